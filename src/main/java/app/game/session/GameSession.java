@@ -1,0 +1,492 @@
+package app.game.session;
+
+import app.config.GameSettings;
+import app.state.SceneStore;
+import app.geometry.TileKey;
+import app.graph.geometry.Line;
+import app.map.tilecache.TileBounds;
+import app.map.tilecache.TileSnapshot;
+import app.map.tilecache.TileState;
+import app.npc.mode.ModeLevel;
+import app.storage.paths.SaveSlot;
+import app.store.ObjectStore;
+import app.store.StringKeyedStore;
+import app.store.ValueStore;
+import app.store.ai.AiTriggerGroupStore;
+import app.store.entity.AchievementListStore;
+import app.store.entity.StatisticStore;
+import app.memory.MemoryHeaderRepository;
+import app.memory.MemoryStore;
+import app.db.schema.GameTable;
+import app.store.spell.SpellStore;
+import app.persist.tables.AbilityLoader;
+import app.persist.tables.AiGroupsLoader;
+import app.persist.tables.BossOrderLoader;
+import app.persist.tables.CharacterEffectLoader;
+import app.persist.tables.CharacterFlagLoader;
+import app.persist.tables.ConcreteResourceStore;
+import app.persist.tables.CosmeticStore;
+import app.persist.tables.DynamicResourceStore;
+import app.persist.tables.EphemeraStore;
+import app.persist.tables.EventStore;
+import app.persist.tables.FadeEventStore;
+import app.persist.tables.InventoryStore;
+import app.persist.tables.KeyValueStore;
+import app.persist.tables.KnownItemTable;
+import app.persist.tables.NpcActivityTable;
+import app.persist.tables.NpcRelationshipTable;
+import app.persist.tables.NpcTable;
+import app.persist.tables.OnFireTable;
+import app.persist.tables.RandomGraphicsTable;
+import app.persist.tables.SavedItemTable;
+import app.persist.tables.StatLinkTable;
+import app.storage.jdbc.dao.SingleRowDao;
+import app.storage.jdbc.api.SqlConnection;
+import b.b.a.e0.k.keyvalue.KeyValueIntCodec;
+import b.b.a.e0.k.keyvalue.KeyValueRealCodec;
+import b.b.a.e0.k.keyvalue.KeyValueStringCodec;
+import b.b.a.e0.k.structure.BiomeCodec;
+import b.b.a.e0.k.structure.BiomeConnectionCodec;
+import b.b.a.e0.k.structure.ChunkCodec;
+import b.b.a.e0.k.structure.ChunkScheduleCodec;
+import b.b.a.e0.k.structure.DecoratorCodec;
+import b.b.a.e0.k.structure.DiscoveredCodec;
+import b.b.a.e0.k.structure.RoomCodec;
+import b.b.a.e0.k.structure.RoomConnectionCodec;
+import world.chunk.DiscoveryMask;
+import world.BlockChunk;
+import world.dungeon.Room;
+
+import com.brararix.core.effect.ephemera.storage.StoredEphemera;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * An abstract implementation of {@link SceneStore} backed by a local and a remote connection.
+ */
+public abstract class GameSession
+implements SceneStore
+{
+    private boolean active = false;
+
+    private volatile boolean loaded = false;
+
+    private final SqlConnection store;
+    private final SqlConnection remote;
+    private final boolean autoSave;
+    private final List<String> modNames;
+    // Block data
+    private final ObjectStore<BlockChunk> chunks;
+    private final ObjectStore<DiscoveryMask> discovered;
+    private final ObjectStore<DiscoveryMask> discoveredForced;
+    private final ObjectStore<TileState> chunkSchedule;
+    private final ObjectStore<List<TileSnapshot>> biomeInfo;
+    private final ObjectStore<List<TileBounds>> biomeConnections;
+    private final ObjectStore<List<Room>> rooms;
+    private final ObjectStore<List<Line>> roomConnections;
+    // Other terrain data
+    private final DecoratorCodec decorators;
+    // Inventory data
+    private final SavedItemTable items;
+    private final RandomGraphicsTable itemGraphics;
+    // Other item data
+    private final KeyValueStringCodec stringValues;
+    private final KeyValueIntCodec intValues;
+    private final KeyValueRealCodec realValues;
+    // Effect and person data
+    private final CharacterEffectLoader effects;
+    private final KnownItemTable itemKnown;
+    private final InventoryStore inventory;
+    private final NpcActivityTable npcActivity;
+    private final NpcRelationshipTable npcRelationships;
+    private final AbilityLoader abilities;
+    private final CharacterFlagLoader characterFlags;
+    private final KeyValueStore characterKeyValues;
+    private final ConcreteResourceStore concreteResources;
+    private final DynamicResourceStore dynamicResources;
+    private final MemoryStore resources;
+    private final SingleRowDao<List<StoredEphemera>> ephemera;
+    private final NpcTable npcTypeLocations;
+    private final StatLinkTable statLinks;
+    // Other events
+    private final SingleRowDao<List<String>> bossOrder;
+    private final OnFireTable onFire;
+    private final EventStore events;
+    private final FadeEventStore fadeEvents;
+    // Cross-game data
+    private final ConcreteResourceStore remoteResources;
+    private final KeyValueRealCodec remoteRealValues;
+    private final KeyValueIntCodec remoteIntValues;
+    private final CosmeticStore remoteCosmetics;
+    private final CosmeticStore remoteCustomizations;
+    private final AiGroupsLoader aiGroups;
+    // Stores by table, flushed or prepared when the data is loaded
+    private final Map<GameTable, StringKeyedStore<?>> stores;
+    private final Map<GameTable, ObjectStore<?>> collections;
+    private final Map<GameTable, SingleRowDao<?>> ephemeraStores;
+    private final Map<GameTable, StringKeyedStore<?>> remoteStores;
+    private final Map<GameTable, ObjectStore<?>> remoteCollections;
+    private final Map<GameTable, SingleRowDao<?>> remoteCustomizationStores;
+
+    /**
+     * Initializes a GameSession with the given connections and settings.
+     * @param localData the database containing game data
+     * @param remoteData the database containing cross-game data
+     * @param config the settings to apply to this game
+     */
+    public GameSession(final SqlConnection localData, final SqlConnection remoteData, final GameSettings config)
+    {
+        store = localData;
+        remote = remoteData;
+        // autoSave takes the erase-world-on-start setting. It is OR-ed into the createIndex flag
+        // and passed alone to createTable.
+        autoSave = config.isEraseWorldOnStart();
+        final List<String> names = new ArrayList<>();
+        if (!"none".equalsIgnoreCase(config.getPragma1()))
+        {
+            names.add(config.getPragma1());
+        }
+        if (!"none".equalsIgnoreCase(config.getPragma2()))
+        {
+            names.add(config.getPragma2());
+        }
+        if (!"none".equalsIgnoreCase(config.getPragma3()))
+        {
+            names.add(config.getPragma3());
+        }
+        if (!"none".equalsIgnoreCase(config.getPragma4()))
+        {
+            names.add(config.getPragma4());
+        }
+        if (!"none".equalsIgnoreCase(config.getPragma5()))
+        {
+            names.add(config.getPragma5());
+        }
+        // The same unmodifiable list is handed to both createIndex and createTable.
+        modNames = Collections.unmodifiableList(names);
+        // Block data
+        chunks = new ChunkCodec(localData);
+        discovered = new DiscoveredCodec(localData, false);
+        discoveredForced = new DiscoveredCodec(localData, true);
+        chunkSchedule = new ChunkScheduleCodec(localData);
+        biomeInfo = new BiomeCodec(localData);
+        biomeConnections = new BiomeConnectionCodec(localData);
+        rooms = new RoomCodec(localData);
+        roomConnections = new RoomConnectionCodec(localData);
+        // Other terrain data
+        decorators = new DecoratorCodec(localData);
+        // Inventory data
+        items = new SavedItemTable(localData);
+        itemGraphics = new RandomGraphicsTable(localData);
+        // Other item data
+        stringValues = new KeyValueStringCodec(localData);
+        intValues = new KeyValueIntCodec(localData);
+        realValues = new KeyValueRealCodec(localData);
+        // Effect and person data
+        effects = new CharacterEffectLoader(localData);
+        itemKnown = new KnownItemTable(localData, config);
+        inventory = new InventoryStore(localData);
+        npcActivity = new NpcActivityTable(localData);
+        npcRelationships = new NpcRelationshipTable(localData);
+        abilities = new AbilityLoader(localData);
+        characterFlags = new CharacterFlagLoader(localData);
+        characterKeyValues = new KeyValueStore(localData);
+        concreteResources = new ConcreteResourceStore(localData, false);
+        dynamicResources = new DynamicResourceStore(localData);
+        statLinks = new StatLinkTable(localData);
+        // resources wraps the four stores assigned just above, so they must exist before this
+        // line. npcTypeLocations in turn needs resources, npcActivity, npcRelationships and
+        // statLinks, which fixes this order.
+        resources = new MemoryStore(characterFlags, characterKeyValues, concreteResources, dynamicResources);
+        npcTypeLocations = new NpcTable(localData, npcActivity, npcRelationships, resources, statLinks);
+        ephemera = new EphemeraStore(localData);
+        // Other events
+        onFire = new OnFireTable(localData);
+        events = new EventStore(localData);
+        fadeEvents = new FadeEventStore(localData);
+        bossOrder = new BossOrderLoader(localData);
+        // Cross-game data
+        remoteResources = new ConcreteResourceStore(remoteData, true);
+        remoteRealValues = new KeyValueRealCodec(remoteData);
+        remoteIntValues = new KeyValueIntCodec(remoteData);
+        remoteCosmetics = new CosmeticStore(remoteData, true);
+        remoteCustomizations = new CosmeticStore(remoteData, false);
+        // aiGroups is built on localData and registered with the local single-row stores, so
+        // setItemFlag prepares it, not reset.
+        aiGroups = new AiGroupsLoader(localData);
+        // Stores by table, flushed or prepared when the data is loaded
+        final Map<GameTable, StringKeyedStore<?>> storeMap = new HashMap<>();
+        storeMap.put(GameTable.CHARACTER_FLAG, characterFlags);
+        storeMap.put(GameTable.CHARACTER_KEY_VALUE, characterKeyValues);
+        storeMap.put(GameTable.CONCRETE_RESOURCES, concreteResources);
+        storeMap.put(GameTable.DYNAMIC_RESOURCES, dynamicResources);
+        storeMap.put(GameTable.KEY_VALUE_STRING, stringValues);
+        storeMap.put(GameTable.KEY_VALUE_INT, intValues);
+        storeMap.put(GameTable.KEY_VALUE_REAL, realValues);
+        storeMap.put(GameTable.CHARACTER_EFFECT, effects);
+        storeMap.put(GameTable.ITEM_KNOWN, itemKnown);
+        storeMap.put(GameTable.CHARACTER_INVENTORY, inventory);
+        storeMap.put(GameTable.NPC_ACTIVITY, npcActivity);
+        storeMap.put(GameTable.NPC_RELATIONSHIP, npcRelationships);
+        storeMap.put(GameTable.STAT_LINK, statLinks);
+        stores = Collections.unmodifiableMap(storeMap);
+        final Map<GameTable, ObjectStore<?>> collectionMap = new HashMap<>();
+        collectionMap.put(GameTable.CHUNK, chunks);
+        collectionMap.put(GameTable.CHUNK_SCHEDULE_INFO, chunkSchedule);
+        collectionMap.put(GameTable.BIOME_INFO, biomeInfo);
+        collectionMap.put(GameTable.BIOME_CONNECTION_INFO, biomeConnections);
+        collectionMap.put(GameTable.DECORATOR, decorators);
+        collectionMap.put(GameTable.DISCOVERED, discovered);
+        collectionMap.put(GameTable.DISCOVERED_FORCED, discoveredForced);
+        collectionMap.put(GameTable.ROOM, rooms);
+        collectionMap.put(GameTable.ROOM_CONNECTION, roomConnections);
+        collectionMap.put(GameTable.ITEM, items);
+        collectionMap.put(GameTable.NPC_TYPE_LOCATION, npcTypeLocations);
+        collections = Collections.unmodifiableMap(collectionMap);
+        final Map<GameTable, SingleRowDao<?>> ephemeraMap = new HashMap<>();
+        ephemeraMap.put(GameTable.ON_FIRE, onFire);
+        ephemeraMap.put(GameTable.EVENT, events);
+        ephemeraMap.put(GameTable.FADE_EVENT, fadeEvents);
+        ephemeraMap.put(GameTable.ITEM_RANDOM_GRAPHICS, itemGraphics);
+        ephemeraMap.put(GameTable.EPHEMERA, ephemera);
+        ephemeraMap.put(GameTable.ABILITIES, abilities);
+        ephemeraMap.put(GameTable.BOSS_ORDER, bossOrder);
+        ephemeraMap.put(GameTable.AI_GROUPS, aiGroups);
+        ephemeraStores = Collections.unmodifiableMap(ephemeraMap);
+        final Map<GameTable, StringKeyedStore<?>> remoteStoreMap = new HashMap<>();
+        remoteStoreMap.put(GameTable.CONCRETE_RESOURCES, remoteResources);
+        remoteStoreMap.put(GameTable.KEY_VALUE_REAL, remoteRealValues);
+        remoteStoreMap.put(GameTable.KEY_VALUE_INT, remoteIntValues);
+        remoteStores = Collections.unmodifiableMap(remoteStoreMap);
+        final Map<GameTable, ObjectStore<?>> remoteCollectionMap = new HashMap<>();
+        remoteCollections = Collections.unmodifiableMap(remoteCollectionMap);
+        final Map<GameTable, SingleRowDao<?>> remoteCustomizationMap = new HashMap<>();
+        remoteCustomizationMap.put(GameTable.COSMETICS, remoteCosmetics);
+        remoteCustomizationMap.put(GameTable.CUSTOMIZATIONS, remoteCustomizations);
+        remoteCustomizationStores = Collections.unmodifiableMap(remoteCustomizationMap);
+    }
+
+    @Override
+    public SqlConnection getLightSource() { return remote; }
+
+    @Override
+    public ObjectStore<List<TileSnapshot>> getPaths() { return biomeInfo; }
+
+    @Override
+    public ValueStore<List<String>> getNames() { return bossOrder; }
+
+    @Override
+    public MemoryHeaderRepository getTextures() { return statLinks; }
+
+    @Override
+    public ObjectStore<DiscoveryMask> getSnapshot() { return discovered; }
+
+    @Override
+    public ValueStore<List<TileKey>> getOnFireKeys() { return onFire; }
+
+    @Override
+    public ObjectStore<TileState> getChunkSchedule() { return chunkSchedule; }
+
+    /**
+     * Both cosmetic getters return remote CosmeticStore instances. They differ only by the flag
+     * given at construction, true here and false for customizations.
+     */
+    @Override
+    public CosmeticStore getCosmetics() { return remoteCosmetics; }
+
+    @Override
+    public CosmeticStore getCustomizations() { return remoteCustomizations; }
+
+    @Override
+    public KeyValueIntCodec getRemoteIntValues() { return remoteIntValues; }
+
+    @Override
+    public void clearCache()
+    {
+        // When the session is not ready, the cleanup runs between stop() and refresh(). stop()
+        // sets active to true and commits, and refresh() sets it back to false and rolls back.
+        // When it is already ready, neither call is made and active is left as it was.
+        final boolean needsRefresh = !isReady();
+        if (needsRefresh)
+        {
+            stop();
+        }
+        statLinks.cleanup();
+        inventory.cleanup();
+        effects.runCleanup();
+        npcRelationships.cleanup();
+        npcActivity.cleanup();
+        // resources is flushed after the five single-store cleanups. It spans characterFlags,
+        // characterKeyValues, concreteResources and dynamicResources, none of which is cleaned
+        // individually here.
+        resources.flushAll();
+        if (needsRefresh)
+        {
+            refresh();
+        }
+    }
+
+    @Override
+    public void reloadAll()
+    {
+        // Only begins a remote transaction. No commit or rollback of the remote connection is made
+        // in this class.
+        remote.beginTransaction();
+    }
+
+    @Override
+    public ObjectStore<List<Room>> getRooms() { return rooms; }
+
+    @Override
+    public boolean isReady() { return active; }
+
+    @Override
+    public AchievementListStore getTimerSource() { return npcActivity; }
+
+    @Override
+    public ConcreteResourceStore getItemRefs() { return remoteResources; }
+
+    @Override
+    public SingleRowDao<List<StoredEphemera>> getEphemera() { return ephemera; }
+
+    /**
+     * Reports whether the local connection is open, regardless of the remote one.
+     */
+    @Override
+    public boolean isEnabled() { return store.isOpen(); }
+
+    @Override
+    public void start() { store.beginTransaction(); }
+
+    @Override
+    public void stop()
+    {
+        // active is set before the commit, so it stays true if commit throws.
+        active = true;
+        store.commit();
+    }
+
+    @Override
+    public void refresh()
+    {
+        // active is cleared before the rollback, so it stays false if rollback throws.
+        active = false;
+        store.rollback();
+    }
+
+    @Override
+    public FadeEventStore getFadeEvents() { return fadeEvents; }
+
+    @Override
+    public void setItemFlag(final SaveSlot storeId, final boolean ignoreFileName)
+    {
+        // The flag passed on is true if either the argument or autoSave is true. createIndex runs
+        // before any store is touched. Then every local collection and keyed store is flushed and
+        // every single-row store is prepared. Map iteration order is not defined, so no store may
+        // rely on another being readied first.
+        store.createIndex(storeId, ignoreFileName || autoSave, modNames);
+        for (final ObjectStore<?> c : collections.values())
+        {
+            c.flush();
+        }
+        for (final StringKeyedStore<?> m : stores.values())
+        {
+            m.flush();
+        }
+        for (final SingleRowDao<?> r : ephemeraStores.values())
+        {
+            r.prepare();
+        }
+        // loaded is set only after every flush and prepare returns, so an exception above leaves
+        // isLoaded() false. Because the field is volatile, a thread that reads true also sees the
+        // writes made before this assignment.
+        loaded = true;
+    }
+
+    @Override
+    public CharacterEffectLoader getMappingSource() { return effects; }
+
+    @Override
+    public EventStore getPowerSource() { return events; }
+
+    @Override
+    public InventoryStore getSoundSource() { return inventory; }
+
+    @Override
+    public SavedItemTable getBackgroundSource() { return items; }
+
+    @Override
+    public KnownItemTable getCounter() { return itemKnown; }
+
+    @Override
+    public ObjectStore<List<Line>> getAttributeList() { return roomConnections; }
+
+    @Override
+    public KeyValueIntCodec getLongSource() { return intValues; }
+
+    @Override
+    public ValueStore<Map<String, String>> getProperties() { return itemGraphics; }
+
+    @Override
+    public KeyValueRealCodec getDoubleRef() { return realValues; }
+
+    @Override
+    public ObjectStore<DiscoveryMask> getSettingsSnapshot() { return discoveredForced; }
+
+    @Override
+    public KeyValueStringCodec getOptionalName() { return stringValues; }
+
+    @Override
+    public NpcTable getActionQueue() { return npcTypeLocations; }
+
+    @Override
+    public ObjectStore<BlockChunk> getPlaybackSource() { return chunks; }
+
+    @Override
+    public SpellStore getRenderOptions() { return decorators; }
+
+    @Override
+    public ValueStore<List<ModeLevel>> getFilterList() { return abilities; }
+
+    @Override
+    public ObjectStore<List<TileBounds>> getLinkList() { return biomeConnections; }
+
+    @Override
+    public void reset()
+    {
+        // Readies the remote stores the way setItemFlag readies the local ones. createTable
+        // receives autoSave alone, without an extra flag, and loaded is not changed here.
+        remote.createTable(autoSave, modNames);
+        for (final ObjectStore<?> c : remoteCollections.values())
+        {
+            c.flush();
+        }
+        for (final StringKeyedStore<?> m : remoteStores.values())
+        {
+            m.flush();
+        }
+        for (final SingleRowDao<?> r : remoteCustomizationStores.values())
+        {
+            r.prepare();
+        }
+    }
+
+    @Override
+    public AiTriggerGroupStore getAnimationSource() { return aiGroups; }
+
+    @Override
+    public boolean isLoaded() { return loaded; }
+
+    @Override
+    public MemoryStore getLocalizedText() { return resources; }
+
+    @Override
+    public StatisticStore getTitleSource() { return npcRelationships; }
+
+    @Override
+    public KeyValueRealCodec getDoubleSource() { return remoteRealValues; }
+}

@@ -1,0 +1,69 @@
+package app.hud.config;
+
+import app.game.session.GameSession2;
+import app.geometry.Edge;
+import app.geometry.Rect;
+import app.geometry.XyTransform;
+import app.render.color.Color;
+import app.state.TurnState;
+import app.texture.source.TextureGroup;
+import app.texture.source.TextureSource;
+import app.text.font.TextRegion;
+
+/**
+ * An object in a game session. spawnAt and placeAt take the session and a z layer, while remove
+ * and unload take only the session.
+ */
+public interface Entity {
+
+    VerticalAlignment getSlots();
+
+    Rect getBounds();
+
+    Color getRenderer();
+
+    void placeAt(GameSession2<?> level, long z);
+
+    XyTransform getLocation();
+
+    boolean isAlive();
+
+    void remove(GameSession2<?> level);
+
+    /**
+     * Edge and location are resolved against a given TurnState rather than read without one.
+     */
+    Edge edgeFor(TurnState turnState, TextureSource textures);
+
+    void teleport(GameSession2<?> level, float x, float y);
+
+    TextureGroup getModel();
+
+    void spawnAt(GameSession2<?> level, long z);
+
+    HorizontalAlignment getController();
+
+    XyTransform locate(TurnState turnState);
+
+    boolean isRemoved();
+
+    Settings getHome();
+
+    float getHeight();
+
+    void unload(GameSession2<?> level);
+
+    Color getAppearance();
+
+    Rect getHitbox();
+
+    String getName();
+
+    TextRegion getStats();
+
+    boolean isEnabled();
+
+    void setVisible2(boolean visible);
+
+    boolean isSolid();
+}

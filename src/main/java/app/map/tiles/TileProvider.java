@@ -1,0 +1,426 @@
+package app.map.tiles;
+
+import app.config.GameSetting;
+import app.config.GameSettings;
+import app.game.session.GameSession2;
+import app.geometry.GridPoint;
+import app.graph.geometry.Line;
+import app.map.tilecache.TileBounds;
+import app.map.tilecache.TileSnapshot;
+import app.map.tilecache.TileState;
+import app.state.SceneStore;
+import app.util2.ParseUtil;
+import world.dungeon.Room;
+import app.world.populate.GeneratorProviders;
+import app.world.populate.ListPopulator;
+import app.world.populate.Populator;
+import app.world.populate.ProviderSuppliers;
+import app.world.populate.StructurePopulator;
+import app.world.populate.StructureSupplier;
+import app.world.populate.Supplier;
+import world.BlockChunk;
+import world.DiscoveryMap;
+
+import java.util.List;
+
+/**
+ * The TileProvider class is responsible for loading and saving various types of tile-related data
+ * for per-tile persistence.
+ *
+ * It has a variety of methods for loading and saving sections, features, states, maps, and color
+ * data from/to the data store. The class also provides implementations for suppliers and populators
+ * of various types of tile-related data.
+ */
+public class TileProvider implements ProviderSuppliers, GeneratorProviders {
+
+  /**
+   * Session notified when a map chunk is saved; may be null.
+   */
+  private final GameSession2<?> host;
+  private final SceneStore dataStore;
+  private final boolean showAllMap;
+  private final Supplier<List<TileBounds>> sectionLoader;
+  private final Supplier<List<TileSnapshot>> featureLoader;
+  private final StructureSupplier stateLoader;
+  private final Supplier<BlockChunk> mapLoader;
+  private final Supplier<List<Room>> colorLoader;
+  private final Populator<List<TileBounds>> listSaver;
+  private final StructurePopulator stateSaver;
+  private final ListPopulator featureSaver;
+  private final Populator<BlockChunk> mapSaver;
+  private final Populator<List<Room>> colorSaver;
+  private final Populator<List<Line>> biomeSaver;
+
+  /**
+   * Every supplier and populator is built once here, and the getters below hand out these same
+   * instances to every caller.
+   */
+  public TileProvider(GameSession2<?> host, SceneStore dataStore, GameSettings settings) {
+    this.host = host;
+    this.dataStore = dataStore;
+
+    // The show-all setting is read only once. The field is final, so changing the setting later
+    // does not affect an existing provider.
+    GameSetting mapSetting = GameSetting.IS_SHOW_ALL_MAP;
+    String mapState = settings.getString(mapSetting);
+    showAllMap = ParseUtil.parseBooleanWithFallback(mapState, mapSetting.getDefault());
+
+    /*
+     * Instantiate all our Supplier and Populator methods
+     */
+    sectionLoader =
+      new Supplier<List<TileBounds>>() {
+        // Each anonymous supplier and populator calls back through TileProvider.this. A subclass
+        // that overrides a load or save method therefore changes what these handed-out objects do.
+        @Override
+        public List<TileBounds> resolve(GridPoint gridPoint) {
+          return TileProvider.this.loadSections(gridPoint);
+        }
+      };
+
+    featureLoader =
+      new Supplier<List<TileSnapshot>>() {
+        @Override
+        public List<TileSnapshot> resolve(GridPoint gridPoint) {
+          return TileProvider.this.loadFeatures(gridPoint);
+        }
+      };
+
+    stateLoader =
+      new StructureSupplier() {
+        @Override
+        public TileState resolve(GridPoint gridPoint) {
+          return TileProvider.this.loadState(gridPoint);
+        }
+      };
+
+    mapLoader =
+      new Supplier<BlockChunk>() {
+        @Override
+        public BlockChunk resolve(GridPoint gridPoint) {
+          return TileProvider.this.loadMap(gridPoint);
+        }
+      };
+
+    colorLoader =
+      new Supplier<List<Room>>() {
+        @Override
+        public List<Room> resolve(GridPoint gridPoint) {
+          return TileProvider.this.loadColors(gridPoint);
+        }
+      };
+
+    listSaver =
+      new Populator<List<TileBounds>>() {
+        @Override
+        public void populate(GridPoint gridPoint, List<TileBounds> tileBounds) {
+          TileProvider.this.saveSections(gridPoint, tileBounds);
+        }
+      };
+
+    stateSaver =
+      new StructurePopulator() {
+        @Override
+        public void populate(GridPoint gridPoint, TileState tileState) {
+          TileProvider.this.saveState(gridPoint, tileState);
+        }
+      };
+
+    featureSaver =
+      new ListPopulator() {
+        @Override
+        public void populate(GridPoint gridPoint, List<TileSnapshot> snapshots) {
+          TileProvider.this.saveFeatures(gridPoint, snapshots);
+        }
+      };
+
+    mapSaver =
+      new Populator<BlockChunk>() {
+        @Override
+        public void populate(GridPoint gridPoint, BlockChunk tile) {
+          TileProvider.this.saveMap(gridPoint, tile);
+        }
+      };
+
+    colorSaver =
+      new Populator<List<Room>>() {
+        @Override
+        public void populate(GridPoint gridPoint, List<Room> rooms) {
+          TileProvider.this.saveColors(gridPoint, rooms);
+        }
+      };
+
+    biomeSaver =
+      new Populator<List<Line>>() {
+        @Override
+        public void populate(GridPoint gridPoint, List<Line> lines) {
+          TileProvider.this.saveBiomes(gridPoint, lines);
+        }
+      };
+  }
+
+  /**
+   * Returns the populator responsible for saving tile-related data.
+   *
+   * @return The populator responsible for saving tile-related data.
+   */
+  @Override
+  public Populator<List<TileBounds>> getEntityPopulator() {
+    return listSaver;
+  }
+
+  /**
+   * Returns the structure populator responsible for saving tile-related state data.
+   *
+   * @return The structure populator responsible for saving tile-related state data.
+   */
+  @Override
+  public StructurePopulator getStructurePopulator() {
+    return stateSaver;
+  }
+
+  /**
+   * Resets the tile provider by stopping the data store.
+   */
+  @Override
+  public void reset() {
+    dataStore.stop();
+  }
+
+  /**
+   * Returns the supplier responsible for loading tile-related decoration data.
+   *
+   * @return the supplier responsible for loading tile-related decoration data.
+   */
+  @Override
+  public Supplier<List<Room>> getDecorationSupplier() {
+    return colorLoader;
+  }
+
+  /**
+   * Returns the biome populator responsible for saving tile-related data.
+   *
+   * @return The biome populator responsible for saving tile-related data.
+   */
+  @Override
+  public Populator<BlockChunk> getBiomePopulator() {
+    // The biome populator is the map-chunk saver. Saves made through it go through saveMap, which
+    // also refreshes the view and writes discovery data.
+    return mapSaver;
+  }
+
+  /**
+   * Returns the structure supplier responsible for loading tile-related state data.
+   *
+   * @return The structure supplier responsible for loading tile-related state data.
+   */
+  @Override
+  public StructureSupplier getStructureSupplier() {
+    return stateLoader;
+  }
+
+  /**
+   * Returns the entity supplier responsible for loading tile-related data.
+   *
+   * @return The entity supplier responsible for loading tile-related data.
+   */
+  @Override
+  public Supplier<List<TileBounds>> getEntitySupplier() {
+    return sectionLoader;
+  }
+
+  /**
+   * Returns the decoration populator responsible for saving tile-related decoration data.
+   *
+   * @return The decoration populator responsible for saving tile-related decoration data.
+   */
+  @Override
+  public Populator<List<Room>> getDecorationPopulator() {
+    return colorSaver;
+  }
+
+  /**
+   * Returns the item populator.
+   *
+   * @return The item populator.
+   */
+  @Override
+  public Populator<List<Line>> getItemPopulator() {
+    // The item populator writes biome lines to the store's attribute list.
+    return biomeSaver;
+  }
+
+  /**
+   * Closes the tile provider by refreshing the data store.
+   */
+  @Override
+  public void close() {
+    dataStore.refresh();
+  }
+
+  /**
+   * Returns the room populator responsible for saving tile-related data.
+   *
+   * @return The room populator responsible for saving tile-related data.
+   */
+  @Override
+  public ListPopulator getRoomPopulator() {
+    return featureSaver;
+  }
+
+  /**
+   * Returns the biome supplier responsible for loading tile-related data.
+   *
+   * @return The biome supplier responsible for loading tile-related data.
+   */
+  @Override
+  public Supplier<BlockChunk> getBiomeSupplier() {
+    // The biome supplier loads map chunks. TileCache calls it on every cache miss.
+    return mapLoader;
+  }
+
+  /**
+   * Returns the room supplier responsible for loading tile-related features data.
+   *
+   * @return The room supplier responsible for loading tile-related features data.
+   */
+  @Override
+  public Supplier<List<TileSnapshot>> getRoomSupplier() {
+    return featureLoader;
+  }
+
+  /**
+   * Loads the features for a given grid point.
+   *
+   * @param gridPoint the grid point for which to load the features
+   *
+   * @return the List of Features for the specified grid point
+   */
+  protected List<TileSnapshot> loadFeatures(GridPoint gridPoint) {
+    // Each loader returns whatever the store yields for this point, without checking it.
+    return dataStore.getPaths().load(gridPoint);
+  }
+
+  /**
+   * Loads the state associated with a given grid point.
+   *
+   * @param gridPoint the grid point for which to load the state
+   *
+   * @return the state of the grid point
+   */
+  protected TileState loadState(GridPoint gridPoint) {
+    return dataStore.getDimensions().load(gridPoint);
+  }
+
+  /**
+   * Load tile sections based on the given grid point.
+   *
+   * @param gridPoint the grid point to use for loading tile sections
+   *
+   * @return a List of TileBounds representing the loaded tile sections
+   */
+  protected List<TileBounds> loadSections(GridPoint gridPoint) {
+    return dataStore.getLinkList().load(gridPoint);
+  }
+
+  /**
+   * Loads the map chunk for the given grid point.
+   *
+   * @param gridPoint the grid point for which to load the map chunk
+   *
+   * @return the map chunk for the given grid point
+   */
+  public BlockChunk loadMap(GridPoint gridPoint) {
+    // Unlike the other loaders, this one is public. When it returns null, TileCache caches a new
+    // BlockChunk instead.
+    return dataStore.getPlaybackSource().load(gridPoint);
+  }
+
+  /**
+   * Loads the colors associated with a given grid point.
+   *
+   * @param gridPoint the grid point for which to load the colors
+   *
+   * @return a list of Room objects representing the colors at the given grid point
+   */
+  protected List<Room> loadColors(GridPoint gridPoint) {
+    return dataStore.getRooms().load(gridPoint);
+  }
+
+  /**
+   * Saves the sections at the specified grid point.
+   *
+   * @param gridPoint the grid point to save the sections at
+   * @param regions the list of tile bounds representing the sections to save
+   */
+  protected void saveSections(GridPoint gridPoint, List<TileBounds> regions) {
+    dataStore.getLinkList().save(gridPoint, regions);
+  }
+
+  /**
+   * Saves the features at a given grid point.
+   *
+   * @param gridPoint the grid point to which the features should be saved
+   * @param features the list of features to be saved
+   */
+  protected void saveFeatures(GridPoint gridPoint, List<TileSnapshot> features) {
+    dataStore.getPaths().save(gridPoint, features);
+  }
+
+  /**
+   * Saves the state for a given grid point.
+   *
+   * @param gridPoint the grid point for which the state is to be saved
+   * @param state the state to be saved
+   */
+  protected void saveState(GridPoint gridPoint, TileState state) {
+    dataStore.getDimensions().save(gridPoint, state);
+  }
+
+  /**
+   * Saves a chunk of tiles to the data store.
+   *
+   * @param gridPoint the grid point of the chunk's location
+   * @param tileChunk the chunk of tiles to be saved
+   */
+  protected void saveMap(GridPoint gridPoint, BlockChunk tileChunk) {
+    // The chunk is written before the map view is refreshed for this point.
+    dataStore.getPlaybackSource().save(gridPoint, tileChunk);
+    // With no session, only the chunk is stored. There is no view refresh and no discovery
+    // snapshot, even when showAllMap is set.
+    if (host != null) {
+      host.getScreenState().getMapView().refresh(gridPoint);
+      if (showAllMap) {
+        // Showing the whole map: store the chunk as fully discovered.
+        DiscoveryMap discoveredMap = new DiscoveryMap();
+        // A new DiscoveryMap is built for each save, and the same area is marked whatever the
+        // chunk contains.
+        discoveredMap.setDiscoveredArea(true, 0, 0, 63, 63);
+
+        // The discovery snapshot is saved before the prefs state is refreshed for the same point.
+        dataStore.getSnapshot().save(gridPoint, discoveredMap);
+        host.getPrefsState().refresh(gridPoint);
+      }
+    }
+  }
+
+  /**
+   * Saves the biome information for the given grid point.
+   *
+   * @param gridPoint the grid point to save the biome information for
+   * @param lines a list of lines that represent the biome information to be saved
+   */
+  protected void saveBiomes(GridPoint gridPoint, List<Line> lines) {
+    dataStore.getAttributeList().save(gridPoint, lines);
+  }
+
+  /**
+   * Saves the color data of the given grid point using the provided list of rooms.
+   *
+   * @param gridPoint the grid point to save the color data for
+   * @param rooms the List of Room objects to use when saving the color data
+   */
+  protected void saveColors(GridPoint gridPoint, List<Room> rooms) {
+    dataStore.getRooms().save(gridPoint, rooms);
+  }
+}

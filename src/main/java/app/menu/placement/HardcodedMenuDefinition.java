@@ -1,0 +1,68 @@
+package app.menu.placement;
+
+import app.game.session.GameSession2;
+import app.hud.config.Entity;
+
+import com.brararix.core.menu.configured.MenuDefinition;
+import com.brararix.core.menu.configured.base.MenuDefinitionBase;
+import com.brararix.core.menu.configured.base.StandardMenuIniField;
+
+import java.util.List;
+
+/**
+ * Menu definition for hardcoded menu placements; it does not create any elements itself.
+ */
+public class HardcodedMenuDefinition
+    extends MenuDefinitionBase<StandardMenuIniField>
+{
+  public HardcodedMenuDefinition()
+  {
+    super(HardcodedMenuDefinition.class, "Hardcoded menu placements.");
+  }
+
+
+  /**
+   * Always throws; callers must not ask this definition to build elements.
+   */
+  @Override
+  public List<Entity> createElements(GameSession2<?> session, boolean immediate)
+  {
+    throw new UnsupportedOperationException("createMenu() is unused with " + HardcodedMenuDefinition.class.getSimpleName());
+  }
+
+  /**
+   * Every flag is false: not interactive, not touch-blocking, not transparent, not full screen.
+   */
+  @Override
+  public boolean isInteractive()
+  {
+    return false;
+  }
+
+  @Override
+  public boolean isTouchBlocking()
+  {
+    return false;
+  }
+
+  @Override
+  public boolean isTransparent()
+  {
+    return false;
+  }
+
+  @Override
+  public boolean isFullScreen()
+  {
+    return false;
+  }
+
+  /**
+   * Returns a fresh instance, because there is no state to carry over.
+   */
+  @Override
+  public MenuDefinition<StandardMenuIniField> copy()
+  {
+    return new HardcodedMenuDefinition();
+  }
+}

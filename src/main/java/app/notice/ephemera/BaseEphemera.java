@@ -1,0 +1,79 @@
+package app.notice.ephemera;
+
+import app.geometry.XyTransform;
+import app.light.data.LightSample;
+import app.render.color.Color;
+import app.render.lighting.WaveMode;
+import app.state.TurnState;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Default answers: not persistent, not hidden, visible every turn, no trigger or animations, white
+ * layer, identity bounds, priority 0. Subclasses override what they carry.
+ */
+public abstract class BaseEphemera implements Ephemera {
+
+
+    @Override
+    public List<String> getTags() {
+        // Shared immutable empty list; callers must not add to it.
+        return Collections.emptyList();
+    }
+
+    @Override
+    public boolean isPersistent() {
+        return false;
+    }
+
+    @Override
+    public boolean isHidden() {
+        return false;
+    }
+
+    @Override
+    public WaveMode getTrigger() {
+        return null;
+    }
+
+    @Override
+    public Color getLayer() {
+        return Color.WHITE;
+    }
+
+    @Override
+    public XyTransform getRenderBounds(final TurnState turn) {
+        return XyTransform.identity();
+    }
+
+    @Override
+    public boolean isSilenced() {
+        return false;
+    }
+
+    @Override
+    public List<String> getLines() {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public LightSample getAnimation() {
+        return null;
+    }
+
+    @Override
+    public boolean isVisibleAt(final TurnState turn) {
+        return true;
+    }
+
+    @Override
+    public LightSample getOverlayAnimation() {
+        return null;
+    }
+
+    @Override
+    public long getPriority() {
+        return 0;
+    }
+}

@@ -1,0 +1,133 @@
+package app.notice.ephemera;
+
+import app.callback.TriggerListener;
+import app.game.session.GameSession2;
+import app.geometry.Edge;
+import app.geometry.WorldPoint;
+import app.geometry.XyTransform;
+import app.light.data.LightSample;
+import app.render.color.Color;
+import app.render.lighting.WaveMode;
+import app.state.TurnState;
+import app.texture.source.TextureSource;
+import app.trigger.TriggerEvent;
+
+import java.util.List;
+
+/**
+ * A purely presentational game element.
+ *
+ * Implementations are pooled for reuse.
+ * See {@link app.notice.impl} for implementations.
+ */
+public interface Ephemera extends TriggerListener {
+
+    /**
+     * @return tags of this instance, empty by default
+    */
+    List<String> getTags();
+
+    /**
+     * @return subtitle text, or null if none
+     */
+    String getSubtitle();
+
+    /**
+     * @return true if this instance is persistent
+     */
+    boolean isPersistent();
+
+    /**
+     * Both implementations return the host's getCreatedAt value; CharacterEphemera uses 10000 when
+     * the host is null.
+     */
+    long getDuration();
+
+    /**
+     * @return true if this should not be shown
+     */
+    boolean isHidden();
+
+    /**
+     * @return the trigger, or null if none
+     */
+    WaveMode getTrigger();
+
+    /**
+     * Returns a Color; BaseEphemera defaults to Color.WHITE.
+     */
+    Color getLayer();
+
+    /**
+     * Returns the TriggerEvent given at creation.
+     */
+    TriggerEvent getColor();
+
+    /**
+     * @param session current session
+     * @return true if this ephemeral should stay active for the given session
+     */
+    boolean isActiveFor(GameSession2<?> session);
+
+    /**
+     * @param turn current turn
+    */
+    XyTransform getRenderBounds(TurnState turn);
+
+    /**
+     * @param session active session
+     * @return true if this ephemeral should be removed
+     */
+    boolean isCancelledBy(GameSession2<?> session);
+
+    /**
+     * Strip off all child references and push to pool
+     */
+    void recycle();
+
+    /**
+     * BaseEphemera answers false; CharacterEphemera takes it from its silent flag.
+     */
+    boolean isSilenced();
+
+    /**
+     * BaseEphemera returns an empty list, not null.
+     */
+    List<String> getLines();
+
+    /**
+     * Null means no animation; BaseEphemera returns null.
+     */
+    LightSample getAnimation();
+
+    /**
+     * Returns true if the ephemera should be shown given the current turn
+     */
+    boolean isVisibleAt(TurnState turn);
+
+    /**
+     * Null means no overlay; BaseEphemera returns null.
+     */
+    LightSample getOverlayAnimation();
+
+    /**
+     * @return the priority of the ephemera instance
+     */
+    long getPriority();
+
+    /**
+     * @param turn current turn
+     * @param textures texture source the frame is looked up in
+     */
+    Edge render(TurnState turn, TextureSource textures);
+
+    /**
+     * @return the host's center position at the last update
+     */
+    WorldPoint getTimer();
+
+    /**
+     * @return the name to show
+     */
+    String getName();
+}

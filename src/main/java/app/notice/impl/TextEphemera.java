@@ -1,0 +1,218 @@
+package app.notice.impl;
+
+import app.game.session.GameSession2;
+import app.geometry.Edge;
+import app.geometry.WorldPoint;
+import app.geometry.XyTransform;
+import app.light.data.LightSample;
+import app.metrics.entry.CharacterStat;
+import app.metrics.entry.RangedValue;
+import app.notice.ephemera.BaseEphemera;
+import app.pool.ObjectPool;
+import app.render.color.Color;
+import app.render.lighting.WaveMode;
+import app.state.TurnState;
+import app.text.font.FontMetrics;
+import app.texture.source.TextureSource;
+import app.trigger.TriggerEvent;
+import app.util.log.Log2;
+import entity.CharacterBase;
+
+/**
+ * Pooled single-glyph ephemera following a host. Obtain it through create and hand it back through
+ * recycle.
+ */
+public class TextEphemera extends BaseEphemera implements HostAware {
+
+    private static final ObjectPool<TextEphemera> POOL = new ObjectPool<TextEphemera>() {
+        @Override
+        protected TextEphemera create() {
+            return new TextEphemera();
+        }
+
+        @Override
+        protected void reset(final TextEphemera obj) {
+
+        }
+    };
+
+    public static TextEphemera create(final CharacterBase host,
+                                      final FontMetrics source,
+                                      final char c,
+                                      final Color layer,
+                                      final long duration,
+                                      final float x,
+                                      final float y,
+                                      final float scaleX,
+                                      final float scaleY,
+                                      final String text,
+                                      final TriggerEvent color) {
+        // The pool's reset does nothing, so the state comes from recycle plus these assignments.
+        final TextEphemera popup = POOL.acquire();
+        popup.text = text;
+        popup.color = color;
+        popup.host = host;
+        popup.source = source;
+        popup.slot = c;
+        // Absolute session time in ms, compared with getTimeMs; 0 or less means no time limit.
+        popup.threshold = duration;
+        popup.layer = layer;
+        // A new transform each time, disposed again in recycle.
+        popup.shape = XyTransform.of(x, y, scaleX, scaleY, 0);
+        return popup;
+    }
+
+    private String text;
+    private TriggerEvent color;
+    private Color layer;
+    private char slot;
+
+    private XyTransform shape;
+    private WorldPoint timer;
+    private CharacterBase host;
+    private long threshold;
+    private FontMetrics source;
+
+    protected TextEphemera() {
+
+    }
+
+    @Override
+    public boolean isActiveFor(final GameSession2<?> session) {
+
+        final CharacterBase character = host;
+        if (character == null) {
+            return false;
+        }
+        final RangedValue life = character.getStats().get(CharacterStat.LIFE);
+        if (life != null && life.getValue() <= 0) {
+            Log2.infoWith("Killing text ephemera because host character has <= 0 life", this);
+            return false;
+        }
+        // Stays active only while the session owner id equals the host's creation value.
+        if (session.getGlobalStore().getOwnerId() != host.getCreatedAt()) {
+            return false;
+        }
+        // Example: threshold 5000 is active at 4999 ms and inactive from 5000 ms.
+        return threshold <= 0 || session.getEphemeralStore().getTimeMs() < threshold;
+    }
+
+    @Override
+    public void update(final GameSession2<?> session, final long elapsedTime) {
+        // Release the old point before replacing it so it goes back to its pool; host must be
+        // non-null here.
+        final WorldPoint prev = timer;
+        if (prev != null) {
+            prev.release();
+        }
+        timer = WorldPoint.of(host.getCenterX(), host.getCenterY());
+    }
+
+    @Override
+    public String getSubtitle() {
+        return null;
+    }
+
+    @Override
+    public boolean isPersistent() {
+        return false;
+    }
+
+    @Override
+    public long getDuration() {
+        // Throws if called after recycle, since host is then null.
+        return host.getCreatedAt();
+    }
+
+    @Override
+    public boolean isHidden() {
+        return false;
+    }
+
+    @Override
+    public WaveMode getTrigger() {
+        return null;
+    }
+
+
+    @Override
+    public Color getLayer() {
+        return layer;
+    }
+
+    @Override
+    public CharacterBase getHost() {
+        return host;
+    }
+
+    @Override
+    public void setHost(final CharacterBase host) {
+        this.host = host;
+    }
+
+    @Override
+    public TriggerEvent getColor() {
+        return color;
+    }
+
+    @Override
+    public XyTransform getRenderBounds(final TurnState turn) {
+        return shape;
+    }
+
+    @Override
+    public boolean isCancelledBy(final GameSession2<?> session) {
+        return false;
+    }
+
+    @Override
+    public void recycle() {
+        host = null;
+        final WorldPoint prev = timer;
+        if (prev != null) {
+            prev.release();
+            timer = null;
+        }
+        // -1 means no time limit if the instance is checked before create sets it again.
+        threshold = -1;
+        text = null;
+        color = null;
+        // Disposed but not nulled; create always assigns a fresh transform.
+        shape.dispose2();
+        // Released last, after references are cleared.
+        POOL.release(this);
+    }
+
+    @Override
+    public LightSample getAnimation() {
+        return null;
+    }
+
+    @Override
+    public LightSample getOverlayAnimation() {
+        return null;
+    }
+
+    @Override
+    public long getPriority() {
+        return 0;
+    }
+
+    @Override
+    public Edge render(final TurnState turn, final TextureSource textures) {
+        // The glyph for slot comes from FontMetrics, and its name is then looked up in the texture
+        // source.
+        return textures.findByName(source.getGlyph(slot));
+    }
+
+    @Override
+    public WorldPoint getTimer() {
+        return timer;
+    }
+
+    @Override
+    public String getName() {
+        return text;
+    }
+
+}

@@ -1,0 +1,75 @@
+package app.path.check;
+
+import app.game.session.GameSession;
+import app.geometry.Tile;
+import app.pathing.MoveRule;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Combines multiple rules with AND logic.
+ * <p>
+ * Every sub-check must return true for overall approval.
+ * First failure short-circuits evaluation.
+ * </p>
+ *
+ * @see MoveRule
+ */
+public class AllOfCheck implements MoveRule {
+    private final List<MoveRule> checks;
+
+    /**
+     * Constructs a combined rule from the given sub-rules.
+     *
+     * @param checks the rules to combine with AND logic
+     */
+    public AllOfCheck(List<MoveRule> checks) {
+        // The list is copied, so later changes to the caller's list have no effect here. The rules
+        // themselves are shared.
+        this.checks = new ArrayList<>(checks);
+    }
+
+    /**
+     * Checks if every sub-rule accepts the tile.
+     *
+     * @param session     the session context
+     * @param from        the originating tile
+     * @param to          the destination tile to evaluate
+     * @param activeSince the tick when the active session began
+     * @return true if all sub-checks pass
+     */
+    @Override
+    public boolean isAllowed(GameSession<?> session, Tile from, Tile to, long activeSince) {
+        // Order matters, because rules after the first failure are never called. Stateful rules
+        // placed later, such as RecordingCheck or ThresholdCheck, see nothing for that tile. An
+        // empty list allows every tile.
+        for (int i = 0; i < this.checks.size(); ++i) {
+            if (!this.checks.get(i).isAllowed(session, from, to, activeSince)) {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    /**
+     * Obtains the first non-null start tile from any sub-rule.
+     *
+     * @return the start tile, or {@code null} if no rule has one
+     */
+    @Override
+    public Tile getStart() {
+        Tile result = null;
+
+        // The first non-null start in list order wins. An empty list gives null.
+        for (int i = 0; i < this.checks.size(); ++i) {
+            result = this.checks.get(i).getStart();
+            if (result != null) {
+                break;
+            }
+        }
+
+        return result;
+    }
+}

@@ -1,0 +1,41 @@
+package app.path.check;
+
+import app.game.session.GameSession;
+import app.geometry.Tile;
+import app.pathing.MoveRule;
+
+/**
+ * Null Object for blocking all movement.
+ *
+ * @see MoveRule
+ */
+public class RejectAllCheck implements MoveRule {
+    /**
+     * Always disallows all movement.
+     * <p>
+     * Returns false for every destination tile.
+     * </p>
+     *
+     * @param session     the session context (ignored)
+     * @param from        the origin tile (ignored)
+     * @param to          the destination tile to evaluate
+     * @param activeSince the tick when the active session began
+     * @return always false
+     */
+    @Override
+    public boolean isAllowed(GameSession<?> session, Tile from, Tile to, long activeSince) {
+        // Placed in an AllOfCheck, this makes the whole combination reject every tile.
+        return false;
+    }
+
+    /**
+     * Obtains no start tile.
+     *
+     * @return always null
+     */
+    @Override
+    public Tile getStart() {
+        // Contributes nothing to AllOfCheck's search for a start tile.
+        return null;
+    }
+}

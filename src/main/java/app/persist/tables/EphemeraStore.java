@@ -1,0 +1,63 @@
+package app.persist.tables;
+
+import app.db.schema.GameTable;
+import app.storage.jdbc.api.SqlConnection;
+import app.storage.jdbc.api.SqlResultRows;
+import app.storage.jdbc.api.SqlStatement;
+import app.storage.jdbc.dao.SingleRowDao;
+import com.brararix.core.effect.ephemera.storage.StoredEphemera;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Saves a list of stored ephemera, one row per entry, with a name, a sprite name and six long
+ * fields.
+ */
+public class EphemeraStore extends SingleRowDao<List<StoredEphemera>> {
+    public EphemeraStore(SqlConnection connection) {
+        super(connection, GameTable.EPHEMERA);
+    }
+
+    @Override
+    protected List<StoredEphemera> readRows(SqlResultRows sqlResultRows) {
+        List<StoredEphemera> list = new ArrayList<>();
+
+        if (sqlResultRows.next()) {
+            do {
+                // The constructor receives the columns in order 0 to 7, so any change to the
+                // column order here must match the setter positions in bindRow.
+                StoredEphemera data = new StoredEphemera(
+                        sqlResultRows.getString(0),
+                        sqlResultRows.getString(1),
+                        sqlResultRows.getLong(2),
+                        sqlResultRows.getLong(3),
+                        sqlResultRows.getLong(4),
+                        sqlResultRows.getLong(5),
+                        sqlResultRows.getLong(6),
+                        sqlResultRows.getLong(7));
+                list.add(data);
+            }
+            while (sqlResultRows.wasNull());
+        }
+
+        return list;
+    }
+
+    @Override
+    protected void bindRow(SqlStatement sqlPreparedStatement, List<StoredEphemera> list) {
+        // An empty list writes no rows.
+        for (int i = 0; i< list.size(); i++) {
+            StoredEphemera data = list.get(i);
+            sqlPreparedStatement.setString(0, data.getName());
+            sqlPreparedStatement.setString(1, data.getSpriteName());
+            sqlPreparedStatement.setLong(2, data.getOffsetX());
+            sqlPreparedStatement.setLong(3, data.getDurationTicks());
+            sqlPreparedStatement.setLong(4, data.getOffsetY());
+            sqlPreparedStatement.setLong(5, data.getDelayTicks());
+            sqlPreparedStatement.setLong(6, data.getFrameCount());
+            sqlPreparedStatement.setLong(7, data.getPriority());
+            sqlPreparedStatement.executeUpdate();
+        }
+    }
+}

@@ -1,0 +1,878 @@
+package app.render.character;
+
+import app.avatar.ItemSlot;
+import app.avatar.LayeredItem;
+import app.avatar.SlotItem;
+import app.config.GameSetting;
+import app.config.GameSettings;
+import entity.CharacterBase;
+import app.creature.ActionType;
+import app.creature.AnimationKey;
+import app.creature.AnimationSet;
+import app.creature.BodyPart;
+import app.creature.CharacterDefinition;
+import app.entity.movement.MovementController;
+import npc.ScriptedNpc;
+import app.entity.property.flag.PropertyFlag;
+import app.geometry.ChunkKey;
+import app.geometry.Direction;
+import app.geometry.Edge;
+import app.geometry.Texel;
+import app.geometry.Tile;
+import app.geometry.Vector3F;
+import app.geometry.XyTransform;
+import app.item.AttachPoint;
+import app.item.ItemDatabase;
+import app.item.ItemDefinition;
+import app.item.ItemInstance;
+import app.item.ItemType;
+import app.item.ItemVisual;
+import game.item.equip.EquipSlot;
+import game.item.equip.EquippedGear;
+import app.util.log.Log2;
+import app.util.math.CoordinateUtil;
+import app.util.math.MatrixUtil;
+import app.pathing.route.Path;
+import app.animation.model.AnimationClip;
+import app.animation.model.AnimationLibrary;
+import app.render.gl.MatrixOps;
+import app.render.gl.RenderApi;
+import app.render.gl.Uniform;
+import app.render.gl.VertexAttribute;
+import app.render.buffer.PrimitiveType;
+import app.render.buffer.ShortIndexBuffer;
+import app.render.buffer.TexturedVertexBuffer;
+import app.render.shader.EffectProgram;
+import app.render.layer.LayerOffsets;
+import app.render.tiles.TileLayer;
+import app.render.shading.TileShading;
+import app.render.shape.ShapeRegistry;
+import app.render.shape.mesh.SingleTileMesh;
+import app.render.shape.mesh.TileShape;
+import app.texture.source.TextureGroup;
+import app.texture.source.TextureSource;
+import app.sort.TileOrder;
+import app.state.ItemDiscovery;
+import app.state.TurnState;
+import app.game.session.GameSession2;
+import app.state.session.RenderBindings;
+import world.npc.NpcChunk;
+import world.npc.NpcChunkEntry;
+
+import java.util.List;
+import java.util.Set;
+
+public class CharacterRenderer<U> implements TileLayer<U> {
+    /**
+     * Each list gives the draw order of parts for one facing. All parts sit at the same layer
+     * offset, so the order decides which part is painted over which.
+     */
+    private static final BodyPart[] leftFacingParts = new BodyPart[]{BodyPart.HAND_RIGHT, BodyPart.FOOT_LEFT, BodyPart.FOOT_RIGHT, BodyPart.BODY, BodyPart.HEAD, BodyPart.HAND_LEFT};
+    private static final BodyPart[] rightFacingParts = new BodyPart[]{BodyPart.HAND_LEFT, BodyPart.FOOT_RIGHT, BodyPart.FOOT_LEFT, BodyPart.BODY, BodyPart.HEAD, BodyPart.HAND_RIGHT};
+    private static final BodyPart[] upFacingParts = new BodyPart[]{BodyPart.HAND_RIGHT, BodyPart.HAND_LEFT, BodyPart.FOOT_RIGHT, BodyPart.FOOT_LEFT, BodyPart.BODY, BodyPart.HEAD};
+    private static final BodyPart[] downFacingParts = new BodyPart[]{BodyPart.FOOT_LEFT, BodyPart.FOOT_RIGHT, BodyPart.BODY, BodyPart.HEAD, BodyPart.HAND_LEFT, BodyPart.HAND_RIGHT};
+    /**
+     * Used for single-part animation sets. OTHER maps to no equipment slot and is not a hand, so
+     * it takes the one-pass body path.
+     */
+    private static final BodyPart[] otherParts = new BodyPart[]{BodyPart.OTHER};
+    /**
+     * Written into any layer that has nothing to show in a pass, and used whenever a texture
+     * lookup returns null.
+     */
+    private static final Edge defaultBounds = new Edge(Texel.of(-1.0f, -1.0f), Texel.of(-1.0f, -1.0f));
+
+    private boolean showAllNpcs;
+    private final short[] indices = SingleTileMesh.indices();
+    private final int[] singleInt = new int[1];
+    private final EffectProgram<U> renderState;
+    private final RenderApi<U> drawContext;
+    private final String simpleName;
+    private final TexturedVertexBuffer<U> attributeBuffer;
+    private final ShortIndexBuffer<U> fanBuffer;
+    private final SingleTileMesh tileSource;
+    private final Vector3F tileScale;
+    private final MatrixOps<U> transform;
+    private final MatrixOps<U> outputMatrix;
+    private final float runtScale;
+    private final float eliteScale;
+    private final float monstrousScale;
+
+    public CharacterRenderer(ShapeRegistry shapeRegistry, EffectProgram<U> renderState, RenderApi<U> drawContext, GameSettings settings) {
+        this.renderState = renderState;
+        this.drawContext = drawContext;
+        this.simpleName = CharacterRenderer.class.getSimpleName();
+        this.attributeBuffer = new TexturedVertexBuffer<>(drawContext, 5, 5, 3);
+        this.fanBuffer = new ShortIndexBuffer<>(drawContext, this.indices.length);
+        this.tileSource = (SingleTileMesh) shapeRegistry.get(TileShape.SINGLE_TILE);
+        this.tileScale = this.tileSource.scale();
+        this.transform = drawContext.createMatrix();
+        this.outputMatrix = drawContext.createMatrix();
+        // Scale factors are read once at construction, so later setting changes do not reach this
+        // renderer.
+        this.runtScale = settings.getFloat(GameSetting.RUNT_SCALE_FACTOR);
+        this.eliteScale = settings.getFloat(GameSetting.ELITE_SCALE_FACTOR);
+        this.monstrousScale = settings.getFloat(GameSetting.MONSTROUS_SCALE_FACTOR);
+    }
+
+    /**
+     * Builds the transform for one hand pass. The order is: world position and layer offset;
+     * size-class offset and scale, where monstrous wins over elite and elite over runt; part
+     * offset; tile scale; part scale; part setRect. Last come the item frame's offset, scale and
+     * setRect, applied relative to the part.
+     */
+    private void applyPartTransform(float x, float y, XyTransform bodyPart, XyTransform offsetFrame, boolean isRunt, boolean isElite, boolean isMonstrous, float runtOffset, float eliteOffset, float monstrousOffset) {
+        this.transform.reset();
+        this.transform.translate(x, y, LayerOffsets.layerOffsetMedium());
+        if (isMonstrous) {
+            this.transform.translate(0.0f, monstrousOffset, 0.0f);
+            this.transform.scale(this.monstrousScale, this.monstrousScale, 1.0f);
+        } else if (isElite) {
+            this.transform.translate(0.0f, eliteOffset, 0.0f);
+            this.transform.scale(this.eliteScale, this.eliteScale, 1.0f);
+        } else if (isRunt) {
+            this.transform.translate(0.0f, runtOffset, 0.0f);
+            this.transform.scale(this.runtScale, this.runtScale, 1.0f);
+        }
+        if (bodyPart != null) {
+            this.transform.translate(bodyPart.offsetX(), bodyPart.offsetY(), 0.0f);
+        }
+        this.transform.scale(this.tileScale.x(), this.tileScale.y(), this.tileScale.z());
+        // With an item frame the part's own scale is left out, so the item is sized by its frame
+        // scale alone. Without one, the hand is scaled the same way the body parts are.
+        if (offsetFrame == null && bodyPart != null) {
+            this.transform.scale(bodyPart.scaleX(), bodyPart.scaleY(), 1.0f);
+        }
+        if (bodyPart != null) {
+            this.transform.setRect(bodyPart.rotation(), 0.0f, 0.0f, 1.0f);
+        }
+        if (offsetFrame != null) {
+            this.transform.translate(offsetFrame.offsetX(), offsetFrame.offsetY(), 0.0f);
+        }
+        if (offsetFrame != null) {
+            this.transform.scale(offsetFrame.scaleX(), offsetFrame.scaleY(), 1.0f);
+        }
+        if (offsetFrame != null) {
+            this.transform.setRect(offsetFrame.rotation(), 0.0f, 0.0f, 1.0f);
+        }
+    }
+
+    private static String getPartSprite(GameSession2<?> session, ItemSlot slot, Direction direction) {
+        SlotItem item = session.appearance().slotItem(slot);
+        if (item == null) {
+            return null;
+        }
+        return item.textureFor(direction);
+    }
+
+    /**
+     * Maps a part to its equipment slot. OTHER and any unlisted part give null.
+     */
+    private static EquipSlot toEquipSlot(BodyPart part) {
+        switch (part) {
+            case FOOT_LEFT:
+            case FOOT_RIGHT:
+                return EquipSlot.FEET;
+            case BODY:
+                return EquipSlot.CHEST;
+            case HEAD:
+                return EquipSlot.HEAD;
+            case HAND_LEFT:
+                return EquipSlot.LEFT_HAND;
+            case HAND_RIGHT:
+                return EquipSlot.RIGHT_HAND;
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Inclusive on all four edges, so a point on the widened border counts as inside.
+     */
+    private static boolean isWithinBounds(double px, double py, double minX, double minY, double maxX, double maxY) {
+        if (px < minX) {
+            return false;
+        }
+        if (px > maxX) {
+            return false;
+        }
+        if (py < minY) {
+            return false;
+        }
+        if (py > maxY) {
+            return false;
+        }
+        return true;
+    }
+
+    private void renderActor(U state, GameSession2<U> context, TextureSource textureSource, CharacterBase character, CharacterDefinition definition, float x, float y, MatrixOps<?> projection, MatrixOps<?> modelView) {
+        AttachPoint fgGroup;
+        AttachPoint bgGroup;
+        BodyPart[] parts;
+        boolean directional;
+        long effectiveTime;
+        int leftHandUsesTwoHand;
+        AnimationSet swapAnimationSet;
+        int rightHandUsesTwoHand;
+        boolean isElite;
+        boolean isRunt;
+        boolean isMonstrous;
+        // A character with no animation set for its current key is logged and skipped.
+        AnimationSet animationSet = definition.animationSet(character.animationKey());
+        if (animationSet == null) {
+            Log2.warn("Missing animation for '" + character.name() + "' " + character.animationKey().name(), this);
+            return;
+        }
+        if (character instanceof ScriptedNpc) {
+            ScriptedNpc npc = (ScriptedNpc) character;
+            isRunt = npc.isRunt();
+            isElite = npc.isElite();
+            isMonstrous = npc.isMonstrous();
+        } else {
+            isElite = false;
+            isRunt = false;
+            isMonstrous = false;
+        }
+        // Example: an idle character on tile (10, 3) is shifted by 10*33 + 3*33 = 429. Java's %
+        // keeps the sign, so negative tile coordinates shift it backwards.
+        long frameTime = character.animationTime();
+        if (character.animationKey().action() == ActionType.IDLE) {
+            // shift idle animations by tile position so neighbouring characters do not move in lockstep
+            frameTime += character.tile().x() % 64L * 33L + character.tile().y() % 64L * 33L;
+        }
+        long effectiveTime2 = frameTime;
+        TurnState turnState = context.turnState();
+        ItemDiscovery itemDiscovery = context.itemDiscovery();
+        ItemDatabase itemDatabase = context.resources().itemDatabase();
+        Tile tile = character.tile();
+        long level = character.level();
+        EquippedGear equipment = character.equipment().gear();
+        Direction direction = character.animationKey().direction();
+        VertexAttribute<U> m0 = this.renderState.vertexPosition();
+        VertexAttribute<U> ambientLight = this.renderState.vertexTexCoord();
+        VertexAttribute<U> opacity = this.renderState.layerTexCoord1();
+        VertexAttribute<U> position = this.renderState.layerTexCoord0();
+        VertexAttribute<U> rotation = this.renderState.layerTexCoord2();
+        VertexAttribute<U> scale = this.renderState.layerTexCoord3();
+        VertexAttribute<U> textureOffset = this.renderState.layerTexCoord4();
+        Uniform<U> tintUniform = this.renderState.mvpUniform();
+        // Decides which hand is drawn from the idle set during an attack. A flag of 1 means that
+        // hand's clip comes from swapAnimationSet. When only one hand holds an item, exactly one
+        // flag ends up set. When both hands are empty, neither flag is set.
+        if (ActionType.ATTACK == character.animationKey().action()) {
+            EquipSlot leftHand = EquipSlot.LEFT_HAND;
+            ItemInstance itemAttackL = equipment.get(leftHand);
+            if (itemAttackL == null || itemAttackL.item().isPassive()) {
+                leftHandUsesTwoHand = 0;
+            } else {
+                leftHandUsesTwoHand = 1;
+            }
+            EquipSlot rightHand = EquipSlot.RIGHT_HAND;
+            ItemInstance itemAttackR = equipment.get(rightHand);
+            if (itemAttackR == null || itemAttackR.item().isPassive()) {
+                rightHandUsesTwoHand = 0;
+            } else {
+                rightHandUsesTwoHand = 1;
+            }
+            if (itemAttackL == null && itemAttackR != null) {
+                if (rightHandUsesTwoHand == 0) {
+                    leftHandUsesTwoHand = 1;
+                    rightHandUsesTwoHand = 0;
+                }
+            } else if (itemAttackL == null || itemAttackR != null) {
+                if (itemAttackL != null && ItemType.MELEE_TWO_HAND == itemAttackL.item().type()) {
+                    leftHandUsesTwoHand = 1;
+                }
+            } else if (leftHandUsesTwoHand == 0) {
+                rightHandUsesTwoHand = 1;
+                leftHandUsesTwoHand = 0;
+            }
+            // If both hands are flagged, facing LEFT_X keeps only the right-hand flag and any
+            // other direction keeps only the left-hand flag, so at most one hand is ever swapped.
+            if (leftHandUsesTwoHand != 0 && rightHandUsesTwoHand != 0) {
+                if (Direction.LEFT_X == character.animationKey().direction()) {
+                    leftHandUsesTwoHand = 0;
+                } else {
+                    rightHandUsesTwoHand = 0;
+                }
+            }
+            if (leftHandUsesTwoHand != 0 || rightHandUsesTwoHand != 0) {
+                swapAnimationSet = definition.animationSet(AnimationKey.of(ActionType.IDLE, character.animationKey().direction()));
+                // Falling back to the attack set means a flagged hand draws the same clip it would
+                // have drawn without the swap.
+                if (swapAnimationSet == null) {
+                    Log2.warn("**** Missing idle state for hand swap - failing back to attack", this);
+                    swapAnimationSet = animationSet;
+                }
+            } else {
+                swapAnimationSet = null;
+            }
+        } else {
+            swapAnimationSet = null;
+            leftHandUsesTwoHand = 0;
+            rightHandUsesTwoHand = 0;
+        }
+        // Facing picks the part order and the attachment groups used for item clips. An unknown
+        // facing is logged and drawn as LEFT_X.
+        switch (direction) {
+            case LEFT_X:
+                parts = leftFacingParts;
+                fgGroup = AttachPoint.ON_CHARACTER_FG_LEFT;
+                bgGroup = AttachPoint.ON_CHARACTER_BG_LEFT;
+                directional = true;
+                effectiveTime = effectiveTime2;
+                break;
+            case RIGHT_X:
+                parts = rightFacingParts;
+                fgGroup = AttachPoint.ON_CHARACTER_FG_RIGHT;
+                bgGroup = AttachPoint.ON_CHARACTER_BG_RIGHT;
+                directional = true;
+                effectiveTime = effectiveTime2;
+                break;
+            case ABOVE_Y:
+                parts = upFacingParts;
+                fgGroup = AttachPoint.ON_CHARACTER_FG_UP;
+                bgGroup = AttachPoint.ON_CHARACTER_BG_UP;
+                directional = true;
+                effectiveTime = effectiveTime2;
+                break;
+            case BELOW_Y:
+                parts = downFacingParts;
+                fgGroup = AttachPoint.ON_CHARACTER_FG_DOWN;
+                bgGroup = AttachPoint.ON_CHARACTER_BG_DOWN;
+                directional = true;
+                effectiveTime = effectiveTime2;
+                break;
+            // Setting directional to false lets the left hand draw a two-handed item as well,
+            // since that skip applies only to the four known facings.
+            default:
+                Log2.error("Unhandled direction '" + direction + "' for state in " + getName(), this);
+                effectiveTime = effectiveTime2;
+                parts = leftFacingParts;
+                fgGroup = AttachPoint.ON_CHARACTER_FG_LEFT;
+                bgGroup = AttachPoint.ON_CHARACTER_BG_LEFT;
+                directional = false;
+                break;
+        }
+        if (animationSet.isSinglePart()) {
+            parts = otherParts;
+        }
+        // Binds the vertex array generated in prepare; it is unbound at the end of this method.
+        // The early return for a missing animation happens before this bind.
+        this.drawContext.bindVertexArray(state, this.singleInt[0]);
+        this.attributeBuffer.clear();
+        // Shading is written once per actor, so every part and layer of a character shares the
+        // lighting of its tile and level.
+        TileShading.apply(this.attributeBuffer, context, tile, level);
+        // Fetched on first need and reused for the rest of this actor.
+        AnimationLibrary equipmentLibrary = null;
+        for (int i = 0; i < parts.length; i++) {
+            BodyPart part = parts[i];
+            // bodyTexture supplies the drawn texture, offsetTexture the placement of the part
+            AnimationClip bodyTexture;
+            AnimationClip offsetTexture;
+            // Hands take their clip from the idle set when flagged, and they get no appearance
+            // overlay.
+            if (BodyPart.HAND_LEFT == part) {
+                if (leftHandUsesTwoHand == 0 || swapAnimationSet == null) {
+                    bodyTexture = animationSet.partClip(part);
+                } else {
+                    bodyTexture = swapAnimationSet.partClip(part);
+                }
+                offsetTexture = null;
+            } else if (BodyPart.HAND_RIGHT != part) {
+                bodyTexture = animationSet.partClip(part);
+                AnimationClip overlayTexture;
+                // For the player, an appearance sprite in the HEAD or BODY slot replaces the drawn
+                // texture of that part.
+                if (character.isPlayer()) {
+                    String equipTexture;
+                    if (BodyPart.HEAD == part) {
+                        equipTexture = getPartSprite(context, ItemSlot.HEAD, direction);
+                    } else if (BodyPart.BODY != part) {
+                        equipTexture = null;
+                    } else {
+                        equipTexture = getPartSprite(context, ItemSlot.BODY, direction);
+                    }
+                    if (equipTexture != null) {
+                        if (equipmentLibrary == null) {
+                            equipmentLibrary = context.assets().animationLibrary();
+                        }
+                        overlayTexture = equipmentLibrary.find(equipTexture);
+                    } else {
+                        overlayTexture = null;
+                    }
+                    if (overlayTexture == null) {
+                        overlayTexture = null;
+                    }
+                } else {
+                    overlayTexture = null;
+                }
+                // The part is still placed by the base body clip, so an overlay sprite follows the
+                // body's animation offsets.
+                if (overlayTexture == null) {
+                    offsetTexture = bodyTexture;
+                } else {
+                    offsetTexture = bodyTexture;
+                    bodyTexture = overlayTexture;
+                }
+            } else {
+                if (rightHandUsesTwoHand == 0 || swapAnimationSet == null) {
+                    bodyTexture = animationSet.partClip(part);
+                } else {
+                    bodyTexture = swapAnimationSet.partClip(part);
+                }
+                offsetTexture = null;
+            }
+            // A part with no clip is skipped entirely, including its item and appearance layers.
+            if (bodyTexture != null) {
+                if (offsetTexture == null) {
+                    offsetTexture = bodyTexture;
+                }
+                Edge bodyBounds = textureSource.lookup(bodyTexture.textureTrack().valueAt(turnState, effectiveTime));
+                // A missing texture draws an empty body layer instead of dropping the part, so its
+                // items are still placed.
+                if (bodyBounds == null) {
+                    bodyBounds = defaultBounds;
+                }
+                XyTransform bodyPart = offsetTexture.transformTrack().valueAt(turnState, effectiveTime);
+                // toEquipSlot gives null for OTHER.
+                ItemInstance equipment2 = equipment.get(toEquipSlot(part));
+                Edge weaponBackgroundBounds = defaultBounds;
+                Edge weaponForegroundBounds = defaultBounds;
+                Edge armorBackgroundBounds = defaultBounds;
+                Edge armorForegroundBounds = defaultBounds;
+                XyTransform backgroundTransform = null;
+                XyTransform foregroundTransform = null;
+                if (equipment2 != null) {
+                    // a two-handed weapon is drawn only once, with the right hand
+                    if (!directional || BodyPart.HAND_LEFT != part || ItemType.MELEE_TWO_HAND != equipment2.item().type()) {
+                        // Weapon background and foreground come from the item's visual. Their
+                        // frames are used only by the separate hand passes.
+                        ItemVisual visual = itemDiscovery.visualFor(itemDatabase, equipment2.item());
+                        AnimationClip itemBg = visual.attachmentClip(bgGroup);
+                        if (itemBg != null) {
+                            weaponBackgroundBounds = textureSource.lookup(itemBg.textureTrack().valueAt(turnState, effectiveTime));
+                            backgroundTransform = itemBg.transformTrack().valueAt(turnState, effectiveTime);
+                            if (weaponBackgroundBounds == null) {
+                                weaponBackgroundBounds = defaultBounds;
+                            }
+                        }
+                        AnimationClip itemFg = visual.attachmentClip(fgGroup);
+                        if (itemFg != null) {
+                            weaponForegroundBounds = textureSource.lookup(itemFg.textureTrack().valueAt(turnState, effectiveTime));
+                            foregroundTransform = itemFg.transformTrack().valueAt(turnState, effectiveTime);
+                            if (weaponForegroundBounds == null) {
+                                weaponForegroundBounds = defaultBounds;
+                            }
+                        }
+                        // An appearance id selects a second definition whose overlay clips fill
+                        // the armour layers. An unknown id or a missing texture leaves those
+                        // layers at defaultBounds.
+                        String appearanceId = equipment2.appearanceId();
+                        if (appearanceId != null) {
+                            ItemDefinition item4 = itemDatabase.findDefinition(appearanceId);
+                            if (item4 != null) {
+                                AnimationClip itemBgDef = item4.overlayClip(bgGroup);
+                                if (itemBgDef != null) {
+                                    Edge def = textureSource.lookup(itemBgDef.textureTrack().valueAt(turnState, effectiveTime));
+                                    if (def != null) {
+                                        armorBackgroundBounds = def;
+                                    }
+                                }
+                                AnimationClip def2 = item4.overlayClip(fgGroup);
+                                if (def2 != null) {
+                                    Edge def3 = textureSource.lookup(def2.textureTrack().valueAt(turnState, effectiveTime));
+                                    if (def3 != null) {
+                                        armorForegroundBounds = def3;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                } else if (character.isPlayer()) {
+                    SlotItem playerItem;
+                    if (BodyPart.HEAD == part) {
+                        playerItem = context.appearance().slotItem(ItemSlot.HAIR);
+                    } else if (BodyPart.BODY != part) {
+                        playerItem = null;
+                    } else {
+                        playerItem = context.appearance().slotItem(ItemSlot.SHIRT);
+                    }
+                    if (playerItem != null) {
+                        String playerTexture = playerItem.textureFor(direction);
+                        if (playerTexture != null) {
+                            if (equipmentLibrary == null) {
+                                equipmentLibrary = context.assets().animationLibrary();
+                            }
+                            AnimationClip item = equipmentLibrary.find(playerTexture);
+                            if (item != null) {
+                                weaponBackgroundBounds = textureSource.lookup(item.textureTrack().valueAt(turnState, effectiveTime));
+                                if (weaponBackgroundBounds == null) {
+                                    weaponBackgroundBounds = defaultBounds;
+                                }
+                                foregroundTransform = item.transformTrack().valueAt(turnState, effectiveTime);
+                            }
+                        }
+                    }
+                    // These lines run even when no sprite was found, leaving both layers at
+                    // defaultBounds and both frames null.
+                    weaponForegroundBounds = weaponBackgroundBounds;
+                    backgroundTransform = foregroundTransform;
+                }
+                // Non-hand parts draw all five layers in one pass, in this order: armour
+                // background, weapon background, body, weapon foreground, armour foreground. Item
+                // frames are not applied here; the transform matches applyPartTransform with no
+                // frame.
+                if (BodyPart.HAND_LEFT != part && BodyPart.HAND_RIGHT != part) {
+                    setLayerBounds(armorBackgroundBounds, weaponBackgroundBounds, bodyBounds, weaponForegroundBounds, armorForegroundBounds);
+                    this.transform.reset();
+                    this.transform.translate(x, y, LayerOffsets.layerOffsetMedium());
+                    if (isMonstrous) {
+                        this.transform.translate(0.0f, definition.monstrousOffset(), 0.0f);
+                        this.transform.scale(this.monstrousScale, this.monstrousScale, 1.0f);
+                    } else if (isElite) {
+                        this.transform.translate(0.0f, definition.eliteOffset(), 0.0f);
+                        this.transform.scale(this.eliteScale, this.eliteScale, 1.0f);
+                    } else if (isRunt) {
+                        this.transform.translate(0.0f, definition.runtOffset(), 0.0f);
+                        this.transform.scale(this.runtScale, this.runtScale, 1.0f);
+                    }
+                    if (bodyPart != null) {
+                        this.transform.translate(bodyPart.offsetX(), bodyPart.offsetY(), 0.0f);
+                    }
+                    this.transform.scale(this.tileScale.x(), this.tileScale.y(), this.tileScale.z());
+                    if (bodyPart != null) {
+                        this.transform.scale(bodyPart.scaleX(), bodyPart.scaleY(), 1.0f);
+                    }
+                    if (bodyPart != null) {
+                        this.transform.setRect(bodyPart.rotation(), 0.0f, 0.0f, 1.0f);
+                    }
+                    drawTileLayers(state, projection, modelView, m0, ambientLight, opacity, position, rotation, scale, textureOffset, tintUniform);
+                } else {
+                    // hands are drawn as separate background, hand and foreground passes
+                    if (backgroundTransform != null) {
+                        // The background pass leaves the body layer empty so the hand itself is
+                        // drawn only in the middle pass. This pass runs only when a background
+                        // frame exists.
+                        setLayerBounds(armorBackgroundBounds, weaponBackgroundBounds, defaultBounds, weaponForegroundBounds, armorForegroundBounds);
+                        applyPartTransform(x, y, bodyPart, backgroundTransform, isRunt, isElite, isMonstrous, definition.runtOffset(), definition.eliteOffset(), definition.monstrousOffset());
+                        drawTileLayers(state, projection, modelView, m0, ambientLight, opacity, position, rotation, scale, textureOffset, tintUniform);
+                    }
+                    setLayerBounds(defaultBounds, defaultBounds, bodyBounds, defaultBounds, defaultBounds);
+                    applyPartTransform(x, y, bodyPart, null, isRunt, isElite, isMonstrous, definition.runtOffset(), definition.eliteOffset(), definition.monstrousOffset());
+                    drawTileLayers(state, projection, modelView, m0, ambientLight, opacity, position, rotation, scale, textureOffset, tintUniform);
+                    if (foregroundTransform != null) {
+                        // The foreground pass puts the weapon foreground into the body layer. The
+                        // armour layers are drawn here too, as in the background pass.
+                        setLayerBounds(armorBackgroundBounds, defaultBounds, weaponForegroundBounds, defaultBounds, armorForegroundBounds);
+                        applyPartTransform(x, y, bodyPart, foregroundTransform, isRunt, isElite, isMonstrous, definition.runtOffset(), definition.eliteOffset(), definition.monstrousOffset());
+                        drawTileLayers(state, projection, modelView, m0, ambientLight, opacity, position, rotation, scale, textureOffset, tintUniform);
+                    }
+                }
+                // Extra appearance layers for this part of the player are drawn after the part,
+                // one draw per layer.
+                if (character.isPlayer()) {
+                    List<LayeredItem> equippedItems = context.appearance().layersFor(part);
+                    if (equippedItems != null && !equippedItems.isEmpty()) {
+                        if (equipmentLibrary == null) {
+                            equipmentLibrary = context.assets().animationLibrary();
+                        }
+                        renderLayers(state, textureSource, turnState, equipmentLibrary, bodyPart, equippedItems, direction, effectiveTime, x, y, projection, modelView, m0, ambientLight, opacity, position, rotation, scale, textureOffset, tintUniform);
+                    }
+                }
+            }
+        }
+        this.drawContext.bindVertexArray(state, 0);
+    }
+
+    /**
+     * Layer n of the vertex buffer feeds layerTexCoord n in drawTileLayers. Every pass sets all
+     * five, so nothing from the previous pass carries over.
+     */
+    private void setLayerBounds(Edge layer0, Edge layer1, Edge layer2, Edge layer3, Edge layer4) {
+        this.attributeBuffer.resetLayer(0);
+        this.attributeBuffer.setLayerRegion(0, layer0);
+        this.attributeBuffer.resetLayer(1);
+        this.attributeBuffer.setLayerRegion(1, layer1);
+        this.attributeBuffer.resetLayer(2);
+        this.attributeBuffer.setLayerRegion(2, layer2);
+        this.attributeBuffer.resetLayer(3);
+        this.attributeBuffer.setLayerRegion(3, layer3);
+        this.attributeBuffer.resetLayer(4);
+        this.attributeBuffer.setLayerRegion(4, layer4);
+    }
+
+    private void drawTileLayers(U state, MatrixOps<?> projection, MatrixOps<?> modelView,
+                                VertexAttribute<U> m0, VertexAttribute<U> ambientLight, VertexAttribute<U> opacity, VertexAttribute<U> position,
+                                VertexAttribute<U> rotation, VertexAttribute<U> scale, VertexAttribute<U> textureOffset, Uniform<U> tintUniform) {
+        // The buffer is uploaded on every draw because each pass rewrites the layer regions.
+        // Attributes are disabled after the draw so none stay enabled into the next pass.
+        MatrixUtil.multiply(this.drawContext, this.outputMatrix, this.transform, modelView, projection);
+        tintUniform.setMatrix(state, this.outputMatrix.values());
+        this.attributeBuffer.upload(state);
+        m0.enable(state);
+        this.drawContext.vertexAttribPointer(state, m0, this.attributeBuffer.stride(), 0L);
+        ambientLight.enable(state);
+        this.drawContext.vertexAttribPointer(state, ambientLight, this.attributeBuffer.stride(), this.attributeBuffer.texCoordOffset());
+        position.enable(state);
+        this.drawContext.vertexAttribPointer(state, position, this.attributeBuffer.stride(), this.attributeBuffer.layerOffset(0));
+        opacity.enable(state);
+        this.drawContext.vertexAttribPointer(state, opacity, this.attributeBuffer.stride(), this.attributeBuffer.layerOffset(1));
+        rotation.enable(state);
+        this.drawContext.vertexAttribPointer(state, rotation, this.attributeBuffer.stride(), this.attributeBuffer.layerOffset(2));
+        scale.enable(state);
+        this.drawContext.vertexAttribPointer(state, scale, this.attributeBuffer.stride(), this.attributeBuffer.layerOffset(3));
+        textureOffset.enable(state);
+        this.drawContext.vertexAttribPointer(state, textureOffset, this.attributeBuffer.stride(), this.attributeBuffer.layerOffset(4));
+        this.fanBuffer.bind(state);
+        this.drawContext.drawElements(state, PrimitiveType.TRIANGLE_FAN, this.fanBuffer.count());
+        this.drawContext.unbindArrayBuffer(state);
+        this.drawContext.unbindElementBuffer(state);
+        m0.disable(state);
+        ambientLight.disable(state);
+        position.disable(state);
+        opacity.disable(state);
+        rotation.disable(state);
+        scale.disable(state);
+        textureOffset.disable(state);
+    }
+
+    /**
+     * Draws each appearance layer of a part in list order, one draw per layer, with only the
+     * middle layer set. Unlike body parts, a layer with no texture name, clip, frame texture or
+     * known bounds is skipped. The size-class offset and scale are not applied.
+     */
+    private void renderLayers(U state, TextureSource textureSource, TurnState turnState, AnimationLibrary library,
+                              XyTransform bodyPart, List<LayeredItem> equippedItems, Direction direction,
+                              long time, float x, float y, MatrixOps<?> projection, MatrixOps<?> modelView,
+                              VertexAttribute<U> layerM0, VertexAttribute<U> layerAmbientLight, VertexAttribute<U> layerOpacity, VertexAttribute<U> layerPosition, VertexAttribute<U> layerRotation, VertexAttribute<U> layerScale, VertexAttribute<U> layerTextureOffset, Uniform<U> tintUniform) {
+        int size = equippedItems.size();
+        for (int i = 0; i < size; i++) {
+            LayeredItem equipmentLayer = equippedItems.get(i);
+            String equipmentLayerTexture = equipmentLayer.textureFor(direction);
+            if (equipmentLayerTexture != null) {
+                AnimationClip animationSet = library.find(equipmentLayerTexture);
+                if (animationSet != null) {
+                    String textureResource = animationSet.textureTrack().valueAt(turnState, time);
+                    if (textureResource == null) {
+                        continue;
+                    } else {
+                        Edge bounds = textureSource.lookup(textureResource);
+                        if (bounds == null) {
+                            continue;
+                        } else {
+                            XyTransform frame = animationSet.transformTrack().valueAt(turnState, time);
+                            setLayerBounds(defaultBounds, defaultBounds, bounds, defaultBounds, defaultBounds);
+                            // Both offsets come before the tile scale and both setRect steps come
+                            // last. So the frame offset is applied before the part's setRect, not
+                            // after it as in applyPartTransform.
+                            this.transform.reset();
+                            this.transform.translate(x, y, LayerOffsets.layerOffsetMedium());
+                            if (bodyPart != null) {
+                                this.transform.translate(bodyPart.offsetX(), bodyPart.offsetY(), 0.0f);
+                            }
+                            if (frame != null) {
+                                this.transform.translate(frame.offsetX(), frame.offsetY(), 0.0f);
+                            }
+                            this.transform.scale(this.tileScale.x(), this.tileScale.y(), this.tileScale.z());
+                            if (bodyPart != null) {
+                                this.transform.scale(bodyPart.scaleX(), bodyPart.scaleY(), 1.0f);
+                            }
+                            if (frame != null) {
+                                this.transform.scale(frame.scaleX(), frame.scaleY(), 1.0f);
+                            }
+                            if (bodyPart != null) {
+                                this.transform.setRect(bodyPart.rotation(), 0.0f, 0.0f, 1.0f);
+                            }
+                            if (frame != null) {
+                                this.transform.setRect(frame.rotation(), 0.0f, 0.0f, 1.0f);
+                            }
+                            drawTileLayers(state, projection, modelView, layerM0, layerAmbientLight, layerOpacity, layerPosition, layerRotation, layerScale, layerTextureOffset, tintUniform);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void render(GameSession2<U> context, U state) {
+        // Nothing is bound or drawn for an empty view.
+        if (context.view().isEmpty()) {
+            return;
+        }
+        Tile min = Tile.at(context.view().minX(), context.view().minY());
+        Tile max = Tile.at(context.view().maxX(), context.view().maxY());
+        context.bindings().useProgram(state, this.renderState);
+        RenderBindings<U> bindings = context.bindings();
+        TextureGroup group = TextureGroup.CHARACTERS;
+        bindings.bindTextures(state, group);
+        this.renderState.textureSampler().setInt(state, 0);
+        this.renderState.ambientUniform().set(state, context.config().ambientLevel());
+        context.bindings().setBlending(state, true, this.drawContext.defaultBlendSource(), this.drawContext.defaultBlendDestination());
+        MatrixOps<?> projection = context.view().projection();
+        MatrixOps<?> modelView = context.view().modelView();
+        CharacterBase player = context.tracking().character();
+        boolean tracking = context.tracking().isActive();
+        long level = context.view().level();
+        // The view is widened by one tile on each side so a character partly inside the edge is
+        // still drawn.
+        double minX = context.view().minX() - 1.0;
+        double maxX = context.view().maxX() + 1.0;
+        double minY = context.view().minY() - 1.0;
+        double maxY = context.view().maxY() + 1.0;
+        double playerX = player.x();
+        double playerY = player.y();
+        TextureSource textureSource = context.bindings().textureSource(group);
+        Tile playerLocal = null;
+        int playerPending;
+        ChunkKey playerChunk;
+        // The player is drawn only while tracking is active, on the viewed level, and inside the
+        // widened view. Otherwise playerChunk stays null and no chunk draws it.
+        if (tracking && level == player.level() && isWithinBounds(playerX, playerY, minX, minY, maxX, maxY)) {
+            playerChunk = ChunkKey.forTile(player.tile(), level);
+            playerLocal = CoordinateUtil.localOf(player.tile());
+            playerPending = 1;
+        } else {
+            playerChunk = null;
+            playerPending = 0;
+        }
+        Set<Tile> visibleTiles = context.tracking().visibleTiles();
+        Tile minChunk = CoordinateUtil.chunkOf(min);
+        Tile maxChunk = CoordinateUtil.chunkOf(max);
+        Tile minLocal = CoordinateUtil.localOf(min);
+        Tile maxLocal = CoordinateUtil.localOf(max);
+        // Chunk rows and columns run up to and including the last chunk.
+        for (long chunkY = minChunk.y(); chunkY < maxChunk.y() + 1L; chunkY += 1L) {
+            // Only the first and last chunk rows are clipped to the view's local range. Rows in
+            // between take 0..64, and the tile test below is inclusive on both ends.
+            int fromY = minChunk.y() == chunkY ? (int) minLocal.y() : 0;
+            long lastChunkY = maxChunk.y();
+            int toY = lastChunkY == chunkY ? (int) maxLocal.y() : 64;
+            for (long chunkX = minChunk.x(); chunkX < maxChunk.x() + 1L; chunkX += 1L) {
+                long firstChunkX = minChunk.x();
+                int fromX;
+                int toX;
+                if (firstChunkX == chunkX) {
+                    fromX = (int) minLocal.x();
+                    toX = 64;
+                } else {
+                    if (maxChunk.x() == chunkX) {
+                        toX = (int) maxLocal.x();
+                    } else {
+                        toX = 64;
+                    }
+                    fromX = 0;
+                }
+                ChunkKey chunkKey = ChunkKey.of(chunkX, chunkY, level);
+                // the player is drawn in its chunk, sorted in among the other characters
+                boolean isPlayerChunk;
+                // playerPending limits the player to the first chunk whose key matches.
+                if (playerPending != 0 && playerChunk != null) {
+                    isPlayerChunk = playerChunk.equals(chunkKey);
+                    if (isPlayerChunk) {
+                        playerPending = 0;
+                    }
+                } else {
+                    isPlayerChunk = false;
+                }
+                NpcChunk chunk = context.world().npcChunk(chunkKey);
+                // chunkKey is not used after the lookup, so it is released here. The other Tile
+                // and ChunkKey values made in this method are released at its end.
+                chunkKey.release();
+                if (chunk != null) {
+                    List<NpcChunkEntry> entries = chunk.entries();
+                    int size = entries.size();
+                    for (int i = 0; i < size; i++) {
+                        NpcChunkEntry entry = entries.get(i);
+                        Tile entryTile = entry.tile();
+                        CharacterBase npc = entry.character();
+                        if (npc != null && (entryTile.x() >= fromX && (entryTile.x() <= toX && (entryTile.y() >= fromY && entryTile.y() <= toY)))) {
+                            // The player is drawn just before the first in-range entry that sorts
+                            // after its local tile under TileOrder, so entries drawn later are
+                            // painted over it. Clearing isPlayerChunk keeps it to one draw.
+                            if (isPlayerChunk && TileOrder.COMPARATOR.compare(playerLocal, entryTile) < 0) {
+                                CharacterDefinition definition = context.world().definitions().definition(player.definitionId());
+                                if (definition != null) {
+                                    renderActor(state, context, textureSource, player, definition, (float) playerX, (float) playerY, projection, modelView);
+                                }
+                                isPlayerChunk = false;
+                            }
+                            // Unless IS_SHOW_ALL_NPCS was set at prepare, an NPC off the visible
+                            // tiles is drawn only when the first tile of its movement path is
+                            // visible. One with no path or an empty path is skipped.
+                            if (!this.showAllNpcs && !visibleTiles.contains(npc.tile())) {
+                                MovementController movement = npc.movement();
+                                Path path;
+                                List<Tile> pathTiles;
+                                int onVisiblePath;
+                                if (movement != null && (path = movement.path()) != null && (pathTiles = path.tiles()) != null
+                                        && !pathTiles.isEmpty() && visibleTiles.contains(pathTiles.get(0))) {
+                                    onVisiblePath = 1;
+                                } else {
+                                    onVisiblePath = 0;
+                                }
+                                if (onVisiblePath == 0) {
+                                    continue;
+                                }
+                            }
+                            double npcX = npc.x();
+                            double npcY = npc.y();
+                            // Position is tested in world coordinates against the widened view.
+                            // NPCs flagged ENABLE_INVISIBLE and those with no definition are not
+                            // drawn.
+                            if (isWithinBounds(npcX, npcY, minX, minY, maxX, maxY) && !npc.properties().isEnabled(PropertyFlag.ENABLE_INVISIBLE.key())) {
+                                CharacterDefinition definition = context.world().definitions().definition(npc.definitionId());
+                                if (definition != null) {
+                                    renderActor(state, context, textureSource, npc, definition, (float) npcX, (float) npcY, projection, modelView);
+                                }
+                            }
+                        }
+                    }
+                }
+                // Draws the player when its chunk has no NPC chunk, no in-range entries, or no
+                // entry sorting after it.
+                if (isPlayerChunk) {
+                    CharacterDefinition definition = context.world().definitions().definition(player.definitionId());
+                    if (definition != null) {
+                        renderActor(state, context, textureSource, player, definition, (float) playerX, (float) playerY, projection, modelView);
+                    }
+                }
+            }
+        }
+        if (playerChunk != null) {
+            playerChunk.release();
+        }
+        if (playerLocal != null) {
+            playerLocal.release();
+        }
+        min.release();
+        max.release();
+        minChunk.release();
+        maxChunk.release();
+        minLocal.release();
+        maxLocal.release();
+    }
+
+    @Override
+    public boolean prepare(GameSession2<U> context, U state) {
+        if (!this.attributeBuffer.create(state)) {
+            return false;
+        }
+        if (!this.fanBuffer.allocate(state)) {
+            return false;
+        }
+        this.drawContext.genVertexArrays(state, 1, this.singleInt, 0);
+        this.tileSource.fill(this.attributeBuffer);
+        this.fanBuffer.reset();
+        this.fanBuffer.put(this.indices);
+        this.showAllNpcs = context.config().settings().getBoolean(GameSetting.IS_SHOW_ALL_NPCS);
+        return true;
+    }
+
+    @Override
+    public String getName() {
+        return this.simpleName;
+    }
+}

@@ -1,0 +1,22 @@
+package app.render.gl;
+
+public interface MatrixOps<U> {
+
+    void rotate(float rotation[], float result[]);
+
+    void setColor(float r, float g, float b, float a);
+
+    float[] getMatrix();
+
+    void translate(float x, float y, float z);
+
+    void setRect(float x, float y, float activeWidth, float height);
+
+    void scale(float factor, float factor1, float v);
+
+    void copyFrom(MatrixOps<?> ops);
+
+    void setIdentity();
+
+    void pop();
+}

@@ -1,0 +1,74 @@
+package app.render.gl;
+
+import app.render.buffer.PrimitiveType;
+
+import java.nio.FloatBuffer;
+import java.nio.ShortBuffer;
+
+/**
+ * Rendering backend, where U is a context object passed through unchanged to almost every call.
+ * Limits and matrix ops are read without a context.
+ */
+public interface RenderApi<U> {
+
+    int getUniformLocation(U context, int program, String name);
+
+    void setUniformFloat(U context, Uniform<U> uniform, float value);
+
+    void bindTexture(U context, PrimitiveType type, int bits);
+
+    void setUniformInt(U context, Uniform<U> uniform, int value);
+
+    /**
+     * VertexAttribute's enable and disable both route here for any attribute, despite the
+     * parameter name.
+     */
+    void setAttributeEnabled(U context, VertexAttribute<U> srcColorAttribute, boolean enabled);
+
+    void drawElements(U context, ShortBuffer data, int size, int offset);
+
+    int getVertexCount(U context);
+
+    int allocateTexture(U context, int width, int height);
+
+    void beginFrame(U context);
+
+    void setViewport(U context, int id);
+
+    int getMaxTextureSize();
+
+    void endFrame(U context);
+
+    int getProgramHandle(U context);
+
+    void bindAttribute(U context, VertexAttribute<U> attr);
+
+    void flush(U context);
+
+    void setUniformMatrix(U context, Uniform<U> uniform, float[] trans);
+
+    MatrixOps<U> getMatrixOps();
+
+    void setUniformIntArray(U context, int[] arr, int base);
+
+    void setVertexAttribArray(U context, int attr, int[] ints, int len);
+
+    void uploadVertices(U context, FloatBuffer buf, int vertexCount, int size);
+
+    void setMatrixOps(MatrixOps<U> matrixOps);
+
+    int getMaxVertexAttribs();
+
+    void useProgram(U context, int programHandle);
+
+    /**
+     * The shader programs pass their program handle as the int argument.
+     */
+    void enableAttribute(U context, int attr, VertexAttribute<U> attribute);
+
+    void setAttributePointer(U context, VertexAttribute<U> attr, int stride, long offset);
+
+    void setUniformIntVector(U context, int uniform, int[] arr, int base);
+
+    boolean hasUniform(U context, String name, int handle);
+}

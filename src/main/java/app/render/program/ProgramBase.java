@@ -1,0 +1,78 @@
+package app.render.program;
+
+import app.config.Platform;
+import app.render.gl.RenderApi;
+
+/**
+ * Holds both stage sources, chosen once for one platform. The int fields stay -1 until load
+ * assigns them.
+ */
+public abstract class ProgramBase<U> implements NamedProgram<U> {
+    protected int locationA = -1;
+    protected int locationB = -1;
+    protected int program = -1;
+    private final String simpleName;
+    protected final RenderApi<U> gl;
+
+    private final String firstName;
+    private final String secondName;
+
+    public ProgramBase(Class<?> programClass, RenderApi<U> gl, ShaderSource shaderSourceA,
+            ShaderSource shaderSourceB, Platform platform) {
+        String sourceA, sourceB;
+        // getName reports the concrete class's simple name, not a shader name.
+        simpleName = programClass.getSimpleName();
+        this.gl = gl;
+        // pick the shader source variant that matches the target platform
+        switch ( platform ) {
+            case KYLE_PC:
+                sourceA = shaderSourceA.getGlslSource();
+                sourceB = shaderSourceB.getGlslSource();
+                break;
+            case ANDROID:
+            case IOS:
+                sourceA = shaderSourceA.getEsSource();
+                sourceB = shaderSourceB.getEsSource();
+                break;
+            case MAC:
+                sourceA = shaderSourceA.getCoreSource();
+                sourceB = shaderSourceB.getCoreSource();
+                break;
+            // Unlisted platforms get getSource, which every ShaderSource shown here routes to its
+            // core variant.
+            default:
+                sourceA = shaderSourceA.getSource();
+                sourceB = shaderSourceB.getSource();
+                break;
+        }
+        // firstName and secondName hold the chosen source text itself, not names.
+        firstName = sourceA;
+        secondName = sourceB;
+    }
+
+    @Override public int getProgram() { return program; }
+    @Override public String getName() { return simpleName; }
+
+    // sets up both shader sources and combines them into the program; false if either step fails
+    protected boolean load(U context) {
+        // Both handles are fetched before either check. So if the second check fails, locationA
+        // keeps its fetched value and only locationB is reset.
+        locationB = gl.getProgramHandle(context);
+        locationA = gl.getVertexCount(context);
+        if (!gl.hasUniform(context, getFirstName(), locationA)) {
+            locationA = -1;
+            return false;
+        }
+        if (!gl.hasUniform(context, getSecondName(), locationB)) {
+            locationB = -1;
+            return false;
+        }
+        // program is assigned only after both checks pass. If load returns false, program keeps
+        // its previous value.
+        program = gl.allocateTexture(context, locationA, locationB);
+        return true;
+    }
+
+    public String getSecondName() { return secondName; }
+    public String getFirstName() { return firstName; }
+}

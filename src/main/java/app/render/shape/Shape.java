@@ -1,0 +1,7 @@
+package app.render.shape;
+
+/**
+ * Marker type for meshes handed out by the registry; it declares no members.
+ */
+public interface Shape {
+}

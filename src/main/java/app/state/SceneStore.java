@@ -1,0 +1,148 @@
+package app.state;
+
+import app.avatar.Variant;
+import app.geometry.TileKey;
+import app.graph.geometry.Line;
+import app.map.tilecache.TileBounds;
+import app.map.tilecache.TileSnapshot;
+import app.map.tilecache.TileState;
+import app.memory.MemoryHeaderRepository;
+import app.memory.MemoryStore;
+import app.metrics.entry.RangedValue;
+import app.npc.mode.ModeLevel;
+import app.storage.jdbc.api.SqlConnection;
+import app.storage.paths.SaveSlot;
+import app.store.ObjectStore;
+import app.store.StringKeyedStore;
+import app.store.ValueStore;
+import app.store.ai.AiTriggerGroupStore;
+import app.store.effect.EffectListStore;
+import app.store.effect.EffectStore;
+import app.store.entity.AchievementListStore;
+import app.store.entity.HeroStore;
+import app.store.entity.ItemRecordListStore;
+import app.store.entity.MonsterStore;
+import app.store.entity.StatisticStore;
+import app.store.map.MapStore;
+import app.store.spell.SpellStore;
+import app.util2.KeyValue;
+import com.brararix.core.effect.ephemera.storage.StoredEphemera;
+import game.item.discovery.KnownItems;
+import java.util.List;
+import java.util.Map;
+import world.BlockChunk;
+import world.chunk.DiscoveryMask;
+import world.dungeon.Room;
+
+/**
+ * Accessors for the individual persisted stores plus lifecycle calls. Getter names don't always
+ * match what the store holds, so go by the declared type.
+ */
+public interface SceneStore {
+    SqlConnection getLightSource();
+
+    ObjectStore<List<TileSnapshot>> getPaths();
+
+    ValueStore<List<String>> getNames();
+
+    MemoryHeaderRepository getTextures();
+
+    /**
+     * getSettingsSnapshot returns the same type; the two are separate accessors and not
+     * interchangeable.
+     */
+    ObjectStore<DiscoveryMask> getSnapshot();
+
+    StringKeyedStore<KeyValue<String>> getOptionalName();
+
+    void removeItem(SaveSlot slot);
+
+    HeroStore getActionQueue();
+
+    ValueStore<List<Variant>> getStyleList();
+
+    ValueStore<List<TileKey>> getRotationList();
+
+    ObjectStore<TileState> getDimensions();
+
+    ValueStore<List<Variant>> getColorList();
+
+    /**
+     * getLongSource has the same type and is a separate accessor.
+     */
+    StringKeyedStore<KeyValue<Long>> getTimestampRef();
+
+    /**
+     * The interface fixes no ordering among clearCache, reloadAll, start, stop, refresh and reset.
+     */
+    void clearCache();
+
+    void reloadAll();
+
+    EffectStore getTimerSource();
+
+    StringKeyedStore<List<RangedValue>> getItemRefs();
+
+    ObjectStore<List<Room>> getRooms();
+
+    ValueStore<List<StoredEphemera>> getEphemera();
+
+    boolean isReady();
+
+    AchievementListStore getStateSource();
+
+    boolean isEnabled();
+
+    void start();
+
+    void stop();
+
+    void refresh();
+
+    void setItemFlag(SaveSlot slot, boolean removed);
+
+    boolean containsItem(SaveSlot slot);
+
+    StringKeyedStore<KnownItems> getCounter();
+
+    ObjectStore<List<Line>> getAttributeList();
+
+    ValueStore<Map<String, String>> getProperties();
+
+    ObjectStore<DiscoveryMask> getSettingsSnapshot();
+
+    /**
+     * getDoubleSource returns the same type; pick by name, not by type.
+     */
+    StringKeyedStore<KeyValue<Double>> getDoubleRef();
+
+    MapStore getBackgroundSource();
+
+    ObjectStore<BlockChunk> getPlaybackSource();
+
+    StringKeyedStore<KeyValue<Double>> getDoubleSource();
+
+    SpellStore getRenderOptions();
+
+    ValueStore<List<ModeLevel>> getFilterList();
+
+    ItemRecordListStore getMappingSource();
+
+    ObjectStore<List<TileBounds>> getLinkList();
+
+    void reset();
+
+    MonsterStore getSoundSource();
+
+    AiTriggerGroupStore getAnimationSource();
+
+    boolean isLoaded();
+
+    EffectListStore getPowerSource();
+
+    MemoryStore getLocalizedText();
+
+    StatisticStore getTitleSource();
+
+    StringKeyedStore<KeyValue<Long>> getLongSource();
+}

@@ -1,0 +1,28 @@
+package app.storage.jdbc.api;
+
+import app.storage.paths.SaveSlot;
+
+import java.sql.SQLException;
+import java.util.List;
+
+public interface SqlConnection {
+
+  boolean isOpen();
+
+  void beginTransaction();
+
+  void commit();
+
+  void rollback();
+
+  void createTable(boolean ifNotExists, List<String> tables);
+
+  /**
+   * The daos pass the number of bound key parameters as size, or 0 when there are none.
+   */
+  SqlStatement prepareBatch(String insertSql, int size) throws SQLException;
+
+  void createIndex(SaveSlot saveSlot, boolean ifNotExists, List<String> indexes);
+
+  SqlStatement prepare(String sql) throws SQLException;
+}

@@ -1,0 +1,91 @@
+package app.ui.menu;
+
+import app.game.session.GameSession2;
+import app.geometry.Edge;
+import app.geometry.Rect;
+import app.geometry.XyTransform;
+import app.hud.config.HorizontalAlignment;
+import app.hud.config.MenuGraphic;
+import app.hud.config.VerticalAlignment;
+import app.render.color.Color;
+import app.state.TurnState;
+import app.texture.source.TextureSource;
+import app.text.font.TextRegion;
+
+/**
+ * Tween that carries a text string, style, size and color. Its position comes only from the
+ * interpolated bounds, so computeBounds returns the identity.
+ */
+public class TextTweenAction extends TweenAction {
+    private final TextRegion style;
+    private final String text;
+    private final float fontSize;
+    private final Color layer;
+    /**
+     * Captured once from the session, so later locate calls read the time from this same store.
+     */
+    private final TurnState frame;
+
+    public TextTweenAction(GameSession2<?> entity, MenuGraphic model, String text, TextRegion style, float fontSize,
+            Color layer, Rect startBounds, Rect endBounds, long startTime, long endTime) {
+        super(entity, model, startBounds, endBounds, startTime, endTime);
+        this.style = style;
+        this.text = text;
+        this.fontSize = fontSize;
+        this.layer = layer;
+        this.frame = entity.getEphemeralStore();
+    }
+
+    @Override
+    public VerticalAlignment getSlots() {
+        return VerticalAlignment.CENTER;
+    }
+
+    @Override
+    public Color getRenderer() {
+        return layer;
+    }
+
+    @Override
+    public XyTransform getLocation() {
+        // Each location query advances the tween to the store's current time; the returned
+        // transform itself stays identity.
+        locate(frame);
+        return XyTransform.identity();
+    }
+
+    @Override
+    public boolean isAlive() {
+        return true;
+    }
+
+    @Override
+    public Edge getEdge(TurnState frame, TextureSource source) {
+        return null;
+    }
+
+    @Override
+    public HorizontalAlignment getController() {
+        return HorizontalAlignment.CENTER;
+    }
+
+    @Override
+    protected XyTransform computeBounds(TurnState ephemeralStore) {
+        return XyTransform.identity();
+    }
+
+    @Override
+    public float getHeight() {
+        return fontSize;
+    }
+
+    @Override
+    public String getName() {
+        return text;
+    }
+
+    @Override
+    public TextRegion getStats() {
+        return style;
+    }
+}

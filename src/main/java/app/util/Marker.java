@@ -1,0 +1,7 @@
+package app.util;
+
+// Empty marker class.
+public final class Marker
+{
+
+}

@@ -1,0 +1,82 @@
+package app.world.config;
+
+import app.geometry.GridPoint;
+import app.config.proto.SettingsProto;
+
+import java.util.UUID;
+
+public class MapConfig {
+	private final String id;
+	private final GridPoint position;
+	private final String name;
+	private final String description;
+	private final boolean pvpEnabled;
+	private final boolean mobSpawnEnabled;
+	private final boolean lootEnabled;
+	private final boolean peaceful;
+	private final int radius;
+
+	/**
+	 * Mapping from the record: name becomes the id, description the name and tag the description.
+	 * Flags A to D become pvp, mob spawn, loot and peaceful, and level becomes the radius.
+	 */
+	public MapConfig(SettingsProto.Record entryTable) {
+		this(entryTable.getName(), entryTable.getDescription(),
+				GridPoint.of(entryTable.getStartTime(), entryTable.getEndTime(), entryTable.getElapsedTime()),
+				entryTable.isFlagA(), entryTable.isFlagB(), entryTable.isFlagC(), entryTable.isFlagD(),
+				entryTable.getLevel(), entryTable.getTag());
+	}
+
+	public MapConfig(String id, String name, GridPoint position, boolean pvp,
+	                 boolean mobSpawn, boolean lootDrop, boolean peaceful, int radius, String description) {
+		// A null or empty id becomes a random UUID, so the id is never null as a map key.
+		this.id = id==null || id.isEmpty() ? UUID.randomUUID().toString() : id;
+		this.name = name;
+		// Stores position.copy(), not the caller's point. MapRegistry keys its maps by this
+		// position.
+		this.position = position.copy();
+		this.pvpEnabled = pvp;
+		this.mobSpawnEnabled = mobSpawn;
+		this.lootEnabled = lootDrop;
+		this.peaceful = peaceful;
+		this.radius = radius;
+		this.description = description;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public int getRadius() {
+		return radius;
+	}
+
+	public GridPoint getPosition() {
+		return position;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public boolean isMobSpawnEnabled() {
+		return mobSpawnEnabled;
+	}
+
+	public boolean isLootEnabled() {
+		return lootEnabled;
+	}
+
+	public boolean isPvpEnabled() {
+		return pvpEnabled;
+	}
+
+	public boolean isPeaceful() {
+		return peaceful;
+	}
+
+	@Override
+	public String toString() {
+		return name +" "+ position;
+	}
+}

@@ -1,0 +1,11 @@
+package app.world.populate;
+
+import app.map.tilecache.TileState;
+
+/**
+ * A Supplier that resolves a TileState for a given position.
+ */
+public interface StructureSupplier extends Supplier<TileState> {
+
+	;
+}

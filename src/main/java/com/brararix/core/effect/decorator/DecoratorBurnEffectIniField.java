@@ -1,0 +1,37 @@
+package com.brararix.core.effect.decorator;
+
+import engine.core.app.ini.type.IniValueType;
+import engine.core.app.ini.field.IniField;
+
+import com.brararix.core.effect.base.StandardTileEffectIniField;
+
+/**
+ * Holds only the shared effect-name field, since burning takes no other settings. Its key and
+ * default come from StandardTileEffectIniField.
+ */
+public enum DecoratorBurnEffectIniField implements IniField {
+
+	TILE_EFFECT_NAME(StandardTileEffectIniField.TILE_EFFECT_NAME);
+
+	private final String key;
+	private final String defaultValue;
+
+	DecoratorBurnEffectIniField(StandardTileEffectIniField iniField) {
+		this(iniField.getKey(), iniField.getDefault(), iniField.getSection(), iniField.getValueType());
+	}
+
+	DecoratorBurnEffectIniField(String key, String defaultValue, String section, IniValueType type) {
+		this.key = key;
+		this.defaultValue = defaultValue;
+	}
+
+	@Override
+	public String getKey() {
+		return key;
+	}
+
+	@Override
+	public String getDefault() {
+		return defaultValue;
+	}
+}

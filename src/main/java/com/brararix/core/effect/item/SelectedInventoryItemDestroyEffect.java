@@ -1,0 +1,74 @@
+package com.brararix.core.effect.item;
+
+import game.engine.core.item.InventoryEntry;
+import game.engine.core.item.equipment.Equipment;
+import game.engine.core.item.equipment.EquipmentSlot;
+import game.engine.core.logging.Log;
+import game.engine.core.runtime.context.GameContext;
+
+import com.brararix.core.effect.EffectPerformType;
+import com.brararix.core.effect.base.NoTileEffectDefinition;
+import com.brararix.core.effect.base.TileEffectBase;
+import com.brararix.core.effect.base.TileEffectDefinition;
+
+import java.util.Map;
+
+/**
+ * Acts on the item open in the item option menu, not on a tile.
+ */
+public class SelectedInventoryItemDestroyEffect extends TileEffectBase<SelectedInventoryItemDestroyEffectIniField> implements NoTileEffectDefinition<SelectedInventoryItemDestroyEffectIniField> {
+
+	public SelectedInventoryItemDestroyEffect() {
+		super(SelectedInventoryItemDestroyEffect.class.getSimpleName(), "36829351-e6e7-462e-89bd-03241c1f4ae3", EffectPerformType.NO_TILE);
+	}
+
+	@Override
+	public void loadParams(Map<String, String> loadingParams) {
+		super.loadParams(loadingParams);
+	}
+
+	@Override
+	public TileEffectDefinition<SelectedInventoryItemDestroyEffectIniField> copy() {
+		return new SelectedInventoryItemDestroyEffect();
+	}
+
+	@Override
+	public void applyNoTile(GameContext<?> context) {
+		final InventoryEntry selectedItem = context.getUi().getItemOptionMenu().getCurrentItem();
+
+		// With no open item, logs a warning and changes nothing.
+		if (selectedItem == null) {
+			Log.warn("No current item in item option menu - can't destroy it from " + this.getName(), this);
+			return;
+		}
+
+
+		Equipment equipment = context.getPlayer().getCharacter().getEquipment();
+
+		// bah is true only while the selected entry is still in the player's inventory. Otherwise
+		// no slot is touched.
+		boolean bah = (equipment.getInventory().findById(selectedItem.getId()) != null);
+
+		if (bah) {
+			EquipmentSlot testSlot = EquipmentSlot.CONSUMABLE;
+			final InventoryEntry equippedItem = equipment.getSlots().getItem(testSlot);
+			if (equippedItem != null) {
+				// Compares entry ids, so a different entry of the same kind in the consumable slot
+				// is left in place.
+				if (equippedItem.getId().equals(selectedItem.getId())) {
+					equipment.getSlots().removeItem(testSlot);
+
+					// refill the consumable slot with another item of the same kind, if there is one
+					final InventoryEntry consumableOutput = equipment.getInventory().findByDefinitionId(selectedItem.getDefinition().getId());
+					// With no match, the consumable slot stays empty after the removal.
+					if (consumableOutput != null) {
+						equipment.getSlots().setItem(testSlot, consumableOutput);
+					}
+				}
+			}
+		}
+
+	}
+
+
+}

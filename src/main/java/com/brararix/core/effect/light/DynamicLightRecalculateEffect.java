@@ -1,0 +1,37 @@
+package com.brararix.core.effect.light;
+
+import app.geometry.Tile;
+import game.engine.core.runtime.context.GameContext;
+
+import com.brararix.core.effect.EffectPerformType;
+import com.brararix.core.effect.base.NameOnlyTileEffectIniField;
+import com.brararix.core.effect.base.SingleTileEffectDefinition;
+import com.brararix.core.effect.base.TileEffectBase;
+import com.brararix.core.effect.base.TileEffectDefinition;
+
+public class DynamicLightRecalculateEffect extends TileEffectBase<NameOnlyTileEffectIniField> implements SingleTileEffectDefinition<NameOnlyTileEffectIniField> {
+
+
+	public DynamicLightRecalculateEffect()  {
+		super(DynamicLightRecalculateEffect.class.getSimpleName(), "aabaa810-c07b-4b01-ae1b-a9bfd3035240", EffectPerformType.SINGLE_TILE);
+	}
+
+	@Override
+	public TileEffectDefinition<NameOnlyTileEffectIniField> copy() {
+		return new DynamicLightRecalculateEffect();
+	}
+
+	@Override
+	public void applySingle(GameContext<?> player, Tile tile, long count) {
+
+		// Cleared first, so the dynamic lights are rebuilt from this tile and count instead of
+		// being added to the existing set.
+		player.getLighting().getDynamicLights().clear();
+
+		player.getLighting().getDynamicLights().addLights(player, tile, count,  true);
+		// Runs after addLights so the refresh covers the lights just added.
+		player.getLighting().getDynamicLights().refreshLights(player, tile, count,  true);
+
+	}
+
+}

@@ -1,0 +1,72 @@
+package com.brararix.core.menu.configured.loading;
+
+import b.b.a.t.config.ConfigKey;
+import b.b.a.t.types.AttributeType;
+
+/**
+ * Ini keys and default strings for the flavor text menu. Only key and defaultValue are kept.
+ */
+public enum FlavorTextMenuIniField implements ConfigKey {
+
+    DEFINITION_NAME("def_name", "", "config", AttributeType.STRING),
+    ENGINE_MODE("game_play_mode", "game_play", "config", AttributeType.ENGINE_MODE),
+    IS_ALWAYS_VISIBLE("is_always_visible", "true", "config", AttributeType.BOOLEAN),
+    EVENT_ON_CLICK("event_on_click", "", "config", AttributeType.EVENT_GUID),
+    PORTRAIT_MIN_X("portrait_min_x", "-1", "Portrait Min", AttributeType.FLOAT),
+    PORTRAIT_MAX_X("portrait_max_x", "1", "Portrait Max", AttributeType.FLOAT),
+    PORTRAIT_MIN_Y("portrait_min_y", "-1", "Portrait Min", AttributeType.FLOAT),
+    PORTRAIT_MAX_Y("portrait_max_y", "1", "Portrait Max", AttributeType.FLOAT),
+    LANDSCAPE_MIN_X("landscape_min_x", "-1", "Landscape Min", AttributeType.FLOAT),
+    LANDSCAPE_MAX_X("landscape_max_x", "1", "Landscape Max", AttributeType.FLOAT),
+    LANDSCAPE_MIN_Y("landscape_min_y", "-1", "Landscape Min", AttributeType.FLOAT),
+    LANDSCAPE_MAX_Y("landscape_max_y", "1", "Landscape Max", AttributeType.FLOAT),
+    PORTRAIT_LOCK_X("portrait_maintain_aspect_keep_x", "false", "Portrait Aspect", AttributeType.BOOLEAN),
+    PORTRAIT_LOCK_Y("portrait_maintain_aspect_keep_y", "false", "Portrait Aspect", AttributeType.BOOLEAN),
+    LANDSCAPE_LOCK_X("landscape_maintain_x_aspect", "false", "Landscape Aspect", AttributeType.BOOLEAN),
+    LANDSCAPE_LOCK_Y("landscape_maintain_y_aspect", "false", "Landscape Aspect", AttributeType.BOOLEAN),
+    Z_ORDER("z_order", "0", "Z Order", AttributeType.INTEGER),
+
+    /**
+     * The ini key is "text_change_time_ms", which is not the constant name, so config files must
+     * use the key.
+     */
+    TEXT_SWITCH_TIME_MS("text_change_time_ms", "4000", "display", AttributeType.LONG),
+    /**
+     * Must parse as a float, because load reads it with parseFloatWithFallback.
+     */
+    FONT_SIZE("font_size", "12", "display", AttributeType.DOUBLE),
+    /**
+     * The empty default is unused, because load parses the raw ini value and falls back to white
+     * instead.
+     */
+    TEXT_COLOR("text_color", "", "display", AttributeType.COLOR);
+
+    private final String key;
+    private final String defaultValue;
+
+    /**
+     * propertyGroup and type are accepted but not stored.
+     */
+    FlavorTextMenuIniField(final String key, final String defaultValue, final String propertyGroup, final AttributeType type) {
+        this.key = key;
+        this.defaultValue = defaultValue;
+    }
+
+    @Override
+    public String getKey() {
+        return key;
+    }
+
+    @Override
+    public String getDefault() {
+        return defaultValue;
+    }
+
+    /**
+     * Returns the ini key, so printing a constant gives its key name rather than the enum name.
+     */
+    @Override
+    public String toString() {
+        return key;
+    }
+}

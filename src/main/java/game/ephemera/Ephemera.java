@@ -1,0 +1,7 @@
+package game.ephemera;
+
+/**
+ * Marker type shared by beam, projectile and thrown-item ephemera; it declares no members.
+ */
+public interface Ephemera {
+}

@@ -1,0 +1,392 @@
+package npc;
+
+import app.creature.AnimationKey;
+import app.creature.CharacterDefinition;
+import app.creature.CharacterRegistry;
+import app.effects.ActiveEffect;
+import app.game.session.GameSession2;
+import app.geometry.Tile;
+import app.metrics.aggregate.GameDataRegistry;
+import com.brararix.core.ai.AiFocus;
+import entity.CharacterBase;
+import npc.activity.ActivityDefinition;
+import npc.activity.ActivityGroup;
+import npc.activity.ActivityInstance;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * NPC driven by a character definition and an optional activity group. Adding to or removing from
+ * the target sets sets isDirty only when the set actually changes.
+ */
+public class ScriptedNpc extends CharacterBase
+{
+    private final Set<String>              allowedTargets;
+    private final Set<String>              blockedTargets;
+    private final boolean                  canContinue;
+    private final boolean                  canMove;
+    private final boolean                  canRun;
+    private final boolean                  derivesDistance;
+    private final String                   displayName;
+    private final boolean                  friendly;
+    private final List<String>             groups;
+    private final boolean                  isRanged;
+    private final List<ActivityInstance>   activities;
+    private final int                      priority;
+    private List<String>                   tags;
+    private AiFocus                        aiFocus;
+    private Tile                           currentAction;
+    private Tile                           defaultAction;
+    private Tile                           lastAction;
+    private boolean                        isActive;
+    private boolean                        isDirty;
+    private boolean                        isLocked;
+    private boolean                        wasAttacked;
+    private String                         focusName;
+    
+    public ScriptedNpc(final String                guid,
+                       final CharacterDefinition definition,
+                       final Tile                position,
+                       final long                createdAt,
+                       final AnimationKey        currentAnimation,
+                       final GameDataRegistry    spawnPools,
+                       final CharacterRegistry   registry,
+                       final boolean             canRun,
+                       final boolean             canMove,
+                       final boolean             canContinue,
+                       final String              name)
+    {
+        super(guid, definition.getType(), definition.getId(), position, createdAt, currentAnimation, spawnPools);
+        
+        isDirty = false;
+        isActive = false;
+        wasAttacked = false;
+        focusName = definition.getIcon();
+        aiFocus = AiFocus.WAIT;
+        
+        this.canRun = canRun;
+        this.canMove = canMove;
+        this.canContinue = canContinue;
+        
+        this.displayName = name;
+        
+        this.tags = definition.getTags();
+        this.groups = definition.getLabels();
+        // Definition fields carry over under other names: isFixed becomes derivesDistance,
+        // getHealth becomes priority, isInvincible becomes isRanged, and isLarge becomes friendly.
+        this.derivesDistance = definition.isFixed();
+        this.priority = definition.getHealth();
+        this.isRanged = definition.isInvincible();
+        this.friendly = definition.isLarge();
+        
+        allowedTargets = new HashSet<>();
+        blockedTargets = new HashSet<>();
+        activities = new ArrayList<>();
+        
+        allowedTargets.addAll(definition.getAllowed());
+        blockedTargets.addAll(definition.getForbidden());
+        
+        // Seeded from position.copy() rather than the spawn tile itself. getCurrentAction returns
+        // this field.
+        defaultAction = position.copy();
+        final String activityGroupKey = definition.getTitle();
+        if(activityGroupKey != null && !activityGroupKey.isEmpty())
+        {
+            final ActivityGroup activityGroup = registry.getGroup(activityGroupKey);
+            if(activityGroup != null)
+            {
+                final List<ActivityDefinition> definitions = activityGroup.getActivities();
+                if(definitions != null)
+                {
+                    final int len = definitions.size();
+                    for(int i = 0; i < len; i++)
+                    {
+                        // Each instance's id is its index in the list, so ORDER_BY_ID keeps the
+                        // group's order. A missing title, group or activity list leaves the NPC
+                        // with no activities.
+                        final ActivityInstance instance = new ActivityInstance(guid, definitions.get(i), activities.size());
+                        activities.add(instance);
+                    }
+                }
+            }
+        }
+    }
+    
+    /**
+     * Replaces the whole blocked set. Clearing does not set isDirty, so a null or empty list
+     * empties the set without marking the NPC dirty.
+     */
+    public void addBlockedTargets(final List<String> targets)
+    {
+        blockedTargets.clear();
+        if(targets != null && !targets.isEmpty())
+        {
+            final int len = targets.size();
+            for(int i = 0; i < len; i++)
+            {
+                blockTarget(targets.get(i));
+            }
+        }
+    }
+    
+    public void setActive(final boolean active)
+    {
+        isActive = active;
+    }
+    
+    /**
+     * Writes currentAction, which getDefaultAction returns. The constructor leaves it null.
+     */
+    public void setDefaultAction(final Tile action)
+    {
+        currentAction = action;
+    }
+    
+    /**
+     * Replaces the list contents. The given instances keep their existing ids.
+     */
+    public void setActivities(final List<ActivityInstance> act)
+    {
+        activities.clear();
+        if(act != null && !act.isEmpty())
+        {
+            activities.addAll(act);
+        }
+    }
+    
+    public void setLocked(final boolean locked)
+    {
+        isLocked = locked;
+    }
+    
+    /**
+     * Marks dirty only when the guid was not already allowed.
+     */
+    public void allowTarget(final String guid)
+    {
+        if(allowedTargets.add(guid))
+        {
+            isDirty = true;
+        }
+    }
+    
+    public void blockTarget(final String guid)
+    {
+        if(blockedTargets.add(guid))
+        {
+            isDirty = true;
+        }
+    }
+    
+    public AiFocus getAiFocus()
+    {
+        return aiFocus;
+    }
+    
+    public String getDisplayName()
+    {
+        return this.displayName;
+    }
+    
+    public Tile getLastTarget()
+    {
+        return lastAction;
+    }
+    
+    /**
+     * Returns the live set. Changes made through it do not touch isDirty.
+     */
+    public Set<String> getAllowedTargets()
+    {
+        return allowedTargets;
+    }
+    
+    /**
+     * Returns defaultAction, which the constructor seeds and setCurrentAction writes.
+     */
+    public Tile getCurrentAction()
+    {
+        return defaultAction;
+    }
+    
+    public Set<String> getBlockedTargets()
+    {
+        return blockedTargets;
+    }
+    
+    /**
+     * Returns currentAction, which setDefaultAction writes.
+     */
+    public Tile getDefaultAction()
+    {
+        return currentAction;
+    }
+    
+    public List<ActivityInstance> getActivities()
+    {
+        return activities;
+    }
+    
+    /**
+     * Every incoming effect counts as an attack. The flag stays set until setWasAttacked(false).
+     */
+    @Override
+    public void addEvent(final GameSession2<?> session, final ActiveEffect effect)
+    {
+        wasAttacked = true;
+        super.addEvent(session, effect);
+    }
+    
+    public String getFocusName()
+    {
+        return this.focusName;
+    }
+    
+    public List<String> getTags()
+    {
+        return this.tags;
+    }
+    
+    public List<String> getGroups()
+    {
+        return this.groups;
+    }
+    
+    public int getPriority()
+    {
+        return this.priority;
+    }
+    
+    public boolean isDerivesDistance()
+    {
+        return this.derivesDistance;
+    }
+    
+    public boolean wasAttacked()
+    {
+        return this.wasAttacked;
+    }
+    
+    public boolean canMove()
+    {
+        return this.canMove;
+    }
+    
+    public boolean allowsTarget(final String guid)
+    {
+        return this.allowedTargets.contains(guid);
+    }
+    
+    public boolean hasNoAllowedTargets()
+    {
+        return this.allowedTargets.isEmpty();
+    }
+    
+    public boolean isDirty()
+    {
+        return this.isDirty;
+    }
+    
+    public boolean blocksTarget(final String guid)
+    {
+        return this.blockedTargets.contains(guid);
+    }
+    
+    public boolean hasNoBlockedTargets()
+    {
+        return this.blockedTargets.isEmpty();
+    }
+    
+    public boolean isRanged()
+    {
+        return this.isRanged;
+    }
+    
+    public boolean isActive()
+    {
+        return this.isActive;
+    }
+    
+    public boolean canContinue()
+    {
+        return this.canContinue;
+    }
+    
+    public boolean canRun()
+    {
+        return this.canRun;
+    }
+    
+    public boolean isFriendly()
+    {
+        return this.friendly;
+    }
+    
+    public boolean isLocked()
+    {
+        return this.isLocked;
+    }
+    
+    /**
+     * Marks dirty only when the guid was actually present.
+     */
+    public void removeAllowedTarget(final String guid)
+    {
+        if(allowedTargets.remove(guid))
+        {
+            isDirty = true;
+        }
+    }
+    
+    public void removeBlockedTarget(final String guid)
+    {
+        if(blockedTargets.remove(guid))
+        {
+            isDirty = true;
+        }
+    }
+    
+    public void setAiFocus(final AiFocus focus)
+    {
+        aiFocus = focus;
+    }
+    
+    public void setWasAttacked(final boolean attacked)
+    {
+        wasAttacked = attacked;
+    }
+    
+    public void setLastTarget(final Tile target)
+    {
+        lastAction = target;
+    }
+    
+    /**
+     * Same replace semantics as addBlockedTargets: the clear alone never sets isDirty.
+     */
+    public void setAllowedTargets(final List<String> allowed)
+    {
+        allowedTargets.clear();
+        if(allowed != null && !allowed.isEmpty())
+        {
+            final int len = allowed.size();
+            for(int i = 0; i < len; i++)
+            {
+                allowTarget(allowed.get(i));
+            }
+        }
+    }
+    
+    public void setDirty(final boolean dirty)
+    {
+        this.isDirty = dirty;
+    }
+    
+    public void setCurrentAction(final Tile currentAction)
+    {
+        this.defaultAction = currentAction;
+    }
+}

@@ -1,0 +1,56 @@
+package restriction.xyz;
+
+import app.geometry.GridPoint;
+import app.geometry.Tile;
+import app.state.WorldRandom;
+import app.biome.gen.restriction.Restriction;
+
+import java.util.List;
+
+/**
+ * Limit tiles to those below (less than) given position
+ */
+public class XyzExclusiveMaxRestriction extends XyzExclusiveMinRestriction {
+
+    @Override
+    public String getTypeName() {
+        return "Xyz Exclusive Max";
+    }
+
+    @Override
+    public Restriction<XyzRestrictionKey> copy() {
+        return new XyzExclusiveMaxRestriction();
+    }
+
+
+    /**
+     * Reuses the parent's values as exclusive upper bounds. With use_x and x = 5, X 4 passes and X
+     * 5 fails.
+     */
+    @Override
+    public boolean isSatisfied(WorldRandom random, GridPoint gridPoint, Tile tile, double elevation, int moisture, List<String> history) {
+        return !(isUseX() && gridPoint.getX() >= getMinX()) &&
+                !(isUseY() && gridPoint.getY() >= getMinY()) &&
+                !(isUseZ() && gridPoint.getZ() >= getMinZ()) ;
+    }
+
+    @Override
+    public String describe(WorldRandom random, GridPoint gridPoint, Tile tile, double elevation, int moisture, List<String> history) {
+        // Stays "Chunk " alone when the point passes.
+        String condition = "Chunk ";
+
+        if (isUseX() && gridPoint.getX() >= getMinX()) {
+            // Plain assignment is used because X is checked first. Moving this check later would
+            // discard the Y or Z text.
+            condition = "Chunk X: " + gridPoint.getX() + " >= " + getMinX() + " ";
+        }
+        if (isUseY() && gridPoint.getY() >= getMinY()) {
+            condition += "Y: " + gridPoint.getY() + " >= " + getMinY() + " ";
+        }
+        if (isUseZ() && gridPoint.getZ() >= getMinZ()) {
+            condition += "Z: " + gridPoint.getZ() + " >= " + getMinZ() + " ";
+        }
+
+        return condition;
+    }
+}
