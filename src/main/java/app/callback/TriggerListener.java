@@ -7,5 +7,5 @@ import app.game.session.GameSession2;
  */
 public interface TriggerListener
 {
-	void onTrigger(GameSession2<?> session, long triggerUid);
+	void update(GameSession2<?> session, long triggerUid);
 }

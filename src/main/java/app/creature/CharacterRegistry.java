@@ -24,12 +24,12 @@ import app.animation.model.AnimationClip;
 import app.animation.model.AnimationLibrary;
 import app.item.AttackPattern;
 import app.item.Rarity;
-import app.game.core.log.Log;
+import app.util.log.Log2;
 import app.config.proto.AnimationParser;
 import app.config.proto.SettingsProto;
 import app.state.PlayerSave;
 import app.state.WorldRandom;
-import app.game.core.state.session.GameSession;
+import app.game.session.GameSession2;
 import app.util2.FloatRange;
 import app.util2.ListCodec;
 import app.util2.LongRange;
@@ -96,18 +96,18 @@ public class CharacterRegistry {
              // Unknown states, body parts and clips are logged and dropped. A state whose parts
              // all fail is still stored, with an empty part map.
              if (key == null) {
-                 Log.errorWith("Unknown character state found '" + line2.getName() + "' in character " + item.getNameString(), this);
+                 Log2.errorWith("Unknown character state found '" + line2.getName() + "' in character " + item.getNameString(), this);
              } else {
                  Map<BodyPart, AnimationClip> parts = new HashMap();
                  for (cnt2 = 0; cnt2 < line2.getItemsCount(); ++cnt2) {
                      SettingsProto.KeyValueItem item2 = line2.getItems(cnt2);
                      BodyPart part = BodyPart.fromKey(item2.getKey());
                      if (part == null) {
-                         Log.errorWith("Unknown body part animation for " + item.getNameString() + " '" + item2.getKey() + "'", this);
+                         Log2.errorWith("Unknown body part animation for " + item.getNameString() + " '" + item2.getKey() + "'", this);
                      } else {
                          AnimationClip clip = library.getClip(item2.getValue());
                          if (clip == null) {
-                             Log.errorWith("Null animation found for " + key.getKey() + " " + part.getKey() + " for " + item.getNameString(), this);
+                             Log2.errorWith("Null animation found for " + key.getKey() + " " + part.getKey() + " for " + item.getNameString(), this);
                          } else {
                              parts.put(part, clip);
                          }
@@ -123,7 +123,7 @@ public class CharacterRegistry {
             SettingsProto.KeyValueItem item3 = item.getSection(index2);
             EventType type = EventType.fromKey(item3.getKey());
              if (type == null) {
-                 Log.error("Unknown character event '" + item3.getKey() + "' in " + item.getNameString() + ", dropping");
+                 Log2.error("Unknown character event '" + item3.getKey() + "' in " + item.getNameString() + ", dropping");
              } else {
                  map2.put(type, item3.getValue());
              }
@@ -136,7 +136,7 @@ public class CharacterRegistry {
             String typeRestriction = map3.get(StandardDecoratorRestrictionIniField.TYPE_NAME.getKey());
             StandardDecoratorRestriction find = StandardDecoratorRestriction.find(typeRestriction);
              if (find == null) {
-                 Log.error("Unknown character restriction '" + typeRestriction + "' skipping it...");
+                 Log2.error("Unknown character restriction '" + typeRestriction + "' skipping it...");
              } else {
                  DecoratorRestriction restriction = find.copyRestriction();
                  restriction.load(map3);
@@ -201,7 +201,7 @@ public class CharacterRegistry {
          GameDataRegistry ref = AnimationParser.toWorld(item6);
          character = charMap.get(item6.getName());
          if (character == null) {
-             Log.errorWith("No character definition found owning stats with guid " + item6.getName(), this);
+             Log2.errorWith("No character definition found owning stats with guid " + item6.getName(), this);
          } else {
              baseMap.put(character.getType(), ref);
          }
@@ -273,7 +273,7 @@ public class CharacterRegistry {
              String guid2 = item10.getTag(tagIndex);
              NpcSpawnInfo entry = entryMap.get(guid2);
              if (entry == null) {
-                 Log.error("*** Missing ordered NpcGroupEntry for " + guid2 + " in " + item10.getValue());
+                 Log2.error("*** Missing ordered NpcGroupEntry for " + guid2 + " in " + item10.getValue());
              } else {
                  entries.add(entry);
              }
@@ -285,7 +285,7 @@ public class CharacterRegistry {
              String guid = item10.getLink(linkIndex);
              NpcSpawnInfo entry = entryMap.get(guid);
              if (entry == null) {
-                 Log.error("*** Missing random NpcGroupEntry for " + guid + " in " + item10.getValue());
+                 Log2.error("*** Missing random NpcGroupEntry for " + guid + " in " + item10.getValue());
              } else {
                  random.add(entry);
              }
@@ -543,7 +543,7 @@ public class CharacterRegistry {
       return null;
    }
 
-   public void updateLevelIfLower(GameSession<?> session, WorldRandom random, EffectRegistry effects, ScriptedNpc npc, long level) {
+   public void updateLevelIfLower(GameSession2<?> session, WorldRandom random, EffectRegistry effects, ScriptedNpc npc, long level) {
       GameDataRegistry stats = npc.getStats();
       // The flag set below makes this run at most once per NPC, even when the level is not raised.
       if (!stats.hasEffect(StatusEffect.DISABLE_LEVEL_UPDATES.getStatId())) {
@@ -563,7 +563,7 @@ public class CharacterRegistry {
 
                   EffectDefinition blueprint = effects.findEffect(list.get(i));
                   if (blueprint == null) {
-                     Log.warnWith("*** Missing CharacterEffect on Elite Spawn: " + filter.getKind() + " skipping it.", this);
+                     Log2.warnWith("*** Missing CharacterEffect on Elite Spawn: " + filter.getKind() + " skipping it.", this);
                   } else {
                      ActiveEffect ee = ActiveEffect.create(npc.getUniqueId(), blueprint);
                      ee.setProcessed(true);
@@ -587,7 +587,7 @@ public class CharacterRegistry {
       }
    }
 
-   public void setLevel(GameSession<?> session, WorldRandom random, EffectRegistry effects, ScriptedNpc npc, long level) {
+   public void setLevel(GameSession2<?> session, WorldRandom random, EffectRegistry effects, ScriptedNpc npc, long level) {
       GameDataRegistry stats = npc.getStats();
       RangedValue levelStat = stats.getTarget(CharacterStat.LEVEL);
       if (levelStat.getValue() != level) {

@@ -13,7 +13,7 @@ import app.animation.model.AnimationLibrary;
 import app.trigger.TriggerKind;
 import app.trigger.base.Trigger;
 import app.trigger.base.TriggerParam;
-import app.util.log.AppLog;
+import app.util.log.Log2;
 
 import com.brararix.core.map.decorator.restriction.DecoratorRestriction;
 import com.brararix.core.map.decorator.restriction.StandardDecoratorRestriction;
@@ -95,7 +95,7 @@ public class DecorationIndex {
                         StandardDecoratorRestriction defaultRestriction = StandardDecoratorRestriction.find(restrictionTypeName);
 
                         if(defaultRestriction == null){
-                            AppLog.errorWith("Unknown decorator restriction type '" + restrictionTypeName + "', dropping", this);
+                            Log2.errorWith("Unknown decorator restriction type '" + restrictionTypeName + "', dropping", this);
                             continue;
                         }
 
@@ -132,7 +132,7 @@ public class DecorationIndex {
                         TriggerKind type = TriggerKind.fromName(triggerCategoryName);
 
                         if(type == null){
-                            AppLog.errorWith("Unknown decorator trigger type '" + triggerCategoryName + "', dropping", this);
+                            Log2.errorWith("Unknown decorator trigger type '" + triggerCategoryName + "', dropping", this);
                             continue;
                         }
 

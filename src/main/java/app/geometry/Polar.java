@@ -43,7 +43,7 @@ public class Polar {
         return pos;
     }
     
-    public void dispose() {
+    public void release() {
         angle = 0.0d;
         radius = 0.0d;
         pool.release(this);

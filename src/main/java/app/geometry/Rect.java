@@ -5,7 +5,7 @@ import app.util.log.Log2;
 
 /**
  * Axis-aligned rectangle held as two pooled Vec2 corners. Every operation returns a new pooled
- * Rect, and the ...AndDispose variants also release this one.
+ * Rect, and the ...AndRelease variants also release this one.
  */
 public class Rect {
     private static final ObjectPool<Rect> pool = new ObjectPool<Rect>() {
@@ -150,10 +150,10 @@ public class Rect {
      * Releases both corners and then this Rect. Any Vec2 obtained from getMin() or getMax() is
      * invalid afterwards, and a second call throws NullPointerException on the null min.
      */
-    public void dispose() {
-        min.dispose();
+    public void release() {
+        min.release();
         min = null;
-        max.dispose();
+        max.release();
         max = null;
         pool.release(this);
     }
@@ -236,12 +236,12 @@ public class Rect {
     }
 
     /**
-     * The translated copy must be built before dispose(), because translate reads the corners that
-     * dispose() clears.
+     * The translated copy must be built before release(), because translate reads the corners that
+     * release() clears.
      */
-    public Rect translateAndDispose(float dx, float dy) {
+    public Rect translateAndRelease(float dx, float dy) {
         Rect translated = translate(dx,dy);
-        this.dispose();
+        this.release();
         return translated;
     }
     
@@ -263,9 +263,9 @@ public class Rect {
         );
     }
 
-    public Rect anchorMinAtAndDispose(float minX, float minY) {
+    public Rect anchorMinAtAndRelease(float minX, float minY) {
         Rect anchored = anchorMinAt(minX, minY);
-        dispose();
+        release();
         return anchored;
     }
     
@@ -301,9 +301,9 @@ public class Rect {
         );
     }
 
-    public Rect scaleAboutCenterAndDispose(float x, float y) {
+    public Rect scaleAboutCenterAndRelease(float x, float y) {
         Rect scaled = scaleAboutCenter(x,y);
-        dispose();
+        release();
         return scaled;
     }
     
@@ -318,9 +318,9 @@ public class Rect {
         );
     }
 
-    public Rect scaleWidthAndDispose(float x) {
+    public Rect scaleWidthAndRelease(float x) {
         Rect scaled = scaleWidth(x);
-        dispose();
+        release();
         return scaled;
     }
 
@@ -372,9 +372,9 @@ public class Rect {
     /**
      * The cell is computed before the source is disposed, because cellAt reads its corners.
      */
-    public Rect cellAtAndDisposeSource(int col, int row, int cols, int rows) {
+    public Rect cellAtAndRelease(int col, int row, int cols, int rows) {
         Rect cell = cellAt(col,row,cols,rows);
-        this.dispose();
+        this.release();
         return cell;
     }
     

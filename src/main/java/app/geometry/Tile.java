@@ -37,7 +37,7 @@ public final class Tile {
     };
     
     /**
-     * ORIGIN is built outside the pool and shared. Calling dispose() on it would put it into the
+     * ORIGIN is built outside the pool and shared. Calling release() on it would put it into the
      * pool, where of() could overwrite its fields.
      */
     public static final Tile ORIGIN = new Tile(0,0);
@@ -116,7 +116,7 @@ public final class Tile {
     /**
      * The fields are zeroed before release, and the instance may be reissued by of().
      */
-    public void dispose() {
+    public void release() {
         this.x = 0;
         this.y = 0;
         pool.release(this);

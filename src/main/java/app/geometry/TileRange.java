@@ -3,7 +3,7 @@ package app.geometry;
 import app.pool.ObjectPool;
 
 /**
- * Rectangle of tiles. The range owns its two pooled corner Tiles and releases them in dispose().
+ * Rectangle of tiles. The range owns its two pooled corner Tiles and releases them in release().
  */
 public class TileRange {
     private static final ObjectPool<TileRange> pool = new ObjectPool<TileRange>() {
@@ -122,9 +122,9 @@ public class TileRange {
      * Releases both corners and then this range. Tiles obtained from getMin() or getMax() are
      * invalid afterwards.
      */
-    public void dispose() {
-        this.min.dispose();
-        this.max.dispose();
+    public void release() {
+        this.min.release();
+        this.max.release();
         this.min = null;
         this.max = null;
         pool.release(this);

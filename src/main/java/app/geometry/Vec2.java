@@ -3,8 +3,8 @@ package app.geometry;
 import app.pool.ObjectPool;
 
 /**
- * Pooled 2D float vector. Obtain instances through of() and return them with dispose(); after
- * dispose() the instance may be handed out again, so drop every reference to it.
+ * Pooled 2D float vector. Obtain instances through of() and return them with release(); after
+ * release() the instance may be handed out again, so drop every reference to it.
  */
 public class Vec2 {
     private static final ObjectPool<Vec2> pool = new ObjectPool<Vec2>() {
@@ -32,7 +32,7 @@ public class Vec2 {
         return v;
     }
     
-    public void dispose() {
+    public void release() {
         x = 0.0f;
         y = 0.0f;
         pool.release(this);

@@ -3,7 +3,7 @@ package app.geometry;
 import app.pool.ObjectPool;
 
 /**
- * Pooled double-precision point. dispose() releases it without clearing its fields.
+ * Pooled double-precision point. release() returns it without clearing its fields.
  */
 public final class WorldPoint {
     private static final ObjectPool<WorldPoint> pool = new ObjectPool<WorldPoint>() {
@@ -45,7 +45,7 @@ public final class WorldPoint {
         return WorldPoint.of(x, y);
     }
     
-    public void dispose() {
+    public void release() {
         pool.release(this);
     }
 

@@ -29,7 +29,7 @@ public class XyTransform {
         }
     };
     /**
-     * IDENTITY is permanent, so dispose() leaves it out of the pool and the shared instance is
+     * IDENTITY is permanent, so release() leaves it out of the pool and the shared instance is
      * never reissued.
      */
     private static final XyTransform IDENTITY = new XyTransform(0f,0f,1f,1f,0f, true);
@@ -55,7 +55,7 @@ public class XyTransform {
     }
     
     /**
-     * Public path that bypasses the pool. Passing permanent as true makes dispose() only log.
+     * Public path that bypasses the pool. Passing permanent as true makes release() only log.
      */
     public XyTransform(float translateX, float translateY, float scaleX, float scaleY, float rotation, boolean permanent) {
         this.translateX = translateX;
@@ -103,7 +103,7 @@ public class XyTransform {
      * A permanent instance only logs here. Other instances go back to the pool with their fields
      * intact until the pool's reset().
      */
-    public void dispose() {
+    public void release() {
         if(permanent) {
             Log2.logInfo("**** Attempt to dispose XyTransform flagged for no dispose()");
             return;

@@ -15,10 +15,10 @@ import app.animation.model.AnimationClip;
 import app.animation.model.AnimationLibrary;
 import game.item.equip.EquipSlot;
 import game.item.template.ItemTemplate;
-import app.log.Log;
+import app.util.log.Log2;
 import app.state.PlayerSave;
 import app.state.WorldRandom;
-import app.state.session.GameSession;
+import app.game.session.GameSession2;
 import app.util2.ThreatLevel;
 import app.hud.config.MenuGraphic;
 
@@ -83,7 +83,7 @@ public class ItemDatabase {
             final Profile profile = config.getItems(i);
             final ItemType type = ItemType.fromName(profile.getHost());
             if (type == null) {
-                Log.error("*** Unknown item type found '" + profile.getHost() + "' for " + profile.getName()
+                Log2.error("*** Unknown item type found '" + profile.getHost() + "' for " + profile.getName()
                         + ", dropping item");
                 continue;
             }
@@ -94,14 +94,14 @@ public class ItemDatabase {
                 final KeyValue animation = profile.getFilters(x);
                 final ItemLocation location = ItemLocation.findLocation(animation.getKey());
                 if (location == null) {
-                    Log.error("Unknown item location '" + animation.getKey() + "' found in animation map for '"
+                    Log2.error("Unknown item location '" + animation.getKey() + "' found in animation map for '"
                             + profile.getName() + "', dropping");
                     continue;
                 }
 
                 final AnimationClip clip = library.getClip(animation.getValue());
                 if (clip == null) {
-                    Log.error("Found null animation for " + profile.getName() + " " + location.getName() + ", dropping");
+                    Log2.error("Found null animation for " + profile.getName() + " " + location.getName() + ", dropping");
                     continue;
                 }
 
@@ -114,7 +114,7 @@ public class ItemDatabase {
                 final KeyValue trigger = profile.getRules(x);
                 final TriggerType event = TriggerType.fromScriptName(trigger.getKey());
                 if (event == null) {
-                    Log.error("Unknown item event '" + trigger.getKey() + "' for " + profile.getName() + ", dropping.");
+                    Log2.error("Unknown item event '" + trigger.getKey() + "' for " + profile.getName() + ", dropping.");
                     continue;
                 }
                 triggers.put(event, trigger.getValue());
@@ -489,7 +489,7 @@ public class ItemDatabase {
         return new ItemInstance(rng, template, normalLevel, 0L);
     }
 
-    public ItemInstance createItemFromEntity(final GameSession<?> session, final Item item,
+    public ItemInstance createItemFromEntity(final GameSession2<?> session, final Item item,
                                              final long now) {
         return createItem(session.getItemState(), session.getGameSettings(), item, now);
     }
@@ -571,7 +571,7 @@ public class ItemDatabase {
     public Item randomItem(final WorldRandom rng, final Rarity infused) {
         final List<Item> items = itemsByRarity.get(infused);
         if (items == null || items.isEmpty()) {
-            Log.warn("No item definitions found for " + infused + ", returning null", this);
+            Log2.warnWith("No item definitions found for " + infused + ", returning null", this);
             return null;
         }
 

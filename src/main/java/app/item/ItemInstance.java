@@ -9,7 +9,7 @@ import app.metrics.aggregate.MetricIndex;
 import app.metrics.entry.RangedValue;
 import app.metrics.entry.ScaledStat;
 import app.state.WorldRandom;
-import com.game.app.state.session.GameSession;
+import app.game.session.GameSession2;
 
 /**
  * An instance of an item.
@@ -49,7 +49,7 @@ public class ItemInstance {
 	 * 
 	 * @return Whether the item levelled up.
 	 */
-	public boolean addExperience(GameSession<?> context, long xpValue) {
+	public boolean addExperience(GameSession2<?> context, long xpValue) {
 		experience += xpValue;
 		// The threshold is the experience needed to reach the next level. For example, at level 2
 		// with a cap of 100 for level 3, holding 90 and adding 150 makes 240. The item reaches
@@ -84,7 +84,7 @@ public class ItemInstance {
 	 * The script is looked up live by definitionGuid, not from the definition field. It is null
 	 * when no GUID is set or the database has no matching definition.
 	 */
-	public String getTriggerScript(GameSession<?> context, TriggerType type) {
+	public String getTriggerScript(GameSession2<?> context, TriggerType type) {
 		String result = null;
 		if (definitionGuid != null) {
 			ItemDefinition liveDef = context.getAchievementState().getItemDatabase()

@@ -45,7 +45,7 @@ public class BackgroundLayer implements TriggerListener {
     }
 
     @Override
-    public void onTick(GameSession2<?>gameSession2,long j) {
+    public void update(GameSession2<?>gameSession2,long j) {
         int i;
         if(!needsRefresh(gameSession2)) {
             return;

@@ -1,7 +1,7 @@
 package app.state;
 
 import app.decorator.DecoratorStore;
-import app.decorator.DecorationDefinition;
+import app.decorator.DecoratorDefinition;
 import app.decorator.DecorationIndex;
 import app.game.session.GameSession2;
 import app.game.session.SessionListener;
@@ -109,7 +109,7 @@ public class DecorationCache implements SessionListener
         return store;
     }
 
-    public List<DecorationDefinition> getDecorations(Tile global, long tick)
+    public List<DecoratorDefinition> getDecorations(Tile global, long tick)
     {
         GridPoint local = GridPoint.fromPosition(global, tick);
         DecoratorStore store = getStore(local);
@@ -118,13 +118,13 @@ public class DecorationCache implements SessionListener
         if (store == null) return null;
 
         global = CoordinateUtil.toLocalCoords(global);
-        List<DecorationDefinition> decos = store.decoratorsAt(global);
+        List<DecoratorDefinition> decos = store.decoratorsAt(global);
         global.release();
 
         return decos;
     }
 
-    public static boolean isVisible(GameSession2<?> context, DecorationDefinition decorator, Tile global, long tick)
+    public static boolean isVisible(GameSession2<?> context, DecoratorDefinition decorator, Tile global, long tick)
     {
         Set<Tile> boxes = context.getItemState().getBoxes();
         ChunkCache cache = context.getScreenState().getChunkCache();
@@ -174,16 +174,16 @@ public class DecorationCache implements SessionListener
         switch (dir)
         {
             case LEFT_X:
-                checks = DecorationDefinition.getNotRightDirections();
+                checks = DecoratorDefinition.getNotRightDirections();
                 break;
             case RIGHT_X:
-                checks = DecorationDefinition.getNotLeftDirections();
+                checks = DecoratorDefinition.getNotLeftDirections();
                 break;
             case ABOVE_Y:
-                checks = DecorationDefinition.getNotBelowDirections();
+                checks = DecoratorDefinition.getNotBelowDirections();
                 break;
             case BELOW_Y:
-                checks = DecorationDefinition.getNotAboveDirections();
+                checks = DecoratorDefinition.getNotAboveDirections();
                 break;
         }
 
@@ -251,7 +251,7 @@ public class DecorationCache implements SessionListener
         if (store == null) return false;
 
         Tile p = CoordinateUtil.toLocalCoords(global);
-        List<DecorationDefinition> list = store.decoratorsAt(p);
+        List<DecoratorDefinition> list = store.decoratorsAt(p);
         p.release();
 
         if (list == null)
@@ -262,7 +262,7 @@ public class DecorationCache implements SessionListener
 
         for (int i = 0; i < size; i++)
         {
-            DecorationDefinition deco = list.get(i);
+            DecoratorDefinition deco = list.get(i);
             // One decoration marked no-spawn-on-top is enough to block spawning on the tile.
             if (deco.isNoSpawnOnTop())
             {
@@ -276,13 +276,13 @@ public class DecorationCache implements SessionListener
 
     public boolean hasTrap(Tile tile, long tick)
     {
-        List<DecorationDefinition> decos = getDecorations(tile, tick);
+        List<DecoratorDefinition> decos = getDecorations(tile, tick);
         if (decos == null || decos.isEmpty()) return false;
 
         int size = decos.size();
         for (int i = 0; i < size; i ++)
         {
-            DecorationDefinition deco = decos.get(i);
+            DecoratorDefinition deco = decos.get(i);
             if (deco.isTrap()) return true;
         }
 

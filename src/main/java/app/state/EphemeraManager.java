@@ -186,7 +186,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
     }
 
     @Override
-    public void onUpdate(GameSession2<?> session, long delta) {
+    public void update(GameSession2<?> session, long delta) {
 
         boolean cleanLighting = false;
         boolean runLighting = false;

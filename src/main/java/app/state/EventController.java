@@ -96,7 +96,7 @@ public class EventController implements SessionListener, TriggerListener {
 
         this.mode = GamePlayMode.NORMAL;
         final var openMode = GamePlayMode.fromLabel(appSettings.getString(GameSetting.OPEN_GAME_MODE));
-        this.defaultMode = (openMode != null) ? openMode : GamePlayMode.fromLabel(GameSetting.OPEN_GAME_MODE.getDefaultValue());
+        this.defaultMode = (openMode != null) ? openMode : GamePlayMode.fromLabel(GameSetting.OPEN_GAME_MODE.getDefault());
 
         this.pendingEvents = new ArrayList<>();
         this.runningEvents = new ArrayList<>();
@@ -228,7 +228,7 @@ public class EventController implements SessionListener, TriggerListener {
 
 
     @Override
-    public void onUpdate(GameSession2<?> context, long fps) {
+    public void update(GameSession2<?> context, long fps) {
         // Order per update: advance the fade, start newly scheduled events, then drop queued
         // events that are no longer active.
         updateFade(context);

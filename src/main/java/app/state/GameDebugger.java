@@ -72,7 +72,7 @@ public class GameDebugger implements TriggerListener
     }
 
     @Override
-    public void onUpdate(GameSession2<?> session, long ticks)
+    public void update(GameSession2<?> session, long ticks)
     {
         if (!debugOn)
             return;

@@ -1,6 +1,6 @@
 package app.state;
 
-import app.audio.sound.SoundManager;
+import app.audio.player.AmbientSoundController;
 import app.config.GameMode;
 import app.config.GameSetting;
 import app.util2.KeyValue;
@@ -13,7 +13,7 @@ import app.geometry.Rect;
 import app.geometry.Tile;
 import app.input.events.TouchEventHolder;
 import game.item.equip.EquipSlot;
-import app.log.Log;
+import app.util.log.Log2;
 import app.render.color.Color;
 import app.services.GameServices;
 import app.shop.DonationCatalog;
@@ -26,7 +26,7 @@ import app.metrics.entry.StatCategory;
 import app.hud.config.Entity;
 import app.hud.config.HorizontalAlignment;
 import app.hud.config.HudTexture;
-import app.ui.MenuBounds;
+import app.hud.config.ItemMenuLib;
 import app.hud.config.MenuGraphic;
 import app.hud.config.MenuRegistry;
 import app.hud.config.VerticalAlignment;
@@ -34,43 +34,41 @@ import app.hud.config.widget.AudioToggleElement;
 import app.ui.common.CreditsText;
 import app.ui.common.PopupLayer;
 import app.hud.layout.HudLayout;
-import app.ui.hud.HudMenuId;
-import app.ui.hud.account.AccountButtons;
+import app.hud.layout.HudElement;
+import app.menu.signout.SignOutMenu;
 import app.ui.menu.ability.AbilityToggleButton;
 import app.hud.action.SpecialAttackHud;
-import app.ui.hud.action.WaitButton;
+import app.hud.action.WaitAction;
 import ui.inventory.bag.BagButton;
-import app.ui.hud.compass.BossCompass;
-import app.ui.hud.compass.CompassTracker;
+import app.hud.compass.BossCompassMarker;
+import app.hud.compass.PlayerArrowMarker;
 import app.ui.hud.dialog.DialogHud;
-import app.ui.hud.highlight.HighlightLayout;
-import app.ui.hud.highlight.HighlightMenu;
-import app.ui.hud.hotswap.HotswapButton;
+import app.hud.loot.ArrowAnimationSet;
+import app.hud.loot.PagedArrowController;
+import ui.hotswap.HotswapToggle;
 import ui.hotswap.popup.HotswapPopup;
-import app.ui.hud.overlay.OverlayHud;
+import app.ui.menu.options.OptionsMenu;
 import app.menu.placement.MenuIdentifier;
-import app.ui.hud.placement.MenuPlacement;
-import app.ui.hud.progress.ItemLevelUpHud;
+import app.menu.placement.HardcodedMenuDefinition;
+import app.ui.levelup.LevelUpHud;
 import app.ui.levelup.LevelUpDialogManager;
 import app.ui.levelup.LevelUpMenu;
-import app.ui.hud.progress.NoticePopup;
-import app.ui.hud.progress.PlayerLevelUpHud;
-import app.ui.hud.quick.ActionButtons;
-import app.ui.hud.quick.QuickActionToggle;
-import app.ui.hud.ranged.RangedAttackButton;
-import app.ui.hud.ranged.RangedSlotHud;
-import app.ui.hud.resource.ResourceBar;
-import app.ui.hud.resource.ResourceBarFill;
-import app.ui.hud.resource.ResourceBarFrame;
-import app.ui.hud.store.StoreButton;
-import app.ui.inventory.InventoryPanel;
-import app.ui.inventory.grid.InventoryGrid;
+import app.ui.levelup.LevelUpItemNotification;
+import app.ui.levelup.LevelUpHud2;
+import app.ui.menu.ability.AbilityMenu;
+import app.ui.hud.weapon.WeaponHudMenu;
+import app.ui.hud.weapon.AimGuardHudMenu;
+import app.ui.menu.resource.AnimatedResourceBar;
+import app.ui.menu.resource.CappedResourceBar;
+import app.ui.menu.resource.LevelProgressBar;
+import app.ui.hud.store.ToggleStoreHudMenu;
+import ui.inventory.InventoryPanel;
 import app.ui.store.PurchaseMenu;
 import app.ui.store.StoreMenu;
 import app.ui.menu.BorderStyle;
 import app.ui.menu.ConfigurableWidget;
 import app.ui.menu.IconButton;
-import app.ui.widget.ImageWidget;
+import app.ui.menu.SwitchableWidget;
 import app.ui.menu.MenuBorder;
 import app.util.Marker;
 import com.brararix.core.menu.configured.MenuDefinition;
@@ -106,9 +104,9 @@ public class MenuManager implements SessionListener {
 
 	private InventoryPanel inventoryPanel;
 
-	private HighlightMenu highlightMenu;
+	private PagedArrowController highlightMenu;
 
-	private OverlayHud overlayHud;
+	private OptionsMenu overlayHud;
 
 	private StoreMenu storeMenu, donateMenu;
 
@@ -130,11 +128,11 @@ public class MenuManager implements SessionListener {
 
 	private DialogHud dialogHud;
 
-	private PlayerLevelUpHud playerLevelUpHud;
+	private LevelUpHud2 playerLevelUpHud;
 
 	private volatile Rect vitalsCenter;
 
-	private ItemLevelUpHud itemLevelUpHud;
+	private LevelUpHud itemLevelUpHud;
 
 	private volatile Rect attackOrbBounds;
 
@@ -154,21 +152,21 @@ public class MenuManager implements SessionListener {
 
 	private volatile float highlightWidth;
 
-	private WaitButton waitButton;
+	private WaitAction waitButton;
 
 	private volatile float highlightHeight;
 
-	private ActionButtons actionButtons;
+	private AbilityMenu actionButtons;
 
-	private QuickActionToggle quickActionToggle;
+	private AbilityToggleButton quickActionToggle;
 
-	private RangedAttackButton rangedAttackButton;
+	private WeaponHudMenu rangedAttackButton;
 
-	private StoreButton storeButton;
+	private ToggleStoreHudMenu storeButton;
 
-	private BossCompass bossCompass;
+	private BossCompassMarker bossCompass;
 
-	private ImageWidget compassBackground;
+	private SwitchableWidget compassBackground;
 
 	private PopupLayer popupLayer;
 
@@ -196,7 +194,7 @@ public class MenuManager implements SessionListener {
 	private final GameSession2<?> engine;
 	private final GameServices context;
 
-	private AccountButtons accountButtons;
+	private SignOutMenu accountButtons;
 
 	private final boolean hideHighlightMenusOnNewGame;
 	private final boolean hideHudOnNewGame;
@@ -211,13 +209,13 @@ public class MenuManager implements SessionListener {
 	/** Popup menus, checked for clicks before the current mode's menus. */
 	private List<Entity> activeMenus = Collections.emptyList();
 
-	private final CompassTracker compassTracker = new CompassTracker();
+	private final PlayerArrowMarker compassTracker = new PlayerArrowMarker();
 	private final Map<String, List<Entity>> menusById = new HashMap<>();
 	private final List<Rect> slotBounds = new ArrayList<>();
 	private final ConfigurableWidget lifeLabel;
 	private final ConfigurableWidget manaLabel;
 	private final ConfigurableWidget levelLabel;
-	private final List<ResourceBar> resourceBars;
+	private final List<AnimatedResourceBar> resourceBars;
 
 	/**
 	 * Only the resource bars and the life, mana and level labels are built here. Every other menu
@@ -226,7 +224,7 @@ public class MenuManager implements SessionListener {
 	public MenuManager(GameSession2<?> engine, GameServices context) {
 		this.engine = engine;
 		this.context = context;
-		accountButtons = new AccountButtons(this, engine.getDisplay(), engine.getAccount());
+		accountButtons = new SignOutMenu(this, engine.getDisplay(), engine.getAccount());
 		hideHighlightMenusOnNewGame = engine.getConfig().getSettings().isEnabled(GameSetting.IS_HIDE_HIGHLIGHT_MENUS_ON_NEW_GAME);
 		hideHudOnNewGame = engine.getConfig().getSettings().isEnabled(GameSetting.IS_HIDE_HUD_ON_NEW_GAME);
 		disableBossCompass = engine.getConfig().getSettings().isEnabled(GameSetting.IS_DISABLE_BOSS_COMPASS);
@@ -235,14 +233,14 @@ public class MenuManager implements SessionListener {
 
 		// Bars come in fill and frame pairs, one pair per vitals stat and then one for XP. The
 		// list always holds an even number of bars.
-		List<ResourceBar> bars = new ArrayList<>();
+		List<AnimatedResourceBar> bars = new ArrayList<>();
 		for (CharacterStat stat : CharacterStat.byCategory(StatCategory.VITALS)) {
-			bars.add(new ResourceBarFill(stat.getId()));
-			bars.add(new ResourceBarFrame(stat.getId()));
+			bars.add(new CappedResourceBar(stat.getId()));
+			bars.add(new LevelProgressBar(stat.getId()));
 		}
 		CharacterStat xp = CharacterStat.XP;
-		bars.add(new ResourceBarFill(xp.getId()));
-		bars.add(new ResourceBarFrame(xp.getId()));
+		bars.add(new CappedResourceBar(xp.getId()));
+		bars.add(new LevelProgressBar(xp.getId()));
 
 		// These labels get no bounds here. loadMenus places them with resource offsets 0, 1 and 2.
 		lifeLabel = new ConfigurableWidget(Color.DEFAULT, HorizontalAlignment.LEFT, VerticalAlignment.CENTER,
@@ -298,14 +296,14 @@ public class MenuManager implements SessionListener {
 		}
 		float height = bagBounds.getHeight();
 		// Same size as the bag, one bag height further down
-		Rect noticeBounds = Rect.create(bagBounds.getMin().getX(), bagBounds.getMin().getY() + height,
+		Rect noticeBounds = Rect.of(bagBounds.getMin().getX(), bagBounds.getMin().getY() + height,
 				bagBounds.getMax().getX(), bagBounds.getMax().getY() + height);
 		// Consecutive notices start at least 500 ms apart, and each lasts 1000 ms. Example: three
 		// calls at real time 1000 give starts of 1000, 1500 and 2000, with the last ending at
 		// 3000.
 		long start = Math.max(engine.getClock().getRealTime(), lastSpawnTime + 500L);
 		lastSpawnTime = start;
-		addActiveMenu(new NoticePopup(engine, bagBounds.copy(), noticeBounds, start, start + 1000L));
+		addMenuFirst(new LevelUpItemNotification(engine, bagBounds.copy(), noticeBounds, start, start + 1000L));
 	}
 
 	public List<Entity> getGamePlayRootMenus() {
@@ -330,21 +328,21 @@ public class MenuManager implements SessionListener {
 				return;
 			}
 			if (!disableBossCompass) {
-				bossCompass.update(engine, time);
+				bossCompass.spawnAt(engine, time);
 			}
 		}
 		// The queued touch is delivered before menus update, so menus see its effects in the same
 		// frame.
 		if (touch != null) {
-			touch.getTarget().click(engine, touch.getX(), touch.getY());
+			touch.getTarget().teleport(engine, touch.getX(), touch.getY());
 		}
 		synchronized (lock) {
 			List<Entity> menus = updateMenusByMode.get(currentMode);
 			for (int i = 0; i < menus.size(); i++) {
-				menus.get(i).update(engine, time);
+				menus.get(i).spawnAt(engine, time);
 			}
 			for (int i = 0; i < resourceBars.size(); i++) {
-				resourceBars.get(i).update(engine, time);
+				resourceBars.get(i).spawnAt(engine, time);
 			}
 		}
 		// The timer is cleared before the menu is opened, so an exception in open cannot make it
@@ -366,7 +364,7 @@ public class MenuManager implements SessionListener {
 	public void lateUpdate(long time) {
 		List<Entity> menus = lateUpdateMenusByMode.get(currentMode);
 		for (int i = 0; i < menus.size(); i++) {
-			menus.get(i).lateUpdate(engine, time);
+			menus.get(i).placeAt(engine, time);
 		}
 	}
 
@@ -394,20 +392,20 @@ public class MenuManager implements SessionListener {
 	}
 
 	/**
-	 * Calls onModeEntered on menus whose definition asked for it, for the current mode only.
+	 * Calls unload on menus whose definition asked for it, for the current mode only.
 	 */
 	public void notifyModeEntered() {
 		List<Entity> menus = modeEnteredMenusByMode.get(currentMode);
 		for (int i = 0; i < menus.size(); i++) {
-			menus.get(i).onModeEntered(engine);
+			menus.get(i).unload(engine);
 		}
 	}
 
 	@Override
 	public void onStart(GameSession2<?> session) {}
 
-	public InventoryGrid getInventoryGrid() {
-		return inventoryPanel.getGrid();
+	public app.ui.bag.InventoryPanel getInventoryGrid() {
+		return inventoryPanel.getInventoryTab();
 	}
 
 	public InventoryPanel getInventoryPanel() {
@@ -433,7 +431,7 @@ public class MenuManager implements SessionListener {
 		return levelUpMenu;
 	}
 
-	public AccountButtons getAccountButtons() {
+	public SignOutMenu getAccountButtons() {
 		return accountButtons;
 	}
 
@@ -473,7 +471,7 @@ public class MenuManager implements SessionListener {
 		return outsideGameMenus;
 	}
 
-	public CompassTracker getCompassTracker() {
+	public PlayerArrowMarker getCompassTracker() {
 		return compassTracker;
 	}
 
@@ -485,15 +483,15 @@ public class MenuManager implements SessionListener {
 		return activeMenus;
 	}
 
-	public ActionButtons getActionButtons() {
+	public AbilityMenu getActionButtons() {
 		return actionButtons;
 	}
 
-	public BossCompass getBossCompass() {
+	public BossCompassMarker getBossCompass() {
 		return bossCompass;
 	}
 
-	public QuickActionToggle getQuickActionToggle() {
+	public AbilityToggleButton getQuickActionToggle() {
 		return quickActionToggle;
 	}
 
@@ -509,7 +507,7 @@ public class MenuManager implements SessionListener {
 		return saveSlotMenus;
 	}
 
-	public OverlayHud getOverlayHud() {
+	public OptionsMenu getOverlayHud() {
 		return overlayHud;
 	}
 
@@ -590,7 +588,7 @@ public class MenuManager implements SessionListener {
 	public Entity findMenuAt(float x, float y) {
 		GameState mode = currentMode;
 		if (mode == null) {
-			Log.warn("Current mode == null, no clicks", this);
+			Log2.warnWith("Current mode == null, no clicks", this);
 			return null;
 		}
 		synchronized (lock) {
@@ -598,7 +596,7 @@ public class MenuManager implements SessionListener {
 			// list, so the most recently added popup wins an overlap.
 			for (int i = 0; i < activeMenus.size(); i++) {
 				Entity menu = activeMenus.get(i);
-				if (!menu.isClickThrough()) {
+				if (!menu.isRemoved()) {
 					Rect bounds = menu.getBounds();
 					if (bounds != null && bounds.contains(x, y)) {
 						return menu;
@@ -625,7 +623,7 @@ public class MenuManager implements SessionListener {
 					candidates = saveSlotMenus;
 					break;
 				default:
-					Log.warn("Unhandled EngineMode for click detection. Ignoring click for: " + currentMode, this);
+					Log2.warnWith("Unhandled EngineMode for click detection. Ignoring click for: " + currentMode, this);
 					return null;
 			}
 			int size = candidates.size();
@@ -633,7 +631,7 @@ public class MenuManager implements SessionListener {
 			// before the HUD, but they are click-through and never block it.
 			for (int i = 0; i < size; i++) {
 				Entity menu = candidates.get(i);
-				if (!menu.isClickThrough()) {
+				if (!menu.isRemoved()) {
 					Rect bounds = menu.getBounds();
 					if (bounds != null && bounds.contains(x, y)) {
 						return menu;
@@ -644,7 +642,7 @@ public class MenuManager implements SessionListener {
 		}
 	}
 
-	public WaitButton getWaitButton() {
+	public WaitAction getWaitButton() {
 		return waitButton;
 	}
 
@@ -689,7 +687,7 @@ public class MenuManager implements SessionListener {
 	 * getActiveMenus never changes under its holder. The new menu goes first and therefore gets
 	 * clicks before older popups.
 	 */
-	public void addActiveMenu(Entity menu) {
+	public void addMenuFirst(Entity menu) {
 		List<Entity> menus = new ArrayList<>(activeMenus);
 		menus.add(0, menu);
 		activeMenus = Collections.unmodifiableList(menus);
@@ -705,7 +703,7 @@ public class MenuManager implements SessionListener {
 	/**
 	 * The whole block is placed ahead of the existing popups and keeps its own internal order.
 	 */
-	public void addActiveMenus(List<? extends Entity> added) {
+	public void addMenus(List<? extends Entity> added) {
 		List<Entity> menus = new ArrayList<>(activeMenus);
 		menus.addAll(0, added);
 		activeMenus = Collections.unmodifiableList(menus);
@@ -721,13 +719,13 @@ public class MenuManager implements SessionListener {
 	 */
 	public void refresh() {
 		synchronized (lock) {
-			PlayerLevelUpHud playerLevelUpHud = this.playerLevelUpHud;
+			LevelUpHud2 playerLevelUpHud = this.playerLevelUpHud;
 			if (playerLevelUpHud != null) {
 				playerLevelUpHud.getProgressBar().layout(engine.getDisplay(), engine.getPlayer(),
 						engine.getGraphics().getAtlas(), engine.getClock());
 			}
 			if (!disableBossCompass) {
-				bossCompass.refresh(engine);
+				bossCompass.remove(engine);
 			}
 			// Centers are summed only for bars that have bounds after layout.
 			int size = resourceBars.size();
@@ -735,7 +733,7 @@ public class MenuManager implements SessionListener {
 			float sumY = 0.0F;
 			int boundedBars = 0;
 			for (int i = 0; i < size; i++) {
-				ResourceBar bar = resourceBars.get(i);
+				AnimatedResourceBar bar = resourceBars.get(i);
 				bar.layout(engine.getDisplay(), engine.getPlayer(), engine.getGraphics().getAtlas(), engine.getClock());
 				Rect bounds = bar.getBounds();
 				if (bounds != null) {
@@ -758,7 +756,7 @@ public class MenuManager implements SessionListener {
 			List<Entity> menus = refreshMenusByMode.get(currentMode);
 			if (menus != null && !menus.isEmpty()) {
 				for (int i = 0; i < menus.size(); i++) {
-					menus.get(i).refresh(engine);
+					menus.get(i).remove(engine);
 				}
 			}
 			// With no bar bounds at all, vitalsCenter becomes the single point (-1, -1).
@@ -771,7 +769,7 @@ public class MenuManager implements SessionListener {
 				centerX = sumX / half;
 				centerY = sumY / half;
 			}
-			vitalsCenter = Rect.create(centerX, centerY, centerX, centerY);
+			vitalsCenter = Rect.of(centerX, centerY, centerX, centerY);
 		}
 	}
 
@@ -797,7 +795,7 @@ public class MenuManager implements SessionListener {
 	public void loadMenus() {
 		// Only cleared here. setLoaded is the only place that sets it back to true.
 		loaded = false;
-		SoundManager soundManager = engine.getSoundManager();
+		AmbientSoundController soundManager = engine.getSoundManager();
 		Display<?> display = engine.getDisplay();
 		WorldState world = engine.getWorld();
 		PlayerState player = engine.getPlayer();
@@ -828,8 +826,8 @@ public class MenuManager implements SessionListener {
 		popupLayer = new PopupLayer(this, display);
 		menusById.clear();
 		levelUpMenu = new LevelUpMenu(this, display, interaction);
-		playerLevelUpHud = new PlayerLevelUpHud(engine);
-		itemLevelUpHud = new ItemLevelUpHud(engine);
+		playerLevelUpHud = new LevelUpHud2(engine);
+		itemLevelUpHud = new LevelUpHud(engine);
 		levelUpDialogManager = new LevelUpDialogManager(engine, this, display, itemLevelUpHud);
 		rangedSwapPopup = new HotswapPopup(engine, this, display, "Swap Ranged", EquipSlot.RANGED);
 		consumableSwapPopup = new HotswapPopup(engine, this, display, "Swap Quick Slot", EquipSlot.CONSUMABLE);
@@ -894,7 +892,7 @@ public class MenuManager implements SessionListener {
 				// Registry menus for modes without a clickable list are skipped entirely. They are
 				// not added to the update, refresh or enter lists either.
 				default:
-					Log.info("Found menus for " + mode + ", but not loading...", this);
+					Log2.infoWith("Found menus for " + mode + ", but not loading...", this);
 					continue;
 			}
 			int count = definitions.size();
@@ -927,9 +925,9 @@ public class MenuManager implements SessionListener {
 			}
 		}
 
-		MenuPlacement mutePlacement = getMenuRegistry().getPlacement(HudMenuId.TOGGLE_MUTE);
+		HardcodedMenuDefinition mutePlacement = getMenuRegistry().getHudMenu(HudElement.TOGGLE_MUTE);
 		AudioToggleElement audioToggle = new AudioToggleElement(soundManager,
-				MenuBounds.resolve(engine, mutePlacement, HudLayout.muteButton(display)));
+				ItemMenuLib.chooseHudLayout(engine, mutePlacement, HudLayout.muteButton(display)));
 		CreditsText creditsText = new CreditsText();
 		GameMode game = engine.getConfig().getGame();
 		// The same audio toggle instance is shared by the credits and outside-game lists.
@@ -940,40 +938,40 @@ public class MenuManager implements SessionListener {
 			outsideGame.addAll(accountButtons.getButtons());
 		}
 
-		Rect bagArea = MenuBounds.resolve(engine, mutePlacement, HudLayout.bag(display));
+		Rect bagArea = ItemMenuLib.chooseHudLayout(engine, mutePlacement, HudLayout.bag(display));
 		float bagCenterX = bagArea.getCenterX();
 		float bagCenterY = bagArea.getCenterY();
-		bagCenter = Rect.create(bagCenterX, bagCenterY, bagCenterX, bagCenterY);
+		bagCenter = Rect.of(bagCenterX, bagCenterY, bagCenterX, bagCenterY);
 		bagBounds = bagArea.copy();
 		// Without a gold icon, loot falls back to the single center point of the bag, not to the
 		// bag's full bounds.
 		if (goldIconBounds == null) {
-			Log.warn("No loot bounds found - defaulting to bag bounds", this);
+			Log2.warnWith("No loot bounds found - defaulting to bag bounds", this);
 			goldIconBounds = bagCenter.copy();
 		}
 		lootBounds = goldIconBounds;
 
-		HighlightLayout highlightLayout = MenuBounds.createHighlightLayout(engine, getMenuRegistry());
-		highlightWidth = highlightLayout.get(0).getWidth();
-		highlightHeight = highlightLayout.get(0).getHeight();
+		ArrowAnimationSet highlightLayout = ItemMenuLib.createPickupMenu(engine, getMenuRegistry());
+		highlightWidth = highlightLayout.getFrame(0).getWidth();
+		highlightHeight = highlightLayout.getFrame(0).getHeight();
 		boolean isDungeon = GameMode.MUCH_DUNGEON == game;
-		overlayHud = new OverlayHud(soundManager, this, display);
-		highlightMenu = new HighlightMenu(this, display, targeting, interaction, player, world,
+		overlayHud = new OptionsMenu(soundManager, this, display);
+		highlightMenu = new PagedArrowController(this, display, targeting, interaction, player, world,
 				engine.getResources().getTextures(), highlightLayout, bagArea, goldIconBounds, isDungeon);
-		removeActiveMenus(engine.getHud().getNotifications().getMenus());
+		removeMenus(engine.getHud().getNotifications().getMenus());
 		// Notifications are laid out starting below the bag by the height of the special attack
 		// HUD.
 		engine.getHud().getNotifications().layout(engine.getResources().getFonts(),
 				bagArea.getMax().getY() + SpecialAttackHud.getHeight());
 
-		MenuPlacement settingsPlacement = getMenuRegistry().getPlacement(HudMenuId.SETTINGS);
+		HardcodedMenuDefinition settingsPlacement = getMenuRegistry().getHudMenu(HudElement.SETTINGS);
 		// Default is the corner square from 0.8 to 1.0, adjusted to the display aspect ratio. A
 		// registry placement can replace it.
-		Rect settingsBounds = MenuBounds.resolve(engine, settingsPlacement,
-				Rect.create(0.8F, 0.8F, 1.0F, 1.0F).withAspect(display.getAspectRatio()));
+		Rect settingsBounds = ItemMenuLib.chooseHudLayout(engine, settingsPlacement,
+				Rect.of(0.8F, 0.8F, 1.0F, 1.0F).withAspect(display.getAspectRatio()));
 		settingsMenu = new IconButton(settingsBounds, HudTexture.SETTINGS_MENU, null, true) {
 			@Override
-			protected void onPress(GameSession2<?> session, float x, float y) {
+			protected void onActivate(GameSession2<?> session, float x, float y) {
 				session.getScreens().getSettings().setVisible(session, !session.getScreens().getSettings().isVisible());
 			}
 		};
@@ -981,22 +979,22 @@ public class MenuManager implements SessionListener {
 		// With the compass disabled, bossCompass and compassBackground are never assigned. Every
 		// use of them is guarded by the same flag.
 		if (!disableBossCompass) {
-			MenuPlacement compassPlacement = getMenuRegistry().getPlacement(HudMenuId.BOSS_PORTAL_COMPASS);
-			Rect compassBounds = MenuBounds.resolve(engine, compassPlacement, Rect.create(-0.2F, 0.5F, 0.2F, 0.9F));
-			compassBackground = new ImageWidget(compassBounds, null, false) {
+			HardcodedMenuDefinition compassPlacement = getMenuRegistry().getHudMenu(HudElement.BOSS_PORTAL_COMPASS);
+			Rect compassBounds = ItemMenuLib.chooseHudLayout(engine, compassPlacement, Rect.of(-0.2F, 0.5F, 0.2F, 0.9F));
+			compassBackground = new SwitchableWidget(compassBounds, null, false) {
 				@Override
-				public boolean isHidden() {
-					return MenuManager.this.getBossCompass().isHidden();
+				public boolean isEnabled() {
+					return MenuManager.this.getBossCompass().isEnabled();
 				}
 
 				@Override
-				public boolean isStatic() {
+				public boolean isRemoved() {
 					return true;
 				}
 			};
 			String backgroundPath = getMenuRegistry().getTexturePath(MenuGraphic.BOSS_COMPASS_ARROW_BACKGROUND);
 			compassBackground.setTexture(context.getTextures().load(backgroundPath));
-			bossCompass = new BossCompass(compassBounds, getMenuRegistry(), context.getTextures());
+			bossCompass = new BossCompassMarker(compassBounds, getMenuRegistry(), context.getTextures());
 			// When the rebuild happens during gameplay, the new compass starts tracking
 			// immediately.
 			if (GameState.GAME_PLAY == currentMode) {
@@ -1026,108 +1024,108 @@ public class MenuManager implements SessionListener {
 			// The crosshair spans the whole -1 to 1 area. It must be click-through, or it would
 			// capture every gameplay click.
 			crosshairLabel = new ConfigurableWidget(engine.getDebugOverlay().getColor(), HorizontalAlignment.CENTER,
-					VerticalAlignment.CENTER, style, fontSize, Rect.create(-1.0F, -1.0F, 1.0F, 1.0F), null) {
+					VerticalAlignment.CENTER, style, fontSize, Rect.of(-1.0F, -1.0F, 1.0F, 1.0F), null) {
 				@Override
-				public boolean isClickThrough() {
+				public boolean isRemoved() {
 					return true;
 				}
 			};
 			crosshairLabel.setText("+");
 			float bottom = top + lineHeight;
 			instantFpsLabel = new ConfigurableWidget(engine.getDebugOverlay().getColor(), HorizontalAlignment.LEFT,
-					VerticalAlignment.CENTER, style, fontSize, Rect.create(0.5F, top, 1.0F, bottom), null) {
+					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
-				public boolean isClickThrough() {
+				public boolean isRemoved() {
 					return true;
 				}
 			};
 			top = bottom;
 			bottom = top + lineHeight;
 			recentFpsLabel = new ConfigurableWidget(engine.getDebugOverlay().getColor(), HorizontalAlignment.LEFT,
-					VerticalAlignment.CENTER, style, fontSize, Rect.create(0.5F, top, 1.0F, bottom), null) {
+					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
-				public boolean isClickThrough() {
+				public boolean isRemoved() {
 					return true;
 				}
 			};
 			top = bottom;
 			bottom = top + lineHeight;
 			modeLabel = new ConfigurableWidget(engine.getDebugOverlay().getColor(), HorizontalAlignment.LEFT,
-					VerticalAlignment.CENTER, style, fontSize, Rect.create(0.5F, top, 1.0F, bottom), null) {
+					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
-				public boolean isClickThrough() {
+				public boolean isRemoved() {
 					return true;
 				}
 			};
 			top = bottom;
 			bottom = top + lineHeight;
 			centerXyLabel = new ConfigurableWidget(engine.getDebugOverlay().getColor(), HorizontalAlignment.LEFT,
-					VerticalAlignment.CENTER, style, fontSize, Rect.create(0.5F, top, 1.0F, bottom), null) {
+					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
-				public boolean isClickThrough() {
+				public boolean isRemoved() {
 					return true;
 				}
 			};
 			top = bottom;
 			bottom = top + lineHeight;
 			chunkLabel = new ConfigurableWidget(engine.getDebugOverlay().getColor(), HorizontalAlignment.LEFT,
-					VerticalAlignment.CENTER, style, fontSize, Rect.create(0.5F, top, 1.0F, bottom), null) {
+					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
-				public boolean isClickThrough() {
+				public boolean isRemoved() {
 					return true;
 				}
 			};
 			top = bottom;
 			bottom = top + lineHeight;
 			worldLabel = new ConfigurableWidget(engine.getDebugOverlay().getColor(), HorizontalAlignment.LEFT,
-					VerticalAlignment.CENTER, style, fontSize, Rect.create(0.5F, top, 1.0F, bottom), null) {
+					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
-				public boolean isClickThrough() {
+				public boolean isRemoved() {
 					return true;
 				}
 			};
 			top = bottom;
 			bottom = top + lineHeight;
 			s1Label = new ConfigurableWidget(engine.getDebugOverlay().getColor(), HorizontalAlignment.LEFT,
-					VerticalAlignment.CENTER, style, fontSize, Rect.create(0.5F, top, 1.0F, bottom), null) {
+					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
-				public boolean isClickThrough() {
+				public boolean isRemoved() {
 					return true;
 				}
 			};
 			top = bottom;
 			bottom = top + lineHeight;
 			s2Label = new ConfigurableWidget(engine.getDebugOverlay().getColor(), HorizontalAlignment.LEFT,
-					VerticalAlignment.CENTER, style, fontSize, Rect.create(0.5F, top, 1.0F, bottom), null) {
+					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
-				public boolean isClickThrough() {
+				public boolean isRemoved() {
 					return true;
 				}
 			};
 			top = bottom;
 			bottom = top + lineHeight;
 			s3Label = new ConfigurableWidget(engine.getDebugOverlay().getColor(), HorizontalAlignment.LEFT,
-					VerticalAlignment.CENTER, style, fontSize, Rect.create(0.5F, top, 1.0F, bottom), null) {
+					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
-				public boolean isClickThrough() {
+				public boolean isRemoved() {
 					return true;
 				}
 			};
 			top = bottom;
 			bottom = top + lineHeight;
 			s4Label = new ConfigurableWidget(engine.getDebugOverlay().getColor(), HorizontalAlignment.LEFT,
-					VerticalAlignment.CENTER, style, fontSize, Rect.create(0.5F, top, 1.0F, bottom), null) {
+					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
-				public boolean isClickThrough() {
+				public boolean isRemoved() {
 					return true;
 				}
 			};
 			top = bottom;
 			bottom = top + lineHeight;
 			activeNpcsLabel = new ConfigurableWidget(engine.getDebugOverlay().getColor(), HorizontalAlignment.LEFT,
-					VerticalAlignment.CENTER, style, fontSize, Rect.create(0.5F, top, 1.0F, bottom), null) {
+					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
-				public boolean isClickThrough() {
+				public boolean isRemoved() {
 					return true;
 				}
 			};
@@ -1161,12 +1159,12 @@ public class MenuManager implements SessionListener {
 				gamePlay.add(settingsMenu);
 				gamePlay.addAll(engine.getHud().getNotifications().getMenus());
 				gamePlayRoot.add(settingsMenu);
-				getMenuRegistry().getPlacement(HudMenuId.BAG_HUD_MENU);
+				getMenuRegistry().getHudMenu(HudElement.BAG_HUD_MENU);
 				bagHudMenu = new BagButton(player, inventoryPanel, bagArea, interaction, targeting);
 				inventorySlotsLabel = new ConfigurableWidget(Color.DEFAULT, HorizontalAlignment.CENTER,
-						VerticalAlignment.BOTTOM, FontStyle.HUD, 6.0F, bagArea.section(8, 10), null) {
+						VerticalAlignment.BOTTOM, FontStyle.HUD, 6.0F, bagArea.sliceY(8, 10), null) {
 					@Override
-					public boolean isClickThrough() {
+					public boolean isRemoved() {
 						return true;
 					}
 				};
@@ -1176,36 +1174,36 @@ public class MenuManager implements SessionListener {
 				gamePlay.add(bagHudMenu);
 				gamePlay.addAll(MenuBorder.createDefault(display, bagArea));
 
-				MenuPlacement storePlacement = getMenuRegistry().getPlacement(HudMenuId.STORE_HUD_MENU);
-				Rect storeArea = MenuBounds.resolve(engine, storePlacement, HudLayout.store(display));
+				HardcodedMenuDefinition storePlacement = getMenuRegistry().getHudMenu(HudElement.STORE_HUD_MENU);
+				Rect storeArea = ItemMenuLib.chooseHudLayout(engine, storePlacement, HudLayout.store(display));
 				// The store button sits just left of the settings button, with a 0.02 gap, keeping
 				// the store area's maximum y.
-				Rect storeBounds = storeArea.alignTo(settingsBounds.getMin().getX() - 0.02F, storeArea.getMax().getY());
-				storeButton = new StoreButton(storeBounds);
+				Rect storeBounds = storeArea.anchorMaxAt(settingsBounds.getMin().getX() - 0.02F, storeArea.getMax().getY());
+				storeButton = new ToggleStoreHudMenu(storeBounds);
 				gamePlay.add(storeButton);
 
 				boolean landscape = engine.getDisplay().isLandscape();
-				float padding = MenuBounds.getPadding();
-				MenuPlacement rangedPlacement = getMenuRegistry().getPlacement(HudMenuId.RANGED_HUD_MENU);
+				float padding = ItemMenuLib.getPadding();
+				HardcodedMenuDefinition rangedPlacement = getMenuRegistry().getHudMenu(HudElement.RANGED_HUD_MENU);
 				// A non-default placement supplies orientation-specific bounds, inset by the
 				// standard padding. Otherwise the bounds come from the ranged equip slot layout.
 				Rect rangedBounds = rangedPlacement != null && !rangedPlacement.isDefault()
 						? (landscape ? rangedPlacement.getLandscapeBounds(engine)
-								: rangedPlacement.getPortraitBounds(engine)).inset(padding, padding)
-						: MenuBounds.forEquipSlot(display, EquipSlot.RANGED, false);
-				gamePlay.add(new RangedSlotHud(player, controls, targeting, interaction, EquipSlot.RANGED, rangedBounds));
-				rangedAttackButton = new RangedAttackButton(player, controls, targeting, interaction, EquipSlot.RANGED,
+								: rangedPlacement.getPortraitBounds(engine)).translate(padding, padding).shrink(padding * 2, padding * 2)
+						: ItemMenuLib.createWeaponHud(display, EquipSlot.RANGED, false);
+				gamePlay.add(new AimGuardHudMenu(player, controls, targeting, interaction, EquipSlot.RANGED, rangedBounds));
+				rangedAttackButton = new WeaponHudMenu(player, controls, targeting, interaction, EquipSlot.RANGED,
 						rangedBounds, false);
 				gamePlay.add(rangedAttackButton);
 				// The border captures this local rather than the field. It stays tied to the
 				// button built in this pass even after a later loadMenus assigns a new one.
-				final RangedAttackButton rangedButton = rangedAttackButton;
+				final WeaponHudMenu rangedButton = rangedAttackButton;
 				gamePlay.addAll(new MenuBorder(this, display,
-						MenuBounds.resolve(engine, rangedPlacement, MenuBounds.forEquipSlot(display, EquipSlot.RANGED, true)),
+						ItemMenuLib.chooseHudLayout(engine, rangedPlacement, ItemMenuLib.createWeaponHud(display, EquipSlot.RANGED, true)),
 						HudTexture.MENU_BORDER_CENTER, BorderStyle.STANDARD) {
 					@Override
-					protected void onClick(GameSession2<?> session, float x, float y) {
-						rangedButton.click(session, x, y);
+					protected void onDragged(GameSession2<?> session, float x, float y) {
+						rangedButton.teleport(session, x, y);
 					}
 
 					// The ranged border is never drawn dimmed.
@@ -1215,10 +1213,10 @@ public class MenuManager implements SessionListener {
 					}
 				}.build());
 
-				actionButtons = new ActionButtons(HudLayout.actionButtons(display), player, display, controls, targeting,
+				actionButtons = new AbilityMenu(HudLayout.actionButtons(display), player, display, controls, targeting,
 						interaction, this, actions);
 				Rect quickActionBounds = HudLayout.quickActions(display, 2);
-				quickActionToggle = new QuickActionToggle(quickActionBounds.copy());
+				quickActionToggle = new AbilityToggleButton(quickActionBounds.copy());
 				gamePlay.add(quickActionToggle);
 				gamePlay.addAll(MenuBorder.createDefault(display, quickActionBounds));
 
@@ -1231,13 +1229,13 @@ public class MenuManager implements SessionListener {
 				gamePlay.addAll(attackOrbMenu.getOrbs());
 
 				Rect waitBounds = HudLayout.waitButton(display);
-				waitButton = new WaitButton(player, engine.getConfig(), waitBounds);
+				waitButton = new WaitAction(player, engine.getConfig(), waitBounds);
 				gamePlay.add(waitButton);
 				gamePlay.addAll(MenuBorder.createDefault(display, waitBounds));
 
-				MenuPlacement hotswapPlacement = getMenuRegistry().getPlacement(HudMenuId.HOTSWAP_RANGED_MENU);
-				Rect hotswapBounds = MenuBounds.resolve(engine, hotswapPlacement, HudLayout.hotswap(display));
-				final HotswapButton hotswapButton = new HotswapButton(engine, hotswapBounds);
+				HardcodedMenuDefinition hotswapPlacement = getMenuRegistry().getHudMenu(HudElement.HOTSWAP_RANGED_MENU);
+				Rect hotswapBounds = ItemMenuLib.chooseHudLayout(engine, hotswapPlacement, HudLayout.hotswap(display));
+				final HotswapToggle hotswapButton = new HotswapToggle(engine, hotswapBounds);
 				gamePlay.add(hotswapButton);
 				final GameSession2<?> session = engine;
 				gamePlay.addAll(new MenuBorder(this, display, hotswapBounds, HudTexture.MENU_BORDER_CENTER,
@@ -1255,8 +1253,8 @@ public class MenuManager implements SessionListener {
 					}
 
 					@Override
-					protected void onClick(GameSession2<?> clickSession, float x, float y) {
-						hotswapButton.click(clickSession, x, y);
+					protected void onDragged(GameSession2<?> clickSession, float x, float y) {
+						hotswapButton.teleport(clickSession, x, y);
 					}
 				}.build());
 				break;
@@ -1265,26 +1263,26 @@ public class MenuManager implements SessionListener {
 			case MUCH_HEIST:
 				break;
 			default:
-				Log.error("Unknown game. No menus");
+				Log2.error("Unknown game. No menus");
 				break;
 		}
 
 		// Only menus in clickable lists are marked registered. Menus that are only updated or
 		// refreshed are not.
 		for (int i = 0; i < intro.size(); i++) {
-			intro.get(i).setRegistered(true);
+			intro.get(i).setVisible2(true);
 		}
 		for (int i = 0; i < outsideGame.size(); i++) {
-			outsideGame.get(i).setRegistered(true);
+			outsideGame.get(i).setVisible2(true);
 		}
 		for (int i = 0; i < credits.size(); i++) {
-			credits.get(i).setRegistered(true);
+			credits.get(i).setVisible2(true);
 		}
 		for (int i = 0; i < gamePlay.size(); i++) {
-			gamePlay.get(i).setRegistered(true);
+			gamePlay.get(i).setVisible2(true);
 		}
 		for (int i = 0; i < saveSlot.size(); i++) {
-			saveSlot.get(i).setRegistered(true);
+			saveSlot.get(i).setVisible2(true);
 		}
 		// Lists are published as unmodifiable and only after they are complete. refresh then runs
 		// against the new menus.
@@ -1298,9 +1296,9 @@ public class MenuManager implements SessionListener {
 	}
 
 	/**
-	 * Removes only the first occurrence, and uses the same copy-and-replace as addActiveMenu.
+	 * Removes only the first occurrence, and uses the same copy-and-replace as addMenuFirst.
 	 */
-	public void removeActiveMenu(Entity menu) {
+	public void removeMenu(Entity menu) {
 		List<Entity> menus = new ArrayList<>(activeMenus);
 		menus.remove(menu);
 		activeMenus = Collections.unmodifiableList(menus);
@@ -1309,7 +1307,7 @@ public class MenuManager implements SessionListener {
 	/**
 	 * Removes every occurrence of each given menu.
 	 */
-	public void removeActiveMenus(List<? extends Entity> removed) {
+	public void removeMenus(List<? extends Entity> removed) {
 		List<Entity> menus = new ArrayList<>(activeMenus);
 		menus.removeAll(removed);
 		activeMenus = Collections.unmodifiableList(menus);
@@ -1337,7 +1335,7 @@ public class MenuManager implements SessionListener {
 		activeNpcsLabel.setText("active npcs " + activeNpcs);
 	}
 
-	public HighlightMenu getHighlightMenu() {
+	public PagedArrowController getHighlightMenu() {
 		return highlightMenu;
 	}
 

@@ -390,7 +390,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
         EntityRegistry registry = session.getPlatformInfo().getRegistry();
         // The chunk is looked up by location and turnStartedAt, and triggers within it by local
         // coordinates.
-        GridPoint chunkKey = GridPoint.of(currentLoc, turnStartedAt);
+        GridPoint chunkKey = GridPoint.fromPosition(currentLoc, turnStartedAt);
         Map<Tile, List<Trigger<?>>> chunk = super.getMap(chunkKey);
 
         if (chunk != null) {
@@ -425,8 +425,8 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
             localKey.release();
         }
 
-        chunkKey.release();
-        GridPoint nextKey = GridPoint.of(nextLoc, turnStartedAt);
+        chunkKey.recycle();
+        GridPoint nextKey = GridPoint.fromPosition(nextLoc, turnStartedAt);
         Map<Tile, List<Trigger<?>>> nextChunk = super.getMap(nextKey);
 
         if (nextChunk != null) {
@@ -460,7 +460,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
             }
         }
 
-        nextKey.release();
+        nextKey.recycle();
         List<Ephemera> ephemeras = session.getEphemeraState().getEphemera();
 
         if (ephemeras != null) {

@@ -39,10 +39,10 @@ public class TileLibrary {
 
       int idx;
       UserSettings tc;
-      Tile tile;
+      TileDefinition tile;
       for (idx = 0; idx < i; ++idx) {
          tc = b.getWidgetAt(idx);
-         tile = new Tile(tc.getDisplayName(), tc.getUsername(), tc.getAvatarUrl(), tc.getLevel(), tc.getEmail(), Material.fromKey(tc.getLocale()), tc.isEnabled());
+         tile = new TileDefinition(tc.getDisplayName(), tc.getUsername(), tc.getAvatarUrl(), tc.getLevel(), tc.getEmail(), Material.fromKey(tc.getLocale()), tc.isEnabled());
          // Keys are Byte values holding the stored code, with the high bit already set when the
          // flag is off. A later tile with the same code replaces the earlier one.
          map3.put(tile.getCode(), tile);
@@ -65,7 +65,7 @@ public class TileLibrary {
          for (int idx2 = 0; idx2 < i3; ++idx2) {
             // A tag naming no known tile id is dropped without a log message. Tile sets log this
             // case instead.
-            tile = (Tile) map2.get(tpd.getTagAt(idx2));
+            tile = (TileDefinition) map2.get(tpd.getTagAt(idx2));
             if (tile != null) {
                map7.put(app.geometry.Tile.of(tpd.getFirstIntAt(idx2), tpd.getSecondIntAt(idx2)), tile);
             }
@@ -87,7 +87,7 @@ public class TileLibrary {
          int idx3;
          for (idx3 = 0; idx3 < i2; ++idx3) {
             Record3 ftapd3 = ts.getEntries(idx3);
-            Tile tilex = (Tile) map2.get(ftapd3.getName());
+            TileDefinition tilex = (TileDefinition) map2.get(ftapd3.getName());
             if (tilex == null) {
                Log2.errorWith("Unknown TileDefinition: \'" + ftapd3.getName() + "\' found in TileSet: " + ts.getDescription(), this);
             } else {
@@ -113,7 +113,7 @@ public class TileLibrary {
 
          for (idx3 = 0; idx3 < i2; ++idx3) {
             Record3 ftapd = ts.getItems(idx3);
-            Tile itemTile = (Tile) map2.get(ftapd.getName());
+            TileDefinition itemTile = (TileDefinition) map2.get(ftapd.getName());
             if (itemTile == null) {
                Log2.errorWith("Unknown TileDefinition: \'" + ftapd.getName() + "\' found in TileSet: " + ts.getName(), this);
             } else {
@@ -172,9 +172,9 @@ public class TileLibrary {
     * The byte is boxed to Byte, so it matches keys stored by getCode(). Callers must pass the code
     * with the flag bit included.
     */
-   public Tile getTileByCode(byte code) { return (Tile) this.tilesByCode.get(code); }
+   public TileDefinition getTileByCode(byte code) { return (TileDefinition) this.tilesByCode.get(code); }
 
-   public Tile getTileByName(String name) { return (Tile) this.tilesByName.get(name); }
+   public TileDefinition getTileByName(String name) { return (TileDefinition) this.tilesByName.get(name); }
 
    public TilePattern getPatternById(String id) { return (TilePattern) this.patternsById.get(id); }
 

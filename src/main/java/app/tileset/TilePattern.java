@@ -73,10 +73,10 @@ public class TilePattern {
 
    public PatternPolicy getPlacementPolicy() { return this.partPolicy; }
 
-   public Tile getTileAt(int x, int y) {
+   public TileDefinition getTileAt(int x, int y) {
       // The key from of() is released after the lookup; the found tile is still returned.
       app.geometry.Tile tc = app.geometry.Tile.of(x, y);
-      Tile tcd = (Tile) this.tilesByOffset.get(tc);
+      TileDefinition tcd = (TileDefinition) this.tilesByOffset.get(tc);
       tc.release();
       return tcd;
    }

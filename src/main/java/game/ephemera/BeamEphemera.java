@@ -225,7 +225,7 @@ public class BeamEphemera extends BaseEphemera implements Ephemera {
 		// The previous transform is disposed, so a returned one is only valid until the next call.
 		XyTransform previous = cachedRect;
 		if(previous != null) {
-			previous.dispose2();
+			previous.release();
 		}
 		
 		cachedRect = n;

@@ -97,7 +97,7 @@ public class ProjectileEphemera extends PathEphemera {
 				out.getScaleX(), out.getScaleY(), out.getRotation() + fallbackRect.getRotation());
 		XyTransform previous = cachedRect;
 		if(previous != null) {
-			previous.dispose2();
+			previous.release();
 		}
 		cachedRect = n;
 		return n;
@@ -130,11 +130,11 @@ public class ProjectileEphemera extends PathEphemera {
 		startTime = -1;
 		// fallbackRect is created on every call to create, so each cycle pairs one create with
 		// this dispose.
-		fallbackRect.dispose2();
+		fallbackRect.release();
 		fallbackRect = null;
 		XyTransform previous = cachedRect;
 		if(previous != null) {
-			previous.dispose2();
+			previous.release();
 			cachedRect = null;
 		}
 		active = false;

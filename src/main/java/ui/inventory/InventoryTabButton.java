@@ -35,21 +35,21 @@ public class InventoryTabButton extends StyledLabel {
 		session.getChatState().getInventoryPanel().selectTab(tab);
 	}
 	@Override
-	public MenuGraphic getBackground() {
-		// The selected tab draws a distinct background, and getColor switches it to its
+	public MenuGraphic getHome() {
+		// The selected tab draws a distinct background, and getAppearance switches it to its
 		// backgroundSprite color.
 		if(inventory.getSelectedTab() == tab) {
 			return app.hud.config.MenuGraphic.INVENTORY_SELECTED_TAB_MENU_BACKGROUND;
 		}
-		return super.getBackground();
+		return super.getHome();
 	}
 	@Override
-	public Color getColor() {
+	public Color getAppearance() {
 		InventoryTab useTab = inventory.getSelectedTab();
 		if(useTab == tab) {
 			return tab.getBackgroundSprite();
 		}
-		return super.getColor();
+		return super.getAppearance();
 	}
 	
 	@Override

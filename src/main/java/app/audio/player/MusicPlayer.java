@@ -57,7 +57,7 @@ public abstract class MusicPlayer<T> extends AbstractAmbientSoundController<T>
         final var session = getWorld();
         var item = session.getItemState().getPlayer();
 
-        var gp = GridPoint.of(item.getTile(),item.getLayer());
+        var gp = GridPoint.fromPosition(item.getTile(),item.getLayer());
         List<NpcChunkEntry> localChunks = session.getNpcState().findNpcChunks(gp);
 
         if (!localChunks.isEmpty())
@@ -73,7 +73,7 @@ public abstract class MusicPlayer<T> extends AbstractAmbientSoundController<T>
 
         // The pooled point goes back to the pool once the chunk lookup is done and must not be
         // touched after this.
-        gp.release();
+        gp.recycle();
         List<ScriptedNpc> active = session.getNpcState().getActiveNpcs();
         if (active==null || active.isEmpty()) { return; }
 
@@ -112,10 +112,10 @@ public abstract class MusicPlayer<T> extends AbstractAmbientSoundController<T>
         final var session = getWorld();
         var item = session.getItemState().getPlayer();
 
-        var gp = GridPoint.of(item.getTile(),item.getLayer());
+        var gp = GridPoint.fromPosition(item.getTile(),item.getLayer());
         var dec = session.getDecoratorStore().get(gp);
         // Released straight after the lookup. Only dec and its tiles are used afterwards.
-        gp.release();
+        gp.recycle();
         if (dec==null) { return; }
 
         var list = dec.getAmbientSoundTiles();

@@ -863,7 +863,7 @@ public class CharacterActionLib {
   public static void updateFootstepSound(GameSession2<?> gameSession2, Tile tile, long time) {
     List<DecoratorDefinition> decorators = gameSession2.getDecoratorState().getDecoratorsAt(tile, time);
     // Fully qualified because Tile already names app.geometry.Tile in this file.
-    app.tileset.Tile terrainTile = null;
+    app.tileset.TileDefinition terrainTile = null;
     Material material = null;
     if (decorators != null) {
       // Scans from the end of the list, so the last decorator with a floor override decides the

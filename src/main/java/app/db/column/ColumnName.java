@@ -10,9 +10,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public enum ColumnName implements Column
 {
-    GUID("guid", ColumnType.TEXT.getTypeName()),
-    IS_ACTIVE("is_active", ColumnType.INTEGER.getTypeName()),
-    ORDINAL("ordinal", ColumnType.INTEGER.getTypeName());
+    GUID("guid", ColumnType.TEXT.getSqlName()),
+    IS_ACTIVE("is_active", ColumnType.INTEGER.getSqlName()),
+    ORDINAL("ordinal", ColumnType.INTEGER.getSqlName());
 
     @NotNull
     private final String name;

@@ -8,7 +8,7 @@ public enum CoreColumn implements Column {
     X_INDEX("x_index", "INTEGER"),
     Y_INDEX("y_index", "INTEGER"),
     Z_INDEX("Z_index", "INTEGER"),
-    GUID("guid", ColumnType.TEXT.getTypeName()),
+    GUID("guid", ColumnType.TEXT.getSqlName()),
     ;
 
     private final String columnName;

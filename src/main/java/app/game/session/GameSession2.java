@@ -1,7 +1,7 @@
 package app.game.session;
 
 import app.audio.player.AmbientSoundController;
-import app.clock.DigitalClock;
+import app.util.math.DigitalClock;
 import app.config.GameSetting;
 import app.config.GameSettings;
 import app.engine.GameState;

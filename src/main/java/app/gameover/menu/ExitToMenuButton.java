@@ -23,7 +23,7 @@ public class ExitToMenuButton extends StyledLabel {
     }
 
     @Override
-    public Edge getIconBounds(TurnState turnState, TextureSource source) {
+    public Edge getEdge(TurnState turnState, TextureSource source) {
         return null;
     }
 
@@ -38,7 +38,7 @@ public class ExitToMenuButton extends StyledLabel {
     }
 
     @Override
-    public boolean isClickable() {
+    public boolean isEnabled() {
         return true;
     }
 }

@@ -141,7 +141,7 @@ public class GameOverMenu implements Visibility {
             }
 
             @Override
-            public boolean isSelectable() {
+            public boolean isRemoved() {
                 return false;
             }
         };
@@ -158,7 +158,7 @@ public class GameOverMenu implements Visibility {
             }
 
             @Override
-            public boolean isSelectable() {
+            public boolean isRemoved() {
                 return false;
             }
         };
@@ -174,7 +174,7 @@ public class GameOverMenu implements Visibility {
             }
 
             @Override
-            public boolean isSelectable() {
+            public boolean isRemoved() {
                 return false;
             }
         };

@@ -50,7 +50,7 @@ public class LiveAgainButton extends StyledLabel {
     }
 
     @Override
-    public Edge getIconBounds(TurnState turnState, TextureSource source) {
+    public Edge getEdge(TurnState turnState, TextureSource source) {
         return null;
     }
 
@@ -182,7 +182,7 @@ public class LiveAgainButton extends StyledLabel {
     }
 
     @Override
-    public boolean isClickable() {
+    public boolean isEnabled() {
         return true;
     }
 }

@@ -9,7 +9,7 @@ import decoration.spec.DecorationSpec;
 import app.effects.EffectDefinition;
 import app.effects.EffectRegistry;
 import app.geometry.Placement;
-import app.game.core.geometry.Tile;
+import app.geometry.Tile;
 import app.item.ItemGroup;
 import app.level.decorator.resolve.DecoratorChooser;
 import app.map.gen.MapGen;
@@ -556,7 +556,7 @@ public class DecoratorPlacer {
 					 tries++;
 					 continue;
 				}
-				app.game.core.content.tileset.Tile newFloorTile = tileSets.getByGuid(newFloorGuid);
+				app.tileset.TileDefinition newFloorTile = tileSets.getTileByName(newFloorGuid);
 				if (newFloorTile == null) {
 					Log2.errorWith("*** No tile definition for guid '" + newFloorGuid + "'. Failing wall replacement!", this);
 					tries++;
@@ -694,9 +694,9 @@ public class DecoratorPlacer {
 			}
 			
 			// Grab map loc of parent
-			long companionX = spot.getX() + companionPlacement.getX();
-			long companionY = spot.getY() + companionPlacement.getY();
-			int companionZ = companionPlacement.getZ();			
+			long companionX = spot.getX() + companionPlacement.getOffsetX();
+			long companionY = spot.getY() + companionPlacement.getOffsetY();
+			int companionZ = companionPlacement.getOffsetZ();			
 						
 			// Z lvl is not supported, log an error if it's not 0ed out
 			if (companionZ != 0) {
@@ -704,10 +704,10 @@ public class DecoratorPlacer {
 				continue;				
 			} else {
 				// Obtained tiles are released after use on every path of this branch.
-				Tile nextLoc = Tile.obtain(companionX, companionY);
+				Tile nextLoc = Tile.of(companionX, companionY);
 				// Place
 				if (isOccupied(mapGen, nextLoc, seed)) {
-					Log2.errorWith("Tried to add companion but found no spawn tile. " + decoDef.getGuid() + " tried to add " + companionDef.getGuid() + " " + companionPlacement.getDescription() + " from source", this);
+					Log2.errorWith("Tried to add companion but found no spawn tile. " + decoDef.getGuid() + " tried to add " + companionDef.getGuid() + " " + companionPlacement.getLabel() + " from source", this);
 				} else {
 					mapGen.addDecorator(companionDef, nextLoc);
 				}

@@ -6,14 +6,14 @@ import app.state.WorldRandom;
 import app.geometry.Tile;
 import app.decorator.DecorationIndex;
 import app.tileset.TileLibrary;
-import app.world.tiles.TileType;
+import app.tileset.TileDefinition;
 import app.world.config.MapRegistry;
 import app.creature.CharacterRegistry;
 import app.effects.EffectRegistry;
 import app.level.map.LevelCatalog;
 import app.map.gen.MapGen;
 import app.biome.gen.BiomeDefinition;
-import app.world.dungeon.Room;
+import world.dungeon.Room;
 import app.graph.geometry.Line;
 import app.graph.spanning.SpanningTreeBuilder;
 import app.world.generate.StructureUtils;
@@ -73,7 +73,7 @@ public class CellularRoomsGenerator extends BaseMapGenerator<CellularRoomOption>
         final int midY = room.getHeight() / 2;
         long x;
         long y;
-        TileType tile;
+        TileDefinition tile;
         MapGen world = this.world;
 
         for (int xx = 0; xx < room.getWidth(); xx++) {

@@ -4,10 +4,9 @@ import app.config.GameSettings;
 import app.state.WorldRandom;
 import app.geometry.Tile;
 import app.level.map.Cell;
-import app.world.design.DesignRoom;
 import app.level.map.Level;
 import app.level.map.LevelCatalog;
-import app.world.dungeon.Room;
+import world.dungeon.Room;
 import app.decorator.DecoratorDefinition;
 import app.decorator.DecorationIndex;
 import app.tileset.TileLibrary;
@@ -54,7 +53,7 @@ public class MapDesignBiomeGenerator extends BaseMapGenerator<MapDesignOption> {
 
     private void addDesignRooms() {
 
-        List<DesignRoom> rooms = designData.getRooms();
+        List<app.level.map.Room> rooms = designData.getRooms();
         int count = rooms.size();
 
         if (count == 0) {
@@ -68,7 +67,7 @@ public class MapDesignBiomeGenerator extends BaseMapGenerator<MapDesignOption> {
         final long left = center.getX() - offset;
         final long bottom = center.getY() - offset;
 
-        DesignRoom room;
+        app.level.map.Room room;
         Tile rPos;
         Room.BiomeConnection conn;
         List<Tile> pending = world.getPending();

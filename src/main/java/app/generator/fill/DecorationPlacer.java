@@ -711,7 +711,7 @@ public class DecorationPlacer {
 					continue;
 				}
 
-				final app.tileset.Tile tileDef = tileSetProvider.getTileByName(floorGuid);
+				final app.tileset.TileDefinition tileDef = tileSetProvider.getTileByName(floorGuid);
 				if (tileDef == null) {
 					Log2.errorWith("*** No tile definition for guid '" + floorGuid + "'. Failing wall replacement!", this);
 					count++;

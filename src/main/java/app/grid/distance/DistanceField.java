@@ -22,19 +22,19 @@ public class DistanceField {
         tileDistances = new double[i_nside][i_nside];
         pointDistances = new double[i_nside][i_nside];
 
-        Tile o_tile = Tile.obtain(0, 0);
+        Tile o_tile = Tile.of(0, 0);
         // Both points sit at tile centres (+0.5), so their separation is exactly the offset (x,
         // y).
-        WorldPoint o_point = WorldPoint.obtain(0.5, 0.5);
+        WorldPoint o_point = WorldPoint.of(0.5, 0.5);
 
         for (int x = 0; x < size; x++) {
             for (int y = 0; y < size; y++) {
-                Tile o_tile2 = Tile.obtain(x, y);
-                double d_glitter_dist = o_tile.squaredDistance(o_tile2);
+                Tile o_tile2 = Tile.of(x, y);
+                double d_glitter_dist = o_tile.distanceSquaredTo(o_tile2);
                 o_tile2.release();
 
-                WorldPoint o_point2 = WorldPoint.obtain(x * 1.0f + 0.5f, y * 1.0f + 0.5f);
-                double d_eucl_dist = o_point.distance(o_point2);
+                WorldPoint o_point2 = WorldPoint.of(x * 1.0f + 0.5f, y * 1.0f + 0.5f);
+                double d_eucl_dist = o_point.distanceTo(o_point2);
                 o_point2.release();
 
                 squaredDistances[x][y] = d_glitter_dist;

@@ -89,16 +89,16 @@ public class SpecialAttackAction extends AbstractHudElement {
     }
 
     @Override
-    public XyTransform getTransform(final TurnState timing) {
+    public XyTransform locate(final TurnState timing) {
         final AnimationClip ability = getSpecialAttackAbility();
         if (ability != null) {
             return ability.getImageFrames().resolve(timing, 0);
         }
-        return super.getTransform(timing);
+        return super.locate(timing);
     }
 
     @Override
-    public TextRegion getFont() {
+    public TextRegion getStats() {
         return null;
     }
 

@@ -55,7 +55,7 @@ public class WaitAction extends AbstractHudElement {
     }
 
     @Override
-    public TextRegion getFont() {
+    public TextRegion getStats() {
         return null;
     }
 
@@ -85,7 +85,7 @@ public class WaitAction extends AbstractHudElement {
         }
         final ActionTask anchoredAction = context.getItemState().getBounds();
         if (anchoredAction != null && anchoredAction.getPlan() != null && anchoredAction.getPlan().isSatisfied()) {
-            context.getEphemeraState().show(EphemeraType.ACTION_CANCELLED, player.getLocation().toVector(), player.getCreatedAt(), Color.WHITE);
+            context.getEphemeraState().show(EphemeraType.ACTION_CANCELLED, player.getLocation(), player.getCreatedAt(), Color.WHITE);
             player.cancelAction(context);
             return;
         }

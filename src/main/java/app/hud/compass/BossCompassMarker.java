@@ -50,7 +50,7 @@ public class BossCompassMarker implements Entity {
     // centred version and is returned as the bounds.
     baseIcon = iconSlot.copy();
     this.icon = iconSlot.centerAtOrigin();
-    // A copy, because spawnAt calls dispose2 on the held transform before replacing it.
+    // A copy, because spawnAt calls release on the held transform before replacing it.
     rotation = XyTransform.identity().copy();
   }
 
@@ -148,7 +148,7 @@ public class BossCompassMarker implements Entity {
   }
 
   @Override
-  public Edge getFrameTexture(TurnState time, TextureSource textures) {
+  public Edge getEdge(TurnState time, TextureSource textures) {
     HudTexture key = this.pulsing ? HudTexture.BOSS_COMPASS_PULSE_ARROW : HudTexture.BOSS_COMPASS_ARROW;
     String guid = hud.getTexturePath(key);
     // With no texture path, an error is logged and nothing is drawn.
@@ -176,7 +176,7 @@ public class BossCompassMarker implements Entity {
   }
 
   @Override
-  public TextureGroup getTextureGroup() {
+  public TextureGroup getModel() {
     return TextureGroup.MENUS_AND_TEXT;
   }
 
@@ -257,7 +257,7 @@ public class BossCompassMarker implements Entity {
     double rAngle = Math.PI - (normal.getX() >= 0 ? Math.PI + angle : angle);
 
     if (this.rotation != null) {
-      this.rotation.dispose2();
+      this.rotation.release();
     }
     this.rotation = XyTransform.of(0, 0, 1,
         1, (float) (rAngle / (2f * Math.PI)));

@@ -68,7 +68,7 @@ public class PlayerArrowMarker implements Entity {
   }
 
   @Override
-  public Edge getFrameTexture(TurnState time, TextureSource textures) {
+  public Edge getEdge(TurnState time, TextureSource textures) {
     return null;
   }
 
@@ -82,7 +82,7 @@ public class PlayerArrowMarker implements Entity {
   }
 
   @Override
-  public TextureGroup getTextureGroup() {
+  public TextureGroup getModel() {
     return TextureGroup.MENUS_AND_TEXT;
   }
 
@@ -155,13 +155,13 @@ public class PlayerArrowMarker implements Entity {
       // tracking mirrors membership in the UI coordinator, so add and remove each happen once per
       // transition.
       if (tracking) {
-        state.getUiCoordinator().removeMenu(this);
+        state.getChatState().removeMenu(this);
         tracking = false;
       }
       return;
     }
     if (!tracking) {
-      state.getUiCoordinator().addMenuFirst(this);
+      state.getChatState().addMenuFirst(this);
       // The ephemeral store is cleared only when the arrow becomes shown, not on every frame.
       state.getEphemeralStore().clear();
       tracking = true;
@@ -176,7 +176,7 @@ public class PlayerArrowMarker implements Entity {
     double rAngle = Math.PI - (normal.getX() >= 0 ? Math.PI + angle : angle);
 
     if (this.arrowRotation != null) {
-      this.arrowRotation.dispose2();
+      this.arrowRotation.release();
     }
     this.arrowRotation = XyTransform.of(0, 0, 1, 1, (float) (rAngle / (2f * Math.PI)));
     // The old rects are kept until the new ones exist and are released afterwards.

@@ -33,7 +33,7 @@ public interface Entity {
     /**
      * Edge and location are resolved against a given TurnState rather than read without one.
      */
-    Edge edgeFor(TurnState turnState, TextureSource textures);
+    Edge getEdge(TurnState turnState, TextureSource textures);
 
     void teleport(GameSession2<?> level, float x, float y);
 
@@ -47,7 +47,7 @@ public interface Entity {
 
     boolean isRemoved();
 
-    Settings getHome();
+    MenuGraphic getHome();
 
     float getHeight();
 

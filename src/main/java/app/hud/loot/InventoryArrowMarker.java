@@ -43,7 +43,7 @@ public class InventoryArrowMarker extends AbstractHudElement {
   }
 
   @Override
-  public Edge getFrameTexture(TurnState time, TextureSource textures) {
+  public Edge getEdge(TurnState time, TextureSource textures) {
     // Background slots and empty slots draw no texture.
     if (!background && animations != null) {
       AnimationClip clip = animations.getAnimationClip(ItemLocation.INVENTORY);
@@ -72,7 +72,7 @@ public class InventoryArrowMarker extends AbstractHudElement {
     LootArrowMarker elm = new LootArrowMarker(state, center, current, getHitbox(), dest, state.getEphemeralStore().getTime(),
         state.getEphemeralStore().getTime() + ItemMenuLib.getDefaultDuration()
     );
-    state.getUiCoordinator().addMenuFirst(elm);
+    state.getChatState().addMenuFirst(elm);
   }
 
   public void setItem(ItemState itemState, ItemDiscovery itemDiscovery, ItemInstance instance) {

@@ -37,7 +37,7 @@ public class ItemHighlight extends AbstractHudElement {
     }
 
     @Override
-    public Edge resolveEdge(TurnState state, TextureSource sprites) {
+    public Edge getEdge(TurnState state, TextureSource sprites) {
         if (item == null) return null;
         String iconSource = itemInfo.getCharacter(item.getOwnerName()).getSoundName();
         // A missing name or clip draws nothing for this slot.

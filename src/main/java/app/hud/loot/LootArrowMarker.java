@@ -31,7 +31,7 @@ public class LootArrowMarker extends TweenAction {
   }
 
   @Override
-  public Edge getFrameTexture(TurnState time, TextureSource textures) {
+  public Edge getEdge(TurnState time, TextureSource textures) {
     // With no floor clip nothing is drawn. Frames are sampled relative to getDelay().
     AnimationClip clip = animations.getAnimationClip(ItemLocation.ON_FLOOR);
     if (clip == null) {

@@ -195,7 +195,7 @@ public class LootGrid {
             lootShown = true;
             for (int i = 0, size = slotHighlights.size(); i < size; i++) {
                 InventoryArrowMarker highlight = slotHighlights.get(i);
-                highlight.setVisible(true);
+                highlight.setVisible2(true);
                 slotFrames.get(i).setVisible(true);
             }
             panel.addMenus(slotHighlights);

@@ -24,7 +24,7 @@ public class NpcFocusHighlight extends SwitchableWidget {
     }
 
     @Override
-    public Edge resolveEdge(TurnState state, TextureSource sprites) {
+    public Edge getEdge(TurnState state, TextureSource sprites) {
         if (npc == null) return null;
         AiFocus focus = npc.getAiFocus();
         // A missing focus is logged and treated as WAIT, which ends up with the idle icon.

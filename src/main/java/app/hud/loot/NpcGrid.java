@@ -176,11 +176,11 @@ public class NpcGrid {
         } else if (!shown) {
             shown = true;
             for (int i = 0, size = itemHighlights.size(); i < size; i++) {
-                itemHighlights.get(i).setVisible(true);
-                levelBadges.get(i).setVisible(true);
-                npcFocus.get(i).setVisible(true);
-                npcLevels.get(i).setVisible(true);
-                npcCenters.get(i).setVisible(true);
+                itemHighlights.get(i).setVisible2(true);
+                levelBadges.get(i).setVisible2(true);
+                npcFocus.get(i).setVisible2(true);
+                npcLevels.get(i).setVisible2(true);
+                npcCenters.get(i).setVisible2(true);
             }
             for (int i = 0, size = frames.size(); i < size; i++) {
                 MenuBorder frame = frames.get(i);

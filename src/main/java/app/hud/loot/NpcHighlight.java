@@ -32,7 +32,7 @@ public class NpcHighlight extends AbstractHudElement {
     }
 
     @Override
-    public Edge resolveEdge(TurnState state, TextureSource sprites) {
+    public Edge getEdge(TurnState state, TextureSource sprites) {
         return null;
     }
 

@@ -6,7 +6,7 @@ import app.item.ItemInstance;
 import app.metrics.entry.CharacterStat;
 import app.state.CameraController;
 import app.state.MenuManager;
-import app.state.session.GameSession;
+import app.game.session.GameSession2;
 import app.ui.item.tooltip.ItemTooltipPanel;
 import app.ui.menu.IconButton;
 import app.util.log.Log2;
@@ -36,7 +36,7 @@ public class DiscoverButton extends IconButton {
     }
 
     @Override
-    protected void onActivate(GameSession<?> session, float xx, float yy) {
+    protected void onActivate(GameSession2<?> session, float xx, float yy) {
         // Opens the popup only when all three flags hold and the player passes the check below.
         // Otherwise it logs a warning.
         if (discoverable && item != null && affordable) {
@@ -59,12 +59,12 @@ public class DiscoverButton extends IconButton {
      * Null until setItem has seen an undiscovered item.
      */
     @Override
-    public MenuGraphic getIcon() {
+    public MenuGraphic getHome() {
 
         return icon2;
     }
 
-    public void setItem(GameSession<?> session, ItemInstance other) {
+    public void setItem(GameSession2<?> session, ItemInstance other) {
         this.item = other;
         // For a null or already discovered item, affordable and icon2 keep their earlier values;
         // isRemoved still reports true.

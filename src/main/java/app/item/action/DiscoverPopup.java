@@ -11,7 +11,7 @@ import app.metrics.entry.RangedValue;
 import app.render.color.Color;
 import app.state.CameraController;
 import app.state.MenuManager;
-import app.state.session.GameSession;
+import app.game.session.GameSession2;
 import app.text.font.FontMetrics;
 import app.text.font.TextRegion;
 import app.ui.item.tooltip.ItemTooltipPanel;
@@ -103,7 +103,7 @@ public class DiscoverPopup {
         ClickAwayWidget click = new ClickAwayWidget() {
 
             @Override
-            protected void onActivate(GameSession<?> session, float xx,
+            protected void onActivate(GameSession2<?> session, float xx,
                     float yy) {
                 super.onActivate(session, xx, yy);
                 showButtons(session, false);
@@ -126,7 +126,7 @@ public class DiscoverPopup {
         IconButton manaIconButton = new IconButton(maniIcon, MenuGraphic.GOLD_COST_ICON, null, false) {
 
             @Override
-            protected void onActivate(GameSession<?> session, float xx,
+            protected void onActivate(GameSession2<?> session, float xx,
                     float yy) {
 
             }
@@ -135,7 +135,7 @@ public class DiscoverPopup {
         IconButton goldIconButton = new IconButton(goldIcon, MenuGraphic.MANA_COST_ICON, null, false) {
 
             @Override
-            protected void onActivate(GameSession<?> session, float xx,
+            protected void onActivate(GameSession2<?> session, float xx,
                     float yy) {
 
             }
@@ -157,7 +157,7 @@ public class DiscoverPopup {
                 TextRegion.BUTTONS, 12f, br, null) {
 
             @Override
-            protected void onActivate(GameSession<?> session, float xx, float yy) {
+            protected void onActivate(GameSession2<?> session, float xx, float yy) {
                 super.onActivate(session, xx, yy);
                 discoverWithGold(session);
             }
@@ -175,7 +175,7 @@ public class DiscoverPopup {
                 TextRegion.BUTTONS, 12f, bl, null) {
 
             @Override
-            protected void onActivate(GameSession<?> session, float xx, float yy) {
+            protected void onActivate(GameSession2<?> session, float xx, float yy) {
                 super.onActivate(session, xx, yy);
                 discoverWithMana(session);
             }
@@ -193,7 +193,7 @@ public class DiscoverPopup {
         TextButton cancel = new TextButton("Cancel", TITLE_COLOR, HorizontalAlignment.CENTER, VerticalAlignment.CENTER,
                 TextRegion.BUTTONS, 12f, bc, null, null, null) {
             @Override
-            protected void onActivate(GameSession<?> session, float xx, float yy) {
+            protected void onActivate(GameSession2<?> session, float xx, float yy) {
                 super.onActivate(session, xx, yy);
                 showButtons(session, false);
             }
@@ -231,7 +231,7 @@ public class DiscoverPopup {
      * Despite its name, this removes the popup's entities. exitToLoot is true only after a
      * successful discovery, and it also hides the loot menu.
      */
-    public void showButtons(GameSession<?> session, boolean exitToLoot) {
+    public void showButtons(GameSession2<?> session, boolean exitToLoot) {
         session.getChatState().removeMenus(buttons);
         if (exitToLoot) {
             session.getChatState().getLootMenu().setVisible(false);
@@ -242,7 +242,7 @@ public class DiscoverPopup {
      * Needs showItem to have set item first. Example: a gold target of 100 against a cost of 30
      * leaves 70. When gold falls short, only a sound plays and the popup stays open.
      */
-    protected void discoverWithGold(GameSession<?> session) {
+    protected void discoverWithGold(GameSession2<?> session) {
         CharacterBase player = session.getItemState().getPlayerEntity();
         long cost = session.getQuestState().getGoldCost(item, player);
         CharacterStat stat = CharacterStat.GOLD;
@@ -278,7 +278,7 @@ public class DiscoverPopup {
     /**
      * Same flow as discoverWithGold, using the MANA stat and the mana cost.
      */
-    protected void discoverWithMana(GameSession<?> session) {
+    protected void discoverWithMana(GameSession2<?> session) {
         CharacterBase player = session.getItemState().getPlayerEntity();
         long cost = session.getQuestState().getManaCost(item, player);
         CharacterStat stat = CharacterStat.MANA;
@@ -316,7 +316,7 @@ public class DiscoverPopup {
      * used. It fills the labels and colors each cost and its button by whether the player can pay
      * it, then adds the popup.
      */
-    public void showItem(GameSession<?> session, ItemInstance other) {
+    public void showItem(GameSession2<?> session, ItemInstance other) {
         this.item = other;
 
         this.nameLabel.setText(other.getDefinition().getDescription());

@@ -5,7 +5,7 @@ import app.geometry.Rect;
 import app.hud.config.MenuGraphic;
 import app.item.ItemInstance;
 import app.state.TurnState;
-import app.state.session.GameSession;
+import app.game.session.GameSession2;
 import app.texture.source.TextureSource;
 import app.ui.bag.InventoryPanel;
 import app.ui.menu.IconButton;
@@ -42,14 +42,14 @@ public class DropButton extends IconButton {
      * to the constructor.
      */
     @Override
-    public Edge resolveEdge(TurnState playState, TextureSource textures) {
+    public Edge getEdge(TurnState playState, TextureSource textures) {
 
         return textures.findByHandle(this.enabled ? enabledIcon : disabledIcon);
 
     }
 
     @Override
-    protected void onActivate(final GameSession<?> session, float xx, float yy) {
+    protected void onActivate(final GameSession2<?> session, float xx, float yy) {
         if (!enabled) {
             return;
         }
@@ -104,7 +104,7 @@ public class DropButton extends IconButton {
      * Repeats the enabled and selection checks because the dialog callbacks run only after the
      * dialog is answered.
      */
-    protected void drop(final GameSession<?> session, boolean dropOne) {
+    protected void drop(final GameSession2<?> session, boolean dropOne) {
         if (!enabled) {
             return;
         }

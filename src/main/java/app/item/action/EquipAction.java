@@ -69,7 +69,7 @@ public class EquipAction extends IconButton {
 	}
 	
 	@Override
-	public Edge resolveEdge(TurnState turnState, TextureSource textureMap) {
+	public Edge getEdge(TurnState turnState, TextureSource textureMap) {
 		MenuGraphic vis = equipped ? this.enabledAction : this.disabledAction;
 		
 		return textureMap.findByHandle(vis);

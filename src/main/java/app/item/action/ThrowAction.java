@@ -38,7 +38,7 @@ public class ThrowAction extends IconButton {
 	}
 	
 	@Override
-	public Edge resolveEdge(TurnState turnState, TextureSource textureMap) {
+	public Edge getEdge(TurnState turnState, TextureSource textureMap) {
 		MenuGraphic vis = enabled ? this.enabledAction : this.disabledAction;
 		
 		return textureMap.findByHandle(vis);

@@ -96,7 +96,7 @@ public class UseAction extends IconButton {
 	}
 	
 	@Override
-	public Edge resolveEdge(TurnState turnState, TextureSource textureMap) {
+	public Edge getEdge(TurnState turnState, TextureSource textureMap) {
 		MenuGraphic vis = enabled ? this.enabledAction : this.disabledAction;
 		
 		return textureMap.findByHandle(vis);

@@ -29,7 +29,7 @@ public class InventorySlotItem extends ItemNameTooltip {
 	@Override
 	protected Item getItem() {
 		// Range is checked first, so getStack never receives a negative or out-of-capacity index.
-		if(!this.isInRange()) {
+		if(!this.isEnabled()) {
 			return null;
 		}
 		final int index = this.getSlotIndex();
@@ -42,7 +42,7 @@ public class InventorySlotItem extends ItemNameTooltip {
 	
 	@Override
 	protected ItemInstance getItemStack() {
-		if(!this.isInRange()) {
+		if(!this.isEnabled()) {
 			return null;
 		}
 		
@@ -62,7 +62,7 @@ public class InventorySlotItem extends ItemNameTooltip {
 	}
 	
 	@Override
-	public boolean isInRange() {
+	public boolean isEnabled() {
 		final int index = this.getSlotIndex();
 		// Bounded by capacity, not by the unlocked count used by the overlay and cell widget.
 		return index >= 0 && this.inventory.getPlayerEntity().getAnimator().getStacks().capacity() > index;

@@ -51,7 +51,7 @@ public class InventorySlotWidget extends AbstractHudElement {
 	}
 	
 	@Override
-	public Edge resolveEdge(TurnState turnState, TextureSource textureMap) {
+	public Edge getEdge(TurnState turnState, TextureSource textureMap) {
 		final int index = this.getSlotIndex();
 		// An unavailable cell draws the locked background only outside the unlocked range. Inside
 		// that range it returns null and draws nothing.
@@ -122,9 +122,9 @@ public class InventorySlotWidget extends AbstractHudElement {
 	}
 	
 	@Override
-	public XyTransform getTransform(TurnState turnState) {
+	public XyTransform locate(TurnState turnState) {
 		final int index = this.getSlotIndex();
-		// Mirrors resolveEdge branch for branch. It falls back to the base transform wherever no
+		// Mirrors getEdge branch for branch. It falls back to the base transform wherever no
 		// icon or locked background applies.
 		if(unavailable) {
 			if(index < 0 || index >= this.inventory.getPlayerEntity().getAnimator().getStacks().unlockedCount()) {
@@ -138,14 +138,14 @@ public class InventorySlotWidget extends AbstractHudElement {
 				}
 			}
 			
-			return super.getTransform(turnState);
+			return super.locate(turnState);
 		}
 		if(index < 0 || index >= this.inventory.getPlayerEntity().getAnimator().getStacks().capacity()) {
-			return super.getTransform(turnState);
+			return super.locate(turnState);
 		}
 		final ItemStack stack = this.inventory.getPlayerEntity().getAnimator().getStacks().getStack(index);
 		if(stack == null || stack.isEmpty()) {
-			return super.getTransform(turnState);
+			return super.locate(turnState);
 		}
 		
 		XyTransform res = null;
@@ -155,14 +155,14 @@ public class InventorySlotWidget extends AbstractHudElement {
 		}
 		
 		// A clip with no image frame keeps the base transform.
-		return res == null ? super.getTransform(turnState) : res;
+		return res == null ? super.locate(turnState) : res;
 	}
 	
 	@Override
 	public boolean isRemoved() {
 		// A cell is removed once its index reaches the unlocked count. Unavailable cells are never
 		// removed.
-		return !this.isInRange();
+		return !this.isEnabled();
 	}
 	
 	@Override
@@ -171,12 +171,12 @@ public class InventorySlotWidget extends AbstractHudElement {
 	}
 	
 	@Override
-	public TextRegion getTooltip() {
+	public TextRegion getStats() {
 		return null;
 	}
 	
 	@Override
-	public boolean isInRange() {
+	public boolean isEnabled() {
 		if(this.unavailable) {
 			return true;
 		}

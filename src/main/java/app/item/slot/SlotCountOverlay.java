@@ -29,12 +29,12 @@ public class SlotCountOverlay extends AbstractHudElement {
 	}
 	
 	@Override
-	public boolean isVisibleOverlay() {
+	public boolean isAlive() {
 		return true;
 	}
 	
 	@Override
-	public Edge resolveEdge(TurnState turnState, TextureSource textureMap) {
+	public Edge getEdge(TurnState turnState, TextureSource textureMap) {
 		return null;
 	}
 	
@@ -91,12 +91,12 @@ public class SlotCountOverlay extends AbstractHudElement {
 	}
 	
 	@Override
-	public TextRegion getTooltip() {
+	public TextRegion getStats() {
 		return this.tooltip;
 	}
 	
 	@Override
-	public boolean isInRange() {
+	public boolean isEnabled() {
 		// Shown only for unlocked slots, not for every slot in capacity.
 		return this.inventory.getPlayerEntity().getAnimator().getStacks().unlockedCount() > this.getSlotIndex();
 	}

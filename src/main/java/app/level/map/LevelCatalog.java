@@ -49,7 +49,7 @@ public class LevelCatalog {
 
             for (int j = 0, len2 = design.getItemCount(); j < len2; j++) {
                 final Item8 load = design.getMessageAt(j);
-                final app.tileset.Tile tile = tileLibrary.getTileByName(load.getName());
+                final app.tileset.TileDefinition tile = tileLibrary.getTileByName(load.getName());
 
                 // An entry naming an unknown tile is logged and skipped, leaving that cell at code
                 // 0.

@@ -2,7 +2,7 @@ package app.level.zone;
 
 import app.geometry.GridPoint;
 import app.state.GraphicsSettings;
-import app.tileset.Tile;
+import app.tileset.TileDefinition;
 import app.tileset.TileLibrary;
 import app.tileset.TileSet;
 import app.util.log.Log2;
@@ -22,7 +22,7 @@ public enum Zone {
     public byte fillTile(TileLibrary tileLibrary, Random rng, final TileSet tileSet) {
       // On the surface fill with floor if available, otherwise with wall
       if (!tileSet.hasNoFloors()) {
-        final Tile tile = tileLibrary.getTileByName(tileSet.pickFloor(rng));
+        final TileDefinition tile = tileLibrary.getTileByName(tileSet.pickFloor(rng));
 
         if (tile != null) {
           return tile.getCode();
@@ -30,7 +30,7 @@ public enum Zone {
       }
 
       if (!tileSet.hasNoWalls()) {
-        final Tile tile = tileLibrary.getTileByName(tileSet.pickWall(rng));
+        final TileDefinition tile = tileLibrary.getTileByName(tileSet.pickWall(rng));
 
         if (tile != null) {
           return tile.getCode();
@@ -175,7 +175,7 @@ public enum Zone {
    * name missing from the library is logged and gives 0 without trying floors.
    */
   public byte fillTile(TileLibrary tileLibrary, Random rng, final TileSet tileSet) {
-    final Tile tile;
+    final TileDefinition tile;
 
     // Fill with wall if available, otherwise with floor
     if (!tileSet.hasNoWalls()) {

@@ -15,7 +15,7 @@ import app.biome.MathUtil;
 import app.decorator.DecoratorDefinition;
 import world.dungeon.Room;
 import world.dungeon.RoomSet;
-import app.world.tileset.TileDefinition;
+import app.tileset.TileDefinition;
 import app.tileset.TileLibrary;
 import app.tileset.TileSet;
 

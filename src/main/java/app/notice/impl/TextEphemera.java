@@ -178,7 +178,7 @@ public class TextEphemera extends BaseEphemera implements HostAware {
         text = null;
         color = null;
         // Disposed but not nulled; create always assigns a fresh transform.
-        shape.dispose2();
+        shape.release();
         // Released last, after references are cleared.
         POOL.release(this);
     }

@@ -174,7 +174,7 @@ public class ActiveNpcManager implements TriggerListener {
     }
 
     @Override
-    public void onUpdate(GameSession2<?> game, long seed) {
+    public void update(GameSession2<?> game, long seed) {
         // Deaths are processed before the AI tick, so dying npcs are handled before the AI runs.
         processNpcDeaths(game);
         npcState.getAiManager().tick(game);
@@ -805,7 +805,7 @@ public class ActiveNpcManager implements TriggerListener {
                                 Room room = rooms.get((placeIndex + i) % placeCount);
 
                                 // the room shouldn't contain the npc - if it does we need to try a new room
-                                if (!room.getBounds().contains(start)) {
+                                if (!room.getBounds().containsExclusive(start)) {
                                     Tile roomTarget = room.randomTile(this.gameContext.getGameSettings().getGameRandom());
 
                                     // plan out the whole path, 10 steps at a time

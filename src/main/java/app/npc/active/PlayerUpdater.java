@@ -101,7 +101,7 @@ public class PlayerUpdater implements TriggerListener {
      * Fixed tile from which MAX_DISTANCE_FROM_SPAWN is measured.
      */
     private static final Tile spawnPoint =
-            Tile.obtain(32L, 32L);
+            Tile.of(32L, 32L);
 
     private static final EphemeraCategory effectLayer =
             EphemeraCategory.ITEM;
@@ -667,7 +667,7 @@ public class PlayerUpdater implements TriggerListener {
                             nextVisual.getClip(discoveredType);
 
                     if (animation == null) {
-                        Log2.warn("No animation found for ephemera: " +
+                        Log2.warnWith("No animation found for ephemera: " +
                                 discoveredType.getCode(), this);
                     }
                     else {
@@ -687,7 +687,7 @@ public class PlayerUpdater implements TriggerListener {
 
                     // nextTile is released once this tile is done, so the trigger is handed a
                     // snapshot of it.
-                    nextTrigger.fire(game, centerTile, nextTile.snapshot(), curEphemeralTime);
+                    nextTrigger.fire(game, centerTile, nextTile.copy(), curEphemeralTime);
 
                     discoveredSomething = true;
                 }
@@ -787,7 +787,7 @@ public class PlayerUpdater implements TriggerListener {
                 this.game.getItemState().getCurrentAction();
 
         if (actionLoop == null) {
-            Log2.warn("Player perform action getting called without an action...", this);
+            Log2.warnWith("Player perform action getting called without an action...", this);
             return false;
         }
 
@@ -984,7 +984,7 @@ public class PlayerUpdater implements TriggerListener {
                     visibleList.get(index);
 
             final GridPoint nextGridPoint =
-                    GridPoint.obtain(nextTile, persistTimeMs);
+                    GridPoint.fromPosition(nextTile, persistTimeMs);
 
             final Tile chunkOffsetTile =
                     CoordinateUtil.toChunkOffset(nextTile);
@@ -1005,14 +1005,14 @@ public class PlayerUpdater implements TriggerListener {
                 // With no visible mask, activeChunkVisible stays null, so the lookup is tried
                 // again for the next tile.
                 if (activeChunkVisible == null) {
-                    Log2.error("No discovered map for " + nextGridPoint + " failing to set discovered.", this);
-                    nextGridPoint.release();
+                    Log2.errorWith("No discovered map for " + nextGridPoint + " failing to set discovered.", this);
+                    nextGridPoint.recycle();
                     chunkOffsetTile.release();
                     continue;
                 }
 
                 if (activeChunkPoint != null) {
-                    activeChunkPoint.release();
+                    activeChunkPoint.recycle();
                 }
 
                 // nextGridPoint is released at the end of every iteration, so the cached key is a
@@ -1032,11 +1032,11 @@ public class PlayerUpdater implements TriggerListener {
             }
 
             chunkOffsetTile.release();
-            nextGridPoint.release();
+            nextGridPoint.recycle();
         }
 
         if (activeChunkPoint != null) {
-            activeChunkPoint.release();
+            activeChunkPoint.recycle();
         }
 
         game.getSaveStore().end(preChunkTrackTag, "set discovered flags");
@@ -1465,7 +1465,7 @@ public class PlayerUpdater implements TriggerListener {
 
                 // With no aim event, or no item for a non-special shot, aim mode is dropped and
                 // the click carries on to normal handling below.
-                Log2.error("Item or event is null - failing aim click.", this);
+                Log2.errorWith("Item or event is null - failing aim click.", this);
                 game.getEffectState().setMode(GamePlayMode.NORMAL);
             }
 
@@ -1628,19 +1628,19 @@ public class PlayerUpdater implements TriggerListener {
                         eph.getOffset(turnState);
 
                 Tile epPoint =
-                        Tile.fromPosition(epPos.getX(), epPos.getY());
+                        Tile.fromWorld(epPos.getX(), epPos.getY());
 
                 final float deltaX =
-                        offset.getX();
+                        offset.getTranslateX();
 
                 final float deltaY =
-                        offset.getY();
+                        offset.getTranslateY();
 
                 if (deltaX != 0 || deltaY != 0) {
 
                     // The offset is added and the sum truncated toward zero. Example: x 3 with
                     // offset 0.6 stays 3; x 3 with offset -0.6 gives 2.4, truncated to 2.
-                    final Tile shifted = Tile.obtain((long)(epPoint.getX() + deltaX), (long)
+                    final Tile shifted = Tile.of((long)(epPoint.getX() + deltaX), (long)
                             (epPoint.getY() + deltaY));
 
                     epPoint.release();
@@ -1780,7 +1780,7 @@ public class PlayerUpdater implements TriggerListener {
                                 player.getTile(), lastPoint, now);
                         }
                         else {
-                            Log2.error("Unhandled trigger type found: "
+                            Log2.errorWith("Unhandled trigger type found: "
                                     + trig, this);
                             plan = null;
                         }
@@ -1888,7 +1888,7 @@ public class PlayerUpdater implements TriggerListener {
 
         if (buno.isDead()
                 || buno.isDying()) {
-            Log2.warn("Can't pickup, player is dead", this);
+            Log2.warnWith("Can't pickup, player is dead", this);
             return false;
         }
 
@@ -1939,7 +1939,7 @@ public class PlayerUpdater implements TriggerListener {
                                 .findByEvent(SoundEvent.ORANGE_ITEM_PICKUP);
                         break;
                     default:
-                        Log2.warn("Unhandled rarity type: " + itemDefinition.getRarity() + ", no pickup sound.", this);
+                        Log2.warnWith("Unhandled rarity type: " + itemDefinition.getRarity() + ", no pickup sound.", this);
                         descriptor = game.getPlatformInfo()
                                 .getDescriptors()
                                 .findByEvent(SoundEvent.WHITE_ITEM_PICKUP);
@@ -1955,7 +1955,7 @@ public class PlayerUpdater implements TriggerListener {
             // removal is logged and the item stays in the bag.
             if (!game.getGroundItemState()
                     .remove(itemInstance, buno.getTile(), buno.getFloor())) {
-                Log2.error("Failed to remove item from ground that was added to player...", this);
+                Log2.errorWith("Failed to remove item from ground that was added to player...", this);
             }
 
             MessageQueue message;
@@ -2127,10 +2127,10 @@ public class PlayerUpdater implements TriggerListener {
             this.game.getChatState().refreshInventory();
 
             GridPoint gridPoint =
-                    GridPoint.obtain(lastPoint, curTime2);
+                    GridPoint.fromPosition(lastPoint, curTime2);
 
             this.game.getGroundItemState().invalidate(gridPoint);
-            gridPoint.release();
+            gridPoint.recycle();
             this.game.getChatState().getInventoryView().refresh(game, transitioned);
         }
     }
@@ -2170,7 +2170,7 @@ public class PlayerUpdater implements TriggerListener {
                 this.game.getItemState().getPlayerEntity();
 
         final WorldPoint playerPosition =
-                WorldPoint.obtain(playerEntity.getX(), playerEntity.getY());
+                WorldPoint.of(playerEntity.getX(), playerEntity.getY());
 
         final long playerEphemeralTime = playerEntity.getFloor();
         final long curSessionTimeMs = this.game.getEphemeralStore().getTimeMs();
@@ -2471,10 +2471,10 @@ public class PlayerUpdater implements TriggerListener {
             this.game.getChatState().refreshStats();
 
             final GridPoint gridPoint =
-                    GridPoint.obtain(lastPoint, curTime);
+                    GridPoint.fromPosition(lastPoint, curTime);
 
             this.game.getGroundItemState().invalidate(gridPoint);
-            gridPoint.release();
+            gridPoint.recycle();
         }
     }
 

@@ -1,6 +1,6 @@
 package app.path.check;
 
-import app.game.session.GameSession;
+import app.game.session.GameSession2;
 import app.geometry.Tile;
 import app.pathing.MoveRule;
 
@@ -40,7 +40,7 @@ public class AllOfCheck implements MoveRule {
      * @return true if all sub-checks pass
      */
     @Override
-    public boolean isAllowed(GameSession<?> session, Tile from, Tile to, long activeSince) {
+    public boolean isAllowed(GameSession2<?> session, Tile from, Tile to, long activeSince) {
         // Order matters, because rules after the first failure are never called. Stateful rules
         // placed later, such as RecordingCheck or ThresholdCheck, see nothing for that tile. An
         // empty list allows every tile.

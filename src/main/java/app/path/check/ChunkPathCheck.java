@@ -1,12 +1,12 @@
 package app.path.check;
 
 import entity.CharacterBase;
-import app.game.session.GameSession;
-import app.geometry.ChunkKey;
+import app.game.session.GameSession2;
+import app.geometry.GridPoint;
 import app.geometry.Tile;
 import app.item.ItemInstance;
 import app.pathing.MoveRule;
-import app.util.log.Log;
+import app.util.log.Log2;
 import app.util.math.CoordinateUtil;
 import world.chunk.ChunkData;
 import app.decorator.DecoratorDefinition;
@@ -55,19 +55,19 @@ public class ChunkPathCheck implements MoveRule {
      * @return {@code true} if the tile has chunk data and no check blocks it
      */
     @Override
-    public boolean isAllowed(GameSession<?> session, Tile from, Tile to, long activeSince) {
+    public boolean isAllowed(GameSession2<?> session, Tile from, Tile to, long activeSince) {
         // The key is released at the end of the method on every path, including when no chunk is
         // found.
-        ChunkKey key = ChunkKey.of(to, activeSince);
+        GridPoint key = GridPoint.fromPosition(to, activeSince);
         ChunkData chunk = session.getScreenState().getChunkProvider().getChunk(key);
         boolean response = false;
 
         // A tile outside any loaded chunk is always rejected, whatever the flags are.
         if (chunk == null) {
-            Log.warnWith("No chunk for " + key + " can't path", this);
+            Log2.warnWith("No chunk for " + key + " can't path", this);
         } else {
             // local is created and released only in this branch.
-            Tile local = CoordinateUtil.toLocal(to);
+            Tile local = CoordinateUtil.toLocalCoords(to);
             boolean walkable = true;
             if (requireGround) {
                 // Reject cells whose upper bits do not match the floor pattern
@@ -134,7 +134,7 @@ public class ChunkPathCheck implements MoveRule {
             local.release();
         }
 
-        key.release();
+        key.recycle();
         return response;
     }
 

@@ -1,6 +1,6 @@
 package app.path.check;
 
-import app.game.session.GameSession;
+import app.game.session.GameSession2;
 import app.geometry.Tile;
 import app.item.ItemInstance;
 import app.pathing.MoveRule;
@@ -34,7 +34,7 @@ public class MetadataCheck implements MoveRule {
      * @return {@code true} if at least one entry matches
      */
     @Override
-    public boolean isAllowed(GameSession<?> session, Tile from, Tile to, long activeSince) {
+    public boolean isAllowed(GameSession2<?> session, Tile from, Tile to, long activeSince) {
         List<ItemInstance> actual = session.getAchievementState().getEntriesAt(to, activeSince);
 
         // A tile is rejected both for a null list and, through the loop, for an empty one. This

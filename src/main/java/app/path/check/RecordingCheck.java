@@ -1,6 +1,6 @@
 package app.path.check;
 
-import app.game.session.GameSession;
+import app.game.session.GameSession2;
 import app.geometry.Tile;
 import app.pathing.MoveRule;
 
@@ -43,7 +43,7 @@ public class RecordingCheck implements MoveRule {
      * @return the delegate's decision
      */
     @Override
-    public boolean isAllowed(GameSession<?> session, Tile from, Tile to, long activeSince) {
+    public boolean isAllowed(GameSession2<?> session, Tile from, Tile to, long activeSince) {
         // The tile is recorded before delegating, so rejected tiles are listed too. A copy is
         // stored so the list does not share the caller's tile object.
         Tile copy = to.copy();

@@ -1,6 +1,6 @@
 package app.path.check;
 
-import app.game.session.GameSession;
+import app.game.session.GameSession2;
 import app.geometry.Tile;
 import app.pathing.MoveRule;
 
@@ -23,7 +23,7 @@ public class RejectAllCheck implements MoveRule {
      * @return always false
      */
     @Override
-    public boolean isAllowed(GameSession<?> session, Tile from, Tile to, long activeSince) {
+    public boolean isAllowed(GameSession2<?> session, Tile from, Tile to, long activeSince) {
         // Placed in an AllOfCheck, this makes the whole combination reject every tile.
         return false;
     }

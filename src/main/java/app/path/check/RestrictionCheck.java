@@ -2,8 +2,8 @@ package app.path.check;
 
 import app.state.DecorationCache;
 import app.state.NpcCache;
-import app.game.session.GameSession;
-import app.geometry.ChunkKey;
+import app.game.session.GameSession2;
+import app.geometry.GridPoint;
 import app.geometry.Tile;
 import app.pathing.MoveRule;
 import world.chunk.ChunkProvider;
@@ -56,7 +56,7 @@ public class RestrictionCheck implements MoveRule {
      *         decorator exists, false otherwise
      */
     @Override
-    public boolean isAllowed(GameSession<?> session, Tile from, Tile to, long activeSince) {
+    public boolean isAllowed(GameSession2<?> session, Tile from, Tile to, long activeSince) {
         // Block movement if another instance of the same decorator type exists at the destination
         if (excludeSameType) {
             List<DecoratorDefinition> actual = session.getDecoratorState().getDecoratorsAt(to, activeSince);
@@ -76,7 +76,7 @@ public class RestrictionCheck implements MoveRule {
         if (restrictionCount > 0) {
             // A provider is built on every call, but only when there is at least one restriction.
             ChunkProvider provider = new ChunkProvider(session);
-            ChunkKey key = ChunkKey.of(to, activeSince);
+            GridPoint key = GridPoint.fromPosition(to, activeSince);
             DecorationCache decorations = session.getDecoratorState();
             NpcCache npcs = session.getNpcState();
             Random random = session.getGameSettings().getRandom();
@@ -86,12 +86,12 @@ public class RestrictionCheck implements MoveRule {
                 // called and draw nothing from the shared Random, so their order affects the
                 // random sequence.
                 if (!restrictions.get(i).allows(provider, decorations, npcs, random, to, activeSince)) {
-                    key.release();
+                    key.recycle();
                     return false;
                 }
             }
 
-            key.release();
+            key.recycle();
         }
 
         // Reached when there are no restrictions and no same-type decorator blocks the tile.

@@ -1,6 +1,6 @@
 package app.path.check;
 
-import app.game.session.GameSession;
+import app.game.session.GameSession2;
 import app.geometry.Tile;
 import app.pathing.MoveRule;
 import app.decorator.DecoratorDefinition;
@@ -35,7 +35,7 @@ public class TagCheck implements MoveRule {
      * @return true if a decorator at the tile has any of the given tags
      */
     @Override
-    public boolean isAllowed(GameSession<?> session, Tile from, Tile to, long activeSince) {
+    public boolean isAllowed(GameSession2<?> session, Tile from, Tile to, long activeSince) {
         List<DecoratorDefinition> actual = session.getDecoratorState().getDecoratorsAt(to, activeSince);
 
         // Unlike ChunkPathCheck, this rule requires a decorator to be present. A tile with no

@@ -1,6 +1,6 @@
 package app.path.check;
 
-import app.game.session.GameSession;
+import app.game.session.GameSession2;
 import app.geometry.Tile;
 import app.pathing.MoveRule;
 
@@ -46,7 +46,7 @@ public class ThresholdCheck implements MoveRule {
      * @return true if the distance from origin to destination meets or exceeds the threshold
      */
     @Override
-    public boolean isAllowed(GameSession<?> session, Tile from, Tile to, long activeSince) {
+    public boolean isAllowed(GameSession2<?> session, Tile from, Tile to, long activeSince) {
         double current = from.distanceTo(to) * 1.0;
         // A tile that meets the threshold replaces bestEnd whatever its distance, and the check
         // returns true.

@@ -1,7 +1,7 @@
 package app.path.plan;
 
 import app.geometry.Tile;
-import app.util.log.Log;
+import app.util.log.Log2;
 
 import java.util.Collections;
 import java.util.List;
@@ -42,7 +42,7 @@ public class NoPlan implements PossiblePlan {
     public Tile getEnd() {
         // Callers must not depend on an end tile from this plan. A CompositePlan whose first plan
         // is this one returns null from getEnd.
-        Log.errorWith("getEnd() called on PossiblePlan", this);
+        Log2.errorWith("getEnd() called on PossiblePlan", this);
         return null;
     }
 

@@ -44,9 +44,9 @@ public class KnownItemTable extends KeyedDao<KnownItems> {
             do {
                 guid = rows.getString(1);
                 typeString = rows.getString(2);
-                type = ItemType.fromKey(typeString);
+                type = ItemType.fromName(typeString);
 
-                // A type key that fromKey cannot resolve maps to equipment, which matches bindItem
+                // A type name that fromName cannot resolve maps to equipment, which matches bindItem
                 // writing equipment with a null type.
                 if (type == null) {
                     items = knwonItems.getEquipment();
@@ -84,7 +84,7 @@ public class KnownItemTable extends KeyedDao<KnownItems> {
         while (iterator.hasNext()) {
             statement.setString(0, key);
             statement.setString(1, iterator.next());
-            statement.setString(2, ItemType.POTION.getKey());
+            statement.setString(2, ItemType.POTION.getName());
             statement.executeUpdate();
         }
 
@@ -92,7 +92,7 @@ public class KnownItemTable extends KeyedDao<KnownItems> {
         while (iterator.hasNext()) {
             statement.setString(0, key);
             statement.setString(1, iterator.next());
-            statement.setString(2, ItemType.SCROLL.getKey());
+            statement.setString(2, ItemType.SCROLL.getName());
             statement.executeUpdate();
         }
 

@@ -150,7 +150,7 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
         renderContext.setViewport(target, counter[0]);
         GridPoint key;
         Tile tile, localTile;
-        app.tileset.Tile tileDef;
+        app.tileset.TileDefinition tileDef;
         Edge edge;
         byte tileCode;
         GridPoint currentKey = null;

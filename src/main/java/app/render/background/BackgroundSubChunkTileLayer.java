@@ -116,7 +116,7 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
         final ColorAccumulator upRightColor = ColorAccumulator.obtain();
         final ColorAccumulator rightColor = ColorAccumulator.obtain();
         final ColorAccumulator average = ColorAccumulator.obtain();
-        app.tileset.Tile tileDef;
+        app.tileset.TileDefinition tileDef;
         Edge bounds;
         final byte[] actualTiles = data.getData();
 

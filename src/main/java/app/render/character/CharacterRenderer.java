@@ -14,7 +14,7 @@ import app.creature.CharacterDefinition;
 import app.entity.movement.MovementController;
 import npc.ScriptedNpc;
 import app.entity.property.flag.PropertyFlag;
-import app.geometry.ChunkKey;
+import app.geometry.GridPoint;
 import app.geometry.Direction;
 import app.geometry.Edge;
 import app.geometry.Texel;
@@ -135,25 +135,25 @@ public class CharacterRenderer<U> implements TileLayer<U> {
             this.transform.scale(this.runtScale, this.runtScale, 1.0f);
         }
         if (bodyPart != null) {
-            this.transform.translate(bodyPart.offsetX(), bodyPart.offsetY(), 0.0f);
+            this.transform.translate(bodyPart.getTranslateX(), bodyPart.getTranslateY(), 0.0f);
         }
-        this.transform.scale(this.tileScale.x(), this.tileScale.y(), this.tileScale.z());
+        this.transform.scale(this.tileScale.getX(), this.tileScale.getY(), this.tileScale.getZ());
         // With an item frame the part's own scale is left out, so the item is sized by its frame
         // scale alone. Without one, the hand is scaled the same way the body parts are.
         if (offsetFrame == null && bodyPart != null) {
-            this.transform.scale(bodyPart.scaleX(), bodyPart.scaleY(), 1.0f);
+            this.transform.scale(bodyPart.getScaleX(), bodyPart.getScaleY(), 1.0f);
         }
         if (bodyPart != null) {
-            this.transform.setRect(bodyPart.rotation(), 0.0f, 0.0f, 1.0f);
+            this.transform.setRect(bodyPart.getCachedRotation(), 0.0f, 0.0f, 1.0f);
         }
         if (offsetFrame != null) {
-            this.transform.translate(offsetFrame.offsetX(), offsetFrame.offsetY(), 0.0f);
+            this.transform.translate(offsetFrame.getTranslateX(), offsetFrame.getTranslateY(), 0.0f);
         }
         if (offsetFrame != null) {
-            this.transform.scale(offsetFrame.scaleX(), offsetFrame.scaleY(), 1.0f);
+            this.transform.scale(offsetFrame.getScaleX(), offsetFrame.getScaleY(), 1.0f);
         }
         if (offsetFrame != null) {
-            this.transform.setRect(offsetFrame.rotation(), 0.0f, 0.0f, 1.0f);
+            this.transform.setRect(offsetFrame.getCachedRotation(), 0.0f, 0.0f, 1.0f);
         }
     }
 
@@ -220,7 +220,7 @@ public class CharacterRenderer<U> implements TileLayer<U> {
         // A character with no animation set for its current key is logged and skipped.
         AnimationSet animationSet = definition.animationSet(character.animationKey());
         if (animationSet == null) {
-            Log2.warn("Missing animation for '" + character.name() + "' " + character.animationKey().name(), this);
+            Log2.warnWith("Missing animation for '" + character.name() + "' " + character.animationKey().name(), this);
             return;
         }
         if (character instanceof ScriptedNpc) {
@@ -238,7 +238,7 @@ public class CharacterRenderer<U> implements TileLayer<U> {
         long frameTime = character.animationTime();
         if (character.animationKey().action() == ActionType.IDLE) {
             // shift idle animations by tile position so neighbouring characters do not move in lockstep
-            frameTime += character.tile().x() % 64L * 33L + character.tile().y() % 64L * 33L;
+            frameTime += character.tile().getX() % 64L * 33L + character.tile().getY() % 64L * 33L;
         }
         long effectiveTime2 = frameTime;
         TurnState turnState = context.turnState();
@@ -301,7 +301,7 @@ public class CharacterRenderer<U> implements TileLayer<U> {
                 // Falling back to the attack set means a flagged hand draws the same clip it would
                 // have drawn without the swap.
                 if (swapAnimationSet == null) {
-                    Log2.warn("**** Missing idle state for hand swap - failing back to attack", this);
+                    Log2.warnWith("**** Missing idle state for hand swap - failing back to attack", this);
                     swapAnimationSet = animationSet;
                 }
             } else {
@@ -346,7 +346,7 @@ public class CharacterRenderer<U> implements TileLayer<U> {
             // Setting directional to false lets the left hand draw a two-handed item as well,
             // since that skip applies only to the four known facings.
             default:
-                Log2.error("Unhandled direction '" + direction + "' for state in " + getName(), this);
+                Log2.errorWith("Unhandled direction '" + direction + "' for state in " + getName(), this);
                 effectiveTime = effectiveTime2;
                 parts = leftFacingParts;
                 fgGroup = AttachPoint.ON_CHARACTER_FG_LEFT;
@@ -539,14 +539,14 @@ public class CharacterRenderer<U> implements TileLayer<U> {
                         this.transform.scale(this.runtScale, this.runtScale, 1.0f);
                     }
                     if (bodyPart != null) {
-                        this.transform.translate(bodyPart.offsetX(), bodyPart.offsetY(), 0.0f);
+                        this.transform.translate(bodyPart.getTranslateX(), bodyPart.getTranslateY(), 0.0f);
                     }
-                    this.transform.scale(this.tileScale.x(), this.tileScale.y(), this.tileScale.z());
+                    this.transform.scale(this.tileScale.getX(), this.tileScale.getY(), this.tileScale.getZ());
                     if (bodyPart != null) {
-                        this.transform.scale(bodyPart.scaleX(), bodyPart.scaleY(), 1.0f);
+                        this.transform.scale(bodyPart.getScaleX(), bodyPart.getScaleY(), 1.0f);
                     }
                     if (bodyPart != null) {
-                        this.transform.setRect(bodyPart.rotation(), 0.0f, 0.0f, 1.0f);
+                        this.transform.setRect(bodyPart.getCachedRotation(), 0.0f, 0.0f, 1.0f);
                     }
                     drawTileLayers(state, projection, modelView, m0, ambientLight, opacity, position, rotation, scale, textureOffset, tintUniform);
                 } else {
@@ -670,23 +670,23 @@ public class CharacterRenderer<U> implements TileLayer<U> {
                             this.transform.reset();
                             this.transform.translate(x, y, LayerOffsets.layerOffsetMedium());
                             if (bodyPart != null) {
-                                this.transform.translate(bodyPart.offsetX(), bodyPart.offsetY(), 0.0f);
+                                this.transform.translate(bodyPart.getTranslateX(), bodyPart.getTranslateY(), 0.0f);
                             }
                             if (frame != null) {
-                                this.transform.translate(frame.offsetX(), frame.offsetY(), 0.0f);
+                                this.transform.translate(frame.getTranslateX(), frame.getTranslateY(), 0.0f);
                             }
-                            this.transform.scale(this.tileScale.x(), this.tileScale.y(), this.tileScale.z());
+                            this.transform.scale(this.tileScale.getX(), this.tileScale.getY(), this.tileScale.getZ());
                             if (bodyPart != null) {
-                                this.transform.scale(bodyPart.scaleX(), bodyPart.scaleY(), 1.0f);
+                                this.transform.scale(bodyPart.getScaleX(), bodyPart.getScaleY(), 1.0f);
                             }
                             if (frame != null) {
-                                this.transform.scale(frame.scaleX(), frame.scaleY(), 1.0f);
+                                this.transform.scale(frame.getScaleX(), frame.getScaleY(), 1.0f);
                             }
                             if (bodyPart != null) {
-                                this.transform.setRect(bodyPart.rotation(), 0.0f, 0.0f, 1.0f);
+                                this.transform.setRect(bodyPart.getCachedRotation(), 0.0f, 0.0f, 1.0f);
                             }
                             if (frame != null) {
-                                this.transform.setRect(frame.rotation(), 0.0f, 0.0f, 1.0f);
+                                this.transform.setRect(frame.getCachedRotation(), 0.0f, 0.0f, 1.0f);
                             }
                             drawTileLayers(state, projection, modelView, layerM0, layerAmbientLight, layerOpacity, layerPosition, layerRotation, layerScale, layerTextureOffset, tintUniform);
                         }
@@ -702,8 +702,8 @@ public class CharacterRenderer<U> implements TileLayer<U> {
         if (context.view().isEmpty()) {
             return;
         }
-        Tile min = Tile.at(context.view().minX(), context.view().minY());
-        Tile max = Tile.at(context.view().maxX(), context.view().maxY());
+        Tile min = Tile.fromWorld(context.view().minX(), context.view().minY());
+        Tile max = Tile.fromWorld(context.view().maxX(), context.view().maxY());
         context.bindings().useProgram(state, this.renderState);
         RenderBindings<U> bindings = context.bindings();
         TextureGroup group = TextureGroup.CHARACTERS;
@@ -727,11 +727,11 @@ public class CharacterRenderer<U> implements TileLayer<U> {
         TextureSource textureSource = context.bindings().textureSource(group);
         Tile playerLocal = null;
         int playerPending;
-        ChunkKey playerChunk;
+        GridPoint playerChunk;
         // The player is drawn only while tracking is active, on the viewed level, and inside the
         // widened view. Otherwise playerChunk stays null and no chunk draws it.
         if (tracking && level == player.level() && isWithinBounds(playerX, playerY, minX, minY, maxX, maxY)) {
-            playerChunk = ChunkKey.forTile(player.tile(), level);
+            playerChunk = GridPoint.fromPosition(player.tile(), level);
             playerLocal = CoordinateUtil.localOf(player.tile());
             playerPending = 1;
         } else {
@@ -744,28 +744,28 @@ public class CharacterRenderer<U> implements TileLayer<U> {
         Tile minLocal = CoordinateUtil.localOf(min);
         Tile maxLocal = CoordinateUtil.localOf(max);
         // Chunk rows and columns run up to and including the last chunk.
-        for (long chunkY = minChunk.y(); chunkY < maxChunk.y() + 1L; chunkY += 1L) {
+        for (long chunkY = minChunk.getY(); chunkY < maxChunk.getY() + 1L; chunkY += 1L) {
             // Only the first and last chunk rows are clipped to the view's local range. Rows in
             // between take 0..64, and the tile test below is inclusive on both ends.
-            int fromY = minChunk.y() == chunkY ? (int) minLocal.y() : 0;
-            long lastChunkY = maxChunk.y();
-            int toY = lastChunkY == chunkY ? (int) maxLocal.y() : 64;
-            for (long chunkX = minChunk.x(); chunkX < maxChunk.x() + 1L; chunkX += 1L) {
-                long firstChunkX = minChunk.x();
+            int fromY = minChunk.getY() == chunkY ? (int) minLocal.getY() : 0;
+            long lastChunkY = maxChunk.getY();
+            int toY = lastChunkY == chunkY ? (int) maxLocal.getY() : 64;
+            for (long chunkX = minChunk.getX(); chunkX < maxChunk.getX() + 1L; chunkX += 1L) {
+                long firstChunkX = minChunk.getX();
                 int fromX;
                 int toX;
                 if (firstChunkX == chunkX) {
-                    fromX = (int) minLocal.x();
+                    fromX = (int) minLocal.getX();
                     toX = 64;
                 } else {
-                    if (maxChunk.x() == chunkX) {
-                        toX = (int) maxLocal.x();
+                    if (maxChunk.getX() == chunkX) {
+                        toX = (int) maxLocal.getX();
                     } else {
                         toX = 64;
                     }
                     fromX = 0;
                 }
-                ChunkKey chunkKey = ChunkKey.of(chunkX, chunkY, level);
+                GridPoint chunkKey = GridPoint.of(chunkX, chunkY, level);
                 // the player is drawn in its chunk, sorted in among the other characters
                 boolean isPlayerChunk;
                 // playerPending limits the player to the first chunk whose key matches.
@@ -779,8 +779,8 @@ public class CharacterRenderer<U> implements TileLayer<U> {
                 }
                 NpcChunk chunk = context.world().npcChunk(chunkKey);
                 // chunkKey is not used after the lookup, so it is released here. The other Tile
-                // and ChunkKey values made in this method are released at its end.
-                chunkKey.release();
+                // and GridPoint values made in this method are released at its end.
+                chunkKey.recycle();
                 if (chunk != null) {
                     List<NpcChunkEntry> entries = chunk.entries();
                     int size = entries.size();
@@ -788,7 +788,7 @@ public class CharacterRenderer<U> implements TileLayer<U> {
                         NpcChunkEntry entry = entries.get(i);
                         Tile entryTile = entry.tile();
                         CharacterBase npc = entry.character();
-                        if (npc != null && (entryTile.x() >= fromX && (entryTile.x() <= toX && (entryTile.y() >= fromY && entryTile.y() <= toY)))) {
+                        if (npc != null && (entryTile.getX() >= fromX && (entryTile.getX() <= toX && (entryTile.getY() >= fromY && entryTile.getY() <= toY)))) {
                             // The player is drawn just before the first in-range entry that sorts
                             // after its local tile under TileOrder, so entries drawn later are
                             // painted over it. Clearing isPlayerChunk keeps it to one draw.
@@ -842,7 +842,7 @@ public class CharacterRenderer<U> implements TileLayer<U> {
             }
         }
         if (playerChunk != null) {
-            playerChunk.release();
+            playerChunk.recycle();
         }
         if (playerLocal != null) {
             playerLocal.release();

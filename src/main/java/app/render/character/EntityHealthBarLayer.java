@@ -215,7 +215,7 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
         applyTransform(x, y, bgTransform);
         // Released right after its values go into baseTransform; it must not be used past this
         // point.
-        bgTransform.dispose2();
+        bgTransform.release();
         // Recomputed for every quad because baseTransform has just changed.
         MatrixUtil.applyMatrices(device, tileTransform, baseTransform, projectionMatrix, cameraMatrix);
         matrixUniform.setFloats(target, tileTransform.getMatrix());
@@ -233,7 +233,7 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
         quadBatch.resetTextureCount(0);
         quadBatch.addTriangle(0, fillRegion);
         applyTransform(x, y, fillTransform);
-        fillTransform.dispose2();
+        fillTransform.release();
         MatrixUtil.applyMatrices(device, tileTransform, baseTransform, projectionMatrix, cameraMatrix);
         matrixUniform.setFloats(target, tileTransform.getMatrix());
         quadBatch.upload(target);

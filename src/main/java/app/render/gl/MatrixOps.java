@@ -2,7 +2,7 @@ package app.render.gl;
 
 public interface MatrixOps<U> {
 
-    void rotate(float rotation[], float result[]);
+    void multiply(float rotation[], float result[]);
 
     void setColor(float r, float g, float b, float a);
 
@@ -16,7 +16,7 @@ public interface MatrixOps<U> {
 
     void copyFrom(MatrixOps<?> ops);
 
-    void setIdentity();
+    void reset();
 
     void pop();
 }

@@ -115,7 +115,7 @@ public class UiRenderer<U> implements TileLayer<U> {
         final Uniform<U> transformUniform = stateProvider.getTransformUniform();
 
         // Load the identity transform
-        transformStack.setIdentity();
+        transformStack.reset();
         transformUniform.setMatrix(dc, transformStack.getMatrix());
 
         // Quad positions from the rect
@@ -171,7 +171,7 @@ public class UiRenderer<U> implements TileLayer<U> {
         Edge bgBounds = null;
 
         Edge overlayBounds;
-        MenuGraphic background = widget.getBackground();
+        MenuGraphic background = widget.getHome();
         if (background != null) {
             bgBounds = layer.getGraphicBounds(background); // background
         }
@@ -179,7 +179,7 @@ public class UiRenderer<U> implements TileLayer<U> {
             bgBounds = null;
         }
 
-        overlayBounds = widget.getOverlayBounds(turnState, layer);  // overlay
+        overlayBounds = widget.getEdge(turnState, layer);  // overlay
         // Returns before touching the vertex buffer or GPU state, so a skipped widget leaves the
         // previous state as it was.
         if (bgBounds == null && overlayBounds == null) {
@@ -195,10 +195,10 @@ public class UiRenderer<U> implements TileLayer<U> {
         final VertexAttribute<U> defaultCoordAttribute = stateProvider.getDefaultTexCoordAttribute();
         final VertexAttribute<U> overlayCoordAttribute = stateProvider.getOverlayTexCoordAttribute();
 
-        XyTransform anim = widget.getAnimation(turnState);
+        XyTransform anim = widget.locate(turnState);
 
-        final Rect geo = widget.getRect();
-        final Rect texRect = widget.getLocalRect();
+        final Rect geo = widget.getHitbox();
+        final Rect texRect = widget.getBounds();
         if (texRect == null) {
             Log2.error("NULL " + widget);
         }
@@ -211,7 +211,7 @@ public class UiRenderer<U> implements TileLayer<U> {
         // Quad positions from the local rect
         spriteBatch.addRect(texRect);
 
-        Color c = widget.getColor();
+        Color c = widget.getAppearance();
         spriteBatch.addColors(4, c.getRed(), c.getGreen(), c.getBlue(), c.getAlpha());
 
         // Unused slots are filled with -1 coordinates so every vertex still has both coordinate
@@ -238,14 +238,14 @@ public class UiRenderer<U> implements TileLayer<U> {
         }
 
         // Build the transform matrix
-        transformStack.setIdentity();
+        transformStack.reset();
         // Animation translation is in half-size units of the widget rect. Width 200 with
         // translateX 1 moves the quad 100 units on X.
         final float halfWidth = w / 2f;
         final float halfHeight = h / 2f;
 
         // Move into position
-        transformStack.translate(geo.getX(), geo.getY(), 0);
+        transformStack.translate(geo.getCenterX(), geo.getCenterY(), 0);
         if (anim.getTranslateX() != 0 || anim.getTranslateY() != 0) {
             transformStack.translate(halfWidth * anim.getTranslateX(), halfHeight * anim.getTranslateY(), 0);
         }
@@ -257,7 +257,7 @@ public class UiRenderer<U> implements TileLayer<U> {
 
         // Screen-space widgets get their Y axis scaled by the camera's screenBottom value, on top
         // of any animation scale.
-        final boolean screenSpace = widget.isScreenSpace();
+        final boolean screenSpace = widget.isSolid();
         if (screenSpace) {
             final float screenScalar = screenBottom;
             final float scaleY = screenScalar;
@@ -266,7 +266,7 @@ public class UiRenderer<U> implements TileLayer<U> {
 
         // Apply the animation rotation
         if (anim.getRotation() != 0) {
-            transformStack.rotate(anim.getRotation(), 0, 0, 1);
+            transformStack.setRect(anim.getRotation(), 0, 0, 1);
         }
 
         stateProvider.getTransformUniform().setMatrix(dc, transformStack.getMatrix());
@@ -307,20 +307,20 @@ public class UiRenderer<U> implements TileLayer<U> {
      * Returns without drawing for hidden text, null or empty text, or a widget with no rect.
      */
     private void drawWidgetText(MenuManager mgr, U dc, TextureSource textureSource, Entity widget) {
-        if (!widget.isTextShown()) {
+        if (!widget.isAlive()) {
             // text is hidden, so don't draw it
             return;
         }
 
-        String text = widget.getText();
+        String text = widget.getName();
         if (text == null || text.isEmpty()) {
             return;
         }
 
         // Get the text animation
-        XyTransform textAnim = widget.getTextAnimation();
+        XyTransform textAnim = widget.getLocation();
 
-        final Rect rect = widget.getRect();
+        final Rect rect = widget.getHitbox();
         if (rect == null) {
             return;
         }
@@ -330,7 +330,7 @@ public class UiRenderer<U> implements TileLayer<U> {
         }
 
         // Draw the string
-        drawText(mgr, dc, textureSource, rect, text, mgr.getFont(widget.getFontRegion()), widget.getFontSize(), widget.getHorizontalAlignment(), widget.getVerticalAlignment(), widget.getTextColor(), textAnim);
+        drawText(mgr, dc, textureSource, rect, text, mgr.getFont(widget.getStats()), widget.getHeight(), widget.getController(), widget.getSlots(), widget.getRenderer(), textAnim);
     }
 
     /**
@@ -420,7 +420,7 @@ public class UiRenderer<U> implements TileLayer<U> {
 
         // The animation is applied once, so every glyph of the string shares the same matrix. It
         // is still sent to the uniform before each glyph's draw.
-        transformStack.setIdentity();
+        transformStack.reset();
         animation.applyTo(transformStack);
 
         // Get the vertex attributes
@@ -555,7 +555,7 @@ public class UiRenderer<U> implements TileLayer<U> {
         FontMetrics smallFont = state2.getFont(UiRenderer.hudLayer);
         switch (state.getGameHost().getScreen()) {
             case INTRO_PLAY -> {
-                // Entries in these screen lists are drawn without an isVisible check. Only active
+                // Entries in these screen lists are drawn without an isEnabled check. Only active
                 // widgets are filtered by visibility.
                 List<Entity> abv = state.getMenuManager().getIntroWidgets();
                 // Lists are walked from last to first, so earlier entries are drawn later and end
@@ -565,7 +565,7 @@ public class UiRenderer<U> implements TileLayer<U> {
                     Entity w = abv.get(i);
                     drawWidget(dc, turnState, menuLayer, w, camera, screenBottom, screenBottomInv);
 
-                    if (w.isTextShown()) {
+                    if (w.isAlive()) {
                         drawWidgetText(state2, dc, menuLayer, w);
                     }
                 }
@@ -573,10 +573,10 @@ public class UiRenderer<U> implements TileLayer<U> {
                 List<Entity> act = state.getMenuManager().getActiveWidgets();
                 for (int i = act.size() - 1; i >= 0; i--) {
                     Entity won = act.get(i);
-                    if (won.isVisible()) {
+                    if (won.isEnabled()) {
                         drawWidget(dc, turnState, menuLayer, won, camera, screenBottom, screenBottomInv);
 
-                        if (won.isTextShown()) {
+                        if (won.isAlive()) {
                             drawWidgetText(state2, dc, menuLayer, won);
                         }
                     }
@@ -588,7 +588,7 @@ public class UiRenderer<U> implements TileLayer<U> {
                     Entity w = main.get(i);
                     drawWidget(dc, turnState, menuLayer, w, camera, screenBottom, screenBottomInv);
 
-                    if (w.isTextShown()) {
+                    if (w.isAlive()) {
                         drawWidgetText(state2, dc, menuLayer, w);
                     }
                 }
@@ -596,10 +596,10 @@ public class UiRenderer<U> implements TileLayer<U> {
                 List<Entity> act = state.getMenuManager().getActiveWidgets();
                 for (int i = act.size() - 1; i >= 0; i--) {
                     Entity won = act.get(i);
-                    if (won.isVisible()) {
+                    if (won.isEnabled()) {
                         drawWidget(dc, turnState, menuLayer, won, camera, screenBottom, screenBottomInv);
 
-                        if (won.isTextShown()) {
+                        if (won.isAlive()) {
                             drawWidgetText(state2, dc, menuLayer, won);
                         }
                     }
@@ -611,7 +611,7 @@ public class UiRenderer<U> implements TileLayer<U> {
                     Entity w = credits.get(i);
                     drawWidget(dc, turnState, menuLayer, w, camera, screenBottom, screenBottomInv);
 
-                    if (w.isTextShown()) {
+                    if (w.isAlive()) {
                         drawWidgetText(state2, dc, menuLayer, w);
                     }
                 }
@@ -619,9 +619,9 @@ public class UiRenderer<U> implements TileLayer<U> {
                 List<Entity> act = state.getMenuManager().getActiveWidgets();
                 for (int i = act.size() - 1; i >= 0; i--) {
                     Entity won = act.get(i);
-                    if (won.isVisible()) {
+                    if (won.isEnabled()) {
                         drawWidget(dc, turnState, menuLayer, won, camera, screenBottom, screenBottomInv);
-                        if (won.isTextShown()) {
+                        if (won.isAlive()) {
                             drawWidgetText(state2, dc, menuLayer, won);
                         }
                     }
@@ -670,10 +670,10 @@ public class UiRenderer<U> implements TileLayer<U> {
                 List<Entity> widgets = state.getMenuManager().isSubMenuOpen() ? state.getMenuManager().getSubMenuWidgets() : state.getMenuManager().getGameWidgets();
                 for (int i = widgets.size() - 1; i >= 0; i--) {
                     Entity w = widgets.get(i);
-                    if (w.isVisible()) {
+                    if (w.isEnabled()) {
                         drawWidget(dc, turnState, menuLayer, w, camera, screenBottom, screenBottomInv);
 
-                        if (w.isTextShown()) {
+                        if (w.isAlive()) {
                             drawWidgetText(state2, dc, menuLayer, w);
                         }
                     }
@@ -682,9 +682,9 @@ public class UiRenderer<U> implements TileLayer<U> {
                 List<Entity> act = state.getMenuManager().getActiveWidgets();
                 for (int i = act.size() - 1; i >= 0; i--) {
                     Entity won = act.get(i);
-                    if (won.isVisible()) {
+                    if (won.isEnabled()) {
                         // Switch to the widget's texture layer if needed
-                        TextureGroup forGround = won.getTextureGroup();
+                        TextureGroup forGround = won.getModel();
                         if (this.currentLayer != forGround) {
                             state.getRemoteSync().bindTextureGroup(dc, forGround);
                             this.currentLayer = forGround;
@@ -701,7 +701,7 @@ public class UiRenderer<U> implements TileLayer<U> {
                         }
 
                         drawWidget(dc, turnState, layer, won, camera, screenBottom, screenBottomInv);
-                        if (won.isTextShown()) {
+                        if (won.isAlive()) {
                             // Glyph textures live in the menu layer, so the widget's own group is
                             // swapped back before its text is drawn.
                             if (this.currentLayer != TextureGroup.MENUS_AND_TEXT) {
@@ -723,7 +723,7 @@ public class UiRenderer<U> implements TileLayer<U> {
                     Entity lstSaveGame = lstSaveGames.get(i);
                     drawWidget(dc, turnState, menuLayer, lstSaveGame, camera, screenBottom, screenBottomInv);
 
-                    if (lstSaveGame.isTextShown()) {
+                    if (lstSaveGame.isAlive()) {
                         drawWidgetText(state2, dc, menuLayer, lstSaveGame);
                     }
                 }
@@ -731,9 +731,9 @@ public class UiRenderer<U> implements TileLayer<U> {
                 List<Entity> act = state.getMenuManager().getActiveWidgets();
                 for (int i = act.size() - 1; i >= 0; i--) {
                     Entity won = act.get(i);
-                    if (won.isVisible()) {
+                    if (won.isEnabled()) {
                         drawWidget(dc, turnState, menuLayer, won, camera, screenBottom, screenBottomInv);
-                        if (won.isTextShown()) {
+                        if (won.isAlive()) {
                             drawWidgetText(state2, dc, menuLayer, won);
                         }
                     }

@@ -3,7 +3,7 @@ package app.texture.source;
 import app.animation.model.AnimationLibrary;
 import app.geometry.Edge;
 import app.hud.config.MenuGraphic;
-import app.tileset.Tile;
+import app.tileset.TileDefinition;
 
 public class DefaultTextureSource implements TextureSource {
 
@@ -40,7 +40,7 @@ public class DefaultTextureSource implements TextureSource {
     }
 
     @Override
-    public Edge findByResource(final Tile tile) {
+    public Edge findByResource(final TileDefinition tile) {
         // The tile must be non-null, since its id is read before the lookup.
         return manager.getTexture(this.group, tile.getId());
     }

@@ -2,7 +2,7 @@ package app.texture.source;
 
 import app.geometry.Edge;
 import app.hud.config.MenuGraphic;
-import app.tileset.Tile;
+import app.tileset.TileDefinition;
 
 /**
  * Specifies an accessor for textures within an instance of {@link TextureGroup}.
@@ -23,7 +23,7 @@ public interface TextureSource {
      * @param tile the backing tile
      * @return the texture referenced by the tile
      */
-    Edge findByResource(Tile tile);
+    Edge findByResource(TileDefinition tile);
 
     /**
      * Locates a named texture by name.

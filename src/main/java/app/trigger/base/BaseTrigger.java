@@ -1,7 +1,7 @@
 package app.trigger.base;
 
 import b.b.a.t.config.ConfigKey;
-import app.log.Log;
+import app.util.log.Log2;
 import app.stat.base.StatId;
 import app.metrics.filter.SimpleStatId;
 import app.metrics.filter.StatusEffect;
@@ -67,7 +67,7 @@ public abstract class BaseTrigger<T extends ConfigKey> implements Trigger<T>
         {
             this.event = TriggerEvent.ON_ENTER;
             
-            Log.warnWith("Unknown trigger type '" + value
+            Log2.warnWith("Unknown trigger type '" + value
                 + "', for '" + triggerName
                     + "' defaulting to " + this.event, this);
         }

@@ -1,7 +1,7 @@
 package app.trigger.base;
 
 import b.b.a.t.config.ConfigKey;
-import app.game.session.GameSession;
+import app.game.session.GameSession2;
 import app.geometry.Tile;
 import app.metrics.filter.SimpleStatId;
 import app.trigger.TriggerEvent;
@@ -33,7 +33,7 @@ public interface Trigger<T extends ConfigKey>
     /**
      * depth is the level the from and to tiles are on.
      */
-    void fire(@NotNull GameSession<?> session, @NotNull Tile from, @NotNull Tile to, long depth);
+    void fire(@NotNull GameSession2<?> session, @NotNull Tile from, @NotNull Tile to, long depth);
 
     @Nullable
     SimpleStatId getFlagCondition();

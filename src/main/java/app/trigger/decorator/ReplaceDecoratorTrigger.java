@@ -1,9 +1,9 @@
 package app.trigger.decorator;
 
-import app.game.session.GameSession;
+import app.game.session.GameSession2;
 import app.geometry.GridPoint;
 import app.geometry.Tile;
-import app.log.Log;
+import app.util.log.Log2;
 import app.util.math.CoordinateUtil;
 import app.trigger.base.BaseTrigger;
 import app.trigger.base.Trigger;
@@ -49,7 +49,7 @@ public class ReplaceDecoratorTrigger extends BaseTrigger<ReplaceDecoratorParam>
      * without the removeName decorator keeps its decorators.
      */
     @Override
-    public void fire(@NotNull GameSession<?> session, @NotNull Tile from, @NotNull Tile to, long depth)
+    public void fire(@NotNull GameSession2<?> session, @NotNull Tile from, @NotNull Tile to, long depth)
     {
         // This grid point is recycled on every exit path, and chunkOrigin is released once
         // obtained. Any new early return must do both.
@@ -74,7 +74,7 @@ public class ReplaceDecoratorTrigger extends BaseTrigger<ReplaceDecoratorParam>
         // touching the chunk.
         if (removeDecorator == null)
         {
-            Log.errorWith("No decorator set to remove in " + getTriggerName() + ", aborting trigger", this);
+            Log2.errorWith("No decorator set to remove in " + getTriggerName() + ", aborting trigger", this);
             chunkOrigin.release();
             decoratorChunkWorld.recycle();
             return;
@@ -87,7 +87,7 @@ public class ReplaceDecoratorTrigger extends BaseTrigger<ReplaceDecoratorParam>
 
         if (removed)
         {
-            Log.infoWith("Removed: " + removeGuid + " adding " + decoratorGuid + " at " + localPos + " "
+            Log2.infoWith("Removed: " + removeGuid + " adding " + decoratorGuid + " at " + localPos + " "
                 + decoratorChunk.decoratorsAt(localPos).size() + " items.", this);
 
             // Removing an opaque light source or light end changes the lighting.
@@ -112,7 +112,7 @@ public class ReplaceDecoratorTrigger extends BaseTrigger<ReplaceDecoratorParam>
             // then also counts as a light change.
             if (addDecorator == null)
             {
-                Log.infoWith("Treating " + getTriggerName()
+                Log2.infoWith("Treating " + getTriggerName()
                         + " as remove. No decorator def for '" + decoratorGuid + "'", this);
 
                 isLightChange = isLightChange || !removeDecorator.isVisible();
@@ -137,7 +137,7 @@ public class ReplaceDecoratorTrigger extends BaseTrigger<ReplaceDecoratorParam>
 
         else
         {
-            Log.infoWith("Failed to remove " + removeGuid + ", not adding " + decoratorGuid + " for "
+            Log2.infoWith("Failed to remove " + removeGuid + ", not adding " + decoratorGuid + " for "
                 + getTriggerName(), this);
         }
 
@@ -158,7 +158,7 @@ public class ReplaceDecoratorTrigger extends BaseTrigger<ReplaceDecoratorParam>
 
         else
         {
-            Log.info("Skipping light recalc on " + removeDecorator.getDecorationName() + " remove trigger.");
+            Log2.info("Skipping light recalc on " + removeDecorator.getDecorationName() + " remove trigger.");
         }
 
         // decoratorChunkWorld must still be live here, so it is recycled last.

@@ -1,10 +1,10 @@
 package app.trigger.depth;
 
 import app.audio.event.SoundEvent;
-import app.game.session.GameSession;
+import app.game.session.GameSession2;
 import app.geometry.GridPoint;
 import app.geometry.Tile;
-import app.log.Log;
+import app.util.log.Log2;
 import app.util.math.CoordinateUtil;
 import app.notice.EphemeraType;
 import app.render.color.Color;
@@ -40,7 +40,7 @@ public class DepthChangeTrigger extends BaseTrigger<DepthChangeParam>
      * blocked.
      */
     private boolean isPathClear(
-            @NotNull GameSession<?> session,
+            @NotNull GameSession2<?> session,
             @NotNull Tile targetPosition,
             long newDepth)
     {
@@ -52,7 +52,7 @@ public class DepthChangeTrigger extends BaseTrigger<DepthChangeParam>
 
         if (chunk == null)
         {
-            Log.warnWith("No world chunk found. Can't check for blockage before depth change", this);
+            Log2.warnWith("No world chunk found. Can't check for blockage before depth change", this);
         }
 
         else
@@ -114,7 +114,7 @@ public class DepthChangeTrigger extends BaseTrigger<DepthChangeParam>
     }
 
     @Override
-    public void fire(@NotNull GameSession<?> session, @NotNull Tile from, @NotNull Tile to, long depth)
+    public void fire(@NotNull GameSession2<?> session, @NotNull Tile from, @NotNull Tile to, long depth)
     {
         // Only the player may change depth. If the event's from tile differs from the player's
         // position, the trigger does nothing.
@@ -122,7 +122,7 @@ public class DepthChangeTrigger extends BaseTrigger<DepthChangeParam>
 
         if (!from.equals(sourceTile))
         {
-            Log.errorWith("Ignoring depth change trigger - doesn't appear to be player: " + sourceTile + " != " + from, this);
+            Log2.errorWith("Ignoring depth change trigger - doesn't appear to be player: " + sourceTile + " != " + from, this);
             return;
         }
 
@@ -143,7 +143,7 @@ public class DepthChangeTrigger extends BaseTrigger<DepthChangeParam>
         // target afterwards.
         if (currentDepth != session.getGlobalStore().getViewDepth())
         {
-            Log.warnWith("Player and view depth don't match", this);
+            Log2.warnWith("Player and view depth don't match", this);
         }
 
         // The check uses the player's current tile on the target depth, not the to tile.
@@ -151,7 +151,7 @@ public class DepthChangeTrigger extends BaseTrigger<DepthChangeParam>
 
         if (!isClear)
         {
-            Log.warnWith(sourceTile + " @ " + targetDepth + " is blocked. Can't move to it (depth change)", this);
+            Log2.warnWith(sourceTile + " @ " + targetDepth + " is blocked. Can't move to it (depth change)", this);
             // Blocked.
             session.getEphemeraState().show(EphemeraType.PATH_BLOCKED, sourceTile, currentDepth, Color.WHITE);
             session.getPlatformInfo().playSound(SoundEvent.PATH_BLOCKED);

@@ -80,7 +80,7 @@ public class LevelUpButton extends SwitchableWidget implements Renderer {
     @Override
     public XyTransform locate(TurnState clock) {
         if (pulseScale != null) {
-            pulseScale.dispose2();
+            pulseScale.release();
         }
         // position within a 2 second pulse cycle
         long clockValue = clock.getTimeMs() % 2000L;
@@ -90,7 +90,7 @@ public class LevelUpButton extends SwitchableWidget implements Renderer {
     }
 
     @Override
-    public boolean isRemoved2() {
+    public boolean isRemoved() {
         return true;
     }
 

@@ -90,7 +90,7 @@ public class LevelUpDialogManager {
         MenuBorder dimmedBackground = new MenuBorder(hud, store,
                 screen, MenuGraphic.GENERIC_POPUP_MENU_BACKGROUND, BorderStyle.POPUP) {
             @Override
-            protected boolean isSelectable() {
+            protected boolean canInteract() {
                 return false;
             }
         };
@@ -126,8 +126,8 @@ public class LevelUpDialogManager {
                 BorderStyle.POPUP) {
 
             @Override
-            protected boolean isShown() {
-                return super.isShown() && !LevelUpDialogManager.this.isPending();
+            protected boolean isEnabled() {
+                return super.isEnabled() && !LevelUpDialogManager.this.isPending();
             }
         };
         TextButton closeSmall = new TextButton("Close", Color.WHITE, HorizontalAlignment.CENTER, VerticalAlignment.CENTER,
@@ -153,8 +153,8 @@ public class LevelUpDialogManager {
                 BorderStyle.POPUP) {
 
             @Override
-            protected boolean isShown() {
-                return super.isShown() && LevelUpDialogManager.this.isPending();
+            protected boolean isEnabled() {
+                return super.isEnabled() && LevelUpDialogManager.this.isPending();
             }
         };
         TextButton next = new TextButton("Next", Color.WHITE, HorizontalAlignment.CENTER, VerticalAlignment.CENTER,
@@ -180,8 +180,8 @@ public class LevelUpDialogManager {
                 BorderStyle.POPUP) {
 
             @Override
-            protected boolean isShown() {
-                return super.isShown() && LevelUpDialogManager.this.isPending();
+            protected boolean isEnabled() {
+                return super.isEnabled() && LevelUpDialogManager.this.isPending();
             }
         };
 

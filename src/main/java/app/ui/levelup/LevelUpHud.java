@@ -99,15 +99,15 @@ public class LevelUpHud {
             // Only the show path sets the text box's own visibility flag. Hiding just removes the
             // elements.
             this.textBox.setVisible2(true);
-            this.game.getChatState().addElement(this.textBox);
-            this.game.getChatState().addElement(this.levelUpLabel);
-            this.game.getChatState().addElement(this.itemLabel);
-            this.game.getChatState().addElement(this.itemNotification);
+            this.game.getChatState().addMenuFirst(this.textBox);
+            this.game.getChatState().addMenuFirst(this.levelUpLabel);
+            this.game.getChatState().addMenuFirst(this.itemLabel);
+            this.game.getChatState().addMenuFirst(this.itemNotification);
         } else {
-            this.game.getChatState().removeElement(this.itemNotification);
-            this.game.getChatState().removeElement(this.itemLabel);
-            this.game.getChatState().removeElement(this.levelUpLabel);
-            this.game.getChatState().removeElement(this.textBox);
+            this.game.getChatState().removeMenu(this.itemNotification);
+            this.game.getChatState().removeMenu(this.itemLabel);
+            this.game.getChatState().removeMenu(this.levelUpLabel);
+            this.game.getChatState().removeMenu(this.textBox);
         }
     }
 }

@@ -120,15 +120,15 @@ public class LevelUpHud2 {
         if (status) {
             // Only the background is made visible here; the labels and icon are added as they are.
             textBackground.setVisible2(true);
-            game.getChatState().addWidget(textBackground);
-            game.getChatState().addWidget(levelUpLabel);
-            game.getChatState().addWidget(playerLabel);
-            game.getChatState().addWidget(playerButton);
+            game.getChatState().addMenuFirst(textBackground);
+            game.getChatState().addMenuFirst(levelUpLabel);
+            game.getChatState().addMenuFirst(playerLabel);
+            game.getChatState().addMenuFirst(playerButton);
         } else {
-            game.getChatState().removeWidget(playerButton);
-            game.getChatState().removeWidget(playerLabel);
-            game.getChatState().removeWidget(levelUpLabel);
-            game.getChatState().removeWidget(textBackground);
+            game.getChatState().removeMenu(playerButton);
+            game.getChatState().removeMenu(playerLabel);
+            game.getChatState().removeMenu(levelUpLabel);
+            game.getChatState().removeMenu(textBackground);
         }
     }
 }

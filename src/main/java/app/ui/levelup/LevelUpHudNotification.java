@@ -26,7 +26,7 @@ public class LevelUpHudNotification extends SwitchableWidget {
         super(null, MenuGraphic.LEVEL_UP_ITEM, true);
         this.textBox = null;
         this.textBoxBounds = null;
-        // Copied so the dispose2 in the first locate call acts on this object's own transform, not
+        // Copied so the release in the first locate call acts on this object's own transform, not
         // on what identity() returns.
         this.animatedScale = XyTransform.identity().copy();
 
@@ -65,7 +65,7 @@ public class LevelUpHudNotification extends SwitchableWidget {
         if (this.animatedScale != null) {
             // Disposes the transform returned on the previous frame, so a caller must not keep one
             // across calls.
-            this.animatedScale.dispose2();
+            this.animatedScale.release();
         }
 
         // pulse the scale between 1.0 and 1.2 over a two second cycle

@@ -54,7 +54,7 @@ public abstract class IconButton extends AbstractHudElement {
 	 * @param textures The texture atlas source of the game
 	 */
 	@Override
-	public Edge resolveEdge(TurnState state, TextureSource textures) {
+	public Edge getEdge(TurnState state, TextureSource textures) {
 		// A null icon gives no edge, so only the background remains.
 		return icon == null ? null : textures.findByHandle(icon);
 	}

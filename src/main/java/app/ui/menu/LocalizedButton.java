@@ -65,7 +65,7 @@ public class LocalizedButton extends AbstractHudElement {
      *                 resource IDs to GPU textures
      */
     @Override
-    public Edge resolveEdge(TurnState cursor, TextureSource textures) {
+    public Edge getEdge(TurnState cursor, TextureSource textures) {
         // Lookup chain: key to definition string, then to animation clip, then to frame name, then
         // to texture. Any missing link returns null.
         String value = context.getMenuDefinitions().get(textKey);
@@ -105,20 +105,20 @@ public class LocalizedButton extends AbstractHudElement {
      * @param cursor Queried game state
      */
     @Override
-    public XyTransform resolveTransform(TurnState cursor) {
+    public XyTransform locate(TurnState cursor) {
         String value = context.getMenuDefinitions().get(textKey);
 
         // Each missing link falls back to the base transform instead of returning null.
         if (value == null)
-            return super.resolveTransform(cursor);
+            return super.locate(cursor);
 
         AnimationClip animation = localeStrings.getWorldGenerator()
                 .find(value);
 
-        if (animation == null) return super.resolveTransform(cursor);
+        if (animation == null) return super.locate(cursor);
 
         XyTransform clip = animation.getImageFrames().frameAt(cursor, getLastActivatedTime());
-        if (clip == null) return super.resolveTransform(cursor);
+        if (clip == null) return super.locate(cursor);
 
         return clip;
     }

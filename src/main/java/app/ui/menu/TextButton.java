@@ -43,7 +43,7 @@ public class TextButton extends StyledLabel {
 					  float scale, Rect bounds,
 					  MenuGraphic background, MenuGraphic icon, String command) {
 		// The background goes to the label. The icon overlay is resolved separately in
-		// resolveEdge.
+		// getEdge.
 		super(label, color, style, vStyle, props, scale, bounds, background);
 
 		this.icon = icon;
@@ -58,7 +58,7 @@ public class TextButton extends StyledLabel {
 	 * @param textures The texture atlas source of the game
 	 */
 	@Override
-	public Edge resolveEdge(TurnState state, TextureSource textures) {
+	public Edge getEdge(TurnState state, TextureSource textures) {
 		return icon == null ? null : textures.findByHandle(icon);
 	}
 

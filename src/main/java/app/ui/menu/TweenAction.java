@@ -138,7 +138,7 @@ public abstract class TweenAction implements Entity {
         // At or past endTime the full deltas are applied instead of a computed progress, so the
         // final bounds never overshoot. The tween also takes itself out of the chat state.
         if (timeMs >= endTime) {
-            entity.getChatState().remove(this);
+            entity.getChatState().removeMenu(this);
             endBounds = Rect.of(
                     startBounds.getMin().getX() + deltaMinX,
                     startBounds.getMin().getY() + deltaMinY,

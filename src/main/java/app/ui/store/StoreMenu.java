@@ -412,7 +412,7 @@ public class StoreMenu {
             // current gold.
             refreshPrices();
             for (int i = 0, n = items.size(); i < n; ++i) {
-                items.get(i).setVisible(true);
+                items.get(i).setVisible2(true);
             }
             host.addMenus(items);
         } else {

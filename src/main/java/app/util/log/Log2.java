@@ -10,6 +10,10 @@ public final class Log2 {
 
 	private Log2() {}
 		
+	public static void debug(String message, Object context) {
+		log(LogLevel.DEBUG, message, context, null);
+	}
+
 	public static void error(String message) {
 		errorWithCause(message, null, null);
 	}

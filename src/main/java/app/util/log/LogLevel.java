@@ -5,6 +5,7 @@ package app.util.log;
  */
 public enum LogLevel {
 	// Higher numbers are more severe
+	DEBUG(0),
 	INFO(10),
 	WARN(20),
 	ERROR(30);

@@ -15,8 +15,9 @@ import app.state.NpcCache;
 import app.state.PlayerSave;
 import app.state.StateCache;
 import app.util.log.Log2;
-import app.world.config.MapOption;
+import app.world.config.GeneratorSetting;
 import app.world.config.MapRegistry;
+import app.world.populate.GeneratorProviders;
 import app.world.populate.ProviderSuppliers;
 import app.world.spawn.BossDefinition;
 import app.map.tiles.TileProvider;
@@ -66,7 +67,7 @@ public class GenerationState implements SessionListener, TriggerListener {
       GameSettings settings
    ) {
       this.config = config;
-      this.disableOnMove = config.getBoolean(MapOption.IS_DISABLE_ON_MOVE_GENERATION);
+      this.disableOnMove = config.getBoolean(GeneratorSetting.IS_DISABLE_ON_MOVE_GENERATION);
       this.seed = config.getSeed();
       this.cache = cache;
       this.storage = storage;
@@ -144,7 +145,7 @@ public class GenerationState implements SessionListener, TriggerListener {
       // player's area is lit again even if unchanged. This does not apply when on-move generation
       // is disabled.
       if (this.playerTicket != null) {
-         this.playerTicket.release();
+         this.playerTicket.recycle();
          this.playerTicket = null;
       }
 
@@ -166,9 +167,9 @@ public class GenerationState implements SessionListener, TriggerListener {
 
          // Each peaceful position also lights the configured spawn offsets around it.
          for (int j = 0; j < this.positionCount; j++) {
-            GridPoint playerTicket = ticket.offset(this.configuredPositions.get(j));
+            GridPoint playerTicket = ticket.add(this.configuredPositions.get(j));
             this.ticketTracker.spreadLightInRange(playerTicket);
-            playerTicket.release();
+            playerTicket.recycle();
          }
       }
 
@@ -192,8 +193,8 @@ public class GenerationState implements SessionListener, TriggerListener {
    }
 
    @Override
-   public void onStart(GameSession2<?> session, long time) {
-      this.entityTracker.resetSpawns(session.getRandomProvider());
+   public void update(GameSession2<?> session, long time) {
+      this.entityTracker.update(session.getRandomProvider());
    }
 
    @Override
@@ -216,7 +217,7 @@ public class GenerationState implements SessionListener, TriggerListener {
             int size = tickets.size();
 
             for (int j = 0; j < size; j++) {
-               tickets.get(j).release();
+               tickets.get(j).recycle();
             }
 
             tickets.clear();
@@ -229,7 +230,7 @@ public class GenerationState implements SessionListener, TriggerListener {
       for (int i = 0; i < size; i++) {
          GridPoint key = statusKeys.get(i);
          this.chunkStatuses.remove(key);
-         key.release();
+         key.recycle();
       }
 
       List<GridPoint> pendingKeys = new ArrayList<>(this.pendingStatuses.keySet());
@@ -238,7 +239,7 @@ public class GenerationState implements SessionListener, TriggerListener {
       for (int i = 0; i < pendingSize; i++) {
          GridPoint key = pendingKeys.get(i);
          this.pendingStatuses.remove(key);
-         key.release();
+         key.recycle();
       }
 
       this.entityTracker.clear();
@@ -363,10 +364,10 @@ public class GenerationState implements SessionListener, TriggerListener {
          GridPoint playerTicket = GridPoint.fromPosition(current, currentZ);
          // Staying within the same grid point spreads nothing.
          if (playerTicket.equals(this.playerTicket)) {
-            playerTicket.release();
+            playerTicket.recycle();
          } else {
             if (this.playerTicket != null) {
-               this.playerTicket.release();
+               this.playerTicket.recycle();
             }
 
             // The field holds its own copy. The local ticket is released below.
@@ -374,12 +375,12 @@ public class GenerationState implements SessionListener, TriggerListener {
             this.ticketTracker.spreadLightInRange(playerTicket);
 
             for (int i = 0; i < this.positionCount; i++) {
-               GridPoint spawn = playerTicket.offset(this.configuredPositions.get(i));
+               GridPoint spawn = playerTicket.add(this.configuredPositions.get(i));
                this.ticketTracker.spreadLightInRange(spawn);
-               spawn.release();
+               spawn.recycle();
             }
 
-            playerTicket.release();
+            playerTicket.recycle();
          }
       }
    }

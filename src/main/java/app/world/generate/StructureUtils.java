@@ -153,13 +153,13 @@ public class StructureUtils {
       GridPoint chunk = GridPoint.fromPosition(block, z);
       BlockChunk data = chunkSource.resolve(chunk);
       if (data == null) {
-         chunk.release();
+         chunk.recycle();
          return false;
       } else {
          Tile localBlock = CoordinateUtil.toLocalCoords(block);
          boolean isSolid = ByteFlags.hasHighBit(data.get((int)localBlock.getX(), (int)localBlock.getY()));
          // Released before the decoration loop, so the early returns inside it leak nothing.
-         chunk.release();
+         chunk.recycle();
          localBlock.release();
          if (!isSolid) {
             return false;
@@ -194,12 +194,12 @@ public class StructureUtils {
       GridPoint chunk = GridPoint.fromPosition(block, z);
       BlockChunk data = chunkSource.resolve(chunk);
       if (data == null) {
-         chunk.release();
+         chunk.recycle();
          return false;
       } else {
          Tile localBlock = CoordinateUtil.toLocalCoords(block);
          byte tile = data.get((int)localBlock.getX(), (int)localBlock.getY());
-         chunk.release();
+         chunk.recycle();
          localBlock.release();
          if (!ByteFlags.hasHighBit(tile)) {
             return false;

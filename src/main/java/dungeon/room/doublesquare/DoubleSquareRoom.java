@@ -2,7 +2,7 @@ package dungeon.room.doublesquare;
 
 import app.util2.ParseUtil;
 import app.state.WorldRandom;
-import app.dungeon.core.geometry.Tile;
+import app.geometry.Tile;
 import app.decorator.DecorationIndex;
 import app.tileset.TileLibrary;
 import app.biome.gen.BiomeDefinition;

@@ -252,7 +252,7 @@ public class ItemTemplate implements Item {
 	@Override
 	public String toString() {
 		// type must not be null, or this throws.
-		return "["+type.getDisplayName()+"] "+name;
+		return "["+type.getName()+"] "+name;
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package render.layer.fade;
 
-import game.client.app.state.session.GameSession;
+import app.game.session.GameSession2;
 import app.render.buffer.FloatVertexBuffer;
 import app.render.buffer.PrimitiveType;
 import app.render.buffer.ShortIndexBuffer;
@@ -54,7 +54,7 @@ public class FullFadeLayer<U> implements TileLayer<U> {
 	}
 
 	@Override
-	public void render(final GameSession<U> session, final U renderStateHandle) {
+	public void render(final GameSession2<U> session, final U renderStateHandle) {
 		final Color color = session.getTutorialState().getOverlay().getColor();
 
 		// A missing or fully transparent overlay draws nothing and leaves the program and texture
@@ -109,7 +109,7 @@ public class FullFadeLayer<U> implements TileLayer<U> {
 	}
 
 	@Override
-	public boolean upload(final GameSession<U> session, final U renderStateHandle) {
+	public boolean upload(final GameSession2<U> session, final U renderStateHandle) {
 		// Nothing is written until both buffers report visible; a false return means no upload
 		// happened.
 		if (!vertexBuffer.isVisible(renderStateHandle)) {

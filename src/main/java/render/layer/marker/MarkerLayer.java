@@ -5,7 +5,7 @@ import app.animation.model.AnimationLibrary;
 import app.decorator.DecoratorDefinition;
 import app.decorator.DecoratorStore;
 import app.decorator.PooledDecorationList;
-import game.client.app.state.session.GameSession;
+import app.game.session.GameSession2;
 import app.geometry.Edge;
 import app.geometry.GridPoint;
 import app.geometry.Texel;
@@ -32,7 +32,7 @@ import app.state.DecorationCache;
 import app.state.TurnState;
 import app.texture.source.TextureGroup;
 import app.texture.source.TextureSource;
-import game.client.app.log.Log;
+import app.util.log.Log2;
 import app.util.math.CoordinateUtil;
 import app.util.math.MatrixUtil;
 import world.chunk.DiscoveryMask;
@@ -91,7 +91,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 	}
 
 	@Override
-	public void render(final GameSession<U> session, final U renderStateHandle) {
+	public void render(final GameSession2<U> session, final U renderStateHandle) {
 		// Nothing is drawn while the global store is inactive.
 		if (!session.getGlobalStore().isActive()) {
 			return;
@@ -331,7 +331,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 
 				// A chunk without a discovery mask is logged and skipped.
 				if (discMap == null) {
-					Log.errorWith("Null discovered map for " + point, this);
+					Log2.errorWith("Null discovered map for " + point, this);
 					continue;
 				}
 
@@ -501,7 +501,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 	}
 
 	@Override
-	public boolean upload(final GameSession<U> session, final U renderStateHandle) {
+	public boolean upload(final GameSession2<U> session, final U renderStateHandle) {
 		// As in render, nothing is written until both buffers report visible.
 		if (!vertexBuffer.isVisible(renderStateHandle)) {
 			return false;

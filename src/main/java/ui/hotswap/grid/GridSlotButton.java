@@ -37,12 +37,12 @@ public class GridSlotButton extends AbstractHudElement {
 	}
 
 	@Override
-	public boolean isLabelOnly() {
+	public boolean isAlive() {
 		return true;
 	}
 
 	@Override
-	public Edge createShape(TurnState s, TextureSource atlas) {
+	public Edge getEdge(TurnState s, TextureSource atlas) {
 
 		return null;
 	}
@@ -112,7 +112,7 @@ public class GridSlotButton extends AbstractHudElement {
 	}
 
 	@Override
-	public TextRegion getTextRegion() {
+	public TextRegion getStats() {
 		return menuColor;
 	}
 

@@ -47,7 +47,7 @@ public enum ChanceSetting implements ConfigKey {
     }
 
     @Override
-    public String getDefaultValue() {
+    public String getDefault() {
         return this.defaultValue;
     }
 }

@@ -48,7 +48,7 @@ public enum ConnectionsSetting implements ConfigKey {
     }
 
     @Override
-    public String getDefaultValue() {
+    public String getDefault() {
         return this.defaultValue;
     }
 }

@@ -51,7 +51,7 @@ public enum LimitSetting implements ConfigKey {
     }
 
     @Override
-    public String getDefaultValue() {
+    public String getDefault() {
         return this.defaultValue;
     }
 }

@@ -45,7 +45,7 @@ public enum MonthSetting implements ConfigKey {
     }
 
     @Override
-    public String getDefaultValue() {
+    public String getDefault() {
         return this.defaultValue;
     }
 }

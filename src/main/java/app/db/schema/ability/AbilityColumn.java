@@ -8,8 +8,8 @@ import app.db.schema.ColumnType;
  * loads.
  */
 public enum AbilityColumn implements Column {
-    ACTIVE_ABILITY_NAME("active_ability_name", ColumnType.TEXT.getTypeName()),
-    ABILITY_END_TURN("ability_end_turn", ColumnType.INTEGER.getTypeName()),
+    ACTIVE_ABILITY_NAME("active_ability_name", ColumnType.TEXT.getSqlName()),
+    ABILITY_END_TURN("ability_end_turn", ColumnType.INTEGER.getSqlName()),
     ;
 
     private final String columnName;

@@ -8,8 +8,8 @@ public enum BossColumn implements Column {
      * The constant is ORDER but the column is boss_index, so the SQL keyword ORDER never becomes a
      * column name.
      */
-    ORDER("boss_index", ColumnType.INTEGER.getTypeName()),
-    BOSS_GUID("boss_guid", ColumnType.TEXT.getTypeName()),
+    ORDER("boss_index", ColumnType.INTEGER.getSqlName()),
+    BOSS_GUID("boss_guid", ColumnType.TEXT.getSqlName()),
     ;
 
     private final String columnName;

@@ -9,12 +9,12 @@ public enum CharacterEffectColumn implements Column {
      * Reuses CoreColumn.GUID, so the owner key is the column named guid with GUID's type.
      */
     OWNING_CHARACTER_GUID(CoreColumn.GUID),
-    EFFECT_GUID("effect_guid", ColumnType.TEXT.getTypeName()),
-    LIFE_TIME_TURN("life_time_turns", ColumnType.INTEGER.getTypeName()),
+    EFFECT_GUID("effect_guid", ColumnType.TEXT.getSqlName()),
+    LIFE_TIME_TURN("life_time_turns", ColumnType.INTEGER.getSqlName()),
     /**
      * Added to existing databases by the version 3 step of SchemaSql.upgradeStatements.
      */
-    IS_FOREVER("is_forever", ColumnType.INTEGER.getTypeName()),
+    IS_FOREVER("is_forever", ColumnType.INTEGER.getSqlName()),
     ;
 
     private final String columnName;

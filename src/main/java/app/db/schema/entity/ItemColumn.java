@@ -9,15 +9,15 @@ public enum ItemColumn implements Column {
      * The owner key is the shared guid column, not a column named owner_guid.
      */
     OWNER_GUID(CoreColumn.GUID),
-    GEAR_SLOT("gear_slot", ColumnType.TEXT.getTypeName()),
-    ITEM_GUID("item_guid", ColumnType.TEXT.getTypeName()),
-    ITEM_DEFINITION("item_definition", ColumnType.TEXT.getTypeName()),
-    ITEM_LEVEL("item_level", ColumnType.INTEGER.getTypeName()),
-    ITEM_XP("item_xp", ColumnType.INTEGER.getTypeName()),
+    GEAR_SLOT("gear_slot", ColumnType.TEXT.getSqlName()),
+    ITEM_GUID("item_guid", ColumnType.TEXT.getSqlName()),
+    ITEM_DEFINITION("item_definition", ColumnType.TEXT.getSqlName()),
+    ITEM_LEVEL("item_level", ColumnType.INTEGER.getSqlName()),
+    ITEM_XP("item_xp", ColumnType.INTEGER.getSqlName()),
     /**
      * The constant says GUID but the column is named item_enchant.
      */
-    ENCHANTMENT_GUID("item_enchant", ColumnType.TEXT.getTypeName()),
+    ENCHANTMENT_GUID("item_enchant", ColumnType.TEXT.getSqlName()),
     ;
 
     private final String columnName;

@@ -9,15 +9,15 @@ public enum NpcAbilityColumn implements Column {
      * The host NPC is keyed by the shared guid column from CoreColumn, not a column of its own.
      */
     HOST_NPC_GUID(CoreColumn.GUID),
-    DEFINITION_GUID("definition_guid", ColumnType.TEXT.getTypeName()),
-    LIST_INDEX("list_index", ColumnType.INTEGER.getTypeName()),
+    DEFINITION_GUID("definition_guid", ColumnType.TEXT.getSqlName()),
+    LIST_INDEX("list_index", ColumnType.INTEGER.getSqlName()),
     /**
      * Column names are shortened: warmup_remaining and cooldown_remaining differ from the constant
      * names.
      */
-    WARM_UP_TURNS_REMAINING("warmup_remaining", ColumnType.INTEGER.getTypeName()),
-    COOL_DOWN_TURNS_REMAINING("cooldown_remaining", ColumnType.INTEGER.getTypeName()),
-    CHARGES_REMAINING("charges_remaining", ColumnType.INTEGER.getTypeName()),
+    WARM_UP_TURNS_REMAINING("warmup_remaining", ColumnType.INTEGER.getSqlName()),
+    COOL_DOWN_TURNS_REMAINING("cooldown_remaining", ColumnType.INTEGER.getSqlName()),
+    CHARGES_REMAINING("charges_remaining", ColumnType.INTEGER.getSqlName()),
     ;
 
     private final String columnName;

@@ -18,31 +18,31 @@ public enum NpcColumn implements Column {
     /**
      * Declared directly with the same name as CoreColumn.GUID rather than copying it.
      */
-    GUID("guid", ColumnType.TEXT.getTypeName()),
-    DEFINITION_GUID("definition_guid", ColumnType.TEXT.getTypeName()),
-    CHARACTER_STATE("character_state", ColumnType.TEXT.getTypeName()),
-    LOCAL_X("chunk_local_x", ColumnType.INTEGER.getTypeName()),
-    LOCAL_Y("chunk_local_y", ColumnType.INTEGER.getTypeName()),
+    GUID("guid", ColumnType.TEXT.getSqlName()),
+    DEFINITION_GUID("definition_guid", ColumnType.TEXT.getSqlName()),
+    CHARACTER_STATE("character_state", ColumnType.TEXT.getSqlName()),
+    LOCAL_X("chunk_local_x", ColumnType.INTEGER.getSqlName()),
+    LOCAL_Y("chunk_local_y", ColumnType.INTEGER.getSqlName()),
     /**
      * Uses REAL, unlike the INTEGER counters around it.
      */
-    LAST_HANDLED_TURN("last_handled_turn", ColumnType.REAL.getTypeName()),
-    AI_FOCUS("ai_focus", ColumnType.TEXT.getTypeName()),
-    IS_PLAYER_KNOWN("player_known", ColumnType.INTEGER.getTypeName()),
-    LAST_PLAYER_X("last_player_x", ColumnType.INTEGER.getTypeName()),
-    LAST_PLAYER_Y("last_player_y", ColumnType.INTEGER.getTypeName()),
-    FIND_DECORATOR("find_decorator", ColumnType.TEXT.getTypeName()),
-    FIND_ITEM("find_item", ColumnType.TEXT.getTypeName()),
-    HOME_X("home_x", ColumnType.INTEGER.getTypeName()),
-    HOME_Y("home_y", ColumnType.INTEGER.getTypeName()),
-    FOCUS_X("focus_x", ColumnType.INTEGER.getTypeName()),
-    FOCUS_Y("focus_y", ColumnType.INTEGER.getTypeName()),
-    IS_EFFECTS_CHANGED("is_effects_changed", ColumnType.INTEGER.getTypeName()),
-    IS_ITEMS_CHANGED("is_items_changed", ColumnType.INTEGER.getTypeName()),
-    IS_RUNT("is_runt", ColumnType.INTEGER.getTypeName()),
-    IS_ELITE("is_elite", ColumnType.INTEGER.getTypeName()),
-    IS_MONSTROUS("is_monstrous", ColumnType.INTEGER.getTypeName()),
-    ELITE_DEFINITION_GUID("elite_def_guid", ColumnType.TEXT.getTypeName()),
+    LAST_HANDLED_TURN("last_handled_turn", ColumnType.REAL.getSqlName()),
+    AI_FOCUS("ai_focus", ColumnType.TEXT.getSqlName()),
+    IS_PLAYER_KNOWN("player_known", ColumnType.INTEGER.getSqlName()),
+    LAST_PLAYER_X("last_player_x", ColumnType.INTEGER.getSqlName()),
+    LAST_PLAYER_Y("last_player_y", ColumnType.INTEGER.getSqlName()),
+    FIND_DECORATOR("find_decorator", ColumnType.TEXT.getSqlName()),
+    FIND_ITEM("find_item", ColumnType.TEXT.getSqlName()),
+    HOME_X("home_x", ColumnType.INTEGER.getSqlName()),
+    HOME_Y("home_y", ColumnType.INTEGER.getSqlName()),
+    FOCUS_X("focus_x", ColumnType.INTEGER.getSqlName()),
+    FOCUS_Y("focus_y", ColumnType.INTEGER.getSqlName()),
+    IS_EFFECTS_CHANGED("is_effects_changed", ColumnType.INTEGER.getSqlName()),
+    IS_ITEMS_CHANGED("is_items_changed", ColumnType.INTEGER.getSqlName()),
+    IS_RUNT("is_runt", ColumnType.INTEGER.getSqlName()),
+    IS_ELITE("is_elite", ColumnType.INTEGER.getSqlName()),
+    IS_MONSTROUS("is_monstrous", ColumnType.INTEGER.getSqlName()),
+    ELITE_DEFINITION_GUID("elite_def_guid", ColumnType.TEXT.getSqlName()),
     ;
 
     private final String columnName;

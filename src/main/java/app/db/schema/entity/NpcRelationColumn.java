@@ -12,9 +12,9 @@ public enum NpcRelationColumn implements Column {
     /**
      * Stored as an INTEGER-typed column, not a boolean type.
      */
-    IS_FRIENDLY("is_friendly", ColumnType.INTEGER.getTypeName()),
-    LIST_INDEX("list_index", ColumnType.INTEGER.getTypeName()),
-    OTHER_NPC_DEFINITION_GUID("other_npc_def_guid", ColumnType.TEXT.getTypeName()),
+    IS_FRIENDLY("is_friendly", ColumnType.INTEGER.getSqlName()),
+    LIST_INDEX("list_index", ColumnType.INTEGER.getSqlName()),
+    OTHER_NPC_DEFINITION_GUID("other_npc_def_guid", ColumnType.TEXT.getSqlName()),
     ;
 
     private final String columnName;

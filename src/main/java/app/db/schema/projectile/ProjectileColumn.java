@@ -33,7 +33,7 @@ public enum ProjectileColumn implements Column {
      */
     ProjectileColumn(final String columnName, final ColumnType columnType) {
         this.columnName = columnName;
-        this.sqlType = columnType.getTypeName();
+        this.sqlType = columnType.getSqlName();
     }
 
     @Override

@@ -22,7 +22,7 @@ public class TileBounds {
      * 48).
      */
     public static Tile fromTilePosition(GridPoint p) {
-        return Tile.obtain(p.getX() * tileSize,
+        return Tile.of(p.getX() * tileSize,
                                   p.getY() * tileSize);
     }
 

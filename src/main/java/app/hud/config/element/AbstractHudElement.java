@@ -107,7 +107,7 @@ public abstract class AbstractHudElement implements Entity {
 
     // Clicks within one tick interval of becoming visible are dropped. For example, shown at 1000
     // with an interval of 100, a click at 1050 is ignored and one at 1100 goes through.
-    if (this.lastActivatedTime + MenuManager.getTickInterval() > currentTime) {
+    if (this.lastActivatedTime + MenuManager.getMenuDelay() > currentTime) {
       return;
     }
 

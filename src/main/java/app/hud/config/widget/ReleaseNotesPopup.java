@@ -53,9 +53,9 @@ public class ReleaseNotesPopup implements Visibility {
     // -0.7), and the body fills the rest.
     Rect stagePosition = Rect.of(-.8f, -.9f, .8f, .9f);
 
-    Rect header = Rect.of(stagePosition.getMin().getStart(), stagePosition.getMax().getEnd() - .2f, stagePosition.getMax().getStart(), stagePosition.getMax().getEnd());
-    Rect footer = Rect.of(stagePosition.getMin().getStart(), stagePosition.getMin().getEnd(), stagePosition.getMax().getStart(), stagePosition.getMin().getEnd() + .2f);
-    Rect body = Rect.of(stagePosition.getMin().getStart(), footer.getMax().getEnd(), stagePosition.getMax().getStart(), header.getMin().getEnd());
+    Rect header = Rect.of(stagePosition.getMin().getX(), stagePosition.getMax().getY() - .2f, stagePosition.getMax().getX(), stagePosition.getMax().getY());
+    Rect footer = Rect.of(stagePosition.getMin().getX(), stagePosition.getMin().getY(), stagePosition.getMax().getX(), stagePosition.getMin().getY() + .2f);
+    Rect body = Rect.of(stagePosition.getMin().getX(), footer.getMax().getY(), stagePosition.getMax().getX(), header.getMin().getY());
 
     Rect headerTitle = header.scaleAboutCenter(.5f, 1f);
 

@@ -15,7 +15,7 @@ public class ChunkFloorMesh extends ShapeMesh {
     private final float cellSize = LayerOffsets.zeroOffset();
 
     public ChunkFloorMesh() {
-        super(Vector3F.obtain(32f, 32f, 1f));
+        super(Vector3F.of(32f, 32f, 1f));
     }
 
     @Override
@@ -30,13 +30,13 @@ public class ChunkFloorMesh extends ShapeMesh {
         // 64 rows of 0.03125 add up to 2, so rows run from -1 up to 1.
         for (i = 0; i < 64; i++) {
             endy = starty + 0.03125f;
-            Vector3F topLeft = Vector3F.obtain(startx, endy, cellSize);
-            Vector3F bottomLeft = Vector3F.obtain(startx, starty, cellSize);
+            Vector3F topLeft = Vector3F.of(startx, endy, cellSize);
+            Vector3F bottomLeft = Vector3F.of(startx, starty, cellSize);
 
             for (int q = 0; q < 64; q++) {
                 endx = topLeft.getX() + 0.03125f;
-                Vector3F topRight = Vector3F.obtain(endx, endy, cellSize);
-                Vector3F bottomRight = Vector3F.obtain(endx, starty, cellSize);
+                Vector3F topRight = Vector3F.of(endx, endy, cellSize);
+                Vector3F bottomRight = Vector3F.of(endx, starty, cellSize);
 
                 // Two triangles per cell. A cell's right corners become the next cell's left
                 // corners, so neighbouring cells share the same Vector3F objects in this list.
@@ -68,25 +68,25 @@ public class ChunkFloorMesh extends ShapeMesh {
 
         for (int i = 0; i < 64; i++) {
             endy = starty + 0.03125f;
-            Vector3F topLeft = Vector3F.obtain(startx, endy, cellSize);
-            Vector3F bottomLeft = Vector3F.obtain(startx, starty, cellSize);
+            Vector3F topLeft = Vector3F.of(startx, endy, cellSize);
+            Vector3F bottomLeft = Vector3F.of(startx, starty, cellSize);
 
             Vector3F previousTopLeft = null, previousBottomLeft = null;
 
             for (int j = 0; j < 64; j++) {
                 // the previous cell's left corners are no longer needed
                 if (previousTopLeft != null) {
-                    previousTopLeft.release();
+                    previousTopLeft.recycle();
                 }
                 if (previousBottomLeft != null) {
-                    previousBottomLeft.release();
+                    previousBottomLeft.recycle();
                 }
 
                 endx = topLeft.getX() + 0.03125f;
-                Vector3F topRight = Vector3F.obtain(endx, endy, cellSize);
+                Vector3F topRight = Vector3F.of(endx, endy, cellSize);
                 // Each corner written below is moved 3.125e-05 outward, 1/1000 of a cell width.
                 // Neighbouring quads therefore overlap slightly instead of meeting exactly.
-                Vector3F bottomRight = Vector3F.obtain(endx, starty, cellSize);
+                Vector3F bottomRight = Vector3F.of(endx, starty, cellSize);
 
                 // TOP LEFT ----------
                 buffer.add(topLeft.getX() - 3.125e-05f);

@@ -13,7 +13,7 @@ import java.util.List;
 public class SingleTileMesh extends ShapeMesh {
 
     public SingleTileMesh() {
-        super(Vector3F.obtain(0.5f, 0.5f, 1f));
+        super(Vector3F.of(0.5f, 0.5f, 1f));
     }
 
     /**
@@ -35,10 +35,10 @@ public class SingleTileMesh extends ShapeMesh {
     protected List<Vector3F> buildVertices() {
         List<Vector3F> vertices = new ArrayList<>();
 
-        Vector3F topLeft = Vector3F.obtain(-1.001f, 1.001f, 0);
-        Vector3F bottomLeft = Vector3F.obtain(-1.001f, -1.001f, 0);
-        Vector3F bottomRight = Vector3F.obtain(1.001f, -1.001f, 0);
-        Vector3F topRight = Vector3F.obtain(1.001f, 1.001f, 0);
+        Vector3F topLeft = Vector3F.of(-1.001f, 1.001f, 0);
+        Vector3F bottomLeft = Vector3F.of(-1.001f, -1.001f, 0);
+        Vector3F bottomRight = Vector3F.of(1.001f, -1.001f, 0);
+        Vector3F topRight = Vector3F.of(1.001f, 1.001f, 0);
 
         vertices.add(topLeft);
         vertices.add(bottomLeft);

@@ -14,7 +14,7 @@ public class SubChunkMesh extends ShapeMesh {
     private final float cellSize = LayerOffsets.zeroOffset();
 
     public SubChunkMesh() {
-        super(Vector3F.obtain(8f, 8f, 1f));
+        super(Vector3F.of(8f, 8f, 1f));
     }
 
     /**
@@ -82,13 +82,13 @@ public class SubChunkMesh extends ShapeMesh {
 
         for (int i = 0; i < sideLength(); i++) {
             endy = starty + sectorLength;
-            Vector3F topLeft = Vector3F.obtain(startx, endy, cellSize);
-            Vector3F bottomLeft = Vector3F.obtain(startx, starty, cellSize);
+            Vector3F topLeft = Vector3F.of(startx, endy, cellSize);
+            Vector3F bottomLeft = Vector3F.of(startx, starty, cellSize);
 
             for (int q = 0; q < sideLength(); q++) {
                 endx = topLeft.getX() + sectorLength;
-                Vector3F topRight = Vector3F.obtain(endx, endy, cellSize);
-                Vector3F bottomRight = Vector3F.obtain(endx, starty, cellSize);
+                Vector3F topRight = Vector3F.of(endx, endy, cellSize);
+                Vector3F bottomRight = Vector3F.of(endx, starty, cellSize);
 
                 vertices.add(topLeft);
                 vertices.add(bottomLeft);
@@ -121,16 +121,16 @@ public class SubChunkMesh extends ShapeMesh {
 
         for (int i = 0; i < sideLength(); i++) {
             endy = starty + sectorLength;
-            Vector3F topLeft = Vector3F.obtain(startx, endy, cellSize);
-            Vector3F bottomLeft = Vector3F.obtain(startx, starty, cellSize);
+            Vector3F topLeft = Vector3F.of(startx, endy, cellSize);
+            Vector3F bottomLeft = Vector3F.of(startx, starty, cellSize);
             Vector3F bottomRight, topRight;
 
             // Each cell writes 15 floats (five vertices), so the grid writes 16 x 16 x 15 = 3840
             // floats.
             for (int q = 0; q < sideLength(); q++) {
                 endx = topLeft.getX() + sectorLength;
-                topRight = Vector3F.obtain(endx, endy, cellSize);
-                bottomRight = Vector3F.obtain(endx, starty, cellSize);
+                topRight = Vector3F.of(endx, endy, cellSize);
+                bottomRight = Vector3F.of(endx, starty, cellSize);
 
                 // TOP LEFT ----------
                 buffer.add(topLeft.getX() - push);

@@ -20,7 +20,7 @@ public class ToggleStoreHudMenu extends AbstractHudElement {
     }
 
     @Override
-    public Edge getIcon(TurnState turnState, TextureSource arrayFactory) {
+    public Edge getEdge(TurnState turnState, TextureSource arrayFactory) {
         return null;
     }
 
@@ -42,7 +42,7 @@ public class ToggleStoreHudMenu extends AbstractHudElement {
 	}
 
 	@Override
-	public TextRegion getStyle() {
+	public TextRegion getStats() {
 		return null;
 	}
 }

@@ -36,7 +36,7 @@ public class StackCountHudMenu extends AbstractHudElement {
 	}
 
 	@Override
-	public Edge getIcon(TurnState turnState, TextureSource arrayFactory) {
+	public Edge getEdge(TurnState turnState, TextureSource arrayFactory) {
 		return null;
 	}
 
@@ -79,7 +79,7 @@ public class StackCountHudMenu extends AbstractHudElement {
 	}
 
 	@Override
-	public TextRegion getStyle() {
+	public TextRegion getStats() {
 		return style;
 	}
 }

@@ -97,7 +97,7 @@ public class WeaponHudMenu extends AbstractHudElement {
     }
 
     @Override
-    public Edge getIcon(TurnState turnState, TextureSource arrayFactory) {
+    public Edge getEdge(TurnState turnState, TextureSource arrayFactory) {
 
         // An interactive instance draws no icon of its own.
         if (interactive) {
@@ -285,7 +285,7 @@ public class WeaponHudMenu extends AbstractHudElement {
     }
 
     @Override
-    public TextRegion getStyle() {
+    public TextRegion getStats() {
         return null;
     }
 }

@@ -7,7 +7,7 @@ import app.state.ItemDiscovery;
 import app.state.ItemState;
 import app.state.MenuManager;
 import app.state.PlayerSave;
-import app.ui.inventory.InvPanel;
+import app.ui.bag.InventoryPanel;
 import app.ui.item.tooltip.ItemTooltipPanel;
 import game.item.equip.EquipSlot;
 
@@ -19,9 +19,9 @@ public class EquippedPanel extends ItemTooltipPanel
 {
     private final PlayerSave player;
 
-    private final InvPanel owner;
+    private final InventoryPanel owner;
 
-    public EquippedPanel(GameSession2<?> global, InvPanel o, MenuManager d, CameraController<?> g, PlayerSave p, ItemDiscovery di, ItemState i, Rect r)
+    public EquippedPanel(GameSession2<?> global, InventoryPanel o, MenuManager d, CameraController<?> g, PlayerSave p, ItemDiscovery di, ItemState i, Rect r)
     {
         super(global, d, g, i, di, r,true, true, false);
         player = p;

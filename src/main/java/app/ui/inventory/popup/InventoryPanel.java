@@ -9,7 +9,6 @@ import app.state.ItemDiscovery;
 import app.state.ItemState;
 import app.state.MenuManager;
 import app.state.PlayerSave;
-import app.ui.inventory.InvPanel;
 import app.ui.item.tooltip.ItemTooltipPanel;
 import app.util.log.Log2;
 import game.item.equip.EquipSlot;
@@ -21,10 +20,10 @@ import game.item.stack.ItemStack;
  */
 public class InventoryPanel extends ItemTooltipPanel
 {
-    private final InvPanel owner;
+    private final app.ui.bag.InventoryPanel owner;
     private final PlayerSave player;
 
-    public InventoryPanel(GameSession2<?> global, InvPanel o, MenuManager d, CameraController<?> g, PlayerSave p, ItemDiscovery di, ItemState i, Rect r)
+    public InventoryPanel(GameSession2<?> global, app.ui.bag.InventoryPanel o, MenuManager d, CameraController<?> g, PlayerSave p, ItemDiscovery di, ItemState i, Rect r)
     {
         super(global, d, g, i, di, r,true, true, true);
         owner  = o;

@@ -9,7 +9,6 @@ import app.state.ItemDiscovery;
 import app.state.ItemState;
 import app.state.MenuManager;
 import app.state.PlayerSave;
-import app.ui.inventory.InvPanel;
 import app.ui.menu.BorderStyle;
 import app.ui.menu.IconButton;
 import app.ui.menu.MenuBorder;
@@ -41,7 +40,7 @@ public class ItemPopupManager
 
     private enum Source { BAG, GEAR }
 
-    public ItemPopupManager(GameSession2<?> session, InvPanel o, MenuManager d, CameraController<?> g, PlayerSave p, ItemDiscovery i, ItemState it, Rect r)
+    public ItemPopupManager(GameSession2<?> session, app.ui.bag.InventoryPanel o, MenuManager d, CameraController<?> g, PlayerSave p, ItemDiscovery i, ItemState it, Rect r)
     {
         stage = d;
 

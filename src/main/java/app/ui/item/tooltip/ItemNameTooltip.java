@@ -77,7 +77,7 @@ public abstract class ItemNameTooltip extends AbstractHudElement {
 	 * @param textures  texture source for resolving named frames to {@link Edge}s
 	 */
 	@Override
-	public Edge render( TurnState turnState, TextureSource textures ) {
+	public Edge getEdge( TurnState turnState, TextureSource textures ) {
 
 		final Item item = getItem();
 		final ItemInstance stack = getItemStack();

@@ -154,13 +154,13 @@ public abstract class ItemTooltipPanel implements Visibility {
 		// Footer area with its top lowered by the header height plus one and a half narrow rows,
 		// leaving room for the name band.
 		final Rect leftDetailRegion = Rect.of(footer.getMin()
-		                                            .x(),
+		                                            .getX(),
 		                                      footer.getMin()
-		                                            .y(),
+		                                            .getY(),
 		                                      footer.getMax()
-		                                            .x(),
+		                                            .getX(),
 		                                      footer.getMax()
-		                                            .y() - (header.getHeight() + narrowRowHeight + narrowRowHeight / 2));
+		                                            .getY() - (header.getHeight() + narrowRowHeight + narrowRowHeight / 2));
 
 		/* ------------------------------------------------------------------
 		 * 3. Precompute reusable child regions
@@ -174,13 +174,13 @@ public abstract class ItemTooltipPanel implements Visibility {
 		// Name band, 1.5 narrow rows tall, ending headerRegionHeight below the min y of
 		// headerRegion. With a 20-unit header and 8-unit rows it spans minY-32 to minY-20.
 		final Rect formattedName = Rect.of(headerRegion.getMin()
-		                                               .x(),
+		                                               .getX(),
 		                                   headerRegion.getMin()
-		                                               .y() - headerRegionHeight - narrowRowHeight - narrowRowHeight / 2,
+		                                               .getY() - headerRegionHeight - narrowRowHeight - narrowRowHeight / 2,
 		                                   headerRegion.getMax()
-		                                               .x(),
+		                                               .getX(),
 		                                   headerRegion.getMin()
-		                                               .y() - headerRegionHeight);
+		                                               .getY() - headerRegionHeight);
 		final Rect contents = headerRegion.scaleAboutCenter(0.7f, 1);
 
 		/* ----------------------------------------------------------------
@@ -201,8 +201,8 @@ public abstract class ItemTooltipPanel implements Visibility {
 		// Icon cell: a third of statsAndFlavor's width, height scaled by the camera aspect ratio,
 		// then moved so its min x lines up with bodyContents.
 		final Rect regionIdentity = headerInternal.anchorMinAtAndRelease(bodyContents.getMin()
-		                                                                             .x(), headerInternal.getMin()
-		                                                                                                 .y());
+		                                                                             .getX(), headerInternal.getMin()
+		                                                                                                 .getY());
 		final Rect symbolRegion = regionIdentity.scaleAboutCenter(0.8f, 0.8f);
 
 		/* ----------------------------------------------------------------
@@ -218,19 +218,19 @@ public abstract class ItemTooltipPanel implements Visibility {
 		// Stat-row band, 2 descriptionRowHeight (4 spacingHeight) tall, starting one spacingHeight
 		// below the top of highlightStem.
 		final Rect highlightSpine = Rect.of(highlightStem.getMin()
-		                                                 .x(), highlightStem.getMax()
-		                                                                    .y() - descriptionRowHeight * 2 - spacingHeight, highlightStem.getMax()
-		                                                                                                                                  .x(), highlightStem.getMax()
-		                                                                                                                                                     .y() - spacingHeight)
+		                                                 .getX(), highlightStem.getMax()
+		                                                                    .getY() - descriptionRowHeight * 2 - spacingHeight, highlightStem.getMax()
+		                                                                                                                                  .getX(), highlightStem.getMax()
+		                                                                                                                                                     .getY() - spacingHeight)
 		                        .scaleAboutCenter(0.95f, 1);
 		// The description area runs from the bottom of rarityBox up to the top of the stat band,
 		// so the first description lines sit under the stat rows. update clears those lines when
 		// stat rows are filled.
 		final Rect highlightReserved = Rect.of(highlightSpine.getMin()
-		                                                     .x(), rarityBox.getMin()
-		                                                                    .y(), highlightSpine.getMax()
-		                                                                                        .x(), highlightSpine.getMax()
-		                                                                                                            .y());
+		                                                     .getX(), rarityBox.getMin()
+		                                                                    .getY(), highlightSpine.getMax()
+		                                                                                        .getX(), highlightSpine.getMax()
+		                                                                                                            .getY());
 
 		// Shared by inventoryPanel and hoverPanel, so the hover border frames the discover button.
 		final Rect alfa = bodyContents.scaleAboutCenter(0.4f, 0.6f)
@@ -626,8 +626,8 @@ public abstract class ItemTooltipPanel implements Visibility {
 			                                                            .getItemDefinitions()
 			                                                            .get(guid) : null;
 
-			// Shown only for groups that are both levelable and gear.
-			if ( !iconType.isLevelable() || !iconType.isGear() ) {
+			// Shown only for gear groups, the ones that level.
+			if ( !iconType.isGear() ) {
 				this.levelLabel.setText("");
 			} else {
 				this.levelLabel.setText("Level " + itemInstance.getLevel());

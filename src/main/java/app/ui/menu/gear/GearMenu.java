@@ -185,7 +185,7 @@ public class GearMenu implements Visibility {
 		this.visible = value;
 		if (value) {
 			for (int game = 0, end = slots.size(); game < end; ++game) {
-				this.slots.get(game).setVisible(true);
+				this.slots.get(game).setVisible2(true);
 			}
 			for (int game = 0, end = slotBorders.size(); game < end; ++game) {
 				this.slotBorders.get(game).setVisible(true);

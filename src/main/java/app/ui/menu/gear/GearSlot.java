@@ -71,7 +71,7 @@ public class GearSlot extends AbstractHudElement {
 	}
 
 	@Override
-	public Edge createEdge(TurnState state, TextureSource lib) {
+	public Edge getEdge(TurnState state, TextureSource lib) {
 		// A null animation means the slot was empty at the last refresh. The edge then shows the
 		// selection frame only while this slot is the selected one.
 		if (animation == null) {

@@ -21,7 +21,7 @@ public class PageLabel extends TextWidget {
 	}
 
 	@Override
-	public Edge createEdge(TurnState state, TextureSource lib) {
+	public Edge getEdge(TurnState state, TextureSource lib) {
 		return null;
 	}
 

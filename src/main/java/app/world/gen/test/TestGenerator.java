@@ -3,7 +3,7 @@ package app.world.gen.test;
 import app.biome.gen.BiomeDefinition;
 import app.decorator.DecorationIndex;
 import world.dungeon.Room;
-import app.content.tileset.TileDefinition;
+import app.tileset.TileDefinition;
 import app.tileset.TileLibrary;
 import app.geometry.Tile;
 import app.state.WorldRandom;

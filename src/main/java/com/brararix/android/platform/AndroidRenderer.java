@@ -19,20 +19,19 @@ import app.render.shader.EffectProgram;
 import app.render.shader.MenuProgram;
 import app.render.shader.TextureProgram;
 import app.render.program.NamedProgram;
-import app.render.layer.background.BackgroundColorLayer;
 import app.render.background.BackgroundSingleTileLayer;
 import app.render.background.BackgroundSubChunkTileLayer;
-import app.render.layer.credits.CreditsLayer;
+import app.render.hud.text.FloatingTextLayer;
 import render.decorator.DecoratorLayer;
-import app.render.layer.effect.ShapeLayer;
-import app.render.layer.effect.TextureLayer;
+import app.render.character.CharacterRenderer;
+import app.render.character.EntityHealthBarLayer;
 import render.layer.fade.FullFadeLayer;
 import app.render.highlight.HighlightRenderer;
 import render.layer.item.ItemLayer;
 import render.layer.marker.MarkerLayer;
 import app.render.background2.SpaceBackground;
 import app.render.text.UiRenderer;
-import app.render.layer.tiles.TileLayer;
+import app.render.tiles.TileLayer;
 import app.render.shape.ShapeRegistry;
 import app.render.color.Color;
 import app.texture.source.TextureGroup;
@@ -170,7 +169,7 @@ public class AndroidRenderer extends ProgramBase<GL10> {
 		
 		list = new ArrayList<>();
 		list.add(spaceBackground);
-		list.add(new CreditsLayer<GL10>(menuProgram, renderApi));
+		list.add(new FloatingTextLayer<GL10>(menuProgram, renderApi));
 		list.add(uiRenderer);
 		programMap.put(GameState.CREDITS, list);
 		
@@ -179,7 +178,7 @@ public class AndroidRenderer extends ProgramBase<GL10> {
 		gamePlay.add(spaceBackground);
 		gamePlay.add(new BackgroundSubChunkTileLayer<GL10>(shapeRegistry, mapRegistry, textureProgram, renderApi));
 		gamePlay.add(new BackgroundSingleTileLayer<GL10>(shapeRegistry, mapRegistry, textureProgram, renderApi));
-		gamePlay.add(new BackgroundColorLayer<GL10>(shapeRegistry, mapRegistry, colorProgram, renderApi));
+		gamePlay.add(new app.render.background.TileLayer<GL10>(shapeRegistry, mapRegistry, colorProgram, renderApi));
 		// Each HighlightRenderer sits directly after the layer for its category, so its highlights
 		// draw on top of that layer. The two DecoratorLayer instances differ only in their
 		// RenderLayer and bracket the CHARACTER highlight.
@@ -189,10 +188,10 @@ public class AndroidRenderer extends ProgramBase<GL10> {
 		gamePlay.add(new HighlightRenderer<GL10>(shapeRegistry, textureProgram, EphemeraCategory.DECORATOR, renderApi));
 		gamePlay.add(new ItemLayer<GL10>(session.getAchievementState(), session.getQuestState(), session.getEphemeraState().getNameResolver(), shapeRegistry, textureProgram, renderApi));
 		gamePlay.add(new HighlightRenderer<GL10>(shapeRegistry, textureProgram, EphemeraCategory.ITEM, renderApi));
-		gamePlay.add(new ShapeLayer<GL10>(shapeRegistry, effectProgram, renderApi, gameSettings));
+		gamePlay.add(new CharacterRenderer<GL10>(shapeRegistry, effectProgram, renderApi, gameSettings));
 		gamePlay.add(new HighlightRenderer<GL10>(shapeRegistry, textureProgram, EphemeraCategory.CHARACTER, renderApi));
 		gamePlay.add(new DecoratorLayer<GL10>(session.getDecoratorState(), session.getEphemeralStore(), session.getAccountState(), shapeRegistry, textureProgram, renderApi, RenderLayer.ABOVE_CHARACTER));
-		gamePlay.add(new TextureLayer<GL10>(shapeRegistry, textureProgram, renderApi));
+		gamePlay.add(new EntityHealthBarLayer<GL10>(shapeRegistry, textureProgram, renderApi));
 		gamePlay.add(new HighlightRenderer<GL10>(shapeRegistry, textureProgram, EphemeraCategory.FOREGROUND_EFFECT, renderApi));
 		gamePlay.add(new MarkerLayer<GL10>(session.getDecoratorState(), session.getEphemeralStore(), shapeRegistry, textureProgram, renderApi, gameSettings));
 		// The fade comes after every world layer but before uiRenderer, so it covers the world and

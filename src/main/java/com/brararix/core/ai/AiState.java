@@ -127,7 +127,7 @@ public class AiState implements SessionListener, TriggerListener {
     }
 
     @Override
-    public void onUpdate(GameSession2<?> session, long time) {
+    public void update(GameSession2<?> session, long time) {
         // Activating first lets instances queued since the last update be checked in this same
         // update.
         activateQueued(session);

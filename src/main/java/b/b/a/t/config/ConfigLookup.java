@@ -1,6 +1,6 @@
 package b.b.a.t.config;
 
-import com.game.app.log.Log;
+import app.util.log.Log2;
 import java.util.Map;
 
 public class ConfigLookup {
@@ -9,7 +9,7 @@ public class ConfigLookup {
 		String value = map.get(key);
 		// An empty string counts as missing. The default returned may itself be null.
 		if (value == null || "".equals(value)) {
-			Log.logInfo("Missing " + key.getKey() + " value. Using default.");
+			Log2.logInfo("Missing " + key.getKey() + " value. Using default.");
 			value = key.getDefault();
 		}
 		return value;

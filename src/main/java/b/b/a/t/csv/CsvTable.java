@@ -1,6 +1,6 @@
 package b.b.a.t.csv;
 
-import com.game.app.log.Log;
+import app.util.log.Log2;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -69,7 +69,7 @@ public class CsvTable {
 				try {
 					in.close();
 				} catch (IOException e) {
-					Log.errorWithCause("Failed to close " + in, this, e);
+					Log2.errorWithCause("Failed to close " + in, this, e);
 				}
 			}
 		}

@@ -1,8 +1,8 @@
 package com.brararix.core.effect.attribute;
 
-import app.engine.core.game.session.GameSession;
+import app.game.session.GameSession2;
 import app.geometry.Tile;
-import app.engine.core.log.Log;
+import app.util.log.Log2;
 import entity.CharacterBase;
 import app.metrics.entry.CharacterStat;
 import app.metrics.entry.RangedValue;
@@ -43,7 +43,7 @@ public class AttributeAddEffect extends TileEffectBase<AttributeAddEffectIniFiel
       // A missing or empty name is logged and replaced by the strength key, so after loadParams
       // the name is never null or empty.
       if (this.attributeName == null || this.attributeName.isEmpty()) {
-         Log.warnWith("Empty or missing attribute : " + this.attributeName + " found for " + super.getName() + ", switching to Strength.", this);
+         Log2.warnWith("Empty or missing attribute : " + this.attributeName + " found for " + super.getName() + ", switching to Strength.", this);
          this.attributeName = CharacterStat.STRENGTH.getKey();
       }
       final String amountValue = params.get(AttributeAddEffectIniField.AMOUNT.getKey());
@@ -66,10 +66,10 @@ public class AttributeAddEffect extends TileEffectBase<AttributeAddEffectIniFiel
    }
 
    @Override
-   public void applySingle(GameSession<?> state, Tile targetTile, long originStamp) {
+   public void applySingle(GameSession2<?> state, Tile targetTile, long originStamp) {
       // This can only be null if loadParams was never called.
       if (this.attributeName == null) {
-         Log.errorWith("Have null attribute. Can't add for " + getName(), this);
+         Log2.errorWith("Have null attribute. Can't add for " + getName(), this);
          return;
       }
 

@@ -1,6 +1,6 @@
 package com.brararix.core.effect.audio;
 
-import app.engine.core.game.session.GameSession;
+import app.game.session.GameSession2;
 
 import com.brararix.core.effect.EffectPerformType;
 import com.brararix.core.effect.base.NoTileEffectDefinition;
@@ -34,7 +34,7 @@ public class AlbumPlayOrSkipEffect extends TileEffectBase<AlbumPlayOrSkipEffectI
    }
 
    @Override
-   public void applyNoTile(GameSession<?> state) {
+   public void applyNoTile(GameSession2<?> state) {
       state.getPlatformInfo().setSoundSet(this.albumGuid);
    }
 }

@@ -1,6 +1,6 @@
 package com.brararix.core.effect.audio;
 
-import app.engine.core.game.session.GameSession;
+import app.game.session.GameSession2;
 import app.util2.ParseUtil;
 
 import com.brararix.core.effect.EffectPerformType;
@@ -44,7 +44,7 @@ public class AudioEnableEffect extends TileEffectBase<AudioEnableEffectIniField>
    }
 
    @Override
-   public void applyNoTile(GameSession<?> state) {
+   public void applyNoTile(GameSession2<?> state) {
       // Do Music
       if (this.setMusic) {
          // Toggle takes precedence over setEnabled and flips the flag from its own current value.

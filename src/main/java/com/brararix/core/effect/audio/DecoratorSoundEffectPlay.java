@@ -1,7 +1,7 @@
 package com.brararix.core.effect.audio;
 
 import app.audio.event.SoundEvent;
-import app.engine.core.game.session.GameSession;
+import app.game.session.GameSession2;
 
 import com.brararix.core.effect.EffectPerformType;
 import com.brararix.core.effect.base.NoTileEffectDefinition;
@@ -41,7 +41,7 @@ public class DecoratorSoundEffectPlay extends TileEffectBase<DecoratorSoundEffec
     * Unlike SoundEffectPlay, this does not check the platform enabled flag before playing.
     */
    @Override
-   public void applyNoTile(GameSession<?> state) {
+   public void applyNoTile(GameSession2<?> state) {
       if (this.sound != null) {
          state.getPlatformInfo().playSoundKey(this.sound);
       }

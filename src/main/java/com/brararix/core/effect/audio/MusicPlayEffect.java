@@ -1,6 +1,6 @@
 package com.brararix.core.effect.audio;
 
-import app.engine.core.game.session.GameSession;
+import app.game.session.GameSession2;
 
 import com.brararix.core.effect.EffectPerformType;
 import com.brararix.core.effect.base.NoTileEffectDefinition;
@@ -32,7 +32,7 @@ public class MusicPlayEffect extends TileEffectBase<MusicPlayEffectIniField> imp
    }
 
    @Override
-   public void applyNoTile(GameSession<?> state) {
+   public void applyNoTile(GameSession2<?> state) {
       // A null or empty tag is skipped. Loading also needs the active flag that AudioEnableEffect
       // sets for music.
       if (this.musicTag != null && !this.musicTag.isEmpty() && state.getPlatformInfo().isActive()) {

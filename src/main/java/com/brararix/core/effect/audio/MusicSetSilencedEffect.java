@@ -1,6 +1,6 @@
 package com.brararix.core.effect.audio;
 
-import app.engine.core.game.session.GameSession;
+import app.game.session.GameSession2;
 import app.util2.ParseUtil;
 
 import com.brararix.core.effect.EffectPerformType;
@@ -38,7 +38,7 @@ public class MusicSetSilencedEffect extends TileEffectBase<MusicSetSilencedEffec
    }
 
    @Override
-   public void applyNoTile(GameSession<?> state) {
+   public void applyNoTile(GameSession2<?> state) {
       // The silence flag is set first, and then the current track is released only when stopMusic
       // is set.
       state.getPlatformInfo().setSilenced(this.silence);

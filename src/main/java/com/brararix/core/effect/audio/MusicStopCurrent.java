@@ -1,6 +1,6 @@
 package com.brararix.core.effect.audio;
 
-import app.engine.core.game.session.GameSession;
+import app.game.session.GameSession2;
 
 import com.brararix.core.effect.EffectPerformType;
 import com.brararix.core.effect.base.NameOnlyTileEffectIniField;
@@ -23,7 +23,7 @@ public class MusicStopCurrent extends TileEffectBase<NameOnlyTileEffectIniField>
    }
 
    @Override
-   public void applyNoTile(GameSession<?> state) {
+   public void applyNoTile(GameSession2<?> state) {
       state.getPlatformInfo().release();
    }
 }

@@ -1,6 +1,6 @@
 package com.brararix.core.effect.audio;
 
-import app.engine.core.game.session.GameSession;
+import app.game.session.GameSession2;
 
 import com.brararix.core.effect.EffectPerformType;
 import com.brararix.core.effect.base.NameOnlyTileEffectIniField;
@@ -22,7 +22,7 @@ public class SoundEffectClearContinuous extends TileEffectBase<NameOnlyTileEffec
    }
 
    @Override
-   public void applyNoTile(GameSession<?> state) {
+   public void applyNoTile(GameSession2<?> state) {
       // No enabled or active check is made before clearing.
       state.getPlatformInfo().clearSounds();
    }

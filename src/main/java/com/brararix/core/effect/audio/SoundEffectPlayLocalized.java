@@ -1,9 +1,9 @@
 package com.brararix.core.effect.audio;
 
 import app.content.Descriptor;
-import app.engine.core.game.session.GameSession;
+import app.game.session.GameSession2;
 import app.geometry.Tile;
-import app.engine.core.log.Log;
+import app.util.log.Log2;
 
 import com.brararix.core.effect.EffectPerformType;
 import com.brararix.core.effect.base.SingleTileEffectDefinition;
@@ -44,13 +44,13 @@ public class SoundEffectPlayLocalized extends TileEffectBase<SoundEffectPlayIniF
    }
 
    @Override
-   public void applySingle(GameSession<?> state, Tile origin, long stamp) {
+   public void applySingle(GameSession2<?> state, Tile origin, long stamp) {
       if (this.soundGuid != null) {
          // While sound is disabled, the lookup and the warning are skipped.
          if (state.getPlatformInfo().isEnabled()) {
             Descriptor soundEffect = state.getPlatformInfo().getRegistry().findSound(this.soundGuid);
             if (soundEffect == null) {
-               Log.warnWith("No sound effect found for '" + this.soundGuid + "', can't play for " + super.getName(), this);
+               Log2.warnWith("No sound effect found for '" + this.soundGuid + "', can't play for " + super.getName(), this);
                return;
             }
             // Unlike SoundEffectPlay, the tile and stamp are passed on so the sound is placed at

@@ -47,13 +47,13 @@ public class BackgroundTileReplaceEffect
   public void applySingle(GameSession2<?> gameSession, Tile triggerTile, long systemTime) {
     // Both definitions are resolved before the map is touched, so an unknown guid leaves the chunk
     // unchanged. A missing definition is logged as an error; a missing chunk only as a warning.
-    TileDefinition tileDef = gameSession.getProgressTracker().getTileLibrary().findTile(tileToSetGuid);
+    TileDefinition tileDef = gameSession.getProgressTracker().getTileLibrary().getTileByName(tileToSetGuid);
     if (tileDef == null) {
       Log2.errorWith("No tile definition found for '"+tileToSetGuid+"' for replace tile effect: "+getDisplayName(), this);
       return;
     }
 
-    TileDefinition tileDefReplace = gameSession.getProgressTracker().getTileLibrary().findTile(tileToReplaceGuid);
+    TileDefinition tileDefReplace = gameSession.getProgressTracker().getTileLibrary().getTileByName(tileToReplaceGuid);
     if (tileDefReplace == null) {
       Log2.errorWith("No tile definition found for '"+tileToReplaceGuid+"' for replace tile effect: "+getDisplayName(), this);
       return;

@@ -44,7 +44,7 @@ public class BackgroundTileSetEffect
   public void applySingle(GameSession2<?> gameSession, Tile triggerTile, long systemTime) {
     // The definition is resolved first, so an unknown guid returns before a grid point is taken
     // from the pool.
-    TileDefinition tileDef = gameSession.getProgressTracker().getTileLibrary().findTile(tileToSetGuid);
+    TileDefinition tileDef = gameSession.getProgressTracker().getTileLibrary().getTileByName(tileToSetGuid);
     if (tileDef == null) {
       Log2.errorWith("No tile definition found for '"+tileToSetGuid+"' for set tile effect: "+getDisplayName(), this);
       return;

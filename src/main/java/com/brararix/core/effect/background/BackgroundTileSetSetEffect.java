@@ -79,7 +79,7 @@ public class BackgroundTileSetSetEffect
         return;
       }
     }
-    TileDefinition tileDef = gameSession.getLibraryLoader().getTileLibrary().findTile(tileDefGuid);
+    TileDefinition tileDef = gameSession.getLibraryLoader().getTileLibrary().getTileByName(tileDefGuid);
     if (tileDef == null) {
       Log2.warnWith("No tile def for guid '"+tileDefGuid+"', can't set: "+getDisplayName(), this);
       return;

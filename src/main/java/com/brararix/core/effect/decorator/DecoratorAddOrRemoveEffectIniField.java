@@ -1,19 +1,19 @@
 package com.brararix.core.effect.decorator;
 
-import engine.core.app.ini.type.IniValueType;
-import engine.core.app.ini.field.IniField;
+import b.b.a.t.types.AttributeType;
+import b.b.a.t.config.ConfigKey;
 
 import com.brararix.core.effect.base.StandardTileEffectIniField;
 
 /**
  * Config keys for the decorator add or remove effect.
  */
-public enum DecoratorAddOrRemoveEffectIniField implements IniField {
+public enum DecoratorAddOrRemoveEffectIniField implements ConfigKey {
 
 	TILE_EFFECT_NAME(StandardTileEffectIniField.TILE_EFFECT_NAME),
 
-	DECORATOR_GUID("decorator_name", "", "config", IniValueType.DECORATOR_DEFINITION),
-	IS_ADD("is_add_decorator", "true", "config", IniValueType.BOOLEAN);
+	DECORATOR_GUID("decorator_name", "", "config", AttributeType.DECORATOR_DEFINITION),
+	IS_ADD("is_add_decorator", "true", "config", AttributeType.BOOLEAN);
 
 	private final String key;
 	private final String defaultValue;
@@ -26,7 +26,7 @@ public enum DecoratorAddOrRemoveEffectIniField implements IniField {
 		this(iniField.getKey(), iniField.getDefault(), iniField.getSection(), iniField.getValueType());
 	}
 
-	DecoratorAddOrRemoveEffectIniField(String key, String defaultValue, String section, IniValueType type) {
+	DecoratorAddOrRemoveEffectIniField(String key, String defaultValue, String section, AttributeType type) {
 		this.key = key;
 		this.defaultValue = defaultValue;
 	}

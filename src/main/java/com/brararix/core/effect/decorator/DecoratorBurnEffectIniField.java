@@ -1,7 +1,7 @@
 package com.brararix.core.effect.decorator;
 
-import engine.core.app.ini.type.IniValueType;
-import engine.core.app.ini.field.IniField;
+import b.b.a.t.types.AttributeType;
+import b.b.a.t.config.ConfigKey;
 
 import com.brararix.core.effect.base.StandardTileEffectIniField;
 
@@ -9,7 +9,7 @@ import com.brararix.core.effect.base.StandardTileEffectIniField;
  * Holds only the shared effect-name field, since burning takes no other settings. Its key and
  * default come from StandardTileEffectIniField.
  */
-public enum DecoratorBurnEffectIniField implements IniField {
+public enum DecoratorBurnEffectIniField implements ConfigKey {
 
 	TILE_EFFECT_NAME(StandardTileEffectIniField.TILE_EFFECT_NAME);
 
@@ -20,7 +20,7 @@ public enum DecoratorBurnEffectIniField implements IniField {
 		this(iniField.getKey(), iniField.getDefault(), iniField.getSection(), iniField.getValueType());
 	}
 
-	DecoratorBurnEffectIniField(String key, String defaultValue, String section, IniValueType type) {
+	DecoratorBurnEffectIniField(String key, String defaultValue, String section, AttributeType type) {
 		this.key = key;
 		this.defaultValue = defaultValue;
 	}

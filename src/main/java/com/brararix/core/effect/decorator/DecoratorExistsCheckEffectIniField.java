@@ -1,7 +1,7 @@
 package com.brararix.core.effect.decorator;
 
-import engine.core.app.ini.type.IniValueType;
-import engine.core.app.ini.field.IniField;
+import b.b.a.t.types.AttributeType;
+import b.b.a.t.config.ConfigKey;
 
 import com.brararix.core.effect.base.StandardTileEffectIniField;
 
@@ -10,16 +10,16 @@ import com.brararix.core.effect.base.StandardTileEffectIniField;
  * any decorator on the tile counts as found. The found and the not-found outcome each take one
  * effect and one event.
  */
-public enum DecoratorExistsCheckEffectIniField implements IniField {
+public enum DecoratorExistsCheckEffectIniField implements ConfigKey {
 
 	TILE_EFFECT_NAME(StandardTileEffectIniField.TILE_EFFECT_NAME),
 
-	TARGET_DECORATOR("check_for_this", "", "config", IniValueType.DECORATOR_DEFINITION),
-	TARGET_DECORATOR_TAGS("check_for_one_of_tags", "", "config", IniValueType.DECORATOR_TAGS),
-	DECORATOR_FOUND_EFFECT("found_effect", "", "effect", IniValueType.EFFECT_GUID),
-	DECORATOR_NOT_FOUND_EFFECT("not_found_effect", "", "effect", IniValueType.EFFECT_GUID),
-	DECORATOR_FOUND_EVENT("found_event", "", "event", IniValueType.EVENT_GUID),
-	DECORATOR_NOT_FOUND_EVENT("not_found_event", "", "event", IniValueType.EVENT_GUID),
+	TARGET_DECORATOR("check_for_this", "", "config", AttributeType.DECORATOR_DEFINITION),
+	TARGET_DECORATOR_TAGS("check_for_one_of_tags", "", "config", AttributeType.DECORATOR_TAGS),
+	DECORATOR_FOUND_EFFECT("found_effect", "", "effect", AttributeType.EFFECT_GUID),
+	DECORATOR_NOT_FOUND_EFFECT("not_found_effect", "", "effect", AttributeType.EFFECT_GUID),
+	DECORATOR_FOUND_EVENT("found_event", "", "event", AttributeType.EVENT_GUID),
+	DECORATOR_NOT_FOUND_EVENT("not_found_event", "", "event", AttributeType.EVENT_GUID),
 	;
 
 	private final String key;
@@ -29,7 +29,7 @@ public enum DecoratorExistsCheckEffectIniField implements IniField {
 		this(iniField.getKey(), iniField.getDefault(), iniField.getSection(), iniField.getValueType());
 	}
 
-	DecoratorExistsCheckEffectIniField(String key, String defaultValue, String section, IniValueType type) {
+	DecoratorExistsCheckEffectIniField(String key, String defaultValue, String section, AttributeType type) {
 		this.key = key;
 		this.defaultValue = defaultValue;
 	}

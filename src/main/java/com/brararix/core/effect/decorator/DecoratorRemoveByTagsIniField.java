@@ -23,7 +23,7 @@ public enum DecoratorRemoveByTagsIniField implements ConfigKey {
 	private final String defaultValue;
 
 	DecoratorRemoveByTagsIniField(final StandardTileEffectIniField shortCut) {
-		this(shortCut.getKey(), shortCut.getDefault(), shortCut.getArea(), shortCut.getType());
+		this(shortCut.getKey(), shortCut.getDefault(), shortCut.getSection(), shortCut.getValueType());
 	}
 
 	DecoratorRemoveByTagsIniField(final String key, final String defaultValue, final String area,

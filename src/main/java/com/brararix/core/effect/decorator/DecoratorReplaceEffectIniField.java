@@ -20,7 +20,7 @@ public enum DecoratorReplaceEffectIniField implements ConfigKey {
 	private final String defaultValue;
 
 	DecoratorReplaceEffectIniField(final StandardTileEffectIniField shortCut) {
-		this(shortCut.getKey(), shortCut.getDefault(), shortCut.getArea(), shortCut.getType());
+		this(shortCut.getKey(), shortCut.getDefault(), shortCut.getSection(), shortCut.getValueType());
 	}
 
 	DecoratorReplaceEffectIniField(final String key, final String defaultValue, final String area,

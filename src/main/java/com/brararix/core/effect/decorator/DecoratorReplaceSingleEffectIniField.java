@@ -24,7 +24,7 @@ public enum DecoratorReplaceSingleEffectIniField implements ConfigKey {
 	private final String defaultValue;
 
 	DecoratorReplaceSingleEffectIniField(final StandardTileEffectIniField shortCut) {
-		this(shortCut.getKey(), shortCut.getDefault(), shortCut.getArea(), shortCut.getType());
+		this(shortCut.getKey(), shortCut.getDefault(), shortCut.getSection(), shortCut.getValueType());
 	}
 
 	DecoratorReplaceSingleEffectIniField(final String key, final String defaultValue,

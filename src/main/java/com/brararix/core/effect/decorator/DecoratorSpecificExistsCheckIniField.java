@@ -23,7 +23,7 @@ public enum DecoratorSpecificExistsCheckIniField implements ConfigKey {
 	private final String defaultValue;
 
 	DecoratorSpecificExistsCheckIniField(final StandardTileEffectIniField shortcut) {
-		this(shortcut.getKey(), shortcut.getDefault(), shortcut.getArea(), shortcut.getType());
+		this(shortcut.getKey(), shortcut.getDefault(), shortcut.getSection(), shortcut.getValueType());
 	}
 
 	DecoratorSpecificExistsCheckIniField(final String key, final String defaultValue,

@@ -137,7 +137,7 @@ public class BiomeDistanceEffect extends TileEffectBase<BiomeDistanceEffectIniFi
         final GridPoint p1 = GridPoint.fromPosition(originDistanceTile, originDistanceDepth);
         final double distance = p1.distance(ZERO_POINT);
         // p1 is used only for this distance and must not be touched after release.
-        p1.release();
+        p1.recycle();
 
         final List<String> effects;
         final List<String> events;

@@ -1,8 +1,8 @@
 package com.brararix.core.effect.game;
 
 import app.storage.paths.SaveSlot;
-import app.engine.core.game.session.GameSession;
-import app.engine.core.log.Log;
+import app.game.session.GameSession2;
+import app.util.log.Log2;
 
 import com.brararix.core.effect.EffectPerformType;
 import com.brararix.core.effect.base.NoTileEffectDefinition;
@@ -42,11 +42,11 @@ public class SaveSlotLoadEffect
     }
 
     @Override
-    public void applyNoTile(final GameSession<?> session)
+    public void applyNoTile(final GameSession2<?> session)
     {
         if (savedGameSlot == null)
         {
-            Log.warnWith("Null save game slot in " + getName() + ". Not loading.", this);
+            Log2.warnWith("Null save game slot in " + getName() + ". Not loading.", this);
             return;
         }
         session.loadGame(savedGameSlot);

@@ -1,9 +1,9 @@
 package com.brararix.core.effect.game;
 
 import app.storage.paths.SaveSlot;
-import app.engine.core.game.session.GameSession;
+import app.game.session.GameSession2;
 import app.geometry.Tile;
-import app.engine.core.log.Log;
+import app.util.log.Log2;
 
 import com.brararix.core.effect.EffectPerformType;
 import com.brararix.core.effect.base.NoTileEffectDefinition;
@@ -54,11 +54,11 @@ public class SaveSlotUsedEffect
     }
 
     @Override
-    public void applyNoTile(final GameSession<?> session)
+    public void applyNoTile(final GameSession2<?> session)
     {
         if (savedGameSlot == null)
         {
-            Log.warnWith("Null save game slot in " + getName() + ". Not checking for usage.", this);
+            Log2.warnWith("Null save game slot in " + getName() + ". Not checking for usage.", this);
             return;
         }
         final String effectList;

@@ -1,6 +1,6 @@
 package com.brararix.core.effect.generation;
 
-import app.engine.core.game.session.GameSession;
+import app.game.session.GameSession2;
 import app.geometry.GridPoint;
 import app.geometry.Tile;
 import app.util2.ParseUtil;
@@ -50,7 +50,7 @@ public class GenerationScheduleEffect
     }
 
     @Override
-    public void applySingle(final GameSession<?> session, final Tile tile, final long rotation)
+    public void applySingle(final GameSession2<?> session, final Tile tile, final long rotation)
     {
         // Both points are recycled only after schedule returns, so neither may be kept or used
         // once this method ends.

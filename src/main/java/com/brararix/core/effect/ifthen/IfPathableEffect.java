@@ -1,7 +1,7 @@
 package com.brararix.core.effect.ifthen;
 
 import entity.CharacterBase;
-import app.engine.core.game.session.GameSession;
+import app.game.session.GameSession2;
 import app.geometry.Tile;
 import app.pathing.astar.AStarPathFinder;
 import app.path.plan.PossiblePlan;
@@ -71,7 +71,7 @@ public class IfPathableEffect extends TileEffectBase<IfPathableIniField>
     }
 
     @Override
-    public void applyDirectional(final GameSession<?> session,
+    public void applyDirectional(final GameSession2<?> session,
                                  final Tile tileA,
                                  final Tile tileB,
                                  final long rotation)

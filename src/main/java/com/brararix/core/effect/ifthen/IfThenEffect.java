@@ -1,11 +1,11 @@
 package com.brararix.core.effect.ifthen;
 
-import app.engine.core.game.session.GameSession;
+import app.game.session.GameSession2;
 import app.geometry.Tile;
-import app.engine.core.log.Log;
+import app.util.log.Log2;
 import app.util2.ListCodec;
 import app.util2.ParseUtil;
-import app.engine.core.util.logic.NamedIfThen;
+import app.query.filter.NamedFilter;
 
 import com.brararix.core.effect.EffectPerformType;
 import com.brararix.core.effect.base.DirectionalTileEffectDefinition;
@@ -69,7 +69,7 @@ public class IfThenEffect extends TileEffectBase<IfThenEffectIniField>
     }
 
     @Override
-    public void applyDirectional(final GameSession<?> session,
+    public void applyDirectional(final GameSession2<?> session,
                                  final Tile tileA,
                                  final Tile tileB,
                                  final long rotation)
@@ -83,11 +83,11 @@ public class IfThenEffect extends TileEffectBase<IfThenEffectIniField>
         final String effectName;
         final String eventName;
         final List<String> additionalEffects;
-        final NamedIfThen namedItf = session.getLibraryLoader().getNamedIfThens().getByName(ifThen);
+        final NamedFilter namedItf = session.getLibraryLoader().getMenuController().getFilter(ifThen);
         if (namedItf == null)
         {
             final String msg = "Unknown IF stored for " + getName() + ", skipping";
-            Log.errorWith(msg, this);
+            Log2.errorWith(msg, this);
             return;
         }
         if (namedItf.getFilter() == null)
@@ -96,7 +96,7 @@ public class IfThenEffect extends TileEffectBase<IfThenEffectIniField>
             msg += namedItf.getLabel();
             msg += " in ";
             msg += getName();
-            Log.errorWith(msg, this);
+            Log2.errorWith(msg, this);
             return;
         }
         final Tile filterTile;

@@ -1,7 +1,7 @@
 package com.brararix.core.effect.item;
 
-import app.game.core.config.fields.IniField;
-import app.game.core.config.types.IniValueType;
+import b.b.a.t.config.ConfigKey;
+import b.b.a.t.types.AttributeType;
 
 import com.brararix.core.effect.base.StandardTileEffectIniField;
 
@@ -9,14 +9,14 @@ import com.brararix.core.effect.base.StandardTileEffectIniField;
  * Keys are matched exactly as written, including the upper-case NOT in the two could-NOT keys.
  * Renaming a key stops existing configs from being read.
  */
-public enum ItemCouldAddEffectIniField implements IniField {
+public enum ItemCouldAddEffectIniField implements ConfigKey {
 	TILE_EFFECT_NAME(StandardTileEffectIniField.TILE_EFFECT_NAME),
-	ITEM_REQUIRED( "item_required", "", "cost", IniValueType.ITEM_DEFINITION_GUID),
-	EVENT_COULD_ADD( "event_could_add", "", "event", IniValueType.EVENT_GUID),
-	EVENT_COULD_NOT_ADD( "event_could_NOT_add", "", "event", IniValueType.EVENT_GUID),
-	EFFECT_COULD_ADD( "effect_could_add", "", "effect", IniValueType.EVENT_GUID),
-	EFFECT_COULD_NOT_ADD( "effect_could_NOT_add", "", "effect", IniValueType.EVENT_GUID),
-	IS_ONLY_RUN_FOR_PLAYER( "is_only_run_for_player", "false", "config", IniValueType.BOOLEAN),
+	ITEM_REQUIRED( "item_required", "", "cost", AttributeType.ITEM_DEFINITION_GUID),
+	EVENT_COULD_ADD( "event_could_add", "", "event", AttributeType.EVENT_GUID),
+	EVENT_COULD_NOT_ADD( "event_could_NOT_add", "", "event", AttributeType.EVENT_GUID),
+	EFFECT_COULD_ADD( "effect_could_add", "", "effect", AttributeType.EVENT_GUID),
+	EFFECT_COULD_NOT_ADD( "effect_could_NOT_add", "", "effect", AttributeType.EVENT_GUID),
+	IS_ONLY_RUN_FOR_PLAYER( "is_only_run_for_player", "false", "config", AttributeType.BOOLEAN),
 	;
 
 	private final String key;
@@ -30,7 +30,7 @@ public enum ItemCouldAddEffectIniField implements IniField {
 		this(field.getKey(), field.getDefault(), field.getSection(), field.getValueType());
 	}
 
-	ItemCouldAddEffectIniField(String key, String defaultValue, String section, IniValueType valueType) {
+	ItemCouldAddEffectIniField(String key, String defaultValue, String section, AttributeType valueType) {
 		this.key = key;
 		this.defaultValue = defaultValue;
 	}

@@ -1,19 +1,19 @@
 package com.brararix.core.effect.item;
 
-import app.game.core.config.fields.IniField;
-import app.game.core.config.types.IniValueType;
+import b.b.a.t.config.ConfigKey;
+import b.b.a.t.types.AttributeType;
 
 import com.brararix.core.effect.base.StandardTileEffectIniField;
 
-public enum ItemCreateAndAddToInventoryEffectIniField implements IniField {
+public enum ItemCreateAndAddToInventoryEffectIniField implements ConfigKey {
 	TILE_EFFECT_NAME(StandardTileEffectIniField.TILE_EFFECT_NAME),
 	/**
 	 * These are the keys loadParams looks up, and all three default to an empty string. The effect
 	 * skips empty event names.
 	 */
-	ITEM_TO_ADD( "item_to_add", "", "config", IniValueType.ITEM_DEFINITION_GUID),
-	FAIL_EVENT( "fail_event", "", "config", IniValueType.EVENT_GUID),
-	SUCCESS_EVENT( "success_event", "", "config", IniValueType.EVENT_GUID),
+	ITEM_TO_ADD( "item_to_add", "", "config", AttributeType.ITEM_DEFINITION_GUID),
+	FAIL_EVENT( "fail_event", "", "config", AttributeType.EVENT_GUID),
+	SUCCESS_EVENT( "success_event", "", "config", AttributeType.EVENT_GUID),
 	;
 
 	private final String key;
@@ -26,7 +26,7 @@ public enum ItemCreateAndAddToInventoryEffectIniField implements IniField {
 		this(field.getKey(), field.getDefault(), field.getSection(), field.getValueType());
 	}
 
-	ItemCreateAndAddToInventoryEffectIniField(String key, String defaultValue, String section, IniValueType valueType) {
+	ItemCreateAndAddToInventoryEffectIniField(String key, String defaultValue, String section, AttributeType valueType) {
 		this.key = key;
 		this.defaultValue = defaultValue;
 	}

@@ -1,21 +1,21 @@
 package com.brararix.core.effect.item;
 
-import app.game.core.config.fields.IniField;
-import app.game.core.config.types.IniValueType;
+import b.b.a.t.config.ConfigKey;
+import b.b.a.t.types.AttributeType;
 
 import com.brararix.core.effect.base.StandardTileEffectIniField;
 
-public enum ItemCreateAndThrowByTagIniField implements IniField {
+public enum ItemCreateAndThrowByTagIniField implements ConfigKey {
 	TILE_EFFECT_NAME(StandardTileEffectIniField.TILE_EFFECT_NAME),
 	/**
 	 * loadParams decodes this value into the list of tags to pick from.
 	 */
-	ITEM_TAGS("item_tags", "", "config", IniValueType.ITEM_TAGS),
+	ITEM_TAGS("item_tags", "", "config", AttributeType.ITEM_TAGS),
 	/**
 	 * The key is "enchanted_chance", unlike "enchant_chance" in ItemCreateAndThrowEffectIniField.
 	 * Each effect reads only its own key.
 	 */
-	ENCHANT_CHANCE("enchanted_chance", "0", "config", IniValueType.PERCENT)
+	ENCHANT_CHANCE("enchanted_chance", "0", "config", AttributeType.PERCENT)
 	;
 
 	private final String key;
@@ -25,7 +25,7 @@ public enum ItemCreateAndThrowByTagIniField implements IniField {
 		this(field.getKey(), field.getDefault(), field.getSection(), field.getValueType());
 	}
 
-	ItemCreateAndThrowByTagIniField(String key, String defaultValue, String section, IniValueType valueType) {
+	ItemCreateAndThrowByTagIniField(String key, String defaultValue, String section, AttributeType valueType) {
 		this.key = key;
 		this.defaultValue = defaultValue;
 	}

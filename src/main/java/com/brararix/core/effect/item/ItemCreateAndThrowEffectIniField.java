@@ -1,18 +1,18 @@
 package com.brararix.core.effect.item;
 
-import app.game.core.config.fields.IniField;
-import app.game.core.config.types.IniValueType;
+import b.b.a.t.config.ConfigKey;
+import b.b.a.t.types.AttributeType;
 
 import com.brararix.core.effect.base.StandardTileEffectIniField;
 
-public enum ItemCreateAndThrowEffectIniField implements IniField {
+public enum ItemCreateAndThrowEffectIniField implements ConfigKey {
 	TILE_EFFECT_NAME(StandardTileEffectIniField.TILE_EFFECT_NAME),
-	ITEM_DEFINITION_GUID( "item_definition_guid", "", "config", IniValueType.ITEM_DEFINITION_GUID),
+	ITEM_DEFINITION_GUID( "item_definition_guid", "", "config", AttributeType.ITEM_DEFINITION_GUID),
 	/**
 	 * The key is "enchant_chance", while the by-tag and random throw effects use
 	 * "enchanted_chance", so their configs are not interchangeable.
 	 */
-	ENCHANT_CHANCE( "enchant_chance", "0", "config", IniValueType.PERCENT),
+	ENCHANT_CHANCE( "enchant_chance", "0", "config", AttributeType.PERCENT),
 	;
 
 	private final String key;
@@ -25,7 +25,7 @@ public enum ItemCreateAndThrowEffectIniField implements IniField {
 		this(field.getKey(), field.getDefault(), field.getSection(), field.getValueType());
 	}
 
-	ItemCreateAndThrowEffectIniField(String key, String defaultValue, String section, IniValueType valueType) {
+	ItemCreateAndThrowEffectIniField(String key, String defaultValue, String section, AttributeType valueType) {
 		this.key = key;
 		this.defaultValue = defaultValue;
 	}

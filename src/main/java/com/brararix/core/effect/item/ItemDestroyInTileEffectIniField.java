@@ -1,11 +1,11 @@
 package com.brararix.core.effect.item;
 
-import app.game.core.config.fields.IniField;
-import app.game.core.config.types.IniValueType;
+import b.b.a.t.config.ConfigKey;
+import b.b.a.t.types.AttributeType;
 
 import com.brararix.core.effect.base.StandardTileEffectIniField;
 
-public enum ItemDestroyInTileEffectIniField implements IniField {
+public enum ItemDestroyInTileEffectIniField implements ConfigKey {
 	/**
 	 * Only the shared name param exists, and the effect takes no settings of its own.
 	 */
@@ -22,7 +22,7 @@ public enum ItemDestroyInTileEffectIniField implements IniField {
 		this(field.getKey(), field.getDefault(), field.getSection(), field.getValueType());
 	}
 
-	ItemDestroyInTileEffectIniField(String key, String defaultValue, String section, IniValueType valueType) {
+	ItemDestroyInTileEffectIniField(String key, String defaultValue, String section, AttributeType valueType) {
 		this.key = key;
 		this.defaultValue = defaultValue;
 	}

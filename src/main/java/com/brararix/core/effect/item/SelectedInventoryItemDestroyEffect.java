@@ -1,10 +1,10 @@
 package com.brararix.core.effect.item;
 
-import game.engine.core.item.InventoryEntry;
-import game.engine.core.item.equipment.Equipment;
-import game.engine.core.item.equipment.EquipmentSlot;
-import game.engine.core.logging.Log;
-import game.engine.core.runtime.context.GameContext;
+import app.item.ItemInstance;
+import game.item.equip.Inventory;
+import game.item.equip.EquipSlot;
+import app.util.log.Log2;
+import app.game.session.GameSession2;
 
 import com.brararix.core.effect.EffectPerformType;
 import com.brararix.core.effect.base.NoTileEffectDefinition;
@@ -33,25 +33,25 @@ public class SelectedInventoryItemDestroyEffect extends TileEffectBase<SelectedI
 	}
 
 	@Override
-	public void applyNoTile(GameContext<?> context) {
-		final InventoryEntry selectedItem = context.getUi().getItemOptionMenu().getCurrentItem();
+	public void applyNoTile(GameSession2<?> context) {
+		final ItemInstance selectedItem = context.getUi().getItemOptionMenu().getCurrentItem();
 
 		// With no open item, logs a warning and changes nothing.
 		if (selectedItem == null) {
-			Log.warn("No current item in item option menu - can't destroy it from " + this.getName(), this);
+			Log2.warnWith("No current item in item option menu - can't destroy it from " + this.getName(), this);
 			return;
 		}
 
 
-		Equipment equipment = context.getPlayer().getCharacter().getEquipment();
+		Inventory equipment = context.getPlayer().getCharacter().getEquipment();
 
 		// bah is true only while the selected entry is still in the player's inventory. Otherwise
 		// no slot is touched.
 		boolean bah = (equipment.getInventory().findById(selectedItem.getId()) != null);
 
 		if (bah) {
-			EquipmentSlot testSlot = EquipmentSlot.CONSUMABLE;
-			final InventoryEntry equippedItem = equipment.getSlots().getItem(testSlot);
+			EquipSlot testSlot = EquipSlot.CONSUMABLE;
+			final ItemInstance equippedItem = equipment.getSlots().getItem(testSlot);
 			if (equippedItem != null) {
 				// Compares entry ids, so a different entry of the same kind in the consumable slot
 				// is left in place.
@@ -59,7 +59,7 @@ public class SelectedInventoryItemDestroyEffect extends TileEffectBase<SelectedI
 					equipment.getSlots().removeItem(testSlot);
 
 					// refill the consumable slot with another item of the same kind, if there is one
-					final InventoryEntry consumableOutput = equipment.getInventory().findByDefinitionId(selectedItem.getDefinition().getId());
+					final ItemInstance consumableOutput = equipment.getInventory().findByDefinitionId(selectedItem.getDefinition().getId());
 					// With no match, the consumable slot stays empty after the removal.
 					if (consumableOutput != null) {
 						equipment.getSlots().setItem(testSlot, consumableOutput);

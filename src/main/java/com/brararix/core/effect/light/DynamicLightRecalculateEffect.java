@@ -1,7 +1,7 @@
 package com.brararix.core.effect.light;
 
 import app.geometry.Tile;
-import game.engine.core.runtime.context.GameContext;
+import app.game.session.GameSession2;
 
 import com.brararix.core.effect.EffectPerformType;
 import com.brararix.core.effect.base.NameOnlyTileEffectIniField;
@@ -22,7 +22,7 @@ public class DynamicLightRecalculateEffect extends TileEffectBase<NameOnlyTileEf
 	}
 
 	@Override
-	public void applySingle(GameContext<?> player, Tile tile, long count) {
+	public void applySingle(GameSession2<?> player, Tile tile, long count) {
 
 		// Cleared first, so the dynamic lights are rebuilt from this tile and count instead of
 		// being added to the existing set.

@@ -1,13 +1,13 @@
 package com.brararix.core.effect.light;
 
-import game.engine.core.events.LightFadeEvent;
-import game.engine.core.events.LightFadeStep;
-import game.engine.core.graphics.light.color.LightColor;
-import game.engine.core.logging.Log;
+import app.tile.effect.EffectLink;
+import app.tile.effect.EffectGroup;
+import app.render.color.Color;
+import app.util.log.Log2;
 import app.geometry.Tile;
-import game.engine.core.runtime.context.GameContext;
-import game.engine.core.util.ListParser;
-import game.engine.core.util.ValueParser;
+import app.game.session.GameSession2;
+import app.util2.ListCodec;
+import app.util2.ParseUtil;
 
 import com.brararix.core.effect.EffectPerformType;
 import com.brararix.core.effect.base.DirectionalTileEffectDefinition;
@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 public class FadeLightEffect extends TileEffectBase<FadeLightEffectIniField> implements DirectionalTileEffectDefinition<FadeLightEffectIniField> {
-	private LightColor fadeOutLightColor, fadeInLightColor;
+	private Color fadeOutLightColor, fadeInLightColor;
 
 	private boolean skipIfFading = false;
 	/**
@@ -47,21 +47,21 @@ public class FadeLightEffect extends TileEffectBase<FadeLightEffectIniField> imp
 			fadeInColor = FadeLightEffectIniField.FADE_IN_COLOR.getDefault();
 		}
 
-		this.fadeOutLightColor = LightColor.parse(fadeOutColor);
-		this.fadeInLightColor = LightColor.parse(fadeInColor);
+		this.fadeOutLightColor = Color.parse(fadeOutColor);
+		this.fadeInLightColor = Color.parse(fadeInColor);
 
-		this.fadeOutTime = ValueParser.parseLong(loadingParams.get(FadeLightEffectIniField.FADE_OUT_TIME.getKey()), FadeLightEffectIniField.FADE_OUT_TIME.getDefault());
-		this.fadeInTime = ValueParser.parseLong(loadingParams.get(FadeLightEffectIniField.FADE_IN_TIME.getKey()), FadeLightEffectIniField.FADE_IN_TIME.getDefault());
+		this.fadeOutTime = ParseUtil.parseLongWithFallback(loadingParams.get(FadeLightEffectIniField.FADE_OUT_TIME.getKey()), FadeLightEffectIniField.FADE_OUT_TIME.getDefault());
+		this.fadeInTime = ParseUtil.parseLongWithFallback(loadingParams.get(FadeLightEffectIniField.FADE_IN_TIME.getKey()), FadeLightEffectIniField.FADE_IN_TIME.getDefault());
 
 		// Don't restart effect while it's running
-		this.skipIfFading = ValueParser.parseBoolean(loadingParams.get(FadeLightEffectIniField.SKIP_IF_FADE_EXISTS.getKey()), FadeLightEffectIniField.SKIP_IF_FADE_EXISTS.getDefault());
+		this.skipIfFading = ParseUtil.parseBooleanWithFallback(loadingParams.get(FadeLightEffectIniField.SKIP_IF_FADE_EXISTS.getKey()), FadeLightEffectIniField.SKIP_IF_FADE_EXISTS.getDefault());
 
 		// Cleared first, so loading params again replaces the lists instead of appending to them.
 		this.fadeOutEffects.clear();
 		this.fadeInEffects.clear();
 
-		this.fadeOutEffects.addAll(ListParser.parse(loadingParams.get(FadeLightEffectIniField.FADE_OUT_EFFECTS.getKey())));
-		this.fadeInEffects.addAll(ListParser.parse(loadingParams.get(FadeLightEffectIniField.FADE_IN_EFFECTS.getKey())));
+		this.fadeOutEffects.addAll(ListCodec.decode(loadingParams.get(FadeLightEffectIniField.FADE_OUT_EFFECTS.getKey())));
+		this.fadeInEffects.addAll(ListCodec.decode(loadingParams.get(FadeLightEffectIniField.FADE_IN_EFFECTS.getKey())));
 	}
 
 	@Override
@@ -72,29 +72,29 @@ public class FadeLightEffect extends TileEffectBase<FadeLightEffectIniField> imp
 	}
 
 	@Override
-	public void applyDirectional(GameContext<?> player, Tile origin, Tile previous, long directionId) {
+	public void applyDirectional(GameSession2<?> player, Tile origin, Tile previous, long directionId) {
 		// The colors stay null until loadParams has set them. Without both, no fade event starts.
 		if (this.fadeOutLightColor == null || this.fadeInLightColor == null) {
-			Log.error("*** Missing fade out/in color for " + this.getName() + " - not running effect", this);
+			Log2.errorWith("*** Missing fade out/in color for " + this.getName() + " - not running effect", this);
 			return;
 		}
 
-		if (this.skipIfFading && player.getEvents().isFadeRunning()) {
-			Log.info("Skipping " + this.getName() + ", fade event already running", this);
+		if (this.skipIfFading && player.getEffectState().isFadeActive()) {
+			Log2.infoWith("Skipping " + this.getName() + ", fade event already running", this);
 			return;
 		}
 
-		final LightColor currentMap = player.getLighting().getGlobalLight().getColor();
-		// With no global color set, the fade-out starts from LightColor.DEFAULT.
-		final LightColor colorMap = (currentMap == null ? LightColor.DEFAULT : currentMap);
+		final Color currentMap = player.getLighting().getGlobalLight().getColor();
+		// With no global color set, the fade-out starts from Color.TRANSPARENT.
+		final Color colorMap = (currentMap == null ? Color.TRANSPARENT : currentMap);
 
 		final long runTime = player.getClock().getTime();
-		final LightFadeStep fadeOutEffect = new LightFadeStep(this.fadeOutEffects, colorMap, this.fadeOutLightColor, runTime, runTime+this.fadeOutTime);
+		final EffectGroup fadeOutEffect = new EffectGroup(this.fadeOutEffects, colorMap, this.fadeOutLightColor, runTime, runTime+this.fadeOutTime);
 		// Fade-in starts when fade-out ends, from the fade-out color rather than the live color.
 		// For example, at time 1000 with 500 and 500 ms, fade-out runs 1000 to 1500 and fade-in
 		// runs 1500 to 2000.
-		final LightFadeStep fadeInEffect = new LightFadeStep(this.fadeInEffects, this.fadeOutLightColor, this.fadeInLightColor, runTime+this.fadeOutTime, runTime+this.fadeOutTime+this.fadeInTime);
+		final EffectGroup fadeInEffect = new EffectGroup(this.fadeInEffects, this.fadeOutLightColor, this.fadeInLightColor, runTime+this.fadeOutTime, runTime+this.fadeOutTime+this.fadeInTime);
 
-		player.getEvents().startEvent(new LightFadeEvent(fadeOutEffect, fadeInEffect, origin, previous, directionId), true);
+		player.getEffectState().startFade(new EffectLink(fadeOutEffect, fadeInEffect, origin, previous, directionId), true);
 	}
 }

@@ -13,7 +13,7 @@ public enum FadeLightEffectIniField implements ConfigKey {
 	TILE_EFFECT_NAME(StandardTileEffectIniField.TILE_EFFECT_NAME),
 	SKIP_IF_FADE_EXISTS("is_skip_if_fading_already", Boolean.FALSE.toString(), "config", AttributeType.BOOLEAN),
 	/**
-	 * Colors are stored as hex strings and passed to LightColor.parse.
+	 * Colors are stored as hex strings and passed to Color.parse.
 	 */
 	FADE_OUT_COLOR("fade_out_color", "0x000000ff", "out", AttributeType.COLOR),
 	/**

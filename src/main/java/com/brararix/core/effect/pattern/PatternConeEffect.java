@@ -1,7 +1,7 @@
 package com.brararix.core.effect.pattern;
 
 import app.util2.ParseUtil;
-import engine.core.app.event.TileEffect;
+import app.tile.effect.TileEvent;
 import app.game.session.GameSession2;
 import app.geometry.Polar;
 import app.geometry.Tile;
@@ -58,7 +58,7 @@ public class PatternConeEffect extends TileEffectBase<PatternConeIniField> imple
         }
 
         final TileEffectDefinition<?> tileEffectDefinition = gameSession.getEffectState().getTileEffectLibrary().getEffect(targetEffectGuid);
-        final TileEffect eventDefinition =  gameSession.getEffectState().getEventRegistry().getEvent(targetEventGuid);
+        final TileEvent eventDefinition =  gameSession.getEffectState().getEventRegistry().getEvent(targetEventGuid);
         // Either one is enough to proceed. Only the missing one is skipped for each tile.
         if (tileEffectDefinition == null && eventDefinition == null) {
             Log2.warnWith("No effect for '" + targetEffectGuid + "' and no event for '" + targetEventGuid + "' - skipping " + getDisplayName(), this);

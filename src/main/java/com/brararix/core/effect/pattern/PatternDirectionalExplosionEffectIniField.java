@@ -25,7 +25,7 @@ public enum PatternDirectionalExplosionEffectIniField implements ConfigKey {
 
     PatternDirectionalExplosionEffectIniField(StandardTileEffectIniField field) {
         // Reuses the shared key and default of the standard field.
-        this(field.getKey(), field.getDefault(), field.getGroup(), field.getType());
+        this(field.getKey(), field.getDefault(), field.getSection(), field.getValueType());
     }
 
     PatternDirectionalExplosionEffectIniField(String key, String def, String set, AttributeType type) {

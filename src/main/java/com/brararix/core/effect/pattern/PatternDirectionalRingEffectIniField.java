@@ -28,7 +28,7 @@ public enum PatternDirectionalRingEffectIniField implements ConfigKey {
     private final String def;
 
     PatternDirectionalRingEffectIniField(StandardTileEffectIniField field) {
-        this(field.getKey(), field.getDefault(), field.getGroup(), field.getType());
+        this(field.getKey(), field.getDefault(), field.getSection(), field.getValueType());
     }
 
     PatternDirectionalRingEffectIniField(String key, String def, String set, AttributeType type) {

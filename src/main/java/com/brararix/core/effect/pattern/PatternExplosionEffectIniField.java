@@ -26,7 +26,7 @@ public enum PatternExplosionEffectIniField implements ConfigKey {
     private final String def;
 
     PatternExplosionEffectIniField(StandardTileEffectIniField field) {
-        this(field.getKey(), field.getDefault(), field.getGroup(), field.getType());
+        this(field.getKey(), field.getDefault(), field.getSection(), field.getValueType());
     }
 
     PatternExplosionEffectIniField(String key, String def, String set, AttributeType type) {

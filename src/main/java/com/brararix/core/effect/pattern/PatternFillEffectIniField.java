@@ -27,7 +27,7 @@ public enum PatternFillEffectIniField implements ConfigKey {
     private final String defaultValue;
 
     PatternFillEffectIniField(StandardTileEffectIniField field) {
-        this(field.getKey(), field.getDefault(), field.getGroup(), field.getType());
+        this(field.getKey(), field.getDefault(), field.getSection(), field.getValueType());
     }
 
     PatternFillEffectIniField(String key, String def, String set, AttributeType type) {

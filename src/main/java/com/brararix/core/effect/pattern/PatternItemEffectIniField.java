@@ -33,7 +33,7 @@ public enum PatternItemEffectIniField implements ConfigKey {
     private final String def;
 
     PatternItemEffectIniField(StandardTileEffectIniField field) {
-        this(field.getKey(), field.getDefault(), field.getGroup(), field.getType());
+        this(field.getKey(), field.getDefault(), field.getSection(), field.getValueType());
     }
 
     PatternItemEffectIniField(String key, String def, String set, AttributeType type) {

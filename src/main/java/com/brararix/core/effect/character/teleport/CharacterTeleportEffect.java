@@ -8,8 +8,8 @@ import app.geometry.Tile;
 import app.util.log.Log2;
 import app.util.math.CoordinateUtil;
 import app.game.session.GameSession2;
-import app.game.core.world.chunk.data.WorldChunk;
-import app.game.core.world.decorator.Decorator;
+import world.BlockChunk;
+import app.decorator.DecoratorDefinition;
 
 import com.brararix.core.effect.EffectPerformType;
 import com.brararix.core.effect.base.DirectionalTileEffectDefinition;
@@ -46,7 +46,7 @@ public class CharacterTeleportEffect extends TileEffectBase<NameOnlyTileEffectIn
         }
 
         final GridPoint pt = GridPoint.fromPosition(newLoc, globalTime);
-        final WorldChunk wc = session.getScreenState().getChunkCache().getChunk(pt);
+        final BlockChunk wc = session.getScreenState().getChunkCache().getChunk(pt);
         if (wc == null) {
             Log2.warnWith("No world chunk at " + pt + ", can't teleport", this);
             // pt is recycled on both paths because it is not needed after the chunk lookup.
@@ -69,7 +69,7 @@ public class CharacterTeleportEffect extends TileEffectBase<NameOnlyTileEffectIn
             return;
         }
 
-        final List<Decorator> decorators = session.getDecoratorState().getDecoratorsAt(localTile, globalTime);
+        final List<DecoratorDefinition> decorators = session.getDecoratorState().getDecoratorsAt(localTile, globalTime);
         // A null list or an empty one allows the move, since allMatch on an empty stream is true.
         boolean decAllows = decorators == null || decorators.stream().allMatch(t -> t.isWalkable());
         if (!decAllows) {

@@ -69,7 +69,7 @@ public class ToggleMuteMenuDefinition extends MenuDefinitionBase<ToggleMuteMenuI
       }
 
       @Override
-      public Edge getForegroundTexture(TurnState turnState, TextureSource textures) {
+      public Edge getEdge(TurnState turnState, TextureSource textures) {
         // If either channel is on, the unmuted graphic is shown. A null graphic yields a null
         // texture.
         if (session.getPlatformInfo().isSoundEnabled() || session.getPlatformInfo().isMusicEnabled()) {

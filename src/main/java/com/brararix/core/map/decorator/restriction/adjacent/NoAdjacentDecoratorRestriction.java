@@ -1,12 +1,12 @@
 package com.brararix.core.map.decorator.restriction.adjacent;
 
-import engine.common.core.util.Marshaller;
-import engine.common.core.util.ParseUtils;
+import app.util2.Provider;
+import app.util2.ParseUtil;
 import app.state.DecorationCache;
 import app.state.NpcCache;
 import app.geometry.Tile;
-import engine.common.core.map.decorator.Decorator;
-import engine.common.core.generation.decoration.MapGenerator;
+import app.decorator.DecoratorDefinition;
+import app.map.gen.MapGen;
 
 import com.brararix.core.map.decorator.restriction.DecoratorRestriction;
 import com.brararix.core.map.decorator.restriction.base.DecoratorRestrictionBase;
@@ -48,14 +48,14 @@ public class NoAdjacentDecoratorRestriction extends DecoratorRestrictionBase<NoA
 	private List<Tile> collectEnabledNeighbors(Tile tile)
 	{
 		List<Tile> neighbors = new ArrayList<Tile>();
-        if (checkAboveLeft) neighbors.add(tile.aboveLeft());
-        if (checkAboveRight) neighbors.add(tile.aboveRight());
-        if (checkBelowLeft) neighbors.add(tile.belowLeft());
-        if (checkBelowRight) neighbors.add(tile.belowRight());
+        if (checkAboveLeft) neighbors.add(tile.upLeft());
+        if (checkAboveRight) neighbors.add(tile.upRight());
+        if (checkBelowLeft) neighbors.add(tile.downLeft());
+        if (checkBelowRight) neighbors.add(tile.downRight());
         if (checkLeft) neighbors.add(tile.left());
         if (checkRight) neighbors.add(tile.right());
-        if (checkAbove) neighbors.add(tile.above());
-        if (checkBelow) neighbors.add(tile.below());
+        if (checkAbove) neighbors.add(tile.up());
+        if (checkBelow) neighbors.add(tile.down());
 		return neighbors;
 	}
 
@@ -81,7 +81,7 @@ public class NoAdjacentDecoratorRestriction extends DecoratorRestrictionBase<NoA
 	}
 
 	@Override
-	public boolean allows(Marshaller marshaller, DecorationCache decorationCache, NpcCache npcCache, Random rand, Tile spawnTile, long seed)
+	public boolean allows(Provider marshaller, DecorationCache decorationCache, NpcCache npcCache, Random rand, Tile spawnTile, long seed)
 	{
 		// Each tile is removed before its lookup and released right after it. On an early break,
 		// only the unchecked tiles remain for the release loop, so every collected tile is
@@ -92,7 +92,7 @@ public class NoAdjacentDecoratorRestriction extends DecoratorRestrictionBase<NoA
 		while (!neighbors.isEmpty())
 		{
 			Tile adjacentTile = neighbors.remove(0);
-			List<Decorator> decorators = decorationCache.getDecoratorsAt(adjacentTile, seed);
+			List<DecoratorDefinition> decorators = decorationCache.getDecoratorsAt(adjacentTile, seed);
 			
 			adjacentTile.release();
 
@@ -114,7 +114,7 @@ public class NoAdjacentDecoratorRestriction extends DecoratorRestrictionBase<NoA
 	}
 
 	@Override
-	public boolean allowsAt(Random rand, MapGenerator mapGenerator, Tile spawnTile, long seed)
+	public boolean allowsAt(Random rand, MapGen mapGenerator, Tile spawnTile, long seed)
 	{
 		// Same release discipline as allows, but it tests the generator's candidates instead of
 		// the cache.
@@ -124,7 +124,7 @@ public class NoAdjacentDecoratorRestriction extends DecoratorRestrictionBase<NoA
 		while (!neighbors.isEmpty())
 		{
 			Tile adjacentTile = neighbors.remove(0);
-			List<Decorator> decorators = mapGenerator.getCandidates(adjacentTile);
+			List<DecoratorDefinition> decorators = mapGenerator.getCandidates(adjacentTile);
 			
 			adjacentTile.release();
 
@@ -151,13 +151,13 @@ public class NoAdjacentDecoratorRestriction extends DecoratorRestrictionBase<NoA
 	{
 		super.setDisplayName(iniValues.get(NoAdjacentDecoratorRestrictionIniField.RESTRICTION_NAME));
 		
-		checkAboveLeft = ParseUtils.parseBooleanOrDefault(iniValues.get(NoAdjacentDecoratorRestrictionIniField.ABOVE_LEFT_XY), false);
-		checkAboveRight = ParseUtils.parseBooleanOrDefault(iniValues.get(NoAdjacentDecoratorRestrictionIniField.ABOVE_RIGHT_XY), false);
-		checkBelowLeft = ParseUtils.parseBooleanOrDefault(iniValues.get(NoAdjacentDecoratorRestrictionIniField.BELOW_LEFT_XY), false);
-		checkBelowRight = ParseUtils.parseBooleanOrDefault(iniValues.get(NoAdjacentDecoratorRestrictionIniField.BELOW_RIGHT_XY), false);
-		checkLeft = ParseUtils.parseBooleanOrDefault(iniValues.get(NoAdjacentDecoratorRestrictionIniField.LEFT_X), false);
-		checkRight = ParseUtils.parseBooleanOrDefault(iniValues.get(NoAdjacentDecoratorRestrictionIniField.RIGHT_X), false);
-		checkAbove = ParseUtils.parseBooleanOrDefault(iniValues.get(NoAdjacentDecoratorRestrictionIniField.ABOVE_Y), false);
-		checkBelow = ParseUtils.parseBooleanOrDefault(iniValues.get(NoAdjacentDecoratorRestrictionIniField.BELOW_Y), false);
+		checkAboveLeft = ParseUtil.parseBooleanOrDefault(iniValues.get(NoAdjacentDecoratorRestrictionIniField.ABOVE_LEFT_XY), false);
+		checkAboveRight = ParseUtil.parseBooleanOrDefault(iniValues.get(NoAdjacentDecoratorRestrictionIniField.ABOVE_RIGHT_XY), false);
+		checkBelowLeft = ParseUtil.parseBooleanOrDefault(iniValues.get(NoAdjacentDecoratorRestrictionIniField.BELOW_LEFT_XY), false);
+		checkBelowRight = ParseUtil.parseBooleanOrDefault(iniValues.get(NoAdjacentDecoratorRestrictionIniField.BELOW_RIGHT_XY), false);
+		checkLeft = ParseUtil.parseBooleanOrDefault(iniValues.get(NoAdjacentDecoratorRestrictionIniField.LEFT_X), false);
+		checkRight = ParseUtil.parseBooleanOrDefault(iniValues.get(NoAdjacentDecoratorRestrictionIniField.RIGHT_X), false);
+		checkAbove = ParseUtil.parseBooleanOrDefault(iniValues.get(NoAdjacentDecoratorRestrictionIniField.ABOVE_Y), false);
+		checkBelow = ParseUtil.parseBooleanOrDefault(iniValues.get(NoAdjacentDecoratorRestrictionIniField.BELOW_Y), false);
 	}
 }

@@ -1,7 +1,7 @@
 package com.brararix.core.map.decorator.restriction.adjacent;
 
-import engine.common.core.ini.value.IniValueType;
-import engine.common.core.ini.field.IniField;
+import b.b.a.t.types.AttributeType;
+import b.b.a.t.config.ConfigKey;
 
 import com.brararix.core.map.decorator.restriction.base.StandardDecoratorRestrictionIniField;
 
@@ -9,21 +9,21 @@ import com.brararix.core.map.decorator.restriction.base.StandardDecoratorRestric
  * Direction keys here match the same-named constants in AdjacentTileRestrictionIniField. Identical
  * INI direction entries therefore configure both restriction types.
  */
-public enum NoAdjacentDecoratorRestrictionIniField implements IniField
+public enum NoAdjacentDecoratorRestrictionIniField implements ConfigKey
 {
 	/**
 	 * Takes its key from the shared name field. loadRestrictionFlags passes that value to
 	 * setDisplayName.
 	 */
 	RESTRICTION_NAME(StandardDecoratorRestrictionIniField.RESTRICTION_NAME),
-	ABOVE_Y		("checkAbove", "false", "Specific", IniValueType.BOOLEAN),
-	BELOW_Y		("checkBelow", "false", "Specific", IniValueType.BOOLEAN),
-	LEFT_X			("checkLeft", "false", "Specific", IniValueType.BOOLEAN),
-	RIGHT_X		("checkRight", "false", "Specific", IniValueType.BOOLEAN),
-	ABOVE_LEFT_XY	("checkAboveLeft", "false", "Specific", IniValueType.BOOLEAN),
-	ABOVE_RIGHT_XY	("checkAboveRight", "false", "Specific", IniValueType.BOOLEAN),
-	BELOW_LEFT_XY	("checkBelowLeft", "false", "Specific", IniValueType.BOOLEAN),
-	BELOW_RIGHT_XY	("checkBelowRight", "false", "Specific", IniValueType.BOOLEAN),
+	ABOVE_Y		("checkAbove", "false", "Specific", AttributeType.BOOLEAN),
+	BELOW_Y		("checkBelow", "false", "Specific", AttributeType.BOOLEAN),
+	LEFT_X			("checkLeft", "false", "Specific", AttributeType.BOOLEAN),
+	RIGHT_X		("checkRight", "false", "Specific", AttributeType.BOOLEAN),
+	ABOVE_LEFT_XY	("checkAboveLeft", "false", "Specific", AttributeType.BOOLEAN),
+	ABOVE_RIGHT_XY	("checkAboveRight", "false", "Specific", AttributeType.BOOLEAN),
+	BELOW_LEFT_XY	("checkBelowLeft", "false", "Specific", AttributeType.BOOLEAN),
+	BELOW_RIGHT_XY	("checkBelowRight", "false", "Specific", AttributeType.BOOLEAN),
 	;
 
 	private final String iniKey;
@@ -34,7 +34,7 @@ public enum NoAdjacentDecoratorRestrictionIniField implements IniField
 		this(source.getKey(), source.getDefault(), source.getCategory(), source.getValueType());
 	}
 	
-	private NoAdjacentDecoratorRestrictionIniField (String iniKey, String defaultValue, String category, IniValueType valueType)
+	private NoAdjacentDecoratorRestrictionIniField (String iniKey, String defaultValue, String category, AttributeType valueType)
 	{
 		this.iniKey = iniKey;
 		this.defaultValue = defaultValue;

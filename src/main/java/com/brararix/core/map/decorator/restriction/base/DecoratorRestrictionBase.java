@@ -1,6 +1,6 @@
 package com.brararix.core.map.decorator.restriction.base;
 
-import engine.common.core.ini.field.IniField;
+import b.b.a.t.config.ConfigKey;
 
 import com.brararix.core.map.decorator.restriction.DecoratorRestriction;
 
@@ -10,7 +10,7 @@ import java.util.Comparator;
  * Holds a fixed identity (guid and type name), a fixed order, and a display name that is set only
  * during loading.
  */
-public abstract class DecoratorRestrictionBase<T extends IniField> implements DecoratorRestriction<T>
+public abstract class DecoratorRestrictionBase<T extends ConfigKey> implements DecoratorRestriction<T>
 {
 	private final String guid;
 	private final String typeName;

@@ -1,13 +1,13 @@
 package com.brararix.core.map.decorator.restriction.base;
 
-import engine.common.core.ini.value.IniValueType;
-import engine.common.core.ini.field.IniField;
+import b.b.a.t.types.AttributeType;
+import b.b.a.t.config.ConfigKey;
 
 /**
  * Field set for restrictions configured only by name. Its single constant copies the shared name
  * key and default.
  */
-public enum NameOnlyRestrictionIniField implements IniField
+public enum NameOnlyRestrictionIniField implements ConfigKey
 {
 	RESTRICTION_NAME(StandardDecoratorRestrictionIniField.RESTRICTION_NAME),
 	;
@@ -20,7 +20,7 @@ public enum NameOnlyRestrictionIniField implements IniField
 		this(source.getKey(), source.getDefault(), source.getCategory(), source.getValueType());
 	}
 	
-	private NameOnlyRestrictionIniField (String iniKey, String defaultValue, String category, IniValueType valueType)
+	private NameOnlyRestrictionIniField (String iniKey, String defaultValue, String category, AttributeType valueType)
 	{
 		this.iniKey = iniKey;
 		this.defaultValue = defaultValue;

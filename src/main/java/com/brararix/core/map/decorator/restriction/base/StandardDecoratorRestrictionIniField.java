@@ -1,25 +1,25 @@
 package com.brararix.core.map.decorator.restriction.base;
 
-import engine.common.core.ini.value.IniValueType;
-import engine.common.core.ini.field.IniField;
+import b.b.a.t.types.AttributeType;
+import b.b.a.t.config.ConfigKey;
 
 /**
  * Identity keys common to all restriction types. Other field enums copy RESTRICTION_NAME's key,
  * default, category and value type through their source constructors.
  */
-public enum StandardDecoratorRestrictionIniField implements IniField
+public enum StandardDecoratorRestrictionIniField implements ConfigKey
 {
-	RESTRICTION_NAME("decoratorRestrictionName", "", "ID", IniValueType.STRING),
-	TYPE_NAME("decoratorRestrictionTypeName", "", "ID", IniValueType.STRING),
-	TYPE_GUID("decoratorRestrictionTypeGuid", "", "ID", IniValueType.GUID),
+	RESTRICTION_NAME("decoratorRestrictionName", "", "ID", AttributeType.STRING),
+	TYPE_NAME("decoratorRestrictionTypeName", "", "ID", AttributeType.STRING),
+	TYPE_GUID("decoratorRestrictionTypeGuid", "", "ID", AttributeType.GUID),
 	;
 
 	private final String iniKey;
 	private final String category;
 	private final String defaultValue;
-	private final IniValueType valueType;
+	private final AttributeType valueType;
 
-	private StandardDecoratorRestrictionIniField(String key, String defaultValue, String category, IniValueType valueType)
+	private StandardDecoratorRestrictionIniField(String key, String defaultValue, String category, AttributeType valueType)
 	{
 		this.iniKey = key;
 		this.category = category;
@@ -39,7 +39,7 @@ public enum StandardDecoratorRestrictionIniField implements IniField
 		return defaultValue;
 	}
 
-	public IniValueType getValueType()
+	public AttributeType getValueType()
 	{
 		return valueType;
 	}

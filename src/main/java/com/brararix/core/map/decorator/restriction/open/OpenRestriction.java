@@ -15,7 +15,7 @@ import app.decorator.DecoratorDefinition;
 import app.decorator.DecoratorStore;
 import world.npc.NpcChunk;
 import world.BlockChunk;
-import engine.runtime.app.world.tileset.BlockUtil;
+import app.tileset.ByteFlags;
 
 import com.brararix.core.map.decorator.restriction.base.DecoratorRestrictionBase;
 
@@ -85,7 +85,7 @@ public class OpenRestriction extends DecoratorRestrictionBase<OpenRestrictionIni
             byte bflags = data.get((int) localPos.getX(), (int) localPos.getY());
             gpos.recycle();
             localPos.release();
-            return BlockUtil.toBool(bflags);
+            return ByteFlags.hasHighBit(bflags);
         }
         // gpos is joined into the message before it is recycled. A missing chunk counts as
         // blocked, so an inverted check passes it.

@@ -8,7 +8,7 @@ import app.state.GamePlayMode;
 import app.state.TurnState;
 import app.util2.ParseUtil;
 
-public class CameraController {
+public class DigitalClock {
 	private final app.state.CameraController<?> view;
 	private final ModeProfile input;
 	private final float panSpeed;
@@ -17,7 +17,7 @@ public class CameraController {
 	private long lastFlipTime = -1L;
 	private float bobOffset = 0.7F;
 
-	public CameraController(
+	public DigitalClock(
 		app.state.CameraController<?> view,
 		ModeProfile input,
 		GameSettings settings) {

@@ -3,14 +3,14 @@ package app.tileset;
 import world.material.Material;
 import java.util.UUID;
 
-public class Tile {
+public class TileDefinition {
    private final String id;
    private final String name;
    private final String description;
    private final Material category;
    private final byte code;
 
-   public Tile(String id, String name, String summary, int code, String description, Material category, boolean decoOrHasShadow) {
+   public TileDefinition(String id, String name, String summary, int code, String description, Material category, boolean decoOrHasShadow) {
       // A null id is replaced by a random UUID, so two tiles built from the same data without an
       // id get different ids.
       this.id = id == null ? UUID.randomUUID().toString() : id;
@@ -41,10 +41,10 @@ public class Tile {
          return false;
       } else if (o == this) {
          return true;
-      } else if (!(o instanceof Tile)) {
+      } else if (!(o instanceof TileDefinition)) {
          return false;
       } else {
-         Tile tile = (Tile) o;
+         TileDefinition tile = (TileDefinition) o;
          return tile.getName().equals(this.name);
       }
    }
