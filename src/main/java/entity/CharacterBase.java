@@ -443,9 +443,9 @@ public class CharacterBase {
                         MessageQueue profQueue = MessageQueue.obtain();
                         // The owner must be in the roster, because the lookup result is
                         // dereferenced directly.
-                        profQueue.post(sess.getNpcState().getRoster().findByName(this.ownerName).getDisplayName(), MessageType.NAME);
+                        profQueue.post(sess.getNpcState().getNpcStateStore().getCharacter(this.ownerName).getDisplayName(), MessageType.NAME);
                         profQueue.post(def.getMessage(), MessageType.NONE);
-                        sess.getProfileState().show(profQueue);
+                        sess.getProfileState().appendMessage(profQueue);
                     }
                 }
             }
@@ -480,7 +480,7 @@ public class CharacterBase {
                     Tile nextTile = plan.getPath().get(0);
                     // keepTime is true so lastUpdate keeps its old value while the next step
                     // starts. The new task and its move handler are stamped with createdAt.
-                    resetActionConditional(sess.getEphemeralStore(), new ActionTask(NpcAction.MOVE, sess.getPurchaseState().createMoveHandler(
+                    resetActionConditional(sess.getEphemeralStore(), new ActionTask(NpcAction.MOVE, sess.getPurchaseState().findRouteForTile(
                             sess, this, this.getLocation(), nextTile, this.createdAt
                     ), nextTile, this.createdAt), true);
                     return;

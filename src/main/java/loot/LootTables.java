@@ -39,9 +39,9 @@ public class LootTables {
 		Map<String, LootList> listById = new HashMap<String, LootList>();
 		Map<String, LootList> listByName = new HashMap<String, LootList>();
 		
-		final int s = batch.getCount();
+		final int s = batch.getLootTableCount();
 		for (int i = 0; i < s; i++) {
-			final SettingsProto.Record4 entity = batch.getRecord(i);
+			final SettingsProto.Record4 entity = batch.getLootTable(i);
 			LootGroup list = AnimationParser.toLevel(entity.getDetail());
 			LootList resolved = new LootList(entity.getFirst(), entity.getSecond(), list, entity.getThird());
 			

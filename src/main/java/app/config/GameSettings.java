@@ -129,7 +129,7 @@ public class GameSettings
 			{
 				Entry3 entry = root.getEntry(i);
 				// getNumber supplies the setting id and getName supplies its value.
-				String name = entry.getNumber();
+				int name = entry.getNumber();
 	
 				// Validate this is a known name
 				GameSetting setting = GameSetting.fromId(name);

@@ -49,7 +49,7 @@ public class EntityRegistry {
 				listener.getName(),
 				listener.getValuesList(),
 				listener.getOptions() != null && 
-				listener.getOptions().getNodeCase() != NodeCase.EQUATION_NOT_SET ? 
+				listener.getOptions().getNodeCase() != NodeCase.NODE_NOT_SET ? 
 				AnimationParser.toCondition(listener.getOptions()) : null
 			));
 		}
@@ -75,7 +75,7 @@ public class EntityRegistry {
 			recordsByNumber.put(record.getId(), record);
 		}
 		for (int i = 0, count = batch.getItemCount(); i < count; i ++) {
-			final Item7 item = batch.getItemAt(i);
+			final Item7 item = batch.getItem(i);
 			final SoundEffect sound = new SoundEffect(
 				item.getDescription(), 
 				item.getLabel(), 

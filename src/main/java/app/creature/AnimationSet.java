@@ -20,7 +20,7 @@ public class AnimationSet {
         // OTHER counts only when its clip exists and has at least one frame. This is computed
         // once, from the map passed in.
         final AnimationClip otherList = spr.get(BodyPart.OTHER);
-        final boolean otherParts = otherList != null && otherList.getNameFrames().getCount() > 0;
+        final boolean otherParts = otherList != null && otherList.getNameFrames().getSize() > 0;
         this.otherPart = otherParts;
     }
 

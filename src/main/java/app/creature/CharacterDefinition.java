@@ -1,6 +1,6 @@
 package app.creature;
 
-import app.SpriteSlot;
+import app.vision.EventType;
 import app.item.AttackPattern;
 import app.item.Rarity;
 import app.util2.ThreatLevel;
@@ -29,7 +29,7 @@ public class CharacterDefinition {
     private final String soundName;
     private final String title;
     private final Map<AnimationKey, AnimationSet> animations;
-    private final Map<SpriteSlot, String> partSprites;
+    private final Map<EventType, String> partSprites;
     private final List<DecoratorRestriction<?>> restrictions;
     private final List<String> forbidden;
     private final List<String> allowed;
@@ -61,7 +61,7 @@ public class CharacterDefinition {
                                final String soundName, final Rarity rarity,
                                final String description, final boolean isCollidable,
                                final Map<AnimationKey, AnimationSet> animations,
-                               final Map<SpriteSlot, String> partSprites,
+                               final Map<EventType, String> partSprites,
                                final List<DecoratorRestriction<?>> restrictions,
                                final List<String> tags, final List<String> labels, final int health, final boolean aggressive,
                                final String title, final List<String> allowed, final List<String> forbidden, final boolean movable,
@@ -298,7 +298,7 @@ public class CharacterDefinition {
         return scale;
     }
 
-    public String getPartSprite(SpriteSlot slot) {
+    public String getPartSprite(EventType slot) {
         return partSprites.get(slot);
     }
 

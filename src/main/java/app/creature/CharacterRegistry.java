@@ -129,7 +129,7 @@ public class CharacterRegistry {
              }
          }
 
-         List<DecoratorRestriction> list = new ArrayList();
+         List<DecoratorRestriction<?>> list = new ArrayList();
 
          for(index2 = 0; index2 < item.getUnitCount(); ++index2) {
             Map<String, String> map3 = AnimationParser.toStringMap(item.getUnit(index2));
@@ -144,7 +144,7 @@ public class CharacterRegistry {
              }
          }
 
-         character = new CharacterDefinition(item.getTitle(), item.getNameString(), item.getFlagsList(), item.getPathString(), item.getCodeString(), Rarity.fromName(item.getUrlString()), item.getKindString(), item.isHidden(), map, map2, list, ListCodec.decode(item.getAlias()), ListCodec.decode(item.getOwner()), item.getLevel(), item.isRequired(), item.getTitleString(), item.getTagList(), item.getPackedFlags(), item.isVisible(), item.isTemporary(), item.isLocked(), item.getRatio(), item.getRatio2(), item.getScale(), ThreatLevel.fromLabel(item.getDescriptionString()), ThreatLevel.fromLabel(item.getHostString()), ThreatLevel.fromLabel(item.getNoteString()), ThreatLevel.fromLabel(item.getLabelString()), AttackPattern.findPattern(item.getPayload()), item.isDeprecated(), item.isArchived(), item.isEnabled(), item.getOffset(), item.getMimeType(), item.isReadOnly(), item.isCached(), item.isExported(), item.getRate(), item.getScoreList());
+         character = new CharacterDefinition(item.getTitle(), item.getNameString(), item.getFlagsList(), item.getPathString(), item.getCodeString(), Rarity.fromName(item.getUrlString()), item.getKindString(), item.getHidden(), map, map2, list, ListCodec.decode(item.getAlias()), ListCodec.decode(item.getOwner()), item.getLevel(), item.getRequired(), item.getTitleString(), item.getTagList(), item.getPackedFlagsList(), item.getVisible(), item.getTemporary(), item.getLocked(), item.getRatio(), item.getRatio2(), item.getScale(), ThreatLevel.fromLabel(item.getDescriptionString()), ThreatLevel.fromLabel(item.getHostString()), ThreatLevel.fromLabel(item.getNoteString()), ThreatLevel.fromLabel(item.getLabelString()), AttackPattern.findPattern(item.getPayload()), item.getDeprecated(), item.getArchived(), item.getEnabled(), item.getOffset(), item.getMimeType(), item.getReadOnly(), item.getCached(), item.getExported(), item.getRate(), item.getScoreList());
          List<String> alies = character.getAliases();
          aliases.addAll(alies);
          int i = 0;
@@ -244,7 +244,7 @@ public class CharacterRegistry {
 
       for(int cnt = batch.getTargetFilterCount(); index < cnt; ++index) {
          SettingsProto.SpawnTypeRecord item8 = batch.getTargetFilter(index);
-         TargetFilter filter = new TargetFilter(item8.getName(), item8.getTitle(), item8.getAliasesList(), item8.getTagsList(), item8.getLabelsList(), item8.isEnabled());
+         TargetFilter filter = new TargetFilter(item8.getName(), item8.getTitle(), item8.getAliasesList(), item8.getTagsList(), item8.getLabelsList(), item8.getEnabled());
          spawnMap.put(item8.getName(), filter);
          spawnList.add(filter);
       }
@@ -269,7 +269,7 @@ public class CharacterRegistry {
 
          // Tags name ordered entries and links name random ones. Entries must all be loaded before
          // groups, and missing ones are logged and skipped.
-         for(int tagIndex = 0; tagIndex < item10.getTagsCount(); ++tagIndex) {
+         for(int tagIndex = 0; tagIndex < item10.getTagCount(); ++tagIndex) {
              String guid2 = item10.getTag(tagIndex);
              NpcSpawnInfo entry = entryMap.get(guid2);
              if (entry == null) {
@@ -281,7 +281,7 @@ public class CharacterRegistry {
 
          List<NpcSpawnInfo> random = new ArrayList();
 
-         for(int linkIndex = 0; linkIndex < item10.getLinksCount(); ++linkIndex) {
+         for(int linkIndex = 0; linkIndex < item10.getLinkCount(); ++linkIndex) {
              String guid = item10.getLink(linkIndex);
              NpcSpawnInfo entry = entryMap.get(guid);
              if (entry == null) {
@@ -341,7 +341,7 @@ public class CharacterRegistry {
     * Uses the player's current LEVEL target as the base level for the new NPC.
     */
    public ScriptedNpc createCharacter(PlayerSave save, WorldRandom random, CharacterDefinition defn, AnimationKey defaultState, long adjustment, Tile location, long deficit, boolean runt, boolean elite, boolean monster, String spawnName) {
-      long playerLevel = save.getPlayerEntity().getStatCalculator().getTarget(CharacterStat.LEVEL);
+      long playerLevel = save.getPlayerEntity().getStatCalculator().sumCountFor(CharacterStat.LEVEL);
       return this.buildCharacter(random, defn, defaultState, playerLevel, adjustment, location, deficit, runt, elite, monster, spawnName);
    }
 
@@ -576,7 +576,7 @@ public class CharacterRegistry {
          }
 
          stats.addEffect(StatusEffect.DISABLE_LEVEL_UPDATES.getStatId());
-         long deficit = npc.getStatCalculator().getTarget(CharacterStat.LEVEL_OFFSET);
+         long deficit = npc.getStatCalculator().sumCountFor(CharacterStat.LEVEL_OFFSET);
          // Target level is level + LEVEL_OFFSET + deficitOf(created-at). The NPC is only ever
          // raised, never lowered.
          long targetLevel = level + deficit + deficitOf(npc.getCreatedAt());

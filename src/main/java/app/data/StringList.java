@@ -18,7 +18,7 @@ public class StringList
 		List<String> items = new ArrayList<>();
 		int size = batch.getStringCount();
 		for(int i=0; i<size; i++) {
-			String item = batch.getStringAt(i);
+			String item = batch.getString(i);
 			// Empty strings are stored as null.
 			if(item.isEmpty()) {
 				item = null;

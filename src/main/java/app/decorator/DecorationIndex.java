@@ -60,7 +60,7 @@ public class DecorationIndex {
                 // shorter than the configured part count.
                 int lengthB = group.getPartCount();
                 for(int ii = 0; ii < lengthB; ii++){
-                    AnimationClip curPartClip = animationLibrary.getClip(group.getPartAt(ii));
+                    AnimationClip curPartClip = animationLibrary.getClip(group.getPart(ii));
 
                     if(curPartClip != null) {
                         animationParts.add(curPartClip);
@@ -68,7 +68,7 @@ public class DecorationIndex {
                 }
 
                 // Decoration Restrictions
-                List<DecoratorRestriction> restrictions = new ArrayList<>();
+                List<DecoratorRestriction<?>> restrictions = new ArrayList<>();
                 List<ParamBundle> configRestrictions = group.getFieldList();
 
                 if(configRestrictions != null) {
@@ -108,7 +108,7 @@ public class DecorationIndex {
                 }
 
                 // Decoration Triggers
-                List<Trigger> triggers = new ArrayList<>();
+                List<Trigger<?>> triggers = new ArrayList<>();
                 List<ParamBundle> configTriggers = group.getSecondaryList();
 
                 if(configTriggers != null) {

@@ -129,7 +129,7 @@ public class DecoratorStore {
 			
 			// Only enabled light sources are indexed; transition NONE goes to plainTiles and any
 			// other mode to typedTiles, so a tile with both kinds is in both lists.
-			if(def.getLightSource() != null && !def.getLightSource().isDisabled()) {
+			if(def.getLightSource() != null && !def.getLightSource().isTransparent()) {
 				int idx;
 				if(def.getLightTransition() == WaveMode.NONE) {
 					idx = Collections.binarySearch(plainTiles, tile, Tile.ORDER);
@@ -247,7 +247,7 @@ public class DecoratorStore {
 				}
 			}
 			
-			if(def.getLightSource() != null && !def.getLightSource().isDisabled()) {
+			if(def.getLightSource() != null && !def.getLightSource().isTransparent()) {
 				if(def.getLightTransition() == WaveMode.NONE) {
 					idx = Collections.binarySearch(plainTiles, tile, Tile.ORDER);
 					if(idx < 0) continue;

@@ -65,8 +65,8 @@ public class EffectRegistry {
                     entry.getCount(),
                     entry.getVersion(),
                     entry.getUrl(),
-                    entry.isLocked(),
-                    entry.isHidden()
+                    entry.getLocked(),
+                    entry.getHidden()
             );
 
             // A later entry with the same name or id replaces the earlier one in that map. Only

@@ -80,8 +80,8 @@ public abstract class GameEngine<U, T extends GameSession2<U>> {
      */
     protected void reshapeView(final U context, final int width, final int height) {
         Log2.infoWith("View Reshape " +  + width + "x" + height, this);
-        this.game.getDisplay().reshape(this.game, context, width, height);
-        this.game.getGlobalStore().setViewSize(width, height);
+        this.game.getRemoteSync().updateView(this.game, context, width, height);
+        this.game.getGlobalStore().resize(width, height);
         this.game.getChatState().refresh();
         if (GameState.OUTSIDE_GAME_MENU == this.getStateMachine().getMode()) {
             Log2.info("*** Re-run outside game menu setup from view reshape");
@@ -89,9 +89,9 @@ public abstract class GameEngine<U, T extends GameSession2<U>> {
             // With no activate transition or no configured command, the reshape skips the menu
             // rerun.
             if (menuTransition != null) {
-                final String menuCmd = this.game.getEffectState().getCommand(menuTransition);
+                final String menuCmd = this.game.getEffectState().getGuidFor(menuTransition);
                 if (menuCmd != null) {
-                    this.game.getEffectState().runCommand(this.game, menuCmd, null, null, this.game.getGlobalStore().getViewContext());
+                    this.game.getEffectState().runTileEffect(this.game, menuCmd, null, null, this.game.getGlobalStore().getTimestamp());
                 }
             }
         }
@@ -104,9 +104,9 @@ public abstract class GameEngine<U, T extends GameSession2<U>> {
     }
 
     protected void updateGame(final long durationSinceLastUpdate) {
-        this.game.getResourceState().update(durationSinceLastUpdate);
+        this.game.getResourceState().advance(durationSinceLastUpdate);
         this.game.getChatState().update(durationSinceLastUpdate);
-        this.game.getPlatformInfo().update(this.game);
+        this.game.getPlatformInfo().attachWorld(this.game);
         this.game.getEffectState().update(this.game, durationSinceLastUpdate);
         this.game.getCursorState().update(this.game, durationSinceLastUpdate);
     }
@@ -127,14 +127,14 @@ public abstract class GameEngine<U, T extends GameSession2<U>> {
     }
 
     protected void tickMenu(final long durationSinceLastUpdate) {
-        this.game.getPageState().update(durationSinceLastUpdate);
-        this.game.getPlatformInfo().update(this.game);
+        this.game.getPageState().advance(durationSinceLastUpdate);
+        this.game.getPlatformInfo().attachWorld(this.game);
         this.game.getChatState().update(durationSinceLastUpdate);
         this.game.getEffectState().update(this.game, durationSinceLastUpdate);
     }
 
     protected void tickIdle(final long durationSinceLastUpdate) {
-        this.game.getPlatformInfo().update(this.game);
+        this.game.getPlatformInfo().attachWorld(this.game);
         this.game.getChatState().update(durationSinceLastUpdate);
         this.game.getEffectState().update(this.game, durationSinceLastUpdate);
         this.game.getCursorState().update(this.game, durationSinceLastUpdate);
@@ -143,14 +143,14 @@ public abstract class GameEngine<U, T extends GameSession2<U>> {
     //Runs world updates each interval until loading is complete, then switches to game play
     protected void completeSaveSlotLoad(final long durationSinceLastUpdate) {
 
-        // The install directory is fetched only for verbose progress logging below.
+        // The timer is started only for verbose progress logging below.
         String installDir = null;
         if (this.verboseLoading) {
-            installDir = this.game.getSaveStore().getInstallDir();
+            installDir = this.game.getSaveStore().startTimer();
         }
 
         // A null stage becomes EMPTY because a switch on a null enum throws NullPointerException.
-        TileStage stage = this.game.getWorldState().getLoadState().getStage();
+        TileStage stage = this.game.getWorldState().getEntityTracker().getCurrentStage();
         if (stage == null) {
             stage = TileStage.EMPTY;
         }
@@ -175,13 +175,13 @@ public abstract class GameEngine<U, T extends GameSession2<U>> {
             this.game.getWorldState().update(this.game, durationSinceLastUpdate);
         }
         if (this.verboseLoading) {
-            this.game.getSaveStore().logProgress(installDir, this, "save slot loading multi-update cycle");
+            this.game.getSaveStore().stopTimer(installDir, this, "save slot loading multi-update cycle");
         }
 
-        final boolean loadingComplete = this.game.getWorldState().isReady()
-                && this.game.getWorldState().getLoadState().isDone();
+        final boolean loadingComplete = this.game.getWorldState().isEmpty2()
+                && this.game.getWorldState().getEntityTracker().isIdle();
 
-        this.game.getPlatformInfo().update(this.game);
+        this.game.getPlatformInfo().attachWorld(this.game);
         this.game.getChatState().update(durationSinceLastUpdate);
         this.game.getEffectState().update(this.game, durationSinceLastUpdate);
 
@@ -189,18 +189,18 @@ public abstract class GameEngine<U, T extends GameSession2<U>> {
         // skip it.
         if (loadingComplete && GameState.SAVE_SLOT_LOADING == this.stateMachine.getMode()) {
 
-            this.game.getDatabaseState().prepare();
+            this.game.getDatabaseState().clearCache();
 
-            this.game.getSharedState().getManager().reset();
+            this.game.getSharedState().getProps().take();
 
             this.stateMachine.changeMode(this.game, GameState.GAME_PLAY);
 
             // Defaults to the saved tile and is replaced only when new-game spawn placement
             // succeeds.
-            Tile playerTile = this.game.getItemState().getPlayer().getTile();
+            Tile playerTile = this.game.getItemState().getPlayerEntity().getLocation();
 
-            Log2.infoWith("Loading is complete. Player currently at : " + playerTile + " @ " + this.game.getItemState().getPlayer().getLevel(), this);
-            if (this.game.getQuestState().isNewGame()) {
+            Log2.infoWith("Loading is complete. Player currently at : " + playerTile + " @ " + this.game.getItemState().getPlayerEntity().getCreatedAt(), this);
+            if (this.game.getQuestState().getNewGame()) {
                 GridPoint startGp = null;
                 // Assigned inside the GridPoint.of call in both branches, so it is always set
                 // before use.
@@ -217,24 +217,24 @@ public abstract class GameEngine<U, T extends GameSession2<U>> {
                             startGpZ = this.settings.getLong(GameSetting.PLAYER_START_Z));
                 }
 
-                final DecoratorStore startDecorators = this.game.getDecoratorState().getDecorators(startGp);
+                final DecoratorStore startDecorators = this.game.getDecoratorState().getStore(startGp);
                 // With no decorators or no spawn tiles, the player stays on the saved tile and
                 // only an error is logged.
                 if (startDecorators == null) {
                     Log2.errorWith("*** Unable to find decorators in starting chunk, may fail player start placement: " + startGp, this);
                 } else {
-                    final List<Tile> playerPositions = startDecorators.getSpawnTiles();
+                    final List<Tile> playerPositions = startDecorators.getPlayerSpawnTiles();
                     if ((playerPositions == null) || playerPositions.isEmpty()) {
                         Log2.errorWith("*** No player spawn tiles found in starting chunk, may fail player start placement: " + startGp, this);
                     } else {
                         // The spawn tile is picked uniformly from the chunk's list. With chunk (2,
                         // 3) and spawn tile (5, 10), the player lands on tile (133, 202).
-                        Tile pickedSpawn = playerPositions.get(this.game.getGameSettings().getRandom().nextInt(playerPositions.size()));
+                        Tile pickedSpawn = playerPositions.get(this.game.getGameSettings().getGameRandom().nextInt(playerPositions.size()));
                         //Chunk position (64 tiles per chunk) plus the spawn tile inside it
                         playerTile = Tile.of(startGp.getX() * 64L + pickedSpawn.getX(), startGp.getY() * 64L + pickedSpawn.getY());
-                        this.game.getItemState().getPlayer().setTile(playerTile); //Move player to spawn point
-                        this.game.getItemState().getPlayer().setLevel(startGpZ); //Move player to spawn layer
-                        this.game.getGlobalStore().setViewLevel(startGpZ); //Move viewer to starting z level
+                        this.game.getItemState().getPlayerEntity().setLocation(playerTile); //Move player to spawn point
+                        this.game.getItemState().getPlayerEntity().setCreatedAt(startGpZ); //Move player to spawn layer
+                        this.game.getGlobalStore().setDepth(startGpZ); //Move viewer to starting z level
                         Log2.infoWith("New Game Setup: Moved player to spawn tile at : " + playerTile + " @ " + startGpZ, this);
                     }
                 }
@@ -244,28 +244,29 @@ public abstract class GameEngine<U, T extends GameSession2<U>> {
             }
 
             // Read after any new-game move, so focus and view use the final layer.
-            long p32 = this.game.getItemState().getPlayer().getLevel();
-            this.game.getWorldState().setFocus(playerTile, playerTile, p32, p32);
+            long p32 = this.game.getItemState().getPlayerEntity().getCreatedAt();
+            this.game.getWorldState().updatePlayerPosition(playerTile, playerTile, p32, p32);
 
-            final double pX = this.game.getItemState().getPlayer().getX();
-            final double pY = this.game.getItemState().getPlayer().getY();
+            final double pX = this.game.getItemState().getPlayerEntity().getCenterX();
+            final double pY = this.game.getItemState().getPlayerEntity().getCenterY();
             Log2.infoWith("Setting view center to " + pX + "," + pY + " @ " + p32, this);
             // The view is reset before centering so the move starts from a clean state at the
             // current scale.
-            this.game.getGlobalStore().resetView();
-            this.game.getGlobalStore().setViewCenter(pX, pY);
-            this.game.getGlobalStore().moveViewTo(pX, pY, this.game.getGlobalStore().getViewScale());
-            this.game.getMenuState().refresh();
+            this.game.getGlobalStore().stopPanning();
+            this.game.getGlobalStore().stopZoom();
+            this.game.getGlobalStore().updatePlayerBounds(pX, pY);
+            this.game.getGlobalStore().setPosition(pX, pY, this.game.getGlobalStore().getCameraZ());
+            this.game.getMenuState().load();
 
-            this.game.getUiCoordinator().getHud().clear();
-            this.game.getUiCoordinator().getMapView().reset(this.game);
+            this.game.getUiCoordinator().getPlayerUpdater().revive();
+            this.game.getUiCoordinator().getNpcUpdater().updateActiveNpcs(this.game);
 
-            final GridPoint gp = GridPoint.fromPosition(this.game.getItemState().getPlayer().getTile(), p32);
-            this.game.getUiCoordinator().getMapView().centerOn(gp);
+            final GridPoint gp = GridPoint.fromPosition(this.game.getItemState().getPlayerEntity().getLocation(), p32);
+            this.game.getUiCoordinator().getNpcUpdater().activateChunkNpcs(gp);
             // gp goes back to the pool right after centering and must not be kept.
             gp.recycle();
 
-            this.game.getPlatformInfo().setLocation(this.game.getItemState().getPlayer().getTile(), this.game.getItemState().getPlayer().getLevel());
+            this.game.getPlatformInfo().refreshNearby(this.game.getItemState().getPlayerEntity().getLocation(), this.game.getItemState().getPlayerEntity().getCreatedAt());
 
             // Saves once per completed load, including any new-game placement.
             this.game.saveGame();

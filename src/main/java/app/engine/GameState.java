@@ -34,9 +34,9 @@ public enum GameState {
         @Override
         public void onEnter(final GameSession2<?> instance, final GameState priorState) {
             // A failed account-db setup is logged and not rethrown, so the menu is still entered.
-            if (!instance.getDatabaseState().getAccountDb().isReady()) {
+            if (!instance.getDatabaseState().getLightSource().isOpen()) {
                 try {
-                    instance.getDatabaseState().setupAccountDb();
+                    instance.getDatabaseState().reset();
                 } catch (final SQLException sqle) {
                     Log2.errorWithCause("Failed to setup account db on game menu display", this, sqle);
                 }
@@ -44,12 +44,12 @@ public enum GameState {
 
             // Cursor and play mode are reset only when arriving from gameplay or shutdown.
             if (GameState.GAME_PLAY == priorState || GameState.SHUTDOWN == priorState) {
-                instance.getCursorState().reset(instance);
-                instance.getEffectState().setPlayMode(GamePlayMode.NORMAL);
+                instance.getCursorState().initialize(instance);
+                instance.getEffectState().setMode(GamePlayMode.NORMAL);
             }
 
-            if (instance.getLeaderboardManager().isActive()) {
-                instance.getChatState().getIndicator().reset();
+            if (instance.getLeaderboardManager().isEnabled()) {
+                instance.getChatState().getAccountButtons().refreshLabels();
             }
         }
     },
@@ -63,16 +63,16 @@ public enum GameState {
     GAME_PLAY("game_play") {
         @Override
         public void onEnter(final GameSession2<?> instance, final GameState priorState) {
-            // The chat opens on entry only in the MUCH_DUNGEON game mode.
-            if (instance.getContentSource().getGameMode() == GameMode.MUCH_DUNGEON) {
-                instance.getChatState().open();
+            // The bag slots label exists only in the MUCH_DUNGEON HUD, so it is refreshed on entry only there.
+            if (instance.getAccountState().getGameMode() == GameMode.MUCH_DUNGEON) {
+                instance.getChatState().updateInventorySlotsLabel();
             }
         }
 
         @Override
         public void onExit(final GameSession2<?> instance, final GameState nextState) {
             // Platform info is reset whenever gameplay is left, whatever the next state.
-            instance.getPlatformInfo().reset();
+            instance.getPlatformInfo().clearSounds();
         }
     },
     CREDITS("credits") {
@@ -80,7 +80,7 @@ public enum GameState {
         public void onEnter(final GameSession2<?> instance, final GameState priorState) {
             // The cursor is kept as is only when arriving from the outside-game menu.
             if (priorState != GameState.OUTSIDE_GAME_MENU) {
-                instance.getCursorState().reset(instance);
+                instance.getCursorState().initialize(instance);
             }
         }
     },

@@ -6,11 +6,11 @@ import app.creature.CharacterRegistry;
 import app.metrics.aggregate.MetricAggregator;
 import app.metrics.entry.CharacterStat;
 import app.config.proto.AnimationParser;
-import app.data.proto.AbilityRecord;
-import app.data.proto.AmmunitionRecord;
-import app.config.proto.Batch;
-import app.data.proto.KeyValue;
-import app.config.proto.Profile;
+import app.config.proto.SettingsProto.ItemRecord;
+import app.config.proto.SettingsProto.AmmunitionRecord;
+import app.config.proto.SettingsProto.Batch;
+import app.config.proto.SettingsProto.KeyValue;
+import app.config.proto.SettingsProto.Profile;
 import app.animation.model.AnimationClip;
 import app.animation.model.AnimationLibrary;
 import game.item.equip.EquipSlot;
@@ -128,13 +128,13 @@ public class ItemDatabase {
                     AnimationParser.toWorld(profile.getOwner()),
                     AnimationParser.toWorld(profile.getLimits()),
                     animations, triggers,
-                    profile.getLabel(), profile.getUrl(), profile.getPath(), profile.isEnabled(),
+                    profile.getLabel(), profile.getUrl(), profile.getPath(), profile.getEnabled(),
                     profile.getLabel2(), profile.getRatio(), profile.getCodesList(),
-                    profile.isVisible(), profile.isLocked(),
+                    profile.getVisible(), profile.getLocked(),
                     ThreatLevel.fromLabel(profile.getKind()),
                     ThreatLevel.fromLabel(profile.getDescription()),
                     ThreatLevel.fromLabel(profile.getColor()),
-                    profile.isHidden(), profile.isArchived(),
+                    profile.getHidden(), profile.getArchived(),
                     profile.getLocale(), profile.getRegion());
             itemsByName.put(item.getGuid(), item);
             itemsById.put(item.getName(), item);
@@ -177,7 +177,7 @@ public class ItemDatabase {
         final Map<ItemType, List<ItemDefinition>> abilitiesByType = new HashMap<> ();
         final int m = config.getFieldCount();
         for (int i = 0; i < m; i++) {
-            final AbilityRecord ability = config.getFieldAt(i);
+            final ItemRecord ability = config.getField(i);
             final ItemDefinition def = new ItemDefinition(library, ability);
             abilitiesByName.put(def.getGuid(), def);
             // An ability with several tags is listed under each of them. One with no tags can only

@@ -2,8 +2,8 @@ package app.item;
 
 import app.animation.model.AnimationClip;
 import app.animation.model.AnimationLibrary;
-import com.game.app.config.proto.ItemRecord;
-import com.game.app.config.proto.KeyValuePair;
+import app.config.proto.SettingsProto.ItemRecord;
+import app.config.proto.SettingsProto.KeyValuePair;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -38,7 +38,7 @@ public class ItemDefinition {
 		category = raw.getSummary();
 		// Unlike the location clips below, this clip is stored without a null check.
 		rarity = imge.getClip(raw.getUrl());
-		stackable = raw.isFeatured();
+		stackable = raw.getFeatured();
 
 		description = raw.getFooter();
 

@@ -58,7 +58,7 @@ public class ItemInstance {
 		if (experience >= currentLevelCap) {
 			level++;
 
-			context.getPlatformInfo().playEvent(SoundEvent.ITEM_LEVEL_UP);
+			context.getPlatformInfo().playSoundKey(SoundEvent.ITEM_LEVEL_UP);
 			recalculateStats();
 			long carriedOverXp = experience - currentLevelCap;
 			// Experience is reset before the recursive call, so only the carried excess counts

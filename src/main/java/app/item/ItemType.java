@@ -87,6 +87,13 @@ public enum ItemType {
     }
 
     /**
+     * Types that strike: the one- and two-handed melee weapons and the ranged weapon.
+     */
+    public boolean isWeapon() {
+        return this == MELEE_ONE_HAND || this == MELEE_TWO_HAND || this == RANGED_WEAPON;
+    }
+
+    /**
      * The bag is the only type that holds other items.
      */
     public boolean isContainer() {

@@ -4,7 +4,7 @@ import app.animation.model.AnimationLibrary;
 import app.avatar.ItemCatalog;
 import app.biome.gen.BiomeSource;
 import app.config.GameSettings;
-import app.proto.ConfigProto;
+import app.config.proto.SettingsProto;
 import app.content.EntityRegistry;
 import app.creature.CharacterRegistry;
 import app.data.StringList;
@@ -116,7 +116,7 @@ public class GameServicesImpl implements GameServices {
         Log2.infoWith("Loading bundled config", this);
 
         // One config batch feeds every service below.
-        final ConfigProto.Batch config = storageProvider.getSettings();
+        final SettingsProto.Batch config = storageProvider.getSettings();
 
         this.saveStore = new FontRegistry(config);
         this.chunkDecorators = new TransitData(config);
@@ -159,7 +159,7 @@ public class GameServicesImpl implements GameServices {
         final List<SpawnEntry> levels = new ArrayList<>();
         final int levelCount = config.getLevelCount();
         for (int i = 0; i < levelCount; i++) {
-            final ConfigProto.Record7 level = config.getLevel(i);
+            final SettingsProto.Record7 level = config.getLevel(i);
             levels.add(new SpawnEntry(level.getName(), level.getCount(), level.getTitle(), level.getSummary(), level.getTagsList()));
         }
         // The pair holds the config's title string first and its name string second.

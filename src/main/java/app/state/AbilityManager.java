@@ -75,7 +75,7 @@ public class AbilityManager implements SessionListener,TriggerListener {
     public void onInit(GameSession2<?>session) {
         this.activeModes.clear();
         // A null saved list leaves no mode active.
-        List<ModeLevel>list=(List)session.getDatabaseState().getModeLevelStore().get();
+        List<ModeLevel>list=(List)session.getDatabaseState().getFilterList().get();
         if(list!=null) {
             int i=0;
             for(int j=list.size();i<j;i++) {
@@ -103,7 +103,7 @@ public class AbilityManager implements SessionListener,TriggerListener {
             return;
         }
         CharacterBase player=this.playerSave.getPlayerEntity();
-        RangedValue rangedValue=(RangedValue)player.getStats().get(CharacterStat.MANA);
+        RangedValue rangedValue=(RangedValue)player.getStats().getTarget(CharacterStat.MANA);
         long value=rangedValue.getValue();
         // Only SPRINT uses the sprint cost. Every other mode is charged the search cost.
         long j=MoveMode.SPRINT==moveMode?(long)this.sprintCost:(long)this.searchCost;
@@ -111,7 +111,7 @@ public class AbilityManager implements SessionListener,TriggerListener {
             Log2.warnWith("Skipping activate "+(moveMode.getLabel())+", player too mana poor",this);
         }
         else {
-            player.getStats().set(rangedValue.subtract(j));
+            player.getStats().putTarget(rangedValue.subtract(j));
             start(gameSession2,moveMode);
         }
     }
@@ -137,7 +137,7 @@ public class AbilityManager implements SessionListener,TriggerListener {
                     player.addEvent(session,create);
                 }
                 // Only a search refreshes every panel.
-                session.getUiCoordinator().getPanels().refreshAll(session);
+                session.getChatState().refresh();
                 break;
             case SPRINT:
                 this.soundController.playSoundKey(SoundEvent.SPRINT);
@@ -195,15 +195,16 @@ public class AbilityManager implements SessionListener,TriggerListener {
         }
         // Mana is read through the stat calculator here, whereas activate reads and deducts the
         // stored RangedValue.
-        long j=this.playerSave.getPlayerEntity().getStatCalculator().get(CharacterStat.MANA);
+        long j=this.playerSave.getPlayerEntity().getStatCalculator().sumCountFor(CharacterStat.MANA);
         if(MoveMode.SPRINT==moveMode) {
             return j>=this.sprintCost;
         }
         return j>=this.searchCost;
     }
 
-    public void onTurn(GameSession2<?>gameSession2,int i) {
-        expireModes(i);
+    @Override
+    public void update(GameSession2<?>gameSession2,long i) {
+        expireModes((int) i);
     }
 
     @Override
@@ -226,7 +227,7 @@ public class AbilityManager implements SessionListener,TriggerListener {
         }
         // Clearing before setting replaces the saved list, so inactive modes leave no entry
         // behind.
-        gameSession2.getDatabaseState().getModeLevelStore().clear();
-        gameSession2.getDatabaseState().getModeLevelStore().set(arrayList);
+        gameSession2.getDatabaseState().getFilterList().clear();
+        gameSession2.getDatabaseState().getFilterList().put(arrayList);
     }
 }

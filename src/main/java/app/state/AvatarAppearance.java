@@ -154,7 +154,7 @@ public class AvatarAppearance implements SessionListener {
 
 
     // Load the users custom settings
-    final List<Variant> customizationList = session.getDatabaseState().getCustomizationStore().getAll();
+    final List<Variant> customizationList = session.getDatabaseState().getStyleList().get();
     // Stored entries are read after the defaults, so a selected stored item replaces the default
     // held in its slot.
     if (customizationList != null) {
@@ -181,7 +181,7 @@ public class AvatarAppearance implements SessionListener {
     }
 
 
-    final List<Variant> list = session.getDatabaseState().getCosmeticStore().getAll();
+    final List<Variant> list = session.getDatabaseState().getColorList().get();
     if (list != null) {
       for (int j = 0, sz = list.size(); j < sz; j++) {
         final Variant variant = list.get(j);
@@ -437,8 +437,8 @@ public class AvatarAppearance implements SessionListener {
     }
 
     // The store is cleared and then replaced wholesale with the list built here.
-    session.getDatabaseState().getCustomizationStore().clear();
-    session.getDatabaseState().getCustomizationStore().replaceAll(customizationList);
+    session.getDatabaseState().getStyleList().clear();
+    session.getDatabaseState().getStyleList().put(customizationList);
 
 
     List<Variant> variantsList = new ArrayList<>();
@@ -460,8 +460,8 @@ public class AvatarAppearance implements SessionListener {
       variantsList.add(Variant.obtain(s, false, 0));
     }
 
-    session.getDatabaseState().getCosmeticStore().clear();
-    session.getDatabaseState().getCosmeticStore().replaceAll(variantsList);
+    session.getDatabaseState().getColorList().clear();
+    session.getDatabaseState().getColorList().put(variantsList);
   }
 
   public ItemCatalog getCustomizations() {

@@ -113,11 +113,11 @@ public class BackgroundLayer implements TriggerListener {
      * view reaches the bounds. Both tiles are released on every path.
      */
     public boolean needsRefresh(GameSession2<?>gameSession2) {
-        boolean z=GameState.GAME_PLAY==gameSession2.getGameHost().getState();
+        boolean z=GameState.GAME_PLAY==gameSession2.getGameHost().getMode();
         if(!z) {
             return true;
         }
-        if(gameSession2.getGlobalStore().getTransitionTime()>=0) {
+        if(gameSession2.getGlobalStore().isPanning()) {
             return false;
         }
         double viewLeft=gameSession2.getGlobalStore().getViewLeft();

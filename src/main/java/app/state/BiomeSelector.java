@@ -31,7 +31,7 @@ public class BiomeSelector {
         int size=spawnBiomes.size();
         for(int i2=0;i2<size;i2++) {
             BiomeDefinition biomeDefinition=spawnBiomes.get(i2);
-            List<Restriction> restrictions = biomeDefinition.getRestrictions();
+            List<Restriction<?>> restrictions = biomeDefinition.getRestrictions();
             boolean z=true;
             if(restrictions!=null) {
                 int size2=restrictions.size();
@@ -59,12 +59,12 @@ public class BiomeSelector {
             BiomeDefinition biomeDefinition2=spawnBiomes.get(i4);
             Log2.error("");
             Log2.errorWith("** Checking ("+biomeDefinition2.getCategory()+") "+i4+" of "+size,this);
-            List<Restriction> restrictions2 = biomeDefinition2.getRestrictions();
+            List<Restriction<?>> restrictions2 = biomeDefinition2.getRestrictions();
             if(restrictions2!=null) {
                 int size3=restrictions2.size();
                 Log2.errorWith("("+biomeDefinition2.getCategory()+") has "+size3+" restrictions",this);
                 for(int i5=0;i5<size3;i5++) {
-                    Restriction restriction=restrictions2.get(i5);
+                    Restriction<?> restriction=restrictions2.get(i5);
                     if(!restriction.isSatisfied(this.worldRandom,gridPoint,tile,d,i,list)) {
                         // Numbering in the log is 1-based, for example "1/3".
                         Log2.errorWith("----- "+(i5+1)+"/"+size3+" FAILED: "+(restriction.getKey())+" of type "+(restriction.getTypeName()),this);
@@ -78,7 +78,7 @@ public class BiomeSelector {
                 }
             }
         }
-        throw new NullPointerException("Failed to find biome: "+(gridPoint)+" of radius "+d+" centered "+tile+" map seed "+(this.services.getRenderPipeline().get(GeneratorSetting.MAP_RANDOM_SEED)));
+        throw new NullPointerException("Failed to find biome: "+(gridPoint)+" of radius "+d+" centered "+tile+" map seed "+(this.services.getRenderPipeline().getSetting(GeneratorSetting.MAP_RANDOM_SEED)));
     }
 
     public BiomeSource getBiomeSource() {

@@ -82,6 +82,7 @@ public class CameraController<U> implements SessionListener {
     private double cameraX;
     private double cameraY;
     private float cameraZ;
+    private long depth;
     private long timestamp;
 
     public CameraController(RenderApi<U> bufferPool, GameSettings settings) {
@@ -213,7 +214,7 @@ public class CameraController<U> implements SessionListener {
         cameraX = startX;
         cameraY = startY;
         cameraZ = startZ;
-        timestamp = session.getItemState().getClock().now();
+        timestamp = session.getEphemeralStore().getTimeMs();
         updateBounds();
     }
 
@@ -548,6 +549,17 @@ public class CameraController<U> implements SessionListener {
 
     public float getCameraZ() {
         return cameraZ;
+    }
+
+    /**
+     * The world depth (z level) the view shows, as opposed to the camera height in cameraZ.
+     */
+    public long getDepth() {
+        return depth;
+    }
+
+    public void setDepth(long depth) {
+        this.depth = depth;
     }
 
     /**

@@ -15,6 +15,7 @@ import app.util2.ChunkList;
 import world.BlockChunk;
 import world.chunk.cache.ChunkCache;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,12 +32,12 @@ public class DecorationCache implements SessionListener
     private final ChunkList chunkList;
     private final int maxStores;
 
-    public DecorationCache(GameServices services, SceneStore sceneStore, GraphicsSettings settings)
+    public DecorationCache(GameServices services, SceneStore sceneStore, GraphicsSettings settings) throws IOException
     {
         this.services = services;
         chunkList = new ChunkList();
         decoratorStores = new HashMap<>();
-        maxStores = settings.getCacheSize();
+        maxStores = settings.getChunkCacheSize();
         this.sceneStore = sceneStore;
     }
 
@@ -82,7 +83,7 @@ public class DecorationCache implements SessionListener
             GridPoint point = list.get(i);
             DecoratorStore store = decoratorStores.get(point);
             if (store != null)
-                sceneStore.getRenderOptions().save(point, store);
+                sceneStore.getRenderOptions().replace(point, store);
         }
 
         if (didStop)
@@ -126,7 +127,7 @@ public class DecorationCache implements SessionListener
 
     public static boolean isVisible(GameSession2<?> context, DecoratorDefinition decorator, Tile global, long tick)
     {
-        Set<Tile> boxes = context.getItemState().getBoxes();
+        Set<Tile> boxes = context.getItemState().getVisited();
         ChunkCache cache = context.getScreenState().getChunkCache();
 
         GridPoint local = GridPoint.fromPosition(global, tick);
@@ -293,7 +294,7 @@ public class DecorationCache implements SessionListener
 
     protected void loadStore(GridPoint local)
     {
-        DecoratorStore store = sceneStore.getRenderOptions().load(local);
+        DecoratorStore store = sceneStore.getRenderOptions().get(local);
         // If the render options hold nothing for this cell, a fresh store built from the cell's
         // bounds is cached.
         if (store == null)

@@ -23,7 +23,7 @@ import game.effect.TextureEffect;
 import app.notice.ephemera.Ephemera;
 import app.notice.impl.CharacterEphemera;
 import app.notice.impl.HostAware;
-import app.notice.projectile.Projectile;
+import game.ephemera.PathEphemera;
 import app.animation.model.AnimationClip;
 import app.render.color.Color;
 import app.services.GameServices;
@@ -39,6 +39,7 @@ import com.brararix.core.effect.ephemera.base.CharacterEphemeraCreatingEffect;
 import com.brararix.core.effect.ephemera.base.EphemeraCreatingEffect;
 import com.brararix.core.effect.ephemera.storage.StoredEphemera;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -74,7 +75,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
     private final Color critColor;
     private final Color blockedColor;
 
-    public EphemeraManager(GameServices services, TurnState turnState, GameSettings settings) {
+    public EphemeraManager(GameServices services, TurnState turnState, GameSettings settings) throws IOException {
 
         // In multiplayer the registry is looked up once, here. Otherwise every get() asks the
         // services again, so a replaced engine is picked up.
@@ -127,7 +128,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
 
         TileEffectLibrary effectLibrary = session.getEffectState().getTileEffectLibrary();
 
-        List<StoredEphemera> storedEphemera = session.getDatabaseState().getEphemeraRecords().load();
+        List<StoredEphemera> storedEphemera = session.getDatabaseState().getEphemera().get();
 
         // A null load means nothing was stored. Records whose effect is unknown or of the wrong
         // type are logged and skipped, not fatal.
@@ -174,10 +175,10 @@ public class EphemeraManager implements SessionListener, TriggerListener {
                 // EphemeraEffect and CharacterEphemera. The store clock is advanced in step so
                 // time-based state agrees. A projectile must become inactive after a finite number
                 // of updates, or this loop never ends.
-                if (ephemera.isActiveFor(session) && ephemera instanceof Projectile) {
+                if (ephemera.isActiveFor(session) && ephemera instanceof PathEphemera) {
                     // run the projectile to its end in single-millisecond steps
                     while (ephemera.isActiveFor(session)) {
-                        session.getEphemeralStore().advance(1L);
+                        session.getEphemeralStore().addTimeMs(1L);
                         ephemera.update(session, 1L);
                     }
                 }
@@ -217,7 +218,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
                     if (ephemera.isActiveFor(session) == false) {
                         cleanLighting = ephemera.isHidden() || cleanLighting;
 
-                        if (ephemera instanceof Projectile) {
+                        if (ephemera instanceof PathEphemera) {
 
                             // The count is clamped so an unmatched removal cannot drive it
                             // negative. When the last projectile ends, the projectile timer
@@ -228,14 +229,14 @@ public class EphemeraManager implements SessionListener, TriggerListener {
                             }
 
                             if (activeProjectileCount == 0) {
-                                session.getItemState().getProjectileTimer().resetTo(session.getEphemeralStore().currentTime());
+                                session.getItemState().getPlayerEntity().setLastUpdate(session.getEphemeralStore().getTimeMs());
                             }
                         } else if (ephemera instanceof RarityHighlightEffect) {
                             highlights.remove(ephemera);
                         } else if (ephemera instanceof EphemeraEffect) {
                             final EphemeraEffect effect = (EphemeraEffect) ephemera;
 
-                            if (effect.isTimed()) {
+                            if (effect.isPersistent()) {
                                 timedEphemera.remove(effect);
                             }
 
@@ -248,9 +249,9 @@ public class EphemeraManager implements SessionListener, TriggerListener {
                                 // getOrder(). For example, with getOrder() at 300 and the clock at
                                 // 5000, it runs from 5000 to 5300.
                                 if (secondary != null && delay > 0L) {
-                                    final long delayTime = session.getEphemeralStore().currentTime();
+                                    final long delayTime = session.getEphemeralStore().getTimeMs();
 
-                                    addToLayer(layer, MoveEffect.createFromVectors(secondary, effect.getTimer(), effect.getTimer(), effect.getDuration(), delayTime, delayTime + delay));
+                                    addToLayer(layer, MoveEffect.createFromVectors(secondary, effect.getPosition(), effect.getPosition(), effect.getDuration(), delayTime, delayTime + delay));
                                 }
                             }
                         }
@@ -317,13 +318,13 @@ public class EphemeraManager implements SessionListener, TriggerListener {
         // Lighting is refreshed when a hidden ephemera ended this update, or when any hidden
         // ephemera was seen while an overlay is open. It is never refreshed while the host is
         // outside the game menu.
-        if (cleanLighting || (runLighting && session.getUiCoordinator().isOverlayOpen())) {
-            if (GameState.OUTSIDE_GAME_MENU == session.getGameHost().getState()) {
+        if (cleanLighting || (runLighting && session.getChatState().getOverlayHud().isOpen())) {
+            if (GameState.OUTSIDE_GAME_MENU == session.getGameHost().getMode()) {
                 Log2.warnWith("Ignoring update lighting call from outside game menu", this);
                 return;
             }
 
-            session.getTutorialState().getLightingEngine().update();
+            session.getTutorialState().getImageCache().updateSkyLight(session, session.getItemState().getPlayerEntity().getLocation(), session.getItemState().getPlayerEntity().getCreatedAt(), true);
         }
     }
 
@@ -375,14 +376,14 @@ public class EphemeraManager implements SessionListener, TriggerListener {
             return;
         }
 
-        if (ephemera instanceof Projectile) {
+        if (ephemera instanceof PathEphemera) {
             activeProjectileCount++;
         } else if (ephemera instanceof RarityHighlightEffect) {
             highlights.add((RarityHighlightEffect) ephemera);
         } else if (ephemera instanceof EphemeraEffect) {
             final EphemeraEffect effect = (EphemeraEffect) ephemera;
 
-            if (effect.isTimed()) {
+            if (effect.isPersistent()) {
                 timedEphemera.add(effect);
             }
         }
@@ -491,7 +492,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
         }
 
         // A blocked chat state suppresses all resource text, including the HUD bar text.
-        if (session.getChatState().isBlocked()) {
+        if (session.getChatState().isHideHud()) {
             return;
         }
 
@@ -532,7 +533,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
             final TextTweenAction tweened = new TextTweenAction(session, null, (amount > 0 ? prefix : "") + amount, TextRegion.FLOATING_TEXT, menuBarFontSize, color,
                     HudLayout.getBarRect(barNumber, 0.3f), HudLayout.getBarRect(barNumber, 1.2f), addAt, addAt + menuBarLifetimeMs);
             session.getChatState()
-                    .addOverlay(tweened);
+                    .addMenuFirst(tweened);
             lastMenuTextTime = turnState.getTimeMs();
 
             return;
@@ -785,8 +786,8 @@ public class EphemeraManager implements SessionListener, TriggerListener {
         // The database is closed afterwards only if this method opened it.
         boolean wasOpen = true;
 
-        if (session.getDatabaseState().isOpen() == false) {
-            session.getDatabaseState().open();
+        if (session.getDatabaseState().isReady() == false) {
+            session.getDatabaseState().stop();
 
             wasOpen = false;
         }
@@ -805,7 +806,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
                     if (effect.getLabel() != null && effect.getLabel().isEmpty() == false) {
                         parentEffect = effect.getLabel();
 
-                        final WorldPoint timer = effect.getTimer();
+                        final WorldPoint timer = effect.getPosition();
                         final Tile origin = Tile.fromWorld(timer.getX(), timer.getY());
                         final StoredEphemera stored = new StoredEphemera(parentEffect, null, effect.getTurnLimit(), effect.getStartTime(), effect.getTimeLimit(), origin.getX(), origin.getY(),
                                 ephemera.getDuration());
@@ -838,11 +839,11 @@ public class EphemeraManager implements SessionListener, TriggerListener {
 
         // Existing records are cleared first, so the saved set replaces the previous one rather
         // than adding to it.
-        session.getDatabaseState().getEphemeraRecords().clear();
-        session.getDatabaseState().getEphemeraRecords().save(savable);
+        session.getDatabaseState().getEphemera().clear();
+        session.getDatabaseState().getEphemera().put(savable);
 
         if (wasOpen == false) {
-            session.getDatabaseState().close();
+            session.getDatabaseState().refresh();
         }
     }
 

@@ -83,6 +83,7 @@ public class EventController implements SessionListener, TriggerListener {
 
     private TileEvent pendingEvent;
     private ItemInstance viewport;
+    private boolean specialAttack;
     private final List<Tile> targetTiles;
 
 
@@ -123,12 +124,12 @@ public class EventController implements SessionListener, TriggerListener {
             return;
         }
 
-        final var time = context.getEphemeralStore().getCurrentTicks();
+        final var time = context.getEphemeralStore().getTimeMs();
         final var endTime = this.fadeEndTime;
 
         // Using >= means the last step sets fadeEnd itself rather than an interpolated colour.
         if (time >= endTime) {
-            context.getTutorialState().getScreenFade().setColor(this.fadeEnd);
+            context.getTutorialState().getSpriteCache().setOverride(this.fadeEnd);
             this.fadeActive = false;
 
             final var onFadeComplete = this.onFadeComplete;
@@ -145,13 +146,13 @@ public class EventController implements SessionListener, TriggerListener {
                 if(this.fadeReversed) {
 
                     // Apply the effects
-                    pendingFade.applyEffects(context);
+                    pendingFade.applyToSources(context);
 
                     // This turns fadeActive back on, so the forward half starts on the next
                     // update.
                     this.startFade(this.pendingFade, false);
                 } else {
-                    pendingFade.finish(context);
+                    pendingFade.applyToTargets(context);
                     this.pendingFade = null;
                 }
             }
@@ -163,7 +164,7 @@ public class EventController implements SessionListener, TriggerListener {
             final var interpolation = (float) (time - startTime) / (float) (endTime - startTime);
             final var color = this.fadeStart.lerp(this.fadeEnd, interpolation);
 
-            context.getTutorialState().getScreenFade().setColor(color);
+            context.getTutorialState().getSpriteCache().setOverride(color);
         }
     }
 
@@ -278,17 +279,17 @@ public class EventController implements SessionListener, TriggerListener {
         final var timerSource = gameStorage.getTimerSource();
 
         boolean fadeLoadedFromDb = false;
-        final var func = timerSource.load();
+        final var func = timerSource.get();
 
         if (func == null) {
 
-            context.getTutorialState().getScreenFade().setColor(defaultFade);
+            context.getTutorialState().getSpriteCache().setOverride(defaultFade);
         } else { // There was a game fade effect saved
             fadeLoadedFromDb = true;
             Log2.infoWith("Loading previous fade event from db", this);
             final var group = func.getSourceGroup();
             final var endTime = group.getEndTicks();
-            final var currentTime = context.getEphemeralStore().getCurrentTicks();
+            final var currentTime = context.getEphemeralStore().getTimeMs();
 
             // The saved source half has already ended, so the forward half is played. The fade
             // keeps EVENT mode only if that half has effects.
@@ -305,7 +306,7 @@ public class EventController implements SessionListener, TriggerListener {
             }
         }
 
-        final var events = powerSource.load();
+        final var events = powerSource.get();
         int count = 0;
 
         if (events != null) {
@@ -363,7 +364,7 @@ public class EventController implements SessionListener, TriggerListener {
 
         this.mode = loadedMode;
 
-        final var excluded = gameStorage.getRotationList().load();
+        final var excluded = gameStorage.getRotationList().get();
 
         if (excluded != null) {
             this.excludedItems.addAll(excluded);
@@ -574,7 +575,7 @@ public class EventController implements SessionListener, TriggerListener {
         this.enqueuePending(context);
 
         if(this.pendingFade != null) {
-            timerSource.insert(this.pendingFade);
+            timerSource.put(this.pendingFade);
         }
 
         final var events = new ArrayList<TileEventInstance>();
@@ -583,7 +584,7 @@ public class EventController implements SessionListener, TriggerListener {
         events.addAll(this.queuedEvents);
         events.addAll(this.runningEvents);
 
-        powerSource.insert(events);
+        powerSource.put(events);
 
         final var stateSource = gameStorage.getOptionalName();
 
@@ -610,7 +611,7 @@ public class EventController implements SessionListener, TriggerListener {
         final var database = gameStorage.getRotationList();
 
         database.clear();
-        database.insert(excluded);
+        database.put(excluded);
 
         if (!dbOpened) {
             gameStorage.refresh();
@@ -688,6 +689,17 @@ public class EventController implements SessionListener, TriggerListener {
     }
 
     /**
+     * True while the pending aimed shot spends SPECIAL_ATTACK_POWER; the shot clears it.
+     */
+    public boolean isSpecialAttack() {
+        return this.specialAttack;
+    }
+
+    public void setSpecialAttack(boolean specialAttack) {
+        this.specialAttack = specialAttack;
+    }
+
+    /**
      * Switches to aim mode and collects the tiles in range of the player
      * as the new target tiles.
      */
@@ -706,14 +718,14 @@ public class EventController implements SessionListener, TriggerListener {
             points.get(i).release();
         }
 
-        final var player = context.getItemState().getPlayer();
+        final var player = context.getItemState().getPlayerEntity();
         final var origin = player.getLocation();
 
         // Without a stat the range is 1.
-        final long distance = (stat != null) ? player.getStatCalculator().calculate(stat) : 1L;
+        final long distance = (stat != null) ? player.getStatCalculator().sumCountFor(stat) : 1L;
 
         // The sweep covers the full 360 degrees around the player.
-        Set<Tile> vision = Vision.sectorTiles(context.getPurchaseState().getTileMap(), player, origin, player.getCreatedAt(), distance * 1f, 0, 360);
+        Set<Tile> vision = Vision.sectorTiles(context.getPurchaseState().getStationaryCost(), player, origin, player.getCreatedAt(), distance * 1f, 0, 360);
 
         // The player's own tile is never a target.
         vision.remove(origin);
@@ -723,7 +735,7 @@ public class EventController implements SessionListener, TriggerListener {
 
         // Closes the current dialog and hides the overlay.
         context.getChatState().getDialogs().getCurrent().close();
-        context.getChatState().getOverlay().setVisible(false);
+        context.getChatState().getOverlayHud().setOpen(context, false);
     }
 
     /**
@@ -769,7 +781,7 @@ public class EventController implements SessionListener, TriggerListener {
      */
     public void startTimedFade(GameSession2<?> context, Color sourceColor, Color destColor, long ticks, Runnable onComplete) {
         this.fadeActive = true;
-        this.fadeStartTime = context.getEphemeralStore().getCurrentTicks();
+        this.fadeStartTime = context.getEphemeralStore().getTimeMs();
         this.fadeEndTime = this.fadeStartTime + ticks;
         this.fadeEnd = destColor;
         this.fadeStart = sourceColor;

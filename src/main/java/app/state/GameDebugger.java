@@ -78,7 +78,7 @@ public class GameDebugger implements TriggerListener
             return;
 
         // Update rolling average frame time
-        long deltaTime = session.getGameHost().getDeltaTime();
+        long deltaTime = session.getGameHost().getLastTime();
         // This is the integer rate 1000 / deltaTime. For example, a delta of 16 gives 62. A delta
         // of 0 records 0 instead of dividing by zero.
         long current = deltaTime > 0 ? (1000L / deltaTime) : 0;
@@ -93,19 +93,19 @@ public class GameDebugger implements TriggerListener
         double avg = frameSum / sampleCount;
 
         // Get data
-        double x = session.getGlobalStore().getX();
-        double y = session.getGlobalStore().getY();
+        double x = session.getGlobalStore().getCameraX();
+        double y = session.getGlobalStore().getCameraY();
         Tile gamePosition = Tile.fromWorld(x, y);
         Tile chunkPosition = CoordinateUtil.toChunkCoords(gamePosition);
         Tile tilePos = gamePosition.copy();
-        int tilesS1 = session.getWorldState().countTiles(TileStage.STAGE_ONE_RANDOM_DOTS);
-        int tilesS2 = session.getWorldState().countTiles(TileStage.STAGE_TWO_SET_SIZE);
-        int tilesS3 = session.getWorldState().countTiles(TileStage.STAGE_THREE_CONNECT_BIOMES);
-        int tilesS4 = session.getWorldState().countTiles(TileStage.STAGE_FOUR_GENERATE_BIOMES);
-        int objects = session.getNpcState().getObjects().size();
+        int tilesS1 = session.getWorldState().getStatusCount(TileStage.STAGE_ONE_RANDOM_DOTS);
+        int tilesS2 = session.getWorldState().getStatusCount(TileStage.STAGE_TWO_SET_SIZE);
+        int tilesS3 = session.getWorldState().getStatusCount(TileStage.STAGE_THREE_CONNECT_BIOMES);
+        int tilesS4 = session.getWorldState().getStatusCount(TileStage.STAGE_FOUR_GENERATE_BIOMES);
+        int objects = session.getNpcState().getActiveNpcs().size();
 
         // Log data
-        session.getChatState().showDebugInfo(current, (int) avg, session.getEffectState().getTracker().getCount(),
+        session.getChatState().setDebugInfo(current, (int) avg, String.valueOf(session.getEffectState().getMode()),
                 x, y, chunkPosition, tilePos,tilesS1, tilesS2, tilesS3, tilesS4, objects);
 
         // Cleanup
@@ -130,7 +130,7 @@ public class GameDebugger implements TriggerListener
         // -1 means no turns have been recorded.
         if (size == 0) return -1;
 
-        return turnsB.get(size - 1).getTime();
+        return turnsB.get(size - 1).getTurn();
     }
 
     public long getLastTurnA()
@@ -138,7 +138,7 @@ public class GameDebugger implements TriggerListener
         int size = turnsA.size();
         if (size == 0) return -1;
 
-        return turnsA.get(size - 1).getTime();
+        return turnsA.get(size - 1).getTurn();
     }
 
     public boolean isDebugOn() { return debugOn; }

@@ -40,6 +40,22 @@ public class GraphicsSettings implements SessionListener {
     }
 
     /**
+     * Light is only spread into the neighbouring light chunks, so a radius may not exceed one
+     * light chunk.
+     */
+    public static int getMaxLightRadius() {
+        return getChunkSize();
+    }
+
+    /**
+     * Width, in map chunks, of each ring around the origin. Three rings of three cover the seven
+     * rings of the default generation depth of 20.
+     */
+    public static int getRingWidth() {
+        return 3;
+    }
+
+    /**
      * Converts a tile to chunk coordinates using floor division, with j as the third coordinate.
      * For example, x = -1 and x = -8 give -1, and x = -9 gives -2. Plain division would put -1 in
      * chunk 0.
@@ -73,7 +89,7 @@ public class GraphicsSettings implements SessionListener {
         gameSettings.getBoolean(GameSetting.IS_WEAPON_ARMOR_ALWAYS_KNOWN);
         this.eliteExtraDrop=gameSettings.getInt(GameSetting.ELITE_EXTRA_DROP);
         this.monstrousExtraDrop=gameSettings.getInt(GameSetting.MONSTROUS_EXTRA_DROP);
-        KeyValuePair worldVersion = gameServices.getWorldData().getVersion();
+        KeyValuePair worldVersion = gameServices.getWorldData().getKey();
         // Without world version data, placeholder strings are used for both version and release.
         if(worldVersion==null) {
             this.version="Unknown Version";
@@ -91,7 +107,7 @@ public class GraphicsSettings implements SessionListener {
         float max;
         // A saved brightness is clamped to [min, max]. With none saved, the midpoint is used; for
         // example, min 0.2 and max 1.0 give 0.6.
-        KeyValue<Double>keyValue=(KeyValue)gameSession2.getDatabaseState().getStringStore().get("bright");
+        KeyValue<Double>keyValue=(KeyValue)gameSession2.getDatabaseState().getDoubleSource().get("bright");
         if(keyValue!=null) {
             float floatValue=keyValue.getValue().floatValue();
             float min=this.min;
@@ -181,7 +197,7 @@ public class GraphicsSettings implements SessionListener {
     @Override
     public void onSave(GameSession2<?>gameSession2) {
         // Written under the same "bright" key that onInit reads, stored as a double.
-        gameSession2.getDatabaseState().getStringStore().replace("bright",new KeyValue<>("bright",(double)this.brightness));
+        gameSession2.getDatabaseState().getDoubleSource().replace("bright",new KeyValue<>("bright",(double)this.brightness));
     }
 
     public float getBrightness() {

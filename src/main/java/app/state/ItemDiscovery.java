@@ -35,6 +35,7 @@ public final class ItemDiscovery implements SessionListener {
 	private final boolean weaponArmorAlwaysKnown;
 	private final KnownItems graphicsState;
 	private boolean newGame, graphicsRandomized;
+	private boolean tutorial;
 	
 	private final float discoverChanceItem;
 	private final float discoverChanceHidden;
@@ -152,10 +153,10 @@ public final class ItemDiscovery implements SessionListener {
 			}
 		}
 		{ // raised by item rarity
-			cost = (long) (cost + item.getItem().getRarity().getValue() * this.itemRarityMultiplier * base);
+			cost = (long) (cost + item.getDefinition().getRarity().getRank() * this.itemRarityMultiplier * base);
 		}
 		{ // raised for potions and scrolls
-			ItemType itemType = item.getItem().getGroup();
+			ItemType itemType = item.getDefinition().getType();
 			if (ItemType.POTION == itemType || ItemType.SCROLL == itemType) {
 				cost = (long) (cost + base * this.potionOrScrollMultiplier);
 			}
@@ -163,7 +164,7 @@ public final class ItemDiscovery implements SessionListener {
 		
 		// With a null player the intelligence reduction is skipped entirely.
 		if (player != null) { // reduced by player intelligence
-			cost = (long) (cost - baseCost * player.getStatCalculator().getValue(CharacterStat.INTELLIGENCE) * this.intReducedMultiplier);
+			cost = (long) (cost - baseCost * player.getStatCalculator().sumCountFor(CharacterStat.INTELLIGENCE) * this.intReducedMultiplier);
 		}
 		
 		return cost;
@@ -272,7 +273,7 @@ public final class ItemDiscovery implements SessionListener {
 			return false;
 		}
 		
-		return this.graphicsState.isItemKnown2(item);
+		return this.graphicsState.isItemKnown(item);
 	}
 
 	@Override
@@ -307,11 +308,11 @@ public final class ItemDiscovery implements SessionListener {
 		List<Item> items = itemData.getItems();
 		for (int a = 0; a < items.size(); a++) {
 			Item item = items.get(a);
-			if (item.isUnique()) {
-				List<String> matchingGuids = allUniqueItemGraphics.get(item.getGroup());
+			if (item.isQuestItem()) {
+				List<String> matchingGuids = allUniqueItemGraphics.get(item.getType());
 				if (matchingGuids == null) {
 					matchingGuids = new ArrayList<>();
-					allUniqueItemGraphics.put(item.getGroup(), matchingGuids);
+					allUniqueItemGraphics.put(item.getType(), matchingGuids);
 				}
 				matchingGuids.add(item.getGuid());
 			}
@@ -391,6 +392,14 @@ public final class ItemDiscovery implements SessionListener {
 		this.newGame = val;
 	}
 
+	public boolean isTutorial() {
+		return this.tutorial;
+	}
+
+	public void setTutorialEnabled(boolean val) {
+		this.tutorial = val;
+	}
+
 	public void setGraphicsRandomized(boolean val) {
 		this.graphicsRandomized = val;
 	}
@@ -404,7 +413,7 @@ public final class ItemDiscovery implements SessionListener {
 		if (this.discoverItems == true) { // 100% discovery chance when this setting is on
 			return true;
 		} else {
-			float discoverChanceVal = (float)((double)playerSave.getPlayerEntity().getStatCalculator().getValue(CharacterStat.INTELLIGENCE) * (double)this.discoverChanceItem);
+			float discoverChanceVal = (float)((double)playerSave.getPlayerEntity().getStatCalculator().sumCountFor(CharacterStat.INTELLIGENCE) * (double)this.discoverChanceItem);
 
 			if (discoverChanceVal > 1F) {
 				return true;

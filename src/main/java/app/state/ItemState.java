@@ -37,7 +37,7 @@ public class ItemState extends ChunkCache<List<ItemInstance>> {
 	
 	public ItemState(GameServices itemTable, SceneStore gameState, GraphicsSettings graphicsSettings, GameSettings worldData) {
 		this.gameState = gameState;
-		this.chunkLimit = graphicsSettings.getChunkLimit();
+		this.chunkLimit = graphicsSettings.getChunkCacheSize();
 		
 		this.itemTable = itemTable;
 		this.persistence = this.gameState.getBackgroundSource();
@@ -190,7 +190,7 @@ public class ItemState extends ChunkCache<List<ItemInstance>> {
 			this.gameState.stop();
 		}
 		// All locked chunks are deleted first and then re-inserted from the cache.
-		List<GridPoint> keys = super.getLocks().getKeys();
+		List<GridPoint> keys = super.getLocks().getChunks();
 		for (int a = 0; a < keys.size(); a++) {
 			GridPoint chunkCoords = keys.get(a);
 			Log2.infoWith("Deleting item chunk " + chunkCoords, this);
@@ -213,7 +213,7 @@ public class ItemState extends ChunkCache<List<ItemInstance>> {
 		}
 		
 		// Locks are cleared only after everything has been written.
-		super.getLocks().clear();
+		super.getLocks().clearAll();
 	}
 
 	@Override
@@ -253,7 +253,7 @@ public class ItemState extends ChunkCache<List<ItemInstance>> {
 		
 		// Listeners are notified only when notify is set and a session is given.
 		if (notify == true && engine != null) {
-			engine.getWorldEvents().notifyPlaced(engine, position, position, level, level);
+			engine.getSessionBridge().runItemEnterTriggers(engine, position, position, level, level);
 		}
 	}
 
@@ -274,7 +274,7 @@ public class ItemState extends ChunkCache<List<ItemInstance>> {
 		chunkKey.recycle();
 		
 		if (notify == true && engine != null) {
-			engine.getWorldEvents().notifyPlaced(engine, position, position, level, level);
+			engine.getSessionBridge().runItemEnterTriggers(engine, position, position, level, level);
 		}
 	}
 
@@ -282,7 +282,7 @@ public class ItemState extends ChunkCache<List<ItemInstance>> {
 	 * Drops pending changes without saving them.
 	 */
 	public void clear() {
-		super.getLocks().clear();
+		super.getLocks().clearAll();
 		super.getPositions().clear();
 	}
 

@@ -7,8 +7,6 @@ import app.util2.KeyValue;
 import app.store.StringKeyedStore;
 import com.game.app.data.schema.flags.HudFlag;
 import app.engine.GameState;
-import app.font.FontRenderer;
-import app.font.FontStyle;
 import app.geometry.Rect;
 import app.geometry.Tile;
 import app.input.events.TouchEventHolder;
@@ -16,11 +14,11 @@ import game.item.equip.EquipSlot;
 import app.util.log.Log2;
 import app.render.color.Color;
 import app.services.GameServices;
-import app.shop.DonationCatalog;
-import app.shop.StoreCatalog;
+import app.store2.DonationProduct;
+import app.store2.LifeProduct;
 import app.game.session.GameSession2;
 import app.game.session.SessionListener;
-import app.stats.character.StatBlock;
+import app.metrics.aggregate.MetricAggregator;
 import app.metrics.entry.CharacterStat;
 import app.metrics.entry.StatCategory;
 import app.hud.config.Entity;
@@ -31,8 +29,8 @@ import app.hud.config.MenuGraphic;
 import app.hud.config.MenuRegistry;
 import app.hud.config.VerticalAlignment;
 import app.hud.config.widget.AudioToggleElement;
-import app.ui.common.CreditsText;
-import app.ui.common.PopupLayer;
+import app.hud.config.widget.OutsideGameMenuButton;
+import app.hud.config.widget.ReleaseNotesPopup;
 import app.hud.layout.HudLayout;
 import app.hud.layout.HudElement;
 import app.menu.signout.SignOutMenu;
@@ -42,7 +40,7 @@ import app.hud.action.WaitAction;
 import ui.inventory.bag.BagButton;
 import app.hud.compass.BossCompassMarker;
 import app.hud.compass.PlayerArrowMarker;
-import app.ui.hud.dialog.DialogHud;
+import app.gameover.menu.GameOverMenu;
 import app.hud.loot.ArrowAnimationSet;
 import app.hud.loot.PagedArrowController;
 import ui.hotswap.HotswapToggle;
@@ -71,6 +69,9 @@ import app.ui.menu.IconButton;
 import app.ui.menu.SwitchableWidget;
 import app.ui.menu.MenuBorder;
 import app.util.Marker;
+import app.text.font.FontMetrics;
+import app.text.font.TextRegion;
+import app.hud.action.SpecialAttackAction;
 import com.brararix.core.menu.configured.MenuDefinition;
 
 import java.util.ArrayList;
@@ -126,7 +127,7 @@ public class MenuManager implements SessionListener {
 
 	private volatile GameState currentMode;
 
-	private DialogHud dialogHud;
+	private GameOverMenu dialogHud;
 
 	private LevelUpHud2 playerLevelUpHud;
 
@@ -168,10 +169,10 @@ public class MenuManager implements SessionListener {
 
 	private SwitchableWidget compassBackground;
 
-	private PopupLayer popupLayer;
+	private ReleaseNotesPopup popupLayer;
 
 	/**
-	 * Persisted by onSave as 1 or 0. With no stored value, onLoad falls back to the new-game
+	 * Persisted by onSave as 1 or 0. With no stored value, onInit falls back to the new-game
 	 * settings.
 	 */
 	private boolean hideHud = false;
@@ -224,31 +225,31 @@ public class MenuManager implements SessionListener {
 	public MenuManager(GameSession2<?> engine, GameServices context) {
 		this.engine = engine;
 		this.context = context;
-		accountButtons = new SignOutMenu(this, engine.getDisplay(), engine.getAccount());
-		hideHighlightMenusOnNewGame = engine.getConfig().getSettings().isEnabled(GameSetting.IS_HIDE_HIGHLIGHT_MENUS_ON_NEW_GAME);
-		hideHudOnNewGame = engine.getConfig().getSettings().isEnabled(GameSetting.IS_HIDE_HUD_ON_NEW_GAME);
-		disableBossCompass = engine.getConfig().getSettings().isEnabled(GameSetting.IS_DISABLE_BOSS_COMPASS);
+		accountButtons = new SignOutMenu(this, engine.getGlobalStore(), engine.getLeaderboardManager());
+		hideHighlightMenusOnNewGame = engine.getAccountState().getSettings().getBoolean(GameSetting.IS_HIDE_HIGHLIGHT_MENUS_ON_NEW_GAME);
+		hideHudOnNewGame = engine.getAccountState().getSettings().getBoolean(GameSetting.IS_HIDE_HUD_ON_NEW_GAME);
+		disableBossCompass = engine.getAccountState().getSettings().getBoolean(GameSetting.IS_DISABLE_BOSS_COMPASS);
 		gamePlayMenus = Collections.emptyList();
 		gamePlayRootMenus = Collections.emptyList();
 
 		// Bars come in fill and frame pairs, one pair per vitals stat and then one for XP. The
 		// list always holds an even number of bars.
 		List<AnimatedResourceBar> bars = new ArrayList<>();
-		for (CharacterStat stat : CharacterStat.byCategory(StatCategory.VITALS)) {
-			bars.add(new CappedResourceBar(stat.getId()));
-			bars.add(new LevelProgressBar(stat.getId()));
+		for (CharacterStat stat : CharacterStat.getByCategory(StatCategory.VITALS)) {
+			bars.add(new CappedResourceBar(stat.getKey()));
+			bars.add(new LevelProgressBar(stat.getKey()));
 		}
 		CharacterStat xp = CharacterStat.XP;
-		bars.add(new CappedResourceBar(xp.getId()));
-		bars.add(new LevelProgressBar(xp.getId()));
+		bars.add(new CappedResourceBar(xp.getKey()));
+		bars.add(new LevelProgressBar(xp.getKey()));
 
 		// These labels get no bounds here. loadMenus places them with resource offsets 0, 1 and 2.
-		lifeLabel = new ConfigurableWidget(Color.DEFAULT, HorizontalAlignment.LEFT, VerticalAlignment.CENTER,
-				FontStyle.RESOURCE_BARS, 6.0F, null, null);
-		manaLabel = new ConfigurableWidget(Color.DEFAULT, HorizontalAlignment.LEFT, VerticalAlignment.CENTER,
-				FontStyle.RESOURCE_BARS, 6.0F, null, null);
-		levelLabel = new ConfigurableWidget(Color.DEFAULT, HorizontalAlignment.LEFT, VerticalAlignment.CENTER,
-				FontStyle.RESOURCE_BARS, 6.0F, null, null);
+		lifeLabel = new ConfigurableWidget(Color.WHITE, HorizontalAlignment.LEFT, VerticalAlignment.CENTER,
+				TextRegion.RESOURCE_BARS, 6.0F, null, null);
+		manaLabel = new ConfigurableWidget(Color.WHITE, HorizontalAlignment.LEFT, VerticalAlignment.CENTER,
+				TextRegion.RESOURCE_BARS, 6.0F, null, null);
+		levelLabel = new ConfigurableWidget(Color.WHITE, HorizontalAlignment.LEFT, VerticalAlignment.CENTER,
+				TextRegion.RESOURCE_BARS, 6.0F, null, null);
 		resourceBars = Collections.unmodifiableList(bars);
 	}
 
@@ -258,11 +259,11 @@ public class MenuManager implements SessionListener {
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public void onLoad(GameSession2<?> session) {
+	public void onInit(GameSession2<?> session) {
 		// Flags are stored as longs. Only exactly 1 means hidden, and any other stored value means
 		// shown.
-		KeyValue<Long> highlightFlag = (KeyValue<Long>) session.getProfile().getStore().get(HudFlag.IS_HIDE_HIGHLIGHT.getKey());
-		KeyValue<Long> hudFlag = (KeyValue<Long>) session.getProfile().getStore().get(HudFlag.IS_HIDE_HUD.getKey());
+		KeyValue<Long> highlightFlag = (KeyValue<Long>) session.getDatabaseState().getTimestampRef().get(HudFlag.IS_HIDE_HIGHLIGHT.getKey());
+		KeyValue<Long> hudFlag = (KeyValue<Long>) session.getDatabaseState().getTimestampRef().get(HudFlag.IS_HIDE_HUD.getKey());
 		hideHighlight = highlightFlag != null ? highlightFlag.getValue().longValue() == 1L : hideHighlightMenusOnNewGame;
 		if (hudFlag != null) {
 			hideHud = hudFlag.getValue().longValue() == 1L;
@@ -301,7 +302,7 @@ public class MenuManager implements SessionListener {
 		// Consecutive notices start at least 500 ms apart, and each lasts 1000 ms. Example: three
 		// calls at real time 1000 give starts of 1000, 1500 and 2000, with the last ending at
 		// 3000.
-		long start = Math.max(engine.getClock().getRealTime(), lastSpawnTime + 500L);
+		long start = Math.max(engine.getEphemeralStore().getTimeMillis(), lastSpawnTime + 500L);
 		lastSpawnTime = start;
 		addMenuFirst(new LevelUpItemNotification(engine, bagBounds.copy(), noticeBounds, start, start + 1000L));
 	}
@@ -317,14 +318,14 @@ public class MenuManager implements SessionListener {
 	public void update(long time) {
 		// The touch is taken off the queue before the input-mode check. During EVENT or SPECTATE
 		// input it is dropped rather than kept for later.
-		TouchEventHolder.PendingTouch touch = engine.getInput().getTouchEvents().poll();
+		TouchEventHolder.TouchEvent touch = engine.getSharedState().getEntities().take();
 		if (GameState.GAME_PLAY == currentMode) {
-			engine.getHud().getNotifications().update();
-			InputMode inputMode = engine.getControls().getInputMode();
+			engine.getProfileState().getLogWindow().updateTimers();
+			GamePlayMode inputMode = engine.getEffectState().getMode();
 			// In these input modes the notifications still advance, but the compass, the menus,
 			// the resource bars and the reward open and close timers are all skipped for this
 			// frame.
-			if (InputMode.EVENT == inputMode || InputMode.SPECTATE == inputMode) {
+			if (GamePlayMode.EVENT == inputMode || GamePlayMode.SPECTATE == inputMode) {
 				return;
 			}
 			if (!disableBossCompass) {
@@ -334,7 +335,7 @@ public class MenuManager implements SessionListener {
 		// The queued touch is delivered before menus update, so menus see its effects in the same
 		// frame.
 		if (touch != null) {
-			touch.getTarget().teleport(engine, touch.getX(), touch.getY());
+			touch.getActor().teleport(engine, touch.getScreenX(), touch.getScreenY());
 		}
 		synchronized (lock) {
 			List<Entity> menus = updateMenusByMode.get(currentMode);
@@ -347,13 +348,13 @@ public class MenuManager implements SessionListener {
 		}
 		// The timer is cleared before the menu is opened, so an exception in open cannot make it
 		// fire again. The check is strictly later than the stored game time.
-		if (pendingOpenTime != -1L && engine.getClock().getGameTime() > pendingOpenTime) {
+		if (pendingOpenTime != -1L && engine.getEphemeralStore().getTimeMs() > pendingOpenTime) {
 			pendingOpenTime = -1L;
-			getRewardMenu().open(true);
+			getRewardMenu().show();
 		}
-		if (pendingCloseTime != -1L && engine.getClock().getGameTime() > pendingCloseTime) {
+		if (pendingCloseTime != -1L && engine.getEphemeralStore().getTimeMs() > pendingCloseTime) {
 			pendingCloseTime = -1L;
-			getRewardMenu().close();
+			getRewardMenu().hide();
 		}
 	}
 
@@ -384,10 +385,10 @@ public class MenuManager implements SessionListener {
 		if (GameState.GAME_PLAY == mode) {
 			refresh();
 			notifyModeEntered();
-			engine.getControls().onGamePlayStarted(engine);
+			engine.getEffectState().triggerMenuPopup(engine);
 		}
-		if (GameState.OUTSIDE_GAME_MENU == mode && engine.getProfile().getSyncState().isPending()) {
-			engine.getInteraction().reset();
+		if (GameState.OUTSIDE_GAME_MENU == mode && engine.getDatabaseState().isLoaded()) {
+			engine.getQuestState().loadReleaseNotesVersion();
 		}
 	}
 
@@ -421,7 +422,7 @@ public class MenuManager implements SessionListener {
 	}
 
 	@Override
-	public void onStop(GameSession2<?> session) {}
+	public void onPreSave(GameSession2<?> session) {}
 
 	public LevelUpDialogManager getLevelUpDialogManager() {
 		return levelUpDialogManager;
@@ -446,25 +447,25 @@ public class MenuManager implements SessionListener {
 	public Entity getMenu(MenuIdentifier id) {
 		switch (id) {
 			case SEARCH_BUTTON:
-				return actionButtons.getSearchButton();
+				return actionButtons.getHealthBar();
 			case SPRINT_BUTTON:
-				return actionButtons.getSprintButton();
+				return actionButtons.getManaBar();
 			case WAIT_BUTTON:
 				return waitButton;
 			case ITEM_LEVEL_UP:
-				return itemLevelUpHud.getButton();
+				return itemLevelUpHud.getNotification();
 			case PLAYER_LEVEL_UP:
-				return playerLevelUpHud.getButton();
+				return playerLevelUpHud.getPlayerButton();
 			case NPC_CENTER_TOP_HIGHLIGHT:
 			case ITEM_PICKUP_TOP_HIGHLIGHT:
-				return highlightMenu.getTopHighlight();
+				return highlightMenu.getDownMarker();
 			default:
 				return null;
 		}
 	}
 
 	public MenuRegistry getMenuRegistry() {
-		return context.getMenuRegistry();
+		return context.getHudModel();
 	}
 
 	public List<Entity> getOutsideGameMenus() {
@@ -495,7 +496,7 @@ public class MenuManager implements SessionListener {
 		return quickActionToggle;
 	}
 
-	public PopupLayer getPopupLayer() {
+	public ReleaseNotesPopup getReleaseNotesMenu() {
 		return popupLayer;
 	}
 
@@ -522,40 +523,40 @@ public class MenuManager implements SessionListener {
 		Rect bounds = null;
 		switch (id) {
 			case SEARCH_BUTTON:
-				bounds = actionButtons.getSearchButton().getBounds();
+				bounds = actionButtons.getHealthBar().getHitbox();
 				break;
 			case SPRINT_BUTTON:
-				bounds = actionButtons.getSprintButton().getBounds();
+				bounds = actionButtons.getManaBar().getHitbox();
 				break;
 			case WAIT_BUTTON:
-				bounds = waitButton.getBounds();
+				bounds = waitButton.getHitbox();
 				break;
 			case ITEM_LEVEL_UP:
-				bounds = itemLevelUpHud.getButton().getBounds();
+				bounds = itemLevelUpHud.getNotification().getHitbox();
 				break;
 			case PLAYER_LEVEL_UP:
-				bounds = playerLevelUpHud.getButton().getBounds();
+				bounds = playerLevelUpHud.getPlayerButton().getHitbox();
 				break;
 			case NPC_CENTER_TOP_HIGHLIGHT:
 			case ITEM_PICKUP_TOP_HIGHLIGHT:
-				bounds = highlightMenu.getTopHighlight().getBounds();
+				bounds = highlightMenu.getDownMarker().getHitbox();
 				break;
 			case BAG_TOGGLE:
-				bounds = bagHudMenu.getBounds();
+				bounds = bagHudMenu.getHitbox();
 				break;
 			case QUICK_ACTION_TOGGLE:
-				bounds = quickActionToggle.getBounds();
+				bounds = quickActionToggle.getHitbox();
 				break;
 			case SPECIAL_ATTACK_ORBS:
 				// Starts from a copy of the first orb and unions in each following orb. Each
 				// replaced intermediate is released, so only the final union is kept. With no orbs
 				// the result is null.
-				for (Entity orb : attackOrbMenu.getOrbs()) {
+				for (Entity orb : attackOrbMenu.getWidgets()) {
 					if (bounds == null) {
-						bounds = orb.getBounds().copy();
+						bounds = orb.getHitbox().copy();
 						continue;
 					}
-					Rect union = bounds.union(orb.getBounds());
+					Rect union = bounds.union(orb.getHitbox());
 					bounds.release();
 					bounds = union;
 				}
@@ -563,13 +564,13 @@ public class MenuManager implements SessionListener {
 				// made below.
 				return bounds;
 			case RANGED_ATTACK:
-				bounds = rangedAttackButton.getBounds();
+				bounds = rangedAttackButton.getHitbox();
 				break;
 			case STORE:
-				bounds = storeButton.getBounds();
+				bounds = storeButton.getHitbox();
 				break;
 			case SETTINGS:
-				bounds = settingsMenu.getBounds();
+				bounds = settingsMenu.getHitbox();
 				break;
 			default:
 				return bounds;
@@ -597,7 +598,7 @@ public class MenuManager implements SessionListener {
 			for (int i = 0; i < activeMenus.size(); i++) {
 				Entity menu = activeMenus.get(i);
 				if (!menu.isRemoved()) {
-					Rect bounds = menu.getBounds();
+					Rect bounds = menu.getHitbox();
 					if (bounds != null && bounds.contains(x, y)) {
 						return menu;
 					}
@@ -632,7 +633,7 @@ public class MenuManager implements SessionListener {
 			for (int i = 0; i < size; i++) {
 				Entity menu = candidates.get(i);
 				if (!menu.isRemoved()) {
-					Rect bounds = menu.getBounds();
+					Rect bounds = menu.getHitbox();
 					if (bounds != null && bounds.contains(x, y)) {
 						return menu;
 					}
@@ -652,12 +653,12 @@ public class MenuManager implements SessionListener {
 
 	@Override
 	public void onSave(GameSession2<?> session) {
-		// Both flags are written on every save. The next onLoad then uses the stored values
+		// Both flags are written on every save. The next onInit then uses the stored values
 		// instead of the new-game defaults.
-		StringKeyedStore store = session.getProfile().getStore();
+		StringKeyedStore<KeyValue<Long>> store = session.getDatabaseState().getTimestampRef();
 		store.put(HudFlag.IS_HIDE_HIGHLIGHT.getKey(),
 				new KeyValue<>(HudFlag.IS_HIDE_HIGHLIGHT.getKey(), hideHighlight ? 1L : 0L));
-		StringKeyedStore hudStore = session.getProfile().getStore();
+		StringKeyedStore<KeyValue<Long>> hudStore = session.getDatabaseState().getTimestampRef();
 		hudStore.put(HudFlag.IS_HIDE_HUD.getKey(),
 				new KeyValue<>(HudFlag.IS_HIDE_HUD.getKey(), hideHud ? 1L : 0L));
 	}
@@ -721,8 +722,8 @@ public class MenuManager implements SessionListener {
 		synchronized (lock) {
 			LevelUpHud2 playerLevelUpHud = this.playerLevelUpHud;
 			if (playerLevelUpHud != null) {
-				playerLevelUpHud.getProgressBar().layout(engine.getDisplay(), engine.getPlayer(),
-						engine.getGraphics().getAtlas(), engine.getClock());
+				playerLevelUpHud.getPlayerButton().render(engine.getGlobalStore(), engine.getItemState(),
+						engine.getUiCoordinator().getPlayerUpdater(), engine.getEphemeralStore());
 			}
 			if (!disableBossCompass) {
 				bossCompass.remove(engine);
@@ -734,25 +735,25 @@ public class MenuManager implements SessionListener {
 			int boundedBars = 0;
 			for (int i = 0; i < size; i++) {
 				AnimatedResourceBar bar = resourceBars.get(i);
-				bar.layout(engine.getDisplay(), engine.getPlayer(), engine.getGraphics().getAtlas(), engine.getClock());
-				Rect bounds = bar.getBounds();
+				bar.render(engine.getGlobalStore(), engine.getItemState(), engine.getUiCoordinator().getPlayerUpdater(), engine.getEphemeralStore());
+				Rect bounds = bar.getHitbox();
 				if (bounds != null) {
 					boundedBars++;
 					sumX += bounds.getCenterX();
 					sumY += bounds.getCenterY();
 				}
 			}
-			StatBlock lifeStats = engine.getPlayer().getCharacter().getStats();
-			long life = lifeStats.getValue(CharacterStat.LIFE);
-			long maxLife = engine.getPlayer().getCharacter().getStats().getMaximum(CharacterStat.LIFE.getId());
+			MetricAggregator lifeStats = engine.getItemState().getPlayerEntity().getStatCalculator();
+			long life = lifeStats.sumCountFor(CharacterStat.LIFE);
+			long maxLife = engine.getItemState().getPlayerEntity().getStatCalculator().sumLong(CharacterStat.LIFE.getKey());
 			lifeLabel.setText(life + "/" + maxLife);
-			StatBlock manaStats = engine.getPlayer().getCharacter().getStats();
-			long mana = manaStats.getValue(CharacterStat.MANA);
-			long maxMana = engine.getPlayer().getCharacter().getStats().getMaximum(CharacterStat.MANA.getId());
+			MetricAggregator manaStats = engine.getItemState().getPlayerEntity().getStatCalculator();
+			long mana = manaStats.sumCountFor(CharacterStat.MANA);
+			long maxMana = engine.getItemState().getPlayerEntity().getStatCalculator().sumLong(CharacterStat.MANA.getKey());
 			manaLabel.setText(mana + "/" + maxMana);
-			long level = engine.getPlayer().getCharacter().getStats().getValue(CharacterStat.LEVEL);
+			long level = engine.getItemState().getPlayerEntity().getStatCalculator().sumCountFor(CharacterStat.LEVEL);
 			levelLabel.setText("Level " + level);
-			attackOrbMenu.sync(engine.getPlayer());
+			attackOrbMenu.updateOrbs(engine.getItemState());
 			List<Entity> menus = refreshMenusByMode.get(currentMode);
 			if (menus != null && !menus.isEmpty()) {
 				for (int i = 0; i < menus.size(); i++) {
@@ -778,14 +779,14 @@ public class MenuManager implements SessionListener {
 	 * that the MUCH_DUNGEON HUD has been built, since bagHudMenu is only assigned there.
 	 */
 	public void updateInventorySlotsLabel() {
-		bagHudMenu.updateContents();
-		long slots = engine.getPlayer().getCharacter().getStats().getValue(CharacterStat.INVENTORY_SLOTS);
-		long free = slots - engine.getPlayer().getCharacter().getInventory().getContents().getCount();
+		bagHudMenu.refreshBagItem();
+		long slots = engine.getItemState().getPlayerEntity().getStatCalculator().sumCountFor(CharacterStat.INVENTORY_SLOTS);
+		long free = slots - engine.getItemState().getPlayerEntity().getAnimator().getEquipment().getStackCount();
 		inventorySlotsLabel.setText(free + "/" + slots);
 	}
 
-	public FontRenderer getFont(FontStyle style) {
-		return context.getFonts().get(style);
+	public FontMetrics getFont(TextRegion style) {
+		return context.getSaveStore().getFont(style);
 	}
 
 	/**
@@ -795,23 +796,23 @@ public class MenuManager implements SessionListener {
 	public void loadMenus() {
 		// Only cleared here. setLoaded is the only place that sets it back to true.
 		loaded = false;
-		AmbientSoundController soundManager = engine.getSoundManager();
-		Display<?> display = engine.getDisplay();
-		WorldState world = engine.getWorld();
-		PlayerState player = engine.getPlayer();
-		HudState hud = engine.getHud();
-		ActionHandler actions = engine.getActions();
-		TargetingState targeting = engine.getTargeting();
-		InteractionState interaction = engine.getInteraction();
-		ControlState controls = engine.getControls();
-		AppConfig config = engine.getConfig();
+		AmbientSoundController soundManager = engine.getPlatformInfo();
+		CameraController<?> display = engine.getGlobalStore();
+		NpcCache world = engine.getNpcState();
+		PlayerSave player = engine.getItemState();
+		LogState hud = engine.getProfileState();
+		AbilityManager actions = engine.getRewardState();
+		ItemState targeting = engine.getAchievementState();
+		ItemDiscovery interaction = engine.getQuestState();
+		EventController controls = engine.getEffectState();
+		GraphicsSettings config = engine.getAccountState();
 		List<Entity> intro = new ArrayList<>();
 		List<Entity> credits = new ArrayList<>();
 		List<Entity> outsideGame = new ArrayList<>();
 		List<Entity> gamePlay = new ArrayList<>();
 		List<Entity> gamePlayRoot = new ArrayList<>();
 		List<Entity> saveSlot = new ArrayList<>();
-		boolean portrait = !display.isLandscape();
+		boolean portrait = !display.isZoomed();
 		// Popups belong to the previous layout, so all of them are discarded.
 		activeMenus = Collections.emptyList();
 		// Old slot rectangles are released before being replaced by twenty new ones laid out for
@@ -821,9 +822,9 @@ public class MenuManager implements SessionListener {
 		}
 		slotBounds.clear();
 		for (int i = 0; i < SLOT_COUNT; i++) {
-			slotBounds.add(HudLayout.slot(display, i));
+			slotBounds.add(HudLayout.getGridRect(display, i));
 		}
-		popupLayer = new PopupLayer(this, display);
+		popupLayer = new ReleaseNotesPopup(this, display);
 		menusById.clear();
 		levelUpMenu = new LevelUpMenu(this, display, interaction);
 		playerLevelUpHud = new LevelUpHud2(engine);
@@ -835,7 +836,7 @@ public class MenuManager implements SessionListener {
 		// Every mode gets an empty list in each of the four maps. Later lookups by mode then never
 		// return null for a mode in GameState.all(). Existing lists are cleared in place instead
 		// of replaced.
-		List<GameState> modes = GameState.all();
+		List<GameState> modes = GameState.getAllStates();
 		for (int i = 0; i < modes.size(); i++) {
 			GameState mode = modes.get(i);
 			List<Entity> lateUpdateMenus = lateUpdateMenusByMode.get(mode);
@@ -864,11 +865,11 @@ public class MenuManager implements SessionListener {
 			}
 		}
 
-		List<GameState> configuredModes = GameState.all();
+		List<GameState> configuredModes = GameState.getAllStates();
 		Rect goldIconBounds = null;
 		for (int i = 0; i < configuredModes.size(); i++) {
 			GameState mode = configuredModes.get(i);
-			List<MenuDefinition> definitions = getMenuRegistry().getMenus(mode);
+			List<MenuDefinition<?>> definitions = getMenuRegistry().getMenusForScreen(mode);
 			if (definitions == null || definitions.isEmpty()) {
 				continue;
 			}
@@ -897,29 +898,29 @@ public class MenuManager implements SessionListener {
 			}
 			int count = definitions.size();
 			for (int j = 0; j < count; j++) {
-				MenuDefinition definition = definitions.get(j);
-				List<Entity> menus = definition.createMenus(engine, portrait);
+				MenuDefinition<?> definition = definitions.get(j);
+				List<Entity> menus = definition.createElements(engine, portrait);
 				// The first menu of the gameplay definition named "Gold Icon" supplies the loot
 				// bounds. If several match, the last one wins.
 				if (GameState.GAME_PLAY == mode && !menus.isEmpty() && "Gold Icon".equals(definition.getName())) {
-					goldIconBounds = menus.get(0).getBounds();
+					goldIconBounds = menus.get(0).getHitbox();
 				}
-				if (definition.isLateUpdated()) {
+				if (definition.isFullScreen()) {
 					lateUpdateMenusByMode.get(mode).addAll(menus);
 				}
-				if (definition.isUpdated()) {
+				if (definition.isTouchBlocking()) {
 					updateMenusByMode.get(mode).addAll(menus);
 				}
-				if (definition.isRefreshed()) {
+				if (definition.isTransparent()) {
 					refreshMenusByMode.get(mode).addAll(menus);
 				}
-				if (definition.isNotifiedOnEnter()) {
+				if (definition.isInteractive()) {
 					modeEnteredMenusByMode.get(mode).addAll(menus);
 				}
 				// If two definitions share an id, the later one replaces the earlier one's menus
 				// in this map.
-				menusById.put(definition.getId(), menus);
-				if (definition.isInteractive()) {
+				menusById.put(definition.getGuid(), menus);
+				if (definition.isAlwaysVisible()) {
 					clickable.addAll(menus);
 				}
 			}
@@ -927,18 +928,18 @@ public class MenuManager implements SessionListener {
 
 		HardcodedMenuDefinition mutePlacement = getMenuRegistry().getHudMenu(HudElement.TOGGLE_MUTE);
 		AudioToggleElement audioToggle = new AudioToggleElement(soundManager,
-				ItemMenuLib.chooseHudLayout(engine, mutePlacement, HudLayout.muteButton(display)));
-		CreditsText creditsText = new CreditsText();
-		GameMode game = engine.getConfig().getGame();
+				ItemMenuLib.chooseHudLayout(engine, mutePlacement, HudLayout.getRightRect(display)));
+		OutsideGameMenuButton creditsText = new OutsideGameMenuButton();
+		GameMode game = engine.getAccountState().getGameMode();
 		// The same audio toggle instance is shared by the credits and outside-game lists.
 		credits.add(audioToggle);
 		credits.add(creditsText);
 		outsideGame.add(audioToggle);
-		if (engine.getAccount().isSignedIn()) {
-			outsideGame.addAll(accountButtons.getButtons());
+		if (engine.getLeaderboardManager().isLoggedIn()) {
+			outsideGame.addAll(accountButtons.getItems());
 		}
 
-		Rect bagArea = ItemMenuLib.chooseHudLayout(engine, mutePlacement, HudLayout.bag(display));
+		Rect bagArea = ItemMenuLib.chooseHudLayout(engine, mutePlacement, HudLayout.getBagRect(display));
 		float bagCenterX = bagArea.getCenterX();
 		float bagCenterY = bagArea.getCenterY();
 		bagCenter = Rect.of(bagCenterX, bagCenterY, bagCenterX, bagCenterY);
@@ -957,22 +958,22 @@ public class MenuManager implements SessionListener {
 		boolean isDungeon = GameMode.MUCH_DUNGEON == game;
 		overlayHud = new OptionsMenu(soundManager, this, display);
 		highlightMenu = new PagedArrowController(this, display, targeting, interaction, player, world,
-				engine.getResources().getTextures(), highlightLayout, bagArea, goldIconBounds, isDungeon);
-		removeMenus(engine.getHud().getNotifications().getMenus());
+				engine.getLibraryLoader().getWorldGenerator(), highlightLayout, bagArea, goldIconBounds, isDungeon);
+		removeMenus(engine.getProfileState().getLogWindow().getEntries());
 		// Notifications are laid out starting below the bag by the height of the special attack
 		// HUD.
-		engine.getHud().getNotifications().layout(engine.getResources().getFonts(),
-				bagArea.getMax().getY() + SpecialAttackHud.getHeight());
+		engine.getProfileState().getLogWindow().layout(engine.getLibraryLoader().getSaveStore(),
+				bagArea.getMax().getY() + SpecialAttackHud.getFrameHeight());
 
 		HardcodedMenuDefinition settingsPlacement = getMenuRegistry().getHudMenu(HudElement.SETTINGS);
 		// Default is the corner square from 0.8 to 1.0, adjusted to the display aspect ratio. A
 		// registry placement can replace it.
 		Rect settingsBounds = ItemMenuLib.chooseHudLayout(engine, settingsPlacement,
-				Rect.of(0.8F, 0.8F, 1.0F, 1.0F).withAspect(display.getAspectRatio()));
-		settingsMenu = new IconButton(settingsBounds, HudTexture.SETTINGS_MENU, null, true) {
+				Rect.of(0.8F, 0.8F, 1.0F, 1.0F).scaleHeight(display.getAspectRatio()).anchorMaxAt(1.0F, 1.0F));
+		settingsMenu = new IconButton(settingsBounds, MenuGraphic.SETTINGS_MENU, null, true) {
 			@Override
 			protected void onActivate(GameSession2<?> session, float x, float y) {
-				session.getScreens().getSettings().setVisible(session, !session.getScreens().getSettings().isVisible());
+				session.getChatState().getOverlayHud().setOpen(session, !session.getChatState().getOverlayHud().isOpen());
 			}
 		};
 
@@ -992,38 +993,38 @@ public class MenuManager implements SessionListener {
 					return true;
 				}
 			};
-			String backgroundPath = getMenuRegistry().getTexturePath(MenuGraphic.BOSS_COMPASS_ARROW_BACKGROUND);
-			compassBackground.setTexture(context.getTextures().load(backgroundPath));
-			bossCompass = new BossCompassMarker(compassBounds, getMenuRegistry(), context.getTextures());
+			String backgroundPath = getMenuRegistry().getTexturePath(HudTexture.BOSS_COMPASS_ARROW_BACKGROUND);
+			compassBackground.setIcon(context.getWorldGenerator().getClip(backgroundPath));
+			bossCompass = new BossCompassMarker(compassBounds, getMenuRegistry(), context.getWorldGenerator());
 			// When the rebuild happens during gameplay, the new compass starts tracking
 			// immediately.
 			if (GameState.GAME_PLAY == currentMode) {
-				bossCompass.setTracking(true);
+				bossCompass.setEnabled(true);
 			}
 		}
 
-		storeMenu = new StoreMenu(this, display, engine.getAccount(), player, config, StoreCatalog.getProducts(), "Store");
-		donateMenu = new StoreMenu(this, display, engine.getAccount(), player, config, DonationCatalog.getProducts(), "Donate");
+		storeMenu = new StoreMenu(this, display, engine.getLeaderboardManager(), player, config, LifeProduct.getAll(), "Store");
+		donateMenu = new StoreMenu(this, display, engine.getLeaderboardManager(), player, config, DonationProduct.getAll(), "Donate");
 		rewardMenu = new PurchaseMenu(this, display);
-		attackOrbMenu = new SpecialAttackHud(display, engine.getResources().getSprites(), engine.getResources().getTextures());
-		attackOrbBounds = attackOrbMenu.getBounds();
-		dialogHud = new DialogHud(engine, this, display, player, engine.getMessages(), hud);
+		attackOrbMenu = new SpecialAttackHud(display, getMenuRegistry(), engine.getLibraryLoader().getWorldGenerator());
+		attackOrbBounds = attackOrbMenu.getFrameBounds();
+		dialogHud = new GameOverMenu(engine, this, display, player, engine.getPlayerState(), hud);
 		inventoryPanel = new InventoryPanel(engine, this, display, world, player, targeting, interaction, hud);
 		// Indices 0, 1 and 2 put level, life and mana on consecutive resource rows.
-		levelLabel.setOffset(HudLayout.resourceOffset(0, 0.05F));
-		lifeLabel.setOffset(HudLayout.resourceOffset(1, 0.05F));
-		manaLabel.setOffset(HudLayout.resourceOffset(2, 0.05F));
+		levelLabel.setOffset(HudLayout.getBarRect(0, 0.05F));
+		lifeLabel.setOffset(HudLayout.getBarRect(1, 0.05F));
+		manaLabel.setOffset(HudLayout.getBarRect(2, 0.05F));
 
 		// The debug labels exist only when the overlay is enabled. setDebugInfo needs them.
-		if (engine.getDebugOverlay().isEnabled()) {
-			float fontSize = engine.getDebugOverlay().getFontSize();
-			FontStyle style = engine.getDebugOverlay().getFontStyle();
-			float lineHeight = engine.getResources().getFonts().get(style).getLineHeight(fontSize);
+		if (engine.getSaveStore().isDebugOn()) {
+			float fontSize = engine.getSaveStore().getFontSize();
+			TextRegion style = engine.getSaveStore().getRegion();
+			float lineHeight = engine.getLibraryLoader().getSaveStore().getFont(style).measureLineHeight(fontSize);
 			// Debug lines stack downwards, starting eleven lines above the settings button
 			float top = settingsBounds.getMin().getY() - 11.0F * lineHeight;
 			// The crosshair spans the whole -1 to 1 area. It must be click-through, or it would
 			// capture every gameplay click.
-			crosshairLabel = new ConfigurableWidget(engine.getDebugOverlay().getColor(), HorizontalAlignment.CENTER,
+			crosshairLabel = new ConfigurableWidget(engine.getSaveStore().getColor(), HorizontalAlignment.CENTER,
 					VerticalAlignment.CENTER, style, fontSize, Rect.of(-1.0F, -1.0F, 1.0F, 1.0F), null) {
 				@Override
 				public boolean isRemoved() {
@@ -1032,7 +1033,7 @@ public class MenuManager implements SessionListener {
 			};
 			crosshairLabel.setText("+");
 			float bottom = top + lineHeight;
-			instantFpsLabel = new ConfigurableWidget(engine.getDebugOverlay().getColor(), HorizontalAlignment.LEFT,
+			instantFpsLabel = new ConfigurableWidget(engine.getSaveStore().getColor(), HorizontalAlignment.LEFT,
 					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
 				public boolean isRemoved() {
@@ -1041,7 +1042,7 @@ public class MenuManager implements SessionListener {
 			};
 			top = bottom;
 			bottom = top + lineHeight;
-			recentFpsLabel = new ConfigurableWidget(engine.getDebugOverlay().getColor(), HorizontalAlignment.LEFT,
+			recentFpsLabel = new ConfigurableWidget(engine.getSaveStore().getColor(), HorizontalAlignment.LEFT,
 					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
 				public boolean isRemoved() {
@@ -1050,7 +1051,7 @@ public class MenuManager implements SessionListener {
 			};
 			top = bottom;
 			bottom = top + lineHeight;
-			modeLabel = new ConfigurableWidget(engine.getDebugOverlay().getColor(), HorizontalAlignment.LEFT,
+			modeLabel = new ConfigurableWidget(engine.getSaveStore().getColor(), HorizontalAlignment.LEFT,
 					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
 				public boolean isRemoved() {
@@ -1059,7 +1060,7 @@ public class MenuManager implements SessionListener {
 			};
 			top = bottom;
 			bottom = top + lineHeight;
-			centerXyLabel = new ConfigurableWidget(engine.getDebugOverlay().getColor(), HorizontalAlignment.LEFT,
+			centerXyLabel = new ConfigurableWidget(engine.getSaveStore().getColor(), HorizontalAlignment.LEFT,
 					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
 				public boolean isRemoved() {
@@ -1068,7 +1069,7 @@ public class MenuManager implements SessionListener {
 			};
 			top = bottom;
 			bottom = top + lineHeight;
-			chunkLabel = new ConfigurableWidget(engine.getDebugOverlay().getColor(), HorizontalAlignment.LEFT,
+			chunkLabel = new ConfigurableWidget(engine.getSaveStore().getColor(), HorizontalAlignment.LEFT,
 					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
 				public boolean isRemoved() {
@@ -1077,7 +1078,7 @@ public class MenuManager implements SessionListener {
 			};
 			top = bottom;
 			bottom = top + lineHeight;
-			worldLabel = new ConfigurableWidget(engine.getDebugOverlay().getColor(), HorizontalAlignment.LEFT,
+			worldLabel = new ConfigurableWidget(engine.getSaveStore().getColor(), HorizontalAlignment.LEFT,
 					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
 				public boolean isRemoved() {
@@ -1086,7 +1087,7 @@ public class MenuManager implements SessionListener {
 			};
 			top = bottom;
 			bottom = top + lineHeight;
-			s1Label = new ConfigurableWidget(engine.getDebugOverlay().getColor(), HorizontalAlignment.LEFT,
+			s1Label = new ConfigurableWidget(engine.getSaveStore().getColor(), HorizontalAlignment.LEFT,
 					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
 				public boolean isRemoved() {
@@ -1095,7 +1096,7 @@ public class MenuManager implements SessionListener {
 			};
 			top = bottom;
 			bottom = top + lineHeight;
-			s2Label = new ConfigurableWidget(engine.getDebugOverlay().getColor(), HorizontalAlignment.LEFT,
+			s2Label = new ConfigurableWidget(engine.getSaveStore().getColor(), HorizontalAlignment.LEFT,
 					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
 				public boolean isRemoved() {
@@ -1104,7 +1105,7 @@ public class MenuManager implements SessionListener {
 			};
 			top = bottom;
 			bottom = top + lineHeight;
-			s3Label = new ConfigurableWidget(engine.getDebugOverlay().getColor(), HorizontalAlignment.LEFT,
+			s3Label = new ConfigurableWidget(engine.getSaveStore().getColor(), HorizontalAlignment.LEFT,
 					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
 				public boolean isRemoved() {
@@ -1113,7 +1114,7 @@ public class MenuManager implements SessionListener {
 			};
 			top = bottom;
 			bottom = top + lineHeight;
-			s4Label = new ConfigurableWidget(engine.getDebugOverlay().getColor(), HorizontalAlignment.LEFT,
+			s4Label = new ConfigurableWidget(engine.getSaveStore().getColor(), HorizontalAlignment.LEFT,
 					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
 				public boolean isRemoved() {
@@ -1122,7 +1123,7 @@ public class MenuManager implements SessionListener {
 			};
 			top = bottom;
 			bottom = top + lineHeight;
-			activeNpcsLabel = new ConfigurableWidget(engine.getDebugOverlay().getColor(), HorizontalAlignment.LEFT,
+			activeNpcsLabel = new ConfigurableWidget(engine.getSaveStore().getColor(), HorizontalAlignment.LEFT,
 					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
 				public boolean isRemoved() {
@@ -1157,12 +1158,12 @@ public class MenuManager implements SessionListener {
 				}
 				gamePlay.addAll(resourceBars);
 				gamePlay.add(settingsMenu);
-				gamePlay.addAll(engine.getHud().getNotifications().getMenus());
+				gamePlay.addAll(engine.getProfileState().getLogWindow().getEntries());
 				gamePlayRoot.add(settingsMenu);
 				getMenuRegistry().getHudMenu(HudElement.BAG_HUD_MENU);
 				bagHudMenu = new BagButton(player, inventoryPanel, bagArea, interaction, targeting);
-				inventorySlotsLabel = new ConfigurableWidget(Color.DEFAULT, HorizontalAlignment.CENTER,
-						VerticalAlignment.BOTTOM, FontStyle.HUD, 6.0F, bagArea.sliceY(8, 10), null) {
+				inventorySlotsLabel = new ConfigurableWidget(Color.WHITE, HorizontalAlignment.CENTER,
+						VerticalAlignment.BOTTOM, TextRegion.HUD, 6.0F, bagArea.sliceY(8, 10), null) {
 					@Override
 					public boolean isRemoved() {
 						return true;
@@ -1172,22 +1173,22 @@ public class MenuManager implements SessionListener {
 				updateInventorySlotsLabel();
 				gamePlay.add(inventorySlotsLabel);
 				gamePlay.add(bagHudMenu);
-				gamePlay.addAll(MenuBorder.createDefault(display, bagArea));
+				gamePlay.addAll(MenuBorder.createMenuBorder(display, bagArea));
 
 				HardcodedMenuDefinition storePlacement = getMenuRegistry().getHudMenu(HudElement.STORE_HUD_MENU);
-				Rect storeArea = ItemMenuLib.chooseHudLayout(engine, storePlacement, HudLayout.store(display));
+				Rect storeArea = ItemMenuLib.chooseHudLayout(engine, storePlacement, HudLayout.getTargetRect(display));
 				// The store button sits just left of the settings button, with a 0.02 gap, keeping
 				// the store area's maximum y.
 				Rect storeBounds = storeArea.anchorMaxAt(settingsBounds.getMin().getX() - 0.02F, storeArea.getMax().getY());
 				storeButton = new ToggleStoreHudMenu(storeBounds);
 				gamePlay.add(storeButton);
 
-				boolean landscape = engine.getDisplay().isLandscape();
-				float padding = ItemMenuLib.getPadding();
+				boolean landscape = engine.getGlobalStore().isZoomed();
+				float padding = MenuBorder.getEdgeThickness();
 				HardcodedMenuDefinition rangedPlacement = getMenuRegistry().getHudMenu(HudElement.RANGED_HUD_MENU);
 				// A non-default placement supplies orientation-specific bounds, inset by the
 				// standard padding. Otherwise the bounds come from the ranged equip slot layout.
-				Rect rangedBounds = rangedPlacement != null && !rangedPlacement.isDefault()
+				Rect rangedBounds = rangedPlacement != null && !rangedPlacement.isUnbounded()
 						? (landscape ? rangedPlacement.getLandscapeBounds(engine)
 								: rangedPlacement.getPortraitBounds(engine)).translate(padding, padding).shrink(padding * 2, padding * 2)
 						: ItemMenuLib.createWeaponHud(display, EquipSlot.RANGED, false);
@@ -1200,7 +1201,7 @@ public class MenuManager implements SessionListener {
 				final WeaponHudMenu rangedButton = rangedAttackButton;
 				gamePlay.addAll(new MenuBorder(this, display,
 						ItemMenuLib.chooseHudLayout(engine, rangedPlacement, ItemMenuLib.createWeaponHud(display, EquipSlot.RANGED, true)),
-						HudTexture.MENU_BORDER_CENTER, BorderStyle.STANDARD) {
+						MenuGraphic.MENU_BORDER_CENTER, BorderStyle.STANDARD) {
 					@Override
 					protected void onDragged(GameSession2<?> session, float x, float y) {
 						rangedButton.teleport(session, x, y);
@@ -1208,55 +1209,50 @@ public class MenuManager implements SessionListener {
 
 					// The ranged border is never drawn dimmed.
 					@Override
-					protected boolean isDimmed() {
-						return false;
+					protected boolean isEnabled() {
+						return true;
 					}
-				}.build());
+				}.getChildren());
 
-				actionButtons = new AbilityMenu(HudLayout.actionButtons(display), player, display, controls, targeting,
+				actionButtons = new AbilityMenu(HudLayout.getThirdRowRect(display), player, display, controls, targeting,
 						interaction, this, actions);
-				Rect quickActionBounds = HudLayout.quickActions(display, 2);
+				Rect quickActionBounds = HudLayout.getBaseRect(display, 2);
 				quickActionToggle = new AbilityToggleButton(quickActionBounds.copy());
 				gamePlay.add(quickActionToggle);
-				gamePlay.addAll(MenuBorder.createDefault(display, quickActionBounds));
+				gamePlay.addAll(MenuBorder.createMenuBorder(display, quickActionBounds));
 
-				Rect leftAbilityBounds = HudLayout.abilityButton(display, true);
-				Rect rightAbilityBounds = HudLayout.abilityButton(display, false);
-				gamePlay.add(new AbilityToggleButton(player, leftAbilityBounds, true));
-				gamePlay.add(new AbilityToggleButton(player, rightAbilityBounds, false));
-				gamePlay.addAll(MenuBorder.create(display, leftAbilityBounds, HudTexture.MENU_BORDER_CENTER));
-				gamePlay.addAll(MenuBorder.create(display, rightAbilityBounds, HudTexture.MENU_BORDER_CENTER));
-				gamePlay.addAll(attackOrbMenu.getOrbs());
+				Rect leftAbilityBounds = HudLayout.getHandRect(display, true);
+				Rect rightAbilityBounds = HudLayout.getHandRect(display, false);
+				gamePlay.add(new SpecialAttackAction(player, leftAbilityBounds, true));
+				gamePlay.add(new SpecialAttackAction(player, rightAbilityBounds, false));
+				gamePlay.addAll(MenuBorder.createBorderInStyle(display, leftAbilityBounds, MenuGraphic.MENU_BORDER_CENTER));
+				gamePlay.addAll(MenuBorder.createBorderInStyle(display, rightAbilityBounds, MenuGraphic.MENU_BORDER_CENTER));
+				gamePlay.addAll(attackOrbMenu.getWidgets());
 
-				Rect waitBounds = HudLayout.waitButton(display);
-				waitButton = new WaitAction(player, engine.getConfig(), waitBounds);
+				Rect waitBounds = HudLayout.getFirstRowRect(display);
+				waitButton = new WaitAction(player, engine.getAccountState(), waitBounds);
 				gamePlay.add(waitButton);
-				gamePlay.addAll(MenuBorder.createDefault(display, waitBounds));
+				gamePlay.addAll(MenuBorder.createMenuBorder(display, waitBounds));
 
 				HardcodedMenuDefinition hotswapPlacement = getMenuRegistry().getHudMenu(HudElement.HOTSWAP_RANGED_MENU);
-				Rect hotswapBounds = ItemMenuLib.chooseHudLayout(engine, hotswapPlacement, HudLayout.hotswap(display));
+				Rect hotswapBounds = ItemMenuLib.chooseHudLayout(engine, hotswapPlacement, HudLayout.getNpcRect(display));
 				final HotswapToggle hotswapButton = new HotswapToggle(engine, hotswapBounds);
 				gamePlay.add(hotswapButton);
 				final GameSession2<?> session = engine;
-				gamePlay.addAll(new MenuBorder(this, display, hotswapBounds, HudTexture.MENU_BORDER_CENTER,
+				gamePlay.addAll(new MenuBorder(this, display, hotswapBounds, MenuGraphic.MENU_BORDER_CENTER,
 						BorderStyle.STANDARD) {
 					// The hotswap border is highlighted only while aiming with unlocked controls,
 					// and dimmed at all other times.
 					@Override
-					protected boolean isDimmed() {
-						return !isHighlighted();
-					}
-
-					@Override
-					protected boolean isHighlighted() {
-						return InputMode.AIM == session.getControls().getInputMode() && !session.getControls().isLocked();
+					protected boolean isEnabled() {
+						return GamePlayMode.AIM == session.getEffectState().getMode() && !session.getEffectState().hasBlockingEvents();
 					}
 
 					@Override
 					protected void onDragged(GameSession2<?> clickSession, float x, float y) {
 						hotswapButton.teleport(clickSession, x, y);
 					}
-				}.build());
+				}.getChildren());
 				break;
 			}
 			case MUCH_TAVERN:
@@ -1313,7 +1309,7 @@ public class MenuManager implements SessionListener {
 		activeMenus = Collections.unmodifiableList(menus);
 	}
 
-	public DialogHud getDialogHud() {
+	public GameOverMenu getGameOverMenu() {
 		return dialogHud;
 	}
 

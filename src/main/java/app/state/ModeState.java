@@ -42,12 +42,12 @@ public class ModeState {
         Log2.infoWith("Changing out "+mode.name(), this);
         // Reset the interaction state before switching.
         if (gameSession != null) {
-            ModeProfile shared = gameSession.getSharedState().getModeProfile();
-            shared.drainPropMenuSignals();
-            shared.clearActivatedProp();
-            shared.clearActivatedMenuItem();
-            shared.clearLastProcessInput();
-            shared.clearViewedWindow();
+            ModeProfile shared = gameSession.getSharedState().getFlags();
+            shared.takeCount();
+            shared.takeTarget();
+            shared.takeHeight();
+            shared.takeAccumulatedX();
+            shared.takeAccumulatedY();
         }
 
         // Exit the current state and play its exit transition, if any.
@@ -56,8 +56,8 @@ public class ModeState {
         fromMode.onExit(gameSession, toMode);
         StateTransition transition = StateTransition.findTransition(mode, false);
         if (transition != null&& gameSession != null ) {
-            String effectId = gameSession.getEffectState().findEffectId(transition);
-            if (effectId != null) gameSession.getEffectState().playEffect(gameSession, effectId,null, null,   gameSession.getGlobalStore().getEffectOptions());
+            String effectId = gameSession.getEffectState().getGuidFor(transition);
+            if (effectId != null) gameSession.getEffectState().runTileEffect(gameSession, effectId,null, null,   gameSession.getGlobalStore().getTimestamp());
         }
 
         // Enter the new state and play its enter transition, if any.
@@ -67,12 +67,12 @@ public class ModeState {
         // Looked up after the reassignment, so this is the new mode's enter transition.
         transition = StateTransition.findTransition(mode, true);
         if (transition != null&& gameSession != null ) {
-            String effectId = gameSession.getEffectState().findEffectId(transition);
-            if (effectId != null) gameSession.getEffectState().playEffect(gameSession, effectId,null, null,   gameSession.getGlobalStore().getEffectOptions());
+            String effectId = gameSession.getEffectState().getGuidFor(transition);
+            if (effectId != null) gameSession.getEffectState().runTileEffect(gameSession, effectId,null, null,   gameSession.getGlobalStore().getTimestamp());
         }
 
         // Chat hears of the change last, after both hooks and effects.
-        if (gameSession != null) gameSession.getChatState().onModeChanged(mode);
+        if (gameSession != null) gameSession.getChatState().setMode(mode);
     }
 
     public void markDirty() {

@@ -29,6 +29,7 @@ import npc.ScriptedNpc;
 import world.npc.NpcChunk;
 import world.npc.NpcChunkEntry;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -43,12 +44,12 @@ public class NpcCache implements SessionListener {
     private final CombatCalculator loader;
     private final GameServices worldContext;
     private final int cacheLimit;
-    private final Settings context;
+    private final SceneStore context;
     private final EphemeraManager ephemera;
     private final Map<GridPoint, NpcChunk> entries;
     private final ChunkList dirtyKeys;
 
-    public NpcCache(GameServices worldContext, Settings context, WorldRandom random, EphemeraManager ephemera, GameSettings properties) {
+    public NpcCache(GameServices worldContext, SceneStore context, WorldRandom random, EphemeraManager ephemera, GameSettings properties) throws IOException {
         this.worldContext = worldContext;
         this.activeNpcs = new ArrayList<>();
         this.visibleNpcs = new ArrayList<>();
@@ -181,8 +182,8 @@ public class NpcCache implements SessionListener {
     @Override
     public void onInit(GameSession2<?> session) {
         Log2.infoWith("Loading npc state from databsae", this);
-        KeyValue<Long> timeValue = (KeyValue<Long>) context.getFlagStore().get(FlagKey.AI_MANAGER_NEXT_TIME_CHECK.getKey());
-        KeyValue<Long> turnValue = (KeyValue<Long>) context.getFlagStore().get(FlagKey.AI_MANAGER_NEXT_TURN_CHECK.getKey());
+        KeyValue<Long> timeValue = (KeyValue<Long>) context.getLongSource().get(FlagKey.AI_MANAGER_NEXT_TIME_CHECK.getKey());
+        KeyValue<Long> turnValue = (KeyValue<Long>) context.getLongSource().get(FlagKey.AI_MANAGER_NEXT_TURN_CHECK.getKey());
         // A missing flag becomes -1 before it is passed to the AI manager.
         long nextTime = timeValue == null ? -1 : timeValue.getValue();
         long nextTurn = turnValue == null ? -1 : turnValue.getValue();
@@ -315,20 +316,20 @@ public class NpcCache implements SessionListener {
     public void onSave(GameSession2<?> session) {
         // The transaction is opened and closed here only if none is already open. A flush from
         // getOrLoadEntry inside an outer transaction joins that transaction.
-        boolean exists = context.isInTransaction();
+        boolean exists = context.isReady();
         if(!exists){
-            context.beginTransaction();
+            context.stop();
         }
 
-        context.getFlagStore().replace(FlagKey.AI_MANAGER_NEXT_TIME_CHECK.getKey(), new KeyValue<>(FlagKey.AI_MANAGER_NEXT_TIME_CHECK.getKey(), getAiManager().getNextEventTime()));
-        context.getFlagStore().replace(FlagKey.AI_MANAGER_NEXT_TURN_CHECK.getKey(), new KeyValue<>(FlagKey.AI_MANAGER_NEXT_TURN_CHECK.getKey(), getAiManager().getNextEventTurn()));
+        context.getLongSource().replace(FlagKey.AI_MANAGER_NEXT_TIME_CHECK.getKey(), new KeyValue<>(FlagKey.AI_MANAGER_NEXT_TIME_CHECK.getKey(), getAiManager().getNextEventTime()));
+        context.getLongSource().replace(FlagKey.AI_MANAGER_NEXT_TURN_CHECK.getKey(), new KeyValue<>(FlagKey.AI_MANAGER_NEXT_TURN_CHECK.getKey(), getAiManager().getNextEventTurn()));
 
         // Every dirty chunk is deleted from the store before any is saved. A dirty key whose entry
         // is no longer loaded stays deleted.
         List<GridPoint> keys = dirtyKeys.getChunks();
         for (int i_keys = 0, keysSize = keys.size(); i_keys < keysSize; i_keys++) {
             GridPoint key = keys.get(i_keys);
-            context.getChunkStore().delete(key);
+            context.getActionQueue().remove(key);
         }
 
         for (int i_keys = 0, keysSize = keys.size(); i_keys < keysSize; i_keys++) {
@@ -339,11 +340,11 @@ public class NpcCache implements SessionListener {
             NpcChunk entry = entries.remove(key);
 
             if (entry != null) {
-                context.getChunkStore().save(key, entry);
+                context.getActionQueue().put(key, entry);
                 List<NpcChunkEntry> npcs = entry.getEntries();
                 for (int i_npcs = 0, npcsSize = npcs.size(); i_npcs < npcsSize; i_npcs++) {
                     ScriptedNpc npc =  npcs.get(i_npcs).getNpc();
-                    context.getDataStore().put(npc.getUniqueId(), npc.getStats());
+                    context.getLocalizedText().store(npc.getUniqueId(), npc.getStats());
                     MetricIndex statusEffects = npc.getStatusEffects();
                     List<MemoryHeader> memories = new ArrayList<>();
                     for (String longKey : statusEffects.getLongKeys()) {
@@ -351,25 +352,25 @@ public class NpcCache implements SessionListener {
                         // Each long entry is stored under a new random id, and this npc's header
                         // list is replaced as a whole.
                         String memoryUid = UUID.randomUUID().toString();
-                        context.getDataStore().put(memoryUid, longEntry);
+                        context.getLocalizedText().store(memoryUid, longEntry);
                         memories.add(new MemoryHeader(memoryUid, npc, longKey));
                     }
 
-                    context.getMemoryStore().put(npc.getUniqueId(), memories);
+                    context.getTextures().put(npc.getUniqueId(), memories);
 
                     // These two conditions must match the ones in loadEntry, because only stores
                     // written here are read back there.
                     if (npc.isActive()) {
-                        context.getInventoryStore().put(npc.getUniqueId(), npc.getAnimator());
+                        context.getSoundSource().put(npc.getUniqueId(), npc.getAnimator());
                     }
                     if (npc.wasAttacked()) {
-                        context.getEffectStore().put(npc.getUniqueId(), npc.getEffects());
+                        context.getMappingSource().put(npc.getUniqueId(), npc.getEvents());
                     }
                 }
             }
         }
         if(!exists){
-            context.endTransaction();
+            context.refresh();
         }
 
         dirtyKeys.clearAll();
@@ -421,7 +422,7 @@ public class NpcCache implements SessionListener {
     }
 
     protected void loadEntry(GridPoint key) {
-        NpcChunk value = context.getChunkStore().load(key);
+        NpcChunk value = context.getActionQueue().get(key);
         // A chunk missing from the store is generated from its area instead.
         if(value == null){
             value = NpcChunk.obtainFromArea(key);
@@ -430,22 +431,22 @@ public class NpcCache implements SessionListener {
         for (int i_npcs = 0, npcsSize = npcs.size(); i_npcs < npcsSize; i_npcs++) {
             ScriptedNpc npc = npcs.get(i_npcs).getNpc();
             if (npc.wasAttacked()) {
-                List<ActiveEffect> effects = (List<ActiveEffect>) context.getEffectStore().get(npc.getUniqueId());
+                List<ActiveEffect> effects = (List<ActiveEffect>) context.getMappingSource().get(npc.getUniqueId());
                 if (effects != null) {
-                    npc.getEffects().addAll(effects);
+                    npc.getEvents().addAll(effects);
                 }
             }
             if (npc.isActive()) {
-                Inventory inventory = context.getInventoryStore().get(npc.getUniqueId());
-                npc.getAnimator().getEquipment().copyFrom(inventory.getEquipment());
+                Inventory inventory = context.getSoundSource().get(npc.getUniqueId());
+                npc.getAnimator().getStacks().replaceAll(inventory.getStacks());
                 // Items are re-added one at a time after clearing. An item that does not fit is
                 // logged and lost.
-                npc.getAnimator().getItems().clear();
-                for (int i = 0, size = inventory.getItems().count(); i < size; i++) {
-                    ItemStack stack = inventory.getItems().getStack(i);
-                    int size1 = stack.getCount();
+                npc.getAnimator().getEquipment().clear();
+                for (int i = 0, size = inventory.getEquipment().getStackCount(); i < size; i++) {
+                    ItemStack stack = inventory.getEquipment().getStack(i);
+                    int size1 = stack.size();
                     for (int j = 0; j < size1; j++) {
-                        if (!npc.getAnimator().getItems().addItem(stack.getItem(j))) {
+                        if (!npc.getAnimator().getEquipment().add(stack.get(j))) {
                             Log2.errorWith("Failed to add item back to inventory on load for npc!", this);
                         }
                     }

@@ -101,12 +101,12 @@ public class PlayerSave implements SessionListener {
         KeyValue<Long> storedY = database.getLongSource().get(PlayerField.PLAYER_WORLD_Y.getColumnName());
         long y = storedY == null ? spawnY : storedY.getValue();
         playerEntity.setLocation(Tile.of(x, y));
-        session.getGlobalStore().setCameraPosition(x * 1f, y * 1f);
+        session.getGlobalStore().setPositionXY(x * 1f, y * 1f);
         KeyValue<Long> storedZ = database.getLongSource().get(PlayerField.PLAYER_WORLD_Z.getColumnName());
         long z = storedZ == null ? spawnZ : storedZ.getValue();
         // Z is kept in the entity's createdAt, and onSave writes it back from getCreatedAt.
         playerEntity.setCreatedAt(z);
-        session.getGlobalStore().setCameraZ(z);
+        session.getGlobalStore().setDepth(z);
 
         // The last handled turn is kept in the speed modifier, and defaults to 0 when it is not
         // stored.
@@ -114,11 +114,11 @@ public class PlayerSave implements SessionListener {
         double lastTurn = t == null ? 0 : t.getValue();
         playerEntity.setSpeedModifier(lastTurn);
 
-        session.getUiCoordinator().getState().refresh();
+        session.getUiCoordinator().getPlayerUpdater().refreshView();
 
         // Stats are keyed by the entity's unique id. If none are stored, the default player stats
         // are copied from the session registry instead.
-        GameDataRegistry stats0 = database.getLocalizedText().get(playerEntity.getUniqueId());
+        GameDataRegistry stats0 = database.getLocalizedText().gather(playerEntity.getUniqueId());
         if (stats0 != null) {
             playerEntity.getStats().restoreFrom(stats0);
 
@@ -132,18 +132,18 @@ public class PlayerSave implements SessionListener {
                     MemoryHeader statusEffectHeader = statusEffectHeaders.get(i);
                     // Each header's id points to that effect's own stats entry, and its label is
                     // the effect type name.
-                    GameDataRegistry stats1 = database.getLocalizedText().get(statusEffectHeader.getId());
+                    GameDataRegistry stats1 = database.getLocalizedText().gather(statusEffectHeader.getId());
                     playerEntity.getStatusEffects().putLongEntry(statusEffectHeader.getLabel(), stats1);
                 }
             }
 
             // A stored life of zero or less starts the session with the player marked dead.
             if (playerEntity.getStats().getTarget(CharacterStat.LIFE).getValue() <= 0) {
-                session.getUiCoordinator().getState().setAlive(false);
+                session.getUiCoordinator().getPlayerUpdater().setAlive(false);
             }
         } else {
             GameDataRegistry defaultStats
-                    = session.getNpcState().getCharacterRegistry().copyStats(CharacterType.PLAYER.getKey());
+                    = session.getNpcState().getNpcStateStore().copyStats(CharacterType.PLAYER.getKey());
             playerEntity.getStats().restoreFrom(defaultStats);
         }
 
@@ -172,13 +172,13 @@ public class PlayerSave implements SessionListener {
 
         Inventory inventory = database.getSoundSource().get(playerEntity.getUniqueId());
 
-        playerEntity.getAnimator().getInventory().setStacks(inventory.getStacks());
+        playerEntity.getAnimator().getStacks().replaceAll(inventory.getStacks());
 
         // Equipment is rebuilt item by item. A failed add is only logged, and loading goes on with
         // the remaining items.
         playerEntity.getAnimator().getEquipment().clear();
-        for (int i = 0; i < inventory.getEquipment().size(); i++) {
-            ItemStack equippedStack = inventory.getEquipment().get(i);
+        for (int i = 0; i < inventory.getEquipment().getStackCount(); i++) {
+            ItemStack equippedStack = inventory.getEquipment().getStack(i);
             for (int j = 0; j < equippedStack.size(); j++) {
                 if (!playerEntity.getAnimator().getEquipment().add(equippedStack.get(j))) {
                     Log2.errorWith("**** Failed to add item to player inventory on load!", this);
@@ -243,7 +243,7 @@ public class PlayerSave implements SessionListener {
         database.getOptionalName().replace(PlayerField.PLAYER_STATE_NAME.getColumnName(),
                 new KeyValue<>(PlayerField.PLAYER_STATE_NAME.getColumnName(), playerEntity.getBehavior().getKey()));
 
-        database.getLocalizedText().put(playerEntity.getUniqueId(), playerEntity.getStats());
+        database.getLocalizedText().store(playerEntity.getUniqueId(), playerEntity.getStats());
 
         MetricIndex playerStatusEffects = playerEntity.getStatusEffects();
 
@@ -256,7 +256,7 @@ public class PlayerSave implements SessionListener {
             String typeName = effectKeys.get(i);
             GameDataRegistry statusEffect = playerStatusEffects.getLongEntry(typeName);
             String uniqueId = UUID.randomUUID().toString();
-            database.getLocalizedText().put(uniqueId, statusEffect);
+            database.getLocalizedText().store(uniqueId, statusEffect);
             statusEffectHeaders.add(new MemoryHeader(uniqueId, playerEntity, typeName));
         }
         database.getTextures().replace(playerEntity.getUniqueId(), statusEffectHeaders);

@@ -28,6 +28,7 @@ import app.store.spell.SpellStore;
 import app.util2.KeyValue;
 import com.brararix.core.effect.ephemera.storage.StoredEphemera;
 import game.item.discovery.KnownItems;
+import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
 import world.BlockChunk;
@@ -99,7 +100,7 @@ public interface SceneStore {
 
     void refresh();
 
-    void setItemFlag(SaveSlot slot, boolean removed);
+    void setItemFlag(SaveSlot slot, boolean removed) throws SQLException;
 
     boolean containsItem(SaveSlot slot);
 
@@ -130,7 +131,7 @@ public interface SceneStore {
 
     ObjectStore<List<TileBounds>> getLinkList();
 
-    void reset();
+    void reset() throws SQLException;
 
     MonsterStore getSoundSource();
 

@@ -85,7 +85,7 @@ public class StatTracker implements SessionListener {
         }
         // Donations are saved whenever the light source is enabled, regardless of
         // store.isEnabled().
-        if(this.store.getLightSource().isEnabled()) {
+        if(this.store.getLightSource().isOpen()) {
             StatisticType statisticType2=StatisticType.DONATIONS;
             Long l=(Long)this.values.get(statisticType2);
             if(l==null) {

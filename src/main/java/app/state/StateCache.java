@@ -37,8 +37,8 @@ public class StateCache implements SessionListener {
 
     public StateCache(SceneStore session, GraphicsSettings settings) {
         this.session      = session;
-        this.cacheSize    = settings.getCacheSize();
-        this.bypassChecks = settings.isBypassChecks();
+        this.cacheSize    = settings.getChunkCacheSize();
+        this.bypassChecks = settings.isShowAllMap();
 
         this.chunkStorage  = session.getSnapshot();
         this.legacyStorage = session.getSettingsSnapshot();

@@ -61,7 +61,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
                     // A flag condition suppresses the trigger. It fires when no condition is set
                     // or when the character lacks the flag.
                     if (trigger.getFlagCondition() == null
-                            || !character.getStatCalculator().hasFlag(trigger.getFlagCondition())) {
+                            || !character.getStatCalculator().hasMatch(trigger.getFlagCondition())) {
 
                         // PLAY SOUND EFFECT
                         Descriptor se = registry.findEntry(trigger.getSoundEffect());
@@ -69,7 +69,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
                         // A sound the registry doesn't find is skipped, but the trigger still
                         // fires.
                         if (se != null) {
-                            session.getPlatformInfo().playSound(se, playerLoc, startMs);
+                            session.getPlatformInfo().playSoundAt(se, playerLoc, startMs);
                         }
 
                         trigger.fire(session, playerLoc, playerLoc, startMs);
@@ -89,12 +89,12 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
 
                     if (trigger.getEvent() == TriggerEvent.ON_TURN_START) {
                         if (trigger.getFlagCondition() == null
-                                || !character.getStatCalculator().hasFlag(trigger.getFlagCondition())) {
+                                || !character.getStatCalculator().hasMatch(trigger.getFlagCondition())) {
                             // PLAY SOUND EFFECT
                             Descriptor se = registry.findEntry(trigger.getSoundEffect());
 
                             if (se != null) {
-                                session.getPlatformInfo().playSound(se, playerLoc, startMs);
+                                session.getPlatformInfo().playSoundAt(se, playerLoc, startMs);
                             }
 
                             trigger.fire(session, playerLoc, playerLoc, startMs);
@@ -233,7 +233,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
                     Descriptor se = registry.findEntry(trigger.getSoundEffect());
 
                     if (se != null) {
-                        session.getPlatformInfo().playSound(se, playerLoc, startMs);
+                        session.getPlatformInfo().playSoundAt(se, playerLoc, startMs);
                     }
 
                     trigger.fire(session, playerLoc, playerLoc, startMs);
@@ -241,7 +241,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
             }
         }
 
-        List<Ephemera> ephemeras = session.getEphemeraState().getEphemera();
+        List<Ephemera> ephemeras = session.getEphemeraState().getTextEphemera();
 
         if (ephemeras != null) {
             int ct = ephemeras.size();
@@ -286,12 +286,12 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
 
                 if (trigger.getEvent() == TriggerEvent.ON_EXIT) {
                     if (trigger.getFlagCondition() == null
-                            || !character.getStatCalculator().hasFlag(trigger.getFlagCondition())) {
+                            || !character.getStatCalculator().hasMatch(trigger.getFlagCondition())) {
                         // PLAY SOUND EFFECT
                         Descriptor se = registry.findEntry(trigger.getSoundEffect());
 
                         if (se != null) {
-                            session.getPlatformInfo().playSound(se, playerLoc, startMs);
+                            session.getPlatformInfo().playSoundAt(se, playerLoc, startMs);
                         }
 
                         // Exit triggers get the character's location as the first location and
@@ -313,12 +313,12 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
 
                 if (trigger.getEvent() == TriggerEvent.ON_ENTER) {
                     if (trigger.getFlagCondition() == null
-                            || !character.getStatCalculator().hasFlag(trigger.getFlagCondition())) {
+                            || !character.getStatCalculator().hasMatch(trigger.getFlagCondition())) {
                         // PLAY SOUND EFFECT
                         Descriptor se = registry.findEntry(trigger.getSoundEffect());
 
                         if (se != null) {
-                            session.getPlatformInfo().playSound(se, character.getLocation(), character.getCreatedAt());
+                            session.getPlatformInfo().playSoundAt(se, character.getLocation(), character.getCreatedAt());
                         }
 
                         trigger.fire(session,
@@ -330,7 +330,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
             }
         }
 
-        List<Ephemera> ephemeras = session.getEphemeraState().getEphemera();
+        List<Ephemera> ephemeras = session.getEphemeraState().getTextEphemera();
 
         if (ephemeras != null) {
             int ct = ephemeras.size();
@@ -386,7 +386,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
                                 long turnStartedAt,
                                 long startMs) {
         // The flag checks below use the session's item-state character, not a passed-in one.
-        CharacterBase character = session.getItemState().getCharacter();
+        CharacterBase character = session.getItemState().getPlayerEntity();
         EntityRegistry registry = session.getPlatformInfo().getRegistry();
         // The chunk is looked up by location and turnStartedAt, and triggers within it by local
         // coordinates.
@@ -406,12 +406,12 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
                     // destination.
                     if (TriggerEvent.ON_EXIT == trigger.getEvent()) {
                         if (trigger.getFlagCondition() == null
-                                || !character.getStatCalculator().hasFlag(trigger.getFlagCondition())) {
+                                || !character.getStatCalculator().hasMatch(trigger.getFlagCondition())) {
                             // PLAY SOUND EFFECT
                             Descriptor se = registry.findEntry(trigger.getSoundEffect());
 
                             if (se != null) {
-                                session.getPlatformInfo().playSound(se, currentLoc, turnStartedAt);
+                                session.getPlatformInfo().playSoundAt(se, currentLoc, turnStartedAt);
                             }
 
                             trigger.fire(session, nextLoc, currentLoc, turnStartedAt);
@@ -443,12 +443,12 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
 
                     if (TriggerEvent.ON_ENTER == trigger.getEvent()) {
                         if (trigger.getFlagCondition() == null
-                                || !character.getStatCalculator().hasFlag(trigger.getFlagCondition())) {
+                                || !character.getStatCalculator().hasMatch(trigger.getFlagCondition())) {
                             // PLAY SOUND EFFECT
                             Descriptor se = registry.findEntry(trigger.getSoundEffect());
 
                             if (se != null) {
-                                session.getPlatformInfo().playSound(se, currentLoc, turnStartedAt);
+                                session.getPlatformInfo().playSoundAt(se, currentLoc, turnStartedAt);
                             }
 
                             // Enter triggers fire with startMs, while exit triggers above use
@@ -461,7 +461,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
         }
 
         nextKey.recycle();
-        List<Ephemera> ephemeras = session.getEphemeraState().getEphemera();
+        List<Ephemera> ephemeras = session.getEphemeraState().getTextEphemera();
 
         if (ephemeras != null) {
             int ct = ephemeras.size();
@@ -527,7 +527,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
                     Descriptor se = registry.findEntry(trigger.getSoundEffect());
 
                     if (se != null) {
-                        session.getPlatformInfo().playSound(se, playerLoc, startMs);
+                        session.getPlatformInfo().playSoundAt(se, playerLoc, startMs);
                     }
 
                     trigger.fire(session, playerLoc, playerLoc, startMs);
@@ -535,7 +535,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
             }
         }
 
-        List<Ephemera> ephemeras = session.getEphemeraState().getEphemera();
+        List<Ephemera> ephemeras = session.getEphemeraState().getTextEphemera();
 
         if (ephemeras != null) {
             int ct = ephemeras.size();

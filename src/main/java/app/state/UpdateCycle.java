@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Runs one update cycle in either real-time or turn-based mode, fixed at construction by settings.
- * Profiled stages are wrapped in beginStep and endStep on the save store under a label.
+ * Profiled stages are wrapped in startTimer and stopTimer on the save store under a label.
  */
 public class UpdateCycle {
     private final GameSession2<?> world;
@@ -46,48 +46,49 @@ public class UpdateCycle {
      * Real-time mode advances turns on the wall clock rather than on player actions.
      */
     private void runRealTimeCycle(long now) {
-        final GamePlayMode gameplayMode = world.getEffectState().getGamePlayMode();
+        final GamePlayMode gameplayMode = world.getEffectState().getMode();
 
         world.getSaveStore().update(world, now);
         // The world-state update is skipped on the cycle that recomputes dynamic light.
-        boolean updateLight = isDynamicLightDue() && !world.getEffectState().isSuspended();
+        boolean updateLight = isDynamicLightDue() && !world.getEffectState().isFadeActive();
         // The counter resets to 0 and is then incremented to 1, so after the first run audio
         // updates on every fifth cycle.
         boolean updateSFX = cycleCounter >= 5;
 
         if (!updateLight) {
 
-            final String m2 = world.getSaveStore().beginStep();
+            final String m2 = world.getSaveStore().startTimer();
             this.world.getWorldState().update(world, now);
-            world.getSaveStore().endStep(m2, this, "Generation Cycle Update");
+            world.getSaveStore().stopTimer(m2, this, "Generation Cycle Update");
         }
 
         world.getCursorState().update(world, now);
         world.getClock().update(gameplayMode, world.getEphemeralStore());
 
-        final String m2 = world.getSaveStore().beginStep();
-        world.getChatState().updateMenus(now);
-        world.getSaveStore().endStep(m2, this, "Menu update");
+        final String m2 = world.getSaveStore().startTimer();
+        world.getChatState().update(now);
+        world.getSaveStore().stopTimer(m2, this, "Menu update");
 
-        final String m3 = world.getSaveStore().beginStep();
+        final String m3 = world.getSaveStore().startTimer();
         world.getEffectState().update(world, now);
-        world.getSaveStore().endStep(m3, this, "Event per cycle update");
+        world.getSaveStore().stopTimer(m3, this, "Event per cycle update");
 
-        final String m4 = world.getSaveStore().beginStep();
+        final String m4 = world.getSaveStore().startTimer();
         world.getEphemeraState().update(world, now);
         world.getAiState().update(world, now);
-        world.getSaveStore().endStep(m4, this, "Ephemera per cycle update");
+        world.getSaveStore().stopTimer(m4, this, "Ephemera per cycle update");
 
         this.world.getLeaderboardManager().update(world, now);
 
-        final String m5 = world.getSaveStore().beginStep();
+        final String m5 = world.getSaveStore().startTimer();
         this.npcUpdater.update(world, now);
-        world.getSaveStore().endStep(m5, this, "NpcUpdater per cycle update");
+        world.getSaveStore().stopTimer(m5, this, "NpcUpdater per cycle update");
 
         if (updateSFX) {
-            final String m8 = world.getSaveStore().beginStep();
-            this.world.getPlatformInfo().updateAudio(world);
-            world.getSaveStore().endStep(m8, this, "Audio update");
+            final String m8 = world.getSaveStore().startTimer();
+            final CharacterBase listener = world.getItemState().getPlayerEntity();
+            this.world.getPlatformInfo().refreshNearby(listener.getLocation(), listener.getCreatedAt());
+            world.getSaveStore().stopTimer(m8, this, "Audio update");
 
             this.cycleCounter = 0;
         }
@@ -95,24 +96,24 @@ public class UpdateCycle {
 
         // Location and time are captured before playerUpdater runs so a move can be detected by
         // comparing tiles afterwards.
-        Tile prevTile = this.world.getItemState().getPlayer().getLocation();
-        long prevTime = this.world.getItemState().getPlayer().getCreatedAt();
-        final String m1 = world.getSaveStore().beginStep();
+        Tile prevTile = this.world.getItemState().getPlayerEntity().getLocation();
+        long prevTime = this.world.getItemState().getPlayerEntity().getCreatedAt();
+        final String m1 = world.getSaveStore().startTimer();
         this.playerUpdater.update(world, now);
-        world.getSaveStore().endStep(m1, this, "Player Update Every Cycle");
+        world.getSaveStore().stopTimer(m1, this, "Player Update Every Cycle");
 
-        Tile currTile = this.world.getItemState().getPlayer().getLocation();
-        long currTime = this.world.getItemState().getPlayer().getCreatedAt();
+        Tile currTile = this.world.getItemState().getPlayerEntity().getLocation();
+        long currTime = this.world.getItemState().getPlayerEntity().getCreatedAt();
         if (!currTile.equals(prevTile)) {
-            final String m6 = world.getSaveStore().beginStep();
-            this.world.getUiCoordinator().updateOnPlayerMove(prevTile, currTile, prevTime, currTime);
-            world.getSaveStore().endStep(m6, this, "UpdateState on Player Move");
+            final String m6 = world.getSaveStore().startTimer();
+            this.onPlayerMoved(prevTile, currTile, prevTime, currTime);
+            world.getSaveStore().stopTimer(m6, this, "UpdateState on Player Move");
         }
 
 
 
         if (this.updateNpcs) {
-            final String m7 = world.getSaveStore().beginStep();
+            final String m7 = world.getSaveStore().startTimer();
             // Bounded so that plans that never settle do not stall the cycle
             int sanityCheck = 0;
             boolean foundPlans = false;
@@ -128,21 +129,21 @@ public class UpdateCycle {
                     break;
                 }
             }
-            world.getSaveStore().endStep(m7, this, "Npc update plans");
+            world.getSaveStore().stopTimer(m7, this, "Npc update plans");
 
             // Move, turn costs and turn update run in that order, each only when the previous one
             // reports completion.
             if (foundPlans) {
-                int turnNumber = this.world.getEphemeralStore().getTurnNumber();
+                int turnNumber = this.world.getEphemeralStore().getTurn();
 
-                final String movePhase = world.getSaveStore().beginStep();
+                final String movePhase = world.getSaveStore().startTimer();
                 final boolean movesCompleted = npcUpdater.moveNpcs(turnNumber, now);
-                world.getSaveStore().endStep(movePhase, this, "Npc update move");
+                world.getSaveStore().stopTimer(movePhase, this, "Npc update move");
 
                 if (movesCompleted) {
-                    final String nonMovePhase = world.getSaveStore().beginStep();
+                    final String nonMovePhase = world.getSaveStore().startTimer();
                     final boolean costsSpent = this.npcUpdater.spendTurnCosts(turnNumber);
-                    world.getSaveStore().endStep(nonMovePhase, this, "Npc update non-move");
+                    world.getSaveStore().stopTimer(nonMovePhase, this, "Npc update non-move");
 
                     if (costsSpent) {
                         long time = System.currentTimeMillis();
@@ -162,7 +163,7 @@ public class UpdateCycle {
             // Same throttle, without any NPC planning.
             if (this.lastTurnTimeMs + this.turnDurationMs <= time) {
                 this.lastTurnTimeMs = time;
-                int turnNumber = this.world.getEphemeralStore().getTurnNumber();
+                int turnNumber = this.world.getEphemeralStore().getTurn();
                 this.runTurnUpdate(turnNumber);
             }
         }
@@ -174,23 +175,23 @@ public class UpdateCycle {
         if (updateLight) {
 
 
-            final String m10 = world.getSaveStore().beginStep();
-            final CharacterBase p = world.getItemState().getPlayer();
+            final String m10 = world.getSaveStore().startTimer();
+            final CharacterBase p = world.getItemState().getPlayerEntity();
             this.world
                     .getTutorialState()
-                    .getLightingEngine()
-                    .updateDynamicLight(this.world, p.getLocation(), p.getCreatedAt(), true);
+                    .getImageCache()
+                    .updateSkyLight(this.world, p.getLocation(), p.getCreatedAt(), true);
             this.cyclesSinceLightUpdate = 0;
-            world.getSaveStore().endStep(m10, this, "Dynamic light update");
+            world.getSaveStore().stopTimer(m10, this, "Dynamic light update");
         }
 
 
 
-        final String m7 = world.getSaveStore().beginStep();
+        final String m7 = world.getSaveStore().startTimer();
         this.world.getChatState()
-                  .getOffscreenArrow()
-                  .update(this.world, now);
-        world.getSaveStore().endStep(m7, this, "PlayerOffscreenArrow");
+                  .getCompassTracker()
+                  .spawnAt(this.world, now);
+        world.getSaveStore().stopTimer(m7, this, "PlayerOffscreenArrow");
 
         // Runs after a possible reset to 0, so the next light update comes 10 cycles later.
         ++this.cyclesSinceLightUpdate;
@@ -202,10 +203,10 @@ public class UpdateCycle {
      */
     private void runTurnBasedCycle(long now) {
 
-        final GamePlayMode gameplayMode = world.getEffectState().getGamePlayMode();
+        final GamePlayMode gameplayMode = world.getEffectState().getMode();
 
         world.getSaveStore().update(world, now);
-        final boolean updateLightingOnThisCycle = isDynamicLightDue() && !world.getEffectState().isSuspended();
+        final boolean updateLightingOnThisCycle = isDynamicLightDue() && !world.getEffectState().isFadeActive();
         final boolean updateSFX = this.cycleCounter >= 5;
         if (!updateLightingOnThisCycle) {
             this.world.getWorldState().update(world, now);
@@ -213,57 +214,58 @@ public class UpdateCycle {
         world.getCursorState().update(world, now);
         world.getClock().update(gameplayMode, world.getEphemeralStore());
 
-        final String m2 = world.getSaveStore().beginStep();
-        world.getChatState().updateMenus(now);
+        final String m2 = world.getSaveStore().startTimer();
+        world.getChatState().update(now);
 
-        world.getSaveStore().endStep(m2, this, "Menu update");
+        world.getSaveStore().stopTimer(m2, this, "Menu update");
 
 
-        final String m3 = world.getSaveStore().beginStep();
+        final String m3 = world.getSaveStore().startTimer();
         world.getEffectState().update(world, now);
         world.getEphemeraState().update(world, now);
         world.getAiState().update(world, now);
-        world.getSaveStore().endStep(m3, this, "events & effects update");
+        world.getSaveStore().stopTimer(m3, this, "events & effects update");
 
         this.world.getLeaderboardManager().update(world, now);
 
-        final String m5 = world.getSaveStore().beginStep();
+        final String m5 = world.getSaveStore().startTimer();
         this.npcUpdater.update(world, now);
-        world.getSaveStore().endStep(m5, this, "npc update");
+        world.getSaveStore().stopTimer(m5, this, "npc update");
 
         if (updateSFX) {
-            final String m8 = world.getSaveStore().beginStep();
-            this.world.getPlatformInfo().updateAudio(world);
-            world.getSaveStore().endStep(m8, this, "Audio update");
+            final String m8 = world.getSaveStore().startTimer();
+            final CharacterBase listener = world.getItemState().getPlayerEntity();
+            this.world.getPlatformInfo().refreshNearby(listener.getLocation(), listener.getCreatedAt());
+            world.getSaveStore().stopTimer(m8, this, "Audio update");
 
             this.cycleCounter = 0;
         }
         ++this.cycleCounter;
 
         if (updateLightingOnThisCycle) {
-            final String m10 = world.getSaveStore().beginStep();
-            final CharacterBase p = world.getItemState().getPlayer();
+            final String m10 = world.getSaveStore().startTimer();
+            final CharacterBase p = world.getItemState().getPlayerEntity();
             this.world
                     .getTutorialState()
-                    .getLightingEngine()
-                    .updateDynamicLight(this.world, p.getLocation(), p.getCreatedAt(), true);
+                    .getImageCache()
+                    .updateSkyLight(this.world, p.getLocation(), p.getCreatedAt(), true);
             this.cyclesSinceLightUpdate = 0;
-            world.getSaveStore().endStep(m10, this, "Dynamic light update");
+            world.getSaveStore().stopTimer(m10, this, "Dynamic light update");
 
         }
         ++this.cyclesSinceLightUpdate;
 
-        final CharacterBase player = this.world.getItemState().getPlayer();
+        final CharacterBase player = this.world.getItemState().getPlayerEntity();
         final Tile from = player.getLocation();
         final long fromTime = player.getCreatedAt();
         // Publishes the turn with the position from before this cycle's player update. It is
         // skipped when the save store already reports this turn value.
         if (this.notifyPlayerMoves) {
-            long turn = this.world.getEphemeralStore().getTurnNumber();
-            if (turn != this.world.getSaveStore().getTurnValue()) {
+            long turn = this.world.getEphemeralStore().getTurn();
+            if (turn != this.world.getSaveStore().getLastTurnA()) {
 
 
-                this.world.getSaveStore().publishTurn(new Turn(turn, this.world.getEphemeralStore().getTurnOwner(), from, fromTime));
+                this.world.getSaveStore().addTurnA(new Turn(turn, this.world.getEphemeralStore().getTimeMs(), from, fromTime));
             }
         }
 
@@ -274,17 +276,17 @@ public class UpdateCycle {
         if (!to.equals(from)) {
 
 
-            final String m4 = world.getSaveStore().beginStep();
+            final String m4 = world.getSaveStore().startTimer();
             this.onPlayerMoved(from, to, fromTime, toTime);
-            world.getSaveStore().endStep(m4, this, "player moved update");
+            world.getSaveStore().stopTimer(m4, this, "player moved update");
         }
 
         // While ephemera or effects are active, uninitialized NPCs have their last update time set
         // to the current ephemeral time.
-        boolean hasEphemera = this.world.getEphemeraState().getActiveCount() > 0;
-        boolean hasEffects = this.world.getEffectState().hasPendingEffects();
+        boolean hasEphemera = this.world.getEphemeraState().getActiveProjectileCount() > 0;
+        boolean hasEffects = this.world.getEffectState().hasBlockingEvents();
         if (hasEphemera || hasEffects) {
-            final List<ScriptedNpc> npcs = this.world.getNpcState().getNpcs();
+            final List<ScriptedNpc> npcs = this.world.getNpcState().getActiveNpcs();
             if (npcs != null) {
                 final int len = npcs.size();
                 final long npcTime = this.world.getEphemeralStore().getTimeMs();
@@ -299,19 +301,19 @@ public class UpdateCycle {
             }
         }
 
-        final int turn = this.world.getEphemeralStore().getTurnNumber();
+        final int turn = this.world.getEphemeralStore().getTurn();
         // The turn can complete only when getSpeedModifier is at least the turn number, nothing is
         // pending and effects are not suspended.
-        if (player.getSpeedModifier() >= turn && !hasEffects && !hasEphemera && !this.world.getEffectState().isSuspended()) {
+        if (player.getSpeedModifier() >= turn && !hasEffects && !hasEphemera && !this.world.getEffectState().isFadeActive()) {
             if (this.notifyPlayerMoves) {
                 long turn2 = turn;
-                if (turn2 != this.world.getSaveStore().getQueuedTurnValue()) {
-                    this.world.getSaveStore().queueTurn(new Turn(turn2, this.world.getEphemeralStore().getTurnOwner(), to, toTime));
+                if (turn2 != this.world.getSaveStore().getLastTurnB()) {
+                    this.world.getSaveStore().addTurnB(new Turn(turn2, this.world.getEphemeralStore().getTimeMs(), to, toTime));
                 }
             }
 
             if (this.updateNpcs) {
-                final String m5a = world.getSaveStore().beginStep();
+                final String m5a = world.getSaveStore().startTimer();
                 // Unlike the real-time cycle, this loop repeats until findNpcPlans returns true,
                 // with no attempt limit.
                 while (true) {
@@ -319,25 +321,25 @@ public class UpdateCycle {
                         break;
                     }
                 }
-                world.getSaveStore().endStep(m5a, this, "npc plans update");
+                world.getSaveStore().stopTimer(m5a, this, "npc plans update");
 
-                final String m9a = world.getSaveStore().beginStep();
+                final String m9a = world.getSaveStore().startTimer();
                 // When moves or turn costs are not finished, the method returns before
                 // completeTurn and before the offscreen arrow update. Completion is tried again on
                 // a later cycle.
                 if (!this.npcUpdater.moveNpcs(turn, now)) {
-                    world.getSaveStore().endStep(m9a, this, "npc move update");
+                    world.getSaveStore().stopTimer(m9a, this, "npc move update");
                     return;
                 }
-                world.getSaveStore().endStep(m9a, this, "npc move update");
+                world.getSaveStore().stopTimer(m9a, this, "npc move update");
 
-                final String m10a = world.getSaveStore().beginStep();
+                final String m10a = world.getSaveStore().startTimer();
                 if (!this.npcUpdater.spendTurnCosts(turn)) {
-                    world.getSaveStore().endStep(m10a, this, "npc non move update");
+                    world.getSaveStore().stopTimer(m10a, this, "npc non move update");
 
                     return;
                 }
-                world.getSaveStore().endStep(m10a, this, "npc non move update");
+                world.getSaveStore().stopTimer(m10a, this, "npc non move update");
 
             }
 
@@ -349,44 +351,44 @@ public class UpdateCycle {
                 return;
             }
 
-            this.world.getUiCoordinator().completeTurn(turn);
+            this.runTurnUpdate(turn);
         }
 
 
         this.world.getChatState()
-                  .getOffscreenArrow()
-                  .update(this.world, now);
+                  .getCompassTracker()
+                  .spawnAt(this.world, now);
     }
 
     /**
-     * clearTurnFlag runs after every other per-turn handler and before chat onTurn.
+     * advanceTurn runs after every other per-turn handler and before the menu refresh.
      */
     private void runTurnUpdate(int turn) {
 
-        this.world.getEphemeraState().applyTurnEffects(this.world, turn);
-        this.world.getAiState().tickEffects(this.world, turn);
+        this.world.getEphemeraState().playAttachedText(this.world, turn);
+        this.world.getAiState().onTick(this.world, turn);
 
 
-        final String m8Turn = world.getSaveStore().beginStep();
-        this.world.getEffectState().runTurnEffects(this.world, turn);
-        world.getSaveStore().endStep(m8Turn, this, "EventState per turn update");
+        final String m8Turn = world.getSaveStore().startTimer();
+        this.world.getEffectState().pruneRunningEvents(this.world, turn);
+        world.getSaveStore().stopTimer(m8Turn, this, "EventState per turn update");
 
 
-        this.world.getRewardState().applyRewards(this.world, turn);
+        this.world.getRewardState().update(this.world, turn);
 
-        final String m9Turn = world.getSaveStore().beginStep();
-        this.playerUpdater.endTurn(this.world, turn);
-        world.getSaveStore().endStep(m9Turn, this, "PlayerUpdater once per turn update");
+        final String m9Turn = world.getSaveStore().startTimer();
+        this.playerUpdater.runTurn(this.world, turn);
+        world.getSaveStore().stopTimer(m9Turn, this, "PlayerUpdater once per turn update");
 
-        final String m10Turn = world.getSaveStore().beginStep();
+        final String m10Turn = world.getSaveStore().startTimer();
         this.npcUpdater.runTurn(this.world, turn);
-        world.getSaveStore().endStep(m10Turn, this, "NpcUpdater once per turn update");
+        world.getSaveStore().stopTimer(m10Turn, this, "NpcUpdater once per turn update");
 
-        this.world.getEphemeralStore().clearTurnFlag();
+        this.world.getEphemeralStore().advanceTurn();
 
-        final String m10Turn2 = world.getSaveStore().beginStep();
-        this.world.getChatState().onTurn(turn);
-        world.getSaveStore().endStep(m10Turn2, this, "NpcUpdater once per turn update");
+        final String m10Turn2 = world.getSaveStore().startTimer();
+        this.world.getChatState().refresh();
+        world.getSaveStore().stopTimer(m10Turn2, this, "NpcUpdater once per turn update");
 
     }
 
@@ -416,7 +418,7 @@ public class UpdateCycle {
     public void update(long now) {
         // The ephemeral clock is advanced before either cycle runs, so every stage reads the same
         // time.
-        world.getEphemeralStore().advanceTo(now);
+        world.getEphemeralStore().addTimeMs(now);
         if (this.realTimeUpdate) {
             this.runRealTimeCycle(now);
         } else {
@@ -432,34 +434,34 @@ public class UpdateCycle {
                       .increment(StatisticType.STEPS_TAKEN);
         }
 
-        this.world.getPlatformInfo().notifyMove(from, time, dest, timeAfterMove);
+        this.world.getPlatformInfo().onPlayerTileChanged(from, time, dest, timeAfterMove);
 
 
-        final String m1 = world.getSaveStore().beginStep();
-        this.world.getWorldState().updateOnMove(from, dest, time, timeAfterMove);
-        world.getSaveStore().endStep(m1, this, "Generation Update On Move");
+        final String m1 = world.getSaveStore().startTimer();
+        this.world.getWorldState().updatePlayerPosition(from, dest, time, timeAfterMove);
+        world.getSaveStore().stopTimer(m1, this, "Generation Update On Move");
 
 
-        final String m2 = world.getSaveStore().beginStep();
-        this.world.getTriggers().updateTriggers(this.world, from, dest, time, timeAfterMove);
+        final String m2 = world.getSaveStore().startTimer();
+        this.world.getSessionBridge().runMoveTriggers(this.world, from, dest, time, timeAfterMove);
 
-        world.getSaveStore().endStep(m2, this, "Trigger Updates");
-
-
-        this.world.getEphemeraState().updateOnMove(from, dest, time, timeAfterMove);
+        world.getSaveStore().stopTimer(m2, this, "Trigger Updates");
 
 
-        final String m3 = world.getSaveStore().beginStep();
-        this.playerUpdater.updateVisibility(from, dest, time, timeAfterMove);
-        world.getSaveStore().endStep(m3, this, "Visibility Update");
+        this.world.getEphemeraState().refreshMatchingEphemera(from, dest, time, timeAfterMove);
 
 
-        this.world.getEffectState().updateOnPlayerMove(from, dest, time, timeAfterMove);
+        final String m3 = world.getSaveStore().startTimer();
+        this.playerUpdater.onPlayerMoved(from, dest, time, timeAfterMove);
+        world.getSaveStore().stopTimer(m3, this, "Visibility Update");
+
+
+        this.world.getEffectState().onTileChanged(from, dest, time, timeAfterMove);
 
 
         this.npcUpdater.onPlayerMoved(from, dest, time, timeAfterMove);
         this.world.getChatState()
-                  .refreshAll();
+                  .refresh();
 
         this.npcUpdater.updateDungeonNpcs(this.world, true);
         // Autosave runs last, after every move handler has applied its changes.

@@ -41,8 +41,8 @@ public class TileLibrary {
       UserSettings tc;
       TileDefinition tile;
       for (idx = 0; idx < i; ++idx) {
-         tc = b.getWidgetAt(idx);
-         tile = new TileDefinition(tc.getDisplayName(), tc.getUsername(), tc.getAvatarUrl(), tc.getLevel(), tc.getEmail(), Material.fromKey(tc.getLocale()), tc.isEnabled());
+         tc = b.getEntries(idx);
+         tile = new TileDefinition(tc.getDisplayName(), tc.getUsername(), tc.getAvatarUrl(), tc.getLevel(), tc.getEmail(), Material.fromKey(tc.getLocale()), tc.getEnabled());
          // Keys are Byte values holding the stored code, with the high bit already set when the
          // flag is off. A later tile with the same code replaces the earlier one.
          map3.put(tile.getCode(), tile);
@@ -53,7 +53,7 @@ public class TileLibrary {
       }
 
       Map patterns = new HashMap();
-      i = b.getPanelsCount();
+      i = b.getPanelAtCount();
 
       TilePattern pattern;
       Settings4 tpd;
@@ -65,22 +65,22 @@ public class TileLibrary {
          for (int idx2 = 0; idx2 < i3; ++idx2) {
             // A tag naming no known tile id is dropped without a log message. Tile sets log this
             // case instead.
-            tile = (TileDefinition) map2.get(tpd.getTagAt(idx2));
+            tile = (TileDefinition) map2.get(tpd.getTag(idx2));
             if (tile != null) {
-               map7.put(app.geometry.Tile.of(tpd.getFirstIntAt(idx2), tpd.getSecondIntAt(idx2)), tile);
+               map7.put(app.geometry.Tile.of(tpd.getFirstInt(idx2), tpd.getSecondInt(idx2)), tile);
             }
          }
 
          // Unknown placement and policy labels come through as null, and TilePattern replaces them
          // with its defaults.
-         pattern = new TilePattern(tpd.getName(), tpd.getTitle(), tpd.isEnabled(), PlacementMode.fromLabel(tpd.getLabel()), PatternPolicy.fromLabel(tpd.getDescription()), map7);
+         pattern = new TilePattern(tpd.getName(), tpd.getTitle(), tpd.getEnabled(), PlacementMode.fromLabel(tpd.getLabel()), PatternPolicy.fromLabel(tpd.getDescription()), map7);
          patterns.put(tpd.getName(), pattern);
       }
 
       i = b.getProfilesCount();
 
       for (idx = 0; idx < i; ++idx) {
-         Profile5 ts = b.getProfileAt(idx);
+         Profile5 ts = b.getProfiles(idx);
          ArrayList list = new ArrayList();
          int i2 = ts.getEntriesCount();
 
@@ -142,7 +142,7 @@ public class TileLibrary {
          map5.put(set.getId(), set);
       }
 
-      i = b.getItemsCount();
+      i = b.getItemAtCount();
 
       for (idx = 0; idx < i; ++idx) {
          Item3 item = b.getItemAt(idx);

@@ -28,7 +28,7 @@ public class TransitData {
         String value;
         // First pass builds all trips so the route pass can refer to them by id.
         for (index = 0; index < count; ++index) {
-            SettingsProto.Header header = batch.getTripAt(index);
+            SettingsProto.Header header = batch.getTrip(index);
             ArrayList labels = new ArrayList();
             ArrayList groups = new ArrayList();
             ArrayList buckets = new ArrayList();
@@ -36,41 +36,41 @@ public class TransitData {
             size = header.getLabelCount();
 
             for (j = 0; j < size; ++j) {
-                value = header.getLabelAt(j);
+                value = header.getLabel(j);
                 labels.add(value);
             }
 
             size = header.getGroupCount();
 
             for (j = 0; j < size; ++j) {
-                value = header.getGroupAt(j);
+                value = header.getGroup(j);
                 groups.add(value);
             }
 
             size = header.getBucketCount();
 
             for (j = 0; j < size; ++j) {
-                value = header.getBucketAt(j);
+                value = header.getBucket(j);
                 buckets.add(value);
             }
 
             size = header.getTagCount();
 
             for (j = 0; j < size; ++j) {
-                value = header.getTagAt(j);
+                value = header.getTag(j);
                 tags.add(value);
             }
 
             // The header's tags become the trip's stop ids, and its labels, groups and buckets the
             // oneway, forward and backward stops.
-            Trip trip = new Trip(header.getNameText(), header.getTitleText(), header.getSummaryText(), tags, header.getContentText(), header.getFlagD(), labels, groups, buckets, header.getUrlText(), header.getCount(), header.isEnabled(), header.getPathText(), header.isHidden(), header.isLocked(), header.getItemList(), header.getFlagC());
+            Trip trip = new Trip(header.getNameText(), header.getTitleText(), header.getSummaryText(), tags, header.getContentText(), header.getFlagD(), labels, groups, buckets, header.getUrlText(), header.getCount(), header.getEnabled(), header.getPathText(), header.getHidden(), header.getLocked(), header.getItemList(), header.getFlagC());
             // A later trip with the same id replaces the earlier one.
             tripsById.put(trip.getId(), trip);
         }
         count = batch.getRouteCount();
 
         for (index = 0; index < count; ++index) {
-            SettingsProto.Document document = batch.getRouteAt(index);
+            SettingsProto.Document document = batch.getRoute(index);
             String id = document.getName();
             List tagIds = document.getTagsList();
             List linkIds = document.getLinksList();

@@ -106,7 +106,7 @@ public class Vision {
         // The ray goes on only while the target is unseen and the tile is allowed. A disallowed
         // tile is tested for the target before the ray stops, so a blocking target still counts as
         // visible.
-        if (!includesTile && game.getPurchaseState().getPathCondition()
+        if (!includesTile && game.getPurchaseState().getStationaryCost()
                 .isAllowed(player, previousTile, creationTime, true)) {
           continue;
         }
@@ -144,7 +144,7 @@ public class Vision {
           float startAngle, float arcAngle) {
 
     // The vision stat is halved with integer division, so 20 gives 10 tiles and 15 gives 7.
-    long range = character.getStatCalculator().getValue(CharacterStat.VISION_DISTANCE_TILES) / 2L;
+    long range = character.getStatCalculator().sumCountFor(CharacterStat.VISION_DISTANCE_TILES) / 2L;
     double radius = range * 1.0f;
 
     if (CharacterType.PLAYER.getKey().equals(character.getTypeName())
@@ -152,7 +152,7 @@ public class Vision {
       PlayerUpdater.getBaseTurnCost();
     }
 
-    PathCondition condition = game.getPurchaseState().getPathCondition();
+    PathCondition condition = game.getPurchaseState().getStationaryCost();
     return sectorTiles(condition, character, character.getLocation(),
             character.getCreatedAt(), radius, startAngle, arcAngle);
   }
@@ -372,7 +372,7 @@ public class Vision {
    */
   public static boolean isLineBlocked(GameSession2<?> game, Tile start, Tile end) {
 
-    Set<Tile> visible = game.getItemState().getOccupiedTiles();
+    Set<Tile> visible = game.getItemState().getVisited();
     // Both end tiles are checked before the same-tile shortcut, so an occupied tile is blocked
     // even from itself.
     if (visible.contains(start) || visible.contains(end)) {
@@ -392,9 +392,9 @@ public class Vision {
 
     WorldPoint startWorld = WorldPoint.fromTile(start);
     WorldPoint endWorld = WorldPoint.fromTile(end);
-    LineWalk walk = game.getPurchaseState().getPathFinder().createWalk(null,
+    LineWalk walk = game.getPurchaseState().getLocator().createWalk(null,
             AcceptAllCondition.INSTANCE, startWorld, endWorld,
-            game.getItemState().getVisionState().getTolerance(), 128);
+            game.getItemState().getPlayerEntity().getCreatedAt(), 128);
 
     // The walk is advanced one step at a time until it reports that it is complete.
     while (!walk.isComplete()) {
@@ -438,7 +438,7 @@ public class Vision {
       return false;
     }
 
-    if (other.getStatCalculator().hasState(StatusEffect.ENABLE_INVISIBLE.getStatId())) {
+    if (other.getStatCalculator().hasMatch(StatusEffect.ENABLE_INVISIBLE.getStatId())) {
       return false;
     }
 
@@ -458,10 +458,10 @@ public class Vision {
 
     // Players skip range, angle and line tests; only the occupied tile set decides.
     if (character.isPlayer()) {
-      return game.getItemState().getOccupiedTiles().contains(tile);
+      return game.getItemState().getVisited().contains(tile);
     }
 
-    long range = character.getStatCalculator().getValue(CharacterStat.VISION_DISTANCE_TILES) / 2L;
+    long range = character.getStatCalculator().sumCountFor(CharacterStat.VISION_DISTANCE_TILES) / 2L;
 
     double length = character.getLocation().distanceSquaredTo(tile);
     // Squared distances are compared, so a range of 10 allows a squared distance of up to 100.
@@ -541,7 +541,7 @@ public class Vision {
     if (hFov < 360.0f) {
       // The view angle is split around the facing, so 90 allows 45 degrees either side.
       hFov /= 2.0f;
-      float facing = character.getBehavior().getFacing().getAngle();
+      float facing = character.getBehavior().getDirection().getAngle();
 
       float diff = (firstDeg > secondDeg) ? 360.0f - firstDeg + secondDeg : secondDeg - firstDeg;
       // This rejects the tile when the facing cone lies wholly after or wholly before the span

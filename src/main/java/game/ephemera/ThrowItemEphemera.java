@@ -163,10 +163,10 @@ public class ThrowItemEphemera extends PathEphemera {
 			WorldPoint timer = getTimer();
 			
 			if(timer == null) {
-				sm.getPlatformInfo().clearEffect(effect);
+				sm.getPlatformInfo().playEffect(effect);
 			} else {
 				Tile position = Tile.fromWorld(timer.getX(), timer.getY());
-				sm.getPlatformInfo().showEffect(effect, position, spawnTime);
+				sm.getPlatformInfo().playSoundAt(effect, position, spawnTime);
 				position.release();
 			}
 			spawned = true;	

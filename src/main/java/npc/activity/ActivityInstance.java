@@ -129,8 +129,8 @@ public class ActivityInstance
         if(javaFilterName != null)
         {
             final NamedFilter filterDocument = session.getLibraryLoader()
-                                                      .getFilterLibrary()
-                                                      .findByName(javaFilterName);
+                                                      .getMenuController()
+                                                      .getFilter(javaFilterName);
             if(filterDocument != null)
             {
                 final Filter javaFilter = filterDocument.getFilter();
@@ -147,8 +147,8 @@ public class ActivityInstance
         if(targetFilterName != null)
         {
             final NamedFilter filterDocument = session.getLibraryLoader()
-                                                      .getFilterLibrary()
-                                                      .findByName(targetFilterName);
+                                                      .getMenuController()
+                                                      .getFilter(targetFilterName);
             if(filterDocument != null)
             {
                 targetJavaFilter = filterDocument.getFilter();
@@ -199,7 +199,7 @@ public class ActivityInstance
                 if(definition.isDeriveDistanceFromWeapon())
                 {
                     if(distance > 1.0f * actor.getStatCalculator()
-                                              .getStat(CharacterStat.RANGED_ATTACK_DISTANCE))
+                                              .sumCountFor(CharacterStat.RANGED_ATTACK_DISTANCE))
                     {
                         return false;
                     }
@@ -258,8 +258,8 @@ public class ActivityInstance
         if(targetFilterName != null)
         {
             final NamedFilter filterDocument = session.getLibraryLoader()
-                                                      .getFilterLibrary()
-                                                      .findByName(targetFilterName);
+                                                      .getMenuController()
+                                                      .getFilter(targetFilterName);
             if(filterDocument != null)
             {
                 final Filter targetJavaFilter = filterDocument.getFilter();
@@ -277,7 +277,7 @@ public class ActivityInstance
             if(definition.isDeriveDistanceFromWeapon())
             {
                 if(distance > 1.0f * actor.getStatCalculator()
-                                          .getStat(CharacterStat.RANGED_ATTACK_DISTANCE))
+                                          .sumCountFor(CharacterStat.RANGED_ATTACK_DISTANCE))
                 {
                     return false;
                 }
@@ -295,7 +295,7 @@ public class ActivityInstance
         
         // Cooldown and charges change only after the event has been triggered.
         session.getEffectState()
-               .triggerEvent(session, definition.getEventGuid(), actor.getLocation(), target, elapsedTime, true);
+               .scheduleEventEx(session, definition.getEventGuid(), actor.getLocation(), target, elapsedTime, true);
         // Negative cooldowns clamp to zero. Warm-up is not reset here, so it delays only the first
         // use.
         cooldownRemaining = definition.getCoolDownTurns();

@@ -48,7 +48,7 @@ import java.util.Set;
  * This draws per-cell decorations for one render layer over the visible chunk range, with one draw
  * per decoration and per-corner light tint.
  */
-public class DecoratorLayer<T,U>  implements TileLayer<U> {
+public class DecoratorLayer<U>  implements TileLayer<U> {
 	
 	private final short indices[] = SingleTileMesh.indices();
 
@@ -93,7 +93,7 @@ public class DecoratorLayer<T,U>  implements TileLayer<U> {
 
 		this.tileSource = (SingleTileMesh) shapeRegistry.shapeFor(TileShape.SINGLE_TILE);
 		this.scaleFactor = tileSource.getCenter();
-		this.visibleOnly = graphicsManager.getOptions().isEnabled(GameSetting.IS_VISIBLE_ONLY_DECORATORS);
+		this.visibleOnly = graphicsManager.getSettings().getBoolean(GameSetting.IS_VISIBLE_ONLY_DECORATORS);
 
 		this.transform = device.getMatrixOps();
 		this.tempTransform = device.getMatrixOps();
@@ -103,12 +103,12 @@ public class DecoratorLayer<T,U>  implements TileLayer<U> {
 	public void render(GameSession2<U> session, U context) {
 		
 		// Returning here happens before anything is taken from a pool, so nothing needs releasing.
-		if( session.getGlobalStore().isWorldHidden() ) {
+		if( session.getGlobalStore().isFarView() ) {
 			return;
 		}
 		
-		Tile playerTile = Tile.fromWorld(session.getGlobalStore().getViewStartX(), session.getGlobalStore().getViewStartY());
-		Tile renderTile = Tile.fromWorld(session.getGlobalStore().getViewEndX(), session.getGlobalStore().getViewEndY());
+		Tile playerTile = Tile.fromWorld(session.getGlobalStore().getViewLeft(), session.getGlobalStore().getViewBottom());
+		Tile renderTile = Tile.fromWorld(session.getGlobalStore().getViewRight(), session.getGlobalStore().getViewTop());
 
 		Tile playerChunk = CoordinateUtil.toChunkCoords(playerTile);
 		Tile renderChunk = CoordinateUtil.toChunkCoords(renderTile);
@@ -118,16 +118,16 @@ public class DecoratorLayer<T,U>  implements TileLayer<U> {
 
 		session.getRemoteSync().setProgram(context, layerBuffers);
 		session.getRemoteSync().setState(context, TextureGroup.DECORATORS);
-		MatrixOps<?> matrixExtra = session.getGlobalStore().getExtraMatrix();
-		MatrixOps<?> worldMatrix = session.getGlobalStore().getWorldMatrix();
-		session.getRemoteSync().setRenderArea(context, true, device.getMaxTextureSize(), device.getMaxVertexAttribute());
+		MatrixOps<?> matrixExtra = session.getGlobalStore().getFrontBuffer();
+		MatrixOps<?> worldMatrix = session.getGlobalStore().getBackBuffer();
+		session.getRemoteSync().setRenderArea(context, true, device.getMaxTextureSize(), device.getMaxVertexAttribs());
 		TextureSource textures = session.getRemoteSync().getState(TextureGroup.DECORATORS);
-		long turnTime = session.getGlobalStore().getTurnTime();
-		Set<Tile> characterTiles = session.getItemState().getVisibleTiles();
+		long turnTime = session.getGlobalStore().getTimestamp();
+		Set<Tile> characterTiles = session.getItemState().getVisited();
 		VertexAttribute<U> srcColorAttr = layerBuffers.getSrcColorAttribute();
 		VertexAttribute<U> vertexTextureCoordAttr = layerBuffers.getVertexTextureCoordAttribute();
 		layerBuffers.getTextureUniform().setInt(context, 0);;
-		layerBuffers.getDiffuseUniform().set(context, session.getAccountState().getDiffuseColor());
+		layerBuffers.getDiffuseUniform().setFloat(context, session.getAccountState().getBrightness());
 
 		// These five accumulators are reused for every cell and released once after both chunk
 		// loops.
@@ -181,7 +181,7 @@ public class DecoratorLayer<T,U>  implements TileLayer<U> {
 					deco.recycle();
 					continue;
 				}
-				discoveredMap = session.getPrefsState().getDiscoveryMask(deco);
+				discoveredMap = session.getPrefsState().getState(deco);
 				if( discoveredMap == null ) {
 					Log2.errorWith("Null discovered map for "+deco, this);
 					deco.recycle();
@@ -195,7 +195,7 @@ public class DecoratorLayer<T,U>  implements TileLayer<U> {
 				
 				Tile worldTile = null;
 				
-				Color tintColor = session.getTutorialState().getAmbient().getColor();
+				Color tintColor = session.getTutorialState().getSpriteCache().getGlobalColor();
 
 				List<PooledDecorationList> allCells = renderMap.getTiles();
 				int allSize = allCells.size();
@@ -241,22 +241,22 @@ public class DecoratorLayer<T,U>  implements TileLayer<U> {
 						Tile tileDownLeft = worldTile.downLeft();
 						Tile tileDownRight = worldTile.downRight();
 
-						boolean isT = session.getItemState().isTileVisible(tileUp);
-						boolean isB = session.getItemState().isTileVisible(tileDown);
-						boolean isL = session.getItemState().isTileVisible(tileLeft);
-						boolean isR = session.getItemState().isTileVisible(tileRight);
-						boolean isTL = session.getItemState().isTileVisible(tileUpLeft);
-						boolean isTR = session.getItemState().isTileVisible(tileUpRight);
-						boolean isBL = session.getItemState().isTileVisible(tileDownLeft);
-						boolean isBR = session.getItemState().isTileVisible(tileDownRight);
+						boolean isT = session.getItemState().isVisited(tileUp);
+						boolean isB = session.getItemState().isVisited(tileDown);
+						boolean isL = session.getItemState().isVisited(tileLeft);
+						boolean isR = session.getItemState().isVisited(tileRight);
+						boolean isTL = session.getItemState().isVisited(tileUpLeft);
+						boolean isTR = session.getItemState().isVisited(tileUpRight);
+						boolean isBL = session.getItemState().isVisited(tileDownLeft);
+						boolean isBR = session.getItemState().isVisited(tileDownRight);
 
 						// A corner only takes computed light when both neighbours touching it and
 						// the diagonal are visible. Otherwise it falls back to the ambient colour,
 						// so lighting does not bleed past unseen tiles.
 						if (isT && isL && isTL) {
 							interpolateTintTL.clear();
-							session.getTutorialState().getLightTint().applyLight(session, tileUp, turnTime, interpolateTintTL);
-							session.getTutorialState().getShadowTint().applyShadow(session, tileUp, turnTime, interpolateTintTL);
+							session.getTutorialState().getFontCache().addLight(session, tileUp, turnTime, interpolateTintTL);
+							session.getTutorialState().getImageCache().addLight(session, tileUp, turnTime, interpolateTintTL);
 						} else {
 							interpolateTintTL.setFrom(tintColor);
 						}
@@ -264,8 +264,8 @@ public class DecoratorLayer<T,U>  implements TileLayer<U> {
 						// bottom right
 						if (isB && isR && isBR) {
 							interpolateTintBR.clear();
-							session.getTutorialState().getLightTint().applyLight(session, tileRight, turnTime,  interpolateTintBR);
-							session.getTutorialState().getShadowTint().applyShadow(session, tileRight, turnTime,  interpolateTintBR);
+							session.getTutorialState().getFontCache().addLight(session, tileRight, turnTime,  interpolateTintBR);
+							session.getTutorialState().getImageCache().addLight(session, tileRight, turnTime,  interpolateTintBR);
 						} else {
 							interpolateTintBR.setFrom(tintColor);
 						}
@@ -273,8 +273,8 @@ public class DecoratorLayer<T,U>  implements TileLayer<U> {
 						// bottom left
 						if (isB && isL && isBL) {
 							interpolateTintBL.clear();
-							session.getTutorialState().getLightTint().applyLight(session, worldTile, turnTime, interpolateTintBL);
-							session.getTutorialState().getShadowTint().applyShadow(session, worldTile, turnTime,  interpolateTintBL);
+							session.getTutorialState().getFontCache().addLight(session, worldTile, turnTime, interpolateTintBL);
+							session.getTutorialState().getImageCache().addLight(session, worldTile, turnTime,  interpolateTintBL);
 						} else {
 							interpolateTintBL.setFrom(tintColor);
 						}
@@ -282,8 +282,8 @@ public class DecoratorLayer<T,U>  implements TileLayer<U> {
 						// top right
 						if (isT && isR && isTR) {
 							interpolateTintTR.clear();
-							session.getTutorialState().getLightTint().applyLight(session, tileUpRight, turnTime,  interpolateTintTR);
-							session.getTutorialState().getShadowTint().applyShadow(session, tileUpRight, turnTime,  interpolateTintTR);
+							session.getTutorialState().getFontCache().addLight(session, tileUpRight, turnTime,  interpolateTintTR);
+							session.getTutorialState().getImageCache().addLight(session, tileUpRight, turnTime,  interpolateTintTR);
 						} else {
 							interpolateTintTR.setFrom(tintColor);
 						}
@@ -343,10 +343,10 @@ public class DecoratorLayer<T,U>  implements TileLayer<U> {
 						// by side. Otherwise every side it asks for must have a revealed
 						// neighbour.
 						if( !observed || !item.isOnlyRenderIfAny() ||
-								(!item.isOnlyRenderIfAbove() || DecorationCache.hasRevealedNeighbour(Direction.ABOVE_Y, characterTiles, chunkManager, chunkSafe, worldTile, c, cy, turnTime)) &&
-								(!item.isOnlyRenderIfBelow() || DecorationCache.hasRevealedNeighbour(Direction.BELOW_Y, characterTiles, chunkManager, chunkSafe, worldTile, c, cy, turnTime)) &&
-								(!item.isOnlyRenderIfLeft() || DecorationCache.hasRevealedNeighbour(Direction.LEFT_X, characterTiles, chunkManager, chunkSafe, worldTile, c, cy, turnTime)) &&
-								(!item.isOnlyRenderIfRight() || DecorationCache.hasRevealedNeighbour(Direction.RIGHT_X, characterTiles, chunkManager, chunkSafe, worldTile, c, cy, turnTime))
+								(!item.isOnlyRenderIfAbove() || DecorationCache.checkDirection(Direction.ABOVE_Y, characterTiles, chunkManager, chunkSafe, worldTile, c, cy, turnTime)) &&
+								(!item.isOnlyRenderIfBelow() || DecorationCache.checkDirection(Direction.BELOW_Y, characterTiles, chunkManager, chunkSafe, worldTile, c, cy, turnTime)) &&
+								(!item.isOnlyRenderIfLeft() || DecorationCache.checkDirection(Direction.LEFT_X, characterTiles, chunkManager, chunkSafe, worldTile, c, cy, turnTime)) &&
+								(!item.isOnlyRenderIfRight() || DecorationCache.checkDirection(Direction.RIGHT_X, characterTiles, chunkManager, chunkSafe, worldTile, c, cy, turnTime))
 							) {
 							// side checks passed
 						} else {
@@ -383,7 +383,7 @@ public class DecoratorLayer<T,U>  implements TileLayer<U> {
 							seedOffset += (local.getX()*33)+(local.getY()*33);
 						}
 						
-						String animName = animSeq.getNameFrames().frameAt(turnState, seedOffset);
+						String animName = animSeq.getNameFrames().itemAtClock(turnState, seedOffset);
 						Edge ref = textures.findByName(animName);
 						if( ref == null ) {
 							if( !missingKeys.contains(animName) ) {
@@ -429,7 +429,7 @@ public class DecoratorLayer<T,U>  implements TileLayer<U> {
 						// centre, frame offset, optional rotation, then scale. Scale comes last so
 						// it never stretches the translations.
 						transform.reset();
-						XyTransform seqData = animSeq.getImageFrames().frameAt(turnState, seedOffset);
+						XyTransform seqData = animSeq.getImageFrames().itemAtClock(turnState, seedOffset);
 						transform.translate(pcx, pcy, LayerOffsets.layerOffsetSmall());
 						transform.translate(ldx, ldy, 0f);
 						transform.translate(seqData.getTranslateX(), seqData.getTranslateY(), 0f);
@@ -440,7 +440,7 @@ public class DecoratorLayer<T,U>  implements TileLayer<U> {
 								scaleFactor.getY()*seqData.getScaleY(),
 								scaleFactor.getZ());
 						MatrixUtil.applyMatrices(device, tempTransform, transform, matrixExtra, worldMatrix);
-						layerBuffers.getMatrixUniform().setMatrix(context, tempTransform.getMatrix());
+						layerBuffers.getMatrixUniform().setFloats(context, tempTransform.getMatrix());
 						// tempIndex[0] is only filled in upload, so render relies on upload having
 						// returned true first. Until then it is 0.
 						device.setViewport(context, tempIndex[0]);
@@ -529,6 +529,6 @@ public class DecoratorLayer<T,U>  implements TileLayer<U> {
 	 * chunk.
 	 */
 	protected DecoratorStore lookupMap(GridPoint chunk) {
-		return mapSource.getDecorators(chunk);
+		return mapSource.getStore(chunk);
 	}
 }

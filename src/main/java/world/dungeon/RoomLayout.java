@@ -51,7 +51,7 @@ public class RoomLayout {
                 final DecoratorChooser dc;
                 // Enabled refs name a fixed decorator that must exist in the index. Disabled refs
                 // are tags and are not checked here.
-                if (setting.isEnabled()) {
+                if (setting.getEnabled()) {
                     // Fixed decorator guid
                     DecoratorDefinition fixed = decorations.getByName(setting.getValue());
                     if (fixed == null) {
@@ -78,7 +78,7 @@ public class RoomLayout {
             for (int j = 0; j < profile.getEntriesCount(); j++) {
                 final DecoratorRefProto setting = profile.getEntries(j);
                 final DecoratorChooser dc;
-                if (setting.isEnabled()) {
+                if (setting.getEnabled()) {
                     // Fixed decorator guid
                     DecoratorDefinition fixed = decorations.getByName(setting.getValue());
                     if (fixed == null) {
@@ -102,7 +102,7 @@ public class RoomLayout {
             for (int j = 0; j < profile.getBlocksCount(); j++) {
                 final DecoratorRefProto setting = profile.getBlocks(j);
                 final DecoratorChooser dc;
-                if (setting.isEnabled()) {
+                if (setting.getEnabled()) {
                     // Fixed decorator guid
                     DecoratorDefinition fixed = decorations.getByName(setting.getValue());
                     if (fixed == null) {
@@ -125,7 +125,7 @@ public class RoomLayout {
             for (int j = 0; j < profile.getExtrasCount(); j++) {
                 final DecoratorRefProto setting = profile.getExtras(j);
                 final DecoratorChooser dc;
-                if (setting.isEnabled()) {
+                if (setting.getEnabled()) {
                     // Fixed decorator guid
                     DecoratorDefinition fixed = decorations.getByName(setting.getValue());
                     if (fixed == null) {
@@ -211,10 +211,10 @@ public class RoomLayout {
                     profile.getLevel(),
                     profile.getRatio(),
                     profile.getWeight(),
-                    profile.isActive(),
+                    profile.getActive(),
                     profile.getTotal(),
                     profile.getDepth(),
-                    profile.isVisible(),
+                    profile.getVisible(),
                     profile.getValuesList());
 
             // A later room with the same name or guid replaces the earlier one.

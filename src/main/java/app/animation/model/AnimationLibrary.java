@@ -32,7 +32,7 @@ public class AnimationLibrary {
 	public AnimationLibrary(SettingsProto.Batch layout, boolean ignoreMirror) {
 		Map<String, AnimationClip> map = new HashMap<>();
 		for(int i=0; i<layout.getAnimationCount(); i++) {
-			SettingsProto.Animation a = layout.getAnimation(i);
+			SettingsProto.Entry a = layout.getAnimation(i);
 			AnimationClip sprite = AnimationParser.toSprite(a);
 			// Animations the parser cannot turn into a clip are left out of the map.
 			if(sprite!=null)  map.put(sprite.getId(), sprite);

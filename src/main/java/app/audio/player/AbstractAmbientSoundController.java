@@ -153,7 +153,7 @@ public abstract class AbstractAmbientSoundController<T> implements AmbientSoundC
     public void onInit(GameSession2<?> world) {
         // Set the time for first use during a session - this prevents instant sound effects
         // immediately after loading a session
-        lastTime = world.getEphemeralStore().getTime();
+        lastTime = world.getEphemeralStore().getTimeMs();
         // The first play after loading waits the full maximum interval rather than a random one.
         nextTime = lastTime + maxInterval;
 
@@ -161,7 +161,7 @@ public abstract class AbstractAmbientSoundController<T> implements AmbientSoundC
         boolean muted = false;
 
         if(world.getDatabaseState().isReady()) {
-            KeyValue<Long> kv = (KeyValue<Long>) world.getDatabaseState().getStringStore().get(FlagKey.IS_MUSIC_SILENCED.getKey());
+            KeyValue<Long> kv = (KeyValue<Long>) world.getDatabaseState().getTimestampRef().get(FlagKey.IS_MUSIC_SILENCED.getKey());
 
             if(kv != null) {
                 // Only a stored value of exactly 1 silences. onSave writes 1 or 0. A missing flag,
@@ -204,7 +204,7 @@ public abstract class AbstractAmbientSoundController<T> implements AmbientSoundC
         this.lastTime = t;
 
         // Choose a time in the future in which to play sounds again
-        this.nextTime = t + randomInterval(world.getRandomSource().getRandom());
+        this.nextTime = t + randomInterval(world.getGameSettings().getGameRandom());
     }
 
     /**
@@ -280,7 +280,7 @@ public abstract class AbstractAmbientSoundController<T> implements AmbientSoundC
         }
 
         // Get the current player position
-        final Tile ploc = Tile.fromWorld(world.getGlobalStore().getPlayerX(), world.getGlobalStore().getPlayerY());
+        final Tile ploc = Tile.fromWorld(world.getItemState().getPlayerEntity().getLocation().getX(), world.getItemState().getPlayerEntity().getLocation().getY());
 
         for(int i = 0; i < count; i++) {
             // Beyond range the attenuation is -1, and it is clamped to 0 below. The sound keeps
@@ -354,10 +354,10 @@ public abstract class AbstractAmbientSoundController<T> implements AmbientSoundC
     @Override
     public void refreshNearby(Tile loc, long depth) {
         // Get the label to track the update against
-        final String label = world.getSaveStore().getLabel();
+        final String label = world.getSaveStore().startTimer();
 
         // Skip playing when the game is not in the game play state
-        final boolean skip = GameState.GAME_PLAY != world.getGameHost().getState();
+        final boolean skip = GameState.GAME_PLAY != world.getGameHost().getMode();
 
         // Remove tiles that are too far away, or all of them when skipping
         for(int i = 0; i < tiles.size(); i++) {
@@ -413,7 +413,7 @@ public abstract class AbstractAmbientSoundController<T> implements AmbientSoundC
             final GridPoint p = sets.get(i);
 
             // Get the decorator store for this location
-            DecoratorStore s = world.getPageState().getStoreAt(p);
+            DecoratorStore s = world.getDecoratorState().getStore(p);
 
             // If it's non-null, check contents
             if(s != null) {
@@ -467,7 +467,7 @@ public abstract class AbstractAmbientSoundController<T> implements AmbientSoundC
                                 continue;
                             }
 
-                            final Descriptor d = world.getPlatformInfo().getItemRegistry().findEntry(sound);
+                            final Descriptor d = world.getPlatformInfo().getRegistry().findEntry(sound);
 
                             // Skip unknown sounds
                             if(d == null) {
@@ -490,14 +490,14 @@ public abstract class AbstractAmbientSoundController<T> implements AmbientSoundC
         }
 
         // Process nearby entities. Start by grabbing the character registry
-        CharacterRegistry registry = world.getNpcState().getCharacterRegistry();
+        CharacterRegistry registry = world.getNpcState().getNpcStateStore();
 
         // Now, iterate again
         for(int i = 0; i < scount; i++) {
             final GridPoint p = sets.get(i);
 
             // Get the entities set, validate results
-            List<NpcChunkEntry> ents = world.getNpcState().npcsIn(p);
+            List<NpcChunkEntry> ents = world.getNpcState().getEntryNpcs(p);
 
             if(ents == null) {
                 continue;
@@ -537,7 +537,7 @@ public abstract class AbstractAmbientSoundController<T> implements AmbientSoundC
                 }
 
                 // If the registry can't find the info, it's also bad
-                final Descriptor d = world.getPlatformInfo().getItemRegistry().findEntry(sound);
+                final Descriptor d = world.getPlatformInfo().getRegistry().findEntry(sound);
 
                 if(d == null) {
                     continue;
@@ -560,7 +560,7 @@ public abstract class AbstractAmbientSoundController<T> implements AmbientSoundC
         }
 
         // Track this update
-        world.getSaveStore().track(label, this, "audio state - update on player move");
+        world.getSaveStore().stopTimer(label, this, "audio state - update on player move");
     }
 
     @Override
@@ -599,7 +599,7 @@ public abstract class AbstractAmbientSoundController<T> implements AmbientSoundC
         }
 
         // Get the current player position
-        final Tile ploc = Tile.fromWorld(world.getGlobalStore().getPlayerX(), world.getGlobalStore().getPlayerY());
+        final Tile ploc = Tile.fromWorld(world.getItemState().getPlayerEntity().getLocation().getX(), world.getItemState().getPlayerEntity().getLocation().getY());
 
         // May be negative beyond range. Callers clamp the value.
         float strength = computeAttenuation(loc, ploc);
@@ -628,7 +628,7 @@ public abstract class AbstractAmbientSoundController<T> implements AmbientSoundC
     @Override
     public void removeSound(Descriptor sound, Tile loc, long depth) {
         // Skip if changing dimensions
-        if(world.getGlobalStore().getDepth() != depth) {
+        if(world.getItemState().getPlayerEntity().getCreatedAt() != depth) {
             Log2.infoWith("Ignoring remove continuous ambient - different depth than current", this);
             return;
         }
@@ -708,7 +708,7 @@ public abstract class AbstractAmbientSoundController<T> implements AmbientSoundC
         // fraction of its height.
         final Point3D actual = Point3D.of(loc.getX(), loc.getY(), LayerOffsets.zeroOffset());
         // The listener sits at 0.3 of the stored height. For example, a height of 10 puts it at 3.
-        final Point3D pvec = Point3D.of(ploc.getX(), ploc.getY(), (world.getGlobalStore().getHeight() * 0.3f));
+        final Point3D pvec = Point3D.of(ploc.getX(), ploc.getY(), (world.getGlobalStore().getCameraZ() * 0.3f));
         final double dsq = actual.distanceSquared(pvec);
 
         // Release locations
@@ -772,7 +772,7 @@ public abstract class AbstractAmbientSoundController<T> implements AmbientSoundC
     @Override
     public void onSave(GameSession2<?> world) {
         if(world.getDatabaseState().isReady()) {
-            StringKeyedStore store = world.getDatabaseState().getStringStore();
+            StringKeyedStore store = world.getDatabaseState().getTimestampRef();
 
             FlagKey k = FlagKey.IS_MUSIC_SILENCED;
             // Stored as 1 or 0, which onInit reads back. Nothing is written while the database is
@@ -788,7 +788,7 @@ public abstract class AbstractAmbientSoundController<T> implements AmbientSoundC
     @Override
     public void addSound(Descriptor sound, Tile loc, long depth) {
         // Skip if changing dimensions
-        if(world.getGlobalStore().getDepth() != depth) {
+        if(world.getItemState().getPlayerEntity().getCreatedAt() != depth) {
             Log2.infoWith("Ignoring add continuous ambient - different depth than current", this);
             return;
         }
@@ -853,7 +853,7 @@ public abstract class AbstractAmbientSoundController<T> implements AmbientSoundC
     @Override
     public void moveSound(Descriptor sound, Tile from, Tile to, long fromDepth, long toDepth) {
         // Skip if changing dimensions
-        if(world.getGlobalStore().getDepth() != fromDepth) {
+        if(world.getItemState().getPlayerEntity().getCreatedAt() != fromDepth) {
             Log2.infoWith("Ignoring move continuous ambient - different depth than current", this);
             return;
         }
@@ -991,7 +991,7 @@ public abstract class AbstractAmbientSoundController<T> implements AmbientSoundC
         final List<Descriptor> tmap = registry.getSortedEntries();
 
         // Get the label to track the loading against
-        final String label = debugger.getLabel();
+        final String label = debugger.startTimer();
 
         // Load sound effects
         for(Descriptor t : tmap) {
@@ -1009,7 +1009,7 @@ public abstract class AbstractAmbientSoundController<T> implements AmbientSoundC
         }
 
         // Track the loading
-        debugger.track(label, this, "Audio loading");
+        debugger.stopTimer(label, this, "Audio loading");
     }
 
     /**

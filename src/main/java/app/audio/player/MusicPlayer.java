@@ -55,10 +55,10 @@ public abstract class MusicPlayer<T> extends AbstractAmbientSoundController<T>
     {
         List<CharacterBase> npcList = new ArrayList<>();
         final var session = getWorld();
-        var item = session.getItemState().getPlayer();
+        var item = session.getItemState().getPlayerEntity();
 
-        var gp = GridPoint.fromPosition(item.getTile(),item.getLayer());
-        List<NpcChunkEntry> localChunks = session.getNpcState().findNpcChunks(gp);
+        var gp = GridPoint.fromPosition(item.getLocation(),item.getCreatedAt());
+        List<NpcChunkEntry> localChunks = session.getNpcState().getEntryNpcs(gp);
 
         if (!localChunks.isEmpty())
         {
@@ -81,14 +81,14 @@ public abstract class MusicPlayer<T> extends AbstractAmbientSoundController<T>
         var max = npcList.size();
         // max is at least 1 here because active was non-empty. Starting at a random offset and
         // wrapping visits each entry once. With start=3 and max=5 the order is 3,4,0,1,2.
-        var start = session.getGameSettings().getRandom().nextInt(max);
+        var start = session.getGameSettings().getGameRandom().nextInt(max);
         for(int i = 0; i < max; i++)
         {
             var index = start +i;
             if (index >= max) { index = index - max; }
 
             var npc = (ScriptedNpc) npcList.get(index);
-            CharacterDefinition def = session.getNpcState().getDefinitions().get(npc.getOwnerName());
+            CharacterDefinition def = session.getNpcState().getNpcStateStore().getCharacter(npc.getOwnerName());
             if (def==null || def.getDescription()==null) { continue; }
             if (def.isCollidable())
             {
@@ -96,13 +96,13 @@ public abstract class MusicPlayer<T> extends AbstractAmbientSoundController<T>
             }
 
             var bank = session.getPlatformInfo().getRegistry();
-            var sound = bank.getDescriptor(def.getDescription());
+            var sound = bank.findEntry(def.getDescription());
             if (sound == null)
             {
                 Log2.errorWith("*** Bad ambient sound set for '"+def.getType()+"' '"+def.getDescription()+"', not playing ambient sound this cycle",this);
                 return;
             }
-            playSoundAt(sound, npc.getTile(), npc.getLayer());
+            playSoundAt(sound, npc.getLocation(), npc.getCreatedAt());
             return;
         }
     }
@@ -110,22 +110,22 @@ public abstract class MusicPlayer<T> extends AbstractAmbientSoundController<T>
     private void playRandomAmbientGroup()
     {
         final var session = getWorld();
-        var item = session.getItemState().getPlayer();
+        var item = session.getItemState().getPlayerEntity();
 
-        var gp = GridPoint.fromPosition(item.getTile(),item.getLayer());
-        var dec = session.getDecoratorStore().get(gp);
+        var gp = GridPoint.fromPosition(item.getLocation(),item.getCreatedAt());
+        var dec = session.getDecoratorState().getStore(gp);
         // Released straight after the lookup. Only dec and its tiles are used afterwards.
         gp.recycle();
         if (dec==null) { return; }
 
         var list = dec.getAmbientSoundTiles();
         if (list.isEmpty()) { return; }
-        var random = session.getGameSettings().getRandom();
+        var random = session.getGameSettings().getGameRandom();
         Tile t = list.get(random.nextInt(list.size()));
         List<DecoratorDefinition> decoratorList = dec.decoratorsAt(t);
         if (decoratorList==null) { return; }
         var max = decoratorList.size();
-        var start = session.getGameSettings().getRandom().nextInt(max);
+        var start = session.getGameSettings().getGameRandom().nextInt(max);
         // pick the first non-looping decoration that has an ambient sound, then run with it
         for(int i = 0; i < max; i++)
         {
@@ -135,13 +135,13 @@ public abstract class MusicPlayer<T> extends AbstractAmbientSoundController<T>
             var def = decoratorList.get(index);
             var sound = def.getAmbientSound();
             if (sound==null || def.isAmbientContinuous()) {  continue; }
-            var desc = getRegistry().getDescriptor(sound);
+            var desc = getRegistry().findEntry(sound);
             if (desc==null)
             {
                 Log2.errorWith("*** Bad ambient sound set for '"+def.getDecorationName()+"' '"+sound+"', not playing ambient sound this cycle",this);
                 return;
             }
-            playSoundAt(desc, t, session.getGlobalStore().getTimeMs());
+            playSoundAt(desc, t, item.getCreatedAt());
             return;
         }
     }
@@ -158,7 +158,7 @@ public abstract class MusicPlayer<T> extends AbstractAmbientSoundController<T>
     {
         super.onPreSave(session);
         // Music stops before saving, except while a save slot is being loaded.
-        if (session.getGameHost().getState() != GameState.SAVE_SLOT_LOADING)
+        if (session.getGameHost().getMode() != GameState.SAVE_SLOT_LOADING)
         {
             getMusicChannel().stop();
         }
@@ -178,7 +178,7 @@ public abstract class MusicPlayer<T> extends AbstractAmbientSoundController<T>
         // Re-enabling restarts the timer, so the first new cue waits a full interval, and
         // refreshes sounds around the player.
         super.resetTimer(getWorld().getEphemeralStore().getTimeMs());
-        refreshNearby(super.getWorld().getItemState().getPlayer().getTile(),super.getWorld().getItemState().getPlayer().getLayer());
+        refreshNearby(super.getWorld().getItemState().getPlayerEntity().getLocation(),super.getWorld().getItemState().getPlayerEntity().getCreatedAt());
     }
 
     protected SoundPlayer getMusicChannel() { return musicChannel; }
@@ -209,7 +209,7 @@ public abstract class MusicPlayer<T> extends AbstractAmbientSoundController<T>
         if (check)
         {
             // Each due cycle picks a decorator group or a character sound with even odds.
-            boolean group = session.getGameSettings().getRandom().nextBoolean();
+            boolean group = session.getGameSettings().getGameRandom().nextBoolean();
             if (group) { playRandomAmbientGroup(); }
             else { playRandomAmbientSound(); }
         }
@@ -221,16 +221,16 @@ public abstract class MusicPlayer<T> extends AbstractAmbientSoundController<T>
     {
         // A stored value of 1 means on and anything else means off. With no stored flag,
         // enabledByDefault applies.
-        var currentStored = (KeyValue<Long>)session.getDatabaseState().getFlagStore().get(FlagKey.IS_MUSIC_ENABLED.getKey());
+        var currentStored = (KeyValue<Long>)session.getDatabaseState().getTimestampRef().get(FlagKey.IS_MUSIC_ENABLED.getKey());
 
         this.setActive((currentStored!=null) ? (currentStored.getValue()==1) : enabledByDefault);
 
-        currentStored = (KeyValue<Long>)session.getDatabaseState().getFlagStore().get(FlagKey.IS_SOUND_EFFECTS_ENABLED.getKey());
+        currentStored = (KeyValue<Long>)session.getDatabaseState().getTimestampRef().get(FlagKey.IS_SOUND_EFFECTS_ENABLED.getKey());
         if (currentStored!=null)
         {
             // When the database is not suspended, only the base flag is set, with no timer reset
             // or nearby refresh. When it is suspended, the full setEnabled path runs.
-            if (!session.getDatabaseState().isSuspended())
+            if (!session.getDatabaseState().isLoaded())
             {
                 this.setSoundEffectsEnabledDirect(currentStored.getValue() == 1);
             }
@@ -242,7 +242,7 @@ public abstract class MusicPlayer<T> extends AbstractAmbientSoundController<T>
         else
         { this.setEnabled(enabledByDefault); }
 
-        var flaggedValue = (KeyValue<Double>)session.getDatabaseState().getVolumeStore().get(VolumeKey.SOUND_EFFECTS_VOLUME.getKey());
+        var flaggedValue = (KeyValue<Double>)session.getDatabaseState().getDoubleSource().get(VolumeKey.SOUND_EFFECTS_VOLUME.getKey());
         if (flaggedValue!=null)
         {
             // The sound-effects volume maps to the scale, and the music volume goes through
@@ -250,7 +250,7 @@ public abstract class MusicPlayer<T> extends AbstractAmbientSoundController<T>
             this.setScale(flaggedValue.getValue().floatValue());
         }
 
-        flaggedValue = (KeyValue<Double>)session.getDatabaseState().getVolumeStore().get(VolumeKey.MUSIC_VOLUME.getKey());
+        flaggedValue = (KeyValue<Double>)session.getDatabaseState().getDoubleSource().get(VolumeKey.MUSIC_VOLUME.getKey());
         if (flaggedValue!=null)
         {
             this.setVolume(flaggedValue.getValue().floatValue());
@@ -265,7 +265,7 @@ public abstract class MusicPlayer<T> extends AbstractAmbientSoundController<T>
     public void playTrack(String trackId)
     {
         var bank = getRegistry();
-        var info = bank.getTrack(trackId);
+        var info = bank.findSlot(trackId);
 
         // An unknown id is ignored and the current track keeps playing.
         if (info==null) { return; }
@@ -287,7 +287,7 @@ public abstract class MusicPlayer<T> extends AbstractAmbientSoundController<T>
         var session = getWorld();
         // Ambient playback runs only in GAME_PLAY and before the active and silenced checks, so
         // effects keep going while music is off.
-        var state = session.getGameHost().getState();
+        var state = session.getGameHost().getMode();
         if (state == GameState.GAME_PLAY)
         {
             updateAmbientPlayback();
@@ -336,12 +336,12 @@ public abstract class MusicPlayer<T> extends AbstractAmbientSoundController<T>
                     return;
                 }
 
-                var list = world.getPlatformInfo().getRegistry().getEntries();
+                var list = world.getPlatformInfo().getRegistry().getDescriptors();
                 var found = false;
                 if (!list.isEmpty())
                 {
-                    var layer = session.getItemState().getPlayer().getLayer();
-                    var tile = session.getItemState().getPlayer().getTile();
+                    var layer = session.getItemState().getPlayerEntity().getCreatedAt();
+                    var tile = session.getItemState().getPlayerEntity().getLocation();
                     final var size = list.size();
                     for (int i = 0; i < size; i++)
                     {
@@ -359,7 +359,7 @@ public abstract class MusicPlayer<T> extends AbstractAmbientSoundController<T>
                             }
                             found = true;
                             // A single tag needs no random draw.
-                            var index = tagList.size() != 1 ? world.getGameSettings().getRandom().nextInt(tagList.size()) : 0;
+                            var index = tagList.size() != 1 ? world.getGameSettings().getGameRandom().nextInt(tagList.size()) : 0;
                             loadSoundSet(tagList.get(index));
                             break;
                         }
@@ -391,7 +391,7 @@ public abstract class MusicPlayer<T> extends AbstractAmbientSoundController<T>
     public void loadSoundSet(String resourceId)
     {
         var bank = getRegistry();
-        List<ItemInfo> choices = bank.getTracksByTag(resourceId);
+        List<ItemInfo> choices = bank.getTagged(resourceId);
         var found = 0;
         // An unknown or empty tag only logs, and whatever is playing continues.
         if (choices==null || choices.isEmpty())
@@ -411,13 +411,13 @@ public abstract class MusicPlayer<T> extends AbstractAmbientSoundController<T>
                 // accepted. With one choice, found stays 0 and repeats freely.
                 do
                 {
-                    found = session.getGameSettings().getRandom().nextInt(size);
+                    found = session.getGameSettings().getGameRandom().nextInt(size);
                     count++;
                 } while (choices.get(found).getKey().equals(lastTrackId) && count<5);
             }
             else
             {
-                found = session.getGameSettings().getRandom().nextInt(size);
+                found = session.getGameSettings().getGameRandom().nextInt(size);
             }
         }
 
@@ -434,22 +434,22 @@ public abstract class MusicPlayer<T> extends AbstractAmbientSoundController<T>
         // The mapping mirrors applySettings: scale is saved as effects volume, volume as music
         // volume, isEnabled as the effects flag and isActive as the music flag, stored as 1 or 0.
         var volume = getScale();
-        session.getDatabaseState().getVolumeStore().replace(VolumeKey.SOUND_EFFECTS_VOLUME.getKey(), new KeyValue<Double>(VolumeKey.SOUND_EFFECTS_VOLUME.getKey(), (double)volume));
+        session.getDatabaseState().getDoubleSource().replace(VolumeKey.SOUND_EFFECTS_VOLUME.getKey(), new KeyValue<Double>(VolumeKey.SOUND_EFFECTS_VOLUME.getKey(), (double)volume));
         volume = getVolume();
-        session.getDatabaseState().getVolumeStore().replace(VolumeKey.MUSIC_VOLUME.getKey(), new KeyValue<Double>(VolumeKey.MUSIC_VOLUME.getKey(), (double)volume));
+        session.getDatabaseState().getDoubleSource().replace(VolumeKey.MUSIC_VOLUME.getKey(), new KeyValue<Double>(VolumeKey.MUSIC_VOLUME.getKey(), (double)volume));
 
         var enabled = isEnabled();
 
-        session.getDatabaseState().getFlagStore().replace(FlagKey.IS_SOUND_EFFECTS_ENABLED.getKey(), new KeyValue<Long>(FlagKey.IS_SOUND_EFFECTS_ENABLED.getKey(),enabled ? 1l : 0l));
+        session.getDatabaseState().getTimestampRef().replace(FlagKey.IS_SOUND_EFFECTS_ENABLED.getKey(), new KeyValue<Long>(FlagKey.IS_SOUND_EFFECTS_ENABLED.getKey(),enabled ? 1l : 0l));
         enabled = isActive();
-        session.getDatabaseState().getFlagStore().replace(FlagKey.IS_MUSIC_ENABLED.getKey(),new KeyValue<Long>(FlagKey.IS_MUSIC_ENABLED.getKey(),enabled ? 1l : 0l));
+        session.getDatabaseState().getTimestampRef().replace(FlagKey.IS_MUSIC_ENABLED.getKey(),new KeyValue<Long>(FlagKey.IS_MUSIC_ENABLED.getKey(),enabled ? 1l : 0l));
     }
 
     @Override
     public void setSoundSet(String soundSetKey)
     {
         var bank = getRegistry();
-        var album = bank.getAlbum(soundSetKey);
+        var album = bank.findRecord(soundSetKey);
         // An unknown guid clears album state but leaves the current track playing.
         if (album==null)
         {

@@ -91,7 +91,7 @@ public class BiomeSource {
 
             final BiomeDefinition biome = new BiomeDefinition(biomeDefinition.getNickname(), biomeDefinition.getName(), biomeDefinition.getTag(),
                     ConnectType.fromLabel(biomeDefinition.getTitle()), ConnectType.fromLabel(biomeDefinition.getDescription()),
-                    biomeDefinition.getRank(), biomeDefinition.getFlagCount(), biomeDefinition.isActive(), baseLayer,
+                    biomeDefinition.getRank(), biomeDefinition.getFlagCount(), biomeDefinition.getActive(), baseLayer,
                     restrictions, biomeDefinition.getNote(), tags, biomeDefinition.getMaxLevel(), biomeDefinition.getLevel());
             biomes.add(biome);
 
@@ -107,7 +107,7 @@ public class BiomeSource {
         final int spawnCount = source.getNameCount();
         for (int i = 0; i < spawnCount; i++) {
 
-            final BiomeDefinition biome = biomesByName.get(source.getNameAt(i));
+            final BiomeDefinition biome = biomesByName.get(source.getName(i));
             if (biome == null) {
                 continue;
             }

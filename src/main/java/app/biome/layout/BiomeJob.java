@@ -188,7 +188,7 @@ public class BiomeJob extends AbstractJob {
                 registry,
                 clock,
                 theme.getTileLibrary(),
-                theme.getTileSetProvider(),
+                theme.getRoomLayout(),
                 store.getItemDefinitions(),
                 discovery,
                 randomizer,
@@ -198,8 +198,8 @@ public class BiomeJob extends AbstractJob {
         // used to fill the biome connections
         backgroundFiller = new ConnectionFiller(
                 theme.getTileLibrary(),
-                theme.getBiomes(),
-                context.getSettings(),
+                theme.getBiomeSource(),
+                context.getDecorationIndex(),
                 tileStore,
                 roomDecorator);
     }
@@ -287,7 +287,7 @@ public class BiomeJob extends AbstractJob {
      */
     private void applyBiomes(WorldRandom reference) {
         // Every key built from a world position in this method uses this z.
-        final long z = biomeMap.getRadiusConfig().getSeed();
+        final long z = biomeMap.getRadiusConfig().getTimestamp();
         List<Tile> local = biomeMap.getPending();
 
         if (local.size() > 0) {
@@ -323,7 +323,7 @@ public class BiomeJob extends AbstractJob {
             final Map.Entry<Tile, List<DecoratorDefinition>> entry = it.next();
             final Tile loc = entry.getKey();
             final GridPoint key = GridPoint.fromPosition(loc, z);
-            DecoratorStore store = context.get(key);
+            DecoratorStore store = context.getStore(key);
 
             // A missing decorator store is created and registered, so these decorators still get
             // stored.
@@ -332,10 +332,10 @@ public class BiomeJob extends AbstractJob {
 
                 store = DecoratorStore.fromBounds(key);
 
-                context.put(key, store);
+                context.putStore(key, store);
             }
 
-            (context.getDecorationStore()).indexDecorators(key);
+            context.getChunkList().add(key);
             key.recycle();
 
             final Tile pos = CoordinateUtil.toLocalCoords(loc);
@@ -448,7 +448,7 @@ public class BiomeJob extends AbstractJob {
                     npc.addEvent(
                             this.populator,
                             ActiveEffect.create(
-                                    npc.getName(),
+                                    npc.getUniqueId(),
                                     modifiers.get(i)));
                 }
             }
@@ -537,7 +537,7 @@ public class BiomeJob extends AbstractJob {
 
         // override for theming
         if (region.getName() != null) {
-            biome = theme.getBiomes().getBiomeByName(
+            biome = theme.getBiomeSource().getBiome(
                     region.getName());
         }
 
@@ -552,7 +552,7 @@ public class BiomeJob extends AbstractJob {
 
             // biomeNames lists the biomes picked so far for this key. Only picked biomes are
             // added, not named overrides.
-            if ((biome = theme.pickBiome(
+            if ((biome = theme.select(
                     key,
                     pos,
                     region.getValue(),
@@ -649,7 +649,7 @@ public class BiomeJob extends AbstractJob {
         while (!algorithm.tryPlace(
                 reference,
                 theme.getTileLibrary(),
-                context.getSettings(),
+                context.getDecorationIndex(),
                 biome)) ;
 
         biomeMap.computeDuplicates();
@@ -723,11 +723,11 @@ public class BiomeJob extends AbstractJob {
 
         algorithm.initialize(
                 theme.getTileLibrary(),
-                context.getSettings(),
+                context.getDecorationIndex(),
                 discovery,
                 registry.getNpcStateStore(),
                 registry.getNpcStore(),
-                theme.getRoomLibrary(),
+                theme.getLevelCatalog(),
                 biomeMap,
                 seedProvider);
 

@@ -63,7 +63,7 @@ public class CharacterActionLib {
       return false;
     }
 
-    List<ScriptedNpc> npcs = gameSession2.getNpcState().getNpcs();
+    List<ScriptedNpc> npcs = gameSession2.getNpcState().getActiveNpcs();
     for (int i = 0, len = npcs.size(); i < len; i++) {
       ScriptedNpc other = npcs.get(i);
       // Excludes the Npc itself both by reference and by unique id.
@@ -114,7 +114,7 @@ public class CharacterActionLib {
       } else {
         ItemInstance itemInstance = itemDatabase.createItem(playerSave, worldSaveReadOnly, itemDefinition, character.getCreatedAt());
 
-        success = character.getAnimator().getBag().add(itemInstance);
+        success = character.getAnimator().getEquipment().add(itemInstance);
       }
 
       if (!success) {
@@ -133,52 +133,52 @@ public class CharacterActionLib {
         continue;
       }
 
-      if (itemDefinition.getGroup().isGear()) {
+      if (itemDefinition.getType().isGear()) {
         itemInstance = itemDatabase.createItem(playerSave, worldSaveReadOnly, itemDefinition, character.getCreatedAt());
 
         // equip as appropriate
         EquippedGear gear = null;
         EquipSlot slot = null;
-        switch (itemDefinition.getGroup()) {
+        switch (itemDefinition.getType()) {
           case BAG:
-            gear = character.getAnimator().getGear();
+            gear = character.getAnimator().getStacks();
             slot = EquipSlot.BAG;
             break;
           case EQUIPMENT_CHEST:
-            gear = character.getAnimator().getGear();
+            gear = character.getAnimator().getStacks();
             slot = EquipSlot.CHEST;
             break;
           case EQUIPMENT_FEET:
-            gear = character.getAnimator().getGear();
+            gear = character.getAnimator().getStacks();
             slot = EquipSlot.FEET;
             break;
           case EQUIPMENT_HEAD:
-            gear = character.getAnimator().getGear();
+            gear = character.getAnimator().getStacks();
             slot = EquipSlot.HEAD;
             break;
           // The first one-handed weapon takes the right hand and later ones take the left hand.
           // MELEE_TWO_HAND always takes the right hand.
           case MELEE_ONE_HAND:
-            gear = character.getAnimator().getGear();
+            gear = character.getAnimator().getStacks();
             slot = EquipSlot.RIGHT_HAND;
             if (gear.get(slot) == null) {
-              gear = character.getAnimator().getGear();
+              gear = character.getAnimator().getStacks();
               slot = EquipSlot.RIGHT_HAND;
             } else {
-              gear = character.getAnimator().getGear();
+              gear = character.getAnimator().getStacks();
               slot = EquipSlot.LEFT_HAND;
             }
             break;
           case MELEE_TWO_HAND:
-            gear = character.getAnimator().getGear();
+            gear = character.getAnimator().getStacks();
             slot = EquipSlot.RIGHT_HAND;
             break;
           case RANGED_WEAPON:
-            gear = character.getAnimator().getGear();
+            gear = character.getAnimator().getStacks();
             slot = EquipSlot.RANGED;
             break;
           default:
-            Log2.error("Unhandled item type for equip from item group " + itemDefinition.getGroup());
+            Log2.error("Unhandled item type for equip from item group " + itemDefinition.getType());
             // Inside the loop this moves to the next guid. The created instance is neither
             // equipped nor returned.
             continue;
@@ -200,7 +200,7 @@ public class CharacterActionLib {
    * Gives the items of a group to the character: bag items go into its bag, gear gets equipped.
    */
   public static List<ItemInstance> distributeItemGroupToActor(GameSession2<?> gameSession2, CharacterBase character, ItemGroup group) {
-    List<ItemInstance> dropped = distributeItemGroup(gameSession2.getItemState(), gameSession2.getGameSettings(), gameSession2.getAchievementState().getItemDatabase(), character, group);
+    List<ItemInstance> dropped = distributeItemGroup(gameSession2.getItemState(), gameSession2.getGameSettings(), gameSession2.getAchievementState().getItemDefinitions(), character, group);
     return dropped;
   }
 
@@ -249,7 +249,7 @@ public class CharacterActionLib {
 
     Tile result = null;
     double distanceSquared = Double.MAX_VALUE;
-    List<ScriptedNpc> npcs = gameSession2.getNpcState().getNpcs();
+    List<ScriptedNpc> npcs = gameSession2.getNpcState().getActiveNpcs();
     for (int i = 0; i < npcs.size(); i++) {
       ScriptedNpc other = npcs.get(i);
       if (npc.allowsTarget(other.getOwnerName()) && !npc.getUniqueId().equals(other.getUniqueId())) {
@@ -316,7 +316,7 @@ public class CharacterActionLib {
 
     Tile result = null;
     double distanceSquared = Double.MAX_VALUE;
-    List<ScriptedNpc> npcs = gameSession2.getNpcState().getNpcs();
+    List<ScriptedNpc> npcs = gameSession2.getNpcState().getActiveNpcs();
     for (int i = 0, len = npcs.size(); i < len; i++) {
       ScriptedNpc other = npcs.get(i);
       if (npc != other && npc.blocksTarget(other.getOwnerName()) && !npc.getUniqueId().equals(other.getUniqueId())) {
@@ -399,7 +399,7 @@ public class CharacterActionLib {
       move = true;
     }
     if (move) {
-      gameSession2.getGlobalStore().moveCamera(gameSession2.getEphemeralStore(),camX2, camY2, 100);
+      gameSession2.getGlobalStore().startPan(gameSession2.getEphemeralStore(),camX2, camY2, 100);
     }
   }
 
@@ -422,7 +422,7 @@ public class CharacterActionLib {
       }
     }
 
-    CharacterBase enemy = gameSession2.getNpcState().findAt(tile, time);
+    CharacterBase enemy = gameSession2.getNpcState().getNpcAt(tile, time);
     if (enemy != null) {
       if (npc.allowsTarget(enemy.getOwnerName()) && !npc.getUniqueId().equals(enemy.getUniqueId())) {
         // Only perceive targets that the Npc can see.
@@ -455,7 +455,7 @@ public class CharacterActionLib {
       }
     }
 
-    CharacterBase enemy = gameSession2.getNpcState().findAt(tile, time);
+    CharacterBase enemy = gameSession2.getNpcState().getNpcAt(tile, time);
     if (enemy != null) {
       if (npc.blocksTarget(enemy.getOwnerName()) && !npc.getUniqueId().equals(enemy.getUniqueId())) {
         // Only perceive targets that the Npc can see.
@@ -479,10 +479,10 @@ public class CharacterActionLib {
 
     CharacterBase character = gameSession2.getItemState().getPlayerEntity();
 
-    character.tick(gameSession2);
+    character.finishAction(gameSession2);
 
     // The target is looked up at the global store time, not at the time argument.
-    CharacterBase npc = gameSession2.getNpcState().findAt(task.getPosition(), gameSession2.getGlobalStore().getTime());
+    CharacterBase npc = gameSession2.getNpcState().getNpcAt(task.getPosition(), gameSession2.getGlobalStore().getDepth());
     if (npc == null) {
       // the target is no longer on the tile
       Log2.warnWith("Npc moved.. can't attack - nulling action and retrying turn.", CharacterActionLib.class);
@@ -497,44 +497,44 @@ public class CharacterActionLib {
 
       cost = character.getSpeedModifier();
     } else {
-      String event = gameSession2.getNpcState().getEventTable().getByOwner(character.getOwnerName()).getEventName(EventType.FOR_MELEE_ATTACK);
+      String event = gameSession2.getNpcState().getNpcStateStore().getCharacter(character.getOwnerName()).getPartSprite(EventType.FOR_MELEE_ATTACK);
 
-      ItemInstance left = character.getAnimator().getGear().get(EquipSlot.LEFT_HAND);
-      ItemInstance right = character.getAnimator().getGear().get(EquipSlot.RIGHT_HAND);
+      ItemInstance left = character.getAnimator().getStacks().get(EquipSlot.LEFT_HAND);
+      ItemInstance right = character.getAnimator().getStacks().get(EquipSlot.RIGHT_HAND);
 
       if (event == null || event.isEmpty()) {
         Log2.logInfo("*** No melee attack event found for " + character.getTypeName() + ", skipping attack..");
       } else {
         // Discovery is tried only when a melee event exists. The message appears only when
-        // completeDiscovery reports true.
-        if (left != null && !gameSession2.getQuestState().isDiscovered(left)) {
+        // discoverItem reports true.
+        if (left != null && !gameSession2.getQuestState().isKnownItem(left)) {
           Log2.info("Attempting to discover " +left.getDefinition().getName() + " " + left.getInstanceId());
-          boolean discovery = gameSession2.getQuestState().attemptDiscovery(gameSession2.getItemState(), gameSession2.getGameSettings());
+          boolean discovery = gameSession2.getQuestState().rollDiscover(gameSession2.getItemState(), gameSession2.getGameSettings());
           if (discovery) {
             Log2.info("Discovered " +left.getDefinition().getName() + " " + left.getInstanceId());
-            boolean oneTimeDiscovery = gameSession2.getQuestState().completeDiscovery(gameSession2, left);
+            boolean oneTimeDiscovery = gameSession2.getQuestState().discoverItem(gameSession2, left);
             if (oneTimeDiscovery) {
-              gameSession2.getEphemeraState().addEphemera(EphemeraType.DISCOVERED_ITEM, character.getLocation().up(), character.getCreatedAt(), Color.WHITE);
+              gameSession2.getEphemeraState().spawnEphemeraAt(EphemeraType.DISCOVERED_ITEM, character.getLocation().up(), character.getCreatedAt(), Color.WHITE);
               MessageQueue msg = MessageQueue.obtain();
               msg.post("Discovered", MessageType.NONE);
               msg.post(left.getDefinition().getFlavorText(), MessageType.NAME);
-              gameSession2.getProfileState().publish(msg);
+              gameSession2.getProfileState().appendMessage(msg);
             }
           }
         }
 
-        if (right != null && !gameSession2.getQuestState().isDiscovered(right)) {
+        if (right != null && !gameSession2.getQuestState().isKnownItem(right)) {
           Log2.info("Attempting to discover " +right.getDefinition().getName() + " " + right.getInstanceId());
-          boolean discovery = gameSession2.getQuestState().attemptDiscovery(gameSession2.getItemState(), gameSession2.getGameSettings());
+          boolean discovery = gameSession2.getQuestState().rollDiscover(gameSession2.getItemState(), gameSession2.getGameSettings());
           if (discovery) {
             Log2.info("Discovered " +right.getDefinition().getName() + " " + right.getInstanceId());
-            boolean oneTimeDiscovery =gameSession2.getQuestState().completeDiscovery(gameSession2, right);
+            boolean oneTimeDiscovery =gameSession2.getQuestState().discoverItem(gameSession2, right);
             if (oneTimeDiscovery) {
-              gameSession2.getEphemeraState().addEphemera(EphemeraType.DISCOVERED_ITEM, gameSession2.getItemState().getPlayerEntity().getLocation().up(), gameSession2.getItemState().getPlayerEntity().getCreatedAt(), Color.WHITE);
+              gameSession2.getEphemeraState().spawnEphemeraAt(EphemeraType.DISCOVERED_ITEM, gameSession2.getItemState().getPlayerEntity().getLocation().up(), gameSession2.getItemState().getPlayerEntity().getCreatedAt(), Color.WHITE);
               MessageQueue msg = MessageQueue.obtain();
               msg.post("Discovered", MessageType.NONE);
               msg.post(right.getDefinition().getFlavorText(), MessageType.NAME);
-              gameSession2.getProfileState().publish(msg);
+              gameSession2.getProfileState().appendMessage(msg);
             }
           }
         }
@@ -542,7 +542,7 @@ public class CharacterActionLib {
         Tile enemyTile = npc.getLocation();
         Tile playerTile = character.getLocation();
         faceTowards(character, enemyTile);
-        gameSession2.getEffectState().playEvent(gameSession2, event, playerTile, enemyTile, character.getCreatedAt(), true);
+        gameSession2.getEffectState().scheduleEventEx(gameSession2, event, playerTile, enemyTile, character.getCreatedAt(), true);
       }
 
       cost = character.getSpeedModifier();
@@ -552,11 +552,11 @@ public class CharacterActionLib {
         // not dual wielding: base cost only
       } else {
         // dual wielding one-handed weapons lowers the cost by the smaller weapon modifier
-        if (left.getDefinition().getGroup() == ItemType.MELEE_TWO_HAND || right.getDefinition().getGroup() == ItemType.MELEE_TWO_HAND) {
+        if (left.getDefinition().getType() == ItemType.MELEE_TWO_HAND || right.getDefinition().getType() == ItemType.MELEE_TWO_HAND) {
           // a two-handed weapon gets no reduction
         } else {
-          double leftModifier = left.getModifiers().getTurnCost(gameSession2.getGameSettings(), CombatStat.MELEE_ATTACK_TURN_COST);
-          double rightModifier = right.getModifiers().getTurnCost(gameSession2.getGameSettings(), CombatStat.MELEE_ATTACK_TURN_COST);
+          double leftModifier = left.getModifiers().windowDoubleByKey(gameSession2.getGameSettings(), CombatStat.MELEE_ATTACK_TURN_COST);
+          double rightModifier = right.getModifiers().windowDoubleByKey(gameSession2.getGameSettings(), CombatStat.MELEE_ATTACK_TURN_COST);
 
           // Example: base cost 10, left modifier 3, right modifier 5 gives a reduced cost of 10 -
           // 3 = 7.
@@ -602,17 +602,17 @@ public class CharacterActionLib {
     // An empty or null path is treated as a finished action so the caller does not retry it.
     if (path == null || path.isEmpty()) {
       Log2.errorWith("*** ATTEMPT TO MOVE WITH AN EMPTY PATH. CANCELING CURRENT ACTION", CharacterActionLib.class);
-      gameSession2.getItemState().getPlayerEntity().tick(gameSession2);
+      gameSession2.getItemState().getPlayerEntity().finishAction(gameSession2);
       return true;
     }
     Tile nextTile = path.get(0);
 
     // A character on the next tile stops the step and leaves the path unchanged, so the same tile
     // is tried again later.
-    CharacterBase enemy = gameSession2.getNpcState().findAt(nextTile, gameSession2.getGlobalStore().getTime());
+    CharacterBase enemy = gameSession2.getNpcState().getNpcAt(nextTile, gameSession2.getGlobalStore().getDepth());
     if (enemy != null) {
-      gameSession2.getEphemeraState().addEphemera(EphemeraType.PATH_BLOCKED, nextTile, enemy.getCreatedAt(), Color.WHITE);
-      gameSession2.getItemState().getPlayerEntity().updateBehavior(gameSession2, true);
+      gameSession2.getEphemeraState().spawnEphemeraAt(EphemeraType.PATH_BLOCKED, nextTile, enemy.getCreatedAt(), Color.WHITE);
+      gameSession2.getItemState().getPlayerEntity().finishAction(gameSession2, true);
       return false;
     }
     CharacterBase character = gameSession2.getItemState().getPlayerEntity();
@@ -631,8 +631,8 @@ public class CharacterActionLib {
       task.getPlan().getPath().remove(0);// already standing on this tile, drop it from the path
 
       if (task.getAction() == NpcAction.MOVE && task.getPlan().getPath().isEmpty()) {
-        gameSession2.getEphemeraState().addEphemera(EphemeraType.ACTION_CANCELLED, nextTile, character.getCreatedAt(), Color.WHITE);
-        gameSession2.getItemState().getPlayerEntity().tick(gameSession2);
+        gameSession2.getEphemeraState().spawnEphemeraAt(EphemeraType.ACTION_CANCELLED, nextTile, character.getCreatedAt(), Color.WHITE);
+        gameSession2.getItemState().getPlayerEntity().finishAction(gameSession2);
       }
       return false;
     }
@@ -645,7 +645,7 @@ public class CharacterActionLib {
     }
 
     if (setTime) {
-      character.setNextTime(gameSession2.getEphemeralStore().now());
+      character.setNextTime(gameSession2.getEphemeralStore().getTimeMs());
     }
 
     final float END_ANGLE = 0.5f;
@@ -661,11 +661,11 @@ public class CharacterActionLib {
     // A zero delta on either axis takes the straight step time. Otherwise the diagonal time
     // applies.
     if (delta.getX() == 0 || delta.getY() == 0) {
-      stepTime = gameSession2.getUiCoordinator().getMovementSettings().getStraightStepTime();
+      stepTime = gameSession2.getUiCoordinator().getPlayerUpdater().getPlayerMoveTimeMs();
     } else {
-      stepTime = gameSession2.getUiCoordinator().getMovementSettings().getDiagonalStepTime();
+      stepTime = gameSession2.getUiCoordinator().getPlayerUpdater().getDiagonalPlayerMoveTimeMs();
     }
-    long elapsed = gameSession2.getEphemeralStore().now() - character.getLastUpdate();
+    long elapsed = gameSession2.getEphemeralStore().getTimeMs() - character.getLastUpdate();
 
     // The pooled points are released on both exits of this method. Any new return added between
     // here and the end must release them too.
@@ -679,17 +679,17 @@ public class CharacterActionLib {
       // The footstep sound is taken from the tile being entered, before the location changes.
       updateFootstepSound(gameSession2, nextTile, character.getCreatedAt());
       character.setLocation(nextTile);
-      if (gameSession2.getUiCoordinator().getMovementSettings().isFollowCamera()) {
+      if (gameSession2.getUiCoordinator().getPlayerUpdater().isRetargetEnabled()) {
         updateCameraFollow(gameSession2, character);
       }
 
       double cost = character.getSpeedModifier();
       double baseLocomotion = character.getStatCalculator().windowDoubleByKey(gameSession2.getGameSettings(), CombatStat.MOVE_TURN_COST);
 
-      if (gameSession2.getRewardState().isMoveModeActive(MoveMode.SPRINT)) {
+      if (gameSession2.getRewardState().isActive(MoveMode.SPRINT)) {
         // sprinting halves the move cost
         cost = cost + baseLocomotion  / 2.0;
-        gameSession2.getEphemeraState().addEphemera(EphemeraType.PLAYER_SPRINT, nextTile, character.getCreatedAt(), Color.WHITE);
+        gameSession2.getEphemeraState().spawnEphemeraAt(EphemeraType.PLAYER_SPRINT, nextTile, character.getCreatedAt(), Color.WHITE);
       } else {
         if (baseLocomotion >= 1) {
           // When the move cost is at least 1, any fractional carry in the modifier is dropped
@@ -713,7 +713,7 @@ public class CharacterActionLib {
       character.setBehavior(nextBehavior);
       if (task.getAction() == NpcAction.MOVE && task.getPlan().getPath().isEmpty()) {
 
-        character.tick(gameSession2);
+        character.finishAction(gameSession2);
       } else {
         // A change between MOVE and IDLE resets the next time to -1. An unchanged animation keeps
         // it.
@@ -722,7 +722,7 @@ public class CharacterActionLib {
         }
 
         // carry the time left over from this step into the next one
-        long newLastUpdate = gameSession2.getEphemeralStore().now() + (stepTime - elapsed);
+        long newLastUpdate = gameSession2.getEphemeralStore().getTimeMs() + (stepTime - elapsed);
         character.setLastUpdate(newLastUpdate);
       }
       return true;
@@ -752,7 +752,7 @@ public class CharacterActionLib {
 
     character.setCenter(originPoint.getX() + alongX, originPoint.getY() + alongY);
 
-    if (gameSession2.getUiCoordinator().getMovementSettings().isFollowCamera()) {
+    if (gameSession2.getUiCoordinator().getPlayerUpdater().isRetargetEnabled()) {
       updateCameraFollow(gameSession2, character);
     }
 
@@ -765,42 +765,42 @@ public class CharacterActionLib {
 
   public static boolean performRangedAttack(GameSession2<?> gameSession2, ActionTask task) {
 
-    gameSession2.getItemState().getPlayerEntity().tick(gameSession2);
-    ItemInstance selectedAmmo = gameSession2.getEffectState().getSelectedAmmo();
+    gameSession2.getItemState().getPlayerEntity().finishAction(gameSession2);
+    ItemInstance selectedAmmo = gameSession2.getEffectState().getViewport();
     // to discover... you need to use it.
 
-    TileEvent event = gameSession2.getEffectState().getSelectedProjectile();
+    TileEvent event = gameSession2.getEffectState().getPendingEvent();
     if (event != null) {
       if (selectedAmmo != null) {
-        ItemInstance right = gameSession2.getItemState().getPlayerEntity().getAnimator().getGear().get(EquipSlot.RANGED);
+        ItemInstance right = gameSession2.getItemState().getPlayerEntity().getAnimator().getStacks().get(EquipSlot.RANGED);
         // Discovery needs the selected ammo to be the very instance in the RANGED slot. An equal
         // but different instance does not count.
         if (right != null && (right == selectedAmmo)) {
-          if (!gameSession2.getQuestState().isDiscovered(selectedAmmo)) {
+          if (!gameSession2.getQuestState().isKnownItem(selectedAmmo)) {
             Log2.info("Attempting to discover " +selectedAmmo.getDefinition().getName() + " " + selectedAmmo.getInstanceId());
-            boolean discovery = gameSession2.getQuestState().attemptDiscovery(gameSession2.getItemState(), gameSession2.getGameSettings());
+            boolean discovery = gameSession2.getQuestState().rollDiscover(gameSession2.getItemState(), gameSession2.getGameSettings());
             if (discovery) {
               Log2.info("Discovered " +selectedAmmo.getDefinition().getName() + " " + selectedAmmo.getInstanceId());
-              boolean successDiscov =gameSession2.getQuestState().completeDiscovery(gameSession2, selectedAmmo);
+              boolean successDiscov =gameSession2.getQuestState().discoverItem(gameSession2, selectedAmmo);
               if (successDiscov) {
-                gameSession2.getEphemeraState().addEphemera(EphemeraType.DISCOVERED_ITEM, gameSession2.getItemState().getPlayerEntity().getLocation().up(), gameSession2.getItemState().getPlayerEntity().getCreatedAt(), Palette.white());
+                gameSession2.getEphemeraState().spawnEphemeraAt(EphemeraType.DISCOVERED_ITEM, gameSession2.getItemState().getPlayerEntity().getLocation().up(), gameSession2.getItemState().getPlayerEntity().getCreatedAt(), Palette.white());
                 MessageQueue msg = MessageQueue.obtain();
                 msg.post("Discovered", MessageType.NONE);
                 msg.post(selectedAmmo.getDefinition().getFlavorText(), MessageType.NAME);
-                gameSession2.getProfileState().publish(msg);
+                gameSession2.getProfileState().appendMessage(msg);
               }
 
             }
           }
         }
       }
-      gameSession2.getEffectState().playEvent(gameSession2, event.getName(), gameSession2.getItemState().getPlayerEntity().getLocation(), task.getPosition(), task.getTime(), false);
+      gameSession2.getEffectState().scheduleEventEx(gameSession2, event.getName(), gameSession2.getItemState().getPlayerEntity().getLocation(), task.getPosition(), task.getTime(), false);
 
     }
 
     // Play mode returns to NORMAL and the turn counts as used even when no projectile is selected.
     Log2.infoWith("Setting game play to normal from aim click handler in PlayerUpdater", CharacterActionLib.class);
-    gameSession2.getEffectState().setGamePlayMode(GamePlayMode.NORMAL);
+    gameSession2.getEffectState().setMode(GamePlayMode.NORMAL);
 
     return true;
   }
@@ -810,7 +810,7 @@ public class CharacterActionLib {
     CharacterBase character = gameSession2.getItemState().getPlayerEntity();
     // Passing costs exactly one unit of speed modifier before the player ticks.
     character.setSpeedModifier(character.getSpeedModifier() + 1);
-    gameSession2.getItemState().getPlayerEntity().tick(gameSession2);
+    gameSession2.getItemState().getPlayerEntity().finishAction(gameSession2);
     return true;
   }
 
@@ -826,7 +826,7 @@ public class CharacterActionLib {
     // the tile has no decorators.
     faceTowards(c, tile);
 
-    List<DecoratorDefinition> decorators = gameSession2.getDecoratorState().getDecoratorsAt(tile, task.getTime());
+    List<DecoratorDefinition> decorators = gameSession2.getDecoratorState().getDecorations(tile, task.getTime());
     if (decorators != null) {
       Tile playerLocation = gameSession2.getItemState().getPlayerEntity().getLocation();
       int slen = decorators.size();
@@ -836,9 +836,9 @@ public class CharacterActionLib {
       for (int i = 0; i < slen; i++) {
         DecoratorDefinition speciation = decorators.get(i);
         // any triggers fire.
-        List<Trigger> triggers = speciation.getOnUseTriggers();
+        List<Trigger<?>> triggers = speciation.getOnUseTriggers();
         for (int j = 0, len = triggers.size(); j < len; j++) {
-          Trigger trigger = triggers.get(j);
+          Trigger<?> trigger = triggers.get(j);
           // A null flag condition never skips the trigger.
           if (trigger.getFlagCondition() != null && c.getStatCalculator().hasMatch(trigger.getFlagCondition())){
             continue;// skip triggers whose flag condition the player already matches
@@ -856,12 +856,12 @@ public class CharacterActionLib {
 
       }
     }
-    gameSession2.getItemState().getPlayerEntity().tick(gameSession2);
+    gameSession2.getItemState().getPlayerEntity().finishAction(gameSession2);
     return true;
   }
 
   public static void updateFootstepSound(GameSession2<?> gameSession2, Tile tile, long time) {
-    List<DecoratorDefinition> decorators = gameSession2.getDecoratorState().getDecoratorsAt(tile, time);
+    List<DecoratorDefinition> decorators = gameSession2.getDecoratorState().getDecorations(tile, time);
     // Fully qualified because Tile already names app.geometry.Tile in this file.
     app.tileset.TileDefinition terrainTile = null;
     Material material = null;
@@ -884,7 +884,7 @@ public class CharacterActionLib {
       if (chunk != null) {
         Tile localChunkLocation = CoordinateUtil.toLocalCoords(tile);
         byte b = chunk.get((int) localChunkLocation.getX(), (int) localChunkLocation.getY());
-        terrainTile = gameSession2.getProgressTracker().getTileset().getTile(b);
+        terrainTile = gameSession2.getProgressTracker().getTileLibrary().getTileByCode(b);
         if (terrainTile != null) {
           material = terrainTile.getCategory();
         }

@@ -60,7 +60,7 @@ public class NpcActionLib {
         }
 
         var targetCell = action.getPosition();
-        var defender = session.getItemState().getPlayer();
+        var defender = session.getItemState().getPlayerEntity();
         // The player is the defender only when on the target tile and created at the action's
         // time.
         boolean defenderCharacter = defender.getLocation().equals(action.getPosition()) && defender.getCreatedAt() == action.getTime();
@@ -71,7 +71,7 @@ public class NpcActionLib {
                 return true;
             }
         }
-        ScriptedNpc defenderNPC = session.getNpcState().findNpcAt(targetCell, action.getTime());
+        ScriptedNpc defenderNPC = session.getNpcState().getNpcAt(targetCell, action.getTime());
         // An NPC on the tile counts as a defender only when blocksTarget accepts its owner name.
         boolean defenderNPCBlocking = defenderNPC != null && attacker.blocksTarget(defenderNPC.getOwnerName());
         if (defenderNPCBlocking) {
@@ -82,7 +82,7 @@ public class NpcActionLib {
         }
 
         if (defenderNPCBlocking || defenderCharacter) {
-            var definition = session.getNpcState().getDefinitions().getDefinition(attacker.getOwnerName());
+            var definition = session.getNpcState().getNpcStateStore().getCharacter(attacker.getOwnerName());
             String attackEvent = definition.getPartSprite(EventType.FOR_MELEE_ATTACK);
             // Without a melee event there is no discovery, no turn to face the target and no
             // effect; only an error is logged.
@@ -90,19 +90,19 @@ public class NpcActionLib {
                 if (defenderCharacter) {
                     // Try to discover the first undiscovered item the player is wearing
                     for (int i = 0; i < discoverableSlots.length; i++) {
-                        var equip = defender.getAnimator().getEquipment().getItem(discoverableSlots[i]);
+                        var equip = defender.getAnimator().getStacks().get(discoverableSlots[i]);
                         if (equip != null) {
-                            if (!session.getQuestState().isDiscovered(equip)) {
-                                Log2.info("Attempting discovery of " + equip.getDefinition().getKey() + " " + equip.getInstanceId());
-                                if (session.getQuestState().rollDiscovery(session.getItemState(), session.getGameSettings())) {
-                                    Log2.info("Discovered " + equip.getDefinition().getKey() + " " + equip.getInstanceId());
-                                    boolean announcement = session.getQuestState().discover(session, equip);
+                            if (!session.getQuestState().isKnownItem(equip)) {
+                                Log2.info("Attempting discovery of " + equip.getDefinition().getName() + " " + equip.getInstanceId());
+                                if (session.getQuestState().rollDiscover(session.getItemState(), session.getGameSettings())) {
+                                    Log2.info("Discovered " + equip.getDefinition().getName() + " " + equip.getInstanceId());
+                                    boolean announcement = session.getQuestState().discoverItem(session, equip);
                                     // Only announced when discover reports that it should be.
                                     if (announcement) {
                                         var messages = MessageQueue.obtain();
-                                        messages.append("Discovered", MessageType.NONE);
-                                        messages.append((equip.getDefinition().getDisplayName()), MessageType.NAME);
-                                        session.getProfileState().showMessages(messages);
+                                        messages.post("Discovered", MessageType.NONE);
+                                        messages.post((equip.getDefinition().getName()), MessageType.NAME);
+                                        session.getProfileState().appendMessage(messages);
                                     }
                                 }
                                 // Stops after the first undiscovered item whether or not the roll
@@ -133,7 +133,7 @@ public class NpcActionLib {
                 }
 
                 var effectManager = session.getEffectState();
-                effectManager.triggerEvent(session, attackEvent, attacker.getLocation(), action.getPosition(), action.getTime(), true);
+                effectManager.scheduleEventEx(session, attackEvent, attacker.getLocation(), action.getPosition(), action.getTime(), true);
             } else {
                 Log2.error("*** No melee event set for npc: " + definition.getType() + " " + definition.getId());
             }
@@ -144,11 +144,11 @@ public class NpcActionLib {
             attacker.resetAction(session.getEphemeralStore(), null);
 
             boolean hasLos = Vision.canSeeEntity(session, attacker, defender);
-            var uiCoordinator = session.getUiCoordinator().getNpcManager();
+            var uiCoordinator = session.getUiCoordinator().getNpcUpdater();
             if (hasLos) {
-                uiCoordinator.chaseTo(attacker, defender.getLocation());
+                uiCoordinator.rememberPlayerTile(attacker, defender.getLocation());
             } else {
-                uiCoordinator.loseTarget(attacker);
+                uiCoordinator.forgetPlayerTile(attacker);
             }
             return false;
         }
@@ -166,7 +166,7 @@ public class NpcActionLib {
         // The path must not be empty here; get(0) on an empty list throws.
         Tile nextStepCell = action.getPlan().getPath().get(0);
         if (!walker.getTypeName().equals(CharacterType.PLAYER.getKey())) {
-            var defender = session.getItemState().getPlayer();
+            var defender = session.getItemState().getPlayerEntity();
             // The player blocks the step only when the creation times match.
             if (walker.getCreatedAt() == defender.getCreatedAt() && nextStepCell.equals(defender.getLocation())) {
                 // Next tile is occupied by the player
@@ -177,7 +177,7 @@ public class NpcActionLib {
         }
         var npcState = session.getNpcState();
         var globalStore = session.getGlobalStore();
-        ScriptedNpc npc = npcState.findNpcAt(nextStepCell, globalStore.getWorldTime());
+        ScriptedNpc npc = npcState.getNpcAt(nextStepCell, globalStore.getDepth());
         // If another NPC holds the next tile, the walker is slowed until the next turn and drops
         // its action.
         if (npc != null && npc != walker) {
@@ -203,7 +203,7 @@ public class NpcActionLib {
 
         // Starts timing the step when the walker has no deadline yet.
         if (!walker.hasDeadline()) {
-            walker.setNextTime(session.getEphemeralStore().getCurrentTime());
+            walker.setNextTime(session.getEphemeralStore().getTimeMs());
         }
         var walkerPositionCell = WorldPoint.fromTile(walker.getLocation());
         // The target is the centre of the tile, e.g. tile (3, 4) becomes (3.5, 4.5).
@@ -219,14 +219,14 @@ public class NpcActionLib {
         PlayerUpdater playerUpdate = session.getUiCoordinator().getPlayerUpdater();
         if (isDiagonal) {
             // Diagonal
-            duration = playerUpdate.getDiagonalMoveDuration();
+            duration = playerUpdate.getDiagonalNonPlayerMoveTimeMs();
         } else {
-            duration = playerUpdate.getStraightMoveDuration();
+            duration = playerUpdate.getNonPlayerMoveTimeMs();
         }
-        long timeElapsed = session.getEphemeralStore().getCurrentTime() - walker.getLastUpdate();
+        long timeElapsed = session.getEphemeralStore().getTimeMs() - walker.getLastUpdate();
         // The walker is drawn between tiles only while the step runs and either tile is visible.
         // Off-screen steps finish at once. Example: 100 of 250 ms elapsed gives an offset of 0.4.
-        if (timeElapsed < duration && (session.getItemState().isTileVisible(currentLocation) || session.getItemState().isTileVisible(nextStepCell))) {
+        if (timeElapsed < duration && (session.getItemState().isVisited(currentLocation) || session.getItemState().isVisited(nextStepCell))) {
             // Step still in progress: place the walker between the two tiles
             float offset = (float) timeElapsed / duration;
 
@@ -253,7 +253,7 @@ public class NpcActionLib {
         // move the entry.
         action.getPlan().getPath().remove(0);
         walker.setLocation(nextStepCell);
-        npcState.updateNpcLocation(walker, currentLocation);
+        npcState.moveNpc(walker, currentLocation);
 
         // The NPC turns idle when this step emptied the path.
         ActionType nextActionType = action.getPlan().getPath().isEmpty()
@@ -275,7 +275,7 @@ public class NpcActionLib {
             }
             // Carries the remaining step time forward. With duration 250 and 100 ms elapsed,
             // lastUpdate is now + 150.
-            walker.setLastUpdate(session.getEphemeralStore().getCurrentTime() + (duration - timeElapsed));
+            walker.setLastUpdate(session.getEphemeralStore().getTimeMs() + (duration - timeElapsed));
         }
         return true;
     }

@@ -57,7 +57,7 @@ public class ChunkDistanceBiomeRing extends AbstractExpression<ConfigKeys> {
         point.recycle();
         // Double division, so a radius of 0 yields Infinity (or NaN at the reference point) rather
         // than an exception.
-        return distance / GraphicsSettings.getChunkRadius();
+        return distance / GraphicsSettings.getRingWidth();
     }
     
     @Override

@@ -75,16 +75,16 @@ public class AnimationParser {
 	 */
 	public static LootGroup toLevel(Outline outline) {
 		final List<LootGroup> levels = new ArrayList<>();
-		for (int i = 0, count = outline.getItemsFieldBuilder(); i < count; i ++) {
+		for (int i = 0, count = outline.getChildCount(); i < count; i ++) {
 			levels.add(toLevel(outline.getChild(i)));
 		}
 		final List<LootEntry> frames = new ArrayList<>();
-		for (int i = 0, count = outline.getItemsCount(); i < count; i ++) {
+		for (int i = 0, count = outline.getItemCount(); i < count; i ++) {
 			frames.add(toFrame(outline.getItem(i)));
 		}
 		return new LootGroup(
 			outline.getTitle(), 
-			outline.ensureItemsIsMutable(), 
+			outline.getName(), 
 			outline.getWeight(),
 			levels, 
 			frames
@@ -229,7 +229,7 @@ public class AnimationParser {
 		final NamedLongList settings = entry.getSettings();
 		final RecordBatch options = entry.getOptions();
 		final List<XyTransform> map2 = new ArrayList<>();
-		for (int i = 0; i < options.getItemsCount(); i ++) {
+		for (int i = 0; i < options.getItemCount(); i ++) {
 			final FloatReading value = options.getItem(i);
 			map2.add(new XyTransform(
 				value.getFirstValue(), 

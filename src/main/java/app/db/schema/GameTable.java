@@ -236,20 +236,20 @@ public enum GameTable implements IndexProvider {
       @Override
       public List<ColumnIndex> getIndexes() {
          List<ColumnIndex> list = new ArrayList<>();
-         list.add(new ColumnIndex(ModifierDefinitionColumn.OWNING_CONTAINER_GUID, false));
+         list.add(new ColumnIndex(ModifierStatColumn.OWNING_CONTAINER_GUID, false));
          return list;
       }
 
       @Override
       protected List<Column> defineColumns() {
          List<Column> columns = new ArrayList<>();
-         columns.add(ModifierDefinitionColumn.OWNING_CONTAINER_GUID);
-         columns.add(ModifierDefinitionColumn.NAME);
-         columns.add(ModifierDefinitionColumn.CATEGORY);
-         columns.add(ModifierDefinitionColumn.CUR_VALUE);
-         columns.add(ModifierDefinitionColumn.CUR_DECIMAL);
-         columns.add(ModifierDefinitionColumn.MIN_VALUE);
-         columns.add(ModifierDefinitionColumn.MAX_VALUE);
+         columns.add(ModifierStatColumn.OWNING_CONTAINER_GUID);
+         columns.add(ModifierStatColumn.NAME);
+         columns.add(ModifierStatColumn.CATEGORY);
+         columns.add(ModifierStatColumn.CUR_VALUE);
+         columns.add(ModifierStatColumn.CUR_DECIMAL);
+         columns.add(ModifierStatColumn.MIN_VALUE);
+         columns.add(ModifierStatColumn.MAX_VALUE);
          return columns;
       }
    },
@@ -293,21 +293,21 @@ public enum GameTable implements IndexProvider {
       @Override
       public List<ColumnIndex> getIndexes() {
          List<ColumnIndex> list = new ArrayList<>();
-         list.add(new ColumnIndex(ModifierLinkColumn.OWNING_CONTAINER_GUID, false));
+         list.add(new ColumnIndex(ModifierDefinitionColumn.OWNING_CONTAINER_GUID, false));
          return list;
       }
 
       @Override
       protected List<Column> defineColumns() {
          List<Column> columns = new ArrayList<>();
-         columns.add(ModifierLinkColumn.OWNING_CONTAINER_GUID);
-         columns.add(ModifierLinkColumn.NAME);
-         columns.add(ModifierLinkColumn.CATEGORY);
-         columns.add(ModifierLinkColumn.BASE_VALUE);
-         columns.add(ModifierLinkColumn.MODIFIER_MINIMUM);
-         columns.add(ModifierLinkColumn.MODIFIER_MAXIMUM);
-         columns.add(ModifierLinkColumn.MULTIPLIER_MINIMUM);
-         columns.add(ModifierLinkColumn.MULTIPLIER_MAXIMUM);
+         columns.add(ModifierDefinitionColumn.OWNING_CONTAINER_GUID);
+         columns.add(ModifierDefinitionColumn.NAME);
+         columns.add(ModifierDefinitionColumn.CATEGORY);
+         columns.add(ModifierDefinitionColumn.BASE_VALUE);
+         columns.add(ModifierDefinitionColumn.MODIFIER_MINIMUM);
+         columns.add(ModifierDefinitionColumn.MODIFIER_MAXIMUM);
+         columns.add(ModifierDefinitionColumn.MULTIPLIER_MINIMUM);
+         columns.add(ModifierDefinitionColumn.MULTIPLIER_MAXIMUM);
          return columns;
       }
    },
@@ -723,17 +723,17 @@ public enum GameTable implements IndexProvider {
          List<ColumnIndex> list = new ArrayList<>();
          // Two indexes, returned in this order: the flagged one on UNIQUE_GUID first, then the
          // owner index.
-         list.add(new ColumnIndex(ModifierStatColumn.UNIQUE_GUID, true));
-         list.add(new ColumnIndex(ModifierStatColumn.OWNING_CHARACTER_GUID, false));
+         list.add(new ColumnIndex(ModifierLinkColumn.UNIQUE_GUID, true));
+         list.add(new ColumnIndex(ModifierLinkColumn.OWNING_CHARACTER_GUID, false));
          return list;
       }
 
       @Override
       public List<Column> defineColumns() {
          List<Column> columns = new ArrayList<>();
-         columns.add(ModifierStatColumn.UNIQUE_GUID);
-         columns.add(ModifierStatColumn.OWNING_CHARACTER_GUID);
-         columns.add(ModifierStatColumn.STAT_GUID);
+         columns.add(ModifierLinkColumn.UNIQUE_GUID);
+         columns.add(ModifierLinkColumn.OWNING_CHARACTER_GUID);
+         columns.add(ModifierLinkColumn.STAT_GUID);
          return columns;
       }
    };

@@ -11,12 +11,12 @@ import java.util.Map;
 /**
  * Caches one map per region, which load fills in on first access.
  */
-public abstract class ChunkCache implements SessionListener {
-    private final TileMultiMap positions;
+public abstract class ChunkCache<T> implements SessionListener {
+    private final TileMultiMap<T> positions;
     private final ChunkList locks;
 
     public ChunkCache() {
-        positions = new TileMultiMap();
+        positions = new TileMultiMap<>();
         locks = new ChunkList();
     }
 
@@ -31,13 +31,13 @@ public abstract class ChunkCache implements SessionListener {
      * The pooled points are returned after the lookup, so neither may be kept. Returns null when
      * the region still has no map after loading.
      */
-    public Object get(Tile localPosition, long z) {
+    public T get(Tile localPosition, long z) {
         GridPoint regionPosition = GridPoint.fromPosition(localPosition, z);
-        Map valueMap = getMap(regionPosition);
+        Map<Tile, T> valueMap = getMap(regionPosition);
         regionPosition.recycle();
         if (valueMap == null) return null;
         Tile chunkPosition = CoordinateUtil.toLocalCoords(localPosition);
-        Object result = valueMap.get(chunkPosition);
+        T result = valueMap.get(chunkPosition);
         chunkPosition.release();
         return result;
     }
@@ -46,14 +46,14 @@ public abstract class ChunkCache implements SessionListener {
      * Load must put the map into positions. Otherwise this returns null and loads again on the
      * next call.
      */
-    public Map getMap(GridPoint regionPosition) {
+    public Map<Tile, T> getMap(GridPoint regionPosition) {
         if (!positions.contains(regionPosition)) {
             load(regionPosition);
         }
         return  positions.get(regionPosition);
     }
 
-    protected TileMultiMap getPositions() {
+    protected TileMultiMap<T> getPositions() {
         return positions;
     }
 
@@ -70,8 +70,8 @@ public abstract class ChunkCache implements SessionListener {
     /**
      * Drops both the map and its lock, and returns the removed map.
      */
-    public Map release(GridPoint regionPosition) {
-        Map unloaded = positions.remove(regionPosition);
+    public Map<Tile, T> release(GridPoint regionPosition) {
+        Map<Tile, T> unloaded = positions.remove(regionPosition);
         locks.remove(regionPosition);
         return unloaded;
     }

@@ -286,23 +286,23 @@ implements SceneStore
     public ObjectStore<DiscoveryMask> getSnapshot() { return discovered; }
 
     @Override
-    public ValueStore<List<TileKey>> getOnFireKeys() { return onFire; }
+    public ValueStore<List<TileKey>> getRotationList() { return onFire; }
 
     @Override
-    public ObjectStore<TileState> getChunkSchedule() { return chunkSchedule; }
+    public ObjectStore<TileState> getDimensions() { return chunkSchedule; }
 
     /**
      * Both cosmetic getters return remote CosmeticStore instances. They differ only by the flag
      * given at construction, true here and false for customizations.
      */
     @Override
-    public CosmeticStore getCosmetics() { return remoteCosmetics; }
+    public CosmeticStore getColorList() { return remoteCosmetics; }
 
     @Override
-    public CosmeticStore getCustomizations() { return remoteCustomizations; }
+    public CosmeticStore getStyleList() { return remoteCustomizations; }
 
     @Override
-    public KeyValueIntCodec getRemoteIntValues() { return remoteIntValues; }
+    public KeyValueIntCodec getTimestampRef() { return remoteIntValues; }
 
     @Override
     public void clearCache()
@@ -345,7 +345,7 @@ implements SceneStore
     public boolean isReady() { return active; }
 
     @Override
-    public AchievementListStore getTimerSource() { return npcActivity; }
+    public AchievementListStore getStateSource() { return npcActivity; }
 
     @Override
     public ConcreteResourceStore getItemRefs() { return remoteResources; }
@@ -379,7 +379,7 @@ implements SceneStore
     }
 
     @Override
-    public FadeEventStore getFadeEvents() { return fadeEvents; }
+    public FadeEventStore getTimerSource() { return fadeEvents; }
 
     @Override
     public void setItemFlag(final SaveSlot storeId, final boolean ignoreFileName)

@@ -189,14 +189,14 @@ public abstract class GameSession2<U> {
     // attached only up to that point.
     try {
       databaseState = createDatabaseState(settings);
-      databaseState.getRenderOptions().attach(libraryLoader);
-      databaseState.getAnimationSource().attach(libraryLoader);
-      databaseState.getPowerSource().attach(libraryLoader);
-      databaseState.getBackgroundSource().attach(libraryLoader);
-      databaseState.getSoundSource().attach(libraryLoader);
-      databaseState.getStateSource().attach(libraryLoader);
-      databaseState.getActionQueue().attach(libraryLoader);
-      databaseState.getMappingSource().attach(libraryLoader);
+      databaseState.getRenderOptions().setListener(libraryLoader);
+      databaseState.getAnimationSource().setListener(libraryLoader);
+      databaseState.getPowerSource().setListener(libraryLoader);
+      databaseState.getBackgroundSource().setListener(libraryLoader);
+      databaseState.getSoundSource().setListener(libraryLoader);
+      databaseState.getStateSource().setListener(libraryLoader);
+      databaseState.getActionQueue().setListener(libraryLoader);
+      databaseState.getMappingSource().setListener(libraryLoader);
     } catch (Exception ex) {
       Log2.errorWithCause("Failed to create database state", this, ex);
       gameHost.markDirty();
@@ -459,7 +459,7 @@ public abstract class GameSession2<U> {
 
     try {
       // The database is reset only when its light source is not already connected.
-      if (!databaseState.getLightSource().isConnected()) {
+      if (!databaseState.getLightSource().isOpen()) {
         databaseState.reset();
       } else {
         Log2.infoWith("Skipping account factory setup, already connected", this);
@@ -503,9 +503,9 @@ public abstract class GameSession2<U> {
       databaseState.stop();
 
       for (SessionListener it : shutdownOrder) {
-        String context = saveStore.beginTrace();
+        String context = saveStore.startTimer();
         it.onSave(this);
-        saveStore.endTrace(context, this, "shutdown of " + it);
+        saveStore.stopTimer(context, this, "shutdown of " + it);
       }
 
       databaseState.refresh();
@@ -584,9 +584,9 @@ public abstract class GameSession2<U> {
       databaseState.stop();
 
       for (SessionListener it : shutdownOrder) {
-        String context = saveStore.beginTrace();
+        String context = saveStore.startTimer();
         it.onSave(this);
-        saveStore.endTrace(context, this, "shutdown of " + it);
+        saveStore.stopTimer(context, this, "shutdown of " + it);
       }
 
       databaseState.refresh();

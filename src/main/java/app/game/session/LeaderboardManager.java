@@ -81,7 +81,7 @@ public abstract class LeaderboardManager implements SessionListener, TriggerList
 
     // Hardcore boards count only while the player has no recorded deaths.
     boolean allowHardcoreBoard =
-        session.getPlayerState().getStatValue(StatisticType.PLAYER_DEATHS) == 0;
+        session.getPlayerState().get(StatisticType.PLAYER_DEATHS) == 0;
 
     long value = -1;
 
@@ -103,7 +103,7 @@ public abstract class LeaderboardManager implements SessionListener, TriggerList
         }
 
         // skip leader boards with no recorded value
-        value = session.getPlayerState().getStatValue(nextBoard.getStatistic());
+        value = session.getPlayerState().get(nextBoard.getStatistic());
         if (value == 0) {
           continue outer;
         }
@@ -152,7 +152,7 @@ public abstract class LeaderboardManager implements SessionListener, TriggerList
   }
 
   public void handleAction(GameSession2<?> session, Product product) {
-    session.getChatState().getRewardMenu().refresh();
+    session.getChatState().getRewardMenu().show();
     applyAction(session, product);
   }
 
@@ -161,7 +161,7 @@ public abstract class LeaderboardManager implements SessionListener, TriggerList
    * applied here.
    */
   public void handleDispatchedAction(GameSession2<?> session, Product product) {
-    session.getChatState().getRewardMenu().refresh();
+    session.getChatState().getRewardMenu().show();
     dispatchAction(session, product);
   }
 
@@ -209,12 +209,12 @@ public abstract class LeaderboardManager implements SessionListener, TriggerList
           List<RangedValue> updatedRefs = new ArrayList<>();
           updatedRefs.add(lifeRef);
           // The player's entry becomes a one-element list, so only the life ref remains there.
-          session.getDatabaseState().getItemRefs().set(CharacterType.PLAYER.getValue(), updatedRefs);
+          session.getDatabaseState().getItemRefs().replace(CharacterType.PLAYER.getValue(), updatedRefs);
         }
       }
 
       if (product.isDonation()) {
-        session.getPlayerState().recordDonation(product.getCategory(), product.getDollarCost());
+        session.getPlayerState().add(product.getCategory(), product.getDollarCost());
         // Persisted at once, without waiting for a session save.
         session.getPlayerState().onSave(session);
       }
@@ -276,12 +276,12 @@ public abstract class LeaderboardManager implements SessionListener, TriggerList
     }
 
     // refresh all associated menus
-    session.getChatState().refreshMenus();
+    session.getChatState().refresh();
 
     // saveGame does nothing outside GAME_PLAY.
     session.saveGame();
 
-    session.getChatState().getRewardMenu().setVisible(true);
+    session.getChatState().getRewardMenu().finishPurchase(true);
   } // @formatter:on
 
   public void setLoggedIn(boolean isLoggedIn) {

@@ -145,7 +145,7 @@ public abstract class ProgramBase<U> implements TileLayer<U> {
       while(programIterator.hasNext()) {
          NamedProgram program = (NamedProgram)programIterator.next();
          Log2.infoWith("Initializing program " + program.getName(), this);
-         if (!program.initialize(context)) {
+         if (!program.isVisible(context)) {
             this.renderer.beginFrame(context);
             Log2.errorWith("Failed to initialize program " + program.getName(), this);
             return false;

@@ -87,10 +87,10 @@ public class LiveAgainButton extends StyledLabel {
         // player is moved.
         RangedValue newGameLives = extraGameLives.subtract(1);
         player.getStats().setStat(newGameLives);
-        game.getCurrencyTable().dispatch(game, GameEvent.PLAYER_RESPAWN, null);
+        game.getCurrencyTable().handle(game, GameEvent.PLAYER_RESPAWN, null);
 
         game.getChatState().getGameOverMenu().setVisible(false);
-        game.getPlatformInfo().reset();
+        game.getPlatformInfo().release();
 
         // A createdAt of 0 or less is reset in place. A positive value is looked up in the boss
         // registry.

@@ -62,23 +62,23 @@ public class DecoratorPlacer {
 	 * Add wall and floor decorators
 	 */
 	private void placeDecorators(WorldRandom worldRandom, MapGen mapGen, Deck<Tile> tiles, RoomDefinition room, long seed) {
-		List<DecoratorChooser> floorDoors = room.getFloorDoors();
-		List<DecoratorChooser> wallDoors = room.getWallDoors();
-		List<DecoratorChooser> floorSpawns = room.getFloorSpawns();
-		List<DecoratorChooser> wallSpawns = room.getWallSpawns();
+		List<DecoratorChooser> floorDoors = room.getFloorDecorators();
+		List<DecoratorChooser> wallDoors = room.getCeilingDecorators();
+		List<DecoratorChooser> floorSpawns = room.getWallDecorators();
+		List<DecoratorChooser> wallSpawns = room.getDoorDecorators();
 		
 		// No spawns, then nothing to do
 		if (floorDoors.isEmpty() && floorSpawns.isEmpty() && wallDoors.isEmpty() && wallSpawns.isEmpty()) return;
 		
-		Random random = worldRandom.getRandom();
+		Random random = worldRandom.getMapRandom();
 		
 		int numTiles = tiles.size();
 		
-		int minFloorDecor = room.getMinFloorDecorators();
-		int maxFloorDecor = room.getMaxFloorDecorators();
+		int minFloorDecor = room.getMinWidth();
+		int maxFloorDecor = room.getMaxWidth();
 		
 		// Adjust max to limit due to commonness
-		double commonness = room.getFloorTilesPerDecorator();
+		double commonness = room.getCommonness();
 		if (commonness > 0) {
 			// Caps both bounds by tile count. With 30 tiles and 4 tiles per decorator, maxFloors
 			// is 7, so min 10 and max 12 both become 7. With fewer tiles than commonness, both
@@ -89,9 +89,9 @@ public class DecoratorPlacer {
 		}
 		
 		// Adjust max to limit the amount due to rarity
-		int minWallDecor = room.getMinWallDecorators();
-		int maxWallDecor = room.getMaxWallDecorators();
-		double rarity = room.getWallTilesPerDecorator();
+		int minWallDecor = room.getMinHeight();
+		int maxWallDecor = room.getMaxHeight();
+		double rarity = room.getRarity();
 		if (rarity > 0) {
 			int maxWalls = (int) ((double)numTiles / rarity);
 			if (minWallDecor > maxWalls) minWallDecor = maxWalls;
@@ -128,7 +128,7 @@ public class DecoratorPlacer {
 			// chooser is used at most once, even when placement fails.
 			DecoratorChooser chooser = wallDoorsCopy.remove(0);
 			// Draw a decorator from the chooser
-			DecoratorDefinition def = chooser.choose(decorators, worldRandom.getRandom());
+			DecoratorDefinition def = chooser.resolve(decorators, worldRandom.getMapRandom());
 			// Reset so each chooser searches the whole contour again.
 			tiles.reset(); // Reset iterator
 			
@@ -140,7 +140,7 @@ public class DecoratorPlacer {
 			if (success) {
 				// The budget is counted in placement weight, not in decorators. A weight-3
 				// decorator uses 3 of the budget and can push the total past numWallDecor.
-				numWallAdded += def.getPlacementWeight();
+				numWallAdded += def.getSpawnWeight();
 			} else {
 				tries++;
 			}
@@ -159,7 +159,7 @@ public class DecoratorPlacer {
 			}
 			DecoratorChooser chooser = wallSpawnsCopy.remove(random.nextInt(wallSpawnsCopy.size())); // Removal when we are done, so we don't repeat it
 			// Draw a decorator from the chooser
-			DecoratorDefinition def = chooser.choose(decorators, worldRandom.getRandom());
+			DecoratorDefinition def = chooser.resolve(decorators, worldRandom.getMapRandom());
 			tiles.reset(); // Reset iterator
 			
 			boolean success = false;
@@ -168,7 +168,7 @@ public class DecoratorPlacer {
 			}
 			
 			if (success) {
-				numWallAdded += def.getPlacementWeight();
+				numWallAdded += def.getSpawnWeight();
 			} else {
 				tries++;
 			}
@@ -186,7 +186,7 @@ public class DecoratorPlacer {
 			}
 			DecoratorChooser chooser = floorDoorsCopy.remove(0);
 			// Draw a decorator from the chooser
-			DecoratorDefinition def = chooser.choose(decorators, random);
+			DecoratorDefinition def = chooser.resolve(decorators, random);
 			tiles.reset(); // Reset iterator
 			
 			boolean success = false;
@@ -195,7 +195,7 @@ public class DecoratorPlacer {
 			}
 			
 			if (success) {
-				numFloorAdded+= def.getPlacementWeight();
+				numFloorAdded+= def.getSpawnWeight();
 			} else {
 				tries++;
 			}
@@ -213,7 +213,7 @@ public class DecoratorPlacer {
 			}
 			DecoratorChooser chooser = floorSpawnsCopy.remove(random.nextInt(floorSpawnsCopy.size()));  // Removal when we are done, so we don't repeat it
 			// Draw a decorator from the chooser
-			DecoratorDefinition def = chooser.choose(decorators, random);
+			DecoratorDefinition def = chooser.resolve(decorators, random);
 			tiles.reset(); // Reset iterator
 			
 			boolean success = false;
@@ -222,7 +222,7 @@ public class DecoratorPlacer {
 			}
 			
 			if (success) {
-				numFloorAdded+= def.getPlacementWeight();
+				numFloorAdded+= def.getSpawnWeight();
 			} else {
 				tries++;
 			}
@@ -239,7 +239,7 @@ public class DecoratorPlacer {
 		List<NpcGroup> npcGroups = room.getNpcGroups();
 		if (npcGroups.isEmpty()) return; // Early exit
 
-		Random random = worldRandom.getRandom();
+		Random random = worldRandom.getMapRandom();
 		
 		// Choose npc chooser group
 		int numGroups = npcGroups.size();
@@ -247,16 +247,16 @@ public class DecoratorPlacer {
 		// unchanged.
 		int selGroup = numGroups == 1 ? 0 : random.nextInt(numGroups);
 		NpcGroup npcChooser = npcGroups.get(selGroup);
-        List<NpcSpawnInfo> npcGroupFixed = npcChooser.getFixedEntries();
-        List<NpcSpawnInfo> extras = npcChooser.getExtraEntries();
+        List<NpcSpawnInfo> npcGroupFixed = npcChooser.getNpcs();
+        List<NpcSpawnInfo> extras = npcChooser.getExtraNpcs();
         if (npcGroupFixed.isEmpty() && extras.isEmpty()) return; // No NPCs to spawn
 
-		int minNpcs = room.getMinNpcs();
-		int maxNpcs = room.getMaxNpcs();
+		int minNpcs = room.getMinDepth();
+		int maxNpcs = room.getMaxDepth();
 		
 		int numTiles = tiles.size();
 		// Adjust max to limit due to commonness
-		double commonness = room.getTilesPerNpc();
+		double commonness = room.getDensity();
 		if (commonness > 0) {
 			int maxFloors = (int) ((double)numTiles / commonness);
 			if (minNpcs > maxFloors) minNpcs = maxFloors;
@@ -278,7 +278,7 @@ public class DecoratorPlacer {
 		List<ItemGroup> availableItemGroups = new ArrayList<>(room.getItemGroups());
 		
 		// Spawn limits shared by both lists of this group
-		LimitCounter maxCounter = new LimitCounter(npcChooser.getGroupSpawnLimit(), npcChooser.getChildLimit(), npcChooser.getTemplateLimit());
+		LimitCounter maxCounter = new LimitCounter(npcChooser.getMaxCount(), npcChooser.getMinCount(), npcChooser.getRadius());
 		
 		// Handle spawning npcs for our fixed group and our extras group, we copy the lists because they will be modified
 		if (!npcGroupFixed.isEmpty()) {
@@ -298,29 +298,29 @@ public class DecoratorPlacer {
 	 * Place npcs from a NpcGroup on the map.
 	 */
 	private void placeNpcGroup(WorldRandom worldRandom, MapGen mapGen, RoomDefinition room, List<NpcSpawnInfo> toSpawn, List<ItemGroup> availableItemGroups, DoubleCounter sourceAmount, LimitCounter maxCounter, Deck<Tile> tiles, int numNpcs, long seed, boolean doVolumetricChance) {
-		Random r = worldRandom.getRandom();
-		Map<Tile, MapTile> features = mapGen.getFeatures();
+		Random r = worldRandom.getMapRandom();
+		Map<Tile, MapTile> features = mapGen.getTiles();
 		// Amount grows by spawn weight, so one heavy NPC can fill or pass the budget.
-		while (sourceAmount.getAmount() < numNpcs && !toSpawn.isEmpty()) {
-			if (sourceAmount.getFailures() > 20) {
-				Log2.errorWith("Aborting npc placement. Failed too many times. Added " + sourceAmount.getAmount() + " of " + numNpcs, this);
+		while (sourceAmount.getTotal() < numNpcs && !toSpawn.isEmpty()) {
+			if (sourceAmount.getCount() > 20) {
+				Log2.errorWith("Aborting npc placement. Failed too many times. Added " + sourceAmount.getTotal() + " of " + numNpcs, this);
 				break;
 			}
 			// Source NpcSpawnInfo for this iteration
 			NpcSpawnInfo npcSpawnInfo = doVolumetricChance ? toSpawn.remove(r.nextInt(toSpawn.size())) : toSpawn.remove(0);  // Removal when we are done, so we don't repeat it
 
 			// Get character definition to spawn. 
-			StringTagList tags = npcSpawnInfo.getCharacterTags();
+			StringTagList tags = npcSpawnInfo.getIcon();
 			CharacterDefinition npc = null;
-	        if (tags.hasGuid()) {
-	            npc = npcs.getByGuid(tags.getGuid());
+	        if (tags.hasTag()) {
+	            npc = npcs.getCharacter(tags.getTag());
 	            if (npc == null) {
-	                Log2.errorWith("No NPC found for guid in NpcGroupEntry: " + npcSpawnInfo.getId(), this);
+	                Log2.errorWith("No NPC found for guid in NpcGroupEntry: " + npcSpawnInfo.getName(), this);
 	            }
 	        } else {
-	            npc = npcs.getRandomByTags(r, tags.getTags());
+	            npc = npcs.pickCharacterForGroups(r, tags.getItems());
 	            if (npc == null) {
-	                Log2.errorWith("No NPC found for tags in NpcGroupEntry: " + npcSpawnInfo.getId(), this);
+	                Log2.errorWith("No NPC found for tags in NpcGroupEntry: " + npcSpawnInfo.getName(), this);
 	            }
 	        } 
 	        
@@ -330,7 +330,7 @@ public class DecoratorPlacer {
 	        	continue;
 	        }
 					
-			List<String> effectGuids = npcSpawnInfo.getEffectGuids();
+			List<String> effectGuids = npcSpawnInfo.getTags();
     		boolean hasEffects = !effectGuids.isEmpty();
 		
 			// Find a spot
@@ -338,7 +338,7 @@ public class DecoratorPlacer {
 			Tile chosenSpot = null;
 			// A spot needs no feature, no blocking decorator, and must pass every restriction of
 			// the NPC.
-			while (chosenSpot == null && !tiles.isExhausted()) {
+			while (chosenSpot == null && !tiles.isEmpty()) {
 				Tile spot = tiles.draw(r);
 				if (spot == null) {
 					Log2.errorWith("Ran out of tiles in npc placement!", this);
@@ -349,10 +349,10 @@ public class DecoratorPlacer {
 				
 				// Determine if the npc can be placed here
 	            boolean successTests = true;
-	            List<DecoratorRestriction> tests = npc.getRestrictions();
+	            List<DecoratorRestriction<?>> tests = npc.getRestrictions();
 	            int numTests = tests.size();
 	            for (int m = 0; m < numTests; m++) {
-	                if (!tests.get(m).check(r, mapGen, spot, seed)) {
+	                if (!tests.get(m).allowsAt(r, mapGen, spot, seed)) {
 	                	successTests = false;
 	                	break;
 	                }
@@ -366,14 +366,14 @@ public class DecoratorPlacer {
 			// No spot found
 			if (chosenSpot == null) { 
 				// Failed attempt
-				sourceAmount.incrementFailures();
+				sourceAmount.increment();
 				// Counts a failure. The entry has already been removed from the list, so it is not
 				// retried.
 				continue; // out of quantity loop
 			}
 			
 			// Selected metadata
-			long npcTs = room.generateNpcSeed(r); // Generate timestamp/seed
+			long npcTs = room.randomSeed(r); // Generate timestamp/seed
 			
 			//=================================
 			// Volumetric roll
@@ -386,33 +386,33 @@ public class DecoratorPlacer {
 			// 0.1 means group spawn, under 0.3 child, under 0.6 template, and anything else none.
 			// If the limit for the rolled band is used up, no flag is set and the roll does not
 			// fall through to the next band.
-			if (npcSpawnInfo.hasVolumetricChances()) {
+			if (npcSpawnInfo.hasOffset()) {
 				// Roll bias based on volumetric
 				float roll = r.nextFloat();
 				
-				float groupSpawnChance = npcSpawnInfo.getGroupSpawnChance();  
+				float groupSpawnChance = npcSpawnInfo.getOffsetX();  
 				if (roll < groupSpawnChance) {
 					// We can use it
-					if (maxCounter.hasGroupSpawn()) {
-						maxCounter.useGroupSpawn();
+					if (maxCounter.hasTurnsLeft()) {
+						maxCounter.countMove();
 						// Force spawn at full size
 						forceSpawn = true;
 					}
 				} else {
 					// Chances are cumulative
-					float childChance = groupSpawnChance + npcSpawnInfo.getChildChance();
+					float childChance = groupSpawnChance + npcSpawnInfo.getOffsetY();
 					if (roll < childChance) {
 						// We can use it
-						if (maxCounter.hasChild()) {
-							maxCounter.useChild();
+						if (maxCounter.hasMovesLeft()) {
+							maxCounter.countAttack();
 							forceWander = true;
 						}
 					} else {
-						float templateChance = childChance + npcSpawnInfo.getTemplateChance();
+						float templateChance = childChance + npcSpawnInfo.getOffsetZ();
 						if (roll < templateChance) {
 							// We can use it
-							if (maxCounter.hasTemplate()) {
-								maxCounter.useTemplate();
+							if (maxCounter.hasAttacksLeft()) {
+								maxCounter.countTurn();
 								forceJoin = true;
 							}
 						}
@@ -423,7 +423,7 @@ public class DecoratorPlacer {
 			// Item group
 			String itemGroupGuid = null;
 			
-			if (npc.acceptsItemGroup()) {
+			if (npc.isAggressive()) {
 				// CharacterDefinition accepts an item group
 				int numItemGroups = availableItemGroups.size();
 				if (numItemGroups > 0) {
@@ -433,7 +433,7 @@ public class DecoratorPlacer {
 		            // across both lists.
 		            ItemGroup itemGroup = availableItemGroups.remove(selItemGroup);// remove from pool
 		            if (itemGroup != null) {
-		            	itemGroupGuid = itemGroup.getGuid();
+		            	itemGroupGuid = itemGroup.getGroupId();
 		            }
 				}
 			}
@@ -442,7 +442,7 @@ public class DecoratorPlacer {
 			List<EffectDefinition> effectDefs = null;
 			
 			if (hasEffects) {
-				float effectChance = npcSpawnInfo.getEffectChance();
+				float effectChance = npcSpawnInfo.getWeight();
 				// One roll decides all effects. Unknown guids are dropped, so the list can be
 				// empty but still non-null.
 				if (r.nextFloat() < effectChance) {
@@ -451,7 +451,7 @@ public class DecoratorPlacer {
 					
 					int numFx = effectGuids.size();
 		            for (int k = 0; k < numFx; k++) {
-		                EffectDefinition def = effects.getByGuid(effectGuids.get(k));
+		                EffectDefinition def = effects.findEffect(effectGuids.get(k));
 		                if (def == null) {
 		                    Log2.errorWith("*** Failed to lookup CharacterEffect for guid '" + effectGuids.get(k) + "', can't spawn npc with it", this);
 		                    continue;
@@ -464,11 +464,11 @@ public class DecoratorPlacer {
 			
 			// Npc selected and on the board, add them
 			Tile mapLoc = chosenSpot.copy();
-			MapTile mapTile = MapTile.create(npc, npcTs, itemGroupGuid, null, null, forceSpawn, forceWander, forceJoin, null, effectDefs);
+			MapTile mapTile = MapTile.obtain(npc, npcTs, itemGroupGuid, null, null, forceSpawn, forceWander, forceJoin, null, effectDefs);
 			features.put(mapLoc, mapTile);
 
             // Add amount to our source total running count
-            sourceAmount.add(npc.getSpawnWeight());
+            sourceAmount.add(npc.getWeight());
 		}
 	}	
 	
@@ -476,7 +476,7 @@ public class DecoratorPlacer {
 	 * Checks if a tile is occupied by an active decorator, defaulting to false if no decorators.
 	 */
 	private static boolean isOccupied(MapGen mapGen, Tile tile, long seed) {
-		List<DecoratorDefinition> spots = mapGen.getDecorators(tile);
+		List<DecoratorDefinition> spots = mapGen.getCandidates(tile);
 		// Only blocking decorators make a tile occupied. An empty list loops zero times and
 		// returns false.
 		if (spots == null) return false;  // null or empty list both mean there are no decorators at that tile loc
@@ -484,7 +484,7 @@ public class DecoratorPlacer {
 		// Empty means there are no decorators so it's a valid spot
 		for (int x = 0; x < size; x++) {
 			DecoratorDefinition decorator = spots.get(x);
-			if (decorator.isBlocking()) return true;
+			if (decorator.isNoSpawnOnTop()) return true;
 		}
 		return false;
 	}
@@ -498,24 +498,24 @@ public class DecoratorPlacer {
 			return;
 		}
 		
-		float wallReplacePct = room.getWallReplaceChance();
+		float wallReplacePct = room.getWeight();
 		if (wallReplacePct <= 0) return; // Can't place
 		
-		List<DecoratorDefinition> wallDecorators = room.getWallDecorators();
+		List<DecoratorDefinition> wallDecorators = room.getDecoWalls();
 		if (wallDecorators.isEmpty()) return;
 		
-		boolean forceDecorator = room.isForceDecorator();
-		List<String> skipTags = room.getWallSkipTags();
+		boolean forceDecorator = room.isFixed();
+		List<String> skipTags = room.getTags();
 		boolean shouldSkip = !skipTags.isEmpty();
 				
 		tiles.reset(); // Reset iterator
 		
 		int tries = 0;
-		Random random = worldRandom.getRandom();
+		Random random = worldRandom.getMapRandom();
 		// Stops after 20 failures or an exhausted deck, and returns on the first failed chance
 		// roll. With a replace chance of 0.5, three passing rolls in a row happen only 0.125 of
 		// the time.
-		while (tries < 20 && !tiles.isExhausted()) {
+		while (tries < 20 && !tiles.isEmpty()) {
 			Tile wallTile = tiles.draw(random);
 			if (wallTile == null) {
 				Log2.errorWith("Ran out of wall tiles in wall decorator placement!", this);
@@ -523,7 +523,7 @@ public class DecoratorPlacer {
 			}
 			boolean forceSkip = false;
 						
-			List<DecoratorDefinition> decos = mapGen.getDecorators(wallTile);
+			List<DecoratorDefinition> decos = mapGen.getCandidates(wallTile);
 			
 			// If already has decorator, only replace it when it carries a skip tag
 			if (decos != null) {
@@ -543,14 +543,14 @@ public class DecoratorPlacer {
 			}
 			
 			
-			if (!forceSkip && mapGen.isFloor(wallTile.getX(), wallTile.getY()))  {
+			if (!forceSkip && mapGen.isSpecial(wallTile.getX(), wallTile.getY()))  {
 				continue; // Not a wallTile
 			}
 							
 			// Chance to replace
 			float chance = random.nextFloat();
 			if (chance <= wallReplacePct) {
-				String newFloorGuid = tileSet.getRandomFloorGuid(random);
+				String newFloorGuid = tileSet.pickFloor(random);
 				if (newFloorGuid == null) {
 					 Log2.errorWith("**** Failed to get floor for wall replacement from TileSet: " + tileSet.getName(), this);
 					 tries++;
@@ -576,10 +576,10 @@ public class DecoratorPlacer {
 					
 					// Determine if the decorator can be placed here
 	                boolean success = true;
-	                List<DecoratorRestriction> tests = wallDeco.getRestrictions();
+	                List<DecoratorRestriction<?>> tests = wallDeco.getRestrictions();
 	                int numTests = tests.size();
 	                for (int k = 0; k < numTests; k++) {
-	                    if (!tests.get(k).check(random, mapGen, wallTile, seed)) {
+	                    if (!tests.get(k).allowsAt(random, mapGen, wallTile, seed)) {
 	                    	success = false;
 	                    	break;
 	                    }
@@ -614,8 +614,8 @@ public class DecoratorPlacer {
 				
 				// The decorator is added first, then the tile becomes floor using the chosen
 				// tile's id.
-				mapGen.addDecorator(selected, wallTile);
-				mapGen.setFloor(wallTile, newFloorTile.getId());
+				mapGen.addCandidate(selected, wallTile);
+				mapGen.setTileAt(wallTile, newFloorTile.getCode());
 			} else {
 				// Failed the roll, stop replacing
 				return;
@@ -629,7 +629,7 @@ public class DecoratorPlacer {
 	private boolean placeDecorator(Random random, MapGen mapGen, Deck<Tile> tiles, DecoratorDefinition decoDef, long seed, boolean wallsOnly) {
 		// Loop until a tile is found - or bail if out
 		Tile spot = null;
-		while (spot == null && !tiles.isExhausted()) {
+		while (spot == null && !tiles.isEmpty()) {
 			Tile mapLoc = tiles.draw(random);
 			if (mapLoc == null) {
 				Log2.warnWith("Ran out of tiles in decorator placement!", this);
@@ -637,15 +637,15 @@ public class DecoratorPlacer {
 			}
 
 			// Don't match restrictions
-			if ((!mapGen.isFloor(mapLoc.getX(), mapLoc.getY())) != wallsOnly)  continue;
+			if ((!mapGen.isSpecial(mapLoc.getX(), mapLoc.getY())) != wallsOnly)  continue;
 			// Invalid spot
 			if (isOccupied(mapGen, mapLoc, seed)) continue; 
 			
 			boolean success = true;
-			List<DecoratorRestriction> tests = decoDef.getRestrictions();
+			List<DecoratorRestriction<?>> tests = decoDef.getRestrictions();
 			int numTests = tests.size();
 			for (int m = 0; m < numTests; m++) {
-				if (!tests.get(m).check(random, mapGen, mapLoc, seed)) {
+				if (!tests.get(m).allowsAt(random, mapGen, mapLoc, seed)) {
 					success = false;
 					break;
 				}
@@ -660,32 +660,32 @@ public class DecoratorPlacer {
 			return false; // Didn't place
 		}
 		
-		mapGen.addDecorator(decoDef, spot);
+		mapGen.addCandidate(decoDef, spot);
 		
 		// Add any additional companion decorators, these don't need checks because we just added their parent. If they conflict
 		// we skip them, because we don't know their checks
-		List<DecorationSpec> specs = decoDef.getCompanions();
+		List<DecorationSpec> specs = decoDef.getAttributes();
 		int numSpecs = specs.size();
 		for (int m = 0; m < numSpecs; m++) {
 			DecorationSpec spec = specs.get(m);
 			
 			// Check chance
-			if (spec.getChance() < 1f) {
+			if (spec.getWeight() < 1f) {
 				float chance = random.nextFloat();
-				if (chance > spec.getChance()) continue; // Too low of chance, so bail on this child
+				if (chance > spec.getWeight()) continue; // Too low of chance, so bail on this child
 			}
 			
 			DecoratorDefinition companionDef = null;
 			
-			Placement companionPlacement = spec.getPlacement();
-			String companionGuid = spec.getGuid();
+			Placement companionPlacement = spec.getType();
+			String companionGuid = spec.getCategory();
 			
 			// Guid supercedes tags
 			if (companionGuid == null) {
 				List<String> tags = spec.getTags();
-				if (!tags.isEmpty()) companionDef = decorators.getRandomByTags(random, tags);
+				if (!tags.isEmpty()) companionDef = decorators.pickRandom(random, tags);
 			} else {
-				companionDef = decorators.getByGuid(companionGuid);
+				companionDef = decorators.getByName(companionGuid);
 			}
 			
 			if (companionDef == null) {
@@ -709,7 +709,7 @@ public class DecoratorPlacer {
 				if (isOccupied(mapGen, nextLoc, seed)) {
 					Log2.errorWith("Tried to add companion but found no spawn tile. " + decoDef.getGuid() + " tried to add " + companionDef.getGuid() + " " + companionPlacement.getLabel() + " from source", this);
 				} else {
-					mapGen.addDecorator(companionDef, nextLoc);
+					mapGen.addCandidate(companionDef, nextLoc);
 				}
 				// Return to recycling queue
 				nextLoc.release();			
@@ -718,12 +718,12 @@ public class DecoratorPlacer {
 
 		// Alternates
 		int numAlts = 0;
-		float alternatDecoratorChance = decoDef.getAlternateChance();
+		float alternatDecoratorChance = decoDef.getFlowAlternateChance();
 		DecoratorDefinition alternateDef = null;
-		String alternateGuid = decoDef.getAlternateGuid();
+		String alternateGuid = decoDef.getFlowDecorator();
 		
 		if (alternateGuid != null) {
-			alternateDef = decorators.getByGuid(alternateGuid);
+			alternateDef = decorators.getByName(alternateGuid);
 			if (alternateDef == null) {
 				// If the single alternate is unknown, the list roll always passes (nextFloat is
 				// below 1), so selAlt comes from the list.
@@ -732,12 +732,12 @@ public class DecoratorPlacer {
 		}
 
 		List<DecoratorDefinition> alternateDefs = null;
-		List<String> alternateGuids = decoDef.getAlternateGuids();
+		List<String> alternateGuids = decoDef.getFlowAlternateDecorators();
 		
 		if (!alternateGuids.isEmpty()) {
 			alternateDefs = new ArrayList<>();
 			for (int m = 0; m < alternateGuids.size(); m++) {
-				DecoratorDefinition altDef = decorators.getByGuid(alternateGuids.get(m));
+				DecoratorDefinition altDef = decorators.getByName(alternateGuids.get(m));
 				if (altDef != null) alternateDefs.add(altDef);
 			}
 			numAlts = alternateDefs.size();
@@ -751,9 +751,9 @@ public class DecoratorPlacer {
 		
 		if (alternateDef != null || numAlts > 0) {
 			// Pick a distance from spot to add an alternate too. Includes the original spot
-			int spotCount = decoDef.getMinAlternateDistance();
+			int spotCount = decoDef.getFlowMinDistance();
 			int minDistanace = spotCount;
-			int maxDistance = decoDef.getMaxAlternateDistance();
+			int maxDistance = decoDef.getFlowMaxDistance();
 			
 			if (minDistanace != maxDistance) {
 				spotCount += random.nextInt((maxDistance - minDistanace)+1);
@@ -763,12 +763,12 @@ public class DecoratorPlacer {
 			if (spotCount > 0) {
 				// The path service is shared, so it is pointed at the current map before each
 				// search.
-				tileFinder.setMap(mapGen);
+				tileFinder.setTileMap(mapGen);
 
-				List <Tile> alternateSpots = tileFinder.findTilesWithin(spot, seed, (float)(spotCount*1.0));
+				List <Tile> alternateSpots = tileFinder.findPath(spot, seed, (float)(spotCount*1.0));
 				int numOpen = alternateSpots.size();
 				// When alternates may not sit on the origin, the origin tile is skipped once.
-				boolean firstSpot = !decoDef.isAlternateOnOrigin();
+				boolean firstSpot = !decoDef.isFlowInSourceTile();
 				for (int m = 0; m < numOpen; m++) {
 					Tile nextLoc = alternateSpots.get(m);
 					
@@ -796,17 +796,17 @@ public class DecoratorPlacer {
 					}
 					
 					boolean success = true;
-					List<DecoratorRestriction> tests = selAlt.getRestrictions();
+					List<DecoratorRestriction<?>> tests = selAlt.getRestrictions();
 					int numTests = tests.size();
 					for (int m2 = 0; m2 < numTests; m2++) {
-						if (!tests.get(m2).check(random, mapGen, nextLoc, seed)) {
+						if (!tests.get(m2).allowsAt(random, mapGen, nextLoc, seed)) {
 							success = false;
 							break;
 						}
 					}
 					if (!success) continue; // Don't loop through all the other restrictions, we failed
 					
-					mapGen.addDecorator(selAlt, nextLoc);
+					mapGen.addCandidate(selAlt, nextLoc);
 					nextLoc.release();
 				}
 			}

@@ -141,7 +141,7 @@ public class ConnectionFiller {
 									
 									if (existingDecorators != null && !existingDecorators.isEmpty()) {
 										chunk.removeTile(pInChunk);
-										decorations.getDirtyChunks().markDirty(prevCachePos);
+										decorations.getChunkList().add(prevCachePos);
 									}
 								}
 							}
@@ -270,7 +270,7 @@ public class ConnectionFiller {
 								
 								if (existingDecorators != null && !existingDecorators.isEmpty()) {
 									chunk.removeTile(pInChunk);
-									decorations.getDirtyChunks().markDirty(cachePos);
+									decorations.getChunkList().add(cachePos);
 								}
 								
 								if (place) {
@@ -283,7 +283,7 @@ public class ConnectionFiller {
 											decorator = decorationChoices.get(index);
 										}
 										
-										List<DecoratorRestriction> restrictions = decorator.getRestrictions();
+										List<DecoratorRestriction<?>> restrictions = decorator.getRestrictions();
 										boolean blocked = false;
 										
 										for (int ctr2 = 0, l = restrictions.size(); ctr2 < l; ctr2++) {
@@ -301,7 +301,7 @@ public class ConnectionFiller {
 										}
 										
 										chunk.addDecorator(pInChunk, decorator);
-										decorations.getDirtyChunks().markDirty(cachePos);
+										decorations.getChunkList().add(cachePos);
 									}
 									
 									// The countdown also restarts when an existing decoration
@@ -393,7 +393,7 @@ public class ConnectionFiller {
 			}
 			
 			BiomeDefinition biomeDef = biomeSource.getBiome(biomeTile.getName());
-			LinkStrategy<?> algo = biomeDef.getRainfall().getBase();
+			LinkStrategy<?> algo = biomeDef.getRainfall().getStrategy();
 			
 			Tile startPoint = startRoom.getCenter();
 			Tile endPoint = endRoom.getCenter();
@@ -569,7 +569,7 @@ public class ConnectionFiller {
 				// Decorations are looked up by description name first. Tags are consulted only
 				// when that fails, and definitions are deduplicated by guid in first-seen order.
 				if (decoration == null) {
-					Set<UUID> alreadySeen = new HashSet<>();
+					Set<String> alreadySeen = new HashSet<>();
 					
 					for (int ctr2 = 0, l = tags.size(); ctr2 < l; ctr2++) {
 						String tag = tags.get(ctr2);

@@ -336,7 +336,7 @@ public class DecorationPlacer {
 				// Add to batch
 				final GridPoint chunkPos = GridPoint.fromPosition(tile, zLevel);
 				final DecoratorStore batch = chunkManager.getStore(chunkPos);
-				chunkManager.getDirtyKeys().add(chunkPos);
+				chunkManager.getChunkList().add(chunkPos);
 				final Tile offset = CoordinateUtil.toLocalCoords(tile);
 				if (batch.decoratorsAt(offset) == null) { // Skip if already has one placed
 					batch.addDecorator(offset, decorator);
@@ -382,7 +382,7 @@ public class DecorationPlacer {
 						final Tile spawnPos = Tile.of(x, y);
 						final GridPoint destChunk = GridPoint.fromPosition(spawnPos, z);
 						final DecoratorStore dest = chunkManager.getStore(destChunk);
-						chunkManager.getDirtyKeys().add(destChunk);
+						chunkManager.getChunkList().add(destChunk);
 						final Tile destTile = CoordinateUtil.toLocalCoords(spawnPos);
 						dest.addDecorator(destTile, child);
 
@@ -515,7 +515,7 @@ public class DecorationPlacer {
 				}
 
 				// If something is deliberately at the point we don't want to mess with it
-				if (chunkManager.isReserved(temp, zLevel)) {
+				if (chunkManager.hasSpawnBlocker(temp, zLevel)) {
 					continue;
 				}
 
@@ -629,7 +629,7 @@ public class DecorationPlacer {
 	private boolean isPlaceable(Tile position, final long zLevel) {
 		final GridPoint chunk = GridPoint.fromPosition(position, zLevel);
 		final Tile localPos = CoordinateUtil.toLocalCoords(position);
-		final byte tile = level.resolve(chunk).getTile((int) localPos.getX(), (int) localPos.getY());
+		final byte tile = level.resolve(chunk).get((int) localPos.getX(), (int) localPos.getY());
 		chunk.recycle();
 		localPos.release();
 		return tile == 0 || !ByteFlags.hasHighBit(tile);
@@ -674,7 +674,7 @@ public class DecorationPlacer {
 			}
 
 			// Early out
-			final List<DecoratorDefinition> decoratorDefinitions = chunkManager.getDecoratorsAt(tile, zLevel);
+			final List<DecoratorDefinition> decoratorDefinitions = chunkManager.getDecorations(tile, zLevel);
 			boolean hasTags = false;
 			// A null list means nothing is at the tile, so it falls through to isPlaceable.
 			if (decoratorDefinitions != null) {
@@ -823,7 +823,7 @@ public class DecorationPlacer {
 					}
 
 					// Replace the tile
-					level.resolve(chunk).setTile(tileDef.getCode(), (int) offset.getX(), (int) offset.getY());
+					level.resolve(chunk).set(tileDef.getCode(), (int) offset.getX(), (int) offset.getY());
 				} else {
 					// A tile where no decorator passes its restrictions keeps its wall and counts
 					// as a failure.
@@ -857,7 +857,7 @@ public class DecorationPlacer {
 			}
 
 			// If something is deliberately at the point we don't want to mess with it
-			if (chunkManager.isReserved(temp, zLevel)) {
+			if (chunkManager.hasSpawnBlocker(temp, zLevel)) {
 				continue;
 			}
 
@@ -878,7 +878,7 @@ public class DecorationPlacer {
 			final GridPoint chunk = GridPoint.fromPosition(spawnPos, zLevel);
 			final Tile localSpawnPos = CoordinateUtil.toLocalCoords(spawnPos);
 			final DecoratorStore batches = chunkManager.getStore(chunk);
-			chunkManager.getDirtyKeys().add(chunk);
+			chunkManager.getChunkList().add(chunk);
 			batches.addDecorator(localSpawnPos, decorDef);
 
 			// Release for reuse
@@ -915,7 +915,7 @@ public class DecorationPlacer {
 					final Tile pos = Tile.of(x, y);
 					// A companion is skipped with an error when its target tile is reserved; the
 					// check uses the source z level.
-					if (chunkManager.isReserved(pos, zLevel)) {
+					if (chunkManager.hasSpawnBlocker(pos, zLevel)) {
 						Log2.errorWith("Tried to add companion but found no spawn tile. " + decorDef.getDecorationName() + " tried to add " + child.getDecorationName() + " " + placement.getLabel() + " from source", this);
 						pos.release();
 					} else {
@@ -926,7 +926,7 @@ public class DecorationPlacer {
 							dest = DecoratorStore.fromBounds(destChunk);
 							chunkManager.putStore(destChunk, dest);
 						} else {
-							chunkManager.getDirtyKeys().add(destChunk);
+							chunkManager.getChunkList().add(destChunk);
 						}
 
 						dest.addDecorator(destTile, child);
@@ -990,7 +990,7 @@ public class DecorationPlacer {
 					boolean check = !decorDef.isFlowInSourceTile();
 					for (int i = 0; i < count; i++) {
 						final Tile temp = tiles.get(i);
-						if (chunkManager.isReserved(temp, zLevel)) {
+						if (chunkManager.hasSpawnBlocker(temp, zLevel)) {
 							temp.release();
 							continue;
 						}
@@ -1032,7 +1032,7 @@ public class DecorationPlacer {
 							dest = DecoratorStore.fromBounds(destChunk);
 							chunkManager.putStore(destChunk, dest);
 						} else {
-							chunkManager.getDirtyKeys().add(destChunk);
+							chunkManager.getChunkList().add(destChunk);
 						}
 
 						dest.addDecorator(destTile, use);

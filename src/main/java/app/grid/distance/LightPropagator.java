@@ -51,21 +51,21 @@ public class LightPropagator {
             gridPoint.getZ()
         );
         chunkWorldPos.release();
-        final ChunkData chunkData = session.getScreenState().getChunkMap().getChunk(chunkTiles);
+        final ChunkData chunkData = session.getScreenState().getChunkCache().getChunk(chunkTiles);
         if (chunkData == null) {
             chunkTiles.recycle();
             return;
         }
 
         // store all light decorators in the chunk
-        final DecoratorStore decorators = session.getDecoratorState().getDecorators(chunkTiles);
+        final DecoratorStore decorators = session.getDecoratorState().getStore(chunkTiles);
         if (decorators == null) {
             chunkTiles.recycle();
             return;
         }
 
         // store the light of this chunk, starting from the ambient color
-        final SubChunkLights light = SubChunkLights.obtain(gridPoint, session.getTutorialState().getAmbient().getColor());
+        final SubChunkLights light = SubChunkLights.obtain(gridPoint, session.getTutorialState().getSpriteCache().getGlobalColor());
         // The section is stored before light is spread. A recursive getChunkLight call for a tile
         // in this grid point then finds it instead of loading it again.
         this.chunkLights.put(gridPoint.copy(), light);
@@ -174,7 +174,7 @@ public class LightPropagator {
                         }
                         // check for a blocker between the nearest origin and the tile
                         final WorldPoint nearBlock = session.getPurchaseState()
-                            .raycast(null, point, tilePoint, zLevel, maxDistance);
+                            .findRouteBetween(null, point, tilePoint, zLevel, maxDistance);
                         // A ray that stops within about a third of a tile of the target still
                         // lights it.
                         if (nearBlock != null
@@ -268,7 +268,7 @@ public class LightPropagator {
      * @return the light info for the tile position, will be null if it could not be loaded
      */
     private SubChunkLights getChunkLight(final GameSession2<?> session, final Tile position, final long zLevel) {
-        final GridPoint gridPoint = GraphicsSettings.toGridPoint(position, zLevel);
+        final GridPoint gridPoint = GraphicsSettings.chunkOf(position, zLevel);
         this.propagateChunk(session, gridPoint, false);
         final SubChunkLights lightSection = this.chunkLights.get(gridPoint);
         gridPoint.recycle();
@@ -303,7 +303,7 @@ public class LightPropagator {
      */
     public void addLight(final GameSession2<?> session, final Tile position, final long zLevel, final ColorAccumulator light) {
         // verify initial section is loaded
-        final GridPoint gridPoint = GraphicsSettings.toGridPoint(position, zLevel);
+        final GridPoint gridPoint = GraphicsSettings.chunkOf(position, zLevel);
         // Neighbors are loaded first because their decorators blend light across the boundary into
         // this section.
         this.propagateChunk(session, gridPoint, true);

@@ -63,7 +63,7 @@ public class LightUpdater {
             gridPoint.getZ()
         );
         chunkWorldPos.release();
-        final ChunkData chunkData = session.getScreenState().getChunkMap().getChunk(chunkTiles);
+        final ChunkData chunkData = session.getScreenState().getChunkCache().getChunk(chunkTiles);
         // With no chunk or no decorators, no section is stored. A later call will try to load this
         // grid point again.
         if (chunkData == null) {
@@ -71,7 +71,7 @@ public class LightUpdater {
             return;
         }
         // store all light decorators in the chunk
-        final DecoratorStore decorators = session.getDecoratorState().getDecorators(chunkTiles);
+        final DecoratorStore decorators = session.getDecoratorState().getStore(chunkTiles);
         if (decorators == null) {
             chunkTiles.recycle();
             return;
@@ -145,7 +145,7 @@ public class LightUpdater {
         final long playZ = gridPoint.getZ();
         // append all light sources from ephemera list that match the world Z-level
         for (EphemeraCategory category : EphemeraCategory.getDefaults()) {
-            List<Ephemera> list = session.getEphemeraState().getByCategory(category);
+            List<Ephemera> list = session.getEphemeraState().getLayer(category);
             final int ephemera = list.size();
             // iterate through possibilities including world position
             for (int i = 0; i < ephemera; i++) {
@@ -195,7 +195,7 @@ public class LightUpdater {
         }
         // The new section is drawn and rendered once so it is current when first applied.
         light.updateLight(session);
-        light.refreshLight(session.getGameSettings(), session.getEphemeralStore().currentTime());
+        light.refreshLight(session.getGameSettings(), session.getEphemeralStore().getTimeMs());
     }
 
     /**
@@ -246,7 +246,7 @@ public class LightUpdater {
         // A freshly loaded section was already rendered in loadChunk. Only sections that were
         // already loaded get refreshLight here.
         final WorldRandom random = session.getGameSettings();
-        final long time = session.getEphemeralStore().currentTime();
+        final long time = session.getEphemeralStore().getTimeMs();
         // attempt to load related info from both the world and this class
         ChunkLightSection light;
         if (!this.chunkLights.containsKey(gridPoint)) {
@@ -361,7 +361,7 @@ public class LightUpdater {
      */
     public void addLight(final GameSession2<?> session, final Tile position, final long zLevel, final ColorAccumulator light) {
         // verify initial section is loaded
-        final GridPoint gridPoint = GraphicsSettings.toGridPoint(position, zLevel);
+        final GridPoint gridPoint = GraphicsSettings.chunkOf(position, zLevel);
         // Only the containing section is loaded here; each neighbor is loaded below as it is
         // visited. If the containing section cannot be loaded, no light is applied at all, not
         // even from neighbors.
@@ -403,7 +403,7 @@ public class LightUpdater {
      *            true if neighbors should be updated as well
      */
     public void updateSkyLight(final GameSession2<?> session, final Tile position, final long zLevel, final boolean markChunkNeighbors) {
-        final GridPoint gridPoint = GraphicsSettings.toGridPoint(position, zLevel);
+        final GridPoint gridPoint = GraphicsSettings.chunkOf(position, zLevel);
         this.updateColumns(session, gridPoint, markChunkNeighbors);
         gridPoint.recycle();
     }
@@ -421,7 +421,7 @@ public class LightUpdater {
      *            true if neighbors should be updated as well
      */
     public void updateBlockLight(final GameSession2<?> session, final Tile position, final long zLevel, final boolean markChunkNeighbors) {
-        final GridPoint gridPoint = GraphicsSettings.toGridPoint(position, zLevel);
+        final GridPoint gridPoint = GraphicsSettings.chunkOf(position, zLevel);
         this.updateBlocks(session, gridPoint, markChunkNeighbors);
         gridPoint.recycle();
     }

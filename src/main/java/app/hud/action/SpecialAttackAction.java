@@ -127,7 +127,7 @@ public class SpecialAttackAction extends AbstractHudElement {
         final boolean hasSpecialAttackPower = hasSpecialAttackPower(player);
         if (!hasSpecialAttackPower) {
             // No power plays a refusal sound instead of logging.
-            context.getPlatformInfo().play(SoundEvent.CANT_DO_SOMETHING);
+            context.getPlatformInfo().playSoundKey(SoundEvent.CANT_DO_SOMETHING);
             return;
         }
         TileEvent event;

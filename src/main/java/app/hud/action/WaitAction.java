@@ -103,7 +103,7 @@ public class WaitAction extends AbstractHudElement {
         context.getProfileState().showMessages(queue);
 
         context.getEphemeraState().show(EphemeraType.PLAYER_WAIT, player.getLocation(), player.getCreatedAt(), Color.WHITE);
-        context.getPlatformInfo().play(SoundEvent.PLAYER_WAITED);
+        context.getPlatformInfo().playSoundKey(SoundEvent.PLAYER_WAITED);
     }
 
     /**

@@ -40,7 +40,7 @@ public class MenuRegistry {
     // Entries of an unknown type are logged and skipped. A later definition with the same name or
     // guid replaces the earlier one in those maps, but both stay in their screen's list.
     for (int i = 0; i < menuCount; i++) {
-      SettingsProto.FilterSettings menuSettings = properties.getFilterAt(i);
+      SettingsProto.Entry2 menuSettings = properties.getFilter(i);
 
       Map<String,String> settings = AnimationParser.toStringMap(menuSettings);
 
@@ -71,7 +71,7 @@ public class MenuRegistry {
 
     int hudCount = properties.getHudMenuCount();
     for (int i = 0; i < hudCount; i++) {
-      SettingsProto.FilterSettings hudSettings = properties.getHudMenuAt(i);
+      SettingsProto.Entry2 hudSettings = properties.getHudMenu(i);
 
       Map<String,String> allProps = AnimationParser.toStringMap(hudSettings);
 
@@ -95,7 +95,7 @@ public class MenuRegistry {
     // change, so replacing each list while iterating is allowed.
     for (Map.Entry<GameState, List<MenuDefinition<?>>> menuList : menusByScreen.entrySet()) {
       List<MenuDefinition<?>> slots = new ArrayList<>(menuList.getValue());
-      Collections.sort(slots, MenuDefinitionBase.zOrderComparator);
+      Collections.sort(slots, MenuDefinitionBase.Z_ORDER_COMPARATOR);
 
       slots = Collections.unmodifiableList(slots);
       menuList.setValue(slots);
@@ -103,7 +103,7 @@ public class MenuRegistry {
 
     int menuTextureCount = properties.getMenuTextureCount();
     for (int i = 0; i < menuTextureCount; i++) {
-      SettingsProto.Counter menuTexture = properties.getMenuTextureAt(i);
+      SettingsProto.Counter menuTexture = properties.getMenuTexture(i);
 
       // The counter's count is the texture id. Unknown ids are dropped without a log, and a
       // repeated id keeps the last path.

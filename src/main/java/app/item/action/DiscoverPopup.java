@@ -262,7 +262,7 @@ public class DiscoverPopup {
             msg.post("to discover", MessageType.NONE);
             msg.post(item.getDefinition().getFlavorText(), MessageType.NAME);
             session.getProfileState().send(msg);
-            session.getPlatformInfo().play(SoundEvent.ITEM_DISCOVERED);
+            session.getPlatformInfo().playSoundKey(SoundEvent.ITEM_DISCOVERED);
             showButtons(session, true);
             // Discovery also costs time. Example: a modifier of 1.0 with 2 spend turns becomes
             // 3.0.
@@ -271,7 +271,7 @@ public class DiscoverPopup {
             player.setSpeedModifier(turns);
 
         } else {
-            session.getPlatformInfo().play(SoundEvent.CANT_DO_SOMETHING);
+            session.getPlatformInfo().playSoundKey(SoundEvent.CANT_DO_SOMETHING);
         }
     }
 
@@ -298,7 +298,7 @@ public class DiscoverPopup {
             msg.post(item.getDefinition().getFlavorText(), MessageType.NAME);
             session.getProfileState().send(msg);
             itemUpdater.refresh();
-            session.getPlatformInfo().play(SoundEvent.ITEM_DISCOVERED);
+            session.getPlatformInfo().playSoundKey(SoundEvent.ITEM_DISCOVERED);
             showButtons(session, true);
             double turns = player.getSpeedModifier();
             turns += session.getQuestState().getSpendTurns();
@@ -306,7 +306,7 @@ public class DiscoverPopup {
 
         } else {
             // cant discover yet
-            session.getPlatformInfo().play(SoundEvent.CANT_DO_SOMETHING);
+            session.getPlatformInfo().playSoundKey(SoundEvent.CANT_DO_SOMETHING);
         }
 
     }

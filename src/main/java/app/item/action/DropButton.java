@@ -145,7 +145,7 @@ public class DropButton extends IconButton {
 
             // After any drop, the bag HUD and the loot list are rebuilt and the item buttons are
             // hidden, while the inventory stays visible.
-            session.getPlatformInfo().play(SoundEvent.ITEM_DROP);
+            session.getPlatformInfo().playSoundKey(SoundEvent.ITEM_DROP);
             session.getChatState().refreshBagHud();
 
             session.getChatState().getLootMenu().getBody().rebuild();

@@ -1,12 +1,12 @@
 package app.level.map;
 
 import app.biome.MathUtil;
-import app.config.proto.Batch;
-import app.config.proto.Item8;
-import app.config.proto.Module;
-import app.config.proto.Options;
-import app.config.proto.Record5;
-import app.config.proto.Selection;
+import app.config.proto.SettingsProto.Batch;
+import app.config.proto.SettingsProto.Item8;
+import app.config.proto.SettingsProto.Module;
+import app.config.proto.SettingsProto.Options;
+import app.config.proto.SettingsProto.Record5;
+import app.config.proto.SettingsProto.Selection;
 import app.creature.ActionType;
 import app.creature.CharacterDefinition;
 import app.creature.CharacterRegistry;
@@ -42,13 +42,13 @@ public class LevelCatalog {
         final Map<String, Level> levelsById = new HashMap<>();
 
         for (int i = 0, len = batch.getModuleCount(); i < len; i++) {
-            final Module design = batch.getModuleAt(i);
+            final Module design = batch.getModule(i);
             // Each module describes a square map whose side is getPublicDependency(); e.g. 32
             // gives 1024 codes, all 0 until set below.
             final byte[] tiles = new byte[design.getPublicDependency() * design.getPublicDependency()];
 
             for (int j = 0, len2 = design.getItemCount(); j < len2; j++) {
-                final Item8 load = design.getMessageAt(j);
+                final Item8 load = design.getItem(j);
                 final app.tileset.TileDefinition tile = tileLibrary.getTileByName(load.getName());
 
                 // An entry naming an unknown tile is logged and skipped, leaving that cell at code
@@ -75,7 +75,7 @@ public class LevelCatalog {
 
                 final List<DecoratorDefinition> list = new ArrayList<>();
 
-                for (int k = 0, len3 = sel.getValuesCount(); k < len3; k++) {
+                for (int k = 0, len3 = sel.getValueCount(); k < len3; k++) {
                     final DecoratorDefinition dd = decoratorIndex.getByName(sel.getValue(k));
 
                     if (dd == null) {
@@ -92,7 +92,7 @@ public class LevelCatalog {
             }
 
             final Map<Tile, Item> items = new HashMap<>();
-            for (int j = 0, len2 = design.getExtensionCount(); j < len2; j++) {
+            for (int j = 0, len2 = design.getSubItemCount(); j < len2; j++) {
                 final Item8 itemLoad = design.getSubItem(j);
                 final Item item = itemDatabase.getItem(itemLoad.getName());
 
@@ -110,18 +110,18 @@ public class LevelCatalog {
 
             final List<Room> rooms = new ArrayList<>();
             for (int j = 0, len2 = design.getOptionCount(); j < len2; j++) {
-                final Options roomLoad = design.getOptionAt(j);
+                final Options roomLoad = design.getOption(j);
                 // Arguments are positional; Room reads them as x, y, width, height, flipX, flipY
                 // and locked.
                 final Room room = new Room(roomLoad.getWidth(), roomLoad.getHeight(), roomLoad.getDepth(),
-                        roomLoad.getWeight(), roomLoad.isVisible(), roomLoad.isEnabled(), roomLoad.isLocked());
+                        roomLoad.getWeight(), roomLoad.getVisible(), roomLoad.getEnabled(), roomLoad.getLocked());
 
                 rooms.add(room);
             }
 
             final Map<Tile, Cell> characters = new HashMap<>();
             for (int j = 0, len2 = design.getServiceCount(); j < len2; j++) {
-                final Record5 record = design.getServiceAt(j);
+                final Record5 record = design.getService(j);
 
                 final CharacterDefinition chDef = characterRegistry.getCharacter(record.getName());
                 if (chDef == null) {
@@ -146,7 +146,7 @@ public class LevelCatalog {
                     // The version and size fields serve both as the cell's x and y and as its map
                     // key below.
                     final Cell cell = new Cell(chDef, aType, dir, record.getKind(), item, record.getVersion(),
-                            record.getSize(), record.isHidden(), record.isActive(), record.isVisible(),
+                            record.getSize(), record.getHidden(), record.getActive(), record.getVisible(),
                             record.getLabel());
                     characters.put(Tile.of(record.getVersion(), record.getSize()), cell);
                 }

@@ -96,7 +96,7 @@ public enum Zone {
       // Distance is measured in ring-spacing units and truncated; e.g. spacing 100 and distance
       // 250 give ring 2, the caves.
       final double dist = Math.sqrt(point.getX() * point.getX() + point.getY() * point.getY()
-          + distZ * distZ) / (double) GraphicsSettings.getRingSpacing();
+          + distZ * distZ) / (double) GraphicsSettings.getRingWidth();
 
       switch ((int) dist) {
         case 0:

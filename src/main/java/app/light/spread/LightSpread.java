@@ -22,9 +22,9 @@ public class LightSpread {
     // --------- static ---------
 
     /** Radius used to calculate light spread. */
-    private static final int lightRadius = GraphicsSettings.getLightRadius();
+    private static final int lightRadius = GraphicsSettings.getMaxLightRadius();
     /** 2D map size used to calculate light spread. */
-    private static final int lightSize = GraphicsSettings.getLightRadius() * 2 + 1;
+    private static final int lightSize = GraphicsSettings.getMaxLightRadius() * 2 + 1;
     /**
      * The mask is square, so the source sits at index lightRadius on both axes. For example,
      * radius 3 gives a 7x7 mask with the source at (3, 3).
@@ -136,7 +136,7 @@ public class LightSpread {
      * @param session
      *            the game session to verify data in calculation
      * @param range
-     *            the range to discover, capped at {@link GraphicsSettings#getLightRadius()}
+     *            the range to discover, capped at {@link GraphicsSettings#getMaxLightRadius()}
      */
     public void spreadLight(GameSession2<?> session, final int range) {
         // The range is capped so every offset lands inside the mask. A negative range skips the
@@ -181,7 +181,7 @@ public class LightSpread {
 
                 // A tile counts as reached if the ray hits nothing, or stops within one step of
                 // the tile itself.
-                final WorldPoint next = session.getPurchaseState().raycast(null, closestPoint, tilePoint, time, maxDistance);
+                final WorldPoint next = session.getPurchaseState().findRouteBetween(null, closestPoint, tilePoint, time, maxDistance);
                 if (next == null || next.isWithin(tilePoint, LineWalk.getDefaultStepRatio())) {
                     this.mask.setDiscovered(true, x + centerX, y + centerY);
                 }

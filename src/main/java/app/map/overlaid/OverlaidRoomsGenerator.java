@@ -87,7 +87,7 @@ public class OverlaidRoomsGenerator extends BaseMapGenerator<OverlaidOption> {
 	 */
 	private void computeRoomCount(final WorldRandom worldRandom) {
 
-		int size = world.getSettings().getSize();
+		int size = world.getRadiusConfig().getValue();
 		int width = size + size;
 
 		// Clamps the sizes so a room fits within the map size. An inverted min/max pair is swapped
@@ -137,13 +137,13 @@ public class OverlaidRoomsGenerator extends BaseMapGenerator<OverlaidOption> {
 	 */
 	private void generateSpanningTree() {
 		List<Tile> locations = new ArrayList<>();
-		var rooms = world.getRooms();
+		var rooms = world.getFeatures();
 		for (int i = 0; i < rooms.size(); i++) {
 			var room = rooms.get(i);
 			locations.add(room.getCenter());
 		}
 		// connectionDensity scales how many links are added beyond the spanning tree.
-		world.setSpanningTree(SpanningTreeBuilder.buildTreeWithExtras(locations, connectionDensity));
+		world.addSegments(SpanningTreeBuilder.buildTreeWithExtras(locations, connectionDensity));
 		phase = Phase.CONNECT_ROOMS;
 	}
 
@@ -152,7 +152,7 @@ public class OverlaidRoomsGenerator extends BaseMapGenerator<OverlaidOption> {
 	 * a shared center or a disallowed overlap counts as one try.
 	 */
 	private void generateRooms(final WorldRandom worldRander) {
-		var rooms = world.getRooms();
+		var rooms = world.getFeatures();
 		var toTest = new ArrayList<Room>();
 		int existing = rooms.size();
 		int tries = 0;
@@ -229,7 +229,7 @@ public class OverlaidRoomsGenerator extends BaseMapGenerator<OverlaidOption> {
 		}
 
 		if (room != null) {
-			world.addRoom(room);
+			world.addFeature(room);
 		} else {
 			// decrement room count if we fail to generate
 			roomCount--;
@@ -237,7 +237,7 @@ public class OverlaidRoomsGenerator extends BaseMapGenerator<OverlaidOption> {
 
 		// Compared against the target after any decrement. The size can never shrink, so this
 		// check always ends the phase.
-		if (world.getRooms().size() >= roomCount) {
+		if (world.getFeatures().size() >= roomCount) {
 			phase = Phase.FILL_ROOMS;
 		}
 	}
@@ -279,7 +279,7 @@ public class OverlaidRoomsGenerator extends BaseMapGenerator<OverlaidOption> {
 					phase = Phase.GENERATE_MST;
 					break;
 				}
-				var room = world.getRooms().get(fillIndex);
+				var room = world.getFeatures().get(fillIndex);
 				fillIndex++;
 				super.fillRoomPattern(worldRandom, tileLibrary, room);
 				break;
@@ -292,17 +292,17 @@ public class OverlaidRoomsGenerator extends BaseMapGenerator<OverlaidOption> {
 
 				boolean isWild = biomeDefinition.isSpawnable();
 
-				var lines = world.getLines();
+				var lines = world.getSegments();
 				int size = lines.size();
 				for (int i = 0; i < size; i++) {
 					var l = lines.get(i);
 					// Each line's endpoints are mapped to the nearest existing room.
-					var a = StructureUtils.findNearest(l.getStart(), world.getRooms());
-					var b = StructureUtils.findNearest(l.getEnd(), world.getRooms());
+					var a = StructureUtils.findNearest(l.getStart(), world.getFeatures());
+					var b = StructureUtils.findNearest(l.getEnd(), world.getFeatures());
 					if (a == null || b == null) {
 						Log2.errorWith("**** FAILED TO FIND START OR END ROOM - CAN'T CONNECT ROOM TO ROOM", this);
 					}
-					super.connectRooms(worldRandom, tileLibrary, decorationIndex, a, b, world.getPathFinder().getRouter().route(worldRandom, l), isWild);
+					super.connectRooms(worldRandom, tileLibrary, decorationIndex, a, b, world.getConnectType().getStrategy().connect(worldRandom, l), isWild);
 				}
 
 				phase = Phase.FILL_EMPTY_BIOME_TILES;
@@ -317,13 +317,13 @@ public class OverlaidRoomsGenerator extends BaseMapGenerator<OverlaidOption> {
 					var tile = tileLibrary.getTileByName(us);
 					if (tile != null) {
 						int code = tile.getCode();
-						int size = world.getSettings().getSize();
+						int size = world.getRadiusConfig().getValue();
 						double raw = (double)size;
 						// Holds the squared radius. Tiles with squared distance below size*size
 						// form a disc around the origin.
 						double radius = raw * raw;
-						Tile origin = world.getSettings().getOrigin();
-						var layer = world.getDecorationsByTile();
+						Tile origin = world.getRadiusConfig().getPos();
+						var layer = world.getTileCandidates();
 						DecoratorDefinition dec;
 						List<DecoratorDefinition> filtered = null;
 						long seed = 0L;
@@ -336,7 +336,7 @@ public class OverlaidRoomsGenerator extends BaseMapGenerator<OverlaidOption> {
 							if (!decoratorFill.isEmpty()) {
 								filtered = decorationIndex.findByTags(decoratorFill);
 								max = filtered.size();
-								seed = world.getSettings().getSeedBase();
+								seed = world.getRadiusConfig().getTimestamp();
 							}
 						}
 
@@ -435,7 +435,7 @@ public class OverlaidRoomsGenerator extends BaseMapGenerator<OverlaidOption> {
 						}
 					} else {
 						// the fill tile could not be found
-						Log2.errorWith("**** Bad fill TileSet or floor/wall flag set for " + super.getName() + " using tile set " + tileSet.getName() + " " + world.getSettings().getName(), this);
+						Log2.errorWith("**** Bad fill TileSet or floor/wall flag set for " + super.getName() + " using tile set " + tileSet.getName() + " " + world.getRadiusConfig().getName(), this);
 					}
 				}
 				phase = Phase.DONE;

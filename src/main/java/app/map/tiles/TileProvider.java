@@ -298,7 +298,7 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
    */
   protected List<TileSnapshot> loadFeatures(GridPoint gridPoint) {
     // Each loader returns whatever the store yields for this point, without checking it.
-    return dataStore.getPaths().load(gridPoint);
+    return dataStore.getPaths().get(gridPoint);
   }
 
   /**
@@ -309,7 +309,7 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
    * @return the state of the grid point
    */
   protected TileState loadState(GridPoint gridPoint) {
-    return dataStore.getDimensions().load(gridPoint);
+    return dataStore.getDimensions().get(gridPoint);
   }
 
   /**
@@ -320,7 +320,7 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
    * @return a List of TileBounds representing the loaded tile sections
    */
   protected List<TileBounds> loadSections(GridPoint gridPoint) {
-    return dataStore.getLinkList().load(gridPoint);
+    return dataStore.getLinkList().get(gridPoint);
   }
 
   /**
@@ -333,7 +333,7 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
   public BlockChunk loadMap(GridPoint gridPoint) {
     // Unlike the other loaders, this one is public. When it returns null, TileCache caches a new
     // BlockChunk instead.
-    return dataStore.getPlaybackSource().load(gridPoint);
+    return dataStore.getPlaybackSource().get(gridPoint);
   }
 
   /**
@@ -344,7 +344,7 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
    * @return a list of Room objects representing the colors at the given grid point
    */
   protected List<Room> loadColors(GridPoint gridPoint) {
-    return dataStore.getRooms().load(gridPoint);
+    return dataStore.getRooms().get(gridPoint);
   }
 
   /**
@@ -354,7 +354,7 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
    * @param regions the list of tile bounds representing the sections to save
    */
   protected void saveSections(GridPoint gridPoint, List<TileBounds> regions) {
-    dataStore.getLinkList().save(gridPoint, regions);
+    dataStore.getLinkList().replace(gridPoint, regions);
   }
 
   /**
@@ -364,7 +364,7 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
    * @param features the list of features to be saved
    */
   protected void saveFeatures(GridPoint gridPoint, List<TileSnapshot> features) {
-    dataStore.getPaths().save(gridPoint, features);
+    dataStore.getPaths().replace(gridPoint, features);
   }
 
   /**
@@ -374,7 +374,7 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
    * @param state the state to be saved
    */
   protected void saveState(GridPoint gridPoint, TileState state) {
-    dataStore.getDimensions().save(gridPoint, state);
+    dataStore.getDimensions().replace(gridPoint, state);
   }
 
   /**
@@ -385,11 +385,11 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
    */
   protected void saveMap(GridPoint gridPoint, BlockChunk tileChunk) {
     // The chunk is written before the map view is refreshed for this point.
-    dataStore.getPlaybackSource().save(gridPoint, tileChunk);
+    dataStore.getPlaybackSource().replace(gridPoint, tileChunk);
     // With no session, only the chunk is stored. There is no view refresh and no discovery
     // snapshot, even when showAllMap is set.
     if (host != null) {
-      host.getScreenState().getMapView().refresh(gridPoint);
+      host.getScreenState().getChunkCache().discardChunk(gridPoint);
       if (showAllMap) {
         // Showing the whole map: store the chunk as fully discovered.
         DiscoveryMap discoveredMap = new DiscoveryMap();
@@ -398,8 +398,8 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
         discoveredMap.setDiscoveredArea(true, 0, 0, 63, 63);
 
         // The discovery snapshot is saved before the prefs state is refreshed for the same point.
-        dataStore.getSnapshot().save(gridPoint, discoveredMap);
-        host.getPrefsState().refresh(gridPoint);
+        dataStore.getSnapshot().replace(gridPoint, discoveredMap);
+        host.getPrefsState().forget(gridPoint);
       }
     }
   }
@@ -411,7 +411,7 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
    * @param lines a list of lines that represent the biome information to be saved
    */
   protected void saveBiomes(GridPoint gridPoint, List<Line> lines) {
-    dataStore.getAttributeList().save(gridPoint, lines);
+    dataStore.getAttributeList().replace(gridPoint, lines);
   }
 
   /**
@@ -421,6 +421,6 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
    * @param rooms the List of Room objects to use when saving the color data
    */
   protected void saveColors(GridPoint gridPoint, List<Room> rooms) {
-    dataStore.getRooms().save(gridPoint, rooms);
+    dataStore.getRooms().replace(gridPoint, rooms);
   }
 }

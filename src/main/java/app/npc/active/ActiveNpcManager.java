@@ -139,7 +139,7 @@ public class ActiveNpcManager implements TriggerListener {
 
         for (int i = 0, l = npcs.size(); i < l; i++) {
             ScriptedNpc npc = npcs.get(i);
-            gameContext.getNpcEvents().notifyNpcTurn(gameContext, npc, npc.getLocation(), npc.getCreatedAt());
+            gameContext.getSessionBridge().notifyNpcTurn(gameContext, npc, npc.getLocation(), npc.getCreatedAt());
         }
     }
 
@@ -153,7 +153,7 @@ public class ActiveNpcManager implements TriggerListener {
         }
 
         // now activate any always active that aren't already active
-        int currentTurn = gameContext.getEphemeralStore().getCurrentTurn();
+        int currentTurn = gameContext.getEphemeralStore().getTurn();
         List<NpcChunkEntry> entries = npcState.getEntryNpcs(chunkPoint);
 
         for (int i = 0, l = entries.size(); i < l; i++) {
@@ -185,9 +185,9 @@ public class ActiveNpcManager implements TriggerListener {
      */
     public void onPlayerMoved(Tile lastTile, Tile newTile, long lastLevel, long currentLevel) {
         List<ScriptedNpc> active = npcState.getActiveNpcs();
-        boolean invisibleEnabled = gameContext.getItemState().getPlayer().getStatCalculator().hasMatch(StatusEffect.ENABLE_INVISIBLE.getStatId());
+        boolean invisibleEnabled = gameContext.getItemState().getPlayerEntity().getStatCalculator().hasMatch(StatusEffect.ENABLE_INVISIBLE.getStatId());
 
-        String sectionKey = gameContext.getSaveStore().beginSection();
+        String sectionKey = gameContext.getSaveStore().startTimer();
         GridPoint lastPoint = GridPoint.fromPosition(lastTile, lastLevel);
         GridPoint newPoint = GridPoint.fromPosition(newTile, currentLevel);
 
@@ -200,7 +200,7 @@ public class ActiveNpcManager implements TriggerListener {
         lastPoint.recycle();
         newPoint.recycle();
 
-        gameContext.getSaveStore().endSection(sectionKey, "Activating always active npcs on player chunk change");
+        gameContext.getSaveStore().stopTimer(sectionKey, "Activating always active npcs on player chunk change");
 
         for (int i = 0, l = active.size(); i < l; i++) {
             ScriptedNpc npc = active.get(i);
@@ -209,7 +209,7 @@ public class ActiveNpcManager implements TriggerListener {
             npc.resetAction(gameContext.getEphemeralStore(), null);
 
             // on the same level as the player, knew the previous position and can still see it
-            if (npc.getLevel() == currentLevel && !invisibleEnabled) {
+            if (npc.getCreatedAt() == currentLevel && !invisibleEnabled) {
                 Tile lastTarget = npc.getDefaultAction();
 
                 // The npc must still be able to see that previous tile to learn the new one.
@@ -221,22 +221,22 @@ public class ActiveNpcManager implements TriggerListener {
     }
 
     public void runTurn(GameSession2<?> gameContext, int tickCount) {
-        String sectionKey = gameContext.getSaveStore().beginSection();
+        String sectionKey = gameContext.getSaveStore().startTimer();
         // Order per turn: effect timers, turn notifications, activities, the active set update,
         // then every plan is cleared.
         updateNpcEffectTimers();
-        gameContext.getSaveStore().endSection(sectionKey, "npc effects once per turn");
+        gameContext.getSaveStore().stopTimer(sectionKey, "npc effects once per turn");
 
         tickNpcEffects();
 
-        sectionKey = gameContext.getSaveStore().beginSection();
+        sectionKey = gameContext.getSaveStore().startTimer();
         // these aren't time based - just process them once per turn
         runNpcActivities(gameContext);
-        gameContext.getSaveStore().endSection(sectionKey, "npc activities once per turn");
+        gameContext.getSaveStore().stopTimer(sectionKey, "npc activities once per turn");
 
-        sectionKey = gameContext.getSaveStore().beginSection();
+        sectionKey = gameContext.getSaveStore().startTimer();
         updateActiveNpcs(gameContext);
-        gameContext.getSaveStore().endSection(sectionKey, "npc active npcs once per turn");
+        gameContext.getSaveStore().stopTimer(sectionKey, "npc active npcs once per turn");
 
         List<ScriptedNpc> npcs = npcState.getActiveNpcs();
 
@@ -260,7 +260,7 @@ public class ActiveNpcManager implements TriggerListener {
                 long endTime = npc.getLastEventTime();
 
                 // remove the npc once its death time is reached
-                if (endTime <= 0 || endTime <= this.gameContext.getEphemeralStore().getCurrentTime()) {
+                if (endTime <= 0 || endTime <= this.gameContext.getEphemeralStore().getTimeMs()) {
                     // The index is not advanced after a removal, because the next npc has shifted
                     // into slot i.
                     active.remove(i);
@@ -269,13 +269,13 @@ public class ActiveNpcManager implements TriggerListener {
 
                     CharacterDefinition npcDef = npcState.getNpcStateStore().getCharacter(npc.getOwnerName());
 
-                    // A corpse entity is spawned only for collidable definitions that name a
-                    // description found in the entity registry.
+                    // The npc's continuous sound is removed only for collidable definitions that name
+                    // a description found in the entity registry.
                     if (npcDef.isCollidable() && npcDef.getDescription() != null) {
-                        Descriptor item = this.gameContext.getPlatformInfo().getEntityRegistry().findEntry(npcDef.getDescription());
+                        Descriptor item = this.gameContext.getPlatformInfo().getRegistry().findEntry(npcDef.getDescription());
 
                         if (item != null) {
-                            this.gameContext.getPlatformInfo().spawnEntity(item, npc.getLocation(), npc.getCreatedAt());
+                            this.gameContext.getPlatformInfo().removeSound(item, npc.getLocation(), npc.getCreatedAt());
                         }
                     }
 
@@ -294,11 +294,11 @@ public class ActiveNpcManager implements TriggerListener {
                     MessageQueue message = MessageQueue.obtain();
                     message.post(npcDef.getDisplayName(), MessageType.NAME);
                     message.post("died.", MessageType.NONE);
-                    gameContext.getProfileState().sendMessage(message);
+                    gameContext.getProfileState().appendMessage(message);
                 }
 
                 Log2.infoWith(npc.getTypeName() + " " + npc.getUniqueId() + " died.", this);
-                long currentTime = gameContext.getEphemeralStore().getCurrentTime();
+                long currentTime = gameContext.getEphemeralStore().getTimeMs();
                 AnimationKey key = AnimationKey.fromStateAndDirection(ActionType.DYING, npc.getBehavior().getDirection());
                 npc.setBehavior(key);
                 npc.setNextTime(currentTime);
@@ -309,20 +309,20 @@ public class ActiveNpcManager implements TriggerListener {
                 String deathOpcodes = npcDef.getPartSprite(EventType.ON_DEATH);
 
                 if (deathOpcodes != null && !("".equals(deathOpcodes))) {
-                    gameContext.getEffectState().runScript(gameContext, deathOpcodes, npc.getLocation(), npc.getLocation(), npc.getCreatedAt());
+                    gameContext.getEffectState().scheduleEvent(gameContext, deathOpcodes, npc.getLocation(), npc.getLocation(), npc.getCreatedAt());
                 }
 
-                if (gameContext.getQuestState().isActive()) {
-                    gameContext.getEffectState().runGlobalScript(gameContext, npc.getLocation(), npc.getCreatedAt(), npc.getLocation(), npc.getCreatedAt());
+                if (gameContext.getQuestState().rollPowerDrop()) {
+                    gameContext.getEffectState().onAttackPowerDrop(gameContext, npc.getLocation(), npc.getCreatedAt(), npc.getLocation(), npc.getCreatedAt());
                 }
 
                 // The event script runs only for npcs whose getCreatedAt is zero or less, and only
                 // while a dungeon is active.
-                if (npc.getCreatedAt() <= 0 && gameContext.getQuestState().isDungeonActive(gameContext)) {
-                    gameContext.getEffectState().runEventScript(gameContext, npc.getLocation(), npc.getCreatedAt(), gameContext.getItemState().getPlayer().getLocation(), gameContext.getItemState().getPlayer().getCreatedAt());
+                if (npc.getCreatedAt() <= 0 && gameContext.getQuestState().rollBossToken(gameContext)) {
+                    gameContext.getEffectState().onBossTokenDrop(gameContext, npc.getLocation(), npc.getCreatedAt(), gameContext.getItemState().getPlayerEntity().getLocation(), gameContext.getItemState().getPlayerEntity().getCreatedAt());
                 }
 
-                gameContext.getCurrencyTable().recordEvent(gameContext, GameEvent.NPC_KILLED, npc.getTypeName());
+                gameContext.getCurrencyTable().handle(gameContext, GameEvent.NPC_KILLED, npc.getTypeName());
 
                 // check the same npc again in case its death time has already passed
                 continue;
@@ -351,9 +351,9 @@ public class ActiveNpcManager implements TriggerListener {
                     Log2.errorWith("*** Null personality found on " + npc.getUniqueId() + " " + npc.getTypeName() + " with personality guid " + npc.getFocusName() + " defaulting to " + personality, this);
                 }
 
-                String section = gameContext.getSaveStore().beginSection();
+                String section = gameContext.getSaveStore().startTimer();
                 focus = personality.chooseFocus(gameContext, npc);
-                gameContext.getSaveStore().endSection(section, "ai calculate focus: " + personality.getLabel());
+                gameContext.getSaveStore().stopTimer(section, "ai calculate focus: " + personality.getLabel());
 
                 if (focus == null) {
                     Log2.errorWith("Failed to find focus from personality: " + personality + " for " + npc.getTypeName(), this);
@@ -381,7 +381,7 @@ public class ActiveNpcManager implements TriggerListener {
         // decorator search, so it is not repeated each time the npc plans again.
         if ((AiFocus.FIND_ITEM == focus || AiFocus.FIND_DECORATOR == focus) &&
                 (AiFocus.FIND_ITEM != lastFocus && AiFocus.FIND_DECORATOR != lastFocus)) {
-            this.gameContext.getScreenManager().addEphemera(EphemeraType.NPC_SEARCHING, npc.getLocation(), npc.getCreatedAt(), Color.WHITE);
+            this.gameContext.getEphemeraState().spawnEphemeraAt(EphemeraType.NPC_SEARCHING, npc.getLocation(), npc.getCreatedAt(), Color.WHITE);
         }
 
         boolean disabledMove = npc.getStatCalculator().hasMatch(StatusEffect.DISABLE_MOVE.getStatId());
@@ -454,7 +454,7 @@ public class ActiveNpcManager implements TriggerListener {
 
                 // The range is truncated to a long. For example, a summed distance of 4.7 becomes
                 // 4.
-                PossiblePlan backup = running ? gameContext.getPurchaseState().planChase(gameContext, npc, npc.getLocation(), target, npc.getCreatedAt(), true, (long) range) : NoPlan.getInstance();
+                PossiblePlan backup = running ? gameContext.getPurchaseState().findRoutesForNeighbours(gameContext, npc, npc.getLocation(), target, npc.getCreatedAt(), true, (long) range) : NoPlan.getInstance();
                 return new ActionTask(NpcAction.RANGED_ATTACK, backup, target, npc.getCreatedAt());
             }
             case MELEE_ATTACK: {
@@ -464,7 +464,7 @@ public class ActiveNpcManager implements TriggerListener {
                     // fall back to the remembered player tile
                     if (npc.getDefaultAction() != null) {
                         // if the player is now invisible, forget the player
-                        if (gameContext.getItemState().getPlayer().getStatCalculator().hasMatch(StatusEffect.ENABLE_INVISIBLE.getStatId())) {
+                        if (gameContext.getItemState().getPlayerEntity().getStatCalculator().hasMatch(StatusEffect.ENABLE_INVISIBLE.getStatId())) {
                             forgetPlayerTile(npc);
                         } else {
                             target = npc.getDefaultAction();
@@ -485,7 +485,7 @@ public class ActiveNpcManager implements TriggerListener {
                     return new ActionTask(NpcAction.WAIT, NoPlan.getInstance(), npc.getLocation(), npc.getCreatedAt());
                 }
 
-                PossiblePlan planValue = gameContext.getPurchaseState().planAttack(gameContext, npc, npc.getLocation(), target,
+                PossiblePlan planValue = gameContext.getPurchaseState().buildLayeredRoute(gameContext, npc, npc.getLocation(), target,
                         npc.getCreatedAt(), true, npc.isLocked());
 
                 return new ActionTask(NpcAction.ATTACK, planValue, target, npc.getCreatedAt());
@@ -500,25 +500,25 @@ public class ActiveNpcManager implements TriggerListener {
                     RangedValue time = npc.getStats().getTarget(CharacterStat.WANDER_MOVE_AFTER);
 
                     if (time != null) {
-                        wander = gameContext.getEphemeralStore().getCurrentTurn() > time.getValue();
+                        wander = gameContext.getEphemeralStore().getTurn() > time.getValue();
                     }
                 }
 
                 if (wander) {
                     npc.getStats().getTarget(CharacterStat.WANDER_MOVE_AFTER);
                     npc.getStats().putTarget(new RangedValue(CharacterStat.WANDER_MOVE_AFTER,
-                            gameContext.getEphemeralStore().getCurrentTurn() + randomWanderWait(gameContext), 0, 0L, Long.MAX_VALUE - 1));
+                            gameContext.getEphemeralStore().getTurn() + randomWanderWait(gameContext), 0, 0L, Long.MAX_VALUE - 1));
                     // nextInt throws for a bound of 0, hence the guard. For a radius of 5 the
                     // random distance is 0 to 4.
                     double random = (wanderTileRadius == 0 ? 0 : gameContext.getGameSettings().getGameRandom().nextInt(wanderTileRadius)) * 1.0F;
-                    Tile wanderTile = gameContext.getPurchaseState().findWanderTile(gameContext, npc, npc.getLocation(), npc.getCreatedAt(), random, true, false, true);
+                    Tile wanderTile = gameContext.getPurchaseState().findTileNearPoint(gameContext, npc, npc.getLocation(), npc.getCreatedAt(), random, true, false, true);
 
                     if (wanderTile == null) {
                         return new ActionTask(NpcAction.WAIT, NoPlan.getInstance(), npc.getLocation(), npc.getCreatedAt());
                     }
 
                     npc.setLastTarget(wanderTile.copy());
-                    return new ActionTask(NpcAction.MOVE, gameContext.getPurchaseState().planPath(gameContext, npc, npc.getLocation(), wanderTile, npc.getCreatedAt()),
+                    return new ActionTask(NpcAction.MOVE, gameContext.getPurchaseState().findRouteForTile(gameContext, npc, npc.getLocation(), wanderTile, npc.getCreatedAt()),
                             wanderTile, npc.getCreatedAt());
                 } else if (npc.getLocation().equals(npc.getLastTarget())) {
                     return new ActionTask(NpcAction.WAIT, NoPlan.getInstance(), npc.getLocation(), npc.getCreatedAt());
@@ -529,8 +529,8 @@ public class ActiveNpcManager implements TriggerListener {
                     // for a while. For example, at turn 10 with a wait of 3, the deadline becomes
                     // 14.
                     npc.getStats().putTarget(new RangedValue(CharacterStat.WANDER_MOVE_AFTER,
-                            gameContext.getEphemeralStore().getCurrentTurn() + randomWanderWait(gameContext) + 1, 0, 0L, Long.MAX_VALUE - 1));
-                    return new ActionTask(NpcAction.MOVE, gameContext.getPurchaseState().planPath(gameContext, npc, npc.getLocation(), npc.getLastTarget(), npc.getCreatedAt()),
+                            gameContext.getEphemeralStore().getTurn() + randomWanderWait(gameContext) + 1, 0, 0L, Long.MAX_VALUE - 1));
+                    return new ActionTask(NpcAction.MOVE, gameContext.getPurchaseState().findRouteForTile(gameContext, npc, npc.getLocation(), npc.getLastTarget(), npc.getCreatedAt()),
                             npc.getLastTarget(), npc.getCreatedAt());
                 }
             }
@@ -538,18 +538,18 @@ public class ActiveNpcManager implements TriggerListener {
                 // An npc already heading to a flee tile keeps going there rather than picking a
                 // new one.
                 if (npc.getLastTarget() != null && !npc.getLocation().equals(npc.getLastTarget())) {
-                    return new ActionTask(NpcAction.MOVE, gameContext.getPurchaseState().planPath(gameContext, npc, npc.getLocation(),
+                    return new ActionTask(NpcAction.MOVE, gameContext.getPurchaseState().findRouteForTile(gameContext, npc, npc.getLocation(),
                             npc.getLastTarget(), npc.getCreatedAt()), npc.getLastTarget(), npc.getCreatedAt());
                 }
 
                 // can't see the player - fall through and flee to home
-                if (Vision.canSeeEntity(gameContext, npc, gameContext.getItemState().getPlayer())) {
-                    Tile wanderTile = gameContext.getPurchaseState().findFleeTile(gameContext, npc, npc.getLocation(), npc.getCreatedAt(), fleeRadius, true);
+                if (Vision.canSeeEntity(gameContext, npc, gameContext.getItemState().getPlayerEntity())) {
+                    Tile wanderTile = gameContext.getPurchaseState().findClosestTile(gameContext, npc, npc.getLocation(), npc.getCreatedAt(), fleeRadius, true);
 
                     if (wanderTile != null) {
                         npc.setLastTarget(wanderTile.copy());
 
-                        PossiblePlan planValue = gameContext.getPurchaseState().planPath(gameContext, npc, npc.getLocation(), wanderTile.copy(), npc.getCreatedAt());
+                        PossiblePlan planValue = gameContext.getPurchaseState().findRouteForTile(gameContext, npc, npc.getLocation(), wanderTile.copy(), npc.getCreatedAt());
 
                         // need to find a minimum amount of movement to do or we can get stuck not moving in corners
                         planValue.advance(fleeTileRadius * 2);
@@ -569,18 +569,18 @@ public class ActiveNpcManager implements TriggerListener {
             }
             case GUARD: {
                 // head back to the home tile
-                if (npc.getHome() == null) {
+                if (npc.getDefaultAction() == null) {
                     Log2.errorWith(npc.getTypeName() + ": Attempt to guard or flee with no set home tile - setting to current tile " + npc.getLocation(), this);
                     npc.setCurrentAction(npc.getLocation());
                 }
 
-                return new ActionTask(NpcAction.MOVE, gameContext.getPurchaseState().planPath(gameContext, npc, npc.getLocation(), npc.getHome(), npc.getCreatedAt()),
-                        npc.getHome(), npc.getCreatedAt());
+                return new ActionTask(NpcAction.MOVE, gameContext.getPurchaseState().findRouteForTile(gameContext, npc, npc.getLocation(), npc.getDefaultAction(), npc.getCreatedAt()),
+                        npc.getDefaultAction(), npc.getCreatedAt());
             }
             case FIND_ROOST: {
                 Tile roost = null;
                 GridPoint chunkPoint = GridPoint.fromPosition(npc.getLocation(), npc.getCreatedAt());
-                DecoratorStore chunk = gameContext.getDecoratorState().getChunk(chunkPoint);
+                DecoratorStore chunk = gameContext.getDecoratorState().getStore(chunkPoint);
 
                 // don't try to search for roosts if there's no chunk to search
                 if (chunk != null) {
@@ -614,7 +614,7 @@ public class ActiveNpcManager implements TriggerListener {
                                 if (otherNpc.getLocation().equals(tilePos) || (otherNpc.getActiveAction() != null &&
                                         ((otherNpc.getActiveAction().getPosition() != null && otherNpc.getActiveAction().getPosition().equals(tilePos)) ||
                                         (otherNpc.getActiveAction().getPosition() != null && otherNpc.getActiveAction().getPlan() != null &&
-                                                otherNpc.getActiveAction().getPlan().getEnd2() != null && otherNpc.getActiveAction().getPlan().getEnd2().equals(tilePos))))) {
+                                                otherNpc.getActiveAction().getPlan().getEnd() != null && otherNpc.getActiveAction().getPlan().getEnd().equals(tilePos))))) {
                                     taken = true;
                                     break;
                                 }
@@ -637,7 +637,7 @@ public class ActiveNpcManager implements TriggerListener {
                     }
                 }
 
-                ActionTask task = new ActionTask(NpcAction.MOVE, gameContext.getPurchaseState().planPath(gameContext, npc, npc.getLocation(), roost, npc.getCreatedAt()),
+                ActionTask task = new ActionTask(NpcAction.MOVE, gameContext.getPurchaseState().findRouteForTile(gameContext, npc, npc.getLocation(), roost, npc.getCreatedAt()),
                         roost, npc.getCreatedAt());
                 chunkPoint.recycle();
                 return task;
@@ -646,7 +646,7 @@ public class ActiveNpcManager implements TriggerListener {
                 Tile rally = null;
                 Tile location = npc.getLocation();
                 GridPoint chunkPoint = GridPoint.fromPosition(location, npc.getCreatedAt());
-                DecoratorStore chunk = gameContext.getDecoratorState().getChunk(chunkPoint);
+                DecoratorStore chunk = gameContext.getDecoratorState().getStore(chunkPoint);
 
                 // don't try to search for rally points if there's no chunk to search
                 if (chunk != null) {
@@ -677,7 +677,7 @@ public class ActiveNpcManager implements TriggerListener {
                     rally = rally.copy();
                 }
 
-                ActionTask task = new ActionTask(NpcAction.MOVE, gameContext.getPurchaseState().planPath(gameContext, npc, npc.getLocation(), rally, npc.getCreatedAt()),
+                ActionTask task = new ActionTask(NpcAction.MOVE, gameContext.getPurchaseState().findRouteForTile(gameContext, npc, npc.getLocation(), rally, npc.getCreatedAt()),
                         rally, npc.getCreatedAt());
                 chunkPoint.recycle();
                 return task;
@@ -689,12 +689,12 @@ public class ActiveNpcManager implements TriggerListener {
                 if (itemTags.isEmpty()) {
                     Log2.errorWith("Attempt to find item with no item tags set in character definition", this);
                 } else {
-                    String section = gameContext.getSaveStore().beginSection();
-                    Tile item = gameContext.getPurchaseState().findItemTile(gameContext, npc, npc.getLocation(), npc.getCreatedAt(), itemTags, false);
-                    gameContext.getSaveStore().endSection(section, "find item plan");
+                    String section = gameContext.getSaveStore().startTimer();
+                    Tile item = gameContext.getPurchaseState().findTileForPathFlat(gameContext, npc, npc.getLocation(), npc.getCreatedAt(), itemTags, false);
+                    gameContext.getSaveStore().stopTimer(section, "find item plan");
 
                     if (item != null) {
-                        task = new ActionTask(NpcAction.MOVE, gameContext.getPurchaseState().planPath(gameContext, npc, npc.getLocation(), item, npc.getCreatedAt()),
+                        task = new ActionTask(NpcAction.MOVE, gameContext.getPurchaseState().findRouteForTile(gameContext, npc, npc.getLocation(), item, npc.getCreatedAt()),
                                 item, npc.getCreatedAt());
                     } else {
                         Log2.warnWith("Failed to find items near npc for " + npc.getTypeName(), this);
@@ -712,7 +712,7 @@ public class ActiveNpcManager implements TriggerListener {
                 Tile interest = null;
 
                 GridPoint chunkPoint = GridPoint.fromPosition(npc.getLocation(), npc.getCreatedAt());
-                DecoratorStore chunk = gameContext.getDecoratorState().getChunk(chunkPoint);
+                DecoratorStore chunk = gameContext.getDecoratorState().getStore(chunkPoint);
                 // Only the chunk is needed after the lookup, so the point is recycled at once.
                 chunkPoint.recycle();
 
@@ -734,7 +734,7 @@ public class ActiveNpcManager implements TriggerListener {
 
                     if (interest != null) {
                         return new ActionTask(NpcAction.MOVE, gameContext.getPurchaseState()
-                                .planPath(gameContext, npc, npc.getLocation(), interest, npc.getCreatedAt()), interest, npc.getCreatedAt());
+                                .findRouteForTile(gameContext, npc, npc.getLocation(), interest, npc.getCreatedAt()), interest, npc.getCreatedAt());
                     }
                 }
 
@@ -748,12 +748,12 @@ public class ActiveNpcManager implements TriggerListener {
                 if (deoTags.isEmpty()) {
                     Log2.errorWith("Attempt to find decorator with no decorator tags set in character definition", this);
                 } else {
-                    String section = gameContext.getSaveStore().beginSection();
-                    Tile item = gameContext.getPurchaseState().findDecoratorTile(gameContext, npc, npc.getLocation(), npc.getCreatedAt(), deoTags, false);
-                    gameContext.getSaveStore().endSection(section, "find deco plan");
+                    String section = gameContext.getSaveStore().startTimer();
+                    Tile item = gameContext.getPurchaseState().findTileForPathList(gameContext, npc, npc.getLocation(), npc.getCreatedAt(), deoTags, false);
+                    gameContext.getSaveStore().stopTimer(section, "find deco plan");
 
                     if (item != null) {
-                        task = new ActionTask(NpcAction.MOVE, gameContext.getPurchaseState().planPath(gameContext, npc, npc.getLocation(), item, npc.getCreatedAt()),
+                        task = new ActionTask(NpcAction.MOVE, gameContext.getPurchaseState().findRouteForTile(gameContext, npc, npc.getLocation(), item, npc.getCreatedAt()),
                                 item, npc.getCreatedAt());
                     } else {
                         Log2.warnWith("Failed to find decorators near npc for " + npc.getTypeName(), this);
@@ -774,7 +774,7 @@ public class ActiveNpcManager implements TriggerListener {
                     RangedValue time = npc.getStats().getTarget(CharacterStat.PATROL_MOVE_AFTER);
 
                     if (time != null) {
-                        wander = gameContext.getEphemeralStore().getCurrentTurn() > time.getValue();
+                        wander = gameContext.getEphemeralStore().getTurn() > time.getValue();
                     }
                 }
 
@@ -783,16 +783,16 @@ public class ActiveNpcManager implements TriggerListener {
                 if (wander) {
                     npc.getStats().getTarget(CharacterStat.PATROL_MOVE_AFTER);
                     npc.getStats().putTarget(new RangedValue(CharacterStat.PATROL_MOVE_AFTER,
-                            gameContext.getEphemeralStore().getCurrentTurn() + randomPatrolWait(gameContext), 0, 0L, Long.MAX_VALUE - 1));
+                            gameContext.getEphemeralStore().getTurn() + randomPatrolWait(gameContext), 0, 0L, Long.MAX_VALUE - 1));
 
                     PossiblePlan planValue = null;
                     Tile wanderTile = null;
 
                     // Get the place room for the patrol targets to be selected from
-                    TileSnapshot snapshot = this.gameContext.getMapState().findTileSnapshot(npc.getHome(), npc.getCreatedAt());
+                    TileSnapshot snapshot = this.gameContext.getScreenState().findTileSnapshot(npc.getDefaultAction(), npc.getCreatedAt());
 
                     if (snapshot != null) {
-                        List<Room> rooms = this.gameContext.getMapState().getRoomsFor(snapshot);
+                        List<Room> rooms = this.gameContext.getScreenState().getRoomsFor(snapshot);
                         int placeCount = rooms.size();
 
                         if (placeCount > 0) {
@@ -809,7 +809,7 @@ public class ActiveNpcManager implements TriggerListener {
                                     Tile roomTarget = room.randomTile(this.gameContext.getGameSettings().getGameRandom());
 
                                     // plan out the whole path, 10 steps at a time
-                                    planValue = gameContext.getPurchaseState().planPath(gameContext, npc, start, roomTarget, startTime);
+                                    planValue = gameContext.getPurchaseState().findRouteForTile(gameContext, npc, start, roomTarget, startTime);
 
                                     // Each candidate path is planned to completion, so hasPath
                                     // below reflects the final result. The successful plan is
@@ -832,9 +832,9 @@ public class ActiveNpcManager implements TriggerListener {
                         // Clears any plan left from a room that had no path, so the wander tile
                         // gets a fresh path below.
                         planValue = null;
-                        Log2.warnWith("Failing over to wander for patrolling npc. No biome/room/path found for " + npc.getTypeName() + " with home: " + npc.getHome() + " @ " + npc.getCreatedAt(), this);
+                        Log2.warnWith("Failing over to wander for patrolling npc. No biome/room/path found for " + npc.getTypeName() + " with home: " + npc.getDefaultAction() + " @ " + npc.getCreatedAt(), this);
                         double random = (wanderTileRadius == 0 ? 0 : gameContext.getGameSettings().getGameRandom().nextInt(wanderTileRadius)) * 1.0F;
-                        wanderTile = gameContext.getPurchaseState().findWanderTile(gameContext, npc, npc.getLocation(), npc.getCreatedAt(), random, true, false, true);
+                        wanderTile = gameContext.getPurchaseState().findTileNearPoint(gameContext, npc, npc.getLocation(), npc.getCreatedAt(), random, true, false, true);
 
                         if (wanderTile == null) {
                             return new ActionTask(NpcAction.WAIT, NoPlan.getInstance(), npc.getLocation(), npc.getCreatedAt());
@@ -843,15 +843,15 @@ public class ActiveNpcManager implements TriggerListener {
 
                     npc.setLastTarget(wanderTile);
                     return new ActionTask(NpcAction.MOVE, (planValue == null ?
-                            gameContext.getPurchaseState().planPath(gameContext, npc, npc.getLocation(), wanderTile, npc.getCreatedAt()) : planValue),
+                            gameContext.getPurchaseState().findRouteForTile(gameContext, npc, npc.getLocation(), wanderTile, npc.getCreatedAt()) : planValue),
                             wanderTile, npc.getCreatedAt());
                 } else if (npc.getLocation().equals(npc.getLastTarget())) {
                     return new ActionTask(NpcAction.WAIT, NoPlan.getInstance(), npc.getLocation(), npc.getCreatedAt());
                 } else {
                     npc.getStats().getTarget(CharacterStat.PATROL_MOVE_AFTER);
                     npc.getStats().putTarget(new RangedValue(CharacterStat.PATROL_MOVE_AFTER,
-                            gameContext.getEphemeralStore().getCurrentTurn() + randomPatrolWait(gameContext) + 1, 0, 0L, Long.MAX_VALUE - 1));
-                    return new ActionTask(NpcAction.MOVE, gameContext.getPurchaseState().planPath(gameContext, npc, npc.getLocation(), npc.getLastTarget(), npc.getCreatedAt()),
+                            gameContext.getEphemeralStore().getTurn() + randomPatrolWait(gameContext) + 1, 0, 0L, Long.MAX_VALUE - 1));
+                    return new ActionTask(NpcAction.MOVE, gameContext.getPurchaseState().findRouteForTile(gameContext, npc, npc.getLocation(), npc.getLastTarget(), npc.getCreatedAt()),
                             npc.getLastTarget(), npc.getCreatedAt());
                 }
             case WAIT:
@@ -868,10 +868,10 @@ public class ActiveNpcManager implements TriggerListener {
             CharacterDefinition npcDef = npcState.getNpcStateStore().getCharacter(npc.getOwnerName());
 
             // Hidden definitions, or a missing definition, skip both the marker and the turn bump.
-            if (npcDef != null && !npcDef.isHidden()) {
-                gameContext.getScreenManager().addEphemera(EphemeraType.NPC_KNOWS_PLAYER_LOCATION, npc.getLocation(), npc.getCreatedAt(), Color.WHITE);
+            if (npcDef != null && npcDef.isVisible()) {
+                gameContext.getEphemeraState().spawnEphemeraAt(EphemeraType.NPC_KNOWS_PLAYER_LOCATION, npc.getLocation(), npc.getCreatedAt(), Color.WHITE);
 
-                int turn = gameContext.getEphemeralStore().getCurrentTurn() + 1;
+                int turn = gameContext.getEphemeralStore().getTurn() + 1;
 
                 // Puts the npc on the next turn if it was behind. For example, at turn 7 a value
                 // of 5 becomes 8.
@@ -892,8 +892,8 @@ public class ActiveNpcManager implements TriggerListener {
 
         CharacterDefinition npcDef = npcState.getNpcStateStore().getCharacter(npc.getOwnerName());
 
-        if (npcDef != null && !npcDef.isHidden()) {
-            gameContext.getScreenManager().addEphemera(EphemeraType.NPC_LOST_PLAYER_LOCATION, npc.getLocation(), npc.getCreatedAt(), Color.WHITE);
+        if (npcDef != null && npcDef.isVisible()) {
+            gameContext.getEphemeraState().spawnEphemeraAt(EphemeraType.NPC_LOST_PLAYER_LOCATION, npc.getLocation(), npc.getCreatedAt(), Color.WHITE);
         }
 
         npc.setDefaultAction(null);
@@ -921,7 +921,7 @@ public class ActiveNpcManager implements TriggerListener {
     }
 
     public void updateActiveNpcs(GameSession2<?> gameContext) {
-        CharacterBase player = gameContext.getItemState().getPlayer();
+        CharacterBase player = gameContext.getItemState().getPlayerEntity();
         Tile playerTile = player.getLocation();
         long playerLevel = player.getCreatedAt();
         List<ScriptedNpc> visible = new ArrayList<>();
@@ -933,7 +933,7 @@ public class ActiveNpcManager implements TriggerListener {
         }
 
         Set<String> checkedIds = new HashSet<>();
-        String sectionKey = gameContext.getSaveStore().beginSection();
+        String sectionKey = gameContext.getSaveStore().startTimer();
         List<ScriptedNpc> active = npcState.getActiveNpcs();
 
         for (int i = 0; i < active.size(); i++) {
@@ -985,9 +985,9 @@ public class ActiveNpcManager implements TriggerListener {
             checkedIds.add(npc.getUniqueId());
         }
 
-        gameContext.getSaveStore().endSection(sectionKey, "First npc pass in updateActiveNpcs");
-        int currentTurn = gameContext.getEphemeralStore().getCurrentTurn();
-        sectionKey = gameContext.getSaveStore().beginSection();
+        gameContext.getSaveStore().stopTimer(sectionKey, "First npc pass in updateActiveNpcs");
+        int currentTurn = gameContext.getEphemeralStore().getTurn();
+        sectionKey = gameContext.getSaveStore().startTimer();
         List<ScriptedNpc> newlyActive = new ArrayList<>();
 
         // check the player's chunk and the chunks around the player
@@ -1080,9 +1080,9 @@ public class ActiveNpcManager implements TriggerListener {
         chunkMaxXMaxY.recycle();
         chunkMaxXMinY.recycle();
         chunkMinXMinY.recycle();
-        gameContext.getSaveStore().endSection(sectionKey, "Second pass - chunk iteration for vis - in updateActiveNpcs");
+        gameContext.getSaveStore().stopTimer(sectionKey, "Second pass - chunk iteration for vis - in updateActiveNpcs");
 
-        sectionKey = gameContext.getSaveStore().beginSection();
+        sectionKey = gameContext.getSaveStore().startTimer();
         // The shared visible list is refilled in place, so holders of that list see the new
         // contents.
         visibleNpcs.clear();
@@ -1090,7 +1090,7 @@ public class ActiveNpcManager implements TriggerListener {
         int newlyActiveCount = newlyActive.size();
 
         if (newlyActiveCount > 0) {
-            long playerStatLevel = gameContext.getItemState().getPlayer().getStatCalculator().sumCountFor(CharacterStat.LEVEL);
+            long playerStatLevel = gameContext.getItemState().getPlayerEntity().getStatCalculator().sumCountFor(CharacterStat.LEVEL);
             CharacterRegistry registry = gameContext.getNpcState().getNpcStateStore();
             WorldRandom random = gameContext.getGameSettings();
             EffectLibrary effectLibrary = gameContext.getNpcState().getEffectLibrary();
@@ -1103,15 +1103,15 @@ public class ActiveNpcManager implements TriggerListener {
 
         if (newNpcSpotted) {
             Log2.infoWith("Stopping player's current action - new npc spotted", this);
-            player.stopAction(gameContext, true);
+            player.finishAction(gameContext, true);
         }
 
         updateDungeonNpcs(gameContext, false);
-        gameContext.getSaveStore().endSection(sectionKey, "bottom in updateActiveNpcs");
+        gameContext.getSaveStore().stopTimer(sectionKey, "bottom in updateActiveNpcs");
     }
 
     public void updateNpcEffectTimers() {
-        long currentTime = gameContext.getEphemeralStore().getCurrentTimeMs();
+        long currentTime = gameContext.getEphemeralStore().getTimeMs();
         List<ScriptedNpc> npcs = npcState.getActiveNpcs();
 
         // tick the timed effects of each npc
@@ -1147,13 +1147,13 @@ public class ActiveNpcManager implements TriggerListener {
                     String key = effectDefinition.getTypeEffect(EffectType.ON_TURN_START);
 
                     if (key != null) {
-                        gameContext.getEffectState().runScriptAt(gameContext, key, currentTile, currentTile, level);
+                        gameContext.getEffectState().runTileEffect(gameContext, key, currentTile, currentTile, level);
                     }
 
                     key = effectDefinition.getEventEffect(EffectTrigger.ON_TURN_START);
 
                     if (key != null) {
-                        gameContext.getEffectState().runScript(gameContext, key, currentTile, currentTile, level);
+                        gameContext.getEffectState().scheduleEvent(gameContext, key, currentTile, currentTile, level);
                     }
 
                     long timeLeft;
@@ -1187,13 +1187,13 @@ public class ActiveNpcManager implements TriggerListener {
                         key = effectDefinition.getTypeEffect(EffectType.ON_DEATH);
 
                         if (key != null) {
-                            gameContext.getEffectState().runScriptAt(gameContext, key, currentTile, currentTile, level);
+                            gameContext.getEffectState().runTileEffect(gameContext, key, currentTile, currentTile, level);
                         }
 
                         key = effectDefinition.getEventEffect(EffectTrigger.ON_DEATH);
 
                         if (key != null) {
-                            gameContext.getEffectState().runScript(gameContext, key, currentTile, currentTile, level);
+                            gameContext.getEffectState().scheduleEvent(gameContext, key, currentTile, currentTile, level);
                         }
 
                         // only show if we can physically see the npc's tile
@@ -1201,20 +1201,20 @@ public class ActiveNpcManager implements TriggerListener {
                             MessageQueue message = MessageQueue.obtain();
                             message.post(npcState.getNpcStateStore().getCharacter(npc.getOwnerName()).getDisplayName(), MessageType.NAME);
                             message.post(effectDefinition.getSound(), MessageType.NONE);
-                            gameContext.getProfileState().sendMessage(message);
+                            gameContext.getProfileState().appendMessage(message);
                         }
                     } else {
                         // run any end of effect turn opcodes for the effect
                         key = effectDefinition.getTypeEffect(EffectType.ON_TURN_END);
 
                         if (key != null) {
-                            gameContext.getEffectState().runScriptAt(gameContext, key, currentTile, currentTile, level);
+                            gameContext.getEffectState().runTileEffect(gameContext, key, currentTile, currentTile, level);
                         }
 
                         key = effectDefinition.getEventEffect(EffectTrigger.ON_TURN_END);
 
                         if (key != null) {
-                            gameContext.getEffectState().runScript(gameContext, key, currentTile, currentTile, level);
+                            gameContext.getEffectState().scheduleEvent(gameContext, key, currentTile, currentTile, level);
                         }
                     }
                 }
@@ -1235,9 +1235,9 @@ public class ActiveNpcManager implements TriggerListener {
     public boolean moveNpcs(int energyLimit, long seed) {
         boolean painted = false;
         boolean playerMoved = false;
-        CharacterBase player = gameContext.getItemState().getPlayer();
+        CharacterBase player = gameContext.getItemState().getPlayerEntity();
         long playerCreatedAt = player.getCreatedAt();
-        EntityRegistry gameEvents = gameContext.getPlatformInfo().getEntityRegistry();
+        EntityRegistry gameEvents = gameContext.getPlatformInfo().getRegistry();
 
         List<ScriptedNpc> active = npcState.getActiveNpcs();
         boolean completedAll = true;
@@ -1261,7 +1261,7 @@ public class ActiveNpcManager implements TriggerListener {
                     boolean completed = NpcActionLib.performMove(gameContext, npc, seed);
 
                     if (completed) {
-                        double cost = npc.getStatCalculator().getCost(gameContext.getGameSettings(), CombatStat.MOVE_TURN_COST);
+                        double cost = npc.getStatCalculator().windowDoubleByKey(gameContext.getGameSettings(), CombatStat.MOVE_TURN_COST);
 
                         // increase the metric "on turn" of the npc
                         npc.setSpeedModifier(npc.getSpeedModifier() + cost);
@@ -1276,7 +1276,7 @@ public class ActiveNpcManager implements TriggerListener {
                         // check if this npc is done with it's moves. don't mark as complete until they're all done
                         completedAll = npc.getSpeedModifier() <= energyLimit ? false : completedAll;
 
-                        List<DecoratorDefinition> decorators = gameContext.getDecoratorState().decoratorsAt(npc.getLocation(), npc.getCreatedAt());
+                        List<DecoratorDefinition> decorators = gameContext.getDecoratorState().getDecorations(npc.getLocation(), npc.getCreatedAt());
                         if (decorators != null) {
                             // Iterates over a copy, since firing triggers may change the decorator
                             // list at this tile. The loop bound is read from the original list
@@ -1298,7 +1298,7 @@ public class ActiveNpcManager implements TriggerListener {
                                             Descriptor item = gameEvents.findEntry(trigger.getEvent());
 
                                             if (item != null) {
-                                                gameContext.getPlatformInfo().showEntity(item, npc.getLocation(), playerCreatedAt);
+                                                gameContext.getPlatformInfo().playSoundAt(item, npc.getLocation(), playerCreatedAt);
                                             }
 
                                             trigger.fire(gameContext, npc.getLocation(), npc.getLocation(), playerCreatedAt);
@@ -1308,13 +1308,13 @@ public class ActiveNpcManager implements TriggerListener {
                             }
                         }
 
-                        gameContext.getNpcEvents().notifyNpcMoved(gameContext, npc, previousTile, previousTileTime);
+                        gameContext.getSessionBridge().notifyNpcMoved(gameContext, npc, previousTile, previousTileTime);
 
                         CharacterDefinition npcDef = gameContext.getNpcState().getNpcStateStore().getCharacter(npc.getOwnerName());
                         String key = npcDef.getPartSprite(EventType.ON_MOVE);
 
                         if (key != null) {
-                            gameContext.getEffectState().runScript(gameContext, key, npc.getLocation(), previousTile, npc.getCreatedAt());
+                            gameContext.getEffectState().scheduleEvent(gameContext, key, npc.getLocation(), previousTile, npc.getCreatedAt());
                         }
 
                         // reached creature roost - fire a trigger
@@ -1325,7 +1325,7 @@ public class ActiveNpcManager implements TriggerListener {
                                 key = npcDef.getPartSprite(EventType.ON_ROOST_REACHED);
 
                                 if (key != null) {
-                                    gameContext.getEffectState().runScript(gameContext, key, npc.getLocation(), previousTile, npc.getCreatedAt());
+                                    gameContext.getEffectState().scheduleEvent(gameContext, key, npc.getLocation(), previousTile, npc.getCreatedAt());
                                 }
                             }
 
@@ -1334,7 +1334,7 @@ public class ActiveNpcManager implements TriggerListener {
                                 key = npcDef.getPartSprite(EventType.ON_RALLY_REACHED);
 
                                 if (key != null) {
-                                    gameContext.getEffectState().runScript(gameContext, key, npc.getLocation(), previousTile, npc.getCreatedAt());
+                                    gameContext.getEffectState().scheduleEvent(gameContext, key, npc.getLocation(), previousTile, npc.getCreatedAt());
                                 }
                             }
                         }
@@ -1351,23 +1351,23 @@ public class ActiveNpcManager implements TriggerListener {
                             key = effectDefinition.getTypeEffect(EffectType.ON_MOVE);
 
                             if (key != null) {
-                                gameContext.getEffectState().runScriptAt(gameContext, key, previousTile, npc.getLocation(), npc.getCreatedAt());
+                                gameContext.getEffectState().runTileEffect(gameContext, key, previousTile, npc.getLocation(), npc.getCreatedAt());
                             }
 
                             key = effectDefinition.getEventEffect(EffectTrigger.ON_MOVE);
 
                             if (key != null) {
-                                gameContext.getEffectState().runScript(gameContext, key, previousTile, npc.getLocation(), npc.getCreatedAt());
+                                gameContext.getEffectState().scheduleEvent(gameContext, key, previousTile, npc.getLocation(), npc.getCreatedAt());
                             }
                         }
 
                         // The entity is moved only for collidable definitions whose description is
                         // found in the registry.
                         if (npcDef.isCollidable()) {
-                            Descriptor item = gameContext.getPlatformInfo().getEntityRegistry().findEntry(npcDef.getDescription());
+                            Descriptor item = gameContext.getPlatformInfo().getRegistry().findEntry(npcDef.getDescription());
 
                             if (item != null) {
-                                gameContext.getPlatformInfo().moveEntity(item, previousTile, npc.getLocation(), previousTileTime, npc.getCreatedAt());
+                                gameContext.getPlatformInfo().moveSound(item, previousTile, npc.getLocation(), previousTileTime, npc.getCreatedAt());
                             }
                         }
 
@@ -1389,7 +1389,7 @@ public class ActiveNpcManager implements TriggerListener {
         if (playerMoved) {
             updateDungeonNpcs(gameContext, false);
 
-            gameContext.getItemState().getPlayer().setLastUpdate(gameContext.getEphemeralStore().getCurrentTime());
+            gameContext.getItemState().getPlayerEntity().setLastUpdate(gameContext.getEphemeralStore().getTimeMs());
         }
 
         return completedAll;
@@ -1417,14 +1417,14 @@ public class ActiveNpcManager implements TriggerListener {
                                 completed = NpcActionLib.performMelee(gameContext, npc, action);
                                 MetricAggregator stats = npc.getStatCalculator();
 
-                                double turnCost = stats.getCost(gameContext.getGameSettings(), CombatStat.MELEE_ATTACK_TURN_COST);
-                                ItemInstance left = npc.getAnimator().getEquipment().getItem(EquipSlot.LEFT_HAND);
-                                ItemInstance right = npc.getAnimator().getEquipment().getItem(EquipSlot.RIGHT_HAND);
+                                double turnCost = stats.windowDoubleByKey(gameContext.getGameSettings(), CombatStat.MELEE_ATTACK_TURN_COST);
+                                ItemInstance left = npc.getAnimator().getEquipment().get(EquipSlot.LEFT_HAND);
+                                ItemInstance right = npc.getAnimator().getEquipment().get(EquipSlot.RIGHT_HAND);
 
                                 // two one-handed weapons reduce the cost by the cheaper weapon's cost
                                 if (left != null && right != null && ItemType.MELEE_TWO_HAND != left.getDefinition().getType() && ItemType.MELEE_TWO_HAND != right.getDefinition().getType()) {
-                                    double newCost = turnCost - Math.min(left.getModifiers().getCost(gameContext.getGameSettings(), CombatStat.MELEE_ATTACK_TURN_COST),
-                                            right.getModifiers().getCost(gameContext.getGameSettings(), CombatStat.MELEE_ATTACK_TURN_COST));
+                                    double newCost = turnCost - Math.min(left.getModifiers().windowDoubleByKey(gameContext.getGameSettings(), CombatStat.MELEE_ATTACK_TURN_COST),
+                                            right.getModifiers().windowDoubleByKey(gameContext.getGameSettings(), CombatStat.MELEE_ATTACK_TURN_COST));
 
                                     // A reduced cost of zero or less becomes 1 when the base was
                                     // positive, and 0 otherwise.
@@ -1523,7 +1523,7 @@ public class ActiveNpcManager implements TriggerListener {
     public boolean findNpcPlans(GameSession2<?> gameContext) {
         // The current turn number is the energy limit. An npc may act while its getSpeedModifier
         // is at or below it.
-        int energyLimit = gameContext.getEphemeralStore().getCurrentTurn();
+        int energyLimit = gameContext.getEphemeralStore().getTurn();
 
         List<ScriptedNpc> active = npcState.getActiveNpcs();
         int size = active.size();
@@ -1539,20 +1539,20 @@ public class ActiveNpcManager implements TriggerListener {
                 ActionTask action = npc.getActiveAction();
                 // If the npc doesn't have a plan to follow or the finished plan has no path
                 if (action == null || action.getPlan() == null || (action.getPlan().isComplete() && !action.getPlan().hasPath())) {
-                    String sectionKey = gameContext.getSaveStore().beginSection();
+                    String sectionKey = gameContext.getSaveStore().startTimer();
                     ActionTask planValue = calculatePlan(this.gameContext, npc);
-                    gameContext.getSaveStore().endSection(sectionKey, "Single find npc plans");
+                    gameContext.getSaveStore().stopTimer(sectionKey, "Single find npc plans");
                     npc.resetAction(this.gameContext.getEphemeralStore(), planValue);
                     workDone = true;
                 } else if (!action.getPlan().isComplete()) {
                     PossiblePlan plan = npc.getActiveAction().getPlan();
 
-                    String sectionKey = gameContext.getSaveStore().beginSection();
+                    String sectionKey = gameContext.getSaveStore().startTimer();
                     // Only one unfinished plan is advanced per call, by up to 100 steps, and the
                     // loop stops there. Later npcs wait for the next call, and the false return
                     // tells the caller to call again.
                     plan.advance(100);
-                    gameContext.getSaveStore().endSection(sectionKey, "Single find npc plans - step work");
+                    gameContext.getSaveStore().stopTimer(sectionKey, "Single find npc plans - step work");
                     workDone = true;
 
                     // only step one unfinished plan per call
@@ -1564,7 +1564,7 @@ public class ActiveNpcManager implements TriggerListener {
         }
 
         if (workDone) {
-            long currentTime = gameContext.getEphemeralStore().getCurrentTime();
+            long currentTime = gameContext.getEphemeralStore().getTimeMs();
 
             for (int i = 0; i < size; i++) {
                 // Every active npc gets the same update time whenever any work was done, not only

@@ -1,6 +1,6 @@
 package app.npc.active;
 
-import com.game.core.achievement.AchievementType;
+import statistics.PlayerStat;
 import app.content.Descriptor;
 import app.content.EntityRegistry;
 import app.audio.event.SoundEvent;
@@ -11,13 +11,14 @@ import app.character.action.CharacterActionLib;
 import app.character.action.NpcAction;
 import app.creature.CharacterDefinition;
 import app.creature.CharacterType;
-import com.game.core.character.definition.Pose;
-import com.game.core.character.definition.PoseState;
+import app.creature.ActionType;
+import app.creature.AnimationKey;
 import app.effects.ActiveEffect;
 import app.effects.EffectDefinition;
 import app.effects.EffectTrigger;
 import app.effects.EffectType;
 import entity.CharacterBase;
+import npc.ScriptedNpc;
 import app.npc.mode.MoveMode;
 import app.metrics.aggregate.GameDataRegistry;
 import app.metrics.filter.StatusEffect;
@@ -25,7 +26,7 @@ import app.metrics.entry.CharacterStat;
 import app.metrics.entry.RangedValue;
 import app.util.math.CoordinateUtil;
 import app.notice.EphemeraCategory;
-import com.game.core.ephemera.EphemeraClipSet;
+import app.notice.EphemeraRegistry;
 import app.notice.EphemeraType;
 import game.effect.EphemeraEffect;
 import game.effect.MoveEffect;
@@ -60,7 +61,7 @@ import app.state.CameraController;
 import app.state.EventController;
 import app.state.GamePlayMode;
 import app.state.PlayerSave;
-import com.game.core.state.TileEffectHelper;
+import app.state.DecorationCache;
 import app.state.TurnState;
 import app.game.session.GameSession2;
 import app.stats.type.StatisticType;
@@ -217,28 +218,28 @@ public class PlayerUpdater implements TriggerListener {
                 playerSave.getDeathEvents();
 
         final Tile tile =
-                playerSave.getPlayerEntity().getTile();
+                playerSave.getPlayerEntity().getLocation();
 
         final long curTime =
-                playerSave.getPlayerEntity().getFloor();
+                playerSave.getPlayerEntity().getCreatedAt();
 
         int max = deathEffects.size();
         int i;
 
         for (i = 0; i < max; i++) {
-            eventState.applyEffect(
+            eventState.runTileEffect(
                     game, deathEffects.get(i), tile, tile, curTime
             );
         }
 
         max = deathEvents.size();
         for (i = 0; i < max; i++) {
-            eventState.fireEvent(
+            eventState.scheduleEvent(
                     game, deathEvents.get(i), tile, tile, curTime
             );
         }
 
-        playerSave.clearDeathEffects();
+        playerSave.clearDeathLists();
     }
 
     /**
@@ -250,7 +251,7 @@ public class PlayerUpdater implements TriggerListener {
                 game.getItemState().getPlayerEntity();
 
         final List<ActiveEffect> activeEffects =
-                entity.getActiveEffects();
+                entity.getEvents();
 
         final long curTimeMs =
                 game.getEphemeralStore().getTimeMillis();
@@ -261,7 +262,7 @@ public class PlayerUpdater implements TriggerListener {
         final RangedValue curEffectUpdate;
 
         final RangedValue lastEffectUpdate =
-                entity.getStats().get(CharacterStat.LAST_EFFECT_UPDATE_TIME_MS);
+                entity.getStats().getTarget(CharacterStat.LAST_EFFECT_UPDATE_TIME_MS);
 
         // A missing stat or a max of 0 marks the first tick: the timestamp is seeded and the delta
         // is 0, so timed effects lose nothing on that call. The seeded max of Long.MAX_VALUE - 1
@@ -279,15 +280,15 @@ public class PlayerUpdater implements TriggerListener {
                     lastEffectUpdate.withValue(curTimeMs);
         }
 
-        entity.getStats().put(curEffectUpdate);
+        entity.getStats().putTarget(curEffectUpdate);
 
         if (!activeEffects.isEmpty()) {
 
             final Tile playerTile =
-                    entity.getTile();
+                    entity.getLocation();
 
             final long curEphemeraTime =
-                    entity.getFloor();
+                    entity.getCreatedAt();
 
             //  effects might be removed, as such using index iteration
             int index = 0;
@@ -306,40 +307,40 @@ public class PlayerUpdater implements TriggerListener {
                 String name;
 
                 // process effects
-                name = definition.getEffectCode(EffectType.ON_TURN_START);
+                name = definition.getTypeEffect(EffectType.ON_TURN_START);
                 if (name != null) {
-                    game.getEffectState().applyEffect(game, name, playerTile, playerTile, curEphemeraTime);
+                    game.getEffectState().runTileEffect(game, name, playerTile, playerTile, curEphemeraTime);
                 }
 
                 // process triggers
-                name = definition.getTriggerCode(EffectTrigger.ON_TURN_START);
+                name = definition.getEventEffect(EffectTrigger.ON_TURN_START);
                 if (name != null) {
-                    game.getEffectState().fireEvent(game, name, playerTile, playerTile, curEphemeraTime);
+                    game.getEffectState().scheduleEvent(game, name, playerTile, playerTile, curEphemeraTime);
                 }
 
                 final boolean permanent =
-                        activeEffect.isPermanent();
+                        activeEffect.isProcessed();
 
                 long remainingTime;
 
                 // Turn-based effects lose exactly 1 per call and timed effects lose the elapsed
                 // ms. Permanent effects are never counted down but still run their turn start and
                 // end hooks.
-                if (definition.isTurnBased()) {
+                if (definition.hasTurns()) {
                     // player moves as the time mechanic...
                     remainingTime =
-                            activeEffect.getRemainingTurns();
+                            activeEffect.getTurnsLeft();
                     if (!permanent) {
                         remainingTime -= 1;
-                        activeEffect.setRemainingTurns(remainingTime);
+                        activeEffect.setTurnsLeft(remainingTime);
                     }
                 }
                 else {
                     remainingTime =
-                            activeEffect.getRemainingMs();
+                            activeEffect.getTimeLeft();
                     if (!permanent) {
                         remainingTime -= timeDeltaMs;
-                        activeEffect.setRemainingMs(remainingTime);
+                        activeEffect.setTimeLeft(remainingTime);
                     }
                 }
 
@@ -351,46 +352,46 @@ public class PlayerUpdater implements TriggerListener {
                     activeEffects.remove(index);
 
                     // process effects
-                    name = definition.getEffectCode(EffectType.ON_DEATH);
+                    name = definition.getTypeEffect(EffectType.ON_DEATH);
                     if (name != null) {
-                        game.getEffectState().applyEffect(game, name, playerTile, playerTile, curEphemeraTime);
+                        game.getEffectState().runTileEffect(game, name, playerTile, playerTile, curEphemeraTime);
                     }
 
                     // process triggers
-                    name = definition.getTriggerCode(EffectTrigger.ON_DEATH);
+                    name = definition.getEventEffect(EffectTrigger.ON_DEATH);
                     if (name != null) {
-                        game.getEffectState().fireEvent(game, name, playerTile, playerTile, curEphemeraTime);
+                        game.getEffectState().scheduleEvent(game, name, playerTile, playerTile, curEphemeraTime);
                     }
 
-                    if (definition.isAnnounced() && !definition.isHidden()) {
+                    if (definition.isPositive() && !definition.isHidden()) {
 
                         final MessageQueue messages
                             = MessageQueue.obtain();
 
-                        messages.append(
-                            game.getNpcState().getDefinitions().find(entity.getDefinitionId()).getName(), MessageType.NAME
+                        messages.post(
+                            game.getNpcState().getNpcStateStore().getCharacter(entity.getOwnerName()).getDisplayName(), MessageType.NAME
                         );
 
-                        messages.append(
-                            definition.getExpireMessage(), MessageType.NONE
+                        messages.post(
+                            definition.getSound(), MessageType.NONE
                         );
 
-                        game.getProfileState().addMessage(messages);
+                        game.getProfileState().appendMessage(messages);
                     }
 
                     continue;
                 }
 
                 // process effects
-                name = definition.getEffectCode(EffectType.ON_TURN_END);
+                name = definition.getTypeEffect(EffectType.ON_TURN_END);
                 if (name != null) {
-                    game.getEffectState().applyEffect(game, name, playerTile, playerTile, curEphemeraTime);
+                    game.getEffectState().runTileEffect(game, name, playerTile, playerTile, curEphemeraTime);
                 }
 
                 // process triggers
-                name = definition.getTriggerCode(EffectTrigger.ON_TURN_END);
+                name = definition.getEventEffect(EffectTrigger.ON_TURN_END);
                 if (name != null) {
-                    game.getEffectState().fireEvent(game, name, playerTile, playerTile, curEphemeraTime);
+                    game.getEffectState().scheduleEvent(game, name, playerTile, playerTile, curEphemeraTime);
                 }
 
                 index++;
@@ -411,27 +412,27 @@ public class PlayerUpdater implements TriggerListener {
      */
     private void recordDiscoveredItem(ItemInstance item) {
 
-        if (game.getQuestState().isDiscovered(item)) {
+        if (game.getQuestState().isKnownItem(item)) {
             return;
         }
 
-        if (!game.getQuestState().discover(game, item)) {
+        if (!game.getQuestState().discoverItem(game, item)) {
             return;
         }
 
-        game.getEphemeraState().spawn(
+        game.getEphemeraState().spawnEphemeraAt(
             EphemeraType.DISCOVERED_ITEM,
-            game.getItemState().getPlayerEntity().getTile().copy(),
-            game.getItemState().getPlayerEntity().getFloor(),
+            game.getItemState().getPlayerEntity().getLocation().copy(),
+            game.getItemState().getPlayerEntity().getCreatedAt(),
             Palette.white()
         );
 
         MessageQueue queue
             = MessageQueue.obtain();
 
-        queue.append("Discovered", MessageType.NONE);
-        queue.append(item.getItem().getName(), MessageType.NAME);
-        game.getProfileState().addMessage(queue);
+        queue.post("Discovered", MessageType.NONE);
+        queue.post(item.getDefinition().getName(), MessageType.NAME);
+        game.getProfileState().appendMessage(queue);
     }
 
     /**
@@ -441,12 +442,12 @@ public class PlayerUpdater implements TriggerListener {
     public void refreshView() {
 
         final Tile tile =
-                game.getItemState().getPlayerEntity().getTile();
+                game.getItemState().getPlayerEntity().getLocation();
 
         final long curEphemeralTime =
-                game.getItemState().getPlayerEntity().getFloor();
+                game.getItemState().getPlayerEntity().getCreatedAt();
 
-        game.getUiCoordinator().getWorldView().redraw(tile,
+        game.getEphemeraState().refreshMatchingEphemera(tile,
             tile, curEphemeralTime, curEphemeralTime);
     }
 
@@ -461,40 +462,40 @@ public class PlayerUpdater implements TriggerListener {
             game.getItemState().getPlayerEntity();
 
         final long positionAmount =
-                entity.getAttributes().getValue(CharacterStat.PERCEPTION);
+                entity.getStats().getTarget(CharacterStat.PERCEPTION).getValue();
 
         float probability = 1.0f;
         final int discoveryCount;
 
         //  trap search or normal search
         final boolean isTrapSearch =
-                game.getSearchState().isInMode(MoveMode.SEARCH);
+                game.getRewardState().isActive(MoveMode.SEARCH);
         final boolean alwaysSearch;
 
         if (!isTrapSearch) {
             // A normal search always covers the 3x3 square. Perception only scales the chance:
             // probability = perception * search chance.
             probability =
-                    positionAmount * game.getQuestState().getSearchChance();
+                    positionAmount * game.getQuestState().getDiscoverChanceHidden();
             discoveryCount = 1;
             alwaysSearch = true;
         }
         else {
 
-            game.getSearchState().markSearchTurn(game.getEphemeralStore().getTurn());
+            game.getRewardState().expireModes(game.getEphemeralStore().getTurn());
 
             // The trap search radius is perception divided (integer) by perception per radius,
             // clamped to [1, maxSearchRadius]. Example: perception 25 at 10 per radius gives 2, a
             // 5x5 square. Perception 5 still gives 1.
             final long probDiscoveriesPerTick =
-                    (positionAmount / game.getSearchState().getPerceptionPerRadius());
+                    (positionAmount / game.getRewardState().getSearchRangePerX());
 
             if (probDiscoveriesPerTick <= 1) {
                 discoveryCount = 1;
             }
-            else if (probDiscoveriesPerTick > game.getSearchState().getMaxSearchRadius()) {
+            else if (probDiscoveriesPerTick > game.getRewardState().getSearchMaxRadius()) {
                 discoveryCount =
-                        game.getSearchState().getMaxSearchRadius();
+                        game.getRewardState().getSearchMaxRadius();
             }
             else {
                 discoveryCount = (int) probDiscoveriesPerTick;
@@ -505,10 +506,10 @@ public class PlayerUpdater implements TriggerListener {
 
         //  apply search to the square of tiles around the player...
         final Tile centerTile =
-                entity.getTile();
+                entity.getLocation();
 
         final long curEphemeralTime =
-                entity.getFloor();
+                entity.getCreatedAt();
 
         final List<Tile> possibleDiscoveries =
                 new ArrayList<>();
@@ -527,7 +528,7 @@ public class PlayerUpdater implements TriggerListener {
                 1.0;
 
         final EntityRegistry entityInfo =
-                game.getPlatformInfo().getDescriptors();
+                game.getPlatformInfo().getRegistry();
 
         final long sessionTime =
                 game.getEphemeralStore().getTimeMs();
@@ -535,7 +536,7 @@ public class PlayerUpdater implements TriggerListener {
         // Only trap searches draw per-tile search markers.
         final AnimationClip searchClip =
             (alwaysSearch == false)
-            ? game.getLibraryLoader().getEphemeraClips().getClip(EphemeraType.PLAYER_SEARCH_TILE)
+            ? game.getEphemeraState().getAnimationLibrary().loadSpriteForType(EphemeraType.PLAYER_SEARCH_TILE)
             : null;
 
         boolean discoveredSomething = false;
@@ -566,7 +567,7 @@ public class PlayerUpdater implements TriggerListener {
                                 null, -1, null, null, null, true, null, null
                         );
 
-                game.getEphemeraState().addEffect(
+                game.getEphemeraState().addToLayer(
                         EphemeraCategory.FOREGROUND_EFFECT, effect
                 );
             }
@@ -596,7 +597,7 @@ public class PlayerUpdater implements TriggerListener {
             // [0, 1). A failed roll still checks hidden decorators when the tile has any, and a
             // probability of 1 or more always succeeds.
             if (alwaysSearch && !nextTile.equals(centerTile)) {
-                if (game.getGameSettings().getRandom().nextFloat() > probability) {
+                if (game.getGameSettings().getGameRandom().nextFloat() > probability) {
                     //  failed discovery check
                     if (!hiddenItemFound) {
                         continue;
@@ -610,10 +611,10 @@ public class PlayerUpdater implements TriggerListener {
             // On tiles the player cannot currently see, decorators that require sight are searched
             // only when canSeeDecor still allows it.
             final boolean ignoreAdditionalTraps =
-                    !game.getScreenState().getVisibilityMap().isVisible(nextTile, curEphemeralTime);
+                    !game.getItemState().isVisited(nextTile);
 
             Trigger nextTrigger;
-            EphemeraClipSet nextVisual;
+            EphemeraRegistry nextVisual;
             Descriptor nextDescriptor;
 
             //  copy decorator list in case a trigger adds to the list during the iteration
@@ -627,7 +628,7 @@ public class PlayerUpdater implements TriggerListener {
                 final DecoratorDefinition decorator =
                     mutatedDecoratorTriggers.get(decIndex);
 
-                if (decorator.isSearchable() == false) {
+                if (decorator.isTrap() == false) {
                     continue;
                 }
 
@@ -635,13 +636,13 @@ public class PlayerUpdater implements TriggerListener {
                     continue;
                 }
 
-                if (ignoreAdditionalTraps && decorator.requiresSight()
-                        && TileEffectHelper.canSeeDecor(game, decorator, nextTile, curEphemeralTime) == false) {
+                if (ignoreAdditionalTraps && decorator.isOnlyRenderIfVisible()
+                        && DecorationCache.isVisible(game, decorator, nextTile, curEphemeralTime) == false) {
                     continue;
                 }
 
                 final List decoratorTriggers =
-                    decorator.getDiscoveryTriggers();
+                    decorator.getOnDiscoverTriggers();
 
                 for (int trigIndex = 0, trigMax = decoratorTriggers.size();
                      trigIndex < trigMax; trigIndex++
@@ -650,38 +651,38 @@ public class PlayerUpdater implements TriggerListener {
                     nextTrigger = (Trigger) decoratorTriggers.get(trigIndex);
 
                     // A trigger whose visit flag the player already carries is skipped.
-                    if (nextTrigger.getVisitFlag() != null
-                            && entity.getAttributes().hasFlag(nextTrigger.getVisitFlag())) {
+                    if (nextTrigger.getFlagCondition() != null
+                            && entity.getStats().hasEffect(nextTrigger.getFlagCondition())) {
                         continue;
                     }
 
                     //  register that a decorator graphic was discovered...
                     nextVisual =
                             game.getEphemeraState()
-                                    .getClipSet();
+                                    .getAnimationLibrary();
 
                     final EphemeraType discoveredType =
                             EphemeraType.DISCOVERED_DECORATOR;
 
                     final AnimationClip animation =
-                            nextVisual.getClip(discoveredType);
+                            nextVisual.loadSpriteForType(discoveredType);
 
                     if (animation == null) {
                         Log2.warnWith("No animation found for ephemera: " +
-                                discoveredType.getCode(), this);
+                                discoveredType.getKey(), this);
                     }
                     else {
-                        game.getEphemeraState().play(
-                                animation, nextTile, nextTile, game.getItemState().getPlayerEntity().getFloor(), Color.WHITE
+                        game.getEphemeraState().addAnimationEphemera(
+                                animation, nextTile, nextTile, game.getItemState().getPlayerEntity().getCreatedAt(), Color.WHITE
                         );
                     }
 
                     //  play discovery sound
                     nextDescriptor =
-                        entityInfo.findByCode(nextTrigger.getSoundCode());
+                        entityInfo.findEntry(nextTrigger.getSoundEffect());
 
                     if (nextDescriptor != null) {
-                        game.getPlatformInfo().playAt(nextDescriptor, nextTile, curEphemeralTime);
+                        game.getPlatformInfo().playSoundAt(nextDescriptor, nextTile, curEphemeralTime);
                         playedDiscoverySound = true;
                     }
 
@@ -700,11 +701,11 @@ public class PlayerUpdater implements TriggerListener {
         if (discoveredSomething == true) {
             //  halt action
             Log2.debug("Stopping player's action. Discovered something...", this);
-            entity.stopAction(game);
+            entity.finishAction(game);
 
             // The generic discovery sound plays only when no trigger found a sound of its own.
             if (playedDiscoverySound == false) {
-                game.getPlatformInfo().play(
+                game.getPlatformInfo().playSoundKey(
                         SoundEvent.DECORATOR_DISCOVERED
                 );
             }
@@ -719,7 +720,7 @@ public class PlayerUpdater implements TriggerListener {
 
         if (checkPlayerDeath()) {
 
-            game.getSharedState().getCursor().getTile();
+            game.getSharedState().getProps().take();
 
             // While dead, spectate and event modes are dropped back to NORMAL.
             if (gameMode == GamePlayMode.SPECTATE || gameMode == GamePlayMode.EVENT) {
@@ -727,26 +728,26 @@ public class PlayerUpdater implements TriggerListener {
             }
 
             final CharacterBase player = game.getItemState().getPlayerEntity();
-            final long endingTime = player.getDeathEndTime();
+            final long endingTime = player.getLastEventTime();
             // A death end time of 0 or -1 means no panel is pending. Setting it back to -1 after
             // showing the panel keeps it from being shown again on every update.
             if (endingTime > 0 && endingTime < game.getEphemeralStore().getTimeMs()) {
-                player.setDeathEndTime(-1);
-                this.game.getChatState().getDeathPanel().setVisible(true);
+                player.setLastEventTime(-1);
+                this.game.getChatState().getGameOverMenu().setVisible(true);
             }
             return;
         }
 
         final boolean isFrozen =
-            game.getEffectState().isFrozen();
+            game.getEffectState().isFadeActive();
 
         final boolean halted =
-            isFrozen || (game.getEphemeraState().getBlockingCount() > 0);
+            isFrozen || (game.getEphemeraState().getActiveProjectileCount() > 0);
 
         // Actions only advance outside spectate and event modes, when not frozen, not paused and
         // with no blocking ephemera.
         if (gameMode != GamePlayMode.SPECTATE && gameMode != GamePlayMode.EVENT
-                && !halted && !game.getEffectState().isPaused()) {
+                && !halted && !game.getEffectState().isFadeActive()) {
 
             final int turn = game.getEphemeralStore().getTurn();
 
@@ -758,11 +759,11 @@ public class PlayerUpdater implements TriggerListener {
             return;
         }
 
-        game.getSharedState().getCursor().getTile();
+        game.getSharedState().getProps().take();
 
         if (halted) {
             // While halted, the player's last active time keeps following the session clock.
-            game.getItemState().getPlayerEntity().setLastActiveTime(game.getEphemeralStore().getTimeMs());
+            game.getItemState().getPlayerEntity().setLastUpdate(game.getEphemeralStore().getTimeMs());
         }
     }
 
@@ -779,12 +780,12 @@ public class PlayerUpdater implements TriggerListener {
 
         // An actionTurn at or past turnTarget means the player has already acted for this turn.
         // Report success without running anything.
-        if (this.game.getItemState().getPlayerEntity().getActionTurn() >= turnTarget) {
+        if (this.game.getItemState().getPlayerEntity().getSpeedModifier() >= turnTarget) {
             return true;
         }
 
         final ActionTask actionLoop =
-                this.game.getItemState().getCurrentAction();
+                this.game.getItemState().getBounds();
 
         if (actionLoop == null) {
             Log2.warnWith("Player perform action getting called without an action...", this);
@@ -800,20 +801,20 @@ public class PlayerUpdater implements TriggerListener {
                 CharacterActionLib.performRangedAttack(this.game, actionLoop);
                 break;
             case ATTACK:
-                result = CharacterActionLib.performAttack(this.game, actionLoop, curEphemeralTime);
+                result = CharacterActionLib.performMelee2(this.game, actionLoop, curEphemeralTime);
                 break;
             case MOVE:
-                result = CharacterActionLib.performMove(this.game, actionLoop, curEphemeralTime);
+                result = CharacterActionLib.moveAlongPath(this.game, actionLoop, curEphemeralTime);
                 break;
             case USE:
-                result = CharacterActionLib.performUse(this.game, actionLoop, curEphemeralTime);
+                result = CharacterActionLib.performInteract(this.game, actionLoop, curEphemeralTime);
                 break;
             // Unknown actions log and then fall through into SLEEP, since there is no break
             // between default and SLEEP.
             default:
                 Log2.debug("Unhandled action: " + actionLoop.getAction() + " defaulting to sleep..", this);
             case SLEEP:
-                result = CharacterActionLib.performSleep(this.game);
+                result = CharacterActionLib.passTurn(this.game);
                 break;
         }
 
@@ -839,8 +840,15 @@ public class PlayerUpdater implements TriggerListener {
         final CharacterBase player =
                 game.getItemState().getPlayerEntity();
 
-        player.setDeathEndTime(-1);
-        player.setDying(false);
+        player.setLastEventTime(-1);
+        player.setInitialized(false);
+    }
+
+    /**
+     * Sets or clears the dead flag alone, without the death sequence of checkPlayerDeath.
+     */
+    public void setAlive(final boolean alive) {
+        this.dead = !alive;
     }
 
     /**
@@ -863,7 +871,7 @@ public class PlayerUpdater implements TriggerListener {
 
         if (!previousTile.equals(updatedTile) || previousTime != updatedTime) {
 
-            game.getGlobalStore().centerOn(updatedTile.getX() * 1.0F, updatedTile.getY() * 1.0F);
+            game.getGlobalStore().setPositionXY(updatedTile.getX() * 1.0F, updatedTile.getY() * 1.0F);
 
             performSearch();
 
@@ -872,32 +880,32 @@ public class PlayerUpdater implements TriggerListener {
             if (updatedTime <= 0) {
                 long maxZoneDistance =
                         (long)updatedTile.distanceTo(spawnPoint);
-                game.getStatTracker().recordMax(StatisticType.MAX_DISTANCE_FROM_SPAWN, maxZoneDistance);
+                game.getPlayerState().setIfGreater(StatisticType.MAX_DISTANCE_FROM_SPAWN, maxZoneDistance);
             }
 
             final CharacterDefinition owner =
-                game.getNpcState().getDefinitions().find(CharacterType.PLAYER.getValue());
+                game.getNpcState().getNpcStateStore().getCharacter(CharacterType.PLAYER.getValue());
 
             if (owner != null) {
-                String eventCode = owner.getEventCode(EventType.ON_MOVE);
+                String eventCode = owner.getPartSprite(EventType.ON_MOVE);
                 if (eventCode != null) {
-                    game.getEffectState().fireEvent(game, eventCode, updatedTile, previousTile, updatedTime);
+                    game.getEffectState().scheduleEvent(game, eventCode, updatedTile, previousTile, updatedTime);
                 }
             }
 
-            game.getItemState().getPlayerEntity().getInventory().getEquipment().applyModifiers(game, TriggerType.ON_MOVE, updatedTile, previousTile, updatedTime);
+            game.getItemState().getPlayerEntity().getAnimator().getStacks().applyModifiers(game, TriggerType.ON_MOVE, updatedTile, previousTile, updatedTime);
 
-            List<ActiveEffect> effectList = game.getItemState().getPlayerEntity().getActiveEffects();
+            List<ActiveEffect> effectList = game.getItemState().getPlayerEntity().getEvents();
             for (int i = 0, size = effectList.size(); i < size; i++) {
                 ActiveEffect activeEffect = effectList.get(i);
-                final String eventCode = activeEffect.getDefinition().getEffectCode(EffectType.ON_MOVE);
+                final String eventCode = activeEffect.getDefinition().getTypeEffect(EffectType.ON_MOVE);
                 if (eventCode != null) {
-                    game.getEffectState().applyEffect(game, eventCode, previousTile, updatedTile, updatedTime);
+                    game.getEffectState().runTileEffect(game, eventCode, previousTile, updatedTile, updatedTime);
                 }
 
-                final String triggerCode = activeEffect.getDefinition().getTriggerCode(EffectTrigger.ON_MOVE);
+                final String triggerCode = activeEffect.getDefinition().getEventEffect(EffectTrigger.ON_MOVE);
                 if (triggerCode != null) {
-                    game.getEffectState().fireEvent(game, triggerCode, previousTile, updatedTile, updatedTime);
+                    game.getEffectState().scheduleEvent(game, triggerCode, previousTile, updatedTile, updatedTime);
                 }
             }
 
@@ -917,10 +925,10 @@ public class PlayerUpdater implements TriggerListener {
 
         tickEffects();
 
-        game.getRemoteSync().syncEntity(game,
+        game.getSessionBridge().runTurnTriggers(game,
             game.getItemState().getPlayerEntity(),
-            game.getItemState().getPlayerEntity().getTile(),
-            game.getItemState().getPlayerEntity().getFloor()
+            game.getItemState().getPlayerEntity().getLocation(),
+            game.getItemState().getPlayerEntity().getCreatedAt()
         );
     }
 
@@ -933,16 +941,16 @@ public class PlayerUpdater implements TriggerListener {
     public List<Tile> updatePlayerVisibilityOnMove() {
 
         final String tagId =
-                game.getSaveStore().begin();
+                game.getSaveStore().startTimer();
 
         final long persistTimeMs =
-                game.getGlobalStore().getFloor();
+                game.getGlobalStore().getDepth();
 
         final CharacterBase player =
                 this.game.getItemState().getPlayerEntity();
 
         final float rotationAngle =
-                this.game.getNpcState().getDefinitions().find(player.getDefinitionId()).getViewAngle();
+                this.game.getNpcState().getNpcStateStore().getCharacter(player.getOwnerName()).getRadius();
 
         final float minAngle;
         final float maxAngle;
@@ -951,7 +959,7 @@ public class PlayerUpdater implements TriggerListener {
         // degrees facing 45 covers 0 to 90. The bounds may fall below 0 or above 360.
         if (rotationAngle < 360) {
             final float halfAngle = rotationAngle / 2;
-            final float cur = player.getPose().getDirection().getAngle();
+            final float cur = player.getBehavior().getDirection().getAngle();
             minAngle = (cur - halfAngle);
             maxAngle = (cur + halfAngle);
         }
@@ -963,11 +971,11 @@ public class PlayerUpdater implements TriggerListener {
         final Set<Tile> visible =
                 Vision.visibleTiles(game, player, minAngle, maxAngle);
 
-        game.getItemState().setVisibleTiles(visible);
+        game.getItemState().setVisited(visible);
 
         // The save store tags nest, and they are ended in reverse order below.
         final String preChunkTrackTag =
-                game.getSaveStore().begin();
+                game.getSaveStore().startTimer();
 
         final List<Tile> visibleList =
                 new ArrayList<>(visible);
@@ -987,18 +995,18 @@ public class PlayerUpdater implements TriggerListener {
                     GridPoint.fromPosition(nextTile, persistTimeMs);
 
             final Tile chunkOffsetTile =
-                    CoordinateUtil.toChunkOffset(nextTile);
+                    CoordinateUtil.toLocalCoords(nextTile);
 
             //  shortcut traversal if we're still iterating visible points in the same chunk
             if (activeChunkVisible == null || activeChunkPoint == null
                 || activeChunkPoint.equals(nextGridPoint) == false) {
 
                 activeChunkVisible =
-                        game.getPrefsState().getVisibleMask(nextGridPoint);
+                        game.getPrefsState().getState(nextGridPoint);
                 activeChunkDiscovered =
-                        game.getPrefsState().getDiscoveredMask(nextGridPoint);
+                        game.getPrefsState().getLegacyState(nextGridPoint);
 
-                game.getPrefsState().markDirty(
+                game.getPrefsState().markPending(
                 nextGridPoint
                 );
 
@@ -1021,12 +1029,12 @@ public class PlayerUpdater implements TriggerListener {
             }
 
             // set visible mask
-            activeChunkVisible.set(true,
+            activeChunkVisible.setDiscovered(true,
                     (int) chunkOffsetTile.getX(),
                     (int) chunkOffsetTile.getY());
 
             if (activeChunkDiscovered != null) {
-                activeChunkDiscovered.set(false,
+                activeChunkDiscovered.setDiscovered(false,
                         (int) chunkOffsetTile.getX(),
                         (int) chunkOffsetTile.getY());
             }
@@ -1039,8 +1047,8 @@ public class PlayerUpdater implements TriggerListener {
             activeChunkPoint.recycle();
         }
 
-        game.getSaveStore().end(preChunkTrackTag, "set discovered flags");
-        game.getSaveStore().end(tagId, "PlayerUpdater.updatePlayerVisibilityOnMove()");
+        game.getSaveStore().stopTimer(preChunkTrackTag, "set discovered flags");
+        game.getSaveStore().stopTimer(tagId, "PlayerUpdater.updatePlayerVisibilityOnMove()");
 
         return visibleList;
     }
@@ -1061,16 +1069,16 @@ public class PlayerUpdater implements TriggerListener {
 
         final long totalXp = unassignedXp;
 
-        game.getStatTracker().increment(StatisticType.XP_GAINED, totalXp);
+        game.getPlayerState().add(StatisticType.XP_GAINED, totalXp);
 
         RangedValue curLevel =
-                stats.get(CharacterStat.LEVEL);
+                stats.getTarget(CharacterStat.LEVEL);
 
         RangedValue curPendingLevel =
-                stats.get(CharacterStat.PENDING_LEVEL_UP);
+                stats.getTarget(CharacterStat.PENDING_LEVEL_UP);
 
         RangedValue curXp =
-                stats.get(CharacterStat.XP);
+                stats.getTarget(CharacterStat.XP);
 
         if (curPendingLevel == null) {
             curPendingLevel = new RangedValue(CharacterStat.PENDING_LEVEL_UP, 0, 0, 0, 1000000);
@@ -1089,7 +1097,7 @@ public class PlayerUpdater implements TriggerListener {
         final long xp =
                 getXpForLevel(nextLevel);
 
-        game.getEphemeraState().showStatGain(game, player, CharacterStat.XP, totalXp);
+        game.getEphemeraState().showResourceChange(game, player, CharacterStat.XP, totalXp);
 
         long newXp = (curXpValue + totalXp);
 
@@ -1100,25 +1108,25 @@ public class PlayerUpdater implements TriggerListener {
             Log2.debug("Player level increased. Cur xp: " + newXp + " Level(" + nextLevel + ") at " + xp, this);
 
             MessageQueue message = MessageQueue.obtain();
-            message.append(game.getNpcState().getDefinitions().find(game.getItemState().getPlayerEntity().getDefinitionId()).getName(), MessageType.NAME);
-            message.append("reached level", MessageType.NONE);
-            message.append(String.valueOf(nextLevel), MessageType.RESOURCE_GAIN);
-            game.getProfileState().addMessage(message);
+            message.post(game.getNpcState().getNpcStateStore().getCharacter(game.getItemState().getPlayerEntity().getOwnerName()).getDisplayName(), MessageType.NAME);
+            message.post("reached level", MessageType.NONE);
+            message.post(String.valueOf(nextLevel), MessageType.RESOURCE_GAIN);
+            game.getProfileState().appendMessage(message);
 
             //  reset player xp counter...
-            stats.put(curXp.withValue(0));
+            stats.putTarget(curXp.withValue(0));
 
             //  increase player's level...
-            stats.put(curLevel.withValue(nextLevel));
+            stats.putTarget(curLevel.withValue(nextLevel));
 
             //  increase pending levels...
-            stats.put(curPendingLevel.withValue(curPendingLevelValue + 1));
+            stats.putTarget(curPendingLevel.withValue(curPendingLevelValue + 1));
 
             final String eventCode =
-                    game.getNpcState().getDefinitions().find(player.getDefinitionId()).getEventCode(EventType.ON_LEVEL_GAIN);
+                    game.getNpcState().getNpcStateStore().getCharacter(player.getOwnerName()).getPartSprite(EventType.ON_LEVEL_GAIN);
 
             if (eventCode != null) {
-                game.getEffectState().fireEvent(game, eventCode, player.getTile(), player.getTile(), player.getFloor());
+                game.getEffectState().scheduleEvent(game, eventCode, player.getLocation(), player.getLocation(), player.getCreatedAt());
             }
 
             final long leftover = newXp - xp;
@@ -1132,15 +1140,15 @@ public class PlayerUpdater implements TriggerListener {
                 awardXp(leftover, 0);
             }
 
-            game.getPlatformInfo().play(SoundEvent.LEVEL_UP);
+            game.getPlatformInfo().playSoundKey(SoundEvent.LEVEL_UP);
         }
         else {
             //  increase player's xp...
-            stats.put(curXp.withValue(newXp));
+            stats.putTarget(curXp.withValue(newXp));
         }
 
         final EquippedGear gear =
-                player.getInventory().getEquipment();
+                player.getAnimator().getStacks();
 
         // Gear shares use integer division of the full award: hands get half, ranged a third, each
         // accessory a quarter. Example: 10 XP gives 5, 3 and 2. Awards under 2 give the hands
@@ -1150,18 +1158,18 @@ public class PlayerUpdater implements TriggerListener {
         ItemInstance item = gear.get(EquipSlot.LEFT_HAND);
         // A true result from addXp runs the level-up handling, which fires both the item
         // definition's and the instance's ON_ITEM_LEVEL_UP codes.
-        if (item != null && item.addXp(game, secondary)) {
+        if (item != null && item.addExperience(game, secondary)) {
             recordDiscoveredItem(item);
 
             //  level up event
-            game.getEffectState().fireEvent(game, item.getItem().getTriggerCode(TriggerType.ON_ITEM_LEVEL_UP), player.getTile(), player.getTile(), player.getFloor());
-            game.getEffectState().fireEvent(game, item.getTriggerCode(game, TriggerType.ON_ITEM_LEVEL_UP), player.getTile(), player.getTile(), player.getFloor());
+            game.getEffectState().scheduleEvent(game, item.getDefinition().getTriggerScript(TriggerType.ON_ITEM_LEVEL_UP), player.getLocation(), player.getLocation(), player.getCreatedAt());
+            game.getEffectState().scheduleEvent(game, item.getTriggerScript(game, TriggerType.ON_ITEM_LEVEL_UP), player.getLocation(), player.getLocation(), player.getCreatedAt());
 
             MessageQueue message = MessageQueue.obtain();
-            message.append(item.getItem().getShortName(), MessageType.NAME);
-            message.append("leveled to", MessageType.NONE);
-            message.append(String.valueOf(item.getLevel()), MessageType.RESOURCE_GAIN);
-            game.getProfileState().addMessage(message);
+            message.post(item.getDefinition().getName(), MessageType.NAME);
+            message.post("leveled to", MessageType.NONE);
+            message.post(String.valueOf(item.getLevel()), MessageType.RESOURCE_GAIN);
+            game.getProfileState().appendMessage(message);
 
             announceItemLevel(item);
         }
@@ -1170,18 +1178,18 @@ public class PlayerUpdater implements TriggerListener {
 
         item = gear.get(EquipSlot.RIGHT_HAND);
         //  don't level the same item twice when it is held in both hands
-        if (item != null && (leftItem == null || leftItem != item) && item.addXp(game, secondary)) {
+        if (item != null && (leftItem == null || leftItem != item) && item.addExperience(game, secondary)) {
             recordDiscoveredItem(item);
 
             //  level up event
-            game.getEffectState().fireEvent(game, item.getItem().getTriggerCode(TriggerType.ON_ITEM_LEVEL_UP), player.getTile(), player.getTile(), player.getFloor());
-            game.getEffectState().fireEvent(game, item.getTriggerCode(game, TriggerType.ON_ITEM_LEVEL_UP), player.getTile(), player.getTile(), player.getFloor());
+            game.getEffectState().scheduleEvent(game, item.getDefinition().getTriggerScript(TriggerType.ON_ITEM_LEVEL_UP), player.getLocation(), player.getLocation(), player.getCreatedAt());
+            game.getEffectState().scheduleEvent(game, item.getTriggerScript(game, TriggerType.ON_ITEM_LEVEL_UP), player.getLocation(), player.getLocation(), player.getCreatedAt());
 
             MessageQueue message = MessageQueue.obtain();
-            message.append(item.getItem().getShortName(), MessageType.NAME);
-            message.append("leveled to", MessageType.NONE);
-            message.append(String.valueOf(item.getLevel()), MessageType.RESOURCE_GAIN);
-            game.getProfileState().addMessage(message);
+            message.post(item.getDefinition().getName(), MessageType.NAME);
+            message.post("leveled to", MessageType.NONE);
+            message.post(String.valueOf(item.getLevel()), MessageType.RESOURCE_GAIN);
+            game.getProfileState().appendMessage(message);
 
             announceItemLevel(item);
         }
@@ -1189,44 +1197,44 @@ public class PlayerUpdater implements TriggerListener {
         final long tertiary = (totalXp / 3);
 
         item = gear.get(EquipSlot.RANGED);
-        if (item != null && item.addXp(game, tertiary)) {
+        if (item != null && item.addExperience(game, tertiary)) {
             recordDiscoveredItem(item);
 
             //  level up event
-            game.getEffectState().fireEvent(game, item.getItem().getTriggerCode(TriggerType.ON_ITEM_LEVEL_UP), player.getTile(), player.getTile(), player.getFloor());
-            game.getEffectState().fireEvent(game, item.getTriggerCode(game, TriggerType.ON_ITEM_LEVEL_UP), player.getTile(), player.getTile(), player.getFloor());
+            game.getEffectState().scheduleEvent(game, item.getDefinition().getTriggerScript(TriggerType.ON_ITEM_LEVEL_UP), player.getLocation(), player.getLocation(), player.getCreatedAt());
+            game.getEffectState().scheduleEvent(game, item.getTriggerScript(game, TriggerType.ON_ITEM_LEVEL_UP), player.getLocation(), player.getLocation(), player.getCreatedAt());
 
             MessageQueue message = MessageQueue.obtain();
-            message.append(item.getItem().getShortName(), MessageType.NAME);
-            message.append("leveled to", MessageType.NONE);
-            message.append(String.valueOf(item.getLevel()), MessageType.RESOURCE_GAIN);
-            game.getProfileState().addMessage(message);
+            message.post(item.getDefinition().getName(), MessageType.NAME);
+            message.post("leveled to", MessageType.NONE);
+            message.post(String.valueOf(item.getLevel()), MessageType.RESOURCE_GAIN);
+            game.getProfileState().appendMessage(message);
 
             announceItemLevel(item);
         }
 
         final long distributions = (totalXp / 4);
 
-        final List<EquipSlot> slots = EquipSlot.getAccessorySlots();
+        final List<EquipSlot> slots = EquipSlot.getArmorSlots();
         for (int i = 0, size = slots.size(); i < size; i++) {
-            if ((item = gear.get(slots.get(i))) != null && item.addXp(game, distributions)) {
+            if ((item = gear.get(slots.get(i))) != null && item.addExperience(game, distributions)) {
                 recordDiscoveredItem(item);
 
                 //  level up event
-                game.getEffectState().fireEvent(game, item.getItem().getTriggerCode(TriggerType.ON_ITEM_LEVEL_UP), player.getTile(), player.getTile(), player.getFloor());
-                game.getEffectState().fireEvent(game, item.getTriggerCode(game, TriggerType.ON_ITEM_LEVEL_UP), player.getTile(), player.getTile(), player.getFloor());
+                game.getEffectState().scheduleEvent(game, item.getDefinition().getTriggerScript(TriggerType.ON_ITEM_LEVEL_UP), player.getLocation(), player.getLocation(), player.getCreatedAt());
+                game.getEffectState().scheduleEvent(game, item.getTriggerScript(game, TriggerType.ON_ITEM_LEVEL_UP), player.getLocation(), player.getLocation(), player.getCreatedAt());
 
                 MessageQueue message = MessageQueue.obtain();
-                message.append(item.getItem().getShortName(), MessageType.NAME);
-                message.append("leveled to", MessageType.NONE);
-                message.append(String.valueOf(item.getLevel()), MessageType.RESOURCE_GAIN);
-                game.getProfileState().addMessage(message);
+                message.post(item.getDefinition().getName(), MessageType.NAME);
+                message.post("leveled to", MessageType.NONE);
+                message.post(String.valueOf(item.getLevel()), MessageType.RESOURCE_GAIN);
+                game.getProfileState().appendMessage(message);
 
                 announceItemLevel(item);
             }
         }
 
-        game.getChatState().refreshStats();
+        game.getChatState().refresh();
     }
 
     public long getXpForLevel(long level) {
@@ -1247,15 +1255,15 @@ public class PlayerUpdater implements TriggerListener {
         }
 
         final boolean isDead =
-                this.game.getItemState().getPlayerEntity().getStats().get(CharacterStat.LIFE).getValue() <= 0;
+                this.game.getItemState().getPlayerEntity().getStats().getTarget(CharacterStat.LIFE).getValue() <= 0;
 
         // Immortality only suppresses death when there is no alternate death. An alternate death
         // runs even for an immortal player, and in both cases the player is reported alive.
-        if (!isDead || (this.immortal && !game.getItemState().hasAlternateDeath())) {
+        if (!isDead || (this.immortal && !game.getItemState().hasDeathEntries())) {
             return false;
         }
 
-        if (game.getItemState().hasAlternateDeath()) {
+        if (game.getItemState().hasDeathEntries()) {
             Log2.debug("Skipping actual player death to run alternate death effects/events", this);
             runAlternateDeathEffects();
             return false;
@@ -1263,28 +1271,28 @@ public class PlayerUpdater implements TriggerListener {
 
         if (showDeathMessage) {
             MessageQueue message = MessageQueue.obtain();
-            message.append("You died.", MessageType.RESOURCE_LOSS);
-            game.getProfileState().addMessage(message);
+            message.post("You died.", MessageType.RESOURCE_LOSS);
+            game.getProfileState().appendMessage(message);
         }
 
         final CharacterBase player =
                 this.game.getItemState().getPlayerEntity();
 
-        player.setPose(Pose.of(PoseState.DYING, player.getPose().getDirection()));
-        player.setDying(true);
-        player.setDeathEndTime(game.getEphemeralStore().getTimeMs() + deathDurationMs);
-        player.stopAction(game);
+        player.setBehavior(AnimationKey.fromStateAndDirection(ActionType.DYING, player.getBehavior().getDirection()));
+        player.setInitialized(true);
+        player.setLastEventTime(game.getEphemeralStore().getTimeMs() + deathDurationMs);
+        player.finishAction(game);
 
         // The state is read again after stopAction, so this call only turns the dying pose to face
         // BELOW_Y.
-        player.setPose(Pose.of(player.getPose().getState(), Direction.BELOW_Y));
+        player.setBehavior(AnimationKey.fromStateAndDirection(player.getBehavior().getState(), Direction.BELOW_Y));
 
-        game.getPlatformInfo().play(SoundEvent.GAME_OVER);
+        game.getPlatformInfo().playSoundKey(SoundEvent.GAME_OVER);
 
         String eventCode =
-                this.game.getNpcState().getDefinitions().find(player.getDefinitionId()).getEventCode(EventType.ON_DEATH);
+                this.game.getNpcState().getNpcStateStore().getCharacter(player.getOwnerName()).getPartSprite(EventType.ON_DEATH);
         if (eventCode != null) {
-            game.getEffectState().fireEvent(game, eventCode, player.getTile(), player.getTile(), player.getFloor());
+            game.getEffectState().scheduleEvent(game, eventCode, player.getLocation(), player.getLocation(), player.getCreatedAt());
         }
 
         // The killer name counts only when setKiller ran on this same turn; otherwise the death is
@@ -1292,7 +1300,7 @@ public class PlayerUpdater implements TriggerListener {
         final String killer =
                 (this.killerTick == game.getEphemeralStore().getTurn()) ? this.killerName : "Unknown";
 
-        game.getCurrencyTable().recordEvent(game, GameEvent.PLAYER_KILLED, killer);
+        game.getCurrencyTable().handle(game, GameEvent.PLAYER_KILLED, killer);
 
         this.dead = true;
         return true;
@@ -1306,10 +1314,10 @@ public class PlayerUpdater implements TriggerListener {
     public boolean prepareAction(final int turnTarget) {
 
         Tile lastPoint =
-                this.game.getSharedState().getCursor().getTile();
+                this.game.getSharedState().getProps().take();
 
         // wait until the current perform action is done
-        if (this.game.getItemState().getPlayerEntity().getActionTurn() >= turnTarget) {
+        if (this.game.getItemState().getPlayerEntity().getSpeedModifier() >= turnTarget) {
             return true;
         }
 
@@ -1317,54 +1325,54 @@ public class PlayerUpdater implements TriggerListener {
                 this.game.getItemState().getPlayerEntity();
 
         final ActionTask actionTask =
-                this.game.getItemState().getCurrentAction();
+                this.game.getItemState().getBounds();
 
         // reconcile current action
-        if (actionTask != null && actionTask.getPlan().isPlanned()) {
-            if (actionTask.getPlan().isPossible() == false) {
+        if (actionTask != null && actionTask.getPlan().isComplete()) {
+            if (actionTask.getPlan().hasPath() == false) {
 
                 Log2.debug("path not possible - blocked. ", this);
 
-                if (actionTask.getPlan().getBlockedTile() != null) {
-                    game.getEphemeraState().spawn(
+                if (actionTask.getPlan().getEnd() != null) {
+                    game.getEphemeraState().spawnEphemeraAt(
                             EphemeraType.PATH_BLOCKED,
-                            actionTask.getPlan().getBlockedTile(),
-                            actionTask.getFloor(),
+                            actionTask.getPlan().getEnd(),
+                            actionTask.getTime(),
                             Color.WHITE
                     );
                 }
-                game.getEphemeraState().spawn(
+                game.getEphemeraState().spawnEphemeraAt(
                         EphemeraType.PATH_BLOCKED,
-                        player.getTile(),
-                        player.getFloor(),
+                        player.getLocation(),
+                        player.getCreatedAt(),
                         Color.WHITE
                 );
 
-                game.getPlatformInfo().play(SoundEvent.PATH_BLOCKED);
+                game.getPlatformInfo().playSoundKey(SoundEvent.PATH_BLOCKED);
 
-                player.stopAction(game);
+                player.finishAction(game);
                 return false;
             }
 
             //  cancel move on click
-            if (lastPoint != null && player.getActionTurn() <= turnTarget) {
+            if (lastPoint != null && player.getSpeedModifier() <= turnTarget) {
 
                 Log2.debug("-- cancel action", this);
-                game.getEphemeraState().spawn(
+                game.getEphemeraState().spawnEphemeraAt(
                         EphemeraType.ACTION_CANCELLED,
                         lastPoint,
-                        player.getFloor(),
+                        player.getCreatedAt(),
                         Color.WHITE
                 );
 
-                game.getEphemeraState().spawn(
+                game.getEphemeraState().spawnEphemeraAt(
                         EphemeraType.ACTION_CANCELLED,
-                        player.getTile().copy(),
-                        player.getFloor(),
+                        player.getLocation().copy(),
+                        player.getCreatedAt(),
                         Color.WHITE
                 );
 
-                player.stopAction(game);
+                player.finishAction(game);
                 return false;
             }
 
@@ -1373,39 +1381,39 @@ public class PlayerUpdater implements TriggerListener {
         }
 
         //  player has an action, but the plan is not finished
-        if (actionTask != null && actionTask.getPlan().isPlanned() == false) {
+        if (actionTask != null && actionTask.getPlan().isComplete() == false) {
 
             // Planning advances by a bounded step per call. A long search spreads over several
             // updates, and the player does not move until it completes.
-            actionTask.getPlan().step(400);
+            actionTask.getPlan().advance(400);
 
             //  planning is not done yet.. don't move...
-            if (actionTask.getPlan().isPlanned() == false) {
+            if (actionTask.getPlan().isComplete() == false) {
                 return false;
             }
 
             //  planning is done, and the path can be followed...
-            if (actionTask.getPlan().isPossible()) {
+            if (actionTask.getPlan().hasPath()) {
                 return true;
             }
 
             Log2.debug("-- incompete plan - path blocked", this);
 
-            game.getEphemeraState().spawn(
+            game.getEphemeraState().spawnEphemeraAt(
                     EphemeraType.PATH_BLOCKED,
-                    actionTask.getPlan().getBlockedTile(),
-                    actionTask.getFloor(),
+                    actionTask.getPlan().getEnd(),
+                    actionTask.getTime(),
                     Color.WHITE
             );
 
-            game.getEphemeraState().spawn(
+            game.getEphemeraState().spawnEphemeraAt(
                     EphemeraType.PATH_BLOCKED,
-                    player.getTile(),
-                    player.getFloor(),
+                    player.getLocation(),
+                    player.getCreatedAt(),
                     Color.WHITE
             );
 
-            player.stopAction(game);
+            player.finishAction(game);
             return false;
         }
 
@@ -1413,23 +1421,23 @@ public class PlayerUpdater implements TriggerListener {
         if (actionTask == null && lastPoint != null) {
 
             final long now =
-                    game.getGlobalStore().getFloor();
+                    game.getGlobalStore().getDepth();
 
             if (game.getEffectState().getMode() == GamePlayMode.AIM) {
 
                 // Aiming at the player's own tile leaves aim mode without acting.
-                if (player.getTile().equals(lastPoint)) {
+                if (player.getLocation().equals(lastPoint)) {
                     game.getEffectState().setMode(GamePlayMode.NORMAL);
                     return false;
                 }
 
-                CharacterActionLib.faceToward(player, lastPoint);
+                CharacterActionLib.faceTowards(player, lastPoint);
 
                 final TileEvent tileEvent =
-                        game.getEffectState().getAimEvent();
+                        game.getEffectState().getPendingEvent();
 
                 final ItemInstance itemEventItem =
-                        game.getEffectState().getAimItem();
+                        game.getEffectState().getViewport();
 
                 if (tileEvent != null
                     && (game.getEffectState().isSpecialAttack() || itemEventItem != null)) {
@@ -1439,23 +1447,23 @@ public class PlayerUpdater implements TriggerListener {
                         // Each special-attack shot costs one SPECIAL_ATTACK_POWER and clears the
                         // special-attack flag.
                         final RangedValue specialAbilityPower =
-                                player.getStats().get(CharacterStat.SPECIAL_ATTACK_POWER);
+                                player.getStats().getTarget(CharacterStat.SPECIAL_ATTACK_POWER);
 
-                        player.getStats().put(
+                        player.getStats().putTarget(
                                 specialAbilityPower.withValue(
                                         (specialAbilityPower.getValue() - 1)
                                 )
                         );
 
                         game.getEffectState().setSpecialAttack(false);
-                        game.getChatState().refreshStats();
+                        game.getChatState().refresh();
                     }
 
                     final ActionTask attackTask =
                             new ActionTask(NpcAction.RANGED_ATTACK,
-                                    NoPlan.instance(), lastPoint, player.getFloor());
+                                    NoPlan.getInstance(), lastPoint, player.getCreatedAt());
 
-                    player.queueAction(game.getEphemeralStore(), attackTask);
+                    player.resetAction(game.getEphemeralStore(), attackTask);
 
                     // This is the only click path that returns true, so the queued ranged attack
                     // runs in this same update. The other paths store an action and return false,
@@ -1469,30 +1477,30 @@ public class PlayerUpdater implements TriggerListener {
                 game.getEffectState().setMode(GamePlayMode.NORMAL);
             }
 
-            final CharacterBase target =
-                    game.getNpcState().findCharacterAt(lastPoint, now);
+            final ScriptedNpc target =
+                    game.getNpcState().getNpcAt(lastPoint, now);
 
             // Characters flagged ENABLE_IGNORE_CLICKS are treated as empty ground. A dead
             // character swallows the click.
-            if (target != null && target.getAttributes().hasFlag(StatusEffect.ENABLE_IGNORE_CLICKS.getKey()) == false) {
+            if (target != null && target.getStats().hasEffect(StatusEffect.ENABLE_IGNORE_CLICKS.getStatId()) == false) {
 
                 if (target.isDead()) {
                     return false;
                 }
 
                 final PossiblePlan plan =
-                        game.getPurchaseState().planAdjacent(
+                        game.getPurchaseState().findRouteForSingle(
                                 game,
                                 game.getItemState().getPlayerEntity(),
-                                game.getItemState().getPlayerEntity().getTile(), target.getTile(),
+                                game.getItemState().getPlayerEntity().getLocation(), target.getLocation(),
                                 now, true);
 
-                // The action is ATTACK only when hasEnemyAt reports an enemy at the clicked tile.
+                // The action is ATTACK only when the character there is hostile to the player.
                 // Otherwise the player walks next to the character.
                 final NpcAction action =
-                        (game.getItemState().hasEnemyAt(lastPoint)) ? NpcAction.ATTACK : NpcAction.MOVE;
+                        (target.blocksTarget(player.getOwnerName())) ? NpcAction.ATTACK : NpcAction.MOVE;
 
-                this.game.getItemState().setAction(
+                this.game.getItemState().applyTrigger(
                     this.game.getEphemeralStore(),
                     new ActionTask(action, plan, lastPoint, now)
                 );
@@ -1503,7 +1511,7 @@ public class PlayerUpdater implements TriggerListener {
             final boolean onPlayerTile =
                     game.getItemState()
                             .getPlayerEntity()
-                            .getTile()
+                            .getLocation()
                             .equals(lastPoint);
 
             // On the player's own tile the checks run in order: an ON_USE_ON_TOP decorator, then
@@ -1519,7 +1527,7 @@ public class PlayerUpdater implements TriggerListener {
                     for (int i = 0, size = decoratorList.size(); i < size; i++) {
 
                         final List topTriggers =
-                                decoratorList.get(i).getUseTriggers();
+                                decoratorList.get(i).getOnUseTriggers();
 
                         for (int j = 0, trigSize = topTriggers.size(); j < trigSize; j++) {
 
@@ -1530,12 +1538,12 @@ public class PlayerUpdater implements TriggerListener {
                             }
 
                             final PossiblePlan plan =
-                                game.getPurchaseState().planOnTop(
+                                game.getPurchaseState().findRouteCardinal(
                                      game, game.getItemState().getPlayerEntity(),
-                                     game.getItemState().getPlayerEntity().getTile(), lastPoint, now
+                                     game.getItemState().getPlayerEntity().getLocation(), lastPoint, now
                                 );
 
-                            game.getItemState().setAction(
+                            game.getItemState().applyTrigger(
                                     game.getEphemeralStore(),
                                     new ActionTask(NpcAction.USE, plan, lastPoint, now)
                             );
@@ -1546,7 +1554,7 @@ public class PlayerUpdater implements TriggerListener {
 
                 //  pick up the first item on the ground that isn't loot
                 final List<ItemInstance> groundItems =
-                        game.getGroundItemState().getItems(lastPoint, now);
+                        game.getAchievementState().getItems(lastPoint, now);
 
                 if (groundItems != null && !groundItems.isEmpty()) {
 
@@ -1556,7 +1564,7 @@ public class PlayerUpdater implements TriggerListener {
                         final ItemInstance groundItem = groundItems.get(i);
                         // LOOT items are skipped here because collectLoot applies them as
                         // resources.
-                        if (ItemType.LOOT != groundItem.getItem().getType()) {
+                        if (ItemType.LOOT != groundItem.getDefinition().getType()) {
                             pickupItem = groundItem;
                             break;
                         }
@@ -1573,34 +1581,34 @@ public class PlayerUpdater implements TriggerListener {
 
                     final WaitAction waitAction =
                             game.getChatState()
-                                    .getWaitAction();
+                                    .getWaitButton();
 
                     // A missing wait action counts as allowed.
                     if (waitAction == null || waitAction.canWait(game)) {
 
-                        game.getEphemeraState().spawn(
+                        game.getEphemeraState().spawnEphemeraAt(
                             EphemeraType.PLAYER_WAIT,
                             lastPoint, now, Color.WHITE
                         );
 
-                        game.getPlatformInfo().play(SoundEvent.PLAYER_WAITED);
+                        game.getPlatformInfo().playSoundKey(SoundEvent.PLAYER_WAITED);
 
                         MessageQueue message =
                                 MessageQueue.obtain();
 
-                        message.append(
+                        message.post(
                                 "You wait...", MessageType.NONE
                         );
 
-                        game.getProfileState().addMessage(message);
+                        game.getProfileState().appendMessage(message);
 
                         refreshView();
 
-                        game.getItemState().setAction(
+                        game.getItemState().applyTrigger(
                                 game.getEphemeralStore(),
                                 new ActionTask(
                                 NpcAction.SLEEP,
-                                NoPlan.instance(),
+                                NoPlan.getInstance(),
                                 lastPoint,
                                 now)
                         );
@@ -1614,7 +1622,7 @@ public class PlayerUpdater implements TriggerListener {
             final TurnState turnState =
                 game.getEphemeralStore();
             final List<Ephemera> ephemera =
-                game.getEphemeraState().getInteractiveEphemera();
+                game.getEphemeraState().getTextEphemera();
 
             for (int index = 0, max = ephemera.size(); index < max; index++) {
 
@@ -1622,10 +1630,10 @@ public class PlayerUpdater implements TriggerListener {
                         ephemera.get(index);
 
                 final WorldPoint epPos =
-                        eph.getPosition();
+                        eph.getTimer();
 
                 final XyTransform offset =
-                        eph.getOffset(turnState);
+                        eph.getRenderBounds(turnState);
 
                 Tile epPoint =
                         Tile.fromWorld(epPos.getX(), epPos.getY());
@@ -1653,28 +1661,28 @@ public class PlayerUpdater implements TriggerListener {
 
                     final PossiblePlan plan;
 
-                    switch (eph.getTriggerEvent()) {
+                    switch (eph.getColor()) {
                         // ON_CLICK fires at once and leaves the action schedule alone. Types
                         // without a plan move on to the next ephemera.
                         case ON_CLICK:
                             //  just fire trigger, don't change action schedule
-                            game.getEffectState().fireEvent(game, eph.getEventCode(),
+                            game.getEffectState().scheduleEvent(game, eph.getSubtitle(),
                                 lastPoint, lastPoint, now);
                             return false;
                         case ON_USE_ADJACENT:
                             plan = game.getPurchaseState()
-                                    .planAdjacent(game, player,
-                                player.getTile(), lastPoint, now, true);
+                                    .findRouteForSingle(game, player,
+                                player.getLocation(), lastPoint, now, true);
                             break;
                         case ON_USE_ON_TOP:
                             plan = game.getPurchaseState()
-                                .planOnTop(game, player,
-                                player.getTile(), lastPoint, now);
+                                .findRouteCardinal(game, player,
+                                player.getLocation(), lastPoint, now);
                             break;
                         case ON_USE_WITHIN_TWO:
                             plan = game.getPurchaseState()
-                                    .planWithinTwo(game, player,
-                                player.getTile(), lastPoint, now);
+                                    .findRouteAroundTile(game, player,
+                                player.getLocation(), lastPoint, now);
                             break;
                         default:
                             plan = null;
@@ -1682,7 +1690,7 @@ public class PlayerUpdater implements TriggerListener {
                     }
 
                     if (plan != null) {
-                        game.getItemState().setAction(
+                        game.getItemState().applyTrigger(
                                 game.getEphemeralStore(),
                                 new ActionTask(NpcAction.USE, plan, lastPoint, now)
                         );
@@ -1696,14 +1704,12 @@ public class PlayerUpdater implements TriggerListener {
                             lastPoint, now);
 
             final EntityRegistry sp =
-                    game.getPlatformInfo().getDescriptors();
+                    game.getPlatformInfo().getRegistry();
 
             // A tile the player cannot see blocks walking outright, and its sight-requiring
             // decorators count only when canSeeDecor allows.
             final boolean mustVisit =
-                    game.getScreenState()
-                            .getVisibilityMap()
-                            .isVisible(lastPoint, now) == false;
+                    game.getItemState().isVisited(lastPoint) == false;
 
             boolean canWalk = !mustVisit;
 
@@ -1714,7 +1720,7 @@ public class PlayerUpdater implements TriggerListener {
                     final DecoratorDefinition item =
                             decorator.get(index);
 
-                    if (mustVisit && item.requiresSight() && TileEffectHelper.canSeeDecor(
+                    if (mustVisit && item.isOnlyRenderIfVisible() && DecorationCache.isVisible(
                         game,
                         item,
                         lastPoint,
@@ -1723,13 +1729,13 @@ public class PlayerUpdater implements TriggerListener {
                     }
 
                     //  an impassable decorator blocks the move action
-                    if (!item.isPassable()) {
+                    if (!item.isWalkable()) {
                         // The loop keeps going after an impassable decorator, so a later
                         // decorator's bump or use triggers can still take over the click.
                         canWalk = false;
                     }
 
-                    final List triggers = item.getBumpTriggers();
+                    final List triggers = item.getOnEnterTriggers();
                     // Any decorator with bump triggers ends the click, even when every trigger was
                     // skipped for its visit flag.
                     if (triggers.isEmpty() == false) {
@@ -1741,14 +1747,14 @@ public class PlayerUpdater implements TriggerListener {
                             final Trigger nextTrigger =
                                     (Trigger) triggers.get(trigIndex);
 
-                            if (nextTrigger.getVisitFlag() == null
-                                || player.getAttributes().hasFlag(nextTrigger.getVisitFlag()) == false) {
+                            if (nextTrigger.getFlagCondition() == null
+                                || player.getStats().hasEffect(nextTrigger.getFlagCondition()) == false) {
 
                                 final Descriptor randomSound =
-                                        sp.findByCode(nextTrigger.getSoundCode());
+                                        sp.findEntry(nextTrigger.getSoundEffect());
 
                                 if (randomSound != null) {
-                                    game.getPlatformInfo().playAt(randomSound, lastPoint, now);
+                                    game.getPlatformInfo().playSoundAt(randomSound, lastPoint, now);
                                 }
 
                                 nextTrigger.fire(game, lastPoint, lastPoint, now);
@@ -1758,26 +1764,26 @@ public class PlayerUpdater implements TriggerListener {
                         return false;
                     }
 
-                    if (item.getUseTriggers().isEmpty() == false) {
+                    if (item.getOnUseTriggers().isEmpty() == false) {
 
                         final PossiblePlan plan;
                         // Only the first use trigger's event picks the plan type. An unhandled
                         // event logs and still ends the click without an action.
                         final TriggerEvent trig =
-                                ((Trigger) item.getUseTriggers().get(0)).getEvent();
+                                ((Trigger) item.getOnUseTriggers().get(0)).getEvent();
 
                         if (TriggerEvent.ON_USE_ADJACENT == trig) {
-                            plan = game.getPurchaseState().planAdjacentTo(game,
+                            plan = game.getPurchaseState().findRoutesForTraits(game,
                                 player,
-                                item, player.getTile(), lastPoint, now, true);
+                                item, player.getLocation(), lastPoint, now, true);
                         }
                         else if (TriggerEvent.ON_USE_ON_TOP == trig) {
-                            plan = game.getPurchaseState().planOnTop(game, player,
-                                    player.getTile(), lastPoint, now);
+                            plan = game.getPurchaseState().findRouteCardinal(game, player,
+                                    player.getLocation(), lastPoint, now);
                         }
                         else if (TriggerEvent.ON_USE_WITHIN_TWO == trig) {
-                            plan = game.getPurchaseState().planWithinTwo(game, player,
-                                player.getTile(), lastPoint, now);
+                            plan = game.getPurchaseState().findRouteAroundTile(game, player,
+                                player.getLocation(), lastPoint, now);
                         }
                         else {
                             Log2.errorWith("Unhandled trigger type found: "
@@ -1786,7 +1792,7 @@ public class PlayerUpdater implements TriggerListener {
                         }
 
                         if (plan != null) {
-                            game.getItemState().setAction(game.getEphemeralStore(), new ActionTask(NpcAction.USE, plan, lastPoint, now));
+                            game.getItemState().applyTrigger(game.getEphemeralStore(), new ActionTask(NpcAction.USE, plan, lastPoint, now));
                         }
 
                         return false;
@@ -1797,21 +1803,21 @@ public class PlayerUpdater implements TriggerListener {
             // Clicking the player's own tile with nothing to use, pick up or wait on ends here as
             // a blocked path.
             if (canWalk && !onPlayerTile) {
-                this.game.getItemState().setAction(this.game.getEphemeralStore(),
+                this.game.getItemState().applyTrigger(this.game.getEphemeralStore(),
                         new ActionTask(NpcAction.MOVE, game.getPurchaseState()
-                        .planOnTop(game, player,
-                                player.getTile(), lastPoint, now), lastPoint, now));
+                        .findRouteCardinal(game, player,
+                                player.getLocation(), lastPoint, now), lastPoint, now));
             }
             else {
                 game.getEphemeraState()
-                        .spawn(
+                        .spawnEphemeraAt(
                         EphemeraType.PATH_BLOCKED, lastPoint, now, Color.WHITE);
 
                 game.getEphemeraState()
-                        .spawn(
-                        EphemeraType.PATH_BLOCKED, player.getTile(), now, Color.WHITE);
+                        .spawnEphemeraAt(
+                        EphemeraType.PATH_BLOCKED, player.getLocation(), now, Color.WHITE);
 
-                game.getPlatformInfo().play(SoundEvent.PATH_BLOCKED);
+                game.getPlatformInfo().playSoundKey(SoundEvent.PATH_BLOCKED);
             }
 
             return false;
@@ -1849,20 +1855,20 @@ public class PlayerUpdater implements TriggerListener {
         MessageQueue message;
         String name;
 
-        if (game.getQuestState().isDiscovered(item)) {
+        if (game.getQuestState().isKnownItem(item)) {
             message = MessageQueue.obtain();
-            name = item.getItem().getName();
+            name = item.getDefinition().getName();
         }
         else {
             message = MessageQueue.obtain();
-            name = item.getItem().getUnidentifiedName();
+            name = item.getDefinition().getDescription();
         }
 
-        message.append(name, MessageType.NAME);
-        message.append("gained a level!", MessageType.NONE);
-        game.getProfileState().addMessage(message);
-        game.getChatState().getItemLevelPanel().show(item);
-        game.getChatState().refreshItems();
+        message.post(name, MessageType.NAME);
+        message.post("gained a level!", MessageType.NONE);
+        game.getProfileState().appendMessage(message);
+        game.getChatState().showBagNotice();
+        game.getChatState().getInventoryGrid().refreshSlots();
     }
 
     /**
@@ -1878,7 +1884,7 @@ public class PlayerUpdater implements TriggerListener {
         final double actionTurn =
             game.getItemState()
                 .getPlayerEntity()
-                .getActionTurn();
+                .getSpeedModifier();
 
         // An actionTurn at or past the current turn means the player already acted this turn, so
         // nothing is picked up.
@@ -1887,26 +1893,26 @@ public class PlayerUpdater implements TriggerListener {
         }
 
         if (buno.isDead()
-                || buno.isDying()) {
+                || buno.isInitialized()) {
             Log2.warnWith("Can't pickup, player is dead", this);
             return false;
         }
 
         final StackContainer container =
-            buno.getInventory().getStackContainer();
+            buno.getAnimator().getEquipment();
 
         if (container.add(itemInstance)) {
 
             final Item itemDefinition =
-                    itemInstance.getItem();
+                    itemInstance.getDefinition();
 
             final String photoEffect =
-                    itemDefinition.getSoundCode();
+                    itemDefinition.getSoundIdForUse();
 
             Descriptor descriptor =
                     game.getPlatformInfo()
-                            .getDescriptors()
-                            .findByCode(photoEffect);
+                            .getRegistry()
+                            .findEntry(photoEffect);
 
             //  fall back to a pickup sound by rarity
             if (descriptor == null) {
@@ -1915,97 +1921,92 @@ public class PlayerUpdater implements TriggerListener {
                 switch (itemDefinition.getRarity()) {
                     case COMMON:
                         descriptor = game.getPlatformInfo()
-                            .getDescriptors()
-                            .findByEvent(SoundEvent.WHITE_ITEM_PICKUP);
+                            .getRegistry()
+                            .findByType(SoundEvent.WHITE_ITEM_PICKUP);
                         break;
                     case UNCOMMON:
                         descriptor = game.getPlatformInfo()
-                                .getDescriptors()
-                                .findByEvent(SoundEvent.GREEN_ITEM_PICKUP);
+                                .getRegistry()
+                                .findByType(SoundEvent.GREEN_ITEM_PICKUP);
                         break;
                     case RARE:
                         descriptor = game.getPlatformInfo()
-                                .getDescriptors()
-                                .findByEvent(SoundEvent.BLUE_ITEM_PICKUP);
+                                .getRegistry()
+                                .findByType(SoundEvent.BLUE_ITEM_PICKUP);
                         break;
                     case EPIC:
                         descriptor = game.getPlatformInfo()
-                                .getDescriptors()
-                                .findByEvent(SoundEvent.PURPLE_ITEM_PICKUP);
+                                .getRegistry()
+                                .findByType(SoundEvent.PURPLE_ITEM_PICKUP);
                         break;
                     case LEGENDARY:
                         descriptor = game.getPlatformInfo()
-                                .getDescriptors()
-                                .findByEvent(SoundEvent.ORANGE_ITEM_PICKUP);
+                                .getRegistry()
+                                .findByType(SoundEvent.ORANGE_ITEM_PICKUP);
                         break;
                     default:
                         Log2.warnWith("Unhandled rarity type: " + itemDefinition.getRarity() + ", no pickup sound.", this);
                         descriptor = game.getPlatformInfo()
-                                .getDescriptors()
-                                .findByEvent(SoundEvent.WHITE_ITEM_PICKUP);
+                                .getRegistry()
+                                .findByType(SoundEvent.WHITE_ITEM_PICKUP);
                 }
             }
 
             if (descriptor != null) {
                 game.getPlatformInfo()
-                        .playDescriptor(descriptor);
+                        .playEffect(descriptor);
             }
 
             // The item leaves the ground only after the container has accepted it. A failed
             // removal is logged and the item stays in the bag.
-            if (!game.getGroundItemState()
-                    .remove(itemInstance, buno.getTile(), buno.getFloor())) {
+            if (!game.getAchievementState()
+                    .removeItem(itemInstance, buno.getLocation(), buno.getCreatedAt())) {
                 Log2.errorWith("Failed to remove item from ground that was added to player...", this);
             }
 
             MessageQueue message;
 
             // Undiscovered items are announced by their unidentified name.
-            if (game.getQuestState().isDiscovered(itemInstance)) {
+            if (game.getQuestState().isKnownItem(itemInstance)) {
                 message = MessageQueue.obtain();
-                message.append("Picked up", MessageType.NONE);
-                message.append(itemDefinition.getName(), MessageType.NAME);
+                message.post("Picked up", MessageType.NONE);
+                message.post(itemDefinition.getName(), MessageType.NAME);
             }
             else {
                 message = MessageQueue.obtain();
-                message.append("Picked up", MessageType.NONE);
-                message.append(itemDefinition.getUnidentifiedName(), MessageType.NAME
+                message.post("Picked up", MessageType.NONE);
+                message.post(itemDefinition.getDescription(), MessageType.NAME
                 );
             }
 
             game.getProfileState()
-                    .addMessage(message);
+                    .appendMessage(message);
 
             game.getChatState()
-                    .getInventoryView()
-                    .refresh(
-                            game,
-                            false
-                    );
+                    .getInventoryGrid()
+                    .refreshSlots();
 
             game.getChatState()
-                    .refreshInventory();
+                    .updateInventorySlotsLabel();
 
             // The pickup uses up the turn by moving actionTurn one past its old value.
-            game.getItemState().getPlayerEntity().setActionTurn(actionTurn + 1);
+            game.getItemState().getPlayerEntity().setSpeedModifier(actionTurn + 1);
 
-            game.getUiCoordinator()
-                    .getHudView()
-                    .refresh();
+            game.getChatState().refresh();
 
             return true;
         }
 
         // Reaching here means the container refused the item, so it stays on the ground.
         game.getEphemeraState()
-            .spawn(
+            .spawnEphemeraAt(
                 EphemeraType.PLAYER_BAG_FULL,
-                buno.getTile(),
-                buno.getFloor(), Color.WHITE
+                buno.getLocation(),
+                buno.getCreatedAt(), Color.WHITE
             );
 
         game.getPlatformInfo()
-            .play(SoundEvent.BAG_FULL);
+            .playSoundKey(SoundEvent.BAG_FULL);
 
         return false;
     }
@@ -2029,19 +2030,19 @@ public class PlayerUpdater implements TriggerListener {
                 this.game.getItemState().getPlayerEntity();
 
         Tile lastPoint =
-                player.getTile();
+                player.getLocation();
 
-        long curTime2 = player.getFloor();
+        long curTime2 = player.getCreatedAt();
 
         final List itemList
-                = (List) this.game.getGroundItemState().getItemStack(lastPoint, curTime2);
+                = (List) this.game.getAchievementState().getItems(lastPoint, curTime2);
 
         if (itemList == null || itemList.isEmpty()) {
             return;
         }
 
-        EquippedGear equippedGear = player.getInventory().getEquipment();
-        StackContainer stackContainer = player.getInventory().getStackContainer();
+        EquippedGear equippedGear = player.getAnimator().getStacks();
+        StackContainer stackContainer = player.getAnimator().getEquipment();
 
         ItemInstance bagTransition = null;
 
@@ -2049,7 +2050,7 @@ public class PlayerUpdater implements TriggerListener {
         // bagPocketsPrev is read once before the loop. Every bag larger than the starting one is
         // equipped in list order, and the last one equipped stays. An empty bag slot counts as 0
         // slots.
-        final long bagPocketsPrev = (equippedItem == null) ? 0 : equippedItem.getStats().get(CharacterStat.INVENTORY_SLOTS);
+        final long bagPocketsPrev = (equippedItem == null) ? 0 : equippedItem.getModifiers().sumCountFor(CharacterStat.INVENTORY_SLOTS);
 
         boolean transitioned = false;
 
@@ -2059,17 +2060,17 @@ public class PlayerUpdater implements TriggerListener {
         for (int i = 0; i < itemList.size(); i++) {
 
             bag = (ItemInstance) itemList.get(i);
-            itemType = bag.getItem().getType();
+            itemType = bag.getDefinition().getType();
 
             if (ItemType.BAG == itemType) {
 
-                if (this.bagHandledIds.contains(bag.getId())) {
+                if (this.bagHandledIds.contains(bag.getInstanceId())) {
                     continue;
                 }
 
-                this.bagHandledIds.add(bag.getId());
+                this.bagHandledIds.add(bag.getInstanceId());
 
-                if (bag.getStats().get(CharacterStat.INVENTORY_SLOTS) > bagPocketsPrev) {
+                if (bag.getModifiers().sumCountFor(CharacterStat.INVENTORY_SLOTS) > bagPocketsPrev) {
 
                     EquipSlot equipSlot =
                         EquipSlot.BAG;
@@ -2084,7 +2085,7 @@ public class PlayerUpdater implements TriggerListener {
                     if (unequipItems != null && unequipItems.isEmpty() == false) {
                         for (int j = (unequipItems.size() - 1); j >= 0; --j) {
                             ItemInstance transient_i = unequipItems.get(j);
-                            if (preBagItem != null && transient_i.getId().equals(preBagItem.getId())) {
+                            if (preBagItem != null && transient_i.getInstanceId().equals(preBagItem.getInstanceId())) {
                                 continue;
                             }
                             stackContainer.add(transient_i);
@@ -2106,32 +2107,32 @@ public class PlayerUpdater implements TriggerListener {
             // Only the last bag equipped in this call is announced.
             if (bagTransition != null) {
 
-                final Item item = bagTransition.getItem();
+                final Item item = bagTransition.getDefinition();
 
                 final MessageQueue messageQueue = MessageQueue.obtain();
-                messageQueue.append("Found bigger bag! Equipped", MessageType.NONE);
-                messageQueue.append(item.getName(), MessageType.NAME);
+                messageQueue.post("Found bigger bag! Equipped", MessageType.NONE);
+                messageQueue.post(item.getName(), MessageType.NAME);
 
-                this.game.getProfileState().addMessage(messageQueue);
+                this.game.getProfileState().appendMessage(messageQueue);
 
-                final String soundCode = item.getSoundCode();
+                final String soundCode = item.getSoundIdForUse();
 
                 if (soundCode != null) {
-                    final Descriptor descriptor = game.getPlatformInfo().getDescriptors().findByCode(soundCode);
+                    final Descriptor descriptor = game.getPlatformInfo().getRegistry().findEntry(soundCode);
                     if (descriptor != null) {
-                        game.getPlatformInfo().playDescriptor(descriptor);
+                        game.getPlatformInfo().playEffect(descriptor);
                     }
                 }
             }
 
-            this.game.getChatState().refreshInventory();
+            this.game.getChatState().updateInventorySlotsLabel();
 
             GridPoint gridPoint =
                     GridPoint.fromPosition(lastPoint, curTime2);
 
-            this.game.getGroundItemState().invalidate(gridPoint);
+            this.game.getAchievementState().lock(gridPoint);
             gridPoint.recycle();
-            this.game.getChatState().getInventoryView().refresh(game, transitioned);
+            this.game.getChatState().getInventoryGrid().refreshSlots();
         }
     }
 
@@ -2146,15 +2147,15 @@ public class PlayerUpdater implements TriggerListener {
 
         final XpDropEffect effect =
                 (XpDropEffect) this.game.getEffectState()
-                        .getEffectRegistry()
-                        .find(xpDropEffect);
+                        .getTileEffectLibrary()
+                        .getDefinition(xpDropEffect);
 
         if (effect == null) {
             return;
         }
 
         final List<EphemeraEffect> effects =
-                this.game.getEphemeraState().getEffects();
+                this.game.getEphemeraState().getTimedEphemera();
 
         final int effectCount =
             effects.size();
@@ -2170,9 +2171,9 @@ public class PlayerUpdater implements TriggerListener {
                 this.game.getItemState().getPlayerEntity();
 
         final WorldPoint playerPosition =
-                WorldPoint.of(playerEntity.getX(), playerEntity.getY());
+                WorldPoint.of(playerEntity.getCenterX(), playerEntity.getCenterY());
 
-        final long playerEphemeralTime = playerEntity.getFloor();
+        final long playerEphemeralTime = playerEntity.getCreatedAt();
         final long curSessionTimeMs = this.game.getEphemeralStore().getTimeMs();
 
         for (int i = 0; i < effectCount; i++) {
@@ -2185,15 +2186,15 @@ public class PlayerUpdater implements TriggerListener {
                     eff.getPosition();
 
             //  only collect drops on the same floor and close to the player
-            if (eff.getFloor() != playerEphemeralTime
+            if (eff.getDuration() != playerEphemeralTime
                     || 2.25 < playerPosition.distanceTo(effectPosition)) {
                 continue;
             }
 
             // A collected drop flies to the player in 100 ms.
             final MoveEffect moveEffect =
-                    MoveEffect.create(
-                            eff.getAnimation(),
+                    MoveEffect.createFromVectors(
+                            eff.getSource(),
                             effectPosition,
                         playerPosition,
                         playerEphemeralTime,
@@ -2201,13 +2202,13 @@ public class PlayerUpdater implements TriggerListener {
                         curSessionTimeMs + 100
                     );
 
-            this.game.getEphemeraState().addEffect(effectLayer, moveEffect);
+            this.game.getEphemeraState().addToLayer(effectLayer, moveEffect);
             // The drop is consumed whatever its XP value, so a drop worth 0 is removed without an
             // award.
-            totalAwardXp = effect.getXpValue(eff.getAmount());
+            totalAwardXp = effect.getXpAmount(eff.getLabel());
 
             //  consume the effect
-            eff.consume();
+            eff.cancel();
 
             if (totalAwardXp > 0) {
                 // Each drop is awarded separately, so one collection can run several level-ups.
@@ -2224,16 +2225,16 @@ public class PlayerUpdater implements TriggerListener {
         // One sound covers all drops collected in this call.
         if (effectTriggered) {
 
-            String photoEffect = effect.pickSoundCode(this.game.getGameSettings());
+            String photoEffect = effect.pickSound(this.game.getGameSettings());
 
             if (photoEffect != null) {
-                final Descriptor descriptor = this.game.getPlatformInfo().getDescriptors().findByCode(photoEffect);
+                final Descriptor descriptor = this.game.getPlatformInfo().getRegistry().findEntry(photoEffect);
                 if (descriptor != null) {
-                    this.game.getPlatformInfo().playAt(descriptor, playerEntity.getTile(), playerEphemeralTime);
+                    this.game.getPlatformInfo().playSoundAt(descriptor, playerEntity.getLocation(), playerEphemeralTime);
                 }
             }
 
-            this.game.getChatState().refreshStats();
+            this.game.getChatState().refresh();
         }
     }
 
@@ -2257,13 +2258,13 @@ public class PlayerUpdater implements TriggerListener {
                 this.game.getItemState().getPlayerEntity();
 
         Tile lastPoint =
-                player.getTile();
+                player.getLocation();
 
         long curTime =
-                player.getFloor();
+                player.getCreatedAt();
 
         final List itemList
-                = (List) this.game.getGroundItemState().getItemStack(lastPoint, curTime);
+                = (List) this.game.getAchievementState().getItems(lastPoint, curTime);
 
         if (itemList == null || itemList.isEmpty()) {
             return;
@@ -2278,16 +2279,16 @@ public class PlayerUpdater implements TriggerListener {
         for (int i = 0; i < itemList.size(); i++) {
 
             item = (ItemInstance) itemList.get(i);
-            final Item itemDefinition = item.getItem();
+            final Item itemDefinition = item.getDefinition();
             itemType = itemDefinition.getType();
 
             if (ItemType.LOOT == itemType) {
 
-                if (this.lootedItemIds.contains(item.getId())) {
+                if (this.lootedItemIds.contains(item.getInstanceId())) {
                     continue;
                 }
 
-                this.lootedItemIds.add(item.getId());
+                this.lootedItemIds.add(item.getInstanceId());
 
                 Rect targetRect = null;
 
@@ -2302,8 +2303,8 @@ public class PlayerUpdater implements TriggerListener {
                     final CharacterStat resourceType =
                         lootResourceTypes.get(j);
 
-                    final long delta = item.getStats()
-                            .get(resourceType);
+                    final long delta = item.getModifiers()
+                            .sumCountFor(resourceType);
 
                     if (delta == 0) {
                         continue;
@@ -2314,57 +2315,57 @@ public class PlayerUpdater implements TriggerListener {
                     // unset, so the default bar is used.
                     if (targetRect == null) {
                         if (CharacterStat.LIFE == resourceType || CharacterStat.MANA == resourceType) {
-                            targetRect = game.getChatState().getLifeBarRect();
+                            targetRect = game.getChatState().getVitalsCenter();
                         }
                         else if (CharacterStat.SPECIAL_ATTACK_POWER == resourceType) {
-                            targetRect = game.getChatState().getSpecialBarRect();
+                            targetRect = game.getChatState().getAttackOrbBounds();
                         }
                     }
 
-                    final RangedValue lastValue = player.getStats().get(resourceType);
+                    final RangedValue lastValue = player.getStats().getTarget(resourceType);
 
                     // Only a capped stat that already sits at its max blocks the pickup; a value
                     // below max does not.
-                    if (resourceType.isCapped() && lastValue.getMax() == lastValue.getValue()) {
+                    if (resourceType.isPercent() && lastValue.getMax() == lastValue.getValue()) {
 
-                        Log2.info("Skipping loot pickup: " + resourceType.getCode() + " is max limited. " + lastValue.getMax() + " == " + lastValue.getValue());
+                        Log2.info("Skipping loot pickup: " + resourceType.getKey() + " is max limited. " + lastValue.getMax() + " == " + lastValue.getValue());
 
                         MessageQueue message =
                                 MessageQueue.obtain();
 
-                        message.append("Can't pickup", MessageType.NONE);
-                        message.append(itemDefinition.getName(), MessageType.NAME);
-                        message.append(resourceType.getDisplayName(), MessageType.RESOURCE_GAIN);
-                        message.append("is full", MessageType.NONE);
+                        message.post("Can't pickup", MessageType.NONE);
+                        message.post(itemDefinition.getName(), MessageType.NAME);
+                        message.post(resourceType.getDisplayName(), MessageType.RESOURCE_GAIN);
+                        message.post("is full", MessageType.NONE);
 
-                        game.getProfileState().addMessage(message);
+                        game.getProfileState().appendMessage(message);
 
                         if (CharacterStat.LIFE == resourceType) {
-                            game.getEphemeraState().spawn(
+                            game.getEphemeraState().spawnEphemeraAt(
                                     EphemeraType.PLAYER_HEALTH_FULL,
-                                    this.game.getItemState().getPlayerEntity().getTile(),
-                                    this.game.getItemState().getPlayerEntity().getFloor(), Color.WHITE
+                                    this.game.getItemState().getPlayerEntity().getLocation(),
+                                    this.game.getItemState().getPlayerEntity().getCreatedAt(), Color.WHITE
                             );
                             game.getPlatformInfo()
-                                    .play(SoundEvent.HEALTH_FULL);
+                                    .playSoundKey(SoundEvent.HEALTH_FULL);
                         }
                         else if (CharacterStat.MANA == resourceType) {
-                            game.getEphemeraState().spawn(
+                            game.getEphemeraState().spawnEphemeraAt(
                                     EphemeraType.PLAYER_MANA_FULL,
-                                    this.game.getItemState().getPlayerEntity().getTile(),
-                                    this.game.getItemState().getPlayerEntity().getFloor(), Color.WHITE
+                                    this.game.getItemState().getPlayerEntity().getLocation(),
+                                    this.game.getItemState().getPlayerEntity().getCreatedAt(), Color.WHITE
                             );
                             game.getPlatformInfo()
-                                    .play(SoundEvent.MANA_FULL);
+                                    .playSoundKey(SoundEvent.MANA_FULL);
                         }
                         else if (CharacterStat.SPECIAL_ATTACK_POWER == resourceType) {
-                            game.getEphemeraState().spawn(
+                            game.getEphemeraState().spawnEphemeraAt(
                                     EphemeraType.PLAYER_SPECIAL_ATTACK_FULL,
-                                    this.game.getItemState().getPlayerEntity().getTile(),
-                                    this.game.getItemState().getPlayerEntity().getFloor(), Color.WHITE
+                                    this.game.getItemState().getPlayerEntity().getLocation(),
+                                    this.game.getItemState().getPlayerEntity().getCreatedAt(), Color.WHITE
                             );
                             game.getPlatformInfo()
-                                    .play(SoundEvent.SPECIAL_ATTACK_FULL);
+                                    .playSoundKey(SoundEvent.SPECIAL_ATTACK_FULL);
                         }
 
                         blocked = true;
@@ -2372,32 +2373,32 @@ public class PlayerUpdater implements TriggerListener {
                     }
 
                     if (CharacterStat.GOLD == resourceType) {
-                        game.getStatTracker().increment(StatisticType.GOLD_PICKED_UP, delta);
+                        game.getPlayerState().add(StatisticType.GOLD_PICKED_UP, delta);
                         addedGold = true;
                     }
 
                     final MessageQueue message
                         = MessageQueue.obtain();
 
-                    message.append("Picked up", MessageType.NONE);
-                    message.append(itemDefinition.getName(), MessageType.NAME);
-                    message.append("gained", MessageType.NONE);
-                    message.append(delta +
+                    message.post("Picked up", MessageType.NONE);
+                    message.post(itemDefinition.getName(), MessageType.NAME);
+                    message.post("gained", MessageType.NONE);
+                    message.post(delta +
                         " " + resourceType.getDisplayName(), MessageType.RESOURCE_GAIN);
 
                     game.getProfileState()
-                            .addMessage(message);
+                            .appendMessage(message);
 
                     //  update stored value for resource
                     player.getStats()
-                            .put(
-                                lastValue.adjust(delta, lastValue.getMinimum())
+                            .putTarget(
+                                lastValue.add(delta)
                             );
                 }
 
                 if (addedGold) {
-                    game.getAchievementState().unlock(AchievementType.GOLD_COLLECTED);
-                    game.getAchievementState().unlock(AchievementType.GOLD_COLLECTED_HARDCORE);
+                    game.getLeaderboardManager().queueBoard(PlayerStat.GOLD_COLLECTED);
+                    game.getLeaderboardManager().queueBoard(PlayerStat.GOLD_COLLECTED_HARDCORE);
                 }
 
                 //  a full resource leaves the item on the ground
@@ -2405,12 +2406,12 @@ public class PlayerUpdater implements TriggerListener {
                     continue;
                 }
 
-                final String soundCode = item.getItem().getSoundCode();
+                final String soundCode = item.getDefinition().getSoundIdForUse();
 
                 if (soundCode != null) {
-                    final Descriptor descriptor = game.getPlatformInfo().getDescriptors().findByCode(soundCode);
+                    final Descriptor descriptor = game.getPlatformInfo().getRegistry().findEntry(soundCode);
                     if (descriptor != null) {
-                        game.getPlatformInfo().playDescriptor(descriptor);
+                        game.getPlatformInfo().playEffect(descriptor);
                     }
                 }
 
@@ -2419,7 +2420,7 @@ public class PlayerUpdater implements TriggerListener {
                 i--;
 
                 if (targetRect == null) {
-                    targetRect = game.getChatState().getDefaultBarRect();
+                    targetRect = game.getChatState().getLootBounds();
                 }
 
                 //  fly a marker from the player's screen position to the status bar
@@ -2430,35 +2431,35 @@ public class PlayerUpdater implements TriggerListener {
                 // The player's world position becomes a fraction of the view, then a screen
                 // position. Example: view left 10, right 30, player x 15 gives 0.25; on an
                 // 800-wide screen that is x 200 before toScreen.
-                final double xRatio = (player.getX() - viewLeft) / viewWidth;
-                final double yRatio = (player.getY() - viewTop) / viewHeight;
+                final double xRatio = (player.getCenterX() - viewLeft) / viewWidth;
+                final double yRatio = (player.getCenterY() - viewTop) / viewHeight;
 
                 final CameraController camera = game.getGlobalStore();
-                final double screenWidth = game.getGlobalStore().getWidth();
-                final double screenHeight = game.getGlobalStore().getHeight();
+                final double screenWidth = game.getGlobalStore().getScreenWidth();
+                final double screenHeight = game.getGlobalStore().getScreenHeight();
 
                 final Vec2 screenPosition =
-                        CoordinateUtil.toScreen(camera, screenWidth * xRatio, yRatio * screenHeight);
+                        CoordinateUtil.screenToVector(camera, screenWidth * xRatio, yRatio * screenHeight);
 
                 // The marker rect is centered on that point, half its size each way.
-                final float halfWidth = game.getChatState().getMarkerWidth() / 2.0F;
-                final float halfHeight = game.getChatState().getMarkerHeight() / 2.0F;
+                final float halfWidth = game.getChatState().getHighlightWidth() / 2.0F;
+                final float halfHeight = game.getChatState().getHighlightHeight() / 2.0F;
 
                 final long curTimeMs = this.game.getEphemeralStore().getTimeMs();
 
                 final LootArrowMarker arrowMarker =
                         new LootArrowMarker(
-                                game, null, item.getItem(),
+                                game, null, item.getDefinition(),
                                 Rect.of(screenPosition.getX() - halfWidth,
                                         screenPosition.getY() - halfHeight,
                                         screenPosition.getX() + halfWidth,
                                         screenPosition.getY() + halfHeight
                                 ),
                                 targetRect,
-                                curTimeMs, curTimeMs + ItemMenuLib.getFlightDuration());
+                                curTimeMs, curTimeMs + ItemMenuLib.getSlopTimeForSensitivity());
 
                 game.getChatState()
-                        .addMarker(arrowMarker);
+                        .addMenuFirst(arrowMarker);
 
                 screenPosition.release();
 
@@ -2468,12 +2469,12 @@ public class PlayerUpdater implements TriggerListener {
 
         // Stats are refreshed and the tile invalidated once, after all loot is handled.
         if (collected) {
-            this.game.getChatState().refreshStats();
+            this.game.getChatState().refresh();
 
             final GridPoint gridPoint =
                     GridPoint.fromPosition(lastPoint, curTime);
 
-            this.game.getGroundItemState().invalidate(gridPoint);
+            this.game.getAchievementState().lock(gridPoint);
             gridPoint.recycle();
         }
     }

@@ -59,7 +59,7 @@ public class ChunkPathCheck implements MoveRule {
         // The key is released at the end of the method on every path, including when no chunk is
         // found.
         GridPoint key = GridPoint.fromPosition(to, activeSince);
-        ChunkData chunk = session.getScreenState().getChunkProvider().getChunk(key);
+        ChunkData chunk = session.getScreenState().getChunkCache().getChunk(key);
         boolean response = false;
 
         // A tile outside any loaded chunk is always rejected, whatever the flags are.
@@ -71,7 +71,7 @@ public class ChunkPathCheck implements MoveRule {
             boolean walkable = true;
             if (requireGround) {
                 // Reject cells whose upper bits do not match the floor pattern
-                if ((chunk.getCell((int) local.getX(), (int) local.getY()) & ~0x7f) != -128) {
+                if ((chunk.get((int) local.getX(), (int) local.getY()) & ~0x7f) != -128) {
                     walkable = false;
                 }
 
@@ -106,7 +106,7 @@ public class ChunkPathCheck implements MoveRule {
 
                 // Reject the tile when the player occupies it
                 if (walkable) {
-                    CharacterBase player = session.getItemState().getPlayer();
+                    CharacterBase player = session.getItemState().getPlayerEntity();
                     // The player blocks only when its creation tick equals activeSince.
                     if (player.getCreatedAt() == activeSince && player.getLocation().equals(to)) {
                         walkable = false;
@@ -118,7 +118,7 @@ public class ChunkPathCheck implements MoveRule {
             // at this point.
             if (walkable && checkEntities) {
                 // Obtain any items on this tile
-                Map<Tile, List<ItemInstance>> metadata = session.getAchievementState().getByChunk(key);
+                Map<Tile, List<ItemInstance>> metadata = session.getAchievementState().getMap(key);
 
                 if (metadata != null) {
                     List<ItemInstance> actual = metadata.get(local);

@@ -35,7 +35,7 @@ public class MetadataCheck implements MoveRule {
      */
     @Override
     public boolean isAllowed(GameSession2<?> session, Tile from, Tile to, long activeSince) {
-        List<ItemInstance> actual = session.getAchievementState().getEntriesAt(to, activeSince);
+        List<ItemInstance> actual = session.getAchievementState().getItems(to, activeSince);
 
         // A tile is rejected both for a null list and, through the loop, for an empty one. This
         // rule requires an item, while ChunkPathCheck with checkEntities rejects tiles that hold
@@ -49,7 +49,7 @@ public class MetadataCheck implements MoveRule {
             // Approve when any matching entry is found
             ItemInstance entry = actual.get(i);
             // The first entry matching any name is enough.
-            if (entry.getDefinition().matchesAnyName(names)) {
+            if (names.contains(entry.getDefinition().getName())) {
                 return true;
             }
         }

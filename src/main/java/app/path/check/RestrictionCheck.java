@@ -59,7 +59,7 @@ public class RestrictionCheck implements MoveRule {
     public boolean isAllowed(GameSession2<?> session, Tile from, Tile to, long activeSince) {
         // Block movement if another instance of the same decorator type exists at the destination
         if (excludeSameType) {
-            List<DecoratorDefinition> actual = session.getDecoratorState().getDecoratorsAt(to, activeSince);
+            List<DecoratorDefinition> actual = session.getDecoratorState().getDecorations(to, activeSince);
 
             // A null decorator list means the same-type test cannot block the tile.
             if (actual != null) {
@@ -79,7 +79,7 @@ public class RestrictionCheck implements MoveRule {
             GridPoint key = GridPoint.fromPosition(to, activeSince);
             DecorationCache decorations = session.getDecoratorState();
             NpcCache npcs = session.getNpcState();
-            Random random = session.getGameSettings().getRandom();
+            Random random = session.getGameSettings().getGameRandom();
 
             for (int i = 0; i < restrictionCount; ++i) {
                 // Evaluation stops at the first failing restriction. Later restrictions are not

@@ -36,7 +36,7 @@ public class TagCheck implements MoveRule {
      */
     @Override
     public boolean isAllowed(GameSession2<?> session, Tile from, Tile to, long activeSince) {
-        List<DecoratorDefinition> actual = session.getDecoratorState().getDecoratorsAt(to, activeSince);
+        List<DecoratorDefinition> actual = session.getDecoratorState().getDecorations(to, activeSince);
 
         // Unlike ChunkPathCheck, this rule requires a decorator to be present. A tile with no
         // decorators is rejected, whether the list is null or empty.

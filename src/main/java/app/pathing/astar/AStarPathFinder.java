@@ -54,7 +54,7 @@ public class AStarPathFinder implements PossiblePlan {
       this.ignoreAvoids = ignoreAvoids;
       if (avoidLight && npc != null) {
          // A flier never checks for light, even when avoidLight is asked for.
-         boolean canFly = npc.getStatCalculator().hasFlag(((StatusEffect)null).ENABLE_FLY.getStatId());
+         boolean canFly = npc.getStatCalculator().hasMatch(((StatusEffect)null).ENABLE_FLY.getStatId());
          this.checkLight = !canFly;
       } else {
          this.checkLight = avoidLight;
@@ -156,7 +156,7 @@ public class AStarPathFinder implements PossiblePlan {
          if (this.checkLight) {
             List<DecoratorDefinition> decorators;
             // A null list means no decorators at that tile.
-            if ((decorators = this.entity.getDecorators().findAt(next, this.flags)) != null) {
+            if ((decorators = this.entity.getDecoratorState().getDecorations(next, this.flags)) != null) {
                int size = decorators.size();
 
                for(int i = 0; i < size; ++i) {
@@ -267,7 +267,7 @@ public class AStarPathFinder implements PossiblePlan {
    }
 
    @Override
-   public Tile getEnd2() {
+   public Tile getEnd() {
       return this.target;
    }
 

@@ -48,7 +48,7 @@ public class AStarPathFinder2 implements PossiblePlan {
         this.diagonal = diagonal;
         this.ignoreAvoids = ignoreAvoids;
         // override check if the mob has flight... light is no issue
-        this.checkLightAvoid = checkLightAvoid && mob != null ? !mob.getStatCalculator().isEnabled(StatusEffect.ENABLE_FLY.getStatId()) : checkLightAvoid;
+        this.checkLightAvoid = checkLightAvoid && mob != null ? !mob.getStatCalculator().hasMatch(StatusEffect.ENABLE_FLY.getStatId()) : checkLightAvoid;
 
         this.target = target;
         this.start = start;
@@ -203,7 +203,7 @@ public class AStarPathFinder2 implements PossiblePlan {
         }
     }
 
-    @Override public Tile getEnd2() {
+    @Override public Tile getEnd() {
         return target;
     }
 
@@ -250,7 +250,7 @@ public class AStarPathFinder2 implements PossiblePlan {
         double damage = 20D;
 
         if (checkLightAvoid) {
-            List<DecoratorDefinition> atStartTile = this.world.getDecoratorState().getDecoratorsAt(a, plane);
+            List<DecoratorDefinition> atStartTile = this.world.getDecoratorState().getDecorations(a, plane);
             if (atStartTile != null) {
                 int size = atStartTile.size();
                 for (int i = 0; i < size; i++) {
@@ -260,7 +260,7 @@ public class AStarPathFinder2 implements PossiblePlan {
                     }
                 }
             }
-            List<DecoratorDefinition> atEndTile = this.world.getDecoratorState().getDecoratorsAt(b, plane);
+            List<DecoratorDefinition> atEndTile = this.world.getDecoratorState().getDecorations(b, plane);
             if (atEndTile != null) {
                 int size = atEndTile.size();
                 for (int i = 0; i < size; i++) {

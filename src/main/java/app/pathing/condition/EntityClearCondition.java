@@ -19,14 +19,14 @@ public class EntityClearCondition implements PathCondition {
     }
 
     @Override public boolean isAllowed(CharacterBase character, Tile atObject, long plane, boolean ignoreAvoids) {
-        final List<DecoratorDefinition> decorations = this.level.getDecoratorsAt(atObject, plane);
+        final List<DecoratorDefinition> decorations = this.level.getDecorations(atObject, plane);
         if (decorations == null) {
             return true;
         }
         int size = decorations.size();
         for (int a = 0; a < size; a++) {
             final DecoratorDefinition decoration = decorations.get(a);
-            if (!decoration.isWalkable() && !decoration.isPassable()) {
+            if (!decoration.isWalkable() && !decoration.isProjectile()) {
                 return false;
             }
         }

@@ -32,7 +32,7 @@ public class FlowTileCondition implements PathCondition {
     @Override public boolean isAllowed(CharacterBase character, Tile atObject, long plane, boolean ignoreAvoids) {
         // gridPoint and inChunkCoord are pooled, and each return path recycles or releases them.
         final GridPoint gridPoint = GridPoint.fromPosition(atObject, plane);
-        final ChunkData chunk = this.level.getChunkStore().getChunk(gridPoint);
+        final ChunkData chunk = this.level.getChunkCache().getChunk(gridPoint);
         if (chunk == null) {
             gridPoint.recycle();
             return false;

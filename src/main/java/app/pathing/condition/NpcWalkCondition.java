@@ -52,7 +52,7 @@ public class NpcWalkCondition implements PathCondition {
         }
 
         final GridPoint gridPoint = GridPoint.fromPosition(atObject, plane);
-        final ChunkData chunk = this.level.getChunkStore().getChunk(gridPoint);
+        final ChunkData chunk = this.level.getChunkCache().getChunk(gridPoint);
         if (chunk == null) {
             gridPoint.recycle();
             return false;
@@ -61,8 +61,8 @@ public class NpcWalkCondition implements PathCondition {
         boolean allow = true;
         // Flying lets a non-walkable projectile decoration pass. Pass-through-wall skips the
         // terrain bit and walkability, but not avoid markings.
-        boolean flying = character != null && character.getStatCalculator().isEnabled(StatusEffect.ENABLE_FLY.getStatId());
-        boolean harmless = character != null && character.getStatCalculator().isEnabled(StatusEffect.ENABLE_PASS_THROUGH_WALL.getStatId());
+        boolean flying = character != null && character.getStatCalculator().hasMatch(StatusEffect.ENABLE_FLY.getStatId());
+        boolean harmless = character != null && character.getStatCalculator().hasMatch(StatusEffect.ENABLE_PASS_THROUGH_WALL.getStatId());
 
         final Tile inChunkCoord = CoordinateUtil.toLocalCoords(atObject);
 
@@ -113,7 +113,7 @@ public class NpcWalkCondition implements PathCondition {
                 }
             }
             // proximity to us...
-            double moveTurnCost = character.getStatCalculator().getStat(CombatStat.MOVE_TURN_COST);
+            double moveTurnCost = character.getStatCalculator().sumDoubleByKey(CombatStat.MOVE_TURN_COST);
             // A zero turn cost is treated as 1 to avoid dividing by zero. Moves per turn are at
             // least 1: cost 0.25 gives 4 and cost 2 gives 1.
             if (moveTurnCost == 0) moveTurnCost = 1;
@@ -135,7 +135,7 @@ public class NpcWalkCondition implements PathCondition {
                         continue;
 
                     List<Tile> mobPath = mobActiveTask.getPlan().getPath();
-                    double mobTurnCost = mob.getStatCalculator().getStat(CombatStat.MOVE_TURN_COST);
+                    double mobTurnCost = mob.getStatCalculator().sumDoubleByKey(CombatStat.MOVE_TURN_COST);
                     if (mobTurnCost == 0) mobTurnCost = 1;
                     final int mobTurnCount = (int) Math.max(1D, 1 / mobTurnCost);
 

@@ -53,7 +53,7 @@ public class ReachabilityFilter implements PathCondition {
     public boolean checkPassable(CharacterBase entity, Tile tile, long currentTime, boolean ignoreAvoid, boolean checkBlock) {
         // 1. Chunk Check
         GridPoint point = GridPoint.fromPosition(tile, currentTime);
-        ChunkData chunk = world.getChunks().getChunk(point);
+        ChunkData chunk = world.getChunkCache().getChunk(point);
         if (chunk == null) {
             Log2.warnWith("No chunk for " + point + " can't path", this);
             point.recycle();
@@ -67,8 +67,8 @@ public class ReachabilityFilter implements PathCondition {
 
         // Flying only matters for projectile decorators. Pass-through skips only the tile
         // walkability bit, not decorators or occupants.
-        boolean flying = entity != null && entity.getStats().hasFlag(StatusEffect.ENABLE_FLY.getStatId());
-        boolean passThrough = entity != null && entity.getStats().hasFlag(StatusEffect.ENABLE_PASS_THROUGH_WALL.getStatId());
+        boolean flying = entity != null && entity.getStats().hasEffect(StatusEffect.ENABLE_FLY.getStatId());
+        boolean passThrough = entity != null && entity.getStats().hasEffect(StatusEffect.ENABLE_PASS_THROUGH_WALL.getStatId());
 
         boolean isPlayer = entity != null && entity.isPlayer();
         Tile local = CoordinateUtil.toLocalCoords(tile);
@@ -111,7 +111,7 @@ public class ReachabilityFilter implements PathCondition {
         }
 
         // 3. Decorator Check (Obstacles)
-        DecoratorStore decorators = chunkSource.getDecoratorStore(point);
+        DecoratorStore decorators = chunkSource.getStore(point);
         if (decorators != null) {
             List<DecoratorDefinition> trees = decorators.decoratorsAt(local);
 
@@ -146,7 +146,7 @@ public class ReachabilityFilter implements PathCondition {
 
                 // The entity's own record never blocks itself.
                 if (occupant != null && !occupant.getUniqueId().equals(entity.getUniqueId())) {
-                    if (isPlayer && occupant.getStats().hasFlag(StatusEffect.ENABLE_IGNORE_PLAYER_PATHING.getStatId()) ) {
+                    if (isPlayer && occupant.getStats().hasEffect(StatusEffect.ENABLE_IGNORE_PLAYER_PATHING.getStatId()) ) {
                         // Offset from the player to the occupant. For an occupant at (5,5) and a
                         // player at (4,6) it is (1,-1), which blocks. For an occupant at (7,5) it
                         // is (3,0), which lets the player pass.

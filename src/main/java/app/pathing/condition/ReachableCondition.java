@@ -40,7 +40,7 @@ public class ReachableCondition implements PathCondition {
 
         final GridPoint gridPoint = GridPoint.fromPosition(atObject, plane);
         final DecorationCache entityIndex = this.entityIndex;
-        final ChunkData chunk = this.level.getChunkStore().getChunk(gridPoint);
+        final ChunkData chunk = this.level.getChunkCache().getChunk(gridPoint);
 
         if (chunk == null) {
             gridPoint.recycle();

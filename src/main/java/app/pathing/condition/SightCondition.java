@@ -28,11 +28,11 @@ public class SightCondition implements PathCondition {
     }
 
     @Override public boolean isAllowed(CharacterBase character, Tile atObject, long plane, boolean ignoreAvoids) {
-        boolean harmless = character != null && character.getStatCalculator().isEnabled(StatusEffect.ENABLE_PASS_THROUGH_WALL.getStatId());
+        boolean harmless = character != null && character.getStatCalculator().hasMatch(StatusEffect.ENABLE_PASS_THROUGH_WALL.getStatId());
         if (harmless)
             return true;
         final GridPoint gridPoint = GridPoint.fromPosition(atObject, plane);
-        final ChunkData chunk = this.level.getChunkStore().getChunk(gridPoint);
+        final ChunkData chunk = this.level.getChunkCache().getChunk(gridPoint);
         if (chunk == null) {
             // A missing chunk is logged and then treated as blocking sight.
             Log2.errorWith("Can't see - No chunk " + gridPoint, this);

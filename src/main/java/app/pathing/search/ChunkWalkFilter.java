@@ -43,7 +43,7 @@ public class ChunkWalkFilter implements PathCondition {
         // coordinates instead of from a MapGen.
         if(gen != 0 && ((gen & 0x80) == 0x80)) {
             //check whether this tile's decorators block flow
-            DecoratorStore store = chunkSource.getDecoratorStore(point);
+            DecoratorStore store = chunkSource.getStore(point);
             // The store is used without a null check, so every chunk that resolves needs a
             // decorator store.
             List<DecoratorDefinition> decorators = store.decoratorsAt(local);

@@ -8,6 +8,7 @@ import app.db.schema.GameTable;
 import app.npc.mode.ModeLevel;
 import app.npc.mode.MoveMode;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,7 +41,7 @@ public class AbilityLoader extends SingleRowDao<List<ModeLevel>> {
     }
 
     @Override
-    protected void writeRows(SqlStatement statement, List<ModeLevel> modes) {
+    protected void bindRow(SqlStatement statement, List<ModeLevel> modes) throws SQLException {
         for(int i=0; i < modes.size(); i++){
             ModeLevel modeLevel = modes.get(i);
             // Stores the mode's label, the same text fromLabel parses on load.

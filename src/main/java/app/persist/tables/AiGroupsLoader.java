@@ -14,6 +14,7 @@ import app.geometry.Tile;
 import app.util.log.Log2;
 import app.services.GameServices;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,7 +83,7 @@ public class AiGroupsLoader extends SingleRowDao<List<AiTriggerGroupInstance>> i
      * two tile positions and 5 to 9 are the timing values.
      */
     @Override
-    protected void writeRows(SqlStatement statement, List<AiTriggerGroupInstance> groups) {
+    protected void bindRow(SqlStatement statement, List<AiTriggerGroupInstance> groups) throws SQLException {
         int size = groups.size();
         for(int i=0; i < size; i++){
             AiTriggerGroupInstance group = groups.get(i);

@@ -6,6 +6,7 @@ import app.storage.jdbc.api.SqlResultRows;
 import app.storage.jdbc.api.SqlStatement;
 import app.db.schema.GameTable;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -63,7 +64,7 @@ public class BossOrderLoader extends SingleRowDao<List<String>> {
      * read back as ["b","a"].
      */
     @Override
-    protected void writeRows(SqlStatement statement, List<String> guids) {
+    protected void bindRow(SqlStatement statement, List<String> guids) throws SQLException {
         for(int i=0; i < guids.size(); i++){
             statement.setInt(0, i);
             statement.setString(1, guids.get(i));

@@ -80,7 +80,7 @@ public class CharacterEffectLoader extends KeyedDao<List<ActiveEffect>> implemen
             do{
                 boolean isLoaded = true;
                 String effectName = rows.getString(1);
-                EffectDefinition effect = context.getInventoryService().getEffectDefinition(effectName);
+                EffectDefinition effect = context.getInventoryService().findEffect(effectName);
 
                 // An effect whose definition is unknown is dropped with a warning instead of
                 // failing the whole load.
@@ -113,7 +113,7 @@ public class CharacterEffectLoader extends KeyedDao<List<ActiveEffect>> implemen
      * otherwise.
      */
     @Override
-    protected void writeRows(SqlStatement statement, String guid, List<ActiveEffect> effects) {
+    protected void bindItem(SqlStatement statement, String guid, List<ActiveEffect> effects) throws SQLException {
         for(int i=0; i < effects.size(); i++){
             ActiveEffect effect = effects.get(i);
             statement.setString(0, effect.getName());

@@ -74,7 +74,7 @@ public class CharacterFlagLoader extends KeyedDao<List<SimpleStatId>> {
     }
 
     @Override
-    protected void writeRows(SqlStatement statement, String guid, List<SimpleStatId> stats) {
+    protected void bindItem(SqlStatement statement, String guid, List<SimpleStatId> stats) throws SQLException {
         for(int i=0; i < stats.size(); i++){
             StatId stat = stats.get(i);
             // The owner guid is repeated on every row so each flag row carries its owner, and an

@@ -7,6 +7,7 @@ import app.storage.jdbc.api.SqlResultRows;
 import app.storage.jdbc.api.SqlStatement;
 import app.storage.jdbc.dao.SingleRowDao;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -55,13 +56,13 @@ public class CosmeticStore extends SingleRowDao<List<Variant>> {
     }
 
     @Override
-    protected void bindRow(SqlStatement sqlPreparedStatement, List<Variant> list) {
+    protected void bindRow(SqlStatement sqlPreparedStatement, List<Variant> list) throws SQLException {
         int size = list.size();
         for (int i = 0; i< size; i++) {
             Variant v = list.get(i);
-            sqlPreparedStatement.setString(0, v.getGuid());
-            sqlPreparedStatement.setInt(1, ((v.isActive())? 1 : 0));
-            sqlPreparedStatement.setInt(2, v.getSlot());
+            sqlPreparedStatement.setString(0, v.getKey());
+            sqlPreparedStatement.setInt(1, ((v.isSelected())? 1 : 0));
+            sqlPreparedStatement.setInt(2, v.getIndex());
             sqlPreparedStatement.executeUpdate();
         }
     }
@@ -74,8 +75,8 @@ public class CosmeticStore extends SingleRowDao<List<Variant>> {
         comparator = new Comparator<Variant>() {
             @Override
             public int compare(Variant o1, Variant o2) {
-                int i2 = Integer.compare(o1.getSlot(), o2.getSlot());
-                return ((i2 != 0)? i2 :  o1.getGuid().compareToIgnoreCase(o2.getGuid()));
+                int i2 = Integer.compare(o1.getIndex(), o2.getIndex());
+                return ((i2 != 0)? i2 :  o1.getKey().compareToIgnoreCase(o2.getKey()));
             }
         };
     }

@@ -82,7 +82,7 @@ public class DynamicResourceStore extends KeyedDao<List<ScaledStat>> {
     }
 
     @Override
-    protected void bindItem(SqlStatement sqlPreparedStatement, String s, List<ScaledStat> list) {
+    protected void bindItem(SqlStatement sqlPreparedStatement, String s, List<ScaledStat> list) throws SQLException {
         // The default is base 0, primary range 0..0 and secondary range 1..1. An entry equal to
         // that writes no row and is absent after reload. Base 0, 0..0, 1..1.5 is saved because the
         // secondary max is not 1.
@@ -93,8 +93,8 @@ public class DynamicResourceStore extends KeyedDao<List<ScaledStat>> {
                     || entry.getPrimaryScaler().getMax() !=0 || entry.getSecondaryScaler().getMin() != 1
                     || entry.getSecondaryScaler().getMax() !=1) {
                 sqlPreparedStatement.setString(0, s);
-                sqlPreparedStatement.setString(1,  entry.getGroup());
-                sqlPreparedStatement.setString(2,  entry.getKey());
+                sqlPreparedStatement.setString(1,  entry.getKey());
+                sqlPreparedStatement.setString(2,  entry.getCategory());
                 sqlPreparedStatement.setDouble(3,  entry.getBaseValue());
                 sqlPreparedStatement.setLong(4,  entry.getPrimaryScaler().getMin());
                 sqlPreparedStatement.setLong(5,  entry.getPrimaryScaler().getMax());

@@ -7,6 +7,7 @@ import app.storage.jdbc.api.SqlStatement;
 import app.storage.jdbc.dao.SingleRowDao;
 import com.brararix.core.effect.ephemera.storage.StoredEphemera;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,7 +46,7 @@ public class EphemeraStore extends SingleRowDao<List<StoredEphemera>> {
     }
 
     @Override
-    protected void bindRow(SqlStatement sqlPreparedStatement, List<StoredEphemera> list) {
+    protected void bindRow(SqlStatement sqlPreparedStatement, List<StoredEphemera> list) throws SQLException {
         // An empty list writes no rows.
         for (int i = 0; i< list.size(); i++) {
             StoredEphemera data = list.get(i);

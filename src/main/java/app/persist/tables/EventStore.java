@@ -12,6 +12,7 @@ import app.tile.effect.TileEvent;
 import app.tile.effect.TileEventInstance;
 import app.util.log.Log2;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,7 +47,7 @@ public class EventStore extends SingleRowDao<List<TileEventInstance>> implements
                 String definitionName = sqlResultRows.getString(1);
                 // context must be set through setListener before loading. Events whose definition
                 // name no longer resolves are logged and left out of the list.
-                TileEvent definition = context.getSoundEngine().findEvent(definitionName);
+                TileEvent definition = context.getSoundEngine().getEvent(definitionName);
 
                 if (definition == null) {
                     Log2.errorWith("Attempt to load unknown event '"+ definitionName +", skipping.", this);
@@ -78,7 +79,7 @@ public class EventStore extends SingleRowDao<List<TileEventInstance>> implements
     }
 
     @Override
-    protected void bindRow(SqlStatement sqlPreparedStatement, List<TileEventInstance> eventInstances) {
+    protected void bindRow(SqlStatement sqlPreparedStatement, List<TileEventInstance> eventInstances) throws SQLException {
         // Set by whichever dropping branch runs, then logged after the if chain.
         String error;
 

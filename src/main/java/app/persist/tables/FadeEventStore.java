@@ -11,6 +11,7 @@ import app.store.effect.EffectStore;
 import app.tile.effect.EffectGroup;
 import app.tile.effect.EffectLink;
 import app.util2.ListCodec;
+import java.sql.SQLException;
 
 /**
  * Stores one effect link as two rows: the source group with direction 1 and the target group with
@@ -70,7 +71,7 @@ public class FadeEventStore extends SingleRowDao<EffectLink> implements EffectSt
     }
 
     @Override
-    protected void bindRow(SqlStatement sqlPreparedStatement, EffectLink effectLink) {
+    protected void bindRow(SqlStatement sqlPreparedStatement, EffectLink effectLink) throws SQLException {
         EffectGroup data = effectLink.getSourceGroup();
 
         // Effect names are packed into one string. readRows decodes column 0 with the same codec,

@@ -89,7 +89,7 @@ public class InventoryStore extends KeyedDao<Inventory> implements MonsterStore 
 
                 // A row whose definition guid cannot be resolved is logged and skipped, and the
                 // rest of the inventory still loads.
-                Item definition = context.getCameraController().findItem(trueDefinitionGuid);
+                Item definition = context.getCameraController().getItem(trueDefinitionGuid);
                 if (definition == null){
                     Log2.warnWith("Unknown item definition found '"+ trueDefinitionGuid +" in inventory. Skipping", this);
                     continue;
@@ -128,12 +128,12 @@ public class InventoryStore extends KeyedDao<Inventory> implements MonsterStore 
      * instance.
      */
     @Override
-    protected void bindItem(SqlStatement preparedStatement, String s, Inventory o) {
+    protected void bindItem(SqlStatement preparedStatement, String s, Inventory o) throws SQLException {
         StackContainer equip = o.getEquipment();
         int stackCount = equip.getStackCount();
 
         for (int stackIndex = 0; stackIndex< stackCount; stackIndex++) {
-            ItemStack<ItemInstance> iis = equip.getStack(stackIndex);
+            ItemStack iis = equip.getStack(stackIndex);
             Item definition = iis.getDefinition();
             String defName = definition.getGuid();
             int stackSize = iis.size();

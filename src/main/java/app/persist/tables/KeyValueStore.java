@@ -65,7 +65,7 @@ public class KeyValueStore extends KeyedDao<List<PersonalStat>> {
 
         if (sqlResultRows.next()) {
             do {
-                // Columns 1 to 3 are group, key and value, matching the bindItem positions after
+                // Columns 1 to 3 are key, category and value, matching the bindItem positions after
                 // the owner guid in position 0.
                 list.add( new PersonalStat(sqlResultRows.getString(1),
                                             sqlResultRows.getString(2),
@@ -78,12 +78,12 @@ public class KeyValueStore extends KeyedDao<List<PersonalStat>> {
     }
 
     @Override
-    protected void bindItem(SqlStatement sqlPreparedStatement, String s, List<PersonalStat> list) {
+    protected void bindItem(SqlStatement sqlPreparedStatement, String s, List<PersonalStat> list) throws SQLException {
         for (int i = 0; i< list.size(); i++) {
             PersonalStat stat = list.get(i);
             sqlPreparedStatement.setString(0, s);
-            sqlPreparedStatement.setString(1, stat.getGroup());
-            sqlPreparedStatement.setString(2, stat.getKey());
+            sqlPreparedStatement.setString(1, stat.getKey());
+            sqlPreparedStatement.setString(2, stat.getCategory());
             sqlPreparedStatement.setString(3, stat.getValue());
             sqlPreparedStatement.executeUpdate();
         }

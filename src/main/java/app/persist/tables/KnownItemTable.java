@@ -11,6 +11,7 @@ import app.storage.jdbc.api.SqlConnection;
 import app.storage.jdbc.api.SqlResultRows;
 import app.storage.jdbc.api.SqlStatement;
 
+import java.sql.SQLException;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -77,7 +78,7 @@ public class KnownItemTable extends KeyedDao<KnownItems> {
     }
 
     @Override
-    protected void bindItem(final SqlStatement statement, final String key, final KnownItems knownItems) {
+    protected void bindItem(final SqlStatement statement, final String key, final KnownItems knownItems) throws SQLException {
         Iterator<String> iterator;
 
         iterator = knownItems.getPotions().iterator();

@@ -106,7 +106,7 @@ public class NpcActivityTable extends KeyedDao<List<ActivityInstance>> implement
     }
 
     @Override
-    protected void bindItem(final SqlStatement statement, final String key, final List<ActivityInstance> activities) {
+    protected void bindItem(final SqlStatement statement, final String key, final List<ActivityInstance> activities) throws SQLException {
         ActivityInstance activity;
         for (int i = 0, s = activities.size(); i< s; i++) {
             activity = activities.get(i);

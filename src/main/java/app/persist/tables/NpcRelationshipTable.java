@@ -96,7 +96,7 @@ public class NpcRelationshipTable extends KeyedDao<ListPair> implements Statisti
     }
 
     @Override
-    protected void bindItem(final SqlStatement statement, final String key, final ListPair pair) {
+    protected void bindItem(final SqlStatement statement, final String key, final ListPair pair) throws SQLException {
         List<String> list = pair.getFirst();
         for (int i = 0, s = list.size(); i < s; i++) {
             statement.setString(0, key);

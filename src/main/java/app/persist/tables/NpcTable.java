@@ -27,6 +27,7 @@ import world.npc.NpcChunk;
 import world.npc.NpcChunkEntry;
 import com.brararix.core.ai.AiFocus;
 
+import java.sql.SQLException;
 import java.util.List;
 import java.util.Set;
 
@@ -198,7 +199,7 @@ public class NpcTable extends ChunkDao<NpcChunk> implements HeroStore {
                 pair = this.relationshipStore.get(npcGuid);
                 if (pair != null) {
                     npc.setAllowedTargets(pair.getFirst());
-                    npc.setBlockedTargets(pair.getSecond());
+                    npc.addBlockedTargets(pair.getSecond());
                 }
 
                 // Activities are loaded only for definitions with a title, the same condition
@@ -220,7 +221,7 @@ public class NpcTable extends ChunkDao<NpcChunk> implements HeroStore {
     }
 
     @Override
-    protected void bindChunk(final SqlStatement statement, final GridPoint key, final NpcChunk chunk) {
+    protected void bindChunk(final SqlStatement statement, final GridPoint key, final NpcChunk chunk) throws SQLException {
         final CharacterRegistry manager = this.game.getSessionManager();
         int i = 0;
         ScriptedNpc npc;

@@ -7,6 +7,7 @@ import app.storage.jdbc.api.SqlConnection;
 import app.storage.jdbc.api.SqlResultRows;
 import app.storage.jdbc.api.SqlStatement;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,7 +37,7 @@ public class OnFireTable extends SingleRowDao<List<TileKey>> {
     }
 
     @Override
-    protected void bindRow(final SqlStatement statement, final List<TileKey> tiles) {
+    protected void bindRow(final SqlStatement statement, final List<TileKey> tiles) throws SQLException {
         // Order and duplicates are written as given, and an empty list writes no rows.
         for (final TileKey tile : tiles) {
             statement.setLong(0, tile.getX());

@@ -6,6 +6,7 @@ import app.storage.jdbc.api.SqlConnection;
 import app.storage.jdbc.api.SqlResultRows;
 import app.storage.jdbc.api.SqlStatement;
 
+import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -37,7 +38,7 @@ public class RandomGraphicsTable extends SingleRowDao<Map<String, String>> {
     }
 
     @Override
-    protected void bindRow(final SqlStatement statement, final Map<String, String> map) {
+    protected void bindRow(final SqlStatement statement, final Map<String, String> map) throws SQLException {
         Iterator<Map.Entry<String, String>> iterator = map.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, String> entry = iterator.next();

@@ -13,6 +13,7 @@ import app.storage.jdbc.api.SqlResultRows;
 import app.storage.jdbc.api.SqlStatement;
 import app.services.GameServices;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -90,7 +91,7 @@ public class SavedItemTable extends ChunkDao<Map<Tile, List<ItemInstance>>> impl
     }
 
     @Override
-    protected void bindChunk(final SqlStatement statement, final GridPoint point, final Map<Tile, List<ItemInstance>> pairs) {
+    protected void bindChunk(final SqlStatement statement, final GridPoint point, final Map<Tile, List<ItemInstance>> pairs) throws SQLException {
         // A tile with an empty item list writes no rows.
         final Iterator<Map.Entry<Tile, List<ItemInstance>>> tileIterator = pairs.entrySet().iterator();
         Map.Entry<Tile, List<ItemInstance>> entry;

@@ -81,7 +81,7 @@ public class StatLinkTable extends KeyedDao<List<MemoryHeader>> implements Memor
     }
 
     @Override
-    protected void bindItem(final SqlStatement statement, final String key, final List<MemoryHeader> list) {
+    protected void bindItem(final SqlStatement statement, final String key, final List<MemoryHeader> list) throws SQLException {
         MemoryHeader header;
         for (int i = 0, s = list.size(); i < s; i++) {
             header = list.get(i);

@@ -85,18 +85,18 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
      */
     @Override
     public void render(GameSession2<U> session, U target) {
-        if (session.getScreenState().getWorld() == null) {
+        if (session.getScreenState().getChunkCache() == null) {
             Log2.errorWith("WORLD IS NULL", this);
             return;
         }
-        if (!session.getGlobalStore().isLoaded()) {
+        if (!session.getGlobalStore().isNearView()) {
             return;
         }
-        Tile minTile = Tile.fromWorld(session.getGlobalStore().getMinX(), session.getGlobalStore().getMinY());
-        Tile maxTile = Tile.fromWorld(session.getGlobalStore().getMaxX(), session.getGlobalStore().getMaxY());
+        Tile minTile = Tile.fromWorld(session.getGlobalStore().getViewLeft(), session.getGlobalStore().getViewBottom());
+        Tile maxTile = Tile.fromWorld(session.getGlobalStore().getViewRight(), session.getGlobalStore().getViewTop());
         // The visible range is clamped to the generation bounds only on layers below zero. Each
         // tile being replaced is released before its reference is overwritten.
-        if (session.getGlobalStore().getLayer() < 0) {
+        if (session.getGlobalStore().getTimestamp() < 0) {
             if (minTile.getX() < minX) {
                 Tile temp = Tile.of(minX, minTile.getY());
                 minTile.release();
@@ -122,7 +122,7 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
         session.getRemoteSync().setState(target, TextureGroup.TILES);
         session.getRemoteSync().setRenderArea(target, false, renderContext.getMaxTextureSize(), renderContext.getMaxTextureSize());
 
-        final TileLibrary tiles = session.getTileRegistry().getTileLibrary();
+        final TileLibrary tiles = session.getProgressTracker().getTileLibrary();
         final TextureSource textures = session.getRemoteSync().getState(TextureGroup.TILES);
 
         final VertexAttribute<U> srcColorAttr = tileProvider.getSrcColorAttribute();
@@ -130,13 +130,13 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
         final Uniform<U> textureUniform = tileProvider.getTextureUniform();
         final Uniform<U> matrixUniform = tileProvider.getMatrixUniform();
         final Uniform<U> alphaUniform = tileProvider.getDiffuseUniform();
-        final Color blockedColor = session.getTutorialState().getLighting().getBlockedColor();
+        final Color blockedColor = session.getTutorialState().getSpriteCache().getNotVisibleColor();
 
-        final MatrixOps<?> projection = session.getGlobalStore().getProjection();
-        final MatrixOps<?> view = session.getGlobalStore().getView();
+        final MatrixOps<?> projection = session.getGlobalStore().getFrontBuffer();
+        final MatrixOps<?> view = session.getGlobalStore().getBackBuffer();
 
         textureUniform.setInt(target, 0);
-        alphaUniform.setFloat(target, session.getAccountState().getOpacity());
+        alphaUniform.setFloat(target, session.getAccountState().getBrightness());
 
         final ColorAccumulator average = ColorAccumulator.obtain();
         final ColorAccumulator upColor = ColorAccumulator.obtain();
@@ -144,7 +144,7 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
         final ColorAccumulator upRightColor = ColorAccumulator.obtain();
         final ColorAccumulator rightColor = ColorAccumulator.obtain();
         
-        final long layer = session.getGlobalStore().getLayer();
+        final long layer = session.getGlobalStore().getTimestamp();
         final float offset = LayerOffsets.zeroOffset();
 
         renderContext.setViewport(target, counter[0]);
@@ -173,13 +173,13 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
                     if (currentKey != null) {
                         currentKey.recycle();
                     }
-                    currentChunk = session.getScreenState().getWorld().getChunk(key);
+                    currentChunk = session.getScreenState().getChunkCache().getChunk(key);
                     currentKey = key;
                 }
                 // Every skip below must release tile and localTile itself, because the release at
                 // the end of the iteration is never reached on these paths.
                 if (currentChunk == null ||
-                        !session.getDiscovery().isDiscovered(currentKey, lx, ly)) {
+                        !session.getPrefsState().isFlagSet(currentKey, lx, ly)) {
                     tile.release();
                     localTile.release();
                     continue;
@@ -211,7 +211,7 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
 
                 // A tile that is not visible gets the blocked colour on all five vertices, and no
                 // neighbours are looked up.
-                if (!session.getVisibility().isVisible(tile)) {
+                if (!session.getItemState().isVisited(tile)) {
                     average.setFrom(blockedColor);
                     selfColor.setFrom(blockedColor);
                     upRightColor.setFrom(blockedColor);
@@ -231,22 +231,22 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
                     // Otherwise it takes the blocked colour. The lit colour is sampled from one
                     // tile per corner: up for upper left, up-right for upper right, the tile
                     // itself for lower left, and right for lower right.
-                    final boolean isUpVisible = session.getVisibility().isVisible(up);
-                    final boolean isDownVisible = session.getVisibility().isVisible(down);
-                    final boolean isLeftVisible = session.getVisibility().isVisible(left);
-                    final boolean isRightVisible = session.getVisibility().isVisible(right);
-                    final boolean isULVisible = session.getVisibility().isVisible(ul);
-                    final boolean isURVisible = session.getVisibility().isVisible(ur);
-                    final boolean isDLVisible = session.getVisibility().isVisible(dl);
-                    final boolean isDRVisible = session.getVisibility().isVisible(dr);
+                    final boolean isUpVisible = session.getItemState().isVisited(up);
+                    final boolean isDownVisible = session.getItemState().isVisited(down);
+                    final boolean isLeftVisible = session.getItemState().isVisited(left);
+                    final boolean isRightVisible = session.getItemState().isVisited(right);
+                    final boolean isULVisible = session.getItemState().isVisited(ul);
+                    final boolean isURVisible = session.getItemState().isVisited(ur);
+                    final boolean isDLVisible = session.getItemState().isVisited(dl);
+                    final boolean isDRVisible = session.getItemState().isVisited(dr);
 
                     //upLeft
                     if (isUpVisible && isLeftVisible && isULVisible) {
                         // Cleared first so the previous tile's value does not carry into the block
                         // and sky lighting applied next.
                         upColor.clear();
-                        session.getTutorialState().getBlockLighting().apply(session, up, layer, upColor);
-                        session.getTutorialState().getSkyLighting().apply(session, up, layer, upColor);
+                        session.getTutorialState().getFontCache().addLight(session, up, layer, upColor);
+                        session.getTutorialState().getImageCache().addLight(session, up, layer, upColor);
                     }
                     else {
                         upColor.setFrom(blockedColor);
@@ -255,8 +255,8 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
                     //upRight
                     if (isUpVisible && isRightVisible && isURVisible) {
                         upRightColor.clear();
-                        session.getTutorialState().getBlockLighting().apply(session, ur, layer, upRightColor);
-                        session.getTutorialState().getSkyLighting().apply(session, ur, layer, upRightColor);
+                        session.getTutorialState().getFontCache().addLight(session, ur, layer, upRightColor);
+                        session.getTutorialState().getImageCache().addLight(session, ur, layer, upRightColor);
                     }
                     else {
                         upRightColor.setFrom(blockedColor);
@@ -265,8 +265,8 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
                     //downLeft
                     if (isDownVisible && isLeftVisible && isDLVisible) {
                         selfColor.clear();
-                        session.getTutorialState().getBlockLighting().apply(session, tile, layer, selfColor);
-                        session.getTutorialState().getSkyLighting().apply(session, tile, layer, selfColor);
+                        session.getTutorialState().getFontCache().addLight(session, tile, layer, selfColor);
+                        session.getTutorialState().getImageCache().addLight(session, tile, layer, selfColor);
                     }
                     else {
                         selfColor.setFrom(blockedColor);
@@ -275,8 +275,8 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
                     //downRight
                     if (isDownVisible && isRightVisible && isDRVisible) {
                         rightColor.clear();
-                        session.getTutorialState().getBlockLighting().apply(session, right, layer, rightColor);
-                        session.getTutorialState().getSkyLighting().apply(session, right, layer, rightColor);
+                        session.getTutorialState().getFontCache().addLight(session, right, layer, rightColor);
+                        session.getTutorialState().getImageCache().addLight(session, right, layer, rightColor);
                     }
                     else {
                         rightColor.setFrom(blockedColor);

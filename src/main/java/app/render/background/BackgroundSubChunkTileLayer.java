@@ -99,14 +99,14 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
      * before returning.
      */
     private void renderSubChunk(GameSession2<U> session, BlockChunk data, U target, float tx, float ty, GridPoint key, MatrixOps<?> projection, MatrixOps<?> view, int minLocalX, int minLocalY, int maxLocalX, int maxLocalY) {
-        final TileLibrary tiles = session.getTileRegistry().getTileLibrary();
+        final TileLibrary tiles = session.getProgressTracker().getTileLibrary();
         final TextureSource textures = session.getRemoteSync().getState(TextureGroup.TILES);
-        final Color transparentColor = session.getTutorialState().getLighting().getTransparentColor();
-        final Color blockedColor = session.getTutorialState().getLighting().getBlockedColor();
+        final Color transparentColor = session.getTutorialState().getSpriteCache().getDefaultColor();
+        final Color blockedColor = session.getTutorialState().getSpriteCache().getNotVisibleColor();
         Tile tile;
         byte tileCode;
         // masks may be null, in which case every tile of the chunk counts as undiscovered.
-        final DiscoveryMask masks = session.getDiscovery().getMask(key);
+        final DiscoveryMask masks = session.getPrefsState().getState(key);
         // This is the chunk origin in world tiles. Chunk 2 with lx 5 gives tile 133.
         final long rootX = key.getX() * 64L;
         final long rootY = 64L * key.getY();
@@ -173,7 +173,7 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
 
                                 // A hidden tile gets the blocked colour on all five vertices, and
                                 // no neighbours are looked up.
-                                if (!session.getVisibility().isVisible(tile)) {
+                                if (!session.getItemState().isVisited(tile)) {
                                     upColor.setFrom(blockedColor);
                                     selfColor.setFrom(blockedColor);
                                     upRightColor.setFrom(blockedColor);
@@ -192,22 +192,22 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
                                     final Tile ur = tile.upRight();
                                     final Tile dl = tile.downLeft();
                                     final Tile dr = tile.downRight();
-                                    final boolean isUpVisible = session.getVisibility().isVisible(up);
-                                    final boolean isDownVisible = session.getVisibility().isVisible(down);
-                                    final boolean isLeftVisible = session.getVisibility().isVisible(left);
-                                    final boolean isRightVisible = session.getVisibility().isVisible(right);
-                                    final boolean isULVisible = session.getVisibility().isVisible(ul);
-                                    final boolean isURVisible = session.getVisibility().isVisible(ur);
-                                    final boolean isDLVisible = session.getVisibility().isVisible(dl);
-                                    final boolean isDRVisible = session.getVisibility().isVisible(dr);
+                                    final boolean isUpVisible = session.getItemState().isVisited(up);
+                                    final boolean isDownVisible = session.getItemState().isVisited(down);
+                                    final boolean isLeftVisible = session.getItemState().isVisited(left);
+                                    final boolean isRightVisible = session.getItemState().isVisited(right);
+                                    final boolean isULVisible = session.getItemState().isVisited(ul);
+                                    final boolean isURVisible = session.getItemState().isVisited(ur);
+                                    final boolean isDLVisible = session.getItemState().isVisited(dl);
+                                    final boolean isDRVisible = session.getItemState().isVisited(dr);
 
                                     //upLeft
                                     if (isUpVisible && isLeftVisible && isULVisible) {
                                         // Cleared first so the previous cell's value does not
                                         // carry into the block and sky lighting applied next.
                                         upColor.clear();
-                                        session.getTutorialState().getBlockLighting().apply(session, up, layer, upColor);
-                                        session.getTutorialState().getSkyLighting().apply(session, up, layer, upColor);
+                                        session.getTutorialState().getFontCache().addLight(session, up, layer, upColor);
+                                        session.getTutorialState().getImageCache().addLight(session, up, layer, upColor);
                                     } else {
                                         upColor.setFrom(blockedColor);
                                     }
@@ -215,8 +215,8 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
                                     //upRight
                                     if (isUpVisible && isRightVisible && isURVisible) {
                                         upRightColor.clear();
-                                        session.getTutorialState().getBlockLighting().apply(session, ur, layer, upRightColor);
-                                        session.getTutorialState().getSkyLighting().apply(session, ur, layer, upRightColor);
+                                        session.getTutorialState().getFontCache().addLight(session, ur, layer, upRightColor);
+                                        session.getTutorialState().getImageCache().addLight(session, ur, layer, upRightColor);
                                     } else {
                                         upRightColor.setFrom(blockedColor);
                                     }
@@ -224,8 +224,8 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
                                     //downLeft
                                     if (isDownVisible && isLeftVisible && isDLVisible) {
                                         selfColor.clear();
-                                        session.getTutorialState().getBlockLighting().apply(session, tile, layer, selfColor);
-                                        session.getTutorialState().getSkyLighting().apply(session, tile, layer, selfColor);
+                                        session.getTutorialState().getFontCache().addLight(session, tile, layer, selfColor);
+                                        session.getTutorialState().getImageCache().addLight(session, tile, layer, selfColor);
                                     } else {
                                         selfColor.setFrom(blockedColor);
                                     }
@@ -233,8 +233,8 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
                                     //downRight
                                     if (isDownVisible && isRightVisible && isDRVisible) {
                                         rightColor.clear();
-                                        session.getTutorialState().getBlockLighting().apply(session, right, layer, rightColor);
-                                        session.getTutorialState().getSkyLighting().apply(session, right, layer, rightColor);
+                                        session.getTutorialState().getFontCache().addLight(session, right, layer, rightColor);
+                                        session.getTutorialState().getImageCache().addLight(session, right, layer, rightColor);
                                     } else {
                                         rightColor.setFrom(blockedColor);
                                     }
@@ -371,18 +371,18 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
      */
     @Override
     public void render(GameSession2<U> session, U target) {
-        if (session.getScreenState().getWorld() == null) {
+        if (session.getScreenState().getChunkCache() == null) {
             Log2.error("WORLD IS NULL");
             return;
         }
-        if (!session.getGlobalStore().isSubChunkMode()) {
+        if (!session.getGlobalStore().isMidRange()) {
             return;
         }
-        Tile minTile = Tile.fromWorld(session.getGlobalStore().getMinX(), session.getGlobalStore().getMinY());
-        Tile maxTile = Tile.fromWorld(session.getGlobalStore().getMaxX(), session.getGlobalStore().getMaxY());
+        Tile minTile = Tile.fromWorld(session.getGlobalStore().getViewLeft(), session.getGlobalStore().getViewBottom());
+        Tile maxTile = Tile.fromWorld(session.getGlobalStore().getViewRight(), session.getGlobalStore().getViewTop());
         // The visible range is clamped to the generation bounds only on layers below zero. Each
         // tile being replaced is released first.
-        if (session.getGlobalStore().getLayer() < 0) {
+        if (session.getGlobalStore().getTimestamp() < 0) {
             if (minTile.getX() < minX) {
                 Tile temp = Tile.of(minX, minTile.getY());
                 minTile.release();
@@ -414,13 +414,13 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
         session.getRemoteSync().setProgram(target, tileSource);
         session.getRemoteSync().setState(target, TextureGroup.TILES);
         session.getRemoteSync().setRenderArea(target, false, renderContext.getMaxTextureSize(), renderContext.getMaxTextureSize());
-        final MatrixOps<?> projection = session.getGlobalStore().getProjection();
-        final MatrixOps<?> view = session.getGlobalStore().getView();
+        final MatrixOps<?> projection = session.getGlobalStore().getFrontBuffer();
+        final MatrixOps<?> view = session.getGlobalStore().getBackBuffer();
         tileSource.getTextureUniform().setInt(target, 0);
-        tileSource.getDiffuseUniform().setFloat(target, session.getAccountState().getOpacity());
+        tileSource.getDiffuseUniform().setFloat(target, session.getAccountState().getBrightness());
         renderContext.setViewport(target, counter[0]);
 
-        final long layer = session.getGlobalStore().getLayer();
+        final long layer = session.getGlobalStore().getTimestamp();
         long cy = minChunk.getY();
         long cx = minChunk.getX();
         // These bounds are exclusive, one past the last chunk, so the last chunk is still drawn.
@@ -446,7 +446,7 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
                 maxLocalX = x == maxChunk.getX() ? (int) maxLocal.getX() : 64;
                 tx = 32f + x * 64f;
                 key = GridPoint.of(x, cy, layer);
-                data = session.getScreenState().getWorld().getChunk(key);
+                data = session.getScreenState().getChunkCache().getChunk(key);
 
                 if (data != null) {
                     this.renderSubChunk(session, data, target, tx, ty, key, projection, view,

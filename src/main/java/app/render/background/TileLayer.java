@@ -122,9 +122,9 @@ public class TileLayer<U> implements app.render.tiles.TileLayer<U> {
         // Writes restart at the buffer start for each chunk; without this the second chunk's puts
         // would overflow the buffer.
         floatBatch.rewind2();
-        Color bgColor = session.getTutorialState().getColors().getBackgroundColor();
-        DiscoveryMask discMask = session.getPrefsState().getDiscoveryMask(chunkPos);
-        DiscoveryMask selectedMask = session.getPrefsState().getSelectionMask(chunkPos);
+        Color bgColor = session.getTutorialState().getSpriteCache().getDefaultColor();
+        DiscoveryMask discMask = session.getPrefsState().getState(chunkPos);
+        DiscoveryMask selectedMask = session.getPrefsState().getLegacyState(chunkPos);
         DecoratorStore decoStore = session.getDecoratorState().getStore(chunkPos);
         // Pooled accumulators; all four are released after the loop.
         ColorAccumulator c0 = ColorAccumulator.obtain();
@@ -214,9 +214,9 @@ public class TileLayer<U> implements app.render.tiles.TileLayer<U> {
                                             ty -= 64;
                                         }
                                         GridPoint adj = chunkPos.offset(Direction.fromOffset(dx, dy, 0));
-                                        DiscoveryMask adjDisc = session.getPrefsState().getDiscoveryMask(adj);
+                                        DiscoveryMask adjDisc = session.getPrefsState().getState(adj);
                                         if (adjDisc != null && adjDisc.isDiscovered(tx, ty)) {
-                                            BlockChunk adjChunk = session.getScreenState().getWorld().getChunk(adj);
+                                            BlockChunk adjChunk = session.getScreenState().getChunkCache().getChunk(adj);
                                             if (adjChunk != null && (adjChunk.get(tx, ty) & ~0x7F) != 0) {
                                                 DecoratorStore adjStore = session.getDecoratorState().getStore(adj);
                                                 boolean blocked = false;
@@ -317,31 +317,31 @@ public class TileLayer<U> implements app.render.tiles.TileLayer<U> {
         lineBatch.translate(dx, dy, LayerOffsets.zeroOffset());
         lineBatch.scale(origin.getX(), origin.getY(), origin.getZ());
         MatrixUtil.applyMatrices(target, tileBatch, lineBatch, proj, view);
-        renderer.getMatrixUniform().setMatrix(u, tileBatch.getMatrix());
+        renderer.getMatrixUniform().setFloats(u, tileBatch.getMatrix());
         // Colors are uploaded and the color attribute bound before the indexed draw of all 24576
         // indices reads them.
         floatBatch.upload(u);
         target.bindAttribute(u, cAttr);
         indexBatch.upload(u);
-        target.drawIndexed(u, PrimitiveType.TRIANGLES, indexBatch.getCount());
+        target.bindTexture(u, PrimitiveType.TRIANGLES, indexBatch.getCount());
     }
 
     @Override
     public void render(GameSession2<U> session, U u) {
         // A missing world is logged; an uninitialized store skips the frame silently.
-        if (session.getScreenState().getWorld() == null) {
+        if (session.getScreenState().getChunkCache() == null) {
             Log2.error("WORLD IS NULL");
             return;
         }
-        if (!session.getGlobalStore().isInitialized()) {
+        if (!session.getGlobalStore().isFarView()) {
             return;
         }
 
-        Tile start = Tile.fromWorld(session.getGlobalStore().getMinX(), session.getGlobalStore().getMinY());
-        Tile finish = Tile.fromWorld(session.getGlobalStore().getMaxX(), session.getGlobalStore().getMaxY());
+        Tile start = Tile.fromWorld(session.getGlobalStore().getViewLeft(), session.getGlobalStore().getViewBottom());
+        Tile finish = Tile.fromWorld(session.getGlobalStore().getViewRight(), session.getGlobalStore().getViewTop());
 
         // Only levels below 0 clamp the visible tile range to the generation bounds.
-        if (session.getGlobalStore().getLevel() < 0) {
+        if (session.getGlobalStore().getTimestamp() < 0) {
             // Tiles are pooled: each replaced tile is released first, and all six tiles are
             // released after drawing.
             if (start.getX() < minX) {
@@ -372,13 +372,13 @@ public class TileLayer<U> implements app.render.tiles.TileLayer<U> {
         Tile startLocal = CoordinateUtil.toLocalCoords(start);
         Tile finishLocal = CoordinateUtil.toLocalCoords(finish);
 
-        session.getRemoteSync().useProgram(u, renderer);
-        session.getRemoteSync().bindTextureGroup(u, TextureGroup.TILES);
-        session.getRemoteSync().configureTextures(u, false, target.getMaxTextureSize(), target.getMaxTextureSize());
+        session.getRemoteSync().setProgram(u, renderer);
+        session.getRemoteSync().setState(u, TextureGroup.TILES);
+        session.getRemoteSync().setRenderArea(u, false, target.getMaxTextureSize(), target.getMaxTextureSize());
 
-        MatrixOps<?> proj = session.getGlobalStore().getProjectionMatrix();
-        MatrixOps<?> view = session.getGlobalStore().getViewMatrix();
-        long z = session.getGlobalStore().getLevel();
+        MatrixOps<?> proj = session.getGlobalStore().getFrontBuffer();
+        MatrixOps<?> view = session.getGlobalStore().getBackBuffer();
+        long z = session.getGlobalStore().getTimestamp();
 
         // indexHandle is the array upload passes to setUniformIntVector; this call takes its first
         // entry, and the call after drawing passes 0 again.
@@ -397,7 +397,7 @@ public class TileLayer<U> implements app.render.tiles.TileLayer<U> {
                 int lastX = chunkX == finishChunk.getX() ? (int) finishLocal.getX() : 64;
                 float baseX = 32f + chunkX * 64f;
                 GridPoint pos = GridPoint.of(chunkX, chunkY, z);
-                BlockChunk chunk = session.getScreenState().getWorld().getChunk(pos);
+                BlockChunk chunk = session.getScreenState().getChunkCache().getChunk(pos);
                 if (chunk != null) {
                     drawChunk(session, chunk, u, baseX, baseY, pos, proj, view, beginX, beginY, lastX, lastY);
                 } else if (pos.getX() == 0 && pos.getY() == 0 && pos.getZ() == 0) {

@@ -66,7 +66,7 @@ public class SpaceBackground<U> implements TileLayer<U> {
 
     @Override
     public void render(GameSession2<U> session, U ctx) {
-        if (!session.getCursorState().shouldRender(session)) {
+        if (!session.getCursorState().needsRefresh(session)) {
             return;
         }
         List<TimedEntry> entries = session.getCursorState().getEntries();
@@ -82,11 +82,11 @@ public class SpaceBackground<U> implements TileLayer<U> {
         session.getRemoteSync().setState(ctx, TextureGroup.EPHEMERA);
 
         stars.getTextureUniform().setInt(ctx, 0);
-        stars.getDiffuseUniform().setFloat(ctx, session.getAccountState().getValue());
+        stars.getDiffuseUniform().setFloat(ctx, session.getAccountState().getBrightness());
 
         session.getRemoteSync().setRenderArea(ctx, true, target.getMaxTextureSize(), target.getMaxVertexAttribs());
-        MatrixOps<?> model = session.getGlobalStore().getModelMatrix();
-        MatrixOps<?> proj = session.getGlobalStore().getProjectionMatrix();
+        MatrixOps<?> model = session.getGlobalStore().getBackBuffer();
+        MatrixOps<?> proj = session.getGlobalStore().getFrontBuffer();
         target.setViewport(ctx, frameCounter[0]);
 
         VertexAttribute<U> position = stars.getPositionAttribute();
@@ -94,13 +94,13 @@ public class SpaceBackground<U> implements TileLayer<U> {
         VertexAttribute<U> texture = stars.getVertexTextureCoordAttribute();
         Uniform<U> matrixProjectionUniform = stars.getMatrixUniform();
 
-        long now = session.getEphemeralStore().getTime();
+        long now = session.getEphemeralStore().getTimeMillis();
 
         TextureSource ephemeraTextures = session.getRemoteSync().getState(TextureGroup.EPHEMERA);
-        EphemeraRegistry ephemera = session.getEphemeraState().getRegistry();
+        EphemeraRegistry ephemera = session.getEphemeraState().getAnimationLibrary();
         // Widened by 3 beyond the store's left and right bounds on each side.
-        double left = session.getGlobalStore().getLeft() - 3;
-        double right = session.getGlobalStore().getRight() + 3;
+        double left = session.getGlobalStore().getViewLeft() - 3;
+        double right = session.getGlobalStore().getViewRight() + 3;
         double distance = right - left;
 
         for (int i = 0; i < size; i++) {
@@ -112,13 +112,13 @@ public class SpaceBackground<U> implements TileLayer<U> {
             }
             AnimationClip clip = ephemera.loadSpriteForType(e.getSource());
             if (clip != null) {
-                String name = clip.getNameFrames().frameAt(now, e.getStartTime());
+                String name = clip.getNameFrames().itemAt(now, e.getStartTime());
                 final Edge region = ephemeraTextures.findByName(name);
                 if (region != null) {
                     // moves from the right edge to the left edge over the entry's duration
                     double x = left + ((1.0f * (e.getDuration() - age)) / e.getDuration()) * distance;
-                    double y = session.getGlobalStore().getBottom() + session.getGlobalStore().getScale() * e.getEndValue();
-                    XyTransform xyt = clip.getImageFrames().frameAt(now, e.getStartTime());
+                    double y = session.getGlobalStore().getCameraY() + session.getGlobalStore().getHalfHeight() * e.getEndValue();
+                    XyTransform xyt = clip.getImageFrames().itemAt(now, e.getStartTime());
 
                     // Counts are reset per entry so each sprite's vertex data starts from an empty
                     // batch.
@@ -136,7 +136,7 @@ public class SpaceBackground<U> implements TileLayer<U> {
                     starBatch.addTriangle(0, region);
 
                     spriteBatch.reset();
-                    spriteBatch.translate((float) (x + xyt.getTranslateX()), (float) (y + xyt.getTranslateY()), LayerOffsets.backgroundZ());
+                    spriteBatch.translate((float) (x + xyt.getTranslateX()), (float) (y + xyt.getTranslateY()), LayerOffsets.zeroOffset());
                     // startValue scales only x and y; z keeps the base scale.
                     spriteBatch.scale(scale.getX() * xyt.getScaleX() * e.getStartValue(),
                             scale.getY() * xyt.getScaleY() * e.getStartValue(),

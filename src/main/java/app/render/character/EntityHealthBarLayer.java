@@ -264,7 +264,7 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
             return;
         }
 
-        if (session.getGlobalStore().isPaused()) {
+        if (session.getGlobalStore().isFarView()) {
             return;
         }
 
@@ -272,21 +272,21 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
             return;
         }
 
-        Tile minTile = Tile.fromWorld(session.getGlobalStore().getViewMinX(), session.getGlobalStore().getViewMinY());
-        Tile maxTile = Tile.fromWorld(session.getGlobalStore().getViewMaxX(), session.getGlobalStore().getViewMaxY());
+        Tile minTile = Tile.fromWorld(session.getGlobalStore().getViewLeft(), session.getGlobalStore().getViewBottom());
+        Tile maxTile = Tile.fromWorld(session.getGlobalStore().getViewRight(), session.getGlobalStore().getViewTop());
         session.getRemoteSync().setProgram(target, renderState);
         session.getRemoteSync().setState(target, TextureGroup.MENUS_AND_TEXT);
         TextureProgram<U> program = renderState;
         program.getTextureUniform().setInt(target, 0);
         session.getRemoteSync().setRenderArea(target, true, device.getMaxTextureSize(), device.getMaxVertexAttribs());
-        MatrixOps<?> cameraMatrix = session.getGlobalStore().getCameraMatrix();
-        MatrixOps<?> projectionMatrix = session.getGlobalStore().getProjectionMatrix();
-        long tick = session.getGlobalStore().getTick();
+        MatrixOps<?> cameraMatrix = session.getGlobalStore().getBackBuffer();
+        MatrixOps<?> projectionMatrix = session.getGlobalStore().getFrontBuffer();
+        long tick = session.getGlobalStore().getTimestamp();
         // A one-unit margin on each side of the view, used by the world-position check below.
-        double minX = session.getGlobalStore().getViewMinX() - 1.0;
-        double maxX = session.getGlobalStore().getViewMaxX() + 1.0;
-        double minY = session.getGlobalStore().getViewMinY() - 1.0;
-        double maxY = session.getGlobalStore().getViewMaxY() + 1.0;
+        double minX = session.getGlobalStore().getViewLeft() - 1.0;
+        double maxX = session.getGlobalStore().getViewRight() + 1.0;
+        double minY = session.getGlobalStore().getViewBottom() - 1.0;
+        double maxY = session.getGlobalStore().getViewTop() + 1.0;
         TextureSource textureSource = session.getRemoteSync().getState(TextureGroup.MENUS_AND_TEXT);
         Set<Tile> blocked = session.getItemState().getBlockedTiles();
         Tile minChunk = CoordinateUtil.toChunkCoords(minTile);

@@ -34,7 +34,7 @@ public class EffectGroup {
     /**
      * One distance table shared by all groups, sized one past the configured maximum distance.
      */
-    private static final DistanceField LOOKUP = new DistanceField(GraphicsSettings.getMaxDistance() + 1);
+    private static final DistanceField LOOKUP = new DistanceField(GraphicsSettings.getMaxLightRadius() + 1);
 
     private LightSpread clipper;
     private Tile transform;
@@ -120,11 +120,11 @@ public class EffectGroup {
         }
         // Tiles beyond the largest reach are dropped before the per-effect loop. The table's
         // value, not the raw distance, is passed to applyTo.
-        final double distance = LOOKUP.distanceAt(x, y);
+        final double distance = LOOKUP.tileDistance(x, y);
         if (distance > maxTime) {
             return;
         }
-        final double scale = LOOKUP.valueAt(x, y);
+        final double scale = LOOKUP.pointDistance(x, y);
         final int size = effects.size();
         for (int i = 0; i < size; ++i) {
             final Effect effect = effects.get(i);

@@ -123,7 +123,7 @@ public class HighlightRenderer<U> implements TileLayer<U> {
          // Get attack range, if any.
          if (
                GamePlayMode.AIM == gameState.getEffectState().getPlayMode() &&
-                     !gameState.getGlobalStore().isBusy()
+                     !gameState.getGlobalStore().isFarView()
          ) {
             isRangedAttackVisible = true;
             final AttackType attackType = gameState.getEffectState().getAttackType();
@@ -166,16 +166,16 @@ public class HighlightRenderer<U> implements TileLayer<U> {
       }
 
       // Configure shader.
-      gameState.getRemoteSync().useProgram(resources, stateSource);
+      gameState.getRemoteSync().setProgram(resources, stateSource);
       gameState.getRemoteSync().setState(resources, TextureGroup.EPHEMERA);
       // The texture sampler reads from texture unit 0.
       stateSource.getTextureUniform().setInt(resources, 0);
       stateSource.getDiffuseUniform().setFloat(resources, gameState.getAccountState().getDiffuse());
-      gameState.getRemoteSync().setBlending(resources, true, renderTarget.getMaxTextureSize(), renderTarget.getMaxVertexAttribs());
+      gameState.getRemoteSync().setRenderArea(resources, true, renderTarget.getMaxTextureSize(), renderTarget.getMaxVertexAttribs());
 
-      final MatrixOps<?> modelview = gameState.getGlobalStore().getModelViewMatrix();
-      final MatrixOps<?> projection = gameState.getGlobalStore().getProjectionMatrix();
-      final long now = gameState.getGlobalStore().getTime();
+      final MatrixOps<?> modelview = gameState.getGlobalStore().getBackBuffer();
+      final MatrixOps<?> projection = gameState.getGlobalStore().getFrontBuffer();
+      final long now = gameState.getGlobalStore().getTimestamp();
 
       // slotHolder[0] is only handed to renderTarget in prepare, with a count of 1 and offset 0.
       // Until prepare has run, this reads the array's initial 0.
@@ -185,9 +185,9 @@ public class HighlightRenderer<U> implements TileLayer<U> {
       final VertexAttribute<U> vertexColor = stateSource.getSrcColorAttribute();
       final VertexAttribute<U> textureCoordinate = stateSource.getVertexTextureCoordAttribute();
       final Uniform<U> transformMatrix = stateSource.getMatrixUniform();
-      final long timer = gameState.getGlobalStore().getTime();
+      final long timer = gameState.getGlobalStore().getTimestamp();
       final TurnState classStates = gameState.getEphemeralStore();
-      final TextureSource textureSource = gameState.getRemoteSync().getTextureSource(TextureGroup.EPHEMERA);
+      final TextureSource textureSource = gameState.getRemoteSync().getState(TextureGroup.EPHEMERA);
       final AnimationLibrary curAnim = gameState.getLibraryLoader().getAnimationLibrary();
 
       if (path != null && !path.isEmpty()) {

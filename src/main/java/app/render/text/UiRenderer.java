@@ -523,11 +523,11 @@ public class UiRenderer<U> implements TileLayer<U> {
     @Override
     public void render(GameSession2<U> state, U dc) {
         // Use the menu shader program
-        state.getRemoteSync().useProgram(dc, stateProvider);
+        state.getRemoteSync().setProgram(dc, stateProvider);
 
         // Bind UI texture layer
         final TextureGroup currentLayer = TextureGroup.MENUS_AND_TEXT;
-        state.getRemoteSync().bindTextureGroup(dc, currentLayer);
+        state.getRemoteSync().setState(dc, currentLayer);
         this.currentLayer = currentLayer;
 
         // Point the texture sampler at unit 0
@@ -535,14 +535,14 @@ public class UiRenderer<U> implements TileLayer<U> {
         textureUniform.setInt(dc, 0);
 
         // Enable blending for menu text and overlays
-        state.getRemoteSync().setBlend(dc, true, drawContext.getBlendSourceFactor(), drawContext.getBlendDestFactor());
+        state.getRemoteSync().setRenderArea(dc, true, drawContext.getBlendSourceFactor(), drawContext.getBlendDestFactor());
 
         // Bind the generated texture slot
         drawContext.bindTexture(dc, textureSlot[0]);
 
         // Texture layer texture/bounds look up
-        TextureSource menuLayer = state.getRemoteSync().getTextureSource(TextureGroup.MENUS_AND_TEXT);
-        TextureSource charLayer = state.getRemoteSync().getTextureSource(TextureGroup.CHARACTERS);
+        TextureSource menuLayer = state.getRemoteSync().getState(TextureGroup.MENUS_AND_TEXT);
+        TextureSource charLayer = state.getRemoteSync().getState(TextureGroup.CHARACTERS);
 
         TurnState turnState = state.getTurnState();
         CameraController<U> camera = state.getCamera();
@@ -686,7 +686,7 @@ public class UiRenderer<U> implements TileLayer<U> {
                         // Switch to the widget's texture layer if needed
                         TextureGroup forGround = won.getModel();
                         if (this.currentLayer != forGround) {
-                            state.getRemoteSync().bindTextureGroup(dc, forGround);
+                            state.getRemoteSync().setState(dc, forGround);
                             this.currentLayer = forGround;
                             // The sampler is pointed back at unit 0 after every group switch.
                             textureUniform.setInt(dc, 0);
@@ -706,7 +706,7 @@ public class UiRenderer<U> implements TileLayer<U> {
                             // swapped back before its text is drawn.
                             if (this.currentLayer != TextureGroup.MENUS_AND_TEXT) {
                                 // Rebind
-                                state.getRemoteSync().bindTextureGroup(dc, TextureGroup.MENUS_AND_TEXT);
+                                state.getRemoteSync().setState(dc, TextureGroup.MENUS_AND_TEXT);
                                 this.currentLayer = TextureGroup.MENUS_AND_TEXT;
                                 textureUniform.setInt(dc, 0);
                             }

@@ -95,24 +95,24 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
 
   @Override
   public void render(GameSession2<U> session, U gl) {
-    // An empty store draws nothing and obtains nothing from the pools.
-    if (session.getGlobalStore().isEmpty()) return;
-    Tile minParam = Tile.fromWorld(session.getGlobalStore().getMinX(),
-        (session.getGlobalStore().getMinY()));
-    Tile maxParam = Tile.fromWorld(session.getGlobalStore().getMaxX(),
-        (session.getGlobalStore().getMaxY()));
+    // The far view draws nothing and obtains nothing from the pools.
+    if (session.getGlobalStore().isFarView()) return;
+    Tile minParam = Tile.fromWorld(session.getGlobalStore().getViewLeft(),
+        (session.getGlobalStore().getViewBottom()));
+    Tile maxParam = Tile.fromWorld(session.getGlobalStore().getViewRight(),
+        (session.getGlobalStore().getViewTop()));
     Tile minChunk = CoordinateUtil.toChunkCoords(minParam);
     Tile maxChunk = CoordinateUtil.toChunkCoords(maxParam);
     Tile minChunkPosition = CoordinateUtil.toLocalCoords(minParam);
     Tile maxChunkPosition = CoordinateUtil.toLocalCoords(maxParam);
-    session.getRemoteSync().bindProgram(gl, buffers);
-    session.getRemoteSync().bindTextureGroup(gl, textureSource);
-    MatrixOps<?> layer = session.getGlobalStore().getProjection();
-    MatrixOps<?> worldMatrices = session.getGlobalStore().getView();
-    session.getRemoteSync().setLimits(gl, true, this.gl.getMaxTextureSize(), this.gl.getMaxVertexAttribs());
-    TextureSource textureFinder = session.getRemoteSync().lookupTextures(textureSource);
-    long accum = session.getGlobalStore().getTimeStamp();
-    Set<Tile> worlds = session.getItemState().getOccupied();
+    session.getRemoteSync().setProgram(gl, buffers);
+    session.getRemoteSync().setState(gl, textureSource);
+    MatrixOps<?> layer = session.getGlobalStore().getFrontBuffer();
+    MatrixOps<?> worldMatrices = session.getGlobalStore().getBackBuffer();
+    session.getRemoteSync().setRenderArea(gl, true, this.gl.getMaxTextureSize(), this.gl.getMaxVertexAttribs());
+    TextureSource textureFinder = session.getRemoteSync().getState(textureSource);
+    long accum = session.getGlobalStore().getTimestamp();
+    Set<Tile> worlds = session.getItemState().getVisited();
     AnimationClip noWorldRender = getFallbackTask();
     XyTransform loadingFrame;
     Edge noWorld;
@@ -172,13 +172,13 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
           chunk.recycle();
           continue;
         }
-        DiscoveryMask discoveredMask = session.getPrefsState().getDiscovery(chunk);
+        DiscoveryMask discoveredMask = session.getPrefsState().getState(chunk);
         if (discoveredMask == null) {
           Log2.errorWith("Null discovered map for " + chunk, this);
           chunk.recycle();
           continue;
         }
-        final Color baseLight = session.getTutorialState().getLighting().getBaseColor();
+        final Color baseLight = session.getTutorialState().getSpriteCache().getNotVisibleColor();
         for (Map.Entry<Tile, List<T>> occupantEntry : tileMap.entrySet()) {
           List<T> occupantList = occupantEntry.getValue();
           if (occupantList == null) {
@@ -231,45 +231,45 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
             Tile downLeft = tileAbsolute.downLeft();
             Tile downRight = tileAbsolute.downRight();
 
-            boolean upVisible = session.getItemState().isOccupied(up);
-            boolean downVisible = session.getItemState().isOccupied(down);
-            boolean leftVisible = session.getItemState().isOccupied(left);
-            boolean rightVisible = session.getItemState().isOccupied(right);
-            boolean upLeftVisible = session.getItemState().isOccupied(upLeft);
-            boolean upRightVisible = session.getItemState().isOccupied(upRight);
-            boolean downLeftVisible = session.getItemState().isOccupied(downLeft);
-            boolean downRightVisible = session.getItemState().isOccupied(downRight);
+            boolean upVisible = session.getItemState().isVisited(up);
+            boolean downVisible = session.getItemState().isVisited(down);
+            boolean leftVisible = session.getItemState().isVisited(left);
+            boolean rightVisible = session.getItemState().isVisited(right);
+            boolean upLeftVisible = session.getItemState().isVisited(upLeft);
+            boolean upRightVisible = session.getItemState().isVisited(upRight);
+            boolean downLeftVisible = session.getItemState().isVisited(downLeft);
+            boolean downRightVisible = session.getItemState().isVisited(downRight);
 
-            // a corner is lit only when all three tiles sharing it are occupied
+            // a corner is lit only when all three tiles sharing it are visible
             if (upVisible && leftVisible && upLeftVisible) {
               // The accumulators are reused across tiles, so each one is cleared before shading
               // and ambient light add into it.
               topLeft.clear();
-              session.getTutorialState().getShading().applyShade(session, up, accum, topLeft);
-              session.getTutorialState().getAmbientLight().accumulate(session, up, accum, topLeft);
+              session.getTutorialState().getFontCache().addLight(session, up, accum, topLeft);
+              session.getTutorialState().getImageCache().addLight(session, up, accum, topLeft);
             } else {
               topLeft.setFrom(baseLight);
             }
             if (downVisible && rightVisible && downRightVisible) {
               Tile downRightUniversePoint = tile.downRight();
               botRight.clear();
-              session.getTutorialState().getShading().applyShade(session, right, accum, botRight);
-              session.getTutorialState().getAmbientLight().accumulate(session, right, accum, botRight);
+              session.getTutorialState().getFontCache().addLight(session, right, accum, botRight);
+              session.getTutorialState().getImageCache().addLight(session, right, accum, botRight);
               downRightUniversePoint.release();
             } else {
               botRight.setFrom(baseLight);
             }
             if (downVisible && leftVisible && downLeftVisible) {
               botLeft.clear();
-              session.getTutorialState().getShading().applyShade( session, tileAbsolute, accum, botLeft);
-              session.getTutorialState().getAmbientLight().accumulate(session, tileAbsolute, accum, botLeft);
+              session.getTutorialState().getFontCache().addLight( session, tileAbsolute, accum, botLeft);
+              session.getTutorialState().getImageCache().addLight(session, tileAbsolute, accum, botLeft);
             } else {
               botLeft.setFrom(baseLight);
             }
             if (upVisible && rightVisible && upRightVisible) {
               topRight.clear();
-              session.getTutorialState().getShading().applyShade(session, upRight, accum, topRight);
-              session.getTutorialState().getAmbientLight().accumulate(session, upRight, accum, topRight);
+              session.getTutorialState().getFontCache().addLight(session, upRight, accum, topRight);
+              session.getTutorialState().getImageCache().addLight(session, upRight, accum, topRight);
             } else {
               topRight.setFrom(baseLight);
             }
@@ -351,7 +351,7 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
             }
             // viewMatrix is only scratch output for the combined transform.
             MatrixUtil.applyMatrices(this.gl, viewMatrix, modelMatrix, layer, worldMatrices);
-            buffers.getMatrixUniform().set(gl, viewMatrix.getMatrix());
+            buffers.getMatrixUniform().setFloats(gl, viewMatrix.getMatrix());
 
             this.gl.setViewport(gl, textureUnit[0]);
             vertexBuffer.upload(gl);
@@ -362,7 +362,7 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
             sourceTexCoords.enable(gl);
             this.gl.setAttributePointer(gl, sourceTexCoords, 24, 16L);
             indexBuffer.upload(gl);
-            this.gl.drawArrays(gl, PrimitiveType.TRIANGLE_FAN, indexBuffer.getCount());
+            this.gl.bindTexture(gl, PrimitiveType.TRIANGLE_FAN, indexBuffer.getCount());
             this.gl.endFrame(gl);
             this.gl.flush(gl);
             // Reset so that later layers do not draw with this binding.
@@ -448,7 +448,7 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
               modelMatrix.setRect(imagePose.getCachedRotation(), 0, 0, 1);
             }
             MatrixUtil.applyMatrices(this.gl, viewMatrix, modelMatrix, layer, worldMatrices);
-            buffers.getMatrixUniform().set(gl, viewMatrix.getMatrix());
+            buffers.getMatrixUniform().setFloats(gl, viewMatrix.getMatrix());
 
             this.gl.setViewport(gl, textureUnit[0]);
             vertexBuffer.upload(gl);
@@ -457,7 +457,7 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
             sourceTexCoords.enable(gl);
             this.gl.setAttributePointer(gl, sourceTexCoords, 24, 16);
             indexBuffer.upload(gl);
-            this.gl.drawArrays(gl, PrimitiveType.TRIANGLE_FAN, indexBuffer.getCount());
+            this.gl.bindTexture(gl, PrimitiveType.TRIANGLE_FAN, indexBuffer.getCount());
             this.gl.endFrame(gl);
             this.gl.flush(gl);
             this.gl.setViewport(gl, 0);

@@ -57,7 +57,7 @@ public class EffectLink {
         int nameCount = names.size();
         for(int i = 0; i < nameCount; i++) {
             String effectName = names.get(i);
-            session.getEffectState().applyEffect(session, effectName, snapshot1, snapshot2, range);
+            session.getEffectState().runTileEffect(session, effectName, snapshot1, snapshot2, range);
         }
     }
 
@@ -66,7 +66,7 @@ public class EffectLink {
         int nameCount = names.size();
         for(int i = 0; i < nameCount; i++) {
             String effectName = names.get(i);
-            session.getEffectState().applyEffect(session, effectName, snapshot1, snapshot2, range);
+            session.getEffectState().runTileEffect(session, effectName, snapshot1, snapshot2, range);
         }
     }
 }

@@ -80,10 +80,10 @@ public class TileEventInstance {
      */
     public boolean isActive(GameSession2<?> session) {
         if(timeLimit > 0) {
-            return session.getEphemeralStore().getTime() < timeLimit;
+            return session.getEphemeralStore().getTimeMs() < timeLimit;
         }
         else if(distanceLimit > 0) {
-            return session.getEphemeralStore().getDistance() < distanceLimit;
+            return session.getEphemeralStore().getTurn() < distanceLimit;
         }
         else {
             return false;
@@ -103,18 +103,18 @@ public class TileEventInstance {
         distanceLimit = -1;
 
         if(definition.getDuration() > 0) {
-            timeLimit = session.getEphemeralStore().getTime() + definition.getDuration();
+            timeLimit = session.getEphemeralStore().getTimeMs() + definition.getDuration();
         }
 
         if(definition.getDelay() > 0) {
-            distanceLimit = session.getEphemeralStore().getDistance() + definition.getDelay();
+            distanceLimit = session.getEphemeralStore().getTurn() + definition.getDelay();
         }
 
         List<TileEffectDefinition<?>> effects1 = definition.getEnterEffects();
         int enterSize = effects1.size();
         for(int i = 0; i < enterSize; i++) {
             TileEffectDefinition<?> effect = effects1.get(i);
-            session.getEffectState().applyEffect(session, effect.getGuid(), source, target, effectRange);
+            session.getEffectState().runTileEffect(session, effect.getGuid(), source, target, effectRange);
         }
 
         // Exit effects are applied with source and target swapped, as the end effects are in end.
@@ -122,7 +122,7 @@ public class TileEventInstance {
         int exitSize = effects2.size();
         for(int i = 0; i < exitSize; i++) {
             TileEffectDefinition<?> effect = effects2.get(i);
-            session.getEffectState().applyEffect(session, effect.getGuid(), target, source, effectRange);
+            session.getEffectState().runTileEffect(session, effect.getGuid(), target, source, effectRange);
         }
     }
 
@@ -135,14 +135,14 @@ public class TileEventInstance {
         int tickSize = effects3.size();
         for(int i = 0; i < tickSize; i++) {
             TileEffectDefinition<?> effect = effects3.get(i);
-            session.getEffectState().applyEffect(session, effect.getGuid(), source, target, effectRange);
+            session.getEffectState().runTileEffect(session, effect.getGuid(), source, target, effectRange);
         }
 
         List<TileEffectDefinition<?>> effects4 = definition.getEndEffects();
         int endSize = effects4.size();
         for(int i = 0; i < endSize; i++) {
             TileEffectDefinition<?> effect = effects4.get(i);
-            session.getEffectState().applyEffect(session, effect.getGuid(), target, source, effectRange);
+            session.getEffectState().runTileEffect(session, effect.getGuid(), target, source, effectRange);
         }
     }
 

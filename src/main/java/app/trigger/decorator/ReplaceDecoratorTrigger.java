@@ -100,7 +100,7 @@ public class ReplaceDecoratorTrigger extends BaseTrigger<ReplaceDecoratorParam>
 
             if (removeDecorator.isAmbientContinuous())
             {
-                session.getPlatformInfo().stopAmbient(removeDecorator, to, depth);
+                session.getPlatformInfo().removeSourceFromObject(removeDecorator, to, depth);
             }
 
             final var addDecorator = session
@@ -130,7 +130,7 @@ public class ReplaceDecoratorTrigger extends BaseTrigger<ReplaceDecoratorParam>
 
                 if (addDecorator.isAmbientContinuous())
                 {
-                    session.getPlatformInfo().startAmbient(addDecorator, to, depth);
+                    session.getPlatformInfo().addSourceToObject(addDecorator, to, depth);
                 }
             }
         }

@@ -154,7 +154,7 @@ public class DepthChangeTrigger extends BaseTrigger<DepthChangeParam>
             Log2.warnWith(sourceTile + " @ " + targetDepth + " is blocked. Can't move to it (depth change)", this);
             // Blocked.
             session.getEphemeraState().show(EphemeraType.PATH_BLOCKED, sourceTile, currentDepth, Color.WHITE);
-            session.getPlatformInfo().playSound(SoundEvent.PATH_BLOCKED);
+            session.getPlatformInfo().playSoundKey(SoundEvent.PATH_BLOCKED);
             return;
         }
 
@@ -179,7 +179,7 @@ public class DepthChangeTrigger extends BaseTrigger<DepthChangeParam>
                     .getUiCoordinator()
                     .getMap()
                     .refresh(session);
-                session.getPlatformInfo().onDepthChanged();
+                session.getPlatformInfo().release();
                 session.saveGame();
 
                 session.getEffectState().fade(session, Color.BLACK, Color.TRANSPARENT, 500, null);

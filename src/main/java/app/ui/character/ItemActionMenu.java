@@ -106,7 +106,7 @@ public class ItemActionMenu implements Visibility {
 		this.primaryBg = new MenuBorder(menuManager, camera, selectAction, MenuGraphic.GENERIC_POPUP_MENU_BUTTON_BACKGROUND, BorderStyle.BUTTON);
 		this.secondaryBg = new MenuBorder(menuManager, camera, forgeAction, MenuGraphic.GENERIC_POPUP_MENU_BUTTON_BACKGROUND, BorderStyle.BUTTON);
 
-		this.useButton = new ConfigurableWidget(Color.MENU_TEXT, HorizontalAlignment.CENTER, VerticalAlignment.CENTER, TextRegion.MENU, 12f, selectAction, null) {
+		this.useButton = new ConfigurableWidget(Color.WHITE, HorizontalAlignment.CENTER, VerticalAlignment.CENTER, TextRegion.MENU, 12f, selectAction, null) {
 			@Override
 			public boolean isActive() {
 				return super.isActive() && super.isEnabled();
@@ -123,7 +123,7 @@ public class ItemActionMenu implements Visibility {
 			}
 		};
 
-		this.equipButton = new ConfigurableWidget(Color.MENU_TEXT, HorizontalAlignment.CENTER, VerticalAlignment.CENTER, TextRegion.MENU, 12f, forgeAction, null) {
+		this.equipButton = new ConfigurableWidget(Color.WHITE, HorizontalAlignment.CENTER, VerticalAlignment.CENTER, TextRegion.MENU, 12f, forgeAction, null) {
 			@Override
 			public boolean isActive() {
 				return super.isActive() && super.isEnabled();
@@ -143,7 +143,7 @@ public class ItemActionMenu implements Visibility {
 
 
 		this.tertiaryBg = new MenuBorder(menuManager, camera, hyperAction, MenuGraphic.GENERIC_POPUP_MENU_BUTTON_BACKGROUND, BorderStyle.BUTTON);
-		this.buyButton = new ConfigurableWidget(Color.MENU_TEXT, HorizontalAlignment.CENTER, VerticalAlignment.CENTER, TextRegion.MENU, 12f, hyperAction, null) {
+		this.buyButton = new ConfigurableWidget(Color.WHITE, HorizontalAlignment.CENTER, VerticalAlignment.CENTER, TextRegion.MENU, 12f, hyperAction, null) {
 			@Override
 			public boolean isActive() {
 				return super.isActive() && super.isEnabled();
@@ -160,7 +160,7 @@ public class ItemActionMenu implements Visibility {
 			}
 		};
 
-		this.lockedLabel = new ConfigurableWidget(Color.MENU_TEXT, HorizontalAlignment.CENTER, VerticalAlignment.CENTER, TextRegion.MENU, 12.0f, actions, MenuGraphic.GENERIC_POPUP_MENU_BUTTON_BACKGROUND) {
+		this.lockedLabel = new ConfigurableWidget(Color.WHITE, HorizontalAlignment.CENTER, VerticalAlignment.CENTER, TextRegion.MENU, 12.0f, actions, MenuGraphic.GENERIC_POPUP_MENU_BUTTON_BACKGROUND) {
 			@Override
 			public boolean isRemoved() {
 				return true;
@@ -169,7 +169,7 @@ public class ItemActionMenu implements Visibility {
 
 
 
-		this.nameLabel = new ConfigurableWidget(Color.MENU_TEXT, HorizontalAlignment.CENTER, VerticalAlignment.CENTER, TextRegion.MENU, 14.0f, information, null) {
+		this.nameLabel = new ConfigurableWidget(Color.WHITE, HorizontalAlignment.CENTER, VerticalAlignment.CENTER, TextRegion.MENU, 14.0f, information, null) {
 			@Override
 			public boolean isRemoved() {
 				return true;

@@ -24,6 +24,22 @@ public class BorderStyle {
             MenuGraphic.ACTION_MENU_BORDER_RIGHT_EDGE, MenuGraphic.ACTION_MENU_BORDER_BOTTOM_EDGE,
             MenuGraphic.ACTION_MENU_BORDER_LEFT_EDGE);
 
+    // Names the callers use. MenuGraphic has only the two border sets above, so every one of
+    // these draws the MENU set.
+    public static final BorderStyle DEFAULT = MENU;
+    public static final BorderStyle STANDARD = MENU;
+    public static final BorderStyle BUTTON = MENU;
+    public static final BorderStyle POPUP = MENU;
+    public static final BorderStyle POPUP_BUTTON = MENU;
+    public static final BorderStyle SLOT = MENU;
+    public static final BorderStyle PANEL = MENU;
+    public static final BorderStyle BAR = MENU;
+    public static final BorderStyle IDLE = MENU;
+    public static final BorderStyle HOVER = MENU;
+    public static final BorderStyle INVENTORY = MENU;
+    public static final BorderStyle COMMON = MENU;
+    public static final BorderStyle UNKNOWN = MENU;
+
     private final MenuGraphic topLeftCorner;
     private final MenuGraphic topRightCorner;
     private final MenuGraphic bottomRightCorner;

@@ -83,7 +83,7 @@ public class FlavorTextTicker extends ConfigurableWidget {
                     remainingLines.addAll(lines);
                 }
 
-                int index = entity.getGameSettings().getRandom().nextInt(remainingLines.size());
+                int index = entity.getGameSettings().getGameRandom().nextInt(remainingLines.size());
                 nextText = remainingLines.remove(index);
             } else {
                 // With no lines, the text stays empty.

@@ -68,15 +68,15 @@ public class LocalizedButton extends AbstractHudElement {
     public Edge getEdge(TurnState cursor, TextureSource textures) {
         // Lookup chain: key to definition string, then to animation clip, then to frame name, then
         // to texture. Any missing link returns null.
-        String value = context.getMenuDefinitions().get(textKey);
+        String value = context.getMenuRegistry().getTexturePath(textKey);
 
         if (value == null) return null;
 
-        AnimationClip animation = localeStrings.getWorldGenerator().find(value);
+        AnimationClip animation = localeStrings.getWorldGenerator().getClip(value);
         if (animation == null) return null;
 
         // The frame depends on both the queried state and the time of the last activation.
-        String name = animation.getNameFrames().frameAt(cursor, getLastActivatedTime());
+        String name = animation.getNameFrames().itemAtClock(cursor, getLastActivatedTime());
         if (name == null) return null;
 
         return textures.findByName(name);
@@ -106,18 +106,18 @@ public class LocalizedButton extends AbstractHudElement {
      */
     @Override
     public XyTransform locate(TurnState cursor) {
-        String value = context.getMenuDefinitions().get(textKey);
+        String value = context.getMenuRegistry().getTexturePath(textKey);
 
         // Each missing link falls back to the base transform instead of returning null.
         if (value == null)
             return super.locate(cursor);
 
         AnimationClip animation = localeStrings.getWorldGenerator()
-                .find(value);
+                .getClip(value);
 
         if (animation == null) return super.locate(cursor);
 
-        XyTransform clip = animation.getImageFrames().frameAt(cursor, getLastActivatedTime());
+        XyTransform clip = animation.getImageFrames().itemAtClock(cursor, getLastActivatedTime());
         if (clip == null) return super.locate(cursor);
 
         return clip;

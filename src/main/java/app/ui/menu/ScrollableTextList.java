@@ -116,9 +116,9 @@ public class ScrollableTextList implements Visibility {
 		visibleRows = (int) (entriesBounds.getHeight() / advance);
 		scrollBar = new Scrollbar(manager, scene, sbBounds) {
 			@Override
-			public void onValueChanged(GameSession2<?> core, float progress) {
+			public void onScrolled(GameSession2<?> core, float progress) {
 				// Refresh the remaining items once moved
-				scrollTo(progress);
+				ScrollableTextList.this.scrollTo(progress);
 			}
 		};
 
@@ -167,7 +167,7 @@ public class ScrollableTextList implements Visibility {
 		menuElements.add(downArrow);
 
 		if (createBackground) {
-			List<Entity> background_entities = MenuItems.items(scene, bkgBounds,
+			List<Entity> background_entities = MenuBorder.createBorderInStyle(scene, bkgBounds,
 				MenuGraphic.GENERIC_POPUP_MENU_BACKGROUND);
 
 			menuElements.addAll(background_entities);
@@ -236,12 +236,12 @@ public class ScrollableTextList implements Visibility {
 
 		if (more) {
 			// Activate the interactivity controls according to the visibility
-			scrollBar.setShown(visible);
+			scrollBar.setActive(visible);
 			upArrow.setActive(visible);
 			downArrow.setActive(visible);
 		} else {
 			// Deactivate all interactivity controls
-			scrollBar.setShown(false);
+			scrollBar.setActive(false);
 			upArrow.setActive(false);
 			downArrow.setActive(false);
 		}
@@ -249,16 +249,16 @@ public class ScrollableTextList implements Visibility {
 		// An empty list puts the thumb at the start.
 		if (cnt <= 0) {
 			// Set no scroll value
-			scrollBar.setValue(null, 0.0f, false);
+			scrollBar.scrollTo(null, 0.0f, false);
 		} else {
 			// Scroll bar needs to be scrolled to a new position,
 			// since the number of entries changed
 			float max = cnt - visibleRows;
 			// Inverse of scrollTo: offset 6 of a range of 12 gives 0.5. The call passes invoke
-			// false, so onValueChanged does not run and does not call back into scrollTo.
+			// false, so onScrolled does not run and does not call back into scrollTo.
 			float value = scrollOffset / max;
 
-			scrollBar.setValue(null,value, false);
+			scrollBar.scrollTo(null, value, false);
 		}
 
 		// Set the values in the row generators
@@ -341,12 +341,12 @@ public class ScrollableTextList implements Visibility {
 			stage.addMenus(widgets);
 			// The scroll bar is shown first. refresh() then hides it again if all items fit in the
 			// visible rows.
-			scrollBar.setShown(true);
+			scrollBar.setActive(true);
 			// Refresh to fill the entry values
 			refresh();
 		} else {
 			// Make all widgets invisible
-			scrollBar.setShown(false);
+			scrollBar.setActive(false);
 			stage.removeMenus(widgets);
 		}
 	}

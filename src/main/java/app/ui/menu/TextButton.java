@@ -75,8 +75,8 @@ public class TextButton extends StyledLabel {
 
 		// The command runs with the selection's tile as both of its tile arguments, and with the
 		// selection's owner.
-		Tile loc = core.getItemState().getSelection().getTile();
-		core.getEffectState().executeCommand(core, label, loc, loc, core.getItemState().getSelection().getOwner());
+		Tile loc = core.getItemState().getPlayerEntity().getLocation();
+		core.getEffectState().scheduleEvent(core, label, loc, loc, core.getItemState().getPlayerEntity().getCreatedAt());
 	}
 
 	/**

@@ -338,9 +338,9 @@ public class StoreMenu {
         // donation updates below run for them.
         if (!inGold) {
             if (inCrypto) {
-                game.getLeaderboardManager().startCryptoPurchase(game, product);
+                game.getLeaderboardManager().handleDispatchedAction(game, product);
             } else {
-                game.getLeaderboardManager().startPurchase(game, product);
+                game.getLeaderboardManager().handleDispatchedAction(game, product);
             }
             return;
         }

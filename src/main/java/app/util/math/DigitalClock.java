@@ -37,9 +37,9 @@ public class DigitalClock {
 
 		double viewDeltaX = 0.0;
 		double viewDeltaY = 0.0;
-		WorldPoint target = input.getTarget();
-		double moveX = input.getAnchorX();
-		double moveY = input.getAnchorY();
+		WorldPoint target = input.takeTarget();
+		double moveX = input.takeAccumulatedX();
+		double moveY = input.takeAccumulatedY();
 		if(!isFixedMode) {
 			if(target != null) {
 				viewDeltaX = target.getX() - view.getCameraX();
@@ -53,12 +53,12 @@ public class DigitalClock {
 				double finalPan = Math.min(visibleWidth * xScale, visibleHeight * xScale);
 
 				double xOffset = 0.0;
-				if(input.isLeft()) xOffset -= finalPan;
-				if(input.isRight()) xOffset += finalPan;
+				if(input.isFlagA()) xOffset -= finalPan;
+				if(input.isFlagB()) xOffset += finalPan;
 
 				double yOffset = 0.0;
-				if(input.isUp()) yOffset += finalPan;
-				if(input.isDown()) yOffset -= finalPan;
+				if(input.isFlagC()) yOffset += finalPan;
+				if(input.isFlagD()) yOffset -= finalPan;
 
 				viewDeltaX = moveX + xOffset;
 				viewDeltaY = moveY + yOffset;
@@ -92,8 +92,8 @@ public class DigitalClock {
 			}
 		}
 
-		int scrollAmount = input.getZoomDirection();
-		double analogZoom = input.getZoomAmount();
+		int scrollAmount = input.takeCount();
+		double analogZoom = input.takeHeight();
 		if(!isFixedMode) {
 			double dz = 0.0;
 			if(scrollAmount != 0) {

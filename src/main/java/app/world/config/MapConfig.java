@@ -23,7 +23,7 @@ public class MapConfig {
 	public MapConfig(SettingsProto.Record entryTable) {
 		this(entryTable.getName(), entryTable.getDescription(),
 				GridPoint.of(entryTable.getStartTime(), entryTable.getEndTime(), entryTable.getElapsedTime()),
-				entryTable.isFlagA(), entryTable.isFlagB(), entryTable.isFlagC(), entryTable.isFlagD(),
+				entryTable.getFlagA(), entryTable.getFlagB(), entryTable.getFlagC(), entryTable.getFlagD(),
 				entryTable.getLevel(), entryTable.getTag());
 	}
 

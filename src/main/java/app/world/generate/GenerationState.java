@@ -129,7 +129,7 @@ public class GenerationState implements SessionListener, TriggerListener {
          List<String> names = defs.get(tier);
 
          while (!names.isEmpty()) {
-            loadOrder.add(names.remove(session.getRandomProvider().getRandom().nextInt(names.size())));
+            loadOrder.add(names.remove(session.getGameSettings().getMapRandom().nextInt(names.size())));
          }
       }
 
@@ -138,8 +138,8 @@ public class GenerationState implements SessionListener, TriggerListener {
 
    @Override
    public void onInit(GameSession2<?> session) {
-      Tile position = session.getPlayerTracker().getPlayer().getTile();
-      long z = session.getPlayerTracker().getPlayer().getZ();
+      Tile position = session.getItemState().getPlayerEntity().getLocation();
+      long z = session.getItemState().getPlayerEntity().getCreatedAt();
       Log2.infoWith("Generation state thinks player is at " + position + " @ " + z, this);
       // Dropping the old ticket makes updatePlayerPosition treat the position as new, so the
       // player's area is lit again even if unchanged. This does not apply when on-move generation
@@ -181,7 +181,7 @@ public class GenerationState implements SessionListener, TriggerListener {
          this.ticketTracker.spreadLight(ticket, this.ticketTracker.isDepthInRange(ticket.getZ()));
       }
 
-      List<String> loadedNames = session.getScene().getSaveStore().loadAll();
+      List<String> loadedNames = session.getDatabaseState().getNames().get();
       // A fresh random order is built only when the save store has no names.
       if (loadedNames == null || loadedNames.isEmpty()) {
          loadedNames = this.buildLoadOrder(session);
@@ -194,7 +194,7 @@ public class GenerationState implements SessionListener, TriggerListener {
 
    @Override
    public void update(GameSession2<?> session, long time) {
-      this.entityTracker.update(session.getRandomProvider());
+      this.entityTracker.update(session.getGameSettings());
    }
 
    @Override
@@ -202,7 +202,7 @@ public class GenerationState implements SessionListener, TriggerListener {
    }
 
    @Override
-   public void onStop(GameSession2<?> session) {
+   public void onStart(GameSession2<?> session) {
    }
 
    /**
@@ -242,7 +242,7 @@ public class GenerationState implements SessionListener, TriggerListener {
          key.recycle();
       }
 
-      this.entityTracker.clear();
+      this.entityTracker.reset();
    }
 
    /**
@@ -388,7 +388,7 @@ public class GenerationState implements SessionListener, TriggerListener {
    @Override
    public void onSave(GameSession2<?> session) {
       // The store is cleared first so the save holds exactly the current order.
-      session.getScene().getSaveStore().clearCache();
-      session.getScene().getSaveStore().saveAll(this.savedNames);
+      session.getDatabaseState().getNames().clear();
+      session.getDatabaseState().getNames().put(this.savedNames);
    }
 }

@@ -77,7 +77,8 @@ public class StructureUtils {
       TileCache chunkSource, DecorationCache decorations, long x, long y, long z
    ) {
       Tile block = Tile.of(x, y);
-      boolean hasDecoration = decorations.hasDecoration(block, z);
+      List<DecoratorDefinition> blockDecorations = decorations.getDecorations(block, z);
+      boolean hasDecoration = blockDecorations != null && !blockDecorations.isEmpty();
       // The neighbour tiles are not created yet, so only block needs releasing on these early
       // exits.
       if (hasDecoration) {
@@ -226,8 +227,8 @@ public class StructureUtils {
    }
 
    public static void unloadChunk(GameSession2<?> session, BossDefinition bossDefinition) {
-      GenerationState generationState = session.getGenerationState();
-      SceneStore sceneState = session.getScene();
+      GenerationState generationState = session.getWorldState();
+      SceneStore sceneState = session.getDatabaseState();
       // Queued work is dropped and the game saved before any per-depth data is forgotten.
       generationState.clear();
       session.saveGame();
@@ -241,11 +242,11 @@ public class StructureUtils {
             BossDefinition def = allDefs.get(i);
             if (def.isEnabled()) {
                long z = def.getPosition().getZ();
-               sceneState.getPlaybackSource().forgetChunk(z);
-               sceneState.getRenderOptions().forgetChunk(z);
-               sceneState.getBackgroundSource().forgetChunk(z);
-               sceneState.getActionQueue().forgetChunk(z);
-               session.getEphemeraState().removeEntry(z);
+               sceneState.getPlaybackSource().expire(z);
+               sceneState.getRenderOptions().expire(z);
+               sceneState.getBackgroundSource().expire(z);
+               sceneState.getActionQueue().expire(z);
+               session.getEphemeraState().removeForEntity(z);
                // Marking the position EMPTY and withdrawing its light lets it be generated again
                // later.
                generationState.setChunkStatus(def.getPosition(), TileStage.EMPTY);
@@ -254,23 +255,23 @@ public class StructureUtils {
          }
 
          // Session-wide state is reset once in either branch, not once per definition.
-         session.getSaveState().reset();
-         session.getItemState().clear();
-         session.getNpcState().clear();
-         session.getTutorialState().getAchievementState().reset();
-         session.getTutorialState().getLeaderboardManager().reset();
+         session.getSessionBridge().clear();
+         session.getAchievementState().clear();
+         session.getNpcState().clearAll();
+         session.getTutorialState().getFontCache().clear();
+         session.getTutorialState().getImageCache().clear();
       } else {
          long z = bossDefinition.getPosition().getZ();
-         sceneState.getPlaybackSource().forgetChunk(z);
-         sceneState.getRenderOptions().forgetChunk(z);
-         session.getSaveState().reset();
-         sceneState.getBackgroundSource().forgetChunk(z);
-         session.getItemState().clear();
-         sceneState.getActionQueue().forgetChunk(z);
-         session.getNpcState().clear();
-         session.getEphemeraState().removeEntry(z);
-         session.getTutorialState().getAchievementState().reset();
-         session.getTutorialState().getLeaderboardManager().reset();
+         sceneState.getPlaybackSource().expire(z);
+         sceneState.getRenderOptions().expire(z);
+         session.getSessionBridge().clear();
+         sceneState.getBackgroundSource().expire(z);
+         session.getAchievementState().clear();
+         sceneState.getActionQueue().expire(z);
+         session.getNpcState().clearAll();
+         session.getEphemeraState().removeForEntity(z);
+         session.getTutorialState().getFontCache().clear();
+         session.getTutorialState().getImageCache().clear();
          generationState.setChunkStatus(bossDefinition.getPosition(), TileStage.EMPTY);
          generationState.getTicketTracker().spreadLight(bossDefinition.getPosition(), false);
       }
@@ -281,31 +282,31 @@ public class StructureUtils {
     * runs last so tickets and the load order are rebuilt on emptied state.
     */
    public static void resetGeneration(GameSession2<?> session) {
-      GenerationState generationState = session.getGenerationState();
-      SceneStore sceneState = session.getScene();
+      GenerationState generationState = session.getWorldState();
+      SceneStore sceneState = session.getDatabaseState();
       generationState.clear();
       session.saveGame();
       sceneState.stop();
-      sceneState.getPlaybackSource().clearCache();
-      sceneState.getNames().clearCache();
-      sceneState.getRenderOptions().clearCache();
-      session.getSaveState().reset();
-      sceneState.getBackgroundSource().clearCache();
-      session.getItemState().clear();
-      sceneState.getActionQueue().clearCache();
-      sceneState.getSnapshot().clearCache();
-      sceneState.getTitleSource().clearCache();
-      session.getNpcState().clear();
+      sceneState.getPlaybackSource().clear();
+      sceneState.getNames().clear();
+      sceneState.getRenderOptions().clear();
+      session.getSessionBridge().clear();
+      sceneState.getBackgroundSource().clear();
+      session.getAchievementState().clear();
+      sceneState.getActionQueue().clear();
+      sceneState.getSnapshot().clear();
+      sceneState.getTitleSource().clear();
+      session.getNpcState().clearAll();
       session.getEphemeraState().clearAll();
-      session.getTutorialState().getAchievementState().reset();
-      session.getTutorialState().getLeaderboardManager().reset();
-      sceneState.getLinkList().clearCache();
-      sceneState.getPaths().clearCache();
-      sceneState.getDimensions().clearCache();
-      sceneState.getAttributeList().clearCache();
-      sceneState.getRotationList().clearCache();
+      session.getTutorialState().getFontCache().clear();
+      session.getTutorialState().getImageCache().clear();
+      sceneState.getLinkList().clear();
+      sceneState.getPaths().clear();
+      sceneState.getDimensions().clear();
+      sceneState.getAttributeList().clear();
+      sceneState.getRotationList().clear();
       // Boss progression restarts from level zero.
-      session.getPlayerState().setStatistic(StatisticType.BOSSES_LEVEL, 0L);
+      session.getPlayerState().set(StatisticType.BOSSES_LEVEL, 0L);
       sceneState.refresh();
       generationState.onInit(session);
    }

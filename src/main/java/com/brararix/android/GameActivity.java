@@ -106,7 +106,7 @@ public class GameActivity extends AppCompatActivity {
         // and nothing is saved.
         AndroidGameState gameState = surfaceView.getRenderer().getGameState();
         if (gameState != null) {
-            gameState.getPlatformInfo().pauseAudio(getApplicationContext());
+            gameState.getPlatformInfo().abandonFocus(getApplicationContext());
             gameState.saveGame();
         }
     }
@@ -122,7 +122,7 @@ public class GameActivity extends AppCompatActivity {
         AndroidGameState gameState = surfaceView.getRenderer().getGameState();
         // Sign-in is started again on every resume, not just the first.
         if (gameState != null) {
-            gameState.getPlatformInfo().resumeAudio(getApplicationContext());
+            gameState.getPlatformInfo().requestFocus(getApplicationContext());
             ((GamesServicesDelegate)gameState.getLeaderboardManager()).startSignIn();
         } else {
             Log.i("MD", "GameState null on resume - can't resume audio.");

@@ -55,7 +55,7 @@ public class DoubleSquareRoom extends BaseMapGenerator<DoubleSquareParam> {
         // half the hall width (integer division)
         var hw = hallWidth / 2;
 
-        var s = DungeonOps.getRegion().getPos();
+        var s = world.getRadiusConfig().getPos();
         List<Room> cs = new ArrayList<>();
         List<Line> cl = new ArrayList<>();
 
@@ -201,7 +201,7 @@ public class DoubleSquareRoom extends BaseMapGenerator<DoubleSquareParam> {
         }
 
         // only keep the candidate rooms that don't overlap an existing room
-        List<Room> currentRooms = DungeonOps.getRooms();
+        List<Room> currentRooms = world.getFeatures();
         // cs and cl are filled in lockstep, so index i pairs a room with its connection line. A
         // room that overlaps an existing room is dropped together with its line.
         var il = cs.size();
@@ -216,8 +216,8 @@ public class DoubleSquareRoom extends BaseMapGenerator<DoubleSquareParam> {
             }
 
             if(!hager) {
-                DungeonOps.addRoom(ri);
-                DungeonOps.addConnection(cl.get(i));
+                world.addFeature(ri);
+                world.addSegment(cl.get(i));
             }
         }
 
@@ -230,22 +230,22 @@ public class DoubleSquareRoom extends BaseMapGenerator<DoubleSquareParam> {
                 // Each cell draws its own random tile name. The draws happen even when the name is
                 // missing from the library, so the random sequence stays the same whether or not a
                 // tile is found.
-                String pn = DungeonOps.nextFloorTile(random);
+                String pn = world.pickBiomeId(random);
                 var pt = tiles.getTileByName(pn);
 
                 if(pt == null) {
                     Log2.errorWith( "Missing tile definition for '" + pn + "'", this);
                 } else {
-                    DungeonOps.setFloor(i, yT + (jhw), pt.getCode());
+                    world.setTile(i, yT + (jhw), pt.getCode());
                 }
 
-                String pn2 = DungeonOps.nextFloorTile(random);
+                String pn2 = world.pickBiomeId(random);
                 var pt2 = tiles.getTileByName(pn2);
 
                 if(pt2 == null) {
                     Log2.errorWith( "Missing tile definition for '" + pn2 + "'", this);
                 } else {
-                    DungeonOps.setFloor(i, yB + (jhw), pt2.getCode());
+                    world.setTile(i, yB + (jhw), pt2.getCode());
                 }
             }
         }
@@ -255,22 +255,22 @@ public class DoubleSquareRoom extends BaseMapGenerator<DoubleSquareParam> {
             for(long j = 0; j < hallWidth; j++) {
                 var jhw = (int)(j - hw);
 
-                String pn = DungeonOps.nextFloorTile(random);
+                String pn = world.pickBiomeId(random);
                 var pt = tiles.getTileByName(pn);
 
                 if(pt == null) {
                     Log2.errorWith( "Missing tile definition for '" + pn + "'", this);
                 } else {
-                    DungeonOps.setFloor(xL + (jhw), i, pt.getCode());
+                    world.setTile(xL + (jhw), i, pt.getCode());
                 }
 
-                String pn2 = DungeonOps.nextFloorTile(random);
+                String pn2 = world.pickBiomeId(random);
                 var pt2 = tiles.getTileByName(pn2);
 
                 if(pt2 == null) {
                     Log2.errorWith( "Missing tile definition for '" + pn2 + "'", this);
                 } else {
-                    DungeonOps.setFloor(xR + (jhw), i, pt2.getCode());
+                    world.setTile(xR + (jhw), i, pt2.getCode());
                 }
             }
         }
@@ -281,112 +281,112 @@ public class DoubleSquareRoom extends BaseMapGenerator<DoubleSquareParam> {
                 var ihw = (int)(j - hw);
                 var jhw = (int)(i - hw);
 
-                String pn = DungeonOps.nextFloorTile(random);
+                String pn = world.pickBiomeId(random);
                 var pt = tiles.getTileByName(pn);
 
                 if(pt == null) {
                     Log2.errorWith( "Missing tile definition for '" + pn + "'", this);
                 } else {
-                    DungeonOps.setFloor(xL + (ihw), jhw + yT, pt.getCode());
+                    world.setTile(xL + (ihw), jhw + yT, pt.getCode());
                 }
 
-                String pn2 = DungeonOps.nextFloorTile(random);
+                String pn2 = world.pickBiomeId(random);
                 var pt2 = tiles.getTileByName(pn2);
 
                 if(pt2 == null) {
                     Log2.errorWith( "Missing tile definition for '" + pn2 + "'", this);
                 } else {
-                    DungeonOps.setFloor(xR + (ihw), jhw + yT, pt2.getCode());
+                    world.setTile(xR + (ihw), jhw + yT, pt2.getCode());
                 }
 
-                String pn3 = DungeonOps.nextFloorTile(random);
+                String pn3 = world.pickBiomeId(random);
                 var pt3 = tiles.getTileByName(pn3);
 
                 if(pt3 == null) {
                     Log2.errorWith( "Missing tile definition for '" + pn3 + "'", this);
                 } else {
-                    DungeonOps.setFloor(xL + (ihw), yB + (jhw), pt3.getCode());
+                    world.setTile(xL + (ihw), yB + (jhw), pt3.getCode());
                 }
 
-                String pn4 = DungeonOps.nextFloorTile(random);
+                String pn4 = world.pickBiomeId(random);
                 var pt4 = tiles.getTileByName(pn4);
 
                 if(pt4 == null) {
                     Log2.errorWith( "Missing tile definition for '" + pn4 + "'", this);
                 } else {
-                    DungeonOps.setFloor(xR + (ihw), yB + jhw, pt4.getCode());
+                    world.setTile(xR + (ihw), yB + jhw, pt4.getCode());
                 }
             }
         }
 
         // now the top and bottom edges
         for(long i = xL - (hallWidth - 1); i <= xR + (hallWidth - hw); i++) {
-            String pt5 = DungeonOps.nextWallTile(random);
+            String pt5 = world.pickBiomeName(random);
             var pt5R = tiles.getTileByName(pt5);
 
             if(pt5R == null) {
                 Log2.errorWith( "Missing tile definition for '" + pt5 + "'", this);
             } else {
-                DungeonOps.setWall(i, yT - hw - 1, pt5R.getCode());
+                world.setTile(i, yT - hw - 1, pt5R.getCode());
             }
 
-            String pt6 = DungeonOps.nextWallTile(random);
+            String pt6 = world.pickBiomeName(random);
             var pt6R = tiles.getTileByName(pt6);
             if(pt6R == null) {
                 Log2.errorWith( "Missing tile definition for '" + pt6 + "'", this);
             } else {
-                DungeonOps.setWall(i, yT + (hallWidth - hw), pt6R.getCode());
+                world.setTile(i, yT + (hallWidth - hw), pt6R.getCode());
             }
 
-            String pt7 = DungeonOps.nextWallTile(random);
+            String pt7 = world.pickBiomeName(random);
             var pt7R = tiles.getTileByName(pt7);
             if(pt7R == null) {
                 Log2.errorWith( "Missing tile definition for '" + pt7 + "'", this);
             } else {
-                DungeonOps.setWall(i, yE - 1, pt7R.getCode());
+                world.setTile(i, yE - 1, pt7R.getCode());
             }
 
-            String pt8 = DungeonOps.nextWallTile(random);
+            String pt8 = world.pickBiomeName(random);
             var pt8R = tiles.getTileByName(pt8);
             if(pt8R == null) {
                 Log2.errorWith( "Missing tile definition for '" + pt8 + "'", this);
             } else {
-                DungeonOps.setWall(i, yB + (hallWidth - hw), pt8R.getCode());
+                world.setTile(i, yB + (hallWidth - hw), pt8R.getCode());
             }
         }
 
         // now the left and right edges
         for(long i = yB - (hallWidth - 1); i <= yT + (hallWidth - hw); i++) {
-            String pt5 = DungeonOps.nextWallTile(random);
+            String pt5 = world.pickBiomeName(random);
             var pt5R = tiles.getTileByName(pt5);
             if(pt5R == null) {
                 Log2.errorWith( "Missing tile definition for '" + pt5 + "'", this);
             } else {
-                DungeonOps.setWall(xE - 1, i, pt5R.getCode());
+                world.setTile(xE - 1, i, pt5R.getCode());
             }
 
-            String pt6 = DungeonOps.nextWallTile(random);
+            String pt6 = world.pickBiomeName(random);
             var pt6R = tiles.getTileByName(pt6);
             if(pt6R == null) {
                 Log2.errorWith( "Missing tile definition for '" + pt6 + "'", this);
             } else {
-                DungeonOps.setWall(xL + (hallWidth - hw), i, pt6R.getCode());
+                world.setTile(xL + (hallWidth - hw), i, pt6R.getCode());
             }
 
-            String pt7 = DungeonOps.nextWallTile(random);
+            String pt7 = world.pickBiomeName(random);
             var pt7R = tiles.getTileByName(pt7);
             if(pt7R == null) {
                 Log2.errorWith( "Missing tile definition for '" + pt7 + "'", this);
             } else {
-                DungeonOps.setWall(xR - hw - 1, i, pt7R.getCode());
+                world.setTile(xR - hw - 1, i, pt7R.getCode());
             }
 
-            String pt8 = DungeonOps.nextWallTile(random);
+            String pt8 = world.pickBiomeName(random);
             var pt8R = tiles.getTileByName(pt8);
             if(pt8R == null) {
                 Log2.errorWith( "Missing tile definition for '" + pt8 + "'", this);
             } else {
-                DungeonOps.setWall(xR + (hallWidth - hw), i, pt8R.getCode());
+                world.setTile(xR + (hallWidth - hw), i, pt8R.getCode());
             }
         }
     }
@@ -394,7 +394,7 @@ public class DoubleSquareRoom extends BaseMapGenerator<DoubleSquareParam> {
     @Override
     public boolean tryPlace(WorldRandom random, TileLibrary tiles, DecorationIndex decorations, BiomeDefinition def) {
 
-        var s = DungeonOps.getRegion();
+        var s = world.getRadiusConfig();
 
         // A dirty region returns true without drawing anything.
         if(s.isDirty()) {
@@ -459,7 +459,7 @@ public class DoubleSquareRoom extends BaseMapGenerator<DoubleSquareParam> {
 
         // Every room in the dungeon state is filled, including rooms that existed before this
         // call.
-        var rs = DungeonOps.getRooms();
+        var rs = world.getFeatures();
 
         for(int i = 0; i < rs.size(); i++) {
             super.fillRoomPattern(random, tiles, rs.get(i));
@@ -467,7 +467,7 @@ public class DoubleSquareRoom extends BaseMapGenerator<DoubleSquareParam> {
 
         boolean canSpawn = def.isSpawnable();
 
-        var connectingLines = DungeonOps.getConnections();
+        var connectingLines = world.getSegments();
         for(int i = 0; i < connectingLines.size(); i++) {
             Line l = connectingLines.get(i);
             // find the rooms at both ends of the connecting line
@@ -478,7 +478,7 @@ public class DoubleSquareRoom extends BaseMapGenerator<DoubleSquareParam> {
             }
             // The corridor shape comes from the connection line itself; a and b only select the
             // rooms it joins.
-            super.connectRooms(random, tiles, decorations, a, b, DungeonOps.getContext().getCorridorFactory().create(random, l), canSpawn);
+            super.connectRooms(random, tiles, decorations, a, b, world.getConnectType().getStrategy().connect(random, l), canSpawn);
         }
 
         return true;

@@ -59,7 +59,7 @@ public class PackedRoomsGenerator extends BaseMapGenerator<PackedRoomsOption> {
                     current,
                     (int) section.getWidth(),
                     (int) section.getHeight(), null);
-                WorldAccess.addRoom(room);
+                world.addFeature(room);
 
                 super.fillRoomPattern(rand, tileLibrary, room);
             }
@@ -67,11 +67,11 @@ public class PackedRoomsGenerator extends BaseMapGenerator<PackedRoomsOption> {
     }
 
     /**
-     * Works on every room held by WorldAccess, so rooms must be added first. The edges are stored
+     * Works on every room held by the map, so rooms must be added first. The edges are stored
      * with setConnections before any corridor is carved.
      */
     private void connectAllRooms(WorldRandom rand, TileLibrary tileLibrary, DecorationIndex decoration, BiomeDefinition biome) {
-        List<Room> rooms = WorldAccess.getRooms();
+        List<Room> rooms = world.getFeatures();
 
         List<Tile> roomCenters = new ArrayList<>();
         for (int i = 0; i < rooms.size(); i++) {
@@ -79,7 +79,7 @@ public class PackedRoomsGenerator extends BaseMapGenerator<PackedRoomsOption> {
             roomCenters.add(room.getCenter());
         }
         List<Line> edges = SpanningTreeBuilder.buildTreeWithExtras( roomCenters, extraConnectionMultiplier);
-        WorldAccess.setConnections(edges);
+        world.addSegments(edges);
 
         final boolean spawnable = biome.isSpawnable();
 
@@ -97,7 +97,7 @@ public class PackedRoomsGenerator extends BaseMapGenerator<PackedRoomsOption> {
             super.connectRooms(
                 rand, tileLibrary, decoration,
                 source, target,
-                WorldAccess.getConnectType().getStrategy().connect(rand, edge),
+                world.getConnectType().getStrategy().connect(rand, edge),
                 spawnable
             );
         }
@@ -315,7 +315,7 @@ public class PackedRoomsGenerator extends BaseMapGenerator<PackedRoomsOption> {
 
     @Override
     public boolean tryPlace(WorldRandom rand, TileLibrary tileLibrary, DecorationIndex decoration, BiomeDefinition biome) {
-        TileSnapshot snapshot = WorldAccess.getTileSnapshot();
+        TileSnapshot snapshot = world.getRadiusConfig();
 
         TileRange bounds = createBounds(snapshot);
         Tile current = snapshot.getPos();
@@ -328,7 +328,7 @@ public class PackedRoomsGenerator extends BaseMapGenerator<PackedRoomsOption> {
             result = splitSections(rand, bounds, true);
         }
 
-        // Rooms must be registered before connectAllRooms reads them back from WorldAccess.
+        // Rooms must be registered before connectAllRooms reads them back from the map.
         // Placement always reports success.
         addRooms(rand, tileLibrary, result, current);
         connectAllRooms(rand, tileLibrary, decoration, biome);

@@ -34,7 +34,7 @@ public class SingleRoomGenerator extends BaseMapGenerator<SingleRoomOption> {
 
     @Override
     public boolean tryPlace(WorldRandom rand, TileLibrary tileLibrary, DecorationIndex decoration, BiomeDefinition biome) {
-        TileSnapshot snapshot = WorldAccess.getTileSnapshot();
+        TileSnapshot snapshot = world.getRadiusConfig();
 
         // A dirty snapshot ends placement early but still reports success.
         if (snapshot.isDirty()) {
@@ -71,7 +71,7 @@ public class SingleRoomGenerator extends BaseMapGenerator<SingleRoomOption> {
         // Integer division centers the room: a width of 5 starts 2 tiles left of the position.
         long roomX = snapshot.getPos().getX() - rWidth / 2;
         long roomY = snapshot.getPos().getY() - rHeight / 2;
-        List<Room> rooms = WorldAccess.getRooms();
+        List<Room> rooms = world.getFeatures();
 
         // A chance of 0 never creates the room.
         if (chanceToGenerate > 0 && rand.getMapRandom().nextFloat() <= chanceToGenerate) {
@@ -98,7 +98,7 @@ public class SingleRoomGenerator extends BaseMapGenerator<SingleRoomOption> {
             }
         }
 
-        ConnectType connectType = WorldAccess.getConnectType();
+        ConnectType connectType = world.getConnectType();
         // NO_CONNECT fills the inner ring where it is empty and skips all connections below.
         boolean skipPadding = ConnectType.NO_CONNECT == connectType;
 
@@ -185,7 +185,7 @@ public class SingleRoomGenerator extends BaseMapGenerator<SingleRoomOption> {
 
         // New edges are appended to the shared connection list. The loop below walks the whole
         // list, including any edges already in it.
-        List<Line> edges = WorldAccess.getConnections();
+        List<Line> edges = world.getSegments();
         edges.add(Line.between(southRoom.getMinCorner(), northRoom.getMinCorner()));
         edges.add(Line.between(westRoom.getMinCorner(), eastRoom.getMinCorner()));
         edges.add(Line.between(northRoom.getMinCorner(), eastRoom.getMinCorner()));
@@ -207,7 +207,7 @@ public class SingleRoomGenerator extends BaseMapGenerator<SingleRoomOption> {
                 super.connectRooms(
                     rand, tileLibrary, decoration,
                     source, target,
-                    WorldAccess.getConnectType().getStrategy().connect(
+                    world.getConnectType().getStrategy().connect(
                         rand,
                         edge
                     ),

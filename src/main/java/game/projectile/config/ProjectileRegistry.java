@@ -25,7 +25,7 @@ public class ProjectileRegistry {
 		int i;
 		int len = batch.getRuleCount();
 		for (i=0; i<len; i++) {
-			Map<String, String> dto = AnimationParser.toStringMap(batch.getRuleAt(i));
+			Map<String, String> dto = AnimationParser.toStringMap(batch.getRule(i));
 
 			ProjectileDef thisRule = new ProjectileDef(dto);
 			// A later rule with the same name or GUID replaces the earlier one in that map.

@@ -55,7 +55,7 @@ public class FullFadeLayer<U> implements TileLayer<U> {
 
 	@Override
 	public void render(final GameSession2<U> session, final U renderStateHandle) {
-		final Color color = session.getTutorialState().getOverlay().getColor();
+		final Color color = session.getTutorialState().getSpriteCache().getOverride();
 
 		// A missing or fully transparent overlay draws nothing and leaves the program and texture
 		// state untouched.
@@ -69,7 +69,7 @@ public class FullFadeLayer<U> implements TileLayer<U> {
 		session.getRemoteSync().setRenderArea(renderStateHandle, true, device.getMaxTextureSize(),
 			device.getMaxVertexAttribs());
 		device.setViewport(renderStateHandle, this.textureSlot[0]);
-		vertexBuffer.reset();
+		vertexBuffer.rewind2();
 
 		final VertexAttribute<U> srcColor = renderState.getSrcColorAttribute();
 
@@ -98,7 +98,7 @@ public class FullFadeLayer<U> implements TileLayer<U> {
 		vertexBuffer.upload(renderStateHandle);
 
 		device.bindAttribute(renderStateHandle, srcColor);
-		renderState.getMatrixUniform().setValue(renderStateHandle, fadeColor);
+		renderState.getMatrixUniform().setFloats(renderStateHandle, fadeColor);
 		indexBuffer.upload(renderStateHandle);
 
 		// Draws indexBuffer.getCount() indices as a fan; with four indices that is two triangles.
@@ -128,7 +128,7 @@ public class FullFadeLayer<U> implements TileLayer<U> {
 			= new FloatVertexBuffer<>(device, 12);
 
 		positions.isVisible(renderStateHandle);
-		positions.reset();
+		positions.rewind2();
 		// Corners run top-left, bottom-left, bottom-right, top-right, spanning -1 to 1 on both
 		// axes. All four share the large layer offset as depth.
 		positions.putFloat(-1.0f);

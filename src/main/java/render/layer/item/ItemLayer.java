@@ -40,7 +40,7 @@ public class ItemLayer<U> extends AbstractTileRenderer<ItemInstance, U> {
 
 	@Override
 	protected Map<Tile, List<ItemInstance>> getTileMap(final GridPoint point) {
-		return itemIndex.getItemsByTile(point);
+		return itemIndex.getMap(point);
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class ItemLayer<U> extends AbstractTileRenderer<ItemInstance, U> {
 	}
 
 	@Override
-	protected AnimationClip getSprite(final ItemInstance instance, final int x, final int y) {
+	protected AnimationClip getTileTask(final ItemInstance instance, final int x, final int y) {
 		// A null instance yields no sprite.
 		if (instance == null) {
 			return null;
@@ -62,8 +62,8 @@ public class ItemLayer<U> extends AbstractTileRenderer<ItemInstance, U> {
 
 		// Either way the sprite is taken for the on-floor location.
 		final AnimationClip sprite = (graphicName != null
-			? itemIndex.getItemDefinitions().findDefinition(graphicName)
-			: instance.getDefinition()).toSprite(ItemLocation.ON_FLOOR);
+			? itemIndex.getItemDefinitions().getItem(graphicName)
+			: instance.getDefinition()).getStatType(ItemLocation.ON_FLOOR);
 		return sprite;
 	}
 }

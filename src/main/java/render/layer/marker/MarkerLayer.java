@@ -93,14 +93,14 @@ public class MarkerLayer<U> implements TileLayer<U> {
 	@Override
 	public void render(final GameSession2<U> session, final U renderStateHandle) {
 		// Nothing is drawn while the global store is inactive.
-		if (!session.getGlobalStore().isActive()) {
+		if (!session.getGlobalStore().isFarView()) {
 			return;
 		}
 
-		final Tile playerTile = Tile.fromWorld(session.getGlobalStore().getPlayerX(),
-			session.getGlobalStore().getPlayerY());
-		final Tile targetTile = Tile.fromWorld(session.getGlobalStore().getTargetX(),
-			session.getGlobalStore().getTargetY());
+		final Tile playerTile = Tile.fromWorld(session.getGlobalStore().getViewLeft(),
+			session.getGlobalStore().getViewBottom());
+		final Tile targetTile = Tile.fromWorld(session.getGlobalStore().getViewRight(),
+			session.getGlobalStore().getViewTop());
 
 		// Chunk coordinates drive the loops; local coordinates bound the tile range inside the
 		// first and last chunks.
@@ -112,20 +112,20 @@ public class MarkerLayer<U> implements TileLayer<U> {
 
 		session.getRemoteSync().setProgram(renderStateHandle, this.renderTarget);
 		session.getRemoteSync().setState(renderStateHandle, TextureGroup.MENUS_AND_TEXT);
-		final MatrixOps<?> modelMatrix = session.getGlobalStore().getModelMatrix();
-		final MatrixOps<?> viewMatrix = session.getGlobalStore().getViewMatrix();
+		final MatrixOps<?> modelMatrix = session.getGlobalStore().getFrontBuffer();
+		final MatrixOps<?> viewMatrix = session.getGlobalStore().getBackBuffer();
 
 		session.getRemoteSync().setRenderArea(renderStateHandle, true, renderDevice.getMaxTextureSize(),
 			renderDevice.getMaxVertexAttribs());
 
 		final TextureSource textureSource = session.getRemoteSync().getState(TextureGroup.MENUS_AND_TEXT);
-		final long zLevel = session.getGlobalStore().getZLevel();
+		final long zLevel = session.getGlobalStore().getTimestamp();
 		final VertexAttribute<U> srcColor = this.renderTarget.getSrcColorAttribute();
 		final VertexAttribute<U> texCoord = this.renderTarget.getVertexTextureCoordAttribute();
 
-		renderTarget.getTextureUniform().setValue(renderStateHandle, 0);
+		renderTarget.getTextureUniform().setInt(renderStateHandle, 0);
 
-		renderTarget.getDiffuseUniform().setValue(renderStateHandle, session.getAccountState().getSlot());
+		renderTarget.getDiffuseUniform().setFloat(renderStateHandle, session.getAccountState().getBrightness());
 
 		// Pooled accumulators; all five are released at the end of render.
 		final ColorAccumulator colorA = ColorAccumulator.obtain();
@@ -133,12 +133,12 @@ public class MarkerLayer<U> implements TileLayer<U> {
 		final ColorAccumulator colorC = ColorAccumulator.obtain();
 		final ColorAccumulator colorD = ColorAccumulator.obtain();
 		final ColorAccumulator colorE = ColorAccumulator.obtain();
-		final AnimationLibrary animations = session.getLibraryLoader().getAnimationLibrary();
+		final AnimationLibrary animations = session.getLibraryLoader().getWorldGenerator();
 
 		final TurnState turnState = session.getEphemeralStore();
-		final Tile cameraCenter = session.getItemState().getCamera().getCenterTile();
+		final Tile cameraCenter = session.getItemState().getPlayerEntity().getLocation();
 		final GridPoint cameraPoint = GridPoint.fromPosition(cameraCenter,
-			session.getItemState().getCamera().getLayer());
+			session.getItemState().getPlayerEntity().getCreatedAt());
 
 		// walk every chunk between the two corners, limited to their local tile ranges
 		for (long y = playerChunk.getY(); y < targetChunk.getY() + 1; ++y) {
@@ -204,14 +204,14 @@ public class MarkerLayer<U> implements TileLayer<U> {
 								continue;
 							}
 
-							final String markerTextureName = markerAnimation.getNameFrames().frameAt(turnState, 0);
+							final String markerTextureName = markerAnimation.getNameFrames().itemAtClock(turnState, 0);
 
 							final Edge edge = textureSource.findByName(markerTextureName);
 							if (edge == null) {
 								continue;
 							}
 
-							vertexBuffer.reset();
+							vertexBuffer.rewind2();
 
 							final Texel startTexel = edge.getStart();
 							final Texel endTexel = edge.getEnd();
@@ -262,7 +262,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 							transform.translate(markerX, markerY, 0.0f);
 
 							final XyTransform frame = markerAnimation.getImageFrames()
-								.frameAt(turnState, 0);
+								.itemAtClock(turnState, 0);
 
 							transform.translate(frame.getTranslateX(), frame.getTranslateY(), 0);
 
@@ -277,7 +277,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 
 							MatrixUtil.applyMatrices(renderDevice, markerTransform, transform, modelMatrix, viewMatrix);
 
-							renderTarget.getMatrixUniform().setValue(renderStateHandle,
+							renderTarget.getMatrixUniform().setFloats(renderStateHandle,
 								markerTransform.getMatrix());
 
 							renderDevice.setViewport(renderStateHandle, textureSlot[0]);
@@ -327,7 +327,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 					continue;
 				}
 
-				final DiscoveryMask discMap = session.getDiscoveryStore().getMaskAt(point);
+				final DiscoveryMask discMap = session.getPrefsState().getState(point);
 
 				// A chunk without a discovery mask is logged and skipped.
 				if (discMap == null) {
@@ -380,14 +380,14 @@ public class MarkerLayer<U> implements TileLayer<U> {
 									continue;
 								}
 
-								final String markerTextureName = markerAnimation.getNameFrames().frameAt(turnState, 0);
+								final String markerTextureName = markerAnimation.getNameFrames().itemAtClock(turnState, 0);
 
 								final Edge edge = textureSource.findByName(markerTextureName);
 								if (edge == null) {
 									continue;
 								}
 
-								vertexBuffer.reset();
+								vertexBuffer.rewind2();
 
 								final Texel startTexel = edge.getStart();
 								final Texel endTexel = edge.getEnd();
@@ -431,7 +431,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 								transform.reset();
 
 								final XyTransform frame = markerAnimation.getImageFrames()
-									.frameAt(turnState, 0);
+									.itemAtClock(turnState, 0);
 
 								transform.translate(worldX, worldY, LayerOffsets.layerOffsetSmall());
 								transform.translate(markerX, markerY, 0.0f);
@@ -448,7 +448,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 
 								MatrixUtil.applyMatrices(renderDevice, markerTransform, transform, modelMatrix, viewMatrix);
 
-								renderTarget.getMatrixUniform().setValue(renderStateHandle,
+								renderTarget.getMatrixUniform().setFloats(renderStateHandle,
 									markerTransform.getMatrix());
 
 								renderDevice.setViewport(renderStateHandle, textureSlot[0]);
@@ -519,7 +519,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 			= new FloatVertexBuffer<>(renderDevice, 15);
 
 		positions.isVisible(renderStateHandle);
-		positions.reset();
+		positions.rewind2();
 		singleTileModel.emitTile(positions);
 
 		renderDevice.setUniformIntVector(renderStateHandle, 1, this.textureSlot, 0);
@@ -547,6 +547,6 @@ public class MarkerLayer<U> implements TileLayer<U> {
 	 * Decoration store for one chunk; a null result makes render skip that chunk.
 	 */
 	protected DecoratorStore decorationsAt(final GridPoint point) {
-		return map.storeAt(point);
+		return map.getStore(point);
 	}
 }

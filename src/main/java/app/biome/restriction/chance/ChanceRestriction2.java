@@ -24,12 +24,12 @@ public class ChanceRestriction2 implements Restriction<ChanceSetting> {
     }
 
     @Override
-    public Restriction<ChanceSetting> newInstance() {
+    public Restriction<ChanceSetting> copy() {
         return new ChanceRestriction2();
     }
 
     @Override
-    public String getName() {
+    public String getKey() {
         return this.name;
     }
 

@@ -24,12 +24,12 @@ public class ConnectionsRestriction implements Restriction<ConnectionsSetting> {
     }
 
     @Override
-    public Restriction<ConnectionsSetting> newInstance() {
+    public Restriction<ConnectionsSetting> copy() {
         return new ConnectionsRestriction();
     }
 
     @Override
-    public String getName() {
+    public String getKey() {
         return this.name;
     }
 

@@ -26,12 +26,12 @@ public class LimitRestriction implements Restriction<LimitSetting> {
     }
 
     @Override
-    public Restriction<LimitSetting> newInstance() {
+    public Restriction<LimitSetting> copy() {
         return new LimitRestriction();
     }
 
     @Override
-    public String getName() {
+    public String getKey() {
         return this.name;
     }
 
@@ -56,14 +56,14 @@ public class LimitRestriction implements Restriction<LimitSetting> {
         // With nothing to count, the restriction passes rather than blocks, and logs a warning on
         // every call.
         if (this.limiterBiome == null || this.limiterBiome.isEmpty()) {
-            Log2.warnWith("*** " + getName() + " has no biome definition set to count. Just returning true", this);
+            Log2.warnWith("*** " + getKey() + " has no biome definition set to count. Just returning true", this);
             return true;
         }
 
         // A limit of 0 or less also passes with a warning. This includes the 0 fallback used when
         // max_per_chunk is not an integer.
         if (this.maxPerChunk <= 0) {
-            Log2.warnWith("*** " + getName() + " has non-positive count. Can't ever be true - but we're just returning true", this);
+            Log2.warnWith("*** " + getKey() + " has non-positive count. Can't ever be true - but we're just returning true", this);
             return true;
         }
 

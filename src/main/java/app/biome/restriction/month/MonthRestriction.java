@@ -27,12 +27,12 @@ public class MonthRestriction implements Restriction<MonthSetting> {
     }
 
     @Override
-    public Restriction<MonthSetting> newInstance() {
+    public Restriction<MonthSetting> copy() {
         return new MonthRestriction();
     }
 
     @Override
-    public String getName() {
+    public String getKey() {
         return this.name;
     }
 

@@ -10,7 +10,7 @@ import app.geometry.GridPoint;
  */
 public class TileBounds {
 
-    protected static final int tileSize = GraphicsSettings.getTileSize();
+    protected static final int tileSize = GraphicsSettings.getChunkSize();
     protected static final int tileArea = tileSize * tileSize;
 
     protected long originX;

@@ -111,9 +111,9 @@ public class ReleaseNotesPopup implements Visibility {
    * Marks the last table entry as the current note before closing. An empty table just closes.
    */
   protected void hidePopup(GameSession2<?> gameSession2) {
-    List<SpawnEntry> entries = gameSession2.getLibraryLoader().getLevelTable().getEntries();
+    List<SpawnEntry> entries = gameSession2.getLibraryLoader().getWorldData().getEntries();
     if (!entries.isEmpty()) {
-      gameSession2.getQuestState().setCurrentNote(entries.get(entries.size() - 1));
+      gameSession2.getQuestState().updateReleaseNotesVersion(entries.get(entries.size() - 1));
     }
 
     setVisible(false);
@@ -129,7 +129,7 @@ public class ReleaseNotesPopup implements Visibility {
       return;
     }
 
-    SpawnEntry nextNote = gameSession2.getLibraryLoader().getLevelTable().ceilingEntry(this.currentNote.getLevel());
+    SpawnEntry nextNote = gameSession2.getLibraryLoader().getWorldData().ceilingEntry(this.currentNote.getLevel());
 
     if (nextNote != null) {
       showNote(gameSession2, nextNote);
@@ -144,7 +144,7 @@ public class ReleaseNotesPopup implements Visibility {
       return;
     }
 
-    SpawnEntry prevNote = gameSession2.getLibraryLoader().getLevelTable().floorEntry(this.currentNote.getLevel());
+    SpawnEntry prevNote = gameSession2.getLibraryLoader().getWorldData().floorEntry(this.currentNote.getLevel());
     if (prevNote != null) {
       showNote(gameSession2, prevNote);
     } else {
@@ -159,7 +159,7 @@ public class ReleaseNotesPopup implements Visibility {
   public void showNote(GameSession2<?> gameSession2, SpawnEntry spawnEntry) {
     this.currentNote = spawnEntry;
 
-    LevelTable entries = gameSession2.getLibraryLoader().getLevelTable();
+    LevelTable entries = gameSession2.getLibraryLoader().getWorldData();
 
     notesText.setItems(spawnEntry.getTags());
     notesText.resetScroll();
@@ -167,7 +167,7 @@ public class ReleaseNotesPopup implements Visibility {
 
     headingLabel.setText(spawnEntry.getZone() + "." + spawnEntry.getTitle());
 
-    gameSession2.getQuestState().setCurrentNote(spawnEntry);
+    gameSession2.getQuestState().updateReleaseNotesVersion(spawnEntry);
 
     // Each button and its badge are enabled together from the table, so the ends of the table
     // disable the matching direction.

@@ -145,24 +145,24 @@ public class FloatingTextLayer<U> implements TileLayer<U> {
 
     @Override
     public void render(GameSession2<U> session, U target) {
-        int count = session.getResourceState().size();
+        int count = session.getResourceState().getLineCount();
 
         if (count == 0) {
             return;
         }
 
-        FontMetrics font = session.getLibraryLoader().getFonts().get(TextRegion.BODY);
+        FontMetrics font = session.getLibraryLoader().getSaveStore().getFont(TextRegion.BODY);
         float textScale = HudLayout.getSlotSize();
-        // Row spacing follows zoom: zoom 2 gives a step of 0.1.
-        float step = session.getGlobalStore().getZoom() * 0.05F;
-        long startTime = session.getResourceState().getStartTime();
-        float top = session.getResourceState().getRate() / session.getGlobalStore().getTickRate() * startTime;
+        // Row spacing follows the aspect ratio: 2 gives a step of 0.1.
+        float step = session.getGlobalStore().getAspectRatio() * 0.05F;
+        long startTime = session.getResourceState().getScrollOffset();
+        float top = session.getResourceState().getScrollSpeed() / session.getGlobalStore().getScreenHeight() * startTime;
         // Height of all rows plus 2 plus one more step: 3 rows at step 0.1 give 2.4.
         float bottom = count * step + 2.0F + step;
 
         // All lines have scrolled past the top of the screen
         if (top >= bottom) {
-            session.getResourceState().prune();
+            session.getResourceState().reset();
         }
 
         session.getRemoteSync().setProgram(target, glyphSet);
@@ -178,7 +178,7 @@ public class FloatingTextLayer<U> implements TileLayer<U> {
         for (int i = 0; i < count; i++) {
 
             if (rowY < 1.0F) {
-                String text = session.getResourceState().getText(i);
+                String text = session.getResourceState().getLine(i);
 
                 if (text != null) {
                     drawLine(target, font, textureSource, text, 0.0F, rowY, textScale);

@@ -89,24 +89,24 @@ public class ChunkFloorMesh extends ShapeMesh {
                 Vector3F bottomRight = Vector3F.of(endx, starty, cellSize);
 
                 // TOP LEFT ----------
-                buffer.add(topLeft.getX() - 3.125e-05f);
-                buffer.add(topLeft.getY() + 3.125e-05f);
-                buffer.add(cellSize);
+                buffer.putFloat(topLeft.getX() - 3.125e-05f);
+                buffer.putFloat(topLeft.getY() + 3.125e-05f);
+                buffer.putFloat(cellSize);
 
                 // BOTTOM LEFT -------
-                buffer.add(bottomLeft.getX() - 3.125e-05f);
-                buffer.add(bottomLeft.getY() - 3.125e-05f);
-                buffer.add(cellSize);
+                buffer.putFloat(bottomLeft.getX() - 3.125e-05f);
+                buffer.putFloat(bottomLeft.getY() - 3.125e-05f);
+                buffer.putFloat(cellSize);
 
                 // BOTTOM RIGHT ------
-                buffer.add(bottomRight.getX() + 3.125e-05f);
-                buffer.add(bottomRight.getY() - 3.125e-05f);
-                buffer.add(cellSize);
+                buffer.putFloat(bottomRight.getX() + 3.125e-05f);
+                buffer.putFloat(bottomRight.getY() - 3.125e-05f);
+                buffer.putFloat(cellSize);
 
                 // TOP RIGHT ---------
-                buffer.add(topRight.getX() + 3.125e-05f);
-                buffer.add(topRight.getY() + 3.125e-05f);
-                buffer.add(cellSize);
+                buffer.putFloat(topRight.getX() + 3.125e-05f);
+                buffer.putFloat(topRight.getY() + 3.125e-05f);
+                buffer.putFloat(cellSize);
 
                 previousBottomLeft = bottomLeft;
                 previousTopLeft = topLeft;

@@ -54,17 +54,17 @@ public class SingleTileMesh extends ShapeMesh {
     public void emitTile(FloatVertexBuffer<?> buffer) {
         List<Vector3F> vertices = super.getVertices();
 
-        buffer.addVertex(vertices.get(0));
-        buffer.addVertex(vertices.get(1));
+        buffer.putVector(vertices.get(0));
+        buffer.putVector(vertices.get(1));
         // Three zeros fill the centre vertex's place, keeping the positions that indices()
         // expects.
-        buffer.add(0);
-        buffer.add(0);
-        buffer.add(0);
+        buffer.putFloat(0);
+        buffer.putFloat(0);
+        buffer.putFloat(0);
 
-        buffer.addVertex(vertices.get(2));
+        buffer.putVector(vertices.get(2));
         // Entry 5 is the top right corner; entries 3 and 4 are repeats and are skipped.
-        buffer.addVertex(vertices.get(5));
+        buffer.putVector(vertices.get(5));
     }
 
     public void drawTile(VertexSink<?> sink) {

@@ -133,29 +133,29 @@ public class SubChunkMesh extends ShapeMesh {
                 bottomRight = Vector3F.of(endx, starty, cellSize);
 
                 // TOP LEFT ----------
-                buffer.add(topLeft.getX() - push);
-                buffer.add(topLeft.getY() + push);
-                buffer.add(cellSize);
+                buffer.putFloat(topLeft.getX() - push);
+                buffer.putFloat(topLeft.getY() + push);
+                buffer.putFloat(cellSize);
 
                 // BOTTOM LEFT -------
-                buffer.add(bottomLeft.getX() - push);
-                buffer.add(bottomLeft.getY() - push);
-                buffer.add(cellSize);
+                buffer.putFloat(bottomLeft.getX() - push);
+                buffer.putFloat(bottomLeft.getY() - push);
+                buffer.putFloat(cellSize);
 
                 // CENTER POINT
-                buffer.add((bottomLeft.getX() + bottomRight.getX()) / 2);
-                buffer.add((bottomLeft.getY() + topRight.getY()) / 2);
-                buffer.add(cellSize);
+                buffer.putFloat((bottomLeft.getX() + bottomRight.getX()) / 2);
+                buffer.putFloat((bottomLeft.getY() + topRight.getY()) / 2);
+                buffer.putFloat(cellSize);
 
                 // BOTTOM RIGHT ------
-                buffer.add(bottomRight.getX() + push);
-                buffer.add(bottomRight.getY() - push);
-                buffer.add(cellSize);
+                buffer.putFloat(bottomRight.getX() + push);
+                buffer.putFloat(bottomRight.getY() - push);
+                buffer.putFloat(cellSize);
 
                 // TOP RIGHT ---------
-                buffer.add(topRight.getX() + push);
-                buffer.add(topRight.getY() + push);
-                buffer.add(cellSize);
+                buffer.putFloat(topRight.getX() + push);
+                buffer.putFloat(topRight.getY() + push);
+                buffer.putFloat(cellSize);
 
                 topLeft = topRight;
                 bottomLeft = bottomRight;

@@ -27,6 +27,6 @@ public class BrightnessSlider extends ScrollBar  {
     @Override
     public void onValueChanged(GameSession2<?> session, float brightness) {
         // Every value change is written straight into the account state.
-        session.getAccountState().setBrightness(brightness);
+        session.getAccountState().setBrightnessFraction(brightness);
     }
 }

@@ -29,10 +29,10 @@ public class ExitToMenuButton extends StyledLabel {
         // The options menu is closed first, which removes its widgets and unloads the host. Only
         // after that are the world reset and the session shut down, before switching to the
         // outside menu.
-        session.getChatState().getOptionsMenu().setOpen(session, false);
-        session.getWorldState().reset();
+        session.getChatState().getOverlayHud().setOpen(session, false);
+        session.getWorldState().clear();
         session.shutdown2();
-        session.getGameHost().setState(session, GameState.OUTSIDE_GAME_MENU);
+        session.getGameHost().changeMode(session, GameState.OUTSIDE_GAME_MENU);
 
     }
 

@@ -97,10 +97,10 @@ public class OptionsMenu {
             // Controls are synced from the current settings before they are shown.
             this.musicToggle.syncWithSettings(this.settings);
             this.sfxToggle.syncWithSettings(this.settings);
-            this.brightnessSlider.setValue(session, session.getAccountState().getBrightness(), false);
+            this.brightnessSlider.setValue(session, session.getAccountState().getBrightnessFraction(), false);
 
             // Opening options always closes the inventory.
-            session.getItemState().getInventory().setOpen(session, false);
+            session.getChatState().getInventoryPanel().setVisible(false);
             // The escape handler goes in before the buttons. Each later addMenuFirst call is then
             // made after it.
             this.host.addMenuFirst(escapeHandler);

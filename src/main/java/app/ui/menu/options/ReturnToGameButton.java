@@ -25,7 +25,7 @@ public class ReturnToGameButton extends StyledLabel {
     @Override
     protected void onActivate(GameSession2<?> session, float screenX, float screenY) {
         // Only closes the options menu. setOpen returns early if the menu is already closed.
-        session.getChatState().getOptionsMenu().setOpen(session, false);
+        session.getChatState().getOverlayHud().setOpen(session, false);
     }
 
     @Override

@@ -40,10 +40,10 @@ public class AnalyticsTracker implements EventHandler {
         if (mapGuid != null && !mapGuid.isEmpty()) {
             params.putString("value", mapGuid);
         }
-        params.putLong(AnalyticsKey.GAME_TIME.getKey(), gameSession.getEphemeralStore().getGameTime());
-        params.putLong(AnalyticsKey.GAME_TURN.getKey(), gameSession.getEphemeralStore().getGameTurn());
+        params.putLong(AnalyticsKey.GAME_TIME.getKey(), gameSession.getEphemeralStore().getTimeMs());
+        params.putLong(AnalyticsKey.GAME_TURN.getKey(), gameSession.getEphemeralStore().getTurn());
 
-        CharacterBase player = gameSession.getItemState().getActiveCharacter();
+        CharacterBase player = gameSession.getItemState().getPlayerEntity();
         if (player != null) {
             Tile mapLocation = player.getLocation();
             long createdAt = player.getCreatedAt();
@@ -92,12 +92,12 @@ public class AnalyticsTracker implements EventHandler {
 
             // Player resource tracking.
             params.putLong(AnalyticsKey.PLAYER_MAX_BAG.getKey(), player.getAnimator()
-                    .getBag().getCapacity());
+                    .getEquipment().getCapacity());
             params.putLong(AnalyticsKey.PLAYER_USED_BAG.getKey(), player.getAnimator()
-                    .getBag().getUsed());
+                    .getEquipment().getStackCount());
 
             // Equipped gear per slot.
-            EquippedGear gear = player.getAnimator().getEquipped();
+            EquippedGear gear = player.getAnimator().getStacks();
             List<EquipSlot> slots = EquipSlot.getAllSlots();
             for (int i = 0, m = slots.size(); i < m; i++) {
                 EquipSlot currentSlot = slots.get(i);

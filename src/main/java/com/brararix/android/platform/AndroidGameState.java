@@ -47,10 +47,10 @@ public class AndroidGameState extends GameSession2<GL10> {
 		// If the database fails to open, the host is shut down, but construction still runs the
 		// remaining steps.
 		try {
-			getDatabaseState().open();
+			getDatabaseState().reset();
 		} catch (SQLException e) {
 			Log2.errorWithCause("Failed to setup account db", AndroidGameState.this, e);
-			getGameHost().shutdown();
+			getGameHost().markDirty();
 		}
 
 		getPlatformInfo().applySettings(this);
@@ -61,7 +61,7 @@ public class AndroidGameState extends GameSession2<GL10> {
 
 			for (SaveSlot saveSlot : SaveSlot.values()) {
 				Log2.infoWith("Deleting db in slot: " + saveSlot, this);
-                super.getDatabaseState().deleteSlotDatabase(saveSlot);
+                super.getDatabaseState().removeItem(saveSlot);
 			}
 		}
 	}

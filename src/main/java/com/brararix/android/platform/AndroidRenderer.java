@@ -136,7 +136,7 @@ public class AndroidRenderer extends ProgramBase<GL10> {
 		GlesDriver renderApi = (GlesDriver) super.getRenderer();
 		// One ShapeRegistry is shared by every layer in every mode.
 		ShapeRegistry shapeRegistry = new ShapeRegistry();
-		MapRegistry mapRegistry = session.getLibraryLoader().getMapRegistry();
+		MapRegistry mapRegistry = session.getLibraryLoader().getRenderPipeline();
 		
 		MenuProgram menuProgram = super.getProgram(MenuProgram.class);
 		TextureProgram textureProgram = super.getProgram(TextureProgram.class);
@@ -186,7 +186,7 @@ public class AndroidRenderer extends ProgramBase<GL10> {
 		gamePlay.add(new HighlightRenderer<GL10>(shapeRegistry, textureProgram, EphemeraCategory.BACKGROUND_EFFECT, renderApi));
 		gamePlay.add(new DecoratorLayer<GL10>(session.getDecoratorState(), session.getEphemeralStore(), session.getAccountState(), shapeRegistry, textureProgram, renderApi, RenderLayer.BELOW_CHARACTER));
 		gamePlay.add(new HighlightRenderer<GL10>(shapeRegistry, textureProgram, EphemeraCategory.DECORATOR, renderApi));
-		gamePlay.add(new ItemLayer<GL10>(session.getAchievementState(), session.getQuestState(), session.getEphemeraState().getNameResolver(), shapeRegistry, textureProgram, renderApi));
+		gamePlay.add(new ItemLayer<GL10>(session.getAchievementState(), session.getQuestState(), session.getEphemeraState().getAnimationLibrary(), shapeRegistry, textureProgram, renderApi));
 		gamePlay.add(new HighlightRenderer<GL10>(shapeRegistry, textureProgram, EphemeraCategory.ITEM, renderApi));
 		gamePlay.add(new CharacterRenderer<GL10>(shapeRegistry, effectProgram, renderApi, gameSettings));
 		gamePlay.add(new HighlightRenderer<GL10>(shapeRegistry, textureProgram, EphemeraCategory.CHARACTER, renderApi));
@@ -210,7 +210,7 @@ public class AndroidRenderer extends ProgramBase<GL10> {
 	@Override
 	protected Map<TextureGroup, ? extends TextureSource> createStates(GameSession2<GL10> session, GameSettings gameSettings) {
 		// Fetch all texture sources from the session.
-		return session.getLibraryLoader().getTextureSource().getSourcesByGroup();
+		return session.getLibraryLoader().getWorldGenerator().getPackAnimations();
 	}
 
 	@Override
@@ -241,7 +241,7 @@ public class AndroidRenderer extends ProgramBase<GL10> {
 	}
 	
 	@Override
-	public boolean initialize(GameSession2<GL10> session, GL10 resources) {
+	public boolean upload(GameSession2<GL10> session, GL10 resources) {
 		// Fill background color when clearing
 		GLES20.glClearColor(clearRed, clearGreen, clearBlue, clearAlpha);
 		
@@ -360,7 +360,7 @@ public class AndroidRenderer extends ProgramBase<GL10> {
 		// Each glGetError call returns and clears one flag, and 0 means no error, so the loop
 		// drains every pending error.
 		while(errorCode != 0) {
-			Log2.error("GL ERROR: " + " (" + (session == null ? "no session" : session.getGameHost().getName()) + ")" + errorCode);
+			Log2.error("GL ERROR: " + " (" + (session == null ? "no session" : session.getGameHost().getMode()) + ")" + errorCode);
 			errorCode = GLES20.glGetError();
 		}
 		

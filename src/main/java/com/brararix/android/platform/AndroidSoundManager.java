@@ -14,7 +14,6 @@ import app.game.session.GameSession2;
 import app.geometry.Tile;
 import app.util.log.Log2;
 import app.storage.paths.ResourceLoader;
-import com.brararix.android.resources.AndroidAudioBackend;
 import com.brararix.android.resources.MusicResolver;
 import com.brararix.android.resources.RawResourceMap;
 
@@ -75,7 +74,7 @@ public class AndroidSoundManager extends MusicPlayer<Integer> {
 	
 	@SuppressWarnings("deprecation")
 	public AndroidSoundManager(GameSession2<?> session, GameSettings settings) {
-		super(session, new AndroidAudioBackend(session), settings);
+		super(session, new com.brararix.android.resources.MusicPlayer(session), settings);
 
 		// SoundPool.Builder and AudioAttributes exist only from API 21. Older levels use the
 		// deprecated constructor on STREAM_MUSIC, the same stream requestFocus asks for.
@@ -267,8 +266,8 @@ public class AndroidSoundManager extends MusicPlayer<Integer> {
 			return;
 		}
 		
-		// Only requests for the current tick play; requests from any other tick are dropped.
-		if(tick != super.getWorld().getClock().getCurrentTick()) {
+		// Only requests at the player's current depth play; requests from any other depth are dropped.
+		if(tick != super.getWorld().getItemState().getPlayerEntity().getCreatedAt()) {
 			return;
 		}
 		

@@ -20,14 +20,14 @@ public class DatabaseStore extends GameSession {
 	}
 
 	@Override
-	public void deleteSlotDatabase(SaveSlot slot) {
+	public void removeItem(SaveSlot slot) {
 		// Slot databases are named per slot by GameDatabaseHelper in the application context.
-		// hasSlotDatabase checks a path under the same name.
+		// containsItem checks a path under the same name.
 		gameState.getActivity().getApplicationContext().deleteDatabase(GameDatabaseHelper.databaseName(slot));
 	}
 
     @Override
-    public boolean hasSlotDatabase(SaveSlot slot) {
+    public boolean containsItem(SaveSlot slot) {
         return gameState.getActivity().getApplicationContext()
                 .getDatabasePath(GameDatabaseHelper.databaseName(slot)).exists();
     }

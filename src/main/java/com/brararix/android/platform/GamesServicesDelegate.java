@@ -9,7 +9,11 @@ import app.game.session.GameSession2;
 import app.game.session.LeaderboardManager;
 import app.store2.Product;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.brararix.android.GameActivity;
 import com.brararix.android.signin.GoogleSignInManager;
 
@@ -59,9 +63,9 @@ public class GamesServicesDelegate extends LeaderboardManager {
 
 		Log2.infoWith("Displaying all leader boards", GamesServicesDelegate.this);
 		// The resulting intent is started for a result with the shared aux request code.
-		com.google.android.gms.games.c_2.b(activity, account).a().f(new b.a.a.b.g.f<Intent>() {
+		Games.getLeaderboardsClient(activity, account).getAllLeaderboardsIntent().addOnSuccessListener(new OnSuccessListener<Intent>() {
 			@Override
-			public void c(Intent intent) {
+			public void onSuccess(Intent intent) {
 				startIntentForResult(intent);
 			}
 		});
@@ -76,9 +80,9 @@ public class GamesServicesDelegate extends LeaderboardManager {
 		}
 
 		Log2.infoWith("Displaying single leader board " + stat.getLabel(), GamesServicesDelegate.this);
-		com.google.android.gms.games.c_2.b(activity, account).c(stat.getKey()).f(new b.a.a.b.g.f<Intent>() {
+		Games.getLeaderboardsClient(activity, account).getLeaderboardIntent(stat.getKey()).addOnSuccessListener(new OnSuccessListener<Intent>() {
 			@Override
-			public void c(Intent intent) {
+			public void onSuccess(Intent intent) {
 				startIntentForResult(intent);
 			}
 		});
@@ -108,7 +112,7 @@ public class GamesServicesDelegate extends LeaderboardManager {
 		}
 
 		Log2.infoWith("Submitting leader board score: " + stat.getLabel() + " == " + adjustedScore, GamesServicesDelegate.this);
-		com.google.android.gms.games.c_2.b(activity, account).b(stat.getKey(), adjustedScore);
+		Games.getLeaderboardsClient(activity, account).submitScore(stat.getKey(), adjustedScore);
 	}
 
 	public AndroidGameState getGameState() {
@@ -129,23 +133,23 @@ public class GamesServicesDelegate extends LeaderboardManager {
 	public void onSignInResult(int resultCode, Intent data) {
 		// Leaderboards are marked not ready before the result is read, whatever the outcome.
 		setLeaderboardsReady(false);
-		com.google.android.gms.auth.api.signin.d result = b.a.a.b.b.a.a_2.b_4.a(data);
-		if (result.b()) {
-			signIn.setAccount(result.a());
+		GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+		if (result.isSuccess()) {
+			signIn.setAccount(result.getSignInAccount());
 		} else {
 			// Any failed result clears the stored account.
 			signIn.setAccount(null);
 
 			// no error dialog for status codes 12501 and 16
-			if (12501 != result.h0().K0() && 16 != result.h0().K0()) {
-				String message = result.h0().L0();
+			if (12501 != result.getStatus().getStatusCode() && 16 != result.getStatus().getStatusCode()) {
+				String message = result.getStatus().getStatusMessage();
 
 				// A null or empty status message falls back to a fixed text.
 				if (null == message || message.isEmpty()) {
 					message = "Unable to Login";
 				}
 
-				Log2.errorWith("Failed login with message '" + message + "' status: " + result.h0() + " has resolution: " + result.h0().M0(), GamesServicesDelegate.this);
+				Log2.errorWith("Failed login with message '" + message + "' status: " + result.getStatus() + " has resolution: " + result.getStatus().hasResolution(), GamesServicesDelegate.this);
 
 				new AlertDialog.Builder(activity)
 						.setMessage(message)

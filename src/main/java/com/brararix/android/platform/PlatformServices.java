@@ -67,7 +67,7 @@ public class PlatformServices extends AbstractSessionCallback {
 
 	@Override
 	public void onExit() {
-		OssLicensesMenuActivity.I("Used by Example Game");
+		OssLicensesMenuActivity.setActivityTitle("Used by Example Game");
         activity.startActivity(new Intent(activity, OssLicensesMenuActivity.class));
 	}
 }

@@ -62,9 +62,9 @@ public class GameRenderer
             // Connect the touch router.
             final TouchRouter touchRouter = new TouchRouter(
                     gameState,
-                    gameState.getInputState(),
-                    gameState.getHandlers(),
-                    gameState.getRuntime().getCameraController()
+                    gameState.getGlobalStore(),
+                    gameState.getChatState(),
+                    gameState.getSharedState().getEntities()
             );
 
             // Attach it to the activity.
@@ -107,7 +107,7 @@ public class GameRenderer
         lastFrameTime = System.currentTimeMillis();
 
         // Advance the engine according to its current state
-        switch (stateMachine.currentState()) {
+        switch (stateMachine.getMode()) {
 
             case GAME_STATE_LOADING:
                 transitionFromLaunch();
@@ -115,7 +115,7 @@ public class GameRenderer
 
             // The first frame only moves to loading; the loading work starts on the next frame.
             case INITIAL_LAUNCH:
-                stateMachine.transitionTo(null, GameState.GAME_STATE_LOADING);
+                stateMachine.changeMode(null, GameState.GAME_STATE_LOADING);
                 break;
 
             case INTRO_PLAY:
@@ -139,41 +139,41 @@ public class GameRenderer
                 break;
 
             case SHUTDOWN:
-                if (!stateMachine.isShutdownComplete())
-                    stateMachine.beginShutdown();
+                if (!stateMachine.isDirty())
+                    stateMachine.markDirty();
                 break;
 
             default:
-                Log2.warnWith("Unhandled engine state : " + stateMachine.currentState(), this);
+                Log2.warnWith("Unhandled engine state : " + stateMachine.getMode(), this);
                 break;
         }
 
         // Render a frame, or skip it when running behind
-        if (stateMachine.getElapsedTime() > startTime
-                && stateMachine.getPendingCount() < 1) {
+        if (stateMachine.getElapsed() > startTime
+                && stateMachine.getSessionCount() < 1) {
             // Skipped when elapsed time is past startTime and nothing is pending; otherwise the
             // game renders and the frame ends.
-            stateMachine.skipFrame();
+            stateMachine.resetSession();
         } else {
             final GameSession2 gs = super.getGame();
             if (gs != null)
                 gs.getRemoteSync().render(gs, gl);
 
-            stateMachine.endFrame();
+            stateMachine.incrementSessionCount();
         }
 
-        stateMachine.recordFrameTime(System.currentTimeMillis() - start);
+        stateMachine.setLastTime(System.currentTimeMillis() - start);
 
         // Manage the frame refresh rate
-        long deficit = frameDurationMs - stateMachine.getFrameTime();
+        long deficit = frameDurationMs - stateMachine.getLastTime();
         // Only overruns adjust timing: with frameDurationMs at 16 and a 20 ms frame, adjust gets
         // -4.
         if (deficit < 0) {
-            stateMachine.adjust(deficit);
+            stateMachine.subtractElapsed(deficit);
         }
 
         // Checked last so the current frame completes before teardown.
-        if (stateMachine.isShutdownComplete()) {
+        if (stateMachine.isDirty()) {
             shutdown();
         }
     }
@@ -195,12 +195,12 @@ public class GameRenderer
 
         Log2.info("Clearing/Loading ImageCache");
         // startEngine must have run first, since gs is used without a null check.
-        final boolean loaded = gs.getRemoteSync().clearImageCache(gs, gl);
+        final boolean loaded = gs.getRemoteSync().upload(gs, gl);
 
         // Shut down if the image cache could not be loaded.
         if (!loaded) {
             // onDrawFrame calls shutdown once the state machine reports the shutdown complete.
-            getStateMachine().beginShutdown();
+            getStateMachine().markDirty();
         }
     }
 

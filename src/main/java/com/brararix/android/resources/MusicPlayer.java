@@ -73,7 +73,7 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
             }
 
             // Look up the music resource.
-            Integer resId = gameState.getPlatformInfo().findMusicResource(song);
+            Integer resId = gameState.getPlatformInfo().getMusicId(song);
             if (resId == null) {
                 Log2.warnWith("Music resource not found: " + song, this);
                 return;

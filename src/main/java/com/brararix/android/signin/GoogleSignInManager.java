@@ -5,14 +5,15 @@ import android.content.Intent;
 import app.store.StringKeyedStore;
 import app.store.key.FlagKey;
 import app.game.session.GameSession2;
-import app.task.Task;
-import app.task.TaskCompleteListener;
 import app.util.log.Log2;
 import app.util2.KeyValue;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.brararix.android.GameActivity;
 import com.brararix.android.platform.GamesServicesDelegate;
 
@@ -50,7 +51,7 @@ public class GoogleSignInManager {
         } else {
 
             // Not yet signed in, perform silent sign in.
-            session.setSigningIn(true);
+            session.setLeaderboardsReady(true);
             // The session is marked busy above, so silentSignIn, startSignIn and signOut return
             // early until the listener below clears it.
             com.google.android.gms.auth.api.signin.GoogleSignInClient client = com.google.android.gms
@@ -59,12 +60,12 @@ public class GoogleSignInManager {
                     .signin
                     .GoogleSignIn.getClient(activity, signInOptions);
 
-            client.silentSignIn().addOnCompleteListener(activity, new TaskCompleteListener<GoogleSignInAccount>() {
+            client.silentSignIn().addOnCompleteListener(activity, new OnCompleteListener<GoogleSignInAccount>() {
                 @Override
                 public void onComplete(Task<GoogleSignInAccount> task) {
                     // Cleared on both success and failure so later sign-in attempts are not
                     // blocked.
-                    session.setSigningIn(false);
+                    session.setLeaderboardsReady(false);
                     if (task.isSuccessful()) {
 
                         // Game signed in. Get the account.
@@ -75,7 +76,7 @@ public class GoogleSignInManager {
 
                         // Failed to login. Update stored login state.
                         final GameSession2 gameState = session.getGameState();
-                        final StringKeyedStore<KeyValue<Long>> flags = gameState.getDatabaseState().flagStore();
+                        final StringKeyedStore<KeyValue<Long>> flags = gameState.getDatabaseState().getTimestampRef();
 
                         // Determine if this is the first time the game failed to login.
                         final FlagKey attemptKey = FlagKey.IS_ATTEMPTED_FIRST_LOGIN;
@@ -86,7 +87,7 @@ public class GoogleSignInManager {
                         if (shouldSaveFlow) {
 
                             flags.replace(attemptKey.getKey(), new KeyValue<>(attemptKey.getKey(), 1L));
-                            session.saveGameState(gameState);
+                            gameState.saveGame();
                         }
                     }
                 }
@@ -100,11 +101,11 @@ public class GoogleSignInManager {
 
     public void startSignIn() {
 
-        if (session.isSigningIn())
+        if (session.isLeaderboardsReady())
             return;
 
         // Only set here; this method never clears it.
-        session.setSigningIn(true);
+        session.setLeaderboardsReady(true);
 
         com.google.android.gms.auth.api.signin.GoogleSignInClient client = com.google.android.gms
                 .auth
@@ -118,7 +119,7 @@ public class GoogleSignInManager {
 
     public void signOut() {
 
-        if (session.isSigningIn())
+        if (session.isLeaderboardsReady())
             return;
 
         final com.google.android.gms.auth.api.signin.GoogleSignInClient client = com.google.android.gms
@@ -127,13 +128,13 @@ public class GoogleSignInManager {
                 .signin
                 .GoogleSignIn.getClient(activity, signInOptions);
 
-        session.setSigningIn(true);
+        session.setLeaderboardsReady(true);
         client.signOut()
-                .addOnCompleteListener(activity, new TaskCompleteListener<Void>() {
+                .addOnCompleteListener(activity, new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
                         // The account is dropped whether or not the sign-out task succeeded.
-                        session.setSigningIn(false);
+                        session.setLeaderboardsReady(false);
                         setAccount(null);
                     }
                 });
@@ -141,18 +142,18 @@ public class GoogleSignInManager {
 
     public void silentSignIn() {
 
-        if (!session.isAvailableOnDevice()) {
+        if (!session.isEnabled()) {
             Log2.infoWith("Skip silent login - not available on device", this);
             return;
         }
 
-        if (session.isSignedIn() || session.isSigningIn()) {
+        if (session.isLoggedIn() || session.isLeaderboardsReady()) {
             Log2.infoWith("Skip silent login - already logged in / logging in", this);
             return;
         }
 
         final GameSession2 gameState = session.getGameState();
-        final StringKeyedStore<KeyValue<Long>> flags = gameState.getDatabaseState().flagStore();
+        final StringKeyedStore<KeyValue<Long>> flags = gameState.getDatabaseState().getTimestampRef();
         final KeyValue<Long> loginFlag = flags.get(FlagKey.IS_LOGIN_ACCEPTED.getKey());
         // A stored 0 means the last known state was signed out, so silent sign-in stays off until
         // setAccount receives an account. A missing flag still allows the attempt.
@@ -172,18 +173,18 @@ public class GoogleSignInManager {
 
         if (account == null) {
             // Play games is now logged out
-            session.setSignedIn(false);
+            session.setLoggedIn(false);
         } else {
-            session.setSignedIn(true);
+            session.setLoggedIn(true);
 
             // Play games is now logged in.
-            com.google.android.gms.games.Games.getGamesClient(activity, account).setViewForPopups(activity.getSurfaceView());
+            Games.getGamesClient(activity, account).setViewForPopups(activity.getSurfaceView());
         }
 
         final GameSession2 gameState = session.getGameState();
-        gameState.getHandlers().refresh().flush();
+        gameState.getChatState().getAccountButtons().refreshLabels();
 
-        final StringKeyedStore<KeyValue<Long>> flags = gameState.getDatabaseState().flagStore();
+        final StringKeyedStore<KeyValue<Long>> flags = gameState.getDatabaseState().getTimestampRef();
 
         // Save whether login was accepted.
         final FlagKey loginKey = FlagKey.IS_LOGIN_ACCEPTED;

@@ -1,7 +1,7 @@
 package com.brararix.core.ai;
 
 import app.config.proto.AnimationParser;
-import app.config.proto.ConfigProto;
+import app.config.proto.SettingsProto;
 import app.util2.ListCodec;
 
 import com.brararix.core.ai.manager.AiTriggeredGroup;
@@ -18,12 +18,12 @@ import java.util.Map;
 public class AiManagerLibrary {
     private final Map<String, AiTriggeredGroup> groupsByGuid;
 
-    public AiManagerLibrary(ConfigProto.Payload config) {
+    public AiManagerLibrary(SettingsProto.Batch config) {
         Map<String, AiTriggeredGroup> groups = new HashMap<>();
 
         int numGroups = config.getTriggeredGroupsCount();
         for (int i = 0; i < numGroups; i++) {
-            ConfigProto.Profile4 group = config.getTriggeredGroups(i);
+            SettingsProto.Profile4 group = config.getTriggeredGroups(i);
 
             // Each group is rebuilt as a key/value map in its ini field form, with lists joined by
             // ListCodec, so AiTriggeredGroup parses config and ini data the same way.

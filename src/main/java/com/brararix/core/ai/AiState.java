@@ -28,7 +28,7 @@ public class AiState implements SessionListener, TriggerListener {
             AiTriggeredGroup group;
 
             final long turn = session.getEphemeralStore().getTurn();
-            final long time = session.getEphemeralStore().getTime();
+            final long time = session.getEphemeralStore().getTimeMs();
 
             List<String> triggers;
             for (int i = 0; i < size; i++) {
@@ -92,7 +92,7 @@ public class AiState implements SessionListener, TriggerListener {
 
         final int triggerSize = triggers.size();
         for (int i = 0; i < triggerSize; i++) {
-            session.getEffectState().queueTriggerGroup(session, triggers.get(i),
+            session.getEffectState().scheduleEvent(session, triggers.get(i),
                     pointA, pointB, instance.getStartTime());
         }
     }
@@ -115,7 +115,7 @@ public class AiState implements SessionListener, TriggerListener {
 
         //noinspection unchecked
         List<AiTriggerGroupInstance> instances = (List<AiTriggerGroupInstance>)
-                session.getDatabaseState().getTriggerGroupStore().load();
+                session.getDatabaseState().getAnimationSource().get();
         if (instances != null) {
             activeInstances.addAll(instances);
         }
@@ -144,14 +144,14 @@ public class AiState implements SessionListener, TriggerListener {
      * or onSave.
      */
     public void queueTriggerGroup(GameSession2<?> session, String groupGuid, Tile locationA, Tile locationB, long startTime) {
-        AiTriggeredGroup group = session.getLibraryLoader().getAiManagerLibrary().getGroup(groupGuid);
+        AiTriggeredGroup group = session.getLibraryLoader().getAiLibrary().getGroup(groupGuid);
         if (group == null) {
             Log2.errorWith("No trigger group found for guid: " + groupGuid, this);
             return;
         }
 
         final long turn = session.getEphemeralStore().getTurn();
-        final long time = session.getEphemeralStore().getTime();
+        final long time = session.getEphemeralStore().getTimeMs();
 
         // Calculate expirations
         long expireTurn = group.getLifeTurns() >= 0 ? (group.getLifeTurns() + time) : -1;
@@ -183,7 +183,7 @@ public class AiState implements SessionListener, TriggerListener {
         // runs their onBirth triggers. Clearing the store first keeps stale rows out.
         activateQueued(session);
 
-        session.getDatabaseState().getTriggerGroupStore().clear();
-        session.getDatabaseState().getTriggerGroupStore().save(activeInstances);
+        session.getDatabaseState().getAnimationSource().clear();
+        session.getDatabaseState().getAnimationSource().put(activeInstances);
     }
 }

@@ -24,7 +24,7 @@ public enum StandardAiPersonality implements AiPersonality {
                 return focus;
             }
 
-            List<DecoratorDefinition> roosts = session.getDecoratorState().findDecorators(npc.getLocation(), npc.getCreatedAt());
+            List<DecoratorDefinition> roosts = session.getDecoratorState().getDecorations(npc.getLocation(), npc.getCreatedAt());
             // It waits if any decorator at its location is a roost. If the list is null or has no
             // roost, it looks for one.
             if (roosts != null) {
@@ -32,7 +32,7 @@ public enum StandardAiPersonality implements AiPersonality {
                 DecoratorDefinition roost;
                 for (int i = 0; i < numRoosts; i++) {
                     roost = roosts.get(i);
-                    if (roost.isRoost()) {
+                    if (roost.isNpcRoost()) {
                         return AiFocus.WAIT;
                     }
                 }
@@ -121,10 +121,10 @@ public enum StandardAiPersonality implements AiPersonality {
     BALANCED("balanced") {
         @Override
         public AiFocus chooseFocus(GameSession2<?> session, ScriptedNpc npc) {
-            RangedValue life = npc.getStats().getStat(CharacterStat.LIFE.getKey());
+            RangedValue life = npc.getStats().findTarget(CharacterStat.LIFE.getKey());
             // A missing life stat is logged, and the NPC wanders.
             if (life == null) {
-                Log2.errorWith("Null life found for " + npc.getName(), this);
+                Log2.errorWith("Null life found for " + npc.getDisplayName(), this);
                 return AiFocus.WANDER;
             }
 
@@ -140,7 +140,7 @@ public enum StandardAiPersonality implements AiPersonality {
             }
 
             // Ranged is chosen only when the RANGED slot holds something.
-            if (npc.getAnimator().getEquipment().getEquipped(EquipSlot.RANGED) != null) {
+            if (npc.getAnimator().getStacks().get(EquipSlot.RANGED) != null) {
                 return AiFocus.RANGED_ATTACK;
             }
 

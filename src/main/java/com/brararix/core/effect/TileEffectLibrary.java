@@ -45,10 +45,10 @@ public class TileEffectLibrary
     {
         Map<String, TileEffectDefinition<?>> definitions = new HashMap<>();
         Map<String, TileEffectDefinition<?>> definitionsByKey = new HashMap<>();
-        final int size = batch.getEntryCount();
+        final int size = batch.getTileEffectCount();
         for (int index = 0; index < size; ++index)
         {
-            final SettingsProto.Pair2 pair = batch.getEntry(index);
+            final SettingsProto.Pair2 pair = batch.getTileEffect(index);
             final Map<String, String> map = AnimationParser.toStringMap(pair.getMeta());
             final String key = map.get(StandardTileEffectIniField.TYPE_GUID.getKey());
             // The type GUID in each entry's metadata selects which effect definition parses that

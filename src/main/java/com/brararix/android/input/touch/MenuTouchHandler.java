@@ -43,7 +43,7 @@ public class MenuTouchHandler implements TouchListener {
 		// screen pixels to normalized device coordinates
 		float xCor = (float) (x / (double) camera.getScreenWidth()) * 2f - 1f;
 		float yCor = (1f - (float) (y / (double) camera.getScreenHeight())) * 2f - 1f;
-		Entity clicked = menus.findClickedMenu(xCor, yCor);
+		Entity clicked = menus.findMenuAt(xCor, yCor);
 		if (clicked != null) {
 			pressed = true;
 			return true;
@@ -64,7 +64,7 @@ public class MenuTouchHandler implements TouchListener {
 
 		float xScreen = xAdj * 2f - 1f;
 		float yScreen = yAdj * 2f - 1f;
-		Entity clicked = menus.findClickedMenu(xScreen, yScreen);
+		Entity clicked = menus.findMenuAt(xScreen, yScreen);
 		if (clicked != null) {
 			Log2.infoWith("Setting clicked menu " + clicked, MenuTouchHandler.this);
 			listener.set(clicked, xScreen, yScreen);

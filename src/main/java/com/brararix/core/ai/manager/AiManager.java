@@ -61,7 +61,7 @@ public class AiManager {
 		final List<AiManagerEventGroup> continueGame = new ArrayList<AiManagerEventGroup>();
 		final List<AiManagerEventGroup> periodic = new ArrayList<AiManagerEventGroup>();
 
-		final SettingsProto.Builder builder = mapConfig.getOptions();
+		final SettingsProto.AiEventGroups builder = mapConfig.getOptions();
 		if (builder != null) {
 
 			List<SettingsProto.CacheEntry> mapEntries;
@@ -190,7 +190,7 @@ public class AiManager {
 		// skips that gate. The stale next time or turn is then left untouched.
 		this.hasTimeTriggers = needsTime;
 		this.hasTurnTriggers = needsTurn;
-		if (needsTime) this.nextEventTime = gs.getEphemeralStore().getTime() + nextTimeDelay;
+		if (needsTime) this.nextEventTime = gs.getEphemeralStore().getTimeMs() + nextTimeDelay;
 		if (needsTurn) this.nextEventTurn = gs.getEphemeralStore().getTurn() + nextTurnDelay;
 		
 		// With no periodic groups the next time is pushed to the maximum, so any positive time
@@ -212,9 +212,9 @@ public class AiManager {
 	public void setActive(GameSession2<?> gs, boolean active) {
 		this.active = active;
 		if (active) {
-			final Tile playerTile = gs.getItemState().getPlayer().getLocation();
-			final long playerCreatedAt = gs.getItemState().getPlayer().getCreatedAt();
-			if (gs.getQuestState().isNewGame()) {
+			final Tile playerTile = gs.getItemState().getPlayerEntity().getLocation();
+			final long playerCreatedAt = gs.getItemState().getPlayerEntity().getCreatedAt();
+			if (gs.getQuestState().getNewGame()) {
 				// The flag is cleared before saving, so loading this save takes the continue-game
 				// branch instead of re-running new-game events.
 				gs.getQuestState().setNewGame(false);
@@ -230,7 +230,7 @@ public class AiManager {
 					for (String eventName : group.getEvents()) {
 						// Each event fires at the player's tile, which serves as both positions,
 						// with the player's creation value.
-						gs.getEffectState().fireEvent(gs, eventName, playerTile, playerTile, playerCreatedAt);
+						gs.getEffectState().scheduleEvent(gs, eventName, playerTile, playerTile, playerCreatedAt);
 					}
 				}
 			} else {
@@ -241,7 +241,7 @@ public class AiManager {
 					final AiManagerEventGroup group = this.continueGameGroups.get(i);
 					Log2.infoWith("Ai manager running: " + group.getName() + " with " + group.getEvents().size() + " events.", this);
 					for (String eventName : group.getEvents()) {
-						gs.getEffectState().fireEvent(gs, eventName, playerTile, playerTile, playerCreatedAt);
+						gs.getEffectState().scheduleEvent(gs, eventName, playerTile, playerTile, playerCreatedAt);
 					}
 				}
 			}
@@ -284,7 +284,7 @@ public class AiManager {
 		if (!this.active) return;
 
 		// Ignore if time hasn't elapsed yet.
-		if (this.hasTimeTriggers && gs.getEphemeralStore().getTime() <= this.nextEventTime) return;
+		if (this.hasTimeTriggers && gs.getEphemeralStore().getTimeMs() <= this.nextEventTime) return;
 		if (this.hasTurnTriggers && gs.getEphemeralStore().getTurn() <= this.nextEventTurn) return;
 
 		// Check if all timers are ready for any group and fire it if so.

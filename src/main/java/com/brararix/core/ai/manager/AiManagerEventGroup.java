@@ -48,11 +48,11 @@ public class AiManagerEventGroup {
 	/** Fire all effects for this group and reset all timers. */
 	public void fire(GameSession2<?> gs) {
 		// Every event fires with the player's tile as both positions.
-		final Tile playerTile = gs.getItemState().getPlayer().getLocation();
-		final long playerCreatedAt = gs.getItemState().getPlayer().getCreatedAt();
+		final Tile playerTile = gs.getItemState().getPlayerEntity().getLocation();
+		final long playerCreatedAt = gs.getItemState().getPlayerEntity().getCreatedAt();
 		for (int i = 0; i < this.events.size(); i++) {
 			final String eventName = this.events.get(i);
-			gs.getEffectState().fireEvent(gs, eventName, playerTile, playerTile, playerCreatedAt);
+			gs.getEffectState().scheduleEvent(gs, eventName, playerTile, playerTile, playerCreatedAt);
 		}
 		// Reset all timers.
 		this.resetTimers(gs);

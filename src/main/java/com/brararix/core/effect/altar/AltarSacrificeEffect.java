@@ -71,7 +71,7 @@ public class AltarSacrificeEffect extends TileEffectBase<AltarSacrificeEffectIni
 		{
 			if (warpDef.isAmbientContinuous())
 			{
-				session.getPlatformInfo().startAmbientLoop(warpDef, warp, nowMs);
+				session.getPlatformInfo().addSourceToObject(warpDef, warp, nowMs);
 			}
 
 			// optionally add stash effect
@@ -83,7 +83,7 @@ public class AltarSacrificeEffect extends TileEffectBase<AltarSacrificeEffectIni
 					store.addDecorator(localTile, stashDef);
 					if (stashDef.isAmbientContinuous())
 					{
-						session.getPlatformInfo().stopAmbientLoop(stashDef, warp, nowMs);
+						session.getPlatformInfo().removeSourceFromObject(stashDef, warp, nowMs);
 					}
 				}
 			}

@@ -61,7 +61,7 @@ public class AnalyticsFireEvent extends TileEffectBase<AnalyticsFireEventIniFiel
 			return;
 		}
 		
-		session.getCurrencyTable().fireEvent(session, analyticsEvent, optionalString);
+		session.getCurrencyTable().handle(session, analyticsEvent, optionalString);
 	}
 
 }

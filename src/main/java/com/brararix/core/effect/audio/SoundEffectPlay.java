@@ -45,7 +45,7 @@ public class SoundEffectPlay extends TileEffectBase<SoundEffectPlayIniField> imp
       if (this.soundGuid != null) {
          // While sound is disabled, both the lookup and the missing-sound warning are skipped.
          if (state.getPlatformInfo().isEnabled()) {
-            Descriptor soundEffect = state.getPlatformInfo().getRegistry().findSound(this.soundGuid);
+            Descriptor soundEffect = state.getPlatformInfo().getRegistry().findEntry(this.soundGuid);
             // An unknown guid is logged each time the effect is applied, and nothing plays.
             if (soundEffect == null) {
                Log2.warnWith("No sound effect found for '" + this.soundGuid + "', can't play for " + super.getName(), this);

@@ -48,7 +48,7 @@ public class SoundEffectPlayLocalized extends TileEffectBase<SoundEffectPlayIniF
       if (this.soundGuid != null) {
          // While sound is disabled, the lookup and the warning are skipped.
          if (state.getPlatformInfo().isEnabled()) {
-            Descriptor soundEffect = state.getPlatformInfo().getRegistry().findSound(this.soundGuid);
+            Descriptor soundEffect = state.getPlatformInfo().getRegistry().findEntry(this.soundGuid);
             if (soundEffect == null) {
                Log2.warnWith("No sound effect found for '" + this.soundGuid + "', can't play for " + super.getName(), this);
                return;

@@ -48,15 +48,15 @@ public class SoundEffectStartContinuous
   public void applySingle(GameSession2<?> gameSession, Tile originTile, long systemTime) {
     // Does nothing when no guid is set or the platform has sound disabled; in both cases the
     // library lookup is skipped.
-    if (soundEffectGuid != null && gameSession.getPlatformInfo().isSoundEnabled()) {
-      Descriptor sound = gameSession.getPlatformInfo().getSoundLibrary().findSound(soundEffectGuid);
+    if (soundEffectGuid != null && gameSession.getPlatformInfo().isEnabled()) {
+      Descriptor sound = gameSession.getPlatformInfo().getRegistry().findEntry(soundEffectGuid);
       // An unknown guid is logged and skipped, and nothing is started.
       if (sound == null) {
         Log2.warnWith("No sound effect found for '" + soundEffectGuid + "', can't play for "
             + getDisplayName(), this);
         return;
       }
-      gameSession.getPlatformInfo().startContinuous(sound, originTile, systemTime);
+      gameSession.getPlatformInfo().addSound(sound, originTile, systemTime);
     }
   }
 }

@@ -60,10 +60,10 @@ public class SoundEffectStartContinuousInChunk
           // resolves is started. If a sound is missing, it is logged and the next decoration on
           // the same tile is tried.
           if (decoration.getAmbientSound() != null && decoration.isAmbientContinuous()) {
-            Descriptor sound = gameSession.getPlatformInfo().getSoundLibrary().findSound(decoration.getAmbientSound());
+            Descriptor sound = gameSession.getPlatformInfo().getRegistry().findEntry(decoration.getAmbientSound());
             if (sound != null) {
               Log2.infoWith("Starting ambient continuous for " + decoration.getDecorationName(), this);
-              gameSession.getPlatformInfo().startContinuous(sound, ambientTile, systemTime);
+              gameSession.getPlatformInfo().addSound(sound, ambientTile, systemTime);
               // Only play one per tile.
               break;
             } else {

@@ -47,12 +47,12 @@ public class SoundEffectStopContinuous
   public void applySingle(GameSession2<?> gameSession, Tile originTile, long systemTime) {
     // An empty or missing guid reaches this lookup as null. If the lookup returns null, a warning
     // is logged and nothing is stopped.
-    Descriptor sound = gameSession.getPlatformInfo().getSoundLibrary().findSound(soundEffectGuid);
+    Descriptor sound = gameSession.getPlatformInfo().getRegistry().findEntry(soundEffectGuid);
     if (sound == null) {
       Log2.warnWith("No sound effect found for '"+soundEffectGuid+"', can't remove for "+getDisplayName(), this);
       return;
     }
 
-    gameSession.getPlatformInfo().stopContinuous(sound, originTile, systemTime);
+    gameSession.getPlatformInfo().removeSound(sound, originTile, systemTime);
   }
 }

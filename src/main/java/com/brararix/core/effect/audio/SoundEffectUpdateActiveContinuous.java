@@ -9,8 +9,8 @@ import com.brararix.core.effect.base.TileEffectBase;
 import com.brararix.core.effect.base.TileEffectDefinition;
 
 /**
- * Needs no tile. Updates all running continuous sounds against the focus item's current position
- * and direction.
+ * Needs no tile. Updates all running continuous sounds against the player's current position
+ * and depth.
  */
 public class SoundEffectUpdateActiveContinuous
     extends TileEffectBase<NameOnlyTileEffectIniField>
@@ -28,10 +28,10 @@ public class SoundEffectUpdateActiveContinuous
 
   @Override
   public void applyNoTile(GameSession2<?> gameSession) {
-    // The focus is fetched twice, once for position and once for direction.
-    gameSession.getPlatformInfo().updateContinuous(
-        gameSession.getItemState().getFocus().getPosition(),
-        gameSession.getItemState().getFocus().getDirection()
+    // The player is fetched twice, once for position and once for depth.
+    gameSession.getPlatformInfo().refreshNearby(
+        gameSession.getItemState().getPlayerEntity().getLocation(),
+        gameSession.getItemState().getPlayerEntity().getCreatedAt()
     );
   }
 }

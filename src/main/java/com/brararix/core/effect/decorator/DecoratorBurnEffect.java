@@ -73,7 +73,7 @@ public class DecoratorBurnEffect extends TileEffectBase<DecoratorBurnEffectIniFi
 					burnEvents.add(decorator.getOnBurnEvent());
 				}
 				if (decorator.isAmbientContinuous()) {
-					session.getPlatformInfo().stopAmbientContinuous(decorator, targetTile, startMillis);
+					session.getPlatformInfo().removeSourceFromObject(decorator, targetTile, startMillis);
 				}
 				anyBurnedUp = true;
 			} else {

@@ -73,7 +73,7 @@ public class DecoratorDestroyEffect extends TileEffectBase<DecoratorDestroyEffec
                     destroyEvents.add(decorator.getOnDestroyEvent());
                 }
                 if (decorator.isAmbientContinuous()) {
-                    session.getPlatformInfo().stopAmbientContinuous(decorator, targetTile, startMillis);
+                    session.getPlatformInfo().removeSourceFromObject(decorator, targetTile, startMillis);
                 }
                 anyDestroyedUp = true;
             } else {

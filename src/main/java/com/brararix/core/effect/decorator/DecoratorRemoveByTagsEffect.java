@@ -126,7 +126,7 @@ public class DecoratorRemoveByTagsEffect extends TileEffectBase<DecoratorRemoveB
 				// Continuous ambient sound is stopped only for decorators that were actually
 				// removed, at the tile that was searched.
 				if (topDef.isAmbientContinuous()) {
-					gameState.getPlatformInfo().stopAmbient(topDef, searchTile, millisTime);
+					gameState.getPlatformInfo().removeSourceFromObject(topDef, searchTile, millisTime);
 				}
 			} else {
 				Log2.warnWith("Failed to remove decorator while searching by tag", this);

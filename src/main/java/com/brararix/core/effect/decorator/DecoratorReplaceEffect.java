@@ -115,7 +115,7 @@ public class DecoratorReplaceEffect extends TileEffectBase<DecoratorReplaceSingl
 						DecoratorDefinition topDef = highestDecorators.get(i);
 						boolean removed = decoratorStore.removeDecorator(tileLocInChunk, topDef);
 						if (removed && topDef.isAmbientContinuous()) {
-							gameState.getPlatformInfo().stopAmbient(topDef, tile, millisTime);
+							gameState.getPlatformInfo().removeSourceFromObject(topDef, tile, millisTime);
 						}
 					}
 					// The new decorator is added once however many were matched, even if removals
@@ -123,7 +123,7 @@ public class DecoratorReplaceEffect extends TileEffectBase<DecoratorReplaceSingl
 					// and one addition. With no match, nothing is added.
 					decoratorStore.addDecorator(tileLocInChunk, decoratorSet);
 					if (decoratorSet.isAmbientContinuous()) {
-						gameState.getPlatformInfo().startAmbient(decoratorSet, tile, millisTime);
+						gameState.getPlatformInfo().addSourceToObject(decoratorSet, tile, millisTime);
 					}
 					gameState.getDecoratorManager().getDirtyTracker().markDirty(chunkLoc);
 					gameState.getChunkUpdater().onChunkChanged(chunkLoc);
@@ -138,10 +138,10 @@ public class DecoratorReplaceEffect extends TileEffectBase<DecoratorReplaceSingl
 				Log2.infoWith("Replacing " + decoratorReplace.getDecorationName() + " with " + decoratorSet.getDecorationName(), this);
 				decoratorStore.addDecorator(tileLocInChunk, decoratorSet);
 				if (decoratorReplace.isAmbientContinuous()) {
-					gameState.getPlatformInfo().stopAmbient(decoratorReplace, tile, millisTime);
+					gameState.getPlatformInfo().removeSourceFromObject(decoratorReplace, tile, millisTime);
 				}
 				if (decoratorSet.isAmbientContinuous()) {
-					gameState.getPlatformInfo().startAmbient(decoratorSet, tile, millisTime);
+					gameState.getPlatformInfo().addSourceToObject(decoratorSet, tile, millisTime);
 				}
 				gameState.getDecoratorManager().getDirtyTracker().markDirty(chunkLoc);
 				gameState.getChunkUpdater().onChunkChanged(chunkLoc);

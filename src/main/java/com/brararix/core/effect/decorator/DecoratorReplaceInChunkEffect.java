@@ -85,7 +85,7 @@ public class DecoratorReplaceInChunkEffect extends TileEffectBase<DecoratorRepla
 					// 64-tile chunks, chunk (2, -1) and local (5, 7) give world (133, -57).
 					Tile tile2 = Tile.of(xOffset + locCurrent.getX(),
 							yOffset + locCurrent.getY());
-					gameState.getPlatformInfo().startAmbient(decoratorSet, tile2, millisTime);
+					gameState.getPlatformInfo().addSourceToObject(decoratorSet, tile2, millisTime);
 					tile2.release();
 				}
 			}
@@ -94,7 +94,7 @@ public class DecoratorReplaceInChunkEffect extends TileEffectBase<DecoratorRepla
 				if (decoratorReplace.isAmbientContinuous()) {
 					Tile tile2 = Tile.of(locCurrent.getX() + xOffset,
 							locCurrent.getY() + yOffset);
-					gameState.getPlatformInfo().stopAmbient(decoratorReplace, tile2, millisTime);
+					gameState.getPlatformInfo().removeSourceFromObject(decoratorReplace, tile2, millisTime);
 					tile2.release();
 				}
 			}

@@ -95,10 +95,10 @@ public class DecoratorReplaceSingleInChunkEffect extends TileEffectBase<Decorato
 			long yOffset = chunkLoc.getY() * 64L;
 			Tile tile2 = Tile.of(xOffset + locCurrent.getX(), yOffset + locCurrent.getY());
 			if (decoratorSet.isAmbientContinuous()) {
-				gameState.getPlatformInfo().startAmbient(decoratorSet, tile2, millisTime);
+				gameState.getPlatformInfo().addSourceToObject(decoratorSet, tile2, millisTime);
 			}
 			if (decoratorReplace.isAmbientContinuous()) {
-				gameState.getPlatformInfo().stopAmbient(decoratorReplace, tile2, millisTime);
+				gameState.getPlatformInfo().removeSourceFromObject(decoratorReplace, tile2, millisTime);
 			}
 			tile2.release();
 		}

@@ -35,6 +35,6 @@ public class DeviceShowSoftwareLicensesEffect extends TileEffectBase<NameOnlyTil
 
   @Override
   public void applyNoTile(GameSession2<?> me) {
-    me.createSessionScope().showSoftwareLicenses();
+    me.createSessionScope().onExit();
   }
 }

@@ -66,6 +66,6 @@ public class DeviceVibrateEffect extends TileEffectBase<DeviceVibrateEffectIniFi
 
   @Override
   public void applyNoTile(GameSession2<?> me) {
-    me.createSessionScope().vibrate(this.amplitude, this.durationMs);
+    me.createSessionScope().onUpdate(this.amplitude, this.durationMs);
   }
 }

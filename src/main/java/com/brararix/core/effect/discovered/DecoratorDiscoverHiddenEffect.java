@@ -69,7 +69,7 @@ public class DecoratorDiscoverHiddenEffect extends TileEffectBase<NameOnlyTileEf
 							// trigger still fires.
 							final Descriptor e = reg.findEntry(we);
 							if (e != null) {
-								gs.getPlatformInfo().playAt(e, tile, time);
+								gs.getPlatformInfo().playSoundAt(e, tile, time);
 								hasPlayedSound = true;
 							}
 							// Each trigger's sound is started before that trigger fires.
@@ -86,7 +86,7 @@ public class DecoratorDiscoverHiddenEffect extends TileEffectBase<NameOnlyTileEf
 			if (hasRunDiscoverEffect) {
 				// Any trigger sound suppresses the generic sound, even if other triggers had none.
 				if (!hasPlayedSound) {
-					gs.getPlatformInfo().play(SoundEvent.DECORATOR_DISCOVERED);
+					gs.getPlatformInfo().playSoundKey(SoundEvent.DECORATOR_DISCOVERED);
 				}
 				final AnimationClip ani = gs.getEphemeraState().getEphemeraRegistry().getAnimation(
 						EphemeraType.DISCOVERED_DECORATOR);

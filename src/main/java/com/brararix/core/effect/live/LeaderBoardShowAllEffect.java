@@ -31,13 +31,13 @@ public class LeaderBoardShowAllEffect extends TileEffectBase<NameOnlyTileEffectI
     {
         // Service availability is checked before sign-in; each failed check shows a popup and
         // stops.
-        if(!gs.getLeaderboardManager().isServicesAvailable())
+        if(!gs.getLeaderboardManager().isEnabled())
         {
             super.showPopup(gs, "Services not Available on device", "Ok");
             return;
         }
 
-        if(!gs.getLeaderboardManager().isSignedIn())
+        if(!gs.getLeaderboardManager().isLoggedIn())
         {
             super.showPopup(gs, "Must sign in to view", "Ok");
             return;

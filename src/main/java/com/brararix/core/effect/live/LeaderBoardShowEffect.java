@@ -48,13 +48,13 @@ public class LeaderBoardShowEffect extends TileEffectBase<LeaderBoardIniField> i
             return;
         }
 
-        if(!gs.getLeaderboardManager().isServicesAvailable())
+        if(!gs.getLeaderboardManager().isEnabled())
         {
             super.showPopup(gs, "Services not Available on device", "Ok");
             return;
         }
 
-        if(!gs.getLeaderboardManager().isSignedIn())
+        if(!gs.getLeaderboardManager().isLoggedIn())
         {
             super.showPopup(gs, "Must sign in to view", "Ok");
             return;

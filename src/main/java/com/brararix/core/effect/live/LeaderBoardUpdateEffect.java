@@ -59,7 +59,7 @@ public class LeaderBoardUpdateEffect extends TileEffectBase<LeaderBoardIniField>
             }
         }
 
-        gs.getLeaderboardManager().updateLeaderboard(this.leaderBoard);
+        gs.getLeaderboardManager().queueBoard(this.leaderBoard);
     }
 
 }

@@ -171,7 +171,7 @@ public class LootDropEffect extends TileEffectBase<LootDropIniField> implements 
 		// The start sound plays before the drop-nothing roll, so it is heard even when nothing
 		// drops.
 		if (startEventSound != null) {
-			final Descriptor soundEvent = gameSession.getPlatformInfo().getSoundLibrary().findSound(startEventSound);
+			final Descriptor soundEvent = gameSession.getPlatformInfo().getRegistry().findEntry(startEventSound);
 			if (soundEvent != null) {
 				gameSession.getPlatformInfo().playSoundAt(soundEvent, startTile, currentTick);
 			}
@@ -231,12 +231,12 @@ public class LootDropEffect extends TileEffectBase<LootDropIniField> implements 
 			loot.addAll(startCharacter.getAnimator().getInventory().getItems());
 		}
 		// Setup per item event sound
-		Descriptor perItemSoundDescriptor = perItemSound == null ? null : gameSession.getPlatformInfo().getSoundLibrary().findSound(perItemSound);
+		Descriptor perItemSoundDescriptor = perItemSound == null ? null : gameSession.getPlatformInfo().getRegistry().findEntry(perItemSound);
 		// Clearing the descriptor keeps throws silent and stops the post-loop sound from repeating
 		// this one.
 		if (perItemSoundDescriptor != null && delayBetween <= 0L) {
 			// Without a delay between items, play the sound once now.
-			gameSession.getPlatformInfo().playSound(perItemSoundDescriptor);
+			gameSession.getPlatformInfo().playEffect(perItemSoundDescriptor);
 			perItemSoundDescriptor = null;
 		}
 

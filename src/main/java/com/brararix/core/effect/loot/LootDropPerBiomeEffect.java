@@ -190,7 +190,7 @@ public class LootDropPerBiomeEffect extends TileEffectBase<LootDropPerBiomeIniFi
 		}
 
 		if (startEventSound != null) {
-			final Descriptor soundEvent = gameSession.getPlatformInfo().getSoundLibrary().findSound(startEventSound);
+			final Descriptor soundEvent = gameSession.getPlatformInfo().getRegistry().findEntry(startEventSound);
 			if (soundEvent != null) {
 				gameSession.getPlatformInfo().playSoundAt(soundEvent, startTile, currentTick);
 			}
@@ -239,10 +239,10 @@ public class LootDropPerBiomeEffect extends TileEffectBase<LootDropPerBiomeIniFi
 		}
 
 		// Setup per item event sound
-		Descriptor perItemSoundDescriptor = perItemSound == null ? null : gameSession.getPlatformInfo().getSoundLibrary().findSound(perItemSound);
+		Descriptor perItemSoundDescriptor = perItemSound == null ? null : gameSession.getPlatformInfo().getRegistry().findEntry(perItemSound);
 		if (perItemSoundDescriptor != null && delayBetween <= 0L) {
 			// Without a delay between items, play the sound once now.
-			gameSession.getPlatformInfo().playSound(perItemSoundDescriptor);
+			gameSession.getPlatformInfo().playEffect(perItemSoundDescriptor);
 			perItemSoundDescriptor = null;
 		}
 

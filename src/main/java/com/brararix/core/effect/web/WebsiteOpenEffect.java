@@ -41,7 +41,7 @@ public class WebsiteOpenEffect extends TileEffectBase<NameOnlyTileEffectIniField
                 public void run() {
                   // This runs inside the popup's callback rather than directly, so the website
                   // opens only when that dialog action fires.
-                  session.createSessionScope().openWebsite();
+                  session.createSessionScope().onEnter();
                 }
               }, null, "www.game-portal.example\nOpen in Browser?", null,
               null, MenuGraphic.GENERIC_POPUP_MENU_BACKGROUND, MenuGraphic.GENERIC_POPUP_MENU_BUTTON_BACKGROUND, false

@@ -6,6 +6,7 @@ import app.storage.jdbc.api.SqlResultRows;
 import app.storage.jdbc.api.SqlStatement;
 import app.storage.jdbc.dao.KeyedDao;
 import app.util2.KeyValue;
+import java.sql.SQLException;
 
 /**
  * Stores string keys with long values in the integer key-value table. Column 0 holds the key and
@@ -27,7 +28,7 @@ public class KeyValueIntCodec extends KeyedDao<KeyValue<Long>> {
     }
 
     @Override
-    protected void bindItem(SqlStatement st, String col, KeyValue<Long> keyValueInt) {
+    protected void bindItem(SqlStatement st, String col, KeyValue<Long> keyValueInt) throws SQLException {
         st.setString(0, keyValueInt.getKey());
         st.setLong(1, keyValueInt.getValue());
         st.executeUpdate();

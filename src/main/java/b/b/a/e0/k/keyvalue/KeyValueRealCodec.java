@@ -6,6 +6,7 @@ import app.storage.jdbc.api.SqlResultRows;
 import app.storage.jdbc.api.SqlStatement;
 import app.storage.jdbc.dao.KeyedDao;
 import app.util2.KeyValue;
+import java.sql.SQLException;
 
 /**
  * Same layout as the integer codec, but column 1 holds a double in the real-valued table.
@@ -25,7 +26,7 @@ public class KeyValueRealCodec extends KeyedDao<KeyValue<Double>> {
     }
 
     @Override
-    protected void bindItem(SqlStatement st, String col, KeyValue<Double> keyValueInt) {
+    protected void bindItem(SqlStatement st, String col, KeyValue<Double> keyValueInt) throws SQLException {
         st.setString(0, keyValueInt.getKey());
         st.setDouble(1, keyValueInt.getValue());
         st.executeUpdate();

@@ -6,6 +6,7 @@ import app.storage.jdbc.api.SqlResultRows;
 import app.storage.jdbc.api.SqlStatement;
 import app.storage.jdbc.dao.KeyedDao;
 import app.util2.KeyValue;
+import java.sql.SQLException;
 
 /**
  * String-valued twin of the other key-value codecs: the key is in column 0 and the string value in
@@ -26,7 +27,7 @@ public class KeyValueStringCodec extends KeyedDao<KeyValue<String>> {
     }
 
     @Override
-    protected void bindItem(SqlStatement st, String col, KeyValue<String> keyValueInt) {
+    protected void bindItem(SqlStatement st, String col, KeyValue<String> keyValueInt) throws SQLException {
         st.setString(0, keyValueInt.getKey());
         st.setString(1, keyValueInt.getValue());
         st.executeUpdate();

@@ -9,6 +9,7 @@ import app.storage.jdbc.api.SqlStatement;
 import app.storage.jdbc.dao.ChunkDao;
 import app.db.schema.GameTable;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,7 +47,7 @@ public class BiomeCodec extends ChunkDao<List<TileSnapshot>> {
     }
 
     @Override
-    protected void bindChunk(SqlStatement st, GridPoint pos, List<TileSnapshot> stuff) {
+    protected void bindChunk(SqlStatement st, GridPoint pos, List<TileSnapshot> stuff) throws SQLException {
         int size = stuff.size();
         for (int i = 0; i < size; i++) {
             TileSnapshot rf = stuff.get(i);

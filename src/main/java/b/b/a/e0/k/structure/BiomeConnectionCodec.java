@@ -9,6 +9,7 @@ import app.storage.jdbc.api.SqlStatement;
 import app.storage.jdbc.dao.ChunkDao;
 import app.db.schema.GameTable;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,7 +42,7 @@ public class BiomeConnectionCodec extends ChunkDao<List<TileBounds>> {
     }
 
     @Override
-    protected void bindChunk(SqlStatement st, GridPoint pos, List<TileBounds> stuff) {
+    protected void bindChunk(SqlStatement st, GridPoint pos, List<TileBounds> stuff) throws SQLException {
         // An empty list writes no rows, so it reads back as null, not as an empty list.
         for (int i = 0; i < stuff.size(); i++) {
             TileBounds rf = stuff.get(i);

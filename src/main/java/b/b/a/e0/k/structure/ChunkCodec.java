@@ -7,6 +7,7 @@ import app.storage.jdbc.api.SqlStatement;
 import app.storage.jdbc.dao.ChunkDao;
 import app.db.schema.GameTable;
 import world.BlockChunk;
+import java.sql.SQLException;
 
 /**
  * One row per chunk, with the grid position in columns 0-2 and the block data bytes in column 3.
@@ -35,7 +36,7 @@ public class ChunkCodec extends ChunkDao<BlockChunk> {
     }
 
     @Override
-    protected void bindChunk(SqlStatement st, GridPoint pos, BlockChunk chunk) {
+    protected void bindChunk(SqlStatement st, GridPoint pos, BlockChunk chunk) throws SQLException {
         st.setLong(0, pos.getX());
         st.setLong(1, pos.getY());
         st.setLong(2, pos.getZ());

@@ -8,6 +8,7 @@ import app.storage.jdbc.api.SqlResultRows;
 import app.storage.jdbc.api.SqlStatement;
 import app.storage.jdbc.dao.ChunkDao;
 import app.db.schema.GameTable;
+import java.sql.SQLException;
 
 /**
  * One row per chunk, with the position in columns 0-2 and the stage index in column 3.
@@ -35,7 +36,7 @@ public class ChunkScheduleCodec extends ChunkDao<TileState> {
     }
 
     @Override
-    protected void bindChunk(SqlStatement st, GridPoint pos, TileState state) {
+    protected void bindChunk(SqlStatement st, GridPoint pos, TileState state) throws SQLException {
         st.setLong(0, pos.getX());
         st.setLong(1, pos.getY());
         st.setLong(2, pos.getZ());

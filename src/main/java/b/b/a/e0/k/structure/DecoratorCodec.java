@@ -14,6 +14,7 @@ import app.decorator.DecoratorDefinition;
 import app.decorator.DecoratorStore;
 import app.decorator.PooledDecorationList;
 
+import java.sql.SQLException;
 import java.util.List;
 
 /**
@@ -52,7 +53,7 @@ public class DecoratorCodec extends ChunkDao<DecoratorStore> implements SpellSto
                 // Definitions are resolved by guid at load time. Rows whose guid the factory does
                 // not know are skipped with a warning, so the returned store may hold none of the
                 // stored rows.
-                DecoratorDefinition item = services.getDecoratorFactory().get(guid);
+                DecoratorDefinition item = services.getDecoratorFactory().getByName(guid);
                 if (item == null) {
                     Log2.warnWith("Attempt to load unknown decorator definition '" + guid + "', dropping.", this);
                 } else {
@@ -65,7 +66,7 @@ public class DecoratorCodec extends ChunkDao<DecoratorStore> implements SpellSto
     }
 
     @Override
-    protected void bindChunk(SqlStatement st, GridPoint pos, DecoratorStore store) {
+    protected void bindChunk(SqlStatement st, GridPoint pos, DecoratorStore store) throws SQLException {
         List<PooledDecorationList> allTiles = store.getTiles();
         // A tile with no decorations writes no rows, so it does not come back on read.
         for (int i = 0; i < allTiles.size(); i++) {

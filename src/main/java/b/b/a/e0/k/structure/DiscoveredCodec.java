@@ -8,6 +8,7 @@ import app.storage.jdbc.dao.ChunkDao;
 import app.db.schema.GameTable;
 import world.chunk.DiscoveryMask;
 import world.DiscoveryMap;
+import java.sql.SQLException;
 
 public class DiscoveredCodec extends ChunkDao<DiscoveryMask> {
 
@@ -29,7 +30,7 @@ public class DiscoveredCodec extends ChunkDao<DiscoveryMask> {
     }
 
     @Override
-    protected void bindChunk(SqlStatement st, GridPoint pos, DiscoveryMask map) {
+    protected void bindChunk(SqlStatement st, GridPoint pos, DiscoveryMask map) throws SQLException {
         st.setLong(0, pos.getX());
         st.setLong(1, pos.getY());
         st.setLong(2, pos.getZ());

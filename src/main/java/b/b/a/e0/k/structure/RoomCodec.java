@@ -9,6 +9,7 @@ import app.storage.jdbc.dao.ChunkDao;
 import app.db.schema.GameTable;
 import world.dungeon.Room;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,7 +53,7 @@ public class RoomCodec extends ChunkDao<List<Room>> {
     }
 
     @Override
-    protected void bindChunk(SqlStatement st, GridPoint pos, List<Room> items) {
+    protected void bindChunk(SqlStatement st, GridPoint pos, List<Room> items) throws SQLException {
         for (Room r : items) {
             st.setLong(0, pos.getX());
             st.setLong(1, pos.getY());

@@ -9,6 +9,7 @@ import app.storage.jdbc.api.SqlStatement;
 import app.storage.jdbc.dao.ChunkDao;
 import app.db.schema.GameTable;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,7 +40,7 @@ public class RoomConnectionCodec extends ChunkDao<List<Line>> {
     }
 
     @Override
-    protected void bindChunk(SqlStatement st, GridPoint pos, List<Line> stuff) {
+    protected void bindChunk(SqlStatement st, GridPoint pos, List<Line> stuff) throws SQLException {
         // Writing an empty list stores nothing for the chunk, which then reads back as null.
         for (int i = 0; i < stuff.size(); i++) {
             Line rf = stuff.get(i);

@@ -148,10 +148,10 @@ public class CharacterForceDropItemEffect extends TileEffectBase<CharacterForceD
 		// Play a sound
 		if(sourceCharacter.isPlayer())
 		{
-			session.getPlatformInfo().playSound(SoundEvent.ITEM_STOLEN);
+			session.getPlatformInfo().playSoundKey(SoundEvent.ITEM_STOLEN);
 		} else
 		{
-			Descriptor itemUseSound = session.getPlatformInfo().getSounds().find(SoundEvent.ITEM_STOLEN);
+			Descriptor itemUseSound = session.getPlatformInfo().getRegistry().findByType(SoundEvent.ITEM_STOLEN);
 			if(itemUseSound != null)
 			{
 				session.getPlatformInfo().playSoundAt(itemUseSound, sourceTile, time);

@@ -216,7 +216,7 @@ public abstract class MenuDefinitionBase<T extends ConfigKey> implements MenuDef
     {
         // With a scale of 1 nothing needs adjusting, and 0 is returned as-is too, which also keeps
         // the divide in the aspect-Y branch off zero.
-        final float scale = session.getGlobalStore().getScale();
+        final float scale = session.getGlobalStore().getAspectRatio();
         if ((scale == 0.0f) || (scale == 1.0f))
         {
             return this.landscapeBounds;
@@ -281,7 +281,7 @@ public abstract class MenuDefinitionBase<T extends ConfigKey> implements MenuDef
      */
     public Rect getPortraitBounds(final GameSession2<?> session)
     {
-        final float scale = session.getGlobalStore().getScale();
+        final float scale = session.getGlobalStore().getAspectRatio();
         if ((scale == 0.0f) || (scale == 1.0f))
         {
             return this.portraitBounds;
@@ -365,14 +365,14 @@ public abstract class MenuDefinitionBase<T extends ConfigKey> implements MenuDef
         // With no selection, a null position and zoom state 0 are passed to the trigger.
         Tile pos = null;
         long zoomState = 0;
-        if (session.getItemState().getSelection() != null)
+        if (session.getItemState().getPlayerEntity() != null)
         {
-            pos = session.getItemState().getSelection().getTile();
-            zoomState = session.getItemState().getSelection().getId();
+            pos = session.getItemState().getPlayerEntity().getLocation();
+            zoomState = session.getItemState().getPlayerEntity().getCreatedAt();
         }
 
         // The selected tile goes in as both position arguments.
-        session.getEffectState().trigger(session, this.eventOnClick, pos, pos, zoomState);
+        session.getEffectState().scheduleEvent(session, this.eventOnClick, pos, pos, zoomState);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class FlavorTextMenuDefinition extends MenuDefinitionBase<FlavorTextMenuI
         final List<Entity> elements = new ArrayList<>();
         // Chooses the bounds by orientation. The ticker reads its text from the account state.
         final FlavorTextTicker ticker = new FlavorTextTicker(isPortrait ? getPortraitBounds(gameSession) : getLandscapeBounds(gameSession),
-                                                             textColor, fontSize, textSwitchTimeMs, gameSession.getAccountState().getFlavorTextSource());
+                                                             textColor, fontSize, textSwitchTimeMs, gameSession.getAccountState().getSettings());
         elements.add(ticker);
         return elements;
     }

@@ -48,7 +48,7 @@ public class ProgressBarMenuDefinition extends MenuDefinitionBase<ProgressBarMen
         }
         // The global scale divides the border thickness below. For example, a thickness of 8 at
         // scale 2 insets each side by 4.
-        final float fontScalar = gameSession.getGlobalStore().getScale();
+        final float fontScalar = gameSession.getGlobalStore().getAspectRatio();
         // The returned list keeps this order: the styled border, then the bar, then the menu
         // border. Reordering changes their sequence in the list.
         elements.addAll(MenuBorder.createBorderInStyle(gameSession.getGlobalStore(), bounds, null));

@@ -72,7 +72,7 @@ public class ToggleMuteMenuDefinition extends MenuDefinitionBase<ToggleMuteMenuI
       public Edge getEdge(TurnState turnState, TextureSource textures) {
         // If either channel is on, the unmuted graphic is shown. A null graphic yields a null
         // texture.
-        if (session.getPlatformInfo().isSoundEnabled() || session.getPlatformInfo().isMusicEnabled()) {
+        if (session.getPlatformInfo().isEnabled() || session.getPlatformInfo().isActive()) {
           if (unmuted == null) return null;
           return textures.findByHandle(unmuted);
         }
@@ -85,9 +85,9 @@ public class ToggleMuteMenuDefinition extends MenuDefinitionBase<ToggleMuteMenuI
         if(isToggleMute) {
           // Both channels are set to the same value. For example, sound on with music off turns
           // both off, and only both off turns both on.
-          boolean enable = session.getPlatformInfo().isSoundEnabled() || session.getPlatformInfo().isMusicEnabled();
-          session.getPlatformInfo().setSoundEnabled(!enable);
-          session.getPlatformInfo().setMusicEnabled(!enable);
+          boolean enable = session.getPlatformInfo().isEnabled() || session.getPlatformInfo().isActive();
+          session.getPlatformInfo().setEnabled(!enable);
+          session.getPlatformInfo().setActive(!enable);
         }
         // The audio toggle runs before the event, so the event sees the new state.
         if(!noEvent) {
@@ -97,7 +97,7 @@ public class ToggleMuteMenuDefinition extends MenuDefinitionBase<ToggleMuteMenuI
 
       @Override
       public MenuGraphic getHome() {
-        if (session.getPlatformInfo().isSoundEnabled() || session.getPlatformInfo().isMusicEnabled()) {
+        if (session.getPlatformInfo().isEnabled() || session.getPlatformInfo().isActive()) {
           return backgroundUnmuted;
         }
         return backgroundMuted;

@@ -43,8 +43,8 @@ public class VersionMenuDefinition extends MenuDefinitionBase<VersionMenuIniFiel
         Rect rect = isPortrait? super.getPortraitBounds(session) : super.getLandscapeBounds(session);
 
         // Shown as "major.minor" when both parts are known
-        String major = session.getAccountState().getMajorVersion();
-        String minor = session.getAccountState().getMinorVersion();
+        String major = session.getAccountState().getRelease();
+        String minor = session.getAccountState().getVersion();
         // For example, major "2" and minor "14" give "2.14". Empty strings are not checked, so ""
         // and "3" give ".3".
         String fullVersion = major != null && minor != null ?

@@ -62,13 +62,15 @@ public class ResetZoomMenuDefinition extends MenuDefinitionBase<ResetZoomMenuIni
             // Only offered while the view differs from the starting zoom
             @Override
             public boolean isRemoved() {
-                return session.getGlobalStore().isZoomChanged() == false;
+                return session.getGlobalStore().getCameraZ()
+                        == session.getAccountState().getSettings().getFloat(GameSetting.CAMERA_START_Z);
             }
 
             // This is the inverse of isRemoved, so the button is never present yet disabled.
             @Override
             public boolean isEnabled() {
-                return session.getGlobalStore().isZoomChanged();
+                return session.getGlobalStore().getCameraZ()
+                        != session.getAccountState().getSettings().getFloat(GameSetting.CAMERA_START_Z);
             }
         };
         elements.add(button);
@@ -102,7 +104,7 @@ public class ResetZoomMenuDefinition extends MenuDefinitionBase<ResetZoomMenuIni
 
     @Override
     protected void onClick(GameSession2<?> session) {
-        final CharacterBase player = session.getItemState().getPlayer();
+        final CharacterBase player = session.getItemState().getPlayerEntity();
         // Logs and stops without moving the camera.
         if (player == null) {
             Log2.errorWith("No player, can't center.", this);
@@ -120,8 +122,8 @@ public class ResetZoomMenuDefinition extends MenuDefinitionBase<ResetZoomMenuIni
         // Center on the player and return to the configured starting zoom
         double x = player.getCenterX();
         double y = player.getCenterY();
-        session.getGlobalStore().centerOn(x, y);
-        session.getGlobalStore().moveTo(x, y, startCameraZ);
-        session.getGlobalStore().setFocus(session.getItemState().getPlayer().getCreatedAt());
+        session.getGlobalStore().updatePlayerBounds(x, y);
+        session.getGlobalStore().setPosition(x, y, startCameraZ);
+        session.getGlobalStore().setDepth(session.getItemState().getPlayerEntity().getCreatedAt());
     }
 }

@@ -67,12 +67,12 @@ public class NpcLimitTimer extends TimerBase<NpcLimitTimer> {
         // fires.
         int totalNpcs = 0;
 
-        List<ScriptedNpc> npcList = session.getNpcManager().getNpcs();
+        List<ScriptedNpc> npcList = session.getNpcState().getActiveNpcs();
         int nNpcCount = npcList.size();
         // The player is read only when at least one NPC exists.
         if (nNpcCount > 0) {
 
-            CharacterBase player = session.getPlayerState().getPlayer();
+            CharacterBase player = session.getItemState().getPlayerEntity();
             Tile playerLoc = player.getLocation();
             long nPlayerBirthTime = player.getCreatedAt();
 
@@ -82,7 +82,7 @@ public class NpcLimitTimer extends TimerBase<NpcLimitTimer> {
                 pNpc = npcList.get(x);
                 // An NPC counts only if its owner's creation time equals the player's, and its
                 // default action equals the player's location.
-                if (nPlayerBirthTime == pNpc.getOwnerCreatedAt()) {
+                if (nPlayerBirthTime == pNpc.getCreatedAt()) {
                     Object pGoal = pNpc.getDefaultAction();
                     if (playerLoc.equals(pGoal)) {
                         totalNpcs++;

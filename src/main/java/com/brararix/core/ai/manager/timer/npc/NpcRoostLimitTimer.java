@@ -50,11 +50,11 @@ public class NpcRoostLimitTimer extends TimerBase<NpcRoostLimitTimer> {
     public boolean isTriggered(GameSession2<?> session) {
         // This GridPoint is built from the player's location and creation time, and it must be
         // recycled. The finally block below does that on every path.
-        GridPoint playerLocation = GridPoint.fromPosition(session.getPlayerState().getPlayer().getLocation(),
-                                  session.getPlayerState().getPlayer().getCreatedAt());
+        GridPoint playerLocation = GridPoint.fromPosition(session.getItemState().getPlayerEntity().getLocation(),
+                                  session.getItemState().getPlayerEntity().getCreatedAt());
 
         try {
-            DecoratorStore pMap = session.getDecoratorManager().getDecoratorStore(playerLocation);
+            DecoratorStore pMap = session.getDecoratorState().getStore(playerLocation);
             // With no decorator store there are no roosts to compare against, so the timer reports
             // not triggered and only logs a warning.
             if (pMap == null) {
@@ -62,8 +62,8 @@ public class NpcRoostLimitTimer extends TimerBase<NpcRoostLimitTimer> {
                 return false;
             }
 
-            List<NpcChunkEntry> liPosNpcs = session.getNpcManager().getNpcsAt(playerLocation);
-            int npcCount = session.getNpcManager().getNpcs().size();
+            List<NpcChunkEntry> liPosNpcs = session.getNpcState().getEntryNpcs(playerLocation);
+            int npcCount = session.getNpcState().getActiveNpcs().size();
 
             //Double check which count we should use
             npcCount = Math.max(npcCount, liPosNpcs.size());

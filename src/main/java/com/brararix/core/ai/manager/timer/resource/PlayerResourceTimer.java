@@ -66,8 +66,7 @@ public class PlayerResourceTimer extends TimerBase<PlayerResourceTimer>
         }
 
         // The resource amount is the left operand, so 120 Gold with ">=" and 100 returns true.
-        return ParseUtil.applyOperator(gameSession.getCurrentPlayer().getPlayerState().getResources()
-                .getAmount(this.resourceType), this.operator, this.value);
+        return ParseUtil.applyOperator(gameSession.getItemState().getPlayerEntity().getStatCalculator().sumCount(this.resourceType), this.operator, this.value);
     }
 
     @Override

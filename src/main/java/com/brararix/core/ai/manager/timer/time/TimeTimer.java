@@ -30,13 +30,13 @@ public class TimeTimer extends TimerBase<TimeTimer>
     {
         // Each reset draws a fresh random delay, so repeated cycles can differ in length; 10,000
         // ms now plus a drawn 1,500 gives a deadline of 11,500.
-        this.deadline = gameSession.getEphemeralStore().getCurrentTimeMs() + this.getRemaining(gameSession);
+        this.deadline = gameSession.getEphemeralStore().getTimeMs() + this.getRemaining(gameSession);
     }
 
     @Override
     public long getRemaining(GameSession2<?> gameSession)
     {
-        return this.delay.next(gameSession.getGameSettings().getRandom());
+        return this.delay.next(gameSession.getGameSettings().getGameRandom());
     }
 
     @Override
@@ -54,14 +54,14 @@ public class TimeTimer extends TimerBase<TimeTimer>
     {
         // Milliseconds left until the deadline: 500 at 11,000 against 11,500, and negative once it
         // has passed.
-        return this.deadline - gameSession.getEphemeralStore().getCurrentTimeMs();
+        return this.deadline - gameSession.getEphemeralStore().getTimeMs();
     }
 
     @Override
     public boolean isTriggered(GameSession2<?> gameSession)
     {
         // Inclusive, so the timer fires on the exact deadline millisecond.
-        return this.deadline <= gameSession.getEphemeralStore().getCurrentTimeMs();
+        return this.deadline <= gameSession.getEphemeralStore().getTimeMs();
     }
 
     @Override

@@ -30,13 +30,13 @@ public class TurnTimer extends TimerBase<TurnTimer>
     {
         // The deadline is counted in turns from the current turn, so turn 5 with a drawn delay of
         // 3 gives 8.
-        this.deadline = gameSession.getEphemeralStore().getCurrentTurn() + this.getInitialDelay(gameSession);
+        this.deadline = gameSession.getEphemeralStore().getTurn() + this.getInitialDelay(gameSession);
     }
 
     @Override
     public long getInitialDelay(GameSession2<?> gameSession)
     {
-        return this.delay.next(gameSession.getGameSettings().getRandom());
+        return this.delay.next(gameSession.getGameSettings().getGameRandom());
     }
 
     @Override
@@ -59,14 +59,14 @@ public class TurnTimer extends TimerBase<TurnTimer>
     public boolean isTriggered(GameSession2<?> gameSession)
     {
         // Fires on the deadline turn itself, turn 8 in that example.
-        return this.deadline <= gameSession.getEphemeralStore().getCurrentTurn();
+        return this.deadline <= gameSession.getEphemeralStore().getTurn();
     }
 
     @Override
     public long getDuration(GameSession2<?> gameSession)
     {
         // Turns left until the deadline: 2 at turn 6, and negative after it.
-        return this.deadline - gameSession.getEphemeralStore().getCurrentTurn();
+        return this.deadline - gameSession.getEphemeralStore().getTurn();
     }
 
     @Override

@@ -102,7 +102,7 @@ public class AdjacentDecoratorCountRestriction extends DecoratorRestrictionBase<
         // second match on the third tile leaves 5 to release.
         for (int i = 0; i < neighbourCount; i++) {
             Tile next = neighbours.remove(0);
-            List<DecoratorDefinition> decors = decorCache.getDecorators(next, worldSeed);
+            List<DecoratorDefinition> decors = decorCache.getDecorations(next, worldSeed);
             next.release();
             if (decors != null && !decors.isEmpty()) {
                 boolean isFound = false;

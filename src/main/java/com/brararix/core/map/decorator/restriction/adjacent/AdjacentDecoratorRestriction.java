@@ -118,7 +118,7 @@ public class AdjacentDecoratorRestriction extends DecoratorRestrictionBase<Adjac
             // Removing from the head leaves only unvisited tiles for the release loop below after
             // a break.
             Tile next = neighbours.remove(0);
-            List<DecoratorDefinition> decors = decorCache.getDecorators(next, worldSeed);
+            List<DecoratorDefinition> decors = decorCache.getDecorations(next, worldSeed);
             next.release();
             // Without inversion, a null list fails the check, and so does an empty one through the
             // match loop. With inversion, both are ignored.

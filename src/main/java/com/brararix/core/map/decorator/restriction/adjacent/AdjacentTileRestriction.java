@@ -86,7 +86,7 @@ public class AdjacentTileRestriction extends DecoratorRestrictionBase<AdjacentTi
 
         DecoratorStore decorStore = null;
         if (checkDecorators) {
-            decorStore = decorCache.getDecoratorStore(region);
+            decorStore = decorCache.getStore(region);
         }
 
         NpcChunk npcs = null;

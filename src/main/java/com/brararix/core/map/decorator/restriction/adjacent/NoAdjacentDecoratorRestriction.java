@@ -92,7 +92,7 @@ public class NoAdjacentDecoratorRestriction extends DecoratorRestrictionBase<NoA
 		while (!neighbors.isEmpty())
 		{
 			Tile adjacentTile = neighbors.remove(0);
-			List<DecoratorDefinition> decorators = decorationCache.getDecoratorsAt(adjacentTile, seed);
+			List<DecoratorDefinition> decorators = decorationCache.getDecorations(adjacentTile, seed);
 			
 			adjacentTile.release();
 

@@ -50,7 +50,7 @@ public class LimitPerChunkRestriction extends DecoratorRestrictionBase<LimitPerC
             Log2.errorWith("*** " + getDisplayName() + " is missing decorator to count. Just returning true always", this);
             return true;
         }
-        DecoratorDefinition dec = decorCache.getDefinitions().find(limiter);
+        DecoratorDefinition dec = decorCache.getDecorationIndex().getByName(limiter);
         if (dec != null) {
             GridPoint gpos = GridPoint.fromPosition(pos, chunkSize);
             DecoratorStore spawnStore = decorCache.getStore(gpos);

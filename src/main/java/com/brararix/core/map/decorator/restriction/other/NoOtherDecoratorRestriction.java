@@ -47,7 +47,7 @@ public class NoOtherDecoratorRestriction extends DecoratorRestrictionBase<NameOn
      */
     @Override
     public boolean allows(final Provider toProvider, final DecorationCache decorationCache, final NpcCache npcCache, final Random random, final Tile tile, final long mapTime) {
-        final List<DecoratorDefinition> decorators = decorationCache.getDecorators(tile, mapTime);
+        final List<DecoratorDefinition> decorators = decorationCache.getDecorations(tile, mapTime);
         return (decorators == null || decorators.isEmpty());
     }
 

@@ -53,7 +53,7 @@ public class NoSpecificDecoratorRestriction extends DecoratorRestrictionBase<NoS
 
     @Override
     public boolean allows(final Provider toProvider, final DecorationCache decorationCache, final NpcCache npcCache, final Random random, final Tile tile, final long mapTime) {
-        final List<DecoratorDefinition> decorators = decorationCache.getDecorators(tile, mapTime);
+        final List<DecoratorDefinition> decorators = decorationCache.getDecorations(tile, mapTime);
         // A tile with no decorators has nothing to forbid, so it always passes.
         if (decorators == null || decorators.isEmpty()) {
             return true;

@@ -57,7 +57,7 @@ public class RequireOtherDecoratorRestriction extends DecoratorRestrictionBase<R
 
     @Override
     public boolean allows(final Provider toProvider, final DecorationCache decorationCache, final NpcCache npcCache, final Random random, final Tile tile, final long mapTime) {
-        final List<DecoratorDefinition> decorators = decorationCache.getDecorators(tile, mapTime);
+        final List<DecoratorDefinition> decorators = decorationCache.getDecorations(tile, mapTime);
         if (decorators == null || decorators.isEmpty()) {
             // An empty tile passes only when nothing is required.
             return requiredDecorators.isEmpty();

@@ -63,7 +63,7 @@ public class DecoratorTagRestriction extends DecoratorRestrictionBase<DecoratorT
 
     @Override
     public boolean allows(final Provider toProvider, final DecorationCache decorationCache, final NpcCache npcCache, final Random random, final Tile tile, final long mapTime) {
-        final List<DecoratorDefinition> decorators = decorationCache.getDecorators(tile, mapTime);
+        final List<DecoratorDefinition> decorators = decorationCache.getDecorations(tile, mapTime);
         if (decorators == null || decorators.isEmpty()) {
             // With no decorators the result is requireNone alone; that defaults to true, so an
             // empty tile passes under default settings.

@@ -79,7 +79,7 @@ public class SourceTileRestriction extends DecoratorRestrictionBase<SourceTileRe
     DecoratorStore decSet = null;
     if (checkDecorators)
     {
-      decSet = cache.getEntry(gp0);
+      decSet = cache.getStore(gp0);
     }
 
     // Get the block's NPCs

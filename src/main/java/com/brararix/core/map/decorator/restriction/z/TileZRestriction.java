@@ -81,7 +81,7 @@ public class TileZRestriction extends DecoratorRestrictionBase<TileZRestrictionI
             point.recycle();
 
             final BlockChunk blockChunk = provider.resolve(deeper);
-            final DecoratorStore store = decorationCache.getDecoratorStore(deeper);
+            final DecoratorStore store = decorationCache.getStore(deeper);
             final NpcChunk layer = npcCache.getOrLoadEntry(deeper);
             // Recycled before the null check, so nothing below may touch deeper; only the chunk
             // lookups needed it.
@@ -142,7 +142,7 @@ public class TileZRestriction extends DecoratorRestrictionBase<TileZRestrictionI
             point.recycle();
 
             final BlockChunk blockChunk = provider.resolve(shallower);
-            final DecoratorStore store = decorationCache.getDecoratorStore(shallower);
+            final DecoratorStore store = decorationCache.getStore(shallower);
             final NpcChunk layer = npcCache.getOrLoadEntry(shallower);
             // Recycled before any early return, so nothing below may use shallower.
             shallower.recycle();
