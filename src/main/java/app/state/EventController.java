@@ -733,9 +733,9 @@ public class EventController implements SessionListener, TriggerListener {
         points.clear();
         points.addAll(vision);
 
-        // Closes the current dialog and hides the overlay.
-        context.getChatState().getDialogs().getCurrent().close();
-        context.getChatState().getOverlayHud().setOpen(context, false);
+        // Closes the item popup and hides the inventory panel.
+        context.getChatState().getInventoryGrid().getItemPanel().hide();
+        context.getChatState().getInventoryPanel().setVisible(false);
     }
 
     /**

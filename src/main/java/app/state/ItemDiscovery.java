@@ -366,7 +366,7 @@ public final class ItemDiscovery implements SessionListener {
 	public boolean discoverItem(GameSession2<?> engine, ItemInstance item) {
 		// The inventory is refreshed only when discover reports a change.
 		if (this.graphicsState.discover(item) == true) {
-			engine.getChatState().getInventory().refresh(engine, false);
+			engine.getChatState().getHighlightMenu().refresh(engine, false);
 			return true;
 		} else {
 			return false;

@@ -1011,9 +1011,9 @@ public class MenuManager implements SessionListener {
 		dialogHud = new GameOverMenu(engine, this, display, player, engine.getPlayerState(), hud);
 		inventoryPanel = new InventoryPanel(engine, this, display, world, player, targeting, interaction, hud);
 		// Indices 0, 1 and 2 put level, life and mana on consecutive resource rows.
-		levelLabel.setOffset(HudLayout.getBarRect(0, 0.05F));
-		lifeLabel.setOffset(HudLayout.getBarRect(1, 0.05F));
-		manaLabel.setOffset(HudLayout.getBarRect(2, 0.05F));
+		levelLabel.setBounds(HudLayout.getBarRect(0, 0.05F));
+		lifeLabel.setBounds(HudLayout.getBarRect(1, 0.05F));
+		manaLabel.setBounds(HudLayout.getBarRect(2, 0.05F));
 
 		// The debug labels exist only when the overlay is enabled. setDebugInfo needs them.
 		if (engine.getSaveStore().isDebugOn()) {

@@ -56,7 +56,7 @@ public class StartingItemsLoader {
                     }
                 }
                 // The inventory view is refreshed once, after all rows are handled.
-                this.session.getChatState().getInventoryView().refresh(this.session, false);
+                this.session.getChatState().getHighlightMenu().refresh(this.session, false);
             } catch (IOException e) {
                 Log2.errorWithCause("Failed to read "+file,this,e);
             }

@@ -325,7 +325,7 @@ public class UpdateCycle {
 
                 final String m9a = world.getSaveStore().startTimer();
                 // When moves or turn costs are not finished, the method returns before
-                // completeTurn and before the offscreen arrow update. Completion is tried again on
+                // the turn update and before the offscreen arrow update. Completion is tried again on
                 // a later cycle.
                 if (!this.npcUpdater.moveNpcs(turn, now)) {
                     world.getSaveStore().stopTimer(m9a, this, "npc move update");

@@ -535,8 +535,8 @@ public class Vision {
     startWorld.release();
     otherWorld.release();
 
-    float hFov = game.getNpcState().getSightTable().getSight(character.getOwnerName())
-            .getViewAngle();
+    float hFov = game.getNpcState().getNpcStateStore().getCharacter(character.getOwnerName())
+            .getRadius();
     // A view angle of 360 or more means all-round sight, so the facing test is skipped.
     if (hFov < 360.0f) {
       // The view angle is split around the facing, so 90 allows 45 degrees either side.

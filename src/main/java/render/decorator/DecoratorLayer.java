@@ -122,7 +122,7 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 		MatrixOps<?> worldMatrix = session.getGlobalStore().getBackBuffer();
 		session.getRemoteSync().setRenderArea(context, true, device.getMaxTextureSize(), device.getMaxVertexAttribs());
 		TextureSource textures = session.getRemoteSync().getState(TextureGroup.DECORATORS);
-		long turnTime = session.getGlobalStore().getTimestamp();
+		long turnTime = session.getGlobalStore().getDepth();
 		Set<Tile> characterTiles = session.getItemState().getVisited();
 		VertexAttribute<U> srcColorAttr = layerBuffers.getSrcColorAttribute();
 		VertexAttribute<U> vertexTextureCoordAttr = layerBuffers.getVertexTextureCoordAttribute();

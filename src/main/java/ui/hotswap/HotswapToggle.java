@@ -22,9 +22,9 @@ public class HotswapToggle extends IconButton {
 	protected void onActivate(GameSession2<?> session, float mx, float my) {
 		// Both conditions are checked again here, and the cursor is reset only when the mode
 		// actually switches.
-		if (GamePlayMode.AIM == entity.getEffectState().getPlayMode()) {
-			if (!entity.getEffectState().isModeLocked()) {
-				entity.getEffectState().setPlayMode(GamePlayMode.NORMAL);
+		if (GamePlayMode.AIM == entity.getEffectState().getMode()) {
+			if (!entity.getEffectState().hasBlockingEvents()) {
+				entity.getEffectState().setMode(GamePlayMode.NORMAL);
 				entity.getChatState().getCursor().reset();
 			}
 		}
@@ -32,11 +32,11 @@ public class HotswapToggle extends IconButton {
 
 	@Override
 	public boolean isRemoved() {
-		return GamePlayMode.AIM != entity.getEffectState().getPlayMode() || entity.getEffectState().isModeLocked();
+		return GamePlayMode.AIM != entity.getEffectState().getMode() || entity.getEffectState().hasBlockingEvents();
 	}
 
 	@Override
 	public boolean isEnabled() {
-		return GamePlayMode.AIM == entity.getEffectState().getPlayMode() && !entity.getEffectState().isModeLocked();
+		return GamePlayMode.AIM == entity.getEffectState().getMode() && !entity.getEffectState().hasBlockingEvents();
 	}
 }

@@ -78,8 +78,8 @@ public class InventoryPanel implements Visibility {
 		
 		// Runs on every hide request, including when the inventory is already hidden.
 		if(!isVisible) {
-			host.getMenuPanel().setFocused(session, false);
-			host.refreshBagHud();
+			host.getInventoryGrid().getItemPanel().hide();
+			host.updateInventorySlotsLabel();
 		}
 	}
 	
@@ -108,7 +108,7 @@ public class InventoryPanel implements Visibility {
 	
 	// Hides the item menu panel if it's visible.
 	protected void refreshInventory() {
-		if(inventoryTab.getItemPanel().isVisible()) {
+		if(inventoryTab.getItemPanel().isShowing()) {
 			inventoryTab.getItemPanel().hide();
 		}
 	}
@@ -180,9 +180,9 @@ public class InventoryPanel implements Visibility {
 			contentBounds,
 			tabBounds
 		);
-		statsTab = new StatsScreen(host, camera, playerSave, logState, itemDiscovery, session.getLibraryLoader().getLibrary(), session.getNpcState().getStateStore(), contentBounds, tabBounds);
-		logTab = new LogPanelController(host, camera, playerSave, logState, itemDiscovery, session.getLibraryLoader().getLibrary(), session.getNpcState().getStateStore(), contentBounds, tabBounds);
-		cosmeticsTab = new ItemMenuPanel(session, host, camera, session.getAssetCache(), session.getLibraryLoader().getLibrary(), contentBounds, tabBounds);
+		statsTab = new StatsScreen(host, camera, playerSave, logState, itemDiscovery, session.getLibraryLoader().getWorldGenerator(), session.getNpcState().getLoader(), contentBounds, tabBounds);
+		logTab = new LogPanelController(host, camera, playerSave, logState, itemDiscovery, session.getLibraryLoader().getWorldGenerator(), session.getNpcState().getLoader(), contentBounds, tabBounds);
+		cosmeticsTab = new ItemMenuPanel(session, host, camera, session.getAssetCache(), session.getLibraryLoader().getWorldGenerator(), contentBounds, tabBounds);
 		
 		tabPanels = new HashMap<InventoryTab, Visibility>();
 		// selectedTab is still INVENTORY here from its field initializer. Changing that default

@@ -32,9 +32,9 @@ public class ExitToMenuButton extends StyledLabel {
         // The game-over widgets are taken down first, then the world is unloaded, then the session
         // is shut down before the state switch.
         game.getChatState().getGameOverMenu().setVisible(false);
-        game.getWorldState().unload();
+        game.getWorldState().clear();
         game.shutdown2();
-        game.getGameHost().switchTo(game, GameState.OUTSIDE_GAME_MENU);
+        game.getGameHost().changeMode(game, GameState.OUTSIDE_GAME_MENU);
     }
 
     @Override

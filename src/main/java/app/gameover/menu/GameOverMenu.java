@@ -129,15 +129,12 @@ public class GameOverMenu implements Visibility {
             protected void onActivate(GameSession2<?> game, float x, float y) {
                 // reopen the store so it comes to the front
                 if (game.getChatState()
-                        .getStoreMenu()
-                        .isOpen()) {
+                        .getStoreMenu().isVisible()) {
                     game.getChatState()
-                            .getStoreMenu()
-                            .setOpen(false);
+                            .getStoreMenu().setVisible(false);
                 }
                 game.getChatState()
-                        .getStoreMenu()
-                        .setOpen(true);
+                        .getStoreMenu().setVisible(true);
             }
 
             @Override
@@ -182,8 +179,8 @@ public class GameOverMenu implements Visibility {
 
         // rowHeight is the 10pt glyph height of 'A' plus the line gap. The cast drops any partial
         // row. For example, a height of 1.2 with rows of 0.05 gives 24 rows.
-        float rowHeight = uiManager.getFont(TextRegion.LOG).getGlyphHeight('A', 10f)
-                + uiManager.getFont(TextRegion.LOG).getLineGap(10f);
+        float rowHeight = uiManager.getFont(TextRegion.LOG).measureAscent('A', 10f)
+                + uiManager.getFont(TextRegion.LOG).measureLineHeight(10f);
         int rows = (int) (right.getHeight() / rowHeight);
 
         statsPanel = new StatsPanel(game, camera, uiManager, statTracker, right, 10f);
@@ -195,7 +192,7 @@ public class GameOverMenu implements Visibility {
      * read each time the menu is shown.
      */
     public void updateExtraLives() {
-        RangedValue extraLives = player.getPlayerEntity().getStats().getStat(CharacterStat.EXTRA_GAME_LIFE);
+        RangedValue extraLives = player.getPlayerEntity().getStats().getTarget(CharacterStat.EXTRA_GAME_LIFE);
 
         long value = 0;
         if (extraLives != null) {

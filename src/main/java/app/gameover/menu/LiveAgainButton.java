@@ -58,7 +58,7 @@ public class LiveAgainButton extends StyledLabel {
     protected void onActivate(GameSession2<?> game, float x, float y) {
         CharacterBase player = game.getItemState().getPlayerEntity();
         RangedValue extraGameLives =
-                player.getStats().getStat(CharacterStat.EXTRA_GAME_LIFE);
+                player.getStats().getTarget(CharacterStat.EXTRA_GAME_LIFE);
         // With no extra life left, the menu stays open and a popup offers the store.
         if(extraGameLives.getValue() < 1) {
             Runnable r = new Runnable() {
@@ -66,10 +66,10 @@ public class LiveAgainButton extends StyledLabel {
                 public void run() {
                     // The store is closed and then reopened so that it comes to the front, as the
                     // Store button does.
-                    if(game.getChatState().getStoreMenu().isOpen()) {
-                        game.getChatState().getStoreMenu().setOpen(false);
+                    if(game.getChatState().getStoreMenu().isVisible()) {
+                        game.getChatState().getStoreMenu().setVisible(false);
                     }
-                    game.getChatState().getStoreMenu().setOpen(true);
+                    game.getChatState().getStoreMenu().setVisible(true);
                 }
             };
 
@@ -86,7 +86,7 @@ public class LiveAgainButton extends StyledLabel {
         // The life is spent and PLAYER_RESPAWN is dispatched before the menu is hidden or the
         // player is moved.
         RangedValue newGameLives = extraGameLives.subtract(1);
-        player.getStats().setStat(newGameLives);
+        player.getStats().putTarget(newGameLives);
         game.getCurrencyTable().handle(game, GameEvent.PLAYER_RESPAWN, null);
 
         game.getChatState().getGameOverMenu().setVisible(false);
@@ -97,8 +97,8 @@ public class LiveAgainButton extends StyledLabel {
         if(player.getCreatedAt() <= 0) {
             resetPlayer(game, player);
         } else {
-            BossDefinition bossDefinition = game.getWorldState().getBossRegistry()
-                    .find(player.getCreatedAt());
+            BossDefinition bossDefinition = game.getWorldState()
+                    .getSavedChunk((int) player.getCreatedAt());
             if(bossDefinition == null) {
                 Log2.error("No boss definition found for "+player.getCreatedAt()+
                                    " can't reset");
@@ -108,12 +108,12 @@ public class LiveAgainButton extends StyledLabel {
             // The boss-case work runs in the fade's callback, hidden behind black. The fade starts
             // from the current overlay colour, or from transparent when there is none.
             game.getEffectState().setMode(GamePlayMode.EVENT);
-            Color before1 = game.getTutorialState().getOverlay().getColor();
+            Color before1 = game.getTutorialState().getSpriteCache().getOverride();
             if(before1 == null) {
                 before1 = Color.TRANSPARENT;
             }
 
-            game.getEffectState().fade(game, before1, Color.BLACK, 500, new Runnable() {
+            game.getEffectState().startTimedFade(game, before1, Color.BLACK, 500, new Runnable() {
                 @Override
                 public void run() {
                     boolean movedBoss = PlayerTeleportFromBossBaseEffect.teleportBackFromBoss(game);
@@ -126,18 +126,18 @@ public class LiveAgainButton extends StyledLabel {
                         double difficulty = player.getSpeedModifier() + 10d;
 
                         player.setSpeedModifier(difficulty);
-                        game.getUiCoordinator().getSimulation().restart(game);
-                        game.getNpcState().setDifficulty(1f + difficulty);
+                        game.getUiCoordinator().getNpcUpdater().updateActiveNpcs(game);
+                        game.getNpcState().delayUntil(1f + difficulty);
                         // advance until the target is reached, at most 50 steps
                         int i = 0;
-                        while (game.getEphemeralStore().getDifficulty() < difficulty) {
-                            game.getUiCoordinator().simulate(10000);
+                        while (game.getEphemeralStore().getTurn() < difficulty) {
+                            game.getUiCoordinator().update(10000);
                             i = i + 1;
                             if (i >= 50) {
                                 break;
                             }
                         }
-                        player.setSpeedModifier(game.getEphemeralStore().getDifficulty());
+                        player.setSpeedModifier(game.getEphemeralStore().getTurn());
 
                         // reset everything
                         resetPlayer(game, player);
@@ -146,7 +146,7 @@ public class LiveAgainButton extends StyledLabel {
                         resetPlayer(game, player);
                     }
 
-                    game.getEffectState().fade(game, Color.BLACK, Color.TRANSPARENT, 500, null);
+                    game.getEffectState().startTimedFade(game, Color.BLACK, Color.TRANSPARENT, 500, null);
                     game.getEffectState().setMode(GamePlayMode.NORMAL);
                 }
             });
@@ -160,7 +160,7 @@ public class LiveAgainButton extends StyledLabel {
     protected void resetPlayer(GameSession2<?> game, CharacterBase player) {
         List<ActiveEffect> effects = player.getEvents();
         for(int i = 0; i < effects.size(); i++) {
-            if(effects.get(i).getDefinition().isTemporary()) {
+            if(effects.get(i).getDefinition().isRemovable()) {
                 effects.remove(i);
                 i--;
             }
@@ -169,15 +169,15 @@ public class LiveAgainButton extends StyledLabel {
         for (int i = 0; i < resetCounters.size(); i++) {
             CharacterStat stat = resetCounters.get(i);
 
-            RangedValue statValue = player.getStats().getStat(stat);
+            RangedValue statValue = player.getStats().getTarget(stat);
             // Each reset stat is set to its own maximum.
-            RangedValue full = statValue.withValue(statValue.getMax());
+            RangedValue full = statValue.add(statValue.getMax() - statValue.getValue());
 
-            player.getStats().setStat(full);
+            player.getStats().putTarget(full);
         }
 
-        game.getUiCoordinator().getView().refresh();
-        game.getChatState().restoreHud();
+        game.getUiCoordinator().getPlayerUpdater().revive();
+        game.getChatState().refresh();
         player.setBehavior(AnimationKey.IDLE_RIGHT);
     }
 

@@ -73,10 +73,10 @@ public class StatsPanel {
         this.ui = uiManager;
         this.altarSource = stats;
 
-        altars = Collections.unmodifiableList(game.getLibraryLoader().getRouteRegistry().getAll());
+        altars = Collections.unmodifiableList(game.getLibraryLoader().getChunkDecorators().listRoutes());
 
-        float rowHeight = uiManager.getFont(TextRegion.STATS).getGlyphHeight('A', pt)
-                + uiManager.getFont(TextRegion.STATS).getLineGap(pt);
+        float rowHeight = uiManager.getFont(TextRegion.STATS).measureAscent('A', pt)
+                + uiManager.getFont(TextRegion.STATS).measureLineHeight(pt);
         float aspectRatio = camera.getAspectRatio();
         // The 0.9 split gives a narrow column for the scroll controls. The arrows are scaled by
         // the aspect ratio and halved, then anchored at the column's top and bottom.
@@ -107,7 +107,7 @@ public class StatsPanel {
         scrollBar = new Scrollbar(uiManager, camera, scrollRegion2) {
             @Override
             public void onScrolled(GameSession2<?> game, float percent) {
-                scrollTo(percent);
+                StatsPanel.this.scrollTo(percent);
             }
         };
         scrollUpButton = new IconButton(down, MenuGraphic.SCROLL_BAR_ARROW_UP,
@@ -268,13 +268,13 @@ public class StatsPanel {
         for (int i = 0; i < statTypes.size(); i++) {
             StatisticType type = statTypes.get(i);
 
-            long value = altarSource.getValue(type);
+            long value = altarSource.get(type);
             values.add(value);
         }
 
         for (int i = 0; i < altarRatingTypes.size(); i++) {
             StatisticType type = altarRatingTypes.get(i);
-            long value = altarSource.getValue(type);
+            long value = altarSource.get(type);
             values.add(value);
         }
 

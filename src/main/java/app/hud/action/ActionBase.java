@@ -31,7 +31,7 @@ public abstract class ActionBase extends AbstractHudElement {
         final MenuGraphic left;
         if (ability.isActive(actionType)) {
             left = actionType.getActiveState();
-        } else if (ability.isAvailable(actionType)) {
+        } else if (ability.canActivate(actionType)) {
             left = actionType.getAvailableState();
         } else {
             left = actionType.getNotAvailableState();
@@ -66,10 +66,10 @@ public abstract class ActionBase extends AbstractHudElement {
         }
         ability.activate(context, actionType);
 
-        // Runs only after activate, so the chat state is cleared and targeting switched off before
-        // queued commands execute.
-        context.getChatState().reset();
-        context.getChatState().getTargetState().setActive(false);
-        context.getChatState().getCommands().execute(context);
+        // Runs only after activate, so the HUD is refreshed and the ability popup collapsed before
+        // its toggle button is synced to it.
+        context.getChatState().refresh();
+        context.getChatState().getActionButtons().setExpanded(false);
+        context.getChatState().getQuickActionToggle().syncState(context);
     }
 }

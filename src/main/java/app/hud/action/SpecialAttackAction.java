@@ -45,7 +45,7 @@ public class SpecialAttackAction extends AbstractHudElement {
         final ItemInstance item = getAttackItem(player);
         if (item != null) {
             final ItemLocation location = hasCharge ? ItemLocation.SPECIAL_ATTACK_AVAILABLE : ItemLocation.SPECIAL_ATTACK_NOT_AVAILABLE;
-            return item.getDefinition().getAnimations().get(location);
+            return item.getDefinition().getStatType(location);
         }
         return null;
     }
@@ -56,7 +56,7 @@ public class SpecialAttackAction extends AbstractHudElement {
      */
     private ItemInstance getAttackItem(final CharacterBase player) {
         final EquipSlot localSlot = leftHand ? EquipSlot.LEFT_HAND : EquipSlot.RIGHT_HAND;
-        final ItemInstance item = player.getAnimator().getEquipment().getItem(localSlot);
+        final ItemInstance item = player.getAnimator().getStacks().get(localSlot);
         if (item == null) {
             return null;
         }
@@ -70,7 +70,7 @@ public class SpecialAttackAction extends AbstractHudElement {
      * Any positive power counts as having a charge.
      */
     private static boolean hasSpecialAttackPower(final CharacterBase player) {
-        return player.getStatCalculator().get(CharacterStat.SPECIAL_ATTACK_POWER) > 0;
+        return player.getStatCalculator().sumCountFor(CharacterStat.SPECIAL_ATTACK_POWER) > 0;
     }
 
     @Override
@@ -79,7 +79,7 @@ public class SpecialAttackAction extends AbstractHudElement {
         final boolean hasCharge = hasSpecialAttackPower(player);
         final AnimationClip ability = getSpecialAttackAbility();
         if (ability != null) {
-            return source.findByName(ability.getNameFrames().resolve(timing, 0));
+            return source.findByName(ability.getNameFrames().itemAtClock(timing, 0));
         }
         if (hasCharge) {
             return source.findByHandle(MenuGraphic.UNARMED_SPECIAL_ATTACK_AVAILABLE);
@@ -92,7 +92,7 @@ public class SpecialAttackAction extends AbstractHudElement {
     public XyTransform locate(final TurnState timing) {
         final AnimationClip ability = getSpecialAttackAbility();
         if (ability != null) {
-            return ability.getImageFrames().resolve(timing, 0);
+            return ability.getImageFrames().itemAtClock(timing, 0);
         }
         return super.locate(timing);
     }
@@ -111,12 +111,12 @@ public class SpecialAttackAction extends AbstractHudElement {
     protected void onActivate(final GameSession2<?> context, final float x, final float z) {
         // Check order matters. Spectate and event modes ignore the press silently. A press in aim
         // mode only leaves aim mode. Only after that are the player and power checked.
-        final GamePlayMode mode = context.getEffectState().getPlayMode();
+        final GamePlayMode mode = context.getEffectState().getMode();
         if (GamePlayMode.SPECTATE == mode || GamePlayMode.EVENT == mode) {
             return;
         }
         if (GamePlayMode.AIM == mode) {
-            context.getEffectState().setPlayMode(GamePlayMode.NORMAL);
+            context.getEffectState().setMode(GamePlayMode.NORMAL);
             return;
         }
         final CharacterBase player = this.player.getPlayerEntity();
@@ -134,35 +134,35 @@ public class SpecialAttackAction extends AbstractHudElement {
         final ItemInstance item = getAttackItem(player);
         final String guid;
         if (item != null) {
-            guid = item.getDefinition().getEventNames().get(TriggerType.ON_SPECIAL_ATTACK_USAGE);
+            guid = item.getDefinition().getTriggerScript(TriggerType.ON_SPECIAL_ATTACK_USAGE);
         } else {
-            guid = context.getNpcState().getVocabulary().getEntry(player.getOwnerName()).getLine(EventType.FOR_SPECIAL_ATTACK);
+            guid = context.getNpcState().getNpcStateStore().getCharacter(player.getOwnerName()).getPartSprite(EventType.FOR_SPECIAL_ATTACK);
         }
         // A missing event name is logged with the item name, or "on player" when unarmed.
         if (guid == null) {
             Log2.errorWith("*** Missing special attack event: " + (item == null ? "on player" : "on item " + item.getDefinition().getName()), this);
             return;
         }
-        event = context.getEffectState().getTileEvents().get(guid);
+        event = context.getEffectState().getEventRegistry().getEvent(guid);
         if (event == null) {
             Log2.errorWith("Unknown action event for guid '" + guid + "'", this);
             return;
         }
         // Charge-using items spend one power point and fire the event at once, with the player's
         // location as both positions, skipping the pending-action path.
-        if (item != null && item.getDefinition().usesCharges()) {
-            final RangedValue stat = player.getStats().get(CharacterStat.SPECIAL_ATTACK_POWER);
-            player.getStats().put(stat.withValue(stat.getValue() - 1));
-            context.getEffectState().triggerEvent(context, guid, player.getLocation(), player.getLocation(), player.getCreatedAt());
-            context.getChatState().reset();
+        if (item != null && item.getDefinition().isConsumable()) {
+            final RangedValue stat = player.getStats().getTarget(CharacterStat.SPECIAL_ATTACK_POWER);
+            player.getStats().putTarget(stat.subtract(1));
+            context.getEffectState().scheduleEvent(context, guid, player.getLocation(), player.getLocation(), player.getCreatedAt());
+            context.getChatState().refresh();
             return;
         }
 
         // The event, item (null when unarmed) and charge flag are stored before startAction is
         // called.
         context.getEffectState().setPendingEvent(event);
-        context.getEffectState().setPendingItem(item);
-        context.getEffectState().setPendingCharged(hasSpecialAttackPower);
-        context.getEffectState().startAction(context, null, AttackType.SPECIAL_ATTACK);
+        context.getEffectState().setViewport(item);
+        context.getEffectState().setEnabled(hasSpecialAttackPower);
+        context.getEffectState().startAim(context, null, AttackType.SPECIAL_ATTACK);
     }
 }

@@ -99,7 +99,7 @@ public class SpecialAttackHud {
 
     public void updateOrbs(final PlayerSave player) {
         final CharacterBase entity = player.getPlayerEntity();
-        final long charge = entity.getStatCalculator().get(CharacterStat.SPECIAL_ATTACK_POWER);
+        final long charge = entity.getStatCalculator().sumCountFor(CharacterStat.SPECIAL_ATTACK_POWER);
         for (int i = 0; i < 3; i++) {
             final int count = i + 1;
             final SwitchableWidget orb = orbs.get(i);
@@ -107,7 +107,7 @@ public class SpecialAttackHud {
             // all three.
             if (charge >= count) {
                 orb.setEnabled(true);
-                orb.setVisible(true);
+                orb.setVisible2(true);
                 emptyOrbs.get(i).setActive(false);
             } else {
                 orb.setEnabled(false);

@@ -31,7 +31,7 @@ public class WaitAction extends AbstractHudElement {
     public WaitAction(final PlayerSave player, final GraphicsSettings settings, final Rect coords) {
         super(coords, null);
         this.player = player;
-        minIntervalMs = settings.getGameSettings().getLong(GameSetting.MINIMUM_TURN_INTERVAL_MS);
+        minIntervalMs = settings.getSettings().getLong(GameSetting.MINIMUM_TURN_INTERVAL_MS);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class WaitAction extends AbstractHudElement {
             final ActionTask anchoredAction = player.getBounds();
             // A satisfied plan turns the button into cancel, and onActivate then cancels instead
             // of waiting.
-            if (anchoredAction != null && anchoredAction.getPlan() != null && anchoredAction.getPlan().isSatisfied()) {
+            if (anchoredAction != null && anchoredAction.getPlan() != null && anchoredAction.getPlan().isComplete()) {
                 left = MenuGraphic.CANCEL_ACTION;
             } else {
                 left = MenuGraphic.WAIT_A_TURN;
@@ -77,16 +77,16 @@ public class WaitAction extends AbstractHudElement {
             Log2.warnWith("Can't wait, player is dead", this);
             return;
         }
-        final GamePlayMode mode = context.getEffectState().getPlayMode();
+        final GamePlayMode mode = context.getEffectState().getMode();
         // Event, spectate and blocking events all refuse with one shared log message.
-        if (GamePlayMode.EVENT == mode || GamePlayMode.SPECTATE == mode || context.getEffectState().isWaitingOnBlockingEvents()) {
+        if (GamePlayMode.EVENT == mode || GamePlayMode.SPECTATE == mode || context.getEffectState().hasBlockingEvents()) {
             Log2.warnWith("Can't wait. In spectate|event mode or waiting on update blocking events", this);
             return;
         }
         final ActionTask anchoredAction = context.getItemState().getBounds();
-        if (anchoredAction != null && anchoredAction.getPlan() != null && anchoredAction.getPlan().isSatisfied()) {
-            context.getEphemeraState().show(EphemeraType.ACTION_CANCELLED, player.getLocation(), player.getCreatedAt(), Color.WHITE);
-            player.cancelAction(context);
+        if (anchoredAction != null && anchoredAction.getPlan() != null && anchoredAction.getPlan().isComplete()) {
+            context.getEphemeraState().spawnEphemeraAt(EphemeraType.ACTION_CANCELLED, player.getLocation(), player.getCreatedAt(), Color.WHITE);
+            player.finishAction(context, true);
             return;
         }
 
@@ -94,15 +94,15 @@ public class WaitAction extends AbstractHudElement {
         // compares.
         player.setSpeedModifier(player.getSpeedModifier() + 1.0);
 
-        // Reset comes before refresh so the panel is rebuilt from a cleared state.
-        context.getUiCoordinator().getPanel().reset();
-        context.getUiCoordinator().getPanel().refresh(context);
+        // The turn end is scheduled before the player's tile is redrawn.
+        context.getUiCoordinator().scheduleTurnEnd();
+        context.getUiCoordinator().getPlayerUpdater().refreshView();
 
         final MessageQueue queue = MessageQueue.obtain();
         queue.post("You wait...", MessageType.NONE);
-        context.getProfileState().showMessages(queue);
+        context.getProfileState().appendMessage(queue);
 
-        context.getEphemeraState().show(EphemeraType.PLAYER_WAIT, player.getLocation(), player.getCreatedAt(), Color.WHITE);
+        context.getEphemeraState().spawnEphemeraAt(EphemeraType.PLAYER_WAIT, player.getLocation(), player.getCreatedAt(), Color.WHITE);
         context.getPlatformInfo().playSoundKey(SoundEvent.PLAYER_WAITED);
     }
 

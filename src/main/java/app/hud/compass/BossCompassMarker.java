@@ -91,14 +91,14 @@ public class BossCompassMarker implements Entity {
       points.get(i).release();
     }
     points.clear();
-    MapRegistry map = state.getWorldState().getMapRegistry();
+    MapRegistry map = state.getWorldState().getConfig();
     long minChunkX = map.getInt(GeneratorSetting.MIN_GENERATION_CHUNK_X);
     long minChunkY = map.getInt(GeneratorSetting.MIN_GENERATION_CHUNK_Y);
     long maxChunkX = map.getInt(GeneratorSetting.MAX_GENERATION_CHUNK_X);
     long maxChunkY = map.getInt(GeneratorSetting.MAX_GENERATION_CHUNK_Y);
     // Worked example: BOSSES_LEVEL 0 gives bl 1, so the ring runs from chunk -5 to 5 and tiles
     // from -320 to 320. At level 2 it runs from chunk -15 to 15 and tiles from -960 to 960.
-    int bl = (int) state.getPlayerState().getStat(StatisticType.BOSSES_LEVEL) + 1;
+    int bl = (int) state.getPlayerState().get(StatisticType.BOSSES_LEVEL) + 1;
     int maxBoss = 5 * bl;
     int minBoss = -maxBoss;
     int minY = minBoss * 64;
@@ -161,18 +161,18 @@ public class BossCompassMarker implements Entity {
       return null;
     }
     // The clip is sampled with offset 0, so every instance shows the same frame at the same time.
-    return textures.findByName(arrowAnim.getNameFrames().sample(time, 0));
+    return textures.findByName(arrowAnim.getNameFrames().itemAtClock(time, 0));
   }
 
   @Override
   public void teleport(GameSession2<?> state, float x, float y) {
     // The x and y arguments are ignored. The global store is synced to the item position and its
     // timestamp instead.
-    double px = state.getItemState().getPosition().getX();
-    double py = state.getItemState().getPosition().getY();
+    double px = state.getItemState().getPlayerEntity().getCenterX();
+    double py = state.getItemState().getPlayerEntity().getCenterY();
     state.getGlobalStore().updatePlayerBounds(px, py);
     state.getGlobalStore().setPositionXY(px, py);
-    state.getGlobalStore().setTimestamp(state.getItemState().getPosition().getTimeMs());
+    state.getGlobalStore().setTimestamp(state.getItemState().getPlayerEntity().getLastUpdate());
   }
 
   @Override
@@ -216,7 +216,7 @@ public class BossCompassMarker implements Entity {
     if (!enabled) {
       return;
     }
-    lastTime = state.getItemState().getPosition().getTimeMs();
+    lastTime = state.getItemState().getPlayerEntity().getLastUpdate();
     double px = state.getGlobalStore().getCameraX();
     double py = state.getGlobalStore().getCameraY();
     Tile currentTile = Tile.fromWorld(px, py);
@@ -305,7 +305,7 @@ public class BossCompassMarker implements Entity {
     if (arrowAnim == null) {
       return rotation;
     }
-    XyTransform loc = arrowAnim.getImageFrames().sample(time, 0);
+    XyTransform loc = arrowAnim.getImageFrames().itemAtClock(time, 0);
     return loc == null ? rotation : loc;
   }
 

@@ -74,11 +74,11 @@ public class PlayerArrowMarker implements Entity {
 
   @Override
   public void teleport(GameSession2<?> state, float x, float y) {
-    double px = state.getItemState().getPosition().getX();
-    double py = state.getItemState().getPosition().getY();
+    double px = state.getItemState().getPlayerEntity().getCenterX();
+    double py = state.getItemState().getPlayerEntity().getCenterY();
     state.getGlobalStore().updatePlayerBounds(px, py);
     state.getGlobalStore().setPositionXY(px, py);
-    state.getGlobalStore().setTimestamp(state.getItemState().getPosition().getTimeMs());
+    state.getGlobalStore().setTimestamp(state.getItemState().getPlayerEntity().getLastUpdate());
   }
 
   @Override
@@ -144,9 +144,9 @@ public class PlayerArrowMarker implements Entity {
   // Shows an edge arrow pointing at the player while the player is outside the view
   private void updateArrow(GameSession2<?> state) {
     // In EVENT play mode the arrow is never shown.
-    boolean noDisplay = GamePlayMode.EVENT == state.getEffectState().getPlayMode();
-    double mx = state.getItemState().getPosition().getX();
-    double my = state.getItemState().getPosition().getY();
+    boolean noDisplay = GamePlayMode.EVENT == state.getEffectState().getMode();
+    double mx = state.getItemState().getPlayerEntity().getCenterX();
+    double my = state.getItemState().getPlayerEntity().getCenterY();
     // The comparisons are strict, so a player exactly on a view edge counts as outside and the
     // arrow is shown.
     if (noDisplay
@@ -163,7 +163,7 @@ public class PlayerArrowMarker implements Entity {
     if (!tracking) {
       state.getChatState().addMenuFirst(this);
       // The ephemeral store is cleared only when the arrow becomes shown, not on every frame.
-      state.getEphemeralStore().clear();
+      state.getEphemeraState().clearAll();
       tracking = true;
     }
     Vector3F offset =

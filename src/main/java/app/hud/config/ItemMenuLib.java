@@ -11,6 +11,7 @@ import app.hud.layout.HudElement;
 import app.hud.layout.HudLayout;
 import app.hud.loot.ArrowAnimationSet;
 import app.item.ItemInstance;
+import app.item.ItemType;
 import app.item.Rarity;
 import app.menu.placement.HardcodedMenuDefinition;
 import app.metrics.aggregate.DoubleSummary;
@@ -46,12 +47,12 @@ public final class ItemMenuLib {
     }
 
     /**
-     * A candidate menu overrides the default rect unless it is null or disabled. It uses its
-     * zoomed rect while the store reports zoom.
+     * A candidate menu overrides the default rect unless it is null or keeps the default full-screen
+     * bounds. It uses its landscape bounds while the store reports zoom (wider than tall).
      */
     public static Rect chooseHudLayout(GameSession2<?> session, HardcodedMenuDefinition candidate, Rect normalLayout) {
-        if (candidate != null && !candidate.isDisabled()) {
-            return session.getGlobalStore().isZoomed() ? candidate.getZoomedRect(session) : candidate.getNormalRect(session);
+        if (candidate != null && !candidate.isUnbounded()) {
+            return session.getGlobalStore().isZoomed() ? candidate.getLandscapeBounds(session) : candidate.getPortraitBounds(session);
         }
         return normalLayout;
     }
@@ -60,21 +61,21 @@ public final class ItemMenuLib {
      * Rarities not listed here are logged and fall back to the common border. A null rarity throws
      * from the switch.
      */
-    public static Settings getRarityBorderCenter(Rarity rarity) {
+    public static MenuGraphic getRarityBorderCenter(Rarity rarity) {
         switch (rarity) {
             case COMMON:
-                return Settings.COMMON_BORDER_CENTER;
+                return MenuGraphic.COMMON_BORDER_CENTER;
             case UNCOMMON:
-                return Settings.UNCOMMON_BORDER_CENTER;
+                return MenuGraphic.UNCOMMON_BORDER_CENTER;
             case RARE:
-                return Settings.RARE_BORDER_CENTER;
+                return MenuGraphic.RARE_BORDER_CENTER;
             case LEGENDARY:
-                return Settings.LEGENDARY_BORDER_CENTER;
+                return MenuGraphic.LEGENDARY_BORDER_CENTER;
             case EPIC:
-                return Settings.EPIC_BORDER_CENTER;
+                return MenuGraphic.EPIC_BORDER_CENTER;
         }
         Log2.logInfo("*** Item highlight can't determine menu background for " + rarity);
-        return Settings.COMMON_BORDER_CENTER;
+        return MenuGraphic.COMMON_BORDER_CENTER;
     }
 
     public static float getHudScale() {
@@ -229,7 +230,7 @@ public final class ItemMenuLib {
                                           List<String> names,
                                           List<String> values,
                                           List<String> descriptions,
-                                          List<Settings> icons,
+                                          List<MenuGraphic> icons,
                                           List<AnimationClip> animations,
                                           MetricAggregator agg,
                                           ItemDiscovery itemDiscovery,
@@ -336,7 +337,7 @@ public final class ItemMenuLib {
                                        List<String> names,
                                        List<String> values,
                                        List<String> descriptions,
-                                       List<Settings> icons,
+                                       List<MenuGraphic> icons,
                                        List<AnimationClip> animations,
                                        MetricAggregator agg,
                                        CombatCalculator combatCalculator,
@@ -353,7 +354,7 @@ public final class ItemMenuLib {
             animations.add(null);
             bonusLabels.add(null);
             nextBonusLabels.add(null);
-            DoubleSummary dblMin = agg.sumDoubleByKeyExcluding(stat, statIgnoreSet);
+            DoubleSummary dblMin = agg.summarizeDoubleByKey(stat, statIgnoreSet);
             DoubleSummary dblMax = agg.summarizePeakDouble(stat, statIgnoreSet);
             double fMin = dblMin.getValue();
             int min = (int) fMin;
@@ -441,14 +442,14 @@ public final class ItemMenuLib {
                                             List<String> descriptions,
                                             List<String> bonusLabels,
                                             List<String> nextBonusLabels,
-                                            List<Settings> icons,
+                                            List<MenuGraphic> icons,
                                             List<AnimationClip> animations) {
         int i;
 
         // Instance ids of equipped items the player hasn't identified yet. Every summary below
         // excludes them, so an unknown item's stats never show in the totals.
         Set<String> statIgnoreSet = new HashSet<>();
-        EquippedGear equippedGear = playerSave.getPlayerEntity().getInventory().getEquippedGear();
+        EquippedGear equippedGear = playerSave.getPlayerEntity().getAnimator().getStacks();
         for (i = 0; i < equipmentSlots.size(); i++) {
             EquipSlot slot = equipmentSlots.get(i);
             // Consumable and NONE slots never add to the ignore set, so their stats always count.
@@ -471,9 +472,9 @@ public final class ItemMenuLib {
         // True when neither hand holds a two-handed item, including when both hands are empty. It
         // is passed to the combat rows, which then add 1 to melee damage and melee turn cost.
         boolean chanceMissingTwoWeapons =
-                !((leftHandGear != null && leftHandGear.getDefinition().isTwoHanded()) ||
-                        (rightHandGear != null && rightHandGear.getDefinition().isTwoHanded()));
-        MetricAggregator agg = playerSave.getPlayerEntity().getMetrics();
+                !((leftHandGear != null && ItemType.MELEE_TWO_HAND == leftHandGear.getDefinition().getType()) ||
+                        (rightHandGear != null && ItemType.MELEE_TWO_HAND == rightHandGear.getDefinition().getType()));
+        MetricAggregator agg = playerSave.getPlayerEntity().getStatCalculator();
         // Shared by both effect loops, so the "Effects" header appears at most once. It appears
         // only when at least one status effect or shown active effect exists.
         boolean firstEffect = true;
@@ -507,7 +508,7 @@ public final class ItemMenuLib {
         // Only positive active effects whose icon name is non-empty and resolves to a clip get a
         // row. Those rows show a clip in place of an icon, the category as the name and the group
         // in the value column.
-        List<ActiveEffect> phEffects = playerSave.getPlayerEntity().getActiveEffects();
+        List<ActiveEffect> phEffects = playerSave.getPlayerEntity().getEvents();
         if (phEffects != null) {
             int columns = phEffects.size();
             for (i = 0; i < columns; i++) {
@@ -617,8 +618,8 @@ public final class ItemMenuLib {
                 continue;
             }
             StatEntry line = rows.get(index++);
-            line.getNameLabel().setText(stat.getStat());
-            line.getNameLabel().setVisible(true);
+            line.getNameLabel().setWidget(stat.getStat());
+            line.getNameLabel().setVisible2(true);
             line.getHighlight().setText(stat.getDisplayName());
             if (stat.isPercent()) {
                 line.getValueLabel().setText(String.valueOf((int) amount) + " of " + (int) fmax);
@@ -654,8 +655,8 @@ public final class ItemMenuLib {
                 }
             }
             StatEntry line = rows.get(index++);
-            line.getNameLabel().setText(stat.getStat());
-            line.getNameLabel().setVisible(true);
+            line.getNameLabel().setWidget(stat.getStat());
+            line.getNameLabel().setVisible2(true);
             line.getHighlight().setText(stat.getDisplayName());
             if (pkt == score) {
                 // As in the description panel, a positive peak under 1 prints "< 1" rather than 0.
@@ -685,8 +686,8 @@ public final class ItemMenuLib {
                 continue;
             }
             StatEntry line = rows.get(index++);
-            line.getNameLabel().setText(effect.getStat());
-            line.getNameLabel().setVisible(true);
+            line.getNameLabel().setWidget(effect.getStat());
+            line.getNameLabel().setVisible2(true);
             line.getHighlight().setText(effect.getDisplayName());
             line.getValueLabel().setText("");
         }

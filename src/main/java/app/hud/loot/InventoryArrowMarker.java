@@ -46,13 +46,13 @@ public class InventoryArrowMarker extends AbstractHudElement {
   public Edge getEdge(TurnState time, TextureSource textures) {
     // Background slots and empty slots draw no texture.
     if (!background && animations != null) {
-      AnimationClip clip = animations.getAnimationClip(ItemLocation.INVENTORY);
+      AnimationClip clip = animations.getStatType(ItemLocation.INVENTORY);
       if (clip == null) {
         Log2.errorWith("Missing animation for " + animations + " " + ItemLocation.INVENTORY, this);
         return null;
       }
       // Frames are sampled from the last activation time, so the animation restarts on activation.
-      return textures.findByName(clip.getNameFrames().sample(time, getLastActivatedTime()));
+      return textures.findByName(clip.getNameFrames().itemAtClock(time, getLastActivatedTime()));
     }
     return null;
   }
@@ -61,16 +61,17 @@ public class InventoryArrowMarker extends AbstractHudElement {
   protected void onActivate(GameSession2<?> state, float x, float y) {
     if (!isEnabled()) return;
     Item current = animations;
-    // The game's interaction rules can veto the move even when the slot is enabled.
-    if (!state.getGameRules().getInteractionRules().canInteract(state, item)) {
+    // The pickup can be refused even when the slot is enabled, for example after the player has
+    // already acted this turn.
+    if (!state.getUiCoordinator().getPlayerUpdater().pickUpItem(state, item)) {
       return;
     }
     // LOOT items fly to lootIcon and every other group flies to defaultIcon.
-    Rect dest = current.getGroup() == ItemType.LOOT ? lootIcon : defaultIcon;
+    Rect dest = current.getType() == ItemType.LOOT ? lootIcon : defaultIcon;
     MenuGraphic center = iconKind;
     // Animates the item icon from this slot to its destination
-    LootArrowMarker elm = new LootArrowMarker(state, center, current, getHitbox(), dest, state.getEphemeralStore().getTime(),
-        state.getEphemeralStore().getTime() + ItemMenuLib.getDefaultDuration()
+    LootArrowMarker elm = new LootArrowMarker(state, center, current, getHitbox(), dest, state.getEphemeralStore().getTimeMs(),
+        state.getEphemeralStore().getTimeMs() + ItemMenuLib.getSlopTimeForSensitivity()
     );
     state.getChatState().addMenuFirst(elm);
   }
@@ -80,7 +81,7 @@ public class InventoryArrowMarker extends AbstractHudElement {
     if (instance != null) {
       this.animations = itemDiscovery.getRandomizedItem(itemState.getItemDefinitions(), instance.getDefinition());
       // When instance is null only animations is cleared; iconKind keeps its last value.
-      iconKind = ItemMenuLib.getRarityBorderCenter(instance.getDefinition().getLevelData());
+      iconKind = ItemMenuLib.getRarityBorderCenter(instance.getDefinition().getRarity());
     } else {
       this.animations = null;
     }
@@ -89,12 +90,12 @@ public class InventoryArrowMarker extends AbstractHudElement {
   @Override
   public XyTransform locate(TurnState time) {
     if (!background && animations != null) {
-      AnimationClip clip = animations.getAnimationClip(ItemLocation.INVENTORY);
+      AnimationClip clip = animations.getStatType(ItemLocation.INVENTORY);
       if (clip == null) {
         Log2.errorWith("Missing animation for " + animations + " " + ItemLocation.INVENTORY, this);
         return null;
       }
-      return clip.getImageFrames().sample(time, getLastActivatedTime());
+      return clip.getImageFrames().itemAtClock(time, getLastActivatedTime());
     }
     // Background or empty slots use the base element's transform.
     return super.locate(time);

@@ -46,7 +46,7 @@ public class ItemHighlight extends AbstractHudElement {
         if (animation == null) return null;
         // The frame is sampled relative to the last activation time, so the animation restarts on
         // each activation.
-        return sprites.findByName(animation.getNameFrames().sample(state, getLastActivatedTime()));
+        return sprites.findByName(animation.getNameFrames().itemAtClock(state, getLastActivatedTime()));
     }
 
     @Override
@@ -71,7 +71,7 @@ public class ItemHighlight extends AbstractHudElement {
         CharacterDefinition def = itemInfo.getCharacter(item.getOwnerName());
         AnimationClip animation = iconStyles.getClip(def.getSoundName());
         if (animation == null) return super.locate(state);
-        return animation.getImageFrames().sample(state, getLastActivatedTime());
+        return animation.getImageFrames().itemAtClock(state, getLastActivatedTime());
     }
 
     @Override

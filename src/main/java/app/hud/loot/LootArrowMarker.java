@@ -33,22 +33,22 @@ public class LootArrowMarker extends TweenAction {
   @Override
   public Edge getEdge(TurnState time, TextureSource textures) {
     // With no floor clip nothing is drawn. Frames are sampled relative to getDelay().
-    AnimationClip clip = animations.getAnimationClip(ItemLocation.ON_FLOOR);
+    AnimationClip clip = animations.getStatType(ItemLocation.ON_FLOOR);
     if (clip == null) {
       return null;
     }
 
-    return textures.findByName(clip.getNameFrames().sample(time, getDelay()));
+    return textures.findByName(clip.getNameFrames().itemAtClock(time, getDelay()));
   }
 
   @Override
   public XyTransform computeBounds(TurnState time) {
     // A null result here means there is no frame transform for the tween.
-    AnimationClip clip = animations.getAnimationClip(ItemLocation.ON_FLOOR);
+    AnimationClip clip = animations.getStatType(ItemLocation.ON_FLOOR);
     if (clip == null) {
       return null;
     }
 
-    return clip.getImageFrames().sample(time, getDelay());
+    return clip.getImageFrames().itemAtClock(time, getDelay());
   }
 }

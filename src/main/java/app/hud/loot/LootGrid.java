@@ -55,7 +55,7 @@ public class LootGrid {
      * state, never the lists themselves.
      */
     public LootGrid(PagedArrowController owner, MenuManager panel, CameraController<?> view, ItemState iconStyles, ItemDiscovery player,
-                    SlotGeometry geometry, Rect leftSlot, Rect rightSlot, boolean reversed) {
+                    ArrowAnimationSet geometry, Rect leftSlot, Rect rightSlot, boolean reversed) {
         super();
         this.owner = owner;
         this.reversed = reversed;
@@ -73,7 +73,7 @@ public class LootGrid {
         List<SwitchableWidget> tierBadges = new ArrayList<>();
 
         for (int i = 0; i < SLOT_COUNT; i++) {
-            Rect slotRect = geometry.getSlotBounds(i);
+            Rect slotRect = geometry.getFrame(i);
             // The highlight takes the centered 75% of the slot, e.g. a 40 by 40 slot gives a 30 by
             // 30 highlight.
             Rect smallerRect = slotRect.scaleAboutCenter(0.75F, 0.75F);
@@ -158,7 +158,7 @@ public class LootGrid {
         // Walks backwards, so lootEntries ends up in the reverse order of what getItems returned.
         for (int i = loot.size() - 1; i >= 0; i--) {
             ItemInstance instance = loot.get(i);
-            ItemType slot = instance.getDefinition().getGroup();
+            ItemType slot = instance.getDefinition().getType();
             if (ItemType.LOOT != slot) {
                 lootEntries.add(instance);
                 if (ItemType.BAG == slot) {
@@ -175,10 +175,10 @@ public class LootGrid {
         // These callbacks fire on every update while such items are present, not only when they
         // first appear.
         if (hasBag) {
-            state.getUiCoordinator().getController().onBagLoot(state);
+            state.getUiCoordinator().getPlayerUpdater().checkBagUpgrade(state);
         }
         if (hasLoot) {
-            state.getUiCoordinator().getController().onLootAvailable(state);
+            state.getUiCoordinator().getPlayerUpdater().collectLoot(state);
         }
         // An empty list hides the frames and removes the other widgets on every call. Resetting
         // lootShown lets the next non-empty update add them again.
@@ -234,8 +234,8 @@ public class LootGrid {
         // Stops at the end of the entries or when the slots run out, whichever comes first.
         for (int i = lootEntries.size(); upIndex < i && startIndex < SLOT_COUNT; startIndex++, upIndex++) {
             ItemInstance loot = lootEntries.get(upIndex);
-            Item<?> item = loot.getDefinition();
-            ItemType slotName = item.getGroup();
+            Item item = loot.getDefinition();
+            ItemType slotName = item.getType();
             String abilityName = loot.getDefinitionGuid();
             ItemDefinition ability;
             // A null or empty guid skips the lookup, and the icon badge then falls back to the
@@ -265,7 +265,7 @@ public class LootGrid {
                     iconBadge.setIcon(iconStyle);
                     iconBadge.setEnabled(true);
                 } else {
-                    iconStyle = item.getIconAt(ItemLocation.DISCOVERED_INVENTORY);
+                    iconStyle = item.getStatType(ItemLocation.DISCOVERED_INVENTORY);
                     if (iconStyle == null) {
                         iconBadge.setEnabled(false);
                     } else {

@@ -46,7 +46,7 @@ public class NpcGrid {
     private final List<NpcLevelBackground> npcLevels;
 
     public NpcGrid(PagedArrowController owner, MenuManager panel, CameraController<?> view, PlayerSave playerState,
-                   NpcCache npcCache, AnimationLibrary iconStyles, SlotGeometry geometry, boolean enabled, boolean descending) {
+                   NpcCache npcCache, AnimationLibrary iconStyles, ArrowAnimationSet geometry, boolean enabled, boolean descending) {
         super();
         this.enabled = enabled;
         this.owner = owner;
@@ -62,7 +62,7 @@ public class NpcGrid {
         List<NpcLevelBackground> npcLevels = new ArrayList<>();
 
         for (int i = 0; i < SLOT_COUNT; i++) {
-            Rect slotRect = geometry.getSlotBounds(i);
+            Rect slotRect = geometry.getFrame(i);
             Rect subElement = slotRect.scaleAboutCenter(0.75F, 0.75F);
 
             Rect subElement1 = slotRect.cellAt(3, 3, 4, 4).scaleHeight(view.getAspectRatio());

@@ -156,7 +156,7 @@ public class MessageLine
       ConfigurableWidget text     = this.segments.get(bc++);
       text.setEnabled (true);
       text.setText    (segment.getText());
-      text.setFont    (colorizer.getStyle(segment.getType()).withAlpha(fade));
+      text.setFont    (colorizer.getStyle(segment.getType()).sample(fade));
       // The widget's current bounds and hitbox are released before setBounds replaces them.
       text.getBounds  ().release();
       text.getHitbox  ().release();

@@ -68,18 +68,18 @@ public class ThrowAction extends IconButton {
 			Log2.errorWith("Null " + event.getKey() + " event for '" + instance.getDefinition().getName() + "' definition. Using default", this);
 			return;
 		}
-		// The script name must resolve in the world event table, otherwise nothing is thrown.
-		final TileEvent eventInstance = session.getWorldState().getEventTable().lookup(targEvent);
+		// The script name must resolve in the event registry, otherwise nothing is thrown.
+		final TileEvent eventInstance = session.getEffectState().getEventRegistry().getEvent(targEvent);
 		if(eventInstance == null) {
 			Log2.errorWith("Null " + event.getKey() + " event for '" + targEvent + "' event.", this);
 			return;
 		}
 		
-		// Item and event are stored on the world state before startProjectile runs. Neither is
+		// Item and event are stored on the event state before startAim runs. Neither is
 		// passed to it as an argument.
-		session.getWorldState().setThrownItem(instance);
-		session.getWorldState().setThrowEvent(eventInstance);
-		session.getWorldState().startProjectile(session, CharacterStat.THROW_DISTANCE, AttackType.THROWN);
+		session.getEffectState().setViewport(instance);
+		session.getEffectState().setPendingEvent(eventInstance);
+		session.getEffectState().startAim(session, CharacterStat.THROW_DISTANCE, AttackType.THROWN);
 	}
 	
 	public void setEnabled(boolean enabled) {

@@ -394,7 +394,6 @@ public class OverlaidRoomsGenerator extends BaseMapGenerator<OverlaidOption> {
 												if (dec == null) {
 													Log2.errorWith("**** No decorator with tags found for biome fill", this);
 													t.release();
-													t.release();
 												} else {
 													var list = new ArrayList<DecoratorDefinition>();
 													list.add(dec);

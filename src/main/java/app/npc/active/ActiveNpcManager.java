@@ -18,7 +18,7 @@ import app.decorator.DecoratorDefinition;
 import app.decorator.DecoratorStore;
 import app.effects.ActiveEffect;
 import app.effects.EffectDefinition;
-import app.effects.EffectLibrary;
+import app.effects.EffectRegistry;
 import app.effects.EffectTrigger;
 import app.effects.EffectType;
 import app.event.GameEvent;
@@ -139,7 +139,7 @@ public class ActiveNpcManager implements TriggerListener {
 
         for (int i = 0, l = npcs.size(); i < l; i++) {
             ScriptedNpc npc = npcs.get(i);
-            gameContext.getSessionBridge().notifyNpcTurn(gameContext, npc, npc.getLocation(), npc.getCreatedAt());
+            gameContext.getSessionBridge().runTurnTriggers(gameContext, npc, npc.getLocation(), npc.getCreatedAt());
         }
     }
 
@@ -177,7 +177,7 @@ public class ActiveNpcManager implements TriggerListener {
     public void update(GameSession2<?> game, long seed) {
         // Deaths are processed before the AI tick, so dying npcs are handled before the AI runs.
         processNpcDeaths(game);
-        npcState.getAiManager().tick(game);
+        npcState.getAiManager().update(game);
     }
 
     /**
@@ -316,8 +316,8 @@ public class ActiveNpcManager implements TriggerListener {
                     gameContext.getEffectState().onAttackPowerDrop(gameContext, npc.getLocation(), npc.getCreatedAt(), npc.getLocation(), npc.getCreatedAt());
                 }
 
-                // The event script runs only for npcs whose getCreatedAt is zero or less, and only
-                // while a dungeon is active.
+                // The boss token is rolled only for npcs whose getCreatedAt is zero or less, and
+                // its event runs only when the npc shares the player's level.
                 if (npc.getCreatedAt() <= 0 && gameContext.getQuestState().rollBossToken(gameContext)) {
                     gameContext.getEffectState().onBossTokenDrop(gameContext, npc.getLocation(), npc.getCreatedAt(), gameContext.getItemState().getPlayerEntity().getLocation(), gameContext.getItemState().getPlayerEntity().getCreatedAt());
                 }
@@ -399,11 +399,11 @@ public class ActiveNpcManager implements TriggerListener {
                     ActivityInstance activity = activities.get(i);
 
                     if (activity.canExecute(gameContext, npc)) {
-                        String targetFilterName = activity.getDefinition().getTargetGroup();
+                        String targetFilterName = activity.getDefinition().getIfThenTarget();
                         Filter targetFilter = null;
 
                         if (targetFilterName != null) {
-                            NamedFilter named = this.gameContext.getLibraryLoader().getFilters().findFilter(targetFilterName);
+                            NamedFilter named = this.gameContext.getLibraryLoader().getMenuController().getFilter(targetFilterName);
 
                             if (named != null) {
                                 targetFilter = named.getFilter();
@@ -412,15 +412,15 @@ public class ActiveNpcManager implements TriggerListener {
 
                         // Targets are tried in a fixed order: the friendly flag, then hostile,
                         // then self. A later check runs only if the earlier ones found nothing.
-                        if (activity.getDefinition().targetsFriendly()) {
+                        if (activity.getDefinition().isTargetFriendly()) {
                             target = CharacterActionLib.findNearestEnemyTile(gameContext, npc, targetFilter);
                         }
 
-                        if (target == null && activity.getDefinition().targetsHostile()) {
+                        if (target == null && activity.getDefinition().isTargetHostile()) {
                             target = CharacterActionLib.findNearestHostileTileMatching(gameContext, npc, targetFilter);
                         }
 
-                        if (target == null && activity.getDefinition().targetsSelf()) {
+                        if (target == null && activity.getDefinition().isTargetSelf()) {
                             // target the npc itself - no path needed
                             target = npc.getLocation();
                             // A self target needs no path, so the plan below becomes NoPlan.
@@ -435,8 +435,8 @@ public class ActiveNpcManager implements TriggerListener {
                         }
 
                         // if it uses a range variable, use the default, otherwise use the range and go with it
-                        range = activity.getDefinition().usesDistance() ? npc.getStatCalculator().sumCountFor(CharacterStat.RANGED_ATTACK_DISTANCE) :
-                                activity.getDefinition().getRange();
+                        range = activity.getDefinition().isDeriveDistanceFromWeapon() ? npc.getStatCalculator().sumCountFor(CharacterStat.RANGED_ATTACK_DISTANCE) :
+                                activity.getDefinition().getMaxDistance();
                         Log2.error(activity.getDefinition().getName() + " is available. running " + target);
 
                         break;
@@ -789,10 +789,10 @@ public class ActiveNpcManager implements TriggerListener {
                     Tile wanderTile = null;
 
                     // Get the place room for the patrol targets to be selected from
-                    TileSnapshot snapshot = this.gameContext.getScreenState().findTileSnapshot(npc.getDefaultAction(), npc.getCreatedAt());
+                    TileSnapshot snapshot = this.gameContext.getScreenState().getBiomeAt(npc.getDefaultAction(), npc.getCreatedAt());
 
                     if (snapshot != null) {
-                        List<Room> rooms = this.gameContext.getScreenState().getRoomsFor(snapshot);
+                        List<Room> rooms = this.gameContext.getScreenState().getRoomsForSnapshot(snapshot);
                         int placeCount = rooms.size();
 
                         if (placeCount > 0) {
@@ -909,11 +909,11 @@ public class ActiveNpcManager implements TriggerListener {
             for (int j = 0, l2 = activities.size(); j < l2; j++) {
                 ActivityInstance activity = activities.get(j);
 
-                // The npc ticks once for every triggered activity, so two triggered activities
-                // tick it twice. Paused npcs are never ticked.
-                if (activity.isTriggered(gameContext, npc)) {
-                    if (!npc.isPaused()) {
-                        npc.tick(gameContext);
+                // An activity whose timers make it ready this turn ends the npc's current
+                // action, so the next plan can use it. Locked npcs keep their action.
+                if (activity.tick(gameContext, npc)) {
+                    if (!npc.isLocked()) {
+                        npc.finishAction(gameContext);
                     }
                 }
             }
@@ -1052,7 +1052,7 @@ public class ActiveNpcManager implements TriggerListener {
 
                         // Only a non-passive npc that was not visible last turn counts as newly
                         // spotted and interrupts the player.
-                        if (!previouslyVisibleIds.contains(npc.getUniqueId()) && !npc.isPassive()) {
+                        if (!previouslyVisibleIds.contains(npc.getUniqueId()) && !npc.isFriendly()) {
                             newNpcSpotted = true;
                         }
                     }
@@ -1093,11 +1093,11 @@ public class ActiveNpcManager implements TriggerListener {
             long playerStatLevel = gameContext.getItemState().getPlayerEntity().getStatCalculator().sumCountFor(CharacterStat.LEVEL);
             CharacterRegistry registry = gameContext.getNpcState().getNpcStateStore();
             WorldRandom random = gameContext.getGameSettings();
-            EffectLibrary effectLibrary = gameContext.getNpcState().getEffectLibrary();
+            EffectRegistry effectLibrary = gameContext.getNpcState().getNpcStore();
 
             for (int i = 0; i < newlyActiveCount; i++) {
                 // Newly activated npcs are initialized with the player's current LEVEL stat.
-                registry.initializeNpc(gameContext, random, effectLibrary, newlyActive.get(i), playerStatLevel);
+                registry.updateLevelIfLower(gameContext, random, effectLibrary, newlyActive.get(i), playerStatLevel);
             }
         }
 
@@ -1224,8 +1224,8 @@ public class ActiveNpcManager implements TriggerListener {
 
     public void updateDungeonNpcs(GameSession2<?> gameContext, boolean updateKills) {
         // Dungeon npc updates run only in MUCH_DUNGEON mode.
-        if (gameContext.getContentSource().getMode() == GameMode.MUCH_DUNGEON) {
-            gameContext.getChatState().getNpcSystem().updateNpcs(gameContext, updateKills);
+        if (gameContext.getAccountState().getGameMode() == GameMode.MUCH_DUNGEON) {
+            gameContext.getChatState().getHighlightMenu().refresh(gameContext, updateKills);
         }
     }
 
@@ -1287,15 +1287,15 @@ public class ActiveNpcManager implements TriggerListener {
                                 DecoratorDefinition deco = decoratorsCopy.get(j);
 
                                 if (deco.isOnlyRenderIfVisible()) {
-                                    List<Trigger> triggers = deco.getOnEnterTriggers();
+                                    List<Trigger<?>> triggers = deco.getOnEnterTriggers();
 
                                     for (int k = 0, l3 = triggers.size(); k < l3; k++) {
-                                        Trigger trigger = triggers.get(k);
+                                        Trigger<?> trigger = triggers.get(k);
 
                                         // A trigger fires when it has no flag condition, or when
                                         // the npc lacks that flag.
                                         if (trigger.getFlagCondition() == null || !npc.getStatCalculator().hasMatch(trigger.getFlagCondition())) {
-                                            Descriptor item = gameEvents.findEntry(trigger.getEvent());
+                                            Descriptor item = gameEvents.findEntry(trigger.getSoundEffect());
 
                                             if (item != null) {
                                                 gameContext.getPlatformInfo().playSoundAt(item, npc.getLocation(), playerCreatedAt);
@@ -1308,7 +1308,7 @@ public class ActiveNpcManager implements TriggerListener {
                             }
                         }
 
-                        gameContext.getSessionBridge().notifyNpcMoved(gameContext, npc, previousTile, previousTileTime);
+                        gameContext.getSessionBridge().runExitEnterTriggers(gameContext, npc, previousTile, previousTileTime);
 
                         CharacterDefinition npcDef = gameContext.getNpcState().getNpcStateStore().getCharacter(npc.getOwnerName());
                         String key = npcDef.getPartSprite(EventType.ON_MOVE);
@@ -1339,7 +1339,7 @@ public class ActiveNpcManager implements TriggerListener {
                             }
                         }
 
-                        npc.getAnimator().getEquipment().fireTrigger(gameContext, TriggerType.ON_MOVE, npc.getLocation(), previousTile, npc.getCreatedAt());
+                        npc.getAnimator().getStacks().applyModifiers(gameContext, TriggerType.ON_MOVE, npc.getLocation(), previousTile, npc.getCreatedAt());
 
                         List<ActiveEffect> npcEvents = npc.getEvents();
 
@@ -1382,7 +1382,7 @@ public class ActiveNpcManager implements TriggerListener {
 
         // redraw on move - may show different NPC animation/direction
         if (painted) {
-            gameContext.getScreenState().getUiCoordinator().requestRedraw();
+            gameContext.getUiCoordinator().getPlayerUpdater().refreshView();
         }
 
         // Any completed npc move updates dungeon npcs and stamps the player's last update time.
@@ -1418,8 +1418,8 @@ public class ActiveNpcManager implements TriggerListener {
                                 MetricAggregator stats = npc.getStatCalculator();
 
                                 double turnCost = stats.windowDoubleByKey(gameContext.getGameSettings(), CombatStat.MELEE_ATTACK_TURN_COST);
-                                ItemInstance left = npc.getAnimator().getEquipment().get(EquipSlot.LEFT_HAND);
-                                ItemInstance right = npc.getAnimator().getEquipment().get(EquipSlot.RIGHT_HAND);
+                                ItemInstance left = npc.getAnimator().getStacks().get(EquipSlot.LEFT_HAND);
+                                ItemInstance right = npc.getAnimator().getStacks().get(EquipSlot.RIGHT_HAND);
 
                                 // two one-handed weapons reduce the cost by the cheaper weapon's cost
                                 if (left != null && right != null && ItemType.MELEE_TWO_HAND != left.getDefinition().getType() && ItemType.MELEE_TWO_HAND != right.getDefinition().getType()) {
@@ -1469,7 +1469,7 @@ public class ActiveNpcManager implements TriggerListener {
                                         // A successful non-exclusive activity ends the loop. After
                                         // a successful exclusive one, later activities are still
                                         // tried and their costs added.
-                                        if (!activity.getDefinition().isExclusive()) {
+                                        if (!activity.getDefinition().isContinueRunning()) {
                                             break;
                                         }
                                     } else {

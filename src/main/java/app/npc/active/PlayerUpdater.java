@@ -609,7 +609,7 @@ public class PlayerUpdater implements TriggerListener {
             }
 
             // On tiles the player cannot currently see, decorators that require sight are searched
-            // only when canSeeDecor still allows it.
+            // only when DecorationCache.isVisible still allows it.
             final boolean ignoreAdditionalTraps =
                     !game.getItemState().isVisited(nextTile);
 
@@ -1283,7 +1283,7 @@ public class PlayerUpdater implements TriggerListener {
         player.setLastEventTime(game.getEphemeralStore().getTimeMs() + deathDurationMs);
         player.finishAction(game);
 
-        // The state is read again after stopAction, so this call only turns the dying pose to face
+        // The state is read again after finishAction, so this call only turns the dying pose to face
         // BELOW_Y.
         player.setBehavior(AnimationKey.fromStateAndDirection(player.getBehavior().getState(), Direction.BELOW_Y));
 
@@ -1707,7 +1707,7 @@ public class PlayerUpdater implements TriggerListener {
                     game.getPlatformInfo().getRegistry();
 
             // A tile the player cannot see blocks walking outright, and its sight-requiring
-            // decorators count only when canSeeDecor allows.
+            // decorators count only when DecorationCache.isVisible allows.
             final boolean mustVisit =
                     game.getItemState().isVisited(lastPoint) == false;
 

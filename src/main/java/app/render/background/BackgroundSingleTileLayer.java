@@ -96,7 +96,7 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
         Tile maxTile = Tile.fromWorld(session.getGlobalStore().getViewRight(), session.getGlobalStore().getViewTop());
         // The visible range is clamped to the generation bounds only on layers below zero. Each
         // tile being replaced is released before its reference is overwritten.
-        if (session.getGlobalStore().getTimestamp() < 0) {
+        if (session.getGlobalStore().getDepth() < 0) {
             if (minTile.getX() < minX) {
                 Tile temp = Tile.of(minX, minTile.getY());
                 minTile.release();
@@ -144,7 +144,7 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
         final ColorAccumulator upRightColor = ColorAccumulator.obtain();
         final ColorAccumulator rightColor = ColorAccumulator.obtain();
         
-        final long layer = session.getGlobalStore().getTimestamp();
+        final long layer = session.getGlobalStore().getDepth();
         final float offset = LayerOffsets.zeroOffset();
 
         renderContext.setViewport(target, counter[0]);

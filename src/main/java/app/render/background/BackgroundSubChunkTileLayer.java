@@ -382,7 +382,7 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
         Tile maxTile = Tile.fromWorld(session.getGlobalStore().getViewRight(), session.getGlobalStore().getViewTop());
         // The visible range is clamped to the generation bounds only on layers below zero. Each
         // tile being replaced is released first.
-        if (session.getGlobalStore().getTimestamp() < 0) {
+        if (session.getGlobalStore().getDepth() < 0) {
             if (minTile.getX() < minX) {
                 Tile temp = Tile.of(minX, minTile.getY());
                 minTile.release();
@@ -420,7 +420,7 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
         tileSource.getDiffuseUniform().setFloat(target, session.getAccountState().getBrightness());
         renderContext.setViewport(target, counter[0]);
 
-        final long layer = session.getGlobalStore().getTimestamp();
+        final long layer = session.getGlobalStore().getDepth();
         long cy = minChunk.getY();
         long cx = minChunk.getX();
         // These bounds are exclusive, one past the last chunk, so the last chunk is still drawn.

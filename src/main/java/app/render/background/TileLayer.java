@@ -341,7 +341,7 @@ public class TileLayer<U> implements app.render.tiles.TileLayer<U> {
         Tile finish = Tile.fromWorld(session.getGlobalStore().getViewRight(), session.getGlobalStore().getViewTop());
 
         // Only levels below 0 clamp the visible tile range to the generation bounds.
-        if (session.getGlobalStore().getTimestamp() < 0) {
+        if (session.getGlobalStore().getDepth() < 0) {
             // Tiles are pooled: each replaced tile is released first, and all six tiles are
             // released after drawing.
             if (start.getX() < minX) {
@@ -378,7 +378,7 @@ public class TileLayer<U> implements app.render.tiles.TileLayer<U> {
 
         MatrixOps<?> proj = session.getGlobalStore().getFrontBuffer();
         MatrixOps<?> view = session.getGlobalStore().getBackBuffer();
-        long z = session.getGlobalStore().getTimestamp();
+        long z = session.getGlobalStore().getDepth();
 
         // indexHandle is the array upload passes to setUniformIntVector; this call takes its first
         // entry, and the call after drawing passes 0 again.

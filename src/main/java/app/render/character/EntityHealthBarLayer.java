@@ -68,7 +68,7 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
         indexBuffer = new ShortIndexBuffer<>(device, indices.length);
         name = EntityHealthBarLayer.class.getSimpleName();
         tileAtlas = (SingleTileMesh) shapes.shapeFor(TileShape.SINGLE_TILE);
-        tileOffset = tileAtlas.getOffset();
+        tileOffset = tileAtlas.getCenter();
         // Two separate matrix objects: baseTransform is rebuilt for every quad and tileTransform
         // receives the combined result.
         baseTransform = device.getMatrixOps();
@@ -128,10 +128,10 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
      */
     private void drawEntity(U target, GameSession2<U> session, TextureSource textureSource, ScriptedNpc npc, CharacterDefinition definition, 
         float x, float y, MatrixOps<?> cameraMatrix, MatrixOps<?> projectionMatrix, long time) {
-        MetricAggregator metrics = npc.getMetrics();
+        MetricAggregator metrics = npc.getStatCalculator();
         CharacterStat life = CharacterStat.LIFE;
         long maxHealth = metrics.sumLong(life.getKey());
-        long health = npc.getMetrics().sumCount(life.getKey());
+        long health = npc.getStatCalculator().sumCount(life.getKey());
 
         // Dead NPCs and those with no maximum get no bar; this also keeps the division below off
         // zero.
@@ -147,7 +147,7 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
             ratio = 1.0F;
         }
 
-        long hitTime = npc.getHitTime();
+        long hitTime = npc.getStepTime();
         long elapsed = time - hitTime;
         float draw = 1.0F;
 
@@ -163,7 +163,7 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
                 draw = 1.75F + (0.5F - animate) * 0.75F;
             }
 
-            long lag = npc.getHealthLag();
+            long lag = npc.getRecoveryTime();
             float lagRatio = lag / maxHealthF;
             // Moves from the lagged value at animate 0 to the current one at 1: health 50 of 100,
             // lag 80, animate 0.25 gives 0.8 + (0.5 - 0.8) * 0.25 = 0.725.
@@ -200,7 +200,7 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
         Uniform<U> textureUniform = renderState.getTextureUniform();
         Uniform<U> matrixUniform = renderState.getMatrixUniform();
         textureUniform.setInt(target, 0);
-        renderState.getDiffuseUniform().setFloat(target, session.getAccountState().getHealthRatio());
+        renderState.getDiffuseUniform().setFloat(target, session.getAccountState().getBrightness());
         device.setViewport(target, textureUnit[0]);
         // Five tint vertices for the quad; they are not reset before the fill quad, so both quads
         // use them.
@@ -268,7 +268,7 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
             return;
         }
 
-        if (session.getChatState().isOpen() || session.getChatState().isFocused()) {
+        if (session.getChatState().isHideHud() || session.getChatState().isHideHighlight()) {
             return;
         }
 
@@ -281,19 +281,19 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
         session.getRemoteSync().setRenderArea(target, true, device.getMaxTextureSize(), device.getMaxVertexAttribs());
         MatrixOps<?> cameraMatrix = session.getGlobalStore().getBackBuffer();
         MatrixOps<?> projectionMatrix = session.getGlobalStore().getFrontBuffer();
-        long tick = session.getGlobalStore().getTimestamp();
+        long tick = session.getGlobalStore().getDepth();
         // A one-unit margin on each side of the view, used by the world-position check below.
         double minX = session.getGlobalStore().getViewLeft() - 1.0;
         double maxX = session.getGlobalStore().getViewRight() + 1.0;
         double minY = session.getGlobalStore().getViewBottom() - 1.0;
         double maxY = session.getGlobalStore().getViewTop() + 1.0;
         TextureSource textureSource = session.getRemoteSync().getState(TextureGroup.MENUS_AND_TEXT);
-        Set<Tile> blocked = session.getItemState().getBlockedTiles();
+        Set<Tile> blocked = session.getItemState().getVisited();
         Tile minChunk = CoordinateUtil.toChunkCoords(minTile);
         Tile maxChunk = CoordinateUtil.toChunkCoords(maxTile);
         Tile minLocal = CoordinateUtil.toLocalCoords(minTile);
         Tile maxLocal = CoordinateUtil.toLocalCoords(maxTile);
-        long time = session.getEphemeralStore().getTime();
+        long time = session.getEphemeralStore().getTimeMs();
 
         // Walks chunk rows and columns inclusive of the last one. Inner rows take the full 0..64
         // local range; the first and last rows are cut to the view's local Y.
@@ -323,7 +323,7 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
                 // The key is recycled on both paths, the empty chunk and after the entries are
                 // scanned.
                 GridPoint key = GridPoint.of(x, y, tick);
-                NpcChunk chunk = session.getNpcState().getNpcChunk(key);
+                NpcChunk chunk = session.getNpcState().getOrLoadEntry(key);
 
                 if (chunk == null) {
                     key.recycle();
@@ -362,8 +362,8 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
                     // An NPC off the blocked tiles is shown only when the first step of its
                     // planned path is blocked. One standing on a blocked tile always passes this
                     // check.
-                    if (!blocked.contains(npc.getTile())) {
-                        ActionTask task = npc.getActionTask();
+                    if (!blocked.contains(npc.getLocation())) {
+                        ActionTask task = npc.getActiveAction();
                         boolean notify = false;
 
                         if (task != null) {
@@ -387,8 +387,8 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
 
                     }
 
-                    double worldX = npc.getWorldX();
-                    double worldY = npc.getWorldY();
+                    double worldX = npc.getCenterX();
+                    double worldY = npc.getCenterY();
 
                     // Checked against the widened view in world coordinates, separately from the
                     // tile filter above.
@@ -396,11 +396,11 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
                         continue;
                     }
 
-                    if (npc.getMetrics().hasMatch(StatusEffect.ENABLE_INVISIBLE.getStatId())) {
+                    if (npc.getStatCalculator().hasMatch(StatusEffect.ENABLE_INVISIBLE.getStatId())) {
                         continue;
                     }
 
-                    CharacterDefinition definition = session.getNpcState().getCreatureRegistry().find(npc.getDefinitionId());
+                    CharacterDefinition definition = session.getNpcState().getNpcStateStore().getCharacter(npc.getOwnerName());
 
                     if (definition == null) {
                         continue;
@@ -440,7 +440,7 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
         }
 
         device.setUniformIntVector(target, 1, textureUnit, 0);
-        tileAtlas.fillBuffer(quadBatch);
+        tileAtlas.drawTile(quadBatch);
         indexBuffer.rewind();
         indexBuffer.putIndices(indices);
         return true;

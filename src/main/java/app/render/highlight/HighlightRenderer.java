@@ -97,7 +97,7 @@ public class HighlightRenderer<U> implements TileLayer<U> {
 
    @Override
    public void render(final GameSession2<U> gameState, final U resources) {
-      final List<Ephemera> ephemera = gameState.getEphemeraState().getEphemera(kind);
+      final List<Ephemera> ephemera = gameState.getEphemeraState().getLayer(kind);
       EphemeraType rangedAttackEphemeraType = null;
       EphemeraType rangedAttackNpcEphemeraType = null;
       EphemeraType rangedAttackTrapEphemeraType = null;
@@ -110,7 +110,7 @@ public class HighlightRenderer<U> implements TileLayer<U> {
       // aim range, and other kinds draw only their ephemera.
       if (EphemeraCategory.DECORATOR == kind) {
          // Get path to current task, if any.
-         final ActionTask task = gameState.getItemState().getActionQueue().getCurrentTask();
+         final ActionTask task = gameState.getItemState().getBounds();
 
          if (task != null) {
             final PossiblePlan plan = task.getPlan();
@@ -122,11 +122,11 @@ public class HighlightRenderer<U> implements TileLayer<U> {
       } else if (EphemeraCategory.ITEM == kind) {
          // Get attack range, if any.
          if (
-               GamePlayMode.AIM == gameState.getEffectState().getPlayMode() &&
+               GamePlayMode.AIM == gameState.getEffectState().getMode() &&
                      !gameState.getGlobalStore().isFarView()
          ) {
             isRangedAttackVisible = true;
-            final AttackType attackType = gameState.getEffectState().getAttackType();
+            final AttackType attackType = gameState.getEffectState().getGameState();
 
             // A null attack type is treated like RANGED_WEAPON_GOLD and gets the plain
             // ranged-attack highlights without logging an error.
@@ -170,31 +170,31 @@ public class HighlightRenderer<U> implements TileLayer<U> {
       gameState.getRemoteSync().setState(resources, TextureGroup.EPHEMERA);
       // The texture sampler reads from texture unit 0.
       stateSource.getTextureUniform().setInt(resources, 0);
-      stateSource.getDiffuseUniform().setFloat(resources, gameState.getAccountState().getDiffuse());
+      stateSource.getDiffuseUniform().setFloat(resources, gameState.getAccountState().getBrightness());
       gameState.getRemoteSync().setRenderArea(resources, true, renderTarget.getMaxTextureSize(), renderTarget.getMaxVertexAttribs());
 
       final MatrixOps<?> modelview = gameState.getGlobalStore().getBackBuffer();
       final MatrixOps<?> projection = gameState.getGlobalStore().getFrontBuffer();
-      final long now = gameState.getGlobalStore().getTimestamp();
+      final long now = gameState.getGlobalStore().getDepth();
 
-      // slotHolder[0] is only handed to renderTarget in prepare, with a count of 1 and offset 0.
-      // Until prepare has run, this reads the array's initial 0.
+      // slotHolder[0] is only handed to renderTarget in upload, with a count of 1 and offset 0.
+      // Until upload has run, this reads the array's initial 0.
       renderTarget.setViewport(resources, slotHolder[0]);
 
       final VertexAttribute<U> position = stateSource.getPositionAttribute();
       final VertexAttribute<U> vertexColor = stateSource.getSrcColorAttribute();
       final VertexAttribute<U> textureCoordinate = stateSource.getVertexTextureCoordAttribute();
       final Uniform<U> transformMatrix = stateSource.getMatrixUniform();
-      final long timer = gameState.getGlobalStore().getTimestamp();
+      final long timer = gameState.getGlobalStore().getDepth();
       final TurnState classStates = gameState.getEphemeralStore();
       final TextureSource textureSource = gameState.getRemoteSync().getState(TextureGroup.EPHEMERA);
-      final AnimationLibrary curAnim = gameState.getLibraryLoader().getAnimationLibrary();
+      final AnimationLibrary curAnim = gameState.getLibraryLoader().getWorldGenerator();
 
       if (path != null && !path.isEmpty()) {
-         AnimationClip resp = gameState.getEphemeraState().getAnimations().getClip(EphemeraType.PLAYER_WALK_PATH);
+         AnimationClip resp = gameState.getEphemeraState().getAnimationLibrary().loadSpriteForType(EphemeraType.PLAYER_WALK_PATH);
          if (resp != null) {
-            final Edge ter1 = curAnim.getTexture(TextureGroup.EPHEMERA, resp.getTextureTrack()
-                  .valueAt(classStates, 0));
+            final Edge ter1 = curAnim.getTexture(TextureGroup.EPHEMERA, resp.getNameFrames()
+                  .itemAtClock(classStates, 0));
             if (ter1 != null) {
                // At most 201 path tiles are drawn.
                for (int idx = 0, size = path.size(); idx < size && idx <= 200; idx++) {
@@ -203,16 +203,16 @@ public class HighlightRenderer<U> implements TileLayer<U> {
                   // Create vertex.
                   batch.resetColorCount();
                   // Only the color and texture counts are reset for each quad. Position data,
-                  // written once by pipeline.drawTile in prepare, is not rewritten here.
+                  // written once by pipeline.drawTile in upload, is not rewritten here.
                   batch.resetTextureCount(0);
 
                   // The transform track is sampled at 0 with the same state on every pass, so
                   // trans is the same for every path tile.
-                  XyTransform trans = resp.getTransformTrack().valueAt(classStates, 0);
+                  XyTransform trans = resp.getImageFrames().itemAtClock(classStates, 0);
 
                   // The count of 5 matches the first argument batch was built with. Every vertex
                   // gets opaque white so the texture shows unchanged.
-                  batch.addRepeated(5, fullColor.getRed(), fullColor.getGreen(), fullColor.getBlue(), fullColor.getAlpha());
+                  batch.addRepeated(5, fullColor.red(), fullColor.green(), fullColor.blue(), fullColor.alpha());
 
                   batch.addTriangle(0, ter1);
 
@@ -273,14 +273,14 @@ public class HighlightRenderer<U> implements TileLayer<U> {
 
       // Draw attack range, if visible.
       if (isRangedAttackVisible) {
-         final AnimationClip rangedAttack = gameState.getEphemeraState().getAnimations()
-               .getClip(rangedAttackEphemeraType);
-         final AnimationClip rangedAttackNpc = gameState.getEphemeraState().getAnimations()
-               .getClip(rangedAttackNpcEphemeraType);
+         final AnimationClip rangedAttack = gameState.getEphemeraState().getAnimationLibrary()
+               .loadSpriteForType(rangedAttackEphemeraType);
+         final AnimationClip rangedAttackNpc = gameState.getEphemeraState().getAnimationLibrary()
+               .loadSpriteForType(rangedAttackNpcEphemeraType);
          // A trap clip is looked up only when a trap highlight type was chosen. That happens only
          // for THROWN.
          final AnimationClip rangedAttackTrap = (null != rangedAttackTrapEphemeraType) ?
-               gameState.getEphemeraState().getAnimations().getClip(rangedAttackTrapEphemeraType) : null;
+               gameState.getEphemeraState().getAnimationLibrary().loadSpriteForType(rangedAttackTrapEphemeraType) : null;
 
          if (rangedAttack != null || rangedAttackNpc != null) {
             Edge terrain = null;
@@ -296,11 +296,11 @@ public class HighlightRenderer<U> implements TileLayer<U> {
             if (rangedAttack != null) {
                terrain = curAnim.getTexture(
                      TextureGroup.EPHEMERA,
-                     rangedAttack.getTextureTrack().valueAt(classStates, 0)
+                     rangedAttack.getNameFrames().itemAtClock(classStates, 0)
                );
 
                if (terrain != null) {
-                  transform = rangedAttack.getTransformTrack().valueAt(
+                  transform = rangedAttack.getImageFrames().itemAtClock(
                         gameState.getEphemeralStore(),
                         0
                   );
@@ -314,11 +314,11 @@ public class HighlightRenderer<U> implements TileLayer<U> {
             if (rangedAttackNpc != null) {
                terrainNpc = curAnim.getTexture(
                      TextureGroup.EPHEMERA,
-                     rangedAttackNpc.getTextureTrack().valueAt(classStates, 0)
+                     rangedAttackNpc.getNameFrames().itemAtClock(classStates, 0)
                );
 
                if (terrainNpc != null) {
-                  transformNpc = rangedAttackNpc.getTransformTrack().valueAt(
+                  transformNpc = rangedAttackNpc.getImageFrames().itemAtClock(
                         gameState.getEphemeralStore(),
                         0
                   );
@@ -332,11 +332,11 @@ public class HighlightRenderer<U> implements TileLayer<U> {
             if (rangedAttackTrap != null) {
                terrainTrap = curAnim.getTexture(
                      TextureGroup.EPHEMERA,
-                     rangedAttackTrap.getTextureTrack().valueAt(classStates, 0)
+                     rangedAttackTrap.getNameFrames().itemAtClock(classStates, 0)
                );
 
                if (terrainTrap != null) {
-                  transformTrap = rangedAttackTrap.getTransformTrack().valueAt(
+                  transformTrap = rangedAttackTrap.getImageFrames().itemAtClock(
                         gameState.getEphemeralStore(),
                         0
                   );
@@ -350,11 +350,11 @@ public class HighlightRenderer<U> implements TileLayer<U> {
             // The range is drawn if either the default or the NPC texture resolved. Tiles that
             // need the missing one are skipped below.
             if (isTerrain || isTerrainNpc) {
-               final List<Tile> attackRange = gameState.getEffectState().getAttackRange();
+               final List<Tile> attackRange = gameState.getEffectState().getTargetTiles();
 
                if (!attackRange.isEmpty()) {
                   final NpcCache npcClassState = gameState.getNpcState();
-                  final DecorationCache envClassState = gameState.getPageState();
+                  final DecorationCache envClassState = gameState.getDecoratorState();
                   final int size = attackRange.size();
 
                   for (int idx = 0; idx < size; idx++) {
@@ -369,7 +369,7 @@ public class HighlightRenderer<U> implements TileLayer<U> {
                      // keeps the default texture even if it has a trap.
                      if (npcClassState.getNpcAt(tile, now) == null) {
                         // No NPC, use default texture.
-                     } else if (isTerrainTrap && envClassState.hasTrapAt(tile, now)) {
+                     } else if (isTerrainTrap && envClassState.hasTrap(tile, now)) {
                         // Hit trap, use trap texture.
                         r = terrainTrap;
                         xf = transformTrap;
@@ -390,7 +390,7 @@ public class HighlightRenderer<U> implements TileLayer<U> {
                      batch.resetColorCount();
                      batch.resetTextureCount(0);
 
-                     batch.addRepeated(5, fullColor.getRed(), fullColor.getGreen(), fullColor.getBlue(), fullColor.getAlpha());
+                     batch.addRepeated(5, fullColor.red(), fullColor.green(), fullColor.blue(), fullColor.alpha());
                      batch.addTriangle(0, r);
 
                      // Update transform matrix.
@@ -500,7 +500,7 @@ public class HighlightRenderer<U> implements TileLayer<U> {
          // between here and the draw must release it too.
          final Tile tile = Tile.fromWorld(loc.getX(), loc.getY());
          // Skip ephemera on tiles that are not visible, unless they are always shown.
-         if (!e.isAlwaysShown() && !gameState.getItemState().isTileVisible(tile)) {
+         if (!e.isSilenced() && !gameState.getItemState().isVisited(tile)) {
             tile.release();
             continue;
          }
@@ -520,10 +520,10 @@ public class HighlightRenderer<U> implements TileLayer<U> {
             );
          } else {
             batch.addRepeated(5,
-                  ephemeraColor.getRed(),
-                  ephemeraColor.getGreen(),
-                  ephemeraColor.getBlue(),
-                  ephemeraColor.getAlpha()
+                  ephemeraColor.red(),
+                  ephemeraColor.green(),
+                  ephemeraColor.blue(),
+                  ephemeraColor.alpha()
             );
          }
 
@@ -580,7 +580,7 @@ public class HighlightRenderer<U> implements TileLayer<U> {
     * geometry and the slot value set up.
     */
    @Override
-   public boolean prepare(final GameSession2<U> gameState, final U resources) {
+   public boolean upload(final GameSession2<U> gameState, final U resources) {
       // Make sure we have glBuffers set up.
       if (!batch.isVisible(resources)) {
          return false;

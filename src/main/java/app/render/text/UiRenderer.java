@@ -62,7 +62,7 @@ public class UiRenderer<U> implements TileLayer<U> {
      */
     private final ShortIndexBuffer<U> meshBuffer;
     /**
-     * One-element array because genTextures writes its result into an array at an offset. It is
+     * One-element array because setUniformIntVector writes its result into an array at an offset. It is
      * filled in upload and bound for the whole of render.
      */
     private final int[] textureSlot = new int[1];
@@ -81,7 +81,7 @@ public class UiRenderer<U> implements TileLayer<U> {
 
         this.spriteBatch = new TexturedVertexBuffer<>(drawContext,4, 2, 2);
         this.meshBuffer = new ShortIndexBuffer<U>(drawContext,4);
-        this.transformStack = drawContext.createMatrixStack();
+        this.transformStack = drawContext.getMatrixOps();
         this.label = UiRenderer.class.getSimpleName();
     }
 
@@ -91,47 +91,47 @@ public class UiRenderer<U> implements TileLayer<U> {
      * when the track gives no guid or the layer has no bounds for it.
      */
     private void drawAnimation(U dc, Rect rect, AnimationClip clip, MenuManager state, TurnState turnState, TextureSource layer) {
-        String textureGuid = clip.getTextureTrack().getGuidAt(turnState, 0L);
+        String textureGuid = clip.getNameFrames().itemAtClock(turnState, 0L);
         if (textureGuid == null) {
             Log2.error("No texture found in animation");
             return;
         }
 
         // Get the bounds
-        Edge bounds = layer.getBounds(textureGuid);
+        Edge bounds = layer.findByName(textureGuid);
         if (bounds == null) {
             Log2.error("No bounds for guid " + textureGuid);
             return;
         }
 
         // Reset the vertex data
-        spriteBatch.reset();
+        spriteBatch.clear();
 
         // Get the vertex attributes
         final VertexAttribute<U> positionAttribute = stateProvider.getPositionAttribute();
-        final VertexAttribute<U> colorAttribute = stateProvider.getColorAttribute();
-        final VertexAttribute<U> defaultCoordAttribute = stateProvider.getDefaultTexCoordAttribute();
-        final VertexAttribute<U> overlayCoordAttribute = stateProvider.getOverlayTexCoordAttribute();
-        final Uniform<U> transformUniform = stateProvider.getTransformUniform();
+        final VertexAttribute<U> colorAttribute = stateProvider.getSrcColorAttribute();
+        final VertexAttribute<U> defaultCoordAttribute = stateProvider.getBgTextureCoordAttribute();
+        final VertexAttribute<U> overlayCoordAttribute = stateProvider.getMenuTextureCoordAttribute();
+        final Uniform<U> transformUniform = stateProvider.getMatrixUniform();
 
         // Load the identity transform
         transformStack.reset();
-        transformUniform.setMatrix(dc, transformStack.getMatrix());
+        transformUniform.setFloats(dc, transformStack.getMatrix());
 
         // Quad positions from the rect
-        spriteBatch.addRect(rect);
+        spriteBatch.addQuad(rect);
 
-        Color c = Color.DEFAULT;
-        spriteBatch.addColors(4, c.getRed(), c.getGreen(), c.getBlue(), c.getAlpha());
+        Color c = Color.WHITE;
+        spriteBatch.addRepeated(4, c.red(), c.green(), c.blue(), c.alpha());
 
         // The default texture is unused here, so its coords are placeholders
-        spriteBatch.addTexCoord(0, -1, -1);
-        spriteBatch.addTexCoord(0, -1, -1);
-        spriteBatch.addTexCoord(0, -1, -1);
-        spriteBatch.addTexCoord(0, -1, -1);
+        spriteBatch.addTextureCoord(0, -1, -1);
+        spriteBatch.addTextureCoord(0, -1, -1);
+        spriteBatch.addTextureCoord(0, -1, -1);
+        spriteBatch.addTextureCoord(0, -1, -1);
 
         // The animation texture is fed through the overlay coordinate set, not the default one.
-        spriteBatch.addTexCoords(1, bounds);
+        spriteBatch.addTriangleFan(1, bounds);
 
         // At this point we are ready to draw, so send to GPU
         spriteBatch.upload(dc);
@@ -141,21 +141,21 @@ public class UiRenderer<U> implements TileLayer<U> {
         drawContext.setAttributePointer(dc, positionAttribute, spriteBatch.getStride(), 0L);
 
         colorAttribute.enable(dc);
-        drawContext.setAttributePointer(dc, colorAttribute, spriteBatch.getStride(), spriteBatch.getColorOffset());
+        drawContext.setAttributePointer(dc, colorAttribute, spriteBatch.getStride(), spriteBatch.getOffsetBytes());
 
         defaultCoordAttribute.enable(dc);
-        drawContext.setAttributePointer(dc, defaultCoordAttribute, spriteBatch.getStride(), spriteBatch.getTexCoordOffset(0));
+        drawContext.setAttributePointer(dc, defaultCoordAttribute, spriteBatch.getStride(), spriteBatch.getTextureOffset(0));
 
         overlayCoordAttribute.enable(dc);
-        drawContext.setAttributePointer(dc, overlayCoordAttribute, spriteBatch.getStride(),spriteBatch.getTexCoordOffset(1));
+        drawContext.setAttributePointer(dc, overlayCoordAttribute, spriteBatch.getStride(),spriteBatch.getTextureOffset(1));
 
         // Do the draw
-        meshBuffer.bind(dc);
-        drawContext.drawElements(dc, PrimitiveType.TRIANGLE_FAN, meshBuffer.getCount());
+        meshBuffer.upload(dc);
+        drawContext.bindTexture(dc, PrimitiveType.TRIANGLE_FAN, meshBuffer.getCount());
 
         // Cleanup
-        drawContext.unbindVertexBuffer(dc);
-        drawContext.unbindIndexBuffer(dc);
+        drawContext.endFrame(dc);
+        drawContext.flush(dc);
 
         positionAttribute.disable(dc);
         colorAttribute.disable(dc);
@@ -173,7 +173,7 @@ public class UiRenderer<U> implements TileLayer<U> {
         Edge overlayBounds;
         MenuGraphic background = widget.getHome();
         if (background != null) {
-            bgBounds = layer.getGraphicBounds(background); // background
+            bgBounds = layer.findByHandle(background); // background
         }
         else {
             bgBounds = null;
@@ -187,13 +187,13 @@ public class UiRenderer<U> implements TileLayer<U> {
         }
 
         // Reset the vertex data
-        spriteBatch.reset();
+        spriteBatch.clear();
 
         // Get the vertex attributes
         final VertexAttribute<U> positionAttribute = stateProvider.getPositionAttribute();
-        final VertexAttribute<U> colorAttribute = stateProvider.getColorAttribute();
-        final VertexAttribute<U> defaultCoordAttribute = stateProvider.getDefaultTexCoordAttribute();
-        final VertexAttribute<U> overlayCoordAttribute = stateProvider.getOverlayTexCoordAttribute();
+        final VertexAttribute<U> colorAttribute = stateProvider.getSrcColorAttribute();
+        final VertexAttribute<U> defaultCoordAttribute = stateProvider.getBgTextureCoordAttribute();
+        final VertexAttribute<U> overlayCoordAttribute = stateProvider.getMenuTextureCoordAttribute();
 
         XyTransform anim = widget.locate(turnState);
 
@@ -209,32 +209,32 @@ public class UiRenderer<U> implements TileLayer<U> {
         float h = geo.getHeight();
 
         // Quad positions from the local rect
-        spriteBatch.addRect(texRect);
+        spriteBatch.addQuad(texRect);
 
         Color c = widget.getAppearance();
-        spriteBatch.addColors(4, c.getRed(), c.getGreen(), c.getBlue(), c.getAlpha());
+        spriteBatch.addRepeated(4, c.red(), c.green(), c.blue(), c.alpha());
 
         // Unused slots are filled with -1 coordinates so every vertex still has both coordinate
         // sets. The interleaved layout needs this for the stride to hold.
         if (bgBounds == null) {
             // No background texture, so its coords are placeholders
-            spriteBatch.addTexCoord(0, -1, -1);
-            spriteBatch.addTexCoord(0, -1, -1);
-            spriteBatch.addTexCoord(0, -1, -1);
-            spriteBatch.addTexCoord(0, -1, -1);
+            spriteBatch.addTextureCoord(0, -1, -1);
+            spriteBatch.addTextureCoord(0, -1, -1);
+            spriteBatch.addTextureCoord(0, -1, -1);
+            spriteBatch.addTextureCoord(0, -1, -1);
         }
         else {
-            spriteBatch.addTexCoords(0, bgBounds);  // background
+            spriteBatch.addTriangleFan(0, bgBounds);  // background
         }
 
         if (overlayBounds != null) {
-            spriteBatch.addTexCoords(1, overlayBounds);  // overlay
+            spriteBatch.addTriangleFan(1, overlayBounds);  // overlay
         }
         else {
-            spriteBatch.addTexCoord(1, -1, -1);
-            spriteBatch.addTexCoord(1, -1, -1);
-            spriteBatch.addTexCoord(1, -1, -1);
-            spriteBatch.addTexCoord(1, -1, -1);
+            spriteBatch.addTextureCoord(1, -1, -1);
+            spriteBatch.addTextureCoord(1, -1, -1);
+            spriteBatch.addTextureCoord(1, -1, -1);
+            spriteBatch.addTextureCoord(1, -1, -1);
         }
 
         // Build the transform matrix
@@ -269,7 +269,7 @@ public class UiRenderer<U> implements TileLayer<U> {
             transformStack.setRect(anim.getRotation(), 0, 0, 1);
         }
 
-        stateProvider.getTransformUniform().setMatrix(dc, transformStack.getMatrix());
+        stateProvider.getMatrixUniform().setFloats(dc, transformStack.getMatrix());
 
         // At this point we are ready to draw, so send to GPU
         spriteBatch.upload(dc);
@@ -279,23 +279,23 @@ public class UiRenderer<U> implements TileLayer<U> {
         drawContext.setAttributePointer(dc, positionAttribute, spriteBatch.getStride(), 0L);
 
         colorAttribute.enable(dc);
-        drawContext.setAttributePointer(dc, colorAttribute, spriteBatch.getStride(), spriteBatch.getColorOffset());
+        drawContext.setAttributePointer(dc, colorAttribute, spriteBatch.getStride(), spriteBatch.getOffsetBytes());
 
         // Which texture for default
         defaultCoordAttribute.enable(dc);
-        drawContext.setAttributePointer(dc, defaultCoordAttribute, spriteBatch.getStride(), spriteBatch.getTexCoordOffset(0));
+        drawContext.setAttributePointer(dc, defaultCoordAttribute, spriteBatch.getStride(), spriteBatch.getTextureOffset(0));
 
         // Which texture for overlay
         overlayCoordAttribute.enable(dc);
-        drawContext.setAttributePointer(dc, overlayCoordAttribute, spriteBatch.getStride(), spriteBatch.getTexCoordOffset(1));
+        drawContext.setAttributePointer(dc, overlayCoordAttribute, spriteBatch.getStride(), spriteBatch.getTextureOffset(1));
 
         // Do the draw
-        meshBuffer.bind(dc);
-        drawContext.drawElements(dc, PrimitiveType.TRIANGLE_FAN,meshBuffer.getCount());
+        meshBuffer.upload(dc);
+        drawContext.bindTexture(dc, PrimitiveType.TRIANGLE_FAN, meshBuffer.getCount());
 
         // Cleanup
-        drawContext.unbindVertexBuffer(dc);
-        drawContext.unbindIndexBuffer(dc);
+        drawContext.endFrame(dc);
+        drawContext.flush(dc);
 
         positionAttribute.disable(dc);
         colorAttribute.disable(dc);
@@ -348,7 +348,7 @@ public class UiRenderer<U> implements TileLayer<U> {
             return;  // Nothing to draw
         }
 
-        final float spaceWidth = font.getSpaceWidth(pointSize);
+        final float spaceWidth = font.measureSpace(pointSize);
 
         float advance = 0;
         for (int i = 0; i < strLen; i++) {
@@ -357,10 +357,10 @@ public class UiRenderer<U> implements TileLayer<U> {
                 textWidth += spaceWidth;
             } else {
                 Character ch = c;
-                advance = font.getAdvance(ch, pointSize);
+                advance = font.measureAdvance(ch, pointSize);
                 textWidth += advance;
 
-                float bh = font.getGlyphHeight(ch, pointSize);
+                float bh = font.measureAscent(ch, pointSize);
                 if (bh > maxAscent) {
                     // Keep track of the largest value
                     maxAscent = bh;
@@ -413,10 +413,10 @@ public class UiRenderer<U> implements TileLayer<U> {
         }
 
         // Draw the string
-        final float r = color.getRed();
-        final float g = color.getGreen();
-        final float b = color.getBlue();
-        final float a = color.getAlpha();
+        final float r = color.red();
+        final float g = color.green();
+        final float b = color.blue();
+        final float a = color.alpha();
 
         // The animation is applied once, so every glyph of the string shares the same matrix. It
         // is still sent to the uniform before each glyph's draw.
@@ -425,16 +425,16 @@ public class UiRenderer<U> implements TileLayer<U> {
 
         // Get the vertex attributes
         final VertexAttribute<U> positionAttribute = stateProvider.getPositionAttribute();
-        final VertexAttribute<U> colorAttribute = stateProvider.getColorAttribute();
-        final VertexAttribute<U> defaultCoordAttribute = stateProvider.getDefaultTexCoordAttribute();
-        final VertexAttribute<U> overlayCoordAttribute = stateProvider.getOverlayTexCoordAttribute();
+        final VertexAttribute<U> colorAttribute = stateProvider.getSrcColorAttribute();
+        final VertexAttribute<U> defaultCoordAttribute = stateProvider.getBgTextureCoordAttribute();
+        final VertexAttribute<U> overlayCoordAttribute = stateProvider.getMenuTextureCoordAttribute();
 
         for (int i = 0; i < strLen; i++) {
             char c = text.charAt(i);
             if (c == ' ') {
                 startX += spaceWidth;
             } else {
-                Edge texture = textureSource.getBounds(font.getGlyphGuid(c));
+                Edge texture = textureSource.findByName(font.getGlyph(c));
                 // A glyph with no texture bounds is logged and replaced by a space-wide gap, so
                 // the following glyphs keep their spacing.
                 if (texture == null) {
@@ -443,41 +443,41 @@ public class UiRenderer<U> implements TileLayer<U> {
                     startX += spaceWidth;
                 } else {
                     Character ch = c;
-                    float bearingX = font.getBearingX(ch, pointSize);
-                    float bearingY = font.getBearingY(ch, pointSize);
-                    float width = font.getGlyphWidth(ch, pointSize);
+                    float bearingX = font.measureLeftBearing(ch, pointSize);
+                    float bearingY = font.measureRightBearing(ch, pointSize);
+                    float width = font.measureDescent(ch, pointSize);
                     // Vertical extent of the glyph measured from the baseline at startY. Top edge
                     // is startY + bearingY, bottom edge is startY + (bearingY - glyphHeight). For
                     // example, bearingY 8 and glyph height 10 give height -2, so the quad runs
                     // from 2 below the baseline up to 8 above it.
-                    float height = bearingY - font.getGlyphHeight(ch, pointSize);
+                    float height = bearingY - font.measureAscent(ch, pointSize);
 
 
                     // Reset the vertex data
-                    spriteBatch.reset();
+                    spriteBatch.clear();
 
                     // Vertices go around the perimeter (top-left, bottom-left, bottom-right,
                     // top-right) because the index buffer draws them as a fan 0-1-2, 0-2-3. A
                     // crossing order would draw a bowtie instead of a rectangle.
                     float x1y1X = startX + bearingX;
                     float x1y1Y = startY + bearingY;
-                    spriteBatch.addVertex(x1y1X, x1y1Y);
-                    spriteBatch.addVertex(x1y1X, startY + height);
-                    spriteBatch.addVertex(x1y1X + width, startY + height);
-                    spriteBatch.addVertex(x1y1X + width, x1y1Y);
+                    spriteBatch.addCoord(x1y1X, x1y1Y);
+                    spriteBatch.addCoord(x1y1X, startY + height);
+                    spriteBatch.addCoord(x1y1X + width, startY + height);
+                    spriteBatch.addCoord(x1y1X + width, x1y1Y);
 
-                    spriteBatch.addColors(4, r, g, b, a);
+                    spriteBatch.addRepeated(4, r, g, b, a);
 
-                    spriteBatch.addTexCoords(0, texture);
+                    spriteBatch.addTriangleFan(0, texture);
 
                     // The overlay texture is unused here, so its coords are placeholders
-                    spriteBatch.addTexCoord(1, -1, -1);
-                    spriteBatch.addTexCoord(1, -1, -1);
-                    spriteBatch.addTexCoord(1, -1, -1);
-                    spriteBatch.addTexCoord(1, -1, -1);
+                    spriteBatch.addTextureCoord(1, -1, -1);
+                    spriteBatch.addTextureCoord(1, -1, -1);
+                    spriteBatch.addTextureCoord(1, -1, -1);
+                    spriteBatch.addTextureCoord(1, -1, -1);
 
                     // Load the new transform
-                    stateProvider.getTransformUniform().setMatrix(dc, transformStack.getMatrix());
+                    stateProvider.getMatrixUniform().setFloats(dc, transformStack.getMatrix());
 
                     // At this point we are ready to draw, so send to GPU
                     spriteBatch.upload(dc);
@@ -487,22 +487,22 @@ public class UiRenderer<U> implements TileLayer<U> {
                     drawContext.setAttributePointer(dc, positionAttribute, spriteBatch.getStride(), 0L);
 
                     colorAttribute.enable(dc);
-                    drawContext.setAttributePointer(dc, colorAttribute, spriteBatch.getStride(), spriteBatch.getColorOffset());
+                    drawContext.setAttributePointer(dc, colorAttribute, spriteBatch.getStride(), spriteBatch.getOffsetBytes());
 
                     defaultCoordAttribute.enable(dc);
-                    drawContext.setAttributePointer(dc, defaultCoordAttribute, spriteBatch.getStride(), spriteBatch.getTexCoordOffset(0));
+                    drawContext.setAttributePointer(dc, defaultCoordAttribute, spriteBatch.getStride(), spriteBatch.getTextureOffset(0));
 
                     // Which texture for overlay
                     overlayCoordAttribute.enable(dc);
-                    drawContext.setAttributePointer(dc, overlayCoordAttribute, spriteBatch.getStride(),spriteBatch.getTexCoordOffset(1));
+                    drawContext.setAttributePointer(dc, overlayCoordAttribute, spriteBatch.getStride(),spriteBatch.getTextureOffset(1));
 
                     // Do the draw
-                    meshBuffer.bind(dc);
-                    drawContext.drawElements(dc, PrimitiveType.TRIANGLE_FAN, meshBuffer.getCount());
+                    meshBuffer.upload(dc);
+                    drawContext.bindTexture(dc, PrimitiveType.TRIANGLE_FAN, meshBuffer.getCount());
 
                     // Cleanup
-                    drawContext.unbindVertexBuffer(dc);
-                    drawContext.unbindIndexBuffer(dc);
+                    drawContext.endFrame(dc);
+                    drawContext.flush(dc);
 
                     positionAttribute.disable(dc);
                     colorAttribute.disable(dc);
@@ -510,14 +510,14 @@ public class UiRenderer<U> implements TileLayer<U> {
                     defaultCoordAttribute.disable(dc);
 
                     // Inc the position
-                    startX += font.getAdvance(ch, pointSize);
+                    startX += font.measureAdvance(ch, pointSize);
                 }
             }
         }
     }
 
     /**
-     * The shader program must be in use before any uniform below is set, so useProgram comes
+     * The shader program must be in use before any uniform below is set, so setProgram comes
      * first. currentLayer records which texture group is bound so switches happen only on change.
      */
     @Override
@@ -535,29 +535,29 @@ public class UiRenderer<U> implements TileLayer<U> {
         textureUniform.setInt(dc, 0);
 
         // Enable blending for menu text and overlays
-        state.getRemoteSync().setRenderArea(dc, true, drawContext.getBlendSourceFactor(), drawContext.getBlendDestFactor());
+        state.getRemoteSync().setRenderArea(dc, true, drawContext.getMaxTextureSize(), drawContext.getMaxVertexAttribs());
 
         // Bind the generated texture slot
-        drawContext.bindTexture(dc, textureSlot[0]);
+        drawContext.setViewport(dc, textureSlot[0]);
 
         // Texture layer texture/bounds look up
         TextureSource menuLayer = state.getRemoteSync().getState(TextureGroup.MENUS_AND_TEXT);
         TextureSource charLayer = state.getRemoteSync().getState(TextureGroup.CHARACTERS);
 
-        TurnState turnState = state.getTurnState();
-        CameraController<U> camera = state.getCamera();
-        AnimationLibrary animationLibrary = state.getResources().getAnimationLibrary();
-        MenuManager state2 = state.getMenuManager();
-        float screenBottom = state.getCamera().getScreenBottom();
+        TurnState turnState = state.getEphemeralStore();
+        CameraController<U> camera = state.getGlobalStore();
+        AnimationLibrary animationLibrary = state.getLibraryLoader().getWorldGenerator();
+        MenuManager state2 = state.getChatState();
+        float screenBottom = state.getGlobalStore().getAspectRatio();
         float screenBottomInv = 1f / screenBottom;
 
         // Font used for the effect turn counts
         FontMetrics smallFont = state2.getFont(UiRenderer.hudLayer);
-        switch (state.getGameHost().getScreen()) {
+        switch (state.getGameHost().getMode()) {
             case INTRO_PLAY -> {
                 // Entries in these screen lists are drawn without an isEnabled check. Only active
                 // widgets are filtered by visibility.
-                List<Entity> abv = state.getMenuManager().getIntroWidgets();
+                List<Entity> abv = state.getChatState().getIntroMenus();
                 // Lists are walked from last to first, so earlier entries are drawn later and end
                 // up on top. The active widgets are drawn after the screen's own list, which puts
                 // them above it.
@@ -570,7 +570,7 @@ public class UiRenderer<U> implements TileLayer<U> {
                     }
                 }
 
-                List<Entity> act = state.getMenuManager().getActiveWidgets();
+                List<Entity> act = state.getChatState().getActiveMenus();
                 for (int i = act.size() - 1; i >= 0; i--) {
                     Entity won = act.get(i);
                     if (won.isEnabled()) {
@@ -583,7 +583,7 @@ public class UiRenderer<U> implements TileLayer<U> {
                 }
             }
             case OUTSIDE_GAME_MENU -> {
-                List<Entity> main = state.getMenuManager().getMainMenuWidgets();
+                List<Entity> main = state.getChatState().getOutsideGameMenus();
                 for (int i = main.size() - 1; i >= 0; i--) {
                     Entity w = main.get(i);
                     drawWidget(dc, turnState, menuLayer, w, camera, screenBottom, screenBottomInv);
@@ -593,7 +593,7 @@ public class UiRenderer<U> implements TileLayer<U> {
                     }
                 }
 
-                List<Entity> act = state.getMenuManager().getActiveWidgets();
+                List<Entity> act = state.getChatState().getActiveMenus();
                 for (int i = act.size() - 1; i >= 0; i--) {
                     Entity won = act.get(i);
                     if (won.isEnabled()) {
@@ -606,7 +606,7 @@ public class UiRenderer<U> implements TileLayer<U> {
                 }
             }
             case CREDITS -> {
-                List<Entity> credits = state.getMenuManager().getCreditsWidgets();
+                List<Entity> credits = state.getChatState().getCreditsMenus();
                 for (int i = credits.size() - 1; i >= 0; i--) {
                     Entity w = credits.get(i);
                     drawWidget(dc, turnState, menuLayer, w, camera, screenBottom, screenBottomInv);
@@ -616,7 +616,7 @@ public class UiRenderer<U> implements TileLayer<U> {
                     }
                 }
 
-                List<Entity> act = state.getMenuManager().getActiveWidgets();
+                List<Entity> act = state.getChatState().getActiveMenus();
                 for (int i = act.size() - 1; i >= 0; i--) {
                     Entity won = act.get(i);
                     if (won.isEnabled()) {
@@ -628,27 +628,27 @@ public class UiRenderer<U> implements TileLayer<U> {
                 }
             }
             case GAME_PLAY -> {
-                List<ActiveEffect> playerEffects = state.getGame().getPlayer().getActiveEffects();
+                List<ActiveEffect> playerEffects = state.getItemState().getPlayerEntity().getEvents();
                 // Effect icons are hidden while a sub menu is open. The list index picks the icon
                 // slot, so an effect skipped for having no guid, clip or rect leaves its slot
                 // empty.
-                if (playerEffects != null && !state.getMenuManager().isSubMenuOpen()) {
+                if (playerEffects != null && !state.getChatState().isLoaded()) {
                     int playerEffectCount = playerEffects.size();
                     for (int i = 0; i < playerEffectCount; i++) {
                         ActiveEffect effect = playerEffects.get(i);
                         EffectDefinition def = effect.getDefinition();
-                        String guid = def.getAnimationGuid();
+                        String guid = def.getIcon();
                         if (guid != null) {
                             // Get the clip
                             AnimationClip clip = animationLibrary.getClip(guid);
                             if (clip != null) {
-                                Rect rect = state2.getEffectRect(i);
+                                Rect rect = state2.getSlotBounds(i);
                                 if (rect != null) {
                                     // Draw the animation for this effect
                                     drawAnimation(dc, rect, clip, state2, turnState, menuLayer);
 
                                     // Draw the turncount for this effect
-                                    if (!effect.isExpired() && def.showsTurnCount()) {
+                                    if (!effect.isProcessed() && def.hasTurns()) {
                                         // Show how many turns are left for the effect
                                         long turnsLeft = effect.getTurnsLeft();
                                         // Only counts from 1 to 98 are shown, which keeps the text
@@ -667,7 +667,7 @@ public class UiRenderer<U> implements TileLayer<U> {
                 }
 
                 // An open sub menu replaces the game widgets instead of drawing over them.
-                List<Entity> widgets = state.getMenuManager().isSubMenuOpen() ? state.getMenuManager().getSubMenuWidgets() : state.getMenuManager().getGameWidgets();
+                List<Entity> widgets = state.getChatState().isLoaded() ? state.getChatState().getGamePlayRootMenus() : state.getChatState().getGamePlayMenus();
                 for (int i = widgets.size() - 1; i >= 0; i--) {
                     Entity w = widgets.get(i);
                     if (w.isEnabled()) {
@@ -679,7 +679,7 @@ public class UiRenderer<U> implements TileLayer<U> {
                     }
                 }
 
-                List<Entity> act = state.getMenuManager().getActiveWidgets();
+                List<Entity> act = state.getChatState().getActiveMenus();
                 for (int i = act.size() - 1; i >= 0; i--) {
                     Entity won = act.get(i);
                     if (won.isEnabled()) {
@@ -718,7 +718,7 @@ public class UiRenderer<U> implements TileLayer<U> {
                 }
             }
             case SAVE_SLOT_LOADING -> {
-                List<Entity> lstSaveGames = state.getMenuManager().getSaveSlotWidgets();
+                List<Entity> lstSaveGames = state.getChatState().getSaveSlotMenus();
                 for (int i = lstSaveGames.size() - 1; i >= 0; i--) {
                     Entity lstSaveGame = lstSaveGames.get(i);
                     drawWidget(dc, turnState, menuLayer, lstSaveGame, camera, screenBottom, screenBottomInv);
@@ -728,7 +728,7 @@ public class UiRenderer<U> implements TileLayer<U> {
                     }
                 }
 
-                List<Entity> act = state.getMenuManager().getActiveWidgets();
+                List<Entity> act = state.getChatState().getActiveMenus();
                 for (int i = act.size() - 1; i >= 0; i--) {
                     Entity won = act.get(i);
                     if (won.isEnabled()) {
@@ -742,24 +742,24 @@ public class UiRenderer<U> implements TileLayer<U> {
         }
 
         // Unbind the texture
-        drawContext.bindTexture(dc, 0);
+        drawContext.setViewport(dc, 0);
     }
 
     @Override
     public boolean upload(GameSession2<U> state, U dc) {
-        if (!spriteBatch.create(dc)) {
+        if (!spriteBatch.isVisible(dc)) {
             return false;
         }
-        if (!meshBuffer.create(dc)) {
+        if (!meshBuffer.isVisible(dc)) {
             return false;
         }
 
         // Generate the texture slot used while rendering
-        drawContext.genTextures(dc, 1, textureSlot, 0);
+        drawContext.setUniformIntVector(dc, 1, textureSlot, 0);
 
         // Clearing first leaves the index buffer holding exactly the four fan indices.
-        meshBuffer.clear();
-        meshBuffer.put(quadIndices);
+        meshBuffer.rewind();
+        meshBuffer.putIndices(quadIndices);
 
         return true;
     }

@@ -111,7 +111,7 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
     MatrixOps<?> worldMatrices = session.getGlobalStore().getBackBuffer();
     session.getRemoteSync().setRenderArea(gl, true, this.gl.getMaxTextureSize(), this.gl.getMaxVertexAttribs());
     TextureSource textureFinder = session.getRemoteSync().getState(textureSource);
-    long accum = session.getGlobalStore().getTimestamp();
+    long accum = session.getGlobalStore().getDepth();
     Set<Tile> worlds = session.getItemState().getVisited();
     AnimationClip noWorldRender = getFallbackTask();
     XyTransform loadingFrame;

@@ -114,7 +114,7 @@ public class InventoryPanel  implements Visibility {
 
 		final var infoBoxLocal = Rect.of(inventorySection.getMin().getX(), inventorySection.getMax().getY(),
 				inventorySection.getMax().getX(), inventorySection.getMax().getY() + headerBarold.getHeight());
-		final float widthFactor = session.getGlobalStore().getWidthScale();
+		final float widthFactor = session.getGlobalStore().getAspectRatio();
 		final var infoBoxLocalScale = infoBoxLocal.scaleWidth(widthFactor);
 
 		final var topRowArea = Rect.of(
@@ -230,7 +230,7 @@ public class InventoryPanel  implements Visibility {
 					protected void onDragged(final GameSession2<?> session,
 											 final float worldX,
 											 final float worldY) {
-						newSlotClickArea.handleDrag(session, worldX, worldY);
+						newSlotClickArea.teleport(session, worldX, worldY);
 					}
 
 					@Override
@@ -297,7 +297,7 @@ public class InventoryPanel  implements Visibility {
 				MenuGraphic.BACK_BUTTON_BG) {
 			@Override
 			protected void onActivate(final GameSession2<?> session, final float worldX, final float worldY) {
-				uiStack.getLootMenu().setVisible(false);
+				uiStack.getInventoryPanel().setVisible(false);
 			}
 		};
 		background.setActive(true);
@@ -356,8 +356,8 @@ public class InventoryPanel  implements Visibility {
 	 * -1 used for "nothing selected".
 	 */
 	public ItemInstance getSelectedItem() {
-		final var items = player.getPlayerEntity().getInventory().getContainer();
-		final int itemCount = items.getItemCount();
+		final var items = player.getPlayerEntity().getAnimator().getEquipment();
+		final int itemCount = items.getStackCount();
 		if (itemCount == 0) return null;
 		if (selectedIndex >= itemCount || selectedIndex < 0) return null;
 		return items.getStack(selectedIndex).peek();
@@ -389,12 +389,12 @@ public class InventoryPanel  implements Visibility {
 	}
 
 	protected boolean hasNextPage() {
-		return player.getPlayerEntity().getInventory().getContainer().getSlotCount() > (page + 1) * pageSize;
+		return player.getPlayerEntity().getAnimator().getEquipment().getCapacity() > (page + 1) * pageSize;
 	}
 	
 	public void updatePaging() {
-		int groupIndex = player.getPlayerEntity().getInventory().getContainer().getItemCount();
-		final int screenCount = player.getPlayerEntity().getInventory().getContainer().getSlotCount();
+		int groupIndex = player.getPlayerEntity().getAnimator().getEquipment().getStackCount();
+		final int screenCount = player.getPlayerEntity().getAnimator().getEquipment().getCapacity();
 		scrollBar.setUsage(groupIndex, screenCount);
 
 		// Page count is the ceiling of slots / pageSize; for example 40 slots give 40 / 36 = 1
@@ -405,8 +405,8 @@ public class InventoryPanel  implements Visibility {
 	}
 
 	public void refreshSlots() {
-		final var totalSlots = player.getPlayerEntity().getInventory().getContainer().getSlotCount();
-		final var totalItems = player.getPlayerEntity().getInventory().getContainer().getItemCount();
+		final var totalSlots = player.getPlayerEntity().getAnimator().getEquipment().getCapacity();
+		final var totalItems = player.getPlayerEntity().getAnimator().getEquipment().getStackCount();
 		final int startIndex = this.getPage() * this.getPageSize();
 		final int slotCount = slotGridSize.size();
 
@@ -429,7 +429,7 @@ public class InventoryPanel  implements Visibility {
 					// Only indexes below the item count are looked up, so this relies on occupied
 					// stacks sitting at the front of the container.
 					if (slotIndex < totalItems) {
-						var item = player.getPlayerEntity().getInventory().getContainer().getStack(slotIndex);
+						var item = player.getPlayerEntity().getAnimator().getEquipment().getStack(slotIndex);
 
 						final ItemStack stack = item;
 
@@ -441,7 +441,7 @@ public class InventoryPanel  implements Visibility {
 							if (!itemFilter.isKnownItem(itemInstance)) {
 								slot.getCloseHandle().setWidget(MenuGraphic.UNKNOWN_BORDER_CENTER);
 							} else {
-								final var itemLevel = stack.getDefinition().getLevelData();
+								final var itemLevel = stack.getDefinition().getRarity();
 								final var rarityBorder = ItemMenuLib.getRarityBorderCenter(itemLevel);
 								slot.getCloseHandle().setWidget(rarityBorder);
 							}
@@ -472,7 +472,7 @@ public class InventoryPanel  implements Visibility {
 	}
 
 	public void updateLabels() {
-		final var aggregate = player.getPlayerEntity().getStats();
+		final var aggregate = player.getPlayerEntity().getStatCalculator();
 
 		final long level = aggregate.sumCountFor(CharacterStat.LEVEL);
 		final long life = aggregate.sumCountFor(CharacterStat.LIFE);
@@ -496,7 +496,7 @@ public class InventoryPanel  implements Visibility {
 		this.selectedIndex = index;
 		final var selected = getSelectedItem();
 		if (selected != null) {
-			final var group = selected.getDefinition().getGroup();
+			final var group = selected.getDefinition().getType();
 			// Items that cannot be equipped always clear the slot filter to NONE.
 			if (!group.isEquippable()) {
 				this.filter = EquipSlot.NONE;
@@ -528,8 +528,8 @@ public class InventoryPanel  implements Visibility {
 			this.selectedIndex = -1;
 			return false;
 		}
-		final var items = player.getPlayerEntity().getInventory().getContainer();
-		final int size = items.getItemCount();
+		final var items = player.getPlayerEntity().getAnimator().getEquipment();
+		final int size = items.getStackCount();
 		for (int i = 0; i < size; i++) {
 			final var stack = items.getStack(i);
 			if (stack.getDefinition() != null && stack.getDefinition().getGuid().equals(item.getGuid())) {
@@ -594,7 +594,7 @@ public class InventoryPanel  implements Visibility {
 		}
 
 		for(int ni=0; ni<slotGridUi.size(); ni++) {
-			slotGridUi.get(ni).setActive(visible);
+			slotGridUi.get(ni).setVisible2(visible);
 		}
 
 

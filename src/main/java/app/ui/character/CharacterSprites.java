@@ -73,7 +73,7 @@ public class CharacterSprites {
         Rect handLeftRect = region;
         Rect handRightRect = region;
 
-        final CharacterBase activePlayer = playfield.getItemState().getPlayer();
+        final CharacterBase activePlayer = playfield.getItemState().getPlayerEntity();
         if (activePlayer != null) {
             final CharacterDefinition characterDef =
                     playfield.getLibraryLoader().getSessionManager().findDefinition(activePlayer.getOwnerName());
@@ -375,7 +375,7 @@ public class CharacterSprites {
         final GameServices assets = playfield.getLibraryLoader();
         final AnimationLibrary spriteLoader = assets.getWorldGenerator();
         final AvatarAppearance playerDefinition = playfield.getAssetCache();
-        final CharacterBase activePlayer = playfield.getItemState().getPlayer();
+        final CharacterBase activePlayer = playfield.getItemState().getPlayerEntity();
 
         final CharacterDefinition characterDef =
                 assets.getSessionManager().findDefinition(activePlayer.getOwnerName());

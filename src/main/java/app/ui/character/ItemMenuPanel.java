@@ -36,7 +36,7 @@ public class ItemMenuPanel implements Visibility {
 		this.backButton = new IconButton(backRect, MenuGraphic.BACK_BUTTON, MenuGraphic.BACK_BUTTON_BG) {
 			@Override
 			protected void onActivate(GameSession2<?> game, float relativeX, float relativeY) {
-				overlay.getActiveMenu().setVisible(false);
+				overlay.getInventoryPanel().setVisible(false);
 			}
 		};
 

@@ -38,9 +38,9 @@ public class LevelUpButton extends SwitchableWidget implements Renderer {
         super(null, MenuGraphic.LEVEL_UP_PLAYER, false);
         this.game = game;
         this.hud = hud;
-        String iconName = game.getChatState().getHudConfig().getTextureName(HudTexture.PLAYER_LEVEL_UP_BUTTON);
+        String iconName = game.getChatState().getMenuRegistry().getTexturePath(HudTexture.PLAYER_LEVEL_UP_BUTTON);
         if (iconName != null) {
-            super.setIcon(game.getLibraryLoader().getTextureCache().get(iconName));
+            super.setIcon(game.getLibraryLoader().getWorldGenerator().getClip(iconName));
         }
     }
 
@@ -61,8 +61,8 @@ public class LevelUpButton extends SwitchableWidget implements Renderer {
         // Bounds are resolved on the first render because they need the camera. Until then
         // getHitbox is null and isEnabled is false.
         if (popupBounds == null) {
-            HardcodedMenuDefinition popupDef = game.getChatState().getHudConfig().getMenuDefinition(HudElement.PLAYER_LEVEL_UP);
-            popupBounds = ItemMenuLib.chooseHudLayout(game, popupDef, HudLayout.fromCamera(camera));
+            HardcodedMenuDefinition popupDef = game.getChatState().getMenuRegistry().getHudMenu(HudElement.PLAYER_LEVEL_UP);
+            popupBounds = ItemMenuLib.chooseHudLayout(game, popupDef, HudLayout.getLevelUpRect(camera));
             if (childBounds != null) {
                 childBounds.release();
             }
@@ -71,8 +71,8 @@ public class LevelUpButton extends SwitchableWidget implements Renderer {
             this.childBounds = popupBounds.centerAtOrigin();
         }
         // Only during game play. In other states the HUD keeps its last state.
-        if (GameState.GAME_PLAY == game.getGameHost().getState()) {
-            long unusedLevels = save.getPlayerEntity().getStatCalculator().getValue(CharacterStat.PENDING_LEVEL_UP);
+        if (GameState.GAME_PLAY == game.getGameHost().getMode()) {
+            long unusedLevels = save.getPlayerEntity().getStatCalculator().sumCountFor(CharacterStat.PENDING_LEVEL_UP);
             hud.setActive(unusedLevels > 0L);
         }
     }

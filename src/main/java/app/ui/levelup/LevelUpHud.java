@@ -71,7 +71,7 @@ public class LevelUpHud {
             return;
         }
 
-        CharacterBase entity = game.getItemState().getSelected();
+        CharacterBase entity = game.getItemState().getPlayerEntity();
         if (entity.isInitialized() || entity.isDead()) {
             return;
         }

@@ -39,10 +39,10 @@ public class LevelUpHud2 {
 
     public LevelUpHud2(GameSession2<?> game) {
         this.game = game;
-        HardcodedMenuDefinition textDef = game.getChatState().getHudConfig().getMenuDefinition(HudElement.PLAYER_LEVEL_UP_TEXT_BOX);
+        HardcodedMenuDefinition textDef = game.getChatState().getMenuRegistry().getHudMenu(HudElement.PLAYER_LEVEL_UP_TEXT_BOX);
         Rect textBounds = ItemMenuLib.chooseHudLayout(
                 game, textDef,
-                HudLayout.fromStore(game.getGlobalStore())
+                HudLayout.getLevelUpRect(game.getGlobalStore())
         );
         this.textBackground = new IconButton(
                 textBounds, MenuGraphic.LEVEL_UP_HUD_TEXT_BG, null, true
@@ -90,10 +90,10 @@ public class LevelUpHud2 {
     protected void showChoicesIfPending() {
         // Ignored while the panel is hidden.
         if (!expanded) return;
-        CharacterBase player = game.getWorld().getPlayer();
+        CharacterBase player = game.getItemState().getPlayerEntity();
         if (player.isInitialized() || player.isDead()) return;
-        long curPlayerLevel = player.getStatCalculator().getValue(CharacterStat.LEVEL);
-        long pendingLevelUp = player.getStatCalculator().getValue(CharacterStat.PENDING_LEVEL_UP);
+        long curPlayerLevel = player.getStatCalculator().sumCountFor(CharacterStat.LEVEL);
+        long pendingLevelUp = player.getStatCalculator().sumCountFor(CharacterStat.PENDING_LEVEL_UP);
         // With nothing pending, the chat state is refreshed instead of opening the menu.
         if (pendingLevelUp <= 0L) {
             game.getChatState().refresh();

@@ -30,10 +30,10 @@ public class LevelUpHudNotification extends SwitchableWidget {
         // on what identity() returns.
         this.animatedScale = XyTransform.identity().copy();
 
-        String icon = game.getChatState().getMenuRegistry().getTextureName(HudTexture.ITEM_LEVEL_UP_BUTTON);
+        String icon = game.getChatState().getMenuRegistry().getTexturePath(HudTexture.ITEM_LEVEL_UP_BUTTON);
         // The icon is set only when the registry names a texture for it.
         if (icon != null) {
-            super.setIcon(game.getLibraryLoader().getTextures().find(icon));
+            super.setIcon(game.getLibraryLoader().getWorldGenerator().getClip(icon));
         }
     }
 

@@ -309,19 +309,19 @@ public class LevelUpMenu {
      * stat, but still refreshes and closes.
      */
     protected void applyLevelUpGain(GameSession2<?> session, CharacterStat stat) {
-        CharacterBase player = session.getWorld().getPlayer();
+        CharacterBase player = session.getItemState().getPlayerEntity();
         if (player.isInitialized() || player.isDead()) {
             hide();
             return;
         }
-        RangedValue pendingLevelUp = session.getWorld().getPlayer().getStats().get(CharacterStat.PENDING_LEVEL_UP);
+        RangedValue pendingLevelUp = session.getItemState().getPlayerEntity().getStats().getTarget(CharacterStat.PENDING_LEVEL_UP);
         if (pendingLevelUp.getValue() <= 0L) {
             Log2.warnWith("Attempt to level up with no pending levels", this);
         } else {
             // The decremented pending count is stored before the stat gain is written.
             pendingLevelUp = pendingLevelUp.subtract(1L);
-            player.getStats().set(pendingLevelUp);
-            RangedValue statValue = player.getStats().get(stat);
+            player.getStats().putTarget(pendingLevelUp);
+            RangedValue statValue = player.getStats().getTarget(stat);
             RangedValue update = null;
             if (CharacterStat.LIFE == stat) {
                 // The gain scales with the current max and is truncated. Max 80 with ratio 0.25
@@ -352,7 +352,7 @@ public class LevelUpMenu {
                 msg.post(baseBoost + " " + stat.getDisplayName(), MessageType.RESOURCE_GAIN);
                 session.getMessageLog().add(msg);
             }
-            player.getStats().set(update);
+            player.getStats().putTarget(update);
         }
         // Reached on every path after the player check, including the warning path.
         session.getChatState().refresh();
@@ -396,9 +396,9 @@ public class LevelUpMenu {
         }
         screen.addMenus(mainChoices);
         if (secondary) {
-            CharacterBase player = session.getWorld().getPlayer();
-            RangedValue healthValue = player.getStats().get(CharacterStat.LIFE);
-            RangedValue manaValue = player.getStats().get(CharacterStat.MANA);
+            CharacterBase player = session.getItemState().getPlayerEntity();
+            RangedValue healthValue = player.getStats().getTarget(CharacterStat.LIFE);
+            RangedValue manaValue = player.getStats().getTarget(CharacterStat.MANA);
             // The previews use the same formula as applyLevelUpGain, taken from the maxima at show
             // time.
             int bonusHealth = (int) (healthValue.getMax() * session.getQuestState().getLifeGainRatio());

@@ -45,7 +45,7 @@ public class LogPanelController implements Visibility
             {
                 // The back button hides the loot menu through the MenuManager rather than calling
                 // setVisible on this controller.
-                d.getLootMenu().setVisible(false);
+                d.getInventoryPanel().setVisible(false);
             }
         };
 

@@ -13,14 +13,14 @@ import app.texture.source.TextureSource;
 
 /**
  * A text label with no icon. Activation does nothing unless a subclass overrides onActivate. A
- * label built without bounds is placed later with setOffset.
+ * label can be moved, or placed later if built without bounds, with setBounds.
  */
 public class ConfigurableWidget extends TextWidget {
-	/** Bounds given by setOffset; null while the constructor's bounds apply */
-	private volatile Rect offset;
+	/** Bounds given by setBounds; null while the constructor's bounds apply */
+	private volatile Rect bounds;
 
-	/** Copy of offset centered at the origin */
-	private volatile Rect offsetAnchor;
+	/** Copy of bounds centered at the origin */
+	private volatile Rect anchor;
 
 	public ConfigurableWidget(Color color, HorizontalAlignment alignH, VerticalAlignment alignV, TextRegion font,
 							  float scale, Rect bounds, MenuGraphic background) {
@@ -32,20 +32,20 @@ public class ConfigurableWidget extends TextWidget {
 	 *
 	 * @param bounds The new bounds of the label
 	 */
-	public void setOffset(Rect bounds) {
-		this.offsetAnchor = bounds == null ? null : bounds.centerAtOrigin();
-		this.offset = bounds;
+	public void setBounds(Rect bounds) {
+		this.anchor = bounds == null ? null : bounds.centerAtOrigin();
+		this.bounds = bounds;
 	}
 
 	@Override
 	public Rect getHitbox() {
-		Rect offset = this.offset;
-		return offset != null ? offset : super.getHitbox();
+		Rect bounds = this.bounds;
+		return bounds != null ? bounds : super.getHitbox();
 	}
 
 	@Override
 	public Rect getBounds() {
-		Rect anchor = this.offsetAnchor;
+		Rect anchor = this.anchor;
 		return anchor != null ? anchor : super.getBounds();
 	}
 

@@ -30,7 +30,7 @@ public class StatsScreen implements Visibility {
       this.backButton = new IconButton(rect, MenuGraphic.BACK_BUTTON, MenuGraphic.BACK_BUTTON_BG) {
          @Override
          protected void onActivate(GameSession2<?> trans, float mx, float my) {
-            man.getLootMenu().setVisible(false);
+            man.getInventoryPanel().setVisible(false);
          }
       };
       this.statsPanel = new StatsPanel(man, cam, pData, icons, animations, calculator, labelArea.scaleAboutCenter(1.0F, 1.0F), 10.0F, 10.0F);

@@ -153,14 +153,15 @@ public class PurchaseMenu {
 		}
 		// Every show() resets the popup to the running state before it appears.
 		startPurchase();
-		spinner.setVisible(true);
-		backButton.setVisible(true);
+		spinner.setVisible2(true);
+		backButton.setVisible2(true);
 		background.setVisible(true);
 		// The order of the addMenuFirst calls sets the relative order of the spinner, title and
 		// back button.
 		menuManager.addMenuFirst(spinner);
 		menuManager.addMenuFirst(title);
 		menuManager.addMenuFirst(backButton);
+		visible = true;
 	}
 
 	public enum PurchaseState {

@@ -165,7 +165,7 @@ public class StoreMenu {
 
         // Only real-money buttons are affected by this flag; gold purchases stay available.
         final boolean purchasesDisabled =
-                graphicsSettings.isPurchasingDisabled() || !leaderboardManager.isEnabled() || !leaderboardManager.isLoggedIn();
+                graphicsSettings.isRealMoneyDisabled() || !leaderboardManager.isEnabled() || !leaderboardManager.isLoggedIn();
 
         for (int j = 0, n = products.size(); j < n; ++j) {
             final Product price = products.get(j);
@@ -314,11 +314,11 @@ public class StoreMenu {
 
         RangedValue lifeStat = null;
         if (product.isLifeProduct()) {
-            lifeStat = playerData.getPlayerEntity().getStats().getRangedValue(product.getRewardType());
+            lifeStat = playerData.getPlayerEntity().getStats().getTarget(product.getRewardType());
             // Refuses when the purchase would reach or pass the cap. For example, with max 5 and 2
             // lives per purchase, a value of 3 is refused and a value of 2 is allowed, ending at
             // 4.
-            if (product.getRewardType().isCapped() && lifeStat.getMax() - product.getLifeCount() <= lifeStat.getValue()) {
+            if (product.getRewardType().isPercent() && lifeStat.getMax() - product.getLifeCount() <= lifeStat.getValue()) {
                 new PopupDialog(
                         game.getChatState(),
                         game.getGlobalStore(), 0.5f, 0.5f,
@@ -354,7 +354,7 @@ public class StoreMenu {
             // Lives are added only after the gold is charged. lifeStat is non-null only for life
             // products that passed the cap check.
             lifeStat = lifeStat.add(product.getLifeCount());
-            playerData.getPlayerEntity().getStats().update(lifeStat);
+            playerData.getPlayerEntity().getStats().putTarget(lifeStat);
         }
 
         if (product.isDonation()) {
@@ -362,16 +362,16 @@ public class StoreMenu {
             if (type != null) {
                 // The dollar cost is recorded for donation products even when they are paid in
                 // gold.
-                game.getPlayerState().record(type, product.getDollarCost());
+                game.getPlayerState().add(type, product.getDollarCost());
             }
         }
         // Gold just changed, so affordability colors and the gold total are recomputed.
         refreshPrices();
 
-        host.refreshMenus();
+        host.refresh();
 
-        if (host.getMinimapMenu().isVisible()) {
-            host.getMinimapMenu().refresh();
+        if (host.getInventoryGrid().isVisible()) {
+            host.getInventoryGrid().updatePaging();
         }
     }
 
@@ -380,8 +380,8 @@ public class StoreMenu {
     }
 
     public void refreshPrices() {
-        final long gold = playerData.getPlayerEntity().getStats().getStatCalculator()
-                .get(CharacterStat.GOLD);
+        final long gold = playerData.getPlayerEntity().getStatCalculator()
+                .sumCountFor(CharacterStat.GOLD);
 
         coinsLabel.setText(String.valueOf(gold));
 
@@ -389,7 +389,7 @@ public class StoreMenu {
             // Never null: buttonsByKey and prices are filled from the same products under the same
             // ids.
             final long price = prices.get(entry.getKey()).getGoldCost();
-            entry.getValue().getCloseHandle().setBackground(
+            entry.getValue().getCloseHandle().setWidget(
                     gold >= price ?
                             MenuGraphic.STORE_BUTTON_BACKGROUND :
                             MenuGraphic.STORE_BUTTON_DISABLED_BACKGROUND);

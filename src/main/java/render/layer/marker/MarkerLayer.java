@@ -119,7 +119,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 			renderDevice.getMaxVertexAttribs());
 
 		final TextureSource textureSource = session.getRemoteSync().getState(TextureGroup.MENUS_AND_TEXT);
-		final long zLevel = session.getGlobalStore().getTimestamp();
+		final long zLevel = session.getGlobalStore().getDepth();
 		final VertexAttribute<U> srcColor = this.renderTarget.getSrcColorAttribute();
 		final VertexAttribute<U> texCoord = this.renderTarget.getVertexTextureCoordAttribute();
 

@@ -73,12 +73,12 @@ public class GridSlotButton extends AbstractHudElement {
 	protected int getItemCount() {
 		// Get item count
 		int iidx = getItemIndex();
-		int bagSize = playerSave.getPlayerEntity().getAnimator().getBag().getStackCount();
+		int bagSize = playerSave.getPlayerEntity().getAnimator().getEquipment().getStackCount();
 		if (iidx >= bagSize) {
 			return -1;
 		}
 		// Get the stack from the bag at this index
-		ItemStack stack = playerSave.getPlayerEntity().getAnimator().getBag().getStack(iidx);
+		ItemStack stack = playerSave.getPlayerEntity().getAnimator().getEquipment().getStack(iidx);
 		if (stack == null || stack.isEmpty()) {
 			return -1;
 		}
@@ -125,7 +125,7 @@ public class GridSlotButton extends AbstractHudElement {
 		if (idx < 0) {
 			return false;
 		}
-		return playerSave.getPlayerEntity().getAnimator().getBag().getCapacity() > idx;
+		return playerSave.getPlayerEntity().getAnimator().getEquipment().getCapacity() > idx;
 	}
 
 }

@@ -171,7 +171,7 @@ public class HotswapGrid implements Visibility {
 				MenuBorder buttons = new MenuBorder(window, camera, cellMenu, null, BorderStyle.DEFAULT) {
 					@Override
 					protected void onDragged(GameSession2<?> entity, float mx, float my) {
-						itemFrame.handleDrag(entity, mx, my);
+						itemFrame.teleport(entity, mx, my);
 					}
 
 					@Override
@@ -242,7 +242,7 @@ public class HotswapGrid implements Visibility {
 	 */
 	public void reload() {
 		matches.clear();
-		StackContainer bag = this.playerSave.getPlayerEntity().getAnimator().getBag();
+		StackContainer bag = this.playerSave.getPlayerEntity().getAnimator().getEquipment();
 		int l = bag.getStackCount();
 		for (int i = 0; i < l; i++) {
 			ItemStack s = bag.getStack(i);
@@ -276,9 +276,9 @@ public class HotswapGrid implements Visibility {
 		List<Integer> matches = getPageItems();
 		int mlen = matches.size();
 		int me = getPage() * getPageSize();
-		StackContainer bag = this.playerSave.getPlayerEntity().getAnimator().getBag();
+		StackContainer bag = this.playerSave.getPlayerEntity().getAnimator().getEquipment();
 		int bagCapacity = bag.getCapacity();
-		int bagSize = this.playerSave.getPlayerEntity().getAnimator().getBag().getStackCount();
+		int bagSize = this.playerSave.getPlayerEntity().getAnimator().getEquipment().getStackCount();
 		int selectedIndex = this.selector.getSelectedIndex();
 		ItemStack stack;
 		boolean selected;
@@ -302,12 +302,12 @@ public class HotswapGrid implements Visibility {
 					// The bag index must be below both the capacity and the current stack count.
 					if (iidx >= 0 && iidx < bagCapacity && iidx < bagSize) {
 						// Get the stack from the bag at this index
-						stack = this.playerSave.getPlayerEntity().getAnimator().getBag().getStack(iidx);
+						stack = this.playerSave.getPlayerEntity().getAnimator().getEquipment().getStack(iidx);
 
 						// Empty slot, show the common border
 						if (stack == null || stack.isEmpty()) {
 							eq.setEnabled(true);
-							eq.getCloseHandle().setGraphic(MenuGraphic.COMMON_BORDER_CENTER);
+							eq.getCloseHandle().setWidget(MenuGraphic.COMMON_BORDER_CENTER);
 						} else {
 							eq.setEnabled(true);
 							selected = iidx == selectedIndex;
@@ -315,10 +315,10 @@ public class HotswapGrid implements Visibility {
 							itemTop = stack.peek();
 							// Load unknown image if we don't know about this
 							if (!discovery.isKnownItem(itemTop)) {
-								eq.getCloseHandle().setGraphic(MenuGraphic.UNKNOWN_BORDER_CENTER);
+								eq.getCloseHandle().setWidget(MenuGraphic.UNKNOWN_BORDER_CENTER);
 							} else {
 								MenuGraphic b = ItemMenuLib.getRarityBorderCenter(stack.getDefinition().getRarity());
-								eq.getCloseHandle().setGraphic(b);
+								eq.getCloseHandle().setWidget(b);
 							}
 							// Skips the highlight reset below, so the selection highlight set
 							// above stays in place.
@@ -327,12 +327,12 @@ public class HotswapGrid implements Visibility {
 					} else {
 						// Index outside the bag, show the common border
 						eq.setEnabled(true);
-						eq.getCloseHandle().setGraphic(MenuGraphic.COMMON_BORDER_CENTER);
+						eq.getCloseHandle().setWidget(MenuGraphic.COMMON_BORDER_CENTER);
 					}
 				} else {
 					// No match for this cell, show the common border
 					eq.setEnabled(true);
-					eq.getCloseHandle().setGraphic(MenuGraphic.COMMON_BORDER_CENTER);
+					eq.getCloseHandle().setWidget(MenuGraphic.COMMON_BORDER_CENTER);
 				}
 				// Reached for empty, out-of-range and unmatched cells, which are never
 				// highlighted.

@@ -206,7 +206,7 @@ public class HotswapPopup {
 			return;
 		}
 		CharacterBase owner = entity.getItemState().getPlayerEntity();
-		StackContainer bag = owner.getAnimator().getBag();
+		StackContainer bag = owner.getAnimator().getEquipment();
 		Tile destination = owner.getLocation();
 		long thrown = owner.getCreatedAt();
 

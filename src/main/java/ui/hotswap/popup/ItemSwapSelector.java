@@ -43,7 +43,7 @@ public class ItemSwapSelector extends ItemTooltipPanel {
 
 	@Override
 	public void updateContent() {
-		StackContainer bag = entity.getItemState().getPlayerEntity().getAnimator().getBag();
+		StackContainer bag = entity.getItemState().getPlayerEntity().getAnimator().getEquipment();
 
 		// selectedItem is set only when the index points at a non-null stack whose top item passes
 		// the filter. Otherwise the subtitle reads "No Items".
@@ -107,7 +107,7 @@ public class ItemSwapSelector extends ItemTooltipPanel {
 	 * that passes the filter. At most one full cycle is taken.
 	 */
 	public void selectNext(boolean forward) {
-		StackContainer bag = entity.getItemState().getPlayerEntity().getAnimator().getBag();
+		StackContainer bag = entity.getItemState().getPlayerEntity().getAnimator().getEquipment();
 
 		int items = bag.getStackCount();
 		if (items == 0) {

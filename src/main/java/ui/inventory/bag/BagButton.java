@@ -46,7 +46,7 @@ public class BagButton extends AbstractHudElement {
     @Override
     public Edge getEdge(TurnState time, TextureSource renderer) {
         if (bagItemCache != null) {
-            String playback = bagItemCache.getNameFrames().getNameAt(time, 0L);
+            String playback = bagItemCache.getNameFrames().itemAtClock(time, 0L);
             if (playback != null) {
                 return renderer.findByName(playback);
             }
@@ -71,13 +71,13 @@ public class BagButton extends AbstractHudElement {
     @Override
     protected void onActivate(GameSession2<?> game, float width, float height) {
         // click toggles visibility
-        if (GamePlayMode.NORMAL != game.getEffectState().getPlayMode()) {
+        if (GamePlayMode.NORMAL != game.getEffectState().getMode()) {
             return;
         }
         boolean currentVisibility = visibilityWidget.isVisible();
 
         // while the character is busy the bag can only be closed
-        CharacterBase selectedEntity = game.getItemState().getSelected();
+        CharacterBase selectedEntity = game.getItemState().getPlayerEntity();
         if (selectedEntity.isInitialized() || selectedEntity.isDead()) {
             if (currentVisibility) {
                 visibilityWidget.setVisible(false);
@@ -88,7 +88,7 @@ public class BagButton extends AbstractHudElement {
         // Only opening updates the selected character's behavior with false and autosaves. Both
         // finish before the panel becomes visible. Closing does neither.
         if (!currentVisibility) {
-            selectedEntity.updateBehavior(game, false);
+            selectedEntity.finishAction(game, false);
             game.autoSave();
         }
 
@@ -100,12 +100,12 @@ public class BagButton extends AbstractHudElement {
      * getEdge also shows the empty-bag graphic.
      */
     public void refreshBagItem() {
-        ItemInstance bagItem = this.player.getPlayerEntity().getAnimator().getEquipped().getItem(EquipSlot.BAG);
+        ItemInstance bagItem = this.player.getPlayerEntity().getAnimator().getStacks().get(EquipSlot.BAG);
         if (bagItem == null) {
             this.bagItemCache = null;
         } else {
             this.bagItemCache = this.itemCacheFactory
-                    .getRandomizedItem(this.resourceLoader.getItemDefinitions(), bagItem.getDefinition()).getAnimation(ItemLocation.INVENTORY);
+                    .getRandomizedItem(this.resourceLoader.getItemDefinitions(), bagItem.getDefinition()).getStatType(ItemLocation.INVENTORY);
         }
     }
 }

@@ -30,7 +30,7 @@ public class ToggleStoreHudMenu extends AbstractHudElement {
         // The store still toggles when there is no player entity; only the behavior update is
         // skipped.
         if (player != null) {
-            player.updateBehavior(game, false);
+            player.finishAction(game, false);
         }
         // Flips the current visibility, so a second click closes what the first opened.
         game.getChatState().getStoreMenu().setVisible(!game.getChatState().getStoreMenu().isVisible());

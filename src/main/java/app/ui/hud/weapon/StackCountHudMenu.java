@@ -58,7 +58,7 @@ public class StackCountHudMenu extends AbstractHudElement {
 	// Shows the stack count of the equipped item, or nothing for a single item.
 	@Override
 	public String getName() {
-		final ItemInstance item = player.getPlayerEntity().getAnimator().getStacks().getEquipped(slot);
+		final ItemInstance item = player.getPlayerEntity().getAnimator().getStacks().get(slot);
 		if (item == null) {
 			return null;
 		}

@@ -110,7 +110,7 @@ public class WeaponHudMenu extends AbstractHudElement {
         if (EquipSlot.RANGED == slot && GamePlayMode.AIM == playerState.getMode()) {
             background = MenuGraphic.CANCEL_AIM_RANGED;
         } else {
-            final ItemInstance item = player.getPlayerEntity().getAnimator().getStacks().getEquipped(slot);
+            final ItemInstance item = player.getPlayerEntity().getAnimator().getStacks().get(slot);
 
             if (item == null) {
                 background = emptyIconFor(slot);
@@ -118,7 +118,7 @@ public class WeaponHudMenu extends AbstractHudElement {
                 // The icon comes from the definition returned by getRandomizedItem, not from
                 // item.getDefinition() directly.
                 final Item itemDefinition = itemLookup.getRandomizedItem(session.getItemDefinitions(), item.getDefinition());
-                final AnimationClip clip = itemDefinition.getAnimation(ItemLocation.INVENTORY);
+                final AnimationClip clip = itemDefinition.getStatType(ItemLocation.INVENTORY);
                 final String icon = clip == null ? null : clip.getNameFrames().getFrameName(turnState, 0L);
                 // A missing inventory animation or frame name falls back to the slot's empty icon
                 // rather than drawing nothing.

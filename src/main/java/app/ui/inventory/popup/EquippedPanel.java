@@ -45,11 +45,11 @@ public class EquippedPanel extends ItemTooltipPanel
     @Override
     public void updateContent()
     {
-        var body = player.getPlayerEntity().getHitbox();
+        var body = player.getPlayerEntity().getAnimator();
 
         // The filter is passed exactly as returned, null included; only the label substitutes
         // EquipSlot.NONE.
-        super.update(body.getEquipment().getEquipped(owner.getFilter()));
+        super.update(body.getStacks().get(owner.getFilter()));
 
         updateLabel();
     }

@@ -47,7 +47,7 @@ public class InventoryItemActor extends AbstractHudElement
         // definition.
         Item it = discovery.getRandomizedItem(state.getItemDefinitions(), item.getDefinition());
 
-        AnimationClip clip       = it.getClipFor(ItemLocation.INVENTORY);
+        AnimationClip clip       = it.getStatType(ItemLocation.INVENTORY);
         // Items with no inventory clip draw no texture.
         if(clip == null)
         {
@@ -55,7 +55,7 @@ public class InventoryItemActor extends AbstractHudElement
         }
         // The frame name at offset 0 for the current turn state is looked up by name in the
         // texture source.
-        String fileName          = clip.getNameFrames().getFrame(turnState, 0L);
+        String fileName          = clip.getNameFrames().itemAtClock(turnState, 0L);
         Edge e                   = textures.findByName(fileName);
         return e;
     }
@@ -86,7 +86,7 @@ public class InventoryItemActor extends AbstractHudElement
 
         Item it = discovery.getRandomizedItem(state.getItemDefinitions(), item.getDefinition());
 
-        AnimationClip clip       = it.getClipFor(ItemLocation.INVENTORY);
+        AnimationClip clip       = it.getStatType(ItemLocation.INVENTORY);
         // With an item set but no inventory clip, this returns null rather than the fallback
         // position.
         if(clip == null)
@@ -94,7 +94,7 @@ public class InventoryItemActor extends AbstractHudElement
             return null;
         }
 
-        return clip.getImageFrames().getFrame(turnState, 0L);
+        return clip.getImageFrames().itemAtClock(turnState, 0L);
     }
 
     @Override

@@ -33,8 +33,8 @@ public class ItemDetailPanel extends SwitchableWidget
             super.setEnabled(false);
             return;
         }
-        MenuGraphic  menu = ItemDatabase.compareWithEquipped(session.getNpcState().getWorldState(),
-                 session.getItemState().getInventory(), current);
+        MenuGraphic  menu = ItemDatabase.compareWithEquipped(session.getNpcState().getLoader(),
+                 session.getItemState().getPlayerEntity(), current);
 
         if(menu != null)
         {

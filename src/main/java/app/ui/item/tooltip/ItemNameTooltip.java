@@ -114,7 +114,7 @@ public abstract class ItemNameTooltip extends AbstractHudElement {
 			// Enchanted items show the animation of their enchantment.
 			animation = definition.getRarity();
 		} else {
-			animation = item.getLocationAnimation(ItemLocation.DISCOVERED_INVENTORY);
+			animation = item.getStatType(ItemLocation.DISCOVERED_INVENTORY);
 		}
 		
 		if ( animation == null ) {

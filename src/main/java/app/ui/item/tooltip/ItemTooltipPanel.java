@@ -506,7 +506,7 @@ public abstract class ItemTooltipPanel implements Visibility {
 		this.headerRow.getValueLabel()
 		              .setText(text);
 
-		final AnimationClip icon = definition.getLocationAnimation(ItemLocation.SPECIAL_ATTACK_AVAILABLE);
+		final AnimationClip icon = definition.getStatType(ItemLocation.SPECIAL_ATTACK_AVAILABLE);
 
 		this.detailRow.getNameLabel()
 		              .setIcon(icon);

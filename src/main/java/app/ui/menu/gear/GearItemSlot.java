@@ -25,14 +25,14 @@ public class GearItemSlot extends ItemNameTooltip {
 
 	@Override
 	protected Item getItem() {
-		ItemInstance stack = state.getPlayerEntity().getInventory().getEquipment().getEquipped(slot);
+		ItemInstance stack = state.getPlayerEntity().getAnimator().getStacks().get(slot);
 		// An empty slot yields a null item rather than failing.
 		return stack == null ? null : stack.getDefinition();
 	}
 
 	@Override
 	protected ItemInstance getItemStack() {
-		return state.getPlayerEntity().getInventory().getEquipment().getEquipped(slot);
+		return state.getPlayerEntity().getAnimator().getStacks().get(slot);
 	}
 
 	@Override

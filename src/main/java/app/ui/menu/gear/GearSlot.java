@@ -88,10 +88,10 @@ public class GearSlot extends AbstractHudElement {
 	@Override
 	protected void onActivate(GameSession2<?> stage, float x, float y) {
 		final ItemInstance held = stage.getChatState().getSelection().getSelectedItem();
-		final ItemInstance current = state.getPlayerEntity().getInventory().getEquipment().getEquipped(slot);
+		final ItemInstance current = state.getPlayerEntity().getAnimator().getStacks().get(slot);
 		final boolean evMenu = stage.getChatState().getSelection().getCursor().isHolding();
 		// A null held item counts as fitting, so an empty hand never triggers place().
-		final boolean fits = held == null || slot.accepts(held.getDefinition().getGroup());
+		final boolean fits = held == null || slot.accepts(held.getDefinition().getType());
 		// The slot becomes selected on every click, before any cursor action below.
 		stage.getChatState().getSelection().setSlot(slot);
 		stage.getChatState().getSelection().refresh();
@@ -117,7 +117,7 @@ public class GearSlot extends AbstractHudElement {
 	 * non-null. Before the first call, both are null.
 	 */
 	public void refresh() {
-		final ItemInstance stack = state.getPlayerEntity().getInventory().getEquipment().getEquipped(slot);
+		final ItemInstance stack = state.getPlayerEntity().getAnimator().getStacks().get(slot);
 		if (stack == null) {
 			animation = null;
 			fallbackFrame = getEmptyFrame();

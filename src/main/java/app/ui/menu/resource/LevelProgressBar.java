@@ -43,7 +43,7 @@ public class LevelProgressBar extends AnimatedResourceBar {
             target = HudLayout.getClampedCooldownRect(playerUpdater.getXpForLevel(value + 1));
         } else {
             // Every other stat is keyed on its current metric value and placed by its bar index.
-            value = playerSave.getPlayerEntity().getMetrics().getMetricValue(super.getStatName());
+            value = playerSave.getPlayerEntity().getStatCalculator().getMetricValue(super.getStatName());
             // don't update if value is unchanged
             if (!super.updateValue(value)) return;
 

@@ -166,15 +166,15 @@ public class EphemeraSpawnRandomInTileEffect extends TileEffectBase<EphemeraSpaw
 			final double dynamicBrightness = ParseUtil.parseFloatWithFallback(incomingParams.get(DYNAMIC_BRIGHTNESS.getKey()), DYNAMIC_BRIGHTNESS.getDefault());
 			double dynamicDistance = ParseUtil.parseFloatWithFallback(incomingParams.get(DYNAMIC_RADIUS_TILES.getKey()), DYNAMIC_RADIUS_TILES.getDefault());
 
-			// Radius is clamped to 2 at the low end and to GraphicsSettings.getMaxLightDistance()
+			// Radius is clamped to 2 at the low end and to GraphicsSettings.getMaxLightRadius()
 			// at the high end. For example, 1.5 becomes 2. The enum default of 1 for the dynamic
 			// radius is therefore always raised to 2.
 			if (dynamicDistance < 2) {
 				Log2.warnWith("*** Swapping dynamic light distance < 2 with " + 2, this);
 				dynamicDistance = 2;
-			} else if (dynamicDistance > GraphicsSettings.getMaxLightDistance()) {
+			} else if (dynamicDistance > GraphicsSettings.getMaxLightRadius()) {
 				Log2.warnWith("*** Swapping dynamic distance > max with max", this);
-				dynamicDistance = GraphicsSettings.getMaxLightDistance();
+				dynamicDistance = GraphicsSettings.getMaxLightRadius();
 			}
 
 			final Color sourceColor = Color.parse(incomingParams.get(SOURCE_LIGHT_SOURCE_COLOR.getKey()));
@@ -185,9 +185,9 @@ public class EphemeraSpawnRandomInTileEffect extends TileEffectBase<EphemeraSpaw
 			if (distance < 2) {
 				Log2.warnWith("*** Swapping light distance < 2 with " + 2, this);
 				distance = 2;
-			} else if (distance > GraphicsSettings.getMaxLightDistance()) {
+			} else if (distance > GraphicsSettings.getMaxLightRadius()) {
 				Log2.warnWith("*** Swapping light distance > max with max", this);
-				distance = GraphicsSettings.getMaxLightDistance();
+				distance = GraphicsSettings.getMaxLightRadius();
 			}
 
 

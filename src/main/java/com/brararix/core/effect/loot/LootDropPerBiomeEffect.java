@@ -128,7 +128,7 @@ public class LootDropPerBiomeEffect extends TileEffectBase<LootDropPerBiomeIniFi
 
 		final String lootListToUse;
 		// Truncates toward zero. A distance of 250 with a ring size of 100 gives ring 2.
-		final int distanceFromCenterRing = (int) (getDistSq / GraphicsSettings.getRingSize());
+		final int distanceFromCenterRing = (int) (getDistSq / GraphicsSettings.getRingWidth());
 		switch (distanceFromCenterRing) {
 			case 0:
 				lootListToUse = lootListRing0;
