@@ -77,7 +77,7 @@ public class CharacterBase {
      * added during this call wait until the next one.
      */
     public void runEvents(GameSession2<?> sess, EventType type, Tile atLoc, Tile toLoc, long time) {
-        EquippedGear equipped = getAnimator().getStacks();
+        EquippedGear equipped = getAnimator().getEquipment();
         EventController state = sess.getEffectState();
         EffectDefinition def;
         int sz = this.events.size();

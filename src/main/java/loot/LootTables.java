@@ -117,8 +117,8 @@ public class LootTables {
 		//
 		
 		// Item creator, plus the player whose entity id seeds the created items
-		ItemDatabase itemDb = session.getAchievementState().getItemDatabase();
-		CharacterBase attacker = session.getItemState().getPlayer();
+		ItemDatabase itemDb = session.getAchievementState().getItemDefinitions();
+		CharacterBase attacker = session.getItemState().getPlayerEntity();
 		long entityId = attacker.getCreatedAt();
 		
 		// If the list has both food and drink, low life or mana may force a swap to the needed kind.
@@ -128,7 +128,7 @@ public class LootTables {
 		// Forcing requires both food and drink, because a swap draws from the opposite list.
 		if (!foodOptions.isEmpty() && !drinkOptions.isEmpty()) {
 			// And is it likely enough?
-			if (foodDrinkChance > 0f && session.getGameSettings().getRandom().nextFloat() <= foodDrinkChance) {
+			if (foodDrinkChance > 0f && session.getGameSettings().getGameRandom().nextFloat() <= foodDrinkChance) {
 				// Check life next...
 				MetricAggregator metrics = attacker.getStatCalculator();
 				// The limit is the summed LIFE stat times the threshold, truncated. For example,
@@ -160,7 +160,7 @@ public class LootTables {
 		
 		List<ItemInstance> dropCandidates = new ArrayList<ItemInstance>();
 		for (int i = 0; i < count; i++) {
-			float overallScale = session.getGameSettings().getRandom().nextFloat(); 
+			float overallScale = session.getGameSettings().getGameRandom().nextFloat(); 
 		
 			int listLength = working.size();
 			// Stops early once every option has been removed or the pool is used up, so fewer than
@@ -197,7 +197,7 @@ public class LootTables {
 				// when the swap itself fails.
 				if (forcing) {
 					if (forceDrink && ItemType.FOOD == template.getGroup()) {
-						String swapTo = pickWeightedGuid(drinkOptions, session.getGameSettings().getRandom().nextFloat());
+						String swapTo = pickWeightedGuid(drinkOptions, session.getGameSettings().getGameRandom().nextFloat());
 						
 						if (swapTo == null) {
 							Log2.warnWith("Ran out of items when trying to swap food to drink in loot list " + source.getName() +  ", skipping swap", this);
@@ -214,7 +214,7 @@ public class LootTables {
 						// Swap at most once
 						forceDrink = false;
 					} else if (forceFood && ItemType.DRINK == template.getGroup()) {
-						String swapTo = pickWeightedGuid(foodOptions, session.getGameSettings().getRandom().nextFloat());
+						String swapTo = pickWeightedGuid(foodOptions, session.getGameSettings().getGameRandom().nextFloat());
 						
 						if (swapTo == null) {
 							Log2.warnWith("Ran out of items when trying to swap drink to food in loot list " + source.getName() +  ", skipping swap", this);
@@ -241,7 +241,7 @@ public class LootTables {
 				// Maybe give this some bonus stats
 				float chance = option.getChance();
 				// The bonus roll uses the listed entry's chance, even when the item was swapped.
-				if (chance > 0f && session.getGameSettings().getRandom().nextFloat() <= chance) {
+				if (chance > 0f && session.getGameSettings().getGameRandom().nextFloat() <= chance) {
 					ItemDefinition ability = itemDb.randomAbilityOfType(session.getGameSettings(), template.getGroup());
 					
 					if (ability != null) {
@@ -256,9 +256,9 @@ public class LootTables {
 				// A bag is skipped when the equipped bag has at least as many slots. Example:
 				// equipped 12 and rolled 12 is skipped. With no bag equipped, any bag drops.
 				if (ItemType.BAG == template.getGroup()) {
-					ItemInstance equipped = attacker.getAnimator().getEquipment().getItemInSlot(EquipSlot.BAG);
+					ItemInstance equipped = attacker.getAnimator().getEquipment().get(EquipSlot.BAG);
 					if (equipped != null) {
-						GameDataRegistry equippedStats = equipped.getDefinition().getStatBlock();
+						GameDataRegistry equippedStats = equipped.getDefinition().getStats();
 						RangedValue equippedSlots = equippedStats.getTarget(CharacterStat.INVENTORY_SLOTS);
 						
 						RangedValue rolledSlots = template.getStats().getTarget(CharacterStat.INVENTORY_SLOTS);

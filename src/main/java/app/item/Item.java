@@ -19,7 +19,7 @@ public interface Item {
 		// compare as 0, so a sorted set keeps just one of them.
 		@Override
 		public int compare(Item a, Item b) {
-			int typeCompare = a.getType().getName().compareToIgnoreCase(b.getType().getName());
+			int typeCompare = a.getGroup().getName().compareToIgnoreCase(b.getGroup().getName());
 			if (typeCompare == 0) {
 				return a.getName().compareToIgnoreCase(b.getName());
 			} else {
@@ -42,17 +42,17 @@ public interface Item {
 	 * ItemInstance multiplies this by the level to scale level stats. A product of zero or less is
 	 * treated as zero.
 	 */
-	float getLevelMultiplier();
+	float getLevelScale();
 
-	GameDataRegistry getLevelStats();
+	GameDataRegistry getStats();
 
 	GameDataRegistry getBaseStats();
 
-	String getIconId();
+	String getIcon();
 
 	boolean isTradeable();
 
-	boolean isQuestItem();
+	boolean isUnique();
 
 	boolean isUsableByJob(String jobId);
 
@@ -70,9 +70,9 @@ public interface Item {
 
 	boolean isConsumable();
 
-	boolean matchesTags(List<String> tags);
+	boolean hasAllTags(List<String> tags);
 
-	ItemType getType();
+	ItemType getGroup();
 
 	AttackPattern getAttackPattern();
 
@@ -83,5 +83,13 @@ public interface Item {
 	Map<TriggerType, String> getTriggerScripts();
 
 	Map<ItemLocation, AnimationClip> getStatTypes();
+
+	boolean hasTag(String tag);
+
+	String getModelName();
+
+	boolean isEnabled();
+
+	String getSubtype();
 
 }

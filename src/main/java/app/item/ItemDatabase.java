@@ -139,7 +139,7 @@ public class ItemDatabase {
             itemsByName.put(item.getGuid(), item);
             itemsById.put(item.getName(), item);
 
-            List<Item> levels = itemsByRarity.get(item.getLevelData());
+            List<Item> levels = itemsByRarity.get(item.getRarity());
             levels.add(item);
 
             // Organize by item type as well

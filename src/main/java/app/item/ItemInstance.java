@@ -54,7 +54,7 @@ public class ItemInstance {
 		// The threshold is the experience needed to reach the next level. For example, at level 2
 		// with a cap of 100 for level 3, holding 90 and adding 150 makes 240. The item reaches
 		// level 3 and carries 140 toward level 4.
-		long currentLevelCap = context.getAchievementState().getXpForLevel(level + 1);
+		long currentLevelCap = context.getAchievementState().xpForLevel(level + 1);
 		if (experience >= currentLevelCap) {
 			level++;
 
@@ -87,8 +87,8 @@ public class ItemInstance {
 	public String getTriggerScript(GameSession2<?> context, TriggerType type) {
 		String result = null;
 		if (definitionGuid != null) {
-			ItemDefinition liveDef = context.getAchievementState().getItemDatabase()
-					.findDefinition(definitionGuid);
+			ItemDefinition liveDef = context.getAchievementState().getItemDefinitions()
+					.getAbilityByName(definitionGuid);
 			if (liveDef != null) {
 				result = liveDef.getTriggerScript(type);
 			}
@@ -134,17 +134,17 @@ public class ItemInstance {
 	public void recalculateStats() {
 		// Each call starts from the definition's level stats, not from the previous result, so
 		// repeated recalculation never compounds the scaling.
-		GameDataRegistry source = definition.getLevelStats();
+		GameDataRegistry source = definition.getStats();
 		GameDataRegistry target = new GameDataRegistry();
 
 		// determine multiplier based on integer level
-		float multiplier = definition.getLevelMultiplier() * level;
+		float multiplier = definition.getLevelScale() * level;
 		if (multiplier <= 0) {
 			multiplier = 0;
 		}
 
-		for (String statId : source.getRangedValueIds()) {
-			RangedValue num = source.getRangedValue(statId);
+		for (String statId : source.getTargetNames()) {
+			RangedValue num = source.findTarget(statId);
 			if (num == null) {
 				continue;
 			}
@@ -159,8 +159,8 @@ public class ItemInstance {
 			target.putTarget(new RangedValue(statId, category, value, modifier, min, max));
 		}
 
-		for (String statId : source.getScaledStatIds()) {
-			ScaledStat stat = source.getScaledStat(statId);
+		for (String statId : source.getControlNames()) {
+			ScaledStat stat = source.findControl(statId);
 			if (stat == null) {
 				continue;
 			}

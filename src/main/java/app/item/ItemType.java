@@ -94,6 +94,22 @@ public enum ItemType {
     }
 
     /**
+     * Gear is made at a level near the player's and its level stats scale with it; the other
+     * types are always made at level 0.
+     */
+    public boolean isLeveled() {
+        return isGear();
+    }
+
+    /**
+     * How many items of this type one bag stack holds: gear goes one to a stack, the other types
+     * up to 99.
+     */
+    public int getStackLimit() {
+        return isGear() ? 1 : 99;
+    }
+
+    /**
      * The bag is the only type that holds other items.
      */
     public boolean isContainer() {

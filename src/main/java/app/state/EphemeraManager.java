@@ -23,7 +23,7 @@ import game.effect.TextureEffect;
 import app.notice.ephemera.Ephemera;
 import app.notice.impl.CharacterEphemera;
 import app.notice.impl.HostAware;
-import game.ephemera.PathEphemera;
+import app.notice.projectile.Projectile;
 import app.animation.model.AnimationClip;
 import app.render.color.Color;
 import app.services.GameServices;
@@ -175,7 +175,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
                 // EphemeraEffect and CharacterEphemera. The store clock is advanced in step so
                 // time-based state agrees. A projectile must become inactive after a finite number
                 // of updates, or this loop never ends.
-                if (ephemera.isActiveFor(session) && ephemera instanceof PathEphemera) {
+                if (ephemera.isActiveFor(session) && ephemera instanceof Projectile) {
                     // run the projectile to its end in single-millisecond steps
                     while (ephemera.isActiveFor(session)) {
                         session.getEphemeralStore().addTimeMs(1L);
@@ -218,7 +218,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
                     if (ephemera.isActiveFor(session) == false) {
                         cleanLighting = ephemera.isHidden() || cleanLighting;
 
-                        if (ephemera instanceof PathEphemera) {
+                        if (ephemera instanceof Projectile) {
 
                             // The count is clamped so an unmatched removal cannot drive it
                             // negative. When the last projectile ends, the projectile timer
@@ -236,7 +236,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
                         } else if (ephemera instanceof EphemeraEffect) {
                             final EphemeraEffect effect = (EphemeraEffect) ephemera;
 
-                            if (effect.isPersistent()) {
+                            if (effect.isTimed()) {
                                 timedEphemera.remove(effect);
                             }
 
@@ -251,7 +251,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
                                 if (secondary != null && delay > 0L) {
                                     final long delayTime = session.getEphemeralStore().getTimeMs();
 
-                                    addToLayer(layer, MoveEffect.createFromVectors(secondary, effect.getPosition(), effect.getPosition(), effect.getDuration(), delayTime, delayTime + delay));
+                                    addToLayer(layer, MoveEffect.createFromVectors(secondary, effect.getTimer(), effect.getTimer(), effect.getDuration(), delayTime, delayTime + delay));
                                 }
                             }
                         }
@@ -376,14 +376,14 @@ public class EphemeraManager implements SessionListener, TriggerListener {
             return;
         }
 
-        if (ephemera instanceof PathEphemera) {
+        if (ephemera instanceof Projectile) {
             activeProjectileCount++;
         } else if (ephemera instanceof RarityHighlightEffect) {
             highlights.add((RarityHighlightEffect) ephemera);
         } else if (ephemera instanceof EphemeraEffect) {
             final EphemeraEffect effect = (EphemeraEffect) ephemera;
 
-            if (effect.isPersistent()) {
+            if (effect.isTimed()) {
                 timedEphemera.add(effect);
             }
         }
@@ -612,7 +612,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
         for (int j = 0; j < highlightCount; j++) {
             final RarityHighlightEffect effect = highlights.get(j);
 
-            if (effect.getDuration() == duration && tile.equals(effect.getPosition())) {
+            if (effect.getDuration() == duration && tile.equals(effect.getTile())) {
                 List<RarityHighlightEffect> existing = expirableHighlights.get(effect.getRarity());
 
                 if (existing == null) {
@@ -748,7 +748,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
             for (int j = 0; j < highlightCount; j++) {
                 final RarityHighlightEffect effect = highlights.get(j);
 
-                if (effect.getDuration() == toTime && toPoint.equals(effect.getPosition())) {
+                if (effect.getDuration() == toTime && toPoint.equals(effect.getTile())) {
                     effect.expire();
                 }
             }
@@ -806,7 +806,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
                     if (effect.getLabel() != null && effect.getLabel().isEmpty() == false) {
                         parentEffect = effect.getLabel();
 
-                        final WorldPoint timer = effect.getPosition();
+                        final WorldPoint timer = effect.getTimer();
                         final Tile origin = Tile.fromWorld(timer.getX(), timer.getY());
                         final StoredEphemera stored = new StoredEphemera(parentEffect, null, effect.getTurnLimit(), effect.getStartTime(), effect.getTimeLimit(), origin.getX(), origin.getY(),
                                 ephemera.getDuration());

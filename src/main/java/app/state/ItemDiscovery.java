@@ -156,7 +156,7 @@ public final class ItemDiscovery implements SessionListener {
 			cost = (long) (cost + item.getDefinition().getRarity().getRank() * this.itemRarityMultiplier * base);
 		}
 		{ // raised for potions and scrolls
-			ItemType itemType = item.getDefinition().getType();
+			ItemType itemType = item.getDefinition().getGroup();
 			if (ItemType.POTION == itemType || ItemType.SCROLL == itemType) {
 				cost = (long) (cost + base * this.potionOrScrollMultiplier);
 			}
@@ -308,11 +308,11 @@ public final class ItemDiscovery implements SessionListener {
 		List<Item> items = itemData.getItems();
 		for (int a = 0; a < items.size(); a++) {
 			Item item = items.get(a);
-			if (item.isQuestItem()) {
-				List<String> matchingGuids = allUniqueItemGraphics.get(item.getType());
+			if (item.isUnique()) {
+				List<String> matchingGuids = allUniqueItemGraphics.get(item.getGroup());
 				if (matchingGuids == null) {
 					matchingGuids = new ArrayList<>();
-					allUniqueItemGraphics.put(item.getType(), matchingGuids);
+					allUniqueItemGraphics.put(item.getGroup(), matchingGuids);
 				}
 				matchingGuids.add(item.getGuid());
 			}

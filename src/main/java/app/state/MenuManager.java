@@ -781,7 +781,7 @@ public class MenuManager implements SessionListener {
 	public void updateInventorySlotsLabel() {
 		bagHudMenu.refreshBagItem();
 		long slots = engine.getItemState().getPlayerEntity().getStatCalculator().sumCountFor(CharacterStat.INVENTORY_SLOTS);
-		long free = slots - engine.getItemState().getPlayerEntity().getAnimator().getEquipment().getStackCount();
+		long free = slots - engine.getItemState().getPlayerEntity().getAnimator().getStacks().getStackCount();
 		inventorySlotsLabel.setText(free + "/" + slots);
 	}
 

@@ -438,15 +438,15 @@ public class NpcCache implements SessionListener {
             }
             if (npc.isActive()) {
                 Inventory inventory = context.getSoundSource().get(npc.getUniqueId());
-                npc.getAnimator().getStacks().replaceAll(inventory.getStacks());
+                npc.getAnimator().getEquipment().replaceAll(inventory.getEquipment());
                 // Items are re-added one at a time after clearing. An item that does not fit is
                 // logged and lost.
-                npc.getAnimator().getEquipment().clear();
-                for (int i = 0, size = inventory.getEquipment().getStackCount(); i < size; i++) {
-                    ItemStack stack = inventory.getEquipment().getStack(i);
+                npc.getAnimator().getStacks().clear();
+                for (int i = 0, size = inventory.getStacks().getStackCount(); i < size; i++) {
+                    ItemStack stack = inventory.getStacks().getStack(i);
                     int size1 = stack.size();
                     for (int j = 0; j < size1; j++) {
-                        if (!npc.getAnimator().getEquipment().add(stack.get(j))) {
+                        if (!npc.getAnimator().getStacks().add(stack.get(j))) {
                             Log2.errorWith("Failed to add item back to inventory on load for npc!", this);
                         }
                     }

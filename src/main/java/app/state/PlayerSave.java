@@ -172,15 +172,15 @@ public class PlayerSave implements SessionListener {
 
         Inventory inventory = database.getSoundSource().get(playerEntity.getUniqueId());
 
-        playerEntity.getAnimator().getStacks().replaceAll(inventory.getStacks());
+        playerEntity.getAnimator().getEquipment().replaceAll(inventory.getEquipment());
 
         // Equipment is rebuilt item by item. A failed add is only logged, and loading goes on with
         // the remaining items.
-        playerEntity.getAnimator().getEquipment().clear();
-        for (int i = 0; i < inventory.getEquipment().getStackCount(); i++) {
-            ItemStack equippedStack = inventory.getEquipment().getStack(i);
+        playerEntity.getAnimator().getStacks().clear();
+        for (int i = 0; i < inventory.getStacks().getStackCount(); i++) {
+            ItemStack equippedStack = inventory.getStacks().getStack(i);
             for (int j = 0; j < equippedStack.size(); j++) {
-                if (!playerEntity.getAnimator().getEquipment().add(equippedStack.get(j))) {
+                if (!playerEntity.getAnimator().getStacks().add(equippedStack.get(j))) {
                     Log2.errorWith("**** Failed to add item to player inventory on load!", this);
                 }
             }

@@ -44,7 +44,7 @@ public class StartingItemsLoader {
                             // A bag item that does not fit is dropped at the player's tile.
                             // Non-bag rows are always placed there.
                             if(fromValue==ItemContainer.BAG) {
-                                if(!this.session.getItemState().getPlayerEntity().getAnimator().getEquipment().add(createItemFromEntity)) {
+                                if(!this.session.getItemState().getPlayerEntity().getAnimator().getStacks().add(createItemFromEntity)) {
                                     Log2.logInfo("Out of bag space for test items - dropping on floor");
                                     this.session.getAchievementState().placeItem(null,createItemFromEntity,location,createdAt,false);
                                 }

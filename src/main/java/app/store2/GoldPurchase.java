@@ -18,25 +18,25 @@ public class GoldPurchase
 	 */
 	public static boolean purchase(GameSession2<?> session, int cost, boolean isFree)
 	{
-		RangedValue gold = session.getItemState().getPlayer().getStats().get(CharacterStat.GOLD);
+		RangedValue gold = session.getItemState().getPlayerEntity().getStats().getTarget(CharacterStat.GOLD);
 
 		// The check comes first, so a refused purchase leaves gold, the timer and the delay
 		// untouched.
-		if (!isFree && gold.getAmount() < cost)
+		if (!isFree && gold.getValue() < cost)
 		{
-			new PopupDialog(session.getChatState(),session.getGlobalStore(),0.80f, 0.80f, 16.0f,  "Ok", null,"Not enough gold!", null, null, MenuGraphic.GENERIC_POPUP_MENU_BACKGROUND, MenuGraphic.GENERIC_POPUP_MENU_BUTTON_BACKGROUND, false).show(session,true);
+			new PopupDialog(session.getChatState(),session.getGlobalStore(),0.80f, 0.80f, 16.0f,  "Ok", null,"Not enough gold!", null, null, MenuGraphic.GENERIC_POPUP_MENU_BACKGROUND, MenuGraphic.GENERIC_POPUP_MENU_BUTTON_BACKGROUND, false).setShown(session,true);
 			return false;
 		}
 
 		session.getChatState().getTimer().reset();
 		// Delay the next action by 500 ms
-		session.getChatState().setNextActionTime(session.getEphemeralStore().getCurrentTime() + 500L);
+		session.getChatState().setNextActionTime(session.getEphemeralStore().getTimeMs() + 500L);
 
 		// The stat is replaced only through this put, and only for paid purchases.
 		if (!isFree)
 		{
-			RangedValue remaining = gold.minus(cost);
-			session.getItemState().getPlayer().getStats().put(remaining);
+			RangedValue remaining = gold.subtract(cost);
+			session.getItemState().getPlayerEntity().getStats().putTarget(remaining);
 		}
 		return true;
 	}

@@ -36,6 +36,6 @@ public class EventTrigger extends BaseTrigger<TriggerOption> {
 	public void fire(GameSession2<?> session, Tile actorPosition, Tile tilePosition, long triggerUid)
 	{
 		// Passes whatever eventGuid load stored, null included.
-		session.getEffectState().triggerEvent(session, eventGuid, actorPosition, tilePosition, triggerUid);
+		session.getEffectState().scheduleEvent(session, eventGuid, actorPosition, tilePosition, triggerUid);
 	}
 }

@@ -145,7 +145,7 @@ public final class EphemeraEffect extends BaseEphemera {
 
 	/**
 	 * Takes effect on the next isActiveFor call. A cancelled effect also never reports a start
-	 * from pollStart.
+	 * from isCancelledBy.
 	 */
 	public void cancel() {
 		cancelled = true;
@@ -172,27 +172,27 @@ public final class EphemeraEffect extends BaseEphemera {
 	}
 
 	@Override
-	public WaveMode getWaveMode() {
+	public WaveMode getTrigger() {
 		return texture;
 	}
 
 	@Override
-	public LightSample getColorEnd() {
+	public LightSample getOverlayAnimation() {
 		return colorEnd;
 	}
 
 	@Override
-	public LightSample getColorStart() {
+	public LightSample getAnimation() {
 		return colorStart;
 	}
 
 	@Override
-	public String getDescription() {
+	public String getSubtitle() {
 		return description;
 	}
 
 	@Override
-	public boolean pollStart(GameSession2<?> session2) {
+	public boolean isCancelledBy(GameSession2<?> session2) {
 		// Returns true exactly once: on the first poll made while the effect is active. Polls made
 		// while it is inactive leave it pending.
 		if (pending) {
@@ -207,27 +207,27 @@ public final class EphemeraEffect extends BaseEphemera {
 	}
 
 	@Override
-	public TriggerEvent getTriggerEvent() {
+	public TriggerEvent getColor() {
 		return text;
 	}
 
 	@Override
-	public List<String> getTags() {
+	public List<String> getLines() {
 		return tags;
 	}
 
 	@Override
-	public long getDelay() {
+	public long getPriority() {
 		return delay;
 	}
 
 	@Override
-	public boolean getLooping() {
+	public boolean isPersistent() {
 		return looping;
 	}
 
 	@Override
-	public boolean isPersistent() {
+	public boolean isHidden() {
 		return persistent;
 	}
 
@@ -237,46 +237,46 @@ public final class EphemeraEffect extends BaseEphemera {
 	}
 
 	@Override
-	public boolean hasStarted(TurnState state) {
+	public boolean isVisibleAt(TurnState state) {
 		return state.getTimeMs() >= this.startTime;
 	}
 
 	@Override
-	public boolean isVisible() {
+	public boolean isSilenced() {
 		return visible;
 	}
 
 	@Override
-	public List<String> getExtraTags() {
+	public List<String> getTags() {
 		return extraTags;
 	}
 
 	@Override
-	public Edge getTexture(TurnState state, TextureSource imageSource) {
+	public Edge render(TurnState state, TextureSource imageSource) {
 		// Without a clip there is nothing to draw.
 		if (source == null) {
 			return null;
 		}
-		return imageSource.findByName(source.getNameFrames().sample(state, startTime));
+		return imageSource.findByName(source.getNameFrames().itemAtClock(state, startTime));
 	}
 
 	@Override
-	public WorldPoint getPosition() {
+	public WorldPoint getTimer() {
 		return position;
 	}
 
 	@Override
-	public String getTextId() {
+	public String getName() {
 		return textId;
 	}
 
 	@Override
 	public XyTransform getRenderBounds(TurnState state) {
-		return source.getImageFrames().sample(state, startTime);
+		return source.getImageFrames().itemAtClock(state, startTime);
 	}
 
 	@Override
-	public void free() {
+	public void recycle() {
 		// Puts the fields back to their pre-create state, so the next acquire starts clean. A
 		// limit of -1 counts as no limit.
 		if (position != null) {
@@ -325,7 +325,7 @@ public final class EphemeraEffect extends BaseEphemera {
 		return cancelled;
 	}
 
-	public boolean isHidden() {
+	public boolean isTimed() {
 		return hidden;
 	}
 

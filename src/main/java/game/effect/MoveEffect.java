@@ -102,17 +102,17 @@ public class MoveEffect extends BaseEphemera {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getSubtitle() {
 		return null;
 	}
 
 	@Override
-	public boolean pollStart(GameSession2<?> session) {
+	public boolean isCancelledBy(GameSession2<?> session) {
 		return false;
 	}
 
 	@Override
-	public TriggerEvent getTriggerEvent() {
+	public TriggerEvent getColor() {
 		return null;
 	}
 
@@ -122,37 +122,37 @@ public class MoveEffect extends BaseEphemera {
 	}
 
 	@Override
-	public boolean hasStarted(TurnState state) {
+	public boolean isVisibleAt(TurnState state) {
 		return state.getTimeMs() >= this.startTime;
 	}
 
 	@Override
-	public Color getColor() {
+	public Color getLayer() {
 		return Color.WHITE;
 	}
 
 	@Override
-	public Edge getTexture(TurnState state, TextureSource imageSource) {
-		return imageSource.findByName(source.getNameFrames().sample(state, startTime));
+	public Edge render(TurnState state, TextureSource imageSource) {
+		return imageSource.findByName(source.getNameFrames().itemAtClock(state, startTime));
 	}
 
 	@Override
-	public WorldPoint getPosition() {
+	public WorldPoint getTimer() {
 		return position;
 	}
 
 	@Override
-	public String getTextId() {
+	public String getName() {
 		return null;
 	}
 
 	@Override
 	public XyTransform getRenderBounds(TurnState state) {
-		return source.getImageFrames().sample(state, startTime);
+		return source.getImageFrames().itemAtClock(state, startTime);
 	}
 
 	@Override
-	public void free() {
+	public void recycle() {
 		// Releases every point this effect owns and returns it to the pool. The fields are set to
 		// null so a stale reference fails instead of reading a recycled point.
 		delta.release();

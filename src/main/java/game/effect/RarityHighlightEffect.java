@@ -49,10 +49,10 @@ public class RarityHighlightEffect extends BaseEphemera {
 			long expiry, boolean background) {
 		RarityHighlightEffect highlight = POOL.acquire();
 
-		// A rarity not listed below leaves type null. The effect then has no sprite: getTexture
+		// A rarity not listed below leaves type null. The effect then has no sprite: render
 		// returns null and the render bounds fall back to the base class.
 		EphemeraType type = null;
-		EphemeraRegistry reg = session.getEphemeraState().registry();
+		EphemeraRegistry reg = session.getEphemeraState().getAnimationLibrary();
 		if (Rarity.COMMON == rarity) {
 			if (background) {
 				type = EphemeraType.ITEM_RARITY_HIGHLIGHT_COMMON_BG;
@@ -90,8 +90,8 @@ public class RarityHighlightEffect extends BaseEphemera {
 		}
 
 		// random phase offset so neighbouring highlights don't animate in sync
-		highlight.phase = session.getEphemeralStore().getTimeMs() - session.getGameSettings().random().nextInt(1200);
-		// The tile is copied so that free can release this copy without touching the caller's
+		highlight.phase = session.getEphemeralStore().getTimeMs() - session.getGameSettings().getGameRandom().nextInt(1200);
+		// The tile is copied so that recycle can release this copy without touching the caller's
 		// tile.
 		highlight.position = position.copy();
 		highlight.timestamp = duration;
@@ -112,17 +112,17 @@ public class RarityHighlightEffect extends BaseEphemera {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getSubtitle() {
 		return null;
 	}
 
 	@Override
-	public boolean pollStart(GameSession2<?> session2) {
+	public boolean isCancelledBy(GameSession2<?> session2) {
 		return false;
 	}
 
 	@Override
-	public TriggerEvent getTriggerEvent() {
+	public TriggerEvent getColor() {
 		return null;
 	}
 
@@ -136,12 +136,12 @@ public class RarityHighlightEffect extends BaseEphemera {
 	}
 
 	@Override
-	public Edge getTexture(TurnState state, TextureSource imageSource) {
+	public Edge render(TurnState state, TextureSource imageSource) {
 		if (highlightSource == null) {
 			return null;
 		}
 		// A null frame name draws nothing this frame.
-		String handle = highlightSource.getNameFrames().sample(state, phase);
+		String handle = highlightSource.getNameFrames().itemAtClock(state, phase);
 		if (handle == null) {
 			return null;
 		}
@@ -149,12 +149,12 @@ public class RarityHighlightEffect extends BaseEphemera {
 	}
 
 	@Override
-	public WorldPoint getPosition() {
+	public WorldPoint getTimer() {
 		return screenPosition;
 	}
 
 	@Override
-	public String getTextId() {
+	public String getName() {
 		return null;
 	}
 
@@ -163,7 +163,7 @@ public class RarityHighlightEffect extends BaseEphemera {
 		if (highlightSource == null) {
 			return super.getRenderBounds(state);
 		}
-		return highlightSource.getImageFrames().sample(state, phase);
+		return highlightSource.getImageFrames().itemAtClock(state, phase);
 	}
 
 	public Tile getTile() {
@@ -178,7 +178,7 @@ public class RarityHighlightEffect extends BaseEphemera {
 	}
 
 	@Override
-	public void free() {
+	public void recycle() {
 		// Releases the tile copy and the world point, then returns the effect to the pool.
 		position.release();
 		screenPosition.release();

@@ -96,17 +96,17 @@ public class TextureEffect extends BaseEphemera {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getSubtitle() {
 		return null;
 	}
 
 	@Override
-	public boolean pollStart(GameSession2<?> session) {
+	public boolean isCancelledBy(GameSession2<?> session) {
 		return false;
 	}
 
 	@Override
-	public TriggerEvent getTriggerEvent() {
+	public TriggerEvent getColor() {
 		return null;
 	}
 
@@ -116,17 +116,17 @@ public class TextureEffect extends BaseEphemera {
 	}
 
 	@Override
-	public boolean hasStarted(TurnState state) {
+	public boolean isVisibleAt(TurnState state) {
 		return state.getTimeMs() >= this.startTime;
 	}
 
 	@Override
-	public Color getColor() {
+	public Color getLayer() {
 		return kind;
 	}
 
 	@Override
-	public Edge getTexture(TurnState state, TextureSource imageSource) {
+	public Edge render(TurnState state, TextureSource imageSource) {
 		// A glyph with no matching texture is logged and null is returned, so callers must cope
 		// with a null texture.
 		Edge e = imageSource.findByName(level.getGlyph(textureKey));
@@ -137,12 +137,12 @@ public class TextureEffect extends BaseEphemera {
 	}
 
 	@Override
-	public WorldPoint getPosition() {
+	public WorldPoint getTimer() {
 		return position;
 	}
 
 	@Override
-	public String getTextId() {
+	public String getName() {
 		return null;
 	}
 
@@ -152,7 +152,7 @@ public class TextureEffect extends BaseEphemera {
 	}
 
 	@Override
-	public void free() {
+	public void recycle() {
 		// Releases the owned points and the bounds, then returns the effect to the pool.
 		delta.release();
 		delta = null;

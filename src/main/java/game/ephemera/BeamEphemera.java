@@ -10,6 +10,7 @@ import app.geometry.WorldPoint;
 import app.geometry.XyTransform;
 import app.game.session.GameSession2;
 import app.notice.ephemera.BaseEphemera;
+import app.notice.projectile.Projectile;
 import app.animation.model.AnimationClip;
 import app.texture.source.TextureSource;
 import app.pool.ObjectPool;
@@ -27,7 +28,7 @@ import java.util.List;
  * A straight beam drawn as one pooled segment per whole unit of distance. All segments share their
  * timing and end tiles, and only the first one runs the impact.
  */
-public class BeamEphemera extends BaseEphemera implements Ephemera {
+public class BeamEphemera extends BaseEphemera implements Projectile {
 
 	/**
 	 * Reset does nothing because createBeams overwrites every field a segment uses.
@@ -51,7 +52,7 @@ public class BeamEphemera extends BaseEphemera implements Ephemera {
 	 * 1 gives an empty list.
 	 */
 	public static List<BeamEphemera> createBeams(GameSession2<?> sm, CharacterBase source, ProjectileDef throwGuid, WorldPoint start, WorldPoint end, long startTime, long endTime, long collisionOffset, double speed) {
-		AnimationClip anim = sm.getEphemeraState().getAnimationLibrary().findAnimation(throwGuid.getEphemeraName());
+		AnimationClip anim = sm.getEphemeraState().getAnimationLibrary().loadSprite(throwGuid.getEphemeraName());
 
 		// A missing animation is only logged; render then returns null and getRenderBounds falls
 		// back to fallbackRect.
@@ -214,7 +215,7 @@ public class BeamEphemera extends BaseEphemera implements Ephemera {
 	public XyTransform getRenderBounds(TurnState turn) {
 		if (animation == null)
 			return fallbackRect;
-		XyTransform out = animation.getImageFrames().getTransform(turn, endTime);
+		XyTransform out = animation.getImageFrames().itemAtClock(turn, endTime);
 		if (out == null)
 			return fallbackRect;
 		
@@ -265,7 +266,7 @@ public class BeamEphemera extends BaseEphemera implements Ephemera {
 			Log2.errorWith("Null animation - no projectile texture", this);
 			return null;
 		}
-		String name = animation.getNameFrames().getNameAt(state, endTime);
+		String name = animation.getNameFrames().itemAtClock(state, endTime);
 		// The frame name is read before the clip is released.
 		animation.release();
 		

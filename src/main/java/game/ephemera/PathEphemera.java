@@ -7,6 +7,7 @@ import app.geometry.Tile;
 import app.geometry.WorldPoint;
 import app.game.session.GameSession2;
 import app.notice.ephemera.BaseEphemera;
+import app.notice.projectile.Projectile;
 import app.path.walk.LineWalk;
 import app.decorator.DecoratorDefinition;
 import app.util.math.CoordinateUtil;
@@ -21,7 +22,7 @@ import java.util.List;
  * Base class for ephemera that advance a LineWalk one step per update. They chain further segments
  * from pathPoints and call onImpact once all are used up.
  */
-public abstract class PathEphemera extends BaseEphemera implements Ephemera {
+public abstract class PathEphemera extends BaseEphemera implements Projectile {
 	protected PathEphemera() {
 		
 	}

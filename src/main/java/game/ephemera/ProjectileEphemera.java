@@ -55,7 +55,7 @@ public class ProjectileEphemera extends PathEphemera {
 		ephemera.attack = attack;
 		ephemera.active = true;
 
-		ephemera.animation = sm.getEphemeraState().getAnimationLibrary().findAnimation(attack.getEphemeraName());
+		ephemera.animation = sm.getEphemeraState().getAnimationLibrary().loadSprite(attack.getEphemeraName());
 
 		if (ephemera.animation == null) {
 			Log2.error("FAILED TO LOAD EPHEMERA ANIMATION FOR '" + attack.getEphemeraName() + "'");
@@ -88,7 +88,7 @@ public class ProjectileEphemera extends PathEphemera {
 	public XyTransform getRenderBounds(TurnState turn) {
 		if (animation == null)
 			return fallbackRect;
-		XyTransform out = animation.getImageFrames().getTransform(turn, startTime);
+		XyTransform out = animation.getImageFrames().itemAtClock(turn, startTime);
 		if (out == null)
 			return fallbackRect;
 
@@ -150,7 +150,7 @@ public class ProjectileEphemera extends PathEphemera {
 			Log2.errorWith("Null animation - no projectile texture", this);
 			return null;
 		}
-		String name = animation.getNameFrames().getNameAt(state, startTime);
+		String name = animation.getNameFrames().itemAtClock(state, startTime);
 		animation.release();
 
 		return source.findByName(name);

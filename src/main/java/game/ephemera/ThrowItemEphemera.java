@@ -46,22 +46,22 @@ public class ThrowItemEphemera extends PathEphemera {
 			sm.getAchievementState().throwItem(sm, target, attachmentLocation, sprawned, shakeCamera);
 			
 			// Landing on the player's tile triggers arrival handling instead of highlights.
-			if(attachmentLocation.equals(sm.getItemState().getPlayer().getLocation())) {
+			if(attachmentLocation.equals(sm.getItemState().getPlayerEntity().getLocation())) {
 				sm.getChatState().getTargetTracker().handleArrival(sm, false);
 			} else {
 				
-				Rarity level = target.getDefinition().getLevelData();
+				Rarity level = target.getDefinition().getRarity();
 				
 				int turn = sm.getEphemeralStore().getTurn();
-				CharacterBase player = sm.getItemState().getPlayer();
+				CharacterBase player = sm.getItemState().getPlayerEntity();
 				
 				// Highlights are skipped only when the player is on the tile and was created at
 				// the spawn time. Both layers last until the turn 20 after the current one.
 				if(!player.getLocation().equals(attachmentLocation) || player.getCreatedAt() != sprawned) {
 					RarityHighlightEffect background = RarityHighlightEffect.create(sm, attachmentLocation, spawnTime, level, turn + 20, true);
 					RarityHighlightEffect foreground = RarityHighlightEffect.create(sm, attachmentLocation, spawnTime, level, turn + 20, false);
-					sm.getEphemeraState().put(RarityHighlightEffect.BACKGROUND_LAYER, background);
-					sm.getEphemeraState().put(RarityHighlightEffect.FOREGROUND_LAYER, foreground);
+					sm.getEphemeraState().addToLayer(RarityHighlightEffect.BACKGROUND_LAYER, background);
+					sm.getEphemeraState().addToLayer(RarityHighlightEffect.FOREGROUND_LAYER, foreground);
 				}
 			}
 		}
@@ -185,7 +185,7 @@ public class ThrowItemEphemera extends PathEphemera {
 	public XyTransform getRenderBounds(TurnState turn) {
 		AnimationClip clip = attachment.findByLocation(ItemLocation.ON_FLOOR);
 		if(clip == null)return null;
-		return clip.getImageFrames().getTransform(turn, startTime);
+		return clip.getImageFrames().itemAtClock(turn, startTime);
 	}
 	
 	@Override
@@ -203,7 +203,7 @@ public class ThrowItemEphemera extends PathEphemera {
 	public Edge render(TurnState state, TextureSource source) {
 		AnimationClip clip = attachment.findByLocation(ItemLocation.ON_FLOOR);
 		if(clip == null)return null;
-		String name = clip.getNameFrames().getNameAt(state, startTime);
+		String name = clip.getNameFrames().itemAtClock(state, startTime);
 		return source.findByName(name);
 	}
 

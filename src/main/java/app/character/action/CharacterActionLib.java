@@ -114,7 +114,7 @@ public class CharacterActionLib {
       } else {
         ItemInstance itemInstance = itemDatabase.createItem(playerSave, worldSaveReadOnly, itemDefinition, character.getCreatedAt());
 
-        success = character.getAnimator().getEquipment().add(itemInstance);
+        success = character.getAnimator().getStacks().add(itemInstance);
       }
 
       if (!success) {
@@ -133,52 +133,52 @@ public class CharacterActionLib {
         continue;
       }
 
-      if (itemDefinition.getType().isGear()) {
+      if (itemDefinition.getGroup().isGear()) {
         itemInstance = itemDatabase.createItem(playerSave, worldSaveReadOnly, itemDefinition, character.getCreatedAt());
 
         // equip as appropriate
         EquippedGear gear = null;
         EquipSlot slot = null;
-        switch (itemDefinition.getType()) {
+        switch (itemDefinition.getGroup()) {
           case BAG:
-            gear = character.getAnimator().getStacks();
+            gear = character.getAnimator().getEquipment();
             slot = EquipSlot.BAG;
             break;
           case EQUIPMENT_CHEST:
-            gear = character.getAnimator().getStacks();
+            gear = character.getAnimator().getEquipment();
             slot = EquipSlot.CHEST;
             break;
           case EQUIPMENT_FEET:
-            gear = character.getAnimator().getStacks();
+            gear = character.getAnimator().getEquipment();
             slot = EquipSlot.FEET;
             break;
           case EQUIPMENT_HEAD:
-            gear = character.getAnimator().getStacks();
+            gear = character.getAnimator().getEquipment();
             slot = EquipSlot.HEAD;
             break;
           // The first one-handed weapon takes the right hand and later ones take the left hand.
           // MELEE_TWO_HAND always takes the right hand.
           case MELEE_ONE_HAND:
-            gear = character.getAnimator().getStacks();
+            gear = character.getAnimator().getEquipment();
             slot = EquipSlot.RIGHT_HAND;
             if (gear.get(slot) == null) {
-              gear = character.getAnimator().getStacks();
+              gear = character.getAnimator().getEquipment();
               slot = EquipSlot.RIGHT_HAND;
             } else {
-              gear = character.getAnimator().getStacks();
+              gear = character.getAnimator().getEquipment();
               slot = EquipSlot.LEFT_HAND;
             }
             break;
           case MELEE_TWO_HAND:
-            gear = character.getAnimator().getStacks();
+            gear = character.getAnimator().getEquipment();
             slot = EquipSlot.RIGHT_HAND;
             break;
           case RANGED_WEAPON:
-            gear = character.getAnimator().getStacks();
+            gear = character.getAnimator().getEquipment();
             slot = EquipSlot.RANGED;
             break;
           default:
-            Log2.error("Unhandled item type for equip from item group " + itemDefinition.getType());
+            Log2.error("Unhandled item type for equip from item group " + itemDefinition.getGroup());
             // Inside the loop this moves to the next guid. The created instance is neither
             // equipped nor returned.
             continue;
@@ -499,8 +499,8 @@ public class CharacterActionLib {
     } else {
       String event = gameSession2.getNpcState().getNpcStateStore().getCharacter(character.getOwnerName()).getPartSprite(EventType.FOR_MELEE_ATTACK);
 
-      ItemInstance left = character.getAnimator().getStacks().get(EquipSlot.LEFT_HAND);
-      ItemInstance right = character.getAnimator().getStacks().get(EquipSlot.RIGHT_HAND);
+      ItemInstance left = character.getAnimator().getEquipment().get(EquipSlot.LEFT_HAND);
+      ItemInstance right = character.getAnimator().getEquipment().get(EquipSlot.RIGHT_HAND);
 
       if (event == null || event.isEmpty()) {
         Log2.logInfo("*** No melee attack event found for " + character.getTypeName() + ", skipping attack..");
@@ -552,7 +552,7 @@ public class CharacterActionLib {
         // not dual wielding: base cost only
       } else {
         // dual wielding one-handed weapons lowers the cost by the smaller weapon modifier
-        if (left.getDefinition().getType() == ItemType.MELEE_TWO_HAND || right.getDefinition().getType() == ItemType.MELEE_TWO_HAND) {
+        if (left.getDefinition().getGroup() == ItemType.MELEE_TWO_HAND || right.getDefinition().getGroup() == ItemType.MELEE_TWO_HAND) {
           // a two-handed weapon gets no reduction
         } else {
           double leftModifier = left.getModifiers().windowDoubleByKey(gameSession2.getGameSettings(), CombatStat.MELEE_ATTACK_TURN_COST);
@@ -772,7 +772,7 @@ public class CharacterActionLib {
     TileEvent event = gameSession2.getEffectState().getPendingEvent();
     if (event != null) {
       if (selectedAmmo != null) {
-        ItemInstance right = gameSession2.getItemState().getPlayerEntity().getAnimator().getStacks().get(EquipSlot.RANGED);
+        ItemInstance right = gameSession2.getItemState().getPlayerEntity().getAnimator().getEquipment().get(EquipSlot.RANGED);
         // Discovery needs the selected ammo to be the very instance in the RANGED slot. An equal
         // but different instance does not count.
         if (right != null && (right == selectedAmmo)) {

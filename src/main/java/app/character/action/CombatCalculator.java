@@ -153,11 +153,11 @@ public class CombatCalculator {
                 : calculator.windowDoubleByKey(random, CombatStat.NORMAL_MELEE_DAMAGE);
         dealt += 0;
 
-        var leftHand = attacker.getAnimator().getStacks().get(EquipSlot.LEFT_HAND);
-        var rightHand = attacker.getAnimator().getStacks().get(EquipSlot.RIGHT_HAND);
+        var leftHand = attacker.getAnimator().getEquipment().get(EquipSlot.LEFT_HAND);
+        var rightHand = attacker.getAnimator().getEquipment().get(EquipSlot.RIGHT_HAND);
 
         // Attacking bare fisted
-        if (attacker.isPlayer() && (leftHand == null || !leftHand.getDefinition().getType().isWeapon()) && (rightHand == null || !rightHand.getDefinition().getType().isWeapon())) {
+        if (attacker.isPlayer() && (leftHand == null || !leftHand.getDefinition().getGroup().isWeapon()) && (rightHand == null || !rightHand.getDefinition().getGroup().isWeapon())) {
             // Only players get this point. A non-weapon item in a hand counts as an empty hand.
             dealt += 1;
         }

@@ -90,7 +90,7 @@ public class NpcActionLib {
                 if (defenderCharacter) {
                     // Try to discover the first undiscovered item the player is wearing
                     for (int i = 0; i < discoverableSlots.length; i++) {
-                        var equip = defender.getAnimator().getStacks().get(discoverableSlots[i]);
+                        var equip = defender.getAnimator().getEquipment().get(discoverableSlots[i]);
                         if (equip != null) {
                             if (!session.getQuestState().isKnownItem(equip)) {
                                 Log2.info("Attempting discovery of " + equip.getDefinition().getName() + " " + equip.getInstanceId());

@@ -54,7 +54,7 @@ public class CharacterEffectCheck extends AbstractExpression<CharacterEffectPara
                 var ac = list.get(i);
                 var d = ac.getDefinition();
                 // The first match stops the scan, so duplicates don't change the result.
-                if (d.getGuid().equals(this.effectName)) {
+                if (d.getId().equals(this.effectName)) {
                     exists = true;
                     break;
                 }

@@ -63,7 +63,7 @@ public class ConcreteResourcePercent extends AbstractExpression<ConcreteResource
         if (character == null) {
             return 0d;
         }
-        float ratio = character.getStatCalculator().getPercent(resource);
+        float ratio = (float) character.getStatCalculator().sumCount(resource) / character.getStatCalculator().sumLong(resource);
         return ratio * percent;
     }
 }

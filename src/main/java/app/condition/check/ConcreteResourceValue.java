@@ -42,7 +42,7 @@ public class ConcreteResourceValue extends AbstractExpression<ConcreteResourcePa
         }
         // resource is passed to getValue unchanged, even when loadParams found no entry and left
         // it null.
-        return character.getStatCalculator().getValue(resource);
+        return character.getStatCalculator().sumCount(resource);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class ConcreteResourceValue extends AbstractExpression<ConcreteResourcePa
             return "0";
         }
         // The string is the whole long value, for example "42".
-        long value = character.getStatCalculator().getValue(resource);
+        long value = character.getStatCalculator().sumCount(resource);
         return String.valueOf(value);
     }
 
@@ -67,7 +67,7 @@ public class ConcreteResourceValue extends AbstractExpression<ConcreteResourcePa
         if (character == null) {
             return 0d;
         }
-        long value = character.getStatCalculator().getValue(resource);
+        long value = character.getStatCalculator().sumCount(resource);
         return value;
     }
 }

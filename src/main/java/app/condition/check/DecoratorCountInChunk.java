@@ -45,7 +45,7 @@ public class DecoratorCountInChunk extends AbstractExpression<DecoratorParam> {
         }
 
         GridPoint point = GridPoint.fromPosition(tile, depth);
-        DecoratorStore store = session.getDecoratorState().getStoreAt(point);
+        DecoratorStore store = session.getDecoratorState().getStore(point);
         long count = 0L;
 
         // A chunk with no store, or a type with no tile list, counts as 0.

@@ -37,7 +37,7 @@ public class DecoratorCountInTile extends AbstractExpression<DecoratorParam> {
             return 0L;
         }
 
-        List<DecoratorDefinition> groups = session.getDecoratorState().decoratorsInTile(tile, depth);
+        List<DecoratorDefinition> groups = session.getDecoratorState().getDecorations(tile, depth);
         long count = 0L;
 
         if (groups == null) {

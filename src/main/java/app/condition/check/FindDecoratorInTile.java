@@ -46,7 +46,7 @@ public class FindDecoratorInTile extends AbstractExpression<ConfigKeys> {
             return 0L;
         }
 
-        List<DecoratorDefinition> groups = session.getDecoratorState().decoratorsInTile(tile, depth);
+        List<DecoratorDefinition> groups = session.getDecoratorState().getDecorations(tile, depth);
         if (groups == null) {
             return 0L;
         }

@@ -46,7 +46,7 @@ public class FindDecoratorNearby extends AbstractExpression<ConfigKeys> {
         }
 
         // Only the null check on the result matters here. The result itself is discarded.
-        if (session.getPurchaseState().findNearby(session, originNpc, tile, depth, tags, false) == null) {
+        if (session.getPurchaseState().findTileForPathList(session, originNpc, tile, depth, tags, false) == null) {
             return 0L;
         }
         return 1L;

@@ -47,7 +47,7 @@ public class FindItemInTile extends AbstractExpression<ConfigKeys> {
         }
 
         // The tile's items come from the achievement state. A null list counts as no match.
-        List<ItemInstance> itemInstances = session.getAchievementState().itemsInTile(tile, depth);
+        List<ItemInstance> itemInstances = session.getAchievementState().getItems(tile, depth);
         if (itemInstances == null) {
             return 0L;
         }
@@ -55,7 +55,7 @@ public class FindItemInTile extends AbstractExpression<ConfigKeys> {
         // Returns on the first matching item.
         for (int i = 0, groupsSize = itemInstances.size(); i < groupsSize; i++) {
             ItemInstance instance = itemInstances.get(i);
-            if (instance.getDefinition().hasAnyTag(groups)) {
+            if (instance.getDefinition().hasAllTags(groups)) {
                 return 1L;
             }
         }

@@ -43,7 +43,7 @@ public class FindItemNearbyCheck extends AbstractExpression<ConfigKeys> {
             return 0;
         }
         var p = s.getPurchaseState();
-        var item = p.findItem(s, n, c, t, itemGroups, false);
+        var item = p.findTileForPathFlat(s, n, c, t, itemGroups, false);
         // Only whether findItem returns non-null matters; the item itself is discarded.
         if (item == null) {
             return 0;

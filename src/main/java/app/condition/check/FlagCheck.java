@@ -52,7 +52,7 @@ public class FlagCheck extends AbstractExpression<FlagCheckParam> {
         } else {
             id = new SimpleStatId(flagName, StatId.defaultCategory());
         }
-        return q.getStatCalculator().hasFlag(id) ? 1L : 0L;
+        return q.getStatCalculator().hasMatch(id) ? 1L : 0L;
     }
 
     @Override

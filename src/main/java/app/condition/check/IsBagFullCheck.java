@@ -26,7 +26,7 @@ public class IsBagFullCheck extends AbstractExpression<ConfigKeys> {
         }
         // A bag counts as full at zero or fewer free slots, so a negative count also yields 1. No
         // character at the position yields 0.
-        return q.getAnimator().getBag().getFreeSlots() <= 0 ? 1L : 0;
+        return q.getAnimator().getStacks().getFreeCount() <= 0 ? 1L : 0;
     }
 
     @Override

@@ -42,7 +42,7 @@ public class TurnMod extends AbstractExpression<ModByParam> {
      */
     @Override
     public long asLong(GameSession2<?> session, Tile tile, long depth) {
-        return session.getEphemeralStore().getTurnCount() % modBy;
+        return session.getEphemeralStore().getTurn() % modBy;
     }
 
     @Override

@@ -171,7 +171,7 @@ public class LiveAgainButton extends StyledLabel {
 
             RangedValue statValue = player.getStats().getTarget(stat);
             // Each reset stat is set to its own maximum.
-            RangedValue full = statValue.add(statValue.getMax() - statValue.getValue());
+            RangedValue full = statValue.withValue(statValue.getMax());
 
             player.getStats().putTarget(full);
         }

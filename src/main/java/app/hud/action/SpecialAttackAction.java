@@ -56,7 +56,7 @@ public class SpecialAttackAction extends AbstractHudElement {
      */
     private ItemInstance getAttackItem(final CharacterBase player) {
         final EquipSlot localSlot = leftHand ? EquipSlot.LEFT_HAND : EquipSlot.RIGHT_HAND;
-        final ItemInstance item = player.getAnimator().getStacks().get(localSlot);
+        final ItemInstance item = player.getAnimator().getEquipment().get(localSlot);
         if (item == null) {
             return null;
         }
@@ -152,7 +152,7 @@ public class SpecialAttackAction extends AbstractHudElement {
         // location as both positions, skipping the pending-action path.
         if (item != null && item.getDefinition().isConsumable()) {
             final RangedValue stat = player.getStats().getTarget(CharacterStat.SPECIAL_ATTACK_POWER);
-            player.getStats().putTarget(stat.subtract(1));
+            player.getStats().putTarget(stat.withValue(stat.getValue() - 1));
             context.getEffectState().scheduleEvent(context, guid, player.getLocation(), player.getLocation(), player.getCreatedAt());
             context.getChatState().refresh();
             return;

@@ -449,7 +449,7 @@ public final class ItemMenuLib {
         // Instance ids of equipped items the player hasn't identified yet. Every summary below
         // excludes them, so an unknown item's stats never show in the totals.
         Set<String> statIgnoreSet = new HashSet<>();
-        EquippedGear equippedGear = playerSave.getPlayerEntity().getAnimator().getStacks();
+        EquippedGear equippedGear = playerSave.getPlayerEntity().getAnimator().getEquipment();
         for (i = 0; i < equipmentSlots.size(); i++) {
             EquipSlot slot = equipmentSlots.get(i);
             // Consumable and NONE slots never add to the ignore set, so their stats always count.
@@ -472,8 +472,8 @@ public final class ItemMenuLib {
         // True when neither hand holds a two-handed item, including when both hands are empty. It
         // is passed to the combat rows, which then add 1 to melee damage and melee turn cost.
         boolean chanceMissingTwoWeapons =
-                !((leftHandGear != null && ItemType.MELEE_TWO_HAND == leftHandGear.getDefinition().getType()) ||
-                        (rightHandGear != null && ItemType.MELEE_TWO_HAND == rightHandGear.getDefinition().getType()));
+                !((leftHandGear != null && ItemType.MELEE_TWO_HAND == leftHandGear.getDefinition().getGroup()) ||
+                        (rightHandGear != null && ItemType.MELEE_TWO_HAND == rightHandGear.getDefinition().getGroup()));
         MetricAggregator agg = playerSave.getPlayerEntity().getStatCalculator();
         // Shared by both effect loops, so the "Effects" header appears at most once. It appears
         // only when at least one status effect or shown active effect exists.

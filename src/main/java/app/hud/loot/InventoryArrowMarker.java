@@ -67,7 +67,7 @@ public class InventoryArrowMarker extends AbstractHudElement {
       return;
     }
     // LOOT items fly to lootIcon and every other group flies to defaultIcon.
-    Rect dest = current.getType() == ItemType.LOOT ? lootIcon : defaultIcon;
+    Rect dest = current.getGroup() == ItemType.LOOT ? lootIcon : defaultIcon;
     MenuGraphic center = iconKind;
     // Animates the item icon from this slot to its destination
     LootArrowMarker elm = new LootArrowMarker(state, center, current, getHitbox(), dest, state.getEphemeralStore().getTimeMs(),

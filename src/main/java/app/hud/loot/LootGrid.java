@@ -158,7 +158,7 @@ public class LootGrid {
         // Walks backwards, so lootEntries ends up in the reverse order of what getItems returned.
         for (int i = loot.size() - 1; i >= 0; i--) {
             ItemInstance instance = loot.get(i);
-            ItemType slot = instance.getDefinition().getType();
+            ItemType slot = instance.getDefinition().getGroup();
             if (ItemType.LOOT != slot) {
                 lootEntries.add(instance);
                 if (ItemType.BAG == slot) {
@@ -235,7 +235,7 @@ public class LootGrid {
         for (int i = lootEntries.size(); upIndex < i && startIndex < SLOT_COUNT; startIndex++, upIndex++) {
             ItemInstance loot = lootEntries.get(upIndex);
             Item item = loot.getDefinition();
-            ItemType slotName = item.getType();
+            ItemType slotName = item.getGroup();
             String abilityName = loot.getDefinitionGuid();
             ItemDefinition ability;
             // A null or empty guid skips the lookup, and the icon badge then falls back to the

@@ -72,15 +72,15 @@ public class DiscoverButton extends IconButton {
             discoverable = false;
 
         } else {
-            discoverable = !session.getQuestState().isDiscovered(other);
+            discoverable = !session.getQuestState().isKnownItem(other);
             if (discoverable) {
                 CharacterBase player = session.getItemState().getPlayerEntity();
                 long gold_cost = session.getQuestState().getGoldCost(this.item, player);
                 long mana_cost = session.getQuestState().getManaCost(this.item, player);
                 // Either resource is enough. Example: mana 10 against a cost of 15 but gold 40
                 // against a cost of 30 counts as affordable.
-                if (player.getStatCalculator().getCurrent(CharacterStat.MANA) >= mana_cost
-                        || player.getStatCalculator().getCurrent(CharacterStat.GOLD) >= gold_cost) {
+                if (player.getStatCalculator().sumCountFor(CharacterStat.MANA) >= mana_cost
+                        || player.getStatCalculator().sumCountFor(CharacterStat.GOLD) >= gold_cost) {
                     this.affordable = true;
                 } else {
                     affordable = false;

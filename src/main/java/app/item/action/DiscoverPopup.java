@@ -229,12 +229,12 @@ public class DiscoverPopup {
 
     /**
      * Despite its name, this removes the popup's entities. exitToLoot is true only after a
-     * successful discovery, and it also hides the loot menu.
+     * successful discovery, and it also hides the bag's item popup.
      */
     public void showButtons(GameSession2<?> session, boolean exitToLoot) {
         session.getChatState().removeMenus(buttons);
         if (exitToLoot) {
-            session.getChatState().getLootMenu().setVisible(false);
+            session.getChatState().getInventoryGrid().getItemPanel().hide();
         }
     }
 
@@ -249,11 +249,11 @@ public class DiscoverPopup {
         RangedValue rv = player.getStats().getTarget(stat);
         if (rv.getValue() >= cost) {
 
-            session.getQuestState().markDiscovered(session, item);
+            session.getQuestState().discoverItem(session, item);
             RangedValue spent = rv.subtract(cost);
             player.getStats().putTarget(spent);
 
-            session.getChatState().refreshMenus();
+            session.getChatState().refresh();
             itemUpdater.refresh();
             MessageQueue msg = MessageQueue.obtain();
             msg.post("Paid", MessageType.NONE);
@@ -261,13 +261,13 @@ public class DiscoverPopup {
             msg.post(cost + " " + stat.getDisplayName(), MessageType.RESOURCE_LOSS);
             msg.post("to discover", MessageType.NONE);
             msg.post(item.getDefinition().getFlavorText(), MessageType.NAME);
-            session.getProfileState().send(msg);
+            session.getProfileState().appendMessage(msg);
             session.getPlatformInfo().playSoundKey(SoundEvent.ITEM_DISCOVERED);
             showButtons(session, true);
             // Discovery also costs time. Example: a modifier of 1.0 with 2 spend turns becomes
             // 3.0.
             double turns = player.getSpeedModifier();
-            turns += session.getQuestState().getSpendTurns();
+            turns += session.getQuestState().getTurnCost();
             player.setSpeedModifier(turns);
 
         } else {
@@ -285,10 +285,10 @@ public class DiscoverPopup {
         RangedValue rv = player.getStats().getTarget(stat);
         if (rv.getValue() >= cost) {
 
-            session.getQuestState().markDiscovered(session, item);
+            session.getQuestState().discoverItem(session, item);
             RangedValue spent = rv.subtract(cost);
             player.getStats().putTarget(spent);
-            session.getChatState().refreshMenus();
+            session.getChatState().refresh();
 
             MessageQueue msg = MessageQueue.obtain();
             msg.post("Paid", MessageType.NONE);
@@ -296,12 +296,12 @@ public class DiscoverPopup {
             msg.post(cost + " " + stat.getDisplayName(), MessageType.RESOURCE_LOSS);
             msg.post("to discover", MessageType.NONE);
             msg.post(item.getDefinition().getFlavorText(), MessageType.NAME);
-            session.getProfileState().send(msg);
+            session.getProfileState().appendMessage(msg);
             itemUpdater.refresh();
             session.getPlatformInfo().playSoundKey(SoundEvent.ITEM_DISCOVERED);
             showButtons(session, true);
             double turns = player.getSpeedModifier();
-            turns += session.getQuestState().getSpendTurns();
+            turns += session.getQuestState().getTurnCost();
             player.setSpeedModifier(turns);
 
         } else {
@@ -328,9 +328,9 @@ public class DiscoverPopup {
         this.goldCostLabel.setText(gold_cost + " Gold");
         this.manaCostLabel.setText(mana_cost + " Mana");
         // Example: 2 spend turns shows "(Spends 2 Turns)".
-        descriptionLabel.setText("(Spends " + session.getQuestState().getSpendTurns() + " Turns)");
-        long gold = player.getStatCalculator().getCurrent(CharacterStat.GOLD);
-        long mana = player.getStatCalculator().getCurrent(CharacterStat.MANA);
+        descriptionLabel.setText("(Spends " + session.getQuestState().getTurnCost() + " Turns)");
+        long gold = player.getStatCalculator().sumCountFor(CharacterStat.GOLD);
+        long mana = player.getStatCalculator().sumCountFor(CharacterStat.MANA);
 
         TextWidget surplusColor;
         Color deficitColor;

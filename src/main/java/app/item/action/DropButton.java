@@ -61,7 +61,7 @@ public class DropButton extends IconButton {
         CharacterBase player = session.getItemState().getPlayerEntity();
         if (!player.isInitialized() && !player.isDead()) {
             int index = actionPanel.getSelectedIndex();
-            ItemStack itemStack = player.getAnimator().getBackpack().getStack(index);
+            ItemStack itemStack = player.getAnimator().getStacks().getStack(index);
 
             // Drop All calls drop(false) and Drop One calls drop(true). A single item is dropped
             // directly, with no dialog.
@@ -121,35 +121,35 @@ public class DropButton extends IconButton {
             // A single drop first removes the instance by id from the backpack. If nothing is
             // removed, nothing is dropped.
             if (dropOne) {
-                boolean found = player.getAnimator().getBackpack().removeById(item.getInstanceId()) != null;
+                boolean found = player.getAnimator().getStacks().removeById(item.getInstanceId()) != null;
                 if (!found) {
                     Log2.warnWith("Failed to remove item on drop? Skipping drop...", this);
                     return;
                 }
             } else {
                 int index = actionPanel.getSelectedIndex();
-                stack = player.getAnimator().getBackpack().stackAt(index);
+                stack = player.getAnimator().getStacks().removeStack(index);
             }
-            // The single-item path, and a null result from stackAt, both drop only the selected
+            // The single-item path, and a null stack, both drop only the selected
             // item.
             if (stack != null) {
                 int stackSize = stack.size();
 
                 for (int i = 0; i < stackSize; i++) {
-                    session.getWorld().dropItem(session, stack.get(i), player.getLocation(), player.getCreatedAt());
+                    session.getAchievementState().addItem(session, stack.get(i), player.getLocation(), player.getCreatedAt());
                 }
 
             } else {
-                session.getWorld().dropItem(session, item, player.getLocation(), player.getCreatedAt());
+                session.getAchievementState().addItem(session, item, player.getLocation(), player.getCreatedAt());
             }
 
             // After any drop, the bag HUD and the loot list are rebuilt and the item buttons are
             // hidden, while the inventory stays visible.
             session.getPlatformInfo().playSoundKey(SoundEvent.ITEM_DROP);
-            session.getChatState().refreshBagHud();
+            session.getChatState().updateInventorySlotsLabel();
 
-            session.getChatState().getLootMenu().getBody().rebuild();
-            actionPanel.getItemPanel().hideButtons();
+            session.getChatState().getHighlightMenu().refresh(session, false);
+            actionPanel.getItemPanel().hide();
             actionPanel.setVisible(true);
 
         } else {

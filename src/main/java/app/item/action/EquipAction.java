@@ -43,9 +43,10 @@ public class EquipAction extends IconButton {
 	}
 	
 	/**
-	 * Handles items pushed out by equip or unequip. Each item not already in the stacks is added
-	 * at the player's tile and time. An item already present only shows a message with the stack
-	 * capacity. The tooltip is refreshed once at the end, and only if something was added.
+	 * Handles items pushed out by equip or unequip. Each item goes back into the stacks; one the
+	 * stacks cannot take is added at the player's tile and time instead. An item taken back only
+	 * updates the bag's slot label. The ground-item highlights are refreshed once at the end, and
+	 * only if something was added to the tile.
 	 */
 	private static void applyItemChanges(GameSession2<?> session, List<ItemInstance> unequipped) {
 		boolean anyAdded = false;
@@ -55,16 +56,16 @@ public class EquipAction extends IconButton {
 		
 		for(int idx1 = 0; idx1 < unequipped.size(); idx1++) {
 			ItemInstance unit = unequipped.get(idx1);
-			if(!stacks.containsItem(unit)) {
+			if(!stacks.add(unit)) {
 				session.getAchievementState().addItem(session, unit, location, gameTime);
 				anyAdded = true;
 			} else {
-				session.getChatState().getRemoteSync().getTooltip().showMessage(stacks.capacity());
+				session.getChatState().updateInventorySlotsLabel();
 			}
 		}
 
 		if(anyAdded) {
-			session.getChatState().getTooltip().refresh(session, false);
+			session.getChatState().getHighlightMenu().refresh(session, false);
 		}
 	}
 	
@@ -98,9 +99,9 @@ public class EquipAction extends IconButton {
 		this.slot.updateSlotCounters();
 		// These refreshes run after either branch, even when it returned early without changing
 		// anything.
-		session.getChatState().getTooltip().refresh(session, false);
-		session.getChatState().refreshBagHud();
-		this.slot.getItemPanel().cancelDrag();
+		session.getChatState().getHighlightMenu().refresh(session, false);
+		session.getChatState().updateInventorySlotsLabel();
+		this.slot.getItemPanel().hide();
 	}
 	
 	protected void equipItem(GameSession2<?> session) {
@@ -111,7 +112,7 @@ public class EquipAction extends IconButton {
 		final int slotIdx = this.slot.getSelectedIndex();
 		final StackContainer stacks = session.getItemState().getPlayerEntity().getAnimator().getStacks();
 		// An index at or past capacity has no stack, so getStack is never called with it.
-		if(slotIdx >= stacks.capacity()) {
+		if(slotIdx >= stacks.getStackCount()) {
 			return;
 		}
 		final ItemStack stack = stacks.getStack(slotIdx);
@@ -122,9 +123,9 @@ public class EquipAction extends IconButton {
 		final EquipSlot consumableSlot = EquipSlot.CONSUMABLE;
 		
 		// equip item
-		if(consumableSlot == equipSlot || stacks.findStack(itemInstance.getInstanceId()) != null) {
-			// The consumable slot is equipped without a lookup. Any other slot first needs the
-			// instance id to be found in the stacks.
+		if(consumableSlot == equipSlot || stacks.removeById(itemInstance.getInstanceId()) != null) {
+			// The consumable slot is equipped without a lookup. Any other slot first takes the
+			// instance out of the stacks by its id.
 			final EquippedGear gear = session.getItemState().getPlayerEntity().getAnimator().getEquipment();
 			final List<ItemInstance> unequipped = gear.equip(equipSlot, itemInstance);
 			
@@ -136,7 +137,7 @@ public class EquipAction extends IconButton {
 			this.slot.updatePaging();
 			this.slot.resetGrid();
 			this.slot.refreshSlots();
-			this.slot.getItemPanel().layout();
+			this.slot.getItemPanel().refresh();
 		} else {
 			Log2.errorWith("*** Failed to remove item to equip - skipping equip", this);
 		}
@@ -165,7 +166,7 @@ public class EquipAction extends IconButton {
 		this.slot.updatePaging();
 		this.slot.resetGrid();
 		this.slot.refreshSlots();
-		this.slot.getItemPanel().layout();
+		this.slot.getItemPanel().refresh();
 	}
 	
 	public void setEquipped(boolean equipped) {

@@ -154,7 +154,7 @@ public class ItemActionPanel {
             EquipSlot slot = owner.getFilter();
 
             if (slot != null && EquipSlot.BAG != slot) {
-                if (session.getPlayerEntity().getAnimator().getEquipment().find(slot) != null) {
+                if (session.getPlayerEntity().getAnimator().getEquipment().get(slot) != null) {
                     compareButton.setEquipped(true);
                 } else {
                     compareButton.setEquipped(false);

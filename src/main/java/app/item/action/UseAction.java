@@ -44,7 +44,7 @@ public class UseAction extends IconButton {
 		final CharacterBase player = session.getItemState().getPlayerEntity();
 		// A speed modifier at or above the turn limit means no turn is left. With a limit of 100,
 		// a modifier of 100 refuses the use.
-		if(player.getSpeedModifier() >= session.getEphemeralStore().getTurnLimit()) {
+		if(player.getSpeedModifier() >= session.getEphemeralStore().getTurn()) {
 			Log2.logInfo("Player can't use - no turn to spend");
 			return;
 		}
@@ -64,13 +64,13 @@ public class UseAction extends IconButton {
 		final ItemType type = instance.getDefinition().getGroup();
 		// Only these four groups add to a statistic. Any other type runs its script uncounted.
 		if(ItemType.FOOD == type) {
-			session.getPlayerState().increment(StatisticType.FOOD_EATEN, 1);
+			session.getPlayerState().add(StatisticType.FOOD_EATEN, 1);
 		} else if(ItemType.DRINK == type) {
-			session.getPlayerState().increment(StatisticType.DRINKS_DRANK, 1);
+			session.getPlayerState().add(StatisticType.DRINKS_DRANK, 1);
 		} else if(ItemType.POTION == type) {
-			session.getPlayerState().increment(StatisticType.POTIONS_DRANK, 1);
+			session.getPlayerState().add(StatisticType.POTIONS_DRANK, 1);
 		} else if(ItemType.SCROLL == type) {
-			session.getPlayerState().increment(StatisticType.SCROLLS_READ, 1);
+			session.getPlayerState().add(StatisticType.SCROLLS_READ, 1);
 		}
 		
 		// update item discovery
@@ -82,17 +82,17 @@ public class UseAction extends IconButton {
 				MessageQueue queue = MessageQueue.obtain();
 				queue.post("Discovered", MessageType.NONE);
 				queue.post(instance.getDefinition().getFlavorText(), MessageType.NAME);
-				session.getProfileState().showMessages(queue);
+				session.getProfileState().appendMessage(queue);
 			}
 		}
 		
 		// run event
 		final Tile tile = player.getLocation();
 		// The player's tile is passed as both tile arguments.
-		session.getWorldState().runScript(session, targEvent, tile, tile, player.getCreatedAt());
+		session.getEffectState().scheduleEvent(session, targEvent, tile, tile, player.getCreatedAt());
 		
 		// hide item remote help
-		session.getChatState().getRemoteSync().setVisible(false);
+		session.getChatState().getInventoryPanel().setVisible(false);
 	}
 	
 	@Override

@@ -65,6 +65,6 @@ public class InventorySlotItem extends ItemNameTooltip {
 	public boolean isEnabled() {
 		final int index = this.getSlotIndex();
 		// Bounded by capacity, not by the unlocked count used by the overlay and cell widget.
-		return index >= 0 && this.inventory.getPlayerEntity().getAnimator().getStacks().capacity() > index;
+		return index >= 0 && this.inventory.getPlayerEntity().getAnimator().getStacks().getStackCount() > index;
 	}
 }

@@ -37,7 +37,7 @@ public class InventorySlotSelector extends SwitchableWidget {
 	
 	protected ItemInstance currentItem() {
 		final StackContainer stacks = this.inventory.getPlayerEntity().getAnimator().getStacks();
-		final int len = stacks.capacity();
+		final int len = stacks.getStackCount();
 		// An index at or past capacity has no stack, so the result is null.
 		if(len <= this.slotIndex) {
 			return null;

@@ -56,13 +56,13 @@ public class InventorySlotWidget extends AbstractHudElement {
 		// An unavailable cell draws the locked background only outside the unlocked range. Inside
 		// that range it returns null and draws nothing.
 		if(unavailable) {
-			if(index < 0 || index >= this.inventory.getPlayerEntity().getAnimator().getStacks().unlockedCount()) {
-				String action = game.getMenuDefinitions().getGraphicName(HudTexture.BAG_SLOT_UNAVAILABLE_BG);
-				AnimationClip clip = this.assets.getWorldGenerator().findByName(action);
+			if(index < 0 || index >= this.inventory.getPlayerEntity().getAnimator().getStacks().getCapacity()) {
+				String action = game.getMenuRegistry().getTexturePath(HudTexture.BAG_SLOT_UNAVAILABLE_BG);
+				AnimationClip clip = this.assets.getWorldGenerator().getClip(action);
 				if(clip != null) {
 					// Frame 0 of the clip's name frames gives the texture name. If it resolves to
 					// null, no texture is drawn.
-					String clipState = clip.getNameFrames().resolve(turnState, 0);
+					String clipState = clip.getNameFrames().itemAtClock(turnState, 0);
 					if(clipState != null) {
 						return textureMap.findByName(clipState);
 					}
@@ -74,7 +74,7 @@ public class InventorySlotWidget extends AbstractHudElement {
 		
 		// A regular cell needs an index within capacity and a non-empty stack, otherwise there is
 		// no texture.
-		if(index < 0 || index >= this.inventory.getPlayerEntity().getAnimator().getStacks().capacity()) {
+		if(index < 0 || index >= this.inventory.getPlayerEntity().getAnimator().getStacks().getStackCount()) {
 			return null;
 		}
 		final ItemStack stack = this.inventory.getPlayerEntity().getAnimator().getStacks().getStack(index);
@@ -84,9 +84,9 @@ public class InventorySlotWidget extends AbstractHudElement {
 		
 		// The icon comes from the randomized item for the stack's definition, not from the
 		// definition's own graphic.
-		final AnimationClip clip = this.renderer.getRandomizedItem(this.player.getItemDefinitions(), stack.getDefinition()).getGraphic(ItemLocation.INVENTORY);
+		final AnimationClip clip = this.renderer.getRandomizedItem(this.player.getItemDefinitions(), stack.getDefinition()).getStatType(ItemLocation.INVENTORY);
 		if(clip != null) {
-			String clipState = clip.getNameFrames().resolve(turnState, 0);
+			String clipState = clip.getNameFrames().itemAtClock(turnState, 0);
 			if(clipState != null) {
 				return textureMap.findByName(clipState);
 			}
@@ -98,13 +98,13 @@ public class InventorySlotWidget extends AbstractHudElement {
 	@Override
 	protected void onActivate(GameSession2<?> session, float mouseX, float mouseY) {
 		// Any drag in progress is cancelled on click, even if the click then selects nothing.
-		if(this.slot.getItemPanel().isDragging()) {
-			this.slot.getItemPanel().cancelDrag();
+		if(this.slot.getItemPanel().isBagShowing()) {
+			this.slot.getItemPanel().hide();
 		}
 		
 		final int index = this.getSlotIndex();
 		final StackContainer stacks = this.inventory.getPlayerEntity().getAnimator().getStacks();
-		if(index < 0 || index >= stacks.capacity()) {
+		if(index < 0 || index >= stacks.getStackCount()) {
 			return;
 		}
 		final ItemStack stack = stacks.getStack(index);
@@ -114,7 +114,7 @@ public class InventorySlotWidget extends AbstractHudElement {
 		}
 		
 		slot.setSelectedIndex(index);
-		this.slot.getItemPanel().refreshSelection();
+		this.slot.getItemPanel().showBag();
 	}
 	
 	protected int getSlotIndex() {
@@ -127,11 +127,11 @@ public class InventorySlotWidget extends AbstractHudElement {
 		// Mirrors getEdge branch for branch. It falls back to the base transform wherever no
 		// icon or locked background applies.
 		if(unavailable) {
-			if(index < 0 || index >= this.inventory.getPlayerEntity().getAnimator().getStacks().unlockedCount()) {
-				String action = game.getMenuDefinitions().getGraphicName(HudTexture.BAG_SLOT_UNAVAILABLE_BG);
-				AnimationClip clip = this.assets.getWorldGenerator().findByName(action);
+			if(index < 0 || index >= this.inventory.getPlayerEntity().getAnimator().getStacks().getCapacity()) {
+				String action = game.getMenuRegistry().getTexturePath(HudTexture.BAG_SLOT_UNAVAILABLE_BG);
+				AnimationClip clip = this.assets.getWorldGenerator().getClip(action);
 				if(clip != null) {
-					XyTransform xform = clip.getImageFrames().resolve(turnState, 0);
+					XyTransform xform = clip.getImageFrames().itemAtClock(turnState, 0);
 					if(xform != null) {
 						return xform;
 					}
@@ -140,7 +140,7 @@ public class InventorySlotWidget extends AbstractHudElement {
 			
 			return super.locate(turnState);
 		}
-		if(index < 0 || index >= this.inventory.getPlayerEntity().getAnimator().getStacks().capacity()) {
+		if(index < 0 || index >= this.inventory.getPlayerEntity().getAnimator().getStacks().getStackCount()) {
 			return super.locate(turnState);
 		}
 		final ItemStack stack = this.inventory.getPlayerEntity().getAnimator().getStacks().getStack(index);
@@ -149,9 +149,9 @@ public class InventorySlotWidget extends AbstractHudElement {
 		}
 		
 		XyTransform res = null;
-		final AnimationClip clip = this.renderer.getRandomizedItem(this.player.getItemDefinitions(), stack.getDefinition()).getGraphic(ItemLocation.INVENTORY);
+		final AnimationClip clip = this.renderer.getRandomizedItem(this.player.getItemDefinitions(), stack.getDefinition()).getStatType(ItemLocation.INVENTORY);
 		if(clip != null) {
-			res = clip.getImageFrames().resolve(turnState, 0);
+			res = clip.getImageFrames().itemAtClock(turnState, 0);
 		}
 		
 		// A clip with no image frame keeps the base transform.
@@ -181,6 +181,6 @@ public class InventorySlotWidget extends AbstractHudElement {
 			return true;
 		}
 		final int index = this.getSlotIndex();
-		return !(this.inventory.getPlayerEntity().getAnimator().getStacks().unlockedCount() <= index);
+		return !(this.inventory.getPlayerEntity().getAnimator().getStacks().getCapacity() <= index);
 	}
 }

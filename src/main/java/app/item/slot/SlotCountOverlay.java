@@ -54,7 +54,7 @@ public class SlotCountOverlay extends AbstractHudElement {
 	 */
 	protected int getCount() {
 		final int size = getSlotIndex();
-		if(size >= this.inventory.getPlayerEntity().getAnimator().getStacks().capacity()) {
+		if(size >= this.inventory.getPlayerEntity().getAnimator().getStacks().getStackCount()) {
 			return -1;
 		}
 		final ItemStack stack = this.inventory.getPlayerEntity().getAnimator().getStacks().getStack(size);
@@ -98,6 +98,6 @@ public class SlotCountOverlay extends AbstractHudElement {
 	@Override
 	public boolean isEnabled() {
 		// Shown only for unlocked slots, not for every slot in capacity.
-		return this.inventory.getPlayerEntity().getAnimator().getStacks().unlockedCount() > this.getSlotIndex();
+		return this.inventory.getPlayerEntity().getAnimator().getStacks().getCapacity() > this.getSlotIndex();
 	}
 }

@@ -119,7 +119,7 @@ public class CharacterEphemera extends BaseEphemera implements HostAware {
         if (character == null) {
             return false;
         }
-        final RangedValue life = character.getStats().get(CharacterStat.LIFE);
+        final RangedValue life = character.getStats().getTarget(CharacterStat.LIFE);
         if (life != null && life.getValue() <= 0) {
             Log2.infoWith("Killing on character ephemera because host character has <= 0 life", this);
             return false;
@@ -199,7 +199,7 @@ public class CharacterEphemera extends BaseEphemera implements HostAware {
     public XyTransform getRenderBounds(final TurnState turn) {
         // Frames are timed from startTime; source must be non-null here, because only render
         // checks for null.
-        return source.getImageFrames().getTransform(turn, startTime);
+        return source.getImageFrames().itemAtClock(turn, startTime);
     }
 
     public void pause() {
@@ -280,7 +280,7 @@ public class CharacterEphemera extends BaseEphemera implements HostAware {
 
         // The frame is chosen from turn and startTime, then looked up by name in the texture
         // source.
-        return textures.findByName(source.getNameFrames().getBounds(turn, startTime));
+        return textures.findByName(source.getNameFrames().itemAtClock(turn, startTime));
 
     }
 

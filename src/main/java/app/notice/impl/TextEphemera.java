@@ -84,13 +84,13 @@ public class TextEphemera extends BaseEphemera implements HostAware {
         if (character == null) {
             return false;
         }
-        final RangedValue life = character.getStats().get(CharacterStat.LIFE);
+        final RangedValue life = character.getStats().getTarget(CharacterStat.LIFE);
         if (life != null && life.getValue() <= 0) {
             Log2.infoWith("Killing text ephemera because host character has <= 0 life", this);
             return false;
         }
-        // Stays active only while the session owner id equals the host's creation value.
-        if (session.getGlobalStore().getOwnerId() != host.getCreatedAt()) {
+        // Stays active only while the camera shows the host's depth.
+        if (session.getGlobalStore().getDepth() != host.getCreatedAt()) {
             return false;
         }
         // Example: threshold 5000 is active at 4999 ms and inactive from 5000 ms.

@@ -569,13 +569,13 @@ public class ActiveNpcManager implements TriggerListener {
             }
             case GUARD: {
                 // head back to the home tile
-                if (npc.getDefaultAction() == null) {
+                if (npc.getCurrentAction() == null) {
                     Log2.errorWith(npc.getTypeName() + ": Attempt to guard or flee with no set home tile - setting to current tile " + npc.getLocation(), this);
                     npc.setCurrentAction(npc.getLocation());
                 }
 
-                return new ActionTask(NpcAction.MOVE, gameContext.getPurchaseState().findRouteForTile(gameContext, npc, npc.getLocation(), npc.getDefaultAction(), npc.getCreatedAt()),
-                        npc.getDefaultAction(), npc.getCreatedAt());
+                return new ActionTask(NpcAction.MOVE, gameContext.getPurchaseState().findRouteForTile(gameContext, npc, npc.getLocation(), npc.getCurrentAction(), npc.getCreatedAt()),
+                        npc.getCurrentAction(), npc.getCreatedAt());
             }
             case FIND_ROOST: {
                 Tile roost = null;
@@ -789,7 +789,7 @@ public class ActiveNpcManager implements TriggerListener {
                     Tile wanderTile = null;
 
                     // Get the place room for the patrol targets to be selected from
-                    TileSnapshot snapshot = this.gameContext.getScreenState().getBiomeAt(npc.getDefaultAction(), npc.getCreatedAt());
+                    TileSnapshot snapshot = this.gameContext.getScreenState().getBiomeAt(npc.getCurrentAction(), npc.getCreatedAt());
 
                     if (snapshot != null) {
                         List<Room> rooms = this.gameContext.getScreenState().getRoomsForSnapshot(snapshot);
@@ -832,7 +832,7 @@ public class ActiveNpcManager implements TriggerListener {
                         // Clears any plan left from a room that had no path, so the wander tile
                         // gets a fresh path below.
                         planValue = null;
-                        Log2.warnWith("Failing over to wander for patrolling npc. No biome/room/path found for " + npc.getTypeName() + " with home: " + npc.getDefaultAction() + " @ " + npc.getCreatedAt(), this);
+                        Log2.warnWith("Failing over to wander for patrolling npc. No biome/room/path found for " + npc.getTypeName() + " with home: " + npc.getCurrentAction() + " @ " + npc.getCreatedAt(), this);
                         double random = (wanderTileRadius == 0 ? 0 : gameContext.getGameSettings().getGameRandom().nextInt(wanderTileRadius)) * 1.0F;
                         wanderTile = gameContext.getPurchaseState().findTileNearPoint(gameContext, npc, npc.getLocation(), npc.getCreatedAt(), random, true, false, true);
 
@@ -1339,7 +1339,7 @@ public class ActiveNpcManager implements TriggerListener {
                             }
                         }
 
-                        npc.getAnimator().getStacks().applyModifiers(gameContext, TriggerType.ON_MOVE, npc.getLocation(), previousTile, npc.getCreatedAt());
+                        npc.getAnimator().getEquipment().applyModifiers(gameContext, TriggerType.ON_MOVE, npc.getLocation(), previousTile, npc.getCreatedAt());
 
                         List<ActiveEffect> npcEvents = npc.getEvents();
 
@@ -1418,11 +1418,11 @@ public class ActiveNpcManager implements TriggerListener {
                                 MetricAggregator stats = npc.getStatCalculator();
 
                                 double turnCost = stats.windowDoubleByKey(gameContext.getGameSettings(), CombatStat.MELEE_ATTACK_TURN_COST);
-                                ItemInstance left = npc.getAnimator().getStacks().get(EquipSlot.LEFT_HAND);
-                                ItemInstance right = npc.getAnimator().getStacks().get(EquipSlot.RIGHT_HAND);
+                                ItemInstance left = npc.getAnimator().getEquipment().get(EquipSlot.LEFT_HAND);
+                                ItemInstance right = npc.getAnimator().getEquipment().get(EquipSlot.RIGHT_HAND);
 
                                 // two one-handed weapons reduce the cost by the cheaper weapon's cost
-                                if (left != null && right != null && ItemType.MELEE_TWO_HAND != left.getDefinition().getType() && ItemType.MELEE_TWO_HAND != right.getDefinition().getType()) {
+                                if (left != null && right != null && ItemType.MELEE_TWO_HAND != left.getDefinition().getGroup() && ItemType.MELEE_TWO_HAND != right.getDefinition().getGroup()) {
                                     double newCost = turnCost - Math.min(left.getModifiers().windowDoubleByKey(gameContext.getGameSettings(), CombatStat.MELEE_ATTACK_TURN_COST),
                                             right.getModifiers().windowDoubleByKey(gameContext.getGameSettings(), CombatStat.MELEE_ATTACK_TURN_COST));
 

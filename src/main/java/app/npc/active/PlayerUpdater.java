@@ -893,7 +893,7 @@ public class PlayerUpdater implements TriggerListener {
                 }
             }
 
-            game.getItemState().getPlayerEntity().getAnimator().getStacks().applyModifiers(game, TriggerType.ON_MOVE, updatedTile, previousTile, updatedTime);
+            game.getItemState().getPlayerEntity().getAnimator().getEquipment().applyModifiers(game, TriggerType.ON_MOVE, updatedTile, previousTile, updatedTime);
 
             List<ActiveEffect> effectList = game.getItemState().getPlayerEntity().getEvents();
             for (int i = 0, size = effectList.size(); i < size; i++) {
@@ -1148,7 +1148,7 @@ public class PlayerUpdater implements TriggerListener {
         }
 
         final EquippedGear gear =
-                player.getAnimator().getStacks();
+                player.getAnimator().getEquipment();
 
         // Gear shares use integer division of the full award: hands get half, ranged a third, each
         // accessory a quarter. Example: 10 XP gives 5, 3 and 2. Awards under 2 give the hands
@@ -1564,7 +1564,7 @@ public class PlayerUpdater implements TriggerListener {
                         final ItemInstance groundItem = groundItems.get(i);
                         // LOOT items are skipped here because collectLoot applies them as
                         // resources.
-                        if (ItemType.LOOT != groundItem.getDefinition().getType()) {
+                        if (ItemType.LOOT != groundItem.getDefinition().getGroup()) {
                             pickupItem = groundItem;
                             break;
                         }
@@ -1899,7 +1899,7 @@ public class PlayerUpdater implements TriggerListener {
         }
 
         final StackContainer container =
-            buno.getAnimator().getEquipment();
+            buno.getAnimator().getStacks();
 
         if (container.add(itemInstance)) {
 
@@ -2041,8 +2041,8 @@ public class PlayerUpdater implements TriggerListener {
             return;
         }
 
-        EquippedGear equippedGear = player.getAnimator().getStacks();
-        StackContainer stackContainer = player.getAnimator().getEquipment();
+        EquippedGear equippedGear = player.getAnimator().getEquipment();
+        StackContainer stackContainer = player.getAnimator().getStacks();
 
         ItemInstance bagTransition = null;
 
@@ -2060,7 +2060,7 @@ public class PlayerUpdater implements TriggerListener {
         for (int i = 0; i < itemList.size(); i++) {
 
             bag = (ItemInstance) itemList.get(i);
-            itemType = bag.getDefinition().getType();
+            itemType = bag.getDefinition().getGroup();
 
             if (ItemType.BAG == itemType) {
 
@@ -2183,7 +2183,7 @@ public class PlayerUpdater implements TriggerListener {
 
             // Close means within 2.25 world units of the player's position.
             final WorldPoint effectPosition =
-                    eff.getPosition();
+                    eff.getTimer();
 
             //  only collect drops on the same floor and close to the player
             if (eff.getDuration() != playerEphemeralTime
@@ -2280,7 +2280,7 @@ public class PlayerUpdater implements TriggerListener {
 
             item = (ItemInstance) itemList.get(i);
             final Item itemDefinition = item.getDefinition();
-            itemType = itemDefinition.getType();
+            itemType = itemDefinition.getGroup();
 
             if (ItemType.LOOT == itemType) {
 

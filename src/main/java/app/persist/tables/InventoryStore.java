@@ -106,7 +106,7 @@ public class InventoryStore extends KeyedDao<Inventory> implements MonsterStore 
                 // puts it straight into that equipment slot.
                 EquipSlot slot = EquipSlot.fromLabel(slotName);
                 if (EquipSlot.NONE == slot) {
-                    boolean flag = inventory.getEquipment().add(instance);
+                    boolean flag = inventory.getStacks().add(instance);
                     // A refused add is only logged, so that item is missing from the loaded
                     // inventory.
                     if (!flag) {
@@ -114,7 +114,7 @@ public class InventoryStore extends KeyedDao<Inventory> implements MonsterStore 
                     }
                 }
                 else {
-                    inventory.getStacks().equip(slot, instance);
+                    inventory.getEquipment().equip(slot, instance);
                 }
             }
             while (rows.wasNull());
@@ -129,7 +129,7 @@ public class InventoryStore extends KeyedDao<Inventory> implements MonsterStore 
      */
     @Override
     protected void bindItem(SqlStatement preparedStatement, String s, Inventory o) throws SQLException {
-        StackContainer equip = o.getEquipment();
+        StackContainer equip = o.getStacks();
         int stackCount = equip.getStackCount();
 
         for (int stackIndex = 0; stackIndex< stackCount; stackIndex++) {
@@ -157,7 +157,7 @@ public class InventoryStore extends KeyedDao<Inventory> implements MonsterStore 
             }
         }
 
-        EquippedGear equipment = o.getStacks();
+        EquippedGear equipment = o.getEquipment();
         // Empty equipment slots produce no row.
         List<EquipSlot> slots = EquipSlot.getAllSlots();
 

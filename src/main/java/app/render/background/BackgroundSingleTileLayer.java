@@ -80,7 +80,7 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
     }
 
     /**
-     * Returns without drawing when there is no world or the global store is not loaded. Pooled
+     * Returns without drawing when there is no world or the view is not near. Pooled
      * tiles, keys and accumulators are released on every path, both inside the loop and after it.
      */
     @Override

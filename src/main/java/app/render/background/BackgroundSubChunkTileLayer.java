@@ -367,7 +367,7 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
     }
 
     /**
-     * Returns without drawing when there is no world or sub-chunk mode is off.
+     * Returns without drawing when there is no world or the view is not mid-range.
      */
     @Override
     public void render(GameSession2<U> session, U target) {

@@ -328,7 +328,7 @@ public class TileLayer<U> implements app.render.tiles.TileLayer<U> {
 
     @Override
     public void render(GameSession2<U> session, U u) {
-        // A missing world is logged; an uninitialized store skips the frame silently.
+        // A missing world is logged; a view that is not far skips the frame silently.
         if (session.getScreenState().getChunkCache() == null) {
             Log2.error("WORLD IS NULL");
             return;

@@ -11,9 +11,9 @@ import app.creature.AnimationKey;
 import app.creature.AnimationSet;
 import app.creature.BodyPart;
 import app.creature.CharacterDefinition;
-import app.entity.movement.MovementController;
+import app.character.action.ActionTask;
 import npc.ScriptedNpc;
-import app.entity.property.flag.PropertyFlag;
+import app.metrics.filter.StatusEffect;
 import app.geometry.GridPoint;
 import app.geometry.Direction;
 import app.geometry.Edge;
@@ -21,18 +21,18 @@ import app.geometry.Texel;
 import app.geometry.Tile;
 import app.geometry.Vector3F;
 import app.geometry.XyTransform;
-import app.item.AttachPoint;
+import app.item.ItemLocation;
 import app.item.ItemDatabase;
 import app.item.ItemDefinition;
 import app.item.ItemInstance;
 import app.item.ItemType;
-import app.item.ItemVisual;
+import app.item.Item;
 import game.item.equip.EquipSlot;
 import game.item.equip.EquippedGear;
 import app.util.log.Log2;
 import app.util.math.CoordinateUtil;
 import app.util.math.MatrixUtil;
-import app.pathing.route.Path;
+import app.path.plan.PossiblePlan;
 import app.animation.model.AnimationClip;
 import app.animation.model.AnimationLibrary;
 import app.render.gl.MatrixOps;
@@ -45,17 +45,16 @@ import app.render.buffer.TexturedVertexBuffer;
 import app.render.shader.EffectProgram;
 import app.render.layer.LayerOffsets;
 import app.render.tiles.TileLayer;
-import app.render.shading.TileShading;
+import app.render.lighting.Palette;
 import app.render.shape.ShapeRegistry;
 import app.render.shape.mesh.SingleTileMesh;
 import app.render.shape.mesh.TileShape;
 import app.texture.source.TextureGroup;
 import app.texture.source.TextureSource;
-import app.sort.TileOrder;
 import app.state.ItemDiscovery;
 import app.state.TurnState;
 import app.game.session.GameSession2;
-import app.state.session.RenderBindings;
+import app.game.session.ProgramBase;
 import world.npc.NpcChunk;
 import world.npc.NpcChunkEntry;
 
@@ -104,10 +103,10 @@ public class CharacterRenderer<U> implements TileLayer<U> {
         this.simpleName = CharacterRenderer.class.getSimpleName();
         this.attributeBuffer = new TexturedVertexBuffer<>(drawContext, 5, 5, 3);
         this.fanBuffer = new ShortIndexBuffer<>(drawContext, this.indices.length);
-        this.tileSource = (SingleTileMesh) shapeRegistry.get(TileShape.SINGLE_TILE);
-        this.tileScale = this.tileSource.scale();
-        this.transform = drawContext.createMatrix();
-        this.outputMatrix = drawContext.createMatrix();
+        this.tileSource = (SingleTileMesh) shapeRegistry.shapeFor(TileShape.SINGLE_TILE);
+        this.tileScale = this.tileSource.getCenter();
+        this.transform = drawContext.getMatrixOps();
+        this.outputMatrix = drawContext.getMatrixOps();
         // Scale factors are read once at construction, so later setting changes do not reach this
         // renderer.
         this.runtScale = settings.getFloat(GameSetting.RUNT_SCALE_FACTOR);
@@ -158,11 +157,11 @@ public class CharacterRenderer<U> implements TileLayer<U> {
     }
 
     private static String getPartSprite(GameSession2<?> session, ItemSlot slot, Direction direction) {
-        SlotItem item = session.appearance().slotItem(slot);
+        SlotItem item = session.getAssetCache().getActiveCustomization(slot);
         if (item == null) {
             return null;
         }
-        return item.textureFor(direction);
+        return item.getSideImage(direction);
     }
 
     /**
@@ -206,8 +205,8 @@ public class CharacterRenderer<U> implements TileLayer<U> {
     }
 
     private void renderActor(U state, GameSession2<U> context, TextureSource textureSource, CharacterBase character, CharacterDefinition definition, float x, float y, MatrixOps<?> projection, MatrixOps<?> modelView) {
-        AttachPoint fgGroup;
-        AttachPoint bgGroup;
+        ItemLocation fgGroup;
+        ItemLocation bgGroup;
         BodyPart[] parts;
         boolean directional;
         long effectiveTime;
@@ -218,16 +217,16 @@ public class CharacterRenderer<U> implements TileLayer<U> {
         boolean isRunt;
         boolean isMonstrous;
         // A character with no animation set for its current key is logged and skipped.
-        AnimationSet animationSet = definition.animationSet(character.animationKey());
+        AnimationSet animationSet = definition.getAnimation(character.getBehavior());
         if (animationSet == null) {
-            Log2.warnWith("Missing animation for '" + character.name() + "' " + character.animationKey().name(), this);
+            Log2.warnWith("Missing animation for '" + character.getOwnerName() + "' " + character.getBehavior().name(), this);
             return;
         }
         if (character instanceof ScriptedNpc) {
             ScriptedNpc npc = (ScriptedNpc) character;
-            isRunt = npc.isRunt();
-            isElite = npc.isElite();
-            isMonstrous = npc.isMonstrous();
+            isRunt = npc.canRun();
+            isElite = npc.canMove();
+            isMonstrous = npc.canContinue();
         } else {
             isElite = false;
             isRunt = false;
@@ -235,41 +234,41 @@ public class CharacterRenderer<U> implements TileLayer<U> {
         }
         // Example: an idle character on tile (10, 3) is shifted by 10*33 + 3*33 = 429. Java's %
         // keeps the sign, so negative tile coordinates shift it backwards.
-        long frameTime = character.animationTime();
-        if (character.animationKey().action() == ActionType.IDLE) {
+        long frameTime = character.getEffectiveTime();
+        if (character.getBehavior().getState() == ActionType.IDLE) {
             // shift idle animations by tile position so neighbouring characters do not move in lockstep
-            frameTime += character.tile().getX() % 64L * 33L + character.tile().getY() % 64L * 33L;
+            frameTime += character.getLocation().getX() % 64L * 33L + character.getLocation().getY() % 64L * 33L;
         }
         long effectiveTime2 = frameTime;
-        TurnState turnState = context.turnState();
-        ItemDiscovery itemDiscovery = context.itemDiscovery();
-        ItemDatabase itemDatabase = context.resources().itemDatabase();
-        Tile tile = character.tile();
-        long level = character.level();
-        EquippedGear equipment = character.equipment().gear();
-        Direction direction = character.animationKey().direction();
-        VertexAttribute<U> m0 = this.renderState.vertexPosition();
-        VertexAttribute<U> ambientLight = this.renderState.vertexTexCoord();
-        VertexAttribute<U> opacity = this.renderState.layerTexCoord1();
-        VertexAttribute<U> position = this.renderState.layerTexCoord0();
-        VertexAttribute<U> rotation = this.renderState.layerTexCoord2();
-        VertexAttribute<U> scale = this.renderState.layerTexCoord3();
-        VertexAttribute<U> textureOffset = this.renderState.layerTexCoord4();
-        Uniform<U> tintUniform = this.renderState.mvpUniform();
+        TurnState turnState = context.getEphemeralStore();
+        ItemDiscovery itemDiscovery = context.getQuestState();
+        ItemDatabase itemDatabase = context.getLibraryLoader().getCameraController();
+        Tile tile = character.getLocation();
+        long level = character.getCreatedAt();
+        EquippedGear equipment = character.getAnimator().getEquipment();
+        Direction direction = character.getBehavior().getDirection();
+        VertexAttribute<U> m0 = this.renderState.getPositionAttribute();
+        VertexAttribute<U> ambientLight = this.renderState.getSrcColorAttribute();
+        VertexAttribute<U> opacity = this.renderState.getEquipBgAttribute();
+        VertexAttribute<U> position = this.renderState.getEffectBgAttribute();
+        VertexAttribute<U> rotation = this.renderState.getCharacterAttribute();
+        VertexAttribute<U> scale = this.renderState.getEquipFgAttribute();
+        VertexAttribute<U> textureOffset = this.renderState.getEffectFgAttribute();
+        Uniform<U> tintUniform = this.renderState.getMatrixUniform();
         // Decides which hand is drawn from the idle set during an attack. A flag of 1 means that
         // hand's clip comes from swapAnimationSet. When only one hand holds an item, exactly one
         // flag ends up set. When both hands are empty, neither flag is set.
-        if (ActionType.ATTACK == character.animationKey().action()) {
+        if (ActionType.ATTACK == character.getBehavior().getState()) {
             EquipSlot leftHand = EquipSlot.LEFT_HAND;
             ItemInstance itemAttackL = equipment.get(leftHand);
-            if (itemAttackL == null || itemAttackL.item().isPassive()) {
+            if (itemAttackL == null || !itemAttackL.getDefinition().getGroup().isWeapon()) {
                 leftHandUsesTwoHand = 0;
             } else {
                 leftHandUsesTwoHand = 1;
             }
             EquipSlot rightHand = EquipSlot.RIGHT_HAND;
             ItemInstance itemAttackR = equipment.get(rightHand);
-            if (itemAttackR == null || itemAttackR.item().isPassive()) {
+            if (itemAttackR == null || !itemAttackR.getDefinition().getGroup().isWeapon()) {
                 rightHandUsesTwoHand = 0;
             } else {
                 rightHandUsesTwoHand = 1;
@@ -280,7 +279,7 @@ public class CharacterRenderer<U> implements TileLayer<U> {
                     rightHandUsesTwoHand = 0;
                 }
             } else if (itemAttackL == null || itemAttackR != null) {
-                if (itemAttackL != null && ItemType.MELEE_TWO_HAND == itemAttackL.item().type()) {
+                if (itemAttackL != null && ItemType.MELEE_TWO_HAND == itemAttackL.getDefinition().getGroup()) {
                     leftHandUsesTwoHand = 1;
                 }
             } else if (leftHandUsesTwoHand == 0) {
@@ -290,14 +289,14 @@ public class CharacterRenderer<U> implements TileLayer<U> {
             // If both hands are flagged, facing LEFT_X keeps only the right-hand flag and any
             // other direction keeps only the left-hand flag, so at most one hand is ever swapped.
             if (leftHandUsesTwoHand != 0 && rightHandUsesTwoHand != 0) {
-                if (Direction.LEFT_X == character.animationKey().direction()) {
+                if (Direction.LEFT_X == character.getBehavior().getDirection()) {
                     leftHandUsesTwoHand = 0;
                 } else {
                     rightHandUsesTwoHand = 0;
                 }
             }
             if (leftHandUsesTwoHand != 0 || rightHandUsesTwoHand != 0) {
-                swapAnimationSet = definition.animationSet(AnimationKey.of(ActionType.IDLE, character.animationKey().direction()));
+                swapAnimationSet = definition.getAnimation(AnimationKey.fromStateAndDirection(ActionType.IDLE, character.getBehavior().getDirection()));
                 // Falling back to the attack set means a flagged hand draws the same clip it would
                 // have drawn without the swap.
                 if (swapAnimationSet == null) {
@@ -317,29 +316,29 @@ public class CharacterRenderer<U> implements TileLayer<U> {
         switch (direction) {
             case LEFT_X:
                 parts = leftFacingParts;
-                fgGroup = AttachPoint.ON_CHARACTER_FG_LEFT;
-                bgGroup = AttachPoint.ON_CHARACTER_BG_LEFT;
+                fgGroup = ItemLocation.ON_CHARACTER_FG_LEFT;
+                bgGroup = ItemLocation.ON_CHARACTER_BG_LEFT;
                 directional = true;
                 effectiveTime = effectiveTime2;
                 break;
             case RIGHT_X:
                 parts = rightFacingParts;
-                fgGroup = AttachPoint.ON_CHARACTER_FG_RIGHT;
-                bgGroup = AttachPoint.ON_CHARACTER_BG_RIGHT;
+                fgGroup = ItemLocation.ON_CHARACTER_FG_RIGHT;
+                bgGroup = ItemLocation.ON_CHARACTER_BG_RIGHT;
                 directional = true;
                 effectiveTime = effectiveTime2;
                 break;
             case ABOVE_Y:
                 parts = upFacingParts;
-                fgGroup = AttachPoint.ON_CHARACTER_FG_UP;
-                bgGroup = AttachPoint.ON_CHARACTER_BG_UP;
+                fgGroup = ItemLocation.ON_CHARACTER_FG_UP;
+                bgGroup = ItemLocation.ON_CHARACTER_BG_UP;
                 directional = true;
                 effectiveTime = effectiveTime2;
                 break;
             case BELOW_Y:
                 parts = downFacingParts;
-                fgGroup = AttachPoint.ON_CHARACTER_FG_DOWN;
-                bgGroup = AttachPoint.ON_CHARACTER_BG_DOWN;
+                fgGroup = ItemLocation.ON_CHARACTER_FG_DOWN;
+                bgGroup = ItemLocation.ON_CHARACTER_BG_DOWN;
                 directional = true;
                 effectiveTime = effectiveTime2;
                 break;
@@ -349,21 +348,21 @@ public class CharacterRenderer<U> implements TileLayer<U> {
                 Log2.errorWith("Unhandled direction '" + direction + "' for state in " + getName(), this);
                 effectiveTime = effectiveTime2;
                 parts = leftFacingParts;
-                fgGroup = AttachPoint.ON_CHARACTER_FG_LEFT;
-                bgGroup = AttachPoint.ON_CHARACTER_BG_LEFT;
+                fgGroup = ItemLocation.ON_CHARACTER_FG_LEFT;
+                bgGroup = ItemLocation.ON_CHARACTER_BG_LEFT;
                 directional = false;
                 break;
         }
-        if (animationSet.isSinglePart()) {
+        if (animationSet.hasOtherPart()) {
             parts = otherParts;
         }
-        // Binds the vertex array generated in prepare; it is unbound at the end of this method.
+        // Binds the vertex array generated in upload; it is unbound at the end of this method.
         // The early return for a missing animation happens before this bind.
-        this.drawContext.bindVertexArray(state, this.singleInt[0]);
+        this.drawContext.setViewport(state, this.singleInt[0]);
         this.attributeBuffer.clear();
         // Shading is written once per actor, so every part and layer of a character shares the
         // lighting of its tile and level.
-        TileShading.apply(this.attributeBuffer, context, tile, level);
+        Palette.shade(this.attributeBuffer, context, tile, level);
         // Fetched on first need and reused for the rest of this actor.
         AnimationLibrary equipmentLibrary = null;
         for (int i = 0; i < parts.length; i++) {
@@ -375,13 +374,13 @@ public class CharacterRenderer<U> implements TileLayer<U> {
             // overlay.
             if (BodyPart.HAND_LEFT == part) {
                 if (leftHandUsesTwoHand == 0 || swapAnimationSet == null) {
-                    bodyTexture = animationSet.partClip(part);
+                    bodyTexture = animationSet.getPart(part);
                 } else {
-                    bodyTexture = swapAnimationSet.partClip(part);
+                    bodyTexture = swapAnimationSet.getPart(part);
                 }
                 offsetTexture = null;
             } else if (BodyPart.HAND_RIGHT != part) {
-                bodyTexture = animationSet.partClip(part);
+                bodyTexture = animationSet.getPart(part);
                 AnimationClip overlayTexture;
                 // For the player, an appearance sprite in the HEAD or BODY slot replaces the drawn
                 // texture of that part.
@@ -396,9 +395,9 @@ public class CharacterRenderer<U> implements TileLayer<U> {
                     }
                     if (equipTexture != null) {
                         if (equipmentLibrary == null) {
-                            equipmentLibrary = context.assets().animationLibrary();
+                            equipmentLibrary = context.getLibraryLoader().getWorldGenerator();
                         }
-                        overlayTexture = equipmentLibrary.find(equipTexture);
+                        overlayTexture = equipmentLibrary.getClip(equipTexture);
                     } else {
                         overlayTexture = null;
                     }
@@ -418,9 +417,9 @@ public class CharacterRenderer<U> implements TileLayer<U> {
                 }
             } else {
                 if (rightHandUsesTwoHand == 0 || swapAnimationSet == null) {
-                    bodyTexture = animationSet.partClip(part);
+                    bodyTexture = animationSet.getPart(part);
                 } else {
-                    bodyTexture = swapAnimationSet.partClip(part);
+                    bodyTexture = swapAnimationSet.getPart(part);
                 }
                 offsetTexture = null;
             }
@@ -429,13 +428,13 @@ public class CharacterRenderer<U> implements TileLayer<U> {
                 if (offsetTexture == null) {
                     offsetTexture = bodyTexture;
                 }
-                Edge bodyBounds = textureSource.lookup(bodyTexture.textureTrack().valueAt(turnState, effectiveTime));
+                Edge bodyBounds = textureSource.findByName(bodyTexture.getNameFrames().itemAtClock(turnState, effectiveTime));
                 // A missing texture draws an empty body layer instead of dropping the part, so its
                 // items are still placed.
                 if (bodyBounds == null) {
                     bodyBounds = defaultBounds;
                 }
-                XyTransform bodyPart = offsetTexture.transformTrack().valueAt(turnState, effectiveTime);
+                XyTransform bodyPart = offsetTexture.getImageFrames().itemAtClock(turnState, effectiveTime);
                 // toEquipSlot gives null for OTHER.
                 ItemInstance equipment2 = equipment.get(toEquipSlot(part));
                 Edge weaponBackgroundBounds = defaultBounds;
@@ -446,22 +445,22 @@ public class CharacterRenderer<U> implements TileLayer<U> {
                 XyTransform foregroundTransform = null;
                 if (equipment2 != null) {
                     // a two-handed weapon is drawn only once, with the right hand
-                    if (!directional || BodyPart.HAND_LEFT != part || ItemType.MELEE_TWO_HAND != equipment2.item().type()) {
+                    if (!directional || BodyPart.HAND_LEFT != part || ItemType.MELEE_TWO_HAND != equipment2.getDefinition().getGroup()) {
                         // Weapon background and foreground come from the item's visual. Their
                         // frames are used only by the separate hand passes.
-                        ItemVisual visual = itemDiscovery.visualFor(itemDatabase, equipment2.item());
-                        AnimationClip itemBg = visual.attachmentClip(bgGroup);
+                        Item visual = itemDiscovery.getRandomizedItem(itemDatabase, equipment2.getDefinition());
+                        AnimationClip itemBg = visual.getStatType(bgGroup);
                         if (itemBg != null) {
-                            weaponBackgroundBounds = textureSource.lookup(itemBg.textureTrack().valueAt(turnState, effectiveTime));
-                            backgroundTransform = itemBg.transformTrack().valueAt(turnState, effectiveTime);
+                            weaponBackgroundBounds = textureSource.findByName(itemBg.getNameFrames().itemAtClock(turnState, effectiveTime));
+                            backgroundTransform = itemBg.getImageFrames().itemAtClock(turnState, effectiveTime);
                             if (weaponBackgroundBounds == null) {
                                 weaponBackgroundBounds = defaultBounds;
                             }
                         }
-                        AnimationClip itemFg = visual.attachmentClip(fgGroup);
+                        AnimationClip itemFg = visual.getStatType(fgGroup);
                         if (itemFg != null) {
-                            weaponForegroundBounds = textureSource.lookup(itemFg.textureTrack().valueAt(turnState, effectiveTime));
-                            foregroundTransform = itemFg.transformTrack().valueAt(turnState, effectiveTime);
+                            weaponForegroundBounds = textureSource.findByName(itemFg.getNameFrames().itemAtClock(turnState, effectiveTime));
+                            foregroundTransform = itemFg.getImageFrames().itemAtClock(turnState, effectiveTime);
                             if (weaponForegroundBounds == null) {
                                 weaponForegroundBounds = defaultBounds;
                             }
@@ -469,20 +468,20 @@ public class CharacterRenderer<U> implements TileLayer<U> {
                         // An appearance id selects a second definition whose overlay clips fill
                         // the armour layers. An unknown id or a missing texture leaves those
                         // layers at defaultBounds.
-                        String appearanceId = equipment2.appearanceId();
+                        String appearanceId = equipment2.getDefinitionGuid();
                         if (appearanceId != null) {
-                            ItemDefinition item4 = itemDatabase.findDefinition(appearanceId);
+                            ItemDefinition item4 = itemDatabase.getAbilityByName(appearanceId);
                             if (item4 != null) {
-                                AnimationClip itemBgDef = item4.overlayClip(bgGroup);
+                                AnimationClip itemBgDef = item4.getStatType(bgGroup);
                                 if (itemBgDef != null) {
-                                    Edge def = textureSource.lookup(itemBgDef.textureTrack().valueAt(turnState, effectiveTime));
+                                    Edge def = textureSource.findByName(itemBgDef.getNameFrames().itemAtClock(turnState, effectiveTime));
                                     if (def != null) {
                                         armorBackgroundBounds = def;
                                     }
                                 }
-                                AnimationClip def2 = item4.overlayClip(fgGroup);
+                                AnimationClip def2 = item4.getStatType(fgGroup);
                                 if (def2 != null) {
-                                    Edge def3 = textureSource.lookup(def2.textureTrack().valueAt(turnState, effectiveTime));
+                                    Edge def3 = textureSource.findByName(def2.getNameFrames().itemAtClock(turnState, effectiveTime));
                                     if (def3 != null) {
                                         armorForegroundBounds = def3;
                                     }
@@ -493,25 +492,25 @@ public class CharacterRenderer<U> implements TileLayer<U> {
                 } else if (character.isPlayer()) {
                     SlotItem playerItem;
                     if (BodyPart.HEAD == part) {
-                        playerItem = context.appearance().slotItem(ItemSlot.HAIR);
+                        playerItem = context.getAssetCache().getActiveCustomization(ItemSlot.HAIR);
                     } else if (BodyPart.BODY != part) {
                         playerItem = null;
                     } else {
-                        playerItem = context.appearance().slotItem(ItemSlot.SHIRT);
+                        playerItem = context.getAssetCache().getActiveCustomization(ItemSlot.SHIRT);
                     }
                     if (playerItem != null) {
-                        String playerTexture = playerItem.textureFor(direction);
+                        String playerTexture = playerItem.getSideImage(direction);
                         if (playerTexture != null) {
                             if (equipmentLibrary == null) {
-                                equipmentLibrary = context.assets().animationLibrary();
+                                equipmentLibrary = context.getLibraryLoader().getWorldGenerator();
                             }
-                            AnimationClip item = equipmentLibrary.find(playerTexture);
+                            AnimationClip item = equipmentLibrary.getClip(playerTexture);
                             if (item != null) {
-                                weaponBackgroundBounds = textureSource.lookup(item.textureTrack().valueAt(turnState, effectiveTime));
+                                weaponBackgroundBounds = textureSource.findByName(item.getNameFrames().itemAtClock(turnState, effectiveTime));
                                 if (weaponBackgroundBounds == null) {
                                     weaponBackgroundBounds = defaultBounds;
                                 }
-                                foregroundTransform = item.transformTrack().valueAt(turnState, effectiveTime);
+                                foregroundTransform = item.getImageFrames().itemAtClock(turnState, effectiveTime);
                             }
                         }
                     }
@@ -529,13 +528,13 @@ public class CharacterRenderer<U> implements TileLayer<U> {
                     this.transform.reset();
                     this.transform.translate(x, y, LayerOffsets.layerOffsetMedium());
                     if (isMonstrous) {
-                        this.transform.translate(0.0f, definition.monstrousOffset(), 0.0f);
+                        this.transform.translate(0.0f, definition.getHeight(), 0.0f);
                         this.transform.scale(this.monstrousScale, this.monstrousScale, 1.0f);
                     } else if (isElite) {
-                        this.transform.translate(0.0f, definition.eliteOffset(), 0.0f);
+                        this.transform.translate(0.0f, definition.getScale(), 0.0f);
                         this.transform.scale(this.eliteScale, this.eliteScale, 1.0f);
                     } else if (isRunt) {
-                        this.transform.translate(0.0f, definition.runtOffset(), 0.0f);
+                        this.transform.translate(0.0f, definition.getSpeed(), 0.0f);
                         this.transform.scale(this.runtScale, this.runtScale, 1.0f);
                     }
                     if (bodyPart != null) {
@@ -556,34 +555,34 @@ public class CharacterRenderer<U> implements TileLayer<U> {
                         // drawn only in the middle pass. This pass runs only when a background
                         // frame exists.
                         setLayerBounds(armorBackgroundBounds, weaponBackgroundBounds, defaultBounds, weaponForegroundBounds, armorForegroundBounds);
-                        applyPartTransform(x, y, bodyPart, backgroundTransform, isRunt, isElite, isMonstrous, definition.runtOffset(), definition.eliteOffset(), definition.monstrousOffset());
+                        applyPartTransform(x, y, bodyPart, backgroundTransform, isRunt, isElite, isMonstrous, definition.getSpeed(), definition.getScale(), definition.getHeight());
                         drawTileLayers(state, projection, modelView, m0, ambientLight, opacity, position, rotation, scale, textureOffset, tintUniform);
                     }
                     setLayerBounds(defaultBounds, defaultBounds, bodyBounds, defaultBounds, defaultBounds);
-                    applyPartTransform(x, y, bodyPart, null, isRunt, isElite, isMonstrous, definition.runtOffset(), definition.eliteOffset(), definition.monstrousOffset());
+                    applyPartTransform(x, y, bodyPart, null, isRunt, isElite, isMonstrous, definition.getSpeed(), definition.getScale(), definition.getHeight());
                     drawTileLayers(state, projection, modelView, m0, ambientLight, opacity, position, rotation, scale, textureOffset, tintUniform);
                     if (foregroundTransform != null) {
                         // The foreground pass puts the weapon foreground into the body layer. The
                         // armour layers are drawn here too, as in the background pass.
                         setLayerBounds(armorBackgroundBounds, defaultBounds, weaponForegroundBounds, defaultBounds, armorForegroundBounds);
-                        applyPartTransform(x, y, bodyPart, foregroundTransform, isRunt, isElite, isMonstrous, definition.runtOffset(), definition.eliteOffset(), definition.monstrousOffset());
+                        applyPartTransform(x, y, bodyPart, foregroundTransform, isRunt, isElite, isMonstrous, definition.getSpeed(), definition.getScale(), definition.getHeight());
                         drawTileLayers(state, projection, modelView, m0, ambientLight, opacity, position, rotation, scale, textureOffset, tintUniform);
                     }
                 }
                 // Extra appearance layers for this part of the player are drawn after the part,
                 // one draw per layer.
                 if (character.isPlayer()) {
-                    List<LayeredItem> equippedItems = context.appearance().layersFor(part);
+                    List<LayeredItem> equippedItems = context.getAssetCache().getActiveCosmetics(part);
                     if (equippedItems != null && !equippedItems.isEmpty()) {
                         if (equipmentLibrary == null) {
-                            equipmentLibrary = context.assets().animationLibrary();
+                            equipmentLibrary = context.getLibraryLoader().getWorldGenerator();
                         }
                         renderLayers(state, textureSource, turnState, equipmentLibrary, bodyPart, equippedItems, direction, effectiveTime, x, y, projection, modelView, m0, ambientLight, opacity, position, rotation, scale, textureOffset, tintUniform);
                     }
                 }
             }
         }
-        this.drawContext.bindVertexArray(state, 0);
+        this.drawContext.setViewport(state, 0);
     }
 
     /**
@@ -591,16 +590,16 @@ public class CharacterRenderer<U> implements TileLayer<U> {
      * five, so nothing from the previous pass carries over.
      */
     private void setLayerBounds(Edge layer0, Edge layer1, Edge layer2, Edge layer3, Edge layer4) {
-        this.attributeBuffer.resetLayer(0);
-        this.attributeBuffer.setLayerRegion(0, layer0);
-        this.attributeBuffer.resetLayer(1);
-        this.attributeBuffer.setLayerRegion(1, layer1);
-        this.attributeBuffer.resetLayer(2);
-        this.attributeBuffer.setLayerRegion(2, layer2);
-        this.attributeBuffer.resetLayer(3);
-        this.attributeBuffer.setLayerRegion(3, layer3);
-        this.attributeBuffer.resetLayer(4);
-        this.attributeBuffer.setLayerRegion(4, layer4);
+        this.attributeBuffer.resetTextureCount(0);
+        this.attributeBuffer.addTriangle(0, layer0);
+        this.attributeBuffer.resetTextureCount(1);
+        this.attributeBuffer.addTriangle(1, layer1);
+        this.attributeBuffer.resetTextureCount(2);
+        this.attributeBuffer.addTriangle(2, layer2);
+        this.attributeBuffer.resetTextureCount(3);
+        this.attributeBuffer.addTriangle(3, layer3);
+        this.attributeBuffer.resetTextureCount(4);
+        this.attributeBuffer.addTriangle(4, layer4);
     }
 
     private void drawTileLayers(U state, MatrixOps<?> projection, MatrixOps<?> modelView,
@@ -608,27 +607,27 @@ public class CharacterRenderer<U> implements TileLayer<U> {
                                 VertexAttribute<U> rotation, VertexAttribute<U> scale, VertexAttribute<U> textureOffset, Uniform<U> tintUniform) {
         // The buffer is uploaded on every draw because each pass rewrites the layer regions.
         // Attributes are disabled after the draw so none stay enabled into the next pass.
-        MatrixUtil.multiply(this.drawContext, this.outputMatrix, this.transform, modelView, projection);
-        tintUniform.setMatrix(state, this.outputMatrix.values());
+        MatrixUtil.applyMatrices(this.drawContext, this.outputMatrix, this.transform, modelView, projection);
+        tintUniform.setFloats(state, this.outputMatrix.getMatrix());
         this.attributeBuffer.upload(state);
         m0.enable(state);
-        this.drawContext.vertexAttribPointer(state, m0, this.attributeBuffer.stride(), 0L);
+        this.drawContext.setAttributePointer(state, m0, this.attributeBuffer.getStride(), 0L);
         ambientLight.enable(state);
-        this.drawContext.vertexAttribPointer(state, ambientLight, this.attributeBuffer.stride(), this.attributeBuffer.texCoordOffset());
+        this.drawContext.setAttributePointer(state, ambientLight, this.attributeBuffer.getStride(), this.attributeBuffer.getOffsetBytes());
         position.enable(state);
-        this.drawContext.vertexAttribPointer(state, position, this.attributeBuffer.stride(), this.attributeBuffer.layerOffset(0));
+        this.drawContext.setAttributePointer(state, position, this.attributeBuffer.getStride(), this.attributeBuffer.getTextureOffset(0));
         opacity.enable(state);
-        this.drawContext.vertexAttribPointer(state, opacity, this.attributeBuffer.stride(), this.attributeBuffer.layerOffset(1));
+        this.drawContext.setAttributePointer(state, opacity, this.attributeBuffer.getStride(), this.attributeBuffer.getTextureOffset(1));
         rotation.enable(state);
-        this.drawContext.vertexAttribPointer(state, rotation, this.attributeBuffer.stride(), this.attributeBuffer.layerOffset(2));
+        this.drawContext.setAttributePointer(state, rotation, this.attributeBuffer.getStride(), this.attributeBuffer.getTextureOffset(2));
         scale.enable(state);
-        this.drawContext.vertexAttribPointer(state, scale, this.attributeBuffer.stride(), this.attributeBuffer.layerOffset(3));
+        this.drawContext.setAttributePointer(state, scale, this.attributeBuffer.getStride(), this.attributeBuffer.getTextureOffset(3));
         textureOffset.enable(state);
-        this.drawContext.vertexAttribPointer(state, textureOffset, this.attributeBuffer.stride(), this.attributeBuffer.layerOffset(4));
-        this.fanBuffer.bind(state);
-        this.drawContext.drawElements(state, PrimitiveType.TRIANGLE_FAN, this.fanBuffer.count());
-        this.drawContext.unbindArrayBuffer(state);
-        this.drawContext.unbindElementBuffer(state);
+        this.drawContext.setAttributePointer(state, textureOffset, this.attributeBuffer.getStride(), this.attributeBuffer.getTextureOffset(4));
+        this.fanBuffer.upload(state);
+        this.drawContext.bindTexture(state, PrimitiveType.TRIANGLE_FAN, this.fanBuffer.getCount());
+        this.drawContext.endFrame(state);
+        this.drawContext.flush(state);
         m0.disable(state);
         ambientLight.disable(state);
         position.disable(state);
@@ -650,19 +649,19 @@ public class CharacterRenderer<U> implements TileLayer<U> {
         int size = equippedItems.size();
         for (int i = 0; i < size; i++) {
             LayeredItem equipmentLayer = equippedItems.get(i);
-            String equipmentLayerTexture = equipmentLayer.textureFor(direction);
+            String equipmentLayerTexture = equipmentLayer.getSideImage(direction);
             if (equipmentLayerTexture != null) {
-                AnimationClip animationSet = library.find(equipmentLayerTexture);
+                AnimationClip animationSet = library.getClip(equipmentLayerTexture);
                 if (animationSet != null) {
-                    String textureResource = animationSet.textureTrack().valueAt(turnState, time);
+                    String textureResource = animationSet.getNameFrames().itemAtClock(turnState, time);
                     if (textureResource == null) {
                         continue;
                     } else {
-                        Edge bounds = textureSource.lookup(textureResource);
+                        Edge bounds = textureSource.findByName(textureResource);
                         if (bounds == null) {
                             continue;
                         } else {
-                            XyTransform frame = animationSet.transformTrack().valueAt(turnState, time);
+                            XyTransform frame = animationSet.getImageFrames().itemAtClock(turnState, time);
                             setLayerBounds(defaultBounds, defaultBounds, bounds, defaultBounds, defaultBounds);
                             // Both offsets come before the tile scale and both setRect steps come
                             // last. So the frame offset is applied before the part's setRect, not
@@ -698,51 +697,51 @@ public class CharacterRenderer<U> implements TileLayer<U> {
 
     @Override
     public void render(GameSession2<U> context, U state) {
-        // Nothing is bound or drawn for an empty view.
-        if (context.view().isEmpty()) {
+        // Nothing is bound or drawn for the far view.
+        if (context.getGlobalStore().isFarView()) {
             return;
         }
-        Tile min = Tile.fromWorld(context.view().minX(), context.view().minY());
-        Tile max = Tile.fromWorld(context.view().maxX(), context.view().maxY());
-        context.bindings().useProgram(state, this.renderState);
-        RenderBindings<U> bindings = context.bindings();
+        Tile min = Tile.fromWorld(context.getGlobalStore().getViewLeft(), context.getGlobalStore().getViewBottom());
+        Tile max = Tile.fromWorld(context.getGlobalStore().getViewRight(), context.getGlobalStore().getViewTop());
+        context.getRemoteSync().setProgram(state, this.renderState);
+        ProgramBase<U> bindings = context.getRemoteSync();
         TextureGroup group = TextureGroup.CHARACTERS;
-        bindings.bindTextures(state, group);
-        this.renderState.textureSampler().setInt(state, 0);
-        this.renderState.ambientUniform().set(state, context.config().ambientLevel());
-        context.bindings().setBlending(state, true, this.drawContext.defaultBlendSource(), this.drawContext.defaultBlendDestination());
-        MatrixOps<?> projection = context.view().projection();
-        MatrixOps<?> modelView = context.view().modelView();
-        CharacterBase player = context.tracking().character();
-        boolean tracking = context.tracking().isActive();
-        long level = context.view().level();
+        bindings.setState(state, group);
+        this.renderState.getTextureUniform().setInt(state, 0);
+        this.renderState.getDiffuseUniform().setFloat(state, context.getAccountState().getBrightness());
+        context.getRemoteSync().setRenderArea(state, true, this.drawContext.getMaxTextureSize(), this.drawContext.getMaxVertexAttribs());
+        MatrixOps<?> projection = context.getGlobalStore().getBackBuffer();
+        MatrixOps<?> modelView = context.getGlobalStore().getFrontBuffer();
+        CharacterBase player = context.getItemState().getPlayerEntity();
+        boolean tracking = context.getItemState().isActive();
+        long level = context.getGlobalStore().getDepth();
         // The view is widened by one tile on each side so a character partly inside the edge is
         // still drawn.
-        double minX = context.view().minX() - 1.0;
-        double maxX = context.view().maxX() + 1.0;
-        double minY = context.view().minY() - 1.0;
-        double maxY = context.view().maxY() + 1.0;
-        double playerX = player.x();
-        double playerY = player.y();
-        TextureSource textureSource = context.bindings().textureSource(group);
+        double minX = context.getGlobalStore().getViewLeft() - 1.0;
+        double maxX = context.getGlobalStore().getViewRight() + 1.0;
+        double minY = context.getGlobalStore().getViewBottom() - 1.0;
+        double maxY = context.getGlobalStore().getViewTop() + 1.0;
+        double playerX = player.getCenterX();
+        double playerY = player.getCenterY();
+        TextureSource textureSource = context.getRemoteSync().getState(group);
         Tile playerLocal = null;
         int playerPending;
         GridPoint playerChunk;
         // The player is drawn only while tracking is active, on the viewed level, and inside the
         // widened view. Otherwise playerChunk stays null and no chunk draws it.
-        if (tracking && level == player.level() && isWithinBounds(playerX, playerY, minX, minY, maxX, maxY)) {
-            playerChunk = GridPoint.fromPosition(player.tile(), level);
-            playerLocal = CoordinateUtil.localOf(player.tile());
+        if (tracking && level == player.getCreatedAt() && isWithinBounds(playerX, playerY, minX, minY, maxX, maxY)) {
+            playerChunk = GridPoint.fromPosition(player.getLocation(), level);
+            playerLocal = CoordinateUtil.toLocalCoords(player.getLocation());
             playerPending = 1;
         } else {
             playerChunk = null;
             playerPending = 0;
         }
-        Set<Tile> visibleTiles = context.tracking().visibleTiles();
-        Tile minChunk = CoordinateUtil.chunkOf(min);
-        Tile maxChunk = CoordinateUtil.chunkOf(max);
-        Tile minLocal = CoordinateUtil.localOf(min);
-        Tile maxLocal = CoordinateUtil.localOf(max);
+        Set<Tile> visibleTiles = context.getItemState().getVisited();
+        Tile minChunk = CoordinateUtil.toChunkCoords(min);
+        Tile maxChunk = CoordinateUtil.toChunkCoords(max);
+        Tile minLocal = CoordinateUtil.toLocalCoords(min);
+        Tile maxLocal = CoordinateUtil.toLocalCoords(max);
         // Chunk rows and columns run up to and including the last chunk.
         for (long chunkY = minChunk.getY(); chunkY < maxChunk.getY() + 1L; chunkY += 1L) {
             // Only the first and last chunk rows are clipped to the view's local range. Rows in
@@ -777,37 +776,37 @@ public class CharacterRenderer<U> implements TileLayer<U> {
                 } else {
                     isPlayerChunk = false;
                 }
-                NpcChunk chunk = context.world().npcChunk(chunkKey);
+                NpcChunk chunk = context.getNpcState().getOrLoadEntry(chunkKey);
                 // chunkKey is not used after the lookup, so it is released here. The other Tile
                 // and GridPoint values made in this method are released at its end.
                 chunkKey.recycle();
                 if (chunk != null) {
-                    List<NpcChunkEntry> entries = chunk.entries();
+                    List<NpcChunkEntry> entries = chunk.getEntries();
                     int size = entries.size();
                     for (int i = 0; i < size; i++) {
                         NpcChunkEntry entry = entries.get(i);
-                        Tile entryTile = entry.tile();
-                        CharacterBase npc = entry.character();
+                        Tile entryTile = entry.getTile();
+                        CharacterBase npc = entry.getNpc();
                         if (npc != null && (entryTile.getX() >= fromX && (entryTile.getX() <= toX && (entryTile.getY() >= fromY && entryTile.getY() <= toY)))) {
                             // The player is drawn just before the first in-range entry that sorts
-                            // after its local tile under TileOrder, so entries drawn later are
+                            // after its local tile under Tile.ORDER, so entries drawn later are
                             // painted over it. Clearing isPlayerChunk keeps it to one draw.
-                            if (isPlayerChunk && TileOrder.COMPARATOR.compare(playerLocal, entryTile) < 0) {
-                                CharacterDefinition definition = context.world().definitions().definition(player.definitionId());
+                            if (isPlayerChunk && Tile.ORDER.compare(playerLocal, entryTile) < 0) {
+                                CharacterDefinition definition = context.getNpcState().getNpcStateStore().getCharacter(player.getOwnerName());
                                 if (definition != null) {
                                     renderActor(state, context, textureSource, player, definition, (float) playerX, (float) playerY, projection, modelView);
                                 }
                                 isPlayerChunk = false;
                             }
-                            // Unless IS_SHOW_ALL_NPCS was set at prepare, an NPC off the visible
+                            // Unless IS_SHOW_ALL_NPCS was set at upload, an NPC off the visible
                             // tiles is drawn only when the first tile of its movement path is
                             // visible. One with no path or an empty path is skipped.
-                            if (!this.showAllNpcs && !visibleTiles.contains(npc.tile())) {
-                                MovementController movement = npc.movement();
-                                Path path;
+                            if (!this.showAllNpcs && !visibleTiles.contains(npc.getLocation())) {
+                                ActionTask movement = npc.getActiveAction();
+                                PossiblePlan path;
                                 List<Tile> pathTiles;
                                 int onVisiblePath;
-                                if (movement != null && (path = movement.path()) != null && (pathTiles = path.tiles()) != null
+                                if (movement != null && (path = movement.getPlan()) != null && (pathTiles = path.getPath()) != null
                                         && !pathTiles.isEmpty() && visibleTiles.contains(pathTiles.get(0))) {
                                     onVisiblePath = 1;
                                 } else {
@@ -817,13 +816,13 @@ public class CharacterRenderer<U> implements TileLayer<U> {
                                     continue;
                                 }
                             }
-                            double npcX = npc.x();
-                            double npcY = npc.y();
+                            double npcX = npc.getCenterX();
+                            double npcY = npc.getCenterY();
                             // Position is tested in world coordinates against the widened view.
                             // NPCs flagged ENABLE_INVISIBLE and those with no definition are not
                             // drawn.
-                            if (isWithinBounds(npcX, npcY, minX, minY, maxX, maxY) && !npc.properties().isEnabled(PropertyFlag.ENABLE_INVISIBLE.key())) {
-                                CharacterDefinition definition = context.world().definitions().definition(npc.definitionId());
+                            if (isWithinBounds(npcX, npcY, minX, minY, maxX, maxY) && !npc.getStatCalculator().hasMatch(StatusEffect.ENABLE_INVISIBLE.getStatId())) {
+                                CharacterDefinition definition = context.getNpcState().getNpcStateStore().getCharacter(npc.getOwnerName());
                                 if (definition != null) {
                                     renderActor(state, context, textureSource, npc, definition, (float) npcX, (float) npcY, projection, modelView);
                                 }
@@ -834,7 +833,7 @@ public class CharacterRenderer<U> implements TileLayer<U> {
                 // Draws the player when its chunk has no NPC chunk, no in-range entries, or no
                 // entry sorting after it.
                 if (isPlayerChunk) {
-                    CharacterDefinition definition = context.world().definitions().definition(player.definitionId());
+                    CharacterDefinition definition = context.getNpcState().getNpcStateStore().getCharacter(player.getOwnerName());
                     if (definition != null) {
                         renderActor(state, context, textureSource, player, definition, (float) playerX, (float) playerY, projection, modelView);
                     }
@@ -856,18 +855,18 @@ public class CharacterRenderer<U> implements TileLayer<U> {
     }
 
     @Override
-    public boolean prepare(GameSession2<U> context, U state) {
-        if (!this.attributeBuffer.create(state)) {
+    public boolean upload(GameSession2<U> context, U state) {
+        if (!this.attributeBuffer.isVisible(state)) {
             return false;
         }
-        if (!this.fanBuffer.allocate(state)) {
+        if (!this.fanBuffer.isVisible(state)) {
             return false;
         }
-        this.drawContext.genVertexArrays(state, 1, this.singleInt, 0);
-        this.tileSource.fill(this.attributeBuffer);
-        this.fanBuffer.reset();
-        this.fanBuffer.put(this.indices);
-        this.showAllNpcs = context.config().settings().getBoolean(GameSetting.IS_SHOW_ALL_NPCS);
+        this.drawContext.setUniformIntVector(state, 1, this.singleInt, 0);
+        this.tileSource.drawTile(this.attributeBuffer);
+        this.fanBuffer.rewind();
+        this.fanBuffer.putIndices(this.indices);
+        this.showAllNpcs = context.getAccountState().getSettings().getBoolean(GameSetting.IS_SHOW_ALL_NPCS);
         return true;
     }
 

@@ -258,9 +258,9 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
     @Override
     public void render(GameSession2<U> session, U target) {
 
-        // Nothing is drawn while the account is disabled, the game is paused, or chat is open or
-        // focused.
-        if (!session.getAccountState().isEnabled()) {
+        // Nothing is drawn while health bars are off, in the far view, or while the HUD or its
+        // highlights are hidden.
+        if (!session.getAccountState().isAutoBrightness()) {
             return;
         }
 

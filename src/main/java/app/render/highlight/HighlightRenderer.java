@@ -101,7 +101,7 @@ public class HighlightRenderer<U> implements TileLayer<U> {
       EphemeraType rangedAttackEphemeraType = null;
       EphemeraType rangedAttackNpcEphemeraType = null;
       EphemeraType rangedAttackTrapEphemeraType = null;
-      // This is set only for the ITEM kind, in AIM mode, while the global store is not busy. Only
+      // This is set only for the ITEM kind, in AIM mode, while the view is not far. Only
       // then is the attack range drawn.
       boolean isRangedAttackVisible = false;
       List<Tile> path = null;

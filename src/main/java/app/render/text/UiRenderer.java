@@ -266,7 +266,7 @@ public class UiRenderer<U> implements TileLayer<U> {
 
         // Apply the animation rotation
         if (anim.getRotation() != 0) {
-            transformStack.setRect(anim.getRotation(), 0, 0, 1);
+            transformStack.setRect(anim.getCachedRotation(), 0, 0, 1);
         }
 
         stateProvider.getMatrixUniform().setFloats(dc, transformStack.getMatrix());

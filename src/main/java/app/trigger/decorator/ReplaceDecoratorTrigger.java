@@ -54,7 +54,7 @@ public class ReplaceDecoratorTrigger extends BaseTrigger<ReplaceDecoratorParam>
         // This grid point is recycled on every exit path, and chunkOrigin is released once
         // obtained. Any new early return must do both.
         var decoratorChunkWorld = GridPoint.fromPosition(to, depth);
-        var decoratorChunk = session.getDecoratorState().getChunk(decoratorChunkWorld);
+        var decoratorChunk = session.getDecoratorState().getStore(decoratorChunkWorld);
 
         if (decoratorChunk == null)
         {
@@ -67,8 +67,8 @@ public class ReplaceDecoratorTrigger extends BaseTrigger<ReplaceDecoratorParam>
 
         var removeDecorator = session
                 .getDecoratorState()
-                .getDefinitions()
-                .findByGuid(removeGuid);
+                .getDecorationIndex()
+                .getByName(removeGuid);
 
         // With no remove definition there is nothing to swap, so the trigger aborts before
         // touching the chunk.
@@ -105,8 +105,8 @@ public class ReplaceDecoratorTrigger extends BaseTrigger<ReplaceDecoratorParam>
 
             final var addDecorator = session
                     .getDecoratorState()
-                    .getDefinitions()
-                    .findByGuid(decoratorGuid);
+                    .getDecorationIndex()
+                    .getByName(decoratorGuid);
 
             // A missing add definition makes this a plain remove. Removing an invisible decorator
             // then also counts as a light change.
@@ -143,17 +143,17 @@ public class ReplaceDecoratorTrigger extends BaseTrigger<ReplaceDecoratorParam>
 
         chunkOrigin.release();
 
-        session.getDecoratorState().getChangeTracker().markChanged(decoratorChunkWorld);
+        session.getDecoratorState().getChunkList().add(decoratorChunkWorld);
 
         // Both maps are reset and then rebuilt from the from tile at this depth. This full rebuild
         // runs only when lighting could have changed.
         if (isLightChange)
         {
-            session.getTutorialState().getVisibilityMap().reset();
-            session.getTutorialState().getLightMap().reset();
+            session.getTutorialState().getFontCache().clear();
+            session.getTutorialState().getImageCache().clear();
 
-            session.getTutorialState().getLightMap().updateLight(session, from, depth, false);
-            session.getTutorialState().getLightMap().updateShadows(session, from, depth, false);
+            session.getTutorialState().getImageCache().updateSkyLight(session, from, depth, false);
+            session.getTutorialState().getImageCache().updateBlockLight(session, from, depth, false);
         }
 
         else
@@ -162,7 +162,7 @@ public class ReplaceDecoratorTrigger extends BaseTrigger<ReplaceDecoratorParam>
         }
 
         // decoratorChunkWorld must still be live here, so it is recycled last.
-        session.getChunkCache().invalidate(decoratorChunkWorld);
+        session.getSessionBridge().release(decoratorChunkWorld);
         decoratorChunkWorld.recycle();
     }
 }

@@ -48,7 +48,7 @@ public class DepthChangeTrigger extends BaseTrigger<DepthChangeParam>
         var chunkOrigin = CoordinateUtil.toLocalCoords(targetPosition);
 
         var passable = false;
-        var chunk = session.getScreenState().getBlockChunks().getChunk(worldPosition);
+        var chunk = session.getScreenState().getChunkCache().getChunk(worldPosition);
 
         if (chunk == null)
         {
@@ -64,7 +64,7 @@ public class DepthChangeTrigger extends BaseTrigger<DepthChangeParam>
         if (passable)
         {
             // Any decorator that can't be walked on blocks the tile.
-            var decChunk = session.getDecoratorState().getChunk(worldPosition);
+            var decChunk = session.getDecoratorState().getStore(worldPosition);
 
             if (decChunk != null)
             {
@@ -89,7 +89,7 @@ public class DepthChangeTrigger extends BaseTrigger<DepthChangeParam>
         if (passable)
         {
             // An NPC standing on the tile blocks it as well.
-            var npcAt = session.getNpcState().getChunk(worldPosition);
+            var npcAt = session.getNpcState().getOrLoadEntry(worldPosition);
 
             if (npcAt != null && npcAt.getNpc(chunkOrigin) != null)
             {
@@ -118,7 +118,7 @@ public class DepthChangeTrigger extends BaseTrigger<DepthChangeParam>
     {
         // Only the player may change depth. If the event's from tile differs from the player's
         // position, the trigger does nothing.
-        var sourceTile = session.getItemState().getPlayer().getPosition();
+        var sourceTile = session.getItemState().getPlayerEntity().getLocation();
 
         if (!from.equals(sourceTile))
         {
@@ -126,7 +126,7 @@ public class DepthChangeTrigger extends BaseTrigger<DepthChangeParam>
             return;
         }
 
-        var currentDepth = session.getItemState().getPlayer().getDepth();
+        var currentDepth = session.getItemState().getPlayerEntity().getCreatedAt();
         final long targetDepth;
 
         if (moveTowardsSurface)
@@ -141,7 +141,7 @@ public class DepthChangeTrigger extends BaseTrigger<DepthChangeParam>
 
         // A mismatch is only logged. The move still goes ahead, and the view depth is set to the
         // target afterwards.
-        if (currentDepth != session.getGlobalStore().getViewDepth())
+        if (currentDepth != session.getGlobalStore().getDepth())
         {
             Log2.warnWith("Player and view depth don't match", this);
         }
@@ -153,7 +153,7 @@ public class DepthChangeTrigger extends BaseTrigger<DepthChangeParam>
         {
             Log2.warnWith(sourceTile + " @ " + targetDepth + " is blocked. Can't move to it (depth change)", this);
             // Blocked.
-            session.getEphemeraState().show(EphemeraType.PATH_BLOCKED, sourceTile, currentDepth, Color.WHITE);
+            session.getEphemeraState().spawnEphemeraAt(EphemeraType.PATH_BLOCKED, sourceTile, currentDepth, Color.WHITE);
             session.getPlatformInfo().playSoundKey(SoundEvent.PATH_BLOCKED);
             return;
         }
@@ -165,8 +165,8 @@ public class DepthChangeTrigger extends BaseTrigger<DepthChangeParam>
             @Override
             public void run()
             {
-                session.getGlobalStore().setViewDepth(targetDepth);
-                session.getItemState().getPlayer().setDepth(targetDepth);
+                session.getGlobalStore().setDepth(targetDepth);
+                session.getItemState().getPlayerEntity().setCreatedAt(targetDepth);
 
                 var oldDepth = currentDepth;
 
@@ -177,12 +177,12 @@ public class DepthChangeTrigger extends BaseTrigger<DepthChangeParam>
 
                 session
                     .getUiCoordinator()
-                    .getMap()
-                    .refresh(session);
+                    .getPlayerUpdater()
+                    .refreshView();
                 session.getPlatformInfo().release();
                 session.saveGame();
 
-                session.getEffectState().fade(session, Color.BLACK, Color.TRANSPARENT, 500, null);
+                session.getEffectState().startTimedFade(session, Color.BLACK, Color.TRANSPARENT, 500, null);
             }
         };
 
@@ -190,15 +190,15 @@ public class DepthChangeTrigger extends BaseTrigger<DepthChangeParam>
         // an existing tint does not jump.
         var current = session
             .getTutorialState()
-            .getScreenTint()
-            .getColor();
+            .getSpriteCache()
+            .getOverride();
 
         if (current == null)
         {
             current = Color.TRANSPARENT;
         }
 
-        session.getEffectState().fade(session, current, Color.BLACK, 500, onDepthChanged);
+        session.getEffectState().startTimedFade(session, current, Color.BLACK, 500, onDepthChanged);
     }
 
     @NotNull

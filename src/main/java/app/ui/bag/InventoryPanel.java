@@ -356,7 +356,7 @@ public class InventoryPanel  implements Visibility {
 	 * -1 used for "nothing selected".
 	 */
 	public ItemInstance getSelectedItem() {
-		final var items = player.getPlayerEntity().getAnimator().getEquipment();
+		final var items = player.getPlayerEntity().getAnimator().getStacks();
 		final int itemCount = items.getStackCount();
 		if (itemCount == 0) return null;
 		if (selectedIndex >= itemCount || selectedIndex < 0) return null;
@@ -389,12 +389,12 @@ public class InventoryPanel  implements Visibility {
 	}
 
 	protected boolean hasNextPage() {
-		return player.getPlayerEntity().getAnimator().getEquipment().getCapacity() > (page + 1) * pageSize;
+		return player.getPlayerEntity().getAnimator().getStacks().getCapacity() > (page + 1) * pageSize;
 	}
 	
 	public void updatePaging() {
-		int groupIndex = player.getPlayerEntity().getAnimator().getEquipment().getStackCount();
-		final int screenCount = player.getPlayerEntity().getAnimator().getEquipment().getCapacity();
+		int groupIndex = player.getPlayerEntity().getAnimator().getStacks().getStackCount();
+		final int screenCount = player.getPlayerEntity().getAnimator().getStacks().getCapacity();
 		scrollBar.setUsage(groupIndex, screenCount);
 
 		// Page count is the ceiling of slots / pageSize; for example 40 slots give 40 / 36 = 1
@@ -405,8 +405,8 @@ public class InventoryPanel  implements Visibility {
 	}
 
 	public void refreshSlots() {
-		final var totalSlots = player.getPlayerEntity().getAnimator().getEquipment().getCapacity();
-		final var totalItems = player.getPlayerEntity().getAnimator().getEquipment().getStackCount();
+		final var totalSlots = player.getPlayerEntity().getAnimator().getStacks().getCapacity();
+		final var totalItems = player.getPlayerEntity().getAnimator().getStacks().getStackCount();
 		final int startIndex = this.getPage() * this.getPageSize();
 		final int slotCount = slotGridSize.size();
 
@@ -429,7 +429,7 @@ public class InventoryPanel  implements Visibility {
 					// Only indexes below the item count are looked up, so this relies on occupied
 					// stacks sitting at the front of the container.
 					if (slotIndex < totalItems) {
-						var item = player.getPlayerEntity().getAnimator().getEquipment().getStack(slotIndex);
+						var item = player.getPlayerEntity().getAnimator().getStacks().getStack(slotIndex);
 
 						final ItemStack stack = item;
 
@@ -496,7 +496,7 @@ public class InventoryPanel  implements Visibility {
 		this.selectedIndex = index;
 		final var selected = getSelectedItem();
 		if (selected != null) {
-			final var group = selected.getDefinition().getType();
+			final var group = selected.getDefinition().getGroup();
 			// Items that cannot be equipped always clear the slot filter to NONE.
 			if (!group.isEquippable()) {
 				this.filter = EquipSlot.NONE;
@@ -528,7 +528,7 @@ public class InventoryPanel  implements Visibility {
 			this.selectedIndex = -1;
 			return false;
 		}
-		final var items = player.getPlayerEntity().getAnimator().getEquipment();
+		final var items = player.getPlayerEntity().getAnimator().getStacks();
 		final int size = items.getStackCount();
 		for (int i = 0; i < size; i++) {
 			final var stack = items.getStack(i);

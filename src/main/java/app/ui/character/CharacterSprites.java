@@ -76,7 +76,7 @@ public class CharacterSprites {
         final CharacterBase activePlayer = playfield.getItemState().getPlayerEntity();
         if (activePlayer != null) {
             final CharacterDefinition characterDef =
-                    playfield.getLibraryLoader().getSessionManager().findDefinition(activePlayer.getOwnerName());
+                    playfield.getLibraryLoader().getSessionManager().getCharacter(activePlayer.getOwnerName());
             if (characterDef != null) {
                 final AnimationSet keySet = characterDef.getAnimation(direction);
                 if (keySet != null) {
@@ -361,7 +361,7 @@ public class CharacterSprites {
         if (entity == null) {
             return null;
         }
-        final XyTransform plane = entity.getImageFrames().frameAt(0L, 0L);
+        final XyTransform plane = entity.getImageFrames().itemAt(0L, 0L);
         return baseRegion.scaleAboutCenter(plane.getScaleX(), plane.getScaleY())
                 .translate(plane.getTranslateX() * baseRegion.getWidth(),
                         plane.getTranslateY() * baseRegion.getHeight());
@@ -378,12 +378,12 @@ public class CharacterSprites {
         final CharacterBase activePlayer = playfield.getItemState().getPlayerEntity();
 
         final CharacterDefinition characterDef =
-                assets.getSessionManager().findDefinition(activePlayer.getOwnerName());
+                assets.getSessionManager().getCharacter(activePlayer.getOwnerName());
 
         final AnimationSet animationSet = characterDef.getAnimation(direction);
 
         // Feet
-        final EquippedGear gear = activePlayer.getAnimator().getGear();
+        final EquippedGear gear = activePlayer.getAnimator().getEquipment();
         final Direction facing = direction.getDirection();
         final ItemLocation feetDrawLocationBg;
         final ItemLocation feetDrawLocationFg;

@@ -308,18 +308,18 @@ public class CosmeticPreviewPanel implements Visibility
     {
       return;
     }
-    if (this.item.isLayered())
+    if (this.item instanceof LayeredItem)
     {
       final LayeredItem item = (LayeredItem) this.item;
-      if (this.manager.isLayerUnlocked(item))
+      if (this.manager.isOwnedCosmetic(item))
       {
-        if (this.manager.isLayerActive(item))
+        if (this.manager.isActiveCosmetic(item))
         {
-          this.manager.deactivateLayer(item);
+          this.manager.deactivateCosmetic(item);
         }
         else
         {
-          this.manager.activateLayer(item);
+          this.manager.activateCosmetic(item);
         }
         this.refresh(session);
         this.host.dismiss(session);
@@ -329,11 +329,11 @@ public class CosmeticPreviewPanel implements Visibility
     else
     {
       final SlotItem item2 = (SlotItem) this.item;
-      if (this.manager.isSlotItemUnlocked(item2))
+      if (this.manager.isOwnedCustomization(item2))
       {
-        if (!this.manager.isSlotItemActive(item2))
+        if (!this.manager.isActiveCustomization(item2))
         {
-          this.manager.activateSlotItem(item2);
+          this.manager.setActiveCustomization(item2);
           this.host.close(session);
         }
         return;
@@ -355,20 +355,20 @@ public class CosmeticPreviewPanel implements Visibility
     {
       return;
     }
-    if (this.item.isLayered())
+    if (this.item instanceof LayeredItem)
     {
       final LayeredItem item = (LayeredItem) this.item;
-      if (this.manager.isLayerUnlocked(item))
+      if (this.manager.isOwnedCosmetic(item))
       {
         return;
       }
-      if (this.manager.isLayerPreviewed(item))
+      if (this.manager.isPreviewingCosmetic(item))
       {
-        this.manager.stopLayerPreview(item);
+        this.manager.cancelPreview(item);
       }
       else
       {
-        this.manager.startLayerPreview(item);
+        this.manager.previewCosmetic(item);
       }
       this.refresh(session);
       this.host.dismiss(session);
@@ -376,17 +376,17 @@ public class CosmeticPreviewPanel implements Visibility
     else
     {
       final SlotItem item2 = (SlotItem) this.item;
-      if (this.manager.isSlotItemUnlocked(item2))
+      if (this.manager.isOwnedCustomization(item2))
       {
         return;
       }
-      if (this.manager.isSlotItemPreviewed(item2))
+      if (this.manager.isPendingCustomization(item2))
       {
-        this.manager.stopSlotItemPreview(item2);
+        this.manager.removePending(item2);
       }
       else
       {
-        this.manager.startSlotItemPreview(item2);
+        this.manager.addPending(item2);
       }
       this.host.close(session);
     }
@@ -475,24 +475,24 @@ public class CosmeticPreviewPanel implements Visibility
     // previewing stays false for unlocked items, because previews are only queried for locked
     // ones.
     boolean active = previewing = false;
-    if (item.isLayered())
+    if (item instanceof LayeredItem)
     {
       final LayeredItem layeredItem = (LayeredItem) item;
-      unlocked = this.manager.isLayerUnlocked(layeredItem);
-      active = this.manager.isLayerActive(layeredItem);
+      unlocked = this.manager.isOwnedCosmetic(layeredItem);
+      active = this.manager.isActiveCosmetic(layeredItem);
       if (!unlocked)
       {
-        previewing = this.manager.isLayerPreviewed(layeredItem);
+        previewing = this.manager.isPreviewingCosmetic(layeredItem);
       }
     }
     else
     {
       final SlotItem slotItem = (SlotItem) item;
-      unlocked = this.manager.isSlotItemUnlocked(slotItem);
-      active = this.manager.isSlotItemActive(slotItem);
+      unlocked = this.manager.isOwnedCustomization(slotItem);
+      active = this.manager.isActiveCustomization(slotItem);
       if (!unlocked)
       {
-        previewing = this.manager.isSlotItemPreviewed(slotItem);
+        previewing = this.manager.isPendingCustomization(slotItem);
       }
     }
     if (active)

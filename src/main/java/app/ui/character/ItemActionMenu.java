@@ -216,7 +216,7 @@ public class ItemActionMenu implements Visibility {
 	protected void consumeItem(GameSession2<?> game) {
 		setVisible(false);
 
-		if (item.isLayered()) {
+		if (item instanceof LayeredItem) {
 			final LayeredItem cosmetic2 = (LayeredItem) item;
 			game.getAssetCache().addOwnedCosmetic(cosmetic2);
 			game.getAssetCache().activateCosmetic(cosmetic2);

@@ -152,7 +152,7 @@ public class ItemListView implements Visibility {
      * past the end are reset.
      */
     public void refresh(GameSession2<?> playfield) {
-        final NamedValueList<Appearance> avatarCustomizations = playField.getCustomizations().asNamedValueList();
+        final NamedValueList<Appearance> avatarCustomizations = playField.getCustomizations().getCategories();
         totalItems = avatarCustomizations.size();
         for (int i = 0; i < visibleRows; i++) {
             final CosmeticPreviewPanel button = rows.get(i);

@@ -1,6 +1,6 @@
 package app.ui.character;
 
-import app.actor.animation.Pose;
+import app.creature.AnimationKey;
 import app.game.session.GameSession2;
 import app.hud.config.MenuGraphic;
 import app.hud.layout.HudLayout;
@@ -83,27 +83,27 @@ public class ItemMenuPanel implements Visibility {
 
 	// cycles the preview down -> left -> up -> right, anything else back to down
 	protected void turnLeft() {
-		Pose prev = preview.getDirection();
-		Pose dest = Pose.IDLE_DOWN;
+		AnimationKey prev = preview.getDirection();
+		AnimationKey dest = AnimationKey.IDLE_DOWN;
 		if (dest == prev)
-			dest = Pose.IDLE_LEFT;
-		else if (Pose.IDLE_LEFT == prev)
-			dest = Pose.IDLE_UP;
-		else if (Pose.IDLE_UP == prev)
-			dest = Pose.IDLE_RIGHT;
+			dest = AnimationKey.IDLE_LEFT;
+		else if (AnimationKey.IDLE_LEFT == prev)
+			dest = AnimationKey.IDLE_UP;
+		else if (AnimationKey.IDLE_UP == prev)
+			dest = AnimationKey.IDLE_RIGHT;
 		preview.setDirection(item, dest);
 	}
 
 	// cycles the preview down -> right -> up -> left, anything else back to down
 	protected void turnRight() {
-		Pose prev = preview.getDirection();
-		Pose dest = Pose.IDLE_DOWN;
+		AnimationKey prev = preview.getDirection();
+		AnimationKey dest = AnimationKey.IDLE_DOWN;
 		if (dest == prev)
-			dest = Pose.IDLE_RIGHT;
-		else if (Pose.IDLE_RIGHT == prev)
-			dest = Pose.IDLE_UP;
-		else if (Pose.IDLE_UP == prev)
-			dest = Pose.IDLE_LEFT;
+			dest = AnimationKey.IDLE_RIGHT;
+		else if (AnimationKey.IDLE_RIGHT == prev)
+			dest = AnimationKey.IDLE_UP;
+		else if (AnimationKey.IDLE_UP == prev)
+			dest = AnimationKey.IDLE_LEFT;
 
 		preview.setDirection(item, dest);
 	}

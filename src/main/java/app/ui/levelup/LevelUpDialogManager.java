@@ -225,10 +225,10 @@ public class LevelUpDialogManager {
      * whole-unit changes count: 12.4 and 12.9 both compare as 12.
      */
     public static boolean isSameLevel(ItemInstance current, ItemInstance previous, CombatStat stat) {
-        long currentPrimary = (long) current.getModifiers().getPrimary(stat);
-        long currentSecondary = (long) current.getModifiers().getSecondary(stat);
-        long previousPrimary = (long) previous.getModifiers().getPrimary(stat);
-        long previousSecondary = (long) previous.getModifiers().getSecondary(stat);
+        long currentPrimary = (long) current.getModifiers().peakDoubleByKey(stat);
+        long currentSecondary = (long) current.getModifiers().scoreDoubleByKey(stat);
+        long previousPrimary = (long) previous.getModifiers().peakDoubleByKey(stat);
+        long previousSecondary = (long) previous.getModifiers().scoreDoubleByKey(stat);
 
         return currentPrimary == previousPrimary && currentSecondary == previousSecondary;
     }
@@ -246,7 +246,7 @@ public class LevelUpDialogManager {
         // Rebuilt one level lower to compare against. Level 5 is compared with level 4.
         ItemInstance previous = new ItemInstance(item.getInstanceId(), item.getDefinition(), item.getLevel() - 1L, 0L);
         boolean show = false;
-        switch (previous.getDefinition().getType()) {
+        switch (previous.getDefinition().getGroup()) {
             // No break here. One-handed melee checks block chance, then falls through to check
             // melee damage if block chance is unchanged.
             case MELEE_ONE_HAND:

@@ -99,7 +99,7 @@ public class LevelUpHud2 {
             game.getChatState().refresh();
             return;
         }
-        int primaryLevelChoiceDelta = game.getQuestState().getStatChoiceInterval();
+        int primaryLevelChoiceDelta = game.getQuestState().getAttributeEveryXLevel();
         long firstLevelUp = curPlayerLevel - (pendingLevelUp - 1L);
         LevelUpMenu levelUpMenu = game.getChatState().getLevelUpMenu();
         if (levelUpMenu == null) return;

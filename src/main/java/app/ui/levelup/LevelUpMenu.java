@@ -268,9 +268,9 @@ public class LevelUpMenu {
                 Color.WHITE, HorizontalAlignment.CENTER, VerticalAlignment.CENTER,
                 TextRegion.HEADING, 10f, intellectTextBounds.sliceY(0, 4), null, null, null
         ));
-        // Once itemDiscovery reports complete, the "+ Discover %" row is left out and only the
-        // magic damage row is shown.
-        List<String> activeBonuses = itemDiscovery.isComplete() ? mageBonusShort : mageBonuses;
+        // Without randomized item graphics there is nothing to discover, so the "+ Discover %" row
+        // is left out and only the magic damage row is shown.
+        List<String> activeBonuses = !itemDiscovery.getGraphicsRandomized() ? mageBonusShort : mageBonuses;
         for (int intIdx = 0; intIdx < activeBonuses.size(); intIdx++) {
             statList.add(new TextButton(activeBonuses.get(intIdx),
                     Color.WHITE, HorizontalAlignment.LEFT, VerticalAlignment.CENTER,
@@ -326,7 +326,7 @@ public class LevelUpMenu {
             if (CharacterStat.LIFE == stat) {
                 // The gain scales with the current max and is truncated. Max 80 with ratio 0.25
                 // gives 20, so max becomes 100. Max 30 gives 7.5, stored as 7.
-                int bonusLife = (int) (statValue.getMax() * session.getQuestState().getLifeGainRatio());
+                int bonusLife = (int) (statValue.getMax() * session.getQuestState().getHealthPercentPerLevel());
                 statValue = statValue.withMax(statValue.getMax() + bonusLife);
                 // The current value rises by the same bonus, so the new capacity is filled rather
                 // than left empty.
@@ -334,23 +334,23 @@ public class LevelUpMenu {
                 MessageQueue msg = MessageQueue.obtain();
                 msg.post("Gained", MessageType.NONE);
                 msg.post(bonusLife + " max " + stat.getDisplayName(), MessageType.RESOURCE_GAIN);
-                session.getMessageLog().add(msg);
+                session.getProfileState().appendMessage(msg);
             } else if (CharacterStat.MANA == stat) {
-                int bonusMana = (int) (statValue.getMax() * session.getQuestState().getManaGainRatio());
+                int bonusMana = (int) (statValue.getMax() * session.getQuestState().getManaPercentPerLevel());
                 statValue = statValue.withMax(statValue.getMax() + bonusMana);
                 update = statValue.withValue(statValue.getValue() + bonusMana);
                 MessageQueue msg = MessageQueue.obtain();
                 msg.post("Gained", MessageType.NONE);
                 msg.post(bonusMana + " max " + stat.getDisplayName(), MessageType.RESOURCE_GAIN);
-                session.getMessageLog().add(msg);
+                session.getProfileState().appendMessage(msg);
             } else {
-                int baseBoost = session.getQuestState().getStatGain();
+                int baseBoost = session.getQuestState().getAttributePerLevel();
                 // Other stats get the flat getStatGain amount, whatever their current value.
                 update = statValue.add(baseBoost);
                 MessageQueue msg = MessageQueue.obtain();
                 msg.post("Gained", MessageType.NONE);
                 msg.post(baseBoost + " " + stat.getDisplayName(), MessageType.RESOURCE_GAIN);
-                session.getMessageLog().add(msg);
+                session.getProfileState().appendMessage(msg);
             }
             player.getStats().putTarget(update);
         }
@@ -401,8 +401,8 @@ public class LevelUpMenu {
             RangedValue manaValue = player.getStats().getTarget(CharacterStat.MANA);
             // The previews use the same formula as applyLevelUpGain, taken from the maxima at show
             // time.
-            int bonusHealth = (int) (healthValue.getMax() * session.getQuestState().getLifeGainRatio());
-            int bonusMana = (int) (manaValue.getMax() * session.getQuestState().getManaGainRatio());
+            int bonusHealth = (int) (healthValue.getMax() * session.getQuestState().getHealthPercentPerLevel());
+            int bonusMana = (int) (manaValue.getMax() * session.getQuestState().getManaPercentPerLevel());
             healthLabel.setText("+ " + bonusHealth + " Max Health");
             manaLabel.setText("+ " + bonusMana + " Max Mana");
             for (int idx = 0, sz = resourceChoices.size(); idx < sz; idx++) {

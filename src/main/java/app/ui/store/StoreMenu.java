@@ -370,8 +370,8 @@ public class StoreMenu {
 
         host.refresh();
 
-        if (host.getInventoryGrid().isVisible()) {
-            host.getInventoryGrid().updatePaging();
+        if (host.getGameOverMenu().isVisible()) {
+            host.getGameOverMenu().updateExtraLives();
         }
     }
 

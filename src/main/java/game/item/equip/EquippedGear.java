@@ -78,66 +78,66 @@ public class EquippedGear {
         if(item != null) {
             script = item.getDefinition().getTriggerScript(trigger);
             if (script != null) {
-                session.getEffectState().applyEffect(session, script, u, tile, time);
+                session.getEffectState().scheduleEvent(session, script, u, tile, time);
             }
             script = item.getTriggerScript(session, trigger);
             if (script != null) {
-                session.getEffectState().applyEffect(session, script, u, tile, time);
+                session.getEffectState().scheduleEvent(session, script, u, tile, time);
             }
         }
         item = slots.get(EquipSlot.HEAD);
         if(item != null) {
             script = item.getDefinition().getTriggerScript(trigger);
             if (script != null) {
-                session.getEffectState().applyEffect(session, script, u, tile, time);
+                session.getEffectState().scheduleEvent(session, script, u, tile, time);
             }
             script = item.getTriggerScript(session, trigger);
             if (script != null) {
-                session.getEffectState().applyEffect(session, script, u, tile, time);
+                session.getEffectState().scheduleEvent(session, script, u, tile, time);
             }
         }
         item = slots.get(EquipSlot.CHEST);
         if(item != null) {
             script = item.getDefinition().getTriggerScript(trigger);
             if (script != null) {
-                session.getEffectState().applyEffect(session, script, u, tile, time);
+                session.getEffectState().scheduleEvent(session, script, u, tile, time);
             }
             script = item.getTriggerScript(session, trigger);
             if (script != null) {
-                session.getEffectState().applyEffect(session, script, u, tile, time);
+                session.getEffectState().scheduleEvent(session, script, u, tile, time);
             }
         }
         item = slots.get(EquipSlot.FEET);
         if(item != null) {
             script = item.getDefinition().getTriggerScript(trigger);
             if (script != null) {
-                session.getEffectState().applyEffect(session, script, u, tile, time);
+                session.getEffectState().scheduleEvent(session, script, u, tile, time);
             }
             script = item.getTriggerScript(session, trigger);
             if (script != null) {
-                session.getEffectState().applyEffect(session, script, u, tile, time);
+                session.getEffectState().scheduleEvent(session, script, u, tile, time);
             }
         }
         item = slots.get(EquipSlot.RANGED);
         if(item != null) {
             script = item.getDefinition().getTriggerScript(trigger);
             if (script != null) {
-                session.getEffectState().applyEffect(session, script, u, tile, time);
+                session.getEffectState().scheduleEvent(session, script, u, tile, time);
             }
             script = item.getTriggerScript(session, trigger);
             if (script != null) {
-                session.getEffectState().applyEffect(session, script, u, tile, time);
+                session.getEffectState().scheduleEvent(session, script, u, tile, time);
             }
         }
         item = slots.get(EquipSlot.LEFT_HAND);
         if(item != null) {
             script = item.getDefinition().getTriggerScript(trigger);
             if (script != null) {
-                session.getEffectState().applyEffect(session, script, u, tile, time);
+                session.getEffectState().scheduleEvent(session, script, u, tile, time);
             }
             script = item.getTriggerScript(session, trigger);
             if (script != null) {
-                session.getEffectState().applyEffect(session, script, u, tile, time);
+                session.getEffectState().scheduleEvent(session, script, u, tile, time);
             }
         }
         // item is still the left-hand item here. If it is two-handed, the right-hand entry is the
@@ -147,11 +147,11 @@ public class EquippedGear {
             if (item != null) {
                 script = item.getDefinition().getTriggerScript(trigger);
                 if (script != null) {
-                    session.getEffectState().applyEffect(session, script, u, tile, time);
+                    session.getEffectState().scheduleEvent(session, script, u, tile, time);
                 }
                 script = item.getTriggerScript(session, trigger);
                 if (script != null) {
-                    session.getEffectState().applyEffect(session, script, u, tile, time);
+                    session.getEffectState().scheduleEvent(session, script, u, tile, time);
                 }
             }
         }
@@ -193,14 +193,14 @@ public class EquippedGear {
             if(owner != null) {
                 MetricAggregator modifiers = item.getModifiers();
                 if(modifiers != null) {
-                    owner.getStatusEffects().addModifiers(item.getInstanceId(), modifiers);
+                    owner.getStatusEffects().putDoubleEntry(item.getInstanceId(), modifiers);
                 }
                 if(ItemType.BAG == type) {
                     // The bag's own INVENTORY_SLOTS value becomes the stack capacity. Items from
                     // stacks beyond it are added to the returned list, for example 8 stacks with a
                     // 6-slot bag return the items of the last two.
                     int slotCount = (int) item.getModifiers().sumCountFor(CharacterStat.INVENTORY_SLOTS);
-                    List<ItemStack> removedStacks = owner.getAnimator().getEquipment().resize(slotCount);
+                    List<ItemStack> removedStacks = owner.getAnimator().getStacks().resize(slotCount);
                     if(!removedStacks.isEmpty()) {
                         for(int i = 0; i < removedStacks.size(); i++) {
                             ItemStack rack = removedStacks.get(i);
@@ -253,14 +253,14 @@ public class EquippedGear {
         if(owner != null) {
             for(int i = 0; i < list.size(); i++) {
                 ItemInstance item = list.get(i);
-                owner.getStatusEffects().removeEffects(item.getInstanceId());
-                owner.getStatusEffects().clearEffects(item.getInstanceId());
+                owner.getStatusEffects().removeDoubleEntry(item.getInstanceId());
+                owner.getStatusEffects().removeLongEntry(item.getInstanceId());
             }
             if(EquipSlot.BAG == slot) {
                 // Capacity is recomputed from the owner's total stat once the bag is gone.
                 // Overflowing stacks are emptied into the returned list.
                 int slotCount = (int) owner.getStatCalculator().sumCountFor(CharacterStat.INVENTORY_SLOTS);
-                List<ItemStack> removedStacks = owner.getAnimator().getEquipment().resize(slotCount);
+                List<ItemStack> removedStacks = owner.getAnimator().getStacks().resize(slotCount);
                 for(int i = 0; i < removedStacks.size(); i++) {
                     ItemStack rack = removedStacks.get(i);
                     while(!rack.isEmpty()) {

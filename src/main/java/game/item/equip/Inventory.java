@@ -13,14 +13,11 @@ public class Inventory {
         this.stacks = new StackList(capacity);
     }
 
-    /**
-     * Returns the stack container. The equipped gear comes from getStacks.
-     */
-    public StackContainer getEquipment() {
-        return stacks;
+    public EquippedGear getEquipment() {
+        return equipment;
     }
 
-    public EquippedGear getStacks() {
-        return equipment;
+    public StackContainer getStacks() {
+        return stacks;
     }
 }

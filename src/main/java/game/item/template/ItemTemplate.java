@@ -164,8 +164,8 @@ public class ItemTemplate implements Item {
 	}
 
 	@Override
-	public AttackPattern getRarity() {
-		return this.category;
+	public Rarity getRarity() {
+		return this.useRules;
 	}
 
 	@Override
@@ -261,12 +261,12 @@ public class ItemTemplate implements Item {
 	}
 
 	@Override
-	public Rarity getLevelData() {
-		return this.useRules;
+	public AttackPattern getAttackPattern() {
+		return this.category;
 	}
 
 	@Override
-	public AnimationClip getStatValue(ItemLocation location) {
+	public AnimationClip getStatType(ItemLocation location) {
 		return this.stats.get(location);
 	}
 
@@ -288,6 +288,29 @@ public class ItemTemplate implements Item {
 	@Override
 	public float getLevelScale() {
 		return weight;
+	}
+
+	@Override
+	public boolean isEquippable() {
+		return this.equippable;
+	}
+
+	@Override
+	public String getSoundIdForUse() {
+		return this.sound;
+	}
+
+	@Override
+	public String getSoundIdForChannel() {
+		return this.sound;
+	}
+
+	/**
+	 * The template holds no job restriction, so every job may use it.
+	 */
+	@Override
+	public boolean isUsableByJob(String jobId) {
+		return true;
 	}
 
 }

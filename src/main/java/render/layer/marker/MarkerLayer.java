@@ -92,7 +92,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 
 	@Override
 	public void render(final GameSession2<U> session, final U renderStateHandle) {
-		// Nothing is drawn while the global store is inactive.
+		// Nothing is drawn outside the far view.
 		if (!session.getGlobalStore().isFarView()) {
 			return;
 		}

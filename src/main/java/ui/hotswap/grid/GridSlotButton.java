@@ -73,12 +73,12 @@ public class GridSlotButton extends AbstractHudElement {
 	protected int getItemCount() {
 		// Get item count
 		int iidx = getItemIndex();
-		int bagSize = playerSave.getPlayerEntity().getAnimator().getEquipment().getStackCount();
+		int bagSize = playerSave.getPlayerEntity().getAnimator().getStacks().getStackCount();
 		if (iidx >= bagSize) {
 			return -1;
 		}
 		// Get the stack from the bag at this index
-		ItemStack stack = playerSave.getPlayerEntity().getAnimator().getEquipment().getStack(iidx);
+		ItemStack stack = playerSave.getPlayerEntity().getAnimator().getStacks().getStack(iidx);
 		if (stack == null || stack.isEmpty()) {
 			return -1;
 		}
@@ -125,7 +125,7 @@ public class GridSlotButton extends AbstractHudElement {
 		if (idx < 0) {
 			return false;
 		}
-		return playerSave.getPlayerEntity().getAnimator().getEquipment().getCapacity() > idx;
+		return playerSave.getPlayerEntity().getAnimator().getStacks().getCapacity() > idx;
 	}
 
 }

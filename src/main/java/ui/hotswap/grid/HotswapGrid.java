@@ -242,11 +242,11 @@ public class HotswapGrid implements Visibility {
 	 */
 	public void reload() {
 		matches.clear();
-		StackContainer bag = this.playerSave.getPlayerEntity().getAnimator().getEquipment();
+		StackContainer bag = this.playerSave.getPlayerEntity().getAnimator().getStacks();
 		int l = bag.getStackCount();
 		for (int i = 0; i < l; i++) {
 			ItemStack s = bag.getStack(i);
-			if (this.filter.accepts(s.getDefinition().getCategory())) {
+			if (this.filter.accepts(s.getDefinition().getGroup())) {
 				matches.add(i);
 			}
 		}
@@ -276,9 +276,9 @@ public class HotswapGrid implements Visibility {
 		List<Integer> matches = getPageItems();
 		int mlen = matches.size();
 		int me = getPage() * getPageSize();
-		StackContainer bag = this.playerSave.getPlayerEntity().getAnimator().getEquipment();
+		StackContainer bag = this.playerSave.getPlayerEntity().getAnimator().getStacks();
 		int bagCapacity = bag.getCapacity();
-		int bagSize = this.playerSave.getPlayerEntity().getAnimator().getEquipment().getStackCount();
+		int bagSize = this.playerSave.getPlayerEntity().getAnimator().getStacks().getStackCount();
 		int selectedIndex = this.selector.getSelectedIndex();
 		ItemStack stack;
 		boolean selected;
@@ -302,7 +302,7 @@ public class HotswapGrid implements Visibility {
 					// The bag index must be below both the capacity and the current stack count.
 					if (iidx >= 0 && iidx < bagCapacity && iidx < bagSize) {
 						// Get the stack from the bag at this index
-						stack = this.playerSave.getPlayerEntity().getAnimator().getEquipment().getStack(iidx);
+						stack = this.playerSave.getPlayerEntity().getAnimator().getStacks().getStack(iidx);
 
 						// Empty slot, show the common border
 						if (stack == null || stack.isEmpty()) {

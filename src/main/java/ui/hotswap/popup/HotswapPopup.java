@@ -206,7 +206,7 @@ public class HotswapPopup {
 			return;
 		}
 		CharacterBase owner = entity.getItemState().getPlayerEntity();
-		StackContainer bag = owner.getAnimator().getEquipment();
+		StackContainer bag = owner.getAnimator().getStacks();
 		Tile destination = owner.getLocation();
 		long thrown = owner.getCreatedAt();
 
@@ -214,7 +214,7 @@ public class HotswapPopup {
 			owner.getAnimator().getEquipment().equip(filter, inst);
 		} else {
 			// remove the new item from the bag
-			ItemInstance loadingDisk = bag.removeItem(inst.getInstanceId());
+			ItemInstance loadingDisk = bag.removeById(inst.getInstanceId());
 			// If removal fails, nothing is equipped and the popup stays open.
 			if (loadingDisk == null) {
 				Log2.errorWith("Failed to remove item from bag to equip in hotswap", this);
@@ -225,7 +225,7 @@ public class HotswapPopup {
 			List<ItemInstance> outRemoved = owner.getAnimator().getEquipment().equip(filter, loadingDisk);
 			for (int i = 0, l = outRemoved.size(); i < l; i++) {
 				ItemInstance k = outRemoved.get(i);
-				if (!bag.tryAdd(k)) {
+				if (!bag.add(k)) {
 					// Items that do not fit are placed at the player's location, using the
 					// player's creation time.
 					entity.getAchievementState().addItem(entity, k, destination, thrown);

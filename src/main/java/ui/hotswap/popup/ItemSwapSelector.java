@@ -43,7 +43,7 @@ public class ItemSwapSelector extends ItemTooltipPanel {
 
 	@Override
 	public void updateContent() {
-		StackContainer bag = entity.getItemState().getPlayerEntity().getAnimator().getEquipment();
+		StackContainer bag = entity.getItemState().getPlayerEntity().getAnimator().getStacks();
 
 		// selectedItem is set only when the index points at a non-null stack whose top item passes
 		// the filter. Otherwise the subtitle reads "No Items".
@@ -53,7 +53,7 @@ public class ItemSwapSelector extends ItemTooltipPanel {
 			if (stack != null) {
 				ItemInstance inst = stack.peek();
 				if (inst != null) {
-					if (filter.accepts(inst.getDefinition().getCategory())) {
+					if (filter.accepts(inst.getDefinition().getGroup())) {
 						this.selectedItem = inst;
 					}
 				}
@@ -82,7 +82,7 @@ public class ItemSwapSelector extends ItemTooltipPanel {
 			// Count matching items and where the selection is among them
 			for (int i = 0; i < items; i++) {
 				ItemStack stack = bag.getStack(i);
-				if (!filter.accepts(stack.getDefinition().getCategory())) {
+				if (!filter.accepts(stack.getDefinition().getGroup())) {
 					continue;
 				}
 				if (i <= selectedIndex) {
@@ -107,7 +107,7 @@ public class ItemSwapSelector extends ItemTooltipPanel {
 	 * that passes the filter. At most one full cycle is taken.
 	 */
 	public void selectNext(boolean forward) {
-		StackContainer bag = entity.getItemState().getPlayerEntity().getAnimator().getEquipment();
+		StackContainer bag = entity.getItemState().getPlayerEntity().getAnimator().getStacks();
 
 		int items = bag.getStackCount();
 		if (items == 0) {
@@ -156,7 +156,7 @@ public class ItemSwapSelector extends ItemTooltipPanel {
 
 			ItemStack stack = bag.getStack(idx);
 
-			if (filter.accepts(stack.getDefinition().getCategory())) {
+			if (filter.accepts(stack.getDefinition().getGroup())) {
 				this.selectedIndex = idx;
 				super.update(stack.peek());
 				updateContent();
@@ -166,7 +166,7 @@ public class ItemSwapSelector extends ItemTooltipPanel {
 
 		// A full cycle found no match, so the panel is cleared.
 		ItemStack stack = bag.getStack(idx);
-		if (!filter.accepts(stack.getDefinition().getCategory())) {
+		if (!filter.accepts(stack.getDefinition().getGroup())) {
 			super.update(null);
 			super.setSubtitle("No Items");
 			return;

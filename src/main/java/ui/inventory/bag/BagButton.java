@@ -100,7 +100,7 @@ public class BagButton extends AbstractHudElement {
      * getEdge also shows the empty-bag graphic.
      */
     public void refreshBagItem() {
-        ItemInstance bagItem = this.player.getPlayerEntity().getAnimator().getStacks().get(EquipSlot.BAG);
+        ItemInstance bagItem = this.player.getPlayerEntity().getAnimator().getEquipment().get(EquipSlot.BAG);
         if (bagItem == null) {
             this.bagItemCache = null;
         } else {

@@ -56,12 +56,12 @@ public class BagSlotButton extends AbstractHudElement {
     public Edge getEdge(TurnState time, TextureSource renderer) {
         // The size check must come before getStack so an index past the end is never requested.
         // For example, with size 4, slotIndex 4 is out of range.
-        if (player.getPlayerEntity().getAnimator().getEquipment().getCapacity() <= slotIndex) {
+        if (player.getPlayerEntity().getAnimator().getStacks().getCapacity() <= slotIndex) {
             // slot index is past the end of the backpack
             return null;
         }
 
-        ItemStack item = player.getPlayerEntity().getAnimator().getEquipment().getStack(slotIndex);
+        ItemStack item = player.getPlayerEntity().getAnimator().getStacks().getStack(slotIndex);
         if (item == null) {
             return null;
         }
@@ -87,12 +87,12 @@ public class BagSlotButton extends AbstractHudElement {
 
     @Override
     public MenuGraphic getHome() {
-        if (player.getPlayerEntity().getAnimator().getEquipment().getCapacity() <= slotIndex) {
+        if (player.getPlayerEntity().getAnimator().getStacks().getCapacity() <= slotIndex) {
             // slot index is past the end of the backpack
             return super.getHome();
         }
 
-        ItemStack item = player.getPlayerEntity().getAnimator().getEquipment().getStack(slotIndex);
+        ItemStack item = player.getPlayerEntity().getAnimator().getStacks().getStack(slotIndex);
         if (item == null) {
             return super.getHome();
         }

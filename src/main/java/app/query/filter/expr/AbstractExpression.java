@@ -22,13 +22,13 @@ public abstract class AbstractExpression<T extends ConfigKey> implements Express
 	 */
 	protected static CharacterBase lookupRow(final GameSession2<?> gameSession, final Tile originTile, final long timestamp) {
 		CharacterBase ret;
-		ret = gameSession.getItemState().getPlayer();
+		ret = gameSession.getItemState().getPlayerEntity();
 		// Both must hold. A player on the right tile with a different timestamp falls through to
 		// the NPC lookup.
 		if (ret.getCreatedAt() == timestamp && ret.getLocation().equals(originTile)) {
 			return ret;
 		}
-		return gameSession.getNpcState().findAt(originTile, timestamp);
+		return gameSession.getNpcState().getNpcAt(originTile, timestamp);
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class AimGuardHudMenu extends ItemNameTooltip {
 	@Override
 	protected Item getItem() {
 
-		final ItemInstance itemStack = player2.getPlayerEntity().getAnimator().getStacks().get(slot);
+		final ItemInstance itemStack = player2.getPlayerEntity().getAnimator().getEquipment().get(slot);
 
 		if (itemStack != null) {
 			return itemStack.getDefinition();
@@ -48,7 +48,7 @@ public class AimGuardHudMenu extends ItemNameTooltip {
 
 	@Override
 	protected ItemInstance getItemStack() {
-		return player2.getPlayerEntity().getAnimator().getStacks().get(slot);
+		return player2.getPlayerEntity().getAnimator().getEquipment().get(slot);
 	}
 
 	@Override

@@ -58,13 +58,13 @@ public class StackCountHudMenu extends AbstractHudElement {
 	// Shows the stack count of the equipped item, or nothing for a single item.
 	@Override
 	public String getName() {
-		final ItemInstance item = player.getPlayerEntity().getAnimator().getStacks().get(slot);
+		final ItemInstance item = player.getPlayerEntity().getAnimator().getEquipment().get(slot);
 		if (item == null) {
 			return null;
 		}
 		// Counts every stack of the same definition in the equipment, not just the equipped
 		// instance. For example, three potions of one kind show "3".
-		final int stacks = player.getPlayerEntity().getAnimator().getEquipment().countOf(item.getDefinition());
+		final int stacks = player.getPlayerEntity().getAnimator().getStacks().countOf(item.getDefinition());
 		// A count of 0 also returns null, so an equipped item that is missing from the equipment
 		// shows no label either.
 		if (stacks <= 1) {

@@ -110,7 +110,7 @@ public class WeaponHudMenu extends AbstractHudElement {
         if (EquipSlot.RANGED == slot && GamePlayMode.AIM == playerState.getMode()) {
             background = MenuGraphic.CANCEL_AIM_RANGED;
         } else {
-            final ItemInstance item = player.getPlayerEntity().getAnimator().getStacks().get(slot);
+            final ItemInstance item = player.getPlayerEntity().getAnimator().getEquipment().get(slot);
 
             if (item == null) {
                 background = emptyIconFor(slot);
@@ -119,7 +119,7 @@ public class WeaponHudMenu extends AbstractHudElement {
                 // item.getDefinition() directly.
                 final Item itemDefinition = itemLookup.getRandomizedItem(session.getItemDefinitions(), item.getDefinition());
                 final AnimationClip clip = itemDefinition.getStatType(ItemLocation.INVENTORY);
-                final String icon = clip == null ? null : clip.getNameFrames().getFrameName(turnState, 0L);
+                final String icon = clip == null ? null : clip.getNameFrames().itemAtClock(turnState, 0L);
                 // A missing inventory animation or frame name falls back to the slot's empty icon
                 // rather than drawing nothing.
                 if (icon == null) {
@@ -149,21 +149,21 @@ public class WeaponHudMenu extends AbstractHudElement {
         if (EquipSlot.RANGED == slot || EquipSlot.CONSUMABLE == slot) {
             // An equipped item, or aim mode, routes the click to the secondary action below: using
             // the consumable or toggling aim.
-            if (playerAnimator.getStacks().getEquipped(slot) != null || GamePlayMode.AIM == game.getEffectState().getMode()) {
+            if (playerAnimator.getEquipment().get(slot) != null || GamePlayMode.AIM == game.getEffectState().getMode()) {
                 primaryAction = false;
             } else {
                 if (EquipSlot.RANGED == slot) {
-                    final ItemInstance equipped = playerAnimator.getEquipment().findByType(ItemType.RANGED_WEAPON);
+                    final ItemInstance equipped = playerAnimator.getStacks().findByType(ItemType.RANGED_WEAPON);
                     // The ranged hotswap opens only if the equipment holds at least one ranged
                     // weapon.
                     if (equipped == null) {
                         Log2.infoWith("No ranged wepaons. Not opening hotswap", this);
                         return;
                     }
-                    game.getChatState().getRangedHotswapMenu().show();
+                    game.getChatState().getRangedSwapPopup().show();
                     return;
                 } else if (EquipSlot.CONSUMABLE == slot) {
-                    game.getChatState().getConsumableHotswapMenu().show();
+                    game.getChatState().getConsumableSwapPopup().show();
                     return;
                 } else {
                     primaryAction = true;
@@ -174,21 +174,21 @@ public class WeaponHudMenu extends AbstractHudElement {
         // Left and right hands always end up here. The tab is selected and the slot chosen before
         // the list is refreshed and shown.
         if (primaryAction) {
-            game.getChatState().getTabMenu().selectTab(InventoryTab.INVENTORY);
-            game.getChatState().getInventoryMenu().selectSlot(slot);
-            game.getChatState().getInventoryMenu().getListView().refresh();
-            game.getChatState().getInventoryMenu().getListView().show();
+            game.getChatState().getInventoryPanel().selectTab(InventoryTab.INVENTORY);
+            game.getChatState().getInventoryGrid().setFilter(slot);
+            game.getChatState().getInventoryGrid().refreshSlots();
+            game.getChatState().getInventoryGrid().getItemPanel().showGear();
         } else if (slot == EquipSlot.CONSUMABLE) {
 
-            final ItemInstance item = playerAnimator.getStacks().getEquipped(EquipSlot.CONSUMABLE);
+            final ItemInstance item = playerAnimator.getEquipment().get(EquipSlot.CONSUMABLE);
             if (item != null) {
                 final Item itemDefinition = item.getDefinition();
                 // If the inventory menu refuses the item, nothing is used and no menu changes.
-                final boolean allowed = game.getChatState().getInventoryMenu().canUse(itemDefinition);
+                final boolean allowed = game.getChatState().getInventoryGrid().selectItem(itemDefinition);
                 if (allowed) {
                     final ItemType group = itemDefinition.getGroup();
                     if (ItemType.FOOD == group || ItemType.DRINK == group) {
-                        final StackContainer inventoryStack = playerAnimator.getEquipment();
+                        final StackContainer inventoryStack = playerAnimator.getStacks();
 
                         // Using the last one: equip another food or drink of the same group.
                         if (inventoryStack.countOf(item.getDefinition()) <= 1) {
@@ -212,7 +212,7 @@ public class WeaponHudMenu extends AbstractHudElement {
                                         final ItemInstance instance = stack.peek();
                                         // The replacement is equipped before the item is used. The
                                         // use below still acts on the original item.
-                                        playerAnimator.getStacks().setEquipped(
+                                        playerAnimator.getEquipment().equip(
                                                 EquipSlot.CONSUMABLE,
                                                 instance);
                                         break;
@@ -224,8 +224,8 @@ public class WeaponHudMenu extends AbstractHudElement {
                     UseAction.useItem(game, item);
                     // The quick menu is hidden and the HUD refreshed so the slot reflects the use
                     // or the swap.
-                    game.getChatState().getQuickMenu().setVisible(false);
-                    game.getChatState().getHudMenu().refresh(game);
+                    game.getChatState().getActionButtons().setExpanded(false);
+                    game.getChatState().getQuickActionToggle().syncState(game);
                 }
             }
         } else if (game.getEffectState().getMode() == GamePlayMode.NORMAL || game.getEffectState().getMode() == GamePlayMode.AIM) {
@@ -241,28 +241,28 @@ public class WeaponHudMenu extends AbstractHudElement {
                 return;
             }
 
-            final ActionTask ai = game.getItemState().getCurrentAction();
+            final ActionTask ai = game.getItemState().getBounds();
 
             // A blocking plan on the current action prevents aiming from starting.
-            if (ai != null && ai.getPlan() != null && ai.getPlan().isBlocking()) {
+            if (ai != null && ai.getPlan() != null && ai.getPlan().isComplete()) {
                 return;
             }
 
-            ItemInstance item = playerAnimator.getStacks().getEquipped(slot);
+            ItemInstance item = playerAnimator.getEquipment().get(slot);
             if (item != null) {
                 // The aim event comes from the item's ON_RANGED_CAST trigger script. Without one,
                 // the click only logs a warning.
-                final TileEvent event = game.getEffectState().getEventLookup().find(
+                final TileEvent event = game.getEffectState().getEventRegistry().getEvent(
                         item.getDefinition().getTriggerScript(TriggerType.ON_RANGED_CAST));
                 if (event == null) {
                     Log2.warnWith("No aim event for " + item, this);
                 } else {
                     // The event, the item and an unconfirmed flag are set before startAiming, so
                     // aiming starts with this item's event.
-                    game.getEffectState().setAimEvent(event);
-                    game.getEffectState().setAimItem(item);
-                    game.getEffectState().setAimConfirmed(false);
-                    game.getEffectState().startAiming(game, CharacterStat.RANGED_ATTACK_DISTANCE, AttackType.RANGED_WEAPON_GOLD);
+                    game.getEffectState().setPendingEvent(event);
+                    game.getEffectState().setViewport(item);
+                    game.getEffectState().setEnabled(false);
+                    game.getEffectState().startAim(game, CharacterStat.RANGED_ATTACK_DISTANCE, AttackType.RANGED_WEAPON_GOLD);
                 }
             }
         }

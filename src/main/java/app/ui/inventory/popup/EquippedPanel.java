@@ -49,7 +49,7 @@ public class EquippedPanel extends ItemTooltipPanel
 
         // The filter is passed exactly as returned, null included; only the label substitutes
         // EquipSlot.NONE.
-        super.update(body.getStacks().get(owner.getFilter()));
+        super.update(body.getEquipment().get(owner.getFilter()));
 
         updateLabel();
     }

@@ -39,7 +39,7 @@ public class InventoryPanel extends ItemTooltipPanel
     @Override
     public void updateContent()
     {
-        var inv  = player.getPlayerEntity().getAnimator().getEquipment();
+        var inv  = player.getPlayerEntity().getAnimator().getStacks();
         int size = inv.getStackCount();
         // An empty inventory clears the tooltip and subtitle before any index is read.
         if (size == 0)
@@ -91,10 +91,10 @@ public class InventoryPanel extends ItemTooltipPanel
         // A null filter is treated as EquipSlot.NONE.
         group = group == null ? EquipSlot.NONE : group;
 
-        if(group.accepts(def.getType()))
+        if(group.accepts(def.getGroup()))
         {
             super.update(inst);
-            super.setSubtitle(def.getType().getName());
+            super.setSubtitle(def.getGroup().getName());
         }
         else
         {
@@ -116,7 +116,7 @@ public class InventoryPanel extends ItemTooltipPanel
 
         int idx          = owner.getSelectedIndex();
 
-        var inv          = player.getPlayerEntity().getAnimator().getEquipment();
+        var inv          = player.getPlayerEntity().getAnimator().getStacks();
         int size         = inv.getStackCount();
         if(size == 0)
         {
@@ -165,13 +165,13 @@ public class InventoryPanel extends ItemTooltipPanel
 
             cur = inv.getStack(idx);
             //*** def found abort loop
-            if(group.accepts(cur.getDefinition().getType()))
+            if(group.accepts(cur.getDefinition().getGroup()))
             {
                 owner.setSelectedIndex(idx);
 
                 inst = cur.peek();
                 super.update(inst);
-                super.setSubtitle(inst.getDefinition().getType().getName());
+                super.setSubtitle(inst.getDefinition().getGroup().getName());
                 return;
             }
         }
@@ -180,7 +180,7 @@ public class InventoryPanel extends ItemTooltipPanel
 
         // After a full lap without a match, only the selected index is left unchanged; the panel
         // is cleared if that slot does not match either.
-        if(!group.accepts(inv.getStack(idx).getDefinition().getType()))
+        if(!group.accepts(inv.getStack(idx).getDefinition().getGroup()))
         {
             super.update(null);
             super.setSubtitle(null);

@@ -56,11 +56,11 @@ public abstract class ItemNameTooltip extends AbstractHudElement {
 			// Potions and scrolls are looked up by the item guid alone, so every stack of the same
 			// item shares one known state.
 			case POTION:
-				return itemDiscovery.getGraphicsState()
+				return itemDiscovery.getKnownItems()
 				                    .isPotionKnown(item.getGuid());
 
 			case SCROLL:
-				return itemDiscovery.getGraphicsState()
+				return itemDiscovery.getKnownItems()
 				                    .isScrollKnown(item.getGuid());
 
 			// Only this branch reads the stack, and the stack may be null here.
@@ -96,7 +96,7 @@ public abstract class ItemNameTooltip extends AbstractHudElement {
 		// graphic and the item's own location clip.
 		if ( guid != null && !guid.isEmpty() ) {
 			definition = itemState.getItemDefinitions()
-			                      .get(guid);
+			                      .getAbilityByName(guid);
 		} else {
 			definition = null;
 		}
@@ -124,7 +124,7 @@ public abstract class ItemNameTooltip extends AbstractHudElement {
 
 		// Grab a frame name and map it to an edge.
 		final String key = animation.getNameFrames()
-		                            .evaluate(turnState, 0L);
+		                            .itemAtClock(turnState, 0L);
 		// A clip with no frame name for this turn draws nothing rather than looking up a missing
 		// texture.
 		if ( key == null ) {

@@ -578,7 +578,7 @@ public abstract class ItemTooltipPanel implements Visibility {
 		if ( itemInstance != null ) {
 			this.statsPanel.getCloseHandle()
 			               .setWidget(ItemMenuLib.getRarityBorderCenter(itemInstance.getDefinition()
-			                                                                        .getLevelData()));
+			                                                                        .getRarity()));
 		}
 		this.statsPanel.setEnabled(itemInstance != null);
 
@@ -624,7 +624,7 @@ public abstract class ItemTooltipPanel implements Visibility {
 			// ItemState passed to the constructor.
 			final ItemDefinition enchantment = guid != null ? slotSource.getAchievementState()
 			                                                            .getItemDefinitions()
-			                                                            .get(guid) : null;
+			                                                            .getAbilityByName(guid) : null;
 
 			// Shown only for gear groups, the ones that level.
 			if ( !iconType.isGear() ) {

@@ -20,7 +20,7 @@ public class AbilityToggleButton extends SwitchableWidget {
     @Override
     protected void onActivate(GameSession2<?> session, float screenX, float screenY) {
         boolean wasShowing = this.showing;
-        AbilityMenu gameState = session.getChatState().getGameState();
+        AbilityMenu gameState = session.getChatState().getActionButtons();
         MenuGraphic graphic;
 
         if (wasShowing) {
@@ -42,7 +42,7 @@ public class AbilityToggleButton extends SwitchableWidget {
      * expanded or collapsed elsewhere.
      */
     public void syncState(GameSession2<?> session) {
-        if (session.getChatState().getGameState().isExpanded()) {
+        if (session.getChatState().getActionButtons().isExpanded()) {
             super.setWidget(MenuGraphic.TOGGLE_ABILITY_POPUP_HIDE);
             this.showing = false;
         } else {

@@ -25,14 +25,14 @@ public class GearItemSlot extends ItemNameTooltip {
 
 	@Override
 	protected Item getItem() {
-		ItemInstance stack = state.getPlayerEntity().getAnimator().getStacks().get(slot);
+		ItemInstance stack = state.getPlayerEntity().getAnimator().getEquipment().get(slot);
 		// An empty slot yields a null item rather than failing.
 		return stack == null ? null : stack.getDefinition();
 	}
 
 	@Override
 	protected ItemInstance getItemStack() {
-		return state.getPlayerEntity().getAnimator().getStacks().get(slot);
+		return state.getPlayerEntity().getAnimator().getEquipment().get(slot);
 	}
 
 	@Override

@@ -161,13 +161,13 @@ public class GearMenu implements Visibility {
 		for (int game = 0, end = slots.size(); game < end; ++game) {
 			final GearSlot slot = slots.get(game);
 			slot.refresh();
-			final ItemInstance check = state.getPlayerEntity().getAnimator().getStacks().get(slot.getSlot());
+			final ItemInstance check = state.getPlayerEntity().getAnimator().getEquipment().get(slot.getSlot());
 			// A filled slot gets a border matching its item's rarity. An empty one gets the plain
 			// border.
 			final MenuGraphic incorporeal = check != null
 					? ItemMenuLib.getRarityBorderCenter(check.getDefinition().getRarity())
 					: MenuGraphic.MENU_BORDER_CENTER;
-			slotBorders.get(game).getCloseHandle().setIcon(incorporeal);
+			slotBorders.get(game).getCloseHandle().setWidget(incorporeal);
 		}
 	}
 

@@ -75,37 +75,37 @@ public class GearSlot extends AbstractHudElement {
 		// A null animation means the slot was empty at the last refresh. The edge then shows the
 		// selection frame only while this slot is the selected one.
 		if (animation == null) {
-			return slot == context.getLootInfo().getSelectedSlot()
+			return slot == context.getInventoryGrid().getFilter()
 					? lib.findByHandle(MenuGraphic.GEAR_SLOT_SELECTED_SLOT_FRAME)
 					: null;
 		} else {
 			// Always frame 0 of the clip's name frames for the current turn state.
-			String name = animation.getNameFrames().getFrame(state, 0);
+			String name = animation.getNameFrames().itemAtClock(state, 0);
 			return lib.findByName(name);
 		}
 	}
 
 	@Override
 	protected void onActivate(GameSession2<?> stage, float x, float y) {
-		final ItemInstance held = stage.getChatState().getSelection().getSelectedItem();
-		final ItemInstance current = state.getPlayerEntity().getAnimator().getStacks().get(slot);
-		final boolean evMenu = stage.getChatState().getSelection().getCursor().isHolding();
+		final ItemInstance held = stage.getChatState().getInventoryGrid().getSelectedItem();
+		final ItemInstance current = state.getPlayerEntity().getAnimator().getEquipment().get(slot);
+		final boolean evMenu = stage.getChatState().getInventoryGrid().getItemPanel().isBagShowing();
 		// A null held item counts as fitting, so an empty hand never triggers place().
-		final boolean fits = held == null || slot.accepts(held.getDefinition().getType());
+		final boolean fits = held == null || slot.accepts(held.getDefinition().getGroup());
 		// The slot becomes selected on every click, before any cursor action below.
-		stage.getChatState().getSelection().setSlot(slot);
-		stage.getChatState().getSelection().refresh();
+		stage.getChatState().getInventoryGrid().setFilter(slot);
+		stage.getChatState().getInventoryGrid().refreshSlots();
 		if (evMenu && fits) {
 			// Held item fits this slot: nothing more to do with the cursor.
 		} else if (evMenu) {
 			// I have an item on cursor to move to slot, but its not compatible
-			stage.getChatState().getSelection().getCursor().place();
+			stage.getChatState().getInventoryGrid().getItemPanel().showBag();
 		} else if (current != null) {
 			// I am taking this item from slot, I can drop it
-			stage.getChatState().getSelection().getCursor().pickUp();
+			stage.getChatState().getInventoryGrid().getItemPanel().showGear();
 		}
-		// The cursor is cleared on every path, including after place() or pickUp().
-		stage.getChatState().getSelection().getCursor().clear();
+		// The popup contents are refreshed on every path, including after showBag() or showGear().
+		stage.getChatState().getInventoryGrid().getItemPanel().refresh();
 	}
 
 	public EquipSlot getSlot() {
@@ -117,13 +117,13 @@ public class GearSlot extends AbstractHudElement {
 	 * non-null. Before the first call, both are null.
 	 */
 	public void refresh() {
-		final ItemInstance stack = state.getPlayerEntity().getAnimator().getStacks().get(slot);
+		final ItemInstance stack = state.getPlayerEntity().getAnimator().getEquipment().get(slot);
 		if (stack == null) {
 			animation = null;
 			fallbackFrame = getEmptyFrame();
 		} else {
 			animation = spriteSource.getRandomizedItem(view.getItemDefinitions(), stack.getDefinition())
-					.withLocation(ItemLocation.INVENTORY);
+					.getStatType(ItemLocation.INVENTORY);
 			fallbackFrame = null;
 		}
 	}
@@ -133,7 +133,7 @@ public class GearSlot extends AbstractHudElement {
 		if (animation == null)
 			return super.locate(frame);
 		else {
-			XyTransform transform = animation.getImageFrames().getFrame(frame, 0);
+			XyTransform transform = animation.getImageFrames().itemAtClock(frame, 0);
 			// If the clip has no transform for frame 0, the element's own placement is used.
 			return transform == null ? super.locate(frame) : transform;
 		}
@@ -146,7 +146,7 @@ public class GearSlot extends AbstractHudElement {
 		if (fallbackFrame != null)
 			return fallbackFrame;
 		else {
-			return slot == context.getLootInfo().getSelectedSlot() ? MenuGraphic.GEAR_SLOT_SELECTED_SLOT_FRAME : null;
+			return slot == context.getInventoryGrid().getFilter() ? MenuGraphic.GEAR_SLOT_SELECTED_SLOT_FRAME : null;
 		}
 	}
 

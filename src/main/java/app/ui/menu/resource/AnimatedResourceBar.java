@@ -51,7 +51,7 @@ public abstract class AnimatedResourceBar extends AbstractHudElement implements 
 
     @Override
     protected void onActivate(GameSession2<?> session, float screenX, float screenY) {
-        session.getChatState().getRemoteSync().openTab(InventoryTab.STATS);
+        session.getChatState().getInventoryPanel().selectTab(InventoryTab.STATS);
     }
 
     /**

@@ -34,19 +34,19 @@ public class CappedResourceBar extends AnimatedResourceBar {
         }
         // Change detection is keyed on the metric total. An unchanged total skips the whole
         // recalculation.
-        setValue = playerSave.getPlayerEntity().getStatCalculator().getMetricTotal(super.getStatName());
+        setValue = playerSave.getPlayerEntity().getStatCalculator().sumCount(super.getStatName());
         if (!super.updateValue(setValue)) return; // no update needed
 
 
 
         double target;
         if (CharacterStat.XP == super.getStat()) {
-            value = playerSave.getPlayerEntity().getStatCalculator().getMetricValue(CharacterStat.LEVEL);
+            value = playerSave.getPlayerEntity().getStatCalculator().sumCountFor(CharacterStat.LEVEL);
             // XP is measured against the XP needed for the next level.
             target = playerUpdater.getXpForLevel(value + 1);
 
         } else {
-            target = playerSave.getPlayerEntity().getStatCalculator().getMetricValue(super.getStatName());
+            target = playerSave.getPlayerEntity().getStatCalculator().sumLong(super.getStatName());
         }
 
         // scale the value down so the bar fits the maximum fill

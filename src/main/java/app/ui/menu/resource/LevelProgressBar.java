@@ -38,12 +38,12 @@ public class LevelProgressBar extends AnimatedResourceBar {
         // the level changes. The target comes from the XP needed for the next level. For example,
         // at level 4 it uses getXpForLevel(5).
         if (CharacterStat.XP == super.getStat()) {
-            value = playerSave.getPlayerEntity().getEntry().get(CharacterStat.LEVEL).getValue();
+            value = playerSave.getPlayerEntity().getStats().getTarget(CharacterStat.LEVEL).getValue();
             if (!super.updateValue(value)) return; // no update needed
             target = HudLayout.getClampedCooldownRect(playerUpdater.getXpForLevel(value + 1));
         } else {
             // Every other stat is keyed on its current metric value and placed by its bar index.
-            value = playerSave.getPlayerEntity().getStatCalculator().getMetricValue(super.getStatName());
+            value = playerSave.getPlayerEntity().getStatCalculator().sumLong(super.getStatName());
             // don't update if value is unchanged
             if (!super.updateValue(value)) return;
 

@@ -92,12 +92,12 @@ public class AnalyticsTracker implements EventHandler {
 
             // Player resource tracking.
             params.putLong(AnalyticsKey.PLAYER_MAX_BAG.getKey(), player.getAnimator()
-                    .getEquipment().getCapacity());
+                    .getStacks().getCapacity());
             params.putLong(AnalyticsKey.PLAYER_USED_BAG.getKey(), player.getAnimator()
-                    .getEquipment().getStackCount());
+                    .getStacks().getStackCount());
 
             // Equipped gear per slot.
-            EquippedGear gear = player.getAnimator().getStacks();
+            EquippedGear gear = player.getAnimator().getEquipment();
             List<EquipSlot> slots = EquipSlot.getAllSlots();
             for (int i = 0, m = slots.size(); i < m; i++) {
                 EquipSlot currentSlot = slots.get(i);

@@ -140,7 +140,7 @@ public enum StandardAiPersonality implements AiPersonality {
             }
 
             // Ranged is chosen only when the RANGED slot holds something.
-            if (npc.getAnimator().getStacks().get(EquipSlot.RANGED) != null) {
+            if (npc.getAnimator().getEquipment().get(EquipSlot.RANGED) != null) {
                 return AiFocus.RANGED_ATTACK;
             }
 

@@ -65,7 +65,7 @@ public class AltarSacrificeEffect extends TileEffectBase<AltarSacrificeEffectIni
 		// removal happened.
 		final GridPoint warpGp = GridPoint.fromPosition(warp, nowMs);
 		final Tile localTile = CoordinateUtil.toLocalCoords(warp);
-		final DecoratorStore store = session.getDecoratorState().storeAt(warpGp);
+		final DecoratorStore store = session.getDecoratorState().getStore(warpGp);
 
 		if (store.removeDecorator(localTile, warpDef))
 		{
@@ -88,7 +88,7 @@ public class AltarSacrificeEffect extends TileEffectBase<AltarSacrificeEffectIni
 				}
 			}
 
-			session.getSpatialIndex().releasePoint(warpGp);
+			session.getSessionBridge().release(warpGp);
 		}
 		localTile.release();
 		warpGp.recycle();
@@ -127,7 +127,7 @@ public class AltarSacrificeEffect extends TileEffectBase<AltarSacrificeEffectIni
 	public void applyDirectional(final GameSession2<?> session, final Tile source, final Tile target, final long nowMs)
 	{
 		// resolve altar and item
-		final TransitRoute route = session.getLibraryLoader().getAltars().findAltar(altarDefinition);
+		final TransitRoute route = session.getLibraryLoader().getChunkDecorators().findRoute(altarDefinition);
 		if (route == null)
 		{
 			Log2.errorWith("**** Missing altar definition for '" + altarDefinition + "', can't run " + getName(), this);
@@ -135,7 +135,7 @@ public class AltarSacrificeEffect extends TileEffectBase<AltarSacrificeEffectIni
 		}
 
 		// A null or empty list means nothing to sacrifice, and no state is touched.
-		final List<ItemInstance> itemList = session.getAchievementState().itemsAt(source, nowMs);
+		final List<ItemInstance> itemList = session.getAchievementState().getItems(source, nowMs);
 		if (itemList == null)
 		{
 			return;
@@ -147,7 +147,7 @@ public class AltarSacrificeEffect extends TileEffectBase<AltarSacrificeEffectIni
 			return;
 		}
 
-		final ItemDatabase itemDb = session.getLibraryLoader().getItemDatabase();
+		final ItemDatabase itemDb = session.getLibraryLoader().getCameraController();
 		final Set<String> itemsToRemove = new HashSet<>();
 		final List<Trip> tripsToFire = new ArrayList<>();
 		final List<ItemInstance> newItems = new ArrayList<>();
@@ -183,7 +183,7 @@ public class AltarSacrificeEffect extends TileEffectBase<AltarSacrificeEffectIni
 					actionType = MessageType.RESOURCE_LOSS;
 					if (route.getLocation() != null)
 					{
-						session.getPlayerState().adjustResource(route.getLocation(), -1L);
+						session.getPlayerState().add(route.getLocation(), -1L);
 					}
 				}
 				else
@@ -207,7 +207,7 @@ public class AltarSacrificeEffect extends TileEffectBase<AltarSacrificeEffectIni
 				actionType = MessageType.RESOURCE_GAIN;
 				if (route.getLocation() != null)
 				{
-					session.getPlayerState().adjustResource(route.getLocation(), 1L);
+					session.getPlayerState().add(route.getLocation(), 1L);
 				}
 			}
 			
@@ -223,7 +223,7 @@ public class AltarSacrificeEffect extends TileEffectBase<AltarSacrificeEffectIni
 					final MessageQueue messageQueue = MessageQueue.obtain();
 					messageQueue.post(notificationUrl, MessageType.NAME);
 					messageQueue.post(actionColor, actionType);
-					session.getProfileState().sendMessages(messageQueue);
+					session.getProfileState().appendMessage(messageQueue);
 				}
 	
 				// mark the sacrificed item for removal
@@ -344,11 +344,11 @@ public class AltarSacrificeEffect extends TileEffectBase<AltarSacrificeEffectIni
 		}
 
 		// apply removals and additions
-		session.getAchievementState().removeItemsAt(itemsToRemove, source, nowMs);
-		session.getAchievementState().placeItems(session, newItems, source, nowMs, false);
+		session.getAchievementState().removeItems(itemsToRemove, source, nowMs);
+		session.getAchievementState().addItems(session, newItems, source, nowMs, false);
 		
 		final EventController effectState = session.getEffectState();
-		final Tile viewCenter = session.getItemState().getViewport().getCenterTile();
+		final Tile viewCenter = session.getItemState().getPlayerEntity().getLocation();
 		
 		final int tripCount = tripsToFire.size();
 		// Trips fire in match order. Forward stops run source to view centre, one-way stops run

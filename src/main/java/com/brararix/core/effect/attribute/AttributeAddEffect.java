@@ -86,7 +86,7 @@ public class AttributeAddEffect extends TileEffectBase<AttributeAddEffectIniFiel
       }
 
       final long addAmount = this.amount;
-      final RangedValue rangedValue = character.getStats().getStat(this.attributeName);
+      final RangedValue rangedValue = character.getStats().findTarget(this.attributeName);
       
       // This runs before the add and setStat below, so the recovery time gets the life value as
       // read before this change.
@@ -97,7 +97,7 @@ public class AttributeAddEffect extends TileEffectBase<AttributeAddEffectIniFiel
       
       RangedValue newAttrValue = rangedValue.add(addAmount);
       // The raw amount is recorded, not the resulting value, before the new value is stored.
-      state.getEphemeraState().addAttribute(state, character, CharacterStat.fromKey(this.attributeName), addAmount);
-      character.getStats().setStat(newAttrValue);
+      state.getEphemeraState().showResourceChange(state, character, CharacterStat.fromKey(this.attributeName), addAmount);
+      character.getStats().putTarget(newAttrValue);
    }
 }

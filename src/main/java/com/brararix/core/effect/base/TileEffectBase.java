@@ -94,8 +94,8 @@ public abstract class TileEffectBase <T extends ConfigKey>
 			final CharacterDefinition sourceDef =
 				session
 					.getNpcState()
-					.getDefinitions()
-					.findByGuid(source.getOwnerName());
+					.getNpcStateStore()
+					.getCharacter(source.getOwnerName());
 			
 			if (sourceDef == null)
 			{
@@ -115,8 +115,8 @@ public abstract class TileEffectBase <T extends ConfigKey>
 			final CharacterDefinition targetDef =
 				session
 					.getNpcState()
-					.getDefinitions()
-					.findByGuid(target.getOwnerName());
+					.getNpcStateStore()
+					.getCharacter(target.getOwnerName());
 			
 			if (targetDef == null)
 			{
@@ -137,13 +137,13 @@ public abstract class TileEffectBase <T extends ConfigKey>
 			final String identifiedName =
 				session
 					.getQuestState()
-					.isIdentified(itemInstance)
+					.isKnownItem(itemInstance)
 					? itemInstance
 						.getDefinition()
-						.getIdentifiedName()
+						.getName()
 					: itemInstance
 						.getDefinition()
-						.getUnidentifiedName();
+						.getDescription();
 			
 			baseMessage =
 				baseMessage.replaceAll(
@@ -156,7 +156,7 @@ public abstract class TileEffectBase <T extends ConfigKey>
 		queue.post(baseMessage, MessageType.NONE);
 		session
 			.getProfileState()
-			.addMessages(queue);
+			.appendMessage(queue);
 	}
 	
 	/**
@@ -218,7 +218,7 @@ public abstract class TileEffectBase <T extends ConfigKey>
 	{
 		// The player is checked before any NPC, so the player wins when both match the tile. The
 		// player only matches if its creation value equals the timestamp.
-		final CharacterBase avatar = session.getItemState().getPlayerCharacter();
+		final CharacterBase avatar = session.getItemState().getPlayerEntity();
 		if (avatar.getCreatedAt() == timestamp
 				&& avatar
 					.getLocation()
@@ -230,7 +230,7 @@ public abstract class TileEffectBase <T extends ConfigKey>
 		final CharacterBase npc =
 			session
 				.getNpcState()
-				.getCharacterAt(target, timestamp);
+				.getNpcAt(target, timestamp);
 		
 		return npc;
 	}
@@ -248,7 +248,7 @@ public abstract class TileEffectBase <T extends ConfigKey>
 		final BlockChunk chunk =
 			session
 				.getScreenState()
-				.getChunkMap()
+				.getChunkCache()
 				.getChunk(point);
 		// The point is only needed for the chunk lookup, so it is recycled before any early
 		// return.
@@ -278,7 +278,7 @@ public abstract class TileEffectBase <T extends ConfigKey>
 		final List<DecoratorDefinition> decorators =
 			session
 				.getDecoratorState()
-				.getDecoratorsAt(target, timestamp);
+				.getDecorations(target, timestamp);
 		
 		// Null means there are no decorators at the tile.
 		if (decorators != null)
@@ -327,7 +327,7 @@ public abstract class TileEffectBase <T extends ConfigKey>
 		// Only the GUID is passed on, so the effect state resolves the definition from it.
 		session
 			.getEffectState()
-			.applyTileEffect(
+			.runTileEffect(
 				session,
 				definition.getGuid(),
 				origin,

@@ -86,6 +86,6 @@ public class CharacterCancelActionEffect
 		}
 		
 		// hardCancel is passed through unchanged to the character's behavior update.
-		character.updateBehavior(session, hardCancel);
+		character.finishAction(session, hardCancel);
 	}
 }

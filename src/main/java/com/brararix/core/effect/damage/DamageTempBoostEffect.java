@@ -84,7 +84,7 @@ public class DamageTempBoostEffect extends TileEffectBase<DamageTempBoostEffectI
 		// Removal drops the whole modifier set stored under the key, so no stat values are read on
 		// this path.
 		if ( !isAdd ) {
-			character.getStatusEffects( ).remove( this.modifierKey );
+			character.getStatusEffects( ).removeLongEntry( this.modifierKey );
 			return;
 		}
 
@@ -94,7 +94,7 @@ public class DamageTempBoostEffect extends TileEffectBase<DamageTempBoostEffectI
 		// Only positive multipliers count, so zero or negative ones add no level bonus. The
 		// player's level and the affected character's level add together.
 		if ( playerLevelMultiplier > 0 ) {
-			levelCount += playerLevelMultiplier * gameSession.getItemState( ).getPlayer( ).getStatCalculator( ).sumCountFor( CharacterStat.LEVEL );
+			levelCount += playerLevelMultiplier * gameSession.getItemState( ).getPlayerEntity( ).getStatCalculator( ).sumCountFor( CharacterStat.LEVEL );
 		}
 
 		if ( hostLevelMultiplier > 0 ) {
@@ -118,6 +118,6 @@ public class DamageTempBoostEffect extends TileEffectBase<DamageTempBoostEffectI
 
 		Log2.info( "Adding mod stats for " + this.modifierKey );
 		// The set is applied under modifierKey even when no damage type was added to it.
-		character.getStatusEffects( ).apply( this.modifierKey, recordStore );
+		character.getStatusEffects( ).putLongEntry( this.modifierKey, recordStore );
 	}
 }

@@ -52,25 +52,25 @@ public abstract class DealCharacterDamageBase extends TileEffectBase<NameOnlyTil
 		if ( target.getStatCalculator( ).hasMatch( StatusEffect.ENABLE_TAKE_NO_DAMAGE.getStatId( ) ) ) {
 			if ( isLogIt ) {
 				final MessageQueue messageQueue = MessageQueue.obtain( );
-				messageQueue.post( gameSession.getNpcState( ).getDefinitions( ).getDefinition( target.getOwnerName( ) ).getDisplayName( ), MessageType.NAME );
+				messageQueue.post( gameSession.getNpcState( ).getNpcStateStore( ).getCharacter( target.getOwnerName( ) ).getDisplayName( ), MessageType.NAME );
 				messageQueue.post( "is immune", MessageType.NONE );
 
-				gameSession.getProfileState( ).send( messageQueue );
+				gameSession.getProfileState( ).appendMessage( messageQueue );
 			}
 		} else {
 			double damage = calculateDamage( gameSession, source );
 
 			// reduceDamage returns the resisted part, not the remainder.
-			double hit = gameSession.getNpcState( ).getCombatCalculator( ).reduceDamage( target, HitResult.HIT, damage );
+			double hit = gameSession.getNpcState( ).getLoader( ).reduceDamage( target, HitResult.HIT, damage );
 
-			CharacterDefinition entityType = gameSession.getNpcState( ).getDefinitions( ).getDefinition( target.getOwnerName( ) );
+			CharacterDefinition entityType = gameSession.getNpcState( ).getNpcStateStore( ).getCharacter( target.getOwnerName( ) );
 
 			// The cast truncates toward zero, so damage 12.7 with 3.2 resisted gives 9.
 			damaged = (long) ( damage - hit );
 			if ( damaged > 0 ) {
 				RangedValue targetLife = target.getStats( ).getTarget( CharacterStat.LIFE );
 
-				target.setStepTime( gameSession.getEphemeralStore( ).now( ) );
+				target.setStepTime( gameSession.getEphemeralStore( ).getTimeMs( ) );
 				// Life is read before the subtraction, so setRecoveryTime receives the pre-hit
 				// value.
 				target.setRecoveryTime( targetLife.getValue( ) );
@@ -79,8 +79,8 @@ public abstract class DealCharacterDamageBase extends TileEffectBase<NameOnlyTil
 				target.getStats( ).putTarget( newLife );
 
 				if ( target.isPlayer( ) ) {
-					if ( newLife.getValue( ) <= 0 ) gameSession.getUiCoordinator( ).getCurrentPlayer( ).killedBy( this.getName( ) );
-					gameSession.getChatState( ).refreshView( );
+					if ( newLife.getValue( ) <= 0 ) gameSession.getUiCoordinator( ).getPlayerUpdater( ).setKiller( this.getName( ) );
+					gameSession.getChatState( ).refresh( );
 				}
 
 				Log2.info( target.getTypeName( ) + " hit for " + (int) damage + " resisted: " + (int) hit + " dealt: " + damaged );
@@ -88,13 +88,13 @@ public abstract class DealCharacterDamageBase extends TileEffectBase<NameOnlyTil
 				if ( isLogIt ) {
 
 					final MessageQueue messageQueue = MessageQueue.obtain( );
-					messageQueue.post( gameSession.getNpcState( ).getDefinitions( ).getDefinition( source.getOwnerName( ) ).getDisplayName( ), MessageType.NAME );
+					messageQueue.post( gameSession.getNpcState( ).getNpcStateStore( ).getCharacter( source.getOwnerName( ) ).getDisplayName( ), MessageType.NAME );
 					messageQueue.post( "hit", MessageType.NONE );
 					messageQueue.post( entityType.getDisplayName( ), MessageType.NAME );
 					messageQueue.post( "for", MessageType.NONE );
 					messageQueue.post( String.valueOf( damaged ), MessageType.RESOURCE_LOSS );
 
-					gameSession.getProfileState( ).send( messageQueue );
+					gameSession.getProfileState( ).appendMessage( messageQueue );
 				}
 
 				// The target's definition may name a script for ON_DAMAGE_TAKEN. It runs at the
@@ -102,7 +102,7 @@ public abstract class DealCharacterDamageBase extends TileEffectBase<NameOnlyTil
 				final EventType eventType = EventType.ON_DAMAGE_TAKEN;
 				final String scriptFile = entityType.getPartSprite( eventType );
 				if ( scriptFile != null ) {
-					gameSession.getEffectState( ).runEffect( gameSession, scriptFile, point, point, createdAt );
+					gameSession.getEffectState( ).runTileEffect( gameSession, scriptFile, point, point, createdAt );
 				}
 
 				target.runEvents( gameSession, eventType, point, point, createdAt );
@@ -112,20 +112,20 @@ public abstract class DealCharacterDamageBase extends TileEffectBase<NameOnlyTil
 				if ( isLogIt ) {
 
 					final MessageQueue messageQueue = MessageQueue.obtain( );
-					messageQueue.post( gameSession.getNpcState( ).getDefinitions( ).getDefinition( source.getOwnerName( ) ).getDisplayName( ), MessageType.NAME );
+					messageQueue.post( gameSession.getNpcState( ).getNpcStateStore( ).getCharacter( source.getOwnerName( ) ).getDisplayName( ), MessageType.NAME );
 					messageQueue.post( "hit", MessageType.NONE );
 					messageQueue.post( entityType.getDisplayName( ), MessageType.NAME );
 					messageQueue.post( "for", MessageType.NONE );
 					messageQueue.post( "0", MessageType.RESOURCE_LOSS );
 
-					gameSession.getProfileState( ).send( messageQueue );
+					gameSession.getProfileState( ).appendMessage( messageQueue );
 				}
 			}
 		}
 
 		// This is recorded for every resolved hit, with 0 when the target is immune or the damage
 		// is fully resisted.
-		gameSession.getEphemeraState( ).recordHit( target, HitResult.HIT, damaged );
+		gameSession.getEphemeraState( ).showDamageText( target, HitResult.HIT, damaged );
 	}
 
 	/**

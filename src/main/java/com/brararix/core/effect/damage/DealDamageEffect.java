@@ -78,11 +78,11 @@ public class DealDamageEffect extends TileEffectBase<DealDamageEffectIniField> i
 	@Override
 	public void applySingle( GameSession2<?> gameSession, Tile point, long createdAt ) {
 
-		CharacterBase target = gameSession.getNpcState( ).getCharacterAt( point, createdAt );
+		CharacterBase target = gameSession.getNpcState( ).getNpcAt( point, createdAt );
 		// When no NPC stands on the point, the player counts as target only if on that tile with
 		// the same createdAt.
-		if ( target == null && gameSession.getItemState( ).getPlayer( ).getLocation( ).equals( point ) && gameSession.getItemState( ).getPlayer( ).getCreatedAt( ) == createdAt ) {
-			target = gameSession.getItemState( ).getPlayer( );
+		if ( target == null && gameSession.getItemState( ).getPlayerEntity( ).getLocation( ).equals( point ) && gameSession.getItemState( ).getPlayerEntity( ).getCreatedAt( ) == createdAt ) {
+			target = gameSession.getItemState( ).getPlayerEntity( );
 		}
 
 		if ( target == null ) return;
@@ -103,7 +103,7 @@ public class DealDamageEffect extends TileEffectBase<DealDamageEffectIniField> i
 			if ( calculator.hasMatch( flagEffect == null ? new SimpleStatId( this.noDamageFlag, StatId.defaultCategory( ) ) : flagEffect.getStatId( ) ) ) return;
 		}
 
-		final CharacterDefinition entityType = gameSession.getNpcState( ).getDefinitions( ).getDefinition( target.getOwnerName( ) );
+		final CharacterDefinition entityType = gameSession.getNpcState( ).getNpcStateStore( ).getCharacter( target.getOwnerName( ) );
 		long amount = 0;
 
 		if ( calculator.hasMatch( StatusEffect.ENABLE_TAKE_NO_DAMAGE.getStatId( ) ) ) {
@@ -112,7 +112,7 @@ public class DealDamageEffect extends TileEffectBase<DealDamageEffectIniField> i
 				messageQueue.post( entityType.getDisplayName( ), MessageType.NAME );
 				messageQueue.post( "is immune", MessageType.NONE );
 
-				gameSession.getProfileState( ).send( messageQueue );
+				gameSession.getProfileState( ).appendMessage( messageQueue );
 			}
 		} else {
 
@@ -120,17 +120,17 @@ public class DealDamageEffect extends TileEffectBase<DealDamageEffectIniField> i
 			if ( damage != this.maxAmount ) {
 				// nextInt(n) returns 0..n-1, so the roll spans min..max inclusive. With min 2 and
 				// max 5 it calls nextInt(4) and yields 2 to 5.
-				damage += gameSession.getGameSettings( ).getRandom( ).nextInt( (int) ( this.maxAmount - this.minAmount ) + 1 );
+				damage += gameSession.getGameSettings( ).getGameRandom( ).nextInt( (int) ( this.maxAmount - this.minAmount ) + 1 );
 			}
 
 			// Scaling uses the player's level whatever the target is. Damage 10, level 5 and
 			// per_level_mult 0.1 give 10 + 10 * 5 * 0.1 = 15, truncated to long.
-			amount = (long) ( damage + ( ( damage ) * ( gameSession.getItemState( ).getPlayer( ).getStatCalculator( ).sumCountFor( CharacterStat.LEVEL ) ) * this.perLevelMult ) );
+			amount = (long) ( damage + ( ( damage ) * ( gameSession.getItemState( ).getPlayerEntity( ).getStatCalculator( ).sumCountFor( CharacterStat.LEVEL ) ) * this.perLevelMult ) );
 
 			double hit = 0;
 			if ( amount > 0 ) {
 				if ( !this.isIgnoreResists ) {
-					hit = gameSession.getNpcState( ).getCombatCalculator( ).reduceDamage( target, HitResult.HIT, (double) amount );
+					hit = gameSession.getNpcState( ).getLoader( ).reduceDamage( target, HitResult.HIT, (double) amount );
 
 					// The compound assignment casts back to long and truncates, so 15 - 2.5 leaves
 					// 12.
@@ -145,7 +145,7 @@ public class DealDamageEffect extends TileEffectBase<DealDamageEffectIniField> i
 			if ( amount > 0 ) {
 				RangedValue targetLife = target.getStats( ).getTarget( CharacterStat.LIFE );
 
-				target.setStepTime( gameSession.getEphemeralStore( ).now( ) );
+				target.setStepTime( gameSession.getEphemeralStore( ).getTimeMs( ) );
 				// Life is read before subtract, so setRecoveryTime gets the pre-hit value.
 				target.setRecoveryTime( targetLife.getValue( ) );
 
@@ -153,12 +153,12 @@ public class DealDamageEffect extends TileEffectBase<DealDamageEffectIniField> i
 				target.getStats( ).putTarget( newLife );
 
 				// Player hits refresh the chat view and report a death at zero or lower life;
-				// other targets refresh the renderer instead.
+				// other targets refresh the highlight list instead.
 				if ( target.isPlayer( ) ) {
-					if ( newLife.getValue( ) <= 0 ) gameSession.getUiCoordinator( ).getCurrentPlayer( ).killedBy( this.getName( ) );
-					gameSession.getChatState( ).refreshView( );
+					if ( newLife.getValue( ) <= 0 ) gameSession.getUiCoordinator( ).getPlayerUpdater( ).setKiller( this.getName( ) );
+					gameSession.getChatState( ).refresh( );
 				} else {
-					gameSession.getUiCoordinator( ).getRenderer( ).refresh( gameSession );
+					gameSession.getChatState( ).getHighlightMenu( ).updateArrows( gameSession );
 				}
 
 				Log2.info( target.getTypeName( ) + " took " + amount + ( this.isIgnoreResists ? ( " resisted: " + (int) hit + " of " + (int) ( (double) amount + (double) hit ) ) : "" ) );
@@ -175,13 +175,13 @@ public class DealDamageEffect extends TileEffectBase<DealDamageEffectIniField> i
 						messageQueue.post( this.logDamageName, MessageType.NAME );
 					}
 
-					gameSession.getProfileState( ).send( messageQueue );
+					gameSession.getProfileState( ).appendMessage( messageQueue );
 				}
 
 				final EventType eventType = EventType.ON_DAMAGE_TAKEN;
 				final String scriptFile = entityType.getPartSprite( eventType );
 				if ( scriptFile != null ) {
-					gameSession.getEffectState( ).runEffect( gameSession, scriptFile, point, point, createdAt );
+					gameSession.getEffectState( ).runTileEffect( gameSession, scriptFile, point, point, createdAt );
 				}
 
 				target.runEvents( gameSession, eventType, point, point, createdAt );
@@ -198,12 +198,12 @@ public class DealDamageEffect extends TileEffectBase<DealDamageEffectIniField> i
 					messageQueue.post( this.logDamageName, MessageType.NAME );
 				}
 
-				gameSession.getProfileState( ).send( messageQueue );
+				gameSession.getProfileState( ).appendMessage( messageQueue );
 			}
 		}
 
 		// This records 0 when the target is immune, the damage was fully resisted or the roll was
 		// not positive.
-		gameSession.getEphemeraState( ).recordHit( target, HitResult.HIT, amount );
+		gameSession.getEphemeraState( ).showDamageText( target, HitResult.HIT, amount );
 	}
 }

@@ -127,7 +127,7 @@ public class DealMagicDamageEffect extends TileEffectBase<DealMagicDamageEffectI
 
 		// Looked up by the defender's owner name and used for the display name and the damage
 		// sprite.
-		CharacterDefinition defDef = session.getNpcState().getNpcStateStore().getDefinition(defender.getOwnerName());
+		CharacterDefinition defDef = session.getNpcState().getNpcStateStore().getCharacter(defender.getOwnerName());
     long damage = 0;
 		// check for forced immune
     StatusEffect zeroDamageFlag = StatusEffect.ENABLE_TAKE_NO_DAMAGE;
@@ -137,7 +137,7 @@ public class DealMagicDamageEffect extends TileEffectBase<DealMagicDamageEffectI
         MessageQueue q = MessageQueue.obtain();
         q.post(defDef.getDisplayName(), MessageType.NAME);
         q.post("is immune", MessageType.NONE);
-        session.getProfileState().send(q);
+        session.getProfileState().appendMessage(q);
       }
     }
     else {
@@ -147,22 +147,22 @@ public class DealMagicDamageEffect extends TileEffectBase<DealMagicDamageEffectI
         amount = minAmount;
       }
       else {
-        Random rng = session.getGameSettings().getRandom();
+        Random rng = session.getGameSettings().getGameRandom();
         // nextInt(n + 1) yields 0..n, so both bounds are reachable. For example, min 3 and max 7
         // gives nextInt(5), so 3..7.
         amount = minAmount + rng.nextInt((int) (maxAmount - minAmount) + 1);
       }
       // scale for level
-      double level = session.getPlayerState().getPlayer().getStatCalculator().getStatValue(CharacterStat.LEVEL);
+      double level = session.getItemState().getPlayerEntity().getStatCalculator().sumCountFor(CharacterStat.LEVEL);
       amount = amount + (level * amount * perLevelMult);
 
       // Attacker scaling is applied after level scaling.
-      amount = session.getNpcState().getLoader().scaleDamage(session, attacker, amount);
+      amount = session.getNpcState().getLoader().applyMagicDamage(session, attacker, amount);
 
       double resist = 0;
       // Resists are only computed for a positive amount.
       if (amount > 0 && !ignoreResists) {
-        resist = session.getNpcState().getLoader().resistDamage(defender, HitResult.HIT, amount);
+        resist = session.getNpcState().getLoader().reduceDamage(defender, HitResult.HIT, amount);
       }
       else if (amount > 0 && ignoreResists) {
         // resists are ignored, but a take-no-damage flag still cancels the whole amount
@@ -175,23 +175,23 @@ public class DealMagicDamageEffect extends TileEffectBase<DealMagicDamageEffectI
       // else branch and are logged as 0.
       damage = (long) (amount - resist);
       if (damage > 0) {
-        RangedValue defLife = defender.getStats().getStat(CharacterStat.LIFE);
+        RangedValue defLife = defender.getStats().getTarget(CharacterStat.LIFE);
         // reset recovery
-        defender.setStepTime(session.getEphemeralStore().getNow());
+        defender.setStepTime(session.getEphemeralStore().getTimeMs());
         // Recovery time takes the life value from before this hit is subtracted.
         defender.setRecoveryTime(defLife.getValue());
         // subtract returns the new value, which must be put back into the stats to take effect.
         defLife = defLife.subtract(damage);
-        defender.getStats().put(defLife);
+        defender.getStats().putTarget(defLife);
 
         if (defender.isPlayer()) {
           // Death handling runs only for the player. NPCs just get a view refresh.
           if (defLife.getValue() <= 0) {
-            session.getUiCoordinator().getDeathHandler().handleDeath(this.getName());
+            session.getUiCoordinator().getPlayerUpdater().setKiller(this.getName());
           }
           session.getChatState().refresh();
         } else {
-          session.getUiCoordinator().getRenderer().refreshView(session);
+          session.getChatState().getHighlightMenu().updateArrows(session);
         }
 
         Log2.info(defender.getTypeName() + " took " + damage + (ignoreResists ? " resisted: " + (int) resist + " of " + (int) amount : ""));
@@ -207,7 +207,7 @@ public class DealMagicDamageEffect extends TileEffectBase<DealMagicDamageEffectI
             q.post(logDamageName, MessageType.NAME);
           }
 
-          session.getProfileState().send(q);
+          session.getProfileState().appendMessage(q);
         }
 
         // look for events
@@ -215,7 +215,7 @@ public class DealMagicDamageEffect extends TileEffectBase<DealMagicDamageEffectI
         // The damage sprite is played before the defender's own ON_DAMAGE_TAKEN events run.
         String visSkill = defDef.getPartSprite(eventType);
         if (visSkill != null) {
-          session.getEffectState().playEffect(session, visSkill, targetTile, targetTile, now);
+          session.getEffectState().runTileEffect(session, visSkill, targetTile, targetTile, now);
         }
         defender.runEvents(session, eventType, targetTile, targetTile, now);
       }
@@ -232,12 +232,12 @@ public class DealMagicDamageEffect extends TileEffectBase<DealMagicDamageEffectI
             q.post(logDamageName, MessageType.NAME);
           }
 
-          session.getProfileState().send(q);
+          session.getProfileState().appendMessage(q);
         }
       }
     }
 
     // report the hit and the damage dealt
-    session.getEphemeraState().notifyHit(defender, HitResult.HIT, damage);
+    session.getEphemeraState().showDamageText(defender, HitResult.HIT, damage);
   }
 }

@@ -85,14 +85,14 @@ public class DecoratorAddIfNotExistsEffect extends TileEffectBase<DecoratorAddIf
 
     if (!exists) {
       currentStore.addDecorator(mapCoord, toAdd);
-      session.getChunkTracker().markDirty(curChunk);
+      session.getSessionBridge().release(curChunk);
       // Ambient continuous decorators are also registered with the database state.
       if (toAdd.isAmbientContinuous()) {
-        session.getDatabaseState().onDecoratorAdded(toAdd, effectedTile, now);
+        session.getPlatformInfo().addSourceToObject(toAdd, effectedTile, now);
       }
     }
     // The chunk is marked changed even when nothing was added.
-    decorationStore.getDirtyTracker().markChanged(curChunk);
+    decorationStore.getChunkList().add(curChunk);
     mapCoord.release();
 
     curChunk.recycle();

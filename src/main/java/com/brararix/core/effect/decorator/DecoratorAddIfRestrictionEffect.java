@@ -89,11 +89,11 @@ public class DecoratorAddIfRestrictionEffect extends TileEffectBase<DecoratorAdd
     DecorationCache decorationStore = session.getDecoratorState();
     DecorationIndex index = decorationStore.getDecorationIndex();
     // Used by the restriction checks. The tag pick draws from the settings' random separately.
-    Random rng = session.getGameSettings().getRandom();
+    Random rng = session.getGameSettings().getGameRandom();
     // 1. find one specific or based on tags
     final DecoratorDefinition toAdd = (specificDecorator != null)
         ? index.getByName(specificDecorator)
-        : index.pickRandom(session.getGameSettings().getRandom(), decoratorTags);
+        : index.pickRandom(session.getGameSettings().getGameRandom(), decoratorTags);
     // Nothing to place: logs an error and changes nothing.
     if (toAdd == null) {
       Log2.errorWith("*** No decorator / specific or with tags, found for " + getName(), this);
@@ -142,7 +142,7 @@ public class DecoratorAddIfRestrictionEffect extends TileEffectBase<DecoratorAdd
       ChunkProvider shardService = new ChunkProvider(session);
 
       boolean allow = true;
-      List<DecoratorRestriction> restrictions = toAdd.getRestrictions();
+      List<DecoratorRestriction<?>> restrictions = toAdd.getRestrictions();
       int count = restrictions.size();
       // Every restriction must allow it, and the first refusal stops the loop. An empty list
       // allows.
@@ -158,11 +158,11 @@ public class DecoratorAddIfRestrictionEffect extends TileEffectBase<DecoratorAdd
       if (allow) {
         currentStore.addDecorator(mapCoord, toAdd);
         if (toAdd.isAmbientContinuous()) {
-          session.getDatabaseState().onDecoratorAdded(toAdd, targetTile, now);
+          session.getPlatformInfo().addSourceToObject(toAdd, targetTile, now);
         }
 
-        session.getChunkTracker().markDirty(curChunk);
-        decorationStore.getDirtyTracker().markChanged(curChunk);
+        session.getSessionBridge().release(curChunk);
+        decorationStore.getChunkList().add(curChunk);
       }
 
       curChunk.recycle();
@@ -177,7 +177,7 @@ public class DecoratorAddIfRestrictionEffect extends TileEffectBase<DecoratorAdd
       RestrictionCheck allow = new RestrictionCheck(toAdd, ignoreIfAlreadyThere);
       // The step limit is the range plus one, truncated: a range of 2.5 gives 3. Null means no
       // tile qualified.
-      Tile addTo = session.getClock().getPathSearch().search(session, pathingCondition, allow, null, start, now, (int) (pathableTileRange + 1), true);
+      Tile addTo = session.getPurchaseState().getSecondarySearch().findPathLimited(session, pathingCondition, allow, null, start, now, (int) (pathableTileRange + 1), true);
       if (addTo == null) {
         return;
       }
@@ -194,11 +194,11 @@ public class DecoratorAddIfRestrictionEffect extends TileEffectBase<DecoratorAdd
 
       currentStore.addDecorator(mapCoord, toAdd);
       if (toAdd.isAmbientContinuous()) {
-        session.getDatabaseState().onDecoratorAdded(toAdd, addTo, now);
+        session.getPlatformInfo().addSourceToObject(toAdd, addTo, now);
       }
 
-      session.getChunkTracker().markDirty(curChunk);
-      decorationStore.getDirtyTracker().markChanged(curChunk);
+      session.getSessionBridge().release(curChunk);
+      decorationStore.getChunkList().add(curChunk);
 
       curChunk.recycle();
       mapCoord.release();

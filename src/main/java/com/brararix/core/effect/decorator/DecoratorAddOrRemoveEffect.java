@@ -76,9 +76,9 @@ public class DecoratorAddOrRemoveEffect extends TileEffectBase<DecoratorAddOrRem
       }
       currentStore.addDecorator(mapCoord, toAdd);
       if (toAdd.isAmbientContinuous()) {
-        session.getDatabaseState().onDecoratorAdded(toAdd, effectedTile, now);
+        session.getPlatformInfo().addSourceToObject(toAdd, effectedTile, now);
       }
-      session.getChunkTracker().markDirty(curChunk);
+      session.getSessionBridge().release(curChunk);
     }
     else {
       if (curDec != null) {
@@ -86,9 +86,9 @@ public class DecoratorAddOrRemoveEffect extends TileEffectBase<DecoratorAddOrRem
         boolean res = currentStore.removeDecorator(mapCoord, toAdd);
         if (res) {
           if (toAdd.isAmbientContinuous()) {
-            session.getDatabaseState().onDecoratorRemoved(toAdd, effectedTile, now);
+            session.getPlatformInfo().removeSourceFromObject(toAdd, effectedTile, now);
           }
-          session.getChunkTracker().markDirty(curChunk);
+          session.getSessionBridge().release(curChunk);
         }
       }
       else {
@@ -97,7 +97,7 @@ public class DecoratorAddOrRemoveEffect extends TileEffectBase<DecoratorAddOrRem
       }
     }
     // Runs for every add or remove attempt, including a failed removal.
-    decorationStore.getDirtyTracker().markChanged(curChunk);
+    decorationStore.getChunkList().add(curChunk);
     mapCoord.release();
 
     curChunk.recycle();

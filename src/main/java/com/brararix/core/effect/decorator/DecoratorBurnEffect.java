@@ -44,7 +44,7 @@ public class DecoratorBurnEffect extends TileEffectBase<DecoratorBurnEffectIniFi
 		// Every return path recycles pt, and also releases localTargetTile once it has been
 		// created.
 		final GridPoint pt = GridPoint.fromPosition(targetTile, startMillis);
-		final DecoratorStore chunk = session.getDecoratorState().getDecoratorStore(pt);
+		final DecoratorStore chunk = session.getDecoratorState().getStore(pt);
 		if (chunk == null) {
 			pt.recycle();
 			return;
@@ -91,8 +91,8 @@ public class DecoratorBurnEffect extends TileEffectBase<DecoratorBurnEffectIniFi
 			} else {
 				chunk.setDecorators(localTargetTile, toStore);
 			}
-			session.getDecoratorState().getDecoratorIndex().invalidate(pt);
-			session.getChunkRenderer().markDirty(pt);
+			session.getDecoratorState().getChunkList().add(pt);
+			session.getSessionBridge().release(pt);
 
 			// Events are scheduled after the store has been updated. There is one per burned
 			// decorator whose burn event is non-empty.

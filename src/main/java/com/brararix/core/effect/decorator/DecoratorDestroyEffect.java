@@ -44,7 +44,7 @@ public class DecoratorDestroyEffect extends TileEffectBase<DecoratorDestroyEffec
         // Every return path recycles pt, and also releases localTargetTile once it has been
         // created.
         final GridPoint pt = GridPoint.fromPosition(targetTile, startMillis);
-        final DecoratorStore chunk = session.getDecoratorState().getDecoratorStore(pt);
+        final DecoratorStore chunk = session.getDecoratorState().getStore(pt);
         if (chunk == null) {
             pt.recycle();
             return;
@@ -91,8 +91,8 @@ public class DecoratorDestroyEffect extends TileEffectBase<DecoratorDestroyEffec
             } else {
                 chunk.setDecorators(localTargetTile, toStore);
             }
-            session.getDecoratorState().getDecoratorIndex().invalidate(pt);
-            session.getChunkRenderer().markDirty(pt);
+            session.getDecoratorState().getChunkList().add(pt);
+            session.getSessionBridge().release(pt);
 
             // Events are scheduled only after the store, the index and the renderer are updated.
             // There is one per destroyed decorator whose destroy event is non-empty.

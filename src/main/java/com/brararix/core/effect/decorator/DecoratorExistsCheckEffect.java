@@ -67,7 +67,7 @@ public class DecoratorExistsCheckEffect extends TileEffectBase<DecoratorExistsCh
         boolean foundDecorator = false;
 
         // A null list and an empty list both count as not found.
-        final List<DecoratorDefinition> decorators = session.getDecoratorState().getDecoratorsAt(targetTile, startMillis);
+        final List<DecoratorDefinition> decorators = session.getDecoratorState().getDecorations(targetTile, startMillis);
         if (decorators != null && !decorators.isEmpty()) {
             // An exact guid match takes precedence. Tags are ignored whenever a target guid is
             // set.
@@ -115,7 +115,7 @@ public class DecoratorExistsCheckEffect extends TileEffectBase<DecoratorExistsCh
 
         if (effectGuid != null && !effectGuid.isEmpty()) {
             final TileEffectDefinition<?> effectDefinition = session.getEffectState()
-                .getTileEffectLibrary().findDefinition(effectGuid);
+                .getTileEffectLibrary().getDefinition(effectGuid);
             // An effect guid with no definition in the library is skipped without a log.
             if (effectDefinition != null) {
                 TileEffectBase.applyDefinition(session, effectDefinition, targetTile, targetTile, startMillis);

@@ -60,7 +60,7 @@ public class DecoratorExistsInChunkEffect extends TileEffectBase<DecoratorExists
         // The guid is first resolved through the registry. An unknown guid logs and stops, so it
         // never reaches the not-found branch.
         final DecoratorDefinition decoratorToFind = session.getDecoratorState()
-            .getDecoratorRegistry().findByGuid(this.decoratorToFind);
+            .getDecorationIndex().getByName(this.decoratorToFind);
         if (decoratorToFind == null) {
             Log2.warnWith("No decorator found for guid '" + this.decoratorToFind + "' in "
                     + getName() + ", skipping..", this);
@@ -68,7 +68,7 @@ public class DecoratorExistsInChunkEffect extends TileEffectBase<DecoratorExists
         }
 
         final GridPoint gridPoint = GridPoint.fromPosition(targetTile, startMillis);
-        final DecoratorStore decoratorMap = session.getDecoratorState().getDecoratorStore(gridPoint);
+        final DecoratorStore decoratorMap = session.getDecoratorState().getStore(gridPoint);
         if (decoratorMap == null) {
             Log2.warnWith("Null decorator map at " + gridPoint + ", can't fire effect "
                     + getName(), this);
@@ -84,7 +84,7 @@ public class DecoratorExistsInChunkEffect extends TileEffectBase<DecoratorExists
         if (foundIt) {
             if (this.effectIfFound != null && !this.effectIfFound.isEmpty()) {
                 final TileEffectDefinition<?> effect = session.getEffectState()
-                    .getTileEffectLibrary().findDefinition(this.effectIfFound);
+                    .getTileEffectLibrary().getDefinition(this.effectIfFound);
                 if (effect != null) {
                     TileEffectBase.applyDefinition(session, effect, targetTile, targetTile, startMillis);
                 }
@@ -96,7 +96,7 @@ public class DecoratorExistsInChunkEffect extends TileEffectBase<DecoratorExists
         } else {
             if (this.effectIfNotFound != null && !this.effectIfNotFound.isEmpty()) {
                 final TileEffectDefinition<?> effect = session.getEffectState()
-                    .getTileEffectLibrary().findDefinition(this.effectIfNotFound);
+                    .getTileEffectLibrary().getDefinition(this.effectIfNotFound);
                 if (effect != null) {
                     TileEffectBase.applyDefinition(session, effect, targetTile, targetTile, startMillis);
                 }

@@ -85,7 +85,7 @@ public class DecoratorFindAndRunEffect extends TileEffectBase<DecoratorFindAndRu
 		final Tile readTile = this.isUseCallingSource ? sourceTile : targetTile;
 
 		final GridPoint pt = GridPoint.fromPosition(readTile, startMillis);
-		final DecoratorStore chunkDecorators = session.getDecoratorState().getDecoratorStore(pt);
+		final DecoratorStore chunkDecorators = session.getDecoratorState().getStore(pt);
 		if (chunkDecorators == null) {
 			Log2.warnWith("No decorator chunk defined for " + pt + ", can't run " + getName(), this);
 			pt.recycle();
@@ -105,7 +105,7 @@ public class DecoratorFindAndRunEffect extends TileEffectBase<DecoratorFindAndRu
 		// Single mode runs on one randomly chosen tile. The list is non-empty at this point, so
 		// nextInt always gets a positive bound.
 		if (isRunOnSingle) {
-			final Tile randomTile = substitutions.get(session.getGameSettings().getRandom().nextInt(substitutions.size()));
+			final Tile randomTile = substitutions.get(session.getGameSettings().getGameRandom().nextInt(substitutions.size()));
 			runEffectsOnTiles(session, readTile,
 				Tile.of(randomTile.getX() + chunkRootX, randomTile.getY() + chunkRootY), startMillis);
 		} else {
@@ -121,7 +121,7 @@ public class DecoratorFindAndRunEffect extends TileEffectBase<DecoratorFindAndRu
 				final Deck<Tile> deck = new Deck<>(subClones);
 				Tile tile;
 				do {
-					tile = deck.draw(session.getGameSettings().getRandom());
+					tile = deck.draw(session.getGameSettings().getGameRandom());
 					if (tile == null) break;
 					runEffectsOnTiles(session, readTile,
 						Tile.of(tile.getX() + chunkRootX, tile.getY() + chunkRootY), startMillis);

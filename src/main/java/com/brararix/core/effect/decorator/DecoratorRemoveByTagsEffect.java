@@ -70,7 +70,7 @@ public class DecoratorRemoveByTagsEffect extends TileEffectBase<DecoratorRemoveB
 		// Every exit below must recycle pointLoc, and must also release tileLocal once it exists.
 		// Each early return does both.
 		GridPoint pointLoc = GridPoint.fromPosition(searchTile, millisTime);
-		DecoratorStore decoratorStore = gameState.getDecoratorManager().getStore(pointLoc);
+		DecoratorStore decoratorStore = gameState.getDecoratorState().getStore(pointLoc);
 		if (decoratorStore == null) {
 			pointLoc.recycle();
 			return;
@@ -135,7 +135,7 @@ public class DecoratorRemoveByTagsEffect extends TileEffectBase<DecoratorRemoveB
 		// The chunk is marked dirty only when at least one removal succeeded. A failed removal is
 		// logged and changes nothing.
 		if (didDelete) {
-			gameState.getDecoratorManager().getDirtyTracker().markDirty(pointLoc);
+			gameState.getDecoratorState().getChunkList().add(pointLoc);
 		}
 		pointLoc.recycle();
 		tileLocal.release();

@@ -64,29 +64,29 @@ public class DecoratorReplaceEffect extends TileEffectBase<DecoratorReplaceSingl
 	public void applySingle(final GameSession2<?> gameState, final Tile tile, final long millisTime) {
 		// The new decorator is resolved first. If neither its GUID nor its tags yield one, the
 		// effect logs an error and does nothing.
-		DecoratorDefinition decoratorSet = gameState.getDecoratorManager().getDefinitions().findByGuid(decoratorToSet);
+		DecoratorDefinition decoratorSet = gameState.getDecoratorState().getDecorationIndex().getByName(decoratorToSet);
 		if (decoratorSet == null) {
 			// Fall back to a random decorator carrying one of the configured tags
 			if (!this.tagsToSet.isEmpty()) {
-				decoratorSet = gameState.getDecoratorManager().getDefinitions()
-						.findRandomByTags(gameState.getRandomProvider().getRandom(), this.tagsToSet);
+				decoratorSet = gameState.getDecoratorState().getDecorationIndex()
+						.pickRandom(gameState.getGameSettings().getGameRandom(), this.tagsToSet);
 			}
 			if (decoratorSet == null) {
-				Log2.errorWith("*** No decorator found to set in " + this.getEffectName(), this);
+				Log2.errorWith("*** No decorator found to set in " + this.getName(), this);
 				return;
 			}
 		}
-		DecoratorDefinition decoratorReplace = gameState.getDecoratorManager().getDefinitions().findByGuid(this.decoratorToReplace);
+		DecoratorDefinition decoratorReplace = gameState.getDecoratorState().getDecorationIndex().getByName(this.decoratorToReplace);
 		// A found decorator_to_replace GUID takes precedence. The tag list is used only when that
 		// GUID lookup returns null.
 		if ((decoratorReplace == null) && this.tagsToReplace.isEmpty()) {
-			Log2.errorWith("*** No decorator set to replace in " + this.getEffectName(), this);
+			Log2.errorWith("*** No decorator set to replace in " + this.getName(), this);
 			return;
 		}
 		GridPoint chunkLoc = GridPoint.fromPosition(tile, millisTime);
-		DecoratorStore decoratorStore = gameState.getDecoratorManager().getStore(chunkLoc);
+		DecoratorStore decoratorStore = gameState.getDecoratorState().getStore(chunkLoc);
 		if (decoratorStore == null) {
-			Log2.warnWith("Null decorator map at " + chunkLoc + ", can't fire effect " + this.getEffectName(), this);
+			Log2.warnWith("Null decorator map at " + chunkLoc + ", can't fire effect " + this.getName(), this);
 			chunkLoc.recycle();
 			return;
 		}
@@ -125,8 +125,8 @@ public class DecoratorReplaceEffect extends TileEffectBase<DecoratorReplaceSingl
 					if (decoratorSet.isAmbientContinuous()) {
 						gameState.getPlatformInfo().addSourceToObject(decoratorSet, tile, millisTime);
 					}
-					gameState.getDecoratorManager().getDirtyTracker().markDirty(chunkLoc);
-					gameState.getChunkUpdater().onChunkChanged(chunkLoc);
+					gameState.getDecoratorState().getChunkList().add(chunkLoc);
+					gameState.getSessionBridge().release(chunkLoc);
 				}
 			}
 		} else {
@@ -143,8 +143,8 @@ public class DecoratorReplaceEffect extends TileEffectBase<DecoratorReplaceSingl
 				if (decoratorSet.isAmbientContinuous()) {
 					gameState.getPlatformInfo().addSourceToObject(decoratorSet, tile, millisTime);
 				}
-				gameState.getDecoratorManager().getDirtyTracker().markDirty(chunkLoc);
-				gameState.getChunkUpdater().onChunkChanged(chunkLoc);
+				gameState.getDecoratorState().getChunkList().add(chunkLoc);
+				gameState.getSessionBridge().release(chunkLoc);
 			}
 		}
 		// Both pooled objects are returned on every path that got past the store lookup.

@@ -50,16 +50,16 @@ public class DecoratorReplaceInChunkEffect extends TileEffectBase<DecoratorRepla
 		if ((this.decoratorToReplace == null) || this.decoratorToReplace.isEmpty()) {
 			return;
 		}
-		DecoratorDefinition decoratorReplace = gameState.getDecoratorManager().getDefinitions().findByGuid(this.decoratorToReplace);
+		DecoratorDefinition decoratorReplace = gameState.getDecoratorState().getDecorationIndex().getByName(this.decoratorToReplace);
 		if (decoratorReplace == null) {
-			Log2.warnWith("No decorator definition found for '" + this.decoratorToReplace + "', can't run : " + this.getEffectName(), this);
+			Log2.warnWith("No decorator definition found for '" + this.decoratorToReplace + "', can't run : " + this.getName(), this);
 			return;
 		}
-		DecoratorDefinition decoratorSet = gameState.getDecoratorManager().getDefinitions().findByGuid(this.decoratorToSet);
+		DecoratorDefinition decoratorSet = gameState.getDecoratorState().getDecorationIndex().getByName(this.decoratorToSet);
 		GridPoint chunkLoc = GridPoint.fromPosition(tile, millisTime);
-		DecoratorStore decoratorStore = gameState.getDecoratorManager().getStore(chunkLoc);
+		DecoratorStore decoratorStore = gameState.getDecoratorState().getStore(chunkLoc);
 		if (decoratorStore == null) {
-			Log2.warnWith("Null decorator map at " + chunkLoc + ", can't fire effect " + this.getEffectName(), this);
+			Log2.warnWith("Null decorator map at " + chunkLoc + ", can't fire effect " + this.getName(), this);
 			chunkLoc.recycle();
 			return;
 		}
@@ -103,8 +103,8 @@ public class DecoratorReplaceInChunkEffect extends TileEffectBase<DecoratorRepla
 		// Dirty marking and the chunk update happen once, after all changes, and only if something
 		// changed.
 		if (changed) {
-			gameState.getDecoratorManager().getDirtyTracker().markDirty(chunkLoc);
-			gameState.getChunkUpdater().onChunkChanged(chunkLoc);
+			gameState.getDecoratorState().getChunkList().add(chunkLoc);
+			gameState.getSessionBridge().release(chunkLoc);
 		}
 		chunkLoc.recycle();
 	}

@@ -51,20 +51,20 @@ public class DecoratorReplaceSingleInChunkEffect extends TileEffectBase<Decorato
 		if ((this.decoratorToSet == null) || this.decoratorToSet.isEmpty()) {
 			return;
 		}
-		DecoratorDefinition decoratorReplace = gameState.getDecoratorManager().getDefinitions().findByGuid(this.decoratorToReplace);
+		DecoratorDefinition decoratorReplace = gameState.getDecoratorState().getDecorationIndex().getByName(this.decoratorToReplace);
 		if (decoratorReplace == null) {
-			Log2.warnWith("No decorator definition found for '" + this.decoratorToReplace + "', can't run : " + this.getEffectName(), this);
+			Log2.warnWith("No decorator definition found for '" + this.decoratorToReplace + "', can't run : " + this.getName(), this);
 			return;
 		}
-		DecoratorDefinition decoratorSet = gameState.getDecoratorManager().getDefinitions().findByGuid(this.decoratorToSet);
+		DecoratorDefinition decoratorSet = gameState.getDecoratorState().getDecorationIndex().getByName(this.decoratorToSet);
 		if (decoratorSet == null) {
-			Log2.warnWith("No decorator definition found for '" + this.decoratorToSet + "', can't run : " + this.getEffectName(), this);
+			Log2.warnWith("No decorator definition found for '" + this.decoratorToSet + "', can't run : " + this.getName(), this);
 			return;
 		}
 		GridPoint chunkLoc = GridPoint.fromPosition(tile, millisTime);
-		DecoratorStore decoratorStore = gameState.getDecoratorManager().getStore(chunkLoc);
+		DecoratorStore decoratorStore = gameState.getDecoratorState().getStore(chunkLoc);
 		if (decoratorStore == null) {
-			Log2.warnWith("Null decorator map at " + chunkLoc + ", can't fire effect " + this.getEffectName(), this);
+			Log2.warnWith("Null decorator map at " + chunkLoc + ", can't fire effect " + this.getName(), this);
 			chunkLoc.recycle();
 			return;
 		}
@@ -79,7 +79,7 @@ public class DecoratorReplaceSingleInChunkEffect extends TileEffectBase<Decorato
 		// With a single location the random source is not consulted. nextInt(n) yields 0 to n-1,
 		// so 3 locations give index 0, 1 or 2.
 		if (decoratorLocs.size() > 1) {
-			indexSelection = gameState.getRandomProvider().getRandom().nextInt(decoratorLocs.size());
+			indexSelection = gameState.getGameSettings().getGameRandom().nextInt(decoratorLocs.size());
 		}
 		// Copied before the store is changed, because the position is still needed afterwards for
 		// the ambient tile.
@@ -102,8 +102,8 @@ public class DecoratorReplaceSingleInChunkEffect extends TileEffectBase<Decorato
 			}
 			tile2.release();
 		}
-		gameState.getDecoratorManager().getDirtyTracker().markDirty(chunkLoc);
-		gameState.getChunkUpdater().onChunkChanged(chunkLoc);
+		gameState.getDecoratorState().getChunkList().add(chunkLoc);
+		gameState.getSessionBridge().release(chunkLoc);
 		locCurrent.release();
 		chunkLoc.recycle();
 	}

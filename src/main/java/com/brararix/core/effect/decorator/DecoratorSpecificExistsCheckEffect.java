@@ -51,10 +51,10 @@ public class DecoratorSpecificExistsCheckEffect extends TileEffectBase<Decorator
 	public void applySingle(final GameSession2<?> gameState, final Tile tile, final long millisTime) {
 		// Only a null GUID is rejected here. Any other value is compared as it is.
 		if (this.lookForDecorator == null) {
-			Log2.errorWith("Missing search decorator in " + this.getEffectName() + ", skipping.", this);
+			Log2.errorWith("Missing search decorator in " + this.getName() + ", skipping.", this);
 			return;
 		}
-		List<DecoratorDefinition> currentDecorators = gameState.getDecoratorManager().getDecoratorsAt(tile, millisTime);
+		List<DecoratorDefinition> currentDecorators = gameState.getDecoratorState().getDecorations(tile, millisTime);
 		boolean hasDecorator = false;
 		if ((currentDecorators != null) && !currentDecorators.isEmpty()) {
 			int numDefs = currentDecorators.size();
@@ -79,10 +79,10 @@ public class DecoratorSpecificExistsCheckEffect extends TileEffectBase<Decorator
 		// empty entry skips that step, and an effect GUID missing from the registry is skipped
 		// silently.
 		if ((nextEvent != null) && !nextEvent.isEmpty()) {
-			gameState.getEffectState().fireEvent(gameState, nextEvent, tile, tile, millisTime);
+			gameState.getEffectState().scheduleEvent(gameState, nextEvent, tile, tile, millisTime);
 		}
 		if ((nextEffect != null) && !nextEffect.isEmpty()) {
-			TileEffectDefinition nextEffectDef = gameState.getEffectState().getEffectRegistry().findEffect(nextEffect);
+			TileEffectDefinition nextEffectDef = gameState.getEffectState().getTileEffectLibrary().getDefinition(nextEffect);
 			if (nextEffectDef != null) {
 				// The checked tile is passed as both origin and target.
 				TileEffectBase.applyDefinition(gameState, nextEffectDef, tile, tile, millisTime);

@@ -88,15 +88,15 @@ public class DecoratorDiscoverHiddenEffect extends TileEffectBase<NameOnlyTileEf
 				if (!hasPlayedSound) {
 					gs.getPlatformInfo().playSoundKey(SoundEvent.DECORATOR_DISCOVERED);
 				}
-				final AnimationClip ani = gs.getEphemeraState().getEphemeraRegistry().getAnimation(
+				final AnimationClip ani = gs.getEphemeraState().getAnimationLibrary().loadSpriteForType(
 						EphemeraType.DISCOVERED_DECORATOR);
 				// A missing animation logs a warning and ends the call; the sounds and triggers
 				// have already run.
 				if (ani == null) {
-					Log2.warnWith("No animation found for ephemera: " + EphemeraType.DISCOVERED_DECORATOR.getName(), this);
+					Log2.warnWith("No animation found for ephemera: " + EphemeraType.DISCOVERED_DECORATOR.getKey(), this);
 					return;
 				}
-				gs.getEphemeraState().spawn(ani, tile, tile, time, Color.WHITE);
+				gs.getEphemeraState().addAnimationEphemera(ani, tile, tile, time, Color.WHITE);
 			}
 		}
 	}

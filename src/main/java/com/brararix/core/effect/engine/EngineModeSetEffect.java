@@ -42,6 +42,6 @@ public class EngineModeSetEffect extends TileEffectBase<EngineModeSetEffectIniFi
             return;
         }
 
-        session.getGameHost().setEngineMode(session, engineMode);
+        session.getGameHost().changeMode(session, engineMode);
     }
 }

@@ -68,7 +68,7 @@ public class EphemeraKillCharacterEphemeraEffect extends TileEffectBase<Ephemera
         // We're going to rip the ephemera out of it's ephemera layer
         final EphemeraCategory usedCategory = ((EphemeraSpawnCharacterEffect) zone).getEphemeraLayer();
 
-        final List<Ephemera> effectHolder = session.getEphemeraState().getEphemerasByCategory(usedCategory);
+        final List<Ephemera> effectHolder = session.getEphemeraState().getLayer(usedCategory);
 
         for (int i = 0; i < effectHolder.size(); i++) {
 

@@ -172,7 +172,7 @@ public class EphemeraSpawnCharacterEffect extends TileEffectBase<EphemeraSpawnCh
         }
 
         // Any animation by name?
-        final AnimationClip ani = game.getEphemeraState().getAnimationLibrary().findAnimation(ephemeraName);
+        final AnimationClip ani = game.getEphemeraState().getAnimationLibrary().loadSprite(ephemeraName);
         if (ani == null) {
             Log2.errorWith("Null animation for ephemera '" + ephemeraName + "' in effect: " + super.getName(), this);
             return;
@@ -182,7 +182,7 @@ public class EphemeraSpawnCharacterEffect extends TileEffectBase<EphemeraSpawnCh
         if (!isAllowDuplicates) {
 
             // No - does the character already hold this ephemera?
-            final List<Ephemera> ephs = game.getEphemeraState().getEphemerasByCategory(getEphemeraLayer());
+            final List<Ephemera> ephs = game.getEphemeraState().getLayer(getEphemeraLayer());
             // Duplicates are found within this effect's layer only, by comparing labels with this
             // effect's guid. That guid is also the label given to the clip created below.
             for (int i = 0; i < ephs.size(); i++) {
@@ -242,7 +242,7 @@ public class EphemeraSpawnCharacterEffect extends TileEffectBase<EphemeraSpawnCh
                                                                 this.isAlwaysVisible,
                                                                 this.isForever);
 
-        game.getEphemeraState().addEphemera(ephemeraLayer, clip);
+        game.getEphemeraState().addToLayer(ephemeraLayer, clip);
     }
 
     /**
@@ -265,7 +265,7 @@ public class EphemeraSpawnCharacterEffect extends TileEffectBase<EphemeraSpawnCh
         }
 
         // Found animation to draw?
-        final AnimationClip ani = game.getEphemeraState().getAnimationLibrary().findAnimation(ephemeraName);
+        final AnimationClip ani = game.getEphemeraState().getAnimationLibrary().loadSprite(ephemeraName);
         if (ani == null) {
             Log2.errorWith("*** Null animation for ephemera '" + ephemeraName + "' in effect: " + super.getName(), this);
             return;
@@ -304,7 +304,7 @@ public class EphemeraSpawnCharacterEffect extends TileEffectBase<EphemeraSpawnCh
                 this.isAlwaysVisible,
                 this.isForever);
 
-        game.getEphemeraState().addEphemera(ephemeraLayer, clip);
+        game.getEphemeraState().addToLayer(ephemeraLayer, clip);
     }
 
     // Return the layer this ephemera effect is on

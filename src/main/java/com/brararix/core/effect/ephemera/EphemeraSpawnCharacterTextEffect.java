@@ -116,7 +116,7 @@ public class EphemeraSpawnCharacterTextEffect extends TileEffectBase<EphemeraSpa
 
             // All letters share one end time, so they expire together.
             final TextEphemera letter = TextEphemera.create(charEph, fontTextures, let, this.textColor, endTime, x + offsetX, offsetY, charWidth, charHeight, triggerEvent, triggerType);
-            game.getEphemeraState().addEphemera(ephemeraLayer, letter);
+            game.getEphemeraState().addToLayer(ephemeraLayer, letter);
         }
     }
 }

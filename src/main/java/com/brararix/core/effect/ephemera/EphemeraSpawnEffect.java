@@ -69,7 +69,7 @@ public class EphemeraSpawnEffect extends TileEffectBase<EphemeraSpawnEffectIniFi
          return;
       }
 
-      final AnimationClip clip = state.getEphemeraState().getCatalog().findAnimation(this.ephemeraName);
+      final AnimationClip clip = state.getEphemeraState().getAnimationLibrary().loadSprite(this.ephemeraName);
       if(null == clip)
       {
          Log2.errorWith("Null animation for ephemera '" + this.ephemeraName + "' in effect: " + super.getName(), this);
@@ -99,7 +99,7 @@ public class EphemeraSpawnEffect extends TileEffectBase<EphemeraSpawnEffectIniFi
          null, onCreateEffects
       );
 
-      state.getEphemeraState().spawn(this.ephemeraLayer, ephemeraEffect);
+      state.getEphemeraState().addToLayer(this.ephemeraLayer, ephemeraEffect);
    }
 
    @Override

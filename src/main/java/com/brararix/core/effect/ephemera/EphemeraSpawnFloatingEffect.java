@@ -62,7 +62,7 @@ public class EphemeraSpawnFloatingEffect extends TileEffectBase<EphemeraSpawnFlo
 
       // This is a two-step lookup. The name resolves to a pair whose value names the animation in
       // the library loader, not in the ephemera catalog.
-      TextPair ephemera = state.getEphemeraState().getCatalog().findEphemera(this.ephemeraName);
+      TextPair ephemera = state.getEphemeraState().getAnimationLibrary().findEntry(this.ephemeraName);
       if (ephemera == null)
       {
          Log2.errorWith("*** Unknown ephemera " + this.ephemeraName + " in " + super.getName(), this);
@@ -79,6 +79,6 @@ public class EphemeraSpawnFloatingEffect extends TileEffectBase<EphemeraSpawnFlo
       final Tile source = this.isReversed ? target : origin;
       final Tile flightEnd = source.up();
 
-      state.getEphemeraState().spawnAt(clip, source, flightEnd, animationDuration, Color.WHITE);
+      state.getEphemeraState().addAnimationEphemera(clip, source, flightEnd, animationDuration, Color.WHITE);
    }
 }

@@ -107,7 +107,7 @@ public class EphemeraSpawnFlowDestructibleEffect extends TileEffectBase<Ephemera
          return;
       }
 
-      final AnimationClip clip = state.getEphemeraState().getCatalog().findAnimation(this.ephemeraName);
+      final AnimationClip clip = state.getEphemeraState().getAnimationLibrary().loadSprite(this.ephemeraName);
       if(null == clip)
       {
          Log2.errorWith("Null animation for ephemera '" + this.ephemeraName + "' in effect: " + super.getName(), this);
@@ -136,7 +136,7 @@ public class EphemeraSpawnFlowDestructibleEffect extends TileEffectBase<Ephemera
          this.onBirthPerTileEffects
 
          );
-      state.getEphemeraState().spawn(this.layer, ephemera);
+      state.getEphemeraState().addToLayer(this.layer, ephemera);
    }
 
    @Override
@@ -148,7 +148,7 @@ public class EphemeraSpawnFlowDestructibleEffect extends TileEffectBase<Ephemera
          return;
       }
 
-      final AnimationClip clip = state.getEphemeraState().getCatalog().findAnimation(this.ephemeraName);
+      final AnimationClip clip = state.getEphemeraState().getAnimationLibrary().loadSprite(this.ephemeraName);
       if (null == clip)
       {
          Log2.errorWith("Null animation for ephemera '" + this.ephemeraName + "' in effect: " + super.getName(), this);
@@ -226,7 +226,7 @@ public class EphemeraSpawnFlowDestructibleEffect extends TileEffectBase<Ephemera
             this.onBirthPerTileEffects
          );
 
-         state.getEphemeraState().spawn(this.layer, ephemeraEffect);
+         state.getEphemeraState().addToLayer(this.layer, ephemeraEffect);
       }
    }
 }

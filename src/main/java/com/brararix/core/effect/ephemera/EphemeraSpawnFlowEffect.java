@@ -96,7 +96,7 @@ public class EphemeraSpawnFlowEffect extends TileEffectBase<EphemeraSpawnFlowEff
             Log2.errorWith("Null ephemera name in effect: " + super.getName(), this);
             return;
         }
-        final AnimationClip playableAnimation = parent.getEphemeraState().getAnimationLibrary().getAnimation(ephemeraName);
+        final AnimationClip playableAnimation = parent.getEphemeraState().getAnimationLibrary().loadSprite(ephemeraName);
         if (playableAnimation == null) {
             Log2.errorWith("Null animation for ephemera '" + ephemeraName + "' in effect: " + super.getName(), this);
             return;
@@ -125,7 +125,7 @@ public class EphemeraSpawnFlowEffect extends TileEffectBase<EphemeraSpawnFlowEff
                 onBirthEffects
         );
 
-        parent.getEphemeraState().addEphemera(ephemeraLayer, ephemera);
+        parent.getEphemeraState().addToLayer(ephemeraLayer, ephemera);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class EphemeraSpawnFlowEffect extends TileEffectBase<EphemeraSpawnFlowEff
             return;
         }
 
-        final AnimationClip playableAnimation = parent.getEphemeraState().getAnimationLibrary().getAnimation(ephemeraName);
+        final AnimationClip playableAnimation = parent.getEphemeraState().getAnimationLibrary().loadSprite(ephemeraName);
         if (playableAnimation == null) {
             Log2.errorWith("Null animation for ephemera '" + ephemeraName + "' in effect: " + super.getName(), this);
             return;
@@ -188,7 +188,7 @@ public class EphemeraSpawnFlowEffect extends TileEffectBase<EphemeraSpawnFlowEff
                                         onBirthEffects
             );
 
-            parent.getEphemeraState().addEphemera(ephemeraLayer, ephemera);
+            parent.getEphemeraState().addToLayer(ephemeraLayer, ephemera);
         }
     }
 }

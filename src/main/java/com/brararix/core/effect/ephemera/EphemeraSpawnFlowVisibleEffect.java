@@ -93,7 +93,7 @@ public class EphemeraSpawnFlowVisibleEffect extends TileEffectBase<EphemeraSpawn
             Log2.errorWith("Null ephemera name in effect: " + super.getName(), this);
             return;
         }
-        final AnimationClip playableAnimation = parent.getEphemeraState().getAnimationLibrary().getAnimation(ephemeraName);
+        final AnimationClip playableAnimation = parent.getEphemeraState().getAnimationLibrary().loadSprite(ephemeraName);
         if (playableAnimation == null) {
             Log2.errorWith("Null animation for ephemera '" + ephemeraName + "' in effect: " + super.getName(), this);
             return;
@@ -122,7 +122,7 @@ public class EphemeraSpawnFlowVisibleEffect extends TileEffectBase<EphemeraSpawn
                 onBirthEffects
         );
 
-        parent.getEphemeraState().addEphemera(ephemeraLayer, ephemera);
+        parent.getEphemeraState().addToLayer(ephemeraLayer, ephemera);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class EphemeraSpawnFlowVisibleEffect extends TileEffectBase<EphemeraSpawn
             return;
         }
 
-        final AnimationClip playableAnimation = parent.getEphemeraState().getAnimationLibrary().getAnimation(ephemeraName);
+        final AnimationClip playableAnimation = parent.getEphemeraState().getAnimationLibrary().loadSprite(ephemeraName);
         if (playableAnimation == null) {
             Log2.errorWith("Null animation for ephemera '" + ephemeraName + "' in effect: " + super.getName(), this);
             return;
@@ -185,7 +185,7 @@ public class EphemeraSpawnFlowVisibleEffect extends TileEffectBase<EphemeraSpawn
                                         onBirthEffects
             );
 
-            parent.getEphemeraState().addEphemera(ephemeraLayer, ephemera);
+            parent.getEphemeraState().addToLayer(ephemeraLayer, ephemera);
         }
     }
 }

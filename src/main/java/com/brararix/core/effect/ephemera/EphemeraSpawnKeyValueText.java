@@ -98,7 +98,7 @@ public class EphemeraSpawnKeyValueText extends TileEffectBase<EphemeraSpawnKeyVa
             return;
         }
 
-        final PersonalStat stat = character.getStats().getStat(keyName);
+        final PersonalStat stat = character.getStats().findState(keyName);
         if (stat == null) {
             Log2.errorWith("No keyValue found for '" + keyName + "' in " + super.getName(), this);
             return;
@@ -145,7 +145,7 @@ public class EphemeraSpawnKeyValueText extends TileEffectBase<EphemeraSpawnKeyVa
                     triggerEvent,
                     triggerType
             );
-            parent.getEphemeraState().addEphemera(ephemeraLayer, displayText);
+            parent.getEphemeraState().addToLayer(ephemeraLayer, displayText);
         }
     }
 }

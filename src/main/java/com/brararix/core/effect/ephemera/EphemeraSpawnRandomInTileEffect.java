@@ -95,7 +95,7 @@ public class EphemeraSpawnRandomInTileEffect extends TileEffectBase<EphemeraSpaw
 			return null;
 		}
 		
-		final AnimationClip animation = session.getEphemeraState().getAnimationLibrary().getAnimation(ephemeraDefinitionName);
+		final AnimationClip animation = session.getEphemeraState().getAnimationLibrary().loadSprite(ephemeraDefinitionName);
 
 		if (animation == null) {
 			Log2.errorWith("Null animation for ephemera '" + ephemeraDefinitionName + "' in effect: " + super.getName(), this);
@@ -103,7 +103,7 @@ public class EphemeraSpawnRandomInTileEffect extends TileEffectBase<EphemeraSpaw
 		}
 
 		// With no death ephemera name configured, the death animation stays null.
-		final AnimationClip deathAnimation = deathEphemeraDefinitionName != null ? session.getEphemeraState().getAnimationLibrary().getAnimation(deathEphemeraDefinitionName) : null;
+		final AnimationClip deathAnimation = deathEphemeraDefinitionName != null ? session.getEphemeraState().getAnimationLibrary().loadSprite(deathEphemeraDefinitionName) : null;
 
 		final WorldPoint spawnPoint = tile.randomWorldPointIn(session.getGameSettings().getTileSize(), spawnMinX, spawnMinY, spawnMaxX, spawnMaxY);
 		final EphemeraEffect ret = EphemeraEffect.createFull(
@@ -133,7 +133,7 @@ public class EphemeraSpawnRandomInTileEffect extends TileEffectBase<EphemeraSpaw
 
 		// The effect is registered in the configured layer before it is returned, so callers get
 		// an object that is already live.
-		session.getEphemeraState().addEffect(ephemeraLayer, ret);
+		session.getEphemeraState().addToLayer(ephemeraLayer, ret);
 
 		return ret;
 	}
@@ -311,8 +311,8 @@ public class EphemeraSpawnRandomInTileEffect extends TileEffectBase<EphemeraSpaw
 			final long ts = session.getEphemeralStore().getCurrentTimeMs();
 			// The move starts now and ends throwTimeMs later. It is tied to the spawned ephemera
 			// by its id and goes in the same layer.
-			final MoveEffect move = MoveEffect.createFromVectors(eff.getSource(), vectorTo, eff.getId(), brightnessDecreaseIntervalMs, ts, ts + throwTimeMs);
-			session.getEphemeraState().addEffect(this.ephemeraLayer, move);
+			final MoveEffect move = MoveEffect.createFromVectors(eff.getSource(), vectorTo, eff.getTimer(), brightnessDecreaseIntervalMs, ts, ts + throwTimeMs);
+			session.getEphemeraState().addToLayer(this.ephemeraLayer, move);
 
 			vectorTo.release();
 		}

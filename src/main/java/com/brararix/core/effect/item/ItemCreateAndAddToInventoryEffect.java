@@ -58,7 +58,7 @@ public class ItemCreateAndAddToInventoryEffect extends TileEffectBase<ItemCreate
 		
 		// Validate step 2# - Is itemToAdd a valid item - if not, return
 		Item definition = session.getAchievementState().getItemDefinitions()
-				.findDefinition(itemToAdd);
+				.getItem(itemToAdd);
 		if (definition == null) {
 			// An unknown item GUID is logged and ends the effect without scheduling either event.
 			Log2.warnWith(getName() + " trying to add misssing item '" + itemToAdd +
@@ -76,10 +76,10 @@ public class ItemCreateAndAddToInventoryEffect extends TileEffectBase<ItemCreate
 
 		// Step 4# - Create the item instance
 		ItemInstance itemInstance = session.getAchievementState().getItemDefinitions()
-				.createInstance(session, definition, currentGameTurn);
+				.createItemFromEntity(session, definition, currentGameTurn);
 		
 		// Step 5# - Try to add it to the inventory and run the matching event
-		if( character.getAnimator().getInventory().contains(itemInstance) ) {
+		if( character.getAnimator().getStacks().add(itemInstance) ) {
 			// A scripted NPC is set active in the same branch, before the success event is
 			// scheduled.
 			if( character instanceof ScriptedNpc ) {

@@ -57,7 +57,7 @@ public class ItemCreateAndThrowByTag extends TileEffectBase<ItemCreateAndThrowBy
 		}
 
 		// Pick a random item tag to spawn, if there are any tags set.
-		int randomId = session.getGameSettings().getRandom()
+		int randomId = session.getGameSettings().getGameRandom()
 				.nextInt(itemTags.size());
 		String pickedTag = itemTags.get(randomId);
 
@@ -70,20 +70,20 @@ public class ItemCreateAndThrowByTag extends TileEffectBase<ItemCreateAndThrowBy
 		}
 
 		// Pick one of those items at random.
-		int index = session.getGameSettings().getRandom()
+		int index = session.getGameSettings().getGameRandom()
 				.nextInt(itemsWithTag.size());
 		Item definitionToSpawn = itemsWithTag.get(index);
 
 		// Create an item instance to throw
 		ItemInstance itemInstance = session.getAchievementState()
-				.getItemDefinitions().createInstance(session, definitionToSpawn, currentGameTurn);
+				.getItemDefinitions().createItemFromEntity(session, definitionToSpawn, currentGameTurn);
 		// A chance of zero or below skips the roll, so no extra random number is drawn.
 		// nextFloat() lies in [0,1), so 0.25 enchants about a quarter of throws and 1 or more
 		// always does.
 		if (enchantChance > 0f) {
-			if (session.getGameSettings().getRandom().nextFloat() <= enchantChance) {
+			if (session.getGameSettings().getGameRandom().nextFloat() <= enchantChance) {
 				ItemDefinition newDefinition = session.getAchievementState()
-						.getItemDefinitions().findEnchantment(session.getGameSettings(),
+						.getItemDefinitions().randomAbilityOfType(session.getGameSettings(),
 								itemInstance.getDefinition().getGroup());
 				if (newDefinition != null) {
 					// Switch the instance over to the enchanted definition.
@@ -100,6 +100,6 @@ public class ItemCreateAndThrowByTag extends TileEffectBase<ItemCreateAndThrowBy
 
 		// Create the ephemera
 		CharacterBase creator = findCharacterAt(session, source, currentGameTurn);
-		session.getEphemeraState().addEphemera(ThrowItemEphemera.createSimpleThrow(session, creator, itemInstance, true, start, rawTargets, currentGameTurn, session.getEphemeralStore().getNowMs(), false));
+		session.getEphemeraState().addForegroundEphemera(ThrowItemEphemera.createSimpleThrow(session, creator, itemInstance, true, start, rawTargets, currentGameTurn, session.getEphemeralStore().getTimeMs(), false));
 	}
 }

@@ -55,21 +55,21 @@ public class ItemCreateAndThrowEffect extends TileEffectBase<ItemCreateAndThrowE
 		if (this.itemDefinitionGuid == null) {
 			return;
 		}
-		Item definition = session.getAchievementState().getItemDefinitions().findDefinition(this.itemDefinitionGuid);
+		Item definition = session.getAchievementState().getItemDefinitions().getItem(this.itemDefinitionGuid);
 		// An unknown GUID ends the effect without a log entry.
 		if (definition == null) {
 			return;
 		}
 
 		// Create an item instance to throw
-		ItemInstance itemInstance = session.getAchievementState().getItemDefinitions().createInstance(session, definition, currentGameTurn);
+		ItemInstance itemInstance = session.getAchievementState().getItemDefinitions().createItemFromEntity(session, definition, currentGameTurn);
 		// A chance of zero or below skips the roll, so no random number is drawn. nextFloat() lies
 		// in [0,1), so 0.25 enchants about a quarter of throws and 1 or more always does.
 		if (enchantChance > 0f) {
-			if (session.getGameSettings().getRandom().nextFloat() <= enchantChance) {
+			if (session.getGameSettings().getGameRandom().nextFloat() <= enchantChance) {
 				// The enchantment is looked up from the original definition's group. The instance
 				// keeps its original definition when none is found.
-				ItemDefinition newDefinition = session.getAchievementState().getItemDefinitions().findEnchantment(session.getGameSettings(), definition.getGroup());
+				ItemDefinition newDefinition = session.getAchievementState().getItemDefinitions().randomAbilityOfType(session.getGameSettings(), definition.getGroup());
 				if (newDefinition != null) {
 					// Switch the instance over to the enchanted definition.
 					itemInstance.setDefinitionGuid(newDefinition.getGuid());
@@ -85,6 +85,6 @@ public class ItemCreateAndThrowEffect extends TileEffectBase<ItemCreateAndThrowE
 
 		// Create the ephemera
 		CharacterBase creator = findCharacterAt(session, source, currentGameTurn);
-		session.getEphemeraState().addEphemera(ThrowItemEphemera.createSimpleThrow(session, creator, itemInstance, true, start, rawTargets, currentGameTurn, session.getEphemeralStore().getNowMs(), false));
+		session.getEphemeraState().addForegroundEphemera(ThrowItemEphemera.createSimpleThrow(session, creator, itemInstance, true, start, rawTargets, currentGameTurn, session.getEphemeralStore().getTimeMs(), false));
 	}
 }

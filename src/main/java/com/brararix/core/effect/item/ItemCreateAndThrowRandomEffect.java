@@ -58,19 +58,19 @@ public class ItemCreateAndThrowRandomEffect extends TileEffectBase<ItemCreateAnd
 
 		// Decide which item to spawn.
 		Item definitionToSpawn = session.getAchievementState()
-				.getItemDefinitions().pickRandomByRarity(session.getGameSettings(), this.itemRarity);
+				.getItemDefinitions().randomItem(session.getGameSettings(), this.itemRarity);
 		// Unlike a null rarity, finding no item of that rarity is not logged.
 		if (definitionToSpawn == null) {
 			return;
 		}
 		ItemInstance itemInstance = session.getAchievementState()
-				.getItemDefinitions().createInstance(session, definitionToSpawn, currentGameTurn);
+				.getItemDefinitions().createItemFromEntity(session, definitionToSpawn, currentGameTurn);
 		// A chance of zero or below skips the roll. nextFloat() lies in [0,1), so 0.25 enchants
 		// about a quarter of throws and 1 or more always does.
 		if (enchantChance > 0f) {
-			if (session.getGameSettings().getRandom().nextFloat() <= enchantChance) {
+			if (session.getGameSettings().getGameRandom().nextFloat() <= enchantChance) {
 				ItemDefinition newDefinition = session.getAchievementState()
-						.getItemDefinitions().findEnchantment(session.getGameSettings(),
+						.getItemDefinitions().randomAbilityOfType(session.getGameSettings(),
 								itemInstance.getDefinition().getGroup());
 				if (newDefinition != null) {
 					// Switch the instance over to the enchanted definition.
@@ -87,7 +87,7 @@ public class ItemCreateAndThrowRandomEffect extends TileEffectBase<ItemCreateAnd
 
 		// Create the ephemera
 		CharacterBase creator = findCharacterAt(session, source, currentGameTurn);
-		session.getEphemeraState().addEphemera(ThrowItemEphemera.createSimpleThrow(session, creator, itemInstance, true, start, rawTargets, currentGameTurn, session.getEphemeralStore().getNowMs(), false));
+		session.getEphemeraState().addForegroundEphemera(ThrowItemEphemera.createSimpleThrow(session, creator, itemInstance, true, start, rawTargets, currentGameTurn, session.getEphemeralStore().getTimeMs(), false));
 
 	}
 }

@@ -88,8 +88,8 @@ public class ItemDestroyInTileEffect extends TileEffectBase<ItemDestroyInTileEff
 				showedMessage = true;
 				// Pick the flavor text or the description as the item's name.
 				MessageQueue message;
-				// Equipped items are named by flavor text and all others by description.
-				if (session.getQuestState().isEquipped(item)) {
+				// Known items are named by flavor text and all others by description.
+				if (session.getQuestState().isKnownItem(item)) {
 					message = MessageQueue.obtain();
 					message.post(item.getDefinition().getFlavorText(), MessageType.NAME);
 				} else {
@@ -97,7 +97,7 @@ public class ItemDestroyInTileEffect extends TileEffectBase<ItemDestroyInTileEff
 					message.post(item.getDefinition().getDescription(), MessageType.NAME);
 				}
 				message.post("is destroyed", MessageType.NONE);
-				session.getProfileState().show(message);
+				session.getProfileState().displayMessage(message);
 			}
 
 			// Delete the item:
@@ -107,21 +107,21 @@ public class ItemDestroyInTileEffect extends TileEffectBase<ItemDestroyInTileEff
 
 		// The point must not be used after recycle().
 		GridPoint point = GridPoint.fromPosition(target, currentGameTurn);
-		itemState.refreshTile(point);
+		itemState.lock(point);
 		point.recycle();
 
 		// Refresh the overlay if the player is here, and report the changed items.
 		if (didWeRemoveAnything) {
-			CharacterBase player = session.getItemState().getPlayerCharacter();
+			CharacterBase player = session.getItemState().getPlayerEntity();
 			if (player.getLocation().equals(target)) {
 				// The overlay is refreshed only when the player stands on the target tile and
 				// getCreatedAt equals the current turn.
 				if (player.getCreatedAt() == currentGameTurn) {
-					session.getChatState().getOverlay().refresh(session, false);
+					session.getChatState().getHighlightMenu().refresh(session, false);
 				}
 			}
 			// The items-changed notice is sent once per call, not once per item.
-			session.getEphemeraState().onItemsChanged(itemState, target, currentGameTurn);
+			session.getEphemeraState().expireStaleEphemera(itemState, target, currentGameTurn);
 		}
 
 		// Execute any triggered events.

@@ -34,7 +34,7 @@ public class ItemDiscoverGearEffect extends TileEffectBase<NameOnlyTileEffectIni
 	@Override
 	public void applyNoTile(GameSession2<?> session) {
 		// Acts on the player's gear only, and no tile is read.
-		CharacterBase player = session.getItemState().getPlayerCharacter();
+		CharacterBase player = session.getItemState().getPlayerEntity();
 		EquippedGear gear = player.getAnimator().getEquipment();
 
 		// Slots are visited in EquipSlot declaration order, so the messages appear in that order.
@@ -49,11 +49,11 @@ public class ItemDiscoverGearEffect extends TileEffectBase<NameOnlyTileEffectIni
 				continue;
 			}
 			// Items that the quest state already reports through isEquipped get no message.
-			if (session.getQuestState().isEquipped(item)) {
+			if (session.getQuestState().isKnownItem(item)) {
 				continue;
 			}
 			// Can we learn about this item at all?
-			if (!session.getQuestState().canAcquire(session, item)) {
+			if (!session.getQuestState().discoverItem(session, item)) {
 				continue;
 			}
 			// Each discovered item gets its own message, so several slots can produce several
@@ -61,7 +61,7 @@ public class ItemDiscoverGearEffect extends TileEffectBase<NameOnlyTileEffectIni
 			MessageQueue message = MessageQueue.obtain();
 			message.post("Discovered", MessageType.NONE);
 			message.post(item.getDefinition().getFlavorText(), MessageType.NAME);
-			session.getProfileState().show(message);
+			session.getProfileState().displayMessage(message);
 		}
 	}
 }

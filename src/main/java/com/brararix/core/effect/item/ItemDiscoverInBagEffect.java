@@ -68,11 +68,11 @@ public class ItemDiscoverInBagEffect
 
         // inspect the items in player bag
         final StackContainer bagItems =
-                session.getItemState().getInventory().getBag().getStacks();
+                session.getItemState().getPlayerEntity().getAnimator().getStacks();
 
         // Mode rule: a null, empty or "null" (any case) item setting switches from matching one
         // definition guid to matching any container or key item.
-        final int count = bagItems.getSize();
+        final int count = bagItems.getStackCount();
 
         // determine if we are discovering specific item or an item group
         final boolean isItemGuided = !(
@@ -117,12 +117,12 @@ public class ItemDiscoverInBagEffect
                 if(!isFailure)
                 {
                     // A failed canUse check shows no message and does not refund the count.
-                    if(session.getQuestState().canUse(session, containerItem))
+                    if(session.getQuestState().discoverItem(session, containerItem))
                     {
                         MessageQueue queue = MessageQueue.obtain();
                         queue.post("Discovered", MessageType.NONE);
                         queue.post(containerItem.getDefinition().getFlavorText(), MessageType.NAME);
-                        session.getProfileState().display(queue);
+                        session.getProfileState().displayMessage(queue);
                     }
                 }
             }

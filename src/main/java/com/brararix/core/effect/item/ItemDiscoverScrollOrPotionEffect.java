@@ -47,7 +47,7 @@ public class ItemDiscoverScrollOrPotionEffect
     public void applyNoTile(final GameSession2<?> session)
     {
         final Item item =
-            session.getAchievementState().getItemDatabase().getItem(itemToDiscover);
+            session.getAchievementState().getItemDefinitions().getItem(itemToDiscover);
         // An unknown guid only logs an error; nothing is discovered.
         if(item == null)
         {
@@ -58,11 +58,11 @@ public class ItemDiscoverScrollOrPotionEffect
         {
             // Potions and scrolls are recorded through separate discovery calls, chosen by the
             // definition's group.
-            session.getQuestState().getDiscoveries().discoverPotion(item);
+            session.getQuestState().getKnownItems().discoverPotion(item);
         }
         else if(item.getGroup() == ItemType.SCROLL)
         {
-            session.getQuestState().getDiscoveries().discoverScroll(item);
+            session.getQuestState().getKnownItems().discoverScroll(item);
         }
         else
         {

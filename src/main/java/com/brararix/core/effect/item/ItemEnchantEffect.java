@@ -114,7 +114,7 @@ public class ItemEnchantEffect
         final Tile otherTile = useTargetTile ? origin : target;
 
         final ItemDatabase itemDatabase =
-                session.getAchievementState().getItemDatabase();
+                session.getAchievementState().getItemDefinitions();
         final WorldRandom worldRandom =
                 session.getGameSettings();
         // Set to true if either the floor pass or the gear pass enchants an item; this chooses
@@ -131,7 +131,7 @@ public class ItemEnchantEffect
             List<ItemInstance> floorItems =
                     session
                             .getAchievementState()
-                            .getItemsAt(workTile, time);
+                            .getItems(workTile, time);
             // The floor lookup can return null when there are no items, so that case is skipped.
             if(floorItems != null)
             {
@@ -168,7 +168,7 @@ public class ItemEnchantEffect
             final CharacterBase char2 = TileEffectBase.findCharacterAt(session, workTile, time);
             if(char2 != null)
             {
-                final EquippedGear gear = char2.getAnimator().getGear();
+                final EquippedGear gear = char2.getAnimator().getEquipment();
 
                 for(int i = 0; i < slotCount; i++)
                 {
@@ -212,14 +212,14 @@ public class ItemEnchantEffect
         final int effectCount = effectList.size();
         for(int i = 0; i < effectCount; i++)
         {
-            session.getEffectState().applyEffect(session, effectList.get(i), workTile,
+            session.getEffectState().runTileEffect(session, effectList.get(i), workTile,
                                                  otherTile, time);
         }
 
         final int eventCount = eventList.size();
         for(int i = 0; i < eventCount; i++)
         {
-            session.getEffectState().triggerEvent(session, eventList.get(i), workTile,
+            session.getEffectState().scheduleEvent(session, eventList.get(i), workTile,
                                                   otherTile, time);
         }
     }

@@ -81,7 +81,7 @@ public class ItemIsEquippedEffect
         }
 
         Item targetItem =
-                session.getAchievementState().getItemDatabase().getItem(this.itemRequired);
+                session.getAchievementState().getItemDefinitions().getItem(this.itemRequired);
         // An unknown guid logs an error and runs neither the held nor the not-held branch.
         if(targetItem == null)
         {
@@ -107,7 +107,7 @@ public class ItemIsEquippedEffect
             }
 
             boolean isEquipped = false;
-            EquippedGear gear = char2.getAnimator().getGear();
+            EquippedGear gear = char2.getAnimator().getEquipment();
 
             // check all equip slot to see if item if present
             final ItemType type = targetItem.getGroup();
@@ -134,14 +134,14 @@ public class ItemIsEquippedEffect
 
             if(event != null && !event.isEmpty())
             {
-                session.getEffectState().triggerEvent(session, event, origin, target, time);
+                session.getEffectState().scheduleEvent(session, event, origin, target, time);
             }
 
             if(effectId != null && !effectId.isEmpty())
             {
                 TileEffectDefinition
                         definition =
-                        session.getEffectState().getEffectDefinitions().findDefinition(effectId);
+                        session.getEffectState().getTileEffectLibrary().getDefinition(effectId);
                 // An effect id with no matching definition is skipped without logging.
                 if(definition != null)
                 {

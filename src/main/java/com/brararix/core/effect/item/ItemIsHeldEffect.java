@@ -70,7 +70,7 @@ public class ItemIsHeldEffect
         }
 
         // An unknown guid logs an error and runs neither the held nor the not-held branch.
-        final Item targetItem = session.getAchievementState().getItemDatabase().getItem(this.itemRequired);
+        final Item targetItem = session.getAchievementState().getItemDefinitions().getItem(this.itemRequired);
         if(targetItem == null)
         {
             Log2.errorWith(
@@ -98,7 +98,7 @@ public class ItemIsHeldEffect
             // counts as held.
             boolean playerHasItem = false;
             // items in the inventory are matched by name
-            if(char2.getAnimator().getInventory().containsItem(targetItem.getName()) != null)
+            if(char2.getAnimator().getStacks().findByName(targetItem.getName()) != null)
             {
                 playerHasItem = true;
             }
@@ -110,14 +110,14 @@ public class ItemIsHeldEffect
 
             if(event != null && !event.isEmpty())
             {
-                session.getEffectState().triggerEvent(session, event, origin, target, time);
+                session.getEffectState().scheduleEvent(session, event, origin, target, time);
             }
 
             if(effectId != null && !effectId.isEmpty())
             {
                 TileEffectDefinition
                     definition =
-                    session.getEffectState().getEffectDefinitions().findDefinition(effectId);
+                    session.getEffectState().getTileEffectLibrary().getDefinition(effectId);
                 // An effect id with no matching definition is skipped without logging.
                 if(definition != null)
                 {

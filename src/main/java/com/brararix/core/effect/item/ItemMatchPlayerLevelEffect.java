@@ -39,9 +39,9 @@ public class ItemMatchPlayerLevelEffect  extends TileEffectBase<NameOnlyTileEffe
         // With no character on the tile there is no gear to change, so the effect does nothing.
         if (resolvedTarget == null) return;
 
-        long playerLevel = resolvedTarget.getStatCalculator().getStatValue(CharacterStat.LEVEL.getKey());
+        long playerLevel = resolvedTarget.getStatCalculator().sumCount(CharacterStat.LEVEL.getKey());
 
-        EquippedGear eq = resolvedTarget.getAnimator().getEquipped();
+        EquippedGear eq = resolvedTarget.getAnimator().getEquipment();
         EquipSlot[] slotValues;
         slotValues = EquipSlot.values();
         // Every EquipSlot value is visited, including CONSUMABLE. Empty slots are skipped, and

@@ -85,12 +85,12 @@ public class ItemRemoveAllEnchants extends TileEffectBase<ItemRemoveAllEnchantsI
         // database lookup.
         if (!removeCurses && !removeNonCurses) return;
 
-        items = c.getAchievementState().getItemDatabase();
+        items = c.getAchievementState().getItemDefinitions();
 
         if (removeFromAllBag) {
             StackContainer invStacks;
             ItemStack stack;
-            invStacks = actor.getAnimator().getBag();
+            invStacks = actor.getAnimator().getStacks();
             // Only the item returned by peek() of each stack is checked. Other items in the same
             // stack keep their enchantment.
             for (int i = 0; i < invStacks.getStackCount(); i++) {
@@ -120,7 +120,7 @@ public class ItemRemoveAllEnchants extends TileEffectBase<ItemRemoveAllEnchantsI
         if (removeFromAllEquipped) {
             EquippedGear eq;
             EquipSlot[] slotValues;
-            eq = actor.getAnimator().getEquipped();
+            eq = actor.getAnimator().getEquipment();
             slotValues = EquipSlot.values();
             for (EquipSlot slot : slotValues) {
                 // The consumable slot is never touched, even when removeFromAllEquipped is set.

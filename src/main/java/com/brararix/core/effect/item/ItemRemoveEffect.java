@@ -102,7 +102,7 @@ public class ItemRemoveEffect extends TileEffectBase<ItemRemoveIniField>
             tile = s;
         }
 
-        List<ItemInstance> items = c.getAchievementState().getGroundItems(tile, tk);
+        List<ItemInstance> items = c.getAchievementState().getItems(tile, tk);
         // A null or empty ground list means nothing to remove, so there is no refresh either.
         if (items == null) return;
         tileGroundSize = items.size();
@@ -148,11 +148,11 @@ public class ItemRemoveEffect extends TileEffectBase<ItemRemoveIniField>
         // list is being walked.
         int removeSize = removeTargets.size();
         for (int i = 0; removeSize > i; i++) {
-            c.getAchievementState().removeGroundItem(removeTargets.get(i), tile, tk);
+            c.getAchievementState().removeItem(removeTargets.get(i), tile, tk);
         }
         // Ground items are refreshed once, and only if something was removed.
         if (removeSize > 0) {
-            c.getEphemeraState().refreshGroundItems(c.getAchievementState(), tile, tk);
+            c.getEphemeraState().expireStaleEphemera(c.getAchievementState(), tile, tk);
         }
     }
 }

@@ -54,14 +54,14 @@ public class ItemSetEnchantmentInTile extends TileEffectBase<ItemSetEnchantmentI
 
     @Override
     public void applySingle(GameSession2<?> context, Tile target, long currentTick) {
-        List<ItemInstance> tileItems = context.getAchievementState().getTileItems(target, currentTick);
+        List<ItemInstance> tileItems = context.getAchievementState().getItems(target, currentTick);
         // An empty tile returns before the lookup, so no warning is logged for it.
         if (tileItems == null || tileItems.isEmpty())
             return;
 
         ItemDefinition enchant = null;
         if (enchantToSet != null) {
-            enchant = context.getAchievementState().getItemDatabase().getAbilityByName(enchantToSet);
+            enchant = context.getAchievementState().getItemDefinitions().getAbilityByName(enchantToSet);
         }
         // Covers both an absent enchant_to_set and a guid the database does not know. Either one
         // logs a warning and changes nothing.

@@ -79,14 +79,14 @@ public class ItemThrowWithEffect extends TileEffectBase<ItemThrowWithEffectIniFi
         if (itemDefinitionGuid == null) return;
 
         // A guid that is set but unknown to the item database is logged and nothing is thrown.
-        itemDef = c.getAchievementState().getItemDatabase().getItem(itemDefinitionGuid);
+        itemDef = c.getAchievementState().getItemDefinitions().getItem(itemDefinitionGuid);
         if (itemDef == null) {
             Log2.warnWith("Not throwing item with effect. No item defined for "
                     + itemDefinitionGuid, this);
             return;
         }
         // A fresh instance is created on every application, so repeated runs throw separate items.
-        item = c.getAchievementState().getItemDatabase().createItemFromEntity(c, itemDef, tk);
+        item = c.getAchievementState().getItemDefinitions().createItemFromEntity(c, itemDef, tk);
 
         // Throw from the center of the source tile to the center of the destination tile
         start = WorldPoint.of((s.getX() * 1f) + 0.5f, (s.getY() * 1f) + 0.5f);
@@ -102,9 +102,9 @@ public class ItemThrowWithEffect extends TileEffectBase<ItemThrowWithEffectIniFi
         // is.
         source = findCharacterAt(c, s, tk);
 
-        c.getEphemeraState().addEphemera(ThrowItemEphemera.obtainThrow(
+        c.getEphemeraState().addForegroundEphemera(ThrowItemEphemera.obtainThrow(
                 c, source, item, addAtDestination, cantLandOnWall, start, throwPath,
-                tk, c.getEphemeralStore().getCurrent(), eventToRun,
+                tk, c.getEphemeralStore().getTimeMs(), eventToRun,
                 null, false, true
         ));
     }

@@ -116,7 +116,7 @@ public class ItemWithTagsEquippedEffect extends TileEffectBase<ItemWithTagsEquip
         if (onlyRunForPlayer && !CharacterType.PLAYER.getKey().equals(source.getTypeName()))
             return;
 
-        eq = source.getAnimator().getEquipped();
+        eq = source.getAnimator().getEquipment();
         slotValues = EquipSlot.values();
         boolean foundItem = false;
 
@@ -156,10 +156,10 @@ public class ItemWithTagsEquippedEffect extends TileEffectBase<ItemWithTagsEquip
         // Null or empty values are skipped. When both are set, the event runs before the composite
         // effect.
         if (runEvent != null && !runEvent.isEmpty()) {
-            c.getEffectState().runEvent(c, runEvent, s, d, tk);
+            c.getEffectState().scheduleEvent(c, runEvent, s, d, tk);
         }
         if (runCompositeEffect != null && !runCompositeEffect.isEmpty()) {
-            tileEffect = c.getEffectState().getTileEffects().findDefinition(runCompositeEffect);
+            tileEffect = c.getEffectState().getTileEffectLibrary().getDefinition(runCompositeEffect);
             // An effect name that matches no definition is ignored without a log.
             if (tileEffect != null) {
                 TileEffectBase.applyDefinition(c, tileEffect, s, d, tk);

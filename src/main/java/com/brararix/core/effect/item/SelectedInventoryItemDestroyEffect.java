@@ -34,7 +34,7 @@ public class SelectedInventoryItemDestroyEffect extends TileEffectBase<SelectedI
 
 	@Override
 	public void applyNoTile(GameSession2<?> context) {
-		final ItemInstance selectedItem = context.getUi().getItemOptionMenu().getCurrentItem();
+		final ItemInstance selectedItem = context.getChatState().getInventoryGrid().getSelectedItem();
 
 		// With no open item, logs a warning and changes nothing.
 		if (selectedItem == null) {
@@ -43,26 +43,26 @@ public class SelectedInventoryItemDestroyEffect extends TileEffectBase<SelectedI
 		}
 
 
-		Inventory equipment = context.getPlayer().getCharacter().getEquipment();
+		Inventory equipment = context.getItemState().getPlayerEntity().getAnimator();
 
 		// bah is true only while the selected entry is still in the player's inventory. Otherwise
 		// no slot is touched.
-		boolean bah = (equipment.getInventory().findById(selectedItem.getId()) != null);
+		boolean bah = (equipment.getStacks().findById(selectedItem.getDefinition().getGuid()) != null);
 
 		if (bah) {
 			EquipSlot testSlot = EquipSlot.CONSUMABLE;
-			final ItemInstance equippedItem = equipment.getSlots().getItem(testSlot);
+			final ItemInstance equippedItem = equipment.getEquipment().get(testSlot);
 			if (equippedItem != null) {
 				// Compares entry ids, so a different entry of the same kind in the consumable slot
 				// is left in place.
-				if (equippedItem.getId().equals(selectedItem.getId())) {
-					equipment.getSlots().removeItem(testSlot);
+				if (equippedItem.getInstanceId().equals(selectedItem.getInstanceId())) {
+					equipment.getEquipment().unequip(testSlot);
 
 					// refill the consumable slot with another item of the same kind, if there is one
-					final ItemInstance consumableOutput = equipment.getInventory().findByDefinitionId(selectedItem.getDefinition().getId());
+					final ItemInstance consumableOutput = equipment.getStacks().findById(selectedItem.getDefinition().getGuid());
 					// With no match, the consumable slot stays empty after the removal.
 					if (consumableOutput != null) {
-						equipment.getSlots().setItem(testSlot, consumableOutput);
+						equipment.getEquipment().equip(testSlot, consumableOutput);
 					}
 				}
 			}

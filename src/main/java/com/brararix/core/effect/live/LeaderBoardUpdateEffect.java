@@ -51,7 +51,7 @@ public class LeaderBoardUpdateEffect extends TileEffectBase<LeaderBoardIniField>
         // skips the update with a warning.
         if(leaderBoard.isHardcore())
         {
-            long deaths = gs.getPlayerState().getStatistic(StatisticType.PLAYER_DEATHS);
+            long deaths = gs.getPlayerState().get(StatisticType.PLAYER_DEATHS);
             if(deaths > 0)
             {
                 Log2.warnWith("Ignoring " + this.leaderBoard.getLabel() + " update, player has died prior.", this);

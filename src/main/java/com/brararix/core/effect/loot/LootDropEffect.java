@@ -146,7 +146,7 @@ public class LootDropEffect extends TileEffectBase<LootDropIniField> implements 
 		int max = howManyMaximum;
 
 		// Fetch loot list and make sure things look sane.
-		final LootTables lootTables = gameSession.getAchievementState().getLootTables();
+		final LootTables lootTables = gameSession.getAchievementState().getChunkStatistics();
 		final LootList loadedLootList = lootTables.getList(lootListToUse);
 		// A missing list is tolerated only when dropping inventory. The loot is then the inventory
 		// alone.
@@ -179,7 +179,7 @@ public class LootDropEffect extends TileEffectBase<LootDropIniField> implements 
 
 		// Handle chance to drop nothing
 		if (!isNpc && chanceToDropNothing > 0.0f) {
-			final float hit = gameSession.getGameSettings().getRandom().nextFloat();
+			final float hit = gameSession.getGameSettings().getGameRandom().nextFloat();
 
 			if (hit <= chanceToDropNothing) {
 				// No loot drops here today.
@@ -204,7 +204,7 @@ public class LootDropEffect extends TileEffectBase<LootDropIniField> implements 
 			validTiles = Collections.emptyList();
 			isDropToSameTile = startTile.equals(displayTargetTile);
 		}
-		final Random random = gameSession.getGameSettings().getRandom();
+		final Random random = gameSession.getGameSettings().getGameRandom();
 		final int validTilesSize = validTiles.size();
 
 		final int push = max - min;
@@ -212,15 +212,15 @@ public class LootDropEffect extends TileEffectBase<LootDropIniField> implements 
 		// nextInt(push) yields 0..push-1, so the count lies in [min, max-1]. For example, min 1
 		// and max 3 give 1 or 2. When max is not above min, the count stays at min.
 		if (push > 0) {
-			min += gameSession.getGameSettings().getRandom().nextInt(push);
+			min += gameSession.getGameSettings().getGameRandom().nextInt(push);
 		}
 		final int numToDrop;
 		// Boss and NPC bonuses are added after the random spread, so they are never capped by max.
 		if (isLastLevelBoss) {
-			numToDrop = gameSession.getAccountState().getBossDropBonus();
+			numToDrop = gameSession.getAccountState().getMonstrousExtraDrop();
 			min += numToDrop;
 		} else if (isNpc) {
-			numToDrop = gameSession.getAccountState().getEliteDropBonus();
+			numToDrop = gameSession.getAccountState().getEliteExtraDrop();
 			min += numToDrop;
 		}
 
@@ -228,7 +228,7 @@ public class LootDropEffect extends TileEffectBase<LootDropIniField> implements 
 		final List<ItemInstance> loot = (min == 0 || loadedLootList == null) ? new ArrayList<>() : lootTables.rollLoot(gameSession, lootListToUse, min);
 
 		if (isDropInventory && startCharacter != null) {
-			loot.addAll(startCharacter.getAnimator().getInventory().getItems());
+			loot.addAll(startCharacter.getAnimator().getStacks().removeAll());
 		}
 		// Setup per item event sound
 		Descriptor perItemSoundDescriptor = perItemSound == null ? null : gameSession.getPlatformInfo().getRegistry().findEntry(perItemSound);
@@ -253,7 +253,7 @@ public class LootDropEffect extends TileEffectBase<LootDropIniField> implements 
 
 			if (isDropToSameTile) {
 				// Drop now - do not slide through the air.
-				gameSession.getAchievementState().dropItem(gameSession, itemInstance, displayTargetTile, currentTick, false);
+				gameSession.getAchievementState().placeItem(gameSession, itemInstance, displayTargetTile, currentTick, false);
 				final Rarity droppedItemRarity = itemInstance.getDefinition().getRarity();
 
 				Rarity highestRarity = dropLocationMap.get(displayTargetTile);
@@ -290,7 +290,7 @@ public class LootDropEffect extends TileEffectBase<LootDropIniField> implements 
 					true,
 					false
 				);
-				gameSession.getEphemeraState().addEphemera(ephemera);
+				gameSession.getEphemeraState().addForegroundEphemera(ephemera);
 			}
 		}
 
@@ -300,9 +300,9 @@ public class LootDropEffect extends TileEffectBase<LootDropIniField> implements 
 			gameSession.getPlatformInfo().playSoundAt(perItemSoundDescriptor, startTile, currentTick);
 		}
 
-		final CharacterBase player = gameSession.getItemState().getPlayer();
+		final CharacterBase player = gameSession.getItemState().getPlayerEntity();
 		final Set<Map.Entry<Tile, Rarity>> hitRarities = dropLocationMap.entrySet();
-		final int ephemeralBaseTick = gameSession.getEphemeralStore().getTick();
+		final int ephemeralBaseTick = gameSession.getEphemeralStore().getTurn();
 		for (Map.Entry<Tile,Rarity> rarityEntry : hitRarities) {
 			// Skip the highlight on the player's own tile.
 			if (player.getCreatedAt() == currentTick && player.getLocation().equals(rarityEntry.getKey())) {
@@ -315,10 +315,10 @@ public class LootDropEffect extends TileEffectBase<LootDropIniField> implements 
 			final long duration = ephemeralBaseTick + 20;
 			RarityHighlightEffect backHighlight = RarityHighlightEffect.create(gameSession, highEntryTile, currentTick, highEntryRarity, duration, true);
 			RarityHighlightEffect frontHighlight = RarityHighlightEffect.create(gameSession, rarityEntry.getKey(), currentTick, rarityEntry.getValue(), duration, false);
-			gameSession.getEphemeraState().addLayerEffect(RarityHighlightEffect.BACKGROUND_LAYER, backHighlight);
-			gameSession.getEphemeraState().addLayerEffect(RarityHighlightEffect.FOREGROUND_LAYER, frontHighlight);
+			gameSession.getEphemeraState().addToLayer(RarityHighlightEffect.BACKGROUND_LAYER, backHighlight);
+			gameSession.getEphemeraState().addToLayer(RarityHighlightEffect.FOREGROUND_LAYER, frontHighlight);
 		}
 
-		gameSession.getChatState().getView().refresh(gameSession, false);
+		gameSession.getChatState().getHighlightMenu().refresh(gameSession, false);
 	}
 }

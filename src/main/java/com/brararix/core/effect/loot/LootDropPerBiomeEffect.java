@@ -158,7 +158,7 @@ public class LootDropPerBiomeEffect extends TileEffectBase<LootDropPerBiomeIniFi
 		int max = howManyMaximum;
 
 		// Fetch loot list and make sure things look sane.
-		final LootTables lootTables = gameSession.getAchievementState().getLootTables();
+		final LootTables lootTables = gameSession.getAchievementState().getChunkStatistics();
 		// A ring with no configured or loaded list drops nothing unless inventory is being
 		// dropped.
 		final LootList loadedLootList = lootTables.getList(lootListToUse);
@@ -198,7 +198,7 @@ public class LootDropPerBiomeEffect extends TileEffectBase<LootDropPerBiomeIniFi
 
 		// Handle chance to drop nothing
 		if (chanceToDropNothing > 0.0f) {
-			final float hit = gameSession.getGameSettings().getRandom().nextFloat();
+			final float hit = gameSession.getGameSettings().getGameRandom().nextFloat();
 
 			if (hit <= chanceToDropNothing) {
 				// No loot drops here today.
@@ -221,21 +221,21 @@ public class LootDropPerBiomeEffect extends TileEffectBase<LootDropPerBiomeIniFi
 			validTiles = Collections.emptyList();
 			isDropToSameTile = startTile.equals(displayTargetTile);
 		}
-		final Random random = gameSession.getGameSettings().getRandom();
+		final Random random = gameSession.getGameSettings().getGameRandom();
 		final int validTilesSize = validTiles.size();
 
 		final int push = max - min;
 
 		// The count lies in [min, max-1]. Min 1 and max 3 give 1 or 2.
 		if (push > 0) {
-			min += gameSession.getGameSettings().getRandom().nextInt(push);
+			min += gameSession.getGameSettings().getGameRandom().nextInt(push);
 		}
 
 		// Get loot list and add our drops.
 		final List<ItemInstance> loot = (min == 0 || loadedLootList == null) ? new ArrayList<>() : lootTables.rollLoot(gameSession, lootListToUse, min);
 
 		if (isDropInventory && startCharacter != null) {
-			loot.addAll(startCharacter.getAnimator().getInventory().getItems());
+			loot.addAll(startCharacter.getAnimator().getStacks().removeAll());
 		}
 
 		// Setup per item event sound
@@ -258,7 +258,7 @@ public class LootDropPerBiomeEffect extends TileEffectBase<LootDropPerBiomeIniFi
 
 			if (isDropToSameTile) {
 				// Drop now - do not slide through the air.
-				gameSession.getAchievementState().dropItem(gameSession, itemInstance, displayTargetTile, currentTick, false);
+				gameSession.getAchievementState().placeItem(gameSession, itemInstance, displayTargetTile, currentTick, false);
 				final Rarity droppedItemRarity = itemInstance.getDefinition().getRarity();
 
 				// Items below RARE land without any highlight.
@@ -295,13 +295,13 @@ public class LootDropPerBiomeEffect extends TileEffectBase<LootDropPerBiomeIniFi
 					true,
 					false
 				);
-				gameSession.getEphemeraState().addEphemera(ephemera);
+				gameSession.getEphemeraState().addForegroundEphemera(ephemera);
 			}
 		}
 
-		final CharacterBase player = gameSession.getItemState().getPlayer();
+		final CharacterBase player = gameSession.getItemState().getPlayerEntity();
 		final Set<Map.Entry<Tile, Rarity>> hitRarities = dropLocationMap.entrySet();
-		final int ephemeralBaseTick = gameSession.getEphemeralStore().getTick();
+		final int ephemeralBaseTick = gameSession.getEphemeralStore().getTurn();
 		for (Map.Entry<Tile,Rarity> rarityEntry : hitRarities) {
 			// Skip the highlight on the player's own tile.
 			if (player.getCreatedAt() == currentTick && player.getLocation().equals(rarityEntry.getKey())) {
@@ -314,14 +314,14 @@ public class LootDropPerBiomeEffect extends TileEffectBase<LootDropPerBiomeIniFi
 			final long duration = ephemeralBaseTick + 20;
 			RarityHighlightEffect backHighlight = RarityHighlightEffect.create(gameSession, highEntryTile, currentTick, highEntryRarity, duration, true);
 			RarityHighlightEffect frontHighlight = RarityHighlightEffect.create(gameSession, rarityEntry.getKey(), currentTick, rarityEntry.getValue(), duration, false);
-			gameSession.getEphemeraState().addLayerEffect(RarityHighlightEffect.BACKGROUND_LAYER, backHighlight);
-			gameSession.getEphemeraState().addLayerEffect(RarityHighlightEffect.FOREGROUND_LAYER, frontHighlight);
+			gameSession.getEphemeraState().addToLayer(RarityHighlightEffect.BACKGROUND_LAYER, backHighlight);
+			gameSession.getEphemeraState().addToLayer(RarityHighlightEffect.FOREGROUND_LAYER, frontHighlight);
 		}
 
 		if (isDroppedNow && perItemSoundDescriptor != null) {
 			gameSession.getPlatformInfo().playSoundAt(perItemSoundDescriptor, startTile, currentTick);
 		}
 
-		gameSession.getChatState().getView().refresh(gameSession, false);
+		gameSession.getChatState().getHighlightMenu().refresh(gameSession, false);
 	}
 }

@@ -41,7 +41,7 @@ public class NpcAllEffect extends TileEffectBase<NpcAllEffectIniField> implement
     public void applyNoTile(final GameSession2<?> session) {
         // A null or empty effect name skips the definition lookup entirely.
         final TileEffectDefinition<?> effect = effectName != null && !effectName.isEmpty()
-                ? session.getEffectState().getDefinitions().getDefinition(this.effectName)
+                ? session.getEffectState().getTileEffectLibrary().getDefinition(this.effectName)
                 : null;
         final boolean isEvent = eventName != null && !eventName.isEmpty();
 
@@ -51,7 +51,7 @@ public class NpcAllEffect extends TileEffectBase<NpcAllEffectIniField> implement
             return;
         }
 
-        final List<ScriptedNpc> all = session.getNpcState().getAllNpcs();
+        final List<ScriptedNpc> all = session.getNpcState().getActiveNpcs();
 
         for (int i = 0; i < all.size(); i++) {
             final ScriptedNpc npc = all.get(i);
@@ -65,7 +65,7 @@ public class NpcAllEffect extends TileEffectBase<NpcAllEffectIniField> implement
 
             if (isEvent) {
                 // When both are set, the effect runs before the event for each NPC.
-                session.getEffectState().triggerEvent(session, this.eventName, location, location, npc.getCreatedAt());
+                session.getEffectState().scheduleEvent(session, this.eventName, location, location, npc.getCreatedAt());
             }
         }
 

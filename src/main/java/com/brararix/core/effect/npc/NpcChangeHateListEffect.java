@@ -72,7 +72,7 @@ public class NpcChangeHateListEffect extends TileEffectBase<NpcChangeHateListIni
             if (isFriendly) {
                 npc.setAllowedTargets(Collections.emptyList());
             } else {
-                npc.setBlockedTargets(Collections.emptyList());
+                npc.addBlockedTargets(Collections.emptyList());
             }
 
             npc.setDirty(true);
@@ -81,7 +81,7 @@ public class NpcChangeHateListEffect extends TileEffectBase<NpcChangeHateListIni
         // isAll walks every character definition known to the session and ignores npcList.
         // Otherwise only the configured ids are used, and an empty npcList changes nothing.
         if (isAll) {
-            final List<CharacterDefinition> all = session.getNpcState().getDefinitions().getAll();
+            final List<CharacterDefinition> all = session.getNpcState().getNpcStateStore().getAllCharacters();
 
             CharacterDefinition def;
 

@@ -83,11 +83,11 @@ public class NpcFindAndRunEffect extends TileEffectBase<NpcFindAndRunEffectIniFi
         // Active mode takes every active NPC regardless of distance. Otherwise only NPCs in the
         // chunk holding the source tile are taken, plus those in its neighbours when enabled.
         if (isOnlyRunOnActive) {
-            allNpcs = session.getNpcState().getAllNpcs();
+            allNpcs = session.getNpcState().getActiveNpcs();
         } else {
             allNpcs = new ArrayList<>();
             final GridPoint key = GridPoint.fromPosition(source, triggerTime);
-            final List<NpcChunkEntry> entries = session.getNpcState().getChunkFor(key).getEntries();
+            final List<NpcChunkEntry> entries = session.getNpcState().getOrLoadEntry(key).getEntries();
 
             for (int i = 0, n = entries.size(); i < n; i++) {
                 allNpcs.add(entries.get(i).getNpc());
@@ -98,7 +98,7 @@ public class NpcFindAndRunEffect extends TileEffectBase<NpcFindAndRunEffectIniFi
 
                 for (int i = 0, n = adjacents.size(); i < n; i++) {
                     final GridPoint g = adjacents.get(i);
-                    final List<NpcChunkEntry> list = session.getNpcState().getChunkFor(g).getEntries();
+                    final List<NpcChunkEntry> list = session.getNpcState().getOrLoadEntry(g).getEntries();
 
                     for (int m = 0, c = list.size(); m < c; m++) {
                         allNpcs.add(list.get(m).getNpc());
@@ -137,19 +137,19 @@ public class NpcFindAndRunEffect extends TileEffectBase<NpcFindAndRunEffectIniFi
             // source becomes the target. For each tile, all effects run before any events.
             if (isNpcTileSource) {
                 for (int n = 0; n < nE; n++) {
-                    session.getEffectState().runEffect(session, effectsToRun.get(n), tile, source, triggerTime);
+                    session.getEffectState().runTileEffect(session, effectsToRun.get(n), tile, source, triggerTime);
                 }
 
                 for (int n = 0; n < nV; n++) {
-                    session.getEffectState().triggerEvent(session, eventsToRun.get(n), tile, source, triggerTime);
+                    session.getEffectState().scheduleEvent(session, eventsToRun.get(n), tile, source, triggerTime);
                 }
             } else {
                 for (int n = 0; n < nE; n++) {
-                    session.getEffectState().runEffect(session, effectsToRun.get(n), source, tile, triggerTime);
+                    session.getEffectState().runTileEffect(session, effectsToRun.get(n), source, tile, triggerTime);
                 }
 
                 for (int n = 0; n < nV; n++) {
-                    session.getEffectState().triggerEvent(session, eventsToRun.get(n), source, tile, triggerTime);
+                    session.getEffectState().scheduleEvent(session, eventsToRun.get(n), source, tile, triggerTime);
                 }
             }
         }

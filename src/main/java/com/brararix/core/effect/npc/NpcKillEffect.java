@@ -38,8 +38,8 @@ public class NpcKillEffect extends TileEffectBase<NameOnlyTileEffectIniField> im
 
         // The kill sets life to zero through the stat's own withValue and then processes deaths
         // immediately, within this same call.
-        final RangedValue rv = character.getStats().getStat(CharacterStat.LIFE);
-        character.getStats().setStat(rv.withValue(0L));
-        session.getUiCoordinator().getNpcManager().processDeaths(session);
+        final RangedValue rv = character.getStats().getTarget(CharacterStat.LIFE);
+        character.getStats().putTarget(rv.withValue(0L));
+        session.getUiCoordinator().getNpcUpdater().processNpcDeaths(session);
     }
 }

@@ -70,7 +70,7 @@ public class NpcRemoveEffect extends TileEffectBase<NpcRemoveIniField> implement
 		if (charToKill != null && charToKill.getOwnerName().equals(npcToRemove)) {
 			// remove the npc from the chunk gameSession list:
 			GridPoint killedNpcChunkPoint = GridPoint.fromPosition(effectToTile, turnNumber);
-			NpcChunk chunk = gameSession.getNpcState().getChunk(killedNpcChunkPoint);
+			NpcChunk chunk = gameSession.getNpcState().getOrLoadEntry(killedNpcChunkPoint);
 			// With no chunk there is nothing stored to remove. The grid point is recycled here
 			// because the shared cleanup at the end is skipped on this path.
 			if (chunk == null) {
@@ -86,9 +86,9 @@ public class NpcRemoveEffect extends TileEffectBase<NpcRemoveIniField> implement
 					// remove the npc from the chunk:
 					chunk.removeNpc(localPos);
 					// update the chunk in the game session chunk-index:
-					gameSession.getNpcState().getChunkIndex().remove(killedNpcChunkPoint);
+					gameSession.getNpcState().getDirtyKeys().add(killedNpcChunkPoint);
 					// remove the npc from the global gameSession list:
-					List<ScriptedNpc> globalList = gameSession.getNpcState().getNpcs();
+					List<ScriptedNpc> globalList = gameSession.getNpcState().getActiveNpcs();
 					if (globalList != null) {
 						// The size is read once. The loop breaks right after the single removal,
 						// so shifted indices are never visited.
@@ -98,7 +98,7 @@ public class NpcRemoveEffect extends TileEffectBase<NpcRemoveIniField> implement
 							if (currentScripted.getUniqueId().equals(targetChar.getUniqueId())) {
 								globalList.remove(c);
 								// update the screen:
-								gameSession.getUiCoordinator().getScreen().refresh(gameSession, true);
+								gameSession.getChatState().getHighlightMenu().refresh(gameSession, true);
 								break;
 							}
 						}
@@ -106,13 +106,13 @@ public class NpcRemoveEffect extends TileEffectBase<NpcRemoveIniField> implement
 					// add the text for the log, if it's set. Logs an error if the npc's definition
 					// is unknown.
 					if (textForLog != null && !textForLog.isEmpty()) {
-						CharacterDefinition killedCharDef = gameSession.getNpcState().getCharacterRegistry()
+						CharacterDefinition killedCharDef = gameSession.getNpcState().getNpcStateStore()
 								.getCharacter(targetChar.getOwnerName());
 						if (killedCharDef != null) {
 							MessageQueue logText = MessageQueue.obtain();
 							logText.post(killedCharDef.getDisplayName(), MessageType.NAME);
 							logText.post(textForLog, MessageType.NONE);
-							gameSession.getProfileState().addLogMessage(logText);
+							gameSession.getProfileState().appendMessage(logText);
 						} else {
 							String errTxt = "About to kill an npc with an unknown definition guid '"
 									+ targetChar.getOwnerName() + "' named '" + targetChar.getTypeName()

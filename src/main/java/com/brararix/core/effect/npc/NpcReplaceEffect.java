@@ -86,7 +86,7 @@ public class NpcReplaceEffect extends TileEffectBase<NpcReplaceEffectIniField> i
         CharacterBase oldNpc = TileEffectBase.findCharacterAt(gameSession, sourceTile, turnNumber);
         // Only scripted npcs are replaced; any other occupant leaves the tile untouched.
         if (oldNpc != null && oldNpc instanceof ScriptedNpc) {
-            CharacterRegistry registry = gameSession.getNpcState().getCharacterRegistry();
+            CharacterRegistry registry = gameSession.getNpcState().getNpcStateStore();
             CharacterDefinition survivorDef = registry.getCharacter(oldNpc.getOwnerName());
             if (survivorDef != null) {
                 // check whether this should replace the source npc or not: if no tags are set, the old npc's
@@ -102,7 +102,7 @@ public class NpcReplaceEffect extends TileEffectBase<NpcReplaceEffectIniField> i
                 // if the spawn tags list is empty, set the new character def to the specific npc. Otherwise,
                 // pick one that has at least one of the new tags at random.
                 CharacterDefinition newNpcDef = npcToSpawnTags.isEmpty() ? registry.getCharacter(npcToSpawn)
-                        : registry.pickCharacterForGroups(gameSession.getGameSettings().getRandom(), npcToSpawnTags);
+                        : registry.pickCharacterForGroups(gameSession.getGameSettings().getGameRandom(), npcToSpawnTags);
                 // A null definition means either an unknown guid or no definition carrying the
                 // tags. In that case only a warning is logged and the old npc stays.
                 if (newNpcDef != null) {
@@ -121,11 +121,11 @@ public class NpcReplaceEffect extends TileEffectBase<NpcReplaceEffectIniField> i
                         // or empty event name fires nothing.
                         String firedEvent = survivorDef.getPartSprite(EventType.ON_DEATH);
                         if (firedEvent != null && !"".equals(firedEvent)) {
-                            gameSession.getEffectState().fireEvent(gameSession, firedEvent, oldNpc.getLocation(), oldNpc.getLocation(), oldNpc.getCreatedAt());
+                            gameSession.getEffectState().scheduleEvent(gameSession, firedEvent, oldNpc.getLocation(), oldNpc.getLocation(), oldNpc.getCreatedAt());
                         }
                     }
                     // now we remove the old npc.
-                    List<ScriptedNpc> npcsScripted = gameSession.getNpcState().getNpcs();
+                    List<ScriptedNpc> npcsScripted = gameSession.getNpcState().getActiveNpcs();
                     if (npcsScripted != null) {
                         // The size is read once. The break right after the single removal keeps
                         // the indices valid.
@@ -140,19 +140,19 @@ public class NpcReplaceEffect extends TileEffectBase<NpcReplaceEffectIniField> i
                     }
                     // The chunk point is derived from the old npc's location and creation time.
                     GridPoint chunkPoint = GridPoint.fromPosition(oldNpc.getLocation(), oldNpc.getCreatedAt());
-                    NpcChunk chunkOfNpc = gameSession.getNpcState().getChunk(chunkPoint);
+                    NpcChunk chunkOfNpc = gameSession.getNpcState().getOrLoadEntry(chunkPoint);
                     Tile localPos = CoordinateUtil.toLocalCoords(oldNpc.getLocation());
                     // The chunk slot is freed before the replacement is created at the same
                     // location.
                     chunkOfNpc.removeNpc(localPos);
                     // add the replacement, with the same behavior and level offset as the victim:
-                    ScriptedNpc replacingNpc = registry.addCharacter(gameSession.getItemState(), gameSession.getGameSettings(),
+                    ScriptedNpc replacingNpc = registry.createCharacter(gameSession.getItemState(), gameSession.getGameSettings(),
                             newNpcDef, oldNpc.getBehavior(), oldNpc.getStatCalculator().sumCountFor(CharacterStat.LEVEL_OFFSET),
                             oldNpc.getLocation(), turnNumber, isRunt, isElite, isMonstrous,specificElite);
                     // now, update the new character's level if it's lower than the player level:
                     registry.updateLevelIfLower(gameSession, gameSession.getGameSettings(),
-                            gameSession.getNpcState().getRegistry(), replacingNpc,
-                            gameSession.getItemState().getPlayer().getStatCalculator().sumCountFor(CharacterStat.LEVEL));
+                            gameSession.getNpcState().getNpcStore(), replacingNpc,
+                            gameSession.getItemState().getPlayerEntity().getStatCalculator().sumCountFor(CharacterStat.LEVEL));
                     // now, transfer the speed modifier from the survivor
                     replacingNpc.setSpeedModifier(oldNpc.getSpeedModifier());
                     // and set the new npc's health according to the survivor's ratio:
@@ -160,20 +160,20 @@ public class NpcReplaceEffect extends TileEffectBase<NpcReplaceEffectIniField> i
                         // Max life is read after the level update, so the ratio applies to the
                         // final maximum. The cast truncates: 0.25 × 201 gives 50.
                         long maxLife = replacingNpc.getStatCalculator().sumLong(CharacterStat.LIFE.getKey());
-                        RangedValue newLife = replacingNpc.getStats().getStat(CharacterStat.LIFE).withValue((long) (maxLife * litRatio));
-                        replacingNpc.getStats().setStat(newLife);
+                        RangedValue newLife = replacingNpc.getStats().getTarget(CharacterStat.LIFE).withValue((long) (maxLife * litRatio));
+                        replacingNpc.getStats().putTarget(newLife);
                     }
                     // attach the replacing npc to the chunk:
                     chunkOfNpc.setNpc(localPos, replacingNpc);
                     // update the chunk index:
-                    gameSession.getNpcState().getChunkIndex().remove(chunkPoint);
+                    gameSession.getNpcState().getDirtyKeys().add(chunkPoint);
                     // cleanup
                     chunkPoint.recycle();
                     // Both pooled objects are released only after the chunk index entry keyed by
                     // chunkPoint has been removed.
                     localPos.release();
                     // and ask the screen to redraw itself
-                    gameSession.getUiCoordinator().getScreen().refresh(gameSession, true);
+                    gameSession.getChatState().getHighlightMenu().refresh(gameSession, true);
                 } else {
                     // Only a warning is logged; the old npc is left in place.
                     String errStr = "Found no matching NPC definition to spawn for " + getDisplayName();

@@ -80,7 +80,7 @@ public class NpcRoostEffect extends TileEffectBase<NpcRoostEffectIniField> imple
     // The finally block recycles this chunk on every exit path, including the early returns.
     final GridPoint chunk = GridPoint.fromPosition(targetTile, timestamp);
     try {
-      DecoratorStore store = game2.getDecoratorState().getStoreAt(chunk);
+      DecoratorStore store = game2.getDecoratorState().getStore(chunk);
       if (store == null) {
         return;
       }
@@ -96,7 +96,7 @@ public class NpcRoostEffect extends TileEffectBase<NpcRoostEffectIniField> imple
       // guid was given or none was found, only the event runs.
       TileEffectDefinition<?> effectDefinition = null;
       if (effectGuid != null && !effectGuid.isEmpty()) {
-        effectDefinition = game2.getEffectState().getTileEffectLibrary().findDefinition(effectGuid);
+        effectDefinition = game2.getEffectState().getTileEffectLibrary().getDefinition(effectGuid);
       }
 
       // Tiles are tried in random order until the first one qualifies, so the effect and event
@@ -106,7 +106,7 @@ public class NpcRoostEffect extends TileEffectBase<NpcRoostEffectIniField> imple
         // tried once.
         Deck<Tile> tileDeck = new Deck<>(roostTiles);
         while (!tileDeck.isEmpty()) {
-          Tile currentTile = tileDeck.draw(game2.getGameSettings().getRandom());
+          Tile currentTile = tileDeck.draw(game2.getGameSettings().getGameRandom());
           ScriptedNpc candidate = game2.getNpcState().getNpcAt(currentTile, timestamp);
 
           if (candidate == null) {

@@ -36,7 +36,7 @@ public class NpcSetPlayerKnownEffect extends TileEffectBase<NameOnlyTileEffectIn
 
     ScriptedNpc scriptedMonster = (ScriptedNpc) targetCharacter;
     // The action is read from player state at the moment the effect fires.
-    String action = game2.getItemState().getPlayerState().getDefaultAction();
+    Tile action = game2.getItemState().getPlayerEntity().getLocation();
 
     scriptedMonster.setDefaultAction(action);
   }

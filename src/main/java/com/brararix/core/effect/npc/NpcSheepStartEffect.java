@@ -79,7 +79,7 @@ public class NpcSheepStartEffect extends TileEffectBase<NpcSheepStartIniField> i
 
     // The definition is checked before any state is touched, so a missing definition leaves the
     // original NPC in place.
-    CharacterDefinition def = game2.getNpcState().getCharacterRegistry().getCharacter(newSheepGuid);
+    CharacterDefinition def = game2.getNpcState().getNpcStateStore().getCharacter(newSheepGuid);
     if (def == null) {
       Log2.errorWith("No character definition found for sheep spawn for guid '" + newSheepGuid + "'", this);
       return;
@@ -103,7 +103,7 @@ public class NpcSheepStartEffect extends TileEffectBase<NpcSheepStartIniField> i
 
     // The new NPC gets the old behavior and a copy of the old location. The stop effect passes the
     // stored sheep_elite_def in the last argument.
-    ScriptedNpc spawnedMonster = game2.getNpcState().getCharacterRegistry().createCharacter(
+    ScriptedNpc spawnedMonster = game2.getNpcState().getNpcStateStore().createCharacter(
         game2.getItemState(),
         game2.getGameSettings(),
         def,
@@ -135,7 +135,7 @@ public class NpcSheepStartEffect extends TileEffectBase<NpcSheepStartIniField> i
     monsterStats.putState(new PersonalStat("sheep_mana", "sheep", String.valueOf(mana)));
 
     // Removes the first list entry whose unique id matches the old NPC. A null list is skipped.
-    List<ScriptedNpc> npcList = game2.getNpcState().getNpcList();
+    List<ScriptedNpc> npcList = game2.getNpcState().getActiveNpcs();
     if (npcList != null) {
       int count = npcList.size();
       for (int i = 0; i < count; i++) {
@@ -152,7 +152,7 @@ public class NpcSheepStartEffect extends TileEffectBase<NpcSheepStartIniField> i
     // The chunk comes from the old NPC's location and creation time, not from the call's
     // timestamp.
     final GridPoint chunk = GridPoint.fromPosition(targetCharacter.getLocation(), targetCharacter.getCreatedAt());
-    NpcChunk chunkNpcState = game2.getNpcState().getNpcChunk(chunk);
+    NpcChunk chunkNpcState = game2.getNpcState().getOrLoadEntry(chunk);
     Tile storageTile = CoordinateUtil.toLocalCoords(targetCharacter.getLocation());
 
     // The old NPC is removed before the new one is stored, and both use the same local tile.
@@ -160,17 +160,17 @@ public class NpcSheepStartEffect extends TileEffectBase<NpcSheepStartIniField> i
 
     spawnedMonster.setSpeedModifier(targetCharacter.getSpeedModifier());
     chunkNpcState.setNpc(storageTile, spawnedMonster);
-    game2.getNpcState().getSpatialIndex().remove(chunk);
+    game2.getNpcState().getDirtyKeys().add(chunk);
 
     chunk.recycle();
     storageTile.release();
 
-    game2.getUiCoordinator().getCurrent().refresh(game2, true);
+    game2.getChatState().getHighlightMenu().refresh(game2, true);
 
     // TODO: Do we skip triggering any wait tile effects here?
 
     // Drains the old npc's effects and moves the unprocessed ones over
-    List<ActiveEffect> toMoveEvents = parsedTarget.getStatusEffects();
+    List<ActiveEffect> toMoveEvents = parsedTarget.getEvents();
     int eventCount = toMoveEvents.size();
     for (int i = 0; i < eventCount; i++) {
       ActiveEffect currentPiece = toMoveEvents.remove(0);

@@ -72,7 +72,7 @@ public class NpcSheepStopEffect extends TileEffectBase<NpcSheepStopIniField> imp
     // TODO: Add flag to replace items?
     // TODO: Add flag to reinitialize with players current level?
 
-    CharacterRegistry registry = game2.getNpcState().getCharacterRegistry();
+    CharacterRegistry registry = game2.getNpcState().getNpcStateStore();
     ScriptedNpc parsedTarget = (ScriptedNpc) targetCharacter;
 
     GameDataRegistry statStore = parsedTarget.getStats();
@@ -91,7 +91,7 @@ public class NpcSheepStopEffect extends TileEffectBase<NpcSheepStopIniField> imp
       return;
     }
 
-    List<ScriptedNpc> npcList = game2.getNpcState().getNpcList();
+    List<ScriptedNpc> npcList = game2.getNpcState().getActiveNpcs();
     if (npcList != null) {
       int count = npcList.size();
       for (int i = 0; i < count; i++) {
@@ -106,7 +106,7 @@ public class NpcSheepStopEffect extends TileEffectBase<NpcSheepStopIniField> imp
     }
 
     GridPoint chunk = GridPoint.fromPosition(targetCharacter.getLocation(), targetCharacter.getCreatedAt());
-    NpcChunk chunkNpcState = game2.getNpcState().getNpcChunk(chunk);
+    NpcChunk chunkNpcState = game2.getNpcState().getOrLoadEntry(chunk);
 
     // The flags and elite definition come from the state that NpcSheepStartEffect wrote on the
     // sheep.
@@ -144,23 +144,23 @@ public class NpcSheepStopEffect extends TileEffectBase<NpcSheepStopIniField> imp
     registry.setLevel(
         game2,
         game2.getGameSettings(),
-        game2.getNpcState().getRandomSource(),
+        game2.getNpcState().getNpcStore(),
         spawnedMonster,
         level
     );
     spawnedMonster.setSpeedModifier(targetCharacter.getSpeedModifier());
 
     chunkNpcState.setNpc(storageTile, spawnedMonster);
-    game2.getNpcState().getSpatialIndex().remove(chunk);
+    game2.getNpcState().getDirtyKeys().add(chunk);
 
     chunk.recycle();
     storageTile.release();
 
-    game2.getUiCoordinator().getCurrent().refresh(game2, true);
+    game2.getChatState().getHighlightMenu().refresh(game2, true);
 
     // TODO: Do we skip triggering any wait tile effects here?
 
-    List<ActiveEffect> toMoveEvents = parsedTarget.getStatusEffects();
+    List<ActiveEffect> toMoveEvents = parsedTarget.getEvents();
     int eventCount = toMoveEvents.size();
     // Uses get(i), so the old list keeps its entries. Each one is only reset after unprocessed
     // ones are copied to the new NPC.

@@ -128,7 +128,7 @@ public class NpcSpawnEffect extends TileEffectBase<NpcSpawnEffectIniField>
 
 	@Override
     public void applySingle(GameSession2<?> session, Tile tile, long tickTime) {
-        CharacterRegistry characterTable = session.getNpcState().getCharacterRegistry();
+        CharacterRegistry characterTable = session.getNpcState().getNpcStateStore();
         CharacterDefinition characterDef = characterTable.getCharacter(spawnNpc);
 
         String errorBegin = "Can't spawn npc for " + getDisplayName() + ", ";
@@ -140,7 +140,7 @@ public class NpcSpawnEffect extends TileEffectBase<NpcSpawnEffectIniField>
 
             GridPoint targetChunk = GridPoint.fromPosition(tile, tickTime);
             // targetChunk is recycled right after this lookup and must not be read again.
-            BlockChunk chunk = session.getScreenState().getChunks().getChunkAt(targetChunk);
+            BlockChunk chunk = session.getScreenState().getChunkCache().getChunk(targetChunk);
             targetChunk.recycle();
 
             // Every failure path sets errorDetail and falls through to the single warning below;
@@ -153,7 +153,7 @@ public class NpcSpawnEffect extends TileEffectBase<NpcSpawnEffectIniField>
                 // Any non-walkable decorator on the tile blocks the spawn; a null list counts as
                 // no decorators.
                 if (!ignoreDecoratorChecks) {
-                    List<DecoratorDefinition> decoratorDefinitions = session.getDecoratorState().getDecorators(tile, tickTime);
+                    List<DecoratorDefinition> decoratorDefinitions = session.getDecoratorState().getDecorations(tile, tickTime);
                     decoratorOk = true;
                     if (decoratorDefinitions != null) {
                         for (int i = 0; i < decoratorDefinitions.size(); i++) {
@@ -170,11 +170,11 @@ public class NpcSpawnEffect extends TileEffectBase<NpcSpawnEffectIniField>
                     errorDetail = errorBegin + "blocked by decorator at " + tile;
                 } else if (session.getNpcState().getNpcAt(tile, tickTime) != null) {
                     errorDetail = errorBegin + "blocked by npc at " + tile;
-                } else if (session.getItemState().getPlayer().getLocation().equals(tile) && session.getItemState().getPlayer().getCreatedAt() == tickTime) {
+                } else if (session.getItemState().getPlayerEntity().getLocation().equals(tile) && session.getItemState().getPlayerEntity().getCreatedAt() == tickTime) {
                     errorDetail = errorBegin + "blocked by player at " + tile;
                 } else {
 
-                    CharacterRegistry registry = session.getNpcState().getCharacterRegistry();
+                    CharacterRegistry registry = session.getNpcState().getNpcStateStore();
 
                     ScriptedNpc npc = registry.createCharacter(
                         session.getItemState(),
@@ -192,13 +192,13 @@ public class NpcSpawnEffect extends TileEffectBase<NpcSpawnEffectIniField>
 
                     if (knowsPlayerPosition) {
                         // Targets the player's location at spawn time and is not updated later.
-                        npc.setDefaultAction(session.getItemState().getPlayer().getLocation());
+                        npc.setDefaultAction(session.getItemState().getPlayerEntity().getLocation());
                     }
 
-                    npc.setSpeedModifier(session.getEphemeralStore().getSpeed());
+                    npc.setSpeedModifier(session.getEphemeralStore().getTurn());
 
                     if (this.itemGroup != null && !this.itemGroup.isEmpty()) {
-                        ItemGroup group = session.getPlayerState().getItemRegistry().getItemGroup(this.itemGroup);
+                        ItemGroup group = session.getAchievementState().getItemDefinitions().getAmmunition(this.itemGroup);
                         if (group == null) {
                             Log2.warnWith("Missing item group '" + this.itemGroup + "'. Can't equip at spawn.", this);
                         } else {
@@ -209,7 +209,7 @@ public class NpcSpawnEffect extends TileEffectBase<NpcSpawnEffectIniField>
                     // A fresh point, recycled at the end whether or not an npc chunk exists.
                     GridPoint targetNpcChunk = GridPoint.fromPosition(tile, tickTime);
 
-                    NpcChunk npcChunk = session.getNpcState().getNpcChunk(targetNpcChunk);
+                    NpcChunk npcChunk = session.getNpcState().getOrLoadEntry(targetNpcChunk);
                     // With no npc chunk the npc is created but never placed or registered, and no
                     // warning is logged.
                     if (npcChunk != null) {
@@ -218,21 +218,21 @@ public class NpcSpawnEffect extends TileEffectBase<NpcSpawnEffectIniField>
                         localCoords.release();
                         // Marked dirty only after setNpc, so the cached chunk reflects the new
                         // npc.
-                        session.getNpcState().getNpcChunkCache().markDirty(targetNpcChunk);
+                        session.getNpcState().getDirtyKeys().add(targetNpcChunk);
 
                         if (makeActive) {
                             // Passes the player's LEVEL stat before the npc joins the entities.
                             registry.updateLevelIfLower(
                                 session,
                                 session.getGameSettings(),
-                                session.getNpcState().getCharacterTable(),
+                                session.getNpcState().getNpcStore(),
                                 npc,
-                                session.getItemState().getPlayer().getStatCalculator().getStat(CharacterStat.LEVEL)
+                                session.getItemState().getPlayerEntity().getStatCalculator().sumCountFor(CharacterStat.LEVEL)
                             );
-                            session.getNpcState().getEntities().add(npc);
-                            session.getUiCoordinator().getNpcManager().addActive(session);
+                            session.getNpcState().getActiveNpcs().add(npc);
+                            session.getUiCoordinator().getNpcUpdater().updateActiveNpcs(session);
                         } else {
-                            session.getUiCoordinator().getNpcManager().addInactive(session);
+                            session.getUiCoordinator().getNpcUpdater().updateActiveNpcs(session);
                         }
                     }
                     targetNpcChunk.recycle();

@@ -97,34 +97,34 @@ public class NpcSpawnOnDecoratorEffect extends TileEffectBase<NpcSpawnOnDecorato
     
     @Override
     public void applyNoTile(GameSession2<?> session) {
-		CharacterRegistry characterTable = session.getNpcState().getCharacterRegistry();
+		CharacterRegistry characterTable = session.getNpcState().getNpcStateStore();
 		CharacterDefinition characterDef = characterTable.getCharacter(spawnNpc);
 		if (characterDef == null) {
 			Log2.warnWith("No character definition found for '" + spawnNpc + ". Can't spawn character.", this);
 			return;
 		}
 
-		Tile playerPos = session.getItemState().getPlayer().getLocation();
+		Tile playerPos = session.getItemState().getPlayerEntity().getLocation();
 		// The player's createdAt serves as the tick for every lookup below.
-		long ticktime = session.getItemState().getPlayer().getCreatedAt();
+		long ticktime = session.getItemState().getPlayerEntity().getCreatedAt();
 
 		GridPoint chunkPosition = GridPoint.fromPosition(playerPos, ticktime);
 		// The finally block recycles chunkPosition on every early return as well.
 		try {
-			DecoratorStore map = session.getDecoratorState().getStoreAt(chunkPosition);
+			DecoratorStore map = session.getDecoratorState().getStore(chunkPosition);
 			if (map == null) {
 				Log2.warnWith("No decorator map in player's chunk, can't spawn npcs", this);
 				return;
 			}
 
-			List<Tile> spawns = map.getSpawnPoints();
+			List<Tile> spawns = map.getNpcSpawnTiles();
 			if (spawns.isEmpty()) {
 				Log2.warnWith("No spawn points in player chunk. Skipping npc spawn", this);
 				return;
 			}
 
 			//starts the search at a random spawn point so the same one isn't always picked first
-			int random = session.getGameSettings().getRandom().nextInt(spawns.size());
+			int random = session.getGameSettings().getGameRandom().nextInt(spawns.size());
 
 			Tile spawn = null;
 			for (int i = 0; i < spawns.size(); i++) {
@@ -134,7 +134,7 @@ public class NpcSpawnOnDecoratorEffect extends TileEffectBase<NpcSpawnOnDecorato
 				// Points holding an npc or the player are skipped without a warning.
 				if (session.getNpcState().getNpcAt(currentSpawn, ticktime) == null
 						&& !currentSpawn.equals(playerPos)) {
-					if (!Vision.canSeeTile(session, session.getItemState().getPlayer(), currentSpawn)) {
+					if (!Vision.canSeeTile(session, session.getItemState().getPlayerEntity(), currentSpawn)) {
 						//first free spawn point the player can't see. Soon as we find it break the loop
 						spawn = currentSpawn;
 						break;
@@ -146,7 +146,7 @@ public class NpcSpawnOnDecoratorEffect extends TileEffectBase<NpcSpawnOnDecorato
 			// When every point is taken or visible, nothing spawns and nothing is logged here.
 			if(spawn == null) return;
 
-			CharacterRegistry registry = session.getNpcState().getCharacterRegistry();
+			CharacterRegistry registry = session.getNpcState().getNpcStateStore();
 
 			ScriptedNpc npc = registry.createCharacter(
 				session.getItemState(),
@@ -161,11 +161,11 @@ public class NpcSpawnOnDecoratorEffect extends TileEffectBase<NpcSpawnOnDecorato
 				monstrous, 
 				specificElite);
 
-			npc.setSpeedModifier(session.getEphemeralStore().getSpeed());
+			npc.setSpeedModifier(session.getEphemeralStore().getTurn());
 
 			if (this.itemGroup != null && !this.itemGroup.isEmpty()) {
 				// Uses findItemGroup, whereas NpcSpawnEffect calls getItemGroup.
-				ItemGroup group = session.getPlayerState().getItemRegistry().findItemGroup(this.itemGroup);
+				ItemGroup group = session.getAchievementState().getItemDefinitions().getAmmunition(this.itemGroup);
 				if (group == null) {
 					Log2.warnWith("Missing item group '" + this.itemGroup + "'. Can't equip at spawn.", this);
 				} else {
@@ -175,12 +175,12 @@ public class NpcSpawnOnDecoratorEffect extends TileEffectBase<NpcSpawnOnDecorato
 			}
 
 			// Spawn points come from the player's chunk, so the npc is stored in that same chunk.
-			NpcChunk npcChunk = session.getNpcState().getNpcChunk(chunkPosition);
+			NpcChunk npcChunk = session.getNpcState().getOrLoadEntry(chunkPosition);
 			if (npcChunk != null) {
 				Tile localCoords = CoordinateUtil.toLocalCoords(spawn);
 				npcChunk.setNpc(localCoords, npc);
 				localCoords.release();
-				session.getNpcState().getNpcChunkCache().markDirty(chunkPosition);
+				session.getNpcState().getDirtyKeys().add(chunkPosition);
 
 				//set default move position
 				if (knowsPlayerPosition) {
@@ -193,13 +193,13 @@ public class NpcSpawnOnDecoratorEffect extends TileEffectBase<NpcSpawnOnDecorato
 					registry.updateLevelIfLower(
 						session,
 						session.getGameSettings(),
-						session.getNpcState().getCharacterTable(),
+						session.getNpcState().getNpcStore(),
 						npc,
-						session.getItemState().getPlayer().getStatCalculator().getStat(CharacterStat.LEVEL)
+						session.getItemState().getPlayerEntity().getStatCalculator().sumCountFor(CharacterStat.LEVEL)
 					);
 
-					session.getNpcState().getEntities().add(npc);
-					session.getUiCoordinator().getNpcManager().addActive(session);
+					session.getNpcState().getActiveNpcs().add(npc);
+					session.getUiCoordinator().getNpcUpdater().updateActiveNpcs(session);
 				}
 			}
 		} finally {

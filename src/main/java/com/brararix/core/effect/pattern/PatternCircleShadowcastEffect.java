@@ -77,11 +77,11 @@ public class PatternCircleShadowcastEffect extends TileEffectBase<PatternCircleS
 
         // tiles within the radius that pass the selected visibility / destructible checks
         Set<Tile> tiles = Vision.reachableTiles(isUseDestructibleChecks && isUseVisibleChecks
-                        ? new CombinedCondition(gameSession.getPurchaseState().getVisibleCondition(),
-                                gameSession.getPurchaseState().getDestructibleCondition(),
+                        ? new CombinedCondition(gameSession.getPurchaseState().getStationaryCost(),
+                                gameSession.getPurchaseState().getDistanceCost(),
                                 CompoundOperator.OR)
-                        : isUseVisibleChecks ? gameSession.getPurchaseState().getVisibleCondition()
-                        : isUseDestructibleChecks ? gameSession.getPurchaseState().getDestructibleCondition()
+                        : isUseVisibleChecks ? gameSession.getPurchaseState().getStationaryCost()
+                        : isUseDestructibleChecks ? gameSession.getPurchaseState().getDistanceCost()
                         : AcceptAllCondition.INSTANCE,
                 null, source, authoredTimestamp, patternLength * 1.0);
         // Unless is_run_in_origin is set, the caster's own tile is dropped from the result.

@@ -57,7 +57,7 @@ public class PatternConeEffect extends TileEffectBase<PatternConeIniField> imple
             return;
         }
 
-        final TileEffectDefinition<?> tileEffectDefinition = gameSession.getEffectState().getTileEffectLibrary().getEffect(targetEffectGuid);
+        final TileEffectDefinition<?> tileEffectDefinition = gameSession.getEffectState().getTileEffectLibrary().getDefinition(targetEffectGuid);
         final TileEvent eventDefinition =  gameSession.getEffectState().getEventRegistry().getEvent(targetEventGuid);
         // Either one is enough to proceed. Only the missing one is skipped for each tile.
         if (tileEffectDefinition == null && eventDefinition == null) {

@@ -110,11 +110,11 @@ public class PatternConeRayCastEffect extends TileEffectBase<PatternConeRayCastI
 
         // tiles within the sector that pass the selected visibility / destructible checks
         Set<Tile> tiles = Vision.sectorTiles(isUseDestructibleChecks && isUseVisibleChecks
-                        ? new CombinedCondition(gameSession.getPurchaseState().getVisibleCondition(),
-                                gameSession.getPurchaseState().getDestructibleCondition(),
+                        ? new CombinedCondition(gameSession.getPurchaseState().getStationaryCost(),
+                                gameSession.getPurchaseState().getDistanceCost(),
                                 CompoundOperator.OR)
-                        : isUseVisibleChecks ? gameSession.getPurchaseState().getVisibleCondition()
-                        : isUseDestructibleChecks ? gameSession.getPurchaseState().getDestructibleCondition()
+                        : isUseVisibleChecks ? gameSession.getPurchaseState().getStationaryCost()
+                        : isUseDestructibleChecks ? gameSession.getPurchaseState().getDistanceCost()
                         : AcceptAllCondition.INSTANCE,
                 null, source, authoredTimestamp, patternLength * 1.0, leftDegree, rightDegree);
 

@@ -48,9 +48,9 @@ public class PatternDirectionalExplosionEffect extends TileEffectBase<PatternDir
     public void applySingle(GameSession2<?> game, Tile location, long gameCounter) {
         // The target is looked up on every apply. An unknown or null GUID logs an error and runs
         // nothing.
-        final TileEffectDefinition<?> effect = game.getEffectState().getTileEffectLibrary().getEffect(toEffect);
+        final TileEffectDefinition<?> effect = game.getEffectState().getTileEffectLibrary().getDefinition(toEffect);
         if (effect == null) {
-            Log2.errorWith("No tile effect named '" + toEffect + "' in " + getEffectName(), this);
+            Log2.errorWith("No tile effect named '" + toEffect + "' in " + getName(), this);
             return;
         }
 
@@ -98,7 +98,7 @@ public class PatternDirectionalExplosionEffect extends TileEffectBase<PatternDir
 
                     default: {
                         // Any other perform type logs once per in-range tile and runs nothing.
-                        Log2.error("Unhandled effect type " + effect.getPerformType() + " for " + getEffectName());
+                        Log2.error("Unhandled effect type " + effect.getPerformType() + " for " + getName());
                     }
                 }
             }

@@ -49,9 +49,9 @@ public class PatternDirectionalRingEffect extends TileEffectBase<PatternDirectio
 
     @Override
     public void applySingle(GameSession2<?> game, Tile location, long gameCounter) {
-        final TileEffectDefinition<?> effect = game.getEffectState().getTileEffectLibrary().getEffect(toEffect);
+        final TileEffectDefinition<?> effect = game.getEffectState().getTileEffectLibrary().getDefinition(toEffect);
         if (effect == null) {
-            Log2.errorWith("No tile effect named '" + toEffect + "' in " + getEffectName(), this);
+            Log2.errorWith("No tile effect named '" + toEffect + "' in " + getName(), this);
             return;
         }
 
@@ -96,7 +96,7 @@ public class PatternDirectionalRingEffect extends TileEffectBase<PatternDirectio
 
                     default: {
                         // Any other perform type logs once per tile in the band and runs nothing.
-                        Log2.error("Unhandled effect type " + effect.getPerformType() + " for " + getEffectName());
+                        Log2.error("Unhandled effect type " + effect.getPerformType() + " for " + getName());
                     }
                 }
             }

@@ -51,9 +51,9 @@ public class PatternExplosionEffect extends TileEffectBase<PatternExplosionEffec
 
     @Override
     public void applySingle(GameSession2<?> game, Tile location, long gameCounter) {
-        final TileEffectDefinition<?> effect = game.getEffectState().getTileEffectLibrary().getEffect(toEffect);
+        final TileEffectDefinition<?> effect = game.getEffectState().getTileEffectLibrary().getDefinition(toEffect);
         if (effect == null) {
-            Log2.errorWith("No tile effect named '" + toEffect + "' in " + getEffectName(), this);
+            Log2.errorWith("No tile effect named '" + toEffect + "' in " + getName(), this);
             return;
         }
 

@@ -65,12 +65,12 @@ public class PatternFillEffect extends TileEffectBase<PatternFillEffectIniField>
     public void applyDirectional(GameSession2<?> session, Tile source, Tile destination, long gameCounter) {
         // An empty effect list warns and does nothing.
         if (targetEffectList.isEmpty()) {
-            Log2.warnWith("No effects found in " + getEffectName() + ", skipping.", this);
+            Log2.warnWith("No effects found in " + getName() + ", skipping.", this);
             return;
         }
 
         // The radius search is centered on the source and uses radiusTileSize as given.
-        List<Tile> fillTileList = session.getPurchaseState().findTilesInRadius(session, source, gameCounter, radiusTileSize * 1);
+        List<Tile> fillTileList = session.getPurchaseState().findTilesInRange(session, source, gameCounter, radiusTileSize * 1);
 
         for (int i = 0; i < fillTileList.size(); ++i) {
             Tile fillTile = fillTileList.get(i);

@@ -73,21 +73,21 @@ public class PatternItemEffect extends TileEffectBase<PatternItemEffectIniField>
         if (isUseLargestEquippedItemPattern) {
             final CharacterBase character = TileEffectBase.findCharacterAt(game, source, gameCounter);
             if (character == null) {
-                Log2.warnWith("Attempt to run " + getEffectName() + " but no character in tile.", this);
+                Log2.warnWith("Attempt to run " + getName() + " but no character in tile.", this);
                 return;
             }
 
-            final ItemInstance leftHandItem = character.getAnimator().getEquipment().getEquipped(EquipSlot.LEFT_HAND);
+            final ItemInstance leftHandItem = character.getAnimator().getEquipment().get(EquipSlot.LEFT_HAND);
             if (leftHandItem != null) {
-                pattern = leftHandItem.getDefinition().getPattern();
+                pattern = leftHandItem.getDefinition().getAttackPattern();
             }
 
-            final ItemInstance rightHandItem = character.getAnimator().getEquipment().getEquipped(EquipSlot.RIGHT_HAND);
+            final ItemInstance rightHandItem = character.getAnimator().getEquipment().get(EquipSlot.RIGHT_HAND);
             if (rightHandItem != null) {
                 // The right hand replaces the left only when strictly larger, so on equal size the
                 // left-hand pattern wins.
-                if (pattern == null || pattern.getSize() < rightHandItem.getDefinition().getPattern().getSize()) {
-                    pattern = rightHandItem.getDefinition().getPattern();
+                if (pattern == null || pattern.getSize() < rightHandItem.getDefinition().getAttackPattern().getSize()) {
+                    pattern = rightHandItem.getDefinition().getAttackPattern();
                 }
             }
 
@@ -95,11 +95,11 @@ public class PatternItemEffect extends TileEffectBase<PatternItemEffectIniField>
             // an unknown definition only logs and leaves pattern null.
             if (pattern == null) {
                 // Fall back to the pattern of the character's definition
-                final CharacterDefinition definition = game.getNpcState().getCharacterLibrary().findDefinition(character.getOwnerName());
+                final CharacterDefinition definition = game.getNpcState().getNpcStateStore().getCharacter(character.getOwnerName());
                 if (definition != null) {
                     pattern = definition.getAppearance();
                 } else {
-                    Log2.logInfo("Unknown character defintion for '" + character.getOwnerName() + " " + character.getTypeName() + " in " + getEffectName());
+                    Log2.logInfo("Unknown character defintion for '" + character.getOwnerName() + " " + character.getTypeName() + " in " + getName());
                 }
             }
         } else {
@@ -146,7 +146,7 @@ public class PatternItemEffect extends TileEffectBase<PatternItemEffectIniField>
                 }
             }
         } else {
-            Log2.warnWith("Attempt to run " + getEffectName() + " but no XyzDirection from " + source + " to " + destination, this);
+            Log2.warnWith("Attempt to run " + getName() + " but no XyzDirection from " + source + " to " + destination, this);
         }
     }
 }

@@ -98,7 +98,7 @@ public class PatternLineBetweenEffect extends TileEffectBase<PatternLineBetweenI
                 return;
             }
 
-            long rangedAttackDistance = characterBase.getStatCalculator().getStat(CharacterStat.RANGED_ATTACK_DISTANCE);
+            long rangedAttackDistance = characterBase.getStatCalculator().sumCountFor(CharacterStat.RANGED_ATTACK_DISTANCE);
             // A zero or negative ranged attack distance skips the whole effect rather than
             // tracing.
             if(rangedAttackDistance <= 0) {
@@ -123,15 +123,15 @@ public class PatternLineBetweenEffect extends TileEffectBase<PatternLineBetweenI
         // Character pathing takes precedence if both path options are set. With neither, only the
         // recording condition is consulted.
         if(isPathLikeCharacter) {
-            pathCondition = new CombinedCondition(recording, session2.getPurchaseState().getCharacterPathCondition());
+            pathCondition = new CombinedCondition(recording, session2.getPurchaseState().getPathCost());
         }
         else if(isPathLikeProjectile) {
-            pathCondition = new CombinedCondition(recording, session2.getPurchaseState().getProjectilePathCondition());
+            pathCondition = new CombinedCondition(recording, session2.getPurchaseState().getDistanceCost());
         }
 
         WorldPoint startPoint = WorldPoint.fromTile(reverseSource);
         WorldPoint endPoint = WorldPoint.fromTile(reverseTarget);
-        WorldPoint dataResult = session2.getPurchaseState().getLineTracer().trace(characterBase, pathCondition, startPoint, endPoint, depth, distance);
+        WorldPoint dataResult = session2.getPurchaseState().getLocator().walkLine(characterBase, pathCondition, startPoint, endPoint, depth, distance);
         // Both points are released once the trace has returned and are not touched afterwards.
         startPoint.release();
         endPoint.release();

@@ -92,12 +92,12 @@ public class PatternPerItemPatternEffect extends TileEffectBase<PatternPerItemPa
         if(characterAt != null) {
             AttackPattern appearance = null;
             //Use the attack pattern of the held item with the larger size
-            ItemInstance leftHandItem = characterAt.getAnimator().getEquipment().getItem(EquipSlot.LEFT_HAND);
+            ItemInstance leftHandItem = characterAt.getAnimator().getEquipment().get(EquipSlot.LEFT_HAND);
 
             if(leftHandItem != null) {
                 appearance = leftHandItem.getDefinition().getAttackPattern();
             }
-            ItemInstance rightHandItem = characterAt.getAnimator().getEquipment().getItem(EquipSlot.RIGHT_HAND);
+            ItemInstance rightHandItem = characterAt.getAnimator().getEquipment().get(EquipSlot.RIGHT_HAND);
             if(rightHandItem != null) {
                 // The right hand wins only with a strictly larger size, so a tie keeps the left
                 // hand pattern. A left hand that gave no pattern is always replaced by the right.
@@ -109,7 +109,7 @@ public class PatternPerItemPatternEffect extends TileEffectBase<PatternPerItemPa
             // The character definition is consulted only when neither hand supplied a pattern.
             if(appearance == null) {
                 //If we have nothing set yet, try the character definition
-                CharacterDefinition characterDefinition = session2.getNpcState().getCharacterDefinitions().find(characterAt.getOwnerName());
+                CharacterDefinition characterDefinition = session2.getNpcState().getNpcStateStore().getCharacter(characterAt.getOwnerName());
                 if(characterDefinition != null) {
                     appearance = characterDefinition.getAppearance();
                 }

@@ -59,10 +59,10 @@ public class PatternRandomPathableEffect extends TileEffectBase<PatternRandomPat
     public void applySingle(GameSession2<?> session2, Tile position, long depth) {
         Tile targetPosition = position;
         if(isPlayerOrigin) {
-            targetPosition = session2.getItemState().getPlayer().getPosition();
+            targetPosition = session2.getItemState().getPlayerEntity().getLocation();
             // A depth mismatch is only logged. The search still uses the event depth.
-            if(session2.getItemState().getPlayer().getDepth() != depth) {
-                Log2.errorWith("**** Running find pathable effect around player, but player depth doesn't match event depth! "+ getName() + ". Player: " + session2.getItemState().getPlayer().getDepth() + " != " + depth, this);
+            if(session2.getItemState().getPlayerEntity().getCreatedAt() != depth) {
+                Log2.errorWith("**** Running find pathable effect around player, but player depth doesn't match event depth! "+ getName() + ". Player: " + session2.getItemState().getPlayerEntity().getCreatedAt() + " != " + depth, this);
             }
         }
         CharacterBase characterBase = TileEffectBase.findCharacterAt(session2, targetPosition, depth);
@@ -75,14 +75,14 @@ public class PatternRandomPathableEffect extends TileEffectBase<PatternRandomPat
             this.minTileSize = 0;
         }
 
-        int randomDistance = spread == 0 ? 0 : session2.getGameSettings().getRandom().nextInt(spread);
+        int randomDistance = spread == 0 ? 0 : session2.getGameSettings().getGameRandom().nextInt(spread);
         double minDistance = (minTileSize + randomDistance) * 1.0F;
         // Skipping the origin raises a minimum of 0 to 1. Larger minimums are kept unchanged.
         if(this.isSkipOrigin && minDistance < 1) {
             minDistance++;
         }
 
-        Tile valid = session2.getPurchaseState().findPathableTile(session2, characterBase, targetPosition, depth, minDistance, this.isRequireTargetOpen, this.isRequireNoItemsInTarget, this.isPathBlockedByNpcs);
+        Tile valid = session2.getPurchaseState().findTileNearPoint(session2, characterBase, targetPosition, depth, minDistance, this.isRequireTargetOpen, this.isRequireNoItemsInTarget, this.isPathBlockedByNpcs);
         Log2.infoWith("Searched and found: " + valid, this);
         if(valid == null) {
             Log2.warnWith("Failed to find pathable tile from " + targetPosition + " @ " + depth + " with min distance: " + randomDistance, this);

@@ -45,7 +45,7 @@ public class PlayerAddXpEffect extends TileEffectBase<PlayerAddXpEffectIniField>
 		// next level give 100 + 500 = 600. The cast truncates toward zero.
 		if (percentOfNextLevel > 0) {
 			// The next level is the current LEVEL stat plus one.
-			long nextLvl = session.getItemState().getPlayer().getStatCalculator().getValue(CharacterStat.LEVEL) + 1;
+			long nextLvl = session.getItemState().getPlayerEntity().getStatCalculator().sumCountFor(CharacterStat.LEVEL) + 1;
 			xpToGive = (long) (xpToGive + session.getUiCoordinator().getPlayerController().getXpForLevel(nextLvl) * percentOfNextLevel);
 		}
 		Log2.infoWith(getName() + " giving player " + xpToGive + " xp", this);

@@ -68,7 +68,7 @@ public class ProjectileEffect extends TileEffectBase<ProjectileEffectIniField> i
         // leaves this null and the effect does nothing.
         if(projectileGuid == null) return;
 
-        ProjectileDef projDef = session.getEffectState().getProjectileDefs().findByGuid(projectileGuid);
+        ProjectileDef projDef = session.getEffectState().getEntityRegistry().getByGuid(projectileGuid);
         if(projDef == null) {
             Log2.errorWith("No projectile definition found for '" + projectileGuid + "'. Skipping effect for " + super.getName(), this);
             return;
@@ -87,7 +87,7 @@ public class ProjectileEffect extends TileEffectBase<ProjectileEffectIniField> i
 
             // The stat replaces the configured range outright. Zero or less is rejected before it
             // can become the shot distance.
-            effectiveMaxShootRange = sourceCharacter.getStatCalculator().getValue(CharacterStat.RANGED_ATTACK_DISTANCE);
+            effectiveMaxShootRange = sourceCharacter.getStatCalculator().sumCountFor(CharacterStat.RANGED_ATTACK_DISTANCE);
             if(effectiveMaxShootRange <= 0) {
                 Log2.errorWith("Ranged attack distance of source character <= 0 from " + sourceCharacter.getTypeName() + " at " + sourceTile + " @ " + time + " for " + getName() + ". Skipping effect", this);
                 return;
@@ -141,11 +141,11 @@ public class ProjectileEffect extends TileEffectBase<ProjectileEffectIniField> i
             {
                 // Birth time is the store's current time plus the configured offset, e.g. 1000 + 0
                 // gives 1000. The effect's own time is passed separately.
-                List<BeamEphemera> beams = BeamEphemera.createBeams(session, sourceCharacter, projDef, sP, endPoint, time, (session.getEphemeralStore().getCurrentTime() + this.birthTimeOffsetMs), this.beamLifetimeMs, effectiveMaxShootRange);
+                List<BeamEphemera> beams = BeamEphemera.createBeams(session, sourceCharacter, projDef, sP, endPoint, time, (session.getEphemeralStore().getTimeMs() + this.birthTimeOffsetMs), this.beamLifetimeMs, effectiveMaxShootRange);
                 int size = beams.size();
-                for(int i = 0; i < size; i++) session.getEphemeraState().spawn(projDef.getEphemeraLayer(), beams.get(i));
+                for(int i = 0; i < size; i++) session.getEphemeraState().addToLayer(projDef.getEphemeraLayer(), beams.get(i));
             }
-            else session.getEphemeraState().spawn(projDef.getEphemeraLayer(), ProjectileEphemera.create(session, sourceCharacter, projDef, sP, endPoint, time, (session.getEphemeralStore().getCurrentTime() + this.birthTimeOffsetMs), effectiveMaxShootRange));
+            else session.getEphemeraState().addToLayer(projDef.getEphemeraLayer(), ProjectileEphemera.create(session, sourceCharacter, projDef, sP, endPoint, time, (session.getEphemeralStore().getTimeMs() + this.birthTimeOffsetMs), effectiveMaxShootRange));
             return;
         }
 
@@ -156,11 +156,11 @@ public class ProjectileEffect extends TileEffectBase<ProjectileEffectIniField> i
         // no impact event.
         String impactEventGuid = projDef.getImpactEventGuid();
         if(impactEventGuid != null) {
-            session.getEffectState().applyEvent(session, impactEventGuid, sTile.copy(), destinationTile, time);
+            session.getEffectState().scheduleEvent(session, impactEventGuid, sTile.copy(), destinationTile, time);
         }
         else {
             // Wall impact handling, if the projectile asks for it
-            if(projDef.isRunOnImpactWall()) session.getProjectileImpacts().handleWallImpact(session, destinationTile, time);
+            if(projDef.isRunOnImpactWall()) session.getSessionBridge().runProjectileImpactTriggers(session, destinationTile, time);
             sTile.release();
             eTile.release();
         }

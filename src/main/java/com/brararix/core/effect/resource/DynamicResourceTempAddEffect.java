@@ -82,7 +82,7 @@ public class DynamicResourceTempAddEffect extends TileEffectBase<DynamicResource
 
     // Remove mode drops the modifier stored under modifierKey and ignores all amount settings.
     if (!isAdd) {
-      targetCharacter.getStatusEffects().removeModifier(this.modifierKey);
+      targetCharacter.getStatusEffects().removeLongEntry(this.modifierKey);
       return;
     }
 
@@ -94,12 +94,12 @@ public class DynamicResourceTempAddEffect extends TileEffectBase<DynamicResource
     float percentLevelMultiplier = 0f;
 
     if (playerLevelMultiplier > 0f) {
-      int playerLevel = session.getItemState().getPlayerCharacter().getStatCalculator().getStat(CharacterStat.LEVEL);
+      int playerLevel = (int) session.getItemState().getPlayerEntity().getStatCalculator().sumCountFor(CharacterStat.LEVEL);
       percentLevelMultiplier += playerLevelMultiplier * playerLevel;
     }
 
     if (hostLevelMultiplier > 0f) {
-      int hostLevel = targetCharacter.getStatCalculator().getStat(CharacterStat.LEVEL);
+      int hostLevel = (int) targetCharacter.getStatCalculator().sumCountFor(CharacterStat.LEVEL);
       percentLevelMultiplier += hostLevelMultiplier * hostLevel;
     }
 
@@ -109,7 +109,7 @@ public class DynamicResourceTempAddEffect extends TileEffectBase<DynamicResource
     // The percent applies to the affected character's current resource value. Example: fixed 10
     // plus 0.5 × 40 gives 30.
     if (percentOfCurrent > 0) {
-      baseValue += percentOfCurrent * targetCharacter.getStatCalculator().getDynamicResourceValue(this.resource);
+      baseValue += percentOfCurrent * targetCharacter.getStatCalculator().sumDouble(this.resource);
     }
 
     // The level bonus scales the whole base: 30 with 0.3 gives 39. Subtraction negates the value
@@ -130,7 +130,7 @@ public class DynamicResourceTempAddEffect extends TileEffectBase<DynamicResource
 
     Log2.info("Adding mod stats for "  + modifierKey + " " +  resource + " " +finalValue);
 
-    targetCharacter.getStatusEffects().addModifier(this.modifierKey, modifiers);
+    targetCharacter.getStatusEffects().putLongEntry(this.modifierKey, modifiers);
 
   }
 }

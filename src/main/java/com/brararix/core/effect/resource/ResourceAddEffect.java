@@ -153,7 +153,7 @@ public class ResourceAddEffect extends TileEffectBase<ResourceAddEffectIniField>
 
     // The text shows finalAmount, also when the amount went to the maximum.
     if (this.isShowFloatingText) {
-      session.getEphemeraState().showFloatingText(session, character, CharacterStat.fromKey(this.resourceType), finalAmount);
+      session.getEphemeraState().showResourceChange(session, character, CharacterStat.fromKey(this.resourceType), finalAmount);
     }
   }
 }

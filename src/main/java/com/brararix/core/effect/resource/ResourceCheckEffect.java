@@ -62,7 +62,7 @@ public class ResourceCheckEffect extends TileEffectBase<ResourceCheckEffectIniFi
       return;
     }
 
-    long targetStatValue = character.getStatCalculator().getResourceValue(this.resourceType);
+    long targetStatValue = character.getStatCalculator().sumCount(this.resourceType);
     boolean isValid = ParseUtil.applyOperator(targetStatValue, this.operator, this.amount);
 
     // One outcome can fire both an event and an effect, and the event runs first. Null or empty

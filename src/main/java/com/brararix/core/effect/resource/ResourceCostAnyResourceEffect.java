@@ -3,7 +3,7 @@ package com.brararix.core.effect.resource;
 import entity.CharacterBase;
 import app.creature.CharacterType;
 import app.metrics.entry.CharacterStat;
-import app.game.core.actor.stats.entry.DynamicResource;
+import app.metrics.entry.ScaledStat;
 import app.metrics.entry.RangedValue;
 import app.geometry.Tile;
 import app.util.log.Log2;
@@ -84,18 +84,18 @@ public class ResourceCostAnyResourceEffect extends
         // Do we have enough resource to pay?
         double payValue;
         if (isPayWithConcrete) {
-            payValue = characterOnTile.getStatCalculator().getConcreteValue(concretePayResource);
+            payValue = characterOnTile.getStatCalculator().sumCount(concretePayResource);
         } else {
-            payValue = characterOnTile.getStatCalculator().getDynamicValue(dynamicPayResource);
+            payValue = characterOnTile.getStatCalculator().sumDouble(dynamicPayResource);
         }
 
         // A dynamic cost is computed with the session's game settings, while a dynamic pay value
         // is read without them.
         double costValue;
         if (isCostFromConcrete) {
-            costValue = characterOnTile.getStatCalculator().getConcreteValue(concreteCostResource);
+            costValue = characterOnTile.getStatCalculator().sumCount(concreteCostResource);
         } else {
-            costValue = characterOnTile.getStatCalculator().computeDynamicValue(gs.getGameSettings(), dynamicCostResource);
+            costValue = characterOnTile.getStatCalculator().windowDouble(gs.getGameSettings(), dynamicCostResource);
         }
 
         Log2.infoWith("* " + payValue + " >= " + costValue, this);
@@ -105,7 +105,7 @@ public class ResourceCostAnyResourceEffect extends
         if (payValue >= costValue) {
             // Pay up!
             if (isPayWithConcrete) {
-                RangedValue updatedConcrete = characterOnTile.getStats().getConcrete(concretePayResource);
+                RangedValue updatedConcrete = characterOnTile.getStats().findTarget(concretePayResource);
                 // Paying with LIFE restarts its step and recovery timing. The recovery time
                 // receives the value from before the cost, so this has to stay ahead of the
                 // subtract.
@@ -118,12 +118,12 @@ public class ResourceCostAnyResourceEffect extends
                 updatedConcrete = updatedConcrete.subtract((long) costValue);
                 Log2.info("* Set " + characterOnTile.getTypeName() + "." + concretePayResource + " == " + updatedConcrete.getValue());
                 // The stat changes only when the subtracted value is stored back here.
-                characterOnTile.getStats().setConcrete(updatedConcrete);
+                characterOnTile.getStats().putTarget(updatedConcrete);
             } else {
-                DynamicResource updatedDynamic = characterOnTile.getStats().getDynamic(dynamicPayResource);
+                ScaledStat updatedDynamic = characterOnTile.getStats().findControl(dynamicPayResource);
                 updatedDynamic = updatedDynamic.subtract(costValue);
                 Log2.info("* Set " + characterOnTile.getTypeName() + "." + dynamicPayResource + " == " + updatedDynamic.getBaseValue());
-                characterOnTile.getStats().setDynamic(updatedDynamic);
+                characterOnTile.getStats().putControl(updatedDynamic);
             }
             concreteNextEventKey = paidEvent;
             concreteNextEffectKey = paidEffect;

@@ -92,14 +92,14 @@ public class ResourceCostEffect extends
             return;
         }
 
-        RangedValue characterResource = characterOnTile.getStats().getConcrete(resourceType);
+        RangedValue characterResource = characterOnTile.getStats().findTarget(resourceType);
         // A character without this concrete resource is left untouched, and no follow-up runs, not
         // even the not-paid one.
         if (characterResource == null) {
             Log2.warnWith("No concrete resource found for '" + resourceType + "', can't add", this);
             return;
         }
-        long max = characterOnTile.getStatCalculator().getConcreteMax(resourceType);
+        long max = characterOnTile.getStatCalculator().sumLong(resourceType);
         long current = characterResource.getValue();
 
         // Each factor term is added only when the factor is positive. The compound += narrows the
@@ -127,7 +127,7 @@ public class ResourceCostEffect extends
                 characterOnTile.setRecoveryTime(characterResource.getValue());
             }
             characterResource = characterResource.subtract(costValue);
-            characterOnTile.getStats().setConcrete(characterResource);
+            characterOnTile.getStats().putTarget(characterResource);
 
             concreteNextEventKey = paidEvent;
             concreteNextEffectKey = paidEffect;

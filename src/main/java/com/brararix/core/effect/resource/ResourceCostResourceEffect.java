@@ -85,12 +85,12 @@ public class ResourceCostResourceEffect extends
             return;
         }
 
-        RangedValue characterPayResource = characterOnTile.getStats().getConcrete(payResourceType);
+        RangedValue characterPayResource = characterOnTile.getStats().findTarget(payResourceType);
         // When the pay resource is missing, the names the character does have are logged, and the
         // method returns with no follow-up at all.
         if (characterPayResource == null) {
             Log2.warnWith("No concrete resource found for '" + payResourceType + "' in " + characterOnTile.getTypeName() + ", can't attempt charge for " + getName(), this);
-            Iterator<String> it = characterOnTile.getStats().getConcreteNames().iterator();
+            Iterator<String> it = characterOnTile.getStats().getTargetNames().iterator();
             while (it.hasNext()) {
                 Log2.warnWith("Have resource: " + it.next(), this);
             }
@@ -98,10 +98,10 @@ public class ResourceCostResourceEffect extends
         }
         // The pay check reads the value through the stat calculator, while the subtraction acts on
         // the stored stat object.
-        long payResourceValue = characterOnTile.getStatCalculator().getConcreteValue(payResourceType);
+        long payResourceValue = characterOnTile.getStatCalculator().sumCount(payResourceType);
 
-        long chargeResourceMax = characterOnTile.getStatCalculator().getConcreteMax(costResourceType);
-        long chargeResourceCurrent = characterOnTile.getStatCalculator().getConcreteValue(costResourceType);
+        long chargeResourceMax = characterOnTile.getStatCalculator().sumLong(costResourceType);
+        long chargeResourceCurrent = characterOnTile.getStatCalculator().sumCount(costResourceType);
 
         // There is no fixed part, so the cost comes only from the factor terms. The compound +=
         // narrows each float product to long. With the enum defaults (current factor 1, max factor
@@ -133,9 +133,9 @@ public class ResourceCostResourceEffect extends
                 characterOnTile.setRecoveryTime(characterPayResource.getValue());
             }
             characterPayResource = characterPayResource.subtract(actualCost);
-            characterOnTile.getStats().setConcrete(characterPayResource);
+            characterOnTile.getStats().putTarget(characterPayResource);
             // This is read back only for the log line.
-            long afterValue = characterOnTile.getStatCalculator().getConcreteValue(payResourceType);
+            long afterValue = characterOnTile.getStatCalculator().sumCount(payResourceType);
             Log2.infoWith("New value after cost: " + afterValue, this);
 
             concreteNextEventKey = paidEvent;

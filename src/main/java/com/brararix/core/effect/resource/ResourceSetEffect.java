@@ -91,7 +91,7 @@ public class ResourceSetEffect extends TileEffectBase<ResourceSetEffectIniField>
             return;
         }
         boolean isPlayer = character.getTypeName().equals(CharacterType.PLAYER.getKey());
-        RangedValue rv = character.getStats().get(resourceType);
+        RangedValue rv = character.getStats().findTarget(resourceType);
         // A stat the character lacks starts at 0, with a max of Long.MAX_VALUE - 1.
         if (rv == null) {
             CharacterStat asEnum = CharacterStat.fromKey(resourceType);
@@ -123,7 +123,7 @@ public class ResourceSetEffect extends TileEffectBase<ResourceSetEffectIniField>
             Log2.info("Set " + amount + " " + resourceType + " == " + rv.getValue() + "." + rv.getModifier());
         }
         // Writes the result back; until then only the local rv holds the new amount.
-        character.getStats().put(rv);
+        character.getStats().putTarget(rv);
         // Only players trigger a chat state refresh.
         if (isPlayer) {
             session.getChatState().refresh();

@@ -77,7 +77,7 @@ public class ResourceTempAddEffect extends TileEffectBase<ResourceTempAddIniFiel
         }
         // Removal needs only the modifier key; every amount setting is ignored.
         if (!isAdd) {
-            character.getStatusEffects().removeModifier(modifierKey);
+            character.getStatusEffects().removeLongEntry(modifierKey);
             return;
         }
         GameDataRegistry modifiers = new GameDataRegistry();
@@ -89,7 +89,7 @@ public class ResourceTempAddEffect extends TileEffectBase<ResourceTempAddIniFiel
             totalScalar += level * playerLevelMultiplier;
         }
         if (hostLevelMultiplier > 0) {
-            long level = character.getStatCalculator().getStat(CharacterStat.LEVEL);
+            long level = character.getStatCalculator().sumCountFor(CharacterStat.LEVEL);
             totalScalar += level * hostLevelMultiplier;
         }
         CharacterStat characterStat = CharacterStat.fromKey(resource);
@@ -99,12 +99,12 @@ public class ResourceTempAddEffect extends TileEffectBase<ResourceTempAddIniFiel
             if (characterStat != null && !characterStat.isPercent()) {
                 Log2.errorWith("*** Trying to add percent of max on unlimited max resource - skipping. " + getName(), this);
             } else {
-                double max = character.getStatCalculator().getMax(resource);
+                double max = character.getStatCalculator().sumLong(resource);
                 baseAmount += (max * percentOfMax);
             }
         }
         if (percentOfCurrent > 0) {
-            double current = character.getStatCalculator().getCurrent(resource);
+            double current = character.getStatCalculator().sumCount(resource);
             baseAmount += (current * percentOfCurrent);
         }
         // Fixed 10, plus 0.2 of a max of 100, gives a base of 30. With a scalar of 0.5 the result
@@ -123,9 +123,9 @@ public class ResourceTempAddEffect extends TileEffectBase<ResourceTempAddIniFiel
         } else {
             value = new RangedValue(resource, StatCategory.defaultCategory(), normalized, 0, base, max);
         }
-        modifiers.put(value);
+        modifiers.putTarget(value);
         Log2.info("Adding mod stats for " + modifierKey + " " + resource + " " + normalized + " (" + base + " " + max + ")");
         // Stored under modifierKey, the same key the removing branch uses.
-        character.getStatusEffects().addModifier(modifierKey, modifiers);
+        character.getStatusEffects().putLongEntry(modifierKey, modifiers);
     }
 }

@@ -62,7 +62,7 @@ public class PlayerStatisticIncrementEffect extends TileEffectBase<PlayerStatist
 
         // The main statistic is updated before the NPC lookup, so it is still counted when no NPC
         // is found below.
-        session.getPlayerState().updateStatistic(statistic, amount);
+        session.getPlayerState().add(statistic, amount);
 
         // Bump kill statistics as needed
         if (StatisticType.NPC_KILLS == statistic)
@@ -81,15 +81,15 @@ public class PlayerStatisticIncrementEffect extends TileEffectBase<PlayerStatist
             // several of them adds to one tier only.
             if (scriptedNpc.canContinue())
             {
-                session.getPlayerState().updateStatistic(StatisticType.NPC_MONSTROUS_KILLS, 1);
+                session.getPlayerState().add(StatisticType.NPC_MONSTROUS_KILLS, 1);
             }
             else if (scriptedNpc.canMove())
             {
-                session.getPlayerState().updateStatistic(StatisticType.NPC_ELITE_KILLS, 1);
+                session.getPlayerState().add(StatisticType.NPC_ELITE_KILLS, 1);
             }
             else if (scriptedNpc.canRun())
             {
-                session.getPlayerState().updateStatistic(StatisticType.NPC_RUNT_KILLS, 1);
+                session.getPlayerState().add(StatisticType.NPC_RUNT_KILLS, 1);
             }
         }
     }

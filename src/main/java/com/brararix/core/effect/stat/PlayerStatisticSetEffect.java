@@ -61,6 +61,6 @@ public class PlayerStatisticSetEffect extends TileEffectBase<PlayerStatisticIncr
             return;
         }
 
-        session.getPlayerState().updateStatistic(statistic, amount);
+        session.getPlayerState().add(statistic, amount);
     }
 }

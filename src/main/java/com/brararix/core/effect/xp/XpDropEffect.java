@@ -74,7 +74,7 @@ public class XpDropEffect extends TileEffectBase<XpDropIniField> implements Dire
       if (character == null) {
         return;
       }
-      amount = character.getStatCalculator().getValue(CharacterStat.XP);
+      amount = character.getStatCalculator().sumCountFor(CharacterStat.XP);
     }
     // A character whose XP stat is zero or negative drops nothing.
     if (amount <= 0) {

@@ -116,10 +116,10 @@ public class CharacterFactionCheck extends TileEffectBase<CharacterFactionCheckI
 
         boolean isMatchFound = false;
         if (characterFound != null) {
-            CharacterDefinition cDef = session.getNpcState().getDefinitionRegistry().findByGuid(characterFound.getOwnerName());
+            CharacterDefinition cDef = session.getNpcState().getNpcStateStore().getCharacter(characterFound.getOwnerName());
             if (ignoreDead && (characterFound.isDead() || characterFound.isInitialized())) {
                 // No match if we should ignore dead characters.
-            } else if (factionToCheckFor.equals(cDef.getFaction())) {
+            } else if (factionToCheckFor.equals(cDef.getType())) {
                 // We have a match!
                 isMatchFound = true;
             }
@@ -135,19 +135,19 @@ public class CharacterFactionCheck extends TileEffectBase<CharacterFactionCheckI
         // receive the original origin and target, not tileToCheck.
         if (isMatchFound) {
             for (int i = 0; i < effectsIfFound.size(); i++) {
-                session.getEventController().applyEffect(session, effectsIfFound.get(i), origin, target, randomSeed);
+                session.getEffectState().runTileEffect(session, effectsIfFound.get(i), origin, target, randomSeed);
             }
 
             for (int i = 0; i < eventsIfFound.size(); i++) {
-                session.getEventController().triggerEvent(session, eventsIfFound.get(i), origin, target, randomSeed);
+                session.getEffectState().scheduleEvent(session, eventsIfFound.get(i), origin, target, randomSeed);
             }
         } else {
             for (int i = 0; i < effectsNotFound.size(); i++) {
-                session.getEventController().applyEffect(session, effectsNotFound.get(i), origin, target, randomSeed);
+                session.getEffectState().runTileEffect(session, effectsNotFound.get(i), origin, target, randomSeed);
             }
 
             for (int i = 0; i < eventsNotFound.size(); i++) {
-                session.getEventController().triggerEvent(session, eventsNotFound.get(i), origin, target, randomSeed);
+                session.getEffectState().scheduleEvent(session, eventsNotFound.get(i), origin, target, randomSeed);
             }
         }
     }

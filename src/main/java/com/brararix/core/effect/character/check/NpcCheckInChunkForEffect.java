@@ -99,7 +99,7 @@ public class NpcCheckInChunkForEffect extends TileEffectBase<NpcCheckInChunkForI
         // The chunk is taken from origin only; target is just passed on to the triggered effects
         // and events.
         GridPoint destPoint = GridPoint.fromPosition(origin, randomSeed);
-        List<NpcChunkEntry> npcEntries = session.getNpcState().getNpcsInChunk(destPoint);
+        List<NpcChunkEntry> npcEntries = session.getNpcState().getEntryNpcs(destPoint);
         // destPoint must not be used after recycle(); only npcEntries is read below.
         destPoint.recycle();
 
@@ -125,19 +125,19 @@ public class NpcCheckInChunkForEffect extends TileEffectBase<NpcCheckInChunkForI
         // In both branches effects run before events, each list in its configured order.
         if (isMatchFound) {
             for (int i = 0; i < effectsIfFound.size(); i++) {
-                session.getEventController().applyEffect(session, effectsIfFound.get(i), origin, target, randomSeed);
+                session.getEffectState().runTileEffect(session, effectsIfFound.get(i), origin, target, randomSeed);
             }
 
             for (int i = 0; i < eventsIfFound.size(); i++) {
-                session.getEventController().triggerEvent(session, eventsIfFound.get(i), origin, target, randomSeed);
+                session.getEffectState().scheduleEvent(session, eventsIfFound.get(i), origin, target, randomSeed);
             }
         } else {
             for (int i = 0; i < effectsNotFound.size(); i++) {
-                session.getEventController().applyEffect(session, effectsNotFound.get(i), origin, target, randomSeed);
+                session.getEffectState().runTileEffect(session, effectsNotFound.get(i), origin, target, randomSeed);
             }
 
             for (int i = 0; i < eventsNotFound.size(); i++) {
-                session.getEventController().triggerEvent(session, eventsNotFound.get(i), origin, target, randomSeed);
+                session.getEffectState().scheduleEvent(session, eventsNotFound.get(i), origin, target, randomSeed);
             }
         }
     }

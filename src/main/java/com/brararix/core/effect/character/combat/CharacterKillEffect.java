@@ -96,8 +96,8 @@ public class CharacterKillEffect extends TileEffectBase<CharacterKillEffectIniFi
 
         if (textForLog != null && !textForLog.isEmpty()) {
             CharacterDefinition cDef =
-                    session.getNpcState().getDefinitionRegistry().
-                            findByGuid(character.getOwnerName());
+                    session.getNpcState().getNpcStateStore().
+                            getCharacter(character.getOwnerName());
 
             // An unknown definition only skips the message; the kill below still happens.
             if (cDef == null) {
@@ -108,14 +108,14 @@ public class CharacterKillEffect extends TileEffectBase<CharacterKillEffectIniFi
                 MessageQueue msg = MessageQueue.obtain();
                 msg.post(cDef.getDisplayName(), MessageType.NAME);
                 msg.post(textForLog, MessageType.NONE);
-                session.getProfileState().addMessage(msg);
+                session.getProfileState().appendMessage(msg);
             }
         }
 
         // LIFE is not changed in place: a copy with value 0 is built and stored back through
         // setStat.
-        RangedValue rangedValue = character.getStats().getStat(CharacterStat.LIFE);
+        RangedValue rangedValue = character.getStats().getTarget(CharacterStat.LIFE);
         RangedValue replacement = rangedValue.withValue(0l);
-        character.getStats().setStat(replacement);
+        character.getStats().putTarget(replacement);
     }
 }

@@ -99,18 +99,18 @@ public class CharacterPerformMeleeAttack extends TileEffectBase<CharacterPerform
         }
 
         // An attacker at zero or less life does nothing, with no rolls, sounds or messages.
-        if (attacker.getStatCalculator().getStat(CharacterStat.LIFE) <= 0) {
+        if (attacker.getStatCalculator().sumCountFor(CharacterStat.LIFE) <= 0) {
             Log2.infoWith("Attacker is dead... abandoning melee attack effect", this);
             return;
         }
 
-        final CharacterDefinition attackerDef = session.getNpcState().getDefinitions().find(attacker.getOwnerName());
-        final CharacterDefinition defenderDef = session.getNpcState().getDefinitions().find(defender.getOwnerName());
+        final CharacterDefinition attackerDef = session.getNpcState().getNpcStateStore().getCharacter(attacker.getOwnerName());
+        final CharacterDefinition defenderDef = session.getNpcState().getNpcStateStore().getCharacter(defender.getOwnerName());
 
         List<Tile> tiles;
         AttackPattern pattern = null;
-        final ItemInstance itemLeft = attacker.getAnimator().getEquipment().getItem(EquipSlot.LEFT_HAND);
-        final ItemInstance itemRight = attacker.getAnimator().getEquipment().getItem(EquipSlot.RIGHT_HAND);
+        final ItemInstance itemLeft = attacker.getAnimator().getEquipment().get(EquipSlot.LEFT_HAND);
+        final ItemInstance itemRight = attacker.getAnimator().getEquipment().get(EquipSlot.RIGHT_HAND);
         if (applyWeaponPattern) {
             if (itemLeft != null) {
                 pattern = itemLeft.getDefinition().getAttackPattern();
@@ -157,10 +157,10 @@ public class CharacterPerformMeleeAttack extends TileEffectBase<CharacterPerform
         // Damage multiplier from the flat, per level and per strength bonuses
         float damageMultiplier = flatMultiplier + 1.0F;
         if (levelMultiplier > 0.0F) {
-            damageMultiplier += levelMultiplier * attacker.getStatCalculator().getStat(CharacterStat.LEVEL);
+            damageMultiplier += levelMultiplier * attacker.getStatCalculator().sumCountFor(CharacterStat.LEVEL);
         }
         if (strengthMultiplier > 0.0F) {
-            damageMultiplier += strengthMultiplier * attacker.getStatCalculator().getStat(CharacterStat.STRENGTH);
+            damageMultiplier += strengthMultiplier * attacker.getStatCalculator().sumCountFor(CharacterStat.STRENGTH);
         }
 
         // Holds the highest-priority result over all targets. It stays null when no pattern tile
@@ -179,20 +179,20 @@ public class CharacterPerformMeleeAttack extends TileEffectBase<CharacterPerform
             }
             if (CharacterType.PLAYER.getKey().equalsIgnoreCase(target.getTypeName())) {
                 // Reset the player's action unless its plan targets their current location
-                ActionTask action = target.getAction();
+                ActionTask action = target.getActiveAction();
                 // A player keeps an action only if its plan targets the tile they stand on. A
                 // missing action or plan also causes a reset.
                 if (action == null
                         || action.getPlan() == null
-                        || !action.getPlan().getTarget().equals(target.getLocation())) {
+                        || !action.getPlan().getEnd().equals(target.getLocation())) {
                     target.resetAction(session.getEphemeralStore(), null);
                 }
                 isTargetPlayer = true;
             } else {
-                ((ScriptedNpc)target).setTarget(attacker.getOwnerName());
+                ((ScriptedNpc)target).blockTarget(attacker.getOwnerName());
                 isTargetPlayer = false;
             }
-            final CombatCalculator calc = session.getNpcState().getCombatCalculator();
+            final CombatCalculator calc = session.getNpcState().getLoader();
             final HitResult result = calc.rollMeleeHit(attacker, target);
             // Merging keeps one result for the whole attack, which picks the single sound played
             // after the loop.
@@ -209,7 +209,7 @@ public class CharacterPerformMeleeAttack extends TileEffectBase<CharacterPerform
                         message.post(attackerDef.getDisplayName(), MessageType.NAME);
                         message.post("missed", MessageType.NONE);
                         message.post(defenderDef.getDisplayName(), MessageType.NAME);
-                        session.getProfileState().add(message);
+                        session.getProfileState().appendMessage(message);
                     }
                     if (isAttackerPlayer) {
                         session.getEphemeraState().spawnEphemeraFromTo(EphemeraType.ATTACK_MISSED, tile, middleOfTile, atMs, Color.WHITE);
@@ -221,14 +221,14 @@ public class CharacterPerformMeleeAttack extends TileEffectBase<CharacterPerform
                         message.post(defenderDef.getDisplayName(), MessageType.NAME);
                         message.post("dodged", MessageType.NONE);
                         message.post(attackerDef.getDisplayName(), MessageType.NAME);
-                        session.getProfileState().add(message);
+                        session.getProfileState().appendMessage(message);
                     }
                     if (isTargetPlayer) {
                         session.getEphemeraState().spawnEphemeraFromTo(EphemeraType.ATTACK_DODGE, tile, middleOfTile, atMs, Color.WHITE);
                     } else if (isAttackerPlayer) {
                         session.getEphemeraState().spawnEphemeraFromTo(EphemeraType.ATTACK_DODGE, tile, middleOfTile, atMs, Color.WHITE);
                         // The AI hears about the dodge only when a player attacked an NPC.
-                        session.getAiState().getAi().onDodged((ScriptedNpc)target, attacker.getLocation());
+                        session.getUiCoordinator().getNpcUpdater().rememberPlayerTile((ScriptedNpc)target, attacker.getLocation());
                     }
                     break;
                 case BLOCK:
@@ -245,10 +245,10 @@ public class CharacterPerformMeleeAttack extends TileEffectBase<CharacterPerform
                         final String onCritAttack = attackerDef.getPartSprite(EventType.ON_MELEE_CRIT);
                         final String onCritDefend = defenderDef.getPartSprite(EventType.ON_BEING_CRIT_HIT);
                         if (onCritAttack != null) {
-                            session.getEffectState().runScript(session, onCritAttack, from, tile, atMs);
+                            session.getEffectState().runTileEffect(session, onCritAttack, from, tile, atMs);
                         }
                         if (onCritDefend != null) {
-                            session.getEffectState().runScript(session, onCritDefend, tile, from, atMs);
+                            session.getEffectState().runTileEffect(session, onCritDefend, tile, from, atMs);
                         }
                         attacker.runEvents(session, EventType.ON_MELEE_CRIT, from, tile, atMs);
                         target.runEvents(session, EventType.ON_BEING_CRIT_HIT, tile, from, atMs);
@@ -259,10 +259,10 @@ public class CharacterPerformMeleeAttack extends TileEffectBase<CharacterPerform
                     final String onHitAttack = attackerDef.getPartSprite(EventType.ON_MELEE_HIT);
                     final String onHitDefend = defenderDef.getPartSprite(EventType.ON_BEING_HIT);
                     if (onHitAttack != null) {
-                        session.getEffectState().runScript(session, onHitAttack, from, tile, atMs);
+                        session.getEffectState().runTileEffect(session, onHitAttack, from, tile, atMs);
                     }
                     if (onHitDefend != null) {
-                        session.getEffectState().runScript(session, onHitDefend, tile, from, atMs);
+                        session.getEffectState().runTileEffect(session, onHitDefend, tile, from, atMs);
                     }
                     attacker.runEvents(session, EventType.ON_MELEE_HIT, from, tile, atMs);
                     target.runEvents(session, EventType.ON_BEING_HIT, tile, from, atMs);
@@ -271,12 +271,12 @@ public class CharacterPerformMeleeAttack extends TileEffectBase<CharacterPerform
                     double reducedDamage;
                     // Calculate damage
                     // If target has buff: IMMUNE (but do still show ephemera just for messaging purposes)
-                    if (target.getStatCalculator().has(StatusEffect.ENABLE_TAKE_NO_DAMAGE.getStatId())) {
+                    if (target.getStatCalculator().hasMatch(StatusEffect.ENABLE_TAKE_NO_DAMAGE.getStatId())) {
                         if (isLogVisible) {
                             MessageQueue message = MessageQueue.obtain();
                             message.post(defenderDef.getDisplayName(), MessageType.NAME);
                             message.post("is immune", MessageType.NONE);
-                            session.getProfileState().add(message);
+                            session.getProfileState().appendMessage(message);
                         }
                     } else {
                         rawMeleeDamage = calc.calculateMeleeDamage(attacker, result);
@@ -292,28 +292,28 @@ public class CharacterPerformMeleeAttack extends TileEffectBase<CharacterPerform
                         // lifeLost turns negative and life is left untouched.
                         lifeLost += (rawMeleeDamage - reducedDamage);
                         if (lifeLost > 0) {
-                            final RangedValue life = target.getStats().getStat(CharacterStat.LIFE);
-                            target.setStepTime(session.getEphemeralStore().getTime());
+                            final RangedValue life = target.getStats().getTarget(CharacterStat.LIFE);
+                            target.setStepTime(session.getEphemeralStore().getTimeMs());
                             // Update player recovery time
                             target.setRecoveryTime(life.getValue());
 
                             // The subtracted value is written back with set, and that stored value
                             // is what the later death checks read.
                             final RangedValue updatedLife = life.subtract(lifeLost);
-                            target.getStats().set(updatedLife);
-                            // Set the focus by the attacker's type when player life goes to zero
+                            target.getStats().putTarget(updatedLife);
+                            // Record the attacker's type as the killer when player life goes to zero
                             if (isTargetPlayer && updatedLife.getValue() <= 0) {
-                                session.getAiState().getFocus().setFocus(attacker.getTypeName());
+                                session.getUiCoordinator().getPlayerUpdater().setKiller(attacker.getTypeName());
                             }
 
                             if (HitResult.CRITICAL_HIT == result) {
-                                Log2.info(defenderDef.getName()
+                                Log2.info(defenderDef.getDisplayName()
                                         + " crit for " + (int) rawMeleeDamage
                                         + " resisted: " + (int) reducedDamage
                                         + " dealt: " + lifeLost);
 
                             } else {
-                                Log2.info(defenderDef.getName()
+                                Log2.info(defenderDef.getDisplayName()
                                         + " hit for " + (int) rawMeleeDamage
                                         + " resisted: " + (int) reducedDamage
                                         + " dealt: " + lifeLost);
@@ -325,12 +325,12 @@ public class CharacterPerformMeleeAttack extends TileEffectBase<CharacterPerform
                                 message.post(defenderDef.getDisplayName(), MessageType.NAME);
                                 message.post("for", MessageType.NONE);
                                 message.post(String.valueOf(lifeLost), MessageType.RESOURCE_LOSS);
-                                session.getProfileState().add(message);
+                                session.getProfileState().appendMessage(message);
                             }
                             // Notify scripts that the defender took damage
                             final String onDefendedBreak = defenderDef.getPartSprite(EventType.ON_DAMAGE_TAKEN);
                             if (onDefendedBreak != null) {
-                                session.getEffectState().runScript(session, onDefendedBreak, tile, tile, atMs);
+                                session.getEffectState().runTileEffect(session, onDefendedBreak, tile, tile, atMs);
                             }
                             target.runEvents(session, EventType.ON_DAMAGE_TAKEN, tile, tile, atMs);
 
@@ -342,21 +342,21 @@ public class CharacterPerformMeleeAttack extends TileEffectBase<CharacterPerform
                                 message.post(defenderDef.getDisplayName(), MessageType.NAME);
                                 message.post("for", MessageType.NONE);
                                 message.post("0", MessageType.RESOURCE_LOSS);
-                                session.getProfileState().add(message);
+                                session.getProfileState().appendMessage(message);
                             }
                         }
                         if (lifeLost > 0) {
                             if (isTargetPlayer) {
-                                // Clear the focus when player is hit
-                                session.getChatState().clearFocus();
+                                // Refresh the HUD when player is hit
+                                session.getChatState().refresh();
                             }
                             if (HitResult.CRITICAL_HIT == result) {
                                 // This reads life after subtraction, so the crit-death script runs
                                 // only when this crit took the target to zero or below.
-                                if (target.getStats().getStat(CharacterStat.LIFE).getValue() <= 0) {
+                                if (target.getStats().getTarget(CharacterStat.LIFE).getValue() <= 0) {
                                     final String OnCritDeath = defenderDef.getPartSprite(EventType.ON_CRIT_DEATH);
                                     if (OnCritDeath != null) {
-                                        session.getEffectState().runScript(session, OnCritDeath, tile, from, atMs);
+                                        session.getEffectState().runTileEffect(session, OnCritDeath, tile, from, atMs);
                                     }
                                 }
                             }
@@ -367,10 +367,10 @@ public class CharacterPerformMeleeAttack extends TileEffectBase<CharacterPerform
                         // Damage taken is recorded before damage dealt, so a player hitting a
                         // player counts only as damage taken. Immune or fully resisted hits record
                         // 0.
-                        session.getPlayerState().record(StatisticType.DAMAGE_TAKEN, lifeLost);
+                        session.getPlayerState().add(StatisticType.DAMAGE_TAKEN, lifeLost);
 
                     } else if (isAttackerPlayer) {
-                        session.getPlayerState().record(StatisticType.DAMAGE_DEALT, lifeLost);
+                        session.getPlayerState().add(StatisticType.DAMAGE_DEALT, lifeLost);
                         ((ScriptedNpc)target).setDefaultAction(attacker.getLocation());
                     }
                     // Ephemera

@@ -93,14 +93,14 @@ public class CharacterPerformRangedAttack extends TileEffectBase<CharacterPerfor
             session.getGameSettings(),
             CombatStat.RANGED_ATTACK_TURN_COST));
         if (attacker.isPlayer()) {
-          session.getUiCoordinator().getPlayerController().endTurn();
+          session.getUiCoordinator().scheduleTurnEnd();
         }
       }
       return;
     }
 
-    final CharacterDefinition atkDef = session.getNpcState().getDefinitions().find(attacker.getOwnerName());
-    final CharacterDefinition defDef = session.getNpcState().getDefinitions().find(defender.getOwnerName());
+    final CharacterDefinition atkDef = session.getNpcState().getNpcStateStore().getCharacter(attacker.getOwnerName());
+    final CharacterDefinition defDef = session.getNpcState().getNpcStateStore().getCharacter(defender.getOwnerName());
 
     final boolean attackerIsPlayer = CharacterType.PLAYER.getKey().equalsIgnoreCase(attacker.getTypeName());
     final boolean defenderIsPlayer = CharacterType.PLAYER.getKey().equalsIgnoreCase(defender.getTypeName());
@@ -108,14 +108,14 @@ public class CharacterPerformRangedAttack extends TileEffectBase<CharacterPerfor
     // Every non-player defender is cast to ScriptedNpc here and below.
     if (!defenderIsPlayer) {
       final ScriptedNpc npc = (ScriptedNpc) defender;
-      npc.setLastAttacker(attacker.getOwnerName());
+      npc.blockTarget(attacker.getOwnerName());
     }
 
     // Combat messages are posted only when a player is involved or the target passes
     // LogLib.isNearby. Sounds and ephemera ignore this flag.
     final boolean afi = attackerIsPlayer || defenderIsPlayer || LogLib.isNearby(session, target, tick);
 
-    final CombatCalculator calc = session.getNpcState().getCombatCalculator();
+    final CombatCalculator calc = session.getNpcState().getLoader();
 
     final HitResult res = calc.rollRangedHit(attacker, defender);
 
@@ -123,7 +123,7 @@ public class CharacterPerformRangedAttack extends TileEffectBase<CharacterPerfor
     // therefore runs its own effects and triggers and then all regular hit handling.
     switch (res) {
       case MISS: {
-        session.getEphemeraState().spawnEphemera(EphemeraType.ATTACK_MISSED, target.up(),
+        session.getEphemeraState().spawnEphemeraAt(EphemeraType.ATTACK_MISSED, target.up(),
             tick, Color.WHITE);
 
         if (afi) {
@@ -131,7 +131,7 @@ public class CharacterPerformRangedAttack extends TileEffectBase<CharacterPerfor
           queue.post(atkDef.getDisplayName(), MessageType.NAME);
           queue.post("missed", MessageType.NONE);
           queue.post(defDef.getDisplayName(), MessageType.NAME);
-          session.getProfileState().postMessages(queue);
+          session.getProfileState().appendMessage(queue);
         }
 
         session.getPlatformInfo().playSoundKey(attackerIsPlayer ? SoundEvent.PLAYER_MISSED_SOMETHING
@@ -140,7 +140,7 @@ public class CharacterPerformRangedAttack extends TileEffectBase<CharacterPerfor
       }
       case DODGE: {
         session.getEphemeraState()
-            .spawnEphemera(EphemeraType.ATTACK_DODGE, target.up(),
+            .spawnEphemeraAt(EphemeraType.ATTACK_DODGE, target.up(),
                 tick, Color.WHITE);
 
         if (afi) {
@@ -148,35 +148,35 @@ public class CharacterPerformRangedAttack extends TileEffectBase<CharacterPerfor
           queue.post(defDef.getDisplayName(), MessageType.NAME);
           queue.post("dodged", MessageType.NONE);
           queue.post(atkDef.getDisplayName(), MessageType.NAME);
-          session.getProfileState().postMessages(queue);
+          session.getProfileState().appendMessage(queue);
         }
 
         session.getPlatformInfo().playSoundKey(
             defenderIsPlayer ? SoundEvent.PLAYER_DODGED_SOMETHING : SoundEvent.NPC_DODGED_SOMETHING);
         if (!defenderIsPlayer) {
-          session.getUiCoordinator().getNpcController()
-              .provoke((ScriptedNpc) defender, attacker.getLocation());
+          session.getUiCoordinator().getNpcUpdater()
+              .rememberPlayerTile((ScriptedNpc) defender, attacker.getLocation());
         }
         break;
       }
       case CRITICAL_HIT: {
 
         // apply ranged crit fx
-        final String atkEffect = atkDef.getEffectFor(EventType.ON_RANGED_CRIT);
-        final String defEffect = defDef.getEffectFor(EventType.ON_BEING_CRIT_HIT);
+        final String atkEffect = atkDef.getPartSprite(EventType.ON_RANGED_CRIT);
+        final String defEffect = defDef.getPartSprite(EventType.ON_BEING_CRIT_HIT);
         if (atkEffect != null) {
           session.getEffectState()
-              .performEffect(session, atkEffect, source, target, tick);
+              .runTileEffect(session, atkEffect, source, target, tick);
         }
         if (defEffect != null) {
           session.getEffectState()
-              .performEffect(session, defEffect, target, source, tick);
+              .runTileEffect(session, defEffect, target, source, tick);
         }
 
-        attacker.getAnimator().getTriggers()
-            .fire(session, TriggerType.ON_CRIT_RANGED_STRIKE, source, target, tick);
-        defender.getAnimator().getTriggers()
-            .fire(session, TriggerType.BEING_CRIT_HIT, target, source, tick);
+        attacker.getAnimator().getEquipment()
+            .applyModifiers(session, TriggerType.ON_CRIT_RANGED_STRIKE, source, target, tick);
+        defender.getAnimator().getEquipment()
+            .applyModifiers(session, TriggerType.BEING_CRIT_HIT, target, source, tick);
 
         session.getPlatformInfo().playSoundKey(attackerIsPlayer ? SoundEvent.PLAYER_CRIT_SOMETHING
             : SoundEvent.NPC_CRIT_SOMETHING);
@@ -194,21 +194,21 @@ public class CharacterPerformRangedAttack extends TileEffectBase<CharacterPerfor
       case HIT: {
 
         // apply ranged hit fx
-        final String atkEffect = atkDef.getEffectFor(EventType.ON_RANGED_HIT);
-        final String defEffect = defDef.getEffectFor(EventType.ON_BEING_HIT);
+        final String atkEffect = atkDef.getPartSprite(EventType.ON_RANGED_HIT);
+        final String defEffect = defDef.getPartSprite(EventType.ON_BEING_HIT);
         if (atkEffect != null) {
           session.getEffectState()
-              .performEffect(session, atkEffect, source, target, tick);
+              .runTileEffect(session, atkEffect, source, target, tick);
         }
         if (defEffect != null) {
           session.getEffectState()
-              .performEffect(session, defEffect, target, source, tick);
+              .runTileEffect(session, defEffect, target, source, tick);
         }
 
-        attacker.getAnimator().getTriggers()
-            .fire(session, TriggerType.ON_RANGED_STRIKE, source, target, tick);
-        defender.getAnimator().getTriggers()
-            .fire(session, TriggerType.BEING_HIT, target, source, tick);
+        attacker.getAnimator().getEquipment()
+            .applyModifiers(session, TriggerType.ON_RANGED_STRIKE, source, target, tick);
+        defender.getAnimator().getEquipment()
+            .applyModifiers(session, TriggerType.BEING_HIT, target, source, tick);
 
         long dealt = 0L;
 
@@ -228,20 +228,20 @@ public class CharacterPerformRangedAttack extends TileEffectBase<CharacterPerfor
           dealt = (long) (dmg - resisted);
           if (dealt > 0) {
 
-            RangedValue stat = defender.getStats().get(CharacterStat.LIFE);
+            RangedValue stat = defender.getStats().getTarget(CharacterStat.LIFE);
             // Step time and recovery time are taken before subtracting, so recovery time holds the
             // life value from before the hit.
-            defender.setStepTime(session.getEphemeralStore().getCurrentTime());
+            defender.setStepTime(session.getEphemeralStore().getTimeMs());
             defender.setRecoveryTime(stat.getValue());
 
             // The subtracted value is written back with set, and the later life checks read that
             // stored value.
             stat = stat.subtract(dealt);
-            defender.getStats().set(stat);
+            defender.getStats().putTarget(stat);
 
             // Only a player's death is reported here.
             if (defenderIsPlayer && stat.getValue() <= 0) {
-              session.getUiCoordinator().getPlayerController().onPlayerKilled(attacker.getTypeName());
+              session.getUiCoordinator().getPlayerUpdater().setKiller(attacker.getTypeName());
             }
 
             Log2.info((HitResult.CRITICAL_HIT == res ? defDef.getType() + " crit for " : defDef.getType()
@@ -255,15 +255,15 @@ public class CharacterPerformRangedAttack extends TileEffectBase<CharacterPerfor
               queue.post(defDef.getDisplayName(), MessageType.NAME);
               queue.post("for", MessageType.NONE);
               queue.post(String.valueOf(dealt), MessageType.RESOURCE_LOSS);
-              session.getProfileState().postMessages(queue);
+              session.getProfileState().appendMessage(queue);
             }
 
             // on damage taken event
             final EventType event = EventType.ON_DAMAGE_TAKEN;
 
-            final String effect = defDef.getEffectFor(event);
+            final String effect = defDef.getPartSprite(event);
             if (effect != null) {
-              session.getEffectState().performEffect(session, effect, target, target, tick);
+              session.getEffectState().runTileEffect(session, effect, target, target, tick);
             }
             // run defender's on damage taken event
             defender.runEvents(session, event, target, target, tick);
@@ -274,28 +274,28 @@ public class CharacterPerformRangedAttack extends TileEffectBase<CharacterPerfor
             queue.post(defDef.getDisplayName(), MessageType.NAME);
             queue.post("for", MessageType.NONE);
             queue.post("0", MessageType.RESOURCE_LOSS);
-            session.getProfileState().postMessages(queue);
+            session.getProfileState().appendMessage(queue);
           }
         } else if (afi) {
           final MessageQueue queue = MessageQueue.obtain();
           queue.post(defDef.getDisplayName(), MessageType.NAME);
           queue.post("is immune", MessageType.NONE);
-          session.getProfileState().postMessages(queue);
+          session.getProfileState().appendMessage(queue);
         }
 
         if (dealt > 0L) {
           if (defenderIsPlayer) {
-            session.getChatState().onPlayerDamaged();
+            session.getChatState().refresh();
           }
 
           // Life is read after the subtraction, so the crit-death effect runs only when this crit
           // brought life to zero or below.
-          if (res == HitResult.CRITICAL_HIT && defender.getStats().get(CharacterStat.LIFE).getValue() <= 0L) {
+          if (res == HitResult.CRITICAL_HIT && defender.getStats().getTarget(CharacterStat.LIFE).getValue() <= 0L) {
             // apply on crit kill effect
-            final String effect = defDef.getEffectFor(EventType.ON_CRIT_DEATH);
+            final String effect = defDef.getPartSprite(EventType.ON_CRIT_DEATH);
             if (effect != null) {
               session.getEffectState()
-                  .performEffect(session, effect, target, source, tick);
+                  .runTileEffect(session, effect, target, source, tick);
             }
           }
         }
@@ -303,14 +303,14 @@ public class CharacterPerformRangedAttack extends TileEffectBase<CharacterPerfor
         // Statistics are added even when dealt is 0. When both sides are players, only damage
         // taken is counted.
         if (defenderIsPlayer) {
-          session.getPlayerState().addStatistic(StatisticType.DAMAGE_TAKEN, dealt);
+          session.getPlayerState().add(StatisticType.DAMAGE_TAKEN, dealt);
         } else if (attackerIsPlayer) {
-          session.getPlayerState().addStatistic(StatisticType.DAMAGE_DEALT, dealt);
+          session.getPlayerState().add(StatisticType.DAMAGE_DEALT, dealt);
           ((ScriptedNpc) defender).setDefaultAction(attacker.getLocation());
         }
 
         // A combat result is spawned for every hit, block and crit, including 0 damage.
-        session.getEphemeraState().spawnCombatResult(defender, res, dealt);
+        session.getEphemeraState().showDamageText(defender, res, dealt);
 
         // Crit and block played their own sounds earlier.
         if (HitResult.HIT == res) {
@@ -332,7 +332,7 @@ public class CharacterPerformRangedAttack extends TileEffectBase<CharacterPerfor
           session.getGameSettings(),
           CombatStat.RANGED_ATTACK_TURN_COST));
       if (attacker.isPlayer()) {
-        session.getUiCoordinator().getPlayerController().endTurn();
+        session.getUiCoordinator().scheduleTurnEnd();
       }
     }
   }

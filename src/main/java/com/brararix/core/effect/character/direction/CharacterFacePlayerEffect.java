@@ -56,10 +56,10 @@ public class CharacterFacePlayerEffect extends TileEffectBase<CharacterFacePlaye
         // The next time is reset before the turn, and only when is_reset_last_animation_time is
         // true.
         if (resetAnimationTime) {
-            character.setNextTime(session.getEphemeralStore().getCurrentTime());
+            character.setNextTime(session.getEphemeralStore().getTimeMs());
         }
         // The focus location is read from item state at apply time, not when the effect is
         // configured.
-        CharacterActionLib.faceTowards(character, session.getItemState().getFocus().getLocation());
+        CharacterActionLib.faceTowards(character, session.getItemState().getPlayerEntity().getLocation());
     }
 }

@@ -62,7 +62,7 @@ public class CharacterFaceTowardsEffect extends TileEffectBase<CharacterFaceTowa
         // The next time is reset before the turn, and only when is_reset_last_animation_time is
         // true.
         if (resetAnimationTime) {
-            character.setNextTime(session.getEphemeralStore().getCurrentTime());
+            character.setNextTime(session.getEphemeralStore().getTimeMs());
         }
         CharacterActionLib.faceTowards(character, facingTile);
     }

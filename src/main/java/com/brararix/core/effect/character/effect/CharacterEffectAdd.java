@@ -46,7 +46,7 @@ public class CharacterEffectAdd extends TileEffectBase<CharacterEffectAddOrRemov
         if (characterEffectGuid == null) {
             return;
         }
-        EffectDefinition effect = session.getNpcState().getEffectRegistry().findEffectByGuid(characterEffectGuid);
+        EffectDefinition effect = session.getNpcState().getNpcStore().findEffect(characterEffectGuid);
         if (effect == null) {
             return;
         }

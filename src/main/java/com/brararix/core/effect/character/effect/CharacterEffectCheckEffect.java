@@ -94,7 +94,7 @@ public class CharacterEffectCheckEffect extends TileEffectBase<CharacterEffectCh
         // Failure needs the effect to be present and a roll at or below failChance. With 0.5, a
         // roll of 0.3 fails and 0.7 succeeds. Without the effect the success branch is always
         // taken and no roll is drawn.
-        if (characterState && session.getGameSettings().getRandom().nextFloat() <= failChance) {
+        if (characterState && session.getGameSettings().getGameRandom().nextFloat() <= failChance) {
             resultEffects = failedEffects;
             eventResult = failedEvent;
             if (isLogRollResults) {
@@ -111,11 +111,11 @@ public class CharacterEffectCheckEffect extends TileEffectBase<CharacterEffectCh
         // Result effects run in list order with the original source and target, and before the
         // event.
         for (int i = 0; i < resultEffects.size(); i++) {
-            session.getEffectState().applyEffectByGuid(session, resultEffects.get(i), source, target, gameTime);
+            session.getEffectState().runTileEffect(session, resultEffects.get(i), source, target, gameTime);
         }
         // A null or empty event guid skips the trigger.
         if (eventResult != null && !eventResult.isEmpty()) {
-            session.getEffectState().triggerEventByGuid(session, eventResult, source, target, gameTime);
+            session.getEffectState().scheduleEvent(session, eventResult, source, target, gameTime);
         }
     }
 }

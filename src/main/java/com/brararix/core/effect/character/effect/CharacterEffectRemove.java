@@ -52,7 +52,7 @@ public class CharacterEffectRemove extends TileEffectBase<CharacterEffectAddOrRe
         }
         // If the registry does not know the guid, nothing is removed, even instances carrying that
         // id.
-        EffectDefinition effect = session.getNpcState().getEffectRegistry().findEffectByGuid(characterEffectGuid);
+        EffectDefinition effect = session.getNpcState().getNpcStore().findEffect(characterEffectGuid);
         if (effect == null) {
             return;
         }
@@ -83,21 +83,21 @@ public class CharacterEffectRemove extends TileEffectBase<CharacterEffectAddOrRe
                 String deathEffect = def.getTypeEffect(EffectType.ON_DEATH);
                 // Fires once for each removed instance, with target as both source and target.
                 if (deathEffect != null) {
-                    session.getEffectState().applyEffectByGuid(session, deathEffect, target, target, gameTime);
+                    session.getEffectState().runTileEffect(session, deathEffect, target, target, gameTime);
                 }
                 String deathEvent = def.getEventEffect(EffectTrigger.ON_DEATH);
                 if (deathEvent != null) {
-                    session.getEffectState().triggerEventByGuid(session, deathEvent, target, target, gameTime);
+                    session.getEffectState().scheduleEvent(session, deathEvent, target, target, gameTime);
                 }
 
                 // Announce the ended effect in the message log
                 if (log && def.isPositive() && !def.isRemovable()) {
                     // Only positive, non-removable effects are announced.
-                    String name = session.getNpcState().getCharacterRegistry().findCharacter(character.getOwnerName()).getName();
+                    String name = session.getNpcState().getNpcStateStore().getCharacter(character.getOwnerName()).getDisplayName();
                     MessageQueue queue = MessageQueue.obtain();
                     queue.post(name, MessageType.NAME);
                     queue.post(def.getSound(), MessageType.NONE);
-                    session.getProfileState().showMessages(queue);
+                    session.getProfileState().displayMessage(queue);
                 }
             }
         }

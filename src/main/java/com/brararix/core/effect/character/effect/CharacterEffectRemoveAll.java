@@ -59,7 +59,7 @@ public class CharacterEffectRemoveAll extends TileEffectBase<CharacterEffectRemo
             return;
         }
 
-        CharacterDefinition definition = gameSession.getNpcState().getDefinitions().findByName(target.getOwnerName());
+        CharacterDefinition definition = gameSession.getNpcState().getNpcStateStore().getCharacter(target.getOwnerName());
         // Players always count as nearby. For other characters the nearby check decides whether a
         // message may be posted.
         boolean isNearby = target.isPlayer() || LogLib.isNearby(gameSession, location, timeUnit);
@@ -86,19 +86,19 @@ public class CharacterEffectRemoveAll extends TileEffectBase<CharacterEffectRemo
             String onDeathEffect = definition1.getTypeEffect(EffectType.ON_DEATH);
 
             if (onDeathEffect != null) {
-                gameSession.getEffectState().runEffect(gameSession, onDeathEffect, location, location, timeUnit);
+                gameSession.getEffectState().runTileEffect(gameSession, onDeathEffect, location, location, timeUnit);
             }
 
             String event_onDeath = definition1.getEventEffect(EffectTrigger.ON_DEATH);
             if (event_onDeath != null) {
-                gameSession.getEffectState().runEvent(gameSession, event_onDeath, location, location, timeUnit);
+                gameSession.getEffectState().scheduleEvent(gameSession, event_onDeath, location, location, timeUnit);
             }
 
             if(isNearby && definition1.isPositive() && !definition1.isRemovable()){
                 MessageQueue messages = MessageQueue.obtain();
                 messages.post(definition.getDisplayName(), MessageType.NAME);
                 messages.post(definition1.getSound(), MessageType.NONE);
-                gameSession.getProfileState().showMessage(messages);
+                gameSession.getProfileState().displayMessage(messages);
             }
         }
     }

@@ -106,7 +106,7 @@ public class FlagCheckExistsEffect extends TileEffectBase<FlagCheckExistsEffectI
         SimpleStatId statId = statusEffect == null ? new SimpleStatId(flagName, StatId.defaultCategory()) : statusEffect.getStatId();
 
         // Only the pair of lists for this outcome runs; the other pair is ignored.
-        boolean contains = characterToEffect.getStatCalculator().contains(statId);
+        boolean contains = characterToEffect.getStatCalculator().hasMatch(statId);
 
         List<String> eventPool, effectPool;
 
@@ -122,11 +122,11 @@ public class FlagCheckExistsEffect extends TileEffectBase<FlagCheckExistsEffectI
         // Effects run before events, each in list order. Both receive the original source and
         // target tiles, whichever tile was checked.
         for(int a = 0; a < effectPool.size(); a++){
-            gameSession.getEffectState().runEffect(gameSession, effectPool.get(a), source, target, timeUnit);
+            gameSession.getEffectState().runTileEffect(gameSession, effectPool.get(a), source, target, timeUnit);
         }
 
         for(int a = 0; a < eventPool.size(); a++){
-            gameSession.getEffectState().runEvent(gameSession, eventPool.get(a), source, target, timeUnit);
+            gameSession.getEffectState().scheduleEvent(gameSession, eventPool.get(a), source, target, timeUnit);
         }
     }
 }

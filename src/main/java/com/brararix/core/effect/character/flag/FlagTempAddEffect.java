@@ -80,7 +80,7 @@ public class FlagTempAddEffect extends TileEffectBase<FlagTempAddIniField> imple
 
         // Removal only needs the modifier key; resource is not read on this path.
         if (!isAdd) {
-            targetCharacter.getStatusEffects().removeModifier(modifierKey);
+            targetCharacter.getStatusEffects().removeLongEntry(modifierKey);
             return;
         }
 
@@ -92,7 +92,7 @@ public class FlagTempAddEffect extends TileEffectBase<FlagTempAddIniField> imple
         modifierChunk.addEffect(statId);
 
         Log2.info("Adding mod stats for " + modifierKey + " " + resource + " flag");
-        targetCharacter.getStatusEffects().addModifier(modifierKey, modifierChunk);
+        targetCharacter.getStatusEffects().putLongEntry(modifierKey, modifierChunk);
     }
 
 }

@@ -55,13 +55,13 @@ public class CharacterClearAllInventory extends TileEffectBase<CharacterClearAll
 			return;
 		}
 
-		character.getAnimator().getBag().clear();
+		character.getAnimator().getStacks().clear();
 		if(removeEquippedGear)
 		{
-			character.getAnimator().getEquipment().removeAll();
+			character.getAnimator().getStacks().removeAll();
 		}
 		// Runs after both removals, so the inventory change is signalled once whether or not gear
 		// was removed.
-		session.getChatState().onInventoryChanged();
+		session.getChatState().updateInventorySlotsLabel();
 	}
 }

@@ -99,13 +99,13 @@ public class CharacterForceDropItemEffect extends TileEffectBase<CharacterForceD
 
 		// Loop over scanning for random item until we have picked up the correct number of items
 		//  Or we run out of items to pick up
-		StackContainer sourceBagProxy = sourceCharacter.getAnimator().getBag();
+		StackContainer sourceBagProxy = sourceCharacter.getAnimator().getStacks();
 		List<ItemInstance> droppedItems = new ArrayList<>();
 		// Each pass removes at most one item. The loop also stops early once the bag reports no
 		// slots.
 		while(droppedItems.size() < itemCount)
 		{
-			final int sourceBagCount = sourceBagProxy.getSlotCount();
+			final int sourceBagCount = sourceBagProxy.getStackCount();
 
 			// Nothing left to pickup
 			if(sourceBagCount <= 0)
@@ -114,8 +114,8 @@ public class CharacterForceDropItemEffect extends TileEffectBase<CharacterForceD
 			}
 
 			// Pick a random slot and peek at the item in it
-			int randomIndex = session.getGameSettings().getRandom().nextInt(sourceBagCount);
-			ItemInstance itemForTransfer = sourceBagProxy.getSlot(randomIndex).peek();
+			int randomIndex = session.getGameSettings().getGameRandom().nextInt(sourceBagCount);
+			ItemInstance itemForTransfer = sourceBagProxy.getStack(randomIndex).peek();
 			if(itemForTransfer == null)
 			{
 				Log2.errorWith("**** Peeked null item in " + getName(), this);
@@ -123,7 +123,7 @@ public class CharacterForceDropItemEffect extends TileEffectBase<CharacterForceD
 			}
 
 			// We got the item ref, now remove it from the bag by its id
-			ItemInstance foundItem = sourceBagProxy.removeByInstanceId(itemForTransfer.getInstanceId());
+			ItemInstance foundItem = sourceBagProxy.removeById(itemForTransfer.getInstanceId());
 			if(foundItem == null)
 			{
 				Log2.errorWith("**** Faile to remove item by guid in " + getName(), this);
@@ -159,10 +159,10 @@ public class CharacterForceDropItemEffect extends TileEffectBase<CharacterForceD
 		}
 
 		// Output visual flair to the screen
-		session.getEphemeraState().spawnAt(EphemeraType.ITEM_STOLEN, sourceTile, time, Color.WHITE);
+		session.getEphemeraState().spawnEphemeraAt(EphemeraType.ITEM_STOLEN, sourceTile, time, Color.WHITE);
 
 		// Toss the items around the viable tile matrix
-		Random rand = session.getGameSettings().getRandom();
+		Random rand = session.getGameSettings().getGameRandom();
 		int viableTileCount = viableTiles.size();
 		int droppedItemCount = droppedItems.size();
 
@@ -178,7 +178,7 @@ public class CharacterForceDropItemEffect extends TileEffectBase<CharacterForceD
 			if(sourceTile.equals(targetDropTile))
 			{
 				// Place the item directly on the source tile
-				session.getAchievementState().placeItem(session, itemForTransfer, targetDropTile, time);
+				session.getAchievementState().addItem(session, itemForTransfer, targetDropTile, time);
 			}
 			else
 			{
@@ -190,13 +190,13 @@ public class CharacterForceDropItemEffect extends TileEffectBase<CharacterForceD
 				List<WorldPoint> additionalPoints = new ArrayList<>();
 				additionalPoints.add(end);
 
-				ThrowItemEphemera throwEphemera = ThrowItemEphemera.createThrow(session, sourceCharacter, itemForTransfer, true, start, additionalPoints, time, session.getEphemeralStore().getCurrent(), null, false);
-				session.getEphemeraState().add(throwEphemera);
+				ThrowItemEphemera throwEphemera = ThrowItemEphemera.createThrow(session, sourceCharacter, itemForTransfer, true, start, additionalPoints, time, session.getEphemeralStore().getTimeMs(), null, false);
+				session.getEphemeraState().addForegroundEphemera(throwEphemera);
 			}
 		}
 
 		// Refresh the inventory display
-		session.getChatState().getInventoryPanel().update(session, false);
-		session.getChatState().onInventoryChanged();
+		session.getChatState().getInventoryGrid().refreshSlots();
+		session.getChatState().updateInventorySlotsLabel();
 	}
 }

@@ -71,7 +71,7 @@ public class CharacterInventoryEmptyCheckEffect extends TileEffectBase<Character
 		}
 
 		// Empty means the bag reports no slots at all.
-		final boolean isEmpty = character.getAnimator().getBag().getSlotCount() == 0;
+		final boolean isEmpty = character.getAnimator().getStacks().getStackCount() == 0;
 
 		// Discover the value to fire off
 		final String eventName = isEmpty ? emptyBagEvent : notEmptyBagEvent;
@@ -81,12 +81,12 @@ public class CharacterInventoryEmptyCheckEffect extends TileEffectBase<Character
 		// first.
 		if(eventName != null && !eventName.isEmpty())
 		{
-			session.getEffectState().fireEvent(session, eventName, source, target, time);
+			session.getEffectState().scheduleEvent(session, eventName, source, target, time);
 		}
 
 		if(effectName != null && !effectName.isEmpty())
 		{
-			TileEffectDefinition effectDef = session.getEffectState().getEffectLibrary().find(effectName);
+			TileEffectDefinition effectDef = session.getEffectState().getTileEffectLibrary().getDefinition(effectName);
 			// An effect name that is not found in the library is skipped without a message.
 			if(effectDef != null)
 			{

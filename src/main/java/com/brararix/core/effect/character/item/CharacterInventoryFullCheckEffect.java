@@ -73,14 +73,14 @@ public class CharacterInventoryFullCheckEffect extends TileEffectBase<CharacterI
 		final boolean isFull;
 		{
 			int i = 0;
-			final int max = character.getAnimator().getBag().getSlotCount();
+			final int max = character.getAnimator().getStacks().getStackCount();
 			boolean isGood = true;
 
 			// With zero slots the loop never runs, so the bag counts as full. The empty check
 			// effect reports that same bag as empty.
 			while(i < max)
 			{
-				ItemStack iStack = character.getAnimator().getBag().getSlot(i);
+				ItemStack iStack = character.getAnimator().getStacks().getStack(i);
 				// A slot without a definition fails the check even if every other slot is full.
 				// The first failing slot ends the scan.
 				if(iStack.getDefinition() == null || !iStack.isFull())
@@ -102,12 +102,12 @@ public class CharacterInventoryFullCheckEffect extends TileEffectBase<CharacterI
 		// first.
 		if(eventName != null && !eventName.isEmpty())
 		{
-			session.getEffectState().fireEvent(session, eventName, source, target, time);
+			session.getEffectState().scheduleEvent(session, eventName, source, target, time);
 		}
 
 		if(effectName != null && !effectName.isEmpty())
 		{
-			TileEffectDefinition effectDef = session.getEffectState().getEffectLibrary().find(effectName);
+			TileEffectDefinition effectDef = session.getEffectState().getTileEffectLibrary().getDefinition(effectName);
 			// An effect name that is not found in the library is skipped without a message.
 			if(effectDef != null)
 			{

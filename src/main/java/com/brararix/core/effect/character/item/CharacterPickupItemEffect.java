@@ -81,7 +81,7 @@ public class CharacterPickupItemEffect extends TileEffectBase<CharacterPickupIte
 		}
 
 		// Items lying on the tile
-		final List<ItemInstance> itemsAtTile = session.getAchievementState().getItemsAt(pickupTile, time);
+		final List<ItemInstance> itemsAtTile = session.getAchievementState().getItems(pickupTile, time);
 		// Covers both a null result and a tile with no items.
 		if(itemsAtTile == null || itemsAtTile.isEmpty())
 		{
@@ -90,7 +90,7 @@ public class CharacterPickupItemEffect extends TileEffectBase<CharacterPickupIte
 
 		// Try each one, starting at a random index, until one fits in the bag
 		final int grandTotal = itemsAtTile.size();
-		final int randomStart = session.getGameSettings().getRandom().nextInt(grandTotal);
+		final int randomStart = session.getGameSettings().getGameRandom().nextInt(grandTotal);
 
 		// With no tags configured, any item on the tile qualifies.
 		final boolean checkTags = !itemTags.isEmpty();
@@ -100,7 +100,7 @@ public class CharacterPickupItemEffect extends TileEffectBase<CharacterPickupIte
 		String charName = null;
 		if(showLogMessages)
 		{
-			CharacterDefinition charDef = session.getNpcState().getCharacterDefinitions().find(character.getOwnerName());
+			CharacterDefinition charDef = session.getNpcState().getNpcStateStore().getCharacter(character.getOwnerName());
 			if(charDef != null)
 			{
 				charName = charDef.getDisplayName();
@@ -112,7 +112,7 @@ public class CharacterPickupItemEffect extends TileEffectBase<CharacterPickupIte
 			}
 		}
 
-		final StackContainer charBagProxy = character.getAnimator().getBag();
+		final StackContainer charBagProxy = character.getAnimator().getStacks();
 		for(int i = 0; i < grandTotal; i++)
 		{
 			// Wraps around from a random start. For example, with 4 items and a start of 2, the
@@ -121,7 +121,7 @@ public class CharacterPickupItemEffect extends TileEffectBase<CharacterPickupIte
 			final ItemInstance checkItem = itemsAtTile.get(targetIndex);
 
 			// Check if this has the matching tag
-			if(!checkTags || checkItem.getDefinition().hasAnyTag(itemTags))
+			if(!checkTags || checkItem.getDefinition().hasAllTags(itemTags))
 			{
 				// Try to add it to the bag
 				final boolean giveSuccess = charBagProxy.add(checkItem);
@@ -145,14 +145,14 @@ public class CharacterPickupItemEffect extends TileEffectBase<CharacterPickupIte
 					// Character name, verb, item name
 					if(showLogMessages)
 					{
-						final boolean isQuestItem = session.getQuestState().isQuestItem(checkItem);
+						final boolean isQuestItem = session.getQuestState().isKnownItem(checkItem);
 						// Quest items are logged under their quest name.
-						final String itemName = isQuestItem ? checkItem.getDefinition().getQuestName() : checkItem.getDefinition().getName();
+						final String itemName = isQuestItem ? checkItem.getDefinition().getName() : checkItem.getDefinition().getName();
 						final MessageQueue message = MessageQueue.obtain();
 						message.post(charName, MessageType.NAME);
 						message.post(logVerb, MessageType.NONE);
 						message.post(itemName, MessageType.NAME);
-						session.getProfileState().addMessage(message);
+						session.getProfileState().appendMessage(message);
 					}
 					// At most one item is picked up per application.
 					break;

@@ -177,22 +177,22 @@ public class KeyValueLoadAndSaveLocationEffect extends TileEffectBase<KeyValueLo
             // both use the effect tile as source and target.
             if (failure) {
                 if (this.onFailEffect != null && !this.onFailEffect.isEmpty()) {
-                    gameSession.getEffectState().triggerEffect(gameSession, this.onFailEffect, location, location, now);
+                    gameSession.getEffectState().runTileEffect(gameSession, this.onFailEffect, location, location, now);
                 }
                 if (this.onFailEvent != null && !this.onFailEvent.isEmpty()) {
-                    gameSession.getEffectState().triggerEvent(gameSession, this.onFailEvent, location, location, now);
+                    gameSession.getEffectState().scheduleEvent(gameSession, this.onFailEvent, location, location, now);
                 }
             } else {
                 player.setLocation(Tile.of(locationX, locationY));
                 player.setCreatedAt(locationZ);
 				// Any non-player that reaches here must be a ScriptedNpc, or the cast throws
 				// ClassCastException.
-				if (CharacterType.PLAYER.getTypeName().equals(player.getTypeName())) {
+				if (CharacterType.PLAYER.getKey().equals(player.getTypeName())) {
 					// MUST ALSO UPDATE THE GLOBAL PROPERTIES IF THIS IS A PLAYER
-					gameSession.getGlobalStore().setPlayerCreatedAt(locationZ);
+					gameSession.getGlobalStore().setDepth(locationZ);
 				} else
 				{
-					gameSession.getNpcState().relocateNpc((ScriptedNpc) player, location);
+					gameSession.getNpcState().moveNpc((ScriptedNpc) player, location);
 				}
             }
         }

@@ -49,9 +49,9 @@ public class CharacterSetPathEffect extends TileEffectBase<NameOnlyTileEffectIni
         // Player and NPC paths are planned separately. Only an NPC also records a copy of dest as
         // its last target, and it must be a ScriptedNpc for the cast.
         if (CharacterType.PLAYER.getKey().equals(player.getOwnerName())) {
-            plan = gameSession.getPurchaseState().planPlayerPath(gameSession, player, source, dest, now);
+            plan = gameSession.getPurchaseState().findRouteCardinal(gameSession, player, source, dest, now);
         } else {
-            plan = gameSession.getPurchaseState().planNpcPath(gameSession, player, source, dest, now);
+            plan = gameSession.getPurchaseState().findRouteForTile(gameSession, player, source, dest, now);
             ((ScriptedNpc) player).setLastTarget(dest.copy());
         }
         // The MOVE task carries the plan, the destination and the start time now.

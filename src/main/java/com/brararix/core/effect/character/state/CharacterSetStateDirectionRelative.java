@@ -86,7 +86,7 @@ public class CharacterSetStateDirectionRelative
             // no character found!
             return;
         }
-        Tile playerLocation = runner.getItemState().getPlayer().getLocation();
+        Tile playerLocation = runner.getItemState().getPlayerEntity().getLocation();
         Tile candidate;
         double distance;
         Tile bestTile = null;
@@ -96,7 +96,7 @@ public class CharacterSetStateDirectionRelative
         for (int i = 0; i < directions.size(); i++) {
             Direction direction = directions.get(i);
             candidate = Tile.of(position.getX() + direction.getDx(), position.getY() + direction.getDy());
-            List<DecoratorDefinition> decorators = runner.getDecoratorState().getDecoratorsAt(candidate, when);
+            List<DecoratorDefinition> decorators = runner.getDecoratorState().getDecorations(candidate, when);
             if (null != decorators && !decorators.isEmpty()) {
                 for (int j = 0; j < decorators.size(); j++) {
                     if (!decorators.get(j).isWalkable()) {
@@ -121,7 +121,7 @@ public class CharacterSetStateDirectionRelative
             // unless limited to decorators, also check the tile itself
             if (!decoratorOnly) {
                 GridPoint gridPoint = GridPoint.fromPosition(candidate, when);
-                BlockChunk chunk = runner.getScreenState().getChunkMap().getChunk(gridPoint);
+                BlockChunk chunk = runner.getScreenState().getChunkCache().getChunk(gridPoint);
                 if (null != chunk) {
                     Tile gridTile = CoordinateUtil.toLocalCoords(candidate);
                     // The chunk is indexed with chunk-local coordinates, not world coordinates.
@@ -170,6 +170,6 @@ public class CharacterSetStateDirectionRelative
             return;
         }
         character.setBehavior(key);
-        character.setNextTime(runner.getEphemeralStore().getCurrentTime());
+        character.setNextTime(runner.getEphemeralStore().getTimeMs());
     }
 }

@@ -58,7 +58,7 @@ public class CharacterSetStateKeepDirection
         AnimationKey key = AnimationKey.fromStateAndDirection(
                 characterState, character.getBehavior().getDirection());
         character.setBehavior(key);
-        character.setNextTime(runner.getEphemeralStore().getCurrentTime());
+        character.setNextTime(runner.getEphemeralStore().getTimeMs());
 
     }
 

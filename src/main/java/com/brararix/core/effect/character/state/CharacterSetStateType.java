@@ -49,11 +49,11 @@ public class CharacterSetStateType
     public void applyDirectional(GameSession2<?> runner, Tile fromLocation, Tile toLocation, long when) {
         // The player is used only if it stands on fromLocation and its creation time equals when.
         // Otherwise the NPC at that tile is looked up.
-        CharacterBase character = runner.getItemState().getPlayer();
+        CharacterBase character = runner.getItemState().getPlayerEntity();
         boolean isPlayer = (character.getLocation().equals(fromLocation)
                 && character.getCreatedAt() == when);
         if (!isPlayer) {
-            character = runner.getNpcState().getCharacterAt(fromLocation, when);
+            character = runner.getNpcState().getNpcAt(fromLocation, when);
         }
         // Unlike the single-tile state effects, a missing character here is logged as an error.
         if (character == null) {
@@ -80,7 +80,7 @@ public class CharacterSetStateType
         }
         AnimationKey key = AnimationKey.fromStateAndDirection(actionType, direction);
         character.setBehavior(key);
-        character.setNextTime(runner.getEphemeralStore().getCurrentTime());
+        character.setNextTime(runner.getEphemeralStore().getTimeMs());
 
     }
 }

@@ -92,8 +92,8 @@ public class CharacterTagCheckExistsEffect
         if (null != base) {
             CharacterDefinition definition = runner
                     .getLibraryLoader()
-                    .getCharacterLibrary()
-                    .getDefinition(base.getOwnerName());
+                    .getSessionManager()
+                    .getCharacter(base.getOwnerName());
             if (null != definition) {
                 // Tags take precedence: when any tag is configured, specificCharacters is ignored.
                 if(!tags.isEmpty()){
@@ -127,10 +127,10 @@ public class CharacterTagCheckExistsEffect
         // All effects run before any events, each in configured order, with the same from, to and
         // when.
         for (int i = 0; i < effects.size(); i++) {
-            runner.getEffectState().performEffect(runner, effects.get(i), fromLocation, toLocation, when);
+            runner.getEffectState().runTileEffect(runner, effects.get(i), fromLocation, toLocation, when);
         }
         for (int i = 0; i < events.size(); i++) {
-            runner.getEffectState().triggerEvent(runner, events.get(i), fromLocation, toLocation, when);
+            runner.getEffectState().scheduleEvent(runner, events.get(i), fromLocation, toLocation, when);
         }
 
     }

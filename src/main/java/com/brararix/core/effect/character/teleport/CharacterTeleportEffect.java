@@ -69,7 +69,7 @@ public class CharacterTeleportEffect extends TileEffectBase<NameOnlyTileEffectIn
             return;
         }
 
-        final List<DecoratorDefinition> decorators = session.getDecoratorState().getDecoratorsAt(localTile, globalTime);
+        final List<DecoratorDefinition> decorators = session.getDecoratorState().getDecorations(localTile, globalTime);
         // A null list or an empty one allows the move, since allMatch on an empty stream is true.
         boolean decAllows = decorators == null || decorators.stream().allMatch(t -> t.isWalkable());
         if (!decAllows) {
@@ -88,7 +88,7 @@ public class CharacterTeleportEffect extends TileEffectBase<NameOnlyTileEffectIn
         final boolean isPlayer = CharacterType.PLAYER.getKey().equals(character.getTypeName());
         if (!isPlayer) {
             // Don't let non-player characters move on top of player
-            final CharacterBase player = session.getItemState().getPlayer();
+            final CharacterBase player = session.getItemState().getPlayerEntity();
             // The player blocks only at the same time value; the same tile at another createdAt
             // does not.
             boolean playerIsHere = player.getLocation().equals(newLoc) && player.getCreatedAt() == globalTime;
@@ -104,9 +104,9 @@ public class CharacterTeleportEffect extends TileEffectBase<NameOnlyTileEffectIn
         Log2.infoWith("Teleporting " + debugTag + " to " + newLoc, this);
 
         if (isPlayer) {
-            session.getItemState().getPlayer().setLocation(newLoc);
-            session.getUiCoordinator().getMapView().refresh();
-            session.getChatState().getTracker().update(session, true);
+            session.getItemState().getPlayerEntity().setLocation(newLoc);
+            session.getUiCoordinator().onPlayerMoved(previousLoc, newLoc, globalTime, globalTime);
+            session.getChatState().getHighlightMenu().refresh(session, true);
         } else {
             if (character instanceof ScriptedNpc) {
                 character.setLocation(newLoc);
@@ -114,7 +114,7 @@ public class CharacterTeleportEffect extends TileEffectBase<NameOnlyTileEffectIn
                 // tile it left.
                 character.setCreatedAt(globalTime);
                 session.getNpcState().moveNpc((ScriptedNpc) character, previousLoc);
-                session.getChatState().getTracker().update(session, true);
+                session.getChatState().getHighlightMenu().refresh(session, true);
             } else {
                 // On this path neither the location nor the time is changed.
                 Log2.errorWith("Got a non-player character, but it isn't an NpcCharacter... can't teleport", this);

@@ -77,13 +77,13 @@ public class CharacterTeleportRelativeEffect extends TileEffectBase<CharacterTel
         character.setCreatedAt(newCreatedAt);
 
         if (isPlayer) {
-            session.getUiCoordinator().getMapView().onPlayerMoved(oldLoc, newTile, oldCreatedAt, newCreatedAt);
+            session.getUiCoordinator().onPlayerMoved(oldLoc, newTile, oldCreatedAt, newCreatedAt);
             // The camera goes to the tile's integer coordinates, not to the middle of the tile.
-            session.getGlobalStore().moveCamera((float) newTile.getX(), (float) newTile.getY());
+            session.getGlobalStore().setPositionXY((float) newTile.getX(), (float) newTile.getY());
         } else {
             session.getNpcState().moveNpc((ScriptedNpc) character, oldLoc);
         }
         // The chat tracker is refreshed for player and NPC alike.
-        session.getChatState().getTracker().update(session, true);
+        session.getChatState().getHighlightMenu().refresh(session, true);
     }
 }

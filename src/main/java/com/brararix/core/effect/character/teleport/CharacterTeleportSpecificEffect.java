@@ -75,11 +75,11 @@ public class CharacterTeleportSpecificEffect extends TileEffectBase<CharacterTel
         if (isPlayer) {
             // Only the player path changes the global depth; an NPC just gets the new createdAt.
             session.getGlobalStore().setDepth(depthZ);
-            session.getUiCoordinator().getMapView().onPlayerMoved(oldLoc, newTile, oldCreatedAt, depthZ);
-            session.getGlobalStore().moveCamera((float) worldX, (float) worldY);
+            session.getUiCoordinator().onPlayerMoved(oldLoc, newTile, oldCreatedAt, depthZ);
+            session.getGlobalStore().setPositionXY((float) worldX, (float) worldY);
         } else {
             session.getNpcState().moveNpc((ScriptedNpc) character, oldLoc);
         }
-        session.getChatState().getTracker().update(session, true);
+        session.getChatState().getHighlightMenu().refresh(session, true);
     }
 }

@@ -27,8 +27,8 @@ public abstract class PlayerTeleportFromBossBaseEffect extends TileEffectBase<Na
      * Returns false without moving the player when no return point is stored.
      */
     public static boolean teleportBackFromBoss(GameSession2<?> session) {
-        final CharacterBase player = session.getItemState().getPlayer();
-        player.updateBehavior(session, true);
+        final CharacterBase player = session.getItemState().getPlayerEntity();
+        player.finishAction(session, true);
 
         final long teleportX = player.getStats().getTarget(CharacterStat.BOSS_TELEPORT_WORLD_X).getValue();
         final long teleportY = player.getStats().getTarget(CharacterStat.BOSS_TELEPORT_WORLD_Y).getValue();
@@ -60,17 +60,17 @@ public abstract class PlayerTeleportFromBossBaseEffect extends TileEffectBase<Na
         double playerRealY = teleportY * 1.0F + 0.5F;
 
         // Screen controls
-        session.getGlobalStore().resetCamera();
+        session.getGlobalStore().stopPanning();
         // Example: return tile (12, 7) puts the camera at (12.5, 7.5).
-        session.getGlobalStore().centerCamera(playerRealX, playerRealY);
-        session.getGlobalStore().moveCamera(playerRealX, playerRealY);
+        session.getGlobalStore().setPositionXY(playerRealX, playerRealY);
+        session.getGlobalStore().setPositionXY(playerRealX, playerRealY);
         session.getGlobalStore().setDepth(teleportZ);
 
-        session.getUiCoordinator().getMapView().refresh();
-        session.getUiCoordinator().getOverlayView().reload(session);
+        session.getUiCoordinator().onPlayerMoved(backFromBossLoc, backFromBossLoc, teleportZ, teleportZ);
+        session.getUiCoordinator().getNpcUpdater().updateActiveNpcs(session);
 
         // Passes false here, while the on-tile teleport effects pass true.
-        session.getChatState().getTracker().update(session, false);
+        session.getChatState().getHighlightMenu().refresh(session, false);
 
         return true;
     }

@@ -58,16 +58,16 @@ public class PlayerTeleportToBossEffect extends TileEffectBase<PlayerTeleportToB
 
     @Override
     public void applyNoTile(GameSession2<?> session) {
-        final int index = (int) session.getPlayerState().getStatistic(StatisticType.BOSSES_LEVEL);
+        final int index = (int) session.getPlayerState().get(StatisticType.BOSSES_LEVEL);
 
         final BossDefinition nextBossSpawn;
 
         // The index wins whenever is_go_to_next_boss is true. specific_boss is used only when that
         // flag is false and a guid is given.
         if (bossesLevelParamSet || specificBoss == null) {
-            nextBossSpawn = session.getWorldState().getBossAt(index);
+            nextBossSpawn = session.getWorldState().getSavedChunk(index);
         } else {
-            nextBossSpawn = session.getWorldState().getBossRegistry().findByGuid(specificBoss);
+            nextBossSpawn = session.getWorldState().getConfig().getDefinition(specificBoss);
         }
 
         // Null from either lookup ends the effect with nothing saved or moved.
@@ -81,7 +81,7 @@ public class PlayerTeleportToBossEffect extends TileEffectBase<PlayerTeleportToB
                 + " (just next boss: " + bossesLevelParamSet + ")", this);
 
         final DecoratorStore chunkData = session.getDecoratorState()
-                .getChunkData(nextBossSpawn.getPosition());
+                .getStore(nextBossSpawn.getPosition());
 
         // A missing chunk or missing spawn tiles also leave the player and stored stats untouched.
         if (chunkData == null) {
@@ -97,21 +97,21 @@ public class PlayerTeleportToBossEffect extends TileEffectBase<PlayerTeleportToB
             return;
         }
 
-        final CharacterBase player = session.getItemState().getPlayer();
+        final CharacterBase player = session.getItemState().getPlayerEntity();
         final Tile oldLoc = player.getLocation();
         final long oldCreatedAt = player.getCreatedAt();
 
         // Store last location so we can teleport player back when fight over
-        session.getItemState().getPlayer().getStats().putTarget(new RangedValue(CharacterStat.BOSS_TELEPORT_WORLD_X,
+        session.getItemState().getPlayerEntity().getStats().putTarget(new RangedValue(CharacterStat.BOSS_TELEPORT_WORLD_X,
                 (int) oldLoc.getX(), 0, (int) oldLoc.getX(), (int) oldLoc.getX()));
         // Stats are saved from the location before the move; the return effects clear them again.
-        session.getItemState().getPlayer().getStats().putTarget(new RangedValue(CharacterStat.BOSS_TELEPORT_WORLD_Y,
+        session.getItemState().getPlayerEntity().getStats().putTarget(new RangedValue(CharacterStat.BOSS_TELEPORT_WORLD_Y,
                 (int) oldLoc.getY(), 0, (int) oldLoc.getY(), (int) oldLoc.getY()));
-        session.getItemState().getPlayer().getStats().putTarget(new RangedValue(CharacterStat.BOSS_TELEPORT_WORLD_Z,
+        session.getItemState().getPlayerEntity().getStats().putTarget(new RangedValue(CharacterStat.BOSS_TELEPORT_WORLD_Z,
                 (int) oldCreatedAt, 0, (int) oldCreatedAt, (int) oldCreatedAt));
 
         // The bound is at least 1 because the empty list was rejected above.
-        final int arenaPickIdx = session.getGameSettings().getRandom().nextInt(playerSpawns.size());
+        final int arenaPickIdx = session.getGameSettings().getGameRandom().nextInt(playerSpawns.size());
 
         final Tile selectTile = playerSpawns.get(arenaPickIdx);
 
@@ -128,21 +128,21 @@ public class PlayerTeleportToBossEffect extends TileEffectBase<PlayerTeleportToB
         // Middle of the tile, so 133 becomes 133.5.
         final double playerRealX = playerNewWorldX * 1.0F + 0.5F;
         final double playerRealY = playerNewWorldY * 1.0F + 0.5F;
-        session.getGlobalStore().resetCamera();
-        session.getGlobalStore().centerCamera(playerRealX , playerRealY);
-        session.getGlobalStore().moveCamera(playerRealX, playerRealY);
+        session.getGlobalStore().stopPanning();
+        session.getGlobalStore().setPositionXY(playerRealX , playerRealY);
+        session.getGlobalStore().setPositionXY(playerRealX, playerRealY);
         session.getGlobalStore().setDepth(nextBossSpawn.getPosition().getZ());
 
-        session.getUiCoordinator().getMapView().refresh();
-        session.getUiCoordinator().getOverlayView().reload(session);
+        session.getUiCoordinator().onPlayerMoved(oldLoc, newLoc, oldCreatedAt, nextBossSpawn.getPosition().getZ());
+        session.getUiCoordinator().getNpcUpdater().updateActiveNpcs(session);
 
-        session.getChatState().getTracker().update(session, false);
+        session.getChatState().getHighlightMenu().refresh(session, false);
 
         // Optionally run a follow-up effect at the arrival tile
         final String postTeleportFx = nextBossSpawn.getSpawnType();
         if (postTeleportFx != null && ! postTeleportFx.isEmpty()) {
             // The arrival tile is passed as both tiles, with the boss chunk's z as the time.
-            session.getEffectState().performEffect(session, postTeleportFx, newLoc, newLoc, nextBossSpawn.getPosition().getZ());
+            session.getEffectState().runTileEffect(session, postTeleportFx, newLoc, newLoc, nextBossSpawn.getPosition().getZ());
         }
     }
 }

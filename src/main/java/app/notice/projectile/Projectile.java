@@ -1,7 +1,7 @@
-package game.ephemera;
+package app.notice.projectile;
 
 /**
  * Marker type shared by beam, projectile and thrown-item ephemera; it declares no members.
  */
-public interface Ephemera {
+public interface Projectile {
 }
