@@ -75,14 +75,14 @@ public abstract class GameEngine<U, T extends GameSession2<U>> {
     }
 
     /**
-     * Calls into game without taking the lock, so setGame must have run. While in the outside-game
-     * menu it reruns that menu's activate command so the menu is rebuilt for the new size.
+     * Calls into game without taking the lock, so setGame must have run. The menus are rebuilt for
+     * the new size, and while in the outside-game menu that menu's activate command reruns too.
      */
     protected void reshapeView(final U context, final int width, final int height) {
         Log2.infoWith("View Reshape " +  + width + "x" + height, this);
         this.game.getRemoteSync().updateView(this.game, context, width, height);
         this.game.getGlobalStore().resize(width, height);
-        this.game.getChatState().refresh();
+        this.game.getChatState().loadMenus();
         if (GameState.OUTSIDE_GAME_MENU == this.getStateMachine().getMode()) {
             Log2.info("*** Re-run outside game menu setup from view reshape");
             final var menuTransition = StateTransition.findTransition(GameState.OUTSIDE_GAME_MENU, true);

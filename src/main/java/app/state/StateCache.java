@@ -112,6 +112,14 @@ public class StateCache implements SessionListener {
         pendingTicks.add(grid);
     }
 
+    /**
+     * Drops every cached primary mask without writing it back, so the next lookup reads the
+     * store again; pending legacy masks are still saved.
+     */
+    public void clearAll(GameSession2<?> session) {
+        stateCache.clear();
+    }
+
 
 
     @Override

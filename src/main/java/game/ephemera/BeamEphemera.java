@@ -60,7 +60,7 @@ public class BeamEphemera extends BaseEphemera implements Projectile {
 			Log2.error("FAILED TO LOAD EPHEMERA ANIMATION FOR '" + throwGuid.getEphemeraName() + "'");
 		}
 		
-		LineWalk line = sm.getPurchaseState().getPathing().createWalk(source, sm.getPurchaseState().getValidator(), start, end, startTime, speed);
+		LineWalk line = sm.getPurchaseState().getLocator().createWalk(source, sm.getPurchaseState().getRangeCost(), start, end, startTime, speed);
 	
 		WorldPoint dir = line.getDirection();
 
@@ -154,7 +154,7 @@ public class BeamEphemera extends BaseEphemera implements Projectile {
 	 */
 	private static boolean isBlocked(GameSession2<?> gm, Tile to, long timeMs) {
 		GridPoint gp = GridPoint.fromPosition(to, timeMs);
-		BlockChunk chunk = gm.getScreenState().getProgressTracker().getChunk(gp);
+		BlockChunk chunk = gm.getScreenState().getChunkCache().getChunk(gp);
 		// A tile with no loaded chunk is not blocked by terrain, so only its decorators decide.
 		boolean out = chunk == null ? false : true;
 		if (out) {
@@ -165,7 +165,7 @@ public class BeamEphemera extends BaseEphemera implements Projectile {
 		gp.recycle();
 		if (!out) {
 			// A decorator on the tile that isn't walkable counts as blocking
-			List<DecoratorDefinition> decorators = gm.getDecoratorState().getDecoratorsAt(to, timeMs);
+			List<DecoratorDefinition> decorators = gm.getDecoratorState().getDecorations(to, timeMs);
 			if (decorators != null && !decorators.isEmpty()) {
 				boolean  allWalkable = true;
 				for (int i = 0; i < decorators.size(); i++) {
@@ -247,10 +247,10 @@ public class BeamEphemera extends BaseEphemera implements Projectile {
 			return;
 		}
 
-		sm.getEffectState().runScript(sm, impactEvent, startPos, endPos, startTime);
+		sm.getEffectState().scheduleEvent(sm, impactEvent, startPos, endPos, startTime);
 		ProjectileDef def = source;
 		if (def != null && def.isTriggerOnProjectileImpact()) {
-			sm.getCameraState().shake(sm, endPos, startTime);
+			sm.getSessionBridge().runProjectileImpactTriggers(sm, endPos, startTime);
 		}
 	}
 
@@ -267,8 +267,6 @@ public class BeamEphemera extends BaseEphemera implements Projectile {
 			return null;
 		}
 		String name = animation.getNameFrames().itemAtClock(state, endTime);
-		// The frame name is read before the clip is released.
-		animation.release();
 		
 		return source.findByName(name);
 	}

@@ -29,7 +29,7 @@ public abstract class PathEphemera extends BaseEphemera implements Projectile {
 	
 	protected static boolean isBlocked(GameSession2<?> gm, Tile to, long timeMs) {
 		GridPoint gp = GridPoint.fromPosition(to, timeMs);
-		BlockChunk chunk = gm.getScreenState().getProgressTracker().getChunk(gp);
+		BlockChunk chunk = gm.getScreenState().getChunkCache().getChunk(gp);
 		boolean out = chunk == null ? false : true;
 		if (out) {
 			Tile local = CoordinateUtil.toLocalCoords(to);
@@ -39,7 +39,7 @@ public abstract class PathEphemera extends BaseEphemera implements Projectile {
 		gp.recycle();
 		if (!out) {
 			// A decorator on the tile that isn't walkable counts as blocking
-			List<DecoratorDefinition> decorators = gm.getDecoratorState().getDecoratorsAt(to, timeMs);
+			List<DecoratorDefinition> decorators = gm.getDecoratorState().getDecorations(to, timeMs);
 			if (decorators != null && !decorators.isEmpty()) {
 				boolean  allWalkable = true;
 				for (int i = 0; i < decorators.size(); i++) {
@@ -61,7 +61,7 @@ public abstract class PathEphemera extends BaseEphemera implements Projectile {
 	 * if blocked and the def doesn't run on wall impact. The caller owns the returned tile.
 	 */
 	public static Tile computeEndPoint(GameSession2<?> sm, CharacterBase level, ProjectileDef attack, WorldPoint start, WorldPoint end, long timeMs, double speed) {
-		LineWalk trajectory = sm.getPurchaseState().getPathing().createWalk(level, sm.getPurchaseState().getValidator(), start, end, timeMs, speed);
+		LineWalk trajectory = sm.getPurchaseState().getLocator().createWalk(level, sm.getPurchaseState().getRangeCost(), start, end, timeMs, speed);
 		WorldPoint direction = trajectory.getDirection();
 		while(!trajectory.isComplete()) {
 			trajectory.advance(1);
@@ -155,7 +155,7 @@ public abstract class PathEphemera extends BaseEphemera implements Projectile {
 		WorldPoint end = pathPoints.remove(0);
 		// Each new segment starts from the previous end point, so segments join. It uses an
 		// unbounded Double.MAX_VALUE argument and the account speed modifier.
-		trajectory = sm.getPurchaseState().getPathing().createSegment(level, sm.getPurchaseState().getValidator(), start, end, spawnTime, Double.MAX_VALUE, sm.getAccountState().getSpeedModifier());
+		trajectory = sm.getPurchaseState().getLocator().createWalkWithStep(level, sm.getPurchaseState().getRangeCost(), start, end, spawnTime, Double.MAX_VALUE, sm.getAccountState().getProjectileSpeed());
 		return true;
 	}
 

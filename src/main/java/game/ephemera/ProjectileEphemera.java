@@ -61,7 +61,7 @@ public class ProjectileEphemera extends PathEphemera {
 			Log2.error("FAILED TO LOAD EPHEMERA ANIMATION FOR '" + attack.getEphemeraName() + "'");
 		}
 
-		ephemera.trajectory = sm.getPurchaseState().getPathing().createWalk(level, sm.getPurchaseState().getValidator(), start, end, timeMs,
+		ephemera.trajectory = sm.getPurchaseState().getLocator().createWalk(level, sm.getPurchaseState().getRangeCost(), start, end, timeMs,
 				speed);
 
 		ephemera.startPos = Tile.fromWorld(start.getX(), start.getY());
@@ -116,10 +116,10 @@ public class ProjectileEphemera extends PathEphemera {
 		if (!attack.isRunOnImpactWall()) {
 			endPos = super.resolveBlockedPosition(sm, endPos, endTime);
 		}
-		sm.getEffectState().runScript(sm, impactEvent, startPos, endPos, endTime);
+		sm.getEffectState().scheduleEvent(sm, impactEvent, startPos, endPos, endTime);
 		ProjectileDef def = attack;
 		if (def != null && def.isTriggerOnProjectileImpact()) {
-			sm.getCameraState().shake(sm, endPos, endTime);
+			sm.getSessionBridge().runProjectileImpactTriggers(sm, endPos, endTime);
 		}
 	}
 
@@ -151,7 +151,6 @@ public class ProjectileEphemera extends PathEphemera {
 			return null;
 		}
 		String name = animation.getNameFrames().itemAtClock(state, startTime);
-		animation.release();
 
 		return source.findByName(name);
 	}

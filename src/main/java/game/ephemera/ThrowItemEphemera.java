@@ -43,11 +43,11 @@ public class ThrowItemEphemera extends PathEphemera {
 		}
 		
 		if(target != null && attachToTarget) {
-			sm.getAchievementState().throwItem(sm, target, attachmentLocation, sprawned, shakeCamera);
+			sm.getAchievementState().placeItem(sm, target, attachmentLocation, sprawned, shakeCamera);
 			
-			// Landing on the player's tile triggers arrival handling instead of highlights.
+			// Landing on the player's tile refreshes the ground-item list instead of adding highlights.
 			if(attachmentLocation.equals(sm.getItemState().getPlayerEntity().getLocation())) {
-				sm.getChatState().getTargetTracker().handleArrival(sm, false);
+				sm.getChatState().getHighlightMenu().refresh(sm, false);
 			} else {
 				
 				Rarity level = target.getDefinition().getRarity();
@@ -67,7 +67,7 @@ public class ThrowItemEphemera extends PathEphemera {
 		}
 		
 		if(impactEvent != null) {
-		sm.getEffectState().runScript(sm, impactEvent, attachmentLocation, attachmentLocation,  sprawned);
+		sm.getEffectState().scheduleEvent(sm, impactEvent, attachmentLocation, attachmentLocation,  sprawned);
 		}
 	}
 	
@@ -125,8 +125,8 @@ public class ThrowItemEphemera extends PathEphemera {
 		if (target != null) {
 			// attachment is set only here, so render and getRenderBounds rely on a non-null
 			// target.
-			ephemera.attachment = sm.getQuestState().findAttachment(
-					sm.getAchievementState().getOwnerName(), target.getDefinition());
+			ephemera.attachment = sm.getQuestState().getRandomizedItem(
+					sm.getAchievementState().getItemDefinitions(), target.getDefinition());
 		}
 		ephemera.active = true;
 		ephemera.attachToTarget = attach;
@@ -183,7 +183,7 @@ public class ThrowItemEphemera extends PathEphemera {
 	
 	@Override
 	public XyTransform getRenderBounds(TurnState turn) {
-		AnimationClip clip = attachment.findByLocation(ItemLocation.ON_FLOOR);
+		AnimationClip clip = attachment.getStatType(ItemLocation.ON_FLOOR);
 		if(clip == null)return null;
 		return clip.getImageFrames().itemAtClock(turn, startTime);
 	}
@@ -201,7 +201,7 @@ public class ThrowItemEphemera extends PathEphemera {
 	
 	@Override
 	public Edge render(TurnState state, TextureSource source) {
-		AnimationClip clip = attachment.findByLocation(ItemLocation.ON_FLOOR);
+		AnimationClip clip = attachment.getStatType(ItemLocation.ON_FLOOR);
 		if(clip == null)return null;
 		String name = clip.getNameFrames().itemAtClock(state, startTime);
 		return source.findByName(name);

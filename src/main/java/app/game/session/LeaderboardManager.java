@@ -271,8 +271,8 @@ public abstract class LeaderboardManager implements SessionListener, TriggerList
       }
     }
 
-    if (session.getChatState().getMinimapMenu().isVisible()) {
-      session.getChatState().getMinimapMenu().hide();
+    if (session.getChatState().getGameOverMenu().isVisible()) {
+      session.getChatState().getGameOverMenu().updateExtraLives();
     }
 
     // refresh all associated menus

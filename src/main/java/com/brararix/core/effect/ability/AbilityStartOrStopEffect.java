@@ -57,11 +57,11 @@ public class AbilityStartOrStopEffect extends TileEffectBase<AbilityStartOrStopI
         // True grants the ability through the reward state; false takes it away.
         if (this.isAdd)
         {
-            gameSession.getRewardState().addAbility(gameSession, this.ability);
+            gameSession.getRewardState().start(gameSession, this.ability);
         }
         else
         {
-            gameSession.getRewardState().removeAbility(gameSession, this.ability);
+            gameSession.getRewardState().deactivate(gameSession, this.ability);
         }
     }
 }

@@ -78,8 +78,8 @@ public class AttributeAddEffect extends TileEffectBase<AttributeAddEffectIniFiel
       if (character == null) {
          // The session's own character is used only when both its tile and its creation stamp
          // match; otherwise the effect does nothing.
-         if (state.getItemState().getCharacter().getLocation().equals(targetTile) && state.getItemState().getCharacter().getCreatedAt() == originStamp) {
-            character = state.getItemState().getCharacter();
+         if (state.getItemState().getPlayerEntity().getLocation().equals(targetTile) && state.getItemState().getPlayerEntity().getCreatedAt() == originStamp) {
+            character = state.getItemState().getPlayerEntity();
          } else  {
             return;
          }
@@ -92,7 +92,7 @@ public class AttributeAddEffect extends TileEffectBase<AttributeAddEffectIniFiel
       // read before this change.
       if (CharacterStat.LIFE.getKey().equals(this.attributeName)) {
          character.setRecoveryTime(rangedValue.getValue());
-         character.setStepTime(state.getEphemeralStore().currentTime());
+         character.setStepTime(state.getEphemeralStore().getTimeMs());
       }
       
       RangedValue newAttrValue = rangedValue.add(addAmount);

@@ -39,7 +39,7 @@ public class SoundEffectStartContinuousInChunk
     // The grid point comes from a pool, so every exit must call recycle() exactly once, including
     // the early return below.
     GridPoint gridPoint = GridPoint.fromPosition(originTile, systemTime);
-    DecoratorStore store = gameSession.getDecoratorState().getChunk(gridPoint);
+    DecoratorStore store = gameSession.getDecoratorState().getStore(gridPoint);
 
     if (store == null) {
       Log2.warnWith("No decorator chunk found for " + gridPoint + ", can't register continuous ambients.", this);

@@ -52,7 +52,7 @@ public class BackgroundTileSetEffect
 
     // The pooled grid point must be recycled on both exits.
     GridPoint point = GridPoint.fromPosition(triggerTile, systemTime);
-    BlockChunk chunk = gameSession.getScreenState().getBackgroundMap().getChunk(point);
+    BlockChunk chunk = gameSession.getScreenState().getChunkCache().getChunk(point);
     if (chunk == null) {
       Log2.warnWith("Map chunk doesn't exist at "+point+", can't run effect: "+getDisplayName(), this);
       point.recycle();

@@ -54,7 +54,7 @@ public class CosmeticUnlockEffect extends TileEffectBase<CosmeticUnlockIniField>
     @Override
     public void applyNoTile(GameSession2<?> gameSession)
     {
-        LayeredItem cosmeticItem = gameSession.getProfile().getCatalog().getCosmetic(cosmetic);
+        LayeredItem cosmeticItem = gameSession.getAssetCache().getCustomizations().findLayeredItem(cosmetic);
         if(cosmeticItem == null){
             // When the catalog lookup fails, the error is logged and nothing is unlocked.
             Log2.errorWith("** No cosmetic for '" + cosmetic, this);
@@ -62,15 +62,15 @@ public class CosmeticUnlockEffect extends TileEffectBase<CosmeticUnlockIniField>
         }
 
         // The message is posted only when unlockCosmetic returns true.
-        boolean unlocked = gameSession.getProfile().unlockCosmetic(cosmeticItem);
+        boolean unlocked = gameSession.getAssetCache().addOwnedCosmetic(cosmeticItem);
         if(unlocked && isLog){
             // Posts "Unlocked" as plain text, then the item name with NAME styling, and adds both
             // to the log as a single queue.
             MessageQueue queue = MessageQueue.obtain();
             queue.post("Unlocked", MessageType.NONE);
-            queue.post(cosmeticItem.getName(), MessageType.NAME);
+            queue.post(cosmeticItem.getSubtitle(), MessageType.NAME);
 
-            gameSession.getMessageLog().add(queue);
+            gameSession.getProfileState().appendMessage(queue);
         }
     }
 }

@@ -55,7 +55,7 @@ public class CustomizationUnlockEffect extends TileEffectBase<CustomizationUnloc
     @Override
     public void applyNoTile(GameSession2<?> gameSession)
     {
-        SlotItem customizationItem = gameSession.getProfile().getCatalog().getCustomization(customization);
+        SlotItem customizationItem = gameSession.getAssetCache().getCustomizations().findSlotItem(customization);
         if(customizationItem == null){
             // When the catalog lookup fails, the error is logged and nothing is unlocked.
             Log2.errorWith("** No customization for '" + customization, this);
@@ -63,15 +63,15 @@ public class CustomizationUnlockEffect extends TileEffectBase<CustomizationUnloc
         }
 
         // The message is posted only when unlockCustomization returns true.
-        boolean unlocked = gameSession.getProfile().unlockCustomization(customizationItem);
+        boolean unlocked = gameSession.getAssetCache().addOwnedCustomization(customizationItem);
         if(unlocked && isLog){
             // Posts "Unlocked" as plain text, then the item name with NAME styling, and adds both
             // to the log as a single queue.
             MessageQueue queue = MessageQueue.obtain();
             queue.post("Unlocked", MessageType.NONE);
-            queue.post(customizationItem.getName(), MessageType.NAME);
+            queue.post(customizationItem.getSubtitle(), MessageType.NAME);
 
-            gameSession.getMessageLog().add(queue);
+            gameSession.getProfileState().appendMessage(queue);
         }
     }
 }

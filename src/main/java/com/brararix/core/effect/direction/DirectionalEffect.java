@@ -113,7 +113,7 @@ public class DirectionalEffect extends TileEffectBase<DirectionalEffectIniField>
     // The effect runs at once, before the event is scheduled. A missing definition only logs an
     // error and does not stop the event.
     if (effectToRun != null && !effectToRun.isEmpty()) {
-      TileEffectDefinition<?> definition = me.getEffectState().getTileEffectLibrary().findDefinition(effectToRun);
+      TileEffectDefinition<?> definition = me.getEffectState().getTileEffectLibrary().getDefinition(effectToRun);
       if (definition == null) {
         Log2.errorWith("No definition found for '" + effectToRun + " in " + this.getName(), this);
       } else {

@@ -59,7 +59,7 @@ public class ForwardDirectionEffect extends TileEffectBase<ForwardDirectionEffec
       return;
     }
 
-    Tile forward = cb.getBehavior().getFacing().nextTile(cb.getLocation());
+    Tile forward = cb.getBehavior().getDirection().step(cb.getLocation());
 
     // When the flag is false the target tile is the source and the forward tile is the target.
     // When true they swap.

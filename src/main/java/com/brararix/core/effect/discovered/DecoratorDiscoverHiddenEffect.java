@@ -47,7 +47,7 @@ public class DecoratorDiscoverHiddenEffect extends TileEffectBase<NameOnlyTileEf
 		boolean hasPlayedSound = false;
 		// The flags span every decorator on the tile, so each call plays at most one generic sound
 		// and spawns at most one animation, however many hidden decorators are found.
-		final List<DecoratorDefinition> decorators = gs.getDecoratorState().getDecoratorsAt(tile, time);
+		final List<DecoratorDefinition> decorators = gs.getDecoratorState().getDecorations(tile, time);
 		// A null or empty decorator list does nothing: no trigger, sound or animation.
 		if (!(decorators == null || decorators.isEmpty())) {
 			final EntityRegistry reg = gs.getPlatformInfo().getRegistry();

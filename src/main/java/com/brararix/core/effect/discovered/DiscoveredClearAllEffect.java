@@ -55,20 +55,20 @@ public class DiscoveredClearAllEffect extends TileEffectBase<DiscoveredClearAllE
 		// The player is matched by type name and checked before the NPC case.
 		if (CharacterType.PLAYER.getKey().equals(charAt.getTypeName())) {
 			gs.getPrefsState().clearAll(gs);
-			gs.getDatabaseState().getTracker().clear();
+			gs.getDatabaseState().getSnapshot().clear();
 			if (forgetItems) {
 				// Known items are cleared only when is_forget_items is set; prefs and tracker are
 				// always cleared for the player.
 				gs.getQuestState().getKnownItems().clear();
 			}
 			// Refreshed after all clearing so the view shows the emptied state.
-			gs.getUiCoordinator().getPlayerView().refresh();
+			gs.getUiCoordinator().getPlayerUpdater().refreshView();
 		}
 		else if (charAt instanceof ScriptedNpc) {
 			final ScriptedNpc npc = (ScriptedNpc) charAt;
 			// The NPC is removed from the view before it ticks.
-			gs.getUiCoordinator().getNpcView().remove(npc);
-			npc.tick(gs);
+			gs.getUiCoordinator().getNpcUpdater().forgetPlayerTile(npc);
+			npc.finishAction(gs);
 		}
 		else {
 			// Any other character type is only logged; no state changes.

@@ -47,7 +47,7 @@ public class DiscoveredSetTileEffect extends TileEffectBase<DiscoveredSetTileEff
 	public void applySingle(final GameSession2<?> gs, final Tile tile, final long time) {
 		// Pooled; recycled below on every path, including the missing-chunk branch.
 		final GridPoint gp = GridPoint.fromPosition(tile, time);
-		final DiscoveryMask d = gs.getPrefsState().getDiscoveryMask(gp);
+		final DiscoveryMask d = gs.getPrefsState().getState(gp);
 		// Without a mask for this chunk the tile is skipped with a warning and the chunk is not
 		// marked changed.
 		if (d == null) {
@@ -62,7 +62,7 @@ public class DiscoveredSetTileEffect extends TileEffectBase<DiscoveredSetTileEff
 				d.setDiscovered(discovered, (int) tnorm.getX(), (int) tnorm.getY());
 				if (forcedDiscovered) {
 					// A missing forced mask only logs; the main mask write stays in place.
-					final DiscoveryMask df = gs.getPrefsState().getForcedDiscoveryMask(gp);
+					final DiscoveryMask df = gs.getPrefsState().getLegacyState(gp);
 					if (df == null) {
 						Log2.warnWith("Can't set force discovered. No chunk for tile " + tile, this);
 					}
@@ -73,7 +73,7 @@ public class DiscoveredSetTileEffect extends TileEffectBase<DiscoveredSetTileEff
 			}
 			tnorm.release();
 			// Marked changed even when the tile was already discovered and nothing was written.
-			gs.getPrefsState().markChanged(gp);
+			gs.getPrefsState().markPending(gp);
 		}
 		gp.recycle();
 	}

@@ -56,7 +56,7 @@ public class DiscoveredSetTileRadiusEffect extends TileEffectBase<DiscoveredSetT
 				// branch ran.
 				final Tile t = Tile.of(tile.getX() + dx, tile.getY() + dy);
 				final GridPoint gp = GridPoint.fromPosition(t, time);
-				final DiscoveryMask d = gs.getPrefsState().getDiscoveryMask(gp);
+				final DiscoveryMask d = gs.getPrefsState().getState(gp);
 				// A missing chunk skips just this tile with a warning; the rest of the square is
 				// still processed.
 				if (d == null) {
@@ -69,7 +69,7 @@ public class DiscoveredSetTileRadiusEffect extends TileEffectBase<DiscoveredSetT
 					if (!d.isDiscovered((int) tnorm.getX(), (int) tnorm.getY())) {
 						d.setDiscovered(discovered, (int) tnorm.getX(), (int) tnorm.getY());
 						if (forcedDiscovered) {
-							final DiscoveryMask df = gs.getPrefsState().getForcedDiscoveryMask(gp);
+							final DiscoveryMask df = gs.getPrefsState().getLegacyState(gp);
 							// A missing forced mask only logs; the main mask write for this tile
 							// stays.
 							if (df == null) {
@@ -83,7 +83,7 @@ public class DiscoveredSetTileRadiusEffect extends TileEffectBase<DiscoveredSetT
 					tnorm.release();
 					// Called once per tile, so a chunk holding many tiles of the square is marked
 					// changed many times.
-					gs.getPrefsState().markChanged(gp);
+					gs.getPrefsState().markPending(gp);
 				}
 				gp.recycle();
 				t.release();

@@ -117,8 +117,8 @@ public class BiomeDistanceEffect extends TileEffectBase<BiomeDistanceEffectIniFi
         // the source tile used. In the player case the player's own depth is used, not the depth
         // passed in.
         if (usePlayerForDistance) {
-            originDistanceTile = session.getItemState().getPlayer().getTile();
-            originDistanceDepth = session.getItemState().getPlayer().getDepth();
+            originDistanceTile = session.getItemState().getPlayerEntity().getLocation();
+            originDistanceDepth = session.getItemState().getPlayerEntity().getCreatedAt();
         }
         else if (useTargetForDistance) {
             originDistanceTile = to;
@@ -193,10 +193,10 @@ public class BiomeDistanceEffect extends TileEffectBase<BiomeDistanceEffectIniFi
         // Every effect in the ring runs before any of its events, each in list order. All of them
         // receive the depth passed in, not the origin depth used for the ring choice.
         for (int i = 0, len = effects.size(); i < len; i += 1) {
-            session.getEffectState().triggerEffect(session, effects.get(i), eventTrigger1, eventTrigger2, depth);
+            session.getEffectState().runTileEffect(session, effects.get(i), eventTrigger1, eventTrigger2, depth);
         }
         for (int i = 0, len = events.size(); i < len; i += 1) {
-            session.getEffectState().triggerEvent(session, events.get(i), eventTrigger1, eventTrigger2, depth);
+            session.getEffectState().scheduleEvent(session, events.get(i), eventTrigger1, eventTrigger2, depth);
         }
     }
 }

@@ -57,7 +57,7 @@ public class EphemeraKillCharacterEphemeraEffect extends TileEffectBase<Ephemera
             return;
         }
 
-        final TileEffectDefinition<?> zone = session.getEffectState().getDefinitionStore().getDefinition(ephemeraEffectName);
+        final TileEffectDefinition<?> zone = session.getEffectState().getTileEffectLibrary().getDefinition(ephemeraEffectName);
         // The layer to search comes from the named definition, so the name has to resolve to a
         // spawn effect.
         if (zone == null || !(zone instanceof EphemeraSpawnCharacterEffect)) {

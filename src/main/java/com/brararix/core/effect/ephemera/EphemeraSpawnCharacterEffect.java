@@ -213,9 +213,9 @@ public class EphemeraSpawnCharacterEffect extends TileEffectBase<EphemeraSpawnCh
 
         // -1 marks a missing limit. For example, aliveForTimeMs 5000 at time 10000 gives start
         // 10000 and end 15000. aliveForTurns 3 at turn 7 gives end turn 10.
-        final long startTime = aliveForTimeMs < 0 ? -1 : game.getEphemeralStore().getCurrentTimeMs();
+        final long startTime = aliveForTimeMs < 0 ? -1 : game.getEphemeralStore().getTimeMs();
         final long endTime = aliveForTimeMs < 0 ? -1 : startTime + aliveForTimeMs;
-        final long endTurn = aliveForTurns < 0 ?  -1 : game.getEphemeralStore().getCurrentTurn() + aliveForTurns;
+        final long endTurn = aliveForTurns < 0 ?  -1 : game.getEphemeralStore().getTurn() + aliveForTurns;
 
         // A spawn needs a time or a turn limit. With both negative, nothing is added.
         if (endTime < 0 && endTurn < 0) {
@@ -251,7 +251,7 @@ public class EphemeraSpawnCharacterEffect extends TileEffectBase<EphemeraSpawnCh
      * as id.
      */
     @Override
-    public void applyToCharacter(final GameSession2<?> game,
+    public void createCharacterEphemera(final GameSession2<?> game,
                                  final long expiresOnTurn,
                                  final long startOnTime,
                                  final long expiresOnTime,

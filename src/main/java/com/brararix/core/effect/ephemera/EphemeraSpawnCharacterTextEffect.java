@@ -83,7 +83,7 @@ public class EphemeraSpawnCharacterTextEffect extends TileEffectBase<EphemeraSpa
 
         // A negative life time gives -1 and is refused. A life time of 0 gives an end time equal
         // to the current time.
-        long endTime = lifeTimeMs < 0 ? -1 : game.getEphemeralStore().getCurrentTimeMs() + lifeTimeMs;
+        long endTime = lifeTimeMs < 0 ? -1 : game.getEphemeralStore().getTimeMs() + lifeTimeMs;
         if (endTime < 0) {
             Log2.errorWith("Attempt to spawn infinite text ephemera '" + getName() + "', skipping", this);
             return;
@@ -98,7 +98,7 @@ public class EphemeraSpawnCharacterTextEffect extends TileEffectBase<EphemeraSpa
         float xOff = charCount * -1f / 2f * charWidth;
 
         // Grab the font texture library for spawning sub effects
-        final FontMetrics fontTextures = game.getLibraryLoader().getFontLibrary().getFontMetrics(TextRegion.FLOATING_TEXT);
+        final FontMetrics fontTextures = game.getLibraryLoader().getSaveStore().getFont(TextRegion.FLOATING_TEXT);
 
         // Spaces spawn nothing but keep their slot, since each x is computed from i.
         for (int i = 0; i < charCount; i++) {

@@ -155,7 +155,7 @@ public class EphemeraSpawnFlowDestructibleEffect extends TileEffectBase<Ephemera
          return;
       }
 
-      final List<Tile> tiles = state.getPurchaseState().collectTiles(state, origin, animationDuration, this.radiusTiles * 1.0);
+      final List<Tile> tiles = state.getPurchaseState().findTilesAlongRays(state, origin, animationDuration, this.radiusTiles * 1.0);
 
       final long systemTime = state.getEphemeralStore().getTimeMs();
 
@@ -193,7 +193,7 @@ public class EphemeraSpawnFlowDestructibleEffect extends TileEffectBase<Ephemera
             for (int immediateIdx = 0; immediateIdx < numImmediateEffects; immediateIdx++)
             {
                String effectName = this.immediateTileEffects.get(immediateIdx);
-               state.getEffectState().applyByName(state, effectName, a, b, animationDuration);
+               state.getEffectState().runTileEffect(state, effectName, a, b, animationDuration);
             }
          }
 

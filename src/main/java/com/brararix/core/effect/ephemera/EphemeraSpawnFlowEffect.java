@@ -142,10 +142,10 @@ public class EphemeraSpawnFlowEffect extends TileEffectBase<EphemeraSpawnFlowEff
             return;
         }
 
-        final List<Tile> affectedTiles = parent.getPurchaseState().getTilesInRadius(parent, target, extendLifeMs, radiusTileSize * 1.0);
+        final List<Tile> affectedTiles = parent.getPurchaseState().findTilesInRange(parent, target, extendLifeMs, radiusTileSize * 1.0);
 
         // The time is read once, so every tile's delay is measured from the same instant.
-        final long currentTime = parent.getEphemeralStore().getCurrentTimeMs();
+        final long currentTime = parent.getEphemeralStore().getTimeMs();
         final int len = affectedTiles.size();
         for (int i = 0; i < len; ++i) {
             final Tile tile = affectedTiles.get(i);

@@ -141,10 +141,10 @@ public class EphemeraSpawnFlowVisibleEffect extends TileEffectBase<EphemeraSpawn
 
         // Unlike the plain flow effect, this limits the tiles to the visible ones within the
         // radius.
-        final List<Tile> affectedTiles = parent.getPurchaseState().getVisibleTilesInRadius(parent, target, extendLifeMs, radiusTileSize * 1.0);
+        final List<Tile> affectedTiles = parent.getPurchaseState().findAdjacentTiles(parent, target, extendLifeMs, radiusTileSize * 1.0);
 
         // A single time read gives all tiles a common base for their delays.
-        final long currentTime = parent.getEphemeralStore().getCurrentTimeMs();
+        final long currentTime = parent.getEphemeralStore().getTimeMs();
         final int len = affectedTiles.size();
         for (int i = 0; i < len; ++i) {
             final Tile tile = affectedTiles.get(i);

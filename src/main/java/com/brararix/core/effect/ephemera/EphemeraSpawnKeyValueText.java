@@ -112,7 +112,7 @@ public class EphemeraSpawnKeyValueText extends TileEffectBase<EphemeraSpawnKeyVa
 
         // A negative life time maps to -1 and is refused, so text never lives forever. A life time
         // of 0 expires immediately.
-        final long ephemeraAliveUntilTime = lifeTimeMs >= 0 ? (parent.getEphemeralStore().getCurrentTimeMs() + lifeTimeMs) : -1;
+        final long ephemeraAliveUntilTime = lifeTimeMs >= 0 ? (parent.getEphemeralStore().getTimeMs() + lifeTimeMs) : -1;
         if (ephemeraAliveUntilTime < 0) {
             Log2.errorWith("Attempt to spawn infinite text ephemera '" + getName() + "', skipping", this);
             return;
@@ -122,7 +122,7 @@ public class EphemeraSpawnKeyValueText extends TileEffectBase<EphemeraSpawnKeyVa
         // The characters then start at -0.25, -0.15, and so on up to 0.15.
         final float centerOrigin = -1f * textLength / 2f;
         final float drawOriginX = centerOrigin * charWidth;
-        final FontMetrics fontMetrics = parent.getLibraryLoader().getFontLibrary().getFontMetrics(TextRegion.FLOATING_TEXT);
+        final FontMetrics fontMetrics = parent.getLibraryLoader().getSaveStore().getFont(TextRegion.FLOATING_TEXT);
 
         for (int i = 0; i < textLength; ++i) {
             final char val = textValue.charAt(i);

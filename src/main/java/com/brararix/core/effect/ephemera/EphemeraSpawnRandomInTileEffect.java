@@ -105,7 +105,7 @@ public class EphemeraSpawnRandomInTileEffect extends TileEffectBase<EphemeraSpaw
 		// With no death ephemera name configured, the death animation stays null.
 		final AnimationClip deathAnimation = deathEphemeraDefinitionName != null ? session.getEphemeraState().getAnimationLibrary().loadSprite(deathEphemeraDefinitionName) : null;
 
-		final WorldPoint spawnPoint = tile.randomWorldPointIn(session.getGameSettings().getTileSize(), spawnMinX, spawnMinY, spawnMaxX, spawnMaxY);
+		final WorldPoint spawnPoint = tile.randomWorldPointIn(session.getGameSettings().getGameRandom(), spawnMinX, spawnMinY, spawnMaxX, spawnMaxY);
 		final EphemeraEffect ret = EphemeraEffect.createFull(
             super.getGuid(),
             animation,
@@ -257,7 +257,7 @@ public class EphemeraSpawnRandomInTileEffect extends TileEffectBase<EphemeraSpaw
 		// apart. The minimum is then 10000 + 500 + 300 = 10800. With aliveForTimeMs of 2000 the
 		// maximum is 12800.
 		if (aliveForTimeMs >= 0) {
-			destroyTimeMsMin = session.getEphemeralStore().getCurrentTimeMs() + delayBirthMs;
+			destroyTimeMsMin = session.getEphemeralStore().getTimeMs() + delayBirthMs;
 			
 			if (delayPerTileMs > 0) {
 				destroyTimeMsMin += delayPerTileMs * to.distanceTo(from);
@@ -271,7 +271,7 @@ public class EphemeraSpawnRandomInTileEffect extends TileEffectBase<EphemeraSpaw
 		// Turn lifetime is measured from the current turn. For example, turn 7 plus 3 turns gives
 		// destroyTurnsMax 10.
 		if (aliveForTurns >= 0) {
-			destroyTurnsMax = session.getEphemeralStore().getCurrentTurn() + aliveForTurns;
+			destroyTurnsMax = session.getEphemeralStore().getTurn() + aliveForTurns;
 		}
 
 		// With neither lifetime set, the ephemera would never expire, so nothing is spawned.
@@ -308,7 +308,7 @@ public class EphemeraSpawnRandomInTileEffect extends TileEffectBase<EphemeraSpaw
 			// The move goes to the tile opposite the spawn tile: to normally, from when reversed.
 			final WorldPoint vectorTo = WorldPoint.fromTile(!isReversed ? to : from);
 
-			final long ts = session.getEphemeralStore().getCurrentTimeMs();
+			final long ts = session.getEphemeralStore().getTimeMs();
 			// The move starts now and ends throwTimeMs later. It is tied to the spawned ephemera
 			// by its id and goes in the same layer.
 			final MoveEffect move = MoveEffect.createFromVectors(eff.getSource(), vectorTo, eff.getTimer(), brightnessDecreaseIntervalMs, ts, ts + throwTimeMs);

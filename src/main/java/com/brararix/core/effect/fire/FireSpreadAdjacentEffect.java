@@ -76,7 +76,7 @@ public class FireSpreadAdjacentEffect extends TileEffectBase<FireSpreadAdjacentE
             loweredKey.recycle();
 
             List<DecoratorDefinition> allDecorators =
-                    sess.getDecoratorState().getDecoratorsAt(loweredTile, timeAtMs);
+                    sess.getDecoratorState().getDecorations(loweredTile, timeAtMs);
             // A null decorator list means nothing at this tile can carry fire, so no event is
             // scheduled there.
             if(allDecorators != null) {

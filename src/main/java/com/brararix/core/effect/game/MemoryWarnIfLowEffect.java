@@ -58,7 +58,7 @@ public class MemoryWarnIfLowEffect extends TileEffectBase<MemoryWarnIfLowEffectI
 
     @Override
     public void applyNoTile(GameSession2<?> sess) {
-        long freeMegaBytes = sess.getSessionTimeMs();
+        long freeMegaBytes = sess.getSessionTimeMs() / (1024 * 1024);
         Log2.infoWith("Low memory check: " + freeMegaBytes + " < " + thresholdMb + "?", this);
         // Strictly greater returns early, so a value equal to the threshold still shows the
         // warning. For example, 20 against 20 warns and 21 does not.

@@ -69,7 +69,7 @@ public class ReleaseConditionalEffect extends TileEffectBase<ReleaseConditionalI
         // Read on every apply rather than cached at load, so a change to the setting takes effect
         // on the next call.
         final boolean doRelease =
-                sess.getAccountState().getSettings().isEnabled(GameSetting.IS_PRODUCTION_LOGGING);
+                sess.getAccountState().getSettings().getBoolean(GameSetting.IS_PRODUCTION_LOGGING);
 
         if(doRelease) {
             // In each branch all effects run before any event is scheduled. Every entry gets the

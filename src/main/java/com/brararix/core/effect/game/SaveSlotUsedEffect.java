@@ -77,21 +77,21 @@ public class SaveSlotUsedEffect
         final long directionBitmask;
         // With no active item, outcomes are anchored at Tile.ORIGIN with a zero direction mask.
         // Otherwise they use the active item's tile and direction.
-        if (session.getItemState().getActiveItem() == null)
+        if (session.getItemState().getBounds() == null)
         {
             tile = Tile.ORIGIN;
             directionBitmask = 0L;
         }
         else
         {
-            tile = session.getItemState().getActiveItem().getTile();
-            directionBitmask = session.getItemState().getActiveItem().getDirection();
+            tile = session.getItemState().getBounds().getPosition();
+            directionBitmask = session.getItemState().getBounds().getTime();
         }
         if (effectList != null && !effectList.isEmpty())
         {
             // The effect name is looked up in the library, and a name that finds nothing is
             // skipped without a log.
-            TileEffectDefinition<?> eff = session.getEffectState().getEffectLibrary().find(effectList);
+            TileEffectDefinition<?> eff = session.getEffectState().getTileEffectLibrary().getDefinition(effectList);
             if (eff != null)
             {
                 // The same tile is passed as both start and end, because this effect has no second
@@ -102,7 +102,7 @@ public class SaveSlotUsedEffect
         // The event fires after the effect, whether or not the effect was found.
         if (eventName != null && !eventName.isEmpty())
         {
-            session.getEffectState().fireEvent(session,
+            session.getEffectState().scheduleEvent(session,
                                                eventName,
                                                tile,
                                                tile,

@@ -104,7 +104,7 @@ public class IfPathableEffect extends TileEffectBase<IfPathableIniField>
             if (isIgnoreCharacters)
             {
                 plan = new AStarPathFinder(session,
-                                           session.getPurchaseState().getPathRulesIgnoringCharacters(),
+                                           session.getPurchaseState().getPrimaryCostFunction(),
                                            character,
                                            tileA,
                                            tileB,
@@ -118,7 +118,7 @@ public class IfPathableEffect extends TileEffectBase<IfPathableIniField>
             else
             {
                 plan = new AStarPathFinder(session,
-                                           session.getPurchaseState().getPathRules(),
+                                           session.getPurchaseState().getSecondaryCostFunction(),
                                            character,
                                            tileA,
                                            tileB,
@@ -157,7 +157,7 @@ public class IfPathableEffect extends TileEffectBase<IfPathableIniField>
         for (int i = 0, n = effectList.size(); i < n; i++)
         {
             String effectName = effectList.get(i);
-            session.getEffectState().applyEffect(session,
+            session.getEffectState().runTileEffect(session,
                                                  effectName,
                                                  tileStart,
                                                  tileEnd,
@@ -166,7 +166,7 @@ public class IfPathableEffect extends TileEffectBase<IfPathableIniField>
         for (int i = 0, n = eventList.size(); i < n; i++)
         {
             String effectName = eventList.get(i);
-            session.getEffectState().fireEvent(session,
+            session.getEffectState().scheduleEvent(session,
                                                effectName,
                                                tileStart,
                                                tileEnd,

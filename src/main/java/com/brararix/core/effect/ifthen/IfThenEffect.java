@@ -129,7 +129,7 @@ public class IfThenEffect extends TileEffectBase<IfThenEffectIniField>
         // order.
         if (effectName != null)
         {
-            session.getEffectState().applyEffect(session,
+            session.getEffectState().runTileEffect(session,
                     effectName,
                     tileStart,
                     tileEnd,
@@ -137,7 +137,7 @@ public class IfThenEffect extends TileEffectBase<IfThenEffectIniField>
         }
         if (eventName != null)
         {
-            session.getEffectState().fireEvent(session,
+            session.getEffectState().scheduleEvent(session,
                     eventName,
                     tileStart,
                     tileEnd,
@@ -147,7 +147,7 @@ public class IfThenEffect extends TileEffectBase<IfThenEffectIniField>
         {
             for (String effect : additionalEffects)
             {
-                session.getEffectState().applyEffect(session,
+                session.getEffectState().runTileEffect(session,
                         effect,
                         tileStart,
                         tileEnd,

@@ -26,11 +26,11 @@ public class DynamicLightRecalculateEffect extends TileEffectBase<NameOnlyTileEf
 
 		// Cleared first, so the dynamic lights are rebuilt from this tile and count instead of
 		// being added to the existing set.
-		player.getLighting().getDynamicLights().clear();
+		player.getTutorialState().getImageCache().clear();
 
-		player.getLighting().getDynamicLights().addLights(player, tile, count,  true);
+		player.getTutorialState().getImageCache().updateSkyLight(player, tile, count,  true);
 		// Runs after addLights so the refresh covers the lights just added.
-		player.getLighting().getDynamicLights().refreshLights(player, tile, count,  true);
+		player.getTutorialState().getImageCache().updateBlockLight(player, tile, count,  true);
 
 	}
 

@@ -84,11 +84,11 @@ public class FadeLightEffect extends TileEffectBase<FadeLightEffectIniField> imp
 			return;
 		}
 
-		final Color currentMap = player.getLighting().getGlobalLight().getColor();
+		final Color currentMap = player.getTutorialState().getSpriteCache().getOverride();
 		// With no global color set, the fade-out starts from Color.TRANSPARENT.
 		final Color colorMap = (currentMap == null ? Color.TRANSPARENT : currentMap);
 
-		final long runTime = player.getClock().getTime();
+		final long runTime = player.getEphemeralStore().getTimeMs();
 		final EffectGroup fadeOutEffect = new EffectGroup(this.fadeOutEffects, colorMap, this.fadeOutLightColor, runTime, runTime+this.fadeOutTime);
 		// Fade-in starts when fade-out ends, from the fade-out color rather than the live color.
 		// For example, at time 1000 with 500 and 500 ms, fade-out runs 1000 to 1500 and fade-in

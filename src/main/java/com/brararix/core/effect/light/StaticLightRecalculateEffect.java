@@ -28,7 +28,7 @@ public class StaticLightRecalculateEffect extends TileEffectBase<NameOnlyTileEff
 	@Override
 	public void applySingle(GameSession2<?> player, Tile tile, long count) {
 
-		player.getLighting().getStaticLights().clear();
+		player.getTutorialState().getFontCache().clear();
 
 	}
 

@@ -14,7 +14,7 @@ public class LogLib {
 
     public static boolean isNearby(GameSession2<?> gs, Tile origin, long originCreatedAt)
     {
-        CharacterBase playerUnit = gs.getItemState().getPlayer();
+        CharacterBase playerUnit = gs.getItemState().getPlayerEntity();
 
         // If the player doesn't match, just abort
         if(playerUnit.getCreatedAt() != originCreatedAt)
@@ -30,7 +30,7 @@ public class LogLib {
 
     public static boolean isVisible(GameSession2<?> gs, Tile origin, long originCreatedAt)
     {
-        CharacterBase playerUnit = gs.getItemState().getPlayer();
+        CharacterBase playerUnit = gs.getItemState().getPlayerEntity();
 
         // The origin must carry the current player's creation time; otherwise it never counts as
         // visible.
@@ -39,7 +39,7 @@ public class LogLib {
             return false;
         }
 
-        if(!gs.getItemState().isVisible(origin))
+        if(!gs.getItemState().isVisited(origin))
         {
             return false;
         }

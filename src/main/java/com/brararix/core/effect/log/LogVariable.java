@@ -26,11 +26,11 @@ public enum LogVariable {
 
             // The player is used only if both creation time and tile match; otherwise an NPC is
             // looked up at the source tile.
-            CharacterBase source_unit = gs.getItemState().getPlayer();
+            CharacterBase source_unit = gs.getItemState().getPlayerEntity();
 
             if(source_unit.getCreatedAt() != originCreatedAt || !source_unit.getLocation().equals(source))
             {
-                source_unit = gs.getNpcState().findCharacter(source, originCreatedAt);
+                source_unit = gs.getNpcState().getNpcAt(source, originCreatedAt);
             }
 
             // A null from either lookup or the definition makes resolve return null, which drops
@@ -38,7 +38,7 @@ public enum LogVariable {
             if(source_unit == null)
                 return null;
 
-            final CharacterDefinition definition = gs.getNpcState().getDefinitions().findByName(source_unit.getOwnerName());
+            final CharacterDefinition definition = gs.getNpcState().getNpcStateStore().getCharacter(source_unit.getOwnerName());
 
             if(definition == null)
                 return null;
@@ -51,18 +51,18 @@ public enum LogVariable {
         @Override
         public String resolve(GameSession2<?> gs, Tile source, Tile target, long originCreatedAt) {
             // Same lookup as CHARACTER_SOURCE, but against the target tile.
-            CharacterBase target_unit = gs.getItemState().getPlayer();
+            CharacterBase target_unit = gs.getItemState().getPlayerEntity();
 
             // If the player isn't the target
             if(target_unit.getCreatedAt() != originCreatedAt || !target_unit.getLocation().equals(target))
             {
-                target_unit = gs.getNpcState().findCharacter(target, originCreatedAt);
+                target_unit = gs.getNpcState().getNpcAt(target, originCreatedAt);
             }
 
             if(target_unit == null)
                 return null;
 
-            final CharacterDefinition definition = gs.getNpcState().getDefinitions().findByName(target_unit.getOwnerName());
+            final CharacterDefinition definition = gs.getNpcState().getNpcStateStore().getCharacter(target_unit.getOwnerName());
 
             if(definition == null)
                 return null;

@@ -68,7 +68,7 @@ public class LogWithVariablesEffect extends TileEffectBase<LogWithVariablesIniFi
         // creation time must equal originCreatedAt in both cases.
         if(this.onlyRunIfPlayerSource || this.onlyRunIfPlayerTarget)
         {
-            final CharacterBase characterBase = gs.getItemState().getPlayer();
+            final CharacterBase characterBase = gs.getItemState().getPlayerEntity();
 
             boolean isPlayerMatches = false;
 

@@ -45,7 +45,7 @@ public class InventorySetVisibleEffect extends TileEffectBase<SetVisibleEffectIn
     @Override
     public void applyNoTile(GameSession2<?> session)
     {
-        InventoryPanel i =  session.getChatState().getRemoteSync();
+        InventoryPanel i =  session.getChatState().getInventoryPanel();
 
         // Acts when the visibility differs or another tab is selected. A visible panel on a
         // different tab therefore still counts as a change.

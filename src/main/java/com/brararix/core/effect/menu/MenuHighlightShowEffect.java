@@ -93,7 +93,7 @@ public class MenuHighlightShowEffect extends TileEffectBase<MenuHighlightShowEff
                 g.getChatState().removeMenu(this);
 
                 // The tap is passed on to whatever menu entity lies at the same point.
-                Entity target = g.getChatState().getMenuAt(x, y);
+                Entity target = g.getChatState().findMenuAt(x, y);
 
                 if (target != null)
                 {
@@ -105,7 +105,7 @@ public class MenuHighlightShowEffect extends TileEffectBase<MenuHighlightShowEff
                 int s = eventGuids.size();
                 for (int c = 0; c < s; c++)
                 {
-                    g.getEffectState().performEffect(g, eventGuids.get(c), start, end, timeMs);
+                    g.getEffectState().runTileEffect(g, eventGuids.get(c), start, end, timeMs);
                 }
             }
 
@@ -117,7 +117,7 @@ public class MenuHighlightShowEffect extends TileEffectBase<MenuHighlightShowEff
                 if (parent != null)
                 {
                     // If the menu isn't displayed anymore, hide this
-                    boolean on = session.getChatState().isMenuShown(parent);
+                    boolean on = session.getChatState().isActiveMenu(parent);
 
                     if (!on)
                     {
@@ -131,6 +131,6 @@ public class MenuHighlightShowEffect extends TileEffectBase<MenuHighlightShowEff
 
         lb.setHighlighted(true);
 
-        session.getChatState().addMenu(lb);
+        session.getChatState().addMenuFirst(lb);
     }
 }

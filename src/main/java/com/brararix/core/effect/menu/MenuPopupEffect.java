@@ -146,7 +146,7 @@ public class MenuPopupEffect extends TileEffectBase<MenuPopupEffectIniField> imp
         // flag the dialog gets null.
         if (this.restoreIfGameExited)
         {
-            session.getEffectState().addRestoreEffect(this.getGuid());
+            session.getEffectState().setMenuPopupGuid(this.getGuid());
             restoreGuid = this.getGuid();
         }
 

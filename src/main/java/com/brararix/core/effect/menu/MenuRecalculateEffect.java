@@ -61,20 +61,20 @@ public class MenuRecalculateEffect extends TileEffectBase<MenuRecalculateEffectI
         // Item highlights always recalculate with visibility off.
         if (this.recalculateItemHighlights)
         {
-            session.getChatState().getHighlightManager().recalculate(session, false);
+            session.getChatState().getHighlightMenu().refresh(session, false);
         }
 
         // If both highlight flags are set, the same manager recalculates twice: first without
         // visibility, then with the NPC visibility flag.
         if (this.recalculateNpcHighlights)
         {
-            session.getChatState().getHighlightManager().recalculate(session, this.recalculateNpcVisibility);
+            session.getChatState().getHighlightMenu().refresh(session, this.recalculateNpcVisibility);
         }
 
         // Resource menus are recalculated last, after any highlight work.
         if (this.recalculateResources)
         {
-            session.getChatState().recalculateResourceMenus();
+            session.getChatState().refresh();
         }
     }
 }

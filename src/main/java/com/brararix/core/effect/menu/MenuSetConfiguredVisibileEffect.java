@@ -51,7 +51,7 @@ public class MenuSetConfiguredVisibileEffect extends TileEffectBase<MenuSetConfi
             return;
         }
 
-        MenuDefinition menuDefinition = session.getChatState().getMenuDefinitions().getDefinition(this.configuredMenuGuid);
+        MenuDefinition menuDefinition = session.getChatState().getMenuRegistry().getMenuByName(this.configuredMenuGuid);
 
         if (menuDefinition == null)
         {
@@ -67,7 +67,7 @@ public class MenuSetConfiguredVisibileEffect extends TileEffectBase<MenuSetConfi
             return;
         }
 
-        List<Entity> matched = session.getChatState().getMenusForDefinition(this.configuredMenuGuid);
+        List<Entity> matched = session.getChatState().getMenusById(this.configuredMenuGuid);
 
         // A null list stops with a warning. An empty list just falls through the loop and changes
         // nothing.
@@ -85,7 +85,7 @@ public class MenuSetConfiguredVisibileEffect extends TileEffectBase<MenuSetConfi
             Entity menu = matched.get(c);
 
             // If the menu doesn't match what we want, set it
-            if (session.getChatState().getShownMenus().contains(menu))
+            if (session.getChatState().getActiveMenus().contains(menu))
             {
                 if (!this.setVisible)
                 {
@@ -97,7 +97,7 @@ public class MenuSetConfiguredVisibileEffect extends TileEffectBase<MenuSetConfi
             }
             else if (this.setVisible)
             {
-                session.getChatState().addMenu(menu);
+                session.getChatState().addMenuFirst(menu);
                 menu.setVisible2(true);
             }
         }

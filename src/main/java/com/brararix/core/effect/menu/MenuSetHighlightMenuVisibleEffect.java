@@ -39,6 +39,6 @@ public class MenuSetHighlightMenuVisibleEffect extends TileEffectBase<MenuSetHig
     public void applyNoTile(GameSession2<?> session)
     {
         // The session stores a hidden flag, so the visible setting is negated here.
-        session.getChatState().setHighlightMenuHidden(!this.setVisible);
+        session.getChatState().setHideHighlight(!this.setVisible);
     }
 }

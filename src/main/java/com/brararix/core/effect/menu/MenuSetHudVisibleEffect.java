@@ -53,6 +53,6 @@ implements NoTileEffectDefinition<MenuSetHudVisibleEffectIniField>
     public void applyNoTile(GameSession2<?> session)
     {
         // The chat state stores a hidden flag, which is the inverse of the configured value.
-        session.getChatState().setHudHidden(!hudVisible);
+        session.getChatState().setHideHud(!hudVisible);
     }
 }

@@ -72,10 +72,10 @@ public class MenuStandardToggleEffect
                 break;
             case SETTINGS:
                 // The settings menu's setVisible takes the session; the inventory menu's does not.
-                session.getChatState().getSettingsMenu().setVisible(session, !session.getChatState().getSettingsMenu().isVisible());
+                session.getChatState().getOverlayHud().setOpen(session, !session.getChatState().getOverlayHud().isOpen());
                 return;
             case INVENTORY:
-                session.getChatState().getInventoryMenu().setVisible(!session.getChatState().getInventoryMenu().isVisible());
+                session.getChatState().getInventoryPanel().setVisible(!session.getChatState().getInventoryPanel().isVisible());
                 return;
             default:
                 Log2.errorWith("Unhandled menu in " + getName() + " " + standardMenu, this);

@@ -55,7 +55,7 @@ implements NoTileEffectDefinition<MenuToggleConfiguredIniField>
             Log2.warnWith("No menu definition guid set for " + getName(), this);
             return;
         }
-        MenuDefinition menuDef = session.getChatState().getMenuDefinitions().findDefinition(menuName);
+        MenuDefinition menuDef = session.getChatState().getMenuRegistry().getMenuByName(menuName);
         if(menuDef == null)
         {
             Log2.warnWith("No menu definition for '" + menuName + "', can't show.", this);
@@ -70,7 +70,7 @@ implements NoTileEffectDefinition<MenuToggleConfiguredIniField>
 
         // Each entity is toggled on its own. Active ones are removed and hidden, and the rest are
         // added and shown. With two entities, one active, they swap states.
-        List<Entity> entities = session.getChatState().getMenus(menuName);
+        List<Entity> entities = session.getChatState().getMenusById(menuName);
         // A null list logs a warning. An empty list changes nothing and logs nothing.
         if(entities != null)
         {
@@ -86,7 +86,7 @@ implements NoTileEffectDefinition<MenuToggleConfiguredIniField>
                 else
                 {
                     Log2.infoWith("Adding " + menuName, this);
-                    session.getChatState().addMenu(menu);
+                    session.getChatState().addMenuFirst(menu);
                     menu.setVisible2(true);
                 }
             }

@@ -53,12 +53,12 @@ implements NoTileEffectDefinition<SetVisibleEffectIniField>
     @Override
     public void applyNoTile(GameSession2<?> session)
     {
-        AbilityMenu quickBar = session.getChatState().getQuickBar();
+        AbilityMenu quickBar = session.getChatState().getActionButtons();
         // Already in the requested state: skip the relayout
         if(visible == quickBar.isExpanded()) return;
 
         quickBar.setExpanded(visible);
         // The expanded state is set first, so the relayout sees the new state.
-        session.getChatState().getHudLayout().relayout(session);
+        session.getChatState().getQuickActionToggle().syncState(session);
     }
 }

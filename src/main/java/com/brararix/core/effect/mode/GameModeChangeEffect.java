@@ -38,12 +38,12 @@ public class GameModeChangeEffect extends TileEffectBase<GameModeChangeEffectIni
     @Override
     public void applyNoTile(final GameSession2<?> session) {
         Log2.infoWith("Setting game mode from effect: " + gameMode, this);
-        session.getEffectState().setGameMode(gameMode);
+        session.getEffectState().setMode(gameMode);
 
-        // Only a switch to normal mode stamps the inventory restock time with the session's
-        // current time. Other modes leave the restock time as it was.
+        // Only a switch to normal mode stamps the player's last update time with the session's
+        // current time. Other modes leave that time as it was.
         if (GamePlayMode.NORMAL == gameMode) {
-            session.getItemState().getInventory().setRestockTime(session.getEphemeralStore().getNow());
+            session.getItemState().getPlayerEntity().setLastUpdate(session.getEphemeralStore().getTimeMs());
         }
     }
 

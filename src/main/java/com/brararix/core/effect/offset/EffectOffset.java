@@ -52,7 +52,7 @@ public class EffectOffset extends TileEffectBase<EffectOffsetIniField> implement
     public void applyDirectional(GameSession2<?> gameSession, Tile source, Tile target, long authoredTimestamp) {
         // This lookup only checks that the name resolves. The run below still goes through
         // runTileEffect by the same name.
-        final TileEffectDefinition<?> effect = gameSession.getEffectState().getTileEffectLibrary().getEffect(targetEffectName);
+        final TileEffectDefinition<?> effect = gameSession.getEffectState().getTileEffectLibrary().getDefinition(targetEffectName);
         if (effect == null) {
             Log2.errorWith("No effect found for '" + targetEffectName + "' can't run offset effect from " + getDisplayName(), this);
             return;

@@ -36,17 +36,17 @@ public class PlayerEventAtPlayerEffect extends TileEffectBase<PlayerEventAtPlaye
 	
 	@Override
 	public void applyNoTile(GameSession2<?> session) {
-		Tile playerLoc = session.getItemState().getPlayer().getLocation();
+		Tile playerLoc = session.getItemState().getPlayerEntity().getLocation();
 		// The player's createdAt value is passed as the effect z. The move effects store the
 		// destination z in the same field.
-		long z = session.getItemState().getPlayer().getCreatedAt();
+		long z = session.getItemState().getPlayerEntity().getCreatedAt();
 		// A null or empty name skips that part. When both names are set, the event is scheduled
 		// before the effect runs.
 		if (eventName != null && !eventName.isEmpty()) {
 			session.getEffectState().scheduleEvent(session, eventName, playerLoc, playerLoc, z);
 		}
 		if (effectName != null && !effectName.isEmpty()) {
-			TileEffectDefinition<?> effect = session.getEffectState().getTileEffectLibrary().get(effectName);
+			TileEffectDefinition<?> effect = session.getEffectState().getTileEffectLibrary().getDefinition(effectName);
 			// An effect name that is not in the library is ignored without a log.
 			if (effect != null) {
 				TileEffectBase.applyDefinition(session, effect, playerLoc, playerLoc, z);

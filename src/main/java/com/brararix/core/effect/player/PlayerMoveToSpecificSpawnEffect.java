@@ -43,7 +43,7 @@ public class PlayerMoveToSpecificSpawnEffect extends TileEffectBase<PlayerMoveTo
 	
 	@Override
 	public void applyNoTile(GameSession2<?> session) {
-		CharacterBase player = session.getItemState().getPlayer();
+		CharacterBase player = session.getItemState().getPlayerEntity();
 		// The old position and z are read before the move, for transferPlayer.
 		Tile playerPos = player.getLocation();
 		long zPos = player.getCreatedAt();
@@ -58,7 +58,7 @@ public class PlayerMoveToSpecificSpawnEffect extends TileEffectBase<PlayerMoveTo
 			if (spawnTileCount != 0) {
 				// A single spawn skips the random draw. The zero check above keeps nextInt's bound
 				// positive.
-				int spawnIdx = spawnTileCount > 1 ? session.getGameSettings().getRandom().nextInt(spawnTileCount) : 0;
+				int spawnIdx = spawnTileCount > 1 ? session.getGameSettings().getGameRandom().nextInt(spawnTileCount) : 0;
 				// Spawn tiles are local to the chunk. Chunk (2, -1) with local tile (5, 10) gives
 				// world tile (2*64+5, -1*64+10) = (133, -54).
 				Tile localChunkTile = spawnTiles.get(spawnIdx);
@@ -69,13 +69,13 @@ public class PlayerMoveToSpecificSpawnEffect extends TileEffectBase<PlayerMoveTo
 				// the player, and transferPlayer all see the new position.
 				player.setLocation(absoluteTile);
 				player.setCreatedAt(destChunkPoint.getZ());
-				session.getChatState().getChatView().refresh(session, false);
+				session.getChatState().getHighlightMenu().refresh(session, false);
 				// The world position is set from the absolute tile as floats, not from the
 				// chunk-local tile.
-				session.getGlobalStore().setWorldPosition(absoluteTile.getX() * 1f, absoluteTile.getY() * 1f);
-				session.getGlobalStore().setCameraCenter(player.getCenterX(), player.getCenterY());
-				session.getGlobalStore().setActiveZ(destChunkPoint.getZ());
-				session.getUiCoordinator().getPlayerController().transferPlayer(playerPos, player.getLocation(), zPos, player.getCreatedAt());
+				session.getGlobalStore().updatePlayerBounds(absoluteTile.getX() * 1f, absoluteTile.getY() * 1f);
+				session.getGlobalStore().setPositionXY(player.getCenterX(), player.getCenterY());
+				session.getGlobalStore().setDepth(destChunkPoint.getZ());
+				session.getUiCoordinator().getPlayerUpdater().onPlayerMoved(playerPos, player.getLocation(), zPos, player.getCreatedAt());
 			} else {
 				Log2.warnWith("No player spawns found in " + destChunkPoint + ", can't move player.", this);
 			}

@@ -44,6 +44,6 @@ public class PlayerSetAltOnDeathEffect extends TileEffectBase<PlayerSetAltOnDeat
 	@Override
 	public void applyNoTile(GameSession2<?> session) {
 		// The lists passed are this effect's own fields, which loadParams clears and refills.
-		session.getItemState().setAltOnDeath(effectsList, eventsList);
+		session.getItemState().setDeathLists(effectsList, eventsList);
 	}
 }

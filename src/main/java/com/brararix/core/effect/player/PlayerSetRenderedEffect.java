@@ -44,6 +44,6 @@ public class PlayerSetRenderedEffect extends TileEffectBase<PlayerSetRenderedIni
 	
 	@Override
 	public void applyNoTile(GameSession2<?> session) {
-		session.getItemState().setRendered(isRendered);
+		session.getItemState().setActive(isRendered);
 	}
 }

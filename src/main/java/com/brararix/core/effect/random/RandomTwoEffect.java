@@ -56,7 +56,7 @@ public class RandomTwoEffect extends TileEffectBase<RandomTwoEffectIniField> imp
         String finalEffectGuid, finalEventGuid;
         // With draws in [0, 1), a chance of 0.25 picks the first pair about one time in four. A
         // chance of 0 never picks it, and 1 or more always does.
-        if(session.getGameSettings().getRandom().nextFloat() < chanceOfOne) {
+        if(session.getGameSettings().getGameRandom().nextFloat() < chanceOfOne) {
             finalEffectGuid = this.effectOne;
             finalEventGuid = this.eventOne;
         }
@@ -67,11 +67,11 @@ public class RandomTwoEffect extends TileEffectBase<RandomTwoEffectIniField> imp
 
         // The effect runs before the event. A chosen side with neither set does nothing.
         if(finalEffectGuid != null) {
-            session.getEffectState().applyEffect(session, finalEffectGuid, sourceTile, targetTile, time);
+            session.getEffectState().runTileEffect(session, finalEffectGuid, sourceTile, targetTile, time);
         }
 
         if(finalEventGuid != null) {
-            session.getEffectState().applyEvent(session, finalEventGuid, sourceTile, targetTile, time);
+            session.getEffectState().scheduleEvent(session, finalEventGuid, sourceTile, targetTile, time);
         }
     }
 }

@@ -67,12 +67,12 @@ public class ResourceAddEffect extends TileEffectBase<ResourceAddEffectIniField>
 
     // NPCs are checked first. The player character matches only when both the tile and the
     // creation time are equal.
-    CharacterBase character = session.getNpcState().findCharacter(tile, time);
+    CharacterBase character = session.getNpcState().getNpcAt(tile, time);
     boolean isPlayer = false;
     if (character == null) {
-      if (session.getItemState().getPlayerCharacter().getLocation().equals(tile) && session.getItemState().getPlayerCharacter().getCreatedAt() == time) {
+      if (session.getItemState().getPlayerEntity().getLocation().equals(tile) && session.getItemState().getPlayerEntity().getCreatedAt() == time) {
         isPlayer = true;
-        character = session.getItemState().getPlayerCharacter();
+        character = session.getItemState().getPlayerEntity();
       } else {
         return;
       }
@@ -92,7 +92,7 @@ public class ResourceAddEffect extends TileEffectBase<ResourceAddEffectIniField>
     if (maxLumpAmount != 0L) {
       long diff = maxLumpAmount - finalAmount;
       if (diff != 0) {
-        finalAmount += (long) (diff * session.getGameSettings().getRandom().nextFloat());
+        finalAmount += (long) (diff * session.getGameSettings().getGameRandom().nextFloat());
       }
     }
 
@@ -105,7 +105,7 @@ public class ResourceAddEffect extends TileEffectBase<ResourceAddEffectIniField>
       if (maxPercentAmount != 0) {
         float percentageDiff = maxPercentAmount - percentAmount;
         if (percentageDiff != 0) {
-          percentAmount += (percentageDiff * session.getGameSettings().getRandom().nextFloat());
+          percentAmount += (percentageDiff * session.getGameSettings().getGameRandom().nextFloat());
         }
       }
 
@@ -126,7 +126,7 @@ public class ResourceAddEffect extends TileEffectBase<ResourceAddEffectIniField>
       updatedValue = new RangedValue(currentStat.getKey(), currentStat.getCategory(),
           currentStat.getValue(), currentStat.getModifier(), currentStat.getMin(),
           currentStat.getMax() + finalAmount);
-      if (session.getSaveStore().isVerbose()) {
+      if (session.getSaveStore().isShowResourceGains()) {
         Log2.info("Add MAX " + finalAmount + " " + resourceType + " == " + updatedValue.getValue() + "." + updatedValue.getModifier());
       }
     }
@@ -135,12 +135,12 @@ public class ResourceAddEffect extends TileEffectBase<ResourceAddEffectIniField>
       // For life, the step and recovery times are taken from the value before the add, so this
       // must stay ahead of currentStat.add.
       if (CharacterStat.LIFE.getKey().equals(currentStat.getKey())) {
-        character.setStepTime(session.getEphemeralStore().getCurrentTime());
+        character.setStepTime(session.getEphemeralStore().getTimeMs());
         character.setRecoveryTime(currentStat.getValue());
       }
 
       updatedValue = currentStat.add(finalAmount);
-      if (session.getSaveStore().isVerbose()) {
+      if (session.getSaveStore().isShowResourceGains()) {
         Log2.info("Add " + finalAmount + " " + resourceType + " == " + updatedValue.getValue() + "." + updatedValue.getModifier());
       }
     }

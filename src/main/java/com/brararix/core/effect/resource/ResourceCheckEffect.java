@@ -72,11 +72,11 @@ public class ResourceCheckEffect extends TileEffectBase<ResourceCheckEffectIniFi
 
     if (eventKey != null && !eventKey.isEmpty()) {
       // The checked tile is passed as both source and target.
-      session.getEffectState().triggerEvent(session, eventKey, tile, tile, createdAt);
+      session.getEffectState().scheduleEvent(session, eventKey, tile, tile, createdAt);
     }
 
     if (effectKey != null && !effectKey.isEmpty()) {
-      session.getEffectState().triggerEffect(session, effectKey, tile, tile, createdAt);
+      session.getEffectState().runTileEffect(session, effectKey, tile, tile, createdAt);
     }
   }
 }

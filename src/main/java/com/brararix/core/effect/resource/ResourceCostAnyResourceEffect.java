@@ -110,7 +110,7 @@ public class ResourceCostAnyResourceEffect extends
                 // receives the value from before the cost, so this has to stay ahead of the
                 // subtract.
                 if (CharacterStat.LIFE.getKey().equals(updatedConcrete.getKey())) {
-                    characterOnTile.setStepTime(gs.getEphemeralStore().getCurrentTime());
+                    characterOnTile.setStepTime(gs.getEphemeralStore().getTimeMs());
                     characterOnTile.setRecoveryTime(updatedConcrete.getValue());
                 }
                 // The cast drops the fraction, so a cost of 2.9 takes 2 from a concrete resource,
@@ -131,7 +131,7 @@ public class ResourceCostAnyResourceEffect extends
             // The view is refreshed only for players, and only when something was paid.
             if (characterOnTile.getTypeName().equals(CharacterType.PLAYER.getKey())) {
                 // Update the player GUI in the UI Window on any resource change
-                gs.getChatState().refreshPlayerView();
+                gs.getChatState().refresh();
             }
         } else {
             // Not enough resource to pay
@@ -143,7 +143,7 @@ public class ResourceCostAnyResourceEffect extends
         // without a message. The effect always runs before the event is scheduled.
         if (concreteNextEffectKey != null && !concreteNextEffectKey.isEmpty()) {
             // Run whichever effect follows, if any
-            TileEffectDefinition<?> effect = gs.getEffectState().getTileEffectLibrary().findDefinition(concreteNextEffectKey);
+            TileEffectDefinition<?> effect = gs.getEffectState().getTileEffectLibrary().getDefinition(concreteNextEffectKey);
             if (effect != null) {
                 TileEffectBase.applyDefinition (gs, effect, effectTile, effectTile, currentTimeMs);
             }

@@ -123,7 +123,7 @@ public class ResourceCostEffect extends
             if (CharacterStat.LIFE.getKey().equals(characterResource.getKey())) {
                 // The recovery time takes the value from before the cost, so this must stay ahead
                 // of the subtract.
-                characterOnTile.setStepTime(gs.getEphemeralStore().getCurrentTime());
+                characterOnTile.setStepTime(gs.getEphemeralStore().getTimeMs());
                 characterOnTile.setRecoveryTime(characterResource.getValue());
             }
             characterResource = characterResource.subtract(costValue);
@@ -134,7 +134,7 @@ public class ResourceCostEffect extends
 
             if (characterOnTile.getTypeName().equals(CharacterType.PLAYER.getKey())) {
                 // Update the player GUI in the UI Window on any resource change
-                gs.getChatState().refreshPlayerView();
+                gs.getChatState().refresh();
             }
 
             // The negated cost makes the floating text show a loss.
@@ -150,7 +150,7 @@ public class ResourceCostEffect extends
 
         if (concreteNextEffectKey != null && !concreteNextEffectKey.isEmpty()) {
             // Run whichever effect follows, if any
-            TileEffectDefinition<?> effect = gs.getEffectState().getTileEffectLibrary().findDefinition(concreteNextEffectKey);
+            TileEffectDefinition<?> effect = gs.getEffectState().getTileEffectLibrary().getDefinition(concreteNextEffectKey);
             if (effect != null) {
                 // Reversal swaps source and destination for both follow-ups. The effect runs
                 // before the event is scheduled.

@@ -129,7 +129,7 @@ public class ResourceCostResourceEffect extends
             if (CharacterStat.LIFE.getKey().equals(characterPayResource.getKey())) {
                 // The recovery time takes the value from before the cost, so this must stay ahead
                 // of the subtract.
-                characterOnTile.setStepTime(gs.getEphemeralStore().getCurrentTime());
+                characterOnTile.setStepTime(gs.getEphemeralStore().getTimeMs());
                 characterOnTile.setRecoveryTime(characterPayResource.getValue());
             }
             characterPayResource = characterPayResource.subtract(actualCost);
@@ -143,7 +143,7 @@ public class ResourceCostResourceEffect extends
 
             if (characterOnTile.getTypeName().equals(CharacterType.PLAYER.getKey())) {
                 // Update the player GUI in the UI Window on any resource change
-                gs.getChatState().refreshPlayerView();
+                gs.getChatState().refresh();
             }
         } else {
             // Not enough resource to pay
@@ -155,7 +155,7 @@ public class ResourceCostResourceEffect extends
         // without a message. The effect runs before the event is scheduled.
         if (concreteNextEffectKey != null && !concreteNextEffectKey.isEmpty()) {
             // Run whichever effect follows, if any
-            TileEffectDefinition<?> effect = gs.getEffectState().getTileEffectLibrary().findDefinition(concreteNextEffectKey);
+            TileEffectDefinition<?> effect = gs.getEffectState().getTileEffectLibrary().getDefinition(concreteNextEffectKey);
             if (effect != null) {
                 TileEffectBase.applyDefinition (gs, effect, effectTile, effectTile, currentTimeMs);
             }

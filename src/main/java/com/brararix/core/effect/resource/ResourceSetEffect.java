@@ -114,12 +114,12 @@ public class ResourceSetEffect extends TileEffectBase<ResourceSetEffectIniField>
         }
         // Setting life also records the current step and the previous life value
         if (CharacterStat.LIFE.getKey().equals(rv.getKey())) {
-            long stepTime = session.getEphemeralStore().getStepTime();
+            long stepTime = session.getEphemeralStore().getTimeMs();
             character.setStepTime(stepTime);
             character.setRecoveryTime(rv.getValue());
         }
         rv = rv.withValue(amount);
-        if (session.getSaveStore().isDebugMode()) {
+        if (session.getSaveStore().isDebugOn()) {
             Log2.info("Set " + amount + " " + resourceType + " == " + rv.getValue() + "." + rv.getModifier());
         }
         // Writes the result back; until then only the local rv holds the new amount.

@@ -85,7 +85,7 @@ public class ResourceTempAddEffect extends TileEffectBase<ResourceTempAddIniFiel
         // 5 at 0.2 gives 2.0, so the final amount is three times the base.
         float totalScalar = 0;
         if (playerLevelMultiplier > 0) {
-            long level = session.getItemState().getPlayer().getStatCalculator().getStat(CharacterStat.LEVEL);
+            long level = session.getItemState().getPlayerEntity().getStatCalculator().sumCountFor(CharacterStat.LEVEL);
             totalScalar += level * playerLevelMultiplier;
         }
         if (hostLevelMultiplier > 0) {

@@ -79,13 +79,13 @@ public class TutorialConditionalEffect extends TileEffectBase<TutorialConditiona
             {
                 // Effects run in list order and all of them before any event, so events see the
                 // state the effects leave behind.
-                session.getEffectState().performEffect(session, effectsIfTutorial.get(e), directionTile, startTile, sourceNpcGuid);
+                session.getEffectState().runTileEffect(session, effectsIfTutorial.get(e), directionTile, startTile, sourceNpcGuid);
             }
 
             // Apply all events
             for (int e = 0; e < eventsIfTutorial.size(); e++)
             {
-                session.getEffectState().performEvent(session, eventsIfTutorial.get(e), directionTile, startTile, sourceNpcGuid);
+                session.getEffectState().scheduleEvent(session, eventsIfTutorial.get(e), directionTile, startTile, sourceNpcGuid);
             }
         }
         else
@@ -96,13 +96,13 @@ public class TutorialConditionalEffect extends TileEffectBase<TutorialConditiona
             for (int e = 0; e < effectsIfNotTutorial.size(); e++)
             {
                 // Same order as the tutorial branch: every effect first, then every event.
-                session.getEffectState().performEffect(session, effectsIfNotTutorial.get(e), directionTile, startTile, sourceNpcGuid);
+                session.getEffectState().runTileEffect(session, effectsIfNotTutorial.get(e), directionTile, startTile, sourceNpcGuid);
             }
 
             // Apply all events
             for (int e = 0; e < eventsIfNotTutorial.size(); e++)
             {
-                session.getEffectState().performEvent(session, eventsIfNotTutorial.get(e), directionTile, startTile, sourceNpcGuid);
+                session.getEffectState().scheduleEvent(session, eventsIfNotTutorial.get(e), directionTile, startTile, sourceNpcGuid);
             }
         }
     }

@@ -49,6 +49,6 @@ public class TutorialSetFlagEffect extends TileEffectBase<TutorialSetFlagIniFiel
     @Override
     public void applyNoTile(GameSession2<?> session)
     {
-        session.getQuestState().setTutorial(flagValue);
+        session.getQuestState().setTutorialEnabled(flagValue);
     }
 }

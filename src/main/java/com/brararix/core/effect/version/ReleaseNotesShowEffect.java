@@ -48,7 +48,7 @@ public class ReleaseNotesShowEffect extends TileEffectBase<ReleaseNotesShowIniFi
     @Override
     public void applyNoTile(GameSession2<?> session)
     {
-        LevelTable pointsTable = session.getLibraryLoader().getReleaseNotesTable();
+        LevelTable pointsTable = session.getLibraryLoader().getWorldData();
         List<SpawnEntry> notes = pointsTable.getEntries();
 
         // Simple validation for empty list
@@ -64,11 +64,11 @@ public class ReleaseNotesShowEffect extends TileEffectBase<ReleaseNotesShowIniFi
         if (onlyShowNew)
         {
             // Look up the entry for the value stored in the quest state, if there is one
-            if ( pointsTable.hasEntryAbove(session.getQuestState().getLastSeenVersion()) )
+            if ( pointsTable.hasEntryAbove(session.getQuestState().getReleaseNotesVersion()) )
             {
                 // ceilingEntry is only asked once hasEntryAbove passes. Otherwise entry stays null
                 // and the menu is not opened.
-                entry = pointsTable.ceilingEntry(session.getQuestState().getLastSeenVersion());
+                entry = pointsTable.ceilingEntry(session.getQuestState().getReleaseNotesVersion());
             }
         }
         else
@@ -86,7 +86,7 @@ public class ReleaseNotesShowEffect extends TileEffectBase<ReleaseNotesShowIniFi
         }
 
         // Show entry to the user
-        session.getChatState().getReleaseNotesMenu().setReleaseNotes(session, entry);
+        session.getChatState().getReleaseNotesMenu().showNote(session, entry);
         session.getChatState().getReleaseNotesMenu().setVisible(true);
     }
 }

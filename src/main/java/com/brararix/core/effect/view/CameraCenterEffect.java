@@ -49,8 +49,8 @@ public class CameraCenterEffect extends TileEffectBase<CameraCenterEffectIniFiel
                             final long requestMs) {
         // Any camera movement in progress is cancelled before centering. Adding 0.5 aims at the
         // tile's middle: tile (3, 7) with offset (0, -1) centers on (3.5, 6.5).
-        session.getGlobalStore().cancelMovement();
-        session.getGlobalStore().centerOn(
+        session.getGlobalStore().stopPanning();
+        session.getGlobalStore().setPositionXY(
                 (targetTile.getX() * 1.0f + 0.5f) + offsetX,
                 (targetTile.getY() * 1.0f + 0.5f) + offsetY
         );

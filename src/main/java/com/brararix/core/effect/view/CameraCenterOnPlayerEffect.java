@@ -26,16 +26,16 @@ public class CameraCenterOnPlayerEffect extends TileEffectBase<NameOnlyTileEffec
     public void applyNoTile(final GameSession2<?> session) {
         // The player's position is read for each call, so setPosition and centerOn get the same
         // coordinates. No half-tile offset is added, unlike the tile-based effects.
-        session.getGlobalStore().setPosition(
-                session.getItemState().getPlayer().getPositionX(),
-                session.getItemState().getPlayer().getPositionY()
+        session.getGlobalStore().updatePlayerBounds(
+                session.getItemState().getPlayerEntity().getCenterX(),
+                session.getItemState().getPlayerEntity().getCenterY()
         );
         // Movement is cancelled after the position is set and before centering. This is the same
         // cancel-then-center order as CameraCenterEffect.
-        session.getGlobalStore().cancelMovement();
-        session.getGlobalStore().centerOn(
-                session.getItemState().getPlayer().getPositionX(),
-                session.getItemState().getPlayer().getPositionY()
+        session.getGlobalStore().stopPanning();
+        session.getGlobalStore().setPositionXY(
+                session.getItemState().getPlayerEntity().getCenterX(),
+                session.getItemState().getPlayerEntity().getCenterY()
         );
     }
 }

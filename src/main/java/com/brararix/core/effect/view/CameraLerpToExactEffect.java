@@ -51,7 +51,7 @@ public class CameraLerpToExactEffect extends TileEffectBase<CameraLerpToExactIni
 
     @Override
     public void applyNoTile(final GameSession2<?> session) {
-        session.getGlobalStore().lerpTo(session.getEphemeralStore(),
+        session.getGlobalStore().startPan(session.getEphemeralStore(),
                 exactX,
                 exactY,
                 duration);

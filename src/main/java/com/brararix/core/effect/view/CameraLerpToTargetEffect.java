@@ -51,14 +51,14 @@ public class CameraLerpToTargetEffect extends TileEffectBase<CameraLerpToTargetI
         // Both branches aim at the tile's middle. The * 1.0f turns the coordinate into a float
         // before 0.5 is added, so tile (4, 2) lerps to (4.5, 2.5).
         if (goToSource) {
-            session.getGlobalStore().lerpTo(
+            session.getGlobalStore().startPan(
                     session.getEphemeralStore(),
                     (sourceTile.getX()  * 1.0f) + 0.5f,
                     (sourceTile.getY()  * 1.0f) + 0.5f,
                     duration
             );
         } else {
-            session.getGlobalStore().lerpTo(
+            session.getGlobalStore().startPan(
                     session.getEphemeralStore(),
                     (targetTile.getX()  * 1.0f) + 0.5f,
                     (targetTile.getY()  * 1.0f) + 0.5f,

@@ -49,6 +49,6 @@ public class CameraLerpToZoomEffect extends TileEffectBase<CameraLerpToZoomIniFi
     @Override
     public void applyNoTile(final GameSession2<?> session) {
         // Zoom and duration are set only by loadParams. Before it runs, both fields are still 0.
-        session.getGlobalStore().lerpToZoom(session.getEphemeralStore(), zoom, duration);
+        session.getGlobalStore().startZoom(session.getEphemeralStore(), zoom, duration);
     }
 }

@@ -77,11 +77,11 @@ public class CameraSetXyzEffect extends TileEffectBase<CameraSetXyzIniField> imp
         final double newY = (chunkY * 64L) + localY;
         // Example: chunk (2, -1) with local (10, 63) gives position (138, -1) and centers on
         // (138.5, -0.5).
-        session.getGlobalStore().setPosition(
+        session.getGlobalStore().updatePlayerBounds(
                 newX,
                 newY);
-        session.getGlobalStore().centerOn(newX * 1.0 + 0.5f, newY * 1.0 + 0.5);
+        session.getGlobalStore().setPositionXY(newX * 1.0 + 0.5f, newY * 1.0 + 0.5);
         // Chunk Z is set after X and Y and takes no part in the 64-tile arithmetic.
-        session.getGlobalStore().setChunkZ(chunkZ);
+        session.getGlobalStore().setDepth(chunkZ);
     }
 }

@@ -43,6 +43,6 @@ public class CameraShakeEffect extends TileEffectBase<CameraShakeEffectIniField>
             return;
         }
         // The end time is absolute: a current time of 1000 ms plus 100 gives a shake until 1100.
-        session.getGlobalStore().shakeUntil(session.getEphemeralStore().getCurrentTimeMs() + shakeDurationMs);
+        session.getGlobalStore().setExpiry(session.getEphemeralStore().getTimeMs() + shakeDurationMs);
     }
 }

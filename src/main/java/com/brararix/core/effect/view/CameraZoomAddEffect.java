@@ -41,7 +41,7 @@ public class CameraZoomAddEffect extends TileEffectBase<CameraZoomAddEffectIniFi
     public void applyNoTile(final GameSession2<?> session) {
         // X and Y are written back unchanged. Each call adds the delta again, so Z 10 with delta 5
         // becomes 15, then 20.
-        session.getGlobalStore().setXyz(
+        session.getGlobalStore().setPosition(
                 session.getGlobalStore().getCameraX(),
                 session.getGlobalStore().getCameraY(),
                 session.getGlobalStore().getCameraZ() + deltaCameraZ

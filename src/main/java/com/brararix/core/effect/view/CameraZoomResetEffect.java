@@ -26,10 +26,10 @@ public class CameraZoomResetEffect extends TileEffectBase<NameOnlyTileEffectIniF
     public void applyNoTile(final GameSession2<?> session) {
         // Only Z changes. It is set from the account's CAMERA_START_Z setting, while the current X
         // and Y are passed back unchanged.
-        session.getGlobalStore().setXyz(
+        session.getGlobalStore().setPosition(
                 session.getGlobalStore().getCameraX(),
                 session.getGlobalStore().getCameraY(),
-                session.getAccountState().getSettings().getValue(GameSetting.CAMERA_START_Z)
+                session.getAccountState().getSettings().getFloat(GameSetting.CAMERA_START_Z)
         );
     }
 }

@@ -102,7 +102,7 @@ public class XpDropEffect extends TileEffectBase<XpDropIniField> implements Dire
       while (dropped10Xp < drop10Count) {
         dropped10Xp++;
         final Tile dropTile = dropTiles.get(random.nextInt(count));
-        session.getEffectState().spawnEffect(session, this.drop10Effect, targetTile, dropTile, time);
+        session.getEffectState().runTileEffect(session, this.drop10Effect, targetTile, dropTile, time);
       }
     }
 
@@ -112,7 +112,7 @@ public class XpDropEffect extends TileEffectBase<XpDropIniField> implements Dire
       while (dropped5Xp < drop5Count) {
         dropped5Xp++;
         final Tile dropTile = dropTiles.get(random.nextInt(count));
-        session.getEffectState().spawnEffect(session, this.drop5Effect, targetTile, dropTile, time);
+        session.getEffectState().runTileEffect(session, this.drop5Effect, targetTile, dropTile, time);
       }
     }
 
@@ -122,7 +122,7 @@ public class XpDropEffect extends TileEffectBase<XpDropIniField> implements Dire
       while (dropped1Xp < drop1Count) {
         dropped1Xp++;
         final Tile dropTile = dropTiles.get(random.nextInt(count));
-        session.getEffectState().spawnEffect(session, this.drop1Effect, targetTile, dropTile, time);
+        session.getEffectState().runTileEffect(session, this.drop1Effect, targetTile, dropTile, time);
       }
     }
   }

@@ -29,17 +29,17 @@ public abstract class ResetLightEffectBase  extends TileEffectBase<ResetLightEff
         switch (this.lightType) {
 
             case GLOBAL:
-                gs.getTutorialState().getLighting().resetGlobalLight();
+                gs.getTutorialState().getSpriteCache().resetGlobal();
 
                 // Clear the static light maps
                 Log2.infoWith("Clearing static light maps", this);
-                gs.getTutorialState().getStaticLightMaps().clear();
+                gs.getTutorialState().getFontCache().clear();
 
                 break;
 
             case NOT_VISIBLE:
 
-                gs.getTutorialState().getLighting().resetNotVisibleLight();
+                gs.getTutorialState().getSpriteCache().resetNotVisible();
 
                 break;
 

@@ -52,17 +52,17 @@ public abstract class SetLightEffectBase extends TileEffectBase<SetLightBaseIniF
             // As in the reset effect, only GLOBAL clears the static light maps after the change.
             case GLOBAL:
 
-                gs.getTutorialState().getLighting().setGlobalLight(this.lightColor);
+                gs.getTutorialState().getSpriteCache().setGlobal(this.lightColor);
 
                 // Clear the static light maps
                 Log2.infoWith("Clearing static light maps", this);
-                gs.getTutorialState().getStaticLightMaps().clear();
+                gs.getTutorialState().getFontCache().clear();
 
                 break;
 
             case NOT_VISIBLE:
 
-                gs.getTutorialState().getLighting().setNotVisibleLight(this.lightColor);
+                gs.getTutorialState().getSpriteCache().setNotVisible(this.lightColor);
 
                 break;
 
