@@ -656,10 +656,10 @@ public class MenuManager implements SessionListener {
 		// Both flags are written on every save. The next onInit then uses the stored values
 		// instead of the new-game defaults.
 		StringKeyedStore<KeyValue<Long>> store = session.getDatabaseState().getTimestampRef();
-		store.put(HudFlag.IS_HIDE_HIGHLIGHT.getKey(),
+		store.replace(HudFlag.IS_HIDE_HIGHLIGHT.getKey(),
 				new KeyValue<>(HudFlag.IS_HIDE_HIGHLIGHT.getKey(), hideHighlight ? 1L : 0L));
 		StringKeyedStore<KeyValue<Long>> hudStore = session.getDatabaseState().getTimestampRef();
-		hudStore.put(HudFlag.IS_HIDE_HUD.getKey(),
+		hudStore.replace(HudFlag.IS_HIDE_HUD.getKey(),
 				new KeyValue<>(HudFlag.IS_HIDE_HUD.getKey(), hideHud ? 1L : 0L));
 	}
 

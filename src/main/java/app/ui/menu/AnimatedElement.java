@@ -23,6 +23,9 @@ public class AnimatedElement extends AbstractHudElement {
         super(bounds, graphic, false);
         this.fullBounds = bounds;
         this.fillTimeMs = fillTimeMs;
+        // The bar starts empty, so it has bounds to draw before the first spawnAt.
+        this.currentBounds = bounds.splitX(0f, true);
+        this.currentAnchor = currentBounds.centerAtOrigin();
     }
 
     /**
@@ -60,12 +63,9 @@ public class AnimatedElement extends AbstractHudElement {
         return currentAnchor;
     }
 
-    /**
-     * @return False until the first spawnAt has placed the bar
-     */
     @Override
     public boolean isEnabled() {
-        return currentBounds != null;
+        return true;
     }
 
     @Override

@@ -7,14 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import app.avatar.SlotItem;
 import app.config.GameSettings;
 import app.config.proto.AnimationParser;
 import app.config.proto.SettingsProto;
 import app.creature.AnimationKey;
 import app.geometry.Tile;
 import app.services.GameServicesImpl;
-import app.state.AvatarAppearance;
 import app.storage.paths.ConfigFile;
 import app.storage.paths.ResourceLoader;
 import app.util.log.Log2;
@@ -41,8 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The item jobs on the bundle's items: the player's bag and gear (Inventory) as the item popup,
- * the hotswap popup and the loot pickup use them.
+ * The rules of the player's bag, gear and known items (Inventory, KnownItems) on the bundle's
+ * items, without a running game.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ItemJobsTest {
@@ -85,7 +83,7 @@ public class ItemJobsTest {
     }
 
     @Test
-    public void pickUpLootIntoTheBag() {
+    public void consumablesStackAndGearTakesAStackEach() {
         StackContainer bag = player.getAnimator().getStacks();
         // Every entry of the rat's loot list names an item the bag takes.
         List<LootEntry> loot = services.getEventBus().getList("loot_basic").getResolved().getItems();
@@ -102,7 +100,7 @@ public class ItemJobsTest {
     }
 
     @Test
-    public void equipAndUnequipArmour() {
+    public void wornGearCountsOnThePlayerOnlyWhileWorn() {
         ItemInstance armour = make("item_armor");
         EquippedGear gear = player.getAnimator().getEquipment();
 
@@ -120,39 +118,7 @@ public class ItemJobsTest {
     }
 
     @Test
-    public void hotswapWeaponsPutsTheOldOneInTheBag() {
-        StackContainer bag = player.getAnimator().getStacks();
-        EquippedGear gear = player.getAnimator().getEquipment();
-        ItemInstance first = make("item_sword");
-        ItemInstance second = make("item_sword");
-        gear.equip(EquipSlot.RIGHT_HAND, first);
-        assertTrue(bag.add(second));
-
-        // As HotswapPopup.equipSelected: out of the bag, into the hand, the displaced one back in.
-        assertSame(second, bag.removeById(second.getInstanceId()));
-        List<ItemInstance> displaced = gear.equip(EquipSlot.RIGHT_HAND, second);
-        assertEquals(Collections.singletonList(first), displaced);
-        assertTrue(bag.add(first));
-        assertSame(second, gear.get(EquipSlot.RIGHT_HAND));
-        assertSame(first, bag.findById("item_sword"));
-    }
-
-    @Test
-    public void dropOneOrTheWholeStack() {
-        StackContainer bag = player.getAnimator().getStacks();
-        ItemInstance one = make("item_potion");
-        ItemInstance two = make("item_potion");
-        bag.add(one);
-        bag.add(two);
-
-        // Drop One removes the selected instance; Drop All removes what is left of the stack.
-        assertSame(one, bag.removeById(one.getInstanceId()));
-        assertEquals(Collections.singletonList(two), bag.removeStack(0));
-        assertEquals(0, bag.getStackCount());
-    }
-
-    @Test
-    public void discoverAnUnknownPotion() {
+    public void potionsAreKnownByKindAndGearPieceByPiece() {
         KnownItems known = new KnownItems(false);
         ItemInstance potion = make("item_potion");
         assertFalse(known.isItemKnown(potion));
@@ -165,18 +131,5 @@ public class ItemJobsTest {
         ItemInstance sword = make("item_sword");
         known.discover(sword);
         assertFalse(known.isItemKnown(make("item_sword")));
-    }
-
-    @Test
-    public void wearACosmetic() {
-        AvatarAppearance appearance = new AvatarAppearance(services);
-        SlotItem body = services.getDialogService().findSlotItem("cz_body_basic");
-        assertNotNull(body);
-
-        // As ItemActionMenu.consumeItem does once the cosmetic is paid for.
-        assertTrue(appearance.addOwnedCustomization(body));
-        appearance.setActiveCustomization(body);
-        assertTrue(appearance.isOwnedCustomization(body));
-        assertSame(body, appearance.getActiveCustomization(body.getSlot()));
     }
 }

@@ -1,9 +1,11 @@
 package com.brararix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import app.decorator.DecoratorDefinition;
 import app.engine.GameState;
 import app.geometry.GridPoint;
 import app.geometry.Tile;
@@ -95,18 +97,46 @@ public class DrawingTest {
         assertEquals(0L, game.getResourceState().getScrollOffset());
     }
 
+    /** Whether a decorator giving light stands within three tiles of the tile. */
+    private boolean nearALight(Tile tile, long depth) {
+        for (int dx = -3; dx <= 3; dx++) {
+            for (int dy = -3; dy <= 3; dy++) {
+                List<DecoratorDefinition> here = game.getDecoratorState().getDecorations(
+                        Tile.of(tile.getX() + dx, tile.getY() + dy), depth);
+                for (int i = 0; here != null && i < here.size(); i++) {
+                    if (!here.get(i).getLightSource().isTransparent()) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void lightsTheTilesAroundTheLightAtThePlayer() {
         playUntilGamePlay();
+        // The player starts on a spawn marker, which gives light 3 tiles out (the bundle).
         CharacterBase player = game.getItemState().getPlayerEntity();
         Tile at = player.getLocation();
         long depth = player.getCreatedAt();
-        Tile far = Tile.of(at.getX() + 40, at.getY());
-        ColorAccumulator near = ColorAccumulator.obtain();
-        ColorAccumulator away = ColorAccumulator.obtain();
-        game.getTutorialState().getFontCache().addLight(game, at, depth, near);
-        game.getTutorialState().getFontCache().addLight(game, far, depth, away);
-        assertTrue(near.red() + near.green() + near.blue() > away.red() + away.green() + away.blue());
+        // A tile of the same chunk with no light within three tiles.
+        Tile chunk = CoordinateUtil.toChunkCoords(at);
+        Tile away = null;
+        for (long x = chunk.getX() * 64; away == null && x < chunk.getX() * 64 + 64; x++) {
+            for (long y = chunk.getY() * 64; away == null && y < chunk.getY() * 64 + 64; y++) {
+                Tile tile = Tile.of(x, y);
+                if (Math.abs(x - at.getX()) + Math.abs(y - at.getY()) >= 6 && !nearALight(tile, depth)) {
+                    away = tile;
+                }
+            }
+        }
+        ColorAccumulator lit = ColorAccumulator.obtain();
+        ColorAccumulator dark = ColorAccumulator.obtain();
+        game.getTutorialState().getFontCache().addLight(game, at.right(), depth, lit);
+        game.getTutorialState().getFontCache().addLight(game, away, depth, dark);
+        assertTrue(dark.red() > 0);
+        assertTrue(lit.red() > dark.red());
         drawFrame();
     }
 
@@ -115,9 +145,12 @@ public class DrawingTest {
         playUntilGamePlay();
         CharacterBase player = game.getItemState().getPlayerEntity();
         Tile next = player.getLocation().right();
+        Tile beyond = Tile.of(player.getLocation().getX() + 20, player.getLocation().getY());
         game.getUiCoordinator().getPlayerUpdater().updatePlayerVisibilityOnMove();
+        // What the drawing layers read: the visible set and the discovered mask.
         assertTrue(game.getItemState().isVisited(player.getLocation()));
         assertTrue(game.getItemState().isVisited(next));
+        assertFalse(game.getItemState().isVisited(beyond));
         GridPoint chunk = GridPoint.fromPosition(next, player.getCreatedAt());
         Tile local = CoordinateUtil.toLocalCoords(next);
         assertTrue(game.getPrefsState().isFlagSet(chunk, (int) local.getX(), (int) local.getY()));
@@ -125,14 +158,26 @@ public class DrawingTest {
     }
 
     @Test
-    public void floatingTextRisesOverTheWorld() {
+    public void floatingTextAndEffectAnimationsMoveOverTheWorld() {
         playUntilGamePlay();
         CharacterBase player = game.getItemState().getPlayerEntity();
+        Tile from = player.getLocation();
+        long depth = player.getCreatedAt();
+        game.getEphemeraState().showFloatingText("12", from, from.up(), depth, Color.RED);
+        game.getEphemeraState().addAnimationEphemera(
+                game.getLibraryLoader().getWorldGenerator().getClip("clip_arrow"), from, from.right(), depth, Color.WHITE);
         List<Ephemera> effects = game.getEphemeraState().getLayer(EphemeraCategory.FOREGROUND_EFFECT);
-        int before = effects.size();
-        game.getEphemeraState().showFloatingText("12", player.getLocation(), player.getLocation(),
-                player.getCreatedAt(), Color.RED);
-        assertEquals(before + 2, game.getEphemeraState().getLayer(EphemeraCategory.FOREGROUND_EFFECT).size());
+        Ephemera one = effects.get(effects.size() - 3);
+        Ephemera arrow = effects.get(effects.size() - 1);
+        // The glyph and the clip frame come from the menu and ephemera atlases.
+        assertNotNull(one.render(game.getEphemeralStore(), game.getRemoteSync().getState(TextureGroup.MENUS_AND_TEXT)));
+        assertNotNull(arrow.render(game.getEphemeralStore(), game.getRemoteSync().getState(TextureGroup.EPHEMERA)));
+        double textY = one.getTimer().getY();
+        double arrowX = arrow.getTimer().getX();
+        game.getEphemeralStore().addTimeMs(500);
+        game.getEphemeraState().update(game, 16);
+        assertTrue(one.getTimer().getY() > textY);
+        assertTrue(arrow.getTimer().getX() > arrowX);
         drawFrame();
     }
 }

@@ -3,7 +3,6 @@ package com.brararix.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.config.GameSettings;
@@ -16,6 +15,7 @@ import app.geometry.Tile;
 import app.item.Item;
 import app.item.ItemInstance;
 import app.metrics.entry.CharacterStat;
+import app.state.GamePlayMode;
 import app.storage.paths.ConfigFile;
 import app.storage.paths.ResourceLoader;
 import app.storage.paths.SaveSlot;
@@ -105,9 +105,12 @@ public class EffectsInGameTest {
                 effect("t_cost_potion", "2040f217-82ef-4dac-9b0f-41d01cbd884e", "item_required", "item_potion",
                         "item_cost_amount", "1"),
                 effect("t_burn", "4515d87a-36b3-40be-9aa3-409f82621673"),
+                effect("t_add_bomb", "501498a3-afef-446c-8225-090445a877a6", "item_to_add", "item_bomb"),
+                effect("t_aim_throw", "c6a0ca57-a27a-4521-9fc2-8ea53cba95a5"),
                 effect("t_spawn_rat", "a27b477c-0dd5-48c7-9adc-929b96bf27e3", "spawn_this_npc", "npc_rat",
                         "is_ignore_decorator_checks", "true"),
-                effect("t_add_marker", "1d92527c-6f39-4cff-a931-f6a4286a83ea", "decorator_name", "deco_player_spawn"),
+                effect("t_add_marker", "1d92527c-6f39-4cff-a931-f6a4286a83ea", "decorator_name", "deco_player_spawn",
+                        "is_add_decorator", "true"),
                 effect("t_remove_marker", "1d92527c-6f39-4cff-a931-f6a4286a83ea", "decorator_name", "deco_player_spawn",
                         "is_add_decorator", "false"));
         session.getLibraryLoader().loadConfig(loader, GameSettings.load(loader.getSettings()));
@@ -181,6 +184,20 @@ public class EffectsInGameTest {
     }
 
     @Test
+    public void selectedItemIsAimedForAThrow() {
+        run("t_add_bomb", player.getLocation(), player.getLocation());
+        final Item bomb = session.getAchievementState().getItemDefinitions().getItem("item_bomb");
+        assertTrue(session.getChatState().getInventoryGrid().selectItem(bomb));
+        final ItemInstance selected = session.getChatState().getInventoryGrid().getSelectedItem();
+
+        run("t_aim_throw", player.getLocation(), player.getLocation());
+        // Aiming starts with the bomb and its THROW script, as the item menu's throw button does.
+        assertEquals(GamePlayMode.AIM, session.getEffectState().getMode());
+        assertEquals(selected, session.getEffectState().getViewport());
+        assertEquals("ev_bomb_burst", session.getEffectState().getPendingEvent().getName());
+    }
+
+    @Test
     public void itemsOnTheTileBurn() {
         final Tile tile = player.getLocation().offset(1, 0);
         final Item bomb = session.getAchievementState().getItemDefinitions().getItem("item_bomb");
@@ -225,10 +242,18 @@ public class EffectsInGameTest {
     }
 
     @Test
-    public void arrowFliesAsProjectile() {
-        final int before = session.getEphemeraState().getActiveProjectileCount();
-        final Tile target = player.getLocation().offset(2, 0);
-        run("fx_arrow", player.getLocation(), target);
-        assertNotEquals(before, session.getEphemeraState().getActiveProjectileCount());
+    public void arrowHitsTheRatInItsWay() {
+        final Tile ratTile = player.getLocation().offset(2, 0);
+        run("t_spawn_rat", ratTile, ratTile);
+        final CharacterBase rat = session.getNpcState().getNpcAt(ratTile, player.getCreatedAt());
+        assertNotNull(rat);
+        final long ratLife = rat.getStats().getTarget(CharacterStat.LIFE).getValue();
+
+        // The bow's shot: the arrow flies from the player and its impact event deals ranged damage.
+        run("fx_arrow", player.getLocation(), ratTile);
+        for (int i = 0; i < 50; i++) {
+            renderer.onDrawFrame(null);
+        }
+        assertTrue(rat.getStats().getTarget(CharacterStat.LIFE).getValue() < ratLife);
     }
 }

@@ -1,0 +1,158 @@
+package app.item.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import app.avatar.ItemSlot;
+import app.avatar.SlotItem;
+import app.geometry.Rect;
+import app.geometry.Tile;
+import app.item.ItemDatabase;
+import app.item.ItemInstance;
+import app.metrics.entry.CharacterStat;
+import app.metrics.entry.RangedValue;
+import app.state.AvatarAppearance;
+import app.state.ItemState;
+import app.ui.bag.InventoryPanel;
+
+import com.brararix.android.InGame;
+import com.brararix.android.platform.AndroidGameState;
+
+import entity.CharacterBase;
+import game.item.equip.EquipSlot;
+import game.item.stack.StackContainer;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The item jobs of a started game, through the item popup's actions and the player's updater. */
+@RunWith(RobolectricTestRunner.class)
+public class ItemActionsInGameTest {
+    private static final Rect BUTTON = Rect.of(-0.1f, -0.1f, 0.1f, 0.1f);
+
+    private InGame game;
+    private AndroidGameState session;
+    private CharacterBase player;
+
+    @Before
+    public void startGame() {
+        game = InGame.start();
+        session = game.getSession();
+        player = session.getItemState().getPlayerEntity();
+        game.untilPlayersTurn();
+    }
+
+    private ItemInstance make(String id) {
+        final ItemDatabase items = session.getAchievementState().getItemDefinitions();
+        return items.createItemFromEntity(session, items.getItem(id), player.getCreatedAt());
+    }
+
+    private StackContainer bag() {
+        return player.getAnimator().getStacks();
+    }
+
+    /** Selects the bag's stack of the item in the bag panel, as a tap on its cell does. */
+    private InventoryPanel select(ItemInstance item) {
+        final InventoryPanel panel = session.getChatState().getInventoryGrid();
+        assertTrue(panel.selectItem(item.getDefinition()));
+        panel.setSelectedIndex(panel.getSelectedIndex());
+        return panel;
+    }
+
+    @Test
+    public void pickUpAnItemAndLoot() {
+        final ItemState ground = session.getAchievementState();
+        final Tile here = player.getLocation();
+        final long z = player.getCreatedAt();
+        final List<ItemInstance> loot = ground.getChunkStatistics().rollLoot(session, "loot_basic", 1);
+        assertEquals(1, loot.size());
+        final ItemInstance item = loot.get(0);
+        ground.addItem(session, item, here, z);
+
+        assertTrue(session.getUiCoordinator().getPlayerUpdater().pickUpItem(session, item));
+        assertSame(item, bag().findById(item.getDefinition().getGuid()));
+        final List<ItemInstance> left = ground.getItems(here, z);
+        assertTrue(left == null || !left.contains(item));
+    }
+
+    @Test
+    public void useAPotionHeals() {
+        final ItemInstance potion = make("item_potion");
+        assertTrue(bag().add(potion));
+        final RangedValue life = player.getStats().getTarget(CharacterStat.LIFE);
+        player.getStats().putTarget(life.subtract(5));
+
+        UseAction.useItem(session, potion);
+        game.frames(20);
+
+        assertTrue(player.getStats().getTarget(CharacterStat.LIFE).getValue() > life.getValue() - 5);
+    }
+
+    @Test
+    public void equipAndUnequipASword() {
+        final ItemInstance sword = make("item_sword");
+        final EquipSlot hand = EquipSlot.RIGHT_HAND;
+        player.getAnimator().getEquipment().unequip(hand);
+        assertTrue(bag().add(sword));
+        final InventoryPanel panel = select(sword);
+        panel.setFilter(hand);
+
+        final EquipAction equip = new EquipAction(panel, true, BUTTON);
+        equip.setEquipped(true);
+        equip.onActivate(session, 0f, 0f);
+        assertSame(sword, player.getAnimator().getEquipment().get(hand));
+        assertNull(bag().findById("item_sword"));
+
+        final EquipAction unequip = new EquipAction(panel, false, BUTTON);
+        unequip.setEquipped(true);
+        unequip.onActivate(session, 0f, 0f);
+        assertNull(player.getAnimator().getEquipment().get(hand));
+        assertSame(sword, bag().findById("item_sword"));
+    }
+
+    @Test
+    public void dropAnItemOnThePlayersTile() {
+        final ItemInstance bomb = make("item_bomb");
+        assertTrue(bag().add(bomb));
+        final DropButton drop = new DropButton(select(bomb), BUTTON);
+        drop.setEnabled(true);
+
+        drop.drop(session, true);
+
+        assertNull(bag().findById("item_bomb"));
+        assertTrue(session.getAchievementState().getItems(player.getLocation(), player.getCreatedAt()).contains(bomb));
+    }
+
+    @Test
+    public void discoverAnUnknownPotion() {
+        final ItemInstance potion = make("item_potion");
+        assertFalse(session.getQuestState().isKnownItem(potion));
+
+        assertTrue(session.getQuestState().discoverItem(session, potion));
+
+        assertTrue(session.getQuestState().isKnownItem(potion));
+        assertTrue(session.getQuestState().isKnownItem(make("item_potion")));
+    }
+
+    @Test
+    public void wearACosmetic() {
+        final AvatarAppearance appearance = session.getAssetCache();
+        final SlotItem body = appearance.getCustomizations().findSlotItem("cz_body_basic");
+        assertNotNull(body);
+
+        // As ItemActionMenu.consumeItem does once the cosmetic is paid for.
+        appearance.addOwnedCustomization(body);
+        appearance.setActiveCustomization(body);
+
+        assertTrue(appearance.isOwnedCustomization(body));
+        assertSame(body, appearance.getActiveCustomization(ItemSlot.BODY));
+    }
+}

@@ -1,0 +1,85 @@
+package app.state;
+
+import static org.junit.Assert.assertEquals;
+
+import app.config.GameSettings;
+import app.config.proto.AnimationParser;
+import app.config.proto.SettingsProto;
+import app.services.GameServicesImpl;
+import app.storage.paths.ConfigFile;
+import app.storage.paths.ResourceLoader;
+import app.util.log.Log2;
+
+import com.brararix.android.R;
+import com.brararix.android.logging.LogAdapter;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import messages.MessageQueue;
+import messages.MessageType;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Messages reach the log: LogState keeps the text of each queue and shows it in its message HUD. */
+@RunWith(RobolectricTestRunner.class)
+public class LogStateTest {
+
+    private static final ResourceLoader LOADER = new ResourceLoader() {
+        @Override
+        public InputStream open(ConfigFile file) {
+            return RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.proto_config);
+        }
+
+        @Override
+        public SettingsProto.Batch getSettings() {
+            try {
+                return AnimationParser.loadProto(this, ConfigFile.CONFIG_BUNDLE_PROTO);
+            } catch (IOException e) {
+                return null;
+            }
+        }
+    };
+
+    private LogState log;
+
+    @Before
+    public void load() {
+        Log2.setBackend(new LogAdapter());
+        GameSettings settings = GameSettings.load(LOADER.getSettings());
+        GameServicesImpl services = new GameServicesImpl(settings, false);
+        services.loadConfig(LOADER, settings);
+        log = new LogState(new TurnState(null, new StatTracker(null), settings));
+        // As MenuManager lays out the HUD before play.
+        log.getLogWindow().layout(services.getSaveStore(), 0f);
+    }
+
+    @Test
+    public void queuedMessagesReachTheLog() {
+        MessageQueue queue = MessageQueue.obtain();
+        queue.post("The rat", MessageType.NAME);
+        queue.post("bites you.", MessageType.NONE);
+
+        log.appendMessage(queue);
+
+        assertEquals(2, log.getLineCount());
+        assertEquals("The rat bites you. ", log.getLine(0));
+        assertEquals("", log.getLine(1));
+        assertEquals(2, queue.getMessages().size());
+    }
+
+    @Test
+    public void longLinesWrapAtTheLastSpace() {
+        String text = "You step on a pressure plate and hear a grinding noise from somewhere below you";
+
+        log.appendLine(text);
+
+        assertEquals("You step on a pressure plate and hear a grinding noise from somewhere", log.getLine(0));
+        assertEquals("     below you", log.getLine(1));
+        assertEquals(4, log.getLineCount());
+    }
+}
