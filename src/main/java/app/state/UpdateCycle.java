@@ -86,8 +86,7 @@ public class UpdateCycle {
 
         if (updateSFX) {
             final String m8 = world.getSaveStore().startTimer();
-            final CharacterBase listener = world.getItemState().getPlayerEntity();
-            this.world.getPlatformInfo().refreshNearby(listener.getLocation(), listener.getCreatedAt());
+            this.world.getPlatformInfo().attachWorld(world);
             world.getSaveStore().stopTimer(m8, this, "Audio update");
 
             this.cycleCounter = 0;
@@ -234,8 +233,7 @@ public class UpdateCycle {
 
         if (updateSFX) {
             final String m8 = world.getSaveStore().startTimer();
-            final CharacterBase listener = world.getItemState().getPlayerEntity();
-            this.world.getPlatformInfo().refreshNearby(listener.getLocation(), listener.getCreatedAt());
+            this.world.getPlatformInfo().attachWorld(world);
             world.getSaveStore().stopTimer(m8, this, "Audio update");
 
             this.cycleCounter = 0;

@@ -162,7 +162,7 @@ public class SpecialAttackAction extends AbstractHudElement {
         // called.
         context.getEffectState().setPendingEvent(event);
         context.getEffectState().setViewport(item);
-        context.getEffectState().setEnabled(hasSpecialAttackPower);
+        context.getEffectState().setSpecialAttack(hasSpecialAttackPower);
         context.getEffectState().startAim(context, null, AttackType.SPECIAL_ATTACK);
     }
 }

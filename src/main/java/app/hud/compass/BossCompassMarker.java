@@ -283,7 +283,7 @@ public class BossCompassMarker implements Entity {
 
   @Override
   public boolean isEnabled() {
-    return enabled && lastTime < 0 && !points.isEmpty();
+    return enabled && lastTime > 0 && !points.isEmpty();
   }
 
   public void setEnabled(boolean enabled) {

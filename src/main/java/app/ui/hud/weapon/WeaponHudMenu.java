@@ -261,7 +261,7 @@ public class WeaponHudMenu extends AbstractHudElement {
                     // aiming starts with this item's event.
                     game.getEffectState().setPendingEvent(event);
                     game.getEffectState().setViewport(item);
-                    game.getEffectState().setEnabled(false);
+                    game.getEffectState().setSpecialAttack(false);
                     game.getEffectState().startAim(game, CharacterStat.RANGED_ATTACK_DISTANCE, AttackType.RANGED_WEAPON_GOLD);
                 }
             }
