@@ -112,7 +112,10 @@ public class EffectsInGameTest {
                 effect("t_add_marker", "1d92527c-6f39-4cff-a931-f6a4286a83ea", "decorator_name", "deco_player_spawn",
                         "is_add_decorator", "true"),
                 effect("t_remove_marker", "1d92527c-6f39-4cff-a931-f6a4286a83ea", "decorator_name", "deco_player_spawn",
-                        "is_add_decorator", "false"));
+                        "is_add_decorator", "false"),
+                effect("t_floor", "0ad5135d-952a-4ae9-87f5-d61bb4b2e785", "tile_to_set", "floor"),
+                effect("t_remove_rat", "983e8054-ecb5-4b80-8ef6-fb97db778b7f", "npc_to_remove", "npc_rat"),
+                effect("t_remove_villager", "983e8054-ecb5-4b80-8ef6-fb97db778b7f", "npc_to_remove", "npc_villager"));
         session.getLibraryLoader().loadConfig(loader, GameSettings.load(loader.getSettings()));
 
         // Slot one loads the way the engine loads it, and frames run until play starts.
@@ -127,6 +130,17 @@ public class EffectsInGameTest {
 
     private void run(String guid, Tile source, Tile target) {
         session.getEffectState().runTileEffect(session, guid, source, target, player.getCreatedAt());
+    }
+
+    /**
+     * The tile dx, dy from the player, turned toward the middle of the player's chunk: at start
+     * only that chunk is generated, and the spawn tile may lie on its edge.
+     */
+    private Tile inChunk(int dx, int dy) {
+        final Tile local = CoordinateUtil.toLocalCoords(player.getLocation());
+        final Tile tile = player.getLocation().offset(local.getX() < 32 ? dx : -dx, local.getY() < 32 ? dy : -dy);
+        local.release();
+        return tile;
     }
 
     private long life() {
@@ -211,7 +225,7 @@ public class EffectsInGameTest {
 
     @Test
     public void npcSpawnsNextToThePlayer() {
-        final Tile tile = player.getLocation().offset(1, 1);
+        final Tile tile = inChunk(1, 1);
         run("t_spawn_rat", tile, tile);
         assertNotNull(session.getNpcState().getNpcAt(tile, player.getCreatedAt()));
     }
@@ -243,7 +257,13 @@ public class EffectsInGameTest {
 
     @Test
     public void arrowHitsTheRatInItsWay() {
-        final Tile ratTile = player.getLocation().offset(2, 0);
+        final Tile ratTile = inChunk(2, 0);
+        // The arrow's way is laid clear: floor, and none of the start room's NPCs on it.
+        for (Tile tile : new Tile[] {inChunk(1, 0), ratTile}) {
+            run("t_floor", tile, tile);
+            run("t_remove_rat", tile, tile);
+            run("t_remove_villager", tile, tile);
+        }
         run("t_spawn_rat", ratTile, ratTile);
         final CharacterBase rat = session.getNpcState().getNpcAt(ratTile, player.getCreatedAt());
         assertNotNull(rat);

@@ -217,12 +217,13 @@ public class PlayJobsTest {
     @Test
     public void waitButtonSpendsOneTurnInPlace() {
         final Tile at = player.getLocation().copy();
-        final int turn = awaitPlayerTurn();
+        awaitPlayerTurn();
+        final double speed = player.getSpeedModifier();
 
         passTurn();
 
         assertEquals(at, player.getLocation());
-        assertEquals(turn, player.getSpeedModifier(), 0.0);
+        assertEquals(speed + 1, player.getSpeedModifier(), 0.0);
     }
 
     @Test
@@ -310,8 +311,10 @@ public class PlayJobsTest {
         final RangedValue mana = player.getStats().getTarget(CharacterStat.MANA);
         player.getStats().putTarget(mana.withMax(100).withValue(100));
 
+        // Each press folds the ability buttons away again.
         session.getChatState().getActionButtons().setExpanded(true);
         click(session.getChatState().getActionButtons().getHealthBar());
+        session.getChatState().getActionButtons().setExpanded(true);
         click(session.getChatState().getActionButtons().getManaBar());
 
         assertTrue(session.getRewardState().isActive(MoveMode.SEARCH));

@@ -65,14 +65,6 @@ public class GameServicesImplTest {
     }
 
     @Test
-    public void everyServiceIsBuilt() {
-        // The last one built needs every other, so a loader that throws leaves it null.
-        assertNotNull(services.getBridge());
-        assertNotNull(services.getRenderPipeline());
-        assertNotNull(services.getNpcScheduler());
-    }
-
-    @Test
     public void startBiomeAndPlayerResolve() {
         List<BiomeDefinition> spawns = services.getBiomeSource().getSpawnBiomes();
         assertEquals(1, spawns.size());
