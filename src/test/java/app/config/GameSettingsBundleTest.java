@@ -5,17 +5,13 @@ import static org.junit.Assert.assertEquals;
 import app.config.proto.SettingsProto;
 import app.util.log.Log2;
 
-import com.brararix.android.R;
+import com.brararix.android.InGame;
 import com.brararix.android.logging.LogAdapter;
-
-import java.io.BufferedInputStream;
-import java.io.InputStream;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The settings job of the start: GameSettings.load reads the bundle the build encodes. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,17 +23,9 @@ public class GameSettingsBundleTest {
         Log2.setBackend(new LogAdapter());
     }
 
-    private static SettingsProto.Batch bundle() throws Exception {
-        // As AnimationParser.loadProto reads what ConfigLoader opens.
-        try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.proto_config);
-             BufferedInputStream bis = new BufferedInputStream(in)) {
-            return SettingsProto.Batch.parseFrom(bis);
-        }
-    }
-
     @Test
     public void bundleSettingsLoad() throws Exception {
-        GameSettings settings = GameSettings.load(bundle());
+        GameSettings settings = GameSettings.load(InGame.bundleProto());
 
         assertEquals("ce_search", settings.getString(GameSetting.SEARCH_CHARACTER_EFFECT));
         assertEquals("ce_sprint", settings.getString(GameSetting.SPRINT_CHARACTER_EFFECT));

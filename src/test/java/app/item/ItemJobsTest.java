@@ -8,16 +8,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import app.config.GameSettings;
-import app.config.proto.AnimationParser;
-import app.config.proto.SettingsProto;
 import app.creature.AnimationKey;
 import app.geometry.Tile;
 import app.services.GameServicesImpl;
-import app.storage.paths.ConfigFile;
-import app.storage.paths.ResourceLoader;
 import app.util.log.Log2;
 
-import com.brararix.android.R;
+import com.brararix.android.InGame;
 import com.brararix.android.logging.LogAdapter;
 
 import entity.CharacterBase;
@@ -27,8 +23,6 @@ import game.item.equip.EquippedGear;
 import game.item.stack.StackContainer;
 import loot.LootEntry;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Collections;
 import java.util.List;
 
@@ -36,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The rules of the player's bag, gear and known items (Inventory, KnownItems) on the bundle's
@@ -45,32 +38,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ItemJobsTest {
 
-    /** Serves the bundle as ConfigLoader does, from R.raw.proto_config. */
-    private static final ResourceLoader LOADER = new ResourceLoader() {
-        @Override
-        public InputStream open(ConfigFile file) {
-            return RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.proto_config);
-        }
-
-        @Override
-        public SettingsProto.Batch getSettings() {
-            try {
-                return AnimationParser.loadProto(this, ConfigFile.CONFIG_BUNDLE_PROTO);
-            } catch (IOException e) {
-                return null;
-            }
-        }
-    };
-
     private GameServicesImpl services;
     private CharacterBase player;
 
     @Before
     public void load() {
         Log2.setBackend(new LogAdapter());
-        GameSettings settings = GameSettings.load(LOADER.getSettings());
-        services = new GameServicesImpl(settings, false);
-        services.loadConfig(LOADER, settings);
+        GameSettings settings = GameSettings.load(InGame.bundle().getSettings());
+        services = InGame.services(settings);
         // As PlayerSave builds the player: the player's stats give the bag its slots.
         player = new CharacterBase("player", "player", "player", Tile.of(0, 0), 0L, AnimationKey.IDLE_RIGHT,
                 services.getSessionManager().copyStats("player"));

@@ -7,18 +7,15 @@ import app.config.proto.SettingsProto;
 import app.state.WorldRandom;
 import app.util.log.Log2;
 
-import com.brararix.android.R;
+import com.brararix.android.InGame;
 import com.brararix.android.logging.LogAdapter;
 
-import java.io.BufferedInputStream;
-import java.io.InputStream;
 import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Names are generated: NameGenerator draws from the name groups of the bundle, as CharacterRegistry builds it. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,16 +27,9 @@ public class NameGeneratorTest {
         Log2.setBackend(new LogAdapter());
     }
 
-    private static SettingsProto.Batch bundle() throws Exception {
-        try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.proto_config);
-             BufferedInputStream bis = new BufferedInputStream(in)) {
-            return SettingsProto.Batch.parseFrom(bis);
-        }
-    }
-
     @Test
     public void namesComeFromTheBundleGroups() throws Exception {
-        NameGenerator names = new NameGenerator(bundle());
+        NameGenerator names = new NameGenerator(InGame.bundleProto());
 
         String name = names.generateName(new WorldRandom(7L, 7L));
 

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import app.config.GameSetting;
 import app.config.GameSettings;
-import app.config.proto.AnimationParser;
-import app.config.proto.SettingsProto;
 import app.geometry.Tile;
 import app.notice.ephemera.Ephemera;
 import app.render.color.Color;
@@ -15,42 +13,22 @@ import app.services.GameServicesImpl;
 import app.state.EphemeraManager;
 import app.state.StatTracker;
 import app.state.TurnState;
-import app.storage.paths.ConfigFile;
-import app.storage.paths.ResourceLoader;
 import app.util.log.Log2;
 
-import com.brararix.android.R;
+import com.brararix.android.InGame;
 import com.brararix.android.logging.LogAdapter;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Floating text appears: EphemeraManager lays one glyph ephemera per character in the foreground. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingTextTest {
-
-    private static final ResourceLoader LOADER = new ResourceLoader() {
-        @Override
-        public InputStream open(ConfigFile file) {
-            return RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.proto_config);
-        }
-
-        @Override
-        public SettingsProto.Batch getSettings() {
-            try {
-                return AnimationParser.loadProto(this, ConfigFile.CONFIG_BUNDLE_PROTO);
-            } catch (IOException e) {
-                return null;
-            }
-        }
-    };
 
     private GameSettings settings;
     private TurnState turn;
@@ -59,9 +37,8 @@ public class FloatingTextTest {
     @Before
     public void load() throws IOException {
         Log2.setBackend(new LogAdapter());
-        settings = GameSettings.load(LOADER.getSettings());
-        GameServicesImpl services = new GameServicesImpl(settings, false);
-        services.loadConfig(LOADER, settings);
+        settings = GameSettings.load(InGame.bundle().getSettings());
+        GameServicesImpl services = InGame.services(settings);
         turn = new TurnState(null, new StatTracker(null), settings);
         ephemera = new EphemeraManager(services, turn, settings);
     }

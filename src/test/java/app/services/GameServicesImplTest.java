@@ -6,24 +6,18 @@ import static org.junit.Assert.assertNotNull;
 
 import app.biome.gen.BiomeDefinition;
 import app.config.GameSettings;
-import app.config.proto.AnimationParser;
-import app.config.proto.SettingsProto;
 import app.engine.GameState;
 import app.item.Item;
 import app.item.TriggerType;
 import app.map.generator.LayoutType;
-import app.storage.paths.ConfigFile;
-import app.storage.paths.ResourceLoader;
 import app.tile.effect.TileEvent;
 import app.util.log.Log2;
 
-import com.brararix.android.R;
+import com.brararix.android.InGame;
 import com.brararix.android.logging.LogAdapter;
 import com.brararix.core.menu.configured.MenuDefinition;
 import com.brararix.core.menu.configured.base.MenuDefinitionBase;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -31,37 +25,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Loading the game's content at start: GameServicesImpl builds its services from the built bundle. */
 @RunWith(RobolectricTestRunner.class)
 public class GameServicesImplTest {
-
-    /** Serves the bundle as ConfigLoader does, from R.raw.proto_config. */
-    private static final ResourceLoader LOADER = new ResourceLoader() {
-        @Override
-        public InputStream open(ConfigFile file) {
-            return RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.proto_config);
-        }
-
-        @Override
-        public SettingsProto.Batch getSettings() {
-            try {
-                return AnimationParser.loadProto(this, ConfigFile.CONFIG_BUNDLE_PROTO);
-            } catch (IOException e) {
-                return null;
-            }
-        }
-    };
 
     private GameServicesImpl services;
 
     @Before
     public void load() {
         Log2.setBackend(new LogAdapter());
-        GameSettings settings = GameSettings.load(LOADER.getSettings());
-        services = new GameServicesImpl(settings, false);
-        services.loadConfig(LOADER, settings);
+        GameSettings settings = GameSettings.load(InGame.bundle().getSettings());
+        services = InGame.services(settings);
     }
 
     @Test

@@ -3,18 +3,11 @@ package app.state;
 import static org.junit.Assert.assertEquals;
 
 import app.config.GameSettings;
-import app.config.proto.AnimationParser;
-import app.config.proto.SettingsProto;
 import app.services.GameServicesImpl;
-import app.storage.paths.ConfigFile;
-import app.storage.paths.ResourceLoader;
 import app.util.log.Log2;
 
-import com.brararix.android.R;
+import com.brararix.android.InGame;
 import com.brararix.android.logging.LogAdapter;
-
-import java.io.IOException;
-import java.io.InputStream;
 
 import messages.MessageQueue;
 import messages.MessageType;
@@ -23,36 +16,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Messages reach the log: LogState keeps the text of each queue and shows it in its message HUD. */
 @RunWith(RobolectricTestRunner.class)
 public class LogStateTest {
-
-    private static final ResourceLoader LOADER = new ResourceLoader() {
-        @Override
-        public InputStream open(ConfigFile file) {
-            return RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.proto_config);
-        }
-
-        @Override
-        public SettingsProto.Batch getSettings() {
-            try {
-                return AnimationParser.loadProto(this, ConfigFile.CONFIG_BUNDLE_PROTO);
-            } catch (IOException e) {
-                return null;
-            }
-        }
-    };
 
     private LogState log;
 
     @Before
     public void load() {
         Log2.setBackend(new LogAdapter());
-        GameSettings settings = GameSettings.load(LOADER.getSettings());
-        GameServicesImpl services = new GameServicesImpl(settings, false);
-        services.loadConfig(LOADER, settings);
+        GameSettings settings = GameSettings.load(InGame.bundle().getSettings());
+        GameServicesImpl services = InGame.services(settings);
         log = new LogState(new TurnState(null, new StatTracker(null), settings));
         // As MenuManager lays out the HUD before play.
         log.getLogWindow().layout(services.getSaveStore(), 0f);

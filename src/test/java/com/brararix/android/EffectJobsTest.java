@@ -1,5 +1,7 @@
 package com.brararix.android;
 
+import static com.brararix.android.InGame.bundleWith;
+import static com.brararix.android.InGame.effect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,8 +19,6 @@ import android.os.Vibrator;
 
 import app.avatar.SlotItem;
 import app.config.GameSettings;
-import app.config.proto.AnimationParser;
-import app.config.proto.SettingsProto;
 import app.engine.GameState;
 import app.geometry.GridPoint;
 import app.geometry.Tile;
@@ -27,7 +27,6 @@ import app.metrics.entry.CharacterStat;
 import app.render.color.Color;
 import app.state.MenuManager;
 import app.stats.type.StatisticType;
-import app.storage.paths.ConfigFile;
 import app.storage.paths.ResourceLoader;
 import app.storage.paths.SaveSlot;
 import app.ui.menu.TextWidget;
@@ -41,9 +40,7 @@ import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
 
 import entity.CharacterBase;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -71,45 +68,6 @@ public class EffectJobsTest {
     private GameRenderer renderer;
     private AndroidGameState game;
     private CharacterBase player;
-
-    /** The game's bundle plus the given tile effects, served as ConfigLoader serves the bundle. */
-    private static ResourceLoader bundleWith(final SettingsProto.Pair2... effects) throws IOException {
-        final SettingsProto.Batch.Builder builder;
-        try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.proto_config)) {
-            builder = SettingsProto.Batch.parseFrom(in).toBuilder();
-        }
-        for (SettingsProto.Pair2 effect : effects) {
-            builder.addTileEffect(effect);
-        }
-        final byte[] bytes = builder.build().toByteArray();
-        return new ResourceLoader() {
-            @Override
-            public InputStream open(ConfigFile file) {
-                return new ByteArrayInputStream(bytes);
-            }
-
-            @Override
-            public SettingsProto.Batch getSettings() {
-                try {
-                    return AnimationParser.loadProto(this, ConfigFile.CONFIG_BUNDLE_PROTO);
-                } catch (IOException e) {
-                    return null;
-                }
-            }
-        };
-    }
-
-    /** A tile_effect entry: guid, the effect type's guid and its params as key, value pairs. */
-    private static SettingsProto.Pair2 effect(String guid, String typeGuid, String... params) {
-        final SettingsProto.Entry2.Builder meta = SettingsProto.Entry2.newBuilder()
-                .addItem(SettingsProto.Item3.newBuilder().setKey("tileEffectTypeGuid").setValue(typeGuid))
-                .addItem(SettingsProto.Item3.newBuilder().setKey("tileEffectName").setValue("Test." + guid))
-                .addItem(SettingsProto.Item3.newBuilder().setKey("tileEffectGuid").setValue(guid));
-        for (int i = 0; i < params.length; i += 2) {
-            meta.addItem(SettingsProto.Item3.newBuilder().setKey(params[i]).setValue(params[i + 1]));
-        }
-        return SettingsProto.Pair2.newBuilder().setFirst("Test." + guid).setSecond(guid).setMeta(meta).build();
-    }
 
     @Before
     public void enterPlay() throws IOException {

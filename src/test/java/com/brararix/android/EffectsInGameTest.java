@@ -1,13 +1,13 @@
 package com.brararix.android;
 
+import static com.brararix.android.InGame.bundleWith;
+import static com.brararix.android.InGame.effect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.config.GameSettings;
-import app.config.proto.AnimationParser;
-import app.config.proto.SettingsProto;
 import app.decorator.DecoratorDefinition;
 import app.engine.GameState;
 import app.geometry.GridPoint;
@@ -16,7 +16,6 @@ import app.item.Item;
 import app.item.ItemInstance;
 import app.metrics.entry.CharacterStat;
 import app.state.GamePlayMode;
-import app.storage.paths.ConfigFile;
 import app.storage.paths.ResourceLoader;
 import app.storage.paths.SaveSlot;
 import app.util.math.CoordinateUtil;
@@ -24,9 +23,7 @@ import com.brararix.android.platform.AndroidGameState;
 import com.brararix.android.render.GameRenderer;
 import entity.CharacterBase;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.List;
 
 import org.junit.Before;
@@ -34,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The effects the bundle's items, NPCs and
@@ -48,45 +44,6 @@ public class EffectsInGameTest {
     private GameRenderer renderer;
     private AndroidGameState session;
     private CharacterBase player;
-
-    /** The game's bundle plus the given tile effects, served as ConfigLoader serves the bundle. */
-    private static ResourceLoader bundleWith(final SettingsProto.Pair2... effects) throws IOException {
-        final SettingsProto.Batch.Builder builder;
-        try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.proto_config)) {
-            builder = SettingsProto.Batch.parseFrom(in).toBuilder();
-        }
-        for (SettingsProto.Pair2 effect : effects) {
-            builder.addTileEffect(effect);
-        }
-        final byte[] bytes = builder.build().toByteArray();
-        return new ResourceLoader() {
-            @Override
-            public InputStream open(ConfigFile file) {
-                return new ByteArrayInputStream(bytes);
-            }
-
-            @Override
-            public SettingsProto.Batch getSettings() {
-                try {
-                    return AnimationParser.loadProto(this, ConfigFile.CONFIG_BUNDLE_PROTO);
-                } catch (IOException e) {
-                    return null;
-                }
-            }
-        };
-    }
-
-    /** A tile_effect entry: name, guid, the effect type's guid and its params as key, value pairs. */
-    private static SettingsProto.Pair2 effect(String guid, String typeGuid, String... params) {
-        final SettingsProto.Entry2.Builder meta = SettingsProto.Entry2.newBuilder()
-                .addItem(SettingsProto.Item3.newBuilder().setKey("tileEffectTypeGuid").setValue(typeGuid))
-                .addItem(SettingsProto.Item3.newBuilder().setKey("tileEffectName").setValue("Test." + guid))
-                .addItem(SettingsProto.Item3.newBuilder().setKey("tileEffectGuid").setValue(guid));
-        for (int i = 0; i < params.length; i += 2) {
-            meta.addItem(SettingsProto.Item3.newBuilder().setKey(params[i]).setValue(params[i + 1]));
-        }
-        return SettingsProto.Pair2.newBuilder().setFirst("Test." + guid).setSecond(guid).setMeta(meta).build();
-    }
 
     @Before
     public void startGame() throws IOException {

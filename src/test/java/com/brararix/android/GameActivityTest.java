@@ -14,8 +14,6 @@ import com.brararix.android.platform.AndroidGameState;
 
 import entity.CharacterBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,24 +22,7 @@ import org.robolectric.RobolectricTestRunner;
  * The start, a new game and leaving, through GameActivity as the host creates it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GameActivityTest {
-    private static final int WIDTH = 720;
-    private static final int HEIGHT = 1280;
-
-    private GameHost host;
-
-    @Before
-    public void start() {
-        host = new GameHost(WIDTH, HEIGHT, 16);
-    }
-
-    @After
-    public void leave() {
-        if (host != null) {
-            host.leave();
-        }
-    }
-
+public class GameActivityTest extends PhoneHostTest {
     @Test
     public void startReachesTheMainMenu() {
         assertTrue(host.frameUntil(GameState.INTRO_PLAY, 20));
@@ -77,25 +58,5 @@ public class GameActivityTest {
         assertFalse(game.getDatabaseState().isEnabled());
         assertFalse(game.getDatabaseState().getLightSource().isOpen());
         assertTrue(game.getDatabaseState().containsItem(SaveSlot.SAVE_ONE));
-    }
-
-    private void toMainMenu() {
-        host.frameUntil(GameState.INTRO_PLAY, 20);
-        settle();
-        host.tap(WIDTH / 2f, HEIGHT / 2f);
-        assertTrue(host.frameUntil(GameState.OUTSIDE_GAME_MENU, 100));
-        settle();
-    }
-
-    /** The Play button covers x -0.5..0.5, y 0.65..0.8 in GL units (proto_config). */
-    private void tapPlay() {
-        host.tap(WIDTH / 2f, (1f - 0.725f) / 2f * HEIGHT);
-    }
-
-    /** Menus ignore clicks in their first 200 ms on screen, so the player looks first. */
-    private void settle() {
-        for (int i = 0; i < 20; i++) {
-            host.frame();
-        }
     }
 }

@@ -1,6 +1,12 @@
 package com.brararix.android;
 
+import app.config.GameSettings;
+import app.config.proto.AnimationParser;
+import app.config.proto.SettingsProto;
 import app.engine.GameState;
+import app.services.GameServicesImpl;
+import app.storage.paths.ConfigFile;
+import app.storage.paths.ResourceLoader;
 import app.storage.paths.SaveSlot;
 
 import com.brararix.android.platform.AndroidGameState;
@@ -8,11 +14,18 @@ import com.brararix.android.render.GameRenderer;
 
 import entity.CharacterBase;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.function.Supplier;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * A new game on slot one, started through GameActivity and played up to GAME_PLAY the way the
- * engine loads a slot, for the in-game tests of other packages. Runs inside a Robolectric sandbox.
+ * engine loads a slot, for the in-game tests of other packages; and the game's bundle, served as
+ * ConfigLoader serves it, for the tests that load content. Runs inside a Robolectric sandbox.
  */
 public final class InGame {
     private final GameRenderer renderer;
@@ -21,6 +34,64 @@ public final class InGame {
     private InGame(GameRenderer renderer) {
         this.renderer = renderer;
         this.session = renderer.getGameState();
+    }
+
+    /** Serves the game's bundle as ConfigLoader does, from R.raw.proto_config. */
+    public static ResourceLoader bundle() {
+        return serving(() -> RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.proto_config));
+    }
+
+    /** The bundle the build encodes, as AnimationParser.loadProto reads what ConfigLoader opens. */
+    public static SettingsProto.Batch bundleProto() throws IOException {
+        return AnimationParser.loadProto(bundle(), ConfigFile.CONFIG_BUNDLE_PROTO);
+    }
+
+    /** The services GameServicesImpl builds from the bundle with the given settings, as at start. */
+    public static GameServicesImpl services(GameSettings settings) {
+        final GameServicesImpl services = new GameServicesImpl(settings, false);
+        services.loadConfig(bundle(), settings);
+        return services;
+    }
+
+    /** The game's bundle plus the given tile effects, served as ConfigLoader serves the bundle. */
+    public static ResourceLoader bundleWith(final SettingsProto.Pair2... effects) throws IOException {
+        final SettingsProto.Batch.Builder builder = bundleProto().toBuilder();
+        for (SettingsProto.Pair2 effect : effects) {
+            builder.addTileEffect(effect);
+        }
+        final byte[] bytes = builder.build().toByteArray();
+        return serving(() -> new ByteArrayInputStream(bytes));
+    }
+
+    /** A ResourceLoader that opens the bundle from the source, as ConfigLoader opens its file. */
+    private static ResourceLoader serving(final Supplier<InputStream> source) {
+        return new ResourceLoader() {
+            @Override
+            public InputStream open(ConfigFile file) {
+                return source.get();
+            }
+
+            @Override
+            public SettingsProto.Batch getSettings() {
+                try {
+                    return AnimationParser.loadProto(this, ConfigFile.CONFIG_BUNDLE_PROTO);
+                } catch (IOException e) {
+                    return null;
+                }
+            }
+        };
+    }
+
+    /** A tile_effect entry: guid, the effect type's guid and its params as key, value pairs. */
+    public static SettingsProto.Pair2 effect(String guid, String typeGuid, String... params) {
+        final SettingsProto.Entry2.Builder meta = SettingsProto.Entry2.newBuilder()
+                .addItem(SettingsProto.Item3.newBuilder().setKey("tileEffectTypeGuid").setValue(typeGuid))
+                .addItem(SettingsProto.Item3.newBuilder().setKey("tileEffectName").setValue("Test." + guid))
+                .addItem(SettingsProto.Item3.newBuilder().setKey("tileEffectGuid").setValue(guid));
+        for (int i = 0; i < params.length; i += 2) {
+            meta.addItem(SettingsProto.Item3.newBuilder().setKey(params[i]).setValue(params[i + 1]));
+        }
+        return SettingsProto.Pair2.newBuilder().setFirst("Test." + guid).setSecond(guid).setMeta(meta).build();
     }
 
     public static InGame start() {

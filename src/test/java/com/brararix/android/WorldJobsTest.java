@@ -38,8 +38,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,24 +51,7 @@ import world.dungeon.RoomDefinition;
  * decorators placed by their restrictions, and paths found on the map.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WorldJobsTest {
-    private static final int WIDTH = 720;
-    private static final int HEIGHT = 1280;
-
-    private GameHost host;
-
-    @Before
-    public void start() {
-        host = new GameHost(WIDTH, HEIGHT, 16);
-    }
-
-    @After
-    public void leave() {
-        if (host != null) {
-            host.leave();
-        }
-    }
-
+public class WorldJobsTest extends PhoneHostTest {
     @Test
     public void newGameGeneratesTheWorldFromTheStartBiome() {
         final AndroidGameState game = play();
@@ -211,22 +192,10 @@ public class WorldJobsTest {
 
     /** From the main menu into play on the empty first slot, through world generation. */
     private AndroidGameState play() {
-        host.frameUntil(GameState.INTRO_PLAY, 20);
-        settle();
-        host.tap(WIDTH / 2f, HEIGHT / 2f);
-        assertTrue(host.frameUntil(GameState.OUTSIDE_GAME_MENU, 100));
-        settle();
-        // The Play button covers x -0.5..0.5, y 0.65..0.8 in GL units (proto_config).
-        host.tap(WIDTH / 2f, (1f - 0.725f) / 2f * HEIGHT);
+        toMainMenu();
+        tapPlay();
         assertTrue(host.frameUntil(GameState.GAME_PLAY, 5000));
         return host.getGameState();
-    }
-
-    /** Menus ignore clicks in their first 200 ms on screen. */
-    private void settle() {
-        for (int i = 0; i < 20; i++) {
-            host.frame();
-        }
     }
 
     private static GridPoint chunkOf(Tile tile, long z) {
