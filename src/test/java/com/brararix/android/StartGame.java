@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowLog.LogItem;
 
 import java.nio.file.Files;
@@ -99,6 +100,9 @@ public class StartGame {
 
             System.out.println("== start GameActivity " + width + "x" + height);
             try {
+                // The device's media player: Robolectric reads no clip, so each res/raw clip is
+                // given a length and plays.
+                ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
                 host = new GameHost(width, height, pace);
                 report();
                 for (; next < commands.size() && !host.isDestroyed(); next++) {
