@@ -11,9 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Vibrator;
 
@@ -368,12 +365,7 @@ public class EffectJobsTest {
         assertEquals(OssLicensesMenuActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.game-website.example"));
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "com.example.browser";
-        browser.activityInfo.name = "com.example.browser.Browser";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(view, browser);
+        GameHost.installBrowser(activity);
         run("fx_website");
         // Nothing opens until the player says yes.
         assertNotNull(shown("www.game-portal.example\nOpen in Browser?"));

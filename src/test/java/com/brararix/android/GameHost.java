@@ -2,6 +2,10 @@ package com.brararix.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -198,5 +202,19 @@ final class GameHost {
                 properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
         activity.getSurfaceView().dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /**
+     * Installs a browser on the device for the game's website, so an ACTION_VIEW of it resolves,
+     * and returns that intent.
+     */
+    static Intent installBrowser(android.app.Activity activity) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.game-website.example"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "com.example.browser.Browser";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(view, browser);
+        return view;
     }
 }

@@ -11,11 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
 import android.media.SoundPool;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -299,12 +296,7 @@ public class PlatformJobsTest {
         game.createSessionScope().onUpdate(255, 500L);
         assertTrue(shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.game-website.example"));
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "com.example.browser";
-        browser.activityInfo.name = "com.example.browser.Browser";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(view, browser);
+        Intent view = GameHost.installBrowser(activity);
         game.createSessionScope().onEnter();
         assertEquals(view.getData(), shadowOf(activity).getNextStartedActivity().getData());
 
