@@ -20,6 +20,7 @@ public class Rect {
     
     private Vec2 min = null;
     private Vec2 max = null;
+    private int holds = 0;
 
     public static Rect of(float minX, float minY, float maxX, float maxY) {
         Rect rect = pool.acquire();
@@ -147,10 +148,24 @@ public class Rect {
     }
     
     /**
+     * Adds a hold. The creator's hold and the first retain count as one, so a Rect retained n
+     * times goes back to the pool at its n-th release, and one never retained at its first.
+     */
+    public void retain() {
+        holds++;
+    }
+
+    /**
      * Releases both corners and then this Rect. Any Vec2 obtained from getMin() or getMax() is
      * invalid afterwards, and a second call throws NullPointerException on the null min.
      */
     public void release() {
+        // Another retain still holds it: only that hold is let go.
+        if (holds > 1) {
+            holds--;
+            return;
+        }
+        holds = 0;
         min.release();
         min = null;
         max.release();

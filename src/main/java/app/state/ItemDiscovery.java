@@ -289,6 +289,14 @@ public final class ItemDiscovery implements SessionListener {
 		return this.graphicsRandomized;
 	}
 	
+	/**
+	 * Complete when the discover-items setting is on: every discover roll then succeeds, whatever
+	 * the player's intelligence.
+	 */
+	public boolean isComplete() {
+		return this.discoverItems;
+	}
+
 	public boolean getWeaponArmorAlwaysKnown() {
 		return this.weaponArmorAlwaysKnown;
 	}

@@ -190,6 +190,12 @@ public class MenuManager implements SessionListener {
 	 */
 	private long lastSpawnTime = -1;
 
+	/**
+	 * Real time before which the menus take no action. -1 holds nothing back.
+	 */
+	private long nextActionTime = -1;
+	private final MenuTimer timer = new MenuTimer();
+
 	private final Marker lock = new Marker();
 	private volatile boolean loaded = false;
 	private final GameSession2<?> engine;
@@ -255,6 +261,36 @@ public class MenuManager implements SessionListener {
 
 	public static long getMenuDelay() {
 		return 200L;
+	}
+
+	/**
+	 * The menus' click timer: for one menu delay after its reset, the menus take no clicks.
+	 */
+	public MenuTimer getTimer() {
+		return timer;
+	}
+
+	public void setNextActionTime(long nextActionTime) {
+		this.nextActionTime = nextActionTime;
+	}
+
+	public long getNextActionTime() {
+		return nextActionTime;
+	}
+
+	/**
+	 * Runs in real time, as AbstractHudElement compares it, from its last reset.
+	 */
+	public static final class MenuTimer {
+		private long resetTime = -1;
+
+		public void reset() {
+			resetTime = System.currentTimeMillis();
+		}
+
+		public boolean isRunning(long realTime) {
+			return resetTime != -1 && resetTime + getMenuDelay() > realTime;
+		}
 	}
 
 	@Override

@@ -267,6 +267,8 @@ public class BeamEphemera extends BaseEphemera implements Projectile {
 			return null;
 		}
 		String name = animation.getNameFrames().itemAtClock(state, endTime);
+		// The frame name is read before the clip is released.
+		animation.release();
 		
 		return source.findByName(name);
 	}

@@ -151,6 +151,7 @@ public class ProjectileEphemera extends PathEphemera {
 			return null;
 		}
 		String name = animation.getNameFrames().itemAtClock(state, startTime);
+		animation.release();
 
 		return source.findByName(name);
 	}

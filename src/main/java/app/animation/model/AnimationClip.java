@@ -52,6 +52,13 @@ public class AnimationClip {
 	}
 
 	/**
+	 * Lets go of the clip after a read. Clips are shared through the library and own nothing
+	 * pooled, so nothing is freed and the clip stays usable for every other holder.
+	 */
+	public void release() {
+	}
+
+	/**
 	 * Equality and hash use only the id, so clips with the same id match whatever their name,
 	 * frames or looping.
 	 */

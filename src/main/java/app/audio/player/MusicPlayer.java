@@ -141,7 +141,7 @@ public abstract class MusicPlayer<T> extends AbstractAmbientSoundController<T>
                 Log2.errorWith("*** Bad ambient sound set for '"+def.getDecorationName()+"' '"+sound+"', not playing ambient sound this cycle",this);
                 return;
             }
-            playSoundAt(desc, t, item.getCreatedAt());
+            playSoundAt(desc, t, session.getGlobalStore().getDepth());
             return;
         }
     }

@@ -837,9 +837,8 @@ public class DecorationPlacer {
 	}
 
 	/**
-	 * Finds a deck tile whose isPlaceable result equals ceiling, is not reserved, holds no npc when
-	 * decorDef keeps spawns off its tile, and passes every restriction. It then places decorDef
-	 * there along with its companions and flow spread.
+	 * Finds a deck tile whose isPlaceable result equals ceiling, is not reserved and passes every
+	 * restriction. It then places decorDef there along with its companions and flow spread.
 	 * Returns true once decorDef itself is placed, even if companions or flow tiles are skipped;
 	 * false means nothing was added.
 	 */
@@ -859,11 +858,6 @@ public class DecorationPlacer {
 
 			// If something is deliberately at the point we don't want to mess with it
 			if (chunkManager.hasSpawnBlocker(temp, zLevel)) {
-				continue;
-			}
-
-			// A decorator that keeps spawns off its tile cannot go under an npc already there
-			if (decorDef.isNoSpawnOnTop() && worldContext.getNpcAt(temp, zLevel) != null) {
 				continue;
 			}
 

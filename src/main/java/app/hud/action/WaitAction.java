@@ -94,9 +94,9 @@ public class WaitAction extends AbstractHudElement {
         // compares.
         player.setSpeedModifier(player.getSpeedModifier() + 1.0);
 
-        // The turn end is scheduled before the player's tile is redrawn.
-        context.getUiCoordinator().scheduleTurnEnd();
-        context.getUiCoordinator().getPlayerUpdater().refreshView();
+        // Reset comes before refresh so the panel is rebuilt from a cleared state.
+        context.getChatState().getActionButtons().setExpanded(false);
+        context.getChatState().getQuickActionToggle().syncState(context);
 
         final MessageQueue queue = MessageQueue.obtain();
         queue.post("You wait...", MessageType.NONE);

@@ -125,4 +125,12 @@ public enum CharacterStat {
    public boolean isPercent() {
       return percent;
    }
+
+   /**
+    * Stats held to a maximum that a gain may not pass: the percent stats, shown against their
+    * maximum, and the banked gold and extra lives.
+    */
+   public boolean isCapped() {
+      return percent || StatCategory.BANK == category;
+   }
 }

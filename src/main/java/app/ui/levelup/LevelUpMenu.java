@@ -268,9 +268,9 @@ public class LevelUpMenu {
                 Color.WHITE, HorizontalAlignment.CENTER, VerticalAlignment.CENTER,
                 TextRegion.HEADING, 10f, intellectTextBounds.sliceY(0, 4), null, null, null
         ));
-        // Without randomized item graphics there is nothing to discover, so the "+ Discover %" row
-        // is left out and only the magic damage row is shown.
-        List<String> activeBonuses = !itemDiscovery.getGraphicsRandomized() ? mageBonusShort : mageBonuses;
+        // Once itemDiscovery reports complete, the "+ Discover %" row is left out and only the
+        // magic damage row is shown.
+        List<String> activeBonuses = itemDiscovery.isComplete() ? mageBonusShort : mageBonuses;
         for (int intIdx = 0; intIdx < activeBonuses.size(); intIdx++) {
             statList.add(new TextButton(activeBonuses.get(intIdx),
                     Color.WHITE, HorizontalAlignment.LEFT, VerticalAlignment.CENTER,

@@ -318,7 +318,7 @@ public class StoreMenu {
             // Refuses when the purchase would reach or pass the cap. For example, with max 5 and 2
             // lives per purchase, a value of 3 is refused and a value of 2 is allowed, ending at
             // 4.
-            if (product.getRewardType().isPercent() && lifeStat.getMax() - product.getLifeCount() <= lifeStat.getValue()) {
+            if (product.getRewardType().isCapped() && lifeStat.getMax() - product.getLifeCount() <= lifeStat.getValue()) {
                 new PopupDialog(
                         game.getChatState(),
                         game.getGlobalStore(), 0.5f, 0.5f,

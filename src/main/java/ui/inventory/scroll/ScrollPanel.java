@@ -207,7 +207,8 @@ public abstract class ScrollPanel implements Visibility {
 		children.add(scrollDownButton);
 
 		Rect scrollContentBounds = log.splitX(0.05f, false).scaleAboutCenter(0.9f, 0.8f);
-		// Held while the row bounds are sliced from it, and released after the loop.
+		// Held with retain() while the row bounds are sliced from it, and released after the loop.
+		scrollContentBounds.retain();
 		this.rows = new ArrayList<ScrollRow>();
 		// One row per visible line. The rows stay fixed and only their text follows the scroll
 		// offset.

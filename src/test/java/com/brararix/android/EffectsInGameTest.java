@@ -106,13 +106,20 @@ public class EffectsInGameTest {
 
     @Test
     public void damageAndHealing() {
+        // The effects take an NPC on the tile before the player, so one that a generated world
+        // may have left on the player's tile is taken off it first.
+        final Tile at = player.getLocation();
+        if (session.getNpcState().getNpcAt(at, player.getCreatedAt()) != null) {
+            session.getNpcState().getOrLoadEntry(GridPoint.fromPosition(at, player.getCreatedAt()))
+                    .removeNpc(CoordinateUtil.toLocalCoords(at));
+        }
         final long before = life();
-        run("fx_bomb_damage", player.getLocation(), player.getLocation());
+        run("fx_bomb_damage", at, at);
         final long hurt = life();
         // The bundle's bomb deals 2 to 4.
         assertTrue(hurt <= before - 2 && hurt >= before - 4);
 
-        run("fx_heal", player.getLocation(), player.getLocation());
+        run("fx_heal", at, at);
         assertTrue(life() > hurt);
     }
 

@@ -96,9 +96,9 @@ public class PlayJobsTest {
         return session.getEphemeralStore().getTurn();
     }
 
-    /** Ticks until the player may act on the current turn. */
+    /** Ticks until the player may act on the current turn, with no blocking event running. */
     private int awaitPlayerTurn() {
-        tickUntil(() -> player.getSpeedModifier() < turn());
+        tickUntil(() -> player.getSpeedModifier() < turn() && !session.getEffectState().hasBlockingEvents());
         return turn();
     }
 

@@ -111,6 +111,13 @@ public abstract class AbstractHudElement implements Entity {
       return;
     }
 
+    // After a purchase the menus take no action while their timer runs or before their next
+    // action time.
+    MenuManager menus = gameSession.getChatState();
+    if (menus.getTimer().isRunning(currentTime) || currentTime < menus.getNextActionTime()) {
+      return;
+    }
+
     if (playsSound) {
       gameSession.getPlatformInfo().playSoundKey(SoundEvent.MENU_CLICK);
     }

@@ -626,8 +626,8 @@ public abstract class ItemTooltipPanel implements Visibility {
 			                                                            .getItemDefinitions()
 			                                                            .getAbilityByName(guid) : null;
 
-			// Shown only for gear groups, the ones that level.
-			if ( !iconType.isGear() ) {
+			// Shown only for groups that are both levelable and gear.
+			if ( !iconType.isLeveled() || !iconType.isGear() ) {
 				this.levelLabel.setText("");
 			} else {
 				this.levelLabel.setText("Level " + itemInstance.getLevel());

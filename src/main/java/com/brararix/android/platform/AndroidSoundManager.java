@@ -266,8 +266,8 @@ public class AndroidSoundManager extends MusicPlayer<Integer> {
 			return;
 		}
 		
-		// Only requests at the player's current depth play; requests from any other depth are dropped.
-		if(tick != super.getWorld().getItemState().getPlayerEntity().getCreatedAt()) {
+		// Only requests for the current tick play; requests from any other tick are dropped.
+		if(tick != super.getWorld().getGlobalStore().getDepth()) {
 			return;
 		}
 		
