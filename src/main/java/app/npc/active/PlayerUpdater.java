@@ -2326,7 +2326,7 @@ public class PlayerUpdater implements TriggerListener {
 
                     // Only a capped stat that already sits at its max blocks the pickup; a value
                     // below max does not.
-                    if (resourceType.isPercent() && lastValue.getMax() == lastValue.getValue()) {
+                    if (resourceType.isCapped() && lastValue.getMax() == lastValue.getValue()) {
 
                         Log2.info("Skipping loot pickup: " + resourceType.getKey() + " is max limited. " + lastValue.getMax() + " == " + lastValue.getValue());
 
