@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.pm.ActivityInfo;
+
 import app.engine.GameState;
 import app.game.session.GameSession2;
 import app.geometry.Rect;
@@ -25,6 +27,7 @@ import com.brararix.android.platform.AndroidGameState;
 import entity.CharacterBase;
 import game.item.equip.EquipSlot;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -42,8 +45,8 @@ import ui.inventory.InventoryTab;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenusAndHudTest {
-    private static final int WIDTH = 720;
-    private static final int HEIGHT = 1280;
+    private static final int WIDTH = 1280;
+    private static final int HEIGHT = 720;
 
     private GameHost host;
     private AndroidGameState game;
@@ -246,6 +249,39 @@ public class MenusAndHudTest {
         tapOn(head);
 
         assertEquals(EquipSlot.HEAD, menus.getInventoryGrid().getFilter());
+    }
+
+    /**
+     * GameActivity asks for landscape, the screen this host's surface is. There the bag's gear view
+     * lays out all eight slots on screen, clear of the bag grid beside them.
+     */
+    @Test
+    public void theGearViewFitsBesideTheBagOnTheDeclaredScreen() throws Exception {
+        GameActivity activity = host.getActivity();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
+                activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).screenOrientation);
+        play();
+        tapOn(menus.getMenuBounds(MenuIdentifier.BAG_TOGGLE));
+        List<Rect> slots = new ArrayList<>();
+        List<Rect> cells = new ArrayList<>();
+        for (Entity e : menus.getActiveMenus()) {
+            if (e instanceof GearSlot) {
+                slots.add(e.getHitbox());
+            } else if (e instanceof InventorySlotWidget) {
+                cells.add(e.getHitbox());
+            }
+        }
+
+        assertEquals(8, slots.size());
+        for (Rect slot : slots) {
+            assertTrue(slot.toString(), slot.getMin().getX() >= -1f && slot.getMax().getX() <= 1f
+                    && slot.getMin().getY() >= -1f && slot.getMax().getY() <= 1f);
+            for (Rect cell : cells) {
+                assertTrue(slot + " on " + cell, slot.getMax().getX() <= cell.getMin().getX()
+                        || cell.getMax().getX() <= slot.getMin().getX()
+                        || slot.getMax().getY() <= cell.getMin().getY() || cell.getMax().getY() <= slot.getMin().getY());
+            }
+        }
     }
 
     @Test

@@ -8,13 +8,13 @@ import org.junit.After;
 import org.junit.Before;
 
 /**
- * The host of the tests that run the game on a portrait phone screen whose GL thread draws about
- * 60 frames a second: created before each test, left after it, and the player's way from the
- * intro to the main menu and its Play button.
+ * The host of the tests that run the game on a phone screen held landscape, as GameActivity asks,
+ * whose GL thread draws about 60 frames a second: created before each test, left after it, and the
+ * player's way from the intro to the main menu and its Play button.
  */
 abstract class PhoneHostTest {
-    static final int WIDTH = 720;
-    static final int HEIGHT = 1280;
+    static final int WIDTH = 1280;
+    static final int HEIGHT = 720;
 
     GameHost host;
 

@@ -26,7 +26,7 @@ import java.util.List;
  *
  * <pre>
  * StartGame [-f FILE] [COMMAND ...]
- *   size W H               surface size in pixels, before anything else (default 720 1280)
+ *   size W H               surface size in pixels, before anything else (default 1280 720)
  *   pace MS                milliseconds per frame, as the display refresh paces them (default 16)
  *   frames N               draw N frames
  *   until STATE [N]        draw frames until the engine state is STATE, at most N (default 2000)
@@ -81,8 +81,8 @@ public class StartGame {
                 commands.add(new String[] {"until", GameState.OUTSIDE_GAME_MENU.name()});
             }
 
-            int width = 720;
-            int height = 1280;
+            int width = 1280;
+            int height = 720;
             long pace = 16;
             int next = 0;
             // size and pace must come before the activity exists.
