@@ -45,7 +45,8 @@ public class Placeholders {
         for (char c = '!'; c <= '~'; c++) {
             ascii.append(c);
         }
-        SHEETS.put("Menus and Text", new Sheet("menu_text_texture", 512, 256, ascii.toString(), 'R', 0.6f, 0.45f, 0.45f));
+        // A line feed reaches the text drawing in one popup message; the font gives it no ink and no advance.
+        SHEETS.put("Menus and Text", new Sheet("menu_text_texture", 512, 256, ascii + "\n", 'R', 0.6f, 0.45f, 0.45f));
         SHEETS.put("Ephemera", new Sheet("ephemera_texture", 256, 128, "0123456789+-", 'O', 0.1f, 0.7f, 1f));
         SHEETS.put("Bg Tiles", new Sheet("tiles_texture", 64, 64, "", 'R', 0.08f, 0.35f, 0.4f));
         SHEETS.put("Characters", new Sheet("character_texture", 64, 64, "", 'O', 0.6f, 0.75f, 0.95f));
@@ -85,7 +86,7 @@ public class Placeholders {
                     rowHeight = 0;
                 }
                 g.drawGlyphVector(gv, x + 1 - b.x, y + 1 - b.y);
-                String name = quote("glyph_" + c);
+                String name = quote(c < ' ' ? String.format("glyph_%02x", (int) c) : "glyph_" + c);
                 glyphLines.append(layer(e.getKey(), name, s, x, y, w, h)).append('\n');
                 if (e.getKey().equals("Menus and Text")) {
                     String k = quote(String.valueOf(c));
@@ -169,7 +170,7 @@ public class Placeholders {
     }
 
     static String quote(String text) {
-        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n") + "\"";
     }
 
     /** unitsPerEm from the font's head table. */
