@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import app.decorator.DecoratorDefinition;
 import app.engine.GameState;
+import app.geometry.Rect;
 import app.geometry.GridPoint;
 import app.geometry.Tile;
+import app.hud.config.HorizontalAlignment;
+import app.hud.config.VerticalAlignment;
 import app.notice.EphemeraCategory;
 import app.notice.ephemera.Ephemera;
 import app.render.color.Color;
@@ -17,11 +20,14 @@ import app.storage.paths.SaveSlot;
 import app.text.font.FontMetrics;
 import app.text.font.TextRegion;
 import app.texture.source.TextureGroup;
+import app.ui.menu.ConfigurableWidget;
 import app.util.math.CoordinateUtil;
 import com.brararix.android.platform.AndroidGameState;
 import com.brararix.android.platform.AndroidRenderer;
 import com.brararix.android.render.GameRenderer;
 import entity.CharacterBase;
+
+import android.opengl.GLES20;
 
 import java.util.List;
 
@@ -30,6 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLES20;
 
 /**
  * Drawing through the game's own renderer: the activity builds the session and its AndroidRenderer,
@@ -51,6 +61,23 @@ public class DrawingTest {
 
     private void drawFrame() {
         game.getRemoteSync().render(game, null);
+    }
+
+    /** Robolectric's GLES20 stand-in, also counting the draw calls. */
+    @Implements(GLES20.class)
+    public static class CountingGLES20 extends ShadowGLES20 {
+        static int draws;
+
+        @Implementation
+        protected static void glDrawElements(int mode, int count, int type, int offset) {
+            draws++;
+        }
+    }
+
+    private int drawsOfAFrame() {
+        CountingGLES20.draws = 0;
+        drawFrame();
+        return CountingGLES20.draws;
     }
 
     /** Loads slot one the way the engine does and runs frames until play starts. */
@@ -87,6 +114,20 @@ public class DrawingTest {
         // Loading draws its frames in onDrawFrame; then a play frame.
         playUntilGamePlay();
         drawFrame();
+    }
+
+    @Test
+    @Config(shadows = CountingGLES20.class)
+    public void drawsALabelOneGlyphPerCharacter() {
+        // The intro draws the menu layer only.
+        game.getGameHost().changeMode(game, GameState.INTRO_PLAY);
+        ConfigurableWidget label = new ConfigurableWidget(Color.WHITE, HorizontalAlignment.CENTER,
+                VerticalAlignment.CENTER, TextRegion.BODY, 16f, Rect.of(-0.8f, -0.2f, 0.8f, 0.2f), null);
+        label.setText("Open in Browser?");
+        int without = drawsOfAFrame();
+        game.getChatState().addMenuFirst(label);
+        // A quad per character, letters included; the spaces only move the pen.
+        assertEquals(14, drawsOfAFrame() - without);
     }
 
     @Test
@@ -169,8 +210,8 @@ public class DrawingTest {
         List<Ephemera> effects = game.getEphemeraState().getLayer(EphemeraCategory.FOREGROUND_EFFECT);
         Ephemera one = effects.get(effects.size() - 3);
         Ephemera arrow = effects.get(effects.size() - 1);
-        // The glyph and the clip frame come from the menu and ephemera atlases.
-        assertNotNull(one.render(game.getEphemeralStore(), game.getRemoteSync().getState(TextureGroup.MENUS_AND_TEXT)));
+        // The glyph and the clip frame come from the ephemera atlas, where the effect layer looks them up.
+        assertNotNull(one.render(game.getEphemeralStore(), game.getRemoteSync().getState(TextureGroup.EPHEMERA)));
         assertNotNull(arrow.render(game.getEphemeralStore(), game.getRemoteSync().getState(TextureGroup.EPHEMERA)));
         double textY = one.getTimer().getY();
         double arrowX = arrow.getTimer().getX();

@@ -21,11 +21,15 @@ import app.item.ItemInstance;
 import app.item.action.ThrowAction;
 import app.metrics.entry.CharacterStat;
 import app.metrics.entry.RangedValue;
+import app.notice.EphemeraCategory;
+import app.notice.ephemera.Ephemera;
 import app.npc.mode.MoveMode;
 import app.path.plan.PossiblePlan;
 import app.state.AttackType;
 import app.state.GamePlayMode;
 import app.state.MenuManager;
+import app.texture.source.TextureGroup;
+import app.texture.source.TextureSource;
 import app.trigger.TriggerEvent;
 import app.trigger.base.Trigger;
 import app.trigger.decorator.ReplaceDecoratorTrigger;
@@ -224,6 +228,13 @@ public class PlayJobsTest {
 
         assertEquals(at, player.getLocation());
         assertEquals(speed + 1, player.getSpeedModifier(), 0.0);
+        // The wait shows its animation over the player.
+        final TextureSource ephemera = session.getLibraryLoader().getWorldGenerator().getPackAnimations().get(TextureGroup.EPHEMERA);
+        boolean shown = false;
+        for (Ephemera e : session.getEphemeraState().getLayer(EphemeraCategory.FOREGROUND_EFFECT)) {
+            shown |= e.render(session.getEphemeralStore(), ephemera) == ephemera.findByName("player_wait");
+        }
+        assertTrue(shown);
     }
 
     @Test
