@@ -11,6 +11,8 @@ import app.engine.GameState;
 import app.game.session.GameSession2;
 import app.geometry.Rect;
 import app.hud.config.Entity;
+import app.hud.config.ItemMenuLib;
+import app.hud.loot.ArrowAnimationSet;
 import app.item.ItemDatabase;
 import app.item.slot.InventorySlotWidget;
 import app.menu.placement.MenuIdentifier;
@@ -274,14 +276,31 @@ public class MenusAndHudTest {
 
         assertEquals(8, slots.size());
         for (Rect slot : slots) {
-            assertTrue(slot.toString(), slot.getMin().getX() >= -1f && slot.getMax().getX() <= 1f
-                    && slot.getMin().getY() >= -1f && slot.getMax().getY() <= 1f);
+            assertOnScreen(slot);
             for (Rect cell : cells) {
                 assertTrue(slot + " on " + cell, slot.getMax().getX() <= cell.getMin().getX()
                         || cell.getMax().getX() <= slot.getMin().getX()
                         || slot.getMax().getY() <= cell.getMin().getY() || cell.getMax().getY() <= slot.getMin().getY());
             }
         }
+    }
+
+    /** On the landscape screen the bundle places the pickup list's five rows where they show. */
+    @Test
+    public void thePickupListFitsOnTheDeclaredScreen() throws Exception {
+        play();
+        ArrowAnimationSet list = ItemMenuLib.createPickupMenu(game, menus.getMenuRegistry());
+
+        assertOnScreen(list.getStartState());
+        for (int i = 0; i < 3; i++) {
+            assertOnScreen(list.getFrame(i));
+        }
+        assertOnScreen(list.getEndState());
+    }
+
+    private static void assertOnScreen(Rect r) {
+        assertTrue(r.toString(), r.getMin().getX() >= -1f && r.getMax().getX() <= 1f
+                && r.getMin().getY() >= -1f && r.getMax().getY() <= 1f);
     }
 
     @Test
