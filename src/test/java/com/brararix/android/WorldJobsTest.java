@@ -21,6 +21,7 @@ import app.map.connect.ConnectType;
 import app.map.gen.MapGen;
 import app.map.tilecache.TileSnapshot;
 import app.map.tilecache.TileStage;
+import app.metrics.entry.CharacterStat;
 import app.path.plan.PossiblePlan;
 import app.services.GameServices;
 import app.state.WorldRandom;
@@ -32,6 +33,7 @@ import com.brararix.android.platform.AndroidGameState;
 import com.brararix.core.effect.restart.GameEraseAndRegenerateEffect;
 
 import entity.CharacterBase;
+import npc.ScriptedNpc;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,6 +67,19 @@ public class WorldJobsTest extends PhoneHostTest {
         assertEquals(game.getLibraryLoader().getBiomeSource().getSpawnBiomes().get(0).getName(), biome.getName());
         // The new player stands on a spawn marker the start room put down.
         assertTrue(guids(game.getDecoratorState().getDecorations(at, z)).contains("deco_player_spawn"));
+    }
+
+    @Test
+    public void theStartRoomsNpcsAreWithinALevelOfThePlayer() {
+        final AndroidGameState game = play();
+        final long level = game.getItemState().getPlayerEntity().getStats().getTarget(CharacterStat.LEVEL).getValue();
+
+        final List<ScriptedNpc> npcs = game.getNpcState().getActiveNpcs();
+        assertFalse(npcs.isEmpty());
+        for (ScriptedNpc npc : npcs) {
+            final long npcLevel = npc.getStats().getTarget(CharacterStat.LEVEL).getValue();
+            assertTrue(npc.getTypeName() + " at level " + npcLevel, Math.abs(npcLevel - level) <= 1);
+        }
     }
 
     @Test
