@@ -361,7 +361,7 @@ public class NpcCache implements SessionListener {
                     // These two conditions must match the ones in loadEntry, because only stores
                     // written here are read back there.
                     if (npc.isActive()) {
-                        context.getSoundSource().put(npc.getUniqueId(), npc.getAnimator());
+                        context.getSoundSource().replace(npc.getUniqueId(), npc.getAnimator());
                     }
                     if (npc.wasAttacked()) {
                         context.getMappingSource().put(npc.getUniqueId(), npc.getEvents());

@@ -9,12 +9,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.config.proto.SettingsProto;
+import app.creature.AnimationKey;
+import app.creature.CharacterRegistry;
 import app.decorator.DecorationIndex;
 import app.decorator.DecoratorDefinition;
 import app.engine.GameState;
 import app.generate.base.DecoratorPlacer;
 import app.geometry.GridPoint;
 import app.geometry.Tile;
+import app.item.ItemDatabase;
 import app.level.decorator.resolve.DecoratorChooser;
 import app.level.decorator.resolve.FixedDecorator;
 import app.map.connect.ConnectType;
@@ -26,6 +29,7 @@ import app.path.plan.PossiblePlan;
 import app.services.GameServices;
 import app.state.WorldRandom;
 import app.tileset.TileSet;
+import app.util.math.CoordinateUtil;
 import app.util2.LongRange;
 import app.world.generate.GenerationState;
 
@@ -80,6 +84,31 @@ public class WorldJobsTest extends PhoneHostTest {
             final long npcLevel = npc.getStats().getTarget(CharacterStat.LEVEL).getValue();
             assertTrue(npc.getTypeName() + " at level " + npcLevel, Math.abs(npcLevel - level) <= 1);
         }
+    }
+
+    @Test
+    public void anNpcsBagIsStoredOnceHoweverOftenItsChunkIsSaved() {
+        final AndroidGameState game = play();
+        final CharacterBase player = game.getItemState().getPlayerEntity();
+        final long z = player.getCreatedAt();
+        final Tile at = player.getLocation().up();
+        final CharacterRegistry characters = game.getNpcState().getNpcStateStore();
+        final ItemDatabase items = game.getAchievementState().getItemDefinitions();
+        final ScriptedNpc rat = characters.createCharacter(game.getItemState(), game.getGameSettings(),
+                characters.getCharacter("npc_rat"), AnimationKey.IDLE_DOWN, 0, at, z, false, false, false, null);
+        rat.setActive(true);
+        assertTrue(rat.getAnimator().getStacks().add(items.createItemFromEntity(game, items.getItem("item_sword"), z)));
+        final GridPoint chunk = chunkOf(at, z);
+        game.getNpcState().getOrLoadEntry(chunk).setNpc(CoordinateUtil.toLocalCoords(at), rat);
+
+        for (int i = 0; i < 2; i++) {
+            game.getNpcState().getDirtyKeys().add(chunk);
+            game.saveGame();
+        }
+
+        final ScriptedNpc loaded = game.getNpcState().getNpcAt(at, z);
+        assertNotSame(rat, loaded);
+        assertEquals(1, loaded.getAnimator().getStacks().countOf(items.getItem("item_sword")));
     }
 
     @Test
