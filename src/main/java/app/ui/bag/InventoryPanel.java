@@ -596,6 +596,10 @@ public class InventoryPanel  implements Visibility {
 		for(int ni=0; ni<slotGridUi.size(); ni++) {
 			slotGridUi.get(ni).setVisible2(visible);
 		}
+		// The back button and the page arrows take taps only while shown.
+		for(int ni=0; ni<widgets.size(); ni++) {
+			widgets.get(ni).setVisible2(visible);
+		}
 
 
 		rightArrow.setActive(visible);

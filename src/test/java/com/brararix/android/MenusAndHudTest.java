@@ -9,6 +9,7 @@ import app.engine.GameState;
 import app.game.session.GameSession2;
 import app.geometry.Rect;
 import app.hud.config.Entity;
+import app.hud.config.MenuGraphic;
 import app.item.ItemDatabase;
 import app.item.slot.InventorySlotWidget;
 import app.menu.placement.MenuIdentifier;
@@ -17,6 +18,7 @@ import app.metrics.entry.RangedValue;
 import app.state.MenuManager;
 import app.storage.paths.SaveSlot;
 import app.ui.menu.ClickAwayWidget;
+import app.ui.menu.IconButton;
 import app.ui.menu.gear.GearSlot;
 import app.world.points.SpawnEntry;
 
@@ -198,7 +200,7 @@ public class MenusAndHudTest {
     }
 
     @Test
-    public void bagOpensFromTheHudAndSwitchesTabs() throws Exception {
+    public void bagOpensFromTheHudSwitchesTabsAndItsBackButtonClosesIt() throws Exception {
         play();
 
         tapOn(menus.getMenuBounds(MenuIdentifier.BAG_TOGGLE));
@@ -207,6 +209,16 @@ public class MenusAndHudTest {
 
         assertEquals(InventoryTab.STATS, menus.getInventoryPanel().getSelectedTab());
         assertTrue(menus.getInventoryPanel().isVisible());
+
+        tapOn(named(menus.getActiveMenus(), InventoryTab.INVENTORY.getLabel()));
+        Entity back = null;
+        for (Entity e : menus.getActiveMenus()) {
+            if (e instanceof IconButton && ((IconButton) e).getHome() == MenuGraphic.BACK_BUTTON_BG) {
+                back = e;
+            }
+        }
+        tapOn(back);
+        assertFalse(menus.getInventoryPanel().isVisible());
     }
 
     @Test
