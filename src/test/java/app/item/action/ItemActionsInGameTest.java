@@ -2,6 +2,7 @@ package app.item.action;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -9,14 +10,17 @@ import static org.junit.Assert.assertTrue;
 
 import app.avatar.ItemSlot;
 import app.avatar.SlotItem;
+import app.geometry.Direction;
 import app.geometry.Rect;
 import app.geometry.Tile;
+import app.hud.config.Entity;
 import app.item.ItemDatabase;
 import app.item.ItemInstance;
 import app.metrics.entry.CharacterStat;
 import app.metrics.entry.RangedValue;
 import app.state.AvatarAppearance;
 import app.state.ItemState;
+import app.state.MenuManager;
 import app.ui.bag.InventoryPanel;
 
 import com.brararix.android.InGame;
@@ -65,6 +69,22 @@ public class ItemActionsInGameTest {
         assertTrue(panel.selectItem(item.getDefinition()));
         panel.setSelectedIndex(panel.getSelectedIndex());
         return panel;
+    }
+
+    /** The first shown widget of the class, or with the text, as a tap on it finds it. */
+    private Entity shown(Class<?> type, String text) {
+        for (Entity e : session.getChatState().getActiveMenus()) {
+            if (!e.isRemoved() && (type == null ? text.equals(e.getName()) : type.isInstance(e))) {
+                return e;
+            }
+        }
+        throw new AssertionError("not shown: " + (type == null ? text : type.getSimpleName()));
+    }
+
+    /** A tap on a widget, once the menu delay since it was shown has passed. */
+    private void click(Entity widget) throws InterruptedException {
+        Thread.sleep(MenuManager.getMenuDelay());
+        widget.teleport(session, 0f, 0f);
     }
 
     @Test
@@ -132,27 +152,35 @@ public class ItemActionsInGameTest {
     }
 
     @Test
-    public void discoverAnUnknownPotion() {
+    public void discoverAnUnknownPotionWithManaWhenGoldFallsShort() throws InterruptedException {
         final ItemInstance potion = make("item_potion");
-        assertFalse(session.getQuestState().isKnownItem(potion));
+        assertTrue(bag().add(potion));
+        select(potion).getItemPanel().showBag();
+        final long mana = player.getStats().getTarget(CharacterStat.MANA).getValue();
 
-        assertTrue(session.getQuestState().discoverItem(session, potion));
+        click(shown(DiscoverButton.class, null));
+        // A new player has no gold, so paying gold leaves the potion unknown.
+        click(shown(null, "Spend Gold "));
+        assertFalse(session.getQuestState().isKnownItem(potion));
+        click(shown(null, "Spend Mana "));
 
         assertTrue(session.getQuestState().isKnownItem(potion));
-        assertTrue(session.getQuestState().isKnownItem(make("item_potion")));
+        assertTrue(player.getStats().getTarget(CharacterStat.MANA).getValue() < mana);
     }
 
     @Test
-    public void wearACosmetic() {
+    public void wearingTheSecondCosmeticChangesTheBody() {
         final AvatarAppearance appearance = session.getAssetCache();
-        final SlotItem body = appearance.getCustomizations().findSlotItem("cz_body_basic");
-        assertNotNull(body);
+        final String body = appearance.getActiveCustomization(ItemSlot.BODY).getSideImage(Direction.BELOW_Y);
+        final SlotItem alt = appearance.getCustomizations().findSlotItem("cz_body_alt");
+        assertNotNull(alt);
+        assertFalse(appearance.isOwnedCustomization(alt));
 
         // As ItemActionMenu.consumeItem does once the cosmetic is paid for.
-        appearance.addOwnedCustomization(body);
-        appearance.setActiveCustomization(body);
+        appearance.addOwnedCustomization(alt);
+        appearance.setActiveCustomization(alt);
 
-        assertTrue(appearance.isOwnedCustomization(body));
-        assertSame(body, appearance.getActiveCustomization(ItemSlot.BODY));
+        assertSame(alt, appearance.getActiveCustomization(ItemSlot.BODY));
+        assertNotEquals(body, appearance.getActiveCustomization(ItemSlot.BODY).getSideImage(Direction.BELOW_Y));
     }
 }

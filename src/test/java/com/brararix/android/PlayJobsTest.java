@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import app.character.action.CharacterActionLib;
 import app.creature.ActionType;
 import app.creature.AnimationKey;
 import app.creature.CharacterRegistry;
@@ -26,6 +27,7 @@ import app.path.plan.PossiblePlan;
 import app.state.AttackType;
 import app.state.GamePlayMode;
 import app.state.MenuManager;
+import app.stats.type.StatisticType;
 import app.trigger.TriggerEvent;
 import app.trigger.base.Trigger;
 import app.trigger.decorator.ReplaceDecoratorTrigger;
@@ -197,6 +199,15 @@ public class PlayJobsTest {
         return character.getStats().getTarget(CharacterStat.LIFE).getValue();
     }
 
+    private List<String> itemsOn(Tile tile) {
+        final List<String> ids = new ArrayList<>();
+        final List<ItemInstance> items = session.getAchievementState().getItems(tile, player.getCreatedAt());
+        for (int i = 0; items != null && i < items.size(); i++) {
+            ids.add(items.get(i).getDefinition().getGuid());
+        }
+        return ids;
+    }
+
     private ItemInstance make(String id) {
         final ItemDatabase items = session.getAchievementState().getItemDefinitions();
         return items.createItemFromEntity(session, items.getItem(id), player.getCreatedAt());
@@ -239,6 +250,44 @@ public class PlayJobsTest {
 
         assertTrue(life(live(rat)) < 100);
         assertEquals(at, player.getLocation());
+    }
+
+    @Test
+    public void aKilledRatDropsWhatItCarriesAndTheKillIsCounted() {
+        awaitPlayerTurn();
+        final Direction side = openSide(1);
+        final ScriptedNpc rat = spawnRat(ahead(side, 1), side);
+        final ItemDatabase items = session.getAchievementState().getItemDefinitions();
+        // As the room hands its item group to a hostile NPC it spawns.
+        CharacterActionLib.distributeItemGroup(session.getItemState(), session.getGameSettings(), items, rat,
+                items.getAmmunition("ig_start"));
+        rat.getStats().putTarget(rat.getStats().getTarget(CharacterStat.LIFE).withValue(1));
+        final Tile at = rat.getLocation().copy();
+
+        tap(at);
+        tickUntil(() -> !itemsOn(at).isEmpty());
+
+        assertTrue(itemsOn(at).containsAll(items.getAmmunition("ig_start").getExcludedGuids()));
+        assertEquals(1, session.getPlayerState().get(StatisticType.NPC_KILLS));
+    }
+
+    @Test
+    public void walkingOverAKillCollectsItsExperienceAndPower() {
+        awaitPlayerTurn();
+        final long level = player.getStats().getTarget(CharacterStat.LEVEL).getValue();
+        final Direction side = openSide(1);
+        final ScriptedNpc rat = spawnRat(ahead(side, 1), side);
+        rat.getStats().putTarget(rat.getStats().getTarget(CharacterStat.LIFE).withValue(0));
+        final Tile at = rat.getLocation().copy();
+        tickUntil(() -> session.getNpcState().getNpcAt(at, player.getCreatedAt()) == null);
+        awaitPlayerTurn();
+
+        tap(at);
+        tickUntil(() -> player.getLocation().equals(at));
+
+        // A rat's experience takes a new player past the first level.
+        assertEquals(level + 1, player.getStats().getTarget(CharacterStat.LEVEL).getValue());
+        assertEquals(1, player.getStats().getTarget(CharacterStat.SPECIAL_ATTACK_POWER).getValue());
     }
 
     @Test
@@ -404,5 +453,6 @@ public class PlayJobsTest {
         assertFalse(session.getChatState().getGameOverMenu().isVisible());
         tickUntil(() -> session.getChatState().getGameOverMenu().isVisible());
         assertEquals(-1, player.getLastEventTime());
+        assertEquals(1, session.getPlayerState().get(StatisticType.PLAYER_DEATHS));
     }
 }
