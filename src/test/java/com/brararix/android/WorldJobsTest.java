@@ -9,22 +9,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.config.proto.SettingsProto;
+import app.creature.AnimationKey;
+import app.creature.CharacterRegistry;
 import app.decorator.DecorationIndex;
 import app.decorator.DecoratorDefinition;
 import app.engine.GameState;
 import app.generate.base.DecoratorPlacer;
 import app.geometry.GridPoint;
 import app.geometry.Tile;
+import app.item.ItemDatabase;
 import app.level.decorator.resolve.DecoratorChooser;
 import app.level.decorator.resolve.FixedDecorator;
 import app.map.connect.ConnectType;
 import app.map.gen.MapGen;
 import app.map.tilecache.TileSnapshot;
 import app.map.tilecache.TileStage;
+import app.metrics.entry.CharacterStat;
 import app.path.plan.PossiblePlan;
 import app.services.GameServices;
 import app.state.WorldRandom;
 import app.tileset.TileSet;
+import app.util.math.CoordinateUtil;
 import app.util2.LongRange;
 import app.world.generate.GenerationState;
 
@@ -32,6 +37,7 @@ import com.brararix.android.platform.AndroidGameState;
 import com.brararix.core.effect.restart.GameEraseAndRegenerateEffect;
 
 import entity.CharacterBase;
+import npc.ScriptedNpc;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,6 +71,44 @@ public class WorldJobsTest extends PhoneHostTest {
         assertEquals(game.getLibraryLoader().getBiomeSource().getSpawnBiomes().get(0).getName(), biome.getName());
         // The new player stands on a spawn marker the start room put down.
         assertTrue(guids(game.getDecoratorState().getDecorations(at, z)).contains("deco_player_spawn"));
+    }
+
+    @Test
+    public void theStartRoomsNpcsAreWithinALevelOfThePlayer() {
+        final AndroidGameState game = play();
+        final long level = game.getItemState().getPlayerEntity().getStats().getTarget(CharacterStat.LEVEL).getValue();
+
+        final List<ScriptedNpc> npcs = game.getNpcState().getActiveNpcs();
+        assertFalse(npcs.isEmpty());
+        for (ScriptedNpc npc : npcs) {
+            final long npcLevel = npc.getStats().getTarget(CharacterStat.LEVEL).getValue();
+            assertTrue(npc.getTypeName() + " at level " + npcLevel, Math.abs(npcLevel - level) <= 1);
+        }
+    }
+
+    @Test
+    public void anNpcsBagIsStoredOnceHoweverOftenItsChunkIsSaved() {
+        final AndroidGameState game = play();
+        final CharacterBase player = game.getItemState().getPlayerEntity();
+        final long z = player.getCreatedAt();
+        final Tile at = player.getLocation().up();
+        final CharacterRegistry characters = game.getNpcState().getNpcStateStore();
+        final ItemDatabase items = game.getAchievementState().getItemDefinitions();
+        final ScriptedNpc rat = characters.createCharacter(game.getItemState(), game.getGameSettings(),
+                characters.getCharacter("npc_rat"), AnimationKey.IDLE_DOWN, 0, at, z, false, false, false, null);
+        rat.setActive(true);
+        assertTrue(rat.getAnimator().getStacks().add(items.createItemFromEntity(game, items.getItem("item_sword"), z)));
+        final GridPoint chunk = chunkOf(at, z);
+        game.getNpcState().getOrLoadEntry(chunk).setNpc(CoordinateUtil.toLocalCoords(at), rat);
+
+        for (int i = 0; i < 2; i++) {
+            game.getNpcState().getDirtyKeys().add(chunk);
+            game.saveGame();
+        }
+
+        final ScriptedNpc loaded = game.getNpcState().getNpcAt(at, z);
+        assertNotSame(rat, loaded);
+        assertEquals(1, loaded.getAnimator().getStacks().countOf(items.getItem("item_sword")));
     }
 
     @Test
