@@ -356,7 +356,7 @@ public class NpcCache implements SessionListener {
                         memories.add(new MemoryHeader(memoryUid, npc, longKey));
                     }
 
-                    context.getTextures().put(npc.getUniqueId(), memories);
+                    context.getTextures().replace(npc.getUniqueId(), memories);
 
                     // These two conditions must match the ones in loadEntry, because only stores
                     // written here are read back there.
@@ -364,7 +364,7 @@ public class NpcCache implements SessionListener {
                         context.getSoundSource().replace(npc.getUniqueId(), npc.getAnimator());
                     }
                     if (npc.wasAttacked()) {
-                        context.getMappingSource().put(npc.getUniqueId(), npc.getEvents());
+                        context.getMappingSource().replace(npc.getUniqueId(), npc.getEvents());
                     }
                 }
             }

@@ -15,6 +15,7 @@ import app.decorator.DecorationIndex;
 import app.decorator.DecoratorDefinition;
 import app.engine.GameState;
 import app.generate.base.DecoratorPlacer;
+import app.effects.ActiveEffect;
 import app.geometry.GridPoint;
 import app.geometry.Tile;
 import app.item.ItemDatabase;
@@ -87,7 +88,7 @@ public class WorldJobsTest extends PhoneHostTest {
     }
 
     @Test
-    public void anNpcsBagIsStoredOnceHoweverOftenItsChunkIsSaved() {
+    public void anNpcsBagAndEffectsAreStoredOnceHoweverOftenItsChunkIsSaved() {
         final AndroidGameState game = play();
         final CharacterBase player = game.getItemState().getPlayerEntity();
         final long z = player.getCreatedAt();
@@ -97,6 +98,8 @@ public class WorldJobsTest extends PhoneHostTest {
         final ScriptedNpc rat = characters.createCharacter(game.getItemState(), game.getGameSettings(),
                 characters.getCharacter("npc_rat"), AnimationKey.IDLE_DOWN, 0, at, z, false, false, false, null);
         rat.setActive(true);
+        rat.setWasAttacked(true);
+        rat.getEvents().add(ActiveEffect.create(rat.getUniqueId(), game.getNpcState().getNpcStore().findEffect("ce_search")));
         assertTrue(rat.getAnimator().getStacks().add(items.createItemFromEntity(game, items.getItem("item_sword"), z)));
         final GridPoint chunk = chunkOf(at, z);
         game.getNpcState().getOrLoadEntry(chunk).setNpc(CoordinateUtil.toLocalCoords(at), rat);
@@ -109,6 +112,7 @@ public class WorldJobsTest extends PhoneHostTest {
         final ScriptedNpc loaded = game.getNpcState().getNpcAt(at, z);
         assertNotSame(rat, loaded);
         assertEquals(1, loaded.getAnimator().getStacks().countOf(items.getItem("item_sword")));
+        assertEquals(1, loaded.getEvents().size());
     }
 
     @Test
