@@ -104,9 +104,11 @@ public class ItemActionsInGameTest {
     }
 
     @Test
-    public void useAPotionHeals() {
+    public void useAPotionHealsAndUsesItUp() {
         final ItemInstance potion = make("item_potion");
         assertTrue(bag().add(potion));
+        assertTrue(bag().add(make("item_potion")));
+        final int potions = bag().countOf(potion.getDefinition());
         final RangedValue life = player.getStats().getTarget(CharacterStat.LIFE);
         player.getStats().putTarget(life.subtract(5));
 
@@ -114,6 +116,14 @@ public class ItemActionsInGameTest {
         game.frames(20);
 
         assertTrue(player.getStats().getTarget(CharacterStat.LIFE).getValue() > life.getValue() - 5);
+        assertEquals(potions - 1, bag().countOf(potion.getDefinition()));
+        // Drinking the last one leaves no potion in the bag.
+        for (int left = potions - 1; left > 0; left--) {
+            game.untilPlayersTurn();
+            UseAction.useItem(session, bag().findById("item_potion"));
+            game.frames(20);
+        }
+        assertNull(bag().findById("item_potion"));
     }
 
     @Test
