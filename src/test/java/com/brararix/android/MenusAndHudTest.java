@@ -3,6 +3,7 @@ package com.brararix.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ActivityInfo;
@@ -13,8 +14,10 @@ import app.geometry.Rect;
 import app.hud.config.Entity;
 import app.hud.config.ItemMenuLib;
 import app.hud.loot.ArrowAnimationSet;
+import app.hud.loot.InventoryArrowMarker;
 import app.hud.config.MenuGraphic;
 import app.item.ItemDatabase;
+import app.item.ItemInstance;
 import app.item.slot.InventorySlotWidget;
 import app.menu.placement.MenuIdentifier;
 import app.metrics.entry.CharacterStat;
@@ -308,6 +311,28 @@ public class MenusAndHudTest {
             assertOnScreen(list.getFrame(i));
         }
         assertOnScreen(list.getEndState());
+    }
+
+    /** In a new game the list shows the loot under the player, and a tap on its row bags the item. */
+    @Test
+    public void aNewGameListsFloorLootAndATapOnItsRowBagsIt() throws Exception {
+        CharacterBase player = play();
+        untilPlayersTurn(player);
+        ItemDatabase items = game.getAchievementState().getItemDefinitions();
+        ItemInstance sword = items.createItemFromEntity(game, items.getItem("item_sword"), player.getCreatedAt());
+        // As a killed NPC's drop lands (LootDropEffect): on the floor, then the list refreshed.
+        game.getAchievementState().addItem(game, sword, player.getLocation(), player.getCreatedAt());
+        menus.getHighlightMenu().refresh(game, false);
+        Entity row = null;
+        for (Entity e : menus.getActiveMenus()) {
+            if (row == null && e instanceof InventoryArrowMarker && e.isEnabled()) {
+                row = e;
+            }
+        }
+
+        tapOn(row);
+
+        assertSame(sword, player.getAnimator().getStacks().findById("item_sword"));
     }
 
     private static void assertOnScreen(Rect r) {
