@@ -32,6 +32,7 @@ import app.state.WorldRandom;
 import app.tileset.TileSet;
 import app.util.math.CoordinateUtil;
 import app.util2.LongRange;
+import app.world.generate.ChunkSaveScheduler;
 import app.world.generate.GenerationState;
 
 import com.brararix.android.platform.AndroidGameState;
@@ -40,6 +41,7 @@ import com.brararix.core.effect.restart.GameEraseAndRegenerateEffect;
 import entity.CharacterBase;
 import npc.ScriptedNpc;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -72,6 +74,18 @@ public class WorldJobsTest extends PhoneHostTest {
         assertEquals(game.getLibraryLoader().getBiomeSource().getSpawnBiomes().get(0).getName(), biome.getName());
         // The new player stands on a spawn marker the start room put down.
         assertTrue(guids(game.getDecoratorState().getDecorations(at, z)).contains("deco_player_spawn"));
+    }
+
+    @Test
+    public void theStartChunkKeepsASpawnTileWhenStageTwoDropsItsRandomBiomes() throws Exception {
+        // This map seed draws chunk 0,0 two random biome dots that stage two drops (the first lies
+        // too near the second, the second too near a dot of chunk 1,1), leaving it no room of its own.
+        final Field seed = ChunkSaveScheduler.class.getDeclaredField("seed");
+        seed.setAccessible(true);
+        seed.setLong(host.getGameState().getWorldState().getEntityTracker(), 1710001789694L);
+        final CharacterBase player = play().getItemState().getPlayerEntity();
+        assertTrue(guids(host.getGameState().getDecoratorState().getDecorations(player.getLocation(), player.getCreatedAt()))
+                .contains("deco_player_spawn"));
     }
 
     @Test
