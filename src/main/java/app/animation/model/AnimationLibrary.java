@@ -83,11 +83,12 @@ public class AnimationLibrary {
 	}
 	
 	/**
-	 * The pack must have at least one layer, otherwise the outer lookup yields null; an unknown
+	 * A pack with no layers yields null; an unknown
 	 * name yields null.
 	 */
 	public Edge getTexture(TextureGroup pack, String name) {
-		return texturesByPack.get(pack).get(name);
+		Map<String, Edge> coords = texturesByPack.get(pack);
+		return coords == null ? null : coords.get(name);
 	}
 	
 	public Map<TextureGroup, TextureSource> getPackAnimations() { return animationsByPack; }
