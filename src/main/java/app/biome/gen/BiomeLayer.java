@@ -2,10 +2,10 @@ package app.biome.gen;
 
 import world.dungeon.RoomSet;
 import app.tileset.TileSet;
-import app.util.log.Log2;
 import app.map.generator.LayoutType;
 
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * A generation algorithm and tileset assigned to the layer.
@@ -106,9 +106,11 @@ public class BiomeLayer {
             return false;
         }
 
-        Log2.logInfo("BiomeLayer's equals() not correctly implemented");
+        if (noise != other.noise) {
+            return false;
+        }
 
-        return super.equals(obj);
+        return Objects.equals(params, other.params);
     }
 
     public RoomSet getUpper() {
