@@ -48,7 +48,7 @@ public class BiomeSource {
             // Stays null when the definition has no details, and BiomeDefinition accepts a null
             // layer.
             BiomeLayer baseLayer = null;
-            final SettingsProto.Settings genLayer = biomeDefinition.getDetails();
+            final SettingsProto.Settings genLayer = biomeDefinition.hasDetails() ? biomeDefinition.getDetails() : null;
             if (genLayer != null) {
                 // The field order here must match BiomeLayer's parameters: version is base,
                 // description is upper, url is lower, license is detail and path is edge.
