@@ -216,6 +216,7 @@ public class ConnectBiomesStage extends AbstractJob {
         dir.release();
         center.release();
         centerTile.release();
+        zoneKey.recycle();
 
         return bridge;
     }
