@@ -45,6 +45,7 @@ public class IsProjectileThroughCheck extends AbstractExpression<ConfigKeys> {
             var dc = s.getDecoratorState().getStore(p);
             // With no decorator store for the chunk, the tile returns 1.
             if (dc == null) {
+                p.recycle();
                 t2.release();
                 return 1L;
             }
@@ -61,6 +62,7 @@ public class IsProjectileThroughCheck extends AbstractExpression<ConfigKeys> {
                     }
                 }
             }
+            p.recycle();
             t2.release();
             return 1L;
         }
