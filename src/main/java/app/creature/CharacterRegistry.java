@@ -399,7 +399,7 @@ public class CharacterRegistry {
       RangedValue range = stats.getTarget(CharacterStat.LIFE);
       RangedValue added;
       // A runt is pinned to 1 life with a maximum of 1, whatever the level.
-      if (runt) {
+      if (runt || this.onlySpawnRunts) {
          added = new RangedValue(CharacterStat.LIFE, 1L, 0, range.getMin(), 1L);
       } else {
          added = new RangedValue(CharacterStat.LIFE, (long)(range.getValue() + range.getValue() * delta), 0, range.getMin(), (long)(range.getMax() + range.getMax() * delta));
