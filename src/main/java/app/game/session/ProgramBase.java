@@ -222,6 +222,17 @@ public abstract class ProgramBase<U> implements TileLayer<U> {
          Log2.info("Initialized " + this.gamePlayPrograms[i].getName());
       }
 
+      for(i = 0; i < this.shutdownPrograms.length; ++i) {
+         if (!this.shutdownPrograms[i].upload(session, context)) {
+            this.renderer.beginFrame(context);
+            Log2.error("Failed to gl initialize " + this.shutdownPrograms[i].getName());
+            return false;
+         }
+
+         this.renderer.beginFrame(context);
+         Log2.info("Initialized " + this.shutdownPrograms[i].getName());
+      }
+
       return true;
    }
 
