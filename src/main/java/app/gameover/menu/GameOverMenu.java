@@ -283,6 +283,8 @@ public class GameOverMenu implements Visibility {
 
             statsBackground.setVisible(true);
             logBackground.setVisible(true);
+            logButton.setColor(Color.WHITE);
+            statsButton.setColor(Color.RED);
             statsPanel.setOpen(true);
         } else {
             liveAgainButton.setVisible2(false);
