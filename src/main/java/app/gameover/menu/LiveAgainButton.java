@@ -101,7 +101,8 @@ public class LiveAgainButton extends StyledLabel {
                     .getSavedChunk((int) player.getCreatedAt());
             if(bossDefinition == null) {
                 Log2.error("No boss definition found for "+player.getCreatedAt()+
-                                   " can't reset");
+                                   " resetting in place");
+                resetPlayer(game, player);
                 return;
             }
 

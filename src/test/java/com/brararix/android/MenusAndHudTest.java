@@ -182,6 +182,22 @@ public class MenusAndHudTest {
     }
 
     @Test
+    public void gameOverLiveAgainRevivesInPlaceWithNoBossForTheDepth() throws Exception {
+        CharacterBase player = play();
+        player.getStats().putTarget(new RangedValue(CharacterStat.EXTRA_GAME_LIFE, 1, 0, 0, 10));
+        RangedValue life = player.getStats().getTarget(CharacterStat.LIFE);
+        player.getStats().putTarget(life.withValue(0));
+        // A positive depth that names no boss definition.
+        player.setCreatedAt(1);
+        menus.getGameOverMenu().setVisible(true);
+
+        tapOn(named(menus.getActiveMenus(), "Live Again"));
+
+        assertFalse(menus.getGameOverMenu().isVisible());
+        assertFalse(player.isDead());
+    }
+
+    @Test
     public void gameOverExitGoesBackToTheMainMenu() throws Exception {
         play();
         menus.getGameOverMenu().setVisible(true);
