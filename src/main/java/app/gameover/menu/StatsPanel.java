@@ -102,7 +102,7 @@ public class StatsPanel {
 
         // Slice 0 of visibleRegion is the title. Stat rows use slices 1 to validRows.
         int rowCount = (int) (visibleRegion.getHeight() / rowHeight);
-        int validRows = Math.min(totalEntries, rowCount);
+        int validRows = Math.min(totalEntries, rowCount - 1);
 
         scrollBar = new Scrollbar(uiManager, camera, scrollRegion2) {
             @Override
