@@ -345,7 +345,7 @@ public abstract class BaseMapGenerator<T extends ConfigKey> implements MapGenera
                         Tile anchor = world.toRelative(pt);
                         int tileAt = MathUtil.linearIndex((int) anchor.getX(), (int) anchor.getY(), w);
                         anchor.release();
-                        if (tileAt < 0 || tileAt > h) {
+                        if (tileAt < 0 || tileAt >= h) {
                             Log2.errorWith("*** Attempt to fill room connection " + "outside of biome content in " +
                                            getName(), this);
                         } else {
