@@ -804,7 +804,10 @@ public class DecoratorPlacer {
 							break;
 						}
 					}
-					if (!success) continue; // Don't loop through all the other restrictions, we failed
+					if (!success) {
+						nextLoc.release();
+						continue; // Don't loop through all the other restrictions, we failed
+					}
 					
 					mapGen.addCandidate(selAlt, nextLoc);
 					nextLoc.release();
