@@ -196,7 +196,7 @@ public class ConnectionFiller {
 		int radius = tileCount / 2;
 		// The corners sit one step outside decorateEdgeTiles' band. For tileCount 4 they are at -2
 		// and 3 (band -1..2), for 3 at -2 and 2, and for 1 at -1 and 1.
-		int start = (tileCount % 2 == 0 ? radius - 1 : radius) + 1;
+		int start = (tileCount > 1 && tileCount % 2 == 0 ? radius - 1 : radius) + 1;
 		int end = radius + 2;
 		
 		int numTiles = tiles.size();
@@ -297,6 +297,8 @@ public class ConnectionFiller {
 										
 										// A blocked tile stays undecorated; placement is tried again on the next tile
 										if (blocked) {
+											cur.release();
+											pInChunk.release();
 											continue;
 										}
 										
@@ -528,6 +530,10 @@ public class ConnectionFiller {
 				}
 				
 				smallTileCount--;
+			}
+			
+			if (prevCachePos != null) {
+				prevCachePos.recycle();
 			}
 			
 			// Both trims can remove every tile when the rooms touch or overlap.
