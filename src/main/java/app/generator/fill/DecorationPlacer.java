@@ -338,11 +338,15 @@ public class DecorationPlacer {
 				final DecoratorStore batch = chunkManager.getStore(chunkPos);
 				chunkManager.getChunkList().add(chunkPos);
 				final Tile offset = CoordinateUtil.toLocalCoords(tile);
-				if (batch.decoratorsAt(offset) == null) { // Skip if already has one placed
+				final boolean placed = batch.decoratorsAt(offset) == null;
+				if (placed) { // Skip if already has one placed
 					batch.addDecorator(offset, decorator);
 				}
 				offset.release();
 				chunkPos.recycle();
+				if (!placed) {
+					continue;
+				}
 
 				final List<DecorationSpec> children = decorator.getAttributes();
 				final int size = children.size();
@@ -946,10 +950,10 @@ public class DecorationPlacer {
 			DecoratorDefinition alternate = null;
 			if (alternateName != null) {
 				alternate = decoratorRegistry.getByName(alternateName);
-				if (alternate == null) {
-					// Unknown flow decorator, always use the alternates
-					alternateChance = 1f;
-				}
+			}
+			if (alternate == null) {
+				// Missing or unknown flow decorator, always use the alternates
+				alternateChance = 1f;
 			}
 
 			List<String> alternateNames = decorDef.getFlowAlternateDecorators();
