@@ -150,14 +150,18 @@ public class RoomSetPlacer {
 				}
 				
 				if (roomSet == null) {
-					Log2.errorWith("*** BAD ROOM SET CONTAINER. No room set found for room at : " + room.getCenter() + " biome exit: " + isExplored + " dead end: " + exit, this);
+					Tile center = room.getCenter();
+					Log2.errorWith("*** BAD ROOM SET CONTAINER. No room set found for room at : " + center + " biome exit: " + isExplored + " dead end: " + exit, this);
+					center.release();
 					continue;
 				}
 				
 				RoomDefinition def = roomSet.pickRoom(worldRandom);
 				
 				if (def == null) {
-					Log2.errorWith("*** BAD OR EMPTY ROOM DEFINITION. THIS PLANNED? Empty room set found for room at : " + room.getCenter(), this);
+					Tile center = room.getCenter();
+					Log2.errorWith("*** BAD OR EMPTY ROOM DEFINITION. THIS PLANNED? Empty room set found for room at : " + center, this);
+					center.release();
 					continue;
 				}
 				
