@@ -58,15 +58,15 @@ public final class Tile {
     }
 
     /**
-     * The cast truncates toward zero, and negative inputs are then decremented. So 2.7 gives 2,
+     * The cast truncates toward zero, and negative non-whole inputs are then decremented. So 2.7 gives 2,
      * and -0.5 gives 0 and then -1.
      */
     public static Tile fromWorld(double  x, double  y) {
         final long longX = (long)(x / 1.0);
         final long longY = (long)(y / 1.0);
         return Tile.of(
-            x < 0 ? longX - 1 : longX,
-            y < 0 ? longY - 1 : longY
+            x < longX ? longX - 1 : longX,
+            y < longY ? longY - 1 : longY
         );
     }
     
