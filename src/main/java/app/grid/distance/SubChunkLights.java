@@ -57,13 +57,14 @@ public final class SubChunkLights extends TileBounds {
     // ------------------------------ Internal ------------------------------
 
     public void setLight(final ColorAccumulator light, final Tile position) {
+        final int localX = (int) (position.getX() - this.originX);
         final int index = MathUtil.linearIndex(
-            (int) (position.getX() - this.originX),
+            localX,
             (int) (position.getY() - this.originY),
             TileBounds.tileSize
         );
         // Positions outside this section are logged and ignored.
-        if (index < 0 || index >= TileBounds.tileArea) {
+        if (localX < 0 || localX >= TileBounds.tileSize || index < 0 || index >= TileBounds.tileArea) {
             Log2.errorWith(
                 "*** Attempt to set light in sub chunk for world: "
                     + position + " but ended up with index: "
