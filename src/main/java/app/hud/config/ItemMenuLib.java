@@ -288,7 +288,7 @@ public final class ItemMenuLib {
                     } else if (CharacterStat.INTELLIGENCE == stat) {
                         float intelligence = agg.sumCountFor(stat) * 100L;
                         int magicBoost = (int) (combatCalculator.getMagicDamagePerIntelligence() * intelligence);
-                        if (itemDiscovery.getWeaponArmorAlwaysKnown()) {
+                        if (intelligence > 0) {
                             int weaponDiscoverChance = (int) (intelligence * itemDiscovery.getDiscoverChanceHidden());
                             bonusLabels.add("Magic Damage +" + magicBoost + "%");
                             if (itemDiscovery.getWeaponArmorAlwaysKnown()) {
