@@ -118,8 +118,11 @@ public class MessageLine
         }
       }
       advancesAndSpaces.add(advance);
-      // totalAdvance holds text widths only; the spaceWidth gap between segments is added during
-      // placement.
+      // totalAdvance holds text widths plus the spaceWidth gap before every segment after the first.
+      if (i > 0)
+      {
+        totalAdvance += this.spaceWidth;
+      }
       totalAdvance += advance;
     }
 
