@@ -117,8 +117,8 @@ public class LightSpread {
         // outside the checked offsets.
         final int dx = (int) (tile.getX() - this.position.getX());
         final int dy = (int) (tile.getY() - this.position.getY());
-        if (dx < -LightSpread.lightRadius || dx > LightSpread.lightRadius + 1 || dy < -LightSpread.lightRadius
-            || dy > LightSpread.lightRadius + 1) {
+        if (dx < -LightSpread.lightRadius || dx > LightSpread.lightRadius || dy < -LightSpread.lightRadius
+            || dy > LightSpread.lightRadius) {
             return false;
         }
         return this.mask.isDiscovered(LightSpread.centerX + dx, LightSpread.centerY + dy);
