@@ -253,7 +253,9 @@ public abstract class BaseMapGenerator<T extends ConfigKey> implements MapGenera
             if ((world.getTileByPoint(current) & ~0x7F) != -128) {
                 // Clear a path through the wall.
                 TileDefinition floorTile = tileLibrary.getTileByName(nameSource.pickFloor(worldRandom.getMapRandom()));
-                world.setTileAt(current, floorTile.getCode());
+                if (floorTile != null) {
+                    world.setTileAt(current, floorTile.getCode());
+                }
             }
 
             // The tile is now part of the path, so its decorator candidates are removed.
@@ -364,7 +366,9 @@ public abstract class BaseMapGenerator<T extends ConfigKey> implements MapGenera
                                 }
 
                                 TileDefinition wallTile = tileLibrary.getTileByName(nameSource.pickWall(worldRandom.getMapRandom()));
-                                world.setTileAt(pt, wallTile.getCode());
+                                if (wallTile != null) {
+                                    world.setTileAt(pt, wallTile.getCode());
+                                }
 
                                 // Placing a wall resets that tile's candidate list, which drops
                                 // candidates left by earlier connections.

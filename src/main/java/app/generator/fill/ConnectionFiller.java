@@ -16,6 +16,7 @@ import app.map.tilecache.TileSnapshot;
 import app.state.DecorationCache;
 import app.state.NpcCache;
 import app.state.WorldRandom;
+import app.tileset.TileDefinition;
 import app.tileset.TileLibrary;
 import app.tileset.TileSet;
 import app.util.log.Log2;
@@ -124,9 +125,12 @@ public class ConnectionFiller {
 						}
 						else {
 							String name = edgeSet.pickFloor(worldRandom.getMapRandom());
-							c.set(this.tileSet.getTileByName(name).getCode(),
-									(int) pInChunk.getX(), (int) pInChunk.getY());
-							c.setModified(true);
+							TileDefinition floorTile = this.tileSet.getTileByName(name);
+							if (floorTile != null) {
+								c.set(floorTile.getCode(),
+										(int) pInChunk.getX(), (int) pInChunk.getY());
+								c.setModified(true);
+							}
 						}
 						
 						if (prevCachePos != null) {
@@ -255,8 +259,11 @@ public class ConnectionFiller {
 							}
 							
 							String name = edgeSet.pickWall(r);
-							c.set(tileSet.getTileByName(name).getCode(), (int) pInChunk.getX(), (int) pInChunk.getY());
-							c.setModified(true);
+							TileDefinition wallTile = tileSet.getTileByName(name);
+							if (wallTile != null) {
+								c.set(wallTile.getCode(), (int) pInChunk.getX(), (int) pInChunk.getY());
+								c.setModified(true);
+							}
 							
 							DecoratorStore chunk = decorations.getStore(cachePos);
 							

@@ -349,7 +349,9 @@ public class OverlaidRoomsGenerator extends BaseMapGenerator<OverlaidOption> {
 								// picked so the fill varies from cell to cell.
 								if (world.trySetTileIfEmpty(xx, yy, (byte)code)) {
 									tile = tileLibrary.getTileByName(fillWithFloors ? tileSet.pickFloor(r) : tileSet.pickWall(r));
-									code = tile.getCode();
+									if (tile != null) {
+										code = tile.getCode();
+									}
 									if (!decoratorFill.isEmpty()) {
 										t = Tile.of(xx, yy);
 										// Decorators go only on tiles that have none yet.
