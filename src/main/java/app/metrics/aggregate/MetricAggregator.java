@@ -225,9 +225,9 @@ public class MetricAggregator {
                 }
             }
 
-            // Here the bound tested depends on the sign of the addend, not of the total as in
-            // sumLong. An addend outside the range is still dropped whole.
-            if (add > 0) {
+            // As in sumLong, the bound tested depends on the sign of the running total. An addend
+            // outside the range is still dropped whole.
+            if (value > 0) {
                 if (((Long.MAX_VALUE - 1) - value) > add) {
                     value += add;
                 }
@@ -251,7 +251,7 @@ public class MetricAggregator {
             // levels.
             long subValue = mas.sumCount(id);
 
-            if (subValue > 0) {
+            if (value > 0) {
                 if (((Long.MAX_VALUE - 1) - value) > subValue) {
                     value += subValue;
                 }
@@ -313,7 +313,7 @@ public class MetricAggregator {
                 continue;
             }
 
-            if (add > 0) {
+            if (value > 0) {
                 if (((Long.MAX_VALUE - 1) - value) > add) {
                     value += add;
                 }
@@ -342,7 +342,7 @@ public class MetricAggregator {
                 continue;
             }
 
-            if (subValue > 0) {
+            if (value > 0) {
                 if (((Long.MAX_VALUE - 1) - value) > subValue) {
                     value += subValue;
                 }
