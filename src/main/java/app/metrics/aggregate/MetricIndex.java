@@ -52,14 +52,14 @@ public class MetricIndex {
 
     private void removeDoubleKey(String key) {
         int index = Collections.binarySearch(doubleKeys, key, String.CASE_INSENSITIVE_ORDER);
-        if (index >= 0) {
+        if (index >= 0 && this.doubleKeys.get(index).equals(key)) {
             this.doubleKeys.remove(index);
         }
     }
 
     private void removeLongKey(String key) {
         int index = Collections.binarySearch(longKeys, key, String.CASE_INSENSITIVE_ORDER);
-        if (index >= 0) {
+        if (index >= 0 && this.longKeys.get(index).equals(key)) {
             this.longKeys.remove(index);
         }
     }
