@@ -1298,10 +1298,10 @@ public class ActiveNpcManager implements TriggerListener {
                                             Descriptor item = gameEvents.findEntry(trigger.getSoundEffect());
 
                                             if (item != null) {
-                                                gameContext.getPlatformInfo().playSoundAt(item, npc.getLocation(), playerCreatedAt);
+                                                gameContext.getPlatformInfo().playSoundAt(item, npc.getLocation(), npc.getCreatedAt());
                                             }
 
-                                            trigger.fire(gameContext, npc.getLocation(), npc.getLocation(), playerCreatedAt);
+                                            trigger.fire(gameContext, npc.getLocation(), npc.getLocation(), npc.getCreatedAt());
                                         }
                                     }
                                 }
