@@ -1093,8 +1093,8 @@ public class PlayerUpdater implements TriggerListener {
         final long curPendingLevelValue =
                 curPendingLevel.getValue();
 
-        final long nextLevel = (curLevelValue + 1);
-        final long xp =
+        long nextLevel = (curLevelValue + 1);
+        long xp =
                 getXpForLevel(nextLevel);
 
         game.getEphemeraState().showResourceChange(game, player, CharacterStat.XP, totalXp);
@@ -1103,7 +1103,7 @@ public class PlayerUpdater implements TriggerListener {
 
         // The XP counter goes back to 0 on every level, so getXpForLevel gives the amount needed
         // within one level, not a running total.
-        if (newXp >= xp) {
+        while (newXp >= xp) {
 
             Log2.debug("Player level increased. Cur xp: " + newXp + " Level(" + nextLevel + ") at " + xp, this);
 
@@ -1120,7 +1120,7 @@ public class PlayerUpdater implements TriggerListener {
             stats.putTarget(curLevel.withValue(nextLevel));
 
             //  increase pending levels...
-            stats.putTarget(curPendingLevel.withValue(curPendingLevelValue + 1));
+            stats.putTarget(curPendingLevel = curPendingLevel.withValue(curPendingLevel.getValue() + 1));
 
             final String eventCode =
                     game.getNpcState().getNpcStateStore().getCharacter(player.getOwnerName()).getPartSprite(EventType.ON_LEVEL_GAIN);
@@ -1130,22 +1130,24 @@ public class PlayerUpdater implements TriggerListener {
             }
 
             final long leftover = newXp - xp;
-            if (leftover > 0) {
-                // The recursive call runs this whole method again for the remainder. One large
-                // award can therefore climb several levels, each with its own message,
-                // ON_LEVEL_GAIN event and sound. It also repeats the XP_GAINED statistic, the
-                // stat-gain display and the gear shares for that remainder. Example: threshold
-                // 800, current 0, award 850 gives one level, then 50 is awarded toward the next
-                // threshold.
-                awardXp(leftover, 0);
-            }
 
             game.getPlatformInfo().playSoundKey(SoundEvent.LEVEL_UP);
+
+            // The loop carries the remainder toward the next threshold. One large award can
+            // therefore climb several levels, each with its own message, ON_LEVEL_GAIN event and
+            // sound. Example: threshold 800, current 0, award 850 gives one level, then 50 is
+            // kept toward the next threshold.
+            if (leftover <= 0) {
+                newXp = 0;
+                break;
+            }
+            newXp = leftover;
+            nextLevel++;
+            xp = getXpForLevel(nextLevel);
         }
-        else {
-            //  increase player's xp...
-            stats.putTarget(curXp.withValue(newXp));
-        }
+
+        //  increase player's xp...
+        stats.putTarget(curXp.withValue(newXp));
 
         final EquippedGear gear =
                 player.getAnimator().getEquipment();
@@ -2047,10 +2049,10 @@ public class PlayerUpdater implements TriggerListener {
         ItemInstance bagTransition = null;
 
         ItemInstance equippedItem = equippedGear.get(EquipSlot.BAG);
-        // bagPocketsPrev is read once before the loop. Every bag larger than the starting one is
-        // equipped in list order, and the last one equipped stays. An empty bag slot counts as 0
+        // bagPocketsPrev starts at the worn bag's slots and rises with each bag equipped, so a bag
+        // is equipped only when larger than every bag before it. An empty bag slot counts as 0
         // slots.
-        final long bagPocketsPrev = (equippedItem == null) ? 0 : equippedItem.getModifiers().sumCountFor(CharacterStat.INVENTORY_SLOTS);
+        long bagPocketsPrev = (equippedItem == null) ? 0 : equippedItem.getModifiers().sumCountFor(CharacterStat.INVENTORY_SLOTS);
 
         boolean transitioned = false;
 
@@ -2097,6 +2099,7 @@ public class PlayerUpdater implements TriggerListener {
                     itemList.remove(i--);
 
                     bagTransition = bag;
+                    bagPocketsPrev = bag.getModifiers().sumCountFor(CharacterStat.INVENTORY_SLOTS);
                     transitioned = true;
                 }
             }
@@ -2295,9 +2298,17 @@ public class PlayerUpdater implements TriggerListener {
                 boolean addedGold = false;
                 boolean blocked = false;
 
+                for (int j = 0; j < lootResourceCount && !blocked; j++) {
+                    final CharacterStat resourceType = lootResourceTypes.get(j);
+                    if (resourceType.isCapped() && item.getModifiers().sumCountFor(resourceType) != 0) {
+                        final RangedValue value = player.getStats().getTarget(resourceType);
+                        blocked = value.getMax() == value.getValue();
+                    }
+                }
+
                 // Resources are applied in lootResourceTypes order, each one as it is reached.
-                // When a later resource is full, the loop stops and the item stays on the ground,
-                // but the earlier resources have already been added.
+                // When any resource is full, none are added, the loop stops at the full one and
+                // the item stays on the ground.
                 for (int j = 0; j < lootResourceCount; j++) {
 
                     final CharacterStat resourceType =
@@ -2370,6 +2381,10 @@ public class PlayerUpdater implements TriggerListener {
 
                         blocked = true;
                         break;
+                    }
+
+                    if (blocked) {
+                        continue;
                     }
 
                     if (CharacterStat.GOLD == resourceType) {
