@@ -56,6 +56,7 @@ public class ThresholdCheck implements MoveRule {
             }
 
             this.bestEnd = to.copy();
+            this.bestScore = current;
             return true;
         } else {
             // The comparison is strict, so a tile at the same distance keeps the first one seen.
