@@ -123,14 +123,14 @@ public class AStarPathFinder implements PossiblePlan {
    }
 
    /**
-    * True once the tile is within worldDistance of the target; always false when the range stop is
-    * off.
+    * True once the tile is within worldDistance of the target and, with requireLos, the npc sees the
+    * target; always false when the range stop is off.
     */
    private boolean withinWorldRange(Tile tile) {
       if (this.useWorldDist) {
          if (tile.distanceSquaredTo(this.target) <= this.minWorldDistSq) {
-            if (this.requireLos) {
-               Vision.canSeeTile(this.entity, this.npc, this.target);
+            if (this.requireLos && !Vision.canSeeTile(this.entity, this.npc, this.target)) {
+               return false;
             }
 
             return true;
@@ -174,8 +174,8 @@ public class AStarPathFinder implements PossiblePlan {
          // A tile seen before is updated only if the new route is cheaper and carries no more
          // light steps.
          if (knownCost != null && (!this.checkLight || knownSteps != null)) {
-            // The stored cost is compared in whole units
-            if (knownCost.intValue() > cost && knownSteps >= lightSteps) {
+            // The stored cost is compared with the new cost
+            if (knownCost > cost + 1.0D && knownSteps >= lightSteps) {
                // Removed before its cost changes, because the queue's order depends on the stored
                // cost.
                this.open.remove(next);
@@ -190,7 +190,7 @@ public class AStarPathFinder implements PossiblePlan {
             }
          } else {
             this.costs.put(next, cost + 1.0D);
-            this.steps.put(next, avoidsLight ? 1 : 0);
+            this.steps.put(next, lightSteps + (avoidsLight ? 1 : 0));
          }
 
          // The parent is recorded whenever a cost is, and it is used to rebuild the path.
