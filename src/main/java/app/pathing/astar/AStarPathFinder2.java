@@ -38,6 +38,7 @@ public class AStarPathFinder2 implements PossiblePlan {
     private final double minWorldDistSq;
     private boolean finished, found;
     private int visitedCount = 0;
+    private Tile reached;
 
     public AStarPathFinder2(GameSession2<?> world, PathCondition condition, CharacterBase mob, Tile start, Tile target, long plane, boolean diagonal, boolean checkLightAvoid) {
         this(world, condition, mob,  start, target, plane, diagonal, false, checkLightAvoid, -1, false);
@@ -105,7 +106,7 @@ public class AStarPathFinder2 implements PossiblePlan {
      * start, so the path begins at the first step.
      */
     private void buildPath() {
-        Tile current = target;
+        Tile current = reached;
         while (current != null) {
             path.add(0, current);
             current = cameFrom.get(current);
@@ -123,8 +124,8 @@ public class AStarPathFinder2 implements PossiblePlan {
             if (tile.distanceSquaredTo(target) > minWorldDistSq)
                 return false;
 
-            if (requireLos)
-                Vision.canSeeTile(world, mob, target);
+            if (requireLos && !Vision.canSeeTile(world, mob, target))
+                return false;
 
             return true;
         }
@@ -144,6 +145,7 @@ public class AStarPathFinder2 implements PossiblePlan {
         // The goal is tested when a tile is polled, not when it is queued, so it is the cheapest
         // tile by queue order.
         if (atObject.equals(target) || (useWorldDist && isWithinRange(atObject))) {
+            reached = atObject;
             buildPath();
             found = true;
             finished = true;
