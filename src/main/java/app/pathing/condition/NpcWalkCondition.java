@@ -106,6 +106,7 @@ public class NpcWalkCondition implements PathCondition {
                 // Another NPC on the tile blocks it. The character's own id does not.
                 if (!castToEntityColliding.getUniqueId().equals(character.getUniqueId())) {
                     gridPoint.recycle();
+                    inChunkCoord.release();
                     return false;
                 } else if (!atObject.equals(character.getLocation())) { // check world objects are sync'd
                     Log2
