@@ -62,6 +62,7 @@ public class ReachabilityFilter implements PathCondition {
 
         // SPECIAL CASE: the entity's own current tile is always allowed
         if (entity != null && entity.getCreatedAt() == currentTime && entity.getLocation().equals(tile)) {
+            point.recycle();
             return true;
         }
 
