@@ -78,7 +78,9 @@ public class SpanSet {
         //overlaps both neighbours - merge previous and next
         if (prev != null && next != null) {
             //this is to ensure we merge the size of the 2 surrounding spans
-            Span merged = prev.merge(next);
+            Span partial = prev.merge(span);
+            Span merged = partial.merge(next);
+            partial.reset();
             // Adding at cutOff shifts next to cutOff+1. Removing next first keeps prev at
             // cutOff-1.
             spans.add(cutOff, merged);
