@@ -153,6 +153,10 @@ public class NpcTable extends ChunkDao<NpcChunk> implements HeroStore {
                 }
                 if (stats == null) {
                     Log2.warnWith("Dropping npc. No stats defined for '" + characterGuid + "'", this);
+                    npcTile.release();
+                    if (defaultTile != null) {
+                        defaultTile.release();
+                    }
                     continue;
                 }
                 // chunk-relative tile to world tile
