@@ -219,10 +219,10 @@ public class TileLayer<U> implements app.render.tiles.TileLayer<U> {
                                             BlockChunk adjChunk = session.getScreenState().getChunkCache().getChunk(adj);
                                             if (adjChunk != null && (adjChunk.get(tx, ty) & ~0x7F) != 0) {
                                                 DecoratorStore adjStore = session.getDecoratorState().getStore(adj);
-                                                boolean blocked = false;
-                                                // Unlike the in-chunk case, a neighbour chunk with
-                                                // no decorator store never highlights, while a null
-                                                // decorator list always does.
+                                                boolean blocked = true;
+                                                // As in the in-chunk case, a neighbour chunk with
+                                                // no decorator store always highlights, as does a null
+                                                // decorator list.
                                                 if (adjStore != null) {
                                                     Tile t = Tile.of(tx, ty);
                                                     List<DecoratorDefinition> list = adjStore.decoratorsAt(t);
