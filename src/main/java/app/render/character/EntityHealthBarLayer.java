@@ -154,13 +154,13 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
         // Shortly after a hit the bar pulses in height and eases from the previous health value
         if (elapsed < 100L) {
             // animate runs from 0 to 1 over 100 time units: elapsed 25 gives draw 1.1875, and
-            // elapsed 75 gives 1.5625.
+            // elapsed 75 gives 1.1875.
             float animate = (float) elapsed / 100.0F;
 
             if (animate < 0.5F) {
                 draw = animate * 0.75F + 1.0F;
             } else {
-                draw = 1.75F + (0.5F - animate) * 0.75F;
+                draw = 1.375F + (0.5F - animate) * 0.75F;
             }
 
             long lag = npc.getRecoveryTime();
