@@ -30,7 +30,7 @@ public class Color implements Rgba {
         YELLOW = new Color(1.0f, 1.0f, 0.0f, 1.0f);
         ORANGE = new Color(1.0f, 0.75f, 0.0f, 1.0f);
         MAGENTA = new Color(1.0f, 0.0f, 1.0f, 1.0f);
-        BRIGHT = new Color(1.0f, 9.0f, 0.0f, 1.0f);
+        BRIGHT = new Color(1.0f, 0.9f, 0.0f, 1.0f);
         BLACK = new Color(0.0f, 0.0f, 0.0f, 1.0f);
     }
 
