@@ -209,6 +209,10 @@ public class HighlightRenderer<U> implements TileLayer<U> {
                   // The transform track is sampled at 0 with the same state on every pass, so
                   // trans is the same for every path tile.
                   XyTransform trans = resp.getImageFrames().itemAtClock(classStates, 0);
+                  if (trans == null) {
+                     loc.release();
+                     break;
+                  }
 
                   // The count of 5 matches the first argument batch was built with. Every vertex
                   // gets opaque white so the texture shows unchanged.
