@@ -193,10 +193,10 @@ public enum CharacterShader implements ShaderSource {
                     "\t\tactColor.xyz = mix(actColor.xyz, tempColor.xyz, tempColor.w);\n" +
                     "\t\tactColor.w = max(fgCharColor.w, actColor.w);\n" +
                     "\t}\n" +
-                    "\tif (fEffectFg.x >= 0 && actColor.w > 0) {\n" +
+                    "\tif (fEffectFg.x >= 0 && fgCharColor.w > 0) {\n" +
                     "\t\ttempColor = texture2D(texture, fEffectFg);\n" +
                     "\t\tactColor.xyz = mix(actColor.xyz, tempColor.xyz, tempColor.w);\n" +
-                    "\t\tactColor.w = max(fgCharColor.w, actColor.w);\n" +
+                    "\t\tactColor.w = max(fgCharColor.w, tempColor.w);\n" +
                     "\t}" +
                     "   gl_FragColor.xyz = (destColor * diffuse * actColor).xyz;\n" +
                     "\tgl_FragColor.w = actColor.w;\n" +
@@ -216,29 +216,32 @@ public enum CharacterShader implements ShaderSource {
                     "in vec2 fEquipFg;\n" +
                     "in vec2 fEffectFg;\n" +
                     "out vec4 fragColor;\n" +
+                    "vec4 sampleCharacter(sampler2D s, vec2 c) {\n" +
+                    "\treturn texture(s, c);\n" +
+                    "}\n" +
                     "uniform sampler2D texture;\n" +
                     "uniform float diffuse;\n" +
                     "void main(void) {\n" +
                     "\tvec4 actColor = vec4(0,0,0,0);\n" +
                     "\tvec4 tempColor = vec4(0,0,0,0);\n" +
                     "\tif (fEffectBg.x >= 0) {\n" +
-                    "\t\tactColor = texture(texture, fEffectBg);\t}\n" +
+                    "\t\tactColor = sampleCharacter(texture, fEffectBg);\t}\n" +
                     "\tif (fEquipBg.x >= 0) {\n" +
-                    "\t\ttempColor = texture(texture, fEquipBg);\n" +
+                    "\t\ttempColor = sampleCharacter(texture, fEquipBg);\n" +
                     "\t\tactColor = mix(actColor, tempColor, tempColor.w);\n" +
                     "\t}\n" +
                     "\tvec4 fgCharColor = vec4(0,0,0,0);\n" +
                     "\tif (fCharacter.x >= 0) {\n" +
-                    "\t\tfgCharColor = texture(texture, fCharacter);\n" +
+                    "\t\tfgCharColor = sampleCharacter(texture, fCharacter);\n" +
                     "\t\tactColor = mix(actColor, fgCharColor, fgCharColor.w);\n" +
                     "\t}\n" +
                     "\tif (fEquipFg.x >= 0 && fgCharColor.w > 0) {\n" +
-                    "\t\ttempColor = texture(texture, fEquipFg);\n" +
+                    "\t\ttempColor = sampleCharacter(texture, fEquipFg);\n" +
                     "\t\tactColor.xyz = mix(actColor.xyz, tempColor.xyz, tempColor.w);\n" +
                     "\t\tactColor.w = max(fgCharColor.w, actColor.w);\n" +
                     "\t}\n" +
                     "\tif (fEffectFg.x >= 0 && fgCharColor.w > 0) {\n" +
-                    "\t\ttempColor = texture(texture, fEffectFg);\n" +
+                    "\t\ttempColor = sampleCharacter(texture, fEffectFg);\n" +
                     "\t\tactColor.xyz = mix(actColor.xyz, tempColor.xyz, tempColor.w);\n" +
                     "\t\tactColor.w = max(fgCharColor.w, tempColor.w);\n" +
                     "\t}" +
