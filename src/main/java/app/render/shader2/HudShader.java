@@ -139,16 +139,19 @@ public enum HudShader implements ShaderSource {
                     "in vec2 fBgTextureCoord;\n" +
                     "in vec2 fMenuTextureCoord;\n" +
                     "out vec4 fragColor;\n" +
+                    "vec4 sampleHud(sampler2D s, vec2 c) {\n" +
+                    "\treturn texture(s, c);\n" +
+                    "}\n" +
                     "uniform sampler2D texture;\n" +
                     "void main(void) {\n" +
                     "\tvec4 actColor = vec4(0,0,0,0);\n" +
                     "\tvec4 tempColor = vec4(0,0,0,0);\n" +
                     "\tif (fBgTextureCoord.x >= 0) {\n" +
-                    "\t\ttempColor = texture(texture, fBgTextureCoord);\n" +
+                    "\t\ttempColor = sampleHud(texture, fBgTextureCoord);\n" +
                     "\t\tactColor = mix(actColor, tempColor, tempColor.w);\n" +
                     "\t}\n" +
                     "\tif (fMenuTextureCoord.x >= 0) {\n" +
-                    "\t\ttempColor = texture(texture, fMenuTextureCoord);\n" +
+                    "\t\ttempColor = sampleHud(texture, fMenuTextureCoord);\n" +
                     "\t\tactColor = mix(actColor, tempColor, tempColor.w);\n" +
                     "\t}\n" +
                     "   fragColor = (destColor * actColor);\n" +
