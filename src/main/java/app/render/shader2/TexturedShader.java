@@ -109,10 +109,13 @@ public enum TexturedShader implements ShaderSource {
                     "in vec4 destColor;\n" +
                     "in vec2 fragTextureCoord;\n" +
                     "out vec4 fragColor;\n" +
+                    "vec4 sampleTexture(sampler2D s, vec2 coord) {\n" +
+                    "\treturn texture(s, coord);\n" +
+                    "}\n" +
                     "uniform sampler2D texture;\n" +
                     "uniform float diffuse;\n" +
                     "void main(void) {\n" +
-                    "\tvec4 texColor = texture(texture, fragTextureCoord);\n" +
+                    "\tvec4 texColor = sampleTexture(texture, fragTextureCoord);\n" +
                     "   fragColor.xyz = (destColor * diffuse * (texColor * texColor.w)).xyz;\n" +
                     "\tfragColor.w = texColor.w;\n" +
                     "}\n";
