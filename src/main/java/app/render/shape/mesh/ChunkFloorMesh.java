@@ -20,6 +20,8 @@ public class ChunkFloorMesh extends ShapeMesh {
 
     @Override
     protected List<Vector3F> buildVertices() {
+        // read the offset here, as the super constructor calls this before field initializers run
+        final float cellSize = LayerOffsets.zeroOffset();
         List<Vector3F> vertices = new ArrayList<>();
 
         float starty = -1;
