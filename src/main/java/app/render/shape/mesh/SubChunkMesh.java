@@ -72,6 +72,8 @@ public class SubChunkMesh extends ShapeMesh {
     @Override
     protected List<Vector3F> buildVertices() {
         List<Vector3F> vertices = new ArrayList<>();
+        // read directly: this runs from the super constructor, before the field is assigned
+        float cellSize = LayerOffsets.zeroOffset();
 
         // the mesh spans -1..1 in sideLength() steps
         float sectorLength = 2f / sideLength();
