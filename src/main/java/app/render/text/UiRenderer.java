@@ -201,6 +201,7 @@ public class UiRenderer<U> implements TileLayer<U> {
         final Rect texRect = widget.getBounds();
         if (texRect == null) {
             Log2.error("NULL " + widget);
+            return;
         }
 
         // Width and height come from the placed rect, not the local rect. They are used only for
@@ -327,6 +328,7 @@ public class UiRenderer<U> implements TileLayer<U> {
 
         if (rect.getMin() == null || rect.getMax() == null) {
             Log2.error("Null min / max " + widget);
+            return;
         }
 
         // Draw the string
