@@ -9,7 +9,6 @@ import app.stats.TimedEntry;
 import app.util.log.Log2;
 import app.world.generate.GenerationState;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -44,6 +43,15 @@ public class BackgroundLayer implements TriggerListener {
         return random.nextInt(15000)+5000;
     }
 
+    private boolean hasSameDuration(TimedEntry entry) {
+        for(int k=0;k<this.entries.size();k++) {
+            if(TimedEntry.DURATION_ORDER.compare(this.entries.get(k),entry)==0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     public void update(GameSession2<?>gameSession2,long j) {
         int i;
@@ -73,7 +81,7 @@ public class BackgroundLayer implements TriggerListener {
             // last argument lies in [-1, 1).
             TimedEntry obtain=TimedEntry.obtain(randomStarType(gameRandom),((20000.0f/randomDuration)*0.19f)+0.01f,timeMillis,timeMillis+randomDuration,(gameRandom.nextFloat()*2.0f)-1.0f);
             // A duplicate is only logged; the entry is still added.
-            if(Collections.binarySearch(this.entries,obtain,TimedEntry.DURATION_ORDER)>=0) {
+            if(hasSameDuration(obtain)) {
                 Log2.errorWith("*** HAVE DUPLICATE BACKGROUND ITEMS IN BG LAYER!",this);
             }
             this.entries.add(obtain);
@@ -100,7 +108,7 @@ public class BackgroundLayer implements TriggerListener {
             // Start times are set in the past so the initial entries do not all expire together.
             long nextInt=timeMillis-((long) gameRandom.nextInt(randomDuration));
             TimedEntry obtain=TimedEntry.obtain(randomStarType(gameRandom),((20000.0f/randomDuration)*0.19f)+0.01f,nextInt,nextInt+randomDuration,(gameRandom.nextFloat()*2.0f)-1.0f);
-            if(Collections.binarySearch(this.entries,obtain,TimedEntry.DURATION_ORDER)>=0) {
+            if(hasSameDuration(obtain)) {
                 Log2.errorWith("HAVE DUPLICATE BACKGROUND ITEMS IN BG LAYER AT INIT!",this);
             }
             this.entries.add(obtain);
