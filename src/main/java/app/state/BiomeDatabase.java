@@ -364,6 +364,8 @@ public class BiomeDatabase implements SessionListener
             offset.recycle();
         }
 
+        gridPoint.recycle();
+
         int size = offsets.size();
 
         for (int i = 0; i < size; i ++)
