@@ -210,7 +210,7 @@ public class DecorationCache implements SessionListener
                 Tile p = CoordinateUtil.toLocalCoords(n);
                 if (l.getX() == h && l.getY() == k)
                 {
-                    physics = chunk.get((int) p.getX(), (int) p.getY());
+                    physics = chunk != null ? chunk.get((int) p.getX(), (int) p.getY()) : 0;
                 }
                 else
                 {
