@@ -83,14 +83,14 @@ public class LogState implements SessionListener {
 	
 	public void appendLine(String in) {
 		// Lines longer than 70 chars are broken at the last space within the first 70, or hard-cut
-		// if there is none. The remainder, which keeps its leading space, is indented by four
+		// if there is none after non-blank text. The remainder, which keeps its leading space, is indented by four
 		// spaces and wrapped again. Because each recursive call adds its own blank line, wrapped
 		// pieces are separated by blank lines.
 		if (in.length() > 70) {
 			String sub = in.substring(0, 70);
 			int lastSpace = sub.lastIndexOf(' ');
 			
-			if (lastSpace != -1) {
+			if (lastSpace != -1 && !sub.substring(0, lastSpace).trim().isEmpty()) {
 				sub = sub.substring(0, lastSpace);
 			}
 			

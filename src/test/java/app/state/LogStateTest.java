@@ -57,4 +57,16 @@ public class LogStateTest {
         assertEquals("     below you", log.getLine(1));
         assertEquals(4, log.getLineCount());
     }
+
+    @Test
+    public void aWordLongerThanTheIndentedLineIsCut() {
+        String word = "A" + "a".repeat(70) + "rgh!";
+
+        log.appendLine("The rat screams " + word);
+
+        assertEquals("The rat screams", log.getLine(0));
+        assertEquals("     " + word.substring(0, 65), log.getLine(1));
+        assertEquals("    " + word.substring(65), log.getLine(2));
+        assertEquals(6, log.getLineCount());
+    }
 }
