@@ -802,9 +802,8 @@ public class MenuManager implements SessionListener {
 			if (boundedBars == 0) {
 				centerY = -1.0F;
 			} else {
-				float half = size / 2.0F;
-				centerX = sumX / half;
-				centerY = sumY / half;
+				centerX = sumX / boundedBars;
+				centerY = sumY / boundedBars;
 			}
 			vitalsCenter = Rect.of(centerX, centerY, centerX, centerY);
 		}
@@ -975,7 +974,7 @@ public class MenuManager implements SessionListener {
 			outsideGame.addAll(accountButtons.getItems());
 		}
 
-		Rect bagArea = ItemMenuLib.chooseHudLayout(engine, mutePlacement, HudLayout.getBagRect(display));
+		Rect bagArea = ItemMenuLib.chooseHudLayout(engine, getMenuRegistry().getHudMenu(HudElement.BAG_HUD_MENU), HudLayout.getBagRect(display));
 		float bagCenterX = bagArea.getCenterX();
 		float bagCenterY = bagArea.getCenterY();
 		bagCenter = Rect.of(bagCenterX, bagCenterY, bagCenterX, bagCenterY);

@@ -27,6 +27,7 @@ import app.storage.paths.SaveSlot;
 import app.ui.menu.ClickAwayWidget;
 import app.ui.menu.IconButton;
 import app.ui.menu.gear.GearSlot;
+import app.ui.menu.resource.AnimatedResourceBar;
 import app.world.points.SpawnEntry;
 
 import com.brararix.android.platform.AndroidGameState;
@@ -221,6 +222,21 @@ public class MenusAndHudTest {
 
         assertEquals(0, player.getStats().getTarget(CharacterStat.PENDING_LEVEL_UP).getValue());
         assertFalse(menus.isLoaded());
+    }
+
+    @Test
+    public void lifeAndManaLootFlyToTheMiddleOfTheResourceBars() {
+        play();
+        menus.refresh();
+
+        Rect bars = null;
+        for (Entity e : menus.getGamePlayMenus()) {
+            if (e instanceof AnimatedResourceBar && e.getHitbox() != null) {
+                bars = bars == null ? e.getHitbox().copy() : bars.union(e.getHitbox());
+            }
+        }
+        Rect target = menus.getVitalsCenter();
+        assertTrue(target + " outside " + bars, bars.contains(target.getCenterX(), target.getCenterY()));
     }
 
     @Test
