@@ -171,6 +171,8 @@ public class NpcCache implements SessionListener {
                                 // The host becomes whatever the reloaded chunk holds at that tile,
                                 // and that may be null.
                                 h.setHost(entry.getNpc(localCoords));
+                                key.recycle();
+                                localCoords.release();
                             }
                         }
                     }
