@@ -356,6 +356,7 @@ public class PathFinder {
             Tile next = neighborBuffer[i];
             routes[i] = nodeSearch.createSearch(session, primaryCost, entity, start, next, seed);
         }
+        bufferPool.release(neighborBuffer);
         return new CompositePlan(routes);
     }
 
