@@ -4,6 +4,7 @@ import app.storage.paths.SaveSlot;
 import app.util.log.Log2;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -37,5 +38,12 @@ public class SavedGameScanner {
                 Log2.errorWithCause("Failed to load saved game info: " + file, this, throwable);
             }
         }
+    }
+
+    /**
+     * @return the slots whose save file existed when the scanner was built
+     */
+    public Set<SaveSlot> getSavedGameTypes() {
+        return Collections.unmodifiableSet(savedGameTypes);
     }
 }
