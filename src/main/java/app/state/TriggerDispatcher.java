@@ -448,7 +448,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
                             Descriptor se = registry.findEntry(trigger.getSoundEffect());
 
                             if (se != null) {
-                                session.getPlatformInfo().playSoundAt(se, currentLoc, turnStartedAt);
+                                session.getPlatformInfo().playSoundAt(se, nextLoc, startMs);
                             }
 
                             // Enter triggers fire with startMs, while exit triggers above use
