@@ -312,14 +312,24 @@ public class UpdateCycle {
 
             if (this.updateNpcs) {
                 final String m5a = world.getSaveStore().startTimer();
-                // Unlike the real-time cycle, this loop repeats until findNpcPlans returns true,
-                // with no attempt limit.
+                // As in the real-time cycle, this loop gives up after 100,001 calls that found no
+                // plans; the method then returns and completion is tried again on a later cycle.
+                int sanityCheck = 0;
+                boolean foundPlans = false;
                 while (true) {
                     if (this.npcUpdater.findNpcPlans(this.world)) {
+                        foundPlans = true;
+                        break;
+                    }
+                    ++sanityCheck;
+                    if (sanityCheck > 100_000) {
                         break;
                     }
                 }
                 world.getSaveStore().stopTimer(m5a, this, "npc plans update");
+                if (!foundPlans) {
+                    return;
+                }
 
                 final String m9a = world.getSaveStore().startTimer();
                 // When moves or turn costs are not finished, the method returns before
