@@ -9,7 +9,7 @@ public enum ConfigFile {
     /**
      * Lies under config/ai_manager, one level below the other config files.
      */
-    AI_MANAGER_TRIGGER_GROUPS(Folder.AI_MANAGER.getPath() + "/trigger_groups.ini "),
+    AI_MANAGER_TRIGGER_GROUPS(Folder.AI_MANAGER.getPath() + "/trigger_groups.ini"),
     AI_PERSONALITY_IFS(Folder.CONFIG.getPath() + "/ai_personality_ifs.ini"),
     AI_PERSONALITY_RULES(Folder.CONFIG.getPath() + "/ai_personality_rules.csv"),
     AI_PERSONALITY(Folder.CONFIG.getPath() + "/ai_personality.ini"),
@@ -17,7 +17,7 @@ public enum ConfigFile {
     ALTAR_ENTRIES(Folder.CONFIG.getPath() + "/altar_entries.ini"),
 
     BOSS_INI(Folder.CONFIG.getPath() + "/boss.ini"),
-    DRINKS_INI("./drinks.ini "),
+    DRINKS_INI("./drinks.ini"),
 
     ELITES_INI(Folder.CONFIG.getPath() + "/elite.ini"),
     LICENSE_PREAMBLE("./licenseOpen.txt"),
