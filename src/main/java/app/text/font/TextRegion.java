@@ -21,7 +21,7 @@ public enum TextRegion implements ConfigKey {
     HEADING("heading"),
     BODY("body"),
     BUTTONS("buttons"),
-    FOOTER("Footer"),
+    FOOTER("footer"),
     EVERY_WHERE_ELSE("every_where_else");
 
     private static final List<TextRegion> VALUES;
