@@ -145,9 +145,9 @@ public class TileSet {
    public String pickFloor(Random rng) {
       // A single floor skips the random draw entirely, so rng is not advanced.
       if (this.floors.size() != 1) {
-         // The uniform draw is divided by the total weight and then walked down the list. If it is
+         // The uniform draw is scaled by the total weight and then walked down the list. If it is
          // larger than every remaining weight, the loop ends and the first floor is returned.
-         float roll = rng.nextFloat() / this.floorWeightTotal;
+         float roll = rng.nextFloat() * this.floorWeightTotal;
          int range = this.floors.size();
 
          for (int i = 0; i < range; ++i) {
@@ -169,7 +169,7 @@ public class TileSet {
          return null;
       } else {
          if (this.decorations.size() != 1) {
-            float roll = rng.nextFloat() / this.decorationWeightTotal;
+            float roll = rng.nextFloat() * this.decorationWeightTotal;
             int range = this.decorations.size();
 
             for (int i = 0; i < range; ++i) {
@@ -208,7 +208,7 @@ public class TileSet {
 
    public String pickWall(Random rng) {
       if (this.walls.size() != 1) {
-         float roll = rng.nextFloat() / this.wallWeightTotal;
+         float roll = rng.nextFloat() * this.wallWeightTotal;
          int range = this.walls.size();
 
          for (int i = 0; i < range; ++i) {
@@ -229,18 +229,8 @@ public class TileSet {
    public boolean hasNoDecorations() { return this.decorations.isEmpty(); }
 
    public int hashCode() {
-      // Addition makes the result independent of the order of floor and wall entries.
-      int i = this.name.hashCode();
-
-      for (Object tsr : this.floors) {
-         i += tsr.hashCode();
-      }
-
-      for (Object tsr : this.walls) {
-         i += tsr.hashCode();
-      }
-
-      return i;
+      // The result depends on the name only, matching equals.
+      return this.name.hashCode();
    }
 
    public boolean hasNoWalls() { return this.walls.isEmpty(); }
