@@ -570,6 +570,7 @@ public class InventoryPanel  implements Visibility {
 		if (visible) {
 			// The page resets only when the panel opens, not when it closes.
 			this.page = 0;
+			this.updatePaging();
 			final var size = slotGridSize.size();
 			for (int i = 0; i < size; i++) {
 				slotGridSize.get(i).setVisible(true);

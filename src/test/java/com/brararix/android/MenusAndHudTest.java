@@ -262,6 +262,30 @@ public class MenusAndHudTest {
     }
 
     @Test
+    public void theBagReopensOnItsFirstPageAndItsLabelSaysSo() throws Exception {
+        CharacterBase player = play();
+        // A 40-slot bag makes two pages of 36.
+        player.getAnimator().getStacks().resize(40);
+        tapOn(menus.getMenuBounds(MenuIdentifier.BAG_TOGGLE));
+        // The page arrows share one background; the right one turns to the next page.
+        Entity next = null;
+        for (Entity e : menus.getActiveMenus()) {
+            if (e instanceof IconButton && ((IconButton) e).getHome() == MenuGraphic.INVENTORY_ARROW_BG
+                    && (next == null || e.getHitbox().getCenterX() > next.getHitbox().getCenterX())) {
+                next = e;
+            }
+        }
+        tapOn(next);
+        assertNotNull(named(menus.getActiveMenus(), "Page 2/2"));
+
+        menus.getInventoryPanel().setVisible(false);
+        tapOn(menus.getMenuBounds(MenuIdentifier.BAG_TOGGLE));
+
+        assertEquals(0, menus.getInventoryGrid().getPage());
+        assertNotNull(named(menus.getActiveMenus(), "Page 1/2"));
+    }
+
+    @Test
     public void tappingABagItemShowsItsPopupAndTooltip() throws Exception {
         CharacterBase player = play();
         ItemDatabase items = game.getAchievementState().getItemDefinitions();
