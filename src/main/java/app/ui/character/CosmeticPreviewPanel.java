@@ -267,6 +267,7 @@ public class CosmeticPreviewPanel implements Visibility
     list.add(this.headingLabel);
     list.add(this.countLabel);
     list.add(this.logLabel);
+    list.add(this.detailLabel);
     list.add(this.statusLabel);
     list.add(this.lockedBadge);
     list.add(this.activeBadge);
