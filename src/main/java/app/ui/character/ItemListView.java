@@ -102,7 +102,8 @@ public class ItemListView implements Visibility {
                 final float scrollAmount = remainingCount * normalizedScroll;
                 // The cast truncates toward zero.
                 final int scrollAmountInt = (int) scrollAmount;
-                ItemListView.this.setScrollOffset(scrollAmountInt);
+                ItemListView.this.setScrollOffset(Math.min(scrollAmountInt,
+                        ItemListView.this.getTotalItems() - ItemListView.this.getVisibleRows()));
                 ItemListView.this.refresh(playfield);
             }
         };
@@ -183,7 +184,7 @@ public class ItemListView implements Visibility {
         upArrow.setActive(canScroll);
         downArrow.setActive(canScroll);
 
-        if (totalItems <= 0) {
+        if (totalItems <= visibleRows) {
             scrollBar.scrollTo(null, 0.0f, false);
         } else {
             scrollBar.scrollTo(null, ((float) scrollOffset) / (totalItems - visibleRows), false);

@@ -246,8 +246,8 @@ public class ScrollableTextList implements Visibility {
 			downArrow.setActive(false);
 		}
 
-		// An empty list puts the thumb at the start.
-		if (cnt <= 0) {
+		// A list that fits its rows puts the thumb at the start.
+		if (cnt <= visibleRows) {
 			// Set no scroll value
 			scrollBar.scrollTo(null, 0.0f, false);
 		} else {

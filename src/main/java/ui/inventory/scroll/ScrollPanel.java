@@ -101,7 +101,7 @@ public abstract class ScrollPanel implements Visibility {
 			scrollUpButton.setActive(false);
 			scrollDownButton.setActive(false);
 		}
-		if (itemCount <= 0) {
+		if (itemCount <= getVisibleRowCount()) {
 			scrollBar.scrollTo(null, 0, false);
 		}
 		else {
