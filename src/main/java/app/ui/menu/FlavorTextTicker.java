@@ -63,15 +63,17 @@ public class FlavorTextTicker extends ConfigurableWidget {
         // Time is read from the session store, not from the timeMs argument.
         long currentTime = entity.getEphemeralStore().getTimeMillis();
 
-        if (lastTickTime == -1) {
+        boolean firstTick = lastTickTime == -1;
+
+        if (firstTick) {
             lastTickTime = currentTime;
         }
 
         long deltaTime = currentTime - lastTickTime;
 
-        // deltaTime is 0 on the first call, so a line is picked right away. Example: with a max of
+        // A line is picked right away on the first call. Example: with a max of
         // 5000 and the last change at 10000, the next change comes after 15000.
-        if (deltaTime == 0 || deltaTime > maxIntervalMillis) {
+        if (firstTick || deltaTime > maxIntervalMillis) {
             lastTickTime = currentTime;
 
             String nextText;
