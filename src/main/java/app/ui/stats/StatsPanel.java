@@ -184,7 +184,7 @@ public class StatsPanel implements Visibility {
       // capacity is the number of entries that do not fit. With 12 entries and 5 rows it is 7, and
       // offset 3 puts the slider at 3/7.
       int capacity = this.values.size() - this.visibleRows;
-      this.scrollBar.scrollTo((GameSession2<?>)null, (float)this.scrollOffset / (float)capacity, false);
+      this.scrollBar.scrollTo((GameSession2<?>)null, capacity > 0 ? (float)this.scrollOffset / (float)capacity : 0.0F, false);
       int offset = this.scrollOffset;
 
       // Row x shows data entry scrollOffset + x.
@@ -277,7 +277,7 @@ public class StatsPanel implements Visibility {
       if (offset < 0) {
          this.scrollOffset = 0;
       } else if (offset > capacity) {
-         this.scrollOffset = capacity;
+         this.scrollOffset = Math.max(0, capacity);
       } else {
          this.scrollOffset = offset;
       }
