@@ -51,7 +51,25 @@ public class LongRange
 			return this.min;
 		else if(this.fitsInt)
 			return this.min + r.nextInt(this.intSpan + 1);
-		else return this.min + (long)(r.nextFloat() * this.span);
+		else return this.min + nextLong(r, this.span);
+	}
+	
+	/**
+	 * Returns a uniformly distributed value between 0 and span, both inclusive.
+	 */
+	private static long nextLong(Random r, long span)
+	{
+		if(span == Long.MAX_VALUE)
+			return r.nextLong() >>> 1;
+		long bound = span + 1;
+		long bits, val;
+		do
+		{
+			bits = r.nextLong() >>> 1;
+			val = bits % bound;
+		}
+		while(bits - val + (bound - 1) < 0);
+		return val;
 	}
 	
 	@Override
