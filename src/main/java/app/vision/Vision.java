@@ -149,7 +149,7 @@ public class Vision {
 
     if (CharacterType.PLAYER.getKey().equals(character.getTypeName())
             && range < PlayerUpdater.getBaseTurnCost()) {
-      PlayerUpdater.getBaseTurnCost();
+      radius = PlayerUpdater.getBaseTurnCost();
     }
 
     PathCondition condition = game.getPurchaseState().getStationaryCost();
@@ -544,9 +544,10 @@ public class Vision {
       float facing = character.getBehavior().getDirection().getAngle();
 
       float diff = (firstDeg > secondDeg) ? 360.0f - firstDeg + secondDeg : secondDeg - firstDeg;
-      // This rejects the tile when the facing cone lies wholly after or wholly before the span
-      // from firstDeg to firstDeg + diff.
-      if (facing - hFov > diff + firstDeg || facing + hFov < firstDeg) {
+      float rel = ((facing - firstDeg) % 360.0f + 360.0f) % 360.0f;
+      // This rejects the tile when the facing cone, measured around the circle from firstDeg,
+      // lies wholly after the span from firstDeg to firstDeg + diff and does not wrap back to it.
+      if (rel - hFov > diff && rel + hFov < 360.0f) {
         return false;
       }
     }
