@@ -339,8 +339,8 @@ public class PrisonStructure extends BaseMapGenerator<HallCellOption> {
             endRoomConnection = Room.BiomeConnection.POSSIBLE_BIOME_CONNECTION;
         }
 
-        // roomStartX is the start of the room being merged, -1 while no merge is pending
-        long roomStartX = -1;
+        // roomStartX is the start of the room being merged, Long.MIN_VALUE while no merge is pending
+        long roomStartX = Long.MIN_VALUE;
         long roomX = startX;
         for (int i = 0; i < horizontalCellCount; i++) {
 
@@ -360,7 +360,7 @@ public class PrisonStructure extends BaseMapGenerator<HallCellOption> {
                 continue;
             }
 
-            if (roomStartX == -1 &&
+            if (roomStartX == Long.MIN_VALUE &&
                     dropRooms &&
                     random.nextFloat() < dropRoomsChance) {
                 roomX += rawRoomWidth + 1;
@@ -389,7 +389,7 @@ public class PrisonStructure extends BaseMapGenerator<HallCellOption> {
             ) {
                 float roll = random.nextFloat();
                 if (roll < mergeRoomsChance) {
-                    if (roomStartX == -1) {
+                    if (roomStartX == Long.MIN_VALUE) {
                         roomStartX = roomX;
                     }
                     // Merging absorbs the wall column between cells: two cells of width 8 become
@@ -399,7 +399,7 @@ public class PrisonStructure extends BaseMapGenerator<HallCellOption> {
                     continue;
                 }
             }
-            if (roomStartX == -1) {
+            if (roomStartX == Long.MIN_VALUE) {
                 Tile zero = Tile.of(roomX, endY);
                 postHallRoom = new Room(
                         zero,
@@ -424,7 +424,7 @@ public class PrisonStructure extends BaseMapGenerator<HallCellOption> {
                 );
                 zero.release();
                 roomWidth = rawRoomWidth;
-                roomStartX = -1;
+                roomStartX = Long.MIN_VALUE;
             }
             world.addFeature(postHallRoom);
             fillRoomPattern(worldRandom, tileLibrary, postHallRoom);
@@ -437,7 +437,7 @@ public class PrisonStructure extends BaseMapGenerator<HallCellOption> {
 
         roomWidth = rawRoomWidth;
         roomX = startX;
-        roomStartX = -1;
+        roomStartX = Long.MIN_VALUE;
         for (int i = 0; i < horizontalCellCount; i++) {
             if (! generateCenterRoom &&
                     ((buildEastRooms && i == 0 && firstColumnBridged) ||
@@ -446,7 +446,7 @@ public class PrisonStructure extends BaseMapGenerator<HallCellOption> {
                 continue;
             }
 
-            if (roomStartX == -1 &&
+            if (roomStartX == Long.MIN_VALUE &&
                     dropRooms &&
                     random.nextFloat() < dropRoomsChance) {
                 roomX += rawRoomWidth + 1;
@@ -470,7 +470,7 @@ public class PrisonStructure extends BaseMapGenerator<HallCellOption> {
                 // Same merge rule as the north-side row, with lastColumnBridged guarding the west
                 // side.
                 if (roll < mergeRoomsChance) {
-                    if (roomStartX == -1) {
+                    if (roomStartX == Long.MIN_VALUE) {
                         roomStartX = roomX;
                     }
                     roomWidth += rawRoomWidth + 1;
@@ -478,7 +478,7 @@ public class PrisonStructure extends BaseMapGenerator<HallCellOption> {
                     continue;
                 }
             }
-            if (roomStartX == -1) {
+            if (roomStartX == Long.MIN_VALUE) {
                 Tile zero = Tile.of(roomX, startY);
                 preHallRoom = new Room(
                         zero,
@@ -503,7 +503,7 @@ public class PrisonStructure extends BaseMapGenerator<HallCellOption> {
                 );
                 zero.release();
                 roomWidth = rawRoomWidth;
-                roomStartX = -1;
+                roomStartX = Long.MIN_VALUE;
             }
             world.addFeature(preHallRoom);
             fillRoomPattern(worldRandom, tileLibrary, preHallRoom);
@@ -685,8 +685,8 @@ public class PrisonStructure extends BaseMapGenerator<HallCellOption> {
         } else {
             endRoomConnection = Room.BiomeConnection.POSSIBLE_BIOME_CONNECTION;
         }
-        // roomStartY is the start of the room being merged, -1 while no merge is pending
-        long roomStartY = -1;
+        // roomStartY is the start of the room being merged, Long.MIN_VALUE while no merge is pending
+        long roomStartY = Long.MIN_VALUE;
         long roomY = startY;
         for (int i = 0; i < verticalCellCount; i++) {
 
@@ -700,7 +700,7 @@ public class PrisonStructure extends BaseMapGenerator<HallCellOption> {
                 continue;
             }
 
-            if (roomStartY == -1 &&
+            if (roomStartY == Long.MIN_VALUE &&
                     dropRooms &&
                     random.nextFloat() < dropRoomsChance) {
                 roomY += rawRoomHeight + 1;
@@ -722,7 +722,7 @@ public class PrisonStructure extends BaseMapGenerator<HallCellOption> {
                             (i == verticalCellCount - 2 && !lastColumnBridged))) {
                 float roll = random.nextFloat();
                 if (roll < mergeRoomsChance) {
-                    if (roomStartY == -1) {
+                    if (roomStartY == Long.MIN_VALUE) {
                         roomStartY = roomY;
                     }
                     roomHeight += rawRoomHeight + 1;
@@ -730,7 +730,7 @@ public class PrisonStructure extends BaseMapGenerator<HallCellOption> {
                     continue;
                 }
             }
-            if (roomStartY == -1) {
+            if (roomStartY == Long.MIN_VALUE) {
                 Tile zero = Tile.of(startX, roomY);
                 postHallRoom = new Room(
                         zero,
@@ -755,7 +755,7 @@ public class PrisonStructure extends BaseMapGenerator<HallCellOption> {
                 );
                 zero.release();
                 roomHeight = rawRoomHeight;
-                roomStartY = -1;
+                roomStartY = Long.MIN_VALUE;
             }
             world.addFeature(postHallRoom);
             fillRoomPattern(worldRandom, tileLibrary, postHallRoom);
@@ -768,7 +768,7 @@ public class PrisonStructure extends BaseMapGenerator<HallCellOption> {
 
         roomHeight = rawRoomHeight;
         roomY = startY;
-        roomStartY = -1;
+        roomStartY = Long.MIN_VALUE;
         for (int i = 0; i < verticalCellCount; i++) {
             // East-side column pairing: north index 0 is the east arm's first north-side cell
             // (firstRowBridged), and south's last index is the east arm's first south-side cell
@@ -780,7 +780,7 @@ public class PrisonStructure extends BaseMapGenerator<HallCellOption> {
                 continue;
             }
 
-            if (roomStartY == -1 &&
+            if (roomStartY == Long.MIN_VALUE &&
                     dropRooms &&
                     random.nextFloat() < dropRoomsChance) {
                 roomY += rawRoomHeight + 1;
@@ -802,7 +802,7 @@ public class PrisonStructure extends BaseMapGenerator<HallCellOption> {
                             (i == verticalCellCount - 2 && !firstColumnBridged))) {
                 float roll = random.nextFloat();
                 if (roll < mergeRoomsChance) {
-                    if (roomStartY == -1) {
+                    if (roomStartY == Long.MIN_VALUE) {
                         roomStartY = roomY;
                     }
                     roomHeight += rawRoomHeight + 1;
@@ -810,7 +810,7 @@ public class PrisonStructure extends BaseMapGenerator<HallCellOption> {
                     continue;
                 }
             }
-            if (roomStartY == -1) {
+            if (roomStartY == Long.MIN_VALUE) {
                 Tile zero = Tile.of(endX, roomY);
                 preHallRoom = new Room(
                         zero,
@@ -835,7 +835,7 @@ public class PrisonStructure extends BaseMapGenerator<HallCellOption> {
                 );
                 zero.release();
                 roomHeight = rawRoomHeight;
-                roomStartY = -1;
+                roomStartY = Long.MIN_VALUE;
             }
             world.addFeature(preHallRoom);
             fillRoomPattern(worldRandom, tileLibrary, preHallRoom);
