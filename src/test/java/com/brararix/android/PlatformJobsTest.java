@@ -20,7 +20,9 @@ import android.os.Vibrator;
 import app.audio.event.SoundEvent;
 import app.content.Descriptor;
 import app.engine.GameState;
+import app.geometry.Rect;
 import app.geometry.Tile;
+import app.menu.placement.MenuIdentifier;
 import app.metrics.aggregate.GameDataRegistry;
 import app.metrics.entry.CharacterStat;
 import app.stats.type.StatisticType;
@@ -336,5 +338,15 @@ public class PlatformJobsTest {
         Tile right = game.getSharedState().getProps().take();
         assertTrue(right.getX() > at.getX());
         assertEquals(at.getY(), right.getY());
+    }
+
+    @Test
+    public void aPressOnAMenuLiftedOffItTapsNoTile() {
+        play();
+        // A finger put down on the store button and lifted over the world.
+        Rect store = game.getChatState().getMenuBounds(MenuIdentifier.STORE);
+        host.drag((store.getCenterX() + 1f) / 2f * WIDTH, (1f - store.getCenterY()) / 2f * HEIGHT,
+                WIDTH / 2f, HEIGHT / 2f, 5);
+        assertNull(game.getSharedState().getProps().take());
     }
 }

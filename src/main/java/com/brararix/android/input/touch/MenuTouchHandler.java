@@ -71,6 +71,6 @@ public class MenuTouchHandler implements TouchListener {
 			return true;
 		}
 
-		return false;
+		return true;
 	}
 }
