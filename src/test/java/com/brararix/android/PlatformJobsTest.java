@@ -25,6 +25,7 @@ import app.geometry.Tile;
 import app.menu.placement.MenuIdentifier;
 import app.metrics.aggregate.GameDataRegistry;
 import app.metrics.entry.CharacterStat;
+import app.render.layer.LayerOffsets;
 import app.stats.type.StatisticType;
 import app.storage.paths.SaveSlot;
 
@@ -315,6 +316,17 @@ public class PlatformJobsTest {
         host.pinch(WIDTH / 2f, HEIGHT / 2f, 100, 300, 10);
         host.frame();
         assertTrue(game.getGlobalStore().getCameraZ() < z);
+    }
+
+    @Test
+    public void pinchInStopsAtTheMaxDistance() {
+        play();
+        // Fingers moving together lift the camera, up to the maximum distance and no further.
+        for (int i = 0; i < 20; i++) {
+            host.pinch(WIDTH / 2f, HEIGHT / 2f, 300, 100, 10);
+            host.frame();
+        }
+        assertEquals(LayerOffsets.maxDistance(), game.getGlobalStore().getCameraZ(), 0.001);
     }
 
     @Test

@@ -41,7 +41,7 @@ public class PinchPanController {
 			newCamZ = LayerOffsets.lineWidth() - currCamZ;
 			zFactor = newCamZ / currCamZ;
 		} else if (targetCamZ > LayerOffsets.maxDistance()) {
-			newCamZ = currCamZ - LayerOffsets.maxDistance();
+			newCamZ = LayerOffsets.maxDistance() - currCamZ;
 			zFactor = newCamZ / currCamZ;
 		}
 
