@@ -53,8 +53,8 @@ public class AiState implements SessionListener, TriggerListener {
                 } else if (instance.isExpired(time, turn)) {
                     group = instance.getGroup();
                     if (group.canTrigger(session)) {
-                        instance.setExpireTurn(instance.getExpireTurn() + group.getNextTimeDelay(session));
-                        instance.setExpireTime(instance.getExpireTime() + group.getNextTurnDelay(session));
+                        instance.setExpireTurn(instance.getExpireTurn() + group.getNextTurnDelay(session));
+                        instance.setExpireTime(instance.getExpireTime() + group.getNextTimeDelay(session));
 
                         triggers = group.getOnTimer();
                         if (!triggers.isEmpty()) {
@@ -154,21 +154,21 @@ public class AiState implements SessionListener, TriggerListener {
         final long time = session.getEphemeralStore().getTimeMs();
 
         // Calculate expirations
-        long expireTurn = group.getLifeTurns() >= 0 ? (group.getLifeTurns() + time) : -1;
-        long expireTime = group.getLifeMs() >= 0 ? (group.getLifeMs() + turn) : -1;
+        long expireTurn = group.getLifeTurns() >= 0 ? (group.getLifeTurns() + turn) : -1;
+        long expireTime = group.getLifeMs() >= 0 ? (group.getLifeMs() + time) : -1;
 
         // Calculate first timer fires
         long nextTurn = group.getNextTurnDelay(session);
-        nextTurn = nextTurn >= 0 ? (time + nextTurn) : -1;
+        nextTurn = nextTurn >= 0 ? (turn + nextTurn) : -1;
 
         long nextTime = group.getNextTimeDelay(session);
-        nextTime = nextTime >= 0 ? (turn + nextTime) : -1;
+        nextTime = nextTime >= 0 ? (time + nextTime) : -1;
 
-        // Negative lives and delays are stored as -1.
+        // Negative lives and delays are stored as -1. obtain takes each time before its turn.
         AiTriggerGroupInstance instance = AiTriggerGroupInstance.obtain(group,
                 locationA, locationB,
-                startTime, expireTurn, expireTime,
-                nextTurn, nextTime);
+                startTime, expireTime, expireTurn,
+                nextTime, nextTurn);
 
         queuedInstances.add(instance);
     }
