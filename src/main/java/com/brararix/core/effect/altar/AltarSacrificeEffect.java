@@ -71,7 +71,7 @@ public class AltarSacrificeEffect extends TileEffectBase<AltarSacrificeEffectIni
 		{
 			if (warpDef.isAmbientContinuous())
 			{
-				session.getPlatformInfo().addSourceToObject(warpDef, warp, nowMs);
+				session.getPlatformInfo().removeSourceFromObject(warpDef, warp, nowMs);
 			}
 
 			// optionally add stash effect
@@ -83,7 +83,7 @@ public class AltarSacrificeEffect extends TileEffectBase<AltarSacrificeEffectIni
 					store.addDecorator(localTile, stashDef);
 					if (stashDef.isAmbientContinuous())
 					{
-						session.getPlatformInfo().removeSourceFromObject(stashDef, warp, nowMs);
+						session.getPlatformInfo().addSourceToObject(stashDef, warp, nowMs);
 					}
 				}
 			}
@@ -298,7 +298,7 @@ public class AltarSacrificeEffect extends TileEffectBase<AltarSacrificeEffectIni
 						{
 							Log2.errorWith("*** Bad specific enchantment guid on altar entry: " + foundRoute.getName(), this);
 						}
-						else if (specificAbility.hasTag(newItem.getGroup()))
+						else if (!specificAbility.hasTag(newItem.getGroup()))
 						{
 							Log2.errorWith("*** Bad enchantment - not allowed for item type - on altar entry: " + foundRoute.getName(), this);
 						}
