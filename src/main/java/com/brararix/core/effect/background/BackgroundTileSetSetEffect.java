@@ -92,11 +92,12 @@ public class BackgroundTileSetSetEffect
 
     GridPoint point = GridPoint.fromPosition(entityTile, systemTime);
     BlockChunk chunk = gameSession.getScreenState().getChunkCache().getChunk(point);
-    point.recycle();
     if (chunk == null) {
       Log2.warnWith("Map chunk doesn't exist at "+point+", can't run effect: "+getDisplayName(), this);
+      point.recycle();
       return;
     }
+    point.recycle();
 
     // The write is unconditional, like the plain set effect.
     Tile local = CoordinateUtil.toLocalCoords(entityTile);
