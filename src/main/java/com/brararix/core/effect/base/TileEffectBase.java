@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
 
 /**
  * The base class for a library tile effect.
@@ -106,7 +107,7 @@ public abstract class TileEffectBase <T extends ConfigKey>
 				baseMessage =
 					baseMessage.replaceAll(
 						LogKeyword.SOURCE_CHARACTER.getKeyword(),
-						sourceDef.getDisplayName());
+						Matcher.quoteReplacement(sourceDef.getDisplayName()));
 			}
 		}
 		
@@ -127,7 +128,7 @@ public abstract class TileEffectBase <T extends ConfigKey>
 				baseMessage =
 					baseMessage.replaceAll(
 						LogKeyword.TARGET_CHARACTER.getKeyword(),
-						targetDef.getDisplayName());
+						Matcher.quoteReplacement(targetDef.getDisplayName()));
 			}
 		}
 		
@@ -148,7 +149,7 @@ public abstract class TileEffectBase <T extends ConfigKey>
 			baseMessage =
 				baseMessage.replaceAll(
 					LogKeyword.ITEM_NAME.getKeyword(),
-					identifiedName);
+					Matcher.quoteReplacement(identifiedName));
 		}
 		
 		final MessageQueue queue = MessageQueue.obtain();
