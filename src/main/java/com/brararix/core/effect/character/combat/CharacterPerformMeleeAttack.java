@@ -91,8 +91,8 @@ public class CharacterPerformMeleeAttack extends TileEffectBase<CharacterPerform
                                   final long atMs) {
         final CharacterBase attacker = findCharacterAt(session, from, atMs);
         final CharacterBase defender = findCharacterAt(session, to, atMs);
-        // The effect needs both end tiles occupied. The defender's definition also supplies the
-        // defender name in messages for every tile the pattern hits.
+        // The effect needs both end tiles occupied. Each struck target's definition supplies the
+        // defender name in messages for its tile.
         if (attacker == null || defender == null) {
             Log2.errorWith("Missing attacker or defender, cannot perform " + this.getDisplayName(), this);
             return;
@@ -105,7 +105,7 @@ public class CharacterPerformMeleeAttack extends TileEffectBase<CharacterPerform
         }
 
         final CharacterDefinition attackerDef = session.getNpcState().getNpcStateStore().getCharacter(attacker.getOwnerName());
-        final CharacterDefinition defenderDef = session.getNpcState().getNpcStateStore().getCharacter(defender.getOwnerName());
+        CharacterDefinition defenderDef = session.getNpcState().getNpcStateStore().getCharacter(defender.getOwnerName());
 
         List<Tile> tiles;
         AttackPattern pattern = null;
@@ -177,6 +177,7 @@ public class CharacterPerformMeleeAttack extends TileEffectBase<CharacterPerform
                 // No one at this pattern tile
                 continue;
             }
+            defenderDef = session.getNpcState().getNpcStateStore().getCharacter(target.getOwnerName());
             if (CharacterType.PLAYER.getKey().equalsIgnoreCase(target.getTypeName())) {
                 // Reset the player's action unless its plan targets their current location
                 ActionTask action = target.getActiveAction();
