@@ -74,8 +74,8 @@ public class CharacterEffectRemoveAll extends TileEffectBase<CharacterEffectRemo
 
             EffectDefinition definition1 = event.getDefinition();
 
-            // With the flag set, entries whose definition is not hidden stay on the character.
-            if(removeNegativeOnly && !definition1.isHidden()){
+            // With the flag set, entries whose definition is positive stay on the character.
+            if(removeNegativeOnly && definition1.isPositive()){
                 continue;
             }
 
