@@ -119,7 +119,7 @@ public class CharacterForceDropItemEffect extends TileEffectBase<CharacterForceD
 			if(itemForTransfer == null)
 			{
 				Log2.errorWith("**** Peeked null item in " + getName(), this);
-				continue;
+				break;
 			}
 
 			// We got the item ref, now remove it from the bag by its id
@@ -127,7 +127,7 @@ public class CharacterForceDropItemEffect extends TileEffectBase<CharacterForceD
 			if(foundItem == null)
 			{
 				Log2.errorWith("**** Faile to remove item by guid in " + getName(), this);
-				continue;
+				break;
 			}
 
 			// Log the item transfer
