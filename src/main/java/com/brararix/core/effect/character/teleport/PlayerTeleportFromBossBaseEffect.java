@@ -52,6 +52,8 @@ public abstract class PlayerTeleportFromBossBaseEffect extends TileEffectBase<Na
 
         Log2.info("Teleporting player back from boss to " + teleportX + "x" + teleportY + " @ " + teleportZ + " (actual tile: " + backFromBossLoc + ")");
 
+        final Tile previousLoc = player.getLocation();
+        final long previousZ = player.getCreatedAt();
         player.setLocation(backFromBossLoc);
         player.setCreatedAt(teleportZ);
 
@@ -66,7 +68,7 @@ public abstract class PlayerTeleportFromBossBaseEffect extends TileEffectBase<Na
         session.getGlobalStore().setPositionXY(playerRealX, playerRealY);
         session.getGlobalStore().setDepth(teleportZ);
 
-        session.getUiCoordinator().onPlayerMoved(backFromBossLoc, backFromBossLoc, teleportZ, teleportZ);
+        session.getUiCoordinator().onPlayerMoved(previousLoc, backFromBossLoc, previousZ, teleportZ);
         session.getUiCoordinator().getNpcUpdater().updateActiveNpcs(session);
 
         // Passes false here, while the on-tile teleport effects pass true.
