@@ -150,7 +150,9 @@ public class DealMagicDamageEffect extends TileEffectBase<DealMagicDamageEffectI
         Random rng = session.getGameSettings().getGameRandom();
         // nextInt(n + 1) yields 0..n, so both bounds are reachable. For example, min 3 and max 7
         // gives nextInt(5), so 3..7.
-        amount = minAmount + rng.nextInt((int) (maxAmount - minAmount) + 1);
+        long lo = Math.min(minAmount, maxAmount);
+        long hi = Math.max(minAmount, maxAmount);
+        amount = lo + rng.nextInt((int) (hi - lo) + 1);
       }
       // scale for level
       double level = session.getItemState().getPlayerEntity().getStatCalculator().sumCountFor(CharacterStat.LEVEL);
