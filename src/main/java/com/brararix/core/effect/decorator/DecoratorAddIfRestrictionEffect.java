@@ -109,9 +109,8 @@ public class DecoratorAddIfRestrictionEffect extends TileEffectBase<DecoratorAdd
         return;
       }
 
-      // In the in-place branch the local tile comes from targetTile, while the chunk comes from
-      // start.
-      Tile mapCoord = CoordinateUtil.toLocalCoords(targetTile);
+      // In the in-place branch both the local tile and the chunk come from start.
+      Tile mapCoord = CoordinateUtil.toLocalCoords(start);
       final String guid = toAdd.getGuid();
 
       boolean exists = false;
@@ -158,7 +157,7 @@ public class DecoratorAddIfRestrictionEffect extends TileEffectBase<DecoratorAdd
       if (allow) {
         currentStore.addDecorator(mapCoord, toAdd);
         if (toAdd.isAmbientContinuous()) {
-          session.getPlatformInfo().addSourceToObject(toAdd, targetTile, now);
+          session.getPlatformInfo().addSourceToObject(toAdd, start, now);
         }
 
         session.getSessionBridge().release(curChunk);

@@ -26,7 +26,7 @@ public enum DecoratorAddIfRestrictionIniField implements ConfigKey {
   /**
    * Fractional ranges are allowed. The search step limit truncates range + 1.
    */
-  PATHABLE_TILE_RANGE("pathable_tile_range", "0", "config", AttributeType.DOUBLE), // 0 or less adds at the target tile, otherwise searches within this range
+  PATHABLE_TILE_RANGE("pathable_tile_range", "0", "config", AttributeType.DOUBLE), // 0 or less adds at the start tile, otherwise searches within this range
 
   ;
 
