@@ -32,11 +32,10 @@ public class DeviceVibrateEffect extends TileEffectBase<DeviceVibrateEffectIniFi
   public void loadParams(Map<String, String> iniFile) {
     super.loadParams(iniFile);
 
-    int defaultAmplitude = 1;
-    int defaultDuration = 1;
+    int defaultAmplitude = 120;
+    int defaultDuration = 100;
 
-    // A missing or unparsable value falls back to 1, not to the defaults declared in the field
-    // enum.
+    // A missing or unparsable value falls back to the defaults declared in the field enum.
     int amplitude = ParseUtil.parseIntOrDefault(
         iniFile.get(DeviceVibrateEffectIniField.AMPLITUDE.getKey()),
         defaultAmplitude);
