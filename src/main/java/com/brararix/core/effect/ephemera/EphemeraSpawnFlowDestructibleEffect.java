@@ -81,6 +81,7 @@ public class EphemeraSpawnFlowDestructibleEffect extends TileEffectBase<Ephemera
 
       this.onBirthPerTileEffects.clear();
       this.onBirthPerTileEffects.addAll(ListCodec.decode(params.get(EphemeraSpawnFlowDestructibleIniField.ON_BIRTH_PER_TILE_EFFECTS.getKey())));
+      this.immediateTileEffects.clear();
       this.immediateTileEffects.addAll(ListCodec.decode(params.get(EphemeraSpawnFlowDestructibleIniField.IMMEDIATE_TILE_EFFECTS.getKey())));
 
       field = EphemeraSpawnFlowDestructibleIniField.DELAY_LIFE_BY_DISTANCE_MS;
