@@ -288,7 +288,7 @@ public class EphemeraSpawnRandomInTileEffect extends TileEffectBase<EphemeraSpaw
 		if (throwToTile) {
 			destroyTimeMsMin += throwTimeMs;
 
-			if (aliveForTimeMs > 0) {
+			if (aliveForTimeMs >= 0) {
 				destroyTimeMsMax += throwTimeMs;
 			}
 		}
