@@ -72,7 +72,9 @@ public class EffectsInGameTest {
                         "is_add_decorator", "false"),
                 effect("t_floor", "0ad5135d-952a-4ae9-87f5-d61bb4b2e785", "tile_to_set", "floor"),
                 effect("t_remove_rat", "983e8054-ecb5-4b80-8ef6-fb97db778b7f", "npc_to_remove", "npc_rat"),
-                effect("t_remove_villager", "983e8054-ecb5-4b80-8ef6-fb97db778b7f", "npc_to_remove", "npc_villager"));
+                effect("t_remove_villager", "983e8054-ecb5-4b80-8ef6-fb97db778b7f", "npc_to_remove", "npc_villager"),
+                effect("t_loot_up_to_one", "86e2d11e-22b2-4597-b197-7395698a606f", "loot_list", "loot_power",
+                        "how_many_items_minimum", "0", "how_many_items_maximum", "1"));
         session.getLibraryLoader().loadConfig(loader, GameSettings.load(loader.getSettings()));
 
         // Slot one loads the way the engine loads it, and frames run until play starts.
@@ -216,6 +218,16 @@ public class EffectsInGameTest {
         final Tile tile = player.getLocation().offset(0, 1);
         run("fx_rat_loot", tile, tile);
         // Start and end tile are the same, so the loot lands at once.
+        assertFalse(session.getAchievementState().getItems(tile, player.getCreatedAt()).isEmpty());
+    }
+
+    @Test
+    public void lootDropRollsUpToItsMaximum() {
+        final Tile tile = player.getLocation().offset(0, 1);
+        for (int i = 0; i < 20 && session.getAchievementState().getItems(tile, player.getCreatedAt()).isEmpty(); i++) {
+            run("t_loot_up_to_one", tile, tile);
+        }
+        // A count of 0 to 1 drops the one item on some roll.
         assertFalse(session.getAchievementState().getItems(tile, player.getCreatedAt()).isEmpty());
     }
 

@@ -209,10 +209,10 @@ public class LootDropEffect extends TileEffectBase<LootDropIniField> implements 
 
 		final int push = max - min;
 
-		// nextInt(push) yields 0..push-1, so the count lies in [min, max-1]. For example, min 1
-		// and max 3 give 1 or 2. When max is not above min, the count stays at min.
+		// nextInt(push + 1) yields 0..push, so the count lies in [min, max]. For example, min 1
+		// and max 3 give 1, 2 or 3. When max is not above min, the count stays at min.
 		if (push > 0) {
-			min += gameSession.getGameSettings().getGameRandom().nextInt(push);
+			min += gameSession.getGameSettings().getGameRandom().nextInt(push + 1);
 		}
 		final int numToDrop;
 		// Boss and NPC bonuses are added after the random spread, so they are never capped by max.

@@ -14,7 +14,7 @@ public enum LootDropIniField implements ConfigKey {
 	IS_START_IN_SOURCE("is_start_in_source", "true", "config", AttributeType.BOOLEAN),
 	IS_END_IN_TARGET("is_end_in_target", "true", "config", AttributeType.BOOLEAN),
 	/**
-	 * The rolled count lies between the minimum and one less than the maximum when they differ.
+	 * The rolled count lies between the minimum and the maximum, both included.
 	 */
 	HOW_MANY_MINIMUM("how_many_items_minimum", "1", "config", AttributeType.INTEGER),
 	HOW_MANY_MAXIMUM("how_many_items_maximum", "1", "config", AttributeType.INTEGER),

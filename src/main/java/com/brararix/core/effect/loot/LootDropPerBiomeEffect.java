@@ -226,9 +226,9 @@ public class LootDropPerBiomeEffect extends TileEffectBase<LootDropPerBiomeIniFi
 
 		final int push = max - min;
 
-		// The count lies in [min, max-1]. Min 1 and max 3 give 1 or 2.
+		// The count lies in [min, max]. Min 1 and max 3 give 1, 2 or 3.
 		if (push > 0) {
-			min += gameSession.getGameSettings().getGameRandom().nextInt(push);
+			min += gameSession.getGameSettings().getGameRandom().nextInt(push + 1);
 		}
 
 		// Get loot list and add our drops.
