@@ -61,20 +61,20 @@ public class MenuPopupEffect extends TileEffectBase<MenuPopupEffectIniField> imp
         MenuPopupEffectIniField ifv = MenuPopupEffectIniField.FONT_SIZE;
         this.fontSize = ParseUtil.parseFloatWithFallback(params.get(ifv.getKey()), ifv.getDefault());
 
-        // Checks for a non-positive size. The parsed fallback is not assigned back to fontSize.
+        // Checks for a non-positive size. The parsed fallback is assigned back to fontSize.
         if (this.fontSize <= 0)
         {
-            ParseUtil.parseFloatOrDefault(ifv.getDefault(), 10);
+            this.fontSize = ParseUtil.parseFloatOrDefault(ifv.getDefault(), 10);
         }
 
         ifv = MenuPopupEffectIniField.WINDOW_WIDTH_GL;
         this.windowWidthGl = ParseUtil.parseFloatWithFallback(params.get(ifv.getKey()), ifv.getDefault());
 
-        // The same pattern as fontSize. A non-positive width is caught again in applyNoTile, which
-        // then refuses to show the window.
+        // The same pattern as fontSize. applyNoTile still checks the bounds and refuses to show
+        // the window if they are not positive.
         if (this.windowWidthGl <= 0)
         {
-            ParseUtil.parseFloatOrDefault(ifv.getDefault(), 1);
+            this.windowWidthGl = ParseUtil.parseFloatOrDefault(ifv.getDefault(), 1);
         }
 
         ifv = MenuPopupEffectIniField.WINDOW_HEIGHT_GL;
@@ -82,7 +82,7 @@ public class MenuPopupEffect extends TileEffectBase<MenuPopupEffectIniField> imp
 
         if (this.windowHeightGl <= 0)
         {
-            ParseUtil.parseFloatOrDefault(ifv.getDefault(), 1);
+            this.windowHeightGl = ParseUtil.parseFloatOrDefault(ifv.getDefault(), 1);
         }
 
         ifv = MenuPopupEffectIniField.IS_CLICK_OUTSIDE_CLOSES;
