@@ -24,9 +24,9 @@ public class MenuSetHighlightMenuVisibleEffect extends TileEffectBase<MenuSetHig
     {
         super.loadParams(params);
 
-        // Uses a fixed fallback of false rather than the enum default. A missing or unparsable
-        // value therefore hides the highlight menu.
-        this.setVisible = ParseUtil.parseBooleanOrDefault(params.get(MenuSetHighlightMenuVisibleIniField.IS_SET_VISIBLE.getKey()), false);
+        // Uses a fixed fallback of true, matching the declared default. A missing value therefore
+        // shows the highlight menu; any text other than "true" hides it.
+        this.setVisible = ParseUtil.parseBooleanOrDefault(params.get(MenuSetHighlightMenuVisibleIniField.IS_SET_VISIBLE.getKey()), true);
     }
 
     @Override
