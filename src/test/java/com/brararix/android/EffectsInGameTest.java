@@ -73,6 +73,8 @@ public class EffectsInGameTest {
                 effect("t_floor", "0ad5135d-952a-4ae9-87f5-d61bb4b2e785", "tile_to_set", "floor"),
                 effect("t_remove_rat", "983e8054-ecb5-4b80-8ef6-fb97db778b7f", "npc_to_remove", "npc_rat"),
                 effect("t_remove_villager", "983e8054-ecb5-4b80-8ef6-fb97db778b7f", "npc_to_remove", "npc_villager"),
+                effect("t_cone_marker", "813bcd40-1bd4-46d5-b5cb-084ce322723f", "target_effect_guid", "t_add_marker",
+                        "pattern_length", "1", "is_source_to_dest", "false"),
                 effect("t_loot_up_to_one", "86e2d11e-22b2-4597-b197-7395698a606f", "loot_list", "loot_power",
                         "how_many_items_minimum", "0", "how_many_items_maximum", "1"));
         session.getLibraryLoader().loadConfig(loader, GameSettings.load(loader.getSettings()));
@@ -229,6 +231,21 @@ public class EffectsInGameTest {
         }
         // A count of 0 to 1 drops the one item on some roll.
         assertFalse(session.getAchievementState().getItems(tile, player.getCreatedAt()).isEmpty());
+    }
+
+    @Test
+    public void coneAimedNearlyWestRunsWest() {
+        final Tile source = inChunk(2, 0);
+        final Tile west = source.offset(-1, 0);
+        final GridPoint chunk = GridPoint.fromPosition(west, player.getCreatedAt());
+        final Tile local = CoordinateUtil.toLocalCoords(west);
+        final List<DecoratorDefinition> before = session.getDecoratorState().getStore(chunk).decoratorsAt(local);
+        final int count = before == null ? 0 : before.size();
+
+        // About 162 degrees: the west sector, so a cone of length 1 is the one tile west.
+        run("t_cone_marker", source, source.offset(-3, 1));
+        final List<DecoratorDefinition> after = session.getDecoratorState().getStore(chunk).decoratorsAt(local);
+        assertEquals(count + 1, after == null ? 0 : after.size());
     }
 
     @Test

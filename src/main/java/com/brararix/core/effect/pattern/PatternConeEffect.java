@@ -116,7 +116,7 @@ public class PatternConeEffect extends TileEffectBase<PatternConeIniField> imple
             dirX = 1;
             dirY = -1;
         }
-        else if (theta <= 167.5 && theta >= 112.5) { // 135 +- 22.5
+        else if (theta <= 157.5 && theta >= 112.5) { // 135 +- 22.5
             dirX = -1;
             dirY = 1;
         }
@@ -124,13 +124,13 @@ public class PatternConeEffect extends TileEffectBase<PatternConeIniField> imple
             dirX = 0;
             dirY = -1;
         }
-        else if (theta <= -112.5 && theta >= -167.5) {  // -135 +- 22.5
+        else if (theta <= -112.5 && theta >= -157.5) {  // -135 +- 22.5
             dirX = -1;
             dirY = -1;
         }
         else {
-            // left over will be: <= -167.5 || >= 167.5; anything else (NaN) gives no direction
-            dirX = (theta <= -167.5 || theta >= 167.5) ? -1 : 0;
+            // left over will be: <= -157.5 || >= 157.5; anything else (NaN) gives no direction
+            dirX = (theta <= -157.5 || theta >= 157.5) ? -1 : 0;
             dirY = 0;
         }
 
