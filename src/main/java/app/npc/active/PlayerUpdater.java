@@ -1090,9 +1090,6 @@ public class PlayerUpdater implements TriggerListener {
         final long curLevelValue =
                 curLevel.getValue();
 
-        final long curPendingLevelValue =
-                curPendingLevel.getValue();
-
         long nextLevel = (curLevelValue + 1);
         long xp =
                 getXpForLevel(nextLevel);
