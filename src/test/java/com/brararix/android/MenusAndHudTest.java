@@ -166,12 +166,17 @@ public class MenusAndHudTest {
         assertEquals(0.75f, game.getAccountState().getBrightnessFraction(), 0.01f);
     }
 
-    @Test
-    public void gameOverLiveAgainSpendsALifeAndRevives() throws Exception {
+    private CharacterBase deadWithOneExtraLife() {
         CharacterBase player = play();
         player.getStats().putTarget(new RangedValue(CharacterStat.EXTRA_GAME_LIFE, 1, 0, 0, 10));
         RangedValue life = player.getStats().getTarget(CharacterStat.LIFE);
         player.getStats().putTarget(life.withValue(0));
+        return player;
+    }
+
+    @Test
+    public void gameOverLiveAgainSpendsALifeAndRevives() throws Exception {
+        CharacterBase player = deadWithOneExtraLife();
         // As PlayerUpdater does once the death has played out.
         menus.getGameOverMenu().setVisible(true);
 
@@ -184,10 +189,7 @@ public class MenusAndHudTest {
 
     @Test
     public void gameOverLiveAgainRevivesInPlaceWithNoBossForTheDepth() throws Exception {
-        CharacterBase player = play();
-        player.getStats().putTarget(new RangedValue(CharacterStat.EXTRA_GAME_LIFE, 1, 0, 0, 10));
-        RangedValue life = player.getStats().getTarget(CharacterStat.LIFE);
-        player.getStats().putTarget(life.withValue(0));
+        CharacterBase player = deadWithOneExtraLife();
         // A positive depth that names no boss definition.
         player.setCreatedAt(1);
         menus.getGameOverMenu().setVisible(true);
