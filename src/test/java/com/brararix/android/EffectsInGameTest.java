@@ -269,4 +269,24 @@ public class EffectsInGameTest {
         }
         assertTrue(rat.getStats().getTarget(CharacterStat.LIFE).getValue() < ratLife);
     }
+
+    @Test
+    public void arrowAimedShortFliesOnToTheRat() {
+        final Tile ratTile = inChunk(3, 0);
+        for (Tile tile : new Tile[] {inChunk(1, 0), inChunk(2, 0), ratTile}) {
+            run("t_floor", tile, tile);
+            run("t_remove_rat", tile, tile);
+            run("t_remove_villager", tile, tile);
+        }
+        run("t_spawn_rat", ratTile, ratTile);
+        final CharacterBase rat = session.getNpcState().getNpcAt(ratTile, player.getCreatedAt());
+        final long ratLife = rat.getStats().getTarget(CharacterStat.LIFE).getValue();
+
+        // Aimed at the empty tile before the rat, the arrow flies on over the bow's range.
+        run("fx_arrow", player.getLocation(), inChunk(1, 0));
+        for (int i = 0; i < 50; i++) {
+            renderer.onDrawFrame(null);
+        }
+        assertTrue(rat.getStats().getTarget(CharacterStat.LIFE).getValue() < ratLife);
+    }
 }

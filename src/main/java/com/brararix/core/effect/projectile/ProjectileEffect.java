@@ -105,7 +105,7 @@ public class ProjectileEffect extends TileEffectBase<ProjectileEffectIniField> i
         if(!stopAtTargetTile || maxShootDist > effectiveMaxShootRange) maxShootDist = effectiveMaxShootRange;
 
         WorldPoint dir = tP.minus(sP);
-        WorldPoint step = dir.divideBy(maxShootDist);
+        WorldPoint step = dir.divideBy(sP.distanceTo(tP));
 
         final WorldPoint endPoint = WorldPoint.of(sP.getX() + (step.getX()*maxShootDist), sP.getY() + (step.getY()*maxShootDist));
 
@@ -118,8 +118,7 @@ public class ProjectileEffect extends TileEffectBase<ProjectileEffectIniField> i
         // Source character, if found, is handed on to the projectile logic
         CharacterBase sourceCharacter = findCharacterAt(session, sourceTile, time);
 
-        // A shot distance of 0, e.g. the same source and target with stopAtTargetTile set, makes
-        // the division above 0/0, which can surface here as NaN.
+        // The same source and target make the division above 0/0, which can surface here as NaN.
         if(Double.isNaN(endPoint.getX()) || Double.isNaN(endPoint.getY())) {
             Log2.errorWith("Trying to shoot projectile to NaN coordinates - ignoring projectile spawn. Original Source: " + sourceTile + " Orignal Target: " + targetTile, this);
             return;
@@ -157,6 +156,8 @@ public class ProjectileEffect extends TileEffectBase<ProjectileEffectIniField> i
         String impactEventGuid = projDef.getImpactEventGuid();
         if(impactEventGuid != null) {
             session.getEffectState().scheduleEvent(session, impactEventGuid, sTile.copy(), destinationTile, time);
+            sTile.release();
+            eTile.release();
         }
         else {
             // Wall impact handling, if the projectile asks for it
