@@ -24,7 +24,7 @@ public enum ResourceAddEffectIniField implements ConfigKey {
    * Percent values are fractions of the resource maximum, so 0.1 adds a tenth of it.
    */
   MIN_PERCENT_AMOUNT("percent_amount", "0.0", "config", AttributeType.PERCENT),
-  MAX_PERCENT_AMOUNT("percent_amount", "0.0", "config", AttributeType.PERCENT),
+  MAX_PERCENT_AMOUNT("max_percent_amount", "0.0", "config", AttributeType.PERCENT),
   IS_ADD_TO_MAXIMUM("is_add_to_maximum", "false", "config", AttributeType.BOOLEAN),
   IS_SHOW_FLOATING_TEXT("is_show_floating_text", "true", "config", AttributeType.BOOLEAN),
   ;
