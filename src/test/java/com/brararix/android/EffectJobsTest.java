@@ -102,6 +102,8 @@ public class EffectJobsTest {
                         "lump_amount", "10", "is_show_floating_text", "false"),
                 effect("fx_gold_cost", "dfec62f7-3777-4fb6-afa4-faf96a98b129", "resource_type", "Gold",
                         "resource_cost_amount", "7", "is_show_floating_text", "false", "effect_NOT_paid", "fx_hud_hide"),
+                effect("fx_souls_cost", "2f216248-d4a6-4b58-8f24-548c1deeaecb", "concrete_pay_with_type", "Souls",
+                        "concrete_cost_from_type", "Souls", "effect_paid", "fx_hud_hide"),
                 effect("fx_xp_gain", "073200fd-e29f-48d0-86e3-293138dad8a5", "flat_amount", "25"),
                 effect("fx_unlock_body", "f6d6ca1c-2fca-4a4b-955d-f7036d9e24fd", "customization", "cz_body_basic"),
                 effect("fx_lb_show_deaths", "5d221a80-a2f6-4395-baf3-f6ff99f1122e", "leaderboard", "CgkIn5iyipwREAIQBw"),
@@ -330,6 +332,13 @@ public class EffectJobsTest {
         run("fx_hud_show");
         run("fx_gold_cost");
         assertEquals(left, gold());
+        assertTrue(game.getChatState().isHideHud());
+    }
+
+    @Test
+    public void aCostOfNothingInAResourceTheCharacterLacksIsPaid() {
+        run("fx_hud_show");
+        run("fx_souls_cost");
         assertTrue(game.getChatState().isHideHud());
     }
 

@@ -106,19 +106,21 @@ public class ResourceCostAnyResourceEffect extends
             // Pay up!
             if (isPayWithConcrete) {
                 RangedValue updatedConcrete = characterOnTile.getStats().findTarget(concretePayResource);
-                // Paying with LIFE restarts its step and recovery timing. The recovery time
-                // receives the value from before the cost, so this has to stay ahead of the
-                // subtract.
-                if (CharacterStat.LIFE.getKey().equals(updatedConcrete.getKey())) {
-                    characterOnTile.setStepTime(gs.getEphemeralStore().getTimeMs());
-                    characterOnTile.setRecoveryTime(updatedConcrete.getValue());
+                if (updatedConcrete != null) {
+                    // Paying with LIFE restarts its step and recovery timing. The recovery time
+                    // receives the value from before the cost, so this has to stay ahead of the
+                    // subtract.
+                    if (CharacterStat.LIFE.getKey().equals(updatedConcrete.getKey())) {
+                        characterOnTile.setStepTime(gs.getEphemeralStore().getTimeMs());
+                        characterOnTile.setRecoveryTime(updatedConcrete.getValue());
+                    }
+                    // The cast drops the fraction, so a cost of 2.9 takes 2 from a concrete resource,
+                    // while the dynamic branch subtracts the full double.
+                    updatedConcrete = updatedConcrete.subtract((long) costValue);
+                    Log2.info("* Set " + characterOnTile.getTypeName() + "." + concretePayResource + " == " + updatedConcrete.getValue());
+                    // The stat changes only when the subtracted value is stored back here.
+                    characterOnTile.getStats().putTarget(updatedConcrete);
                 }
-                // The cast drops the fraction, so a cost of 2.9 takes 2 from a concrete resource,
-                // while the dynamic branch subtracts the full double.
-                updatedConcrete = updatedConcrete.subtract((long) costValue);
-                Log2.info("* Set " + characterOnTile.getTypeName() + "." + concretePayResource + " == " + updatedConcrete.getValue());
-                // The stat changes only when the subtracted value is stored back here.
-                characterOnTile.getStats().putTarget(updatedConcrete);
             } else {
                 ScaledStat updatedDynamic = characterOnTile.getStats().findControl(dynamicPayResource);
                 updatedDynamic = updatedDynamic.subtract(costValue);
