@@ -61,10 +61,10 @@ public class ResourceCostEffect extends
         costAmount = ParseUtil.parseIntWithFallback(params.get(field.getKey()), field.getDefault());
 
         field = ResourceCostEffectIniField.RESOURCE_COST_PERCENT_OF_CURRENT;
-        costPercentOfCurrent = ParseUtil.parseIntWithFallback(params.get(field.getKey()), field.getDefault());
+        costPercentOfCurrent = ParseUtil.parseFloatWithFallback(params.get(field.getKey()), field.getDefault());
 
         field = ResourceCostEffectIniField.RESOURCE_COST_PERCENT_OF_MAX;
-        costPercentOfMax = ParseUtil.parseIntWithFallback(params.get(field.getKey()), field.getDefault());
+        costPercentOfMax = ParseUtil.parseFloatWithFallback(params.get(field.getKey()), field.getDefault());
 
         field = ResourceCostEffectIniField.IS_REVERSE_DIRECTION;
         isReverseDirection = ParseUtil.parseBooleanWithFallback(params.get(field.getKey()), field.getDefault());
