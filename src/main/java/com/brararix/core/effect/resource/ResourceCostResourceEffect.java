@@ -63,9 +63,9 @@ public class ResourceCostResourceEffect extends
         }
 
         field = ResourceCostResourceEffectIniField.RESOURCE_COST_PERCENT_OF_CURRENT;
-        costPercentOfCurrent = ParseUtil.parseIntWithFallback(params.get(field.getKey()), field.getDefault());
+        costPercentOfCurrent = ParseUtil.parseFloatWithFallback(params.get(field.getKey()), field.getDefault());
         field = ResourceCostResourceEffectIniField.RESOURCE_COST_PERCENT_OF_MAX;
-        costPercentOfMax = ParseUtil.parseIntWithFallback(params.get(field.getKey()), field.getDefault());
+        costPercentOfMax = ParseUtil.parseFloatWithFallback(params.get(field.getKey()), field.getDefault());
 
         paidEvent = params.get(ResourceCostResourceEffectIniField.EVENT_PAID.getKey());
         notPaidEvent = params.get(ResourceCostResourceEffectIniField.EVENT_NOT_PAID.getKey());
