@@ -21,7 +21,7 @@ public class TutorialSetFlagEffect extends TileEffectBase<TutorialSetFlagIniFiel
     public TutorialSetFlagEffect()
     {
         super(
-            TutorialSetFlagIniField.class.getSimpleName(),
+            TutorialSetFlagEffect.class.getSimpleName(),
             "cb2bb3fd-470b-47c9-b312-d4b2607f4fbc",
             EffectPerformType.NO_TILE
         );
