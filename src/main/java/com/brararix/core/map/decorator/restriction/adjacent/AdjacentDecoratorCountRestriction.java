@@ -162,7 +162,7 @@ public class AdjacentDecoratorCountRestriction extends DecoratorRestrictionBase<
         List<Tile> neighbours = getNeighbours(point);
         int neighbourCount = neighbours.size();
         for (int i = 0; i < neighbourCount; i++) {
-            Tile next = neighbours.get(i);
+            Tile next = neighbours.remove(0);
             List<DecoratorDefinition> decors = mapGen.getCandidates(next);
             next.release();
             if (decors != null && !decors.isEmpty()) {
@@ -194,6 +194,11 @@ public class AdjacentDecoratorCountRestriction extends DecoratorRestrictionBase<
                     }
                 }
             }
+        }
+
+        int numberToDestroy = neighbours.size();
+        for (int i = 0; i < numberToDestroy; i++) {
+            neighbours.get(i).release();
         }
 
         return !(numberFound < numberRequired);
