@@ -80,6 +80,12 @@ public class AdjacentDecoratorRestriction extends DecoratorRestrictionBase<Adjac
         return tiles;
     }
 
+    private static void releaseFrom(List<Tile> tiles, int start) {
+        for (int k = start; k < tiles.size(); k++) {
+            tiles.get(k).release();
+        }
+    }
+
     /**
      * Returns a new, unconfigured instance, so load or configure must run on the copy.
      */
@@ -136,6 +142,7 @@ public class AdjacentDecoratorRestriction extends DecoratorRestrictionBase<Adjac
                         }
                         else {
                             // fully found a decorator that we DON"T want, early break
+                            releaseFrom(neighbours, 0);
                             return false;
                         }
                     }
@@ -194,6 +201,7 @@ public class AdjacentDecoratorRestriction extends DecoratorRestrictionBase<Adjac
                         }
                         else {
                             // fully found a decorator that we DON"T want, early break
+                            releaseFrom(neighbours, i + 1);
                             return false;
                         }
                     }
@@ -201,11 +209,13 @@ public class AdjacentDecoratorRestriction extends DecoratorRestrictionBase<Adjac
 
                 if (!isFoundTarget && !isRequireNotThere) {
                     // specifically a full set of decorators, no match found, early break says false
+                    releaseFrom(neighbours, i + 1);
                     return false;
                 }
             }
             else if (!isRequireNotThere) {
                 // no decorators present, which fails the check if we require the other decorator to exist
+                releaseFrom(neighbours, i + 1);
                 return false;
             }
         }
