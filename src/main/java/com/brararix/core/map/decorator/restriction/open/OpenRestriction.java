@@ -228,7 +228,7 @@ public class OpenRestriction extends DecoratorRestrictionBase<OpenRestrictionIni
                 checkPos.release();
                 return false;
             }
-            isOpen = isNeighborClear(gen, x, y, chunkSize);
+            isOpen = isNeighborClear(gen, checkPos.getX() + 1, checkPos.getY(), chunkSize);
             checkPos.release();
             if (invert ? isOpen : !isOpen) return false;
         }
@@ -239,7 +239,7 @@ public class OpenRestriction extends DecoratorRestrictionBase<OpenRestrictionIni
                 checkPos.release();
                 return false;
             }
-            isOpen = isNeighborClear(gen, x, y, chunkSize);
+            isOpen = isNeighborClear(gen, checkPos.getX() + 1, checkPos.getY(), chunkSize);
             checkPos.release();
             if (invert ? isOpen : !isOpen) return false;
         }
@@ -250,7 +250,7 @@ public class OpenRestriction extends DecoratorRestrictionBase<OpenRestrictionIni
                 checkPos.release();
                 return false;
             }
-            isOpen = isNeighborClear(gen, x, y, chunkSize);
+            isOpen = isNeighborClear(gen, checkPos.getX() + 1, checkPos.getY(), chunkSize);
             checkPos.release();
             if (invert ? isOpen : !isOpen) return false;
         }
@@ -261,7 +261,7 @@ public class OpenRestriction extends DecoratorRestrictionBase<OpenRestrictionIni
                 checkPos.release();
                 return false;
             }
-            isOpen = isNeighborClear(gen, x, y, chunkSize);
+            isOpen = isNeighborClear(gen, checkPos.getX() + 1, checkPos.getY(), chunkSize);
             checkPos.release();
             if (invert ? isOpen : !isOpen) return false;
         }
@@ -272,7 +272,7 @@ public class OpenRestriction extends DecoratorRestrictionBase<OpenRestrictionIni
                 checkPos.release();
                 return false;
             }
-            isOpen = isNeighborClear(gen, x, y, chunkSize);
+            isOpen = isNeighborClear(gen, checkPos.getX() + 1, checkPos.getY(), chunkSize);
             checkPos.release();
             if (invert ? isOpen : !isOpen) return false;
         }
@@ -283,7 +283,7 @@ public class OpenRestriction extends DecoratorRestrictionBase<OpenRestrictionIni
                 checkPos.release();
                 return false;
             }
-            isOpen = isNeighborClear(gen, x, y, chunkSize);
+            isOpen = isNeighborClear(gen, checkPos.getX() + 1, checkPos.getY(), chunkSize);
             checkPos.release();
             if (invert ? isOpen : !isOpen) return false;
         }
@@ -294,7 +294,7 @@ public class OpenRestriction extends DecoratorRestrictionBase<OpenRestrictionIni
                 checkPos.release();
                 return false;
             }
-            isOpen = isNeighborClear(gen, x, y, chunkSize);
+            isOpen = isNeighborClear(gen, checkPos.getX() + 1, checkPos.getY(), chunkSize);
             checkPos.release();
             if (invert ? isOpen : !isOpen) return false;
         }
