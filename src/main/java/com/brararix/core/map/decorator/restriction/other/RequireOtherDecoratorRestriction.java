@@ -81,7 +81,7 @@ public class RequireOtherDecoratorRestriction extends DecoratorRestrictionBase<R
             // With an empty required set both sizes are zero, so the tile passes.
             return requiredDecoratorsFound.size() == requiredDecorators.size();
         } else {
-            return true;
+            return requiredDecorators.isEmpty();
         }
     }
 
@@ -110,7 +110,7 @@ public class RequireOtherDecoratorRestriction extends DecoratorRestrictionBase<R
         if (requireAll) {
             return requiredDecoratorsFound.size() == requiredDecorators.size();
         } else {
-            return true;
+            return requiredDecorators.isEmpty();
         }
     }
 }
