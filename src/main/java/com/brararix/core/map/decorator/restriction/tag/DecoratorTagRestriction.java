@@ -65,9 +65,10 @@ public class DecoratorTagRestriction extends DecoratorRestrictionBase<DecoratorT
     public boolean allows(final Provider toProvider, final DecorationCache decorationCache, final NpcCache npcCache, final Random random, final Tile tile, final long mapTime) {
         final List<DecoratorDefinition> decorators = decorationCache.getDecorations(tile, mapTime);
         if (decorators == null || decorators.isEmpty()) {
-            // With no decorators the result is requireNone alone; that defaults to true, so an
-            // empty tile passes under default settings.
-            return requireNone;
+            // With no decorators, require-all passes only for an empty tag list and require-one
+            // fails; otherwise the result is requireNone, which defaults to true, so an empty tile
+            // passes under default settings.
+            return requireAll ? tags.isEmpty() : !requireOne && requireNone;
         }
         final int tagCount = tags.size();
         final int decoratorCount = decorators.size();
@@ -108,7 +109,7 @@ public class DecoratorTagRestriction extends DecoratorRestrictionBase<DecoratorT
     public boolean allowsAt(final Random random, final MapGen map, final Tile tile, long mapTime) {
         final List<DecoratorDefinition> decorators = map.getCandidates(tile);
         if (decorators == null || decorators.isEmpty()) {
-            return requireNone;
+            return requireAll ? tags.isEmpty() : !requireOne && requireNone;
         }
         final int tagCount = tags.size();
         final int decoratorCount = decorators.size();
