@@ -86,6 +86,7 @@ public abstract class MenuDefinitionBase<T extends ConfigKey> implements MenuDef
     public MenuDefinitionBase(String typeName, String name)
     {
         this.typeName = typeName;
+        this.name = name;
     }
 
     @Override
@@ -108,7 +109,10 @@ public abstract class MenuDefinitionBase<T extends ConfigKey> implements MenuDef
     @Override
     public void load(final Map<String, String> values)
     {
-        this.name = values.get(StandardMenuIniField.DEFINITION_NAME.getKey());
+        if (values.containsKey(StandardMenuIniField.DEFINITION_NAME.getKey()))
+        {
+            this.name = values.get(StandardMenuIniField.DEFINITION_NAME.getKey());
+        }
         this.guid = values.get(StandardMenuIniField.DEFINITION_GUID.getKey());
         // A missing or empty guid gets a random UUID, so the same unguided config produces a
         // different guid on every load.
@@ -299,15 +303,15 @@ public abstract class MenuDefinitionBase<T extends ConfigKey> implements MenuDef
 
             if (aspectLockUseMin)
             {
-                minY = landscapeMinY;
-                maxY = landscapeMinY + width;
+                minY = portraitMinY;
+                maxY = portraitMinY + width;
             }
             else
             {
-                minY = landscapeMaxY - width;
-                maxY = landscapeMaxY;
+                minY = portraitMaxY - width;
+                maxY = portraitMaxY;
             }
-            return Rect.of(landscapeMinX, minY, landscapeMaxX, maxY);
+            return Rect.of(portraitMinX, minY, portraitMaxX, maxY);
         }
         else if (portraitMaintainAspectY)
         {
@@ -321,15 +325,15 @@ public abstract class MenuDefinitionBase<T extends ConfigKey> implements MenuDef
 
             if (aspectLockUseMax)
             {
-                maxX = landscapeMaxX;
+                maxX = portraitMaxX;
                 minX = maxX - height;
             }
             else
             {
-                minX = landscapeMinX;
+                minX = portraitMinX;
                 maxX = minX + height;
             }
-            return Rect.of(minX, landscapeMinY, maxX, landscapeMaxY);
+            return Rect.of(minX, portraitMinY, maxX, portraitMaxY);
         }
         else
         {
