@@ -63,6 +63,9 @@ public class DivRestriction2 implements Restriction<DivConfigKey> {
 
     @Override
     public String describe(WorldRandom worldRandom, GridPoint pt, Tile block, double distance, int radius, List<String> parentBiome) {
+        if (divisor == 0) {
+            return "XY (" + pt.getX() + "," + pt.getY() + ") mod 0 is undefined";
+        }
         return "XY (" + pt.getX() + "," + pt.getY() + ") mod " + divisor + " == " + (pt.getX() % divisor) + "," + (pt.getY() % divisor) + ", != 0,0";
     }
 
