@@ -192,11 +192,11 @@ public class CharacterBase {
                 );
                 for (int i = 0; i < sz; i++) {
                     def = this.events.get(i).getDefinition();
-                    String k = def.getTypeEffect(EffectType.ON_BEING_CRIT);
+                    String k = def.getTypeEffect(EffectType.ON_RANGED_CRIT);
                     if (k != null) {
                         state.runTileEffect(sess, k, atLoc, toLoc, time);
                     }
-                    k = def.getEventEffect(EffectTrigger.ON_BEING_CRIT);
+                    k = def.getEventEffect(EffectTrigger.ON_RANGED_CRIT);
                     if (k != null) {
                         state.scheduleEvent(sess, k, atLoc, toLoc, time);
                     }
@@ -212,11 +212,11 @@ public class CharacterBase {
                 );
                 for (int i = 0; i < sz; i++) {
                     def = this.events.get(i).getDefinition();
-                    String k = def.getTypeEffect(EffectType.ON_BEING_CRIT);
+                    String k = def.getTypeEffect(EffectType.ON_RANGED_HIT);
                     if (k != null) {
                         state.runTileEffect(sess, k, atLoc, toLoc, time);
                     }
-                    k = def.getEventEffect(EffectTrigger.ON_BEING_CRIT);
+                    k = def.getEventEffect(EffectTrigger.ON_RANGED_HIT);
                     if (k != null) {
                         state.scheduleEvent(sess, k, atLoc, toLoc, time);
                     }

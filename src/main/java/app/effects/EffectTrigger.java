@@ -17,6 +17,8 @@ public enum EffectTrigger implements ConfigKey {
     ON_DEATH("onDeath"),
     ON_MELEE_HIT("onMeleeHit"),
     ON_MELEE_CRIT("onMeleeCrit"),
+    ON_RANGED_HIT("onRangedHit"),
+    ON_RANGED_CRIT("onRangedCrit"),
     ON_BEING_HIT("onBeingHit"),
     ON_BEING_CRIT("onBeingCritHit"),
     ON_DAMAGE_TAKEN("onDamageTaken");

@@ -17,6 +17,8 @@ public enum EffectType implements ConfigKey {
     ON_DEATH("onDeathEffect"),
     ON_MELEE_HIT("onMeleeHitEffect"),
     ON_MELEE_CRIT("onMeleeCritEffect"),
+    ON_RANGED_HIT("onRangedHitEffect"),
+    ON_RANGED_CRIT("onRangedCritEffect"),
     ON_BEING_HIT("onBeingHitEffect"),
     ON_BEING_CRIT("onBeingCritHitEffect"),
     ON_DAMAGE_TAKEN("onDamageTakenEffect");
