@@ -112,9 +112,9 @@ public final class EphemeraEffect extends BaseEphemera {
 		ephemera.description = description;
 		ephemera.timeLimit = timeLimit;
 		ephemera.turnLimit = turnLimit;
-		// isActiveFor ignores any limit that is not positive. This warning fires only when both
-		// limits are negative, and the effect is still created.
-		if (timeLimit < 0 && turnLimit < 0) {
+		// isActiveFor ignores any limit that is not positive. This warning fires when neither
+		// limit is positive, and the effect is still created.
+		if (timeLimit <= 0 && turnLimit <= 0) {
 			Log2.error("Spawning infinite ephemera! No ms or turn limit set");
 		}
 		ephemera.source = source;
