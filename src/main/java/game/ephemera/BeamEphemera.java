@@ -124,6 +124,8 @@ public class BeamEphemera extends BaseEphemera implements Projectile {
 		
 		startW.release();
 		endW.release();
+		startPos.release();
+		endPos.release();
 		
 		return out;
 	}
@@ -257,6 +259,11 @@ public class BeamEphemera extends BaseEphemera implements Projectile {
 	@Override
 	public void recycle() {
 		currentPos.release();
+		fallbackRect.release();
+		if (cachedRect != null) {
+			cachedRect.release();
+			cachedRect = null;
+		}
 		pool.release(this);
 	}
 
