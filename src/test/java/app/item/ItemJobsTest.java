@@ -10,6 +10,9 @@ import static org.junit.Assert.assertTrue;
 import app.config.GameSettings;
 import app.creature.AnimationKey;
 import app.geometry.Tile;
+import app.metrics.aggregate.GameDataRegistry;
+import app.metrics.entry.CharacterStat;
+import app.metrics.entry.RangedValue;
 import app.services.GameServicesImpl;
 import app.util.log.Log2;
 
@@ -21,6 +24,7 @@ import game.item.discovery.KnownItems;
 import game.item.equip.EquipSlot;
 import game.item.equip.EquippedGear;
 import game.item.stack.StackContainer;
+import game.item.template.ItemTemplate;
 import loot.LootEntry;
 
 import java.util.Collections;
@@ -90,6 +94,22 @@ public class ItemJobsTest {
         // The wrong slot refuses the armour.
         assertTrue(gear.equip(EquipSlot.RIGHT_HAND, armour).isEmpty());
         assertNull(gear.get(EquipSlot.RIGHT_HAND));
+    }
+
+    @Test
+    public void aBagAddsItsSlotsToThePlayersOwn() {
+        GameDataRegistry slots = new GameDataRegistry();
+        slots.putTarget(new RangedValue(CharacterStat.INVENTORY_SLOTS, 6, 0, 0, 100));
+        Item bag = new ItemTemplate("bag", "Bag", ItemType.BAG, Rarity.COMMON, null, null, new GameDataRegistry(), slots,
+                Collections.emptyMap(), Collections.emptyMap(), "", "", "", true, "", 1f, null, false, false,
+                null, null, null, false, false, "", "");
+        StackContainer stacks = player.getAnimator().getStacks();
+        for (int i = 0; i < 8; i++) {
+            assertTrue(stacks.add(make("item_sword")));
+        }
+        // The player's own slots plus the bag's 6 hold all 8 stacks.
+        assertTrue(player.getAnimator().getEquipment().equip(EquipSlot.BAG, new ItemInstance(services.getBridge(), bag, 1L, 0L)).isEmpty());
+        assertEquals(8, stacks.getStackCount());
     }
 
     @Test

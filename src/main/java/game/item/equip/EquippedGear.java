@@ -196,10 +196,10 @@ public class EquippedGear {
                     owner.getStatusEffects().putDoubleEntry(item.getInstanceId(), modifiers);
                 }
                 if(ItemType.BAG == type) {
-                    // The bag's own INVENTORY_SLOTS value becomes the stack capacity. Items from
+                    // The owner's total INVENTORY_SLOTS, bag included, becomes the stack capacity. Items from
                     // stacks beyond it are added to the returned list, for example 8 stacks with a
-                    // 6-slot bag return the items of the last two.
-                    int slotCount = (int) item.getModifiers().sumCountFor(CharacterStat.INVENTORY_SLOTS);
+                    // 6-slot total return the items of the last two.
+                    int slotCount = (int) owner.getStatCalculator().sumCountFor(CharacterStat.INVENTORY_SLOTS);
                     List<ItemStack> removedStacks = owner.getAnimator().getStacks().resize(slotCount);
                     if(!removedStacks.isEmpty()) {
                         for(int i = 0; i < removedStacks.size(); i++) {
