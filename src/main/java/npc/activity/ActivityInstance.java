@@ -241,7 +241,8 @@ public class ActivityInstance
             return false;
         }
         
-        if(definition.isTargetHostile() && !CharacterActionLib.isHostileAt(session, actor, target, elapsedTime) && !definition.isTargetSelf())
+        if(definition.isTargetHostile() && !CharacterActionLib.isHostileAt(session, actor, target, elapsedTime) && !definition.isTargetSelf()
+           && !(definition.isTargetFriendly() && CharacterActionLib.isEnemyAt(session, actor, target, elapsedTime)))
         {
             return false;
         }
