@@ -163,7 +163,7 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 				final int endX, startX;
 				if( playerChunk.getX() == c ) {
 					startX = (int)playerLocal.getX();
-					endX = 64;
+					endX = renderChunk.getX() == c ? (int)renderLocal.getX() : 64;
 				} else {
 					if( renderChunk.getX() == c ) {
 						endX = (int)renderLocal.getX();

@@ -162,12 +162,12 @@ public class MarkerLayer<U> implements TileLayer<U> {
 
 				final int startX;
 				final int endX;
-				// In the player's chunk column x runs from the player's local x to 64. In other
-				// columns it runs from 0 to the target's local x in the target's column, or to 64
+				// In the player's chunk column x starts at the player's local x, and in other
+				// columns at 0. It runs to the target's local x in the target's column, or to 64
 				// elsewhere.
 				if (playerChunk.getX() == x) {
 					startX = (int) playerLocal.getX();
-					endX = 64;
+					endX = targetChunk.getX() == x ? (int) targetLocal.getX() : 64;
 				} else {
 					endX = targetChunk.getX() == x ? (int) targetLocal.getX() : 64;
 					startX = 0;
@@ -332,6 +332,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 				// A chunk without a discovery mask is logged and skipped.
 				if (discMap == null) {
 					Log2.errorWith("Null discovered map for " + point, this);
+					point.recycle();
 					continue;
 				}
 
