@@ -73,7 +73,7 @@ public class StartingBiomeRestriction implements Restriction<StartingBiomeKey> {
         } else if (isStartingUnderground) {
             condition = gridPoint.toString() + "!= " + BELOW_ORIGIN + " or " + tile + " != " + 32 + "," + 32;
         } else {
-            condition = gridPoint.toString() + " == " + ORIGIN + " / " + BELOW_ORIGIN + " or " + tile + " != " + 32 + "," + 32;
+            condition = gridPoint.toString() + " == " + ORIGIN + " / " + BELOW_ORIGIN + " or " + tile + " == " + 32 + "," + 32;
         }
 
         return condition;
