@@ -93,9 +93,9 @@ public class RingRestriction implements Restriction<RingConfigKey> {
         // With width 10, ring 2, positive 1 and negative 3, outer is 31 and inner is 17, so the
         // squared bounds are 961 and 289.
         double outerR = ((double)GraphicsSettings.getRingWidth())*(ring+1D) + positiveOffset;
-        // A negative offset larger than width*ring makes innerR negative, but squaring turns it
-        // positive. For example, width 10, ring 0 and negative 5 still excludes points within 5.
-        double innerR = ((double)GraphicsSettings.getRingWidth())*(ring) - negativeOffset;
+        // A negative offset larger than width*ring would make innerR negative, so it is held at
+        // zero. For example, width 10, ring 0 and negative 5 accepts points right up to the origin.
+        double innerR = Math.max(0D, ((double)GraphicsSettings.getRingWidth())*(ring) - negativeOffset);
         // bounds are kept squared so they can be compared with squared distances
         outerRadiusSq = outerR * outerR;
         innerRadiusSq = innerR * innerR;
