@@ -84,7 +84,7 @@ public abstract class ScrollPanel implements Visibility {
 	}
 	public void scrollDown() {
 		// The upper bound is the last offset at which every row still shows an item.
-		scrollOffset = Math.min(scrollOffset + 1, getItemCount() - getVisibleRowCount());
+		setScrollOffset(scrollOffset + 1);
 		refreshRows();
 	}
 	public void refreshRows() {
@@ -118,11 +118,11 @@ public abstract class ScrollPanel implements Visibility {
 	 * Clamps only. Callers must call refreshRows to update the rows and the scrollbar.
 	 */
 	public void setScrollOffset(int scrollOffset) {
+		if(scrollOffset > getItemCount() - getVisibleRowCount()) {
+			scrollOffset = getItemCount() - getVisibleRowCount();
+		}
 		if(scrollOffset < 0) {
 			scrollOffset = 0;
-		}
-		else if(scrollOffset > getItemCount() - getVisibleRowCount()) {
-			scrollOffset = getItemCount() - getVisibleRowCount();
 		}
 		this.scrollOffset = scrollOffset;
 	}

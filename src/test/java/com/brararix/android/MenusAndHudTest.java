@@ -23,6 +23,7 @@ import app.menu.placement.MenuIdentifier;
 import app.metrics.entry.CharacterStat;
 import app.metrics.entry.RangedValue;
 import app.state.MenuManager;
+import app.ui.log.LogList;
 import app.storage.paths.SaveSlot;
 import app.ui.menu.ClickAwayWidget;
 import app.ui.menu.IconButton;
@@ -396,6 +397,14 @@ public class MenusAndHudTest {
     private static void assertOnScreen(Rect r) {
         assertTrue(r.toString(), r.getMin().getX() >= -1f && r.getMax().getX() <= 1f
                 && r.getMin().getY() >= -1f && r.getMax().getY() <= 1f);
+    }
+
+    /** A log shorter than its rows stays at its first line when its down arrow is tapped. */
+    @Test
+    public void aShortLogStaysAtItsFirstLineOnScrollDown() {
+        LogList log = new LogList(menus, game.getGlobalStore(), game.getProfileState(), 200, Rect.of(-1f, -1f, 1f, 1f), 8f, false);
+        log.scrollDown();
+        assertEquals(0, log.getScrollOffset());
     }
 
     @Test
