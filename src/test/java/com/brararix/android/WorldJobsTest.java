@@ -119,6 +119,8 @@ public class WorldJobsTest extends PhoneHostTest {
         game.getNpcState().getOrLoadEntry(chunk).setNpc(CoordinateUtil.toLocalCoords(at), rat);
 
         for (int i = 0; i < 2; i++) {
+            // A save writes only loaded chunks, and it reloads only those of active NPCs.
+            game.getNpcState().getOrLoadEntry(chunk);
             game.getNpcState().getDirtyKeys().add(chunk);
             game.saveGame();
         }
