@@ -99,13 +99,14 @@ public class ProjectileEffect extends TileEffectBase<ProjectileEffectIniField> i
         WorldPoint tP = WorldPoint.of(targetTile.getX() * 1f + .5f, targetTile.getY() * 1f + .5f);
 
         // Shoot the full range unless told to stop at a target tile within range
-        double maxShootDist = sP.distanceTo(tP);
+        final double targetDist = sP.distanceTo(tP);
+        double maxShootDist = targetDist;
         // Centres 3 across and 4 up give a distance of 5. That value is kept only when
         // stopAtTargetTile is set and 5 <= range; otherwise the range is used.
         if(!stopAtTargetTile || maxShootDist > effectiveMaxShootRange) maxShootDist = effectiveMaxShootRange;
 
         WorldPoint dir = tP.minus(sP);
-        WorldPoint step = dir.divideBy(sP.distanceTo(tP));
+        WorldPoint step = dir.divideBy(targetDist);
 
         final WorldPoint endPoint = WorldPoint.of(sP.getX() + (step.getX()*maxShootDist), sP.getY() + (step.getY()*maxShootDist));
 
