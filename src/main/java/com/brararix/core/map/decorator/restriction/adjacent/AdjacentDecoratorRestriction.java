@@ -161,10 +161,7 @@ public class AdjacentDecoratorRestriction extends DecoratorRestrictionBase<Adjac
             }
         }
 
-        int numberToDestroy = neighbours.size();
-        for (int i = 0; i < numberToDestroy; i++) {
-            neighbours.get(i).release();
-        }
+        releaseFrom(neighbours, 0);
 
         return foundTarget;
     }
