@@ -64,7 +64,7 @@ public class CharacterBase {
     private final MetricAggregator statCalculator;
 
     private long lastEventTime;
-    private boolean initialized;
+    private boolean dying;
 
 
     public boolean isPlayer() {
@@ -307,7 +307,7 @@ public class CharacterBase {
         this.statCalculator = new MetricAggregator(stats, statusEffects);
         // A value of -1 marks that no event time has been recorded yet.
         this.lastEventTime = -1L;
-        this.initialized = false;
+        this.dying = false;
         // This must run after location is assigned, because it reads startLoc, so startLoc must
         // not be null.
         this.recomputeCenter();
@@ -345,8 +345,8 @@ public class CharacterBase {
     public void setCreatedAt(long createdAt) {
         this.createdAt = createdAt;
     }
-    public void setInitialized(boolean initialized) {
-        this.initialized = initialized;
+    public void setDying(boolean dying) {
+        this.dying = dying;
     }
     public void setLastUpdate(long lastUpdate) {
         this.lastUpdate = lastUpdate;
@@ -570,8 +570,8 @@ public class CharacterBase {
     public boolean isDead() {
         return getStats().getTarget(CharacterStat.LIFE).getValue() <= 0;
     }
-    public boolean isInitialized() {
-        return initialized;
+    public boolean isDying() {
+        return dying;
     }
     /**
      * This uses the same rule as getEffectiveTime, so zero or a negative value means no deadline.

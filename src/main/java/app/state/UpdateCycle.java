@@ -291,7 +291,7 @@ public class UpdateCycle {
                 for (int i = 0; i < len; ++i) {
                     final ScriptedNpc npc = npcs.get(i);
 
-                    if (!npc.isInitialized()) {
+                    if (!npc.isDying()) {
                         npc.setLastUpdate(npcTime);
                     }
 

@@ -60,7 +60,7 @@ public abstract class ActionBase extends AbstractHudElement {
             return;
         }
         // Either flag blocks activation, and both log the same message.
-        if (player.isInitialized() || player.isDead()) {
+        if (player.isDying() || player.isDead()) {
             Log2.warnWith("Can't use ability, player is dead", this);
             return;
         }

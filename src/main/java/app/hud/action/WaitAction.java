@@ -73,7 +73,7 @@ public class WaitAction extends AbstractHudElement {
             Log2.warnWith("Can't wait, players turn > current turn", this);
             return;
         }
-        if (player.isInitialized() || player.isDead()) {
+        if (player.isDying() || player.isDead()) {
             Log2.warnWith("Can't wait, player is dead", this);
             return;
         }

@@ -42,7 +42,7 @@ public class DiscoverButton extends IconButton {
         if (discoverable && item != null && affordable) {
 
             CharacterBase player = session.getItemState().getPlayerEntity();
-            if (!player.isInitialized() && !player.isDead()) {
+            if (!player.isDying() && !player.isDead()) {
 
                 popup.showItem(session, item);
                 return;

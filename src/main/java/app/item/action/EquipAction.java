@@ -84,7 +84,7 @@ public class EquipAction extends IconButton {
 		}
 		
 		CharacterBase player = session.getItemState().getPlayerEntity();
-		if(player.isInitialized() || player.isDead()) {
+		if(player.isDying() || player.isDead()) {
 			Log2.warnWith("Can't equip/unequip item, player is dead", this);
 			return;
 		}

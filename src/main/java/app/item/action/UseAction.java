@@ -49,7 +49,7 @@ public class UseAction extends IconButton {
 			return;
 		}
 		
-		if(player.isInitialized() || player.isDead()) {
+		if(player.isDying() || player.isDead()) {
 			Log2.logInfo("Player can't use - player is dead");
 			return;
 		}
@@ -109,7 +109,7 @@ public class UseAction extends IconButton {
 			return;
 		}
 		
-		if(session.getItemState().getPlayerEntity().isInitialized() || session.getItemState().getPlayerEntity().isDead()) {
+		if(session.getItemState().getPlayerEntity().isDying() || session.getItemState().getPlayerEntity().isDead()) {
 			Log2.warnWith("Can't use item, player is dead", this);
 			return;
 		}

@@ -256,7 +256,7 @@ public class ActiveNpcManager implements TriggerListener {
             final ScriptedNpc npc = active.get(i);
 
             // if currently playing the death animation, see if we're done with that
-            if (npc.isInitialized()) {
+            if (npc.isDying()) {
                 long endTime = npc.getLastEventTime();
 
                 // remove the npc once its death time is reached
@@ -302,7 +302,7 @@ public class ActiveNpcManager implements TriggerListener {
                 AnimationKey key = AnimationKey.fromStateAndDirection(ActionType.DYING, npc.getBehavior().getDirection());
                 npc.setBehavior(key);
                 npc.setNextTime(currentTime);
-                npc.setInitialized(true);
+                npc.setDying(true);
                 // The removal branch above compares this end time with the current time.
                 npc.setLastEventTime(currentTime + deathDurationMs);
 
@@ -939,7 +939,7 @@ public class ActiveNpcManager implements TriggerListener {
         for (int i = 0; i < active.size(); i++) {
             ScriptedNpc npc = active.get(i);
 
-            if (!npc.isInitialized()) {
+            if (!npc.isDying()) {
                 if (Vision.canSeeEntity(gameContext, npc, player)) {
                     rememberPlayerTile(npc, player.getLocation());
                 } else if (npc.getDefaultAction() == null) {
@@ -1245,7 +1245,7 @@ public class ActiveNpcManager implements TriggerListener {
         for (int i = 0, l = active.size(); i < l; i++) {
             final ScriptedNpc npc = active.get(i);
 
-            if (!npc.isInitialized()) {
+            if (!npc.isDying()) {
                 if (npc.getSpeedModifier() <= energyLimit) {
                     ActionTask action = npc.getActiveAction();
 
@@ -1403,7 +1403,7 @@ public class ActiveNpcManager implements TriggerListener {
         for (int i = 0, l = active.size(); i < l; i++) {
             final ScriptedNpc npc = active.get(i);
 
-            if (!npc.isInitialized()) {
+            if (!npc.isDying()) {
                 if (npc.getSpeedModifier() <= energyLimit) {
                     ActionTask action = npc.getActiveAction();
 

@@ -841,7 +841,7 @@ public class PlayerUpdater implements TriggerListener {
                 game.getItemState().getPlayerEntity();
 
         player.setLastEventTime(-1);
-        player.setInitialized(false);
+        player.setDying(false);
     }
 
     /**
@@ -1278,7 +1278,7 @@ public class PlayerUpdater implements TriggerListener {
                 this.game.getItemState().getPlayerEntity();
 
         player.setBehavior(AnimationKey.fromStateAndDirection(ActionType.DYING, player.getBehavior().getDirection()));
-        player.setInitialized(true);
+        player.setDying(true);
         player.setLastEventTime(game.getEphemeralStore().getTimeMs() + deathDurationMs);
         player.finishAction(game);
 
@@ -1892,7 +1892,7 @@ public class PlayerUpdater implements TriggerListener {
         }
 
         if (buno.isDead()
-                || buno.isInitialized()) {
+                || buno.isDying()) {
             Log2.warnWith("Can't pickup, player is dead", this);
             return false;
         }

@@ -72,7 +72,7 @@ public class LevelUpHud {
         }
 
         CharacterBase entity = game.getItemState().getPlayerEntity();
-        if (entity.isInitialized() || entity.isDead()) {
+        if (entity.isDying() || entity.isDead()) {
             return;
         }
 

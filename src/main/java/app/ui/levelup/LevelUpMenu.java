@@ -310,7 +310,7 @@ public class LevelUpMenu {
      */
     protected void applyLevelUpGain(GameSession2<?> session, CharacterStat stat) {
         CharacterBase player = session.getItemState().getPlayerEntity();
-        if (player.isInitialized() || player.isDead()) {
+        if (player.isDying() || player.isDead()) {
             hide();
             return;
         }

@@ -459,7 +459,7 @@ public class PlayJobsTest {
 
         session.getUiCoordinator().update(TICK);
 
-        assertTrue(player.isInitialized());
+        assertTrue(player.isDying());
         assertEquals(ActionType.DYING, player.getBehavior().getState());
         assertFalse(session.getChatState().getGameOverMenu().isVisible());
         tickUntil(() -> session.getChatState().getGameOverMenu().isVisible());
