@@ -54,7 +54,7 @@ public class CharacterBase {
     private final String typeName;
     private final String ownerName;
     private Tile location;
-    private long createdAt;
+    private long depth;
     private final boolean player;
     private final List<ActiveEffect> events;
     private final GameDataRegistry stats;
@@ -286,12 +286,12 @@ public class CharacterBase {
         }
     }
 
-    public CharacterBase(String uniqueId, String  typeName, String ownerName, Tile startLoc, long birthTime, AnimationKey direction, GameDataRegistry stats) {
+    public CharacterBase(String uniqueId, String  typeName, String ownerName, Tile startLoc, long depth, AnimationKey direction, GameDataRegistry stats) {
         this.uniqueId = uniqueId;
         this.typeName = typeName;
         this.ownerName = ownerName;
         this.location = startLoc;
-        this.createdAt = birthTime;
+        this.depth = depth;
         // The flag is fixed at construction. It is true only when typeName equals the PLAYER key,
         // and a null typeName gives false.
         this.player = CharacterType.PLAYER.getKey().equals(typeName);
@@ -342,8 +342,8 @@ public class CharacterBase {
     public void setLastEventTime(long tm) {
         this.lastEventTime = tm;
     }
-    public void setCreatedAt(long createdAt) {
-        this.createdAt = createdAt;
+    public void setDepth(long depth) {
+        this.depth = depth;
     }
     public void setDying(boolean dying) {
         this.dying = dying;
@@ -382,7 +382,7 @@ public class CharacterBase {
     /**
      * The order is: label check, then birth effects, then merge or add. A label match exits before
      * anything runs. Birth effects fire even when the effect only merges into an existing entry,
-     * and they use this character's location for both tiles and its createdAt as the time.
+     * and they use this character's location for both tiles and its depth as the last argument.
      */
     public void addEvent(GameSession2<?> sess, ActiveEffect effect) {
         // If already present, extend its remaining turns or time instead of adding it again
@@ -404,12 +404,12 @@ public class CharacterBase {
         String code = def.getTypeEffect(EffectType.ON_BIRTH);
         if (code != null) {
             EventController state = sess.getEffectState();
-            state.runTileEffect(sess, code, this.location, this.location, createdAt);
+            state.runTileEffect(sess, code, this.location, this.location, depth);
         }
         String eventId = def.getEventEffect(EffectTrigger.ON_BIRTH);
         if (eventId != null) {
             EventController state = sess.getEffectState();
-            state.scheduleEvent(sess, eventId, this.location, this.location, createdAt);
+            state.scheduleEvent(sess, eventId, this.location, this.location, depth);
         }
         ActiveEffect match;
         boolean found = false;
@@ -479,10 +479,10 @@ public class CharacterBase {
                     // Continue moving toward the next tile of the current path
                     Tile nextTile = plan.getPath().get(0);
                     // keepTime is true so lastUpdate keeps its old value while the next step
-                    // starts. The new task and its move handler are stamped with createdAt.
+                    // starts. The new task and its move handler are given its depth.
                     resetActionConditional(sess.getEphemeralStore(), new ActionTask(NpcAction.MOVE, sess.getPurchaseState().findRouteForTile(
-                            sess, this, this.getLocation(), nextTile, this.createdAt
-                    ), nextTile, this.createdAt), true);
+                            sess, this, this.getLocation(), nextTile, this.depth
+                    ), nextTile, this.depth), true);
                     return;
                 }
             }
@@ -514,8 +514,8 @@ public class CharacterBase {
     public String getTypeName() {
         return typeName;
     }
-    public long getCreatedAt() {
-        return createdAt;
+    public long getDepth() {
+        return depth;
     }
     public MetricAggregator getStatCalculator() {
         return statCalculator;

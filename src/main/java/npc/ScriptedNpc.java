@@ -50,7 +50,7 @@ public class ScriptedNpc extends CharacterBase
     public ScriptedNpc(final String                guid,
                        final CharacterDefinition definition,
                        final Tile                position,
-                       final long                createdAt,
+                       final long                depth,
                        final AnimationKey        currentAnimation,
                        final GameDataRegistry    spawnPools,
                        final CharacterRegistry   registry,
@@ -59,7 +59,7 @@ public class ScriptedNpc extends CharacterBase
                        final boolean             canContinue,
                        final String              name)
     {
-        super(guid, definition.getType(), definition.getId(), position, createdAt, currentAnimation, spawnPools);
+        super(guid, definition.getType(), definition.getId(), position, depth, currentAnimation, spawnPools);
         
         isDirty = false;
         isActive = false;

@@ -579,7 +579,7 @@ public class CharacterRegistry {
          long deficit = npc.getStatCalculator().sumCountFor(CharacterStat.LEVEL_OFFSET);
          // Target level is level + LEVEL_OFFSET + deficitOf(created-at). The NPC is only ever
          // raised, never lowered.
-         long targetLevel = level + deficit + deficitOf(npc.getCreatedAt());
+         long targetLevel = level + deficit + deficitOf(npc.getDepth());
          long currentLevel = stats.getTarget(CharacterStat.LEVEL).getValue();
          if (currentLevel < targetLevel) {
             this.setLevel(session, random, effects, npc, targetLevel);

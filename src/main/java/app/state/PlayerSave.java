@@ -104,8 +104,8 @@ public class PlayerSave implements SessionListener {
         session.getGlobalStore().setPositionXY(x * 1f, y * 1f);
         KeyValue<Long> storedZ = database.getLongSource().get(PlayerField.PLAYER_WORLD_Z.getColumnName());
         long z = storedZ == null ? spawnZ : storedZ.getValue();
-        // Z is kept in the entity's createdAt, and onSave writes it back from getCreatedAt.
-        playerEntity.setCreatedAt(z);
+        // Z is kept in the entity's depth, and onSave writes it back from getDepth.
+        playerEntity.setDepth(z);
         session.getGlobalStore().setDepth(z);
 
         // The last handled turn is kept in the speed modifier, and defaults to 0 when it is not
@@ -199,7 +199,7 @@ public class PlayerSave implements SessionListener {
         if (storedDeathEffects != null) deathEffects.addAll(ListCodec.decode(storedDeathEffects.getValue()));
         if (storedDeathEvents != null) deathEvents.addAll(ListCodec.decode(storedDeathEvents.getValue()));
 
-        Log2.infoWith("Loading player from db at starting location to " + playerEntity.getLocation() + " @ " + playerEntity.getCreatedAt(), this);
+        Log2.infoWith("Loading player from db at starting location to " + playerEntity.getLocation() + " @ " + playerEntity.getDepth(), this);
     }
 
     @Override
@@ -276,9 +276,9 @@ public class PlayerSave implements SessionListener {
         database.getLongSource().replace(PlayerField.PLAYER_WORLD_Y.getColumnName(),
                 new KeyValue<>(PlayerField.PLAYER_WORLD_Y.getColumnName(), playerEntity.getLocation().getY()));
         database.getLongSource().replace(PlayerField.PLAYER_WORLD_Z.getColumnName(),
-                new KeyValue<>(PlayerField.PLAYER_WORLD_Z.getColumnName(), playerEntity.getCreatedAt()));
+                new KeyValue<>(PlayerField.PLAYER_WORLD_Z.getColumnName(), playerEntity.getDepth()));
 
-        Log2.infoWith("Save player location: " + playerEntity.getLocation() + " " + playerEntity.getCreatedAt(), this);
+        Log2.infoWith("Save player location: " + playerEntity.getLocation() + " " + playerEntity.getDepth(), this);
 
         database.getMappingSource().replace(playerEntity.getUniqueId(), playerEntity.getEvents());
 

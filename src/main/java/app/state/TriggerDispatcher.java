@@ -272,7 +272,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
 
     /**
      * Fires exit triggers on playerLoc at startMs, then enter triggers on the character's location
-     * at its getCreatedAt time. Matching ephemera for both are scheduled last.
+     * at its depth. Matching ephemera for both are scheduled last.
      */
     public void runExitEnterTriggers(GameSession2<?> session, ScriptedNpc character, Tile playerLoc, long startMs) {
         EntityRegistry registry = session.getPlatformInfo().getRegistry();
@@ -302,8 +302,8 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
             }
         }
 
-        // This lookup uses the character's location and getCreatedAt, not playerLoc and startMs.
-        currentDecorTriggers = super.get(character.getLocation(), character.getCreatedAt());
+        // This lookup uses the character's location and getDepth, not playerLoc and startMs.
+        currentDecorTriggers = super.get(character.getLocation(), character.getDepth());
 
         if (currentDecorTriggers != null) {
             final int trigCount = currentDecorTriggers.size();
@@ -318,13 +318,13 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
                         Descriptor se = registry.findEntry(trigger.getSoundEffect());
 
                         if (se != null) {
-                            session.getPlatformInfo().playSoundAt(se, character.getLocation(), character.getCreatedAt());
+                            session.getPlatformInfo().playSoundAt(se, character.getLocation(), character.getDepth());
                         }
 
                         trigger.fire(session,
                                 character.getLocation(),
                                 character.getLocation(),
-                                character.getCreatedAt());
+                                character.getDepth());
                     }
                 }
             }
@@ -356,15 +356,15 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
                     }
 
                     else if (eph.getColor() == TriggerEvent.ON_ENTER) {
-                        // Enter ephemera match the character's location and getCreatedAt; exit
+                        // Enter ephemera match the character's location and getDepth; exit
                         // ephemera above match playerLoc and startMs.
                         if (character.getLocation().equals(tl)
-                                && eph.getDuration() == character.getCreatedAt()) {
+                                && eph.getDuration() == character.getDepth()) {
                             session.getEffectState().scheduleEvent(session,
                                     eph.getName(),
                                     character.getLocation(),
                                     playerLoc,
-                                    character.getCreatedAt());
+                                    character.getDepth());
                         }
                     }
 

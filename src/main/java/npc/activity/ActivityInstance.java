@@ -134,8 +134,8 @@ public class ActivityInstance
             if(filterDocument != null)
             {
                 final Filter javaFilter = filterDocument.getFilter();
-                // The host filter is tested against the actor's own location and createdAt.
-                if(javaFilter != null && !javaFilter.matches(session, actor.getLocation(), actor.getCreatedAt()))
+                // The host filter is tested against the actor's own location and depth.
+                if(javaFilter != null && !javaFilter.matches(session, actor.getLocation(), actor.getDepth()))
                 {
                     return false;
                 }
@@ -173,7 +173,7 @@ public class ActivityInstance
         {
             // Self targeting needs the target filter, when there is one, to match the actor's own
             // tile.
-            if(targetJavaFilter == null || targetJavaFilter.matches(session, actor.getLocation(), actor.getCreatedAt()))
+            if(targetJavaFilter == null || targetJavaFilter.matches(session, actor.getLocation(), actor.getDepth()))
             {
                 target = actor.getLocation()
                               .copy();
@@ -247,10 +247,10 @@ public class ActivityInstance
             return false;
         }
         
-        // With self targeting on, the target must be the actor's own tile at its createdAt time,
+        // With self targeting on, the target must be the actor's own tile at its depth,
         // even when friendly or hostile targeting is also on.
         if(definition.isTargetSelf() && (!actor.getLocation()
-                                               .equals(target) || actor.getCreatedAt() != elapsedTime))
+                                               .equals(target) || actor.getDepth() != elapsedTime))
         {
             return false;
         }

@@ -108,7 +108,7 @@ public class ChunkPathCheck implements MoveRule {
                 if (walkable) {
                     CharacterBase player = session.getItemState().getPlayerEntity();
                     // The player blocks only when its creation tick equals activeSince.
-                    if (player.getCreatedAt() == activeSince && player.getLocation().equals(to)) {
+                    if (player.getDepth() == activeSince && player.getLocation().equals(to)) {
                         walkable = false;
                     }
                 }

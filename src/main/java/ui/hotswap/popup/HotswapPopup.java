@@ -208,7 +208,7 @@ public class HotswapPopup {
 		CharacterBase owner = entity.getItemState().getPlayerEntity();
 		StackContainer bag = owner.getAnimator().getStacks();
 		Tile destination = owner.getLocation();
-		long thrown = owner.getCreatedAt();
+		long thrown = owner.getDepth();
 
 		if (EquipSlot.CONSUMABLE == filter) {
 			owner.getAnimator().getEquipment().equip(filter, inst);

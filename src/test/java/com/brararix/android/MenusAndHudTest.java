@@ -192,7 +192,7 @@ public class MenusAndHudTest {
     public void gameOverLiveAgainRevivesInPlaceWithNoBossForTheDepth() throws Exception {
         CharacterBase player = deadWithOneExtraLife();
         // A positive depth that names no boss definition.
-        player.setCreatedAt(1);
+        player.setDepth(1);
         menus.getGameOverMenu().setVisible(true);
 
         tapOn(named(menus.getActiveMenus(), "Live Again"));
@@ -293,7 +293,7 @@ public class MenusAndHudTest {
         CharacterBase player = play();
         ItemDatabase items = game.getAchievementState().getItemDefinitions();
         player.getAnimator().getStacks().clear();
-        assertTrue(player.getAnimator().getStacks().add(items.createItemFromEntity(game, items.getItem("item_sword"), player.getCreatedAt())));
+        assertTrue(player.getAnimator().getStacks().add(items.createItemFromEntity(game, items.getItem("item_sword"), player.getDepth())));
         tapOn(menus.getMenuBounds(MenuIdentifier.BAG_TOGGLE));
 
         // The first cell of the bag grid holds the sword.
@@ -378,9 +378,9 @@ public class MenusAndHudTest {
         CharacterBase player = play();
         untilPlayersTurn(player);
         ItemDatabase items = game.getAchievementState().getItemDefinitions();
-        ItemInstance sword = items.createItemFromEntity(game, items.getItem("item_sword"), player.getCreatedAt());
+        ItemInstance sword = items.createItemFromEntity(game, items.getItem("item_sword"), player.getDepth());
         // As a killed NPC's drop lands (LootDropEffect): on the floor, then the list refreshed.
-        game.getAchievementState().addItem(game, sword, player.getLocation(), player.getCreatedAt());
+        game.getAchievementState().addItem(game, sword, player.getLocation(), player.getDepth());
         menus.getHighlightMenu().refresh(game, false);
         Entity row = null;
         for (Entity e : menus.getActiveMenus()) {

@@ -220,7 +220,7 @@ public abstract class TileEffectBase <T extends ConfigKey>
 		// The player is checked before any NPC, so the player wins when both match the tile. The
 		// player only matches if its creation value equals the timestamp.
 		final CharacterBase avatar = session.getItemState().getPlayerEntity();
-		if (avatar.getCreatedAt() == timestamp
+		if (avatar.getDepth() == timestamp
 				&& avatar
 					.getLocation()
 					.equals(target))

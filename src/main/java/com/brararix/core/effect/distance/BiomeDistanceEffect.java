@@ -118,7 +118,7 @@ public class BiomeDistanceEffect extends TileEffectBase<BiomeDistanceEffectIniFi
         // passed in.
         if (usePlayerForDistance) {
             originDistanceTile = session.getItemState().getPlayerEntity().getLocation();
-            originDistanceDepth = session.getItemState().getPlayerEntity().getCreatedAt();
+            originDistanceDepth = session.getItemState().getPlayerEntity().getDepth();
         }
         else if (useTargetForDistance) {
             originDistanceTile = to;

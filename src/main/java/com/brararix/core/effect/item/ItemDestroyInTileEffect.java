@@ -115,8 +115,8 @@ public class ItemDestroyInTileEffect extends TileEffectBase<ItemDestroyInTileEff
 			CharacterBase player = session.getItemState().getPlayerEntity();
 			if (player.getLocation().equals(target)) {
 				// The overlay is refreshed only when the player stands on the target tile and
-				// getCreatedAt equals the current turn.
-				if (player.getCreatedAt() == currentGameTurn) {
+				// getDepth equals the current turn.
+				if (player.getDepth() == currentGameTurn) {
 					session.getChatState().getHighlightMenu().refresh(session, false);
 				}
 			}

@@ -75,7 +75,7 @@ public class LogWithVariablesEffect extends TileEffectBase<LogWithVariablesIniFi
             // If the player is the source
             if( this.onlyRunIfPlayerSource &&
                     characterBase.getLocation().equals(source) &&
-                    characterBase.getCreatedAt() == originCreatedAt )
+                    characterBase.getDepth() == originCreatedAt )
             {
                 isPlayerMatches = true;
             }
@@ -83,7 +83,7 @@ public class LogWithVariablesEffect extends TileEffectBase<LogWithVariablesIniFi
             // Or if the player is the target
             if( this.onlyRunIfPlayerTarget &&
                 characterBase.getLocation().equals(target) &&
-                characterBase.getCreatedAt() == originCreatedAt )
+                characterBase.getDepth() == originCreatedAt )
             {
                 isPlayerMatches = true;
             }

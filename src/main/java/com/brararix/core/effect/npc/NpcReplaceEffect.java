@@ -121,7 +121,7 @@ public class NpcReplaceEffect extends TileEffectBase<NpcReplaceEffectIniField> i
                         // or empty event name fires nothing.
                         String firedEvent = survivorDef.getPartSprite(EventType.ON_DEATH);
                         if (firedEvent != null && !"".equals(firedEvent)) {
-                            gameSession.getEffectState().scheduleEvent(gameSession, firedEvent, oldNpc.getLocation(), oldNpc.getLocation(), oldNpc.getCreatedAt());
+                            gameSession.getEffectState().scheduleEvent(gameSession, firedEvent, oldNpc.getLocation(), oldNpc.getLocation(), oldNpc.getDepth());
                         }
                     }
                     // now we remove the old npc.
@@ -139,7 +139,7 @@ public class NpcReplaceEffect extends TileEffectBase<NpcReplaceEffectIniField> i
                         }
                     }
                     // The chunk point is derived from the old npc's location and creation time.
-                    GridPoint chunkPoint = GridPoint.fromPosition(oldNpc.getLocation(), oldNpc.getCreatedAt());
+                    GridPoint chunkPoint = GridPoint.fromPosition(oldNpc.getLocation(), oldNpc.getDepth());
                     NpcChunk chunkOfNpc = gameSession.getNpcState().getOrLoadEntry(chunkPoint);
                     Tile localPos = CoordinateUtil.toLocalCoords(oldNpc.getLocation());
                     // The chunk slot is freed before the replacement is created at the same

@@ -51,7 +51,7 @@ public class CharacterSetStateType
         // Otherwise the NPC at that tile is looked up.
         CharacterBase character = runner.getItemState().getPlayerEntity();
         boolean isPlayer = (character.getLocation().equals(fromLocation)
-                && character.getCreatedAt() == when);
+                && character.getDepth() == when);
         if (!isPlayer) {
             character = runner.getNpcState().getNpcAt(fromLocation, when);
         }
