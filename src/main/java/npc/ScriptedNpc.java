@@ -38,9 +38,9 @@ public class ScriptedNpc extends CharacterBase
     private final int                      priority;
     private List<String>                   tags;
     private AiFocus                        aiFocus;
-    private Tile                           currentAction;
-    private Tile                           defaultAction;
-    private Tile                           lastAction;
+    private Tile                           knownPlayerTile;
+    private Tile                           homeTile;
+    private Tile                           lastTarget;
     private boolean                        isActive;
     private boolean                        isDirty;
     private boolean                        isLocked;
@@ -89,9 +89,9 @@ public class ScriptedNpc extends CharacterBase
         allowedTargets.addAll(definition.getAllowed());
         blockedTargets.addAll(definition.getForbidden());
         
-        // Seeded from position.copy() rather than the spawn tile itself. getCurrentAction returns
+        // Seeded from position.copy() rather than the spawn tile itself. getHomeTile returns
         // this field.
-        defaultAction = position.copy();
+        homeTile = position.copy();
         final String activityGroupKey = definition.getTitle();
         if(activityGroupKey != null && !activityGroupKey.isEmpty())
         {
@@ -138,11 +138,11 @@ public class ScriptedNpc extends CharacterBase
     }
     
     /**
-     * Writes currentAction, which getDefaultAction returns. The constructor leaves it null.
+     * Writes knownPlayerTile, which getKnownPlayerTile returns. The constructor leaves it null.
      */
-    public void setDefaultAction(final Tile action)
+    public void setKnownPlayerTile(final Tile playerTile)
     {
-        currentAction = action;
+        knownPlayerTile = playerTile;
     }
     
     /**
@@ -193,7 +193,7 @@ public class ScriptedNpc extends CharacterBase
     
     public Tile getLastTarget()
     {
-        return lastAction;
+        return lastTarget;
     }
     
     /**
@@ -205,11 +205,11 @@ public class ScriptedNpc extends CharacterBase
     }
     
     /**
-     * Returns defaultAction, which the constructor seeds and setCurrentAction writes.
+     * Returns homeTile, which the constructor seeds and setHomeTile writes.
      */
-    public Tile getCurrentAction()
+    public Tile getHomeTile()
     {
-        return defaultAction;
+        return homeTile;
     }
     
     public Set<String> getBlockedTargets()
@@ -218,11 +218,11 @@ public class ScriptedNpc extends CharacterBase
     }
     
     /**
-     * Returns currentAction, which setDefaultAction writes.
+     * Returns knownPlayerTile, which setKnownPlayerTile writes.
      */
-    public Tile getDefaultAction()
+    public Tile getKnownPlayerTile()
     {
-        return currentAction;
+        return knownPlayerTile;
     }
     
     public List<ActivityInstance> getActivities()
@@ -361,7 +361,7 @@ public class ScriptedNpc extends CharacterBase
     
     public void setLastTarget(final Tile target)
     {
-        lastAction = target;
+        lastTarget = target;
     }
     
     /**
@@ -385,8 +385,8 @@ public class ScriptedNpc extends CharacterBase
         this.isDirty = dirty;
     }
     
-    public void setCurrentAction(final Tile currentAction)
+    public void setHomeTile(final Tile homeTile)
     {
-        this.defaultAction = currentAction;
+        this.homeTile = homeTile;
     }
 }

@@ -33,7 +33,7 @@ public class NpcKnowsPlayerTileCheck extends AbstractExpression<ConfigKeys> {
         }
         ScriptedNpc n = (ScriptedNpc) q;
         // The result reflects only whether a default action is set; null gives 0.
-        return n.getDefaultAction() == null ? 0L : 1L;
+        return n.getKnownPlayerTile() == null ? 0L : 1L;
     }
 
     @Override

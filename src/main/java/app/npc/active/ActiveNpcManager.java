@@ -210,7 +210,7 @@ public class ActiveNpcManager implements TriggerListener {
 
             // on the same level as the player, knew the previous position and can still see it
             if (npc.getDepth() == currentLevel && !invisibleEnabled) {
-                Tile lastTarget = npc.getDefaultAction();
+                Tile lastTarget = npc.getKnownPlayerTile();
 
                 // The npc must still be able to see that previous tile to learn the new one.
                 if (lastTarget != null && lastTarget.equals(lastTile) && Vision.canSeeTile(gameContext, npc, lastTile)) {
@@ -462,12 +462,12 @@ public class ActiveNpcManager implements TriggerListener {
 
                 if (target == null) {
                     // fall back to the remembered player tile
-                    if (npc.getDefaultAction() != null) {
+                    if (npc.getKnownPlayerTile() != null) {
                         // if the player is now invisible, forget the player
                         if (gameContext.getItemState().getPlayerEntity().getStatCalculator().hasMatch(StatusEffect.ENABLE_INVISIBLE.getStatId())) {
                             forgetPlayerTile(npc);
                         } else {
-                            target = npc.getDefaultAction();
+                            target = npc.getKnownPlayerTile();
                         }
                     }
 
@@ -569,13 +569,13 @@ public class ActiveNpcManager implements TriggerListener {
             }
             case GUARD: {
                 // head back to the home tile
-                if (npc.getCurrentAction() == null) {
+                if (npc.getHomeTile() == null) {
                     Log2.errorWith(npc.getTypeName() + ": Attempt to guard or flee with no set home tile - setting to current tile " + npc.getLocation(), this);
-                    npc.setCurrentAction(npc.getLocation());
+                    npc.setHomeTile(npc.getLocation());
                 }
 
-                return new ActionTask(NpcAction.MOVE, gameContext.getPurchaseState().findRouteForTile(gameContext, npc, npc.getLocation(), npc.getCurrentAction(), npc.getDepth()),
-                        npc.getCurrentAction(), npc.getDepth());
+                return new ActionTask(NpcAction.MOVE, gameContext.getPurchaseState().findRouteForTile(gameContext, npc, npc.getLocation(), npc.getHomeTile(), npc.getDepth()),
+                        npc.getHomeTile(), npc.getDepth());
             }
             case FIND_ROOST: {
                 Tile roost = null;
@@ -789,7 +789,7 @@ public class ActiveNpcManager implements TriggerListener {
                     Tile wanderTile = null;
 
                     // Get the place room for the patrol targets to be selected from
-                    TileSnapshot snapshot = this.gameContext.getScreenState().getBiomeAt(npc.getCurrentAction(), npc.getDepth());
+                    TileSnapshot snapshot = this.gameContext.getScreenState().getBiomeAt(npc.getHomeTile(), npc.getDepth());
 
                     if (snapshot != null) {
                         List<Room> rooms = this.gameContext.getScreenState().getRoomsForSnapshot(snapshot);
@@ -832,7 +832,7 @@ public class ActiveNpcManager implements TriggerListener {
                         // Clears any plan left from a room that had no path, so the wander tile
                         // gets a fresh path below.
                         planValue = null;
-                        Log2.warnWith("Failing over to wander for patrolling npc. No biome/room/path found for " + npc.getTypeName() + " with home: " + npc.getCurrentAction() + " @ " + npc.getDepth(), this);
+                        Log2.warnWith("Failing over to wander for patrolling npc. No biome/room/path found for " + npc.getTypeName() + " with home: " + npc.getHomeTile() + " @ " + npc.getDepth(), this);
                         double random = (wanderTileRadius == 0 ? 0 : gameContext.getGameSettings().getGameRandom().nextInt(wanderTileRadius)) * 1.0F;
                         wanderTile = gameContext.getPurchaseState().findTileNearPoint(gameContext, npc, npc.getLocation(), npc.getDepth(), random, true, false, true);
 
@@ -864,7 +864,7 @@ public class ActiveNpcManager implements TriggerListener {
 
     public void rememberPlayerTile(ScriptedNpc npc, Tile playerTile) {
         // if they don't know the player tile already, add an ephemera and put them on turn if they were past due
-        if (npc.getDefaultAction() == null) {
+        if (npc.getKnownPlayerTile() == null) {
             CharacterDefinition npcDef = npcState.getNpcStateStore().getCharacter(npc.getOwnerName());
 
             // Hidden definitions, or a missing definition, skip both the marker and the turn bump.
@@ -881,12 +881,12 @@ public class ActiveNpcManager implements TriggerListener {
             }
         }
 
-        npc.setDefaultAction(playerTile);
+        npc.setKnownPlayerTile(playerTile);
     }
 
     public void forgetPlayerTile(ScriptedNpc npc) {
         // Does nothing if no tile is known, so the lost marker only shows on a real loss.
-        if (npc.getDefaultAction() == null) {
+        if (npc.getKnownPlayerTile() == null) {
             return;
         }
 
@@ -896,7 +896,7 @@ public class ActiveNpcManager implements TriggerListener {
             gameContext.getEphemeraState().spawnEphemeraAt(EphemeraType.NPC_LOST_PLAYER_LOCATION, npc.getLocation(), npc.getDepth(), Color.WHITE);
         }
 
-        npc.setDefaultAction(null);
+        npc.setKnownPlayerTile(null);
     }
 
     public void runNpcActivities(GameSession2<?> gameContext) {
@@ -942,7 +942,7 @@ public class ActiveNpcManager implements TriggerListener {
             if (!npc.isDying()) {
                 if (Vision.canSeeEntity(gameContext, npc, player)) {
                     rememberPlayerTile(npc, player.getLocation());
-                } else if (npc.getDefaultAction() == null) {
+                } else if (npc.getKnownPlayerTile() == null) {
                     // deactivate npcs that are out of range and have no plan, unless all their effects are processed
                     if ((!npc.isDerivesDistance() || npc.getDepth() != playerLevel || !(npc.getLocation().distanceSquaredTo(playerTile) < 4096.0))
                             && (npc.getActiveAction() == null || npc.getActiveAction().getPlan() == null)) {
@@ -972,7 +972,7 @@ public class ActiveNpcManager implements TriggerListener {
                     }
                 } else if (npc.getDepth() != player.getDepth()) {
                     Log2.infoWith("Clearing known player tile for " + npc.getTypeName() + " on different levels", this);
-                    npc.setDefaultAction(null);
+                    npc.setKnownPlayerTile(null);
                 }
             }
 
@@ -1268,7 +1268,7 @@ public class ActiveNpcManager implements TriggerListener {
 
                         if (Vision.canSeeEntity(gameContext, npc, player)) {
                             rememberPlayerTile(npc, player.getLocation());
-                        } else if (npc.getDepth() != playerCreatedAt || (npc.getDefaultAction() != null && npc.getDefaultAction().distanceSquaredTo(npc.getLocation()) >= forgetPlayerDistanceSquared)) {
+                        } else if (npc.getDepth() != playerCreatedAt || (npc.getKnownPlayerTile() != null && npc.getKnownPlayerTile().distanceSquaredTo(npc.getLocation()) >= forgetPlayerDistanceSquared)) {
                             Log2.infoWith(npc.getTypeName() + " forgetting player tile. Too far away", this);
                             forgetPlayerTile(npc);
                         }

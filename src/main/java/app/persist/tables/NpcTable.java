@@ -169,7 +169,7 @@ public class NpcTable extends ChunkDao<NpcChunk> implements HeroStore {
                         (rows.getInt(23) == 1), rows.getString(24));
                 npc.setSpeedModifier(speedModifier);
                 npc.setAiFocus(aiFocus);
-                npc.setDefaultAction(defaultTile);
+                npc.setKnownPlayerTile(defaultTile);
                 // Each link's stats are gathered by the link id and registered under the link's
                 // label.
                 linkList = this.statLinkStore.get(npcGuid);
@@ -186,7 +186,7 @@ public class NpcTable extends ChunkDao<NpcChunk> implements HeroStore {
                 // A zero in either coordinate counts as no target; bindChunk writes zeros for a
                 // missing last target.
                 if (targetX != 0L && targetY != 0L) {
-                    npc.setCurrentAction(Tile.of(targetX, targetY));
+                    npc.setHomeTile(Tile.of(targetX, targetY));
                 }
                 targetX = rows.getLong(17);
                 targetY = rows.getLong(18);
@@ -272,7 +272,7 @@ public class NpcTable extends ChunkDao<NpcChunk> implements HeroStore {
             statement.setString(7, npc.getBehavior().getKey());
             statement.setDouble(8, npc.getSpeedModifier());
             statement.setString(9, npc.getAiFocus().getLabel());
-            defaultTile = npc.getDefaultAction();
+            defaultTile = npc.getKnownPlayerTile();
             if (defaultTile == null) {
                 statement.setInt(10, 0);
                 statement.setLong(11, 0);
@@ -284,7 +284,7 @@ public class NpcTable extends ChunkDao<NpcChunk> implements HeroStore {
             }
             // With no current action the NPC's location is saved, so a reload sets the current
             // action to that tile unless either coordinate is zero.
-            currentAction = npc.getCurrentAction();
+            currentAction = npc.getHomeTile();
             if (currentAction == null) {
                 currentAction = npc.getLocation();
             }

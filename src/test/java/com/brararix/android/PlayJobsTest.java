@@ -431,7 +431,7 @@ public class PlayJobsTest {
         // It sees the player but knows no tile of theirs yet: it wanders, and learns the tile.
         passTurn();
         assertEquals(AiFocus.WANDER, live(rat).getAiFocus());
-        assertNotNull(live(rat).getDefaultAction());
+        assertNotNull(live(rat).getKnownPlayerTile());
 
         for (int i = 0; i < 30 && life(player) == 1000; i++) {
             passTurn();

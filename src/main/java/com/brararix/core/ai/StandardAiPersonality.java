@@ -45,7 +45,7 @@ public enum StandardAiPersonality implements AiPersonality {
         @Override
         public AiFocus chooseFocus(GameSession2<?> session, ScriptedNpc npc) {
             // With no default action and a hostile adjacent, it falls back to wandering.
-            if (npc.getDefaultAction() == null &&
+            if (npc.getKnownPlayerTile() == null &&
                     CharacterActionLib.hasAdjacentHostile(session, npc, null)) {
                 return AiFocus.WANDER;
             }
@@ -66,7 +66,7 @@ public enum StandardAiPersonality implements AiPersonality {
     AGGRESSIVE_WAIT("aggressive_wait") {
         @Override
         public AiFocus chooseFocus(GameSession2<?> session, ScriptedNpc npc) {
-            if (npc.getDefaultAction() == null &&
+            if (npc.getKnownPlayerTile() == null &&
                     CharacterActionLib.hasAdjacentHostile(session, npc, null)) {
                 return AiFocus.WAIT;
             }
@@ -85,7 +85,7 @@ public enum StandardAiPersonality implements AiPersonality {
     AGGRESSIVE_PATROL("aggressive_patrol") {
         @Override
         public AiFocus chooseFocus(GameSession2<?> session, ScriptedNpc npc) {
-            if (npc.getDefaultAction() == null &&
+            if (npc.getKnownPlayerTile() == null &&
                     CharacterActionLib.hasAdjacentHostile(session, npc, null)) {
                 return AiFocus.PATROL;
             }
@@ -111,7 +111,7 @@ public enum StandardAiPersonality implements AiPersonality {
         @Override
         public AiFocus chooseFocus(GameSession2<?> session, ScriptedNpc npc) {
             // It flees only when it has a default action.
-            if (npc.getDefaultAction() == null) {
+            if (npc.getKnownPlayerTile() == null) {
                 return AiFocus.WANDER;
             }
 
@@ -135,7 +135,7 @@ public enum StandardAiPersonality implements AiPersonality {
                 return AiFocus.FLEE;
             }
 
-            if (npc.getDefaultAction() == null) {
+            if (npc.getKnownPlayerTile() == null) {
                 return AiFocus.WANDER;
             }
 

@@ -38,7 +38,7 @@ public class NpcClearKnownPlayerEffect extends TileEffectBase<NameOnlyTileEffect
             ScriptedNpc npc = (ScriptedNpc) character;
             // Clearing the known player means nulling the default action. Characters that are not
             // scripted NPCs are left unchanged.
-            npc.setDefaultAction(null);
+            npc.setKnownPlayerTile(null);
         }
     }
 }

@@ -38,6 +38,6 @@ public class NpcSetPlayerKnownEffect extends TileEffectBase<NameOnlyTileEffectIn
     // The action is read from player state at the moment the effect fires.
     Tile action = game2.getItemState().getPlayerEntity().getLocation();
 
-    scriptedMonster.setDefaultAction(action);
+    scriptedMonster.setKnownPlayerTile(action);
   }
 }

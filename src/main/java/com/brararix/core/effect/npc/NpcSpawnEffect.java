@@ -192,7 +192,7 @@ public class NpcSpawnEffect extends TileEffectBase<NpcSpawnEffectIniField>
 
                     if (knowsPlayerPosition) {
                         // Targets the player's location at spawn time and is not updated later.
-                        npc.setDefaultAction(session.getItemState().getPlayerEntity().getLocation());
+                        npc.setKnownPlayerTile(session.getItemState().getPlayerEntity().getLocation());
                     }
 
                     npc.setSpeedModifier(session.getEphemeralStore().getTurn());

@@ -186,7 +186,7 @@ public class NpcSpawnOnDecoratorEffect extends TileEffectBase<NpcSpawnOnDecorato
 				if (knowsPlayerPosition) {
 					// Set only once the npc is placed in a chunk, and aimed at the player's
 					// position when the effect ran.
-					npc.setDefaultAction(playerPos);
+					npc.setKnownPlayerTile(playerPos);
 				}
 
 				if (makeActive) {

@@ -372,7 +372,7 @@ public class CharacterPerformMeleeAttack extends TileEffectBase<CharacterPerform
 
                     } else if (isAttackerPlayer) {
                         session.getPlayerState().add(StatisticType.DAMAGE_DEALT, lifeLost);
-                        ((ScriptedNpc)target).setDefaultAction(attacker.getLocation());
+                        ((ScriptedNpc)target).setKnownPlayerTile(attacker.getLocation());
                     }
                     // Ephemera
                     session.getEphemeraState().showDamageText(target, result, lifeLost);

@@ -306,7 +306,7 @@ public class CharacterPerformRangedAttack extends TileEffectBase<CharacterPerfor
           session.getPlayerState().add(StatisticType.DAMAGE_TAKEN, dealt);
         } else if (attackerIsPlayer) {
           session.getPlayerState().add(StatisticType.DAMAGE_DEALT, dealt);
-          ((ScriptedNpc) defender).setDefaultAction(attacker.getLocation());
+          ((ScriptedNpc) defender).setKnownPlayerTile(attacker.getLocation());
         }
 
         // A combat result is spawned for every hit, block and crit, including 0 damage.

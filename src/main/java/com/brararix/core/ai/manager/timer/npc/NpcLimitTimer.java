@@ -83,7 +83,7 @@ public class NpcLimitTimer extends TimerBase<NpcLimitTimer> {
                 // An NPC counts only if its owner's creation time equals the player's, and its
                 // default action equals the player's location.
                 if (nPlayerBirthTime == pNpc.getDepth()) {
-                    Object pGoal = pNpc.getDefaultAction();
+                    Object pGoal = pNpc.getKnownPlayerTile();
                     if (playerLoc.equals(pGoal)) {
                         totalNpcs++;
                     }
