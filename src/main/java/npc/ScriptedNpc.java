@@ -119,7 +119,7 @@ public class ScriptedNpc extends CharacterBase
      * Replaces the whole blocked set. Clearing does not set isDirty, so a null or empty list
      * empties the set without marking the NPC dirty.
      */
-    public void addBlockedTargets(final List<String> targets)
+    public void setBlockedTargets(final List<String> targets)
     {
         blockedTargets.clear();
         if(targets != null && !targets.isEmpty())
@@ -365,7 +365,7 @@ public class ScriptedNpc extends CharacterBase
     }
     
     /**
-     * Same replace semantics as addBlockedTargets: the clear alone never sets isDirty.
+     * Same replace semantics as setBlockedTargets: the clear alone never sets isDirty.
      */
     public void setAllowedTargets(final List<String> allowed)
     {

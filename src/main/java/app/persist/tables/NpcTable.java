@@ -203,7 +203,7 @@ public class NpcTable extends ChunkDao<NpcChunk> implements HeroStore {
                 pair = this.relationshipStore.get(npcGuid);
                 if (pair != null) {
                     npc.setAllowedTargets(pair.getFirst());
-                    npc.addBlockedTargets(pair.getSecond());
+                    npc.setBlockedTargets(pair.getSecond());
                 }
 
                 // Activities are loaded only for definitions with a title, the same condition

@@ -72,7 +72,7 @@ public class NpcChangeHateListEffect extends TileEffectBase<NpcChangeHateListIni
             if (isFriendly) {
                 npc.setAllowedTargets(Collections.emptyList());
             } else {
-                npc.addBlockedTargets(Collections.emptyList());
+                npc.setBlockedTargets(Collections.emptyList());
             }
 
             npc.setDirty(true);

@@ -68,7 +68,7 @@ public class NpcResetHateListEffect extends TileEffectBase<NpcResetHateListIniFi
             ScriptedNpc teleportedNpc = (ScriptedNpc) targetNpc;
             // Each list is reset independently. With both flags at their false defaults, the
             // effect changes nothing.
-            if (isHateList) teleportedNpc.addBlockedTargets(charDef.getForbidden());
+            if (isHateList) teleportedNpc.setBlockedTargets(charDef.getForbidden());
             if (isFriendList) teleportedNpc.setAllowedTargets(charDef.getAllowed());
         }
     }
