@@ -44,7 +44,7 @@ public class CharacterDefinition {
     private final double weight;
     private final int health;
 
-    private final AttackPattern appearance;
+    private final AttackPattern attackPattern;
 
     private final boolean walkable;
     private final boolean collidable;
@@ -70,7 +70,7 @@ public class CharacterDefinition {
                                final ThreatLevel flavor2,
                                final ThreatLevel flavor3,
                                final ThreatLevel flavor4,
-                               final AttackPattern appearance,
+                               final AttackPattern attackPattern,
                                final boolean visible, final boolean walkable, final boolean fixed,
                                final float radius, final String flavor, final boolean invincible,
                                final boolean large, final boolean flying,
@@ -95,7 +95,7 @@ public class CharacterDefinition {
         } else {
             this.displayName = displayName;
         }
-        this.appearance = appearance;
+        this.attackPattern = attackPattern;
         this.visible = visible;
         this.walkable = walkable;
         this.icon = icon;
@@ -270,8 +270,8 @@ public class CharacterDefinition {
         return animations.get(AnimationKey.IDLE_RIGHT);
     }
 
-    public AttackPattern getAppearance() {
-        return appearance;
+    public AttackPattern getAttackPattern() {
+        return attackPattern;
     }
 
     public String getId() {

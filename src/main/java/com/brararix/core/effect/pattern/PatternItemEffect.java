@@ -97,7 +97,7 @@ public class PatternItemEffect extends TileEffectBase<PatternItemEffectIniField>
                 // Fall back to the pattern of the character's definition
                 final CharacterDefinition definition = game.getNpcState().getNpcStateStore().getCharacter(character.getOwnerName());
                 if (definition != null) {
-                    pattern = definition.getAppearance();
+                    pattern = definition.getAttackPattern();
                 } else {
                     Log2.logInfo("Unknown character defintion for '" + character.getOwnerName() + " " + character.getTypeName() + " in " + getName());
                 }

@@ -111,7 +111,7 @@ public class PatternPerItemPatternEffect extends TileEffectBase<PatternPerItemPa
                 //If we have nothing set yet, try the character definition
                 CharacterDefinition characterDefinition = session2.getNpcState().getNpcStateStore().getCharacter(characterAt.getOwnerName());
                 if(characterDefinition != null) {
-                    appearance = characterDefinition.getAppearance();
+                    appearance = characterDefinition.getAttackPattern();
                 }
                 else {
                     Log2.logInfo("Unknown character defintion for '" + characterAt.getOwnerName() + " " + characterAt.getTypeName() + " in " + getName());

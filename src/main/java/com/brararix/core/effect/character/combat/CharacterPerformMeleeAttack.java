@@ -124,7 +124,7 @@ public class CharacterPerformMeleeAttack extends TileEffectBase<CharacterPerform
             if (pattern == null) {
                 // With no weapon pattern, the character's appearance value serves as its attack
                 // pattern.
-                pattern = attackerDef.getAppearance();
+                pattern = attackerDef.getAttackPattern();
             }
             // No weapon or character attack pattern so default it
             if (pattern == null) {
