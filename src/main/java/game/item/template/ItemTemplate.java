@@ -25,73 +25,73 @@ public class ItemTemplate implements Item {
 
 	private final String id;
 	private final String name;
-	private final boolean unique;
+	private final boolean consumable;
 	private final boolean stackable;
-	private final GameDataRegistry sprite;
-	private final GameDataRegistry secondarySprite;
-	private final float weight;
+	private final GameDataRegistry stats;
+	private final GameDataRegistry baseStats;
+	private final float levelScale;
 	private final ItemType type;
-	private final AttackPattern category;
-	private final Rarity useRules;
+	private final AttackPattern attackPattern;
+	private final Rarity rarity;
 	private final List<String> tags;
-	private final Map<ItemLocation, AnimationClip> stats;
-	private final Map<TriggerType, String> localizedNames;
-	private final String title;
+	private final Map<ItemLocation, AnimationClip> statTypes;
+	private final Map<TriggerType, String> triggerScripts;
+	private final String flavorText;
 
-	private final String icon;
-	private final String image;
+	private final String category;
+	private final String modelName;
 	private final String description;
-	private final String subtitle;
+	private final String subtype;
 
 	private final String sound;
 	private final boolean equippable;
+	private final boolean enabled;
 	private final boolean tradeable;
-	private final boolean notes;
 
-	public ItemTemplate(String id, String name, ItemType type, Rarity useRules, Priority levelData,
-			AttackPattern category, GameDataRegistry sprite, GameDataRegistry secondarySprite,
-			Map<ItemLocation, AnimationClip> stats, Map<TriggerType, String> localizationHooks,
-			String flavorText, String itemTitle, String audioId, boolean isEquippable, String iconFilename,
-			float weight, List<String> tags, boolean isUnique, boolean isStackable,
+	public ItemTemplate(String id, String name, ItemType type, Rarity rarity, Priority levelData,
+			AttackPattern attackPattern, GameDataRegistry stats, GameDataRegistry baseStats,
+			Map<ItemLocation, AnimationClip> statTypes, Map<TriggerType, String> triggerScripts,
+			String description, String flavorText, String audioId, boolean isEquippable, String category,
+			float levelScale, List<String> tags, boolean isConsumable, boolean isStackable,
 			ThreatLevel monster, ThreatLevel ally, ThreatLevel ai,
-			boolean isTradeable, boolean isNoteable,
+			boolean isEnabled, boolean isTradeable,
 			String subtype, String modelName) {
 		// A null or empty id gets a random UUID, so two templates built without an id never
 		// compare equal.
 		this.id = (id==null||id.isEmpty())?UUID.randomUUID().toString():id;
-		this.unique = isUnique;
+		this.consumable = isConsumable;
 		this.stackable = isStackable;
-		this.weight = weight;
+		this.levelScale = levelScale;
 
 		this.name = name;
 		this.type = type;
-		this.useRules = useRules;
-		this.category = category;
-		// sprite and secondarySprite must not be null. The template keeps the result of copy(),
+		this.rarity = rarity;
+		this.attackPattern = attackPattern;
+		// stats and baseStats must not be null. The template keeps the result of copy(),
 		// not the caller's object.
-		this.sprite = sprite.copy();
-		this.secondarySprite = secondarySprite.copy();
+		this.stats = stats.copy();
+		this.baseStats = baseStats.copy();
 
 		// The map is copied and then wrapped, so neither the caller's map nor the getter can
-		// change it. A null stats or localizationHooks map throws here.
-		Map<ItemLocation, AnimationClip> buffer = new HashMap<>(stats);
+		// change it. A null statTypes or triggerScripts map throws here.
+		Map<ItemLocation, AnimationClip> buffer = new HashMap<>(statTypes);
 		buffer = Collections.unmodifiableMap(buffer);
-		this.stats = buffer;
+		this.statTypes = buffer;
 
-		Map<TriggerType, String> buffer2 = new HashMap<>(localizationHooks);
+		Map<TriggerType, String> buffer2 = new HashMap<>(triggerScripts);
 		buffer2 = Collections.unmodifiableMap(buffer2);
-		this.localizedNames = buffer2;
+		this.triggerScripts = buffer2;
 
 		this.sound = audioId;
-		this.title = itemTitle;
-		this.description = flavorText;
+		this.flavorText = flavorText;
+		this.description = description;
 		this.equippable = isEquippable;
+		this.enabled = isEnabled;
 		this.tradeable = isTradeable;
-		this.notes = isNoteable;
 
-		this.subtitle = subtype;
-		this.image = modelName;
-		this.icon = iconFilename;
+		this.subtype = subtype;
+		this.modelName = modelName;
+		this.category = category;
 
 		// keep tags sorted case-insensitively and without duplicates
 		List<String> tempTags = new ArrayList<>();
@@ -133,12 +133,12 @@ public class ItemTemplate implements Item {
 
 	@Override
 	public String getTriggerScript(TriggerType hookType) {
-		return this.localizedNames.get(hookType);
+		return this.triggerScripts.get(hookType);
 	}
 
 	@Override
 	public String getCategory() {
-		return this.icon;
+		return this.category;
 	}
 
 	/**
@@ -160,17 +160,17 @@ public class ItemTemplate implements Item {
 
 	@Override
 	public GameDataRegistry getStats() {
-		return this.sprite;
+		return this.stats;
 	}
 
 	@Override
 	public Rarity getRarity() {
-		return this.useRules;
+		return this.rarity;
 	}
 
 	@Override
 	public boolean isConsumable() {
-		return this.unique;
+		return this.consumable;
 	}
 
 	@Override
@@ -197,7 +197,7 @@ public class ItemTemplate implements Item {
 
 	@Override
 	public boolean isTradeable() {
-		return this.notes;
+		return this.tradeable;
 	}
 
 	@Override
@@ -210,17 +210,17 @@ public class ItemTemplate implements Item {
 
 	@Override
 	public String getModelName() {
-		return this.image;
+		return this.modelName;
 	}
 
 	@Override
 	public boolean isEnabled() {
-		return this.tradeable;
+		return this.enabled;
 	}
 
 	@Override
 	public String getSubtype() {
-		return this.subtitle;
+		return this.subtype;
 	}
 
 	@Override
@@ -230,7 +230,7 @@ public class ItemTemplate implements Item {
 
 	@Override
 	public Map<TriggerType, String> getTriggerScripts() {
-		return this.localizedNames;
+		return this.triggerScripts;
 	}
 
 	@Override
@@ -257,27 +257,27 @@ public class ItemTemplate implements Item {
 
 	@Override
 	public Map<ItemLocation, AnimationClip> getStatTypes() {
-		return this.stats;
+		return this.statTypes;
 	}
 
 	@Override
 	public AttackPattern getAttackPattern() {
-		return this.category;
+		return this.attackPattern;
 	}
 
 	@Override
 	public AnimationClip getStatType(ItemLocation location) {
-		return this.stats.get(location);
+		return this.statTypes.get(location);
 	}
 
 	@Override
 	public GameDataRegistry getBaseStats() {
-		return this.secondarySprite;
+		return this.baseStats;
 	}
 
 	@Override
 	public String getFlavorText() {
-		return this.title;
+		return this.flavorText;
 	}
 
 	@Override
@@ -287,7 +287,7 @@ public class ItemTemplate implements Item {
 
 	@Override
 	public float getLevelScale() {
-		return weight;
+		return levelScale;
 	}
 
 	@Override
