@@ -70,7 +70,7 @@ public interface Item {
 
 	boolean isConsumable();
 
-	boolean hasAllTags(List<String> tags);
+	boolean hasAnyTag(List<String> tags);
 
 	ItemType getGroup();
 

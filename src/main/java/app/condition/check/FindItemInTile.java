@@ -55,7 +55,7 @@ public class FindItemInTile extends AbstractExpression<ConfigKeys> {
         // Returns on the first matching item.
         for (int i = 0, groupsSize = itemInstances.size(); i < groupsSize; i++) {
             ItemInstance instance = itemInstances.get(i);
-            if (instance.getDefinition().hasAllTags(groups)) {
+            if (instance.getDefinition().hasAnyTag(groups)) {
                 return 1L;
             }
         }

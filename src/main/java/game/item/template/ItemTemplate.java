@@ -234,7 +234,7 @@ public class ItemTemplate implements Item {
 	}
 
 	@Override
-	public boolean hasAllTags(List<String> tags) {
+	public boolean hasAnyTag(List<String> tags) {
 		// A null list answers false.
 		if (tags==null) {
 			return false;

@@ -59,7 +59,7 @@ public class ItemBurnEffect extends TileEffectBase<ItemBurnEffectIniField> imple
 		List<ItemInstance> itemsToBurn = new ArrayList<>();
 		for (int i = 0, size = items.size(); i < size; i++) {
 			ItemInstance item = items.get(i);
-			if (itemTags.isEmpty() || item.getDefinition().hasAllTags(itemTags)) {
+			if (itemTags.isEmpty() || item.getDefinition().hasAnyTag(itemTags)) {
 				itemsToBurn.add(item);
 			}
 		}

@@ -132,8 +132,8 @@ public class ItemRemoveEffect extends TileEffectBase<ItemRemoveIniField>
             // The criteria are OR-ed, so any single one selects the item. The tag list only counts
             // when non-empty, and every listed tag must be present.
             if (anyItem
-                    || (hasFilters && itemDef.hasAllTags(itemTags))
-                    || (!isFindItem && itemDef.hasAllTags(tags))
+                    || (hasFilters && itemDef.hasAnyTag(itemTags))
+                    || (!isFindItem && itemDef.hasAnyTag(tags))
                     || (itemDef.getGuid().equals(specificItem))) {
                 // Collect the item for removal
                 removeTargets.add(item);

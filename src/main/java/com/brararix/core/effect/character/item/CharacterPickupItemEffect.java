@@ -121,7 +121,7 @@ public class CharacterPickupItemEffect extends TileEffectBase<CharacterPickupIte
 			final ItemInstance checkItem = itemsAtTile.get(targetIndex);
 
 			// Check if this has the matching tag
-			if(!checkTags || checkItem.getDefinition().hasAllTags(itemTags))
+			if(!checkTags || checkItem.getDefinition().hasAnyTag(itemTags))
 			{
 				// Try to add it to the bag
 				final boolean giveSuccess = charBagProxy.add(checkItem);
