@@ -26,9 +26,9 @@ public class ScriptedNpc extends CharacterBase
 {
     private final Set<String>              allowedTargets;
     private final Set<String>              blockedTargets;
-    private final boolean                  canContinue;
-    private final boolean                  canMove;
-    private final boolean                  canRun;
+    private final boolean                  monstrous;
+    private final boolean                  elite;
+    private final boolean                  runt;
     private final boolean                  derivesDistance;
     private final String                   displayName;
     private final boolean                  friendly;
@@ -54,9 +54,9 @@ public class ScriptedNpc extends CharacterBase
                        final AnimationKey        currentAnimation,
                        final GameDataRegistry    spawnPools,
                        final CharacterRegistry   registry,
-                       final boolean             canRun,
-                       final boolean             canMove,
-                       final boolean             canContinue,
+                       final boolean             runt,
+                       final boolean             elite,
+                       final boolean             monstrous,
                        final String              name)
     {
         super(guid, definition.getType(), definition.getId(), position, depth, currentAnimation, spawnPools);
@@ -67,9 +67,9 @@ public class ScriptedNpc extends CharacterBase
         focusName = definition.getIcon();
         aiFocus = AiFocus.WAIT;
         
-        this.canRun = canRun;
-        this.canMove = canMove;
-        this.canContinue = canContinue;
+        this.runt = runt;
+        this.elite = elite;
+        this.monstrous = monstrous;
         
         this.displayName = name;
         
@@ -270,9 +270,9 @@ public class ScriptedNpc extends CharacterBase
         return this.wasAttacked;
     }
     
-    public boolean canMove()
+    public boolean isElite()
     {
-        return this.canMove;
+        return this.elite;
     }
     
     public boolean allowsTarget(final String guid)
@@ -310,14 +310,14 @@ public class ScriptedNpc extends CharacterBase
         return this.isActive;
     }
     
-    public boolean canContinue()
+    public boolean isMonstrous()
     {
-        return this.canContinue;
+        return this.monstrous;
     }
     
-    public boolean canRun()
+    public boolean isRunt()
     {
-        return this.canRun;
+        return this.runt;
     }
     
     public boolean isFriendly()

@@ -46,7 +46,7 @@ public class LevelBadge extends ConfigurableWidget {
         CharacterDefinition def = itemDefs.getCharacter(item.getOwnerName());
         // Stationary or movable NPCs show no number; NpcLevelBackground gives these their boss or
         // elite background.
-        if (def.isStationary() || def.isMovable() || item.canMove()) {
+        if (def.isStationary() || def.isMovable() || item.isElite()) {
             highlight = null;
             super.setText("");
         } else {

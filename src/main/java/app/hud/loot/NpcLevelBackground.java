@@ -37,7 +37,7 @@ public class NpcLevelBackground extends SwitchableWidget {
         // Checked before movability, so a stationary NPC always gets the boss background.
         if (def.isStationary()) {
             highlight = MenuGraphic.NPC_BOSS_LEVEL_BG_MENU;
-        } else if (def.isMovable() || item.canMove()) {
+        } else if (def.isMovable() || item.isElite()) {
             highlight = MenuGraphic.NPC_ELITE_LEVEL_BG_MENU;
         } else {
             MetricAggregator itemSaves = item.getStatCalculator();

@@ -300,9 +300,9 @@ public class NpcTable extends ChunkDao<NpcChunk> implements HeroStore {
             }
             statement.setInt(19, npc.wasAttacked() ? 1 : 0);
             statement.setInt(20, npc.isActive() ? 1 : 0);
-            statement.setInt(21, npc.canRun() ? 1 : 0);
-            statement.setInt(22, npc.canMove() ? 1 : 0);
-            statement.setInt(23, npc.canContinue() ? 1 : 0);
+            statement.setInt(21, npc.isRunt() ? 1 : 0);
+            statement.setInt(22, npc.isElite() ? 1 : 0);
+            statement.setInt(23, npc.isMonstrous() ? 1 : 0);
             statement.setString(24, npc.getDisplayName());
             statement.executeUpdate();
 

@@ -224,9 +224,9 @@ public class CharacterRenderer<U> implements TileLayer<U> {
         }
         if (character instanceof ScriptedNpc) {
             ScriptedNpc npc = (ScriptedNpc) character;
-            isRunt = npc.canRun();
-            isElite = npc.canMove();
-            isMonstrous = npc.canContinue();
+            isRunt = npc.isRunt();
+            isElite = npc.isElite();
+            isMonstrous = npc.isMonstrous();
         } else {
             isElite = false;
             isRunt = false;

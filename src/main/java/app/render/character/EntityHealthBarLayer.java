@@ -186,9 +186,9 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
         // whatever the NPC's own flags are.
         if (definition.isStationary()) {
             fillRegion = textureSource.findByHandle(MenuGraphic.BOSS_HEALTH_BAR);
-        } else if (npc.canContinue()) {
+        } else if (npc.isMonstrous()) {
             fillRegion = textureSource.findByHandle(MenuGraphic.MONSTROUS_HEALTH_BAR);
-        } else if (definition.isMovable() || npc.canMove()) {
+        } else if (definition.isMovable() || npc.isElite()) {
             fillRegion = textureSource.findByHandle(MenuGraphic.ELITE_HEALTH_BAR);
         } else {
             fillRegion = textureSource.findByHandle(MenuGraphic.HEALTH_BAR);

@@ -122,9 +122,9 @@ public class LootDropEffect extends TileEffectBase<LootDropIniField> implements 
 		final boolean isNpc;
 
 		// An NPC that can move or continue prefers the elite list and falls back to the regular
-		// one. canContinue alone marks it for the boss bonus.
-		if (startScriptedNpc != null && (startScriptedNpc.canMove() || startScriptedNpc.canContinue())) {
-			isLastLevelBoss = startScriptedNpc.canContinue();
+		// one. isMonstrous alone marks it for the boss bonus.
+		if (startScriptedNpc != null && (startScriptedNpc.isElite() || startScriptedNpc.isMonstrous())) {
+			isLastLevelBoss = startScriptedNpc.isMonstrous();
 			isNpc = true;
 			if (lootListElite != null && !lootListElite.isEmpty()) {
 				lootListToUse = lootListElite;

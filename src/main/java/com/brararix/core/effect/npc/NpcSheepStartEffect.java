@@ -91,9 +91,9 @@ public class NpcSheepStartEffect extends TileEffectBase<NpcSheepStartIniField> i
     String sheepOwnerName = targetCharacter.getOwnerName();
     // The original's flags and stats are captured before it is replaced. They are stored below so
     // NpcSheepStopEffect can rebuild it.
-    boolean isRunt = parsedTarget.canRun();
-    boolean isElite = parsedTarget.canMove();
-    boolean isMonstrous = parsedTarget.canContinue();
+    boolean isRunt = parsedTarget.isRunt();
+    boolean isElite = parsedTarget.isElite();
+    boolean isMonstrous = parsedTarget.isMonstrous();
     String elite = parsedTarget.getDisplayName();
 
     MetricAggregator stats = parsedTarget.getStatCalculator();

@@ -79,15 +79,15 @@ public class PlayerStatisticIncrementEffect extends TileEffectBase<PlayerStatist
             ScriptedNpc scriptedNpc = (ScriptedNpc)npc;
             // These checks run in this order and only the first match counts, so an NPC passing
             // several of them adds to one tier only.
-            if (scriptedNpc.canContinue())
+            if (scriptedNpc.isMonstrous())
             {
                 session.getPlayerState().add(StatisticType.NPC_MONSTROUS_KILLS, 1);
             }
-            else if (scriptedNpc.canMove())
+            else if (scriptedNpc.isElite())
             {
                 session.getPlayerState().add(StatisticType.NPC_ELITE_KILLS, 1);
             }
-            else if (scriptedNpc.canRun())
+            else if (scriptedNpc.isRunt())
             {
                 session.getPlayerState().add(StatisticType.NPC_RUNT_KILLS, 1);
             }
