@@ -29,7 +29,7 @@ public class ScriptedNpc extends CharacterBase
     private final boolean                  monstrous;
     private final boolean                  elite;
     private final boolean                  runt;
-    private final boolean                  derivesDistance;
+    private final boolean                  alwaysActive;
     private final String                   displayName;
     private final boolean                  friendly;
     private final List<String>             groups;
@@ -75,9 +75,9 @@ public class ScriptedNpc extends CharacterBase
         
         this.tags = definition.getTags();
         this.groups = definition.getLabels();
-        // Definition fields carry over under other names: isFixed becomes derivesDistance,
+        // Definition fields carry over under other names: isFixed becomes alwaysActive,
         // getHealth becomes priority, isInvincible becomes isRanged, and isLarge becomes friendly.
-        this.derivesDistance = definition.isFixed();
+        this.alwaysActive = definition.isFixed();
         this.priority = definition.getHealth();
         this.isRanged = definition.isInvincible();
         this.friendly = definition.isLarge();
@@ -260,9 +260,9 @@ public class ScriptedNpc extends CharacterBase
         return this.priority;
     }
     
-    public boolean isDerivesDistance()
+    public boolean isAlwaysActive()
     {
-        return this.derivesDistance;
+        return this.alwaysActive;
     }
     
     public boolean wasAttacked()

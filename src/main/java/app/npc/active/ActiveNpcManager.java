@@ -159,9 +159,9 @@ public class ActiveNpcManager implements TriggerListener {
         for (int i = 0, l = entries.size(); i < l; i++) {
             ScriptedNpc npc = entries.get(i).getNpc();
 
-            // Only npcs flagged isDerivesDistance are activated on chunk entry. Ids already active
+            // Only npcs flagged isAlwaysActive are activated on chunk entry. Ids already active
             // are skipped, so an npc is never listed twice.
-            if (npc.isDerivesDistance() && !uniqueIds.contains(npc.getUniqueId())) {
+            if (npc.isAlwaysActive() && !uniqueIds.contains(npc.getUniqueId())) {
                 Log2.infoWith("Activating always active npc: " + npc.getTypeName() + " on chunk enter", this);
                 active.add(npc);
 
@@ -944,7 +944,7 @@ public class ActiveNpcManager implements TriggerListener {
                     rememberPlayerTile(npc, player.getLocation());
                 } else if (npc.getKnownPlayerTile() == null) {
                     // deactivate npcs that are out of range and have no plan, unless all their effects are processed
-                    if ((!npc.isDerivesDistance() || npc.getDepth() != playerLevel || !(npc.getLocation().distanceSquaredTo(playerTile) < 4096.0))
+                    if ((!npc.isAlwaysActive() || npc.getDepth() != playerLevel || !(npc.getLocation().distanceSquaredTo(playerTile) < 4096.0))
                             && (npc.getActiveAction() == null || npc.getActiveAction().getPlan() == null)) {
                         boolean keep = false;
                         List<ActiveEffect> effects = npc.getEvents();
