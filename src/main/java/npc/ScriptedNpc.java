@@ -30,7 +30,7 @@ public class ScriptedNpc extends CharacterBase
     private final boolean                  elite;
     private final boolean                  runt;
     private final boolean                  alwaysActive;
-    private final String                   displayName;
+    private final String                   spawnTypeName;
     private final boolean                  friendly;
     private final List<String>             groups;
     private final boolean                  isRanged;
@@ -57,7 +57,7 @@ public class ScriptedNpc extends CharacterBase
                        final boolean             runt,
                        final boolean             elite,
                        final boolean             monstrous,
-                       final String              name)
+                       final String              spawnTypeName)
     {
         super(guid, definition.getType(), definition.getId(), position, depth, currentAnimation, spawnPools);
         
@@ -71,7 +71,7 @@ public class ScriptedNpc extends CharacterBase
         this.elite = elite;
         this.monstrous = monstrous;
         
-        this.displayName = name;
+        this.spawnTypeName = spawnTypeName;
         
         this.tags = definition.getTags();
         this.groups = definition.getLabels();
@@ -186,9 +186,9 @@ public class ScriptedNpc extends CharacterBase
         return aiFocus;
     }
     
-    public String getDisplayName()
+    public String getSpawnTypeName()
     {
-        return this.displayName;
+        return this.spawnTypeName;
     }
     
     public Tile getLastTarget()

@@ -547,10 +547,10 @@ public class CharacterRegistry {
       GameDataRegistry stats = npc.getStats();
       // The flag set below makes this run at most once per NPC, even when the level is not raised.
       if (!stats.hasEffect(StatusEffect.DISABLE_LEVEL_UPDATES.getStatId())) {
-         if (npc.getDisplayName() != null) {
-            // The display name doubles as the spawn type name. Every effect listed in that type's
+         if (npc.getSpawnTypeName() != null) {
+            // Every effect listed in that type's
             // tags is attached, and unknown effect ids are logged and skipped.
-            TargetFilter filter = this.getSpawnType(npc.getDisplayName());
+            TargetFilter filter = this.getSpawnType(npc.getSpawnTypeName());
             if (filter != null) {
                List<String> list = filter.getTags();
                int i = 0;

@@ -303,7 +303,7 @@ public class NpcTable extends ChunkDao<NpcChunk> implements HeroStore {
             statement.setInt(21, npc.isRunt() ? 1 : 0);
             statement.setInt(22, npc.isElite() ? 1 : 0);
             statement.setInt(23, npc.isMonstrous() ? 1 : 0);
-            statement.setString(24, npc.getDisplayName());
+            statement.setString(24, npc.getSpawnTypeName());
             statement.executeUpdate();
 
             // Old activity rows are removed first, so an NPC with no activities leaves none

@@ -124,7 +124,7 @@ public enum StandardAiPersonality implements AiPersonality {
             RangedValue life = npc.getStats().findTarget(CharacterStat.LIFE.getKey());
             // A missing life stat is logged, and the NPC wanders.
             if (life == null) {
-                Log2.errorWith("Null life found for " + npc.getDisplayName(), this);
+                Log2.errorWith("Null life found for " + npc.getSpawnTypeName(), this);
                 return AiFocus.WANDER;
             }
 

@@ -94,7 +94,7 @@ public class NpcSheepStartEffect extends TileEffectBase<NpcSheepStartIniField> i
     boolean isRunt = parsedTarget.isRunt();
     boolean isElite = parsedTarget.isElite();
     boolean isMonstrous = parsedTarget.isMonstrous();
-    String elite = parsedTarget.getDisplayName();
+    String elite = parsedTarget.getSpawnTypeName();
 
     MetricAggregator stats = parsedTarget.getStatCalculator();
     long level = stats.sumCountFor(CharacterStat.LEVEL);
