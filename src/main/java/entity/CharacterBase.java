@@ -46,9 +46,9 @@ public class CharacterBase {
     private long stepTime;
     private long recoveryTime;
     /**
-     * Starts at zero and only changes through setSpeedModifier.
+     * Starts at zero and only changes through setSpentTurns.
      */
-    private double speedModifier = 0.0;
+    private double spentTurns = 0.0;
 
     private final String uniqueId;
     private final String typeName;
@@ -357,8 +357,8 @@ public class CharacterBase {
     public void setStepTime(long stepTime) {
         this.stepTime = stepTime;
     }
-    public void setSpeedModifier(double speedModifier) {
-        this.speedModifier = speedModifier;
+    public void setSpentTurns(double spentTurns) {
+        this.spentTurns = spentTurns;
     }
     public void setRecoveryTime(long recoveryTime) {
         this.recoveryTime = recoveryTime;
@@ -543,8 +543,8 @@ public class CharacterBase {
     public long getStepTime() {
         return stepTime;
     }
-    public double getSpeedModifier() {
-        return speedModifier;
+    public double getSpentTurns() {
+        return spentTurns;
     }
     public long getRecoveryTime() {
         return recoveryTime;

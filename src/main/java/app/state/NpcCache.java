@@ -261,18 +261,18 @@ public class NpcCache implements SessionListener {
     }
 
     /**
-     * This only raises the speed modifier of active npcs and never lowers it.
+     * This only raises the spentTurns of active npcs and never lowers it.
      */
     public void delayUntil(double delayTime) {
         int max = activeNpcs.size();
         for (int i = 0; i < max; i++) {
             ScriptedNpc n = activeNpcs.get(i);
-            double speedModifier = n.getSpeedModifier();
-            if(speedModifier < delayTime) {
+            double spentTurns = n.getSpentTurns();
+            if(spentTurns < delayTime) {
                 Log2.info("delaying " + n.getTypeName() + " until " + delayTime);
-                n.setSpeedModifier(delayTime);
+                n.setSpentTurns(delayTime);
             } else {
-                Log2.error("Skip " + n.getTypeName() + " " + speedModifier + " >= " + delayTime);
+                Log2.error("Skip " + n.getTypeName() + " " + spentTurns + " >= " + delayTime);
             }
         }
     }

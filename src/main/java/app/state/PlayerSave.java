@@ -108,11 +108,11 @@ public class PlayerSave implements SessionListener {
         playerEntity.setDepth(z);
         session.getGlobalStore().setDepth(z);
 
-        // The last handled turn is kept in the speed modifier, and defaults to 0 when it is not
+        // The last handled turn is kept in the spentTurns, and defaults to 0 when it is not
         // stored.
         KeyValue<Double> t = database.getDoubleRef().get(PlayerField.PLAYER_LAST_HANDLED_TURN.getColumnName());
         double lastTurn = t == null ? 0 : t.getValue();
-        playerEntity.setSpeedModifier(lastTurn);
+        playerEntity.setSpentTurns(lastTurn);
 
         session.getUiCoordinator().getPlayerUpdater().refreshView();
 
@@ -269,7 +269,7 @@ public class PlayerSave implements SessionListener {
         database.getItemRefs().replace(playerEntity.getUniqueId(), items);
 
         database.getDoubleRef().replace(PlayerField.PLAYER_LAST_HANDLED_TURN.getColumnName(),
-                new KeyValue<>(PlayerField.PLAYER_LAST_HANDLED_TURN.getColumnName(), playerEntity.getSpeedModifier()));
+                new KeyValue<>(PlayerField.PLAYER_LAST_HANDLED_TURN.getColumnName(), playerEntity.getSpentTurns()));
 
         database.getLongSource().replace(PlayerField.PLAYER_WORLD_X.getColumnName(),
                 new KeyValue<>(PlayerField.PLAYER_WORLD_X.getColumnName(), playerEntity.getLocation().getX()));

@@ -495,7 +495,7 @@ public class CharacterActionLib {
     if (character.getStatCalculator().hasMatch(StatusEffect.DISABLE_ATTACK.getStatId())) {
       Log2.info("Player's attacks are disabled. Returning from performMelee()");
 
-      cost = character.getSpeedModifier();
+      cost = character.getSpentTurns();
     } else {
       String event = gameSession2.getNpcState().getNpcStateStore().getCharacter(character.getOwnerName()).getPartSprite(EventType.FOR_MELEE_ATTACK);
 
@@ -545,7 +545,7 @@ public class CharacterActionLib {
         gameSession2.getEffectState().scheduleEventEx(gameSession2, event, playerTile, enemyTile, character.getDepth(), true);
       }
 
-      cost = character.getSpeedModifier();
+      cost = character.getSpentTurns();
       double baseMelee = character.getStatCalculator().windowDoubleByKey(gameSession2.getGameSettings(), CombatStat.MELEE_ATTACK_TURN_COST);
 
       if (left == null || right == null) {
@@ -581,7 +581,7 @@ public class CharacterActionLib {
         }
       }
 
-      // The melee turn cost is never below 1. The speed modifier then grows by the current
+      // The melee turn cost is never below 1. The spentTurns value then grows by the current
       // modifier plus this cost.
       if (baseMelee <= 0) {
           baseMelee = 1;
@@ -590,7 +590,7 @@ public class CharacterActionLib {
       speedDelta =  baseMelee;
     }
 
-    character.setSpeedModifier(cost + speedDelta);
+    character.setSpentTurns(cost + speedDelta);
 
 
     return true;
@@ -621,7 +621,7 @@ public class CharacterActionLib {
     if (character.getStatCalculator().hasMatch(StatusEffect.DISABLE_MOVE.getStatId())) {
       Log2.info("Player's move is disabled");
       // spend a turn without moving
-      character.setSpeedModifier(character.getSpeedModifier() + 1);
+      character.setSpentTurns(character.getSpentTurns() + 1);
       return true;
     }
 
@@ -683,7 +683,7 @@ public class CharacterActionLib {
         updateCameraFollow(gameSession2, character);
       }
 
-      double cost = character.getSpeedModifier();
+      double cost = character.getSpentTurns();
       double baseLocomotion = character.getStatCalculator().windowDoubleByKey(gameSession2.getGameSettings(), CombatStat.MOVE_TURN_COST);
 
       if (gameSession2.getRewardState().isActive(MoveMode.SPRINT)) {
@@ -699,7 +699,7 @@ public class CharacterActionLib {
         }
         cost = cost + baseLocomotion;
       }
-      character.setSpeedModifier(cost);
+      character.setSpentTurns(cost);
 
       ActionType action;
       if (task.getPlan().getPath().isEmpty()) {
@@ -808,8 +808,8 @@ public class CharacterActionLib {
   public static boolean passTurn(GameSession2<?> gameSession2) {
     // simulate turn cost.
     CharacterBase character = gameSession2.getItemState().getPlayerEntity();
-    // Passing costs exactly one unit of speed modifier before the player ticks.
-    character.setSpeedModifier(character.getSpeedModifier() + 1);
+    // Passing costs exactly one unit of spentTurns before the player ticks.
+    character.setSpentTurns(character.getSpentTurns() + 1);
     gameSession2.getItemState().getPlayerEntity().finishAction(gameSession2);
     return true;
   }

@@ -122,11 +122,11 @@ public class LiveAgainButton extends StyledLabel {
                         Log2.info("Player has been moved: " + game.getItemState().getPlayerEntity()
                                 .getLocation() + " @ " + game.getItemState().getPlayerEntity().getDepth());
 
-                        // The speed modifier grows by 10 on each revive here. For example, 5
+                        // The spentTurns value grows by 10 on each revive here. For example, 5
                         // becomes 15, and NPC difficulty becomes 16.
-                        double difficulty = player.getSpeedModifier() + 10d;
+                        double difficulty = player.getSpentTurns() + 10d;
 
-                        player.setSpeedModifier(difficulty);
+                        player.setSpentTurns(difficulty);
                         game.getUiCoordinator().getNpcUpdater().updateActiveNpcs(game);
                         game.getNpcState().delayUntil(1f + difficulty);
                         // advance until the target is reached, at most 50 steps
@@ -138,7 +138,7 @@ public class LiveAgainButton extends StyledLabel {
                                 break;
                             }
                         }
-                        player.setSpeedModifier(game.getEphemeralStore().getTurn());
+                        player.setSpentTurns(game.getEphemeralStore().getTurn());
 
                         // reset everything
                         resetPlayer(game, player);

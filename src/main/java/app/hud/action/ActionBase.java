@@ -53,9 +53,9 @@ public abstract class ActionBase extends AbstractHudElement {
     @Override
     protected void onActivate(final GameSession2<?> context, final float x, final float z) {
         final CharacterBase player = context.getItemState().getPlayerEntity();
-        // Refuses while the player's speed modifier is at or past the current turn, the same gate
+        // Refuses while the player's spentTurns is at or past the current turn, the same gate
         // WaitAction uses.
-        if (player.getSpeedModifier() >= context.getEphemeralStore().getTurn()) {
+        if (player.getSpentTurns() >= context.getEphemeralStore().getTurn()) {
             Log2.warnWith("Can't use ability, players turn > current turn", this);
             return;
         }

@@ -68,8 +68,8 @@ public class WaitAction extends AbstractHudElement {
     protected void onActivate(final GameSession2<?> context, final float x, final float z) {
         final CharacterBase player = context.getItemState().getPlayerEntity();
 
-        // Refuses while the player's speed modifier is at or past the current turn.
-        if (player.getSpeedModifier() >= context.getEphemeralStore().getTurn()) {
+        // Refuses while the player's spentTurns is at or past the current turn.
+        if (player.getSpentTurns() >= context.getEphemeralStore().getTurn()) {
             Log2.warnWith("Can't wait, players turn > current turn", this);
             return;
         }
@@ -90,9 +90,9 @@ public class WaitAction extends AbstractHudElement {
             return;
         }
 
-        // Waiting spends exactly one turn by raising the speed modifier that the turn check above
+        // Waiting spends exactly one turn by raising the spentTurns value that the turn check above
         // compares.
-        player.setSpeedModifier(player.getSpeedModifier() + 1.0);
+        player.setSpentTurns(player.getSpentTurns() + 1.0);
 
         // Reset comes before refresh so the panel is rebuilt from a cleared state.
         context.getChatState().getActionButtons().setExpanded(false);

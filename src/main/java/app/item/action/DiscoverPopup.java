@@ -266,9 +266,9 @@ public class DiscoverPopup {
             showButtons(session, true);
             // Discovery also costs time. Example: a modifier of 1.0 with 2 spend turns becomes
             // 3.0.
-            double turns = player.getSpeedModifier();
+            double turns = player.getSpentTurns();
             turns += session.getQuestState().getTurnCost();
-            player.setSpeedModifier(turns);
+            player.setSpentTurns(turns);
 
         } else {
             session.getPlatformInfo().playSoundKey(SoundEvent.CANT_DO_SOMETHING);
@@ -300,9 +300,9 @@ public class DiscoverPopup {
             itemUpdater.refresh();
             session.getPlatformInfo().playSoundKey(SoundEvent.ITEM_DISCOVERED);
             showButtons(session, true);
-            double turns = player.getSpeedModifier();
+            double turns = player.getSpentTurns();
             turns += session.getQuestState().getTurnCost();
-            player.setSpeedModifier(turns);
+            player.setSpentTurns(turns);
 
         } else {
             // cant discover yet

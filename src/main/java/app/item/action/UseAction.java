@@ -42,9 +42,9 @@ public class UseAction extends IconButton {
 	 */
 	public static void useItem(GameSession2<?> session, ItemInstance instance) {
 		final CharacterBase player = session.getItemState().getPlayerEntity();
-		// A speed modifier at or above the turn limit means no turn is left. With a limit of 100,
+		// A spentTurns value at or above the turn limit means no turn is left. With a limit of 100,
 		// a modifier of 100 refuses the use.
-		if(player.getSpeedModifier() >= session.getEphemeralStore().getTurn()) {
+		if(player.getSpentTurns() >= session.getEphemeralStore().getTurn()) {
 			Log2.logInfo("Player can't use - no turn to spend");
 			return;
 		}

@@ -780,7 +780,7 @@ public class PlayerUpdater implements TriggerListener {
 
         // An actionTurn at or past turnTarget means the player has already acted for this turn.
         // Report success without running anything.
-        if (this.game.getItemState().getPlayerEntity().getSpeedModifier() >= turnTarget) {
+        if (this.game.getItemState().getPlayerEntity().getSpentTurns() >= turnTarget) {
             return true;
         }
 
@@ -1316,7 +1316,7 @@ public class PlayerUpdater implements TriggerListener {
                 this.game.getSharedState().getProps().take();
 
         // wait until the current perform action is done
-        if (this.game.getItemState().getPlayerEntity().getSpeedModifier() >= turnTarget) {
+        if (this.game.getItemState().getPlayerEntity().getSpentTurns() >= turnTarget) {
             return true;
         }
 
@@ -1354,7 +1354,7 @@ public class PlayerUpdater implements TriggerListener {
             }
 
             //  cancel move on click
-            if (lastPoint != null && player.getSpeedModifier() <= turnTarget) {
+            if (lastPoint != null && player.getSpentTurns() <= turnTarget) {
 
                 Log2.debug("-- cancel action", this);
                 game.getEphemeraState().spawnEphemeraAt(
@@ -1883,7 +1883,7 @@ public class PlayerUpdater implements TriggerListener {
         final double actionTurn =
             game.getItemState()
                 .getPlayerEntity()
-                .getSpeedModifier();
+                .getSpentTurns();
 
         // An actionTurn at or past the current turn means the player already acted this turn, so
         // nothing is picked up.
@@ -1989,7 +1989,7 @@ public class PlayerUpdater implements TriggerListener {
                     .updateInventorySlotsLabel();
 
             // The pickup uses up the turn by moving actionTurn one past its old value.
-            game.getItemState().getPlayerEntity().setSpeedModifier(actionTurn + 1);
+            game.getItemState().getPlayerEntity().setSpentTurns(actionTurn + 1);
 
             game.getChatState().refresh();
 

@@ -82,7 +82,7 @@ public class NpcTable extends ChunkDao<NpcChunk> implements HeroStore {
         CharacterDefinition definition;
         String animationName;
         AnimationKey animationKey;
-        double speedModifier;
+        double spentTurns;
         String aiFocusName;
         AiFocus aiFocus;
         Tile defaultTile;
@@ -130,7 +130,7 @@ public class NpcTable extends ChunkDao<NpcChunk> implements HeroStore {
                     Log2.error( "Unknown character state '" + animationName + "', defaulting to " +
                             animationKey.getKey());
                 }
-                speedModifier = rows.getDouble(8);
+                spentTurns = rows.getDouble(8);
                 aiFocusName = rows.getString(9);
                 aiFocus = AiFocus.fromLabel(aiFocusName);
                 if (aiFocus == null) {
@@ -167,7 +167,7 @@ public class NpcTable extends ChunkDao<NpcChunk> implements HeroStore {
                 npc = new ScriptedNpc(npcGuid, definition, location, npcChunkZ,
                         animationKey, stats, manager, (rows.getInt(21) == 1), (rows.getInt(22) == 1),
                         (rows.getInt(23) == 1), rows.getString(24));
-                npc.setSpeedModifier(speedModifier);
+                npc.setSpentTurns(spentTurns);
                 npc.setAiFocus(aiFocus);
                 npc.setKnownPlayerTile(defaultTile);
                 // Each link's stats are gathered by the link id and registered under the link's
@@ -270,7 +270,7 @@ public class NpcTable extends ChunkDao<NpcChunk> implements HeroStore {
             statement.setLong(5, location.getY());
             statement.setString(6, npc.getOwnerName());
             statement.setString(7, npc.getBehavior().getKey());
-            statement.setDouble(8, npc.getSpeedModifier());
+            statement.setDouble(8, npc.getSpentTurns());
             statement.setString(9, npc.getAiFocus().getLabel());
             defaultTile = npc.getKnownPlayerTile();
             if (defaultTile == null) {

@@ -153,8 +153,8 @@ public class NpcReplaceEffect extends TileEffectBase<NpcReplaceEffectIniField> i
                     registry.updateLevelIfLower(gameSession, gameSession.getGameSettings(),
                             gameSession.getNpcState().getNpcStore(), replacingNpc,
                             gameSession.getItemState().getPlayerEntity().getStatCalculator().sumCountFor(CharacterStat.LEVEL));
-                    // now, transfer the speed modifier from the survivor
-                    replacingNpc.setSpeedModifier(oldNpc.getSpeedModifier());
+                    // now, transfer the spentTurns from the survivor
+                    replacingNpc.setSpentTurns(oldNpc.getSpentTurns());
                     // and set the new npc's health according to the survivor's ratio:
                     if (isKeepHealthRatio) {
                         // Max life is read after the level update, so the ratio applies to the

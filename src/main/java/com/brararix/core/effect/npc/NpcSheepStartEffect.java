@@ -158,7 +158,7 @@ public class NpcSheepStartEffect extends TileEffectBase<NpcSheepStartIniField> i
     // The old NPC is removed before the new one is stored, and both use the same local tile.
     chunkNpcState.removeNpc(storageTile);
 
-    spawnedMonster.setSpeedModifier(targetCharacter.getSpeedModifier());
+    spawnedMonster.setSpentTurns(targetCharacter.getSpentTurns());
     chunkNpcState.setNpc(storageTile, spawnedMonster);
     game2.getNpcState().getDirtyKeys().add(chunk);
 

@@ -148,7 +148,7 @@ public class NpcSheepStopEffect extends TileEffectBase<NpcSheepStopIniField> imp
         spawnedMonster,
         level
     );
-    spawnedMonster.setSpeedModifier(targetCharacter.getSpeedModifier());
+    spawnedMonster.setSpentTurns(targetCharacter.getSpentTurns());
 
     chunkNpcState.setNpc(storageTile, spawnedMonster);
     game2.getNpcState().getDirtyKeys().add(chunk);

@@ -38,7 +38,7 @@ public class CharacterPerformRangedAttack extends TileEffectBase<CharacterPerfor
     DirectionalTileEffectDefinition<CharacterPerformRangedAttackIniField> {
   /**
    * When true, each call that gets past the attacker checks adds the ranged turn cost to the
-   * attacker's speed modifier and ends the turn for a player.
+   * attacker's spentTurns and ends the turn for a player.
    */
   private boolean spendTurnCost;
 
@@ -89,7 +89,7 @@ public class CharacterPerformRangedAttack extends TileEffectBase<CharacterPerfor
     if (defender == null) {
       if (spendTurnCost) {
         // apply ranged attack turn cost
-        attacker.setSpeedModifier(attacker.getSpeedModifier() + attacker.getStatCalculator().windowDoubleByKey(
+        attacker.setSpentTurns(attacker.getSpentTurns() + attacker.getStatCalculator().windowDoubleByKey(
             session.getGameSettings(),
             CombatStat.RANGED_ATTACK_TURN_COST));
         if (attacker.isPlayer()) {
@@ -328,7 +328,7 @@ public class CharacterPerformRangedAttack extends TileEffectBase<CharacterPerfor
     // The cost is applied after any result, including the default branch.
     if (spendTurnCost) {
       // apply ranged attack turn cost
-      attacker.setSpeedModifier(attacker.getSpeedModifier() + attacker.getStatCalculator().windowDoubleByKey(
+      attacker.setSpentTurns(attacker.getSpentTurns() + attacker.getStatCalculator().windowDoubleByKey(
           session.getGameSettings(),
           CombatStat.RANGED_ATTACK_TURN_COST));
       if (attacker.isPlayer()) {

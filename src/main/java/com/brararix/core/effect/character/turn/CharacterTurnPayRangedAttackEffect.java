@@ -11,7 +11,7 @@ import com.brararix.core.effect.base.TileEffectBase;
 import com.brararix.core.effect.base.TileEffectDefinition;
 
 /**
- * Directly increments the speed modifier by the character's RANGED_ATTACK_TURN_COST value
+ * Directly increments the spentTurns by the character's RANGED_ATTACK_TURN_COST value
  */
 public class CharacterTurnPayRangedAttackEffect extends TileEffectBase<CharacterTurnPayRangedAttackEffectIniField> implements SingleTileEffectDefinition<CharacterTurnPayRangedAttackEffectIniField>
 {
@@ -36,9 +36,9 @@ public class CharacterTurnPayRangedAttackEffect extends TileEffectBase<Character
         if(character == null) return;
 
         // The cost is read from the stat calculator at apply time using the session's game
-        // settings, and it is added to the existing speed modifier rather than replacing it.
-        character.setSpeedModifier(
-            character.getSpeedModifier() + character.getStatCalculator().windowDoubleByKey(gameSession.getGameSettings(), CombatStat.RANGED_ATTACK_TURN_COST)
+        // settings, and it is added to the existing spentTurns rather than replacing it.
+        character.setSpentTurns(
+            character.getSpentTurns() + character.getStatCalculator().windowDoubleByKey(gameSession.getGameSettings(), CombatStat.RANGED_ATTACK_TURN_COST)
         );
 
     }

@@ -13,7 +13,7 @@ import com.brararix.core.effect.base.TileEffectDefinition;
 import java.util.Map;
 
 /**
- * Increments the character's speedModifier by a configured amount (positive or negative)
+ * Increments the character's spentTurns by a configured amount (positive or negative)
  */
 public class CharacterTurnSpendEffect extends TileEffectBase<CharacterTurnSpendEffectIniField> implements SingleTileEffectDefinition<CharacterTurnSpendEffectIniField>
 {
@@ -56,7 +56,7 @@ public class CharacterTurnSpendEffect extends TileEffectBase<CharacterTurnSpendE
         if(character == null) return;
 
         // The cost can be negative, which lowers the modifier.
-        character.setSpeedModifier(character.getSpeedModifier() + turnCost);
+        character.setSpentTurns(character.getSpentTurns() + turnCost);
 
         // The delay comes after the modifier change and applies only to the player character.
         if(isDelayTurnIfPlayer && character.isPlayer()){
