@@ -45,7 +45,7 @@ public class ScriptedNpc extends CharacterBase
     private boolean                        isDirty;
     private boolean                        isLocked;
     private boolean                        wasAttacked;
-    private String                         focusName;
+    private String                         personalityName;
     
     public ScriptedNpc(final String                guid,
                        final CharacterDefinition definition,
@@ -64,7 +64,7 @@ public class ScriptedNpc extends CharacterBase
         isDirty = false;
         isActive = false;
         wasAttacked = false;
-        focusName = definition.getIcon();
+        personalityName = definition.getPersonalityName();
         aiFocus = AiFocus.WAIT;
         
         this.runt = runt;
@@ -240,9 +240,9 @@ public class ScriptedNpc extends CharacterBase
         super.addEvent(session, effect);
     }
     
-    public String getFocusName()
+    public String getPersonalityName()
     {
-        return this.focusName;
+        return this.personalityName;
     }
     
     public List<String> getTags()

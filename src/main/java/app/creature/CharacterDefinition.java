@@ -23,7 +23,7 @@ public class CharacterDefinition {
     private final String id;
     private final String type;
     private final String displayName;
-    private final String icon;
+    private final String personalityName;
     private final String description;
     private final String flavor;
     private final String soundName;
@@ -57,7 +57,7 @@ public class CharacterDefinition {
     private final boolean invincible;
     private final boolean large;
 
-    public CharacterDefinition(final String id, final String type, final String displayName, final String icon,
+    public CharacterDefinition(final String id, final String type, final String displayName, final String personalityName,
                                final String soundName, final Rarity rarity,
                                final String description, final boolean isCollidable,
                                final Map<AnimationKey, AnimationSet> animations,
@@ -98,7 +98,7 @@ public class CharacterDefinition {
         this.attackPattern = attackPattern;
         this.visible = visible;
         this.walkable = walkable;
-        this.icon = icon;
+        this.personalityName = personalityName;
         // An empty description is stored as null, so getDescription() returns null rather than "".
         this.description = description == null || description.isEmpty() ? null : description;
         this.collidable = isCollidable;
@@ -236,8 +236,8 @@ public class CharacterDefinition {
         return flying;
     }
 
-    public String getIcon() {
-        return icon;
+    public String getPersonalityName() {
+        return personalityName;
     }
 
     public String getDescription() {

@@ -344,11 +344,11 @@ public class ActiveNpcManager implements TriggerListener {
             if (npc.getStatCalculator().hasMatch(StatusEffect.ENABLE_FEAR.getStatId())) {
                 focus = AiFocus.FLEE;
             } else {
-                AiPersonality personality = gameContext.getNpcState().getNpcStateStore().getPersonality(npc.getFocusName());
+                AiPersonality personality = gameContext.getNpcState().getNpcStateStore().getPersonality(npc.getPersonalityName());
 
                 if (personality == null) {
                     personality = StandardAiPersonality.AGGRESSIVE_WANDER;
-                    Log2.errorWith("*** Null personality found on " + npc.getUniqueId() + " " + npc.getTypeName() + " with personality guid " + npc.getFocusName() + " defaulting to " + personality, this);
+                    Log2.errorWith("*** Null personality found on " + npc.getUniqueId() + " " + npc.getTypeName() + " with personality guid " + npc.getPersonalityName() + " defaulting to " + personality, this);
                 }
 
                 String section = gameContext.getSaveStore().startTimer();
