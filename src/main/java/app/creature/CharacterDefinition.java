@@ -26,7 +26,7 @@ public class CharacterDefinition {
     private final String personalityName;
     private final String description;
     private final String flavor;
-    private final String soundName;
+    private final String icon;
     private final String title;
     private final Map<AnimationKey, AnimationSet> animations;
     private final Map<EventType, String> partSprites;
@@ -58,7 +58,7 @@ public class CharacterDefinition {
     private final boolean large;
 
     public CharacterDefinition(final String id, final String type, final String displayName, final String personalityName,
-                               final String soundName, final Rarity rarity,
+                               final String icon, final Rarity rarity,
                                final String description, final boolean isCollidable,
                                final Map<AnimationKey, AnimationSet> animations,
                                final Map<EventType, String> partSprites,
@@ -102,7 +102,7 @@ public class CharacterDefinition {
         // An empty description is stored as null, so getDescription() returns null rather than "".
         this.description = description == null || description.isEmpty() ? null : description;
         this.collidable = isCollidable;
-        this.soundName = soundName;
+        this.icon = icon;
         this.fixed = fixed;
         this.radius = radius;
         this.flavor = flavor;
@@ -314,8 +314,8 @@ public class CharacterDefinition {
         return forbidden;
     }
 
-    public String getSoundName() {
-        return soundName;
+    public String getIcon() {
+        return icon;
     }
 
     public float getHeight() {

@@ -39,7 +39,7 @@ public class ItemHighlight extends AbstractHudElement {
     @Override
     public Edge getEdge(TurnState state, TextureSource sprites) {
         if (item == null) return null;
-        String iconSource = itemInfo.getCharacter(item.getOwnerName()).getSoundName();
+        String iconSource = itemInfo.getCharacter(item.getOwnerName()).getIcon();
         // A missing name or clip draws nothing for this slot.
         if (iconSource == null) return null;
         AnimationClip animation = iconStyles.getClip(iconSource);
@@ -69,7 +69,7 @@ public class ItemHighlight extends AbstractHudElement {
         // Without an NPC or a clip, the base placement is used.
         if (item == null) return super.locate(state);
         CharacterDefinition def = itemInfo.getCharacter(item.getOwnerName());
-        AnimationClip animation = iconStyles.getClip(def.getSoundName());
+        AnimationClip animation = iconStyles.getClip(def.getIcon());
         if (animation == null) return super.locate(state);
         return animation.getImageFrames().itemAtClock(state, getLastActivatedTime());
     }
