@@ -48,8 +48,8 @@ public class CharacterDefinition {
 
     private final boolean walkable;
     private final boolean collidable;
-    private final boolean movable;
-    private final boolean stationary;
+    private final boolean elite;
+    private final boolean boss;
     private final boolean flying;
     private final boolean aggressive;
     private final boolean visible;
@@ -64,8 +64,8 @@ public class CharacterDefinition {
                                final Map<EventType, String> partSprites,
                                final List<DecoratorRestriction<?>> restrictions,
                                final List<String> tags, final List<String> labels, final int health, final boolean aggressive,
-                               final String title, final List<String> allowed, final List<String> forbidden, final boolean movable,
-                               final boolean hasObviousVisibility, final boolean stationary, final float speed, final float scale, final float height,
+                               final String title, final List<String> allowed, final List<String> forbidden, final boolean elite,
+                               final boolean hasObviousVisibility, final boolean boss, final float speed, final float scale, final float height,
                                final ThreatLevel flavor1,
                                final ThreatLevel flavor2,
                                final ThreatLevel flavor3,
@@ -135,8 +135,8 @@ public class CharacterDefinition {
         // An empty title is stored as null, matching getTitle()'s contract.
         this.title = title == null || title.isEmpty() ? null : title;
 
-        this.movable = movable;
-        this.stationary = stationary;
+        this.elite = elite;
+        this.boss = boss;
         this.speed = speed;
         this.scale = scale;
         this.height = height;
@@ -204,16 +204,16 @@ public class CharacterDefinition {
         return fixed;
     }
 
-    public boolean isStationary() {
-        return stationary;
+    public boolean isBoss() {
+        return boss;
     }
 
     public boolean isInvincible() {
         return invincible;
     }
 
-    public boolean isMovable() {
-        return movable;
+    public boolean isElite() {
+        return elite;
     }
 
     public boolean isAggressive() {

@@ -49,13 +49,13 @@ public class NpcEliteOrBossCheck extends AbstractExpression<EliteOrBossParam> {
         // found by owner name; an unknown name gives null and fails the test.
         if (requireBoss) {
             var d = s.getNpcState().getNpcStateStore().getCharacter(q.getOwnerName());
-            if (d != null && d.isStationary()) {
+            if (d != null && d.isBoss()) {
                 return 1;
             }
         }
         if (requireElite) {
             var d = s.getNpcState().getNpcStateStore().getCharacter(q.getOwnerName());
-            if (d != null && d.isMovable()) {
+            if (d != null && d.isElite()) {
                 return 1;
             }
         }

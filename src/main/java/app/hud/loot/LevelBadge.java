@@ -44,9 +44,9 @@ public class LevelBadge extends ConfigurableWidget {
             return;
         }
         CharacterDefinition def = itemDefs.getCharacter(item.getOwnerName());
-        // Stationary or movable NPCs show no number; NpcLevelBackground gives these their boss or
+        // Boss or elite NPCs show no number; NpcLevelBackground gives these their boss or
         // elite background.
-        if (def.isStationary() || def.isMovable() || item.isElite()) {
+        if (def.isBoss() || def.isElite() || item.isElite()) {
             highlight = null;
             super.setText("");
         } else {

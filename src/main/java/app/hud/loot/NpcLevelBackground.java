@@ -34,10 +34,10 @@ public class NpcLevelBackground extends SwitchableWidget {
         }
         CharacterDefinition def = itemDefs.getCharacter(item.getOwnerName());
         MenuGraphic highlight;
-        // Checked before movability, so a stationary NPC always gets the boss background.
-        if (def.isStationary()) {
+        // Checked before the elite flag, so a boss NPC always gets the boss background.
+        if (def.isBoss()) {
             highlight = MenuGraphic.NPC_BOSS_LEVEL_BG_MENU;
-        } else if (def.isMovable() || item.isElite()) {
+        } else if (def.isElite() || item.isElite()) {
             highlight = MenuGraphic.NPC_ELITE_LEVEL_BG_MENU;
         } else {
             MetricAggregator itemSaves = item.getStatCalculator();

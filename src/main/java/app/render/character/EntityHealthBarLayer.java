@@ -182,13 +182,13 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
         Edge bgRegion = textureSource.findByHandle(MenuGraphic.NPC_HEALTH_BAR_BG);
         Edge fillRegion = null;
 
-        // The first matching case wins, so a stationary definition always gets the boss bar
+        // The first matching case wins, so a boss definition always gets the boss bar
         // whatever the NPC's own flags are.
-        if (definition.isStationary()) {
+        if (definition.isBoss()) {
             fillRegion = textureSource.findByHandle(MenuGraphic.BOSS_HEALTH_BAR);
         } else if (npc.isMonstrous()) {
             fillRegion = textureSource.findByHandle(MenuGraphic.MONSTROUS_HEALTH_BAR);
-        } else if (definition.isMovable() || npc.isElite()) {
+        } else if (definition.isElite() || npc.isElite()) {
             fillRegion = textureSource.findByHandle(MenuGraphic.ELITE_HEALTH_BAR);
         } else {
             fillRegion = textureSource.findByHandle(MenuGraphic.HEALTH_BAR);
