@@ -17,8 +17,8 @@ import java.util.Map;
  * Carries one texture path per side direction.
  */
 public class SlotItem implements Appearance {
-    private final String iconPath;
-    private final String textureKey;
+    private final String goldLabel;
+    private final String priceLabel;
     private final String id;
     private final String name;
     private final String subtitle;
@@ -57,8 +57,8 @@ public class SlotItem implements Appearance {
 
         // Both labels are computed once from level and the two indexes, and do not change
         // afterwards.
-        this.iconPath = ListCodec.formatGold(level);
-        this.textureKey = ListCodec.formatMoney(patternIndex, colorIndex);
+        this.goldLabel = ListCodec.formatGold(level);
+        this.priceLabel = ListCodec.formatMoney(patternIndex, colorIndex);
     }
 
     public int getTextureIndex() {
@@ -91,7 +91,7 @@ public class SlotItem implements Appearance {
     }
 
     public String getGoldLabel() {
-        return iconPath;
+        return goldLabel;
     }
 
     public int getGoldCost() {
@@ -101,7 +101,7 @@ public class SlotItem implements Appearance {
     }
 
     public String getPriceLabel() {
-        return textureKey;
+        return priceLabel;
     }
 
     public int getDollarCost() {
