@@ -328,10 +328,10 @@ public class CharacterRegistry {
     * Returns how far a negative value lies below -1, and 0 for zero or any positive value: -1
     * gives 0 and -5 gives 4. Long.MIN_VALUE wraps on negation and gives Long.MAX_VALUE.
     */
-   public static long deficitOf(long timer) {
+   public static long deficitOf(long depth) {
       long deficit = 0L;
-      if (timer < 0L) {
-          deficit += (-1 * timer - 1) * 1L;
+      if (depth < 0L) {
+          deficit += (-1 * depth - 1) * 1L;
       }
 
       return deficit;
@@ -340,12 +340,12 @@ public class CharacterRegistry {
    /**
     * Uses the player's current LEVEL target as the base level for the new NPC.
     */
-   public ScriptedNpc createCharacter(PlayerSave save, WorldRandom random, CharacterDefinition defn, AnimationKey defaultState, long adjustment, Tile location, long deficit, boolean runt, boolean elite, boolean monster, String spawnName) {
+   public ScriptedNpc createCharacter(PlayerSave save, WorldRandom random, CharacterDefinition defn, AnimationKey defaultState, long adjustment, Tile location, long depth, boolean runt, boolean elite, boolean monster, String spawnName) {
       long playerLevel = save.getPlayerEntity().getStatCalculator().sumCountFor(CharacterStat.LEVEL);
-      return this.buildCharacter(random, defn, defaultState, playerLevel, adjustment, location, deficit, runt, elite, monster, spawnName);
+      return this.buildCharacter(random, defn, defaultState, playerLevel, adjustment, location, depth, runt, elite, monster, spawnName);
    }
 
-   public ScriptedNpc buildCharacter(WorldRandom random, CharacterDefinition defn, AnimationKey defaultState, long playerLevel, long adjustment, Tile location, long deficit, boolean runt, boolean elite, boolean monster, String spawnName) {
+   public ScriptedNpc buildCharacter(WorldRandom random, CharacterDefinition defn, AnimationKey defaultState, long playerLevel, long adjustment, Tile location, long depth, boolean runt, boolean elite, boolean monster, String spawnName) {
       TargetFilter filter;
       // A spawn type is chosen only for elites and monsters. A given spawnName that matches no
       // type leaves filter null, and no random type is picked then.
@@ -361,7 +361,7 @@ public class CharacterRegistry {
 
       // A fresh copy per NPC, so the changes below never reach the shared base stats.
       GameDataRegistry stats = this.getStats(defn.getId());
-      long baseLevel = playerLevel + adjustment + deficitOf(deficit);
+      long baseLevel = playerLevel + adjustment + deficitOf(depth);
       if (baseLevel < 0L) {
           baseLevel = 0L;
       }
@@ -426,7 +426,7 @@ public class CharacterRegistry {
       // Only-monstrous mode also marks every NPC as elite.
       boolean forceElite = elite || this.onlySpawnElites || this.onlySpawnMonstrous;
       boolean forceMonster = monster || this.onlySpawnMonstrous;
-      ScriptedNpc npc = new ScriptedNpc(name, defn, loc, deficit, defaultState, stats, this, forceRunt, forceElite, forceMonster, filter == null ? null : filter.getName());
+      ScriptedNpc npc = new ScriptedNpc(name, defn, loc, depth, defaultState, stats, this, forceRunt, forceElite, forceMonster, filter == null ? null : filter.getName());
       // Stats that already carry a character name keep it, and the generator is not called.
       if (npc.getStats().findState(PersonalKey.CHARACTER_NAME.getKey()) == null) {
          npc.getStats().putState(new PersonalStat(PersonalKey.CHARACTER_NAME, this.getNameGenerator().generateName(random)));
@@ -576,10 +576,10 @@ public class CharacterRegistry {
          }
 
          stats.addEffect(StatusEffect.DISABLE_LEVEL_UPDATES.getStatId());
-         long deficit = npc.getStatCalculator().sumCountFor(CharacterStat.LEVEL_OFFSET);
-         // Target level is level + LEVEL_OFFSET + deficitOf(created-at). The NPC is only ever
+         long levelOffset = npc.getStatCalculator().sumCountFor(CharacterStat.LEVEL_OFFSET);
+         // Target level is level + LEVEL_OFFSET + deficitOf(depth). The NPC is only ever
          // raised, never lowered.
-         long targetLevel = level + deficit + deficitOf(npc.getDepth());
+         long targetLevel = level + levelOffset + deficitOf(npc.getDepth());
          long currentLevel = stats.getTarget(CharacterStat.LEVEL).getValue();
          if (currentLevel < targetLevel) {
             this.setLevel(session, random, effects, npc, targetLevel);
