@@ -116,10 +116,10 @@ public class LootTables {
 		// Services & cached data
 		//
 		
-		// Item creator, plus the player whose entity id seeds the created items
+		// Item creator, plus the player whose depth levels the created items
 		ItemDatabase itemDb = session.getAchievementState().getItemDefinitions();
 		CharacterBase attacker = session.getItemState().getPlayerEntity();
-		long entityId = attacker.getDepth();
+		long depth = attacker.getDepth();
 		
 		// If the list has both food and drink, low life or mana may force a swap to the needed kind.
 		boolean forceFood = false;
@@ -236,7 +236,7 @@ public class LootTables {
 				}
 				
 				// Create actual item object
-				ItemInstance model = itemDb.createItemFromEntity(session, template, entityId);
+				ItemInstance model = itemDb.createItemFromEntity(session, template, depth);
 				
 				// Maybe give this some bonus stats
 				float chance = option.getChance();

@@ -45,12 +45,12 @@ public class ItemDatabase {
      * Keyed by getGuid(). A later profile with the same key replaces the earlier one here, but
      * both stay in the rarity, type and tag lists.
      */
-    private final Map<String, Item> itemsByName;
+    private final Map<String, Item> itemsByGuid;
     private final List<Item> items;
 
     private final List<ItemGroup> ammunitions;
     private final Map<String, ItemGroup> ammunitionByKey;
-    private final Map<String, ItemGroup> ammunitionByName;
+    private final Map<String, ItemGroup> ammunitionById;
 
     private final Map<Rarity, List<Item>> itemsByRarity;
     private final Map<String, List<Item>> itemsByTag;
@@ -65,8 +65,8 @@ public class ItemDatabase {
      */
     public ItemDatabase(final Batch config, final AnimationLibrary library) {
         // Item definitions
+        final Map<String, Item> itemsByGuid = new HashMap<> ();
         final Map<String, Item> itemsByName = new HashMap<> ();
-        final Map<String, Item> itemsById = new HashMap<> ();
         final Map<Rarity, List<Item>> itemsByRarity = new HashMap<> ();
         final Map<String, List<Item>> itemsByTag = new HashMap<> ();
         final Map<String, ItemDefinition> abilitiesByName = new HashMap<> ();
@@ -136,8 +136,8 @@ public class ItemDatabase {
                     ThreatLevel.fromLabel(profile.getColor()),
                     profile.getHidden(), profile.getArchived(),
                     profile.getLocale(), profile.getRegion());
-            itemsByName.put(item.getGuid(), item);
-            itemsById.put(item.getName(), item);
+            itemsByGuid.put(item.getGuid(), item);
+            itemsByName.put(item.getName(), item);
 
             List<Item> levels = itemsByRarity.get(item.getRarity());
             levels.add(item);
@@ -193,21 +193,21 @@ public class ItemDatabase {
         }
 
         // Sorted lists of all items and all ammunition
-        final List<Item> sortedItems = new ArrayList<> (itemsByName.values());
+        final List<Item> sortedItems = new ArrayList<> (itemsByGuid.values());
         Collections.sort(sortedItems, Item.NAME_ORDER);
 
         final List<ItemGroup> sortedAmmunition = new ArrayList<> (defs.values());
         Collections.sort(sortedAmmunition, ItemGroup.BY_NAME);
 
-        Collections.unmodifiableMap(itemsById);
+        Collections.unmodifiableMap(itemsByName);
 
         // These wrappers are views over the local maps. The later puts and setValue calls on those
         // maps still show through them.
-        this.itemsByName = Collections.unmodifiableMap(itemsByName);
+        this.itemsByGuid = Collections.unmodifiableMap(itemsByGuid);
         this.items = Collections.unmodifiableList(sortedItems);
         this.ammunitions = Collections.unmodifiableList(sortedAmmunition);
         this.ammunitionByKey = Collections.unmodifiableMap(ammoByKey);
-        this.ammunitionByName = Collections.unmodifiableMap(defs);
+        this.ammunitionById = Collections.unmodifiableMap(defs);
         this.itemsByRarity = Collections.unmodifiableMap(itemsByRarity);
         this.itemsByTag = Collections.unmodifiableMap(itemsByTag);
         this.abilitiesByName = Collections.unmodifiableMap(abilitiesByName);
@@ -474,12 +474,12 @@ public class ItemDatabase {
      * 5 + 2 - 0.9 gives 6. A negative sum is clamped to 0.
      */
     public ItemInstance createItem(final PlayerSave playerState, final WorldRandom rng, final Item template,
-                                   final long now) {
+                                   final long depth) {
         long normalLevel = 0L;
         if (template.getGroup().isLeveled()) {
             // Player level plus the deficit, jittered by up to one level either way
             final long level = (long) (playerState.getPlayerEntity().getStatCalculator().sumCountFor(CharacterStat.LEVEL)
-                    + CharacterRegistry.deficitOf(now) + ((rng.getGameRandom().nextFloat() * 2.0F) - 1.0F));
+                    + CharacterRegistry.deficitOf(depth) + ((rng.getGameRandom().nextFloat() * 2.0F) - 1.0F));
             if (level >= 0) {
                 normalLevel = level;
             } else {
@@ -490,8 +490,8 @@ public class ItemDatabase {
     }
 
     public ItemInstance createItemFromEntity(final GameSession2<?> session, final Item item,
-                                             final long now) {
-        return createItem(session.getItemState(), session.getGameSettings(), item, now);
+                                             final long depth) {
+        return createItem(session.getItemState(), session.getGameSettings(), item, depth);
     }
 
     public ItemDefinition getAbilityByName(final String name) {
@@ -541,7 +541,7 @@ public class ItemDatabase {
     }
 
     public Item getItem(final String guid) {
-        return itemsByName.get(guid);
+        return itemsByGuid.get(guid);
     }
 
     public List<Item> getItems() {
@@ -553,7 +553,7 @@ public class ItemDatabase {
     }
 
     public ItemGroup getAmmunition(final String guid) {
-        return ammunitionByName.get(guid);
+        return ammunitionById.get(guid);
     }
 
     /**
@@ -566,12 +566,12 @@ public class ItemDatabase {
 
     /**
      * Lists exist for every Rarity, so null comes back only when that rarity has no items or
-     * infused itself matches no key.
+     * rarity itself matches no key.
      */
-    public Item randomItem(final WorldRandom rng, final Rarity infused) {
-        final List<Item> items = itemsByRarity.get(infused);
+    public Item randomItem(final WorldRandom rng, final Rarity rarity) {
+        final List<Item> items = itemsByRarity.get(rarity);
         if (items == null || items.isEmpty()) {
-            Log2.warnWith("No item definitions found for " + infused + ", returning null", this);
+            Log2.warnWith("No item definitions found for " + rarity + ", returning null", this);
             return null;
         }
 
