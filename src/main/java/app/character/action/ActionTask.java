@@ -4,18 +4,18 @@ import app.geometry.Tile;
 import app.path.plan.PossiblePlan;
 
 /**
- * One queued NPC action. performMelee treats position as the target tile, and time as the stamp
- * that must equal the defender's creation time.
+ * One queued NPC action. performMelee treats position as the target tile, and depth as the level
+ * that must equal the defender's depth.
  */
 public class ActionTask {
     private final PossiblePlan plan;
-    private final long time;
+    private final long depth;
     private final NpcAction action;
     private final Tile position;
 
-    public ActionTask(final NpcAction action, final PossiblePlan plan, final Tile position, final long time) {
+    public ActionTask(final NpcAction action, final PossiblePlan plan, final Tile position, final long depth) {
         this.plan = plan;
-        this.time = time;
+        this.depth = depth;
         this.action = action;
         this.position = position;
     }
@@ -28,8 +28,8 @@ public class ActionTask {
         return plan;
     }
 
-    public long getTime() {
-        return time;
+    public long getDepth() {
+        return depth;
     }
 
     public Tile getPosition() {

@@ -794,7 +794,7 @@ public class CharacterActionLib {
           }
         }
       }
-      gameSession2.getEffectState().scheduleEventEx(gameSession2, event.getName(), gameSession2.getItemState().getPlayerEntity().getLocation(), task.getPosition(), task.getTime(), false);
+      gameSession2.getEffectState().scheduleEventEx(gameSession2, event.getName(), gameSession2.getItemState().getPlayerEntity().getLocation(), task.getPosition(), task.getDepth(), false);
 
     }
 
@@ -826,7 +826,7 @@ public class CharacterActionLib {
     // the tile has no decorators.
     faceTowards(c, tile);
 
-    List<DecoratorDefinition> decorators = gameSession2.getDecoratorState().getDecorations(tile, task.getTime());
+    List<DecoratorDefinition> decorators = gameSession2.getDecoratorState().getDecorations(tile, task.getDepth());
     if (decorators != null) {
       Tile playerLocation = gameSession2.getItemState().getPlayerEntity().getLocation();
       int slen = decorators.size();
@@ -848,10 +848,10 @@ public class CharacterActionLib {
           // sound entry still fires.
           final Descriptor descriptor = registry.findEntry(trigger.getSoundEffect());
           if (descriptor != null) {
-            gameSession2.getPlatformInfo().playSoundAt(descriptor, tile, task.getTime());
+            gameSession2.getPlatformInfo().playSoundAt(descriptor, tile, task.getDepth());
           }
 
-          trigger.fire(gameSession2, playerLocation, tile, task.getTime());
+          trigger.fire(gameSession2, playerLocation, tile, task.getDepth());
         }
 
       }

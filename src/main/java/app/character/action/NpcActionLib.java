@@ -63,7 +63,7 @@ public class NpcActionLib {
         var defender = session.getItemState().getPlayerEntity();
         // The player is the defender only when on the target tile and created at the action's
         // time.
-        boolean defenderCharacter = defender.getLocation().equals(action.getPosition()) && defender.getDepth() == action.getTime();
+        boolean defenderCharacter = defender.getLocation().equals(action.getPosition()) && defender.getDepth() == action.getDepth();
         if (defenderCharacter) {
             // An invisible defender ends the attack as done, with no chase.
             if (defender.getStatCalculator().hasMatch(StatusEffect.ENABLE_INVISIBLE.getStatId())) {
@@ -71,7 +71,7 @@ public class NpcActionLib {
                 return true;
             }
         }
-        ScriptedNpc defenderNPC = session.getNpcState().getNpcAt(targetCell, action.getTime());
+        ScriptedNpc defenderNPC = session.getNpcState().getNpcAt(targetCell, action.getDepth());
         // An NPC on the tile counts as a defender only when blocksTarget accepts its owner name.
         boolean defenderNPCBlocking = defenderNPC != null && attacker.blocksTarget(defenderNPC.getOwnerName());
         if (defenderNPCBlocking) {
@@ -133,12 +133,12 @@ public class NpcActionLib {
                 }
 
                 var effectManager = session.getEffectState();
-                effectManager.scheduleEventEx(session, attackEvent, attacker.getLocation(), action.getPosition(), action.getTime(), true);
+                effectManager.scheduleEventEx(session, attackEvent, attacker.getLocation(), action.getPosition(), action.getDepth(), true);
             } else {
                 Log2.error("*** No melee event set for npc: " + definition.getType() + " " + definition.getId());
             }
         } else {
-            Log2.errorWith("Attempt to attack but no character found in tile: " + targetCell + " @ " + action.getTime(), NpcActionLib.class);
+            Log2.errorWith("Attempt to attack but no character found in tile: " + targetCell + " @ " + action.getDepth(), NpcActionLib.class);
             // With no target, the NPC chases the player's location if it can see the player;
             // otherwise it drops the target.
             attacker.resetAction(session.getEphemeralStore(), null);

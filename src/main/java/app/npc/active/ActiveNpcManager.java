@@ -1455,7 +1455,7 @@ public class ActiveNpcManager implements TriggerListener {
                                 for (int k = 0; k < size; k++) {
                                     ActivityInstance activity = npc.getActivities().get(k);
 
-                                    if (activity.tryExecute(gameContext, npc, action.getPosition(), action.getTime())) {
+                                    if (activity.tryExecute(gameContext, npc, action.getPosition(), action.getDepth())) {
                                         Log2.infoWith("Running " + activity.getDefinition().getName(), this);
 
                                         // if we have another turn cost, add it

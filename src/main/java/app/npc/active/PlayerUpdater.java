@@ -1336,7 +1336,7 @@ public class PlayerUpdater implements TriggerListener {
                     game.getEphemeraState().spawnEphemeraAt(
                             EphemeraType.PATH_BLOCKED,
                             actionTask.getPlan().getEnd(),
-                            actionTask.getTime(),
+                            actionTask.getDepth(),
                             Color.WHITE
                     );
                 }
@@ -1401,7 +1401,7 @@ public class PlayerUpdater implements TriggerListener {
             game.getEphemeraState().spawnEphemeraAt(
                     EphemeraType.PATH_BLOCKED,
                     actionTask.getPlan().getEnd(),
-                    actionTask.getTime(),
+                    actionTask.getDepth(),
                     Color.WHITE
             );
 

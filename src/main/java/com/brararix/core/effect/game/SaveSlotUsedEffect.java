@@ -85,7 +85,7 @@ public class SaveSlotUsedEffect
         else
         {
             tile = session.getItemState().getBounds().getPosition();
-            directionBitmask = session.getItemState().getBounds().getTime();
+            directionBitmask = session.getItemState().getBounds().getDepth();
         }
         if (effectList != null && !effectList.isEmpty())
         {
