@@ -158,10 +158,10 @@ public class ActivityInstance
         Tile target = null;
         
         // Target kinds are tried in order friendly, hostile, self, and the first tile found wins.
-        // Friendly targeting searches with findNearestEnemyTile.
+        // Friendly targeting searches with findNearestFriendlyTile.
         if(definition.isTargetFriendly())
         {
-            target = CharacterActionLib.findNearestEnemyTile(session, actor, targetJavaFilter);
+            target = CharacterActionLib.findNearestFriendlyTile(session, actor, targetJavaFilter);
         }
         
         if(target == null && definition.isTargetHostile())
@@ -236,13 +236,13 @@ public class ActivityInstance
             return false;
         }
         
-        if(definition.isTargetFriendly() && !CharacterActionLib.isEnemyAt(session, actor, target, elapsedTime) && !definition.isTargetHostile() && !definition.isTargetSelf())
+        if(definition.isTargetFriendly() && !CharacterActionLib.isFriendlyAt(session, actor, target, elapsedTime) && !definition.isTargetHostile() && !definition.isTargetSelf())
         {
             return false;
         }
         
         if(definition.isTargetHostile() && !CharacterActionLib.isHostileAt(session, actor, target, elapsedTime) && !definition.isTargetSelf()
-           && !(definition.isTargetFriendly() && CharacterActionLib.isEnemyAt(session, actor, target, elapsedTime)))
+           && !(definition.isTargetFriendly() && CharacterActionLib.isFriendlyAt(session, actor, target, elapsedTime)))
         {
             return false;
         }

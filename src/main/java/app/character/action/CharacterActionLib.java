@@ -238,10 +238,10 @@ public class CharacterActionLib {
   }
 
   /**
-   * Returns a copy of the tile of the nearest visible enemy (Npc or player) that matches the filter,
+   * Returns a copy of the tile of the nearest visible friendly (Npc or player) that matches the filter,
    * or null if there is none.
    */
-  public static Tile findNearestEnemyTile(GameSession2<?> gameSession2, ScriptedNpc npc, Filter<?> filter) {
+  public static Tile findNearestFriendlyTile(GameSession2<?> gameSession2, ScriptedNpc npc, Filter<?> filter) {
     // This uses allowsTarget, while the hostile variants use blocksTarget.
     if (npc.hasNoAllowedTargets()) {
       return null;
@@ -403,7 +403,7 @@ public class CharacterActionLib {
     }
   }
 
-  public static boolean isEnemyAt(GameSession2<?> gameSession2, ScriptedNpc npc, Tile tile, long time) {
+  public static boolean isFriendlyAt(GameSession2<?> gameSession2, ScriptedNpc npc, Tile tile, long time) {
     if (npc.hasNoAllowedTargets()) {
       return false;
     }

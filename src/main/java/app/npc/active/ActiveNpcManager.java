@@ -413,7 +413,7 @@ public class ActiveNpcManager implements TriggerListener {
                         // Targets are tried in a fixed order: the friendly flag, then hostile,
                         // then self. A later check runs only if the earlier ones found nothing.
                         if (activity.getDefinition().isTargetFriendly()) {
-                            target = CharacterActionLib.findNearestEnemyTile(gameContext, npc, targetFilter);
+                            target = CharacterActionLib.findNearestFriendlyTile(gameContext, npc, targetFilter);
                         }
 
                         if (target == null && activity.getDefinition().isTargetHostile()) {
