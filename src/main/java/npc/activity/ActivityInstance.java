@@ -223,7 +223,7 @@ public class ActivityInstance
      * Re-checks everything against the given tile before firing the event. A definition without an
      * event guid never runs.
      */
-    public boolean tryExecute(final GameSession2<?> session, final ScriptedNpc actor, final Tile target, final long elapsedTime)
+    public boolean tryExecute(final GameSession2<?> session, final ScriptedNpc actor, final Tile target, final long depth)
     {
         if(definition.getEventGuid() == null)
         {
@@ -236,13 +236,13 @@ public class ActivityInstance
             return false;
         }
         
-        if(definition.isTargetFriendly() && !CharacterActionLib.isFriendlyAt(session, actor, target, elapsedTime) && !definition.isTargetHostile() && !definition.isTargetSelf())
+        if(definition.isTargetFriendly() && !CharacterActionLib.isFriendlyAt(session, actor, target, depth) && !definition.isTargetHostile() && !definition.isTargetSelf())
         {
             return false;
         }
         
-        if(definition.isTargetHostile() && !CharacterActionLib.isHostileAt(session, actor, target, elapsedTime) && !definition.isTargetSelf()
-           && !(definition.isTargetFriendly() && CharacterActionLib.isFriendlyAt(session, actor, target, elapsedTime)))
+        if(definition.isTargetHostile() && !CharacterActionLib.isHostileAt(session, actor, target, depth) && !definition.isTargetSelf()
+           && !(definition.isTargetFriendly() && CharacterActionLib.isFriendlyAt(session, actor, target, depth)))
         {
             return false;
         }
@@ -250,7 +250,7 @@ public class ActivityInstance
         // With self targeting on, the target must be the actor's own tile at its depth,
         // even when friendly or hostile targeting is also on.
         if(definition.isTargetSelf() && (!actor.getLocation()
-                                               .equals(target) || actor.getDepth() != elapsedTime))
+                                               .equals(target) || actor.getDepth() != depth))
         {
             return false;
         }
@@ -264,7 +264,7 @@ public class ActivityInstance
             if(filterDocument != null)
             {
                 final Filter targetJavaFilter = filterDocument.getFilter();
-                if(targetJavaFilter != null && !targetJavaFilter.matches(session, target, elapsedTime))
+                if(targetJavaFilter != null && !targetJavaFilter.matches(session, target, depth))
                 {
                     return false;
                 }
@@ -296,7 +296,7 @@ public class ActivityInstance
         
         // Cooldown and charges change only after the event has been triggered.
         session.getEffectState()
-               .scheduleEventEx(session, definition.getEventGuid(), actor.getLocation(), target, elapsedTime, true);
+               .scheduleEventEx(session, definition.getEventGuid(), actor.getLocation(), target, depth, true);
         // Negative cooldowns clamp to zero. Warm-up is not reset here, so it delays only the first
         // use.
         cooldownRemaining = definition.getCoolDownTurns();

@@ -403,7 +403,7 @@ public class CharacterActionLib {
     }
   }
 
-  public static boolean isFriendlyAt(GameSession2<?> gameSession2, ScriptedNpc npc, Tile tile, long time) {
+  public static boolean isFriendlyAt(GameSession2<?> gameSession2, ScriptedNpc npc, Tile tile, long depth) {
     if (npc.hasNoAllowedTargets()) {
       return false;
     }
@@ -411,7 +411,7 @@ public class CharacterActionLib {
     CharacterBase player = gameSession2.getItemState().getPlayerEntity();
     // The player is checked first. A player on the tile who cannot be seen returns false without
     // checking Npcs there.
-    if (player.getDepth() == time) {
+    if (player.getDepth() == depth) {
       if (player.getLocation().equals(tile) && npc.allowsTarget(player.getOwnerName())) {
         // Only perceive targets that the Npc can see.
         if (!Vision.canSeeEntity(gameSession2, npc, player)) {
@@ -422,7 +422,7 @@ public class CharacterActionLib {
       }
     }
 
-    CharacterBase enemy = gameSession2.getNpcState().getNpcAt(tile, time);
+    CharacterBase enemy = gameSession2.getNpcState().getNpcAt(tile, depth);
     if (enemy != null) {
       if (npc.allowsTarget(enemy.getOwnerName()) && !npc.getUniqueId().equals(enemy.getUniqueId())) {
         // Only perceive targets that the Npc can see.
@@ -436,7 +436,7 @@ public class CharacterActionLib {
     return false;
   }
 
-  public static boolean isHostileAt(GameSession2<?> gameSession2, ScriptedNpc npc, Tile tile, long time) {
+  public static boolean isHostileAt(GameSession2<?> gameSession2, ScriptedNpc npc, Tile tile, long depth) {
     if (npc.hasNoBlockedTargets()) {
       return false;
     }
@@ -444,7 +444,7 @@ public class CharacterActionLib {
     CharacterBase player = gameSession2.getItemState().getPlayerEntity();
     // The player is checked first. A player on the tile who cannot be seen returns false without
     // checking Npcs there.
-    if (player.getDepth() == time) {
+    if (player.getDepth() == depth) {
       if (player.getLocation().equals(tile) && npc.blocksTarget(player.getOwnerName())) {
         // Only perceive targets that the Npc can see.
         if (!Vision.canSeeEntity(gameSession2, npc, player)) {
@@ -455,7 +455,7 @@ public class CharacterActionLib {
       }
     }
 
-    CharacterBase enemy = gameSession2.getNpcState().getNpcAt(tile, time);
+    CharacterBase enemy = gameSession2.getNpcState().getNpcAt(tile, depth);
     if (enemy != null) {
       if (npc.blocksTarget(enemy.getOwnerName()) && !npc.getUniqueId().equals(enemy.getUniqueId())) {
         // Only perceive targets that the Npc can see.
