@@ -648,9 +648,9 @@ public class CharacterActionLib {
       character.setNextTime(gameSession2.getEphemeralStore().getTimeMs());
     }
 
-    final float END_ANGLE = 0.5f;
+    final float HALF_TILE = 0.5f;
     // Offsets the target by 0.5 on each axis. Example: tile (3, 4) gives (3.5, 4.5).
-    WorldPoint destPoint = WorldPoint.of(nextTile.getX() * 1f + END_ANGLE, nextTile.getY() * 1f + END_ANGLE);
+    WorldPoint destPoint = WorldPoint.of(nextTile.getX() * 1f + HALF_TILE, nextTile.getY() * 1f + HALF_TILE);
 
     WorldPoint originPoint = WorldPoint.fromTile(character.getLocation());
 
@@ -860,8 +860,8 @@ public class CharacterActionLib {
     return true;
   }
 
-  public static void updateFootstepSound(GameSession2<?> gameSession2, Tile tile, long time) {
-    List<DecoratorDefinition> decorators = gameSession2.getDecoratorState().getDecorations(tile, time);
+  public static void updateFootstepSound(GameSession2<?> gameSession2, Tile tile, long depth) {
+    List<DecoratorDefinition> decorators = gameSession2.getDecoratorState().getDecorations(tile, depth);
     // Fully qualified because Tile already names app.geometry.Tile in this file.
     app.tileset.TileDefinition terrainTile = null;
     Material material = null;
@@ -869,15 +869,15 @@ public class CharacterActionLib {
       // Scans from the end of the list, so the last decorator with a floor override decides the
       // material.
       for (int i = decorators.size() - 1; i >= 0; i--) {
-        DecoratorDefinition speciation = decorators.get(i);
-        if (speciation.isMaterialClassOverrideFloor()) {
-          material = speciation.getMaterialClass();
+        DecoratorDefinition decorator = decorators.get(i);
+        if (decorator.isMaterialClassOverrideFloor()) {
+          material = decorator.getMaterialClass();
           break;
         }
       }
     }
     if (material == null) {
-      GridPoint chunkPos = GridPoint.fromPosition(tile, time);
+      GridPoint chunkPos = GridPoint.fromPosition(tile, depth);
       BlockChunk chunk = gameSession2.getScreenState().getChunkCache().getChunk(chunkPos);
       // The grid point is recycled right after the lookup. It is not used past this line.
       chunkPos.recycle();
