@@ -21,13 +21,13 @@ public class ItemGroup {
 		}
 	};
 
-	private final List<String> excludedGuids;
+	private final List<String> bagItemGuids;
 	private final String name;
-	private final List<String> includedGuids;
+	private final List<String> gearItemGuids;
 	private final String groupId;
 
 	public ItemGroup(String urlSafeEncodedGuid, String name, String description,
-			List<String> includedGuids, List<String> excludedGuids) {
+			List<String> gearItemGuids, List<String> bagItemGuids) {
 		this.name = name;
 		// A null or empty id is replaced by a new random hyphenated UUID string. Groups built
 		// without an id therefore never share one.
@@ -37,16 +37,16 @@ public class ItemGroup {
 		this.groupId = urlSafeEncodedGuid;
 		// Copies are taken so later changes to the caller's lists do not show here. A null list
 		// makes the ArrayList copy throw NullPointerException.
-		this.includedGuids = Collections.unmodifiableList(new ArrayList<>(includedGuids));
-		this.excludedGuids = Collections.unmodifiableList(new ArrayList<>(excludedGuids));
+		this.gearItemGuids = Collections.unmodifiableList(new ArrayList<>(gearItemGuids));
+		this.bagItemGuids = Collections.unmodifiableList(new ArrayList<>(bagItemGuids));
 	}
 
-	public List<String> getExcludedGuids() {
-		return excludedGuids;
+	public List<String> getBagItemGuids() {
+		return bagItemGuids;
 	}
 
-	public List<String> getIncludedGuids() {
-		return includedGuids;
+	public List<String> getGearItemGuids() {
+		return gearItemGuids;
 	}
 
 	public String getGroupId() {

@@ -101,11 +101,11 @@ public class CharacterActionLib {
       npc.setActive(true);
     }
 
-    // Entries in the excluded list go into the bag. Unknown definitions and failed adds are logged
+    // Entries in the bag list go into the bag. Unknown definitions and failed adds are logged
     // and skipped, and nothing from this loop is returned.
-    List<String> excludedGuids = group.getExcludedGuids();
-    for (int i = 0, len = excludedGuids.size(); i < len; i++) {
-      String itemDefinitionGuid = excludedGuids.get(i);
+    List<String> bagItemGuids = group.getBagItemGuids();
+    for (int i = 0, len = bagItemGuids.size(); i < len; i++) {
+      String itemDefinitionGuid = bagItemGuids.get(i);
       Item itemDefinition = itemDatabase.getItem(itemDefinitionGuid);
       boolean success;
       if (itemDefinition == null) {
@@ -123,7 +123,7 @@ public class CharacterActionLib {
     }
 
     List<ItemInstance> newEquippedList = new ArrayList<>();
-    List<String> items = group.getIncludedGuids();
+    List<String> items = group.getGearItemGuids();
     for (int i = 0, len = items.size(); i < len; i++) {
       String itemDefinitionGuid = items.get(i);
       Item itemDefinition = itemDatabase.getItem(itemDefinitionGuid);

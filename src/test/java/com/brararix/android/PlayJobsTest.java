@@ -278,7 +278,7 @@ public class PlayJobsTest {
         tap(at);
         tickUntil(() -> !itemsOn(at).isEmpty());
 
-        assertTrue(itemsOn(at).containsAll(items.getAmmunition("ig_start").getExcludedGuids()));
+        assertTrue(itemsOn(at).containsAll(items.getAmmunition("ig_start").getBagItemGuids()));
         assertEquals(1, session.getPlayerState().get(StatisticType.NPC_KILLS));
     }
 
