@@ -16,7 +16,7 @@ import java.util.Set;
 public class ItemDefinition {
 
 	private final Map<ItemLocation, AnimationClip> statTypes;
-	private final AnimationClip rarity;
+	private final AnimationClip icon;
 
 	private final String description;
 	private final String guid;
@@ -32,12 +32,12 @@ public class ItemDefinition {
 	 * Each field comes from a differently named record field. The subtitle supplies the GUID and
 	 * the title supplies the name.
 	 */
-	public ItemDefinition(AnimationLibrary imge, ItemRecord raw) {
+	public ItemDefinition(AnimationLibrary library, ItemRecord raw) {
 		guid = raw.getSubtitle();
 		name = raw.getTitle();
 		category = raw.getSummary();
 		// Unlike the location clips below, this clip is stored without a null check.
-		rarity = imge.getClip(raw.getUrl());
+		icon = library.getClip(raw.getUrl());
 		stackable = raw.getFeatured();
 
 		description = raw.getFooter();
@@ -49,7 +49,7 @@ public class ItemDefinition {
 			// repeated location, the later entry wins.
 			ItemLocation loc = ItemLocation.findLocation(rawAsset.getKey());
 			if (loc != null) {
-				AnimationClip clip = imge.getClip(rawAsset.getValue());
+				AnimationClip clip = library.getClip(rawAsset.getValue());
 				if (clip != null) {
 					tempLocs.put(loc, clip);
 				}
@@ -88,16 +88,16 @@ public class ItemDefinition {
 	/**
 	 * Returns null for a location with no clip.
 	 */
-	public AnimationClip getStatType(ItemLocation consumption) {
-		return statTypes.get(consumption);
+	public AnimationClip getStatType(ItemLocation location) {
+		return statTypes.get(location);
 	}
 
 	public String getDescription() {
 		return description;
 	}
 
-	public AnimationClip getRarity() {
-		return rarity;
+	public AnimationClip getIcon() {
+		return icon;
 	}
 
 	public String getCategory() {

@@ -261,7 +261,7 @@ public class LootGrid {
             if (shown) {
                 AnimationClip iconStyle;
                 if (ability != null) {
-                    iconStyle = ability.getRarity();
+                    iconStyle = ability.getIcon();
                     iconBadge.setIcon(iconStyle);
                     iconBadge.setEnabled(true);
                 } else {

@@ -112,7 +112,7 @@ public abstract class ItemNameTooltip extends AbstractHudElement {
 		// A definition's clip takes precedence over the item's DISCOVERED_INVENTORY clip.
 		if ( definition != null ) {
 			// Enchanted items show the animation of their enchantment.
-			animation = definition.getRarity();
+			animation = definition.getIcon();
 		} else {
 			animation = item.getStatType(ItemLocation.DISCOVERED_INVENTORY);
 		}

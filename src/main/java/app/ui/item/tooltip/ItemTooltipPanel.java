@@ -675,7 +675,7 @@ public abstract class ItemTooltipPanel implements Visibility {
 
 				if ( enchantment != null ) {
 					this.footerRow.getNameLabel()
-					              .setIcon(enchantment.getRarity());
+					              .setIcon(enchantment.getIcon());
 					this.footerRow.getHighlight()
 					              .setText(enchantment.getCategory());
 					this.footerRow.getValueLabel()
