@@ -29,7 +29,7 @@ public class CharacterDefinition {
     private final String icon;
     private final String title;
     private final Map<AnimationKey, AnimationSet> animations;
-    private final Map<EventType, String> partSprites;
+    private final Map<EventType, String> eventScripts;
     private final List<DecoratorRestriction<?>> restrictions;
     private final List<String> forbidden;
     private final List<String> allowed;
@@ -61,7 +61,7 @@ public class CharacterDefinition {
                                final String icon, final Rarity rarity,
                                final String description, final boolean isCollidable,
                                final Map<AnimationKey, AnimationSet> animations,
-                               final Map<EventType, String> partSprites,
+                               final Map<EventType, String> eventScripts,
                                final List<DecoratorRestriction<?>> restrictions,
                                final List<String> tags, final List<String> labels, final int health, final boolean aggressive,
                                final String title, final List<String> allowed, final List<String> forbidden, final boolean elite,
@@ -141,7 +141,7 @@ public class CharacterDefinition {
         this.scale = scale;
         this.height = height;
 
-        // A null map becomes an empty one, so getAnimation and getPartSprite can look up without
+        // A null map becomes an empty one, so getAnimation and getEventScript can look up without
         // null checks.
         if (animations == null) {
             this.animations = Collections.emptyMap();
@@ -150,10 +150,10 @@ public class CharacterDefinition {
         }
 
 
-        if (partSprites == null) {
-            this.partSprites = Collections.emptyMap();
+        if (eventScripts == null) {
+            this.eventScripts = Collections.emptyMap();
         } else {
-            this.partSprites = Collections.unmodifiableMap(new HashMap<>(partSprites));
+            this.eventScripts = Collections.unmodifiableMap(new HashMap<>(eventScripts));
         }
 
         if (restrictions == null) {
@@ -298,8 +298,8 @@ public class CharacterDefinition {
         return scale;
     }
 
-    public String getPartSprite(EventType slot) {
-        return partSprites.get(slot);
+    public String getEventScript(EventType event) {
+        return eventScripts.get(event);
     }
 
     public String getFlavor() {

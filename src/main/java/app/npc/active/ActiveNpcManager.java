@@ -306,7 +306,7 @@ public class ActiveNpcManager implements TriggerListener {
                 // The removal branch above compares this end time with the current time.
                 npc.setLastEventTime(currentTime + deathDurationMs);
 
-                String deathOpcodes = npcDef.getPartSprite(EventType.ON_DEATH);
+                String deathOpcodes = npcDef.getEventScript(EventType.ON_DEATH);
 
                 if (deathOpcodes != null && !("".equals(deathOpcodes))) {
                     gameContext.getEffectState().scheduleEvent(gameContext, deathOpcodes, npc.getLocation(), npc.getLocation(), npc.getDepth());
@@ -1311,7 +1311,7 @@ public class ActiveNpcManager implements TriggerListener {
                         gameContext.getSessionBridge().runExitEnterTriggers(gameContext, npc, previousTile, previousTileTime);
 
                         CharacterDefinition npcDef = gameContext.getNpcState().getNpcStateStore().getCharacter(npc.getOwnerName());
-                        String key = npcDef.getPartSprite(EventType.ON_MOVE);
+                        String key = npcDef.getEventScript(EventType.ON_MOVE);
 
                         if (key != null) {
                             gameContext.getEffectState().scheduleEvent(gameContext, key, npc.getLocation(), previousTile, npc.getDepth());
@@ -1322,7 +1322,7 @@ public class ActiveNpcManager implements TriggerListener {
                             // Roost and rally scripts fire only when the npc has no active action
                             // left after this move.
                             if (npc.getActiveAction() == null) {
-                                key = npcDef.getPartSprite(EventType.ON_ROOST_REACHED);
+                                key = npcDef.getEventScript(EventType.ON_ROOST_REACHED);
 
                                 if (key != null) {
                                     gameContext.getEffectState().scheduleEvent(gameContext, key, npc.getLocation(), previousTile, npc.getDepth());
@@ -1331,7 +1331,7 @@ public class ActiveNpcManager implements TriggerListener {
 
                         } else if (npc.getAiFocus() == AiFocus.FIND_RALLY) {
                             if (npc.getActiveAction() == null) {
-                                key = npcDef.getPartSprite(EventType.ON_RALLY_REACHED);
+                                key = npcDef.getEventScript(EventType.ON_RALLY_REACHED);
 
                                 if (key != null) {
                                     gameContext.getEffectState().scheduleEvent(gameContext, key, npc.getLocation(), previousTile, npc.getDepth());

@@ -887,7 +887,7 @@ public class PlayerUpdater implements TriggerListener {
                 game.getNpcState().getNpcStateStore().getCharacter(CharacterType.PLAYER.getValue());
 
             if (owner != null) {
-                String eventCode = owner.getPartSprite(EventType.ON_MOVE);
+                String eventCode = owner.getEventScript(EventType.ON_MOVE);
                 if (eventCode != null) {
                     game.getEffectState().scheduleEvent(game, eventCode, updatedTile, previousTile, updatedTime);
                 }
@@ -1120,7 +1120,7 @@ public class PlayerUpdater implements TriggerListener {
             stats.putTarget(curPendingLevel = curPendingLevel.withValue(curPendingLevel.getValue() + 1));
 
             final String eventCode =
-                    game.getNpcState().getNpcStateStore().getCharacter(player.getOwnerName()).getPartSprite(EventType.ON_LEVEL_GAIN);
+                    game.getNpcState().getNpcStateStore().getCharacter(player.getOwnerName()).getEventScript(EventType.ON_LEVEL_GAIN);
 
             if (eventCode != null) {
                 game.getEffectState().scheduleEvent(game, eventCode, player.getLocation(), player.getLocation(), player.getDepth());
@@ -1289,7 +1289,7 @@ public class PlayerUpdater implements TriggerListener {
         game.getPlatformInfo().playSoundKey(SoundEvent.GAME_OVER);
 
         String eventCode =
-                this.game.getNpcState().getNpcStateStore().getCharacter(player.getOwnerName()).getPartSprite(EventType.ON_DEATH);
+                this.game.getNpcState().getNpcStateStore().getCharacter(player.getOwnerName()).getEventScript(EventType.ON_DEATH);
         if (eventCode != null) {
             game.getEffectState().scheduleEvent(game, eventCode, player.getLocation(), player.getLocation(), player.getDepth());
         }

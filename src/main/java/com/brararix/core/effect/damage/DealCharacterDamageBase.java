@@ -100,7 +100,7 @@ public abstract class DealCharacterDamageBase extends TileEffectBase<NameOnlyTil
 				// The target's definition may name a script for ON_DAMAGE_TAKEN. It runs at the
 				// hit point before the target's own event handlers.
 				final EventType eventType = EventType.ON_DAMAGE_TAKEN;
-				final String scriptFile = entityType.getPartSprite( eventType );
+				final String scriptFile = entityType.getEventScript( eventType );
 				if ( scriptFile != null ) {
 					gameSession.getEffectState( ).runTileEffect( gameSession, scriptFile, point, point, createdAt );
 				}

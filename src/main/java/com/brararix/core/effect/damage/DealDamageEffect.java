@@ -179,7 +179,7 @@ public class DealDamageEffect extends TileEffectBase<DealDamageEffectIniField> i
 				}
 
 				final EventType eventType = EventType.ON_DAMAGE_TAKEN;
-				final String scriptFile = entityType.getPartSprite( eventType );
+				final String scriptFile = entityType.getEventScript( eventType );
 				if ( scriptFile != null ) {
 					gameSession.getEffectState( ).runTileEffect( gameSession, scriptFile, point, point, createdAt );
 				}

@@ -215,7 +215,7 @@ public class DealMagicDamageEffect extends TileEffectBase<DealMagicDamageEffectI
         // look for events
         EventType eventType = EventType.ON_DAMAGE_TAKEN;
         // The damage sprite is played before the defender's own ON_DAMAGE_TAKEN events run.
-        String visSkill = defDef.getPartSprite(eventType);
+        String visSkill = defDef.getEventScript(eventType);
         if (visSkill != null) {
           session.getEffectState().runTileEffect(session, visSkill, targetTile, targetTile, now);
         }

@@ -119,7 +119,7 @@ public class NpcReplaceEffect extends TileEffectBase<NpcReplaceEffectIniField> i
                         // The event comes from the old definition and fires at the old location
                         // with the old npc's creation time, before the old npc is removed. A null
                         // or empty event name fires nothing.
-                        String firedEvent = survivorDef.getPartSprite(EventType.ON_DEATH);
+                        String firedEvent = survivorDef.getEventScript(EventType.ON_DEATH);
                         if (firedEvent != null && !"".equals(firedEvent)) {
                             gameSession.getEffectState().scheduleEvent(gameSession, firedEvent, oldNpc.getLocation(), oldNpc.getLocation(), oldNpc.getDepth());
                         }

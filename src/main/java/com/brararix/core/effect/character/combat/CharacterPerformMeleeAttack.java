@@ -243,8 +243,8 @@ public class CharacterPerformMeleeAttack extends TileEffectBase<CharacterPerform
                 case CRITICAL_HIT:
                     if (HitResult.CRITICAL_HIT == result) {
                         // Notify scripts of crit
-                        final String onCritAttack = attackerDef.getPartSprite(EventType.ON_MELEE_CRIT);
-                        final String onCritDefend = defenderDef.getPartSprite(EventType.ON_BEING_CRIT_HIT);
+                        final String onCritAttack = attackerDef.getEventScript(EventType.ON_MELEE_CRIT);
+                        final String onCritDefend = defenderDef.getEventScript(EventType.ON_BEING_CRIT_HIT);
                         if (onCritAttack != null) {
                             session.getEffectState().runTileEffect(session, onCritAttack, from, tile, atMs);
                         }
@@ -257,8 +257,8 @@ public class CharacterPerformMeleeAttack extends TileEffectBase<CharacterPerform
                 // Crits arrive here after their crit scripts, so every crit also fires the hit
                 // scripts and events.
                 case HIT:
-                    final String onHitAttack = attackerDef.getPartSprite(EventType.ON_MELEE_HIT);
-                    final String onHitDefend = defenderDef.getPartSprite(EventType.ON_BEING_HIT);
+                    final String onHitAttack = attackerDef.getEventScript(EventType.ON_MELEE_HIT);
+                    final String onHitDefend = defenderDef.getEventScript(EventType.ON_BEING_HIT);
                     if (onHitAttack != null) {
                         session.getEffectState().runTileEffect(session, onHitAttack, from, tile, atMs);
                     }
@@ -329,7 +329,7 @@ public class CharacterPerformMeleeAttack extends TileEffectBase<CharacterPerform
                                 session.getProfileState().appendMessage(message);
                             }
                             // Notify scripts that the defender took damage
-                            final String onDefendedBreak = defenderDef.getPartSprite(EventType.ON_DAMAGE_TAKEN);
+                            final String onDefendedBreak = defenderDef.getEventScript(EventType.ON_DAMAGE_TAKEN);
                             if (onDefendedBreak != null) {
                                 session.getEffectState().runTileEffect(session, onDefendedBreak, tile, tile, atMs);
                             }
@@ -355,7 +355,7 @@ public class CharacterPerformMeleeAttack extends TileEffectBase<CharacterPerform
                                 // This reads life after subtraction, so the crit-death script runs
                                 // only when this crit took the target to zero or below.
                                 if (target.getStats().getTarget(CharacterStat.LIFE).getValue() <= 0) {
-                                    final String OnCritDeath = defenderDef.getPartSprite(EventType.ON_CRIT_DEATH);
+                                    final String OnCritDeath = defenderDef.getEventScript(EventType.ON_CRIT_DEATH);
                                     if (OnCritDeath != null) {
                                         session.getEffectState().runTileEffect(session, OnCritDeath, tile, from, atMs);
                                     }

@@ -162,8 +162,8 @@ public class CharacterPerformRangedAttack extends TileEffectBase<CharacterPerfor
       case CRITICAL_HIT: {
 
         // apply ranged crit fx
-        final String atkEffect = atkDef.getPartSprite(EventType.ON_RANGED_CRIT);
-        final String defEffect = defDef.getPartSprite(EventType.ON_BEING_CRIT_HIT);
+        final String atkEffect = atkDef.getEventScript(EventType.ON_RANGED_CRIT);
+        final String defEffect = defDef.getEventScript(EventType.ON_BEING_CRIT_HIT);
         if (atkEffect != null) {
           session.getEffectState()
               .runTileEffect(session, atkEffect, source, target, tick);
@@ -194,8 +194,8 @@ public class CharacterPerformRangedAttack extends TileEffectBase<CharacterPerfor
       case HIT: {
 
         // apply ranged hit fx
-        final String atkEffect = atkDef.getPartSprite(EventType.ON_RANGED_HIT);
-        final String defEffect = defDef.getPartSprite(EventType.ON_BEING_HIT);
+        final String atkEffect = atkDef.getEventScript(EventType.ON_RANGED_HIT);
+        final String defEffect = defDef.getEventScript(EventType.ON_BEING_HIT);
         if (atkEffect != null) {
           session.getEffectState()
               .runTileEffect(session, atkEffect, source, target, tick);
@@ -261,7 +261,7 @@ public class CharacterPerformRangedAttack extends TileEffectBase<CharacterPerfor
             // on damage taken event
             final EventType event = EventType.ON_DAMAGE_TAKEN;
 
-            final String effect = defDef.getPartSprite(event);
+            final String effect = defDef.getEventScript(event);
             if (effect != null) {
               session.getEffectState().runTileEffect(session, effect, target, target, tick);
             }
@@ -292,7 +292,7 @@ public class CharacterPerformRangedAttack extends TileEffectBase<CharacterPerfor
           // brought life to zero or below.
           if (res == HitResult.CRITICAL_HIT && defender.getStats().getTarget(CharacterStat.LIFE).getValue() <= 0L) {
             // apply on crit kill effect
-            final String effect = defDef.getPartSprite(EventType.ON_CRIT_DEATH);
+            final String effect = defDef.getEventScript(EventType.ON_CRIT_DEATH);
             if (effect != null) {
               session.getEffectState()
                   .runTileEffect(session, effect, target, source, tick);
