@@ -306,10 +306,10 @@ public class ActiveNpcManager implements TriggerListener {
                 // The removal branch above compares this end time with the current time.
                 npc.setLastEventTime(currentTime + deathDurationMs);
 
-                String deathOpcodes = npcDef.getEventScript(EventType.ON_DEATH);
+                String deathEvent = npcDef.getEventScript(EventType.ON_DEATH);
 
-                if (deathOpcodes != null && !("".equals(deathOpcodes))) {
-                    gameContext.getEffectState().scheduleEvent(gameContext, deathOpcodes, npc.getLocation(), npc.getLocation(), npc.getDepth());
+                if (deathEvent != null && !("".equals(deathEvent))) {
+                    gameContext.getEffectState().scheduleEvent(gameContext, deathEvent, npc.getLocation(), npc.getLocation(), npc.getDepth());
                 }
 
                 if (gameContext.getQuestState().rollPowerDrop()) {

@@ -1905,13 +1905,13 @@ public class PlayerUpdater implements TriggerListener {
             final Item itemDefinition =
                     itemInstance.getDefinition();
 
-            final String photoEffect =
+            final String soundName =
                     itemDefinition.getSoundIdForUse();
 
             Descriptor descriptor =
                     game.getPlatformInfo()
                             .getRegistry()
-                            .findEntry(photoEffect);
+                            .findEntry(soundName);
 
             //  fall back to a pickup sound by rarity
             if (descriptor == null) {
@@ -2225,10 +2225,10 @@ public class PlayerUpdater implements TriggerListener {
         // One sound covers all drops collected in this call.
         if (effectTriggered) {
 
-            String photoEffect = effect.pickSound(this.game.getGameSettings());
+            String soundName = effect.pickSound(this.game.getGameSettings());
 
-            if (photoEffect != null) {
-                final Descriptor descriptor = this.game.getPlatformInfo().getRegistry().findEntry(photoEffect);
+            if (soundName != null) {
+                final Descriptor descriptor = this.game.getPlatformInfo().getRegistry().findEntry(soundName);
                 if (descriptor != null) {
                     this.game.getPlatformInfo().playSoundAt(descriptor, playerEntity.getLocation(), playerEphemeralTime);
                 }
