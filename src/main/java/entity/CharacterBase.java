@@ -63,7 +63,7 @@ public class CharacterBase {
     private final MetricIndex statusEffects;
     private final MetricAggregator statCalculator;
 
-    private long lastEventTime;
+    private long deathEndTime;
     private boolean dying;
 
 
@@ -305,8 +305,8 @@ public class CharacterBase {
         this.animator = new Inventory(this, (int)itemSlotData.getValue());
         this.statusEffects = new MetricIndex();
         this.statCalculator = new MetricAggregator(stats, statusEffects);
-        // A value of -1 marks that no event time has been recorded yet.
-        this.lastEventTime = -1L;
+        // A value of -1 marks that no death end time has been set.
+        this.deathEndTime = -1L;
         this.dying = false;
         // This must run after location is assigned, because it reads startLoc, so startLoc must
         // not be null.
@@ -339,8 +339,8 @@ public class CharacterBase {
     }
 
     /* setters */
-    public void setLastEventTime(long tm) {
-        this.lastEventTime = tm;
+    public void setDeathEndTime(long tm) {
+        this.deathEndTime = tm;
     }
     public void setDepth(long depth) {
         this.depth = depth;
@@ -505,8 +505,8 @@ public class CharacterBase {
     public GameDataRegistry getStats() {
         return stats;
     }
-    public long getLastEventTime() {
-        return lastEventTime;
+    public long getDeathEndTime() {
+        return deathEndTime;
     }
     public String getOwnerName() {
         return ownerName;

@@ -257,7 +257,7 @@ public class ActiveNpcManager implements TriggerListener {
 
             // if currently playing the death animation, see if we're done with that
             if (npc.isDying()) {
-                long endTime = npc.getLastEventTime();
+                long endTime = npc.getDeathEndTime();
 
                 // remove the npc once its death time is reached
                 if (endTime <= 0 || endTime <= this.gameContext.getEphemeralStore().getTimeMs()) {
@@ -304,7 +304,7 @@ public class ActiveNpcManager implements TriggerListener {
                 npc.setNextTime(currentTime);
                 npc.setDying(true);
                 // The removal branch above compares this end time with the current time.
-                npc.setLastEventTime(currentTime + deathDurationMs);
+                npc.setDeathEndTime(currentTime + deathDurationMs);
 
                 String deathEvent = npcDef.getEventScript(EventType.ON_DEATH);
 

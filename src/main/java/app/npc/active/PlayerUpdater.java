@@ -728,11 +728,11 @@ public class PlayerUpdater implements TriggerListener {
             }
 
             final CharacterBase player = game.getItemState().getPlayerEntity();
-            final long endingTime = player.getLastEventTime();
+            final long endingTime = player.getDeathEndTime();
             // A death end time of 0 or -1 means no panel is pending. Setting it back to -1 after
             // showing the panel keeps it from being shown again on every update.
             if (endingTime > 0 && endingTime < game.getEphemeralStore().getTimeMs()) {
-                player.setLastEventTime(-1);
+                player.setDeathEndTime(-1);
                 this.game.getChatState().getGameOverMenu().setVisible(true);
             }
             return;
@@ -840,7 +840,7 @@ public class PlayerUpdater implements TriggerListener {
         final CharacterBase player =
                 game.getItemState().getPlayerEntity();
 
-        player.setLastEventTime(-1);
+        player.setDeathEndTime(-1);
         player.setDying(false);
     }
 
@@ -1279,7 +1279,7 @@ public class PlayerUpdater implements TriggerListener {
 
         player.setBehavior(AnimationKey.fromStateAndDirection(ActionType.DYING, player.getBehavior().getDirection()));
         player.setDying(true);
-        player.setLastEventTime(game.getEphemeralStore().getTimeMs() + deathDurationMs);
+        player.setDeathEndTime(game.getEphemeralStore().getTimeMs() + deathDurationMs);
         player.finishAction(game);
 
         // The state is read again after finishAction, so this call only turns the dying pose to face

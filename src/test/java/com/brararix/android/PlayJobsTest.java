@@ -463,7 +463,7 @@ public class PlayJobsTest {
         assertEquals(ActionType.DYING, player.getBehavior().getState());
         assertFalse(session.getChatState().getGameOverMenu().isVisible());
         tickUntil(() -> session.getChatState().getGameOverMenu().isVisible());
-        assertEquals(-1, player.getLastEventTime());
+        assertEquals(-1, player.getDeathEndTime());
         assertEquals(1, session.getPlayerState().get(StatisticType.PLAYER_DEATHS));
     }
 }
