@@ -59,7 +59,7 @@ public class CharacterBase {
     private final List<ActiveEffect> events;
     private final GameDataRegistry stats;
     private AnimationKey behavior;
-    private final Inventory animator;
+    private final Inventory inventory;
     private final MetricIndex statusEffects;
     private final MetricAggregator statCalculator;
 
@@ -302,7 +302,7 @@ public class CharacterBase {
         final RangedValue itemSlotData = stats.getTarget(CharacterStat.INVENTORY_SLOTS);
         // The slot count is read once from INVENTORY_SLOTS and the cast truncates it. For example,
         // 12.9 becomes 12 slots.
-        this.animator = new Inventory(this, (int)itemSlotData.getValue());
+        this.inventory = new Inventory(this, (int)itemSlotData.getValue());
         this.statusEffects = new MetricIndex();
         this.statCalculator = new MetricAggregator(stats, statusEffects);
         // A value of -1 marks that no death end time has been set.
@@ -530,7 +530,7 @@ public class CharacterBase {
         return uniqueId;
     }
     public Inventory getAnimator() {
-        return animator;
+        return inventory;
     }
     public long getLastUpdate() {
         return lastUpdate;
