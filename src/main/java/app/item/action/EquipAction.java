@@ -51,13 +51,13 @@ public class EquipAction extends IconButton {
 	private static void applyItemChanges(GameSession2<?> session, List<ItemInstance> unequipped) {
 		boolean anyAdded = false;
 		Tile location = session.getItemState().getPlayerEntity().getLocation();
-		long gameTime = session.getItemState().getPlayerEntity().getDepth();
+		long depth = session.getItemState().getPlayerEntity().getDepth();
 		StackContainer stacks = session.getItemState().getPlayerEntity().getAnimator().getStacks();
 		
 		for(int idx1 = 0; idx1 < unequipped.size(); idx1++) {
 			ItemInstance unit = unequipped.get(idx1);
 			if(!stacks.add(unit)) {
-				session.getAchievementState().addItem(session, unit, location, gameTime);
+				session.getAchievementState().addItem(session, unit, location, depth);
 				anyAdded = true;
 			} else {
 				session.getChatState().updateInventorySlotsLabel();

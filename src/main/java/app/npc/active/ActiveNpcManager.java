@@ -797,7 +797,7 @@ public class ActiveNpcManager implements TriggerListener {
 
                         if (placeCount > 0) {
                             Tile start = npc.getLocation();
-                            long startTime = npc.getDepth();
+                            long npcDepth = npc.getDepth();
                             int placeIndex = this.gameContext.getGameSettings().getGameRandom().nextInt(placeCount);
 
                             // loop over all room targets (in offset random order) and find one that has a valid path
@@ -809,7 +809,7 @@ public class ActiveNpcManager implements TriggerListener {
                                     Tile roomTarget = room.randomTile(this.gameContext.getGameSettings().getGameRandom());
 
                                     // plan out the whole path, 10 steps at a time
-                                    planValue = gameContext.getPurchaseState().findRouteForTile(gameContext, npc, start, roomTarget, startTime);
+                                    planValue = gameContext.getPurchaseState().findRouteForTile(gameContext, npc, start, roomTarget, npcDepth);
 
                                     // Each candidate path is planned to completion, so hasPath
                                     // below reflects the final result. The successful plan is
@@ -1236,7 +1236,7 @@ public class ActiveNpcManager implements TriggerListener {
         boolean painted = false;
         boolean playerMoved = false;
         CharacterBase player = gameContext.getItemState().getPlayerEntity();
-        long playerCreatedAt = player.getDepth();
+        long playerDepth = player.getDepth();
         EntityRegistry gameEvents = gameContext.getPlatformInfo().getRegistry();
 
         List<ScriptedNpc> active = npcState.getActiveNpcs();
@@ -1257,7 +1257,7 @@ public class ActiveNpcManager implements TriggerListener {
                     }
 
                     Tile previousTile = npc.getLocation();
-                    long previousTileTime = npc.getDepth();
+                    long previousDepth = npc.getDepth();
                     boolean completed = NpcActionLib.performMove(gameContext, npc, seed);
 
                     if (completed) {
@@ -1268,7 +1268,7 @@ public class ActiveNpcManager implements TriggerListener {
 
                         if (Vision.canSeeEntity(gameContext, npc, player)) {
                             rememberPlayerTile(npc, player.getLocation());
-                        } else if (npc.getDepth() != playerCreatedAt || (npc.getKnownPlayerTile() != null && npc.getKnownPlayerTile().distanceSquaredTo(npc.getLocation()) >= forgetPlayerDistanceSquared)) {
+                        } else if (npc.getDepth() != playerDepth || (npc.getKnownPlayerTile() != null && npc.getKnownPlayerTile().distanceSquaredTo(npc.getLocation()) >= forgetPlayerDistanceSquared)) {
                             Log2.infoWith(npc.getTypeName() + " forgetting player tile. Too far away", this);
                             forgetPlayerTile(npc);
                         }
@@ -1308,7 +1308,7 @@ public class ActiveNpcManager implements TriggerListener {
                             }
                         }
 
-                        gameContext.getSessionBridge().runExitEnterTriggers(gameContext, npc, previousTile, previousTileTime);
+                        gameContext.getSessionBridge().runExitEnterTriggers(gameContext, npc, previousTile, previousDepth);
 
                         CharacterDefinition npcDef = gameContext.getNpcState().getNpcStateStore().getCharacter(npc.getOwnerName());
                         String key = npcDef.getEventScript(EventType.ON_MOVE);
@@ -1367,7 +1367,7 @@ public class ActiveNpcManager implements TriggerListener {
                             Descriptor item = gameContext.getPlatformInfo().getRegistry().findEntry(npcDef.getDescription());
 
                             if (item != null) {
-                                gameContext.getPlatformInfo().moveSound(item, previousTile, npc.getLocation(), previousTileTime, npc.getDepth());
+                                gameContext.getPlatformInfo().moveSound(item, previousTile, npc.getLocation(), previousDepth, npc.getDepth());
                             }
                         }
 

@@ -2031,10 +2031,10 @@ public class PlayerUpdater implements TriggerListener {
         Tile lastPoint =
                 player.getLocation();
 
-        long curTime2 = player.getDepth();
+        long playerDepth = player.getDepth();
 
         final List itemList
-                = (List) this.game.getAchievementState().getItems(lastPoint, curTime2);
+                = (List) this.game.getAchievementState().getItems(lastPoint, playerDepth);
 
         if (itemList == null || itemList.isEmpty()) {
             return;
@@ -2128,7 +2128,7 @@ public class PlayerUpdater implements TriggerListener {
             this.game.getChatState().updateInventorySlotsLabel();
 
             GridPoint gridPoint =
-                    GridPoint.fromPosition(lastPoint, curTime2);
+                    GridPoint.fromPosition(lastPoint, playerDepth);
 
             this.game.getAchievementState().lock(gridPoint);
             gridPoint.recycle();
@@ -2173,7 +2173,7 @@ public class PlayerUpdater implements TriggerListener {
         final WorldPoint playerPosition =
                 WorldPoint.of(playerEntity.getCenterX(), playerEntity.getCenterY());
 
-        final long playerEphemeralTime = playerEntity.getDepth();
+        final long playerDepth = playerEntity.getDepth();
         final long curSessionTimeMs = this.game.getEphemeralStore().getTimeMs();
 
         for (int i = 0; i < effectCount; i++) {
@@ -2186,7 +2186,7 @@ public class PlayerUpdater implements TriggerListener {
                     eff.getTimer();
 
             //  only collect drops on the same floor and close to the player
-            if (eff.getDuration() != playerEphemeralTime
+            if (eff.getDuration() != playerDepth
                     || 2.25 < playerPosition.distanceTo(effectPosition)) {
                 continue;
             }
@@ -2197,7 +2197,7 @@ public class PlayerUpdater implements TriggerListener {
                             eff.getSource(),
                             effectPosition,
                         playerPosition,
-                        playerEphemeralTime,
+                        playerDepth,
                         curSessionTimeMs,
                         curSessionTimeMs + 100
                     );
@@ -2230,7 +2230,7 @@ public class PlayerUpdater implements TriggerListener {
             if (soundName != null) {
                 final Descriptor descriptor = this.game.getPlatformInfo().getRegistry().findEntry(soundName);
                 if (descriptor != null) {
-                    this.game.getPlatformInfo().playSoundAt(descriptor, playerEntity.getLocation(), playerEphemeralTime);
+                    this.game.getPlatformInfo().playSoundAt(descriptor, playerEntity.getLocation(), playerDepth);
                 }
             }
 
