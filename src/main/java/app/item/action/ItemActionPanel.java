@@ -28,7 +28,7 @@ public class ItemActionPanel {
     private final UseAction drinkButton;
     private final UseAction eatButton;
     private final UseAction useButton;
-    private final ThrowAction equipButton;
+    private final ThrowAction throwButton;
     private final DropButton dropButton;
     private final EquipAction takeButton;
     private final EquipAction transferButton;
@@ -90,7 +90,7 @@ public class ItemActionPanel {
 
         this.useButton = new UseAction(MenuGraphic.ITEM_ACTION_USE, MenuGraphic.ITEM_ACTION_USE_DISABLED, owner, take2);
 
-        this.equipButton = new ThrowAction(owner, drop1);
+        this.throwButton = new ThrowAction(owner, drop1);
 
         this.dropButton = new DropButton(owner, drop2);
 
@@ -110,7 +110,7 @@ public class ItemActionPanel {
         container.removeMenu(eatButton);
         container.removeMenu(readButton);
         container.removeMenu(useButton);
-        container.removeMenu(equipButton);
+        container.removeMenu(throwButton);
         container.removeMenu(dropButton);
         container.removeMenu(takeButton);
         container.removeMenu(transferButton);
@@ -125,7 +125,7 @@ public class ItemActionPanel {
 
         this.readButton.setVisible2(false);
 
-        this.equipButton.setVisible2(false);
+        this.throwButton.setVisible2(false);
 
         this.dropButton.setVisible2(false);
 
@@ -180,8 +180,8 @@ public class ItemActionPanel {
         readButton.setEnabled(false);
         dropButton.setVisible2(true);
         container.addMenuFirst(dropButton);
-        equipButton.setVisible2(true);
-        container.addMenuFirst(equipButton);
+        throwButton.setVisible2(true);
+        container.addMenuFirst(throwButton);
 
         ItemInstance instance = owner.getSelectedItem();
         EquipSlot filter = owner.getFilter();
@@ -189,16 +189,16 @@ public class ItemActionPanel {
         Item item = null;
         ItemType itemType;
         // A selection counts only when the filter accepts its group. Otherwise the item stays
-        // null, the type falls back to LOOT, and equip and drop are disabled.
+        // null, the type falls back to LOOT, and throw and drop are disabled.
         if (instance != null && filter != null && filter.accepts(instance.getDefinition().getGroup())) {
             item = instance.getDefinition();
             itemType = item.getGroup();
-            equipButton.setEnabled(true);
+            throwButton.setEnabled(true);
             dropButton.setEnabled(true);
 
         } else {
             itemType = ItemType.LOOT;
-            equipButton.setEnabled(false);
+            throwButton.setEnabled(false);
             dropButton.setEnabled(false);
 
         }
