@@ -867,17 +867,17 @@ public class PlayerUpdater implements TriggerListener {
      * Move hooks run only when the tile or the time value changed. Visibility is recomputed on
      * every call.
      */
-    public void onPlayerMoved(final Tile previousTile, final Tile updatedTile, final long previousTime, final long updatedTime) {
+    public void onPlayerMoved(final Tile previousTile, final Tile updatedTile, final long previousDepth, final long updatedDepth) {
 
-        if (!previousTile.equals(updatedTile) || previousTime != updatedTime) {
+        if (!previousTile.equals(updatedTile) || previousDepth != updatedDepth) {
 
             game.getGlobalStore().setPositionXY(updatedTile.getX() * 1.0F, updatedTile.getY() * 1.0F);
 
             performSearch();
 
-            // Distance from spawnPoint is recorded only for a time value of 0 or below, truncated
+            // Distance from spawnPoint is recorded only at a depth of 0 or below, truncated
             // to whole tiles.
-            if (updatedTime <= 0) {
+            if (updatedDepth <= 0) {
                 long maxZoneDistance =
                         (long)updatedTile.distanceTo(spawnPoint);
                 game.getPlayerState().setIfGreater(StatisticType.MAX_DISTANCE_FROM_SPAWN, maxZoneDistance);
@@ -889,23 +889,23 @@ public class PlayerUpdater implements TriggerListener {
             if (owner != null) {
                 String eventCode = owner.getEventScript(EventType.ON_MOVE);
                 if (eventCode != null) {
-                    game.getEffectState().scheduleEvent(game, eventCode, updatedTile, previousTile, updatedTime);
+                    game.getEffectState().scheduleEvent(game, eventCode, updatedTile, previousTile, updatedDepth);
                 }
             }
 
-            game.getItemState().getPlayerEntity().getAnimator().getEquipment().applyModifiers(game, TriggerType.ON_MOVE, updatedTile, previousTile, updatedTime);
+            game.getItemState().getPlayerEntity().getAnimator().getEquipment().applyModifiers(game, TriggerType.ON_MOVE, updatedTile, previousTile, updatedDepth);
 
             List<ActiveEffect> effectList = game.getItemState().getPlayerEntity().getEvents();
             for (int i = 0, size = effectList.size(); i < size; i++) {
                 ActiveEffect activeEffect = effectList.get(i);
                 final String eventCode = activeEffect.getDefinition().getTypeEffect(EffectType.ON_MOVE);
                 if (eventCode != null) {
-                    game.getEffectState().runTileEffect(game, eventCode, previousTile, updatedTile, updatedTime);
+                    game.getEffectState().runTileEffect(game, eventCode, previousTile, updatedTile, updatedDepth);
                 }
 
                 final String triggerCode = activeEffect.getDefinition().getEventEffect(EffectTrigger.ON_MOVE);
                 if (triggerCode != null) {
-                    game.getEffectState().scheduleEvent(game, triggerCode, previousTile, updatedTile, updatedTime);
+                    game.getEffectState().scheduleEvent(game, triggerCode, previousTile, updatedTile, updatedDepth);
                 }
             }
 
