@@ -61,8 +61,8 @@ public class NpcActionLib {
 
         var targetCell = action.getPosition();
         var defender = session.getItemState().getPlayerEntity();
-        // The player is the defender only when on the target tile and created at the action's
-        // time.
+        // The player is the defender only when on the target tile and at the action's
+        // depth.
         boolean defenderCharacter = defender.getLocation().equals(action.getPosition()) && defender.getDepth() == action.getDepth();
         if (defenderCharacter) {
             // An invisible defender ends the attack as done, with no chase.
@@ -167,7 +167,7 @@ public class NpcActionLib {
         Tile nextStepCell = action.getPlan().getPath().get(0);
         if (!walker.getTypeName().equals(CharacterType.PLAYER.getKey())) {
             var defender = session.getItemState().getPlayerEntity();
-            // The player blocks the step only when the creation times match.
+            // The player blocks the step only when the depths match.
             if (walker.getDepth() == defender.getDepth() && nextStepCell.equals(defender.getLocation())) {
                 // Next tile is occupied by the player
                 walker.resetAction(session.getEphemeralStore(), null);
