@@ -52,14 +52,14 @@ public class ScriptedNpc extends CharacterBase
                        final Tile                position,
                        final long                depth,
                        final AnimationKey        currentAnimation,
-                       final GameDataRegistry    spawnPools,
+                       final GameDataRegistry    stats,
                        final CharacterRegistry   registry,
                        final boolean             runt,
                        final boolean             elite,
                        final boolean             monstrous,
                        final String              spawnTypeName)
     {
-        super(guid, definition.getType(), definition.getId(), position, depth, currentAnimation, spawnPools);
+        super(guid, definition.getType(), definition.getId(), position, depth, currentAnimation, stats);
         
         isDirty = false;
         isActive = false;
