@@ -384,7 +384,7 @@ public class CharacterBase {
      * anything runs. Birth effects fire even when the effect only merges into an existing entry,
      * and they use this character's location for both tiles and its depth as the last argument.
      */
-    public void addEvent(GameSession2<?> sess, ActiveEffect effect) {
+    public void addEffect(GameSession2<?> sess, ActiveEffect effect) {
         // If already present, extend its remaining turns or time instead of adding it again
         EffectDefinition def = effect.getDefinition();
         // Get associated stat + get currently active for this id
@@ -521,9 +521,9 @@ public class CharacterBase {
         return statCalculator;
     }
     /**
-     * This returns the live list, so changes made by callers are seen by runEvents and addEvent.
+     * This returns the live list, so changes made by callers are seen by runEvents and addEffect.
      */
-    public List<ActiveEffect> getEvents() {
+    public List<ActiveEffect> getEffects() {
         return events;
     }
     public String getUniqueId() {

@@ -234,10 +234,10 @@ public class ScriptedNpc extends CharacterBase
      * Every incoming effect counts as an attack. The flag stays set until setWasAttacked(false).
      */
     @Override
-    public void addEvent(final GameSession2<?> session, final ActiveEffect effect)
+    public void addEffect(final GameSession2<?> session, final ActiveEffect effect)
     {
         wasAttacked = true;
-        super.addEvent(session, effect);
+        super.addEffect(session, effect);
     }
     
     public String getPersonalityName()

@@ -567,7 +567,7 @@ public class CharacterRegistry {
                   } else {
                      ActiveEffect ee = ActiveEffect.create(npc.getUniqueId(), blueprint);
                      ee.setProcessed(true);
-                     npc.addEvent(session, ee);
+                     npc.addEffect(session, ee);
                   }
 
                   ++i;

@@ -134,7 +134,7 @@ public class AbilityManager implements SessionListener,TriggerListener {
                     ActiveEffect create=ActiveEffect.create(player.getUniqueId(),this.searchEffect);
                     // The effect lasts for the same number of turns as the mode.
                     create.setTurnsLeft(i);
-                    player.addEvent(session,create);
+                    player.addEffect(session,create);
                 }
                 // Only a search refreshes every panel.
                 session.getChatState().refresh();
@@ -144,7 +144,7 @@ public class AbilityManager implements SessionListener,TriggerListener {
                 if(this.sprintEffect!=null) {
                     ActiveEffect create2=ActiveEffect.create(player.getUniqueId(),this.sprintEffect);
                     create2.setTurnsLeft(i);
-                    player.addEvent(session,create2);
+                    player.addEffect(session,create2);
                     break;
                 }
                 break;

@@ -366,7 +366,7 @@ public class NpcCache implements SessionListener {
                         context.getSoundSource().replace(npc.getUniqueId(), npc.getAnimator());
                     }
                     if (npc.wasAttacked()) {
-                        context.getMappingSource().replace(npc.getUniqueId(), npc.getEvents());
+                        context.getMappingSource().replace(npc.getUniqueId(), npc.getEffects());
                     }
                 }
             }
@@ -435,7 +435,7 @@ public class NpcCache implements SessionListener {
             if (npc.wasAttacked()) {
                 List<ActiveEffect> effects = (List<ActiveEffect>) context.getMappingSource().get(npc.getUniqueId());
                 if (effects != null) {
-                    npc.getEvents().addAll(effects);
+                    npc.getEffects().addAll(effects);
                 }
             }
             if (npc.isActive()) {

@@ -156,7 +156,7 @@ public class PlayerSave implements SessionListener {
             }
         }
 
-        List<ActiveEffect> events = playerEntity.getEvents();
+        List<ActiveEffect> events = playerEntity.getEffects();
 
         // Each current event is reset before the list is emptied and refilled from storage.
         for (int i = 0, m = events.size(); i < m; i++) {
@@ -280,7 +280,7 @@ public class PlayerSave implements SessionListener {
 
         Log2.infoWith("Save player location: " + playerEntity.getLocation() + " " + playerEntity.getDepth(), this);
 
-        database.getMappingSource().replace(playerEntity.getUniqueId(), playerEntity.getEvents());
+        database.getMappingSource().replace(playerEntity.getUniqueId(), playerEntity.getEffects());
 
         // The animator is stored here, and onInit reads its stacks and equipment back as an
         // Inventory.

@@ -445,7 +445,7 @@ public class BiomeJob extends AbstractJob {
                 final List<EffectDefinition> modifiers = def.getModifiers();
 
                 for (int i = 0, s = modifiers.size(); i < s; ++i) {
-                    npc.addEvent(
+                    npc.addEffect(
                             this.populator,
                             ActiveEffect.create(
                                     npc.getUniqueId(),

@@ -48,7 +48,7 @@ public class CharacterEffectCheck extends AbstractExpression<CharacterEffectPara
         // Scans the character's events for one whose definition GUID equals effectName. A null
         // event list counts as no match.
         boolean exists = false;
-        var list = q.getEvents();
+        var list = q.getEffects();
         if (list != null) {
             for (int i = 0, n = list.size(); i < n; i++) {
                 var ac = list.get(i);

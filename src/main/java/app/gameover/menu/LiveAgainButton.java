@@ -159,7 +159,7 @@ public class LiveAgainButton extends StyledLabel {
      * element that shifted into the removed slot.
      */
     protected void resetPlayer(GameSession2<?> game, CharacterBase player) {
-        List<ActiveEffect> effects = player.getEvents();
+        List<ActiveEffect> effects = player.getEffects();
         for(int i = 0; i < effects.size(); i++) {
             if(effects.get(i).getDefinition().isRemovable()) {
                 effects.remove(i);

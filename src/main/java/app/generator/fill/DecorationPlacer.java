@@ -612,7 +612,7 @@ public class DecorationPlacer {
 					if (effectDefinition == null) {
 						Log2.errorWith("*** Failed to lookup CharacterEffect for guid '" + conditions.get(i) + "', can't spawn npc with it", this);
 					} else {
-						npcInstance.addEvent(effectSource, ActiveEffect.create(npcInstance.getUniqueId(), effectDefinition));
+						npcInstance.addEffect(effectSource, ActiveEffect.create(npcInstance.getUniqueId(), effectDefinition));
 					}
 				}
 			}

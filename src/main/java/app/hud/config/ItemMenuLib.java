@@ -508,7 +508,7 @@ public final class ItemMenuLib {
         // Only positive active effects whose icon name is non-empty and resolves to a clip get a
         // row. Those rows show a clip in place of an icon, the category as the name and the group
         // in the value column.
-        List<ActiveEffect> phEffects = playerSave.getPlayerEntity().getEvents();
+        List<ActiveEffect> phEffects = playerSave.getPlayerEntity().getEffects();
         if (phEffects != null) {
             int columns = phEffects.size();
             for (i = 0; i < columns; i++) {

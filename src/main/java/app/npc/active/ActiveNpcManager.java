@@ -947,7 +947,7 @@ public class ActiveNpcManager implements TriggerListener {
                     if ((!npc.isAlwaysActive() || npc.getDepth() != playerLevel || !(npc.getLocation().distanceSquaredTo(playerTile) < 4096.0))
                             && (npc.getActiveAction() == null || npc.getActiveAction().getPlan() == null)) {
                         boolean keep = false;
-                        List<ActiveEffect> effects = npc.getEvents();
+                        List<ActiveEffect> effects = npc.getEffects();
 
                         // An npc is kept only if it has effects and every one is processed. An
                         // empty or null effect list never keeps it.
@@ -1133,7 +1133,7 @@ public class ActiveNpcManager implements TriggerListener {
             }
 
             npc.getStats().putTarget(npcEffectUpdate);
-            List<ActiveEffect> effects = npc.getEvents();
+            List<ActiveEffect> effects = npc.getEffects();
 
             if (!effects.isEmpty()) {
                 Tile currentTile = npc.getLocation();
@@ -1341,7 +1341,7 @@ public class ActiveNpcManager implements TriggerListener {
 
                         npc.getAnimator().getEquipment().applyModifiers(gameContext, TriggerType.ON_MOVE, npc.getLocation(), previousTile, npc.getDepth());
 
-                        List<ActiveEffect> npcEvents = npc.getEvents();
+                        List<ActiveEffect> npcEvents = npc.getEffects();
 
                         for (int j = 0; j < npcEvents.size(); j++) {
                             ActiveEffect effect = npcEvents.get(j);

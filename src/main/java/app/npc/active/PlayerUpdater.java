@@ -251,7 +251,7 @@ public class PlayerUpdater implements TriggerListener {
                 game.getItemState().getPlayerEntity();
 
         final List<ActiveEffect> activeEffects =
-                entity.getEvents();
+                entity.getEffects();
 
         final long curTimeMs =
                 game.getEphemeralStore().getTimeMillis();
@@ -895,7 +895,7 @@ public class PlayerUpdater implements TriggerListener {
 
             game.getItemState().getPlayerEntity().getAnimator().getEquipment().applyModifiers(game, TriggerType.ON_MOVE, updatedTile, previousTile, updatedDepth);
 
-            List<ActiveEffect> effectList = game.getItemState().getPlayerEntity().getEvents();
+            List<ActiveEffect> effectList = game.getItemState().getPlayerEntity().getEffects();
             for (int i = 0, size = effectList.size(); i < size; i++) {
                 ActiveEffect activeEffect = effectList.get(i);
                 final String eventCode = activeEffect.getDefinition().getTypeEffect(EffectType.ON_MOVE);

@@ -630,7 +630,7 @@ public class UiRenderer<U> implements TileLayer<U> {
                 }
             }
             case GAME_PLAY -> {
-                List<ActiveEffect> playerEffects = state.getItemState().getPlayerEntity().getEvents();
+                List<ActiveEffect> playerEffects = state.getItemState().getPlayerEntity().getEffects();
                 // Effect icons are hidden while a sub menu is open. The list index picks the icon
                 // slot, so an effect skipped for having no guid, clip or rect leaves its slot
                 // empty.

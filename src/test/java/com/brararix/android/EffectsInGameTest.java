@@ -137,9 +137,9 @@ public class EffectsInGameTest {
 
     @Test
     public void characterEffectIsAdded() {
-        final int before = player.getEvents().size();
+        final int before = player.getEffects().size();
         run("t_search", player.getLocation(), player.getLocation());
-        assertEquals(before + 1, player.getEvents().size());
+        assertEquals(before + 1, player.getEffects().size());
     }
 
     @Test

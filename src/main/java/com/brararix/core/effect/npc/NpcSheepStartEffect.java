@@ -170,7 +170,7 @@ public class NpcSheepStartEffect extends TileEffectBase<NpcSheepStartIniField> i
     // TODO: Do we skip triggering any wait tile effects here?
 
     // Drains the old npc's effects and moves the unprocessed ones over
-    List<ActiveEffect> toMoveEvents = parsedTarget.getEvents();
+    List<ActiveEffect> toMoveEvents = parsedTarget.getEffects();
     int eventCount = toMoveEvents.size();
     for (int i = 0; i < eventCount; i++) {
       ActiveEffect currentPiece = toMoveEvents.remove(0);
@@ -179,7 +179,7 @@ public class NpcSheepStartEffect extends TileEffectBase<NpcSheepStartIniField> i
         newEvent.setTurnsLeft(currentPiece.getTurnsLeft());
         newEvent.setTimeLeft(currentPiece.getTimeLeft());
 
-        spawnedMonster.addEvent(game2, newEvent);
+        spawnedMonster.addEffect(game2, newEvent);
       }
 
       currentPiece.reset();

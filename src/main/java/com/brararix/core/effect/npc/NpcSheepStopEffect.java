@@ -160,7 +160,7 @@ public class NpcSheepStopEffect extends TileEffectBase<NpcSheepStopIniField> imp
 
     // TODO: Do we skip triggering any wait tile effects here?
 
-    List<ActiveEffect> toMoveEvents = parsedTarget.getEvents();
+    List<ActiveEffect> toMoveEvents = parsedTarget.getEffects();
     int eventCount = toMoveEvents.size();
     // Uses get(i), so the old list keeps its entries. Each one is only reset after unprocessed
     // ones are copied to the new NPC.
@@ -171,7 +171,7 @@ public class NpcSheepStopEffect extends TileEffectBase<NpcSheepStopIniField> imp
         newEvent.setTurnsLeft(currentPiece.getTurnsLeft());
         newEvent.setTimeLeft(currentPiece.getTimeLeft());
 
-        spawnedMonster.addEvent(game2, newEvent);
+        spawnedMonster.addEffect(game2, newEvent);
       }
 
       currentPiece.reset();

@@ -60,6 +60,6 @@ public class CharacterEffectAdd extends TileEffectBase<CharacterEffectAddOrRemov
         }
         // Each call builds a new active effect bound to this character's unique id.
         ActiveEffect charEffect = ActiveEffect.create(character.getUniqueId(), effect);
-        character.addEvent(session, charEffect);
+        character.addEffect(session, charEffect);
     }
 }

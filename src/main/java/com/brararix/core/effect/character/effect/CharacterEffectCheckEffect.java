@@ -79,7 +79,7 @@ public class CharacterEffectCheckEffect extends TileEffectBase<CharacterEffectCh
         }
         // Becomes true once any active effect on the character has the checked id.
         boolean characterState = false;
-        List<ActiveEffect> events = character.getEvents();
+        List<ActiveEffect> events = character.getEffects();
         for (int i = 0; i < events.size(); i++) {
             ActiveEffect charEvent = events.get(i);
             EffectDefinition def = charEvent.getDefinition();

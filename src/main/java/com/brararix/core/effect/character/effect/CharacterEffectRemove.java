@@ -69,7 +69,7 @@ public class CharacterEffectRemove extends TileEffectBase<CharacterEffectAddOrRe
 
         // Logged before the scan, whether or not any instance matches.
         Log2.infoWith("Removing all character effect " + characterEffectGuid + " from " + character, this);
-        List<ActiveEffect> list = character.getEvents();
+        List<ActiveEffect> list = character.getEffects();
         for (int i = 0; i < list.size(); i++) {
             ActiveEffect e = list.get(i);
             EffectDefinition def = e.getDefinition();

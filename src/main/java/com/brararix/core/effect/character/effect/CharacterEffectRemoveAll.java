@@ -64,7 +64,7 @@ public class CharacterEffectRemoveAll extends TileEffectBase<CharacterEffectRemo
         // message may be posted.
         boolean isNearby = target.isPlayer() || LogLib.isNearby(gameSession, location, timeUnit);
 
-        List<ActiveEffect> events = target.getEvents();
+        List<ActiveEffect> events = target.getEffects();
 
         // Entries are removed in place, so after events.remove(a) the index steps back. Otherwise
         // the next entry, shifted into slot a, would be skipped. For example, removing index 2 of
