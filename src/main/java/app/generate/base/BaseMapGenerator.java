@@ -597,7 +597,7 @@ public abstract class BaseMapGenerator<T extends ConfigKey> implements MapGenera
                     final long py = j + minY;
                     final byte temp = world.getTileValue(px, py);
                     if (!ByteFlags.hasHighBit(temp)) {
-                        final String ref = world.pickBiomeId(worldRandom);
+                        final String ref = world.pickFloorName(worldRandom);
                         final TileDefinition background = tileLibrary.getTileByName(ref);
                         if (background != null) {
                             world.setTile(px, py, background.getCode());
@@ -616,7 +616,7 @@ public abstract class BaseMapGenerator<T extends ConfigKey> implements MapGenera
         // for x 10 to 12, and columns x 9 and 13 for y 19 to 22.
         final long minusY = minY - 1;
         for (int i = 0; i < width; i++) {
-            String ref = world.pickBiomeName(worldRandom);
+            String ref = world.pickWallName(worldRandom);
             TileDefinition surrounding = tileLibrary.getTileByName(ref);
             if (surrounding != null) {
                 world.setTileIfEmpty(minX + i, maxY, surrounding.getCode());
@@ -624,7 +624,7 @@ public abstract class BaseMapGenerator<T extends ConfigKey> implements MapGenera
                 Log2.errorWith("Missing tile definition for '" + ref + "'", this);
             }
 
-            ref = world.pickBiomeName(worldRandom);
+            ref = world.pickWallName(worldRandom);
             surrounding = tileLibrary.getTileByName(ref);
             if (surrounding != null) {
                 world.setTileIfEmpty(minX + i, minusY, surrounding.getCode());
@@ -636,7 +636,7 @@ public abstract class BaseMapGenerator<T extends ConfigKey> implements MapGenera
         final long maxX = minX + width;
         final long negX = minX - 1;
         for (int i = -1; i < height + 1; i++) {
-            String ref = world.pickBiomeName(worldRandom);
+            String ref = world.pickWallName(worldRandom);
             TileDefinition surrounding = tileLibrary.getTileByName(ref);
             if (surrounding != null) {
                 world.setTileIfEmpty(negX, minY + i, surrounding.getCode());
@@ -644,7 +644,7 @@ public abstract class BaseMapGenerator<T extends ConfigKey> implements MapGenera
                 Log2.errorWith("Missing tile definition for '" + ref + "'", this);
             }
 
-            ref = world.pickBiomeName(worldRandom);
+            ref = world.pickWallName(worldRandom);
             surrounding = tileLibrary.getTileByName(ref);
             if (surrounding != null) {
                 world.setTileIfEmpty(maxX, minY + i, surrounding.getCode());
@@ -656,12 +656,12 @@ public abstract class BaseMapGenerator<T extends ConfigKey> implements MapGenera
 
     /**
      * This applies the same rule and picker as the room interior: only tiles with the high bit
-     * clear are replaced, using a pickBiomeId tile.
+     * clear are replaced, using a pickFloorName tile.
      */
     protected void setTileIfEmpty(final WorldRandom worldRandom, TileLibrary tileLibrary, long x, long y) {
         final byte temp = world.getTileValue(x, y);
         if (!ByteFlags.hasHighBit(temp)) {
-            String ref = world.pickBiomeId(worldRandom);
+            String ref = world.pickFloorName(worldRandom);
             final TileDefinition background = tileLibrary.getTileByName(ref);
             if (background == null) {
                 Log2.errorWith("Missing tile definition for '" + ref + "'", this);
@@ -672,10 +672,10 @@ public abstract class BaseMapGenerator<T extends ConfigKey> implements MapGenera
     }
 
     /**
-     * This overwrites unconditionally, using pickBiomeName, the picker used for edging.
+     * This overwrites unconditionally, using pickWallName, the picker used for edging.
      */
     protected void setTile(final WorldRandom worldRandom, TileLibrary tileLibrary, long x, long y) {
-        final String ref = world.pickBiomeName(worldRandom);
+        final String ref = world.pickWallName(worldRandom);
         final TileDefinition background = tileLibrary.getTileByName(ref);
         if (background == null) {
             Log2.errorWith("Missing tile definition for '" + ref + "'", this);

@@ -89,9 +89,9 @@ public class CellularRoomsGenerator extends BaseMapGenerator<CellularRoomOption>
                 // Core cells always overwrite. Rim cells use setTileIfEmpty, so they never replace
                 // tiles already placed, such as a neighbouring room's core.
                 if (!isOvr) {
-                    biome = world.pickBiomeId(rand);
+                    biome = world.pickFloorName(rand);
                 } else {
-                    biome = world.pickBiomeName(rand);
+                    biome = world.pickWallName(rand);
                 }
 
                 tile = tiles.getTileByName(biome);
@@ -115,7 +115,7 @@ public class CellularRoomsGenerator extends BaseMapGenerator<CellularRoomOption>
 
         for (int xx = 0; xx < room.getWidth(); xx++) {
 
-            biome = world.pickBiomeName(rand);
+            biome = world.pickWallName(rand);
             tile = tiles.getTileByName(biome);
 
             if (tile != null) {
@@ -124,7 +124,7 @@ public class CellularRoomsGenerator extends BaseMapGenerator<CellularRoomOption>
                 Log2.errorWith("Missing tile definition for '" + biome + "'", this);
             }
 
-            biome = world.pickBiomeName(rand);
+            biome = world.pickWallName(rand);
             tile = tiles.getTileByName(biome);
 
             if (tile != null) {
@@ -141,7 +141,7 @@ public class CellularRoomsGenerator extends BaseMapGenerator<CellularRoomOption>
 
         for (int yy = -1; yy < room.getHeight() + 1; yy++) {
 
-            biome = world.pickBiomeName(rand);
+            biome = world.pickWallName(rand);
             tile = tiles.getTileByName(biome);
 
             if (tile != null) {
@@ -150,7 +150,7 @@ public class CellularRoomsGenerator extends BaseMapGenerator<CellularRoomOption>
                 Log2.errorWith("Missing tile definition for '" + biome + "'", this);
             }
 
-            biome = world.pickBiomeName(rand);
+            biome = world.pickWallName(rand);
             tile = tiles.getTileByName(biome);
 
             if (tile != null) {

@@ -117,9 +117,9 @@ public class MapGen {
 	/**
 	 * Picks a biome definition
 	 */
-	public TileDefinition resolveBiome(WorldRandom rand, TileLibrary def) {
+	public TileDefinition resolveWallTile(WorldRandom rand, TileLibrary def) {
 		// Returns null after logging when the library has no tile for the picked wall name.
-		String name = pickBiomeName(rand);
+		String name = pickWallName(rand);
 		TileDefinition tile = def.getTileByName(name);
 		if (tile == null) {
 			Log2.errorWith("Missing definition for '" + name + "'", this);
@@ -127,7 +127,7 @@ public class MapGen {
 		return tile;
 	}
 
-	public String pickBiomeName(WorldRandom rand) {
+	public String pickWallName(WorldRandom rand) {
 		return getNameSource().pickWall(rand.getMapRandom());
 	}
 
@@ -453,8 +453,8 @@ public class MapGen {
 		this.origin = null;
 	}
 
-	public TileDefinition resolveBiomeDef(WorldRandom rand, TileLibrary def) {
-		String name = pickBiomeId(rand);
+	public TileDefinition resolveFloorTile(WorldRandom rand, TileLibrary def) {
+		String name = pickFloorName(rand);
 		TileDefinition tile = def.getTileByName(name);
 		if (tile == null) {
 			Log2.errorWith("Missing definition for '" + name + "'", this);
@@ -462,8 +462,8 @@ public class MapGen {
 		return tile;
 	}
 
-	public String pickBiomeId(WorldRandom rand) {
-		// Picks from the floor names, where pickBiomeName picks from the wall names.
+	public String pickFloorName(WorldRandom rand) {
+		// Picks from the floor names, where pickWallName picks from the wall names.
 		return getNameSource().pickFloor(rand.getMapRandom());
 	}
 	

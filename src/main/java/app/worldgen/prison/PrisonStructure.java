@@ -160,7 +160,7 @@ public class PrisonStructure extends BaseMapGenerator<HallCellOption> {
             maxHallX = centerX + centerWidthEven + centerWidthOdd - 1;
             for (long x = minHallX; x <= maxHallX; x++) {
                 for (long y = minHallY; y <= maxHallY; y++) {
-                    TileDefinition entranceTile = world.resolveBiomeDef(worldRandom, tileLibrary);
+                    TileDefinition entranceTile = world.resolveFloorTile(worldRandom, tileLibrary);
                     world.setTile(x, y, entranceTile.getCode());
                 }
             }
@@ -183,7 +183,7 @@ public class PrisonStructure extends BaseMapGenerator<HallCellOption> {
             maxHallX = maxX = centerX + hallSizeEven + hallSizeOdd - 1;
             for (long x = minHallX; x <= maxHallX; x++) {
                 for (long y = minHallY; y <= maxHallY; y++) {
-                    TileDefinition entranceTile = world.resolveBiomeDef(worldRandom, tileLibrary);
+                    TileDefinition entranceTile = world.resolveFloorTile(worldRandom, tileLibrary);
                     world.setTile(x, y, entranceTile.getCode());
                 }
             }
@@ -239,23 +239,23 @@ public class PrisonStructure extends BaseMapGenerator<HallCellOption> {
         // Walls are written only after every hall has been carved.
         if (addBorder) {
             for (long x = minX - 1; x <= maxX + 1; x++) {
-                TileDefinition borderTop = world.resolveBiome(worldRandom, tileLibrary);
+                TileDefinition borderTop = world.resolveWallTile(worldRandom, tileLibrary);
                 world.setTileIfEmpty(x, minY - 1, borderTop.getCode());
-                TileDefinition borderBottom = world.resolveBiome(worldRandom, tileLibrary);
+                TileDefinition borderBottom = world.resolveWallTile(worldRandom, tileLibrary);
                 world.setTileIfEmpty(x, maxY + 1, borderBottom.getCode());
             }
             for (long y = minY - 1; y <= maxY + 1; y++) {
-                TileDefinition borderLeft = world.resolveBiome(worldRandom, tileLibrary);
+                TileDefinition borderLeft = world.resolveWallTile(worldRandom, tileLibrary);
                 world.setTileIfEmpty(minX - 1, y, borderLeft.getCode());
-                TileDefinition borderRight = world.resolveBiome(worldRandom, tileLibrary);
+                TileDefinition borderRight = world.resolveWallTile(worldRandom, tileLibrary);
                 world.setTileIfEmpty(maxX + 1, y, borderRight.getCode());
             }
-            // The rest of the center footprint around the carved room gets the same resolveBiome
+            // The rest of the center footprint around the carved room gets the same resolveWallTile
             // tiles as the walls.
             if (generateCenterRoom) {
                 for (long x = minX; x <= maxX; x++) {
                     for (long y = minY; y <= maxY; y++) {
-                        TileDefinition entranceTile = world.resolveBiome(worldRandom, tileLibrary);
+                        TileDefinition entranceTile = world.resolveWallTile(worldRandom, tileLibrary);
                         world.setTileIfEmpty(x, y, entranceTile.getCode());
                     }
                 }
@@ -279,13 +279,13 @@ public class PrisonStructure extends BaseMapGenerator<HallCellOption> {
         long cornerBottom1 = posHalfSize + 1;
         for (long x = startX; x <= endX; x++) {
             for (int y = -hallSizeEven; y < hallSizeEven + hallSizeOdd; y++) {
-                TileDefinition hallTile = world.resolveBiomeDef(worldRandom, tileLibrary);
+                TileDefinition hallTile = world.resolveFloorTile(worldRandom, tileLibrary);
                 world.setTile(x, center + y, hallTile.getCode());
             }
             if (addBorder) {
-                TileDefinition cornerBottom = world.resolveBiome(worldRandom, tileLibrary);
+                TileDefinition cornerBottom = world.resolveWallTile(worldRandom, tileLibrary);
                 world.setTileIfEmpty(x, cornerBottom1, cornerBottom.getCode());//wall
-                TileDefinition cornerTop = world.resolveBiome(worldRandom, tileLibrary);
+                TileDefinition cornerTop = world.resolveWallTile(worldRandom, tileLibrary);
                 world.setTileIfEmpty(x, cornerTop1, cornerTop.getCode());//wall
             }
         }
@@ -293,7 +293,7 @@ public class PrisonStructure extends BaseMapGenerator<HallCellOption> {
             // The outer end is past endX for the east arm and before startX for the west arm.
             sideX = buildEastRooms ? endX + 1 : startX - 1;
             for (long y = cornerTop1; y <= cornerBottom1; y++) {
-                TileDefinition sideWallTop = world.resolveBiome(worldRandom, tileLibrary);
+                TileDefinition sideWallTop = world.resolveWallTile(worldRandom, tileLibrary);
                 world.setTileIfEmpty(sideX, y, sideWallTop.getCode());//wall
             }
         }
@@ -430,7 +430,7 @@ public class PrisonStructure extends BaseMapGenerator<HallCellOption> {
             fillRoomPattern(worldRandom, tileLibrary, postHallRoom);
             int numEdgeTiles = postHallRoom.getLeft() - postHallRoom.getRight();
             long tempEntranceX = postHallRoom.getRight() + random.nextInt(numEdgeTiles);
-            TileDefinition entranceTile = world.resolveBiomeDef(worldRandom, tileLibrary);
+            TileDefinition entranceTile = world.resolveFloorTile(worldRandom, tileLibrary);
             world.setTile(tempEntranceX, postHallRoom.getBottom() - 1, entranceTile.getCode());
             roomX += rawRoomWidth + 1;
         }
@@ -509,7 +509,7 @@ public class PrisonStructure extends BaseMapGenerator<HallCellOption> {
             fillRoomPattern(worldRandom, tileLibrary, preHallRoom);
             int numEdgeTiles = preHallRoom.getLeft() - preHallRoom.getRight();
             long tempEntranceX = preHallRoom.getRight() + random.nextInt(numEdgeTiles);
-            TileDefinition entranceTile = world.resolveBiomeDef(worldRandom, tileLibrary);
+            TileDefinition entranceTile = world.resolveFloorTile(worldRandom, tileLibrary);
             world.setTile(tempEntranceX, preHallRoom.getTop(), entranceTile.getCode());
             roomX += rawRoomWidth + 1;
         }
@@ -542,7 +542,7 @@ public class PrisonStructure extends BaseMapGenerator<HallCellOption> {
             long tempEntranceY = centerY + (
                     -hallSizeEven + random.nextInt(hallSizeEven * 2 + hallSizeOdd)
             );
-            TileDefinition entranceTile = world.resolveBiomeDef(worldRandom, tileLibrary);
+            TileDefinition entranceTile = world.resolveFloorTile(worldRandom, tileLibrary);
             world.setTile(
                     buildEastRooms ? sideHall.getRight() - 1 : sideHall.getLeft(),
                     tempEntranceY,
@@ -629,21 +629,21 @@ public class PrisonStructure extends BaseMapGenerator<HallCellOption> {
         long cornerRight1 = posHalfSize + 1;
         for (long y = startY; y <= endY; y++) {
             for (int x = -hallSizeEven; x < hallSizeEven + hallSizeOdd; x++) {
-                TileDefinition tile = world.resolveBiomeDef(worldRandom, tileLibrary);
+                TileDefinition tile = world.resolveFloorTile(worldRandom, tileLibrary);
                 world.setTile(center + x, y, tile.getCode());
             }
 
             if (addBorder) {
-                TileDefinition cornerLeft = world.resolveBiome(worldRandom, tileLibrary);
+                TileDefinition cornerLeft = world.resolveWallTile(worldRandom, tileLibrary);
                 world.setTileIfEmpty(cornerLeft1, y, cornerLeft.getCode());
-                TileDefinition cornerRight = world.resolveBiome(worldRandom, tileLibrary);
+                TileDefinition cornerRight = world.resolveWallTile(worldRandom, tileLibrary);
                 world.setTileIfEmpty(cornerRight1, y, cornerRight.getCode());
             }
         }
         if (addBorder) {
             sideY = buildNorth ? endY + 1 : startY - 1;
             for (long x = cornerLeft1; x <= cornerRight1; x++) {
-                TileDefinition sideTileLeft = world.resolveBiome(worldRandom, tileLibrary);
+                TileDefinition sideTileLeft = world.resolveWallTile(worldRandom, tileLibrary);
                 world.setTileIfEmpty(x, sideY, sideTileLeft.getCode());
             }
         }
@@ -761,7 +761,7 @@ public class PrisonStructure extends BaseMapGenerator<HallCellOption> {
             fillRoomPattern(worldRandom, tileLibrary, postHallRoom);
             int numEdgeTiles = postHallRoom.getTop() - postHallRoom.getBottom();
             long tempEntranceY = postHallRoom.getBottom() + random.nextInt(numEdgeTiles);
-            TileDefinition entranceTile = world.resolveBiomeDef(worldRandom, tileLibrary);
+            TileDefinition entranceTile = world.resolveFloorTile(worldRandom, tileLibrary);
             world.setTile(postHallRoom.getLeft(), tempEntranceY, entranceTile.getCode());
             roomY += rawRoomHeight + 1;
         }
@@ -841,7 +841,7 @@ public class PrisonStructure extends BaseMapGenerator<HallCellOption> {
             fillRoomPattern(worldRandom, tileLibrary, preHallRoom);
             int numEdgeTiles = preHallRoom.getTop() - preHallRoom.getBottom();
             long tempEntranceY = preHallRoom.getBottom() + random.nextInt(numEdgeTiles);
-            TileDefinition feature = world.resolveBiomeDef(worldRandom, tileLibrary);
+            TileDefinition feature = world.resolveFloorTile(worldRandom, tileLibrary);
             world.setTile(preHallRoom.getRight() - 1, tempEntranceY, feature.getCode());
             roomY += rawRoomHeight + 1;
         }
@@ -869,7 +869,7 @@ public class PrisonStructure extends BaseMapGenerator<HallCellOption> {
             long tempEntranceX = centerX + (
                     -hallSizeEven + random.nextInt(hallSizeEven * 2 + hallSizeOdd)
             );
-            TileDefinition feature = world.resolveBiomeDef(worldRandom, tileLibrary);
+            TileDefinition feature = world.resolveFloorTile(worldRandom, tileLibrary);
             world.setTile(tempEntranceX, buildNorthRooms ? sideHall.getBottom() - 1 : sideHall.getTop(), feature.getCode());
         }
     }

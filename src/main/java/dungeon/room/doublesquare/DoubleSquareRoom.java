@@ -230,7 +230,7 @@ public class DoubleSquareRoom extends BaseMapGenerator<DoubleSquareParam> {
                 // Each cell draws its own random tile name. The draws happen even when the name is
                 // missing from the library, so the random sequence stays the same whether or not a
                 // tile is found.
-                String pn = world.pickBiomeId(random);
+                String pn = world.pickFloorName(random);
                 var pt = tiles.getTileByName(pn);
 
                 if(pt == null) {
@@ -239,7 +239,7 @@ public class DoubleSquareRoom extends BaseMapGenerator<DoubleSquareParam> {
                     world.setTile(i, yT + (jhw), pt.getCode());
                 }
 
-                String pn2 = world.pickBiomeId(random);
+                String pn2 = world.pickFloorName(random);
                 var pt2 = tiles.getTileByName(pn2);
 
                 if(pt2 == null) {
@@ -255,7 +255,7 @@ public class DoubleSquareRoom extends BaseMapGenerator<DoubleSquareParam> {
             for(long j = 0; j < hallWidth; j++) {
                 var jhw = (int)(j - hw);
 
-                String pn = world.pickBiomeId(random);
+                String pn = world.pickFloorName(random);
                 var pt = tiles.getTileByName(pn);
 
                 if(pt == null) {
@@ -264,7 +264,7 @@ public class DoubleSquareRoom extends BaseMapGenerator<DoubleSquareParam> {
                     world.setTile(xL + (jhw), i, pt.getCode());
                 }
 
-                String pn2 = world.pickBiomeId(random);
+                String pn2 = world.pickFloorName(random);
                 var pt2 = tiles.getTileByName(pn2);
 
                 if(pt2 == null) {
@@ -281,7 +281,7 @@ public class DoubleSquareRoom extends BaseMapGenerator<DoubleSquareParam> {
                 var ihw = (int)(j - hw);
                 var jhw = (int)(i - hw);
 
-                String pn = world.pickBiomeId(random);
+                String pn = world.pickFloorName(random);
                 var pt = tiles.getTileByName(pn);
 
                 if(pt == null) {
@@ -290,7 +290,7 @@ public class DoubleSquareRoom extends BaseMapGenerator<DoubleSquareParam> {
                     world.setTile(xL + (ihw), jhw + yT, pt.getCode());
                 }
 
-                String pn2 = world.pickBiomeId(random);
+                String pn2 = world.pickFloorName(random);
                 var pt2 = tiles.getTileByName(pn2);
 
                 if(pt2 == null) {
@@ -299,7 +299,7 @@ public class DoubleSquareRoom extends BaseMapGenerator<DoubleSquareParam> {
                     world.setTile(xR + (ihw), jhw + yT, pt2.getCode());
                 }
 
-                String pn3 = world.pickBiomeId(random);
+                String pn3 = world.pickFloorName(random);
                 var pt3 = tiles.getTileByName(pn3);
 
                 if(pt3 == null) {
@@ -308,7 +308,7 @@ public class DoubleSquareRoom extends BaseMapGenerator<DoubleSquareParam> {
                     world.setTile(xL + (ihw), yB + (jhw), pt3.getCode());
                 }
 
-                String pn4 = world.pickBiomeId(random);
+                String pn4 = world.pickFloorName(random);
                 var pt4 = tiles.getTileByName(pn4);
 
                 if(pt4 == null) {
@@ -321,7 +321,7 @@ public class DoubleSquareRoom extends BaseMapGenerator<DoubleSquareParam> {
 
         // now the top and bottom edges
         for(long i = xL - (hallWidth - 1); i <= xR + (hallWidth - hw); i++) {
-            String pt5 = world.pickBiomeName(random);
+            String pt5 = world.pickWallName(random);
             var pt5R = tiles.getTileByName(pt5);
 
             if(pt5R == null) {
@@ -330,7 +330,7 @@ public class DoubleSquareRoom extends BaseMapGenerator<DoubleSquareParam> {
                 world.setTile(i, yT - hw - 1, pt5R.getCode());
             }
 
-            String pt6 = world.pickBiomeName(random);
+            String pt6 = world.pickWallName(random);
             var pt6R = tiles.getTileByName(pt6);
             if(pt6R == null) {
                 Log2.errorWith( "Missing tile definition for '" + pt6 + "'", this);
@@ -338,7 +338,7 @@ public class DoubleSquareRoom extends BaseMapGenerator<DoubleSquareParam> {
                 world.setTile(i, yT + (hallWidth - hw), pt6R.getCode());
             }
 
-            String pt7 = world.pickBiomeName(random);
+            String pt7 = world.pickWallName(random);
             var pt7R = tiles.getTileByName(pt7);
             if(pt7R == null) {
                 Log2.errorWith( "Missing tile definition for '" + pt7 + "'", this);
@@ -346,7 +346,7 @@ public class DoubleSquareRoom extends BaseMapGenerator<DoubleSquareParam> {
                 world.setTile(i, yE - 1, pt7R.getCode());
             }
 
-            String pt8 = world.pickBiomeName(random);
+            String pt8 = world.pickWallName(random);
             var pt8R = tiles.getTileByName(pt8);
             if(pt8R == null) {
                 Log2.errorWith( "Missing tile definition for '" + pt8 + "'", this);
@@ -357,7 +357,7 @@ public class DoubleSquareRoom extends BaseMapGenerator<DoubleSquareParam> {
 
         // now the left and right edges
         for(long i = yB - (hallWidth - 1); i <= yT + (hallWidth - hw); i++) {
-            String pt5 = world.pickBiomeName(random);
+            String pt5 = world.pickWallName(random);
             var pt5R = tiles.getTileByName(pt5);
             if(pt5R == null) {
                 Log2.errorWith( "Missing tile definition for '" + pt5 + "'", this);
@@ -365,7 +365,7 @@ public class DoubleSquareRoom extends BaseMapGenerator<DoubleSquareParam> {
                 world.setTile(xE - 1, i, pt5R.getCode());
             }
 
-            String pt6 = world.pickBiomeName(random);
+            String pt6 = world.pickWallName(random);
             var pt6R = tiles.getTileByName(pt6);
             if(pt6R == null) {
                 Log2.errorWith( "Missing tile definition for '" + pt6 + "'", this);
@@ -373,7 +373,7 @@ public class DoubleSquareRoom extends BaseMapGenerator<DoubleSquareParam> {
                 world.setTile(xL + (hallWidth - hw), i, pt6R.getCode());
             }
 
-            String pt7 = world.pickBiomeName(random);
+            String pt7 = world.pickWallName(random);
             var pt7R = tiles.getTileByName(pt7);
             if(pt7R == null) {
                 Log2.errorWith( "Missing tile definition for '" + pt7 + "'", this);
@@ -381,7 +381,7 @@ public class DoubleSquareRoom extends BaseMapGenerator<DoubleSquareParam> {
                 world.setTile(xR - hw - 1, i, pt7R.getCode());
             }
 
-            String pt8 = world.pickBiomeName(random);
+            String pt8 = world.pickWallName(random);
             var pt8R = tiles.getTileByName(pt8);
             if(pt8R == null) {
                 Log2.errorWith( "Missing tile definition for '" + pt8 + "'", this);

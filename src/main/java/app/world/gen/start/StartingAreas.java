@@ -41,7 +41,7 @@ public class StartingAreas extends BaseMapGenerator<StartingAreaType> {
 		super.fillRoomPattern(random, tileLibrary, startingRoom);
 
 		// place a biome tile just outside the room's corner row
-		String biomeId = world.pickBiomeId(random);
+		String biomeId = world.pickFloorName(random);
 		TileDefinition biome = tileLibrary.getTileByName(biomeId);
 
 		double tx = corner.getX() + halfSize;

@@ -19,7 +19,7 @@ public class TestGenerator extends BaseMapGenerator<TestGeneratorType> {
 	@Override
 	public boolean tryPlace(WorldRandom random, TileLibrary tileLibrary, DecorationIndex decorationIndex, BiomeDefinition biomeGenerator) {
 
-		TileDefinition biome = tileLibrary.getTileByName(world.pickBiomeId(random));
+		TileDefinition biome = tileLibrary.getTileByName(world.pickFloorName(random));
 		double radius = world.getRadiusConfig().getValue();
 		Tile centerTile = world.getRadiusConfig().getPos();
 
