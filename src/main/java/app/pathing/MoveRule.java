@@ -9,5 +9,5 @@ import app.geometry.Tile;
 public interface MoveRule {
    boolean isAllowed(GameSession2<?> session, Tile from, Tile to, long flags);
 
-   Tile getStart();
+   Tile getBestTile();
 }

@@ -459,10 +459,10 @@ public class PathFinder {
         ThresholdCheck maxDistanceCondition = new ThresholdCheck(minDist);
         PathCondition cost = ignoreEntities ? tertiaryCost : secondaryCost;
         Tile tile = primarySearch.findPath(session, cost, maxDistanceCondition, entity, target, seed);
-        // If no tile meets minDist, the check's start tile is returned instead of null.
+        // If no tile meets minDist, the check's best tile is returned instead of null.
         if (tile == null) {
             Log2.warnWith("Failed to find tile with min distance: " + minDist + ", but going with best option found", this);
-            return maxDistanceCondition.getStart();
+            return maxDistanceCondition.getBestTile();
         }
         return tile;
     }
@@ -489,9 +489,9 @@ public class PathFinder {
         Tile tile = primarySearch.findPath(session, cost, maxDistanceCondition, entity, target, seed);
         if (tile == null) {
             Log2.warnWith("Failed to find tile with min distance: " + minDist + ", but going with best option found", this);
-            // When filters were combined, the fallback start comes from the AllOfCheck, not from
+            // When filters were combined, the fallback tile comes from the AllOfCheck, not from
             // the bare ThresholdCheck.
-            return maxDistanceCondition.getStart();
+            return maxDistanceCondition.getBestTile();
         }
         return tile;
     }

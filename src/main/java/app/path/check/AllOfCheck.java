@@ -54,17 +54,17 @@ public class AllOfCheck implements MoveRule {
     }
 
     /**
-     * Obtains the first non-null start tile from any sub-rule.
+     * Obtains the first non-null best tile from any sub-rule.
      *
-     * @return the start tile, or {@code null} if no rule has one
+     * @return the best tile, or {@code null} if no rule has one
      */
     @Override
-    public Tile getStart() {
+    public Tile getBestTile() {
         Tile result = null;
 
         // The first non-null start in list order wins. An empty list gives null.
         for (int i = 0; i < this.checks.size(); ++i) {
-            result = this.checks.get(i).getStart();
+            result = this.checks.get(i).getBestTile();
             if (result != null) {
                 break;
             }

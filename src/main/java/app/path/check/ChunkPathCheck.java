@@ -139,12 +139,12 @@ public class ChunkPathCheck implements MoveRule {
     }
 
     /**
-     * Obtains no explicit start tile.
+     * Obtains no best tile.
      *
      * @return {@code null}
      */
     @Override
-    public Tile getStart() {
+    public Tile getBestTile() {
         return null;
     }
 }

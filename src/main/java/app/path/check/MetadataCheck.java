@@ -59,7 +59,7 @@ public class MetadataCheck implements MoveRule {
     }
 
     @Override
-    public Tile getStart() {
+    public Tile getBestTile() {
         return null;
     }
 }

@@ -53,13 +53,13 @@ public class RecordingCheck implements MoveRule {
     }
 
     /**
-     * Obtains the start tile from the underlying rule.
+     * Obtains the best tile from the underlying rule.
      *
-     * @return the start tile, or {@code null}
+     * @return the best tile, or {@code null}
      */
     @Override
-    public Tile getStart() {
-        return delegate.getStart();
+    public Tile getBestTile() {
+        return delegate.getBestTile();
     }
 
     /**

@@ -29,13 +29,13 @@ public class RejectAllCheck implements MoveRule {
     }
 
     /**
-     * Obtains no start tile.
+     * Obtains no best tile.
      *
      * @return always null
      */
     @Override
-    public Tile getStart() {
-        // Contributes nothing to AllOfCheck's search for a start tile.
+    public Tile getBestTile() {
+        // Contributes nothing to AllOfCheck's search for a best tile.
         return null;
     }
 }

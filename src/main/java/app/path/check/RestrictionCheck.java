@@ -99,7 +99,7 @@ public class RestrictionCheck implements MoveRule {
     }
 
     @Override
-    public Tile getStart() {
+    public Tile getBestTile() {
         return null;
     }
 }

@@ -58,7 +58,7 @@ public class TagCheck implements MoveRule {
     }
 
     @Override
-    public Tile getStart() {
+    public Tile getBestTile() {
         return null;
     }
 }

@@ -10,7 +10,7 @@ import app.pathing.MoveRule;
  * <p>
  * When the distance between the origin and the candidate tile
  * meets the threshold, returns true. The farthest tile observed
- * so far is kept for subsequent queries via {@link #getStart()}.
+ * so far is kept for subsequent queries via {@link #getBestTile()}.
  * </p>
  */
 public class ThresholdCheck implements MoveRule {
@@ -80,7 +80,7 @@ public class ThresholdCheck implements MoveRule {
      * @return the most distant qualifying tile, or null if none
      */
     @Override
-    public Tile getStart() {
+    public Tile getBestTile() {
         // This returns the held object, not a copy. It is released when a later call replaces it.
         return this.bestEnd;
     }
