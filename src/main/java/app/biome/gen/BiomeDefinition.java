@@ -21,8 +21,8 @@ public class BiomeDefinition {
     private final int minCount;
     private final int maxCount;
     private final String category;
-    private final ConnectType climate;
-    private final ConnectType rainfall;
+    private final ConnectType roomConnectType;
+    private final ConnectType biomeConnectType;
     private final boolean spawnable;
     private final BiomeLayer layer;
     private final List<Restriction<?>> restrictions;
@@ -35,15 +35,15 @@ public class BiomeDefinition {
      * @param name        A unique name to identify the biome.
      * @param category    The group this biome belongs to.
      * @param tiles       Not stored.
-     * @param climate     The temperature type of the biome
-     * @param rainfall    The humidity type of the biome.
+     * @param roomConnectType     How the rooms inside the biome are connected.
+     * @param biomeConnectType    How connections from this biome to others are drawn.
      * @param minCount    The minimum number of times the biome should appear.
      * @param maxCount    The maximum number of times the biome should appear.
      * @param layer       The layer used to generate the biome shape.
      * @param restrictions A variable number of restrictions constraining where the biome is allowed to spawn.
      */
-    public BiomeDefinition(final String name, final String category, final String tiles, final ConnectType climate,
-                           final ConnectType rainfall, final int minCount, final int maxCount, final boolean isSpawnable, final BiomeLayer layer,
+    public BiomeDefinition(final String name, final String category, final String tiles, final ConnectType roomConnectType,
+                           final ConnectType biomeConnectType, final int minCount, final int maxCount, final boolean isSpawnable, final BiomeLayer layer,
                            final List<Restriction<?>> restrictions,
                            final String description, final List<String> tags, final int lowerLevel, final int upperLevel) {
         // A null or empty name becomes a random UUID, so the name is never null and two unnamed
@@ -55,8 +55,8 @@ public class BiomeDefinition {
         this.minCount = minCount;
         this.maxCount = maxCount;
         this.category = category;
-        this.climate = climate;
-        this.rainfall = rainfall;
+        this.roomConnectType = roomConnectType;
+        this.biomeConnectType = biomeConnectType;
         spawnable = isSpawnable;
         this.layer = layer;
         // Copied and made read-only; a null restrictions list throws here.
@@ -67,8 +67,8 @@ public class BiomeDefinition {
         this.description = description;
     }
 
-    public ConnectType getRainfall() {
-        return rainfall;
+    public ConnectType getBiomeConnectType() {
+        return biomeConnectType;
     }
 
     public String getName() {
@@ -88,7 +88,7 @@ public class BiomeDefinition {
     }
 
     /**
-     * Compares counts, name, category, climate, rainfall, layer and restrictions in order.
+     * Compares counts, name, category, roomConnectType, biomeConnectType, layer and restrictions in order.
      * Description, tags, spawnable and range are ignored.
      */
     @Override
@@ -119,11 +119,11 @@ public class BiomeDefinition {
             return false;
         }
 
-        if (rainfall != other.rainfall) {
+        if (biomeConnectType != other.biomeConnectType) {
             return false;
         }
 
-        if (climate != other.climate) {
+        if (roomConnectType != other.roomConnectType) {
             return false;
         }
 
@@ -182,8 +182,8 @@ public class BiomeDefinition {
         return category.hashCode();
     }
 
-    public ConnectType getClimate() {
-        return climate;
+    public ConnectType getRoomConnectType() {
+        return roomConnectType;
     }
 
     public BiomeLayer getLayer() {

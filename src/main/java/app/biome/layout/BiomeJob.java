@@ -711,7 +711,7 @@ public class BiomeJob extends AbstractJob {
                 def.getBase(),
                 def.getLower(),
                 def.getUpper(),
-                definition.getClimate(),
+                definition.getRoomConnectType(),
                 definition.getDescription(),
                 definition.getTags(),
                 definition.getRange(),

@@ -402,7 +402,7 @@ public class ConnectionFiller {
 			}
 			
 			BiomeDefinition biomeDef = biomeSource.getBiome(biomeTile.getName());
-			LinkStrategy<?> algo = biomeDef.getRainfall().getStrategy();
+			LinkStrategy<?> algo = biomeDef.getBiomeConnectType().getStrategy();
 			
 			Tile startPoint = startRoom.getCenter();
 			Tile endPoint = endRoom.getCenter();
