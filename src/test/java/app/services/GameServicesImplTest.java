@@ -43,8 +43,8 @@ public class GameServicesImplTest {
     public void startBiomeAndPlayerResolve() {
         List<BiomeDefinition> spawns = services.getBiomeSource().getSpawnBiomes();
         assertEquals(1, spawns.size());
-        assertEquals(LayoutType.SINGLE_ROOM, spawns.get(0).getLayer().getResourceId());
-        assertNotNull(spawns.get(0).getLayer().getNoise());
+        assertEquals(LayoutType.SINGLE_ROOM, spawns.get(0).getLayer().getLayoutType());
+        assertNotNull(spawns.get(0).getLayer().getTileSet());
         assertNotNull(spawns.get(0).getLayer().getBase());
         // PlayerSave copies the player's stats by type.
         assertNotNull(services.getSessionManager().copyStats("player"));

@@ -16,9 +16,9 @@ public class BiomeLayer {
     /**
      * All fields are final and set only in the constructor.
      */
-    private final LayoutType resourceId;
+    private final LayoutType layoutType;
     private final Map<String, String> params;
-    private final TileSet noise;
+    private final TileSet tileSet;
     private final RoomSet base;
     private final RoomSet lower;
     private final RoomSet upper;
@@ -30,21 +30,21 @@ public class BiomeLayer {
     /**
      * Full constructor which initializes all fields.
      *
-     * @param resourceId   The generation algorithm.
+     * @param layoutType   The generation algorithm.
      * @param params       Parameters as key/value pairs.
-     * @param noise        A tileset.
+     * @param tileSet      A tileset.
      * @param base         A room set.
      * @param upper        A room set.
      * @param lower        A room set.
      * @param detail       A room set.
      * @param edge         A room set.
      */
-    public BiomeLayer(final LayoutType resourceId, final Map<String, String> params, final TileSet noise, final RoomSet base, final RoomSet upper, final RoomSet lower,
+    public BiomeLayer(final LayoutType layoutType, final Map<String, String> params, final TileSet tileSet, final RoomSet base, final RoomSet upper, final RoomSet lower,
                       final RoomSet detail, final RoomSet edge) {
-        this.resourceId = resourceId;
+        this.layoutType = layoutType;
         // Stored as given, not copied. hashCode needs it non-null.
         this.params = params;
-        this.noise = noise;
+        this.tileSet = tileSet;
         this.base = base;
         this.upper = upper;
         this.lower = lower;
@@ -52,8 +52,8 @@ public class BiomeLayer {
         this.edge = edge;
     }
 
-    public LayoutType getResourceId() {
-        return resourceId;
+    public LayoutType getLayoutType() {
+        return layoutType;
     }
 
     public Map<String, String> getParams() {
@@ -87,7 +87,7 @@ public class BiomeLayer {
         final BiomeLayer other = (BiomeLayer) obj;
 
         // The layout type and room sets are compared by reference, not with equals.
-        if (resourceId != other.resourceId) {
+        if (layoutType != other.layoutType) {
             return false;
         }
         if (base != other.base) {
@@ -106,7 +106,7 @@ public class BiomeLayer {
             return false;
         }
 
-        if (noise != other.noise) {
+        if (tileSet != other.tileSet) {
             return false;
         }
 
@@ -121,8 +121,8 @@ public class BiomeLayer {
         return lower;
     }
 
-    public TileSet getNoise() {
-        return noise;
+    public TileSet getTileSet() {
+        return tileSet;
     }
 
     @Override
@@ -130,21 +130,21 @@ public class BiomeLayer {
         // Sums the component hashes, with null counting as 0. Unlike the other fields, params is
         // not null-checked.
         int code = 0;
-        code += noise == null ? 0 : noise.hashCode();
+        code += tileSet == null ? 0 : tileSet.hashCode();
         code += base == null ? 0 : base.hashCode();
         code += upper == null ? 0 : upper.hashCode();
         code += lower == null ? 0 : lower.hashCode();
         code += detail == null ? 0 : detail.hashCode();
         code += edge == null ? 0 : edge.hashCode();
-        code += resourceId == null ? 0 : resourceId.hashCode();
+        code += layoutType == null ? 0 : layoutType.hashCode();
         code += params.hashCode();
         return code;
     }
 
     @Override
     public String toString() {
-        // Requires resourceId to be non-null.
-        return "Layer [" + resourceId.getName() + "]";
+        // Requires layoutType to be non-null.
+        return "Layer [" + layoutType.getName() + "]";
     }
 
 }

@@ -104,7 +104,7 @@ public class BiomeJob extends AbstractJob {
 
     // per region results of the biome algorithms
     private final TileMap<RoomSetTriple> biomeInfo;
-    private final TileMap<TileSet> biomeTints;
+    private final TileMap<TileSet> biomeTileSets;
     private final TileMap<Boolean> biomeActive;
     private final List<String> biomeNames;
 
@@ -172,7 +172,7 @@ public class BiomeJob extends AbstractJob {
         queuedKeys = new ArrayList<>();
         regionByKey = new TileMap<>();
         biomeInfo = new TileMap<>();
-        biomeTints = new TileMap<>();
+        biomeTileSets = new TileMap<>();
         biomeActive = new TileMap<>();
         biomeNames = new ArrayList<>();
 
@@ -227,7 +227,7 @@ public class BiomeJob extends AbstractJob {
         regionByKey.clear();
 
         // reset the per region biome results
-        biomeTints.clear();
+        biomeTileSets.clear();
 
         final List<Tile> tiles = biomeInfo.getTiles();
 
@@ -521,7 +521,7 @@ public class BiomeJob extends AbstractJob {
                 regions,
                 biomeActive,
                 decoratorsByRegion,
-                biomeTints,
+                biomeTileSets,
                 getKey());
 
         // this chunk is now ready
@@ -593,7 +593,7 @@ public class BiomeJob extends AbstractJob {
                 regions,
                 biomeActive,
                 decoratorsByRegion,
-                biomeTints,
+                biomeTileSets,
                 biomeInfo,
                 connections,
                 coveredKeys,
@@ -695,19 +695,19 @@ public class BiomeJob extends AbstractJob {
      */
     private void startAlgorithm(TileSnapshot region, BiomeDefinition definition) {
         final BiomeLayer def = definition.getLayer();
-        final TileSet tint = def.getNoise();
+        final TileSet tileSet = def.getTileSet();
 
-        // biomeInfo, biomeTints and biomeActive are keyed by region center. writeDisk and
+        // biomeInfo, biomeTileSets and biomeActive are keyed by region center. writeDisk and
         // decorateRooms receive these maps.
         biomeInfo.put(region.getPos(), RoomSetTriple.obtain(
                 def.getBase(),
                 def.getUpper(),
                 def.getLower()));
-        biomeTints.put(region.getPos(), def.getNoise());
+        biomeTileSets.put(region.getPos(), def.getTileSet());
         // init with tile set
         biomeMap.init(
                 region,
-                tint,
+                tileSet,
                 def.getBase(),
                 def.getLower(),
                 def.getUpper(),
@@ -717,7 +717,7 @@ public class BiomeJob extends AbstractJob {
                 definition.getRange(),
                 def.getEdge());
 
-        algorithm = def.getResourceId().getGenerator();
+        algorithm = def.getLayoutType().getGenerator();
         // Params are loaded before initialize is called.
         algorithm.loadParams(def.getParams());
 

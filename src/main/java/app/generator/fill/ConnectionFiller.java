@@ -550,7 +550,7 @@ public class ConnectionFiller {
 				continue;
 			}
 			
-			TileSet edgeSet = biomeDef.getLayer().getNoise();
+			TileSet edgeSet = biomeDef.getLayer().getTileSet();
 			int tileCount = biomeDef.pickCount(worldRandom);
 			
 			// The floor band is painted before the corner pass, which reads the values written

@@ -109,7 +109,7 @@ public class MapRegistry {
 					// The default radius is 32. A map-design biome with a known level uses half
 					// the level size instead, so both 50 and 51 give 25.
 					int radius = 32;
-					if(biome.getLayer()!=null && LayoutType.MAP_DESIGN==biome.getLayer().getResourceId()) {
+					if(biome.getLayer()!=null && LayoutType.MAP_DESIGN==biome.getLayer().getLayoutType()) {
 						String value = (String) biome.getLayer().getParams().get(MapDesignOption.MAP_DESIGN_GUID.getKey());
 						if(value != null) {
 							Level level = levelCatalog.findLevel(value);
