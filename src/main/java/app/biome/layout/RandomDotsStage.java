@@ -116,9 +116,9 @@ public class RandomDotsStage extends AbstractJob {
             if (config.isLootEnabled()) {
                 // Any non-positive configured radius becomes -1.
                 final int radius = config.getRadius() <= 0 ? -1 : config.getRadius();
-                final String name = null == config.getDescription() || config.getDescription().isEmpty()
+                final String name = null == config.getBiomeName() || config.getBiomeName().isEmpty()
                         ? null
-                        : config.getDescription();
+                        : config.getBiomeName();
                 // The loot dot sits at a fixed offset of 32,32 from the cell origin, so key (1,2)
                 // puts it at (96,160).
                 final Tile pos = Tile.of(startX + DOT_SIZE.getX(), startY + DOT_SIZE.getY());

@@ -9,7 +9,7 @@ public class MapConfig {
 	private final String id;
 	private final GridPoint position;
 	private final String name;
-	private final String description;
+	private final String biomeName;
 	private final boolean pvpEnabled;
 	private final boolean mobSpawnEnabled;
 	private final boolean lootEnabled;
@@ -17,7 +17,7 @@ public class MapConfig {
 	private final int radius;
 
 	/**
-	 * Mapping from the record: name becomes the id, description the name and tag the description.
+	 * Mapping from the record: name becomes the id, description the name and tag the biome name.
 	 * Flags A to D become pvp, mob spawn, loot and peaceful, and level becomes the radius.
 	 */
 	public MapConfig(SettingsProto.Record entryTable) {
@@ -28,7 +28,7 @@ public class MapConfig {
 	}
 
 	public MapConfig(String id, String name, GridPoint position, boolean pvp,
-	                 boolean mobSpawn, boolean lootDrop, boolean peaceful, int radius, String description) {
+	                 boolean mobSpawn, boolean lootDrop, boolean peaceful, int radius, String biomeName) {
 		// A null or empty id becomes a random UUID, so the id is never null as a map key.
 		this.id = id==null || id.isEmpty() ? UUID.randomUUID().toString() : id;
 		this.name = name;
@@ -40,11 +40,11 @@ public class MapConfig {
 		this.lootEnabled = lootDrop;
 		this.peaceful = peaceful;
 		this.radius = radius;
-		this.description = description;
+		this.biomeName = biomeName;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getBiomeName() {
+		return biomeName;
 	}
 
 	public int getRadius() {

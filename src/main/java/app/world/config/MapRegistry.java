@@ -85,8 +85,8 @@ public class MapRegistry {
 
 		for (int i = 0, count = batch.getEntryCount(); i < count; i++) {
 			SettingsProto.RecordEntry entryTable = batch.getEntry(i);
-			// Argument mapping: name is the id, label the name, title the description, priority
-			// the tier and tag the spawn type. The description is later looked up as a biome.
+			// Argument mapping: name is the id, label the name, title the biome name, priority
+			// the tier and tag the spawn type. It is later looked up with getBiome.
 			BossDefinition definition = new BossDefinition(
 					entryTable.getName(),
 					entryTable.getLabel(),
@@ -102,7 +102,7 @@ public class MapRegistry {
 			// Without both sources the definition is still registered, but it gets no MapConfig
 			// and no boss position.
 			if(biomeSource!=null && levelCatalog!=null) {
-				BiomeDefinition biome = biomeSource.getBiome(definition.getDescription());
+				BiomeDefinition biome = biomeSource.getBiome(definition.getBiomeName());
 				if(biome==null) {
 					Log2.errorWith("**** Bad biome config for boss definition "+definition.getName(), this);
 				} else {

@@ -7,30 +7,30 @@ import java.util.UUID;
 public class BossDefinition {
 	private final String id;
 	private final String name;
-	private final String description;
+	private final String biomeName;
 	private final GridPoint position;
 	private final int tier;
 	private final String spawnType;
 	private final boolean enabled;
 
 	/**
-	 * Position comes before description here, unlike the field order.
+	 * Position comes before biomeName here, unlike the field order.
 	 */
-	public BossDefinition(String id, String name, GridPoint position, String description, int tier,
+	public BossDefinition(String id, String name, GridPoint position, String biomeName, int tier,
 	                      String spawnType, boolean enabled) {
 		// A null or empty id becomes a random UUID, so every definition has a non-empty id to use
 		// as a map key.
 		this.id = id==null || id.isEmpty() ? UUID.randomUUID().toString() : id;
 		this.name = name;
 		this.position = position;
-		this.description = description;
+		this.biomeName = biomeName;
 		this.tier = tier;
 		this.spawnType = spawnType;
 		this.enabled = enabled;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getBiomeName() {
+		return biomeName;
 	}
 
 	public GridPoint getPosition() {
