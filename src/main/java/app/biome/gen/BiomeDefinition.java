@@ -27,7 +27,7 @@ public class BiomeDefinition {
     private final BiomeLayer layer;
     private final List<Restriction<?>> restrictions;
     private final LongRange range;
-    private final String description;
+    private final String decoratorName;
 
     /**
      * Full contructor which initializes all fields.
@@ -45,7 +45,7 @@ public class BiomeDefinition {
     public BiomeDefinition(final String name, final String category, final String tiles, final ConnectType roomConnectType,
                            final ConnectType biomeConnectType, final int minCount, final int maxCount, final boolean isSpawnable, final BiomeLayer layer,
                            final List<Restriction<?>> restrictions,
-                           final String description, final List<String> tags, final int lowerLevel, final int upperLevel) {
+                           final String decoratorName, final List<String> tags, final int lowerLevel, final int upperLevel) {
         // A null or empty name becomes a random UUID, so the name is never null and two unnamed
         // definitions are never equal.
         this.name = (name == null || name.isEmpty()) ? UUID.randomUUID().toString() : name;
@@ -64,7 +64,7 @@ public class BiomeDefinition {
 
         // Built straight from lowerLevel and upperLevel in the order given.
         range = new LongRange(lowerLevel, upperLevel);
-        this.description = description;
+        this.decoratorName = decoratorName;
     }
 
     public ConnectType getBiomeConnectType() {
@@ -79,8 +79,8 @@ public class BiomeDefinition {
         return range;
     }
 
-    public String getDescription() {
-        return description;
+    public String getDecoratorName() {
+        return decoratorName;
     }
 
     public List<String> getTags() {
@@ -89,7 +89,7 @@ public class BiomeDefinition {
 
     /**
      * Compares counts, name, category, roomConnectType, biomeConnectType, layer and restrictions in order.
-     * Description, tags, spawnable and range are ignored.
+     * Decorator name, tags, spawnable and range are ignored.
      */
     @Override
     public boolean equals(final Object obj) {

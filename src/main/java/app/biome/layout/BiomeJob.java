@@ -712,7 +712,7 @@ public class BiomeJob extends AbstractJob {
                 def.getLower(),
                 def.getUpper(),
                 definition.getRoomConnectType(),
-                definition.getDescription(),
+                definition.getDecoratorName(),
                 definition.getTags(),
                 definition.getRange(),
                 def.getEdge());

@@ -274,7 +274,7 @@ public abstract class BaseMapGenerator<T extends ConfigKey> implements MapGenera
 
         if (populate) {
             // If the biome has no fixed decorator, collect the decorators for its tags.
-            DecoratorDefinition alwaysIncluded = decorationIndex.getByName(world.getBiomeName());
+            DecoratorDefinition alwaysIncluded = decorationIndex.getByName(world.getDecoratorName());
             LongRange frequency = world.getSettings();
             final List<DecoratorDefinition> incrementorChoices = new ArrayList<>();
             final List<String> tags = world.getTags();

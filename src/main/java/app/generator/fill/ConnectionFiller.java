@@ -572,14 +572,14 @@ public class ConnectionFiller {
 			
 			List<Tile> expandedHallwayTiles = null;
 			if (biomeDef.isSpawnable()) {
-				String type = biomeDef.getDescription();
+				String type = biomeDef.getDecoratorName();
 				DecoratorDefinition decoration = decorator.getByName(type);
 				
 				LongRange range = biomeDef.getRange();
 				List<DecoratorDefinition> temp = new ArrayList<>();
 				List<String> tags = biomeDef.getTags();
 				
-				// Decorations are looked up by description name first. Tags are consulted only
+				// Decorations are looked up by the decorator name first. Tags are consulted only
 				// when that fails, and definitions are deduplicated by guid in first-seen order.
 				if (decoration == null) {
 					Set<String> alreadySeen = new HashSet<>();

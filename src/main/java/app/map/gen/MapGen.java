@@ -37,7 +37,7 @@ public class MapGen {
 
 	private TileSet nameSource;
 
-	private String biomeName;
+	private String decoratorName;
 	private RoomSet brush;
 	private final List<Room> features = new ArrayList<>();
 	private final List<Line> segments = new ArrayList<>();
@@ -131,8 +131,8 @@ public class MapGen {
 		return getNameSource().pickWall(rand.getMapRandom());
 	}
 
-	public String getBiomeName() {
-		return this.biomeName;
+	public String getDecoratorName() {
+		return this.decoratorName;
 	}
 
 	public LongRange getSettings() {
@@ -307,13 +307,13 @@ public class MapGen {
 	}
 
 	public void init(TileSnapshot origin, TileSet nameSource, RoomSet roomSet, RoomSet startingRooms,
-			RoomSet familySet, ConnectType connectType, String biomeName, List<String> tags, LongRange settings, RoomSet brush) {
+			RoomSet familySet, ConnectType connectType, String decoratorName, List<String> tags, LongRange settings, RoomSet brush) {
 
 		this.radiusConfig = origin;
 		this.nameSource = nameSource;
 		this.connectType = connectType;
 		this.brush = brush;
-		this.biomeName = biomeName;
+		this.decoratorName = decoratorName;
 		this.settings = settings;
 
 		this.tags.clear();
