@@ -26,7 +26,7 @@ public class BiomeDefinition {
     private final boolean spawnable;
     private final BiomeLayer layer;
     private final List<Restriction<?>> restrictions;
-    private final LongRange range;
+    private final LongRange decoratorSpacing;
     private final String decoratorName;
 
     /**
@@ -45,7 +45,7 @@ public class BiomeDefinition {
     public BiomeDefinition(final String name, final String category, final String tiles, final ConnectType roomConnectType,
                            final ConnectType biomeConnectType, final int minCount, final int maxCount, final boolean isSpawnable, final BiomeLayer layer,
                            final List<Restriction<?>> restrictions,
-                           final String decoratorName, final List<String> tags, final int lowerLevel, final int upperLevel) {
+                           final String decoratorName, final List<String> tags, final int minSpacing, final int maxSpacing) {
         // A null or empty name becomes a random UUID, so the name is never null and two unnamed
         // definitions are never equal.
         this.name = (name == null || name.isEmpty()) ? UUID.randomUUID().toString() : name;
@@ -62,8 +62,8 @@ public class BiomeDefinition {
         // Copied and made read-only; a null restrictions list throws here.
         this.restrictions = Collections.unmodifiableList(new ArrayList<>(restrictions));
 
-        // Built straight from lowerLevel and upperLevel in the order given.
-        range = new LongRange(lowerLevel, upperLevel);
+        // Built straight from minSpacing and maxSpacing in the order given.
+        decoratorSpacing = new LongRange(minSpacing, maxSpacing);
         this.decoratorName = decoratorName;
     }
 
@@ -75,8 +75,8 @@ public class BiomeDefinition {
         return name;
     }
 
-    public LongRange getRange() {
-        return range;
+    public LongRange getDecoratorSpacing() {
+        return decoratorSpacing;
     }
 
     public String getDecoratorName() {
@@ -89,7 +89,7 @@ public class BiomeDefinition {
 
     /**
      * Compares counts, name, category, roomConnectType, biomeConnectType, layer and restrictions in order.
-     * Decorator name, tags, spawnable and range are ignored.
+     * Decorator name, tags, spawnable and decoratorSpacing are ignored.
      */
     @Override
     public boolean equals(final Object obj) {

@@ -714,7 +714,7 @@ public class BiomeJob extends AbstractJob {
                 definition.getRoomConnectType(),
                 definition.getDecoratorName(),
                 definition.getTags(),
-                definition.getRange(),
+                definition.getDecoratorSpacing(),
                 def.getEdge());
 
         algorithm = def.getLayoutType().getGenerator();

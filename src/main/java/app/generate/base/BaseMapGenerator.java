@@ -275,7 +275,7 @@ public abstract class BaseMapGenerator<T extends ConfigKey> implements MapGenera
         if (populate) {
             // If the biome has no fixed decorator, collect the decorators for its tags.
             DecoratorDefinition alwaysIncluded = decorationIndex.getByName(world.getDecoratorName());
-            LongRange frequency = world.getSettings();
+            LongRange frequency = world.getDecoratorSpacing();
             final List<DecoratorDefinition> incrementorChoices = new ArrayList<>();
             final List<String> tags = world.getTags();
             // Tag lists may overlap. The GUID set keeps each decorator once, in first-seen tag

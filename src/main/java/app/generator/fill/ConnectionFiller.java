@@ -575,7 +575,7 @@ public class ConnectionFiller {
 				String type = biomeDef.getDecoratorName();
 				DecoratorDefinition decoration = decorator.getByName(type);
 				
-				LongRange range = biomeDef.getRange();
+				LongRange range = biomeDef.getDecoratorSpacing();
 				List<DecoratorDefinition> temp = new ArrayList<>();
 				List<String> tags = biomeDef.getTags();
 				

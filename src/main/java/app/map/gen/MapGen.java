@@ -47,7 +47,7 @@ public class MapGen {
 	private final Set<Tile> duplicates = new HashSet<>();
 	private final List<String> tags = new ArrayList<>();
 	private final byte[] tileData;
-	private LongRange settings;
+	private LongRange decoratorSpacing;
 
 	private TileSnapshot radiusConfig;
 	
@@ -135,8 +135,8 @@ public class MapGen {
 		return this.decoratorName;
 	}
 
-	public LongRange getSettings() {
-		return this.settings;
+	public LongRange getDecoratorSpacing() {
+		return this.decoratorSpacing;
 	}
 
 	public List<String> getTags() {
@@ -307,14 +307,14 @@ public class MapGen {
 	}
 
 	public void init(TileSnapshot origin, TileSet nameSource, RoomSet roomSet, RoomSet startingRooms,
-			RoomSet familySet, ConnectType connectType, String decoratorName, List<String> tags, LongRange settings, RoomSet brush) {
+			RoomSet familySet, ConnectType connectType, String decoratorName, List<String> tags, LongRange decoratorSpacing, RoomSet brush) {
 
 		this.radiusConfig = origin;
 		this.nameSource = nameSource;
 		this.connectType = connectType;
 		this.brush = brush;
 		this.decoratorName = decoratorName;
-		this.settings = settings;
+		this.decoratorSpacing = decoratorSpacing;
 
 		this.tags.clear();
 		if (tags != null) {
