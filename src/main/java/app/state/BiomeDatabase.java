@@ -266,7 +266,7 @@ public class BiomeDatabase implements SessionListener
 
         Tile pos = snapshot.getPos();
         int radius = snapshot.getValue();
-        GridPoint gridPoint = GridPoint.fromPosition(pos, snapshot.getTimestamp());
+        GridPoint gridPoint = GridPoint.fromPosition(pos, snapshot.getZ());
         List<Room> rooms = getRoomsAt(gridPoint);
         if (rooms != null)
         {

@@ -159,7 +159,7 @@ public class ConnectBiomesStage extends AbstractJob {
 
         
         final Tile centerTile = Tile.fromWorld(center.getX(), center.getY());
-        final GridPoint zoneKey = GridPoint.fromPosition(centerTile, a.getTimestamp());
+        final GridPoint zoneKey = GridPoint.fromPosition(centerTile, a.getZ());
         // Now we check if the bridge has enough room to be valid...
         List<TileSnapshot> neighboringBiomes = new ArrayList<TileSnapshot>();
         // scratch is shared across calls, so each neighbor key is recycled after its lookup and
@@ -348,7 +348,7 @@ public class ConnectBiomesStage extends AbstractJob {
                 lookup.put(dummyBiome.getPos(), dummyBiome);
 
                 // Record the dummy biome under its own node
-                final GridPoint centerKey = GridPoint.fromPosition(dummyBiome.getPos(), dummyBiome.getTimestamp());
+                final GridPoint centerKey = GridPoint.fromPosition(dummyBiome.getPos(), dummyBiome.getZ());
                 List<TileSnapshot> nearbyBiomes = regionsByNode.get(centerKey);
                 if (null == nearbyBiomes) {
                     nearbyBiomes = new ArrayList<TileSnapshot>();

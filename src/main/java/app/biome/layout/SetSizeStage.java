@@ -158,7 +158,7 @@ public class SetSizeStage extends AbstractJob {
                 }
                 // Created before a is recycled because start and the name are read from it. set
                 // keeps the biome in its slot.
-                final TileSnapshot sized = TileSnapshot.createAt(start, a.getTimestamp(), biomeRadius, a.getName(), false, !isPlaced, false);
+                final TileSnapshot sized = TileSnapshot.createAt(start, a.getZ(), biomeRadius, a.getName(), false, !isPlaced, false);
                 a.recycle();
                 biomes.set(cursor, sized);
             }

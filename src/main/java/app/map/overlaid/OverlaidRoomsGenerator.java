@@ -336,7 +336,7 @@ public class OverlaidRoomsGenerator extends BaseMapGenerator<OverlaidOption> {
 							if (!decoratorFill.isEmpty()) {
 								filtered = decorationIndex.findByTags(decoratorFill);
 								max = filtered.size();
-								seed = world.getRadiusConfig().getTimestamp();
+								seed = world.getRadiusConfig().getZ();
 							}
 						}
 

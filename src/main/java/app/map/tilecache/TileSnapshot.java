@@ -5,7 +5,7 @@ import app.pool.ObjectPool;
 
 /**
  * The TileSnapshot class represents a snapshot of a tile in a grid-based cache.
- * It is responsible for storing information about a tile, such as its position, timestamp, value, name,
+ * It is responsible for storing information about a tile, such as its position, z level, value, name,
  * state, and flags.
  */
 public class TileSnapshot {
@@ -35,9 +35,9 @@ public class TileSnapshot {
    */
   private Tile pos;
   /**
-   * The timestamp of the tile snapshot.
+   * The z level of the tile snapshot.
    */
-  private long timestamp;
+  private long z;
   /**
    * The integer value associated with the tile snapshot.
    */
@@ -70,7 +70,7 @@ public class TileSnapshot {
    *
    * @param x          The x-coordinate of the tile.
    * @param y          The y-coordinate of the tile.
-   * @param timestamp  The timestamp of the tile snapshot.
+   * @param z  The z level of the tile snapshot.
    * @param value      The value of the tile.
    * @param name       The name of the tile.
    * @param dirty      The dirty flag of the tile.
@@ -79,12 +79,12 @@ public class TileSnapshot {
    *
    * @return The created TileSnapshot object.
    */
-  public static TileSnapshot create(long x, long y, long timestamp, int value, String name, boolean dirty,
+  public static TileSnapshot create(long x, long y, long z, int value, String name, boolean dirty,
                                     boolean locked, boolean ready) {
     TileSnapshot result = POOL.acquire();
     // A fresh Tile is made from the coordinates, so no Tile is shared with the caller.
     result.pos = Tile.of(x, y);
-    result.timestamp = timestamp;
+    result.z = z;
     result.value = value;
     result.name = name;
     result.dirty = dirty;
@@ -97,7 +97,7 @@ public class TileSnapshot {
    * Creates a new TileSnapshot object with the specified parameters.
    *
    * @param pos The position of the tile in the grid-based cache.
-   * @param timestamp The timestamp of the tile snapshot.
+   * @param z The z level of the tile snapshot.
    * @param value The value associated with the tile snapshot.
    * @param name The name of the tile snapshot.
    * @param dirty The dirty flag of the tile snapshot.
@@ -106,10 +106,10 @@ public class TileSnapshot {
    *
    * @return A new TileSnapshot object with the specified parameters.
    */
-  public static TileSnapshot createAt(Tile pos, long timestamp, int value, String name, boolean dirty,
+  public static TileSnapshot createAt(Tile pos, long z, int value, String name, boolean dirty,
                                       boolean locked, boolean ready) {
     // Only the coordinates are taken, so the caller keeps ownership of pos.
-    return create(pos.getX(), pos.getY(), timestamp, value, name, dirty, locked, ready);
+    return create(pos.getX(), pos.getY(), z, value, name, dirty, locked, ready);
   }
 
   /**
@@ -119,7 +119,7 @@ public class TileSnapshot {
    */
   public TileSnapshot copy() {
     // The copy gets its own pos, and the immutable name string is shared.
-    return TileSnapshot.create(pos.getX(), pos.getY(), timestamp, value, name, dirty, locked, ready);
+    return TileSnapshot.create(pos.getX(), pos.getY(), z, value, name, dirty, locked, ready);
   }
 
   /**
@@ -132,7 +132,7 @@ public class TileSnapshot {
       pos = null;
     }
     // Each field is cleared so that no stale value survives into the next create.
-    timestamp = 0L;
+    z = 0L;
     value = 0;
     name = null;
     dirty = false;
@@ -162,12 +162,12 @@ public class TileSnapshot {
   }
 
   /**
-   * Returns the timestamp associated with the tile snapshot.
+   * Returns the z level of the tile snapshot.
    *
-   * @return The timestamp of the tile snapshot.
+   * @return The z level of the tile snapshot.
    */
-  public long getTimestamp() {
-    return timestamp;
+  public long getZ() {
+    return z;
   }
 
   /**

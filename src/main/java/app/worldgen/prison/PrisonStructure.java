@@ -1019,7 +1019,7 @@ public class PrisonStructure extends BaseMapGenerator<HallCellOption> {
                         + " is too large for radius: " + mapRadius
                         + ". Trying to use " + maxRadiusCurrent + " on diagonal. Scaling down to: Hall (" + hallSize
                         + ") Width (" + cellWidth + ") Height (" + cellHeight + ") at "
-                        + world.getRadiusConfig().getPos() + " @ " + world.getRadiusConfig().getTimestamp()
+                        + world.getRadiusConfig().getPos() + " @ " + world.getRadiusConfig().getZ()
                     , this);
             int maxRadiusAfter = computeRequiredRadius(
                     hallSize,
