@@ -546,7 +546,7 @@ public class ConnectionFiller {
 			// Both trims can remove every tile when the rooms touch or overlap.
 			if (tiles.isEmpty()) {
 				Log2.warnWith("*** Ended up with empty biome to biome path, skipping fill: "
-						+ connection.getFrom() + " to " + connection.getTo() + " @ " + connection.getTime(), this);
+						+ connection.getFrom() + " to " + connection.getTo() + " @ " + connection.getZ(), this);
 				continue;
 			}
 			

@@ -19,16 +19,16 @@ public class TileBounds {
       return new TileBounds();
     }
 
-    // Nothing to reset, because both factories overwrite time, from and to.
+    // Nothing to reset, because both factories overwrite z, from and to.
     @Override
     protected void reset(TileBounds object) {
       // Do nothing
     }
   };
   /**
-   * The time component associated with this pair of coordinates.
+   * The z level of this pair of coordinates.
    */
-  private long time;
+  private long z;
   /**
    * The starting Tile associated with this pair of coordinates.
    */
@@ -46,19 +46,19 @@ public class TileBounds {
 
   /**
    * Creates an instance of {@link TileBounds} by acquiring from the {@link TileBounds#POOL} using
-   * the provided {@code x1}, {@code y1}, {@code x2}, {@code y2}, and {@code time} values.
+   * the provided {@code x1}, {@code y1}, {@code x2}, {@code y2}, and {@code z} values.
    *
    * @param x1 The x-coordinate of the starting point.
    * @param y1 The y-coordinate of the starting point.
    * @param x2 The x-coordinate of the ending point.
    * @param y2 The y-coordinate of the ending point.
-   * @param time The time component of the pair of coordinates.
+   * @param z The z level of the pair of coordinates.
    *
    * @return An instance of {@link TileBounds} with the specified values.
    */
-  public static TileBounds create(long x1, long y1, long x2, long y2, long time) {
+  public static TileBounds create(long x1, long y1, long x2, long y2, long z) {
     TileBounds result = POOL.acquire();
-    result.time = time;
+    result.z = z;
     // Fresh tiles are made from the coordinates, so no Tile is shared with the caller.
     result.from = Tile.of(x1, y1);
     result.to = Tile.of(x2, y2);
@@ -67,18 +67,18 @@ public class TileBounds {
 
   /**
    * Creates a new instance of {@link TileBounds} by acquiring one from the {@link TileBounds#POOL}.
-   * The provided {@code from}, {@code to}, and {@code time} parameters are used to initialize the
+   * The provided {@code from}, {@code to}, and {@code z} parameters are used to initialize the
    * object.
    *
    * @param from The starting Tile of the TileBounds.
    * @param to The ending Tile of the TileBounds.
-   * @param time The time component associated with the pair of coordinates.
+   * @param z The z level of the pair of coordinates.
    *
    * @return An instance of {@link TileBounds} with the specified parameter values.
    */
-  public static TileBounds createFrom(Tile from, Tile to, long time) {
+  public static TileBounds createFrom(Tile from, Tile to, long z) {
     TileBounds result = POOL.acquire();
-    result.time = time;
+    result.z = z;
     // Both tiles are copied, so the caller keeps ownership of from and to.
     result.from = from.copy();
     result.to = to.copy();
@@ -94,16 +94,16 @@ public class TileBounds {
   public TileBounds copy() {
     // This is a deep copy with new tiles, so recycling the copy leaves this instance's tiles
     // alone.
-    return createFrom(from, to, time);
+    return createFrom(from, to, z);
   }
 
   /**
-   * Resets the time and releases both tiles.
+   * Resets the z level and releases both tiles.
    * The instance itself is not returned to the {@link TileBounds#POOL}.
    */
   public void recycle() {
     // Call this at most once per instance; a second call dereferences the null from.
-    time = 0L;
+    z = 0L;
     from.release();
     from = null;
     to.release();
@@ -111,12 +111,12 @@ public class TileBounds {
   }
 
   /**
-   * Returns the time associated with this pair of coordinates.
+   * Returns the z level of this pair of coordinates.
    *
-   * @return The time associated with this pair of coordinates.
+   * @return The z level of this pair of coordinates.
    */
-  public long getTime() {
-    return time;
+  public long getZ() {
+    return z;
   }
 
   /**
@@ -144,9 +144,9 @@ public class TileBounds {
     if (obj != null && obj instanceof TileBounds) {
       TileBounds other = (TileBounds) obj;
 
-      // Bounds are equal only at the same time, and direction does not matter: A to B at 3 equals
+      // Bounds are equal only at the same z level, and direction does not matter: A to B at 3 equals
       // B to A at 3.
-      if (this.time == other.time) {
+      if (this.z == other.z) {
         result =
           (this.from.equals(other.from) && this.to.equals(other.to)) || (this.to.equals(other.from) && this.from
             .equals(other.to));
@@ -159,13 +159,13 @@ public class TileBounds {
   @Override
   public int hashCode() {
     // The sum is symmetric in from and to, which matches the direction-free equals. The int cast
-    // keeps only the low 32 bits of time, so times 5 and 2^32 + 5 add the same amount.
-    return (int) this.time + this.from.hashCode() + this.to.hashCode();
+    // keeps only the low 32 bits of z, so z levels 5 and 2^32 + 5 add the same amount.
+    return (int) this.z + this.from.hashCode() + this.to.hashCode();
   }
 
   @Override
   public String toString() {
-    return this.from + " to " + this.to + " @ " + this.time;
+    return this.from + " to " + this.to + " @ " + this.z;
   }
 
 }
