@@ -150,7 +150,7 @@ public abstract class GameEngine<U, T extends GameSession2<U>> {
         }
 
         // A null stage becomes EMPTY because a switch on a null enum throws NullPointerException.
-        TileStage stage = this.game.getWorldState().getEntityTracker().getCurrentStage();
+        TileStage stage = this.game.getWorldState().getJobScheduler().getCurrentStage();
         if (stage == null) {
             stage = TileStage.EMPTY;
         }
@@ -178,8 +178,8 @@ public abstract class GameEngine<U, T extends GameSession2<U>> {
             this.game.getSaveStore().stopTimer(installDir, this, "save slot loading multi-update cycle");
         }
 
-        final boolean loadingComplete = this.game.getWorldState().isEmpty2()
-                && this.game.getWorldState().getEntityTracker().isIdle();
+        final boolean loadingComplete = this.game.getWorldState().isQueueEmpty()
+                && this.game.getWorldState().getJobScheduler().isIdle();
 
         this.game.getPlatformInfo().attachWorld(this.game);
         this.game.getChatState().update(durationSinceLastUpdate);

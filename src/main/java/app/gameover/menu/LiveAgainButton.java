@@ -98,7 +98,7 @@ public class LiveAgainButton extends StyledLabel {
             resetPlayer(game, player);
         } else {
             BossDefinition bossDefinition = game.getWorldState()
-                    .getSavedChunk((int) player.getDepth());
+                    .getBossDefinition((int) player.getDepth());
             if(bossDefinition == null) {
                 Log2.error("No boss definition found for "+player.getDepth()+
                                    " resetting in place");

@@ -42,7 +42,7 @@ public class GenerationState implements SessionListener, TriggerListener {
    private final ProviderSuppliers cache;
    private final GeneratorProviders storage;
    private final LightSpreader ticketTracker;
-   private final ChunkSaveScheduler entityTracker;
+   private final ChunkSaveScheduler jobScheduler;
    private final Map<GridPoint, TileStage> chunkStatuses;
    private final Map<GridPoint, TileStage> pendingStatuses;
    /**
@@ -72,7 +72,7 @@ public class GenerationState implements SessionListener, TriggerListener {
       this.cache = cache;
       this.storage = storage;
       this.ticketTracker = new LightSpreader(this);
-      this.entityTracker = new ChunkSaveScheduler(session, this, biomes, decorations, npcs, items, playerSave, snapshot, settings);
+      this.jobScheduler = new ChunkSaveScheduler(session, this, biomes, decorations, npcs, items, playerSave, snapshot, settings);
       this.chunkStatuses = new HashMap<>();
       this.pendingStatuses = new HashMap<>();
       Map<TileStage, List<GridPoint>> statusPending = new HashMap<>();
@@ -194,7 +194,7 @@ public class GenerationState implements SessionListener, TriggerListener {
 
    @Override
    public void update(GameSession2<?> session, long time) {
-      this.entityTracker.update(session.getGameSettings());
+      this.jobScheduler.update(session.getGameSettings());
    }
 
    @Override
@@ -242,20 +242,20 @@ public class GenerationState implements SessionListener, TriggerListener {
          key.recycle();
       }
 
-      this.entityTracker.reset();
+      this.jobScheduler.reset();
    }
 
    /**
     * Returns null for an index outside the saved order.
     */
-   public BossDefinition getSavedChunk(int index) {
-      BossDefinition savedChunk = null;
+   public BossDefinition getBossDefinition(int index) {
+      BossDefinition definition = null;
       if (index >= 0 && index < this.savedNames.size()) {
          String id = this.savedNames.get(index);
-         savedChunk = this.config.getDefinition(id);
+         definition = this.config.getDefinition(id);
       }
 
-      return savedChunk;
+      return definition;
    }
 
    public GeneratorProviders getStorage() {
@@ -308,11 +308,11 @@ public class GenerationState implements SessionListener, TriggerListener {
       return this.statusQueues.get(status).size();
    }
 
-   public ChunkSaveScheduler getEntityTracker() {
-      return this.entityTracker;
+   public ChunkSaveScheduler getJobScheduler() {
+      return this.jobScheduler;
    }
 
-   public boolean isEmpty2() {
+   public boolean isQueueEmpty() {
       for (int i = 0; i < STATUS_COUNT; i++) {
          TileStage status = STATUSES.get(i);
          if (status != TileStage.EMPTY && !this.statusQueues.get(status).isEmpty()) {

@@ -82,7 +82,7 @@ public class WorldJobsTest extends PhoneHostTest {
         // too near the second, the second too near a dot of chunk 1,1), leaving it no room of its own.
         final Field seed = ChunkSaveScheduler.class.getDeclaredField("seed");
         seed.setAccessible(true);
-        seed.setLong(host.getGameState().getWorldState().getEntityTracker(), 1710001789694L);
+        seed.setLong(host.getGameState().getWorldState().getJobScheduler(), 1710001789694L);
         final CharacterBase player = play().getItemState().getPlayerEntity();
         assertTrue(guids(host.getGameState().getDecoratorState().getDecorations(player.getLocation(), player.getDepth()))
                 .contains("deco_player_spawn"));

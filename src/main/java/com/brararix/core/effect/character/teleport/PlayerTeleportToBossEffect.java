@@ -65,7 +65,7 @@ public class PlayerTeleportToBossEffect extends TileEffectBase<PlayerTeleportToB
         // The index wins whenever is_go_to_next_boss is true. specific_boss is used only when that
         // flag is false and a guid is given.
         if (bossesLevelParamSet || specificBoss == null) {
-            nextBossSpawn = session.getWorldState().getSavedChunk(index);
+            nextBossSpawn = session.getWorldState().getBossDefinition(index);
         } else {
             nextBossSpawn = session.getWorldState().getConfig().getDefinition(specificBoss);
         }
