@@ -123,7 +123,7 @@ public class BiomeJob extends AbstractJob {
      */
     private int index;
     /**
-     * Set by complete and cleared by markIncomplete. It is separate from the finished flag that
+     * Set by complete and cleared by saveResults. It is separate from the finished flag that
      * cancel sets.
      */
     private boolean completed;
@@ -829,7 +829,7 @@ public class BiomeJob extends AbstractJob {
     }
 
     @Override
-    public void markIncomplete() {
+    public void saveResults() {
         completed = false;
     }
 

@@ -256,7 +256,7 @@ public class ConnectBiomesStage extends AbstractJob {
     }
 
     @Override
-    public void markIncomplete() {
+    public void saveResults() {
         // Every held result goes back to its populator under its key, and then all of them are
         // recycled.
         final Populator<List<TileBounds>> connectionPop = getConfig().getEntityPopulator();

@@ -21,9 +21,9 @@ public interface Job {
     public boolean isCompleted();
 
     /**
-     * Mark this job as not completed
+     * Hand the held results to the populators and drop them, so the job no longer counts as completed
      */
-    public void markIncomplete();
+    public void saveResults();
 
     /**
      * Start working on the given key

@@ -82,12 +82,12 @@ public class RandomDotsStage extends AbstractJob {
 
     @Override
     public boolean isCompleted() {
-        // Completed once at least one cluster is held. markIncomplete empties the list again.
+        // Completed once at least one cluster is held. saveResults empties the list again.
         return !clusters.isEmpty();
     }
 
     @Override
-    public void markIncomplete() {
+    public void saveResults() {
         // Each held cluster goes back to the room populator under its own key before being
         // recycled.
         final int size = clusters.size();

@@ -108,7 +108,7 @@ public class SetSizeStage extends AbstractJob {
     }
 
     @Override
-    public void markIncomplete() {
+    public void saveResults() {
         final int size = biomeRegions.size();
         if (size > 0) {
             final Populator<List<TileSnapshot>> populator = getConfig().getRoomPopulator();

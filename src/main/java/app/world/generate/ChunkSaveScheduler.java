@@ -76,9 +76,9 @@ public class ChunkSaveScheduler {
          Log2.info("Batch save " + stage);
          GeneratorProviders storage = this.world.getStorage();
          storage.reset();
-         // The job is marked incomplete before flushing, so the same batch is not saved again on
+         // The job saves and drops its results before flushing, so the same batch is not saved again on
          // the next call.
-         job.markIncomplete();
+         job.saveResults();
          this.stageStore.flushTo(storage);
          storage.close();
          return true;
