@@ -245,7 +245,7 @@ public class BiomeDatabase implements SessionListener
         List<TileSnapshot> snapshots = snapshotCache.get(local);
         if (snapshots == null)
         {
-            List<TileSnapshot> ss = generationState.getCache().getRoomSupplier().resolve(local);
+            List<TileSnapshot> ss = generationState.getCache().getRegionSupplier().resolve(local);
             // Null or empty loads are not cached. Such cells go back to the biome table on every
             // call, and the caller receives null rather than an empty list.
             if (ss != null && !ss.isEmpty())
@@ -383,7 +383,7 @@ public class BiomeDatabase implements SessionListener
         List<Room> m = roomCache.get(local);
         if (m == null)
         {
-            List<Room> ms = generationState.getCache().getDecorationSupplier().resolve(local);
+            List<Room> ms = generationState.getCache().getRoomSupplier().resolve(local);
             if (ms != null && !ms.isEmpty())
             {
                 m = new ArrayList<>(ms);

@@ -248,7 +248,7 @@ public class BiomeJob extends AbstractJob {
     }
 
     /**
-     * Hand every buffered chunk to the biome populator
+     * Hand every buffered chunk to the chunk populator
      */
     private void writeCache() {
         // reset and close bracket the population, as they do in complete.
@@ -259,7 +259,7 @@ public class BiomeJob extends AbstractJob {
         for (int i = 0, s = keys.size(); i < s; ++i) {
             BaseChunk cache = tileStore.resolve(keys.get(i));
 
-            ((Populator) getConfig().getBiomePopulator()).populate(cache.getPos(), cache);
+            ((Populator) getConfig().getChunkPopulator()).populate(cache.getPos(), cache);
         }
 
         getConfig().close();
@@ -773,8 +773,8 @@ public class BiomeJob extends AbstractJob {
 
         final GridPoint key = getKey();
 
-        // The room populator runs before the chunk, decoration and item populators.
-        getConfig().getRoomPopulator().populate(
+        // The region populator runs before the chunk, room and segment populators.
+        getConfig().getRegionPopulator().populate(
                 key,
                 regions);
 
@@ -784,7 +784,7 @@ public class BiomeJob extends AbstractJob {
         for (int i = 0, s = keys.size(); i < s; ++i) {
             BaseChunk cache = tileStore.resolve(keys.get(i));
 
-            ((Populator) getConfig().getBiomePopulator()).populate(cache.getPos(), cache);
+            ((Populator) getConfig().getChunkPopulator()).populate(cache.getPos(), cache);
         }
 
         final List<Room> decorations = new ArrayList<>();
@@ -808,11 +808,11 @@ public class BiomeJob extends AbstractJob {
             }
         }
 
-        getConfig().getDecorationPopulator().populate(
+        getConfig().getRoomPopulator().populate(
                 key,
                 decorations);
 
-        getConfig().getItemPopulator().populate(
+        getConfig().getSegmentPopulator().populate(
                 key,
                 generatedItemMap);
 
@@ -920,7 +920,7 @@ public class BiomeJob extends AbstractJob {
         // collect the neighbouring keys
         key.addNeighbors(neighbors);
         // Only unlocked regions of this key are processed; locked ones are left out entirely.
-        final List<TileSnapshot> centers = provider.getRoomSupplier().resolve(key);
+        final List<TileSnapshot> centers = provider.getRegionSupplier().resolve(key);
 
         if (centers != null) {
             for (int i = 0, s = centers.size(); i < s; ++i) {
@@ -938,7 +938,7 @@ public class BiomeJob extends AbstractJob {
 
         // a set drops connections shared with the neighbours
         final Set<TileBounds> edgeDataSet = new HashSet<>();
-        final List<TileBounds> connections = provider.getEntitySupplier().resolve(key);
+        final List<TileBounds> connections = provider.getConnectionSupplier().resolve(key);
 
         if (connections != null) {
             edgeDataSet.addAll(connections);
@@ -947,7 +947,7 @@ public class BiomeJob extends AbstractJob {
         // gather regions, connections and rooms of the neighbours
         for (int i = 0, s = neighbors.size(); i < s; ++i) {
             final GridPoint neighbor = neighbors.get(i);
-            final List<TileSnapshot> neighborRegions = provider.getRoomSupplier().resolve(neighbor);
+            final List<TileSnapshot> neighborRegions = provider.getRegionSupplier().resolve(neighbor);
 
             if (neighborRegions != null) {
                 for (int k = 0, s2 = neighborRegions.size(); k < s2; ++k) {
@@ -961,13 +961,13 @@ public class BiomeJob extends AbstractJob {
                 }
             }
 
-            final List<TileBounds> edges = provider.getEntitySupplier().resolve(neighbor);
+            final List<TileBounds> edges = provider.getConnectionSupplier().resolve(neighbor);
 
             if (edges != null) {
                 edgeDataSet.addAll(edges);
             }
 
-            final List<Room> regionRooms = provider.getDecorationSupplier().resolve(neighbor);
+            final List<Room> regionRooms = provider.getRoomSupplier().resolve(neighbor);
 
             if (regionRooms != null) {
                 for (int k = 0, s2 = regionRooms.size(); k < s2; ++k) {

@@ -259,8 +259,8 @@ public class ConnectBiomesStage extends AbstractJob {
     public void saveResults() {
         // Every held result goes back to its populator under its key, and then all of them are
         // recycled.
-        final Populator<List<TileBounds>> connectionPop = getConfig().getEntityPopulator();
-        final Populator<List<TileSnapshot>> biomePop = getConfig().getRoomPopulator();
+        final Populator<List<TileBounds>> connectionPop = getConfig().getConnectionPopulator();
+        final Populator<List<TileSnapshot>> biomePop = getConfig().getRegionPopulator();
         final int numConnections = connectionRegions.size();
         for (int i = 0; i < numConnections; i++) {
             final TileBoundsList box = connectionRegions.get(i);
@@ -432,7 +432,7 @@ public class ConnectBiomesStage extends AbstractJob {
         // 1). Border positions
         // 2). Neighboring nodes
         // 3). Quad nodes
-        final List<TileBounds> tiles = worldAccess.getEntitySupplier().resolve(key);
+        final List<TileBounds> tiles = worldAccess.getConnectionSupplier().resolve(key);
         if (null != tiles) {
             // A fresh set from the supplier replaces anything already under the key, and cached
             // bounds are merged in afterwards.
@@ -481,7 +481,7 @@ public class ConnectBiomesStage extends AbstractJob {
             }
         }
         // Serach this chunk for rooms
-        final List<TileSnapshot> roomsIn = worldAccess.getRoomSupplier().resolve(key);
+        final List<TileSnapshot> roomsIn = worldAccess.getRegionSupplier().resolve(key);
         if (null != roomsIn) {
             final int len = roomsIn.size();
             for (int i = 0; i < len; i++) {
@@ -514,7 +514,7 @@ public class ConnectBiomesStage extends AbstractJob {
                 }
             }
             // Serach this chunk for rooms
-            final List<TileSnapshot> nroomsIn = worldAccess.getRoomSupplier().resolve(npos);
+            final List<TileSnapshot> nroomsIn = worldAccess.getRegionSupplier().resolve(npos);
             if (null != nroomsIn) {
                 final int len = nroomsIn.size();
                 for (int j = 0; j < len; j++) {
@@ -524,7 +524,7 @@ public class ConnectBiomesStage extends AbstractJob {
                     }
                 }
             }
-            final List<TileBounds> pts = worldAccess.getEntitySupplier().resolve(npos);
+            final List<TileBounds> pts = worldAccess.getConnectionSupplier().resolve(npos);
             // For neighbors an empty supplier list is ignored, unlike the stage node's own lookup.
             if (null != pts && !pts.isEmpty()) {
                 connectionsByNode.put(npos, new HashSet<TileBounds>(pts));
@@ -576,7 +576,7 @@ public class ConnectBiomesStage extends AbstractJob {
                 }
             }
             // Search this chunk for rooms
-            final List<TileSnapshot> nroomsIn = worldAccess.getRoomSupplier().resolve(npos);
+            final List<TileSnapshot> nroomsIn = worldAccess.getRegionSupplier().resolve(npos);
             if (null != nroomsIn) {
                 List<TileSnapshot> neighborsNeighbors = regionsByNode.get(npos);
                 if (null == neighborsNeighbors) {

@@ -88,11 +88,11 @@ public class RandomDotsStage extends AbstractJob {
 
     @Override
     public void saveResults() {
-        // Each held cluster goes back to the room populator under its own key before being
+        // Each held cluster goes back to the region populator under its own key before being
         // recycled.
         final int size = clusters.size();
         if (size > 0) {
-            final Populator<List<TileSnapshot>> populator = getConfig().getRoomPopulator();
+            final Populator<List<TileSnapshot>> populator = getConfig().getRegionPopulator();
             for (int i = 0; i < size; i++) {
                 final TileGroup tiles = clusters.get(i);
                 populator.populate(tiles.getKey(), tiles.getTiles());

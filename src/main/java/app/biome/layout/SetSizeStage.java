@@ -111,7 +111,7 @@ public class SetSizeStage extends AbstractJob {
     public void saveResults() {
         final int size = biomeRegions.size();
         if (size > 0) {
-            final Populator<List<TileSnapshot>> populator = getConfig().getRoomPopulator();
+            final Populator<List<TileSnapshot>> populator = getConfig().getRegionPopulator();
             for (int i = 0; i < size; i++) {
                 final TileGroup tiles = biomeRegions.get(i);
                 populator.populate(tiles.getKey(), tiles.getTiles());

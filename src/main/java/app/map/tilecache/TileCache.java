@@ -56,7 +56,7 @@ public class TileCache implements Provider {
     // Once cached, a chunk is never reloaded until clear().
     if (result == null) {
       // Not cached yet: load it using the supplier and cache it under a copy of the point.
-      result = this.loader.getBiomeSupplier().resolve(gridPoint);
+      result = this.loader.getChunkSupplier().resolve(gridPoint);
 
       // Unable to be loaded. We'll push our own new instance.
       if (result == null) {

@@ -160,12 +160,12 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
   }
 
   /**
-   * Returns the populator responsible for saving tile-related data.
+   * Returns the populator that saves biome connections.
    *
-   * @return The populator responsible for saving tile-related data.
+   * @return The populator that saves biome connections.
    */
   @Override
-  public Populator<List<TileBounds>> getEntityPopulator() {
+  public Populator<List<TileBounds>> getConnectionPopulator() {
     return listSaver;
   }
 
@@ -188,23 +188,23 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
   }
 
   /**
-   * Returns the supplier responsible for loading tile-related decoration data.
+   * Returns the supplier that loads generated rooms.
    *
-   * @return the supplier responsible for loading tile-related decoration data.
+   * @return the supplier that loads generated rooms.
    */
   @Override
-  public Supplier<List<Room>> getDecorationSupplier() {
+  public Supplier<List<Room>> getRoomSupplier() {
     return colorLoader;
   }
 
   /**
-   * Returns the biome populator responsible for saving tile-related data.
+   * Returns the populator that saves map chunks.
    *
-   * @return The biome populator responsible for saving tile-related data.
+   * @return The populator that saves map chunks.
    */
   @Override
-  public Populator<BlockChunk> getBiomePopulator() {
-    // The biome populator is the map-chunk saver. Saves made through it go through saveMap, which
+  public Populator<BlockChunk> getChunkPopulator() {
+    // Saves made through it go through saveMap, which
     // also refreshes the view and writes discovery data.
     return mapSaver;
   }
@@ -220,33 +220,33 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
   }
 
   /**
-   * Returns the entity supplier responsible for loading tile-related data.
+   * Returns the supplier that loads biome connections.
    *
-   * @return The entity supplier responsible for loading tile-related data.
+   * @return The supplier that loads biome connections.
    */
   @Override
-  public Supplier<List<TileBounds>> getEntitySupplier() {
+  public Supplier<List<TileBounds>> getConnectionSupplier() {
     return sectionLoader;
   }
 
   /**
-   * Returns the decoration populator responsible for saving tile-related decoration data.
+   * Returns the populator that saves generated rooms.
    *
-   * @return The decoration populator responsible for saving tile-related decoration data.
+   * @return The populator that saves generated rooms.
    */
   @Override
-  public Populator<List<Room>> getDecorationPopulator() {
+  public Populator<List<Room>> getRoomPopulator() {
     return colorSaver;
   }
 
   /**
-   * Returns the item populator.
+   * Returns the segment populator.
    *
-   * @return The item populator.
+   * @return The segment populator.
    */
   @Override
-  public Populator<List<Line>> getItemPopulator() {
-    // The item populator writes biome lines to the store's attribute list.
+  public Populator<List<Line>> getSegmentPopulator() {
+    // The segment populator writes room connection lines to the store's attribute list.
     return biomeSaver;
   }
 
@@ -259,33 +259,33 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
   }
 
   /**
-   * Returns the room populator responsible for saving tile-related data.
+   * Returns the populator that saves biome regions.
    *
-   * @return The room populator responsible for saving tile-related data.
+   * @return The populator that saves biome regions.
    */
   @Override
-  public ListPopulator getRoomPopulator() {
+  public ListPopulator getRegionPopulator() {
     return featureSaver;
   }
 
   /**
-   * Returns the biome supplier responsible for loading tile-related data.
+   * Returns the supplier that loads map chunks.
    *
-   * @return The biome supplier responsible for loading tile-related data.
+   * @return The supplier that loads map chunks.
    */
   @Override
-  public Supplier<BlockChunk> getBiomeSupplier() {
-    // The biome supplier loads map chunks. TileCache calls it on every cache miss.
+  public Supplier<BlockChunk> getChunkSupplier() {
+    // TileCache calls it on every cache miss.
     return mapLoader;
   }
 
   /**
-   * Returns the room supplier responsible for loading tile-related features data.
+   * Returns the supplier that loads biome regions.
    *
-   * @return The room supplier responsible for loading tile-related features data.
+   * @return The supplier that loads biome regions.
    */
   @Override
-  public Supplier<List<TileSnapshot>> getRoomSupplier() {
+  public Supplier<List<TileSnapshot>> getRegionSupplier() {
     return featureLoader;
   }
 

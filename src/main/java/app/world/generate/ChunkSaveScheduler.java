@@ -52,7 +52,7 @@ public class ChunkSaveScheduler {
       this.stageStore = new TileStateMap();
       List jobs = new ArrayList();
       jobs.add(new RandomDotsStage(world.getConfig(), world.getStorage()));
-      jobs.add(new SetSizeStage(world.getConfig(), world.getCache().getRoomSupplier(), world.getStorage()));
+      jobs.add(new SetSizeStage(world.getConfig(), world.getCache().getRegionSupplier(), world.getStorage()));
       jobs.add(new ConnectBiomesStage(world.getConfig(), world.getCache(), world.getStorage()));
       jobs.add(new BiomeJob(session, world.getConfig(), biomeSelector, decorationCache, npcCache, itemState, playerSave, stateCache, world.getCache(), world.getStorage(), settings));
       HashMap jobsByStage = new HashMap();

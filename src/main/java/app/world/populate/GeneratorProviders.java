@@ -14,17 +14,17 @@ public interface GeneratorProviders {
 
 	void reset();
 
-	Populator<BlockChunk> getBiomePopulator();
+	Populator<BlockChunk> getChunkPopulator();
 
 	StructurePopulator getStructurePopulator();
 
-	Populator<List<Room>> getDecorationPopulator();
+	Populator<List<Room>> getRoomPopulator();
 
-	Populator<List<TileBounds>> getEntityPopulator();
+	Populator<List<TileBounds>> getConnectionPopulator();
 
-	Populator<List<Line>> getItemPopulator();
+	Populator<List<Line>> getSegmentPopulator();
 
-	ListPopulator getRoomPopulator();
+	ListPopulator getRegionPopulator();
 
 	void close();
 

@@ -12,13 +12,13 @@ import java.util.List;
  */
 public interface ProviderSuppliers {
 
-	Supplier<BlockChunk> getBiomeSupplier();
+	Supplier<BlockChunk> getChunkSupplier();
 
-	Supplier<List<Room>> getDecorationSupplier();
+	Supplier<List<Room>> getRoomSupplier();
 
-	Supplier<List<TileBounds>> getEntitySupplier();
+	Supplier<List<TileBounds>> getConnectionSupplier();
 
-	Supplier<List<TileSnapshot>> getRoomSupplier();
+	Supplier<List<TileSnapshot>> getRegionSupplier();
 
 	StructureSupplier getStructureSupplier();
 
