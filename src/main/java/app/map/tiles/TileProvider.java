@@ -27,7 +27,7 @@ import java.util.List;
  * The TileProvider class is responsible for loading and saving various types of tile-related data
  * for per-tile persistence.
  *
- * It has a variety of methods for loading and saving sections, features, states, maps, and color
+ * It has a variety of methods for loading and saving connections, regions, states, maps, and room
  * data from/to the data store. The class also provides implementations for suppliers and populators
  * of various types of tile-related data.
  */
@@ -39,17 +39,17 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
   private final GameSession2<?> host;
   private final SceneStore dataStore;
   private final boolean showAllMap;
-  private final Supplier<List<TileBounds>> sectionLoader;
-  private final Supplier<List<TileSnapshot>> featureLoader;
+  private final Supplier<List<TileBounds>> connectionLoader;
+  private final Supplier<List<TileSnapshot>> regionLoader;
   private final StructureSupplier stateLoader;
   private final Supplier<BlockChunk> mapLoader;
-  private final Supplier<List<Room>> colorLoader;
-  private final Populator<List<TileBounds>> listSaver;
+  private final Supplier<List<Room>> roomLoader;
+  private final Populator<List<TileBounds>> connectionSaver;
   private final StructurePopulator stateSaver;
-  private final ListPopulator featureSaver;
+  private final ListPopulator regionSaver;
   private final Populator<BlockChunk> mapSaver;
-  private final Populator<List<Room>> colorSaver;
-  private final Populator<List<Line>> biomeSaver;
+  private final Populator<List<Room>> roomSaver;
+  private final Populator<List<Line>> segmentSaver;
 
   /**
    * Every supplier and populator is built once here, and the getters below hand out these same
@@ -68,21 +68,21 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
     /*
      * Instantiate all our Supplier and Populator methods
      */
-    sectionLoader =
+    connectionLoader =
       new Supplier<List<TileBounds>>() {
         // Each anonymous supplier and populator calls back through TileProvider.this. A subclass
         // that overrides a load or save method therefore changes what these handed-out objects do.
         @Override
         public List<TileBounds> resolve(GridPoint gridPoint) {
-          return TileProvider.this.loadSections(gridPoint);
+          return TileProvider.this.loadConnections(gridPoint);
         }
       };
 
-    featureLoader =
+    regionLoader =
       new Supplier<List<TileSnapshot>>() {
         @Override
         public List<TileSnapshot> resolve(GridPoint gridPoint) {
-          return TileProvider.this.loadFeatures(gridPoint);
+          return TileProvider.this.loadRegions(gridPoint);
         }
       };
 
@@ -102,19 +102,19 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
         }
       };
 
-    colorLoader =
+    roomLoader =
       new Supplier<List<Room>>() {
         @Override
         public List<Room> resolve(GridPoint gridPoint) {
-          return TileProvider.this.loadColors(gridPoint);
+          return TileProvider.this.loadRooms(gridPoint);
         }
       };
 
-    listSaver =
+    connectionSaver =
       new Populator<List<TileBounds>>() {
         @Override
         public void populate(GridPoint gridPoint, List<TileBounds> tileBounds) {
-          TileProvider.this.saveSections(gridPoint, tileBounds);
+          TileProvider.this.saveConnections(gridPoint, tileBounds);
         }
       };
 
@@ -126,11 +126,11 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
         }
       };
 
-    featureSaver =
+    regionSaver =
       new ListPopulator() {
         @Override
         public void populate(GridPoint gridPoint, List<TileSnapshot> snapshots) {
-          TileProvider.this.saveFeatures(gridPoint, snapshots);
+          TileProvider.this.saveRegions(gridPoint, snapshots);
         }
       };
 
@@ -142,19 +142,19 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
         }
       };
 
-    colorSaver =
+    roomSaver =
       new Populator<List<Room>>() {
         @Override
         public void populate(GridPoint gridPoint, List<Room> rooms) {
-          TileProvider.this.saveColors(gridPoint, rooms);
+          TileProvider.this.saveRooms(gridPoint, rooms);
         }
       };
 
-    biomeSaver =
+    segmentSaver =
       new Populator<List<Line>>() {
         @Override
         public void populate(GridPoint gridPoint, List<Line> lines) {
-          TileProvider.this.saveBiomes(gridPoint, lines);
+          TileProvider.this.saveSegments(gridPoint, lines);
         }
       };
   }
@@ -166,7 +166,7 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
    */
   @Override
   public Populator<List<TileBounds>> getConnectionPopulator() {
-    return listSaver;
+    return connectionSaver;
   }
 
   /**
@@ -194,7 +194,7 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
    */
   @Override
   public Supplier<List<Room>> getRoomSupplier() {
-    return colorLoader;
+    return roomLoader;
   }
 
   /**
@@ -226,7 +226,7 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
    */
   @Override
   public Supplier<List<TileBounds>> getConnectionSupplier() {
-    return sectionLoader;
+    return connectionLoader;
   }
 
   /**
@@ -236,7 +236,7 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
    */
   @Override
   public Populator<List<Room>> getRoomPopulator() {
-    return colorSaver;
+    return roomSaver;
   }
 
   /**
@@ -247,7 +247,7 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
   @Override
   public Populator<List<Line>> getSegmentPopulator() {
     // The segment populator writes room connection lines to the store's attribute list.
-    return biomeSaver;
+    return segmentSaver;
   }
 
   /**
@@ -265,7 +265,7 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
    */
   @Override
   public ListPopulator getRegionPopulator() {
-    return featureSaver;
+    return regionSaver;
   }
 
   /**
@@ -286,17 +286,17 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
    */
   @Override
   public Supplier<List<TileSnapshot>> getRegionSupplier() {
-    return featureLoader;
+    return regionLoader;
   }
 
   /**
-   * Loads the features for a given grid point.
+   * Loads the biome regions for a given grid point.
    *
-   * @param gridPoint the grid point for which to load the features
+   * @param gridPoint the grid point for which to load the regions
    *
-   * @return the List of Features for the specified grid point
+   * @return the list of regions for the specified grid point
    */
-  protected List<TileSnapshot> loadFeatures(GridPoint gridPoint) {
+  protected List<TileSnapshot> loadRegions(GridPoint gridPoint) {
     // Each loader returns whatever the store yields for this point, without checking it.
     return dataStore.getPaths().get(gridPoint);
   }
@@ -313,13 +313,13 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
   }
 
   /**
-   * Load tile sections based on the given grid point.
+   * Load the biome connections for the given grid point.
    *
-   * @param gridPoint the grid point to use for loading tile sections
+   * @param gridPoint the grid point to use for loading connections
    *
-   * @return a List of TileBounds representing the loaded tile sections
+   * @return a List of TileBounds representing the loaded connections
    */
-  protected List<TileBounds> loadSections(GridPoint gridPoint) {
+  protected List<TileBounds> loadConnections(GridPoint gridPoint) {
     return dataStore.getLinkList().get(gridPoint);
   }
 
@@ -337,34 +337,34 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
   }
 
   /**
-   * Loads the colors associated with a given grid point.
+   * Loads the rooms stored at a given grid point.
    *
-   * @param gridPoint the grid point for which to load the colors
+   * @param gridPoint the grid point for which to load the rooms
    *
-   * @return a list of Room objects representing the colors at the given grid point
+   * @return a list of Room objects stored at the given grid point
    */
-  protected List<Room> loadColors(GridPoint gridPoint) {
+  protected List<Room> loadRooms(GridPoint gridPoint) {
     return dataStore.getRooms().get(gridPoint);
   }
 
   /**
-   * Saves the sections at the specified grid point.
+   * Saves the connections at the specified grid point.
    *
-   * @param gridPoint the grid point to save the sections at
-   * @param regions the list of tile bounds representing the sections to save
+   * @param gridPoint the grid point to save the connections at
+   * @param connections the list of tile bounds representing the connections to save
    */
-  protected void saveSections(GridPoint gridPoint, List<TileBounds> regions) {
-    dataStore.getLinkList().replace(gridPoint, regions);
+  protected void saveConnections(GridPoint gridPoint, List<TileBounds> connections) {
+    dataStore.getLinkList().replace(gridPoint, connections);
   }
 
   /**
-   * Saves the features at a given grid point.
+   * Saves the regions at a given grid point.
    *
-   * @param gridPoint the grid point to which the features should be saved
-   * @param features the list of features to be saved
+   * @param gridPoint the grid point to which the regions should be saved
+   * @param regions the list of regions to be saved
    */
-  protected void saveFeatures(GridPoint gridPoint, List<TileSnapshot> features) {
-    dataStore.getPaths().replace(gridPoint, features);
+  protected void saveRegions(GridPoint gridPoint, List<TileSnapshot> regions) {
+    dataStore.getPaths().replace(gridPoint, regions);
   }
 
   /**
@@ -405,22 +405,22 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
   }
 
   /**
-   * Saves the biome information for the given grid point.
+   * Saves the room connection segments for the given grid point.
    *
-   * @param gridPoint the grid point to save the biome information for
-   * @param lines a list of lines that represent the biome information to be saved
+   * @param gridPoint the grid point to save the segments for
+   * @param lines a list of lines that represent the segments to be saved
    */
-  protected void saveBiomes(GridPoint gridPoint, List<Line> lines) {
+  protected void saveSegments(GridPoint gridPoint, List<Line> lines) {
     dataStore.getAttributeList().replace(gridPoint, lines);
   }
 
   /**
-   * Saves the color data of the given grid point using the provided list of rooms.
+   * Saves the rooms of the given grid point.
    *
-   * @param gridPoint the grid point to save the color data for
-   * @param rooms the List of Room objects to use when saving the color data
+   * @param gridPoint the grid point to save the rooms for
+   * @param rooms the List of Room objects to save
    */
-  protected void saveColors(GridPoint gridPoint, List<Room> rooms) {
+  protected void saveRooms(GridPoint gridPoint, List<Room> rooms) {
     dataStore.getRooms().replace(gridPoint, rooms);
   }
 }
