@@ -43,18 +43,18 @@ import java.util.UUID;
  * decorations at the band's corners, and drops existing decorations on tiles it repaints.
  */
 public class ConnectionFiller {
-	private final TileLibrary tileSet;
+	private final TileLibrary tileLibrary;
 	private final BiomeSource biomeSource;
 	private final DecorationIndex decorator;
 	private final TileCache layoutSource;
-	private final DecorationPlacer settings;
+	private final DecorationPlacer decorationPlacer;
 	
-	public ConnectionFiller(TileLibrary tileSet, BiomeSource biomeSource, DecorationIndex decorator, TileCache layoutSource, DecorationPlacer settings) {
-		this.tileSet = tileSet;
+	public ConnectionFiller(TileLibrary tileLibrary, BiomeSource biomeSource, DecorationIndex decorator, TileCache layoutSource, DecorationPlacer decorationPlacer) {
+		this.tileLibrary = tileLibrary;
 		this.biomeSource = biomeSource;
 		this.decorator = decorator;
 		this.layoutSource = layoutSource;
-		this.settings = settings;
+		this.decorationPlacer = decorationPlacer;
 	}
 	
 	/**
@@ -125,7 +125,7 @@ public class ConnectionFiller {
 						}
 						else {
 							String name = edgeSet.pickFloor(worldRandom.getMapRandom());
-							TileDefinition floorTile = this.tileSet.getTileByName(name);
+							TileDefinition floorTile = this.tileLibrary.getTileByName(name);
 							if (floorTile != null) {
 								c.set(floorTile.getCode(),
 										(int) pInChunk.getX(), (int) pInChunk.getY());
@@ -259,7 +259,7 @@ public class ConnectionFiller {
 							}
 							
 							String name = edgeSet.pickWall(r);
-							TileDefinition wallTile = tileSet.getTileByName(name);
+							TileDefinition wallTile = tileLibrary.getTileByName(name);
 							if (wallTile != null) {
 								c.set(wallTile.getCode(), (int) pInChunk.getX(), (int) pInChunk.getY());
 								c.setModified(true);
@@ -606,7 +606,7 @@ public class ConnectionFiller {
 			
 			// expandedHallwayTiles is still null here when the biome is not spawnable.
 			if (detailSet != null && detailRoom != null) {
-				settings.decorate(worldRandom, expandedHallwayTiles, edgeSet, detailRoom, worldZ);
+				decorationPlacer.decorate(worldRandom, expandedHallwayTiles, edgeSet, detailRoom, worldZ);
 			}
 		}
 	}

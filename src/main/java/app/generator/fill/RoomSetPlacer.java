@@ -29,11 +29,11 @@ import java.util.Set;
  * border of non-unique rooms.
  */
 public class RoomSetPlacer {
-	private final TileLibrary tileSet;
+	private final TileLibrary tileLibrary;
 	private final TileCache layoutSource;
 	
-	public RoomSetPlacer(TileLibrary tileSet, TileCache layoutSource) {
-		this.tileSet = tileSet;
+	public RoomSetPlacer(TileLibrary tileLibrary, TileCache layoutSource) {
+		this.tileLibrary = tileLibrary;
 		this.layoutSource = layoutSource;
 	}
 	
@@ -50,7 +50,7 @@ public class RoomSetPlacer {
 		if (v != 0 && (v & ~(byte)127) == 0) {
 			String name = edgeSet.pickFloor(mapRandom);
 			
-			TileDefinition ref = tileSet.getTileByName(name);
+			TileDefinition ref = tileLibrary.getTileByName(name);
 			
 			if (ref != null) {
 				c.set(ref.getCode(), (int) pInChunk.getX(), (int) pInChunk.getY());
