@@ -92,8 +92,8 @@ public class DecoratorDefinition
 	private final String																	decorationName;
 	private final RenderLayer															renderLayer;
 	private final String																	markerGraphicGuid;
-	private final AnimationClip														category;
-	private final List<AnimationClip>												categories;
+	private final AnimationClip														animationClip;
+	private final List<AnimationClip>												animationVariants;
 	private final List<DecoratorRestriction<?>>									restrictions;
 	private final List<DecorationSpec>											attributes;
 	private final int																		zIndex;
@@ -158,8 +158,8 @@ public class DecoratorDefinition
 	 * unmodifiable and never null.
 	 */
 	public DecoratorDefinition(final Map<String, String> properties,
-							   final AnimationClip category,
-							   final List<AnimationClip> categories,
+							   final AnimationClip animationClip,
+							   final List<AnimationClip> animationVariants,
 							   final List<DecoratorRestriction<?>> restrictions,
 							   final List<Trigger<?>> triggers,
 							   final List<DecorationSpec> attributes)
@@ -176,12 +176,12 @@ public class DecoratorDefinition
 		// An empty marker guid is stored as null, so callers only ever see null or a non-empty
 		// value.
 		this.markerGraphicGuid = temp != null && !"".equals(temp) ? temp : null;
-		this.category = category;
-		// A null categories list becomes an empty list. A given list is copied, so later changes
+		this.animationClip = animationClip;
+		// A null animationVariants list becomes an empty list. A given list is copied, so later changes
 		// by the caller do not reach this definition.
-		this.categories = categories == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<AnimationClip>(categories));
+		this.animationVariants = animationVariants == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<AnimationClip>(animationVariants));
 
-		// Unlike categories, restrictions must not be null, since the ArrayList copy throws
+		// Unlike animationVariants, restrictions must not be null, since the ArrayList copy throws
 		// NullPointerException on null. The copy is sorted by the restriction order comparator, so
 		// getRestrictions always returns them in that order.
 		List<DecoratorRestriction<?>> allRestrictions = new ArrayList<DecoratorRestriction<?>>(restrictions);
@@ -808,14 +808,14 @@ public class DecoratorDefinition
 		return zIndex;
 	}
 
-	public AnimationClip getCategory()
+	public AnimationClip getAnimationClip()
 	{
-		return category;
+		return animationClip;
 	}
 
-	public List<AnimationClip> getCategories()
+	public List<AnimationClip> getAnimationVariants()
 	{
-		return categories;
+		return animationVariants;
 	}
 
 	public String getAmbientSound()

@@ -354,7 +354,7 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 						}
 						AnimationClip animSeq = null;
 						
-						List<AnimationClip> allAnim = item.getCategories();
+						List<AnimationClip> allAnim = item.getAnimationVariants();
 						int animCount = allAnim.size();
 						if( animCount > 0 ) {
 							// The variant is picked per cell, so it stays the same between frames.
@@ -364,7 +364,7 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 						}
 						
 						if( animSeq == null ) {
-							animSeq = item.getCategory();
+							animSeq = item.getAnimationClip();
 						}
 						
 						if( animSeq == null ) {
