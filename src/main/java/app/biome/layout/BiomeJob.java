@@ -369,17 +369,17 @@ public class BiomeJob extends AbstractJob {
         for (Iterator<Map.Entry<Tile, MapTile>> it = biomeMap.getTiles().entrySet().iterator(); it.hasNext(); ) {
             final Map.Entry<Tile, MapTile> entry = it.next();
             final MapTile def = entry.getValue();
-            CharacterDefinition def2 = def.getCategory();
+            CharacterDefinition def2 = def.getCharacter();
 
             AnimationKey state;
 
-            // If either bounds or shape is missing, the character falls back to IDLE_DOWN.
-            if (def.getBounds() == null || def.getShape() == null) {
+            // If either state or direction is missing, the character falls back to IDLE_DOWN.
+            if (def.getState() == null || def.getDirection() == null) {
                 // leaves the default state and direction the same
                 state = AnimationKey.IDLE_DOWN;
             } else {
-                state = AnimationKey.fromStateAndDirection(def.getBounds(),
-                        def.getShape());
+                state = AnimationKey.fromStateAndDirection(def.getState(),
+                        def.getDirection());
             }
 
             // load the enemy using the stored tile data
@@ -397,11 +397,11 @@ public class BiomeJob extends AbstractJob {
                     def.getLabel());
 
             // hand the named item group to aggressive characters
-            if (def2.isAggressive() && def.getName() != null) {
+            if (def2.isAggressive() && def.getItemGroupName() != null) {
                 // Only aggressive characters with a name reach this point. A name with no matching
                 // group adds nothing.
                 final ItemGroup group = defs.getAmmunition(
-                        def.getName());
+                        def.getItemGroupName());
 
                 if (group != null) {
                     CharacterActionLib.distributeItemGroup(

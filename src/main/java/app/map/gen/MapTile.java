@@ -29,11 +29,11 @@ public class MapTile {
 		
 	};
 	
-	private CharacterDefinition category;
+	private CharacterDefinition character;
 	private long id;
-	private String name;
-	private ActionType bounds;
-	private Direction shape;
+	private String itemGroupName;
+	private ActionType state;
+	private Direction direction;
 	
 	private boolean visible;
 	private boolean labeled;
@@ -49,14 +49,14 @@ public class MapTile {
 	 * The caller's modifiers are added into this tile's own list, so later changes to the caller's
 	 * list do not reach the tile.
 	 */
-	public static MapTile obtain(CharacterDefinition category, long id, String name, ActionType bounds, Direction shape, boolean visible, boolean labeled, boolean flagged, String label, List<EffectDefinition> modifiers) {
+	public static MapTile obtain(CharacterDefinition character, long id, String itemGroupName, ActionType state, Direction direction, boolean visible, boolean labeled, boolean flagged, String label, List<EffectDefinition> modifiers) {
 		MapTile mapTile = POOL.acquire();
 	
-		mapTile.category = category;
+		mapTile.character = character;
 		mapTile.id = id;
-		mapTile.name = name;
-		mapTile.bounds = bounds;
-		mapTile.shape = shape;
+		mapTile.itemGroupName = itemGroupName;
+		mapTile.state = state;
+		mapTile.direction = direction;
 
 		mapTile.visible = visible;
 		// A non-empty label forces labeled to true even when the flag is false.
@@ -75,11 +75,11 @@ public class MapTile {
 	 * Returns the tile to the pool; do not use it, or recycle it again, afterwards.
 	 */
 	public void recycle() {
-		this.category = null;
+		this.character = null;
 		this.id = 0;
-		this.name = null;
-		this.bounds = null;
-		this.shape = null;
+		this.itemGroupName = null;
+		this.state = null;
+		this.direction = null;
 		
 		this.visible = false;
 		this.labeled = false;
@@ -91,8 +91,8 @@ public class MapTile {
 		POOL.release(this);
 	}
 	
-	public CharacterDefinition getCategory() {
-		return this.category;
+	public CharacterDefinition getCharacter() {
+		return this.character;
 	}
 
 	public List<EffectDefinition> getModifiers() {
@@ -103,16 +103,16 @@ public class MapTile {
 		return this.label;
 	}
 	
-	public Direction getShape() {
-		return this.shape;
+	public Direction getDirection() {
+		return this.direction;
 	}
 	
-	public ActionType getBounds() {
-		return this.bounds;
+	public ActionType getState() {
+		return this.state;
 	}
 
-	public String getName() {
-		return this.name;
+	public String getItemGroupName() {
+		return this.itemGroupName;
 	}
 
 	public long getId() {
