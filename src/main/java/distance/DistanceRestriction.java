@@ -50,7 +50,7 @@ public class DistanceRestriction implements Restriction<DistanceConfigKey> {
     }
 
     @Override
-    public boolean isSatisfied(WorldRandom worldRandom, GridPoint pt, Tile block, double distance, int radius, List<String> parentBiome) {
+    public boolean isSatisfied(WorldRandom worldRandom, GridPoint pt, Tile block, double radius, int connections, List<String> pickedBiomes) {
         if (maxDistance <= 0 && minDistance <= 0) {
             return true;
         }
@@ -66,7 +66,7 @@ public class DistanceRestriction implements Restriction<DistanceConfigKey> {
     }
 
     @Override
-    public String describe(WorldRandom worldRandom, GridPoint pt, Tile block, double distance, int radius, List<String> parentBiome) {
+    public String describe(WorldRandom worldRandom, GridPoint pt, Tile block, double radius, int connections, List<String> pickedBiomes) {
         double ptDistance = Math.sqrt(((pt.getX() * pt.getX()) + (pt.getY() * pt.getY()) + (pt.getZ() * pt.getZ())));
         String out = "Chunk Distance ";
         if (minDistance > 0) {

@@ -56,8 +56,8 @@ public class RingRestriction implements Restriction<RingConfigKey> {
     }
 
     @Override
-    public boolean isSatisfied(WorldRandom rand, GridPoint pt, Tile block, double distanceRaw, int radius, List<String> parentBiome) {
-        // The distanceRaw argument is ignored. This value is squared and is compared with the
+    public boolean isSatisfied(WorldRandom rand, GridPoint pt, Tile block, double radius, int connections, List<String> pickedBiomes) {
+        // The radius argument is ignored. This value is squared and is compared with the
         // squared bounds.
         double distance = pt.distanceSquared(origin);
         // Both bounds are inclusive.
@@ -68,7 +68,7 @@ public class RingRestriction implements Restriction<RingConfigKey> {
     }
 
     @Override
-    public String describe(WorldRandom rand, GridPoint pt, Tile block, double distance, int radius, List<String> parentBiome) {
+    public String describe(WorldRandom rand, GridPoint pt, Tile block, double radius, int connections, List<String> pickedBiomes) {
         double distAparent = pt.distanceSquared(origin);
         double inner = Math.sqrt(innerRadiusSq);
         double outer = Math.sqrt(outerRadiusSq);

@@ -42,13 +42,13 @@ public class ZalvaTroRestriction implements Restriction<RestrictionParam> {
     }
 
     @Override
-    public boolean isSatisfied(WorldRandom worldRandom, GridPoint pt, Tile block, double distance, int biomeIndex, List<String> parentBiome) {
+    public boolean isSatisfied(WorldRandom worldRandom, GridPoint pt, Tile block, double radius, int connections, List<String> pickedBiomes) {
         // Returns false for every argument combination.
         return false;
     }
 
     @Override
-    public String describe(WorldRandom worldRandom, GridPoint pt, Tile block, double distance, int biomeIndex, List<String> parentBiome) {
+    public String describe(WorldRandom worldRandom, GridPoint pt, Tile block, double radius, int connections, List<String> pickedBiomes) {
         return "Never";
     }
 

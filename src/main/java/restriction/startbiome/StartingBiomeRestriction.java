@@ -49,7 +49,7 @@ public class StartingBiomeRestriction implements Restriction<StartingBiomeKey> {
     }
 
     @Override
-    public boolean isSatisfied(WorldRandom random, GridPoint gridPoint, Tile tile, double distance, int complexity, List<String> actions) {
+    public boolean isSatisfied(WorldRandom random, GridPoint gridPoint, Tile tile, double radius, int connections, List<String> pickedBiomes) {
         // The surface flag wins when both flags are set, and the underground check is then never
         // reached.
         if (isStartingSurface) {
@@ -65,7 +65,7 @@ public class StartingBiomeRestriction implements Restriction<StartingBiomeKey> {
     }
 
     @Override
-    public String describe(WorldRandom random, GridPoint gridPoint, Tile tile, double distance, int complexity, List<String> actions) {
+    public String describe(WorldRandom random, GridPoint gridPoint, Tile tile, double radius, int connections, List<String> pickedBiomes) {
         String condition;
 
         if (isStartingSurface) {

@@ -48,7 +48,7 @@ public class SurfaceRestriction implements Restriction<SurfaceRestrictionKey> {
     }
 
     @Override
-    public boolean isSatisfied(WorldRandom random, GridPoint gridPoint, Tile tile, double distance, int complexity, List<String> actions) {
+    public boolean isSatisfied(WorldRandom random, GridPoint gridPoint, Tile tile, double radius, int connections, List<String> pickedBiomes) {
         // Positive Z is neither surface nor underground, so it always passes.
         if (gridPoint.getZ() < 0) {
             if (!isUndergroundAllowed) {
@@ -64,7 +64,7 @@ public class SurfaceRestriction implements Restriction<SurfaceRestrictionKey> {
     }
 
     @Override
-    public String describe(WorldRandom random, GridPoint gridPoint, Tile tile, double distance, int complexity, List<String> actions) {
+    public String describe(WorldRandom random, GridPoint gridPoint, Tile tile, double radius, int connections, List<String> pickedBiomes) {
         if (gridPoint.getZ() < 0) {
             if (!isUndergroundAllowed) {
                 return "Z == " + gridPoint.getZ() + " but underground not allowed";

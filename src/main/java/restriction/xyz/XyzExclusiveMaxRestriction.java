@@ -28,14 +28,14 @@ public class XyzExclusiveMaxRestriction extends XyzExclusiveMinRestriction {
      * 5 fails.
      */
     @Override
-    public boolean isSatisfied(WorldRandom random, GridPoint gridPoint, Tile tile, double elevation, int moisture, List<String> history) {
+    public boolean isSatisfied(WorldRandom random, GridPoint gridPoint, Tile tile, double radius, int connections, List<String> pickedBiomes) {
         return !(isUseX() && gridPoint.getX() >= getMinX()) &&
                 !(isUseY() && gridPoint.getY() >= getMinY()) &&
                 !(isUseZ() && gridPoint.getZ() >= getMinZ()) ;
     }
 
     @Override
-    public String describe(WorldRandom random, GridPoint gridPoint, Tile tile, double elevation, int moisture, List<String> history) {
+    public String describe(WorldRandom random, GridPoint gridPoint, Tile tile, double radius, int connections, List<String> pickedBiomes) {
         // Stays "Chunk " alone when the point passes.
         String condition = "Chunk ";
 

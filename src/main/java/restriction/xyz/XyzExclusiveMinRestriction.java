@@ -56,7 +56,7 @@ public class XyzExclusiveMinRestriction implements Restriction<XyzRestrictionKey
 
 
     @Override
-    public boolean isSatisfied(WorldRandom random, GridPoint gridPoint, Tile tile, double elevation, int moisture, List<String> history) {
+    public boolean isSatisfied(WorldRandom random, GridPoint gridPoint, Tile tile, double radius, int connections, List<String> pickedBiomes) {
         // Every enabled axis must be strictly greater than its bound, and disabled axes are
         // ignored. With use_z and z = -1, Z -1 fails and Z 0 passes.
         return !(useX && gridPoint.getX() <= minX) &&
@@ -65,7 +65,7 @@ public class XyzExclusiveMinRestriction implements Restriction<XyzRestrictionKey
     }
 
     @Override
-    public String describe(WorldRandom random, GridPoint gridPoint, Tile tile, double elevation, int moisture, List<String> history) {
+    public String describe(WorldRandom random, GridPoint gridPoint, Tile tile, double radius, int connections, List<String> pickedBiomes) {
         // Stays "Chunk " alone when the point passes.
         String condition = "Chunk ";
 

@@ -26,7 +26,7 @@ public class XyzSpecificRestriction extends XyzExclusiveMinRestriction {
      * Reuses minX, minY and minZ as exact targets rather than bounds.
      */
     @Override
-    public boolean isSatisfied(WorldRandom random, GridPoint gridPoint, Tile tile, double elevation, int moisture, List<String> history) {
+    public boolean isSatisfied(WorldRandom random, GridPoint gridPoint, Tile tile, double radius, int connections, List<String> pickedBiomes) {
         // Every enabled axis must equal its value. With use_x and use_z, x = 2 and z = 0, any Y at
         // X 2, Z 0 matches.
         return !(isUseX() && gridPoint.getX() != getMinX()) &&
@@ -35,7 +35,7 @@ public class XyzSpecificRestriction extends XyzExclusiveMinRestriction {
     }
 
     @Override
-    public String describe(WorldRandom random, GridPoint gridPoint, Tile tile, double elevation, int moisture, List<String> history) {
+    public String describe(WorldRandom random, GridPoint gridPoint, Tile tile, double radius, int connections, List<String> pickedBiomes) {
         // Each mismatching axis is listed, so "Chunk " alone means a match.
         String condition = "Chunk ";
 

@@ -31,11 +31,11 @@ public interface Restriction<T extends ConfigKey> {
     /**
      * describe() takes the same arguments and explains a false result.
      */
-    boolean isSatisfied(WorldRandom worldRandom, GridPoint coordinates, Tile pos, double strength, int y, List<String> climateNames);
+    boolean isSatisfied(WorldRandom worldRandom, GridPoint coordinates, Tile pos, double radius, int connections, List<String> pickedBiomes);
 
     /**
      * Construct a String describing what is wrong with a tile which didn't satisfy the isSatisfied method.
      * @param pos The tile that didn't meet the requirement.
      * @return A description of the failure.
      */
-    String describe(WorldRandom worldRandom, GridPoint coordinates, Tile pos, double strength, int y, List<String> climateNames);}
+    String describe(WorldRandom worldRandom, GridPoint coordinates, Tile pos, double radius, int connections, List<String> pickedBiomes);}
