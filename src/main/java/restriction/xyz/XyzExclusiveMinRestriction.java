@@ -46,12 +46,12 @@ public class XyzExclusiveMinRestriction implements Restriction<XyzRestrictionKey
         Map<XyzRestrictionKey, String> config = new HashMap<>();
 
         // Copies each enum key's value into a map, so subclasses share one loading path through
-        // loadConfig2.
+        // parseConfig.
         for (XyzRestrictionKey key : XyzRestrictionKey.values()) {
             config.put(key, params.get(key.getKey()));
         }
 
-        loadConfig2(config);
+        parseConfig(config);
     }
 
 
@@ -111,7 +111,7 @@ public class XyzExclusiveMinRestriction implements Restriction<XyzRestrictionKey
         return useZ;
     }
 
-    public void loadConfig2(Map<XyzRestrictionKey, String> config) {
+    public void parseConfig(Map<XyzRestrictionKey, String> config) {
         // A value that is not a whole number makes Long.parseLong throw NumberFormatException, so
         // load fails.
         this.minX = Long.parseLong(ConfigLookup.getValueOrDefault(XyzRestrictionKey.X, config));
