@@ -29,9 +29,9 @@ public class XyzExclusiveMaxRestriction extends XyzExclusiveMinRestriction {
      */
     @Override
     public boolean isSatisfied(WorldRandom random, GridPoint gridPoint, Tile tile, double radius, int connections, List<String> pickedBiomes) {
-        return !(isUseX() && gridPoint.getX() >= getMinX()) &&
-                !(isUseY() && gridPoint.getY() >= getMinY()) &&
-                !(isUseZ() && gridPoint.getZ() >= getMinZ()) ;
+        return !(isUseX() && gridPoint.getX() >= getBoundX()) &&
+                !(isUseY() && gridPoint.getY() >= getBoundY()) &&
+                !(isUseZ() && gridPoint.getZ() >= getBoundZ()) ;
     }
 
     @Override
@@ -39,16 +39,16 @@ public class XyzExclusiveMaxRestriction extends XyzExclusiveMinRestriction {
         // Stays "Chunk " alone when the point passes.
         String condition = "Chunk ";
 
-        if (isUseX() && gridPoint.getX() >= getMinX()) {
+        if (isUseX() && gridPoint.getX() >= getBoundX()) {
             // Plain assignment is used because X is checked first. Moving this check later would
             // discard the Y or Z text.
-            condition = "Chunk X: " + gridPoint.getX() + " >= " + getMinX() + " ";
+            condition = "Chunk X: " + gridPoint.getX() + " >= " + getBoundX() + " ";
         }
-        if (isUseY() && gridPoint.getY() >= getMinY()) {
-            condition += "Y: " + gridPoint.getY() + " >= " + getMinY() + " ";
+        if (isUseY() && gridPoint.getY() >= getBoundY()) {
+            condition += "Y: " + gridPoint.getY() + " >= " + getBoundY() + " ";
         }
-        if (isUseZ() && gridPoint.getZ() >= getMinZ()) {
-            condition += "Z: " + gridPoint.getZ() + " >= " + getMinZ() + " ";
+        if (isUseZ() && gridPoint.getZ() >= getBoundZ()) {
+            condition += "Z: " + gridPoint.getZ() + " >= " + getBoundZ() + " ";
         }
 
         return condition;

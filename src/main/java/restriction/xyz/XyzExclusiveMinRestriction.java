@@ -19,9 +19,9 @@ public class XyzExclusiveMinRestriction implements Restriction<XyzRestrictionKey
      * The bounds are exclusive, so a point exactly on a bound fails.
      */
     private String restrictionName;
-    private long minX;
-    private long minY;
-    private long minZ;
+    private long boundX;
+    private long boundY;
+    private long boundZ;
     private boolean useX;
     private boolean useY;
     private boolean useZ;
@@ -59,9 +59,9 @@ public class XyzExclusiveMinRestriction implements Restriction<XyzRestrictionKey
     public boolean isSatisfied(WorldRandom random, GridPoint gridPoint, Tile tile, double radius, int connections, List<String> pickedBiomes) {
         // Every enabled axis must be strictly greater than its bound, and disabled axes are
         // ignored. With use_z and z = -1, Z -1 fails and Z 0 passes.
-        return !(useX && gridPoint.getX() <= minX) &&
-                !(useY && gridPoint.getY() <= minY) &&
-                !(useZ && gridPoint.getZ() <= minZ) ;
+        return !(useX && gridPoint.getX() <= boundX) &&
+                !(useY && gridPoint.getY() <= boundY) &&
+                !(useZ && gridPoint.getZ() <= boundZ) ;
     }
 
     @Override
@@ -69,16 +69,16 @@ public class XyzExclusiveMinRestriction implements Restriction<XyzRestrictionKey
         // Stays "Chunk " alone when the point passes.
         String condition = "Chunk ";
 
-        if (useX && gridPoint.getX() <= minX) {
+        if (useX && gridPoint.getX() <= boundX) {
             // Plain assignment is used because X is checked first. Reordering the checks would
             // drop the earlier text.
-            condition = "Chunk X: " + gridPoint.getX() + " <= " + minX + " ";
+            condition = "Chunk X: " + gridPoint.getX() + " <= " + boundX + " ";
         }
-        if (useY && gridPoint.getY() <= minY) {
-            condition += "Y: " + gridPoint.getY() + " <= " + minY + " ";
+        if (useY && gridPoint.getY() <= boundY) {
+            condition += "Y: " + gridPoint.getY() + " <= " + boundY + " ";
         }
-        if (useZ && gridPoint.getZ() <= minZ) {
-            condition += "Z: " + gridPoint.getZ() + " <= " + minZ + " ";
+        if (useZ && gridPoint.getZ() <= boundZ) {
+            condition += "Z: " + gridPoint.getZ() + " <= " + boundZ + " ";
         }
 
         return condition;
@@ -87,16 +87,16 @@ public class XyzExclusiveMinRestriction implements Restriction<XyzRestrictionKey
     /**
      * These getters let subclasses apply their own comparisons to the loaded values.
      */
-    public long getMinX() {
-        return minX;
+    public long getBoundX() {
+        return boundX;
     }
 
-    public long getMinY() {
-        return minY;
+    public long getBoundY() {
+        return boundY;
     }
 
-    public long getMinZ() {
-        return minZ;
+    public long getBoundZ() {
+        return boundZ;
     }
 
     public boolean isUseX() {
@@ -114,9 +114,9 @@ public class XyzExclusiveMinRestriction implements Restriction<XyzRestrictionKey
     public void parseConfig(Map<XyzRestrictionKey, String> config) {
         // A value that is not a whole number makes Long.parseLong throw NumberFormatException, so
         // load fails.
-        this.minX = Long.parseLong(ConfigLookup.getValueOrDefault(XyzRestrictionKey.X, config));
-        this.minY = Long.parseLong(ConfigLookup.getValueOrDefault(XyzRestrictionKey.Y, config));
-        this.minZ = Long.parseLong(ConfigLookup.getValueOrDefault(XyzRestrictionKey.Z, config));
+        this.boundX = Long.parseLong(ConfigLookup.getValueOrDefault(XyzRestrictionKey.X, config));
+        this.boundY = Long.parseLong(ConfigLookup.getValueOrDefault(XyzRestrictionKey.Y, config));
+        this.boundZ = Long.parseLong(ConfigLookup.getValueOrDefault(XyzRestrictionKey.Z, config));
 
         // parseBoolean treats anything but "true" (case-insensitive) as false, which leaves the
         // axis off.

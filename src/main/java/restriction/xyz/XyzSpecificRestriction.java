@@ -23,15 +23,15 @@ public class XyzSpecificRestriction extends XyzExclusiveMinRestriction {
     }
 
     /**
-     * Reuses minX, minY and minZ as exact targets rather than bounds.
+     * Reuses boundX, boundY and boundZ as exact targets rather than bounds.
      */
     @Override
     public boolean isSatisfied(WorldRandom random, GridPoint gridPoint, Tile tile, double radius, int connections, List<String> pickedBiomes) {
         // Every enabled axis must equal its value. With use_x and use_z, x = 2 and z = 0, any Y at
         // X 2, Z 0 matches.
-        return !(isUseX() && gridPoint.getX() != getMinX()) &&
-                !(isUseY() && gridPoint.getY() != getMinY()) &&
-                !(isUseZ() && gridPoint.getZ() != getMinZ()) ;
+        return !(isUseX() && gridPoint.getX() != getBoundX()) &&
+                !(isUseY() && gridPoint.getY() != getBoundY()) &&
+                !(isUseZ() && gridPoint.getZ() != getBoundZ()) ;
     }
 
     @Override
@@ -39,14 +39,14 @@ public class XyzSpecificRestriction extends XyzExclusiveMinRestriction {
         // Each mismatching axis is listed, so "Chunk " alone means a match.
         String condition = "Chunk ";
 
-        if (isUseX() && gridPoint.getX() != getMinX()) {
-            condition = "Chunk X: " + gridPoint.getX() + " != " + getMinX() + " ";
+        if (isUseX() && gridPoint.getX() != getBoundX()) {
+            condition = "Chunk X: " + gridPoint.getX() + " != " + getBoundX() + " ";
         }
-        if (isUseY() && gridPoint.getY() != getMinY()) {
-            condition += "Y: " + gridPoint.getY() + " != " + getMinY() + " ";
+        if (isUseY() && gridPoint.getY() != getBoundY()) {
+            condition += "Y: " + gridPoint.getY() + " != " + getBoundY() + " ";
         }
-        if (isUseZ() && gridPoint.getZ() != getMinZ()) {
-            condition += "Z: " + gridPoint.getZ() + " != " + getMinZ() + " ";
+        if (isUseZ() && gridPoint.getZ() != getBoundZ()) {
+            condition += "Z: " + gridPoint.getZ() + " != " + getBoundZ() + " ";
         }
 
         return condition;
