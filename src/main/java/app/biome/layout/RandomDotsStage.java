@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * One-shot stage that seeds a node's 64 by 64 tile cell with biome dots. When loot is enabled it
+ * One-shot stage that seeds a node's 64 by 64 tile cell with biome dots. When a fixed biome is set it
  * adds one fixed dot, then it adds distinct random dots up to a count drawn between the configured
  * minimum and maximum.
  */
@@ -111,15 +111,15 @@ public class RandomDotsStage extends AbstractJob {
         final long z = key.getZ();
 
         final MapConfig config = config2.getConfig(key);
-        boolean doMobGeneration = true;
+        boolean addRandomDots = true;
         if (null != config) {
-            if (config.isLootEnabled()) {
+            if (config.hasFixedBiome()) {
                 // Any non-positive configured radius becomes -1.
                 final int radius = config.getRadius() <= 0 ? -1 : config.getRadius();
                 final String name = null == config.getBiomeName() || config.getBiomeName().isEmpty()
                         ? null
                         : config.getBiomeName();
-                // The loot dot sits at a fixed offset of 32,32 from the cell origin, so key (1,2)
+                // The fixed dot sits at a fixed offset of 32,32 from the cell origin, so key (1,2)
                 // puts it at (96,160).
                 final Tile pos = Tile.of(startX + DOT_SIZE.getX(), startY + DOT_SIZE.getY());
                 regions.add(TileSnapshot.createAt(pos, z, radius, name, false, false, false));
@@ -129,17 +129,17 @@ public class RandomDotsStage extends AbstractJob {
                 seen.add(copy);
                 points.add(copy);
             }
-            doMobGeneration = config.isMobSpawnEnabled();
+            addRandomDots = config.hasRandomBiomes();
         }
 
         // Add optional new nodes
         int numAdd = 0;
-        if (doMobGeneration) {
+        if (addRandomDots) {
             if (maxBiomes == minBiomes) {
                 numAdd = minBiomes;
             } else {
                 // The count includes both bounds: min 2 and max 5 call nextInt(4), giving 2 to 5.
-                // A loot dot already in regions counts toward it.
+                // A fixed dot already in regions counts toward it.
                 numAdd = minBiomes + random.getMapRandom().nextInt((maxBiomes - minBiomes) + 1);
             }
             // Taken positions are rerolled, so this ends only while numAdd is at most the 4096

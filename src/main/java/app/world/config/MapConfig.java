@@ -11,14 +11,14 @@ public class MapConfig {
 	private final String name;
 	private final String biomeName;
 	private final boolean pvpEnabled;
-	private final boolean mobSpawnEnabled;
-	private final boolean lootEnabled;
+	private final boolean randomBiomes;
+	private final boolean fixedBiome;
 	private final boolean peaceful;
 	private final int radius;
 
 	/**
 	 * Mapping from the record: name becomes the id, description the name and tag the biome name.
-	 * Flags A to D become pvp, mob spawn, loot and peaceful, and level becomes the radius.
+	 * Flags A to D become pvp, random biomes, fixed biome and peaceful, and level becomes the radius.
 	 */
 	public MapConfig(SettingsProto.Record entryTable) {
 		this(entryTable.getName(), entryTable.getDescription(),
@@ -28,7 +28,7 @@ public class MapConfig {
 	}
 
 	public MapConfig(String id, String name, GridPoint position, boolean pvp,
-	                 boolean mobSpawn, boolean lootDrop, boolean peaceful, int radius, String biomeName) {
+	                 boolean randomBiomes, boolean fixedBiome, boolean peaceful, int radius, String biomeName) {
 		// A null or empty id becomes a random UUID, so the id is never null as a map key.
 		this.id = id==null || id.isEmpty() ? UUID.randomUUID().toString() : id;
 		this.name = name;
@@ -36,8 +36,8 @@ public class MapConfig {
 		// position.
 		this.position = position.copy();
 		this.pvpEnabled = pvp;
-		this.mobSpawnEnabled = mobSpawn;
-		this.lootEnabled = lootDrop;
+		this.randomBiomes = randomBiomes;
+		this.fixedBiome = fixedBiome;
 		this.peaceful = peaceful;
 		this.radius = radius;
 		this.biomeName = biomeName;
@@ -59,12 +59,12 @@ public class MapConfig {
 		return id;
 	}
 
-	public boolean isMobSpawnEnabled() {
-		return mobSpawnEnabled;
+	public boolean hasRandomBiomes() {
+		return randomBiomes;
 	}
 
-	public boolean isLootEnabled() {
-		return lootEnabled;
+	public boolean hasFixedBiome() {
+		return fixedBiome;
 	}
 
 	public boolean isPvpEnabled() {

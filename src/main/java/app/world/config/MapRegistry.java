@@ -124,7 +124,7 @@ public class MapRegistry {
 					}
 
 
-					// Boss areas allow pvp and loot, have no mob spawns and are not peaceful. The
+					// Boss areas allow pvp, fix the boss biome, add no random biomes and are not peaceful. The
 					// config replaces any page config at the same position, and it is not added to
 					// pvpPositions.
 					MapConfig config = new MapConfig(UUID.randomUUID().toString(), definition.getName(),
