@@ -58,11 +58,11 @@ public class BiomeSelector {
         for(int i4=0;i4<size;i4++) {
             BiomeDefinition biomeDefinition2=spawnBiomes.get(i4);
             Log2.error("");
-            Log2.errorWith("** Checking ("+biomeDefinition2.getCategory()+") "+i4+" of "+size,this);
+            Log2.errorWith("** Checking ("+biomeDefinition2.getDisplayName()+") "+i4+" of "+size,this);
             List<Restriction<?>> restrictions2 = biomeDefinition2.getRestrictions();
             if(restrictions2!=null) {
                 int size3=restrictions2.size();
-                Log2.errorWith("("+biomeDefinition2.getCategory()+") has "+size3+" restrictions",this);
+                Log2.errorWith("("+biomeDefinition2.getDisplayName()+") has "+size3+" restrictions",this);
                 for(int i5=0;i5<size3;i5++) {
                     Restriction<?> restriction=restrictions2.get(i5);
                     if(!restriction.isSatisfied(this.worldRandom,gridPoint,tile,d,i,list)) {

@@ -20,7 +20,7 @@ public class BiomeDefinition {
     private final List<String> tags;
     private final int minCount;
     private final int maxCount;
-    private final String category;
+    private final String displayName;
     private final ConnectType roomConnectType;
     private final ConnectType biomeConnectType;
     private final boolean spawnable;
@@ -33,7 +33,7 @@ public class BiomeDefinition {
      * Full contructor which initializes all fields.
      *
      * @param name        A unique name to identify the biome.
-     * @param category    The group this biome belongs to.
+     * @param displayName The name shown in logs and toString.
      * @param tiles       Not stored.
      * @param roomConnectType     How the rooms inside the biome are connected.
      * @param biomeConnectType    How connections from this biome to others are drawn.
@@ -42,7 +42,7 @@ public class BiomeDefinition {
      * @param layer       The layer used to generate the biome shape.
      * @param restrictions A variable number of restrictions constraining where the biome is allowed to spawn.
      */
-    public BiomeDefinition(final String name, final String category, final String tiles, final ConnectType roomConnectType,
+    public BiomeDefinition(final String name, final String displayName, final String tiles, final ConnectType roomConnectType,
                            final ConnectType biomeConnectType, final int minCount, final int maxCount, final boolean isSpawnable, final BiomeLayer layer,
                            final List<Restriction<?>> restrictions,
                            final String decoratorName, final List<String> tags, final int minSpacing, final int maxSpacing) {
@@ -54,7 +54,7 @@ public class BiomeDefinition {
         this.tags = tags == null || tags.isEmpty() ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(tags));
         this.minCount = minCount;
         this.maxCount = maxCount;
-        this.category = category;
+        this.displayName = displayName;
         this.roomConnectType = roomConnectType;
         this.biomeConnectType = biomeConnectType;
         spawnable = isSpawnable;
@@ -88,7 +88,7 @@ public class BiomeDefinition {
     }
 
     /**
-     * Compares counts, name, category, roomConnectType, biomeConnectType, layer and restrictions in order.
+     * Compares counts, name, displayName, roomConnectType, biomeConnectType, layer and restrictions in order.
      * Decorator name, tags, spawnable and decoratorSpacing are ignored.
      */
     @Override
@@ -115,7 +115,7 @@ public class BiomeDefinition {
             return false;
         }
 
-        if (!category.equals(other.getCategory())) {
+        if (!displayName.equals(other.getDisplayName())) {
             return false;
         }
 
@@ -147,8 +147,8 @@ public class BiomeDefinition {
         return true;
     }
 
-    public String getCategory() {
-        return category;
+    public String getDisplayName() {
+        return displayName;
     }
 
     /**
@@ -177,9 +177,9 @@ public class BiomeDefinition {
 
     @Override
     public int hashCode() {
-        // Category is also compared in equals, so equal definitions always hash alike. Every biome
-        // in one category shares a bucket.
-        return category.hashCode();
+        // The display name is also compared in equals, so equal definitions always hash alike. Every biome
+        // with one display name shares a bucket.
+        return displayName.hashCode();
     }
 
     public ConnectType getRoomConnectType() {
@@ -196,7 +196,7 @@ public class BiomeDefinition {
 
     @Override
     public String toString() {
-        // Returns the category, not the name.
-        return category;
+        // Returns the display name, not the name.
+        return displayName;
     }
 }

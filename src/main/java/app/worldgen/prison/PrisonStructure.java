@@ -1014,7 +1014,7 @@ public class PrisonStructure extends BaseMapGenerator<HallCellOption> {
             }
             if (!logQuiet) Log2.errorWith("*** Biome Type: " + getName()
                     + " Named: " + ((null != biomeDefinition)
-                        ? (biomeDefinition.getCategory() + " [" + biomeDefinition.getName() + "]")
+                        ? (biomeDefinition.getDisplayName() + " [" + biomeDefinition.getName() + "]")
                         : "(null definition)")
                         + " is too large for radius: " + mapRadius
                         + ". Trying to use " + maxRadiusCurrent + " on diagonal. Scaling down to: Hall (" + hallSize
