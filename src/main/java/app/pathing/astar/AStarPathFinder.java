@@ -220,7 +220,7 @@ public class AStarPathFinder implements PossiblePlan {
 
             // expandedCount rises by 4 per tile, or 8 with diagonals, so the 500 cap allows about
             // 126 or 63 expansions. A cost limit of 0 or less means no cost limit.
-            if (this.expandedCount <= 500 && (this.constraints.getCost() <= 0 || cost < (double)this.constraints.getCost())) {
+            if (this.expandedCount <= 500 && (this.constraints.getMaxCost() <= 0 || cost < (double)this.constraints.getMaxCost())) {
                this.expandNeighbor(current, 1, 0, cost, lightSteps);
                this.expandNeighbor(current, -1, 0, cost, lightSteps);
                this.expandNeighbor(current, 0, 1, cost, lightSteps);
@@ -239,7 +239,7 @@ public class AStarPathFinder implements PossiblePlan {
             Log2.errorWith("Failed to calculate path - too long: " + cost, this);
             Log2.error("Path start: " + this.start + " to " + this.target);
             Log2.error("Failed path for npc: " + (this.npc == null ? "null" : this.npc.getTypeName() + " (" + this.npc.getUniqueId() + ")"));
-            Log2.error("Is check light avoid: " + this.checkLight + " isIgnoreAvoids: " + this.ignoreAvoids + " isRequireLoS: " + this.requireLos + " isUseWorldDist: " + this.useWorldDist + " minWorldDstSqrd: " + this.minWorldDistSq + " Checked: " + this.expandedCount + " pathControLMax: " + this.constraints.getCost());
+            Log2.error("Is check light avoid: " + this.checkLight + " isIgnoreAvoids: " + this.ignoreAvoids + " isRequireLoS: " + this.requireLos + " isUseWorldDist: " + this.useWorldDist + " minWorldDstSqrd: " + this.minWorldDistSq + " Checked: " + this.expandedCount + " pathControLMax: " + this.constraints.getMaxCost());
             this.found = false;
          } else {
             // Only a capacity hint; diagonal costs are truncated.

@@ -157,7 +157,7 @@ public class AStarPathFinder2 implements PossiblePlan {
         if (visitedCount > 500) { // FIXME hardcoded limit
             Log2.error("Path start: "+ start + " to "+this.target);
             Log2.error("Failed path for character: "  + (mob == null ? "null" : mob.getTypeName()+" ("+mob.getUniqueId()+")"));
-            Log2.error("Is check light avoid: "+ checkLightAvoid  + " isIgnoreAvoids: "+ ignoreAvoids + " isRequireLoS: "+ requireLos + " isUseWorldDist: " + useWorldDist + " minWorldDstSqrd: "+ minWorldDistSq + " Checked: "+visitedCount+ " pathControLMax: "+condition.getCost());
+            Log2.error("Is check light avoid: "+ checkLightAvoid  + " isIgnoreAvoids: "+ ignoreAvoids + " isRequireLoS: "+ requireLos + " isUseWorldDist: " + useWorldDist + " minWorldDstSqrd: "+ minWorldDistSq + " Checked: "+visitedCount+ " pathControLMax: "+condition.getMaxCost());
             found = false;
             finished = true;
             return false;

@@ -17,7 +17,7 @@ public class AcceptAllCondition implements PathCondition {
         return true;
     }
 
-    @Override public int getCost() {
+    @Override public int getMaxCost() {
         return -1;
     }
 

@@ -37,10 +37,10 @@ public class CombinedCondition implements PathCondition {
     /**
      * OR takes the larger cost and AND the smaller, so AND with a side returning -1 yields -1.
      */
-    @Override public int getCost() {
+    @Override public int getMaxCost() {
         if (CompoundOperator.OR == op) {
-            return Math.max(first.getCost(), second.getCost());
+            return Math.max(first.getMaxCost(), second.getMaxCost());
         }
-        return Math.min(first.getCost(), second.getCost());
+        return Math.min(first.getMaxCost(), second.getMaxCost());
     }
 }

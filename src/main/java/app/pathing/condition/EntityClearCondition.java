@@ -33,7 +33,7 @@ public class EntityClearCondition implements PathCondition {
         return true;
     }
 
-    @Override public int getCost() {
+    @Override public int getMaxCost() {
         return -1;
     }
 }

@@ -68,7 +68,7 @@ public class FlowTileCondition implements PathCondition {
     /**
      * Cost comes from the MAX_FLOW_TILE_SEARCH setting.
      */
-    @Override public int getCost() {
+    @Override public int getMaxCost() {
         return this.maxSearch;
     }
 }

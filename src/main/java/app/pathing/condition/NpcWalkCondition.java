@@ -163,7 +163,7 @@ public class NpcWalkCondition implements PathCondition {
     /**
      * Cost comes from the MAX_NPC_WALK_PATH_SIZE setting.
      */
-    @Override public int getCost() {
+    @Override public int getMaxCost() {
         return this.maxPathSize;
     }
 }

@@ -4,10 +4,10 @@ import entity.CharacterBase;
 import app.geometry.Tile;
 
 /**
- * Per-tile passability test for searches. getCost is combined by CombinedCondition, and conditions
+ * Per-tile passability test for searches. getMaxCost is combined by CombinedCondition, and conditions
  * without a value return -1.
  */
 public interface PathCondition {
     boolean isAllowed(CharacterBase character, Tile atObject, long plane, boolean ignoreAvoids);
-    int getCost();
+    int getMaxCost();
 }

@@ -20,7 +20,7 @@ public class RadiusFilter implements PathCondition {
     }
 
     @Override
-    public int getCost() {
+    public int getMaxCost() {
         // Reported as the largest possible cost.
         return Integer.MAX_VALUE;
     }

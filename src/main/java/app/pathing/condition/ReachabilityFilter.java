@@ -40,7 +40,7 @@ public class ReachabilityFilter implements PathCondition {
     }
 
     @Override
-    public int getCost() {
+    public int getMaxCost() {
         // Fixed cost that this condition reports to the search.
         return 400;
     }

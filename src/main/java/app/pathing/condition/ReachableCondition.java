@@ -97,7 +97,7 @@ public class ReachableCondition implements PathCondition {
         return true;
     }
 
-    @Override public int getCost() {
+    @Override public int getMaxCost() {
         return 30;
     }
 }

@@ -26,7 +26,7 @@ public class RecordingCondition implements PathCondition {
         return true;
     }
 
-    @Override public int getCost() {
+    @Override public int getMaxCost() {
         return -1;
     }
 

@@ -74,7 +74,7 @@ public class SightCondition implements PathCondition {
         return true;
     }
 
-    @Override public int getCost() {
+    @Override public int getMaxCost() {
         return 30;
     }
 }

@@ -70,7 +70,7 @@ public class ChunkWalkFilter implements PathCondition {
 
 
     @Override
-    public int getCost() {
+    public int getMaxCost() {
         return maxSearch;
     }
 }

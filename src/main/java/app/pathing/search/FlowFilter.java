@@ -51,7 +51,7 @@ public class FlowFilter implements PathCondition  {
 
 
     @Override
-    public int getCost() {
+    public int getMaxCost() {
         // The cost is the configured maximum flow tile search.
         return maxFlowSearch;
     }
