@@ -59,15 +59,15 @@ import java.util.Random;
  */
 public class DecorationPlacer {
 	private final GameSession2<?> effectSource;
-	private final TileCache level;
-	private final DecorationCache chunkManager;
-	private final NpcCache worldContext;
-	private final PlayerSave entityContext;
+	private final TileCache tileCache;
+	private final DecorationCache decorationCache;
+	private final NpcCache npcCache;
+	private final PlayerSave playerSave;
 	private final TileLibrary tileSetProvider;
 	private final RoomLayout roomDefinitions;
 	private final DecorationIndex decoratorRegistry;
 	private final CharacterRegistry npcRegistry;
-	private final ItemDatabase spawnContext;
+	private final ItemDatabase itemDatabase;
 	private final ChunkPathService spreadPlacer;
 	private final String edgeDecoratorId;
 
@@ -77,19 +77,19 @@ public class DecorationPlacer {
 	private final long maxChunkY;
 	private final boolean spawnNpc;
 
-	public DecorationPlacer(GameSession2<?> effectSource, DecorationCache chunkManager, NpcCache worldContext, PlayerSave entityContext,
-							TileLibrary tileSetProvider, RoomLayout roomDefinitions, ItemDatabase spawnContext, MapRegistry mapRegistry, ChunkPathService spreadPlacer,
-							TileCache level, GameSettings gameSettings) {
+	public DecorationPlacer(GameSession2<?> effectSource, DecorationCache decorationCache, NpcCache npcCache, PlayerSave playerSave,
+							TileLibrary tileSetProvider, RoomLayout roomDefinitions, ItemDatabase itemDatabase, MapRegistry mapRegistry, ChunkPathService spreadPlacer,
+							TileCache tileCache, GameSettings gameSettings) {
 		this.effectSource = effectSource;
-		this.level = level;
-		this.chunkManager = chunkManager;
-		this.worldContext = worldContext;
-		this.entityContext = entityContext;
+		this.tileCache = tileCache;
+		this.decorationCache = decorationCache;
+		this.npcCache = npcCache;
+		this.playerSave = playerSave;
 		this.tileSetProvider = tileSetProvider;
 		this.roomDefinitions = roomDefinitions;
-		this.decoratorRegistry = chunkManager.getDecorationIndex();
-		this.npcRegistry = worldContext.getNpcStateStore();
-		this.spawnContext = spawnContext;
+		this.decoratorRegistry = decorationCache.getDecorationIndex();
+		this.npcRegistry = npcCache.getNpcStateStore();
+		this.itemDatabase = itemDatabase;
 		this.spreadPlacer = spreadPlacer;
 
 		// The edge decorator id, chunk bounds and NPC switch are read once here and kept in final
@@ -288,21 +288,21 @@ public class DecorationPlacer {
 		final long maxY = room.getTop();
 		// Loop over edges of room to choose all possible door tiles
 		for (long y = minY; y <= maxY; y++) {
-			if (StructureUtils.canPlaceStructure(level, chunkManager, minX, y, zLevel)) {
+			if (StructureUtils.canPlaceStructure(tileCache, decorationCache, minX, y, zLevel)) {
 				doorTiles.add(Tile.of(minX, y));
 			}
 
-			if (StructureUtils.canPlaceStructure(level, chunkManager, maxX, y, zLevel)) {
+			if (StructureUtils.canPlaceStructure(tileCache, decorationCache, maxX, y, zLevel)) {
 				doorTiles.add(Tile.of(maxX, y));
 			}
 		}
 
 		for (long x = minX; x <= maxX; x++) {
-			if (StructureUtils.canPlaceStructure(level, chunkManager, x, minY, zLevel)) {
+			if (StructureUtils.canPlaceStructure(tileCache, decorationCache, x, minY, zLevel)) {
 				doorTiles.add(Tile.of(x, minY));
 			}
 
-			if (StructureUtils.canPlaceStructure(level, chunkManager, x, maxY, zLevel)) {
+			if (StructureUtils.canPlaceStructure(tileCache, decorationCache, x, maxY, zLevel)) {
 				doorTiles.add(Tile.of(x, maxY));
 			}
 		}
@@ -321,7 +321,7 @@ public class DecorationPlacer {
 
 				boolean fail = false;
 				for (DecoratorRestriction restriction : temp.getRestrictions()) {
-					if (!restriction.allows(level, chunkManager, worldContext, random, tile, zLevel)) {
+					if (!restriction.allows(tileCache, decorationCache, npcCache, random, tile, zLevel)) {
 						fail = true;
 						break;
 					}
@@ -335,8 +335,8 @@ public class DecorationPlacer {
 			if (decorator != null) {
 				// Add to batch
 				final GridPoint chunkPos = GridPoint.fromPosition(tile, zLevel);
-				final DecoratorStore batch = chunkManager.getStore(chunkPos);
-				chunkManager.getChunkList().add(chunkPos);
+				final DecoratorStore batch = decorationCache.getStore(chunkPos);
+				decorationCache.getChunkList().add(chunkPos);
 				final Tile offset = CoordinateUtil.toLocalCoords(tile);
 				final boolean placed = batch.decoratorsAt(offset) == null;
 				if (placed) { // Skip if already has one placed
@@ -385,8 +385,8 @@ public class DecorationPlacer {
 						final long z = zLevel + placement.getOffsetZ();
 						final Tile spawnPos = Tile.of(x, y);
 						final GridPoint destChunk = GridPoint.fromPosition(spawnPos, z);
-						final DecoratorStore dest = chunkManager.getStore(destChunk);
-						chunkManager.getChunkList().add(destChunk);
+						final DecoratorStore dest = decorationCache.getStore(destChunk);
+						decorationCache.getChunkList().add(destChunk);
 						final Tile destTile = CoordinateUtil.toLocalCoords(spawnPos);
 						dest.addDecorator(destTile, child);
 
@@ -424,7 +424,7 @@ public class DecorationPlacer {
 			return;
 		}
 
-		final DecoratorStore store = chunkManager.getStore(gridPoint);
+		final DecoratorStore store = decorationCache.getStore(gridPoint);
 		if (gridPoint.getX() == minChunkX) {
 			// Local coordinates run 0 to 63, so column 0 faces minChunkX and column 63 faces
 			// maxChunkX.
@@ -514,18 +514,18 @@ public class DecorationPlacer {
 				}
 
 				// Skip tiles that already have an npc
-				if (worldContext.getNpcAt(temp, zLevel) != null) {
+				if (npcCache.getNpcAt(temp, zLevel) != null) {
 					continue;
 				}
 
 				// If something is deliberately at the point we don't want to mess with it
-				if (chunkManager.hasSpawnBlocker(temp, zLevel)) {
+				if (decorationCache.hasSpawnBlocker(temp, zLevel)) {
 					continue;
 				}
 
 				boolean fail = false;
 				for (DecoratorRestriction restriction : npcDefinition.getRestrictions()) {
-					if (!restriction.allows(level, chunkManager, worldContext, random, temp, zLevel)) {
+					if (!restriction.allows(tileCache, decorationCache, npcCache, random, temp, zLevel)) {
 						fail = true;
 						break;
 					}
@@ -543,8 +543,8 @@ public class DecorationPlacer {
 
 			// There may already be an entry, if so use it
 			final GridPoint chunk = GridPoint.fromPosition(spawnPos, zLevel);
-			final NpcChunk npcEntry = worldContext.getOrLoadEntry(chunk);
-			worldContext.getDirtyKeys().add(chunk);
+			final NpcChunk npcEntry = npcCache.getOrLoadEntry(chunk);
+			npcCache.getDirtyKeys().add(chunk);
 			chunk.recycle();
 
 			boolean runt;
@@ -588,7 +588,7 @@ public class DecorationPlacer {
 				}
 			}
 
-			final ScriptedNpc npcInstance = npcRegistry.createCharacter(entityContext, worldRandom, npcDefinition, null, npcUid, spawnPos, zLevel, runt, elite, bigBoy, null);
+			final ScriptedNpc npcInstance = npcRegistry.createCharacter(playerSave, worldRandom, npcDefinition, null, npcUid, spawnPos, zLevel, runt, elite, bigBoy, null);
 
 			// Give aggressive npcs an item group to drop
 			if (npcDefinition.isAggressive()) {
@@ -598,14 +598,14 @@ public class DecorationPlacer {
 				if (numberOfItemGroups > 0) {
 					final ItemGroup itemGroup = itemGroups.remove(random.nextInt(numberOfItemGroups));
 					if (itemGroup != null) {
-						CharacterActionLib.distributeItemGroup(entityContext, worldRandom, spawnContext, npcInstance, itemGroup);
+						CharacterActionLib.distributeItemGroup(playerSave, worldRandom, itemDatabase, npcInstance, itemGroup);
 					}
 				}
 			}
 
 			// Some percentage of the npcs get effects
 			if (applyEffects && random.nextFloat() < spawnInfo.getWeight()) {
-				final EffectRegistry lookup = worldContext.getNpcStore();
+				final EffectRegistry lookup = npcCache.getNpcStore();
 				final int count = conditions.size();
 				for (int i = 0; i < count; i++) {
 					final EffectDefinition effectDefinition = lookup.findEffect(conditions.get(i));
@@ -633,7 +633,7 @@ public class DecorationPlacer {
 	private boolean isPlaceable(Tile position, final long zLevel) {
 		final GridPoint chunk = GridPoint.fromPosition(position, zLevel);
 		final Tile localPos = CoordinateUtil.toLocalCoords(position);
-		final byte tile = level.resolve(chunk).get((int) localPos.getX(), (int) localPos.getY());
+		final byte tile = tileCache.resolve(chunk).get((int) localPos.getX(), (int) localPos.getY());
 		chunk.recycle();
 		localPos.release();
 		return tile == 0 || !ByteFlags.hasHighBit(tile);
@@ -678,7 +678,7 @@ public class DecorationPlacer {
 			}
 
 			// Early out
-			final List<DecoratorDefinition> decoratorDefinitions = chunkManager.getDecorations(tile, zLevel);
+			final List<DecoratorDefinition> decoratorDefinitions = decorationCache.getDecorations(tile, zLevel);
 			boolean hasTags = false;
 			// A null list means nothing is at the tile, so it falls through to isPlaceable.
 			if (decoratorDefinitions != null) {
@@ -741,7 +741,7 @@ public class DecorationPlacer {
 					final DecoratorDefinition temp = wallDecorators.get((startAt + attempt) % count2);
 					boolean fail = false;
 					for (DecoratorRestriction restriction : temp.getRestrictions()) {
-						if (!restriction.allows(level, chunkManager, worldContext, random, tile, zLevel)) {
+						if (!restriction.allows(tileCache, decorationCache, npcCache, random, tile, zLevel)) {
 							fail = true;
 							break;
 						}
@@ -755,10 +755,10 @@ public class DecorationPlacer {
 
 				if (decorator != null) {
 					// Check if we have batches for the chunk and if not add it
-					DecoratorStore batches = chunkManager.getStore(chunk);
+					DecoratorStore batches = decorationCache.getStore(chunk);
 					if (batches == null) {
 						batches = DecoratorStore.fromBounds(chunk);
-						chunkManager.putStore(chunk, batches);
+						decorationCache.putStore(chunk, batches);
 					}
 
 					// Remove the tagged decorators the new one replaces
@@ -809,10 +809,10 @@ public class DecorationPlacer {
 							} else {
 								final Tile pos = placement.offset(tile);
 								final GridPoint destChunk = GridPoint.fromPosition(pos, zLevel);
-								DecoratorStore dest = chunkManager.getStore(destChunk);
+								DecoratorStore dest = decorationCache.getStore(destChunk);
 								if (dest == null) {
 									dest = DecoratorStore.fromBounds(destChunk);
-									chunkManager.putStore(destChunk, dest);
+									decorationCache.putStore(destChunk, dest);
 								}
 
 								final Tile destTile = CoordinateUtil.toLocalCoords(pos);
@@ -827,7 +827,7 @@ public class DecorationPlacer {
 					}
 
 					// Replace the tile
-					level.resolve(chunk).set(tileDef.getCode(), (int) offset.getX(), (int) offset.getY());
+					tileCache.resolve(chunk).set(tileDef.getCode(), (int) offset.getX(), (int) offset.getY());
 				} else {
 					// A tile where no decorator passes its restrictions keeps its wall and counts
 					// as a failure.
@@ -861,13 +861,13 @@ public class DecorationPlacer {
 			}
 
 			// If something is deliberately at the point we don't want to mess with it
-			if (chunkManager.hasSpawnBlocker(temp, zLevel)) {
+			if (decorationCache.hasSpawnBlocker(temp, zLevel)) {
 				continue;
 			}
 
 			boolean fail = false;
 			for (DecoratorRestriction restriction : decorDef.getRestrictions()) {
-				if (!restriction.allows(level, chunkManager, worldContext, random, temp, zLevel)) {
+				if (!restriction.allows(tileCache, decorationCache, npcCache, random, temp, zLevel)) {
 					fail = true;
 					break;
 				}
@@ -881,8 +881,8 @@ public class DecorationPlacer {
 		if (spawnPos != null) {
 			final GridPoint chunk = GridPoint.fromPosition(spawnPos, zLevel);
 			final Tile localSpawnPos = CoordinateUtil.toLocalCoords(spawnPos);
-			final DecoratorStore batches = chunkManager.getStore(chunk);
-			chunkManager.getChunkList().add(chunk);
+			final DecoratorStore batches = decorationCache.getStore(chunk);
+			decorationCache.getChunkList().add(chunk);
 			batches.addDecorator(localSpawnPos, decorDef);
 
 			// Release for reuse
@@ -919,18 +919,18 @@ public class DecorationPlacer {
 					final Tile pos = Tile.of(x, y);
 					// A companion is skipped with an error when its target tile is reserved; the
 					// check uses the source z level.
-					if (chunkManager.hasSpawnBlocker(pos, zLevel)) {
+					if (decorationCache.hasSpawnBlocker(pos, zLevel)) {
 						Log2.errorWith("Tried to add companion but found no spawn tile. " + decorDef.getDecorationName() + " tried to add " + child.getDecorationName() + " " + placement.getLabel() + " from source", this);
 						pos.release();
 					} else {
 						final GridPoint destChunk = GridPoint.fromPosition(pos, z);
 						final Tile destTile = CoordinateUtil.toLocalCoords(pos);
-						DecoratorStore dest = chunkManager.getStore(destChunk);
+						DecoratorStore dest = decorationCache.getStore(destChunk);
 						if (dest == null) {
 							dest = DecoratorStore.fromBounds(destChunk);
-							chunkManager.putStore(destChunk, dest);
+							decorationCache.putStore(destChunk, dest);
 						} else {
-							chunkManager.getChunkList().add(destChunk);
+							decorationCache.getChunkList().add(destChunk);
 						}
 
 						dest.addDecorator(destTile, child);
@@ -994,7 +994,7 @@ public class DecorationPlacer {
 					boolean check = !decorDef.isFlowInSourceTile();
 					for (int i = 0; i < count; i++) {
 						final Tile temp = tiles.get(i);
-						if (chunkManager.hasSpawnBlocker(temp, zLevel)) {
+						if (decorationCache.hasSpawnBlocker(temp, zLevel)) {
 							temp.release();
 							continue;
 						}
@@ -1018,7 +1018,7 @@ public class DecorationPlacer {
 
 						boolean fail = false;
 						for (DecoratorRestriction restriction : use.getRestrictions()) {
-							if (!restriction.allows(level, chunkManager, worldContext, random, temp, zLevel)) {
+							if (!restriction.allows(tileCache, decorationCache, npcCache, random, temp, zLevel)) {
 								fail = true;
 								break;
 							}
@@ -1031,12 +1031,12 @@ public class DecorationPlacer {
 							continue;
 						}
 
-						DecoratorStore dest = chunkManager.getStore(destChunk);
+						DecoratorStore dest = decorationCache.getStore(destChunk);
 						if (dest == null) {
 							dest = DecoratorStore.fromBounds(destChunk);
-							chunkManager.putStore(destChunk, dest);
+							decorationCache.putStore(destChunk, dest);
 						} else {
-							chunkManager.getChunkList().add(destChunk);
+							decorationCache.getChunkList().add(destChunk);
 						}
 
 						dest.addDecorator(destTile, use);
