@@ -70,7 +70,7 @@ import java.util.Set;
  */
 public class BiomeJob extends AbstractJob {
     private final List<GridPoint> neighbors = new ArrayList<>();
-    private final GameSession2<?> populator;
+    private final GameSession2<?> session;
     private final GameSettings seedProvider;
 
     // data providers for doing work
@@ -78,15 +78,15 @@ public class BiomeJob extends AbstractJob {
     private final DecorationCache context;
     private final NpcCache registry;
     private final ItemState store;
-    private final PlayerSave clock;
+    private final PlayerSave playerSave;
     private final StateCache dungeonCache;
     private final ProviderSuppliers provider;
 
     // store biome information from generated biome map
     private final MapGen biomeMap;
-    private final MapRegistry discovery;
+    private final MapRegistry mapRegistry;
     private final TileCache tileStore;
-    private final ChunkPathService randomizer;
+    private final ChunkPathService pathService;
 
     // raw biome information
     private final List<TileSnapshot> regions;
@@ -128,37 +128,37 @@ public class BiomeJob extends AbstractJob {
      */
     private boolean completed;
 
-    public BiomeJob(GameSession2<?> populator,
-                    MapRegistry discovery,
+    public BiomeJob(GameSession2<?> session,
+                    MapRegistry mapRegistry,
                     BiomeSelector theme,
                     DecorationCache context,
                     NpcCache registry,
                     ItemState store,
-                    PlayerSave clock,
+                    PlayerSave playerSave,
                     StateCache dungeonCache,
                     ProviderSuppliers provider,
                     GeneratorProviders config,
                     GameSettings seedProvider) {
         super(TileStage.STAGE_FOUR_GENERATE_BIOMES, config);
 
-        this.populator = populator;
+        this.session = session;
         this.seedProvider = seedProvider;
         this.theme = theme;
         this.context = context;
         this.registry = registry;
         this.store = store;
-        this.clock = clock;
+        this.playerSave = playerSave;
         this.dungeonCache = dungeonCache;
         this.provider = provider;
 
-        biomeMap = new MapGen(discovery);
+        biomeMap = new MapGen(mapRegistry);
         // The room set placer, decorator and connection filler built below all write into this one
         // buffer. writeCache hands it to the populator and clears it.
         tileStore = new TileCache(provider);
 
-        this.discovery = discovery;
+        this.mapRegistry = mapRegistry;
 
-        randomizer = new ChunkPathService(
+        pathService = new ChunkPathService(
                 tileStore,
                 context,
                 seedProvider);
@@ -183,15 +183,15 @@ public class BiomeJob extends AbstractJob {
 
         // used to decorate the rooms
         roomDecorator = new DecorationPlacer(
-                this.populator,
+                this.session,
                 context,
                 registry,
-                clock,
+                playerSave,
                 theme.getTileLibrary(),
                 theme.getRoomLayout(),
                 store.getItemDefinitions(),
-                discovery,
-                randomizer,
+                mapRegistry,
+                pathService,
                 tileStore,
                 this.seedProvider);
 
@@ -354,7 +354,7 @@ public class BiomeJob extends AbstractJob {
 
             (this.store).placeItem(
                     null,
-                    defs.createItem(clock,
+                    defs.createItem(playerSave,
                             reference,
                             entry.getValue(),
                             z),
@@ -384,7 +384,7 @@ public class BiomeJob extends AbstractJob {
 
             // load the enemy using the stored tile data
             ScriptedNpc npc = characterState.createCharacter(
-                    clock,
+                    playerSave,
                     reference,
                     def2,
                     state,
@@ -405,7 +405,7 @@ public class BiomeJob extends AbstractJob {
 
                 if (group != null) {
                     CharacterActionLib.distributeItemGroup(
-                            clock,
+                            playerSave,
                             reference,
                             defs,
                             npc,
@@ -439,14 +439,14 @@ public class BiomeJob extends AbstractJob {
                     npc);
 
             // apply npc effects during map generation
-            if (this.populator != null) {
+            if (this.session != null) {
                 // Modifiers are only attached when a session is present. Without one, the
                 // character is placed without its effects.
                 final List<EffectDefinition> modifiers = def.getModifiers();
 
                 for (int i = 0, s = modifiers.size(); i < s; ++i) {
                     npc.addEffect(
-                            this.populator,
+                            this.session,
                             ActiveEffect.create(
                                     npc.getUniqueId(),
                                     modifiers.get(i)));
@@ -724,7 +724,7 @@ public class BiomeJob extends AbstractJob {
         algorithm.initialize(
                 theme.getTileLibrary(),
                 context.getDecorationIndex(),
-                discovery,
+                mapRegistry,
                 registry.getNpcStateStore(),
                 registry.getNpcStore(),
                 theme.getLevelCatalog(),
