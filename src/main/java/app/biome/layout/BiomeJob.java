@@ -287,7 +287,7 @@ public class BiomeJob extends AbstractJob {
      */
     private void applyBiomes(WorldRandom reference) {
         // Every key built from a world position in this method uses this z.
-        final long z = biomeMap.getRadiusConfig().getZ();
+        final long z = biomeMap.getRegion().getZ();
         List<Tile> local = biomeMap.getPending();
 
         if (local.size() > 0) {

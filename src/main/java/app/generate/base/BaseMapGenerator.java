@@ -205,19 +205,19 @@ public abstract class BaseMapGenerator<T extends ConfigKey> implements MapGenera
 
         // The map random is drawn in a fixed order: width, height, distance, angle. Reordering the
         // draws changes the maps a seed produces. The distance lies in [0, radius - 2).
-        final double radialPoint = (world.getRadiusConfig().getValue() - 2) *
+        final double radialPoint = (world.getRegion().getValue() - 2) *
                                    worldRandom.getMapRandom().nextDouble();
         final double angle = 2 * Math.PI * worldRandom.getMapRandom().nextDouble();
         final long dx = (long) (radialPoint * Math.cos(angle));
         final long dy = (long) (radialPoint * Math.sin(angle));
-        final long x = world.getRadiusConfig().getPos().getX() + dx;
-        final long y = world.getRadiusConfig().getPos().getY() + dy;
+        final long x = world.getRegion().getPos().getX() + dx;
+        final long y = world.getRegion().getPos().getY() + dy;
         // A positive offset moves the start back by the edge length plus one, so the start lies on
         // the centre side of the chosen point. Example: centre (0, 0), distance 5, angle 0 and
         // width 4 give dx 5 and a start of (0, 0).
         final Tile newStart = Tile.of(dx > 0 ? x - (width + 1) : x,
                 dy > 0 ? y - (height + 1) : y);
-        return new Room(newStart, world.getRadiusConfig().getPos(), width, height, null);
+        return new Room(newStart, world.getRegion().getPos(), width, height, null);
     }
 
     /**
@@ -238,7 +238,7 @@ public abstract class BaseMapGenerator<T extends ConfigKey> implements MapGenera
                                 final List<Tile> tiles,
                                 boolean populate) {
         TileSet nameSource = world.getNameSource();
-        final long maxDistance = world.getRadiusConfig().getValue();
+        final long maxDistance = world.getRegion().getValue();
 
         // Drop the tiles at either end that already lie on the border of a room.
         trimEdgeRegions(world, fromRoom, toRoom, tiles);

@@ -166,7 +166,7 @@ public class CellularRoomsGenerator extends BaseMapGenerator<CellularRoomOption>
 
         // Two times the radius setting. The clamped sizes below are written back to the fields, so
         // they persist into later calls.
-        final int size = 2 * world.getRadiusConfig().getValue();
+        final int size = 2 * world.getRegion().getValue();
 
         // Example: size 20, min 12 becomes 8 and max 11 becomes 9. With min 10 and max 12, max
         // becomes 9 and the swap below is needed.
@@ -326,7 +326,7 @@ public class CellularRoomsGenerator extends BaseMapGenerator<CellularRoomOption>
                             final BiomeDefinition bDef) {
 
         // Returning true reports the biome as done. Everything is placed in this single call.
-        if (world.getRadiusConfig().isDirty()) {
+        if (world.getRegion().isDirty()) {
             return true;
         }
 

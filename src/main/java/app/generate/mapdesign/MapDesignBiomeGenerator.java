@@ -63,7 +63,7 @@ public class MapDesignBiomeGenerator extends BaseMapGenerator<MapDesignOption> {
         // Centers the design on the origin. Example: size 9 gives offset 4, so origin (100,50)
         // puts the design's (0,0) at (96,46).
         final int offset = designData.getSize() / 2;
-        final Tile center = world.getRadiusConfig().getPos();
+        final Tile center = world.getRegion().getPos();
         final long left = center.getX() - offset;
         final long bottom = center.getY() - offset;
 
@@ -97,7 +97,7 @@ public class MapDesignBiomeGenerator extends BaseMapGenerator<MapDesignOption> {
 
 
         final int offset = designData.getSize() / 2;
-        final Tile center = world.getRadiusConfig().getPos();
+        final Tile center = world.getRegion().getPos();
 
         final long left = center.getX() - offset;
         final long bottom = center.getY() - offset;
@@ -126,7 +126,7 @@ public class MapDesignBiomeGenerator extends BaseMapGenerator<MapDesignOption> {
     private void placeItems() {
 
         final int offset = designData.getSize() / 2;
-        final Tile center = world.getRadiusConfig().getPos();
+        final Tile center = world.getRegion().getPos();
         final long left = center.getX() - offset;
         final long bottom = center.getY() - offset;
         Tile tPos;
@@ -146,7 +146,7 @@ public class MapDesignBiomeGenerator extends BaseMapGenerator<MapDesignOption> {
     private void placeNpcs() {
 
         final int offset = designData.getSize() / 2;
-        final Tile center = world.getRadiusConfig().getPos();
+        final Tile center = world.getRegion().getPos();
         final long left = center.getX() - offset;
         final long bottom = center.getY() - offset;
         Tile tPos;
@@ -186,7 +186,7 @@ public class MapDesignBiomeGenerator extends BaseMapGenerator<MapDesignOption> {
 
         final int size = designData.getSize();
         final int offset = size / 2;
-        final Tile center = world.getRadiusConfig().getPos();
+        final Tile center = world.getRegion().getPos();
         final long left = center.getX() - offset;
         final long bottom = center.getY() - offset;
 
@@ -253,7 +253,7 @@ public class MapDesignBiomeGenerator extends BaseMapGenerator<MapDesignOption> {
                     return true;
                 }
 
-                int size = world.getRadiusConfig().getValue();
+                int size = world.getRegion().getValue();
                 // Used as a squared distance, so the clip radius equals the radius setting.
                 maxDistanceSq = size * size;
                 newStage = Stage.TILES;

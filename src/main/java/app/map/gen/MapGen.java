@@ -49,7 +49,7 @@ public class MapGen {
 	private final byte[] tileData;
 	private LongRange decoratorSpacing;
 
-	private TileSnapshot radiusConfig;
+	private TileSnapshot region;
 	
 	private ConnectType connectType;
 
@@ -91,8 +91,8 @@ public class MapGen {
 		return this.nameSource;
 	}
 
-	public TileSnapshot getRadiusConfig() {
-		return radiusConfig;
+	public TileSnapshot getRegion() {
+		return region;
 	}
 
 	public Map<Tile, List<DecoratorDefinition>> getTileCandidates() {
@@ -168,7 +168,7 @@ public class MapGen {
 		}
 
 		Log2.error("Out of bounds request:");
-		Log2.errorWith("Biome BottomLeft: " + origin + " radius: " + this.radiusConfig.getValue(), this);
+		Log2.errorWith("Biome BottomLeft: " + origin + " radius: " + this.region.getValue(), this);
 		Log2.errorWith("Get: " + i + "," + j, this);
 		Log2.errorWith("Relative: " + x + "," + y, this);
 
@@ -272,7 +272,7 @@ public class MapGen {
 
 		if (index < 0 || index >= tileData.length) {
 			Log2.errorWith("Out of bounds setMapTileIfEmpty:", this);
-			Log2.errorWith("Biome BottomLeft: " + this.origin + " radius: " + this.radiusConfig.getValue(), this);
+			Log2.errorWith("Biome BottomLeft: " + this.origin + " radius: " + this.region.getValue(), this);
 			Log2.errorWith("Get: " + x + "," + y, this);
 			Log2.errorWith("Relative: " + relX + "," + relY, this);
 			return;
@@ -292,7 +292,7 @@ public class MapGen {
 		// false means either out of range or already occupied.
 		if (index < 0 || index >= tileData.length) {
 			Log2.errorWith("Out of bounds setMapTileIfEmpty:", this);
-			Log2.errorWith("Biome BottomLeft: " + this.origin + " radius: " + this.radiusConfig.getValue(), this);
+			Log2.errorWith("Biome BottomLeft: " + this.origin + " radius: " + this.region.getValue(), this);
 			Log2.errorWith("Get: " + x + "," + y, this);
 			Log2.errorWith("Relative: " + relX + "," + relY, this);
 			return false;
@@ -306,10 +306,10 @@ public class MapGen {
 		return false;
 	}
 
-	public void init(TileSnapshot origin, TileSet nameSource, RoomSet roomSet, RoomSet startingRooms,
+	public void init(TileSnapshot region, TileSet nameSource, RoomSet roomSet, RoomSet startingRooms,
 			RoomSet familySet, ConnectType connectType, String decoratorName, List<String> tags, LongRange decoratorSpacing, RoomSet brush) {
 
-		this.radiusConfig = origin;
+		this.region = region;
 		this.nameSource = nameSource;
 		this.connectType = connectType;
 		this.brush = brush;
@@ -324,12 +324,12 @@ public class MapGen {
 		long bias = 0;
 		// Span is twice the configured radius, and diameter adds the centre row. Radius 32 gives
 		// diameter 65, inside the 67-wide array sized from the maximum radius.
-		long radius = (this.radiusConfig.getValue() + this.radiusConfig.getValue()) + bias;
+		long radius = (this.region.getValue() + this.region.getValue()) + bias;
 		diameter = radius + 1;
 
 		// The origin is the bottom-left corner, the centre minus the radius on both axes.
-		this.origin = Tile.of(origin.getPos().getX() - (this.radiusConfig.getValue() + bias),
-				origin.getPos().getY() - (this.radiusConfig.getValue() + bias));
+		this.origin = Tile.of(region.getPos().getX() - (this.region.getValue() + bias),
+				region.getPos().getY() - (this.region.getValue() + bias));
 	}
 
 	public void addSegments(Collection<Line> lines) {
@@ -445,7 +445,7 @@ public class MapGen {
 			pending.clear();
 		}
 
-		this.radiusConfig = null;
+		this.region = null;
 		this.nameSource = null;
 		this.connectType = null;
 		// -1 marks the diameter as unset until the next init.

@@ -87,7 +87,7 @@ public class OverlaidRoomsGenerator extends BaseMapGenerator<OverlaidOption> {
 	 */
 	private void computeRoomCount(final WorldRandom worldRandom) {
 
-		int size = world.getRadiusConfig().getValue();
+		int size = world.getRegion().getValue();
 		int width = size + size;
 
 		// Clamps the sizes so a room fits within the map size. An inverted min/max pair is swapped
@@ -317,12 +317,12 @@ public class OverlaidRoomsGenerator extends BaseMapGenerator<OverlaidOption> {
 					var tile = tileLibrary.getTileByName(us);
 					if (tile != null) {
 						int code = tile.getCode();
-						int size = world.getRadiusConfig().getValue();
+						int size = world.getRegion().getValue();
 						double raw = (double)size;
 						// Holds the squared radius. Tiles with squared distance below size*size
 						// form a disc around the origin.
 						double radius = raw * raw;
-						Tile origin = world.getRadiusConfig().getPos();
+						Tile origin = world.getRegion().getPos();
 						var layer = world.getTileCandidates();
 						DecoratorDefinition dec;
 						List<DecoratorDefinition> filtered = null;
@@ -336,7 +336,7 @@ public class OverlaidRoomsGenerator extends BaseMapGenerator<OverlaidOption> {
 							if (!decoratorFill.isEmpty()) {
 								filtered = decorationIndex.findByTags(decoratorFill);
 								max = filtered.size();
-								seed = world.getRadiusConfig().getZ();
+								seed = world.getRegion().getZ();
 							}
 						}
 
@@ -436,7 +436,7 @@ public class OverlaidRoomsGenerator extends BaseMapGenerator<OverlaidOption> {
 						}
 					} else {
 						// the fill tile could not be found
-						Log2.errorWith("**** Bad fill TileSet or floor/wall flag set for " + super.getName() + " using tile set " + tileSet.getName() + " " + world.getRadiusConfig().getName(), this);
+						Log2.errorWith("**** Bad fill TileSet or floor/wall flag set for " + super.getName() + " using tile set " + tileSet.getName() + " " + world.getRegion().getName(), this);
 					}
 				}
 				phase = Phase.DONE;

@@ -128,7 +128,7 @@ public class PrisonStructure extends BaseMapGenerator<HallCellOption> {
     private void fillHalls(WorldRandom worldRandom, TileLibrary tileLibrary, boolean addBorder) {
         int hallSizeEven = hallSize / 2;
         int hallSizeOdd = hallSize % 2;
-        Tile center = world.getRadiusConfig().getPos();
+        Tile center = world.getRegion().getPos();
         long centerX = center.getX();
         long centerY = center.getY();
 
@@ -271,7 +271,7 @@ public class PrisonStructure extends BaseMapGenerator<HallCellOption> {
      * column at the outer end.
      */
     private void buildHorizontalEdge(long startX, long endX, TileLibrary tileLibrary, WorldRandom worldRandom, int hallSizeEven, int hallSizeOdd, boolean addBorder, boolean buildEastRooms) {
-        long center = world.getRadiusConfig().getPos().getY();
+        long center = world.getRegion().getPos().getY();
         long negHalfSize = center - hallSizeEven;
         long posHalfSize = center + hallSizeEven + hallSizeOdd - 1;
         long sideX;
@@ -310,7 +310,7 @@ public class PrisonStructure extends BaseMapGenerator<HallCellOption> {
         Random random = worldRandom.getMapRandom();
         boolean dropRooms = 0 < dropRoomsChance;
         boolean mergeRooms = 0 < mergeRoomsChance;
-        Tile center = world.getRadiusConfig().getPos();
+        Tile center = world.getRegion().getPos();
         long centerY = center.getY();
         // Worked example with hallSize 5 and cellHeight 6 at centerY 0: the hall spans y -2..2 and
         // the walls sit at -3 and 3. South-side cells span -9..-4, and north-side cells start at
@@ -607,7 +607,7 @@ public class PrisonStructure extends BaseMapGenerator<HallCellOption> {
             Tile center = Tile.of(minX, minY);
             Room nothing = new Room(
                     center,
-                    world.getRadiusConfig().getPos(),
+                    world.getRegion().getPos(),
                     hallSize,
                     hallSize,
                     null,
@@ -620,7 +620,7 @@ public class PrisonStructure extends BaseMapGenerator<HallCellOption> {
     }
 
     private void buildVerticalEdge(long startY, long endY, TileLibrary tileLibrary, WorldRandom worldRandom, int hallSizeEven, int hallSizeOdd, boolean addBorder, boolean buildNorth) {
-        long center = world.getRadiusConfig().getPos().getX();
+        long center = world.getRegion().getPos().getX();
         long negHalfSize = center - hallSizeEven;
         long posHalfSize = center + hallSizeEven + hallSizeOdd - 1;
 
@@ -657,7 +657,7 @@ public class PrisonStructure extends BaseMapGenerator<HallCellOption> {
         Random random = worldRandom.getMapRandom();
         boolean dropRooms = 0 < dropRoomsChance;
         boolean mergeRooms = 0 < mergeRoomsChance;
-        Tile center = world.getRadiusConfig().getPos();
+        Tile center = world.getRegion().getPos();
         long centerX = center.getX();
         // The west column starts at startX and the east column at endX, each one wall column clear
         // of the hall.
@@ -970,7 +970,7 @@ public class PrisonStructure extends BaseMapGenerator<HallCellOption> {
             altEndRoomHeight = Math.max(2, (int) (cellHeight * heightRatio));
         }
 
-        long radius = world.getRadiusConfig().getValue();
+        long radius = world.getRegion().getValue();
         // The cell counts come last because countHorizontalCells and countVerticalCells subtract
         // the center and end room sizes set above. A count is 0 when neither arm on that axis was
         // chosen.
@@ -986,7 +986,7 @@ public class PrisonStructure extends BaseMapGenerator<HallCellOption> {
      * exceed the radius.
      */
     private void fitToRadius(BiomeDefinition biomeDefinition) {
-        int mapRadius = world.getRadiusConfig().getValue();
+        int mapRadius = world.getRegion().getValue();
         int maxRadiusCurrent = computeRequiredRadius(
                 hallSize,
                 cellWidth,
@@ -1019,7 +1019,7 @@ public class PrisonStructure extends BaseMapGenerator<HallCellOption> {
                         + " is too large for radius: " + mapRadius
                         + ". Trying to use " + maxRadiusCurrent + " on diagonal. Scaling down to: Hall (" + hallSize
                         + ") Width (" + cellWidth + ") Height (" + cellHeight + ") at "
-                        + world.getRadiusConfig().getPos() + " @ " + world.getRadiusConfig().getZ()
+                        + world.getRegion().getPos() + " @ " + world.getRegion().getZ()
                     , this);
             int maxRadiusAfter = computeRequiredRadius(
                     hallSize,

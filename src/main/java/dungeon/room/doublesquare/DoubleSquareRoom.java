@@ -55,7 +55,7 @@ public class DoubleSquareRoom extends BaseMapGenerator<DoubleSquareParam> {
         // half the hall width (integer division)
         var hw = hallWidth / 2;
 
-        var s = world.getRadiusConfig().getPos();
+        var s = world.getRegion().getPos();
         List<Room> cs = new ArrayList<>();
         List<Line> cl = new ArrayList<>();
 
@@ -394,7 +394,7 @@ public class DoubleSquareRoom extends BaseMapGenerator<DoubleSquareParam> {
     @Override
     public boolean tryPlace(WorldRandom random, TileLibrary tiles, DecorationIndex decorations, BiomeDefinition def) {
 
-        var s = world.getRadiusConfig();
+        var s = world.getRegion();
 
         // A dirty region returns true without drawing anything.
         if(s.isDirty()) {

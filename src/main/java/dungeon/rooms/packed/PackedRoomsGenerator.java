@@ -315,7 +315,7 @@ public class PackedRoomsGenerator extends BaseMapGenerator<PackedRoomsOption> {
 
     @Override
     public boolean tryPlace(WorldRandom rand, TileLibrary tileLibrary, DecorationIndex decoration, BiomeDefinition biome) {
-        TileSnapshot snapshot = world.getRadiusConfig();
+        TileSnapshot snapshot = world.getRegion();
 
         TileRange bounds = createBounds(snapshot);
         Tile current = snapshot.getPos();

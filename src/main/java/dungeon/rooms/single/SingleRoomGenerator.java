@@ -34,7 +34,7 @@ public class SingleRoomGenerator extends BaseMapGenerator<SingleRoomOption> {
 
     @Override
     public boolean tryPlace(WorldRandom rand, TileLibrary tileLibrary, DecorationIndex decoration, BiomeDefinition biome) {
-        TileSnapshot snapshot = world.getRadiusConfig();
+        TileSnapshot snapshot = world.getRegion();
 
         // A dirty snapshot ends placement early but still reports success.
         if (snapshot.isDirty()) {

@@ -22,10 +22,10 @@ public class StartingAreas extends BaseMapGenerator<StartingAreaType> {
 
 	@Override
 	public boolean tryPlace(WorldRandom random, TileLibrary tileLibrary, DecorationIndex decorationIndex, BiomeDefinition biomeGenerator) {
-		Tile centerTile = world.getRadiusConfig().getPos();
+		Tile centerTile = world.getRegion().getPos();
 
 		// calculate corner and size
-		double radius = world.getRadiusConfig().getValue();
+		double radius = world.getRegion().getValue();
 		// The room spans a third of the radius. For example, radius 90 gives size 30 and a corner
 		// 15 tiles below the centre on both axes.
 		double totalSize = radius / 3d;

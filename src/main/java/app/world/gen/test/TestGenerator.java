@@ -20,8 +20,8 @@ public class TestGenerator extends BaseMapGenerator<TestGeneratorType> {
 	public boolean tryPlace(WorldRandom random, TileLibrary tileLibrary, DecorationIndex decorationIndex, BiomeDefinition biomeGenerator) {
 
 		TileDefinition biome = tileLibrary.getTileByName(world.pickFloorName(random));
-		double radius = world.getRadiusConfig().getValue();
-		Tile centerTile = world.getRadiusConfig().getPos();
+		double radius = world.getRegion().getValue();
+		Tile centerTile = world.getRegion().getPos();
 
 		// Draws a cross of one biome through the centre, up to but not including +radius. Radius 3
 		// writes offsets -3 to 2 on each axis, and the centre tile twice.
