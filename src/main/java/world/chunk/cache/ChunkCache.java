@@ -66,11 +66,11 @@ public class ChunkCache {
 
         // The world is stopped during saving only if it was not ready, and only in that case
         // refreshed afterwards.
-        boolean modifyThread = false;
+        boolean openedTransaction = false;
         if (!world.isReady()) {
             this.world.stop();
 
-            modifyThread = true;
+            openedTransaction = true;
         }
 
         for (Map.Entry<GridPoint, BlockChunk> chunkEntry : this.chunks.entrySet()) {
@@ -84,7 +84,7 @@ public class ChunkCache {
 
         }
 
-        if (modifyThread) {
+        if (openedTransaction) {
             world.refresh();
         }
 
