@@ -251,8 +251,8 @@ public class BiomeJob extends AbstractJob {
      * Hand every buffered chunk to the chunk populator
      */
     private void writeCache() {
-        // reset and close bracket the population, as they do in complete.
-        getConfig().reset();
+        // beginTransaction and commitTransaction bracket the population, as they do in complete.
+        getConfig().beginTransaction();
 
         final List<GridPoint> keys = tileStore.getKeys();
 
@@ -262,7 +262,7 @@ public class BiomeJob extends AbstractJob {
             ((Populator) getConfig().getChunkPopulator()).populate(cache.getPos(), cache);
         }
 
-        getConfig().close();
+        getConfig().commitTransaction();
         // After this clear, complete only hands over chunks buffered after this point.
         tileStore.clear();
 
@@ -769,7 +769,7 @@ public class BiomeJob extends AbstractJob {
         // Setting completed first keeps isCompleted true even while the populators run below.
         completed = true;
 
-        getConfig().reset();
+        getConfig().beginTransaction();
 
         final GridPoint key = getKey();
 
@@ -818,8 +818,8 @@ public class BiomeJob extends AbstractJob {
 
         // reset data references to save memory
         resetState();
-        // close runs after resetState. releaseKey then makes isDone true.
-        getConfig().close();
+        // commitTransaction runs after resetState. releaseKey then makes isDone true.
+        getConfig().commitTransaction();
         releaseKey();
     }
 

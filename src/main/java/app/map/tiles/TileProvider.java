@@ -180,10 +180,10 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
   }
 
   /**
-   * Resets the tile provider by stopping the data store.
+   * Begins a data store transaction.
    */
   @Override
-  public void reset() {
+  public void beginTransaction() {
     dataStore.stop();
   }
 
@@ -251,10 +251,10 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
   }
 
   /**
-   * Closes the tile provider by refreshing the data store.
+   * Commits the data store transaction.
    */
   @Override
-  public void close() {
+  public void commitTransaction() {
     dataStore.refresh();
   }
 

@@ -75,12 +75,12 @@ public class ChunkSaveScheduler {
       } else {
          Log2.info("Batch save " + stage);
          GeneratorProviders storage = this.world.getStorage();
-         storage.reset();
+         storage.beginTransaction();
          // The job saves and drops its results before flushing, so the same batch is not saved again on
          // the next call.
          job.saveResults();
          this.stageStore.flushTo(storage);
-         storage.close();
+         storage.commitTransaction();
          return true;
       }
    }

@@ -12,7 +12,7 @@ import java.util.List;
  */
 public interface GeneratorProviders {
 
-	void reset();
+	void beginTransaction();
 
 	Populator<BlockChunk> getChunkPopulator();
 
@@ -26,7 +26,7 @@ public interface GeneratorProviders {
 
 	ListPopulator getRegionPopulator();
 
-	void close();
+	void commitTransaction();
 
 	;
 }
