@@ -36,11 +36,11 @@ public class RandomDotsStage extends AbstractJob {
     private final int minBiomes;
     private final int maxBiomes;
 
-    private final MapRegistry config2;
+    private final MapRegistry mapRegistry;
 
     public RandomDotsStage(MapRegistry config, GeneratorProviders providers) {
         super(TileStage.STAGE_ONE_RANDOM_DOTS, providers);
-        this.config2 = config;
+        this.mapRegistry = config;
         this.regions = new ArrayList<TileSnapshot>();
         this.seen = new HashSet<Tile>();
         this.points = new ArrayList<Tile>();
@@ -110,7 +110,7 @@ public class RandomDotsStage extends AbstractJob {
         final long startY = key.getY() * 64L;
         final long z = key.getZ();
 
-        final MapConfig config = config2.getConfig(key);
+        final MapConfig config = mapRegistry.getConfig(key);
         boolean addRandomDots = true;
         if (null != config) {
             if (config.hasFixedBiome()) {

@@ -29,7 +29,7 @@ public class SetSizeStage extends AbstractJob {
 
     private int cursor;
     private final List<GridPoint> neighbors = new ArrayList<>();
-    private final MapRegistry config3;
+    private final MapRegistry mapRegistry;
     private final Supplier<List<TileSnapshot>> biomeSupplier;
 
     private final int minRadius;
@@ -46,7 +46,7 @@ public class SetSizeStage extends AbstractJob {
 
     public SetSizeStage(MapRegistry config, Supplier<List<TileSnapshot>> biomeSupplier, GeneratorProviders providers) {
         super(TileStage.STAGE_TWO_SET_SIZE, providers);
-        this.config3 = config;
+        this.mapRegistry = config;
         this.biomeSupplier = biomeSupplier;
         this.minRadius = config.getInt(GeneratorSetting.MIN_BIOME_RADIUS);
         this.maxRadius = config.getInt(GeneratorSetting.MAX_BIOME_RADIUS);
