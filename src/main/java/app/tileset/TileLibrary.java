@@ -81,7 +81,7 @@ public class TileLibrary {
 
       for (idx = 0; idx < i; ++idx) {
          Profile5 ts = b.getProfiles(idx);
-         ArrayList list = new ArrayList();
+         ArrayList floorChoices = new ArrayList();
          int i2 = ts.getEntriesCount();
 
          int idx3;
@@ -91,11 +91,11 @@ public class TileLibrary {
             if (tilex == null) {
                Log2.errorWith("Unknown TileDefinition: \'" + ftapd3.getName() + "\' found in TileSet: " + ts.getDescription(), this);
             } else {
-               list.add(new TileSet.WeightedChoice(tilex.getId(), tilex.getName(), ftapd3.getValue(), false));
+               floorChoices.add(new TileSet.WeightedChoice(tilex.getId(), tilex.getName(), ftapd3.getValue(), false));
             }
          }
 
-         ArrayList list3 = new ArrayList();
+         ArrayList decorationChoices = new ArrayList();
          i2 = ts.getExtrasCount();
 
          for (idx3 = 0; idx3 < i2; ++idx3) {
@@ -104,11 +104,11 @@ public class TileLibrary {
             if (extraPattern == null) {
                Log2.errorWith("Unknown TilePattern: \'" + ftapd2.getName() + "\' found in TileSet: " + ts.getName(), this);
             } else {
-               list3.add(new TileSet.WeightedChoice(extraPattern.getId(), extraPattern.getName(), ftapd2.getValue(), true));
+               decorationChoices.add(new TileSet.WeightedChoice(extraPattern.getId(), extraPattern.getName(), ftapd2.getValue(), true));
             }
          }
 
-         ArrayList list2 = new ArrayList();
+         ArrayList wallChoices = new ArrayList();
          i2 = ts.getItemsCount();
 
          for (idx3 = 0; idx3 < i2; ++idx3) {
@@ -117,11 +117,11 @@ public class TileLibrary {
             if (itemTile == null) {
                Log2.errorWith("Unknown TileDefinition: \'" + ftapd.getName() + "\' found in TileSet: " + ts.getName(), this);
             } else {
-               list2.add(new TileSet.WeightedChoice(itemTile.getId(), itemTile.getName(), ftapd.getValue(), false));
+               wallChoices.add(new TileSet.WeightedChoice(itemTile.getId(), itemTile.getName(), ftapd.getValue(), false));
             }
          }
 
-         ArrayList list4 = new ArrayList();
+         ArrayList patternChoices = new ArrayList();
          i2 = ts.getGroupsCount();
 
          for (idx3 = 0; idx3 < i2; ++idx3) {
@@ -130,14 +130,14 @@ public class TileLibrary {
             if (tilePattern == null) {
                Log2.errorWith("Unknown TilePattern: \'" + ftapd4.getName() + "\' found in TileSet: " + ts.getName(), this);
             } else {
-               list4.add(new TileSet.WeightedChoice(tilePattern.getId(), tilePattern.getName(), ftapd4.getValue(), true));
+               patternChoices.add(new TileSet.WeightedChoice(tilePattern.getId(), tilePattern.getName(), ftapd4.getValue(), true));
             }
          }
 
          // The description becomes the set id and the name becomes its name. Entries become
          // floors, items become walls, extras take the decoration slot and groups take the pattern
          // slot.
-         TileSet set = new TileSet(ts.getDescription(), ts.getName(), list, list2, list3, list4, ts.getWeight());
+         TileSet set = new TileSet(ts.getDescription(), ts.getName(), floorChoices, wallChoices, decorationChoices, patternChoices, ts.getWeight());
          map4.put(set.getName(), set);
          map5.put(set.getId(), set);
       }
