@@ -316,11 +316,11 @@ public class EventController implements SessionListener, TriggerListener {
 
             for (int i = 0; i < count; i++) {
                 final var event = events.get(i);
-                final var distance = event.getDistanceLimit();
+                final var turnLimit = event.getTurnLimit();
 
-                // Loaded events are sorted by distance limit: zero or more goes to running,
+                // Loaded events are sorted by turn limit: zero or more goes to running,
                 // negative to queued.
-                if (distance >= 0) {
+                if (turnLimit >= 0) {
                     this.runningEvents.add(event);
                 } else {
                     this.queuedEvents.add(event);
@@ -331,7 +331,7 @@ public class EventController implements SessionListener, TriggerListener {
 
                     // This is the same check as in scheduleEventEx. The event is still loaded but
                     // is never flagged as blocking.
-                    if (modeEvent.getDelay() > 0) {
+                    if (modeEvent.getTurnDuration() > 0) {
                         final var errorCause = new Throwable();
                         errorCause.fillInStackTrace();
                         Log2.errorWithCause("*** ATTEMPT TO LOAD A BLOCKING EVENT WITH TURN LIFETIME GREATER THAN 1. " +
@@ -418,7 +418,7 @@ public class EventController implements SessionListener, TriggerListener {
                 if (repeating) {
 
                     // A repeating event with a delay is still scheduled, but it does not block.
-                    if (event.getDelay() > 0) {
+                    if (event.getTurnDuration() > 0) {
                         final var errorCause = new Throwable();
                         errorCause.fillInStackTrace();
                         Log2.errorWithCause("*** ATTEMPT TO SCHEDULE A BLOCKING EVENT WITH TURN LIFETIME GREATER THAN 1. " +

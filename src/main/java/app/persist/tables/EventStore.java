@@ -54,8 +54,8 @@ public class EventStore extends SingleRowDao<List<TileEventInstance>> implements
                     continue;
                 }
 
-                long timeLimit= sqlResultRows.getLong(2);
-                long distanceLimit = sqlResultRows.getLong(3);
+                long turnLimit= sqlResultRows.getLong(2);
+                long timeLimit = sqlResultRows.getLong(3);
                 long effectRange= sqlResultRows.getLong(4);
 
                 long sourceX = sqlResultRows.getLong(5);
@@ -69,7 +69,7 @@ public class EventStore extends SingleRowDao<List<TileEventInstance>> implements
 
                 instance = new TileEventInstance(instanceId, definition, Tile.of(sourceX, sourceY), Tile.of(destX, destY), effectRange, (repeating ==1));
                 // The limits are applied after construction rather than passed to the constructor.
-                instance.setLimits(timeLimit, distanceLimit);
+                instance.setLimits(turnLimit, timeLimit);
                 list.add(instance);
             }
             while (sqlResultRows.wasNull());
@@ -97,7 +97,7 @@ public class EventStore extends SingleRowDao<List<TileEventInstance>> implements
                 sqlPreparedStatement.setString(0, instance.getId());
                 sqlPreparedStatement.setString(1, instance.getDefinition().getName());
 
-                sqlPreparedStatement.setLong(2, instance.getDistanceLimit());
+                sqlPreparedStatement.setLong(2, instance.getTurnLimit());
                 sqlPreparedStatement.setLong(3, instance.getTimeLimit());
                 sqlPreparedStatement.setLong(4, instance.getEffectRange());
 

@@ -14,7 +14,7 @@ public class TileEvent {
     private final String name;
     private final String key;
     private final long duration;
-    private final long delay;
+    private final long turnDuration;
     private final List<TileEffectDefinition<?>> enterEffects;
     private final List<TileEffectDefinition<?>> exitEffects;
     private final List<TileEffectDefinition<?>> tickEffects;
@@ -25,7 +25,7 @@ public class TileEvent {
      * The lists are copied, so later changes to the caller's lists do not reach this event. A null
      * list makes the ArrayList copy throw NullPointerException.
      */
-    public TileEvent(String name, String key, String subKey, long delay, long duration,
+    public TileEvent(String name, String key, String subKey, long turnDuration, long duration,
                      List<TileEffectDefinition<?>> enterEffects,
                      List<TileEffectDefinition<?>> exitEffects,
                      List<TileEffectDefinition<?>> tickEffects,
@@ -34,7 +34,7 @@ public class TileEvent {
         this.name = name;
         this.key = subKey;
         this.duration = duration;
-        this.delay = delay;
+        this.turnDuration = turnDuration;
         this.enterEffects = Collections.unmodifiableList(new ArrayList<>(enterEffects));
         this.exitEffects = Collections.unmodifiableList(new ArrayList<>(exitEffects));
         this.tickEffects = Collections.unmodifiableList(new ArrayList<>(tickEffects));
@@ -59,11 +59,11 @@ public class TileEvent {
     }
 
     /**
-     * This is added to the session distance, not to time. A value of zero or less sets no distance
+     * This is added to the session turn, not to time. A value of zero or less sets no turn
      * limit.
      */
-    public long getDelay() {
-        return delay;
+    public long getTurnDuration() {
+        return turnDuration;
     }
 
     public boolean isLooping() {

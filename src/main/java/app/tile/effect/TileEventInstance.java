@@ -13,7 +13,7 @@ import java.util.UUID;
  */
 public class TileEventInstance {
     private long timeLimit;
-    private long distanceLimit;
+    private long turnLimit;
 
     private volatile String id;
 
@@ -46,8 +46,8 @@ public class TileEventInstance {
         return timeLimit;
     }
 
-    public long getDistanceLimit() {
-        return distanceLimit;
+    public long getTurnLimit() {
+        return turnLimit;
     }
 
     public TileEvent getDefinition() {
@@ -75,15 +75,15 @@ public class TileEventInstance {
     }
 
     /**
-     * The time limit takes precedence. The distance limit is checked only when no time limit is
+     * The time limit takes precedence. The turn limit is checked only when no time limit is
      * set. With neither set, the instance is inactive.
      */
     public boolean isActive(GameSession2<?> session) {
         if(timeLimit > 0) {
             return session.getEphemeralStore().getTimeMs() < timeLimit;
         }
-        else if(distanceLimit > 0) {
-            return session.getEphemeralStore().getTurn() < distanceLimit;
+        else if(turnLimit > 0) {
+            return session.getEphemeralStore().getTurn() < turnLimit;
         }
         else {
             return false;
@@ -100,14 +100,14 @@ public class TileEventInstance {
      */
     public void start(GameSession2<?> session) {
         timeLimit = -1;
-        distanceLimit = -1;
+        turnLimit = -1;
 
         if(definition.getDuration() > 0) {
             timeLimit = session.getEphemeralStore().getTimeMs() + definition.getDuration();
         }
 
-        if(definition.getDelay() > 0) {
-            distanceLimit = session.getEphemeralStore().getTurn() + definition.getDelay();
+        if(definition.getTurnDuration() > 0) {
+            turnLimit = session.getEphemeralStore().getTurn() + definition.getTurnDuration();
         }
 
         List<TileEffectDefinition<?>> effects1 = definition.getEnterEffects();
@@ -147,10 +147,10 @@ public class TileEventInstance {
     }
 
     /**
-     * The argument order is distance first, then time, the reverse of the field order in isActive.
+     * The argument order is turns first, then time, the reverse of the field order in isActive.
      */
-    public void setLimits(long distanceLimit, long timeLimit) {
-        this.distanceLimit = distanceLimit;
+    public void setLimits(long turnLimit, long timeLimit) {
+        this.turnLimit = turnLimit;
         this.timeLimit = timeLimit;
     }
 }
