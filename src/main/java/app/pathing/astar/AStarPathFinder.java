@@ -33,7 +33,7 @@ public class AStarPathFinder implements PossiblePlan {
    private final boolean targetIsPlayer;
    private final boolean requireLos;
    private final boolean useWorldDist;
-   private final double minWorldDistSq;
+   private final double goalRangeSq;
    private final long flags;
    private final PathCondition constraints;
    protected final Map<Tile, Double> costs;
@@ -69,7 +69,7 @@ public class AStarPathFinder implements PossiblePlan {
       // A worldDistance of zero or less turns the range stop off.
       this.useWorldDist = worldDistance > 0L;
       // Squared to compare directly with distanceSquaredTo; a distance of 3 gives 9.0.
-      this.minWorldDistSq = (double)((float)worldDistance * 1.0F) * (double)((float)worldDistance * 1.0F);
+      this.goalRangeSq = (double)((float)worldDistance * 1.0F) * (double)((float)worldDistance * 1.0F);
       this.flags = flags;
       this.constraints = constraints;
       this.costs = new HashMap();
@@ -128,7 +128,7 @@ public class AStarPathFinder implements PossiblePlan {
     */
    private boolean withinWorldRange(Tile tile) {
       if (this.useWorldDist) {
-         if (tile.distanceSquaredTo(this.target) <= this.minWorldDistSq) {
+         if (tile.distanceSquaredTo(this.target) <= this.goalRangeSq) {
             if (this.requireLos && !Vision.canSeeTile(this.entity, this.npc, this.target)) {
                return false;
             }
@@ -239,7 +239,7 @@ public class AStarPathFinder implements PossiblePlan {
             Log2.errorWith("Failed to calculate path - too long: " + cost, this);
             Log2.error("Path start: " + this.start + " to " + this.target);
             Log2.error("Failed path for npc: " + (this.npc == null ? "null" : this.npc.getTypeName() + " (" + this.npc.getUniqueId() + ")"));
-            Log2.error("Is check light avoid: " + this.checkLight + " isIgnoreAvoids: " + this.ignoreAvoids + " isRequireLoS: " + this.requireLos + " isUseWorldDist: " + this.useWorldDist + " minWorldDstSqrd: " + this.minWorldDistSq + " Checked: " + this.expandedCount + " pathControLMax: " + this.constraints.getMaxCost());
+            Log2.error("Is check light avoid: " + this.checkLight + " isIgnoreAvoids: " + this.ignoreAvoids + " isRequireLoS: " + this.requireLos + " isUseWorldDist: " + this.useWorldDist + " minWorldDstSqrd: " + this.goalRangeSq + " Checked: " + this.expandedCount + " pathControLMax: " + this.constraints.getMaxCost());
             this.found = false;
          } else {
             // Only a capacity hint; diagonal costs are truncated.

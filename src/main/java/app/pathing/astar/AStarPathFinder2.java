@@ -35,7 +35,7 @@ public class AStarPathFinder2 implements PossiblePlan {
 
     private final CharacterBase mob;
     private final boolean requireLos, useWorldDist, checkLightAvoid, isPlayer;
-    private final double minWorldDistSq;
+    private final double goalRangeSq;
     private boolean finished, found;
     private int visitedCount = 0;
     private Tile reached;
@@ -44,7 +44,7 @@ public class AStarPathFinder2 implements PossiblePlan {
         this(world, condition, mob,  start, target, plane, diagonal, false, checkLightAvoid, -1, false);
     }
 
-    public AStarPathFinder2(GameSession2<?> world, PathCondition condition, CharacterBase mob, Tile start, Tile target, long plane, boolean diagonal, boolean requireLos, boolean checkLightAvoid, long minWorldDist, boolean ignoreAvoids) {
+    public AStarPathFinder2(GameSession2<?> world, PathCondition condition, CharacterBase mob, Tile start, Tile target, long plane, boolean diagonal, boolean requireLos, boolean checkLightAvoid, long goalRange, boolean ignoreAvoids) {
         this.world = world;
         this.diagonal = diagonal;
         this.ignoreAvoids = ignoreAvoids;
@@ -56,12 +56,12 @@ public class AStarPathFinder2 implements PossiblePlan {
         this.mob = mob;
         this.isPlayer = mob == null ? false : CharacterType.PLAYER.getKey().equals(mob.getTypeName());
         this.requireLos = requireLos;
-        // A minWorldDist of zero or less turns the range goal off, so only reaching the target
+        // A goalRange of zero or less turns the range goal off, so only reaching the target
         // ends the search.
-        this.useWorldDist = minWorldDist > 0;
+        this.useWorldDist = goalRange > 0;
         // Squared once so range tests can compare against distanceSquaredTo directly; for example,
         // 3 gives 9.0.
-        this.minWorldDistSq = (double)(float)minWorldDist * (double)(float)minWorldDist;
+        this.goalRangeSq = (double)(float)goalRange * (double)(float)goalRange;
         this.plane = plane;
         this.condition = condition;
 
@@ -116,12 +116,12 @@ public class AStarPathFinder2 implements PossiblePlan {
     }
 
     /**
-     * True only when the range goal is on and the tile lies within minWorldDist of the target.
+     * True only when the range goal is on and the tile lies within goalRange of the target.
      */
     private boolean isWithinRange(Tile tile)
     {
         if (useWorldDist) {
-            if (tile.distanceSquaredTo(target) > minWorldDistSq)
+            if (tile.distanceSquaredTo(target) > goalRangeSq)
                 return false;
 
             if (requireLos && !Vision.canSeeTile(world, mob, target))
@@ -157,7 +157,7 @@ public class AStarPathFinder2 implements PossiblePlan {
         if (visitedCount > 500) { // FIXME hardcoded limit
             Log2.error("Path start: "+ start + " to "+this.target);
             Log2.error("Failed path for character: "  + (mob == null ? "null" : mob.getTypeName()+" ("+mob.getUniqueId()+")"));
-            Log2.error("Is check light avoid: "+ checkLightAvoid  + " isIgnoreAvoids: "+ ignoreAvoids + " isRequireLoS: "+ requireLos + " isUseWorldDist: " + useWorldDist + " minWorldDstSqrd: "+ minWorldDistSq + " Checked: "+visitedCount+ " pathControLMax: "+condition.getMaxCost());
+            Log2.error("Is check light avoid: "+ checkLightAvoid  + " isIgnoreAvoids: "+ ignoreAvoids + " isRequireLoS: "+ requireLos + " isUseWorldDist: " + useWorldDist + " minWorldDstSqrd: "+ goalRangeSq + " Checked: "+visitedCount+ " pathControLMax: "+condition.getMaxCost());
             found = false;
             finished = true;
             return false;

@@ -35,11 +35,11 @@ public class PathFinderFactory {
     /**
      * Same split by player. Avoid markings are never ignored on this path.
      */
-    public PossiblePlan createSearchWithOptions(GameSession2<?> world, PathCondition condition, CharacterBase mob, Tile start, Tile target, long plane, boolean requireLos, boolean checkLightAvoid, long minWorldDist) {
+    public PossiblePlan createSearchWithOptions(GameSession2<?> world, PathCondition condition, CharacterBase mob, Tile start, Tile target, long plane, boolean requireLos, boolean checkLightAvoid, long goalRange) {
 
         if (mob != null && mob.isPlayer()) {
-            return new AStarPathFinder2(world, condition, mob, start, target, plane, true, requireLos, checkLightAvoid, minWorldDist, false);
+            return new AStarPathFinder2(world, condition, mob, start, target, plane, true, requireLos, checkLightAvoid, goalRange, false);
         }
-        return new AStarPathFinder(world, condition, mob, start, target, plane, true, requireLos, checkLightAvoid, minWorldDist, false);
+        return new AStarPathFinder(world, condition, mob, start, target, plane, true, requireLos, checkLightAvoid, goalRange, false);
     }
 }
