@@ -23,7 +23,7 @@ import java.util.PriorityQueue;
  */
 public class AStarPathFinder implements PossiblePlan {
    private int expandedCount = 0;
-   private final GameSession2<?> entity;
+   private final GameSession2<?> world;
    private final boolean allowDiagonal;
    private final boolean ignoreAvoids;
    private final boolean checkLight;
@@ -34,7 +34,7 @@ public class AStarPathFinder implements PossiblePlan {
    private final boolean requireLos;
    private final boolean useWorldDist;
    private final double goalRangeSq;
-   private final long flags;
+   private final long plane;
    private final PathCondition constraints;
    protected final Map<Tile, Double> costs;
    protected final Map<Tile, Integer> steps;
@@ -44,12 +44,12 @@ public class AStarPathFinder implements PossiblePlan {
    private boolean finished;
    private boolean found;
 
-   public AStarPathFinder(GameSession2<?> entity, PathCondition constraints, CharacterBase npc, Tile start, Tile target, long flags, boolean allowDiagonal, boolean avoidLight) {
-      this(entity, constraints, npc, start, target, flags, allowDiagonal, false, avoidLight, -1L, false);
+   public AStarPathFinder(GameSession2<?> world, PathCondition constraints, CharacterBase npc, Tile start, Tile target, long plane, boolean allowDiagonal, boolean avoidLight) {
+      this(world, constraints, npc, start, target, plane, allowDiagonal, false, avoidLight, -1L, false);
    }
 
-   public AStarPathFinder(GameSession2<?> entity, PathCondition constraints, CharacterBase npc, Tile start, Tile target, long flags, boolean allowDiagonal, boolean requireLos, boolean avoidLight, long worldDistance, boolean ignoreAvoids) {
-      this.entity = entity;
+   public AStarPathFinder(GameSession2<?> world, PathCondition constraints, CharacterBase npc, Tile start, Tile target, long plane, boolean allowDiagonal, boolean requireLos, boolean avoidLight, long worldDistance, boolean ignoreAvoids) {
+      this.world = world;
       this.allowDiagonal = allowDiagonal;
       this.ignoreAvoids = ignoreAvoids;
       if (avoidLight && npc != null) {
@@ -70,7 +70,7 @@ public class AStarPathFinder implements PossiblePlan {
       this.useWorldDist = worldDistance > 0L;
       // Squared to compare directly with distanceSquaredTo; a distance of 3 gives 9.0.
       this.goalRangeSq = (double)((float)worldDistance * 1.0F) * (double)((float)worldDistance * 1.0F);
-      this.flags = flags;
+      this.plane = plane;
       this.constraints = constraints;
       this.costs = new HashMap();
       this.steps = new HashMap();
@@ -105,7 +105,7 @@ public class AStarPathFinder implements PossiblePlan {
       });
       // Both ends must pass the constraints with avoids ignored; otherwise the search ends at once
       // with no path.
-      if (constraints.isAllowed(npc, start, flags, true) && constraints.isAllowed(npc, target, flags, true)) {
+      if (constraints.isAllowed(npc, start, plane, true) && constraints.isAllowed(npc, target, plane, true)) {
          // Start equal to target counts as found, with an empty path.
          if (start.equals(target)) {
             this.finished = true;
@@ -129,7 +129,7 @@ public class AStarPathFinder implements PossiblePlan {
    private boolean withinWorldRange(Tile tile) {
       if (this.useWorldDist) {
          if (tile.distanceSquaredTo(this.target) <= this.goalRangeSq) {
-            if (this.requireLos && !Vision.canSeeTile(this.entity, this.npc, this.target)) {
+            if (this.requireLos && !Vision.canSeeTile(this.world, this.npc, this.target)) {
                return false;
             }
 
@@ -151,12 +151,12 @@ public class AStarPathFinder implements PossiblePlan {
       Tile next = Tile.of(from.getX() + dx, from.getY() + dy);
       // Avoids are ignored on every tile when ignoreAvoids is set, or only on the target tile when
       // targetIsPlayer is set.
-      if (this.constraints.isAllowed(this.npc, next, this.flags, this.ignoreAvoids || this.targetIsPlayer && this.target.equals(next))) {
+      if (this.constraints.isAllowed(this.npc, next, this.plane, this.ignoreAvoids || this.targetIsPlayer && this.target.equals(next))) {
          boolean avoidsLight = false;
          if (this.checkLight) {
             List<DecoratorDefinition> decorators;
             // A null list means no decorators at that tile.
-            if ((decorators = this.entity.getDecoratorState().getDecorations(next, this.flags)) != null) {
+            if ((decorators = this.world.getDecoratorState().getDecorations(next, this.plane)) != null) {
                int size = decorators.size();
 
                for(int i = 0; i < size; ++i) {
