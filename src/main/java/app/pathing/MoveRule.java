@@ -4,10 +4,10 @@ import app.game.session.GameSession2;
 import app.geometry.Tile;
 
 /**
- * Decides whether one move between two tiles is allowed under the given flags.
+ * Decides whether one move between two tiles is allowed on the given z level.
  */
 public interface MoveRule {
-   boolean isAllowed(GameSession2<?> session, Tile from, Tile to, long flags);
+   boolean isAllowed(GameSession2<?> session, Tile from, Tile to, long z);
 
    Tile getBestTile();
 }

@@ -36,16 +36,16 @@ public class AllOfCheck implements MoveRule {
      * @param session     the session context
      * @param from        the originating tile
      * @param to          the destination tile to evaluate
-     * @param activeSince the tick when the active session began
+     * @param z the z level of the move
      * @return true if all sub-checks pass
      */
     @Override
-    public boolean isAllowed(GameSession2<?> session, Tile from, Tile to, long activeSince) {
+    public boolean isAllowed(GameSession2<?> session, Tile from, Tile to, long z) {
         // Order matters, because rules after the first failure are never called. Stateful rules
         // placed later, such as RecordingCheck or ThresholdCheck, see nothing for that tile. An
         // empty list allows every tile.
         for (int i = 0; i < this.checks.size(); ++i) {
-            if (!this.checks.get(i).isAllowed(session, from, to, activeSince)) {
+            if (!this.checks.get(i).isAllowed(session, from, to, z)) {
                 return false;
             }
         }

@@ -51,14 +51,14 @@ public class ChunkPathCheck implements MoveRule {
      * @param session      the session context
      * @param from         the originating tile (ignored)
      * @param to           the destination tile to evaluate
-     * @param activeSince  the tick when the active session began
+     * @param z  the z level of the move
      * @return {@code true} if the tile has chunk data and no check blocks it
      */
     @Override
-    public boolean isAllowed(GameSession2<?> session, Tile from, Tile to, long activeSince) {
+    public boolean isAllowed(GameSession2<?> session, Tile from, Tile to, long z) {
         // The key is released at the end of the method on every path, including when no chunk is
         // found.
-        GridPoint key = GridPoint.fromPosition(to, activeSince);
+        GridPoint key = GridPoint.fromPosition(to, z);
         ChunkData chunk = session.getScreenState().getChunkCache().getChunk(key);
         boolean response = false;
 
@@ -99,7 +99,7 @@ public class ChunkPathCheck implements MoveRule {
 
                 // Reject the tile when an NPC occupies it
                 if (walkable) {
-                    if (session.getNpcState().getNpcAt(to, activeSince) != null) {
+                    if (session.getNpcState().getNpcAt(to, z) != null) {
                         walkable = false;
                     }
                 }
@@ -107,8 +107,8 @@ public class ChunkPathCheck implements MoveRule {
                 // Reject the tile when the player occupies it
                 if (walkable) {
                     CharacterBase player = session.getItemState().getPlayerEntity();
-                    // The player blocks only when its creation tick equals activeSince.
-                    if (player.getDepth() == activeSince && player.getLocation().equals(to)) {
+                    // The player blocks only when its depth equals z.
+                    if (player.getDepth() == z && player.getLocation().equals(to)) {
                         walkable = false;
                     }
                 }

@@ -30,12 +30,12 @@ public class MetadataCheck implements MoveRule {
      * @param session      the session context
      * @param from         the origin tile (ignored)
      * @param to           the destination tile to check
-     * @param activeSince  the tick when the active session began
+     * @param z  the z level of the move
      * @return {@code true} if at least one entry matches
      */
     @Override
-    public boolean isAllowed(GameSession2<?> session, Tile from, Tile to, long activeSince) {
-        List<ItemInstance> actual = session.getAchievementState().getItems(to, activeSince);
+    public boolean isAllowed(GameSession2<?> session, Tile from, Tile to, long z) {
+        List<ItemInstance> actual = session.getAchievementState().getItems(to, z);
 
         // A tile is rejected both for a null list and, through the loop, for an empty one. This
         // rule requires an item, while ChunkPathCheck with checkEntities rejects tiles that hold

@@ -39,17 +39,17 @@ public class RecordingCheck implements MoveRule {
      * @param session     the session context
      * @param from        the originating tile
      * @param to          the destination tile to evaluate
-     * @param activeSince the tick when the active session began
+     * @param z the z level of the move
      * @return the delegate's decision
      */
     @Override
-    public boolean isAllowed(GameSession2<?> session, Tile from, Tile to, long activeSince) {
+    public boolean isAllowed(GameSession2<?> session, Tile from, Tile to, long z) {
         // The tile is recorded before delegating, so rejected tiles are listed too. A copy is
         // stored so the list does not share the caller's tile object.
         Tile copy = to.copy();
         visited.add(copy);
         // Only the destination is recorded; from is passed through unrecorded.
-        return delegate.isAllowed(session, from, to, activeSince);
+        return delegate.isAllowed(session, from, to, z);
     }
 
     /**

@@ -19,11 +19,11 @@ public class RejectAllCheck implements MoveRule {
      * @param session     the session context (ignored)
      * @param from        the origin tile (ignored)
      * @param to          the destination tile to evaluate
-     * @param activeSince the tick when the active session began
+     * @param z the z level of the move
      * @return always false
      */
     @Override
-    public boolean isAllowed(GameSession2<?> session, Tile from, Tile to, long activeSince) {
+    public boolean isAllowed(GameSession2<?> session, Tile from, Tile to, long z) {
         // Placed in an AllOfCheck, this makes the whole combination reject every tile.
         return false;
     }

@@ -51,15 +51,15 @@ public class RestrictionCheck implements MoveRule {
      * @param session      the session context
      * @param from         origin tile (ignored)
      * @param to           destination tile to validate
-     * @param activeSince  the time the current session began
+     * @param z  the z level of the move
      * @return true if all restrictions are satisfied and no same-type
      *         decorator exists, false otherwise
      */
     @Override
-    public boolean isAllowed(GameSession2<?> session, Tile from, Tile to, long activeSince) {
+    public boolean isAllowed(GameSession2<?> session, Tile from, Tile to, long z) {
         // Block movement if another instance of the same decorator type exists at the destination
         if (excludeSameType) {
-            List<DecoratorDefinition> actual = session.getDecoratorState().getDecorations(to, activeSince);
+            List<DecoratorDefinition> actual = session.getDecoratorState().getDecorations(to, z);
 
             // A null decorator list means the same-type test cannot block the tile.
             if (actual != null) {
@@ -76,7 +76,7 @@ public class RestrictionCheck implements MoveRule {
         if (restrictionCount > 0) {
             // A provider is built on every call, but only when there is at least one restriction.
             ChunkProvider provider = new ChunkProvider(session);
-            GridPoint key = GridPoint.fromPosition(to, activeSince);
+            GridPoint key = GridPoint.fromPosition(to, z);
             DecorationCache decorations = session.getDecoratorState();
             NpcCache npcs = session.getNpcState();
             Random random = session.getGameSettings().getGameRandom();
@@ -85,7 +85,7 @@ public class RestrictionCheck implements MoveRule {
                 // Evaluation stops at the first failing restriction. Later restrictions are not
                 // called and draw nothing from the shared Random, so their order affects the
                 // random sequence.
-                if (!restrictions.get(i).allows(provider, decorations, npcs, random, to, activeSince)) {
+                if (!restrictions.get(i).allows(provider, decorations, npcs, random, to, z)) {
                     key.recycle();
                     return false;
                 }

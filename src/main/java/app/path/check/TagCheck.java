@@ -31,12 +31,12 @@ public class TagCheck implements MoveRule {
      * @param session     the session context
      * @param from        source tile (ignored)
      * @param to          pathfinding target tile
-     * @param activeSince the time the current session began
+     * @param z the z level of the move
      * @return true if a decorator at the tile has any of the given tags
      */
     @Override
-    public boolean isAllowed(GameSession2<?> session, Tile from, Tile to, long activeSince) {
-        List<DecoratorDefinition> actual = session.getDecoratorState().getDecorations(to, activeSince);
+    public boolean isAllowed(GameSession2<?> session, Tile from, Tile to, long z) {
+        List<DecoratorDefinition> actual = session.getDecoratorState().getDecorations(to, z);
 
         // Unlike ChunkPathCheck, this rule requires a decorator to be present. A tile with no
         // decorators is rejected, whether the list is null or empty.

@@ -42,11 +42,11 @@ public class ThresholdCheck implements MoveRule {
      * @param session     the session context (ignored)
      * @param from        the origin tile
      * @param to          the destination tile to evaluate
-     * @param activeSince the tick when the active session began
+     * @param z the z level of the move
      * @return true if the distance from origin to destination meets or exceeds the threshold
      */
     @Override
-    public boolean isAllowed(GameSession2<?> session, Tile from, Tile to, long activeSince) {
+    public boolean isAllowed(GameSession2<?> session, Tile from, Tile to, long z) {
         double current = from.distanceTo(to) * 1.0;
         // A tile that meets the threshold replaces bestEnd whatever its distance, and the check
         // returns true.
