@@ -106,7 +106,7 @@ public class TileEventRegistry {
 
 
             // Argument mapping: email is the name, avatar URL is the key, node name is the sub
-            // key, createdAt is the delay, updatedAt is the duration, and active is the looping
+            // key, createdAt is the turn duration, updatedAt is the duration, and active is the looping
             // flag.
             var definition = new TileEvent(node.getEmail(), node.getAvatarUrl(), node.getName(), node.getCreatedAt(),
                     node.getUpdatedAt(), enterEffects, exitEffects, tickEffects, endEffects, node.getActive());
