@@ -45,14 +45,14 @@ import java.util.UUID;
 public class ConnectionFiller {
 	private final TileLibrary tileLibrary;
 	private final BiomeSource biomeSource;
-	private final DecorationIndex decorator;
+	private final DecorationIndex decorationIndex;
 	private final TileCache layoutSource;
 	private final DecorationPlacer decorationPlacer;
 	
-	public ConnectionFiller(TileLibrary tileLibrary, BiomeSource biomeSource, DecorationIndex decorator, TileCache layoutSource, DecorationPlacer decorationPlacer) {
+	public ConnectionFiller(TileLibrary tileLibrary, BiomeSource biomeSource, DecorationIndex decorationIndex, TileCache layoutSource, DecorationPlacer decorationPlacer) {
 		this.tileLibrary = tileLibrary;
 		this.biomeSource = biomeSource;
-		this.decorator = decorator;
+		this.decorationIndex = decorationIndex;
 		this.layoutSource = layoutSource;
 		this.decorationPlacer = decorationPlacer;
 	}
@@ -573,7 +573,7 @@ public class ConnectionFiller {
 			List<Tile> expandedHallwayTiles = null;
 			if (biomeDef.isSpawnable()) {
 				String type = biomeDef.getDecoratorName();
-				DecoratorDefinition decoration = decorator.getByName(type);
+				DecoratorDefinition decoration = decorationIndex.getByName(type);
 				
 				LongRange range = biomeDef.getDecoratorSpacing();
 				List<DecoratorDefinition> temp = new ArrayList<>();
@@ -586,7 +586,7 @@ public class ConnectionFiller {
 					
 					for (int ctr2 = 0, l = tags.size(); ctr2 < l; ctr2++) {
 						String tag = tags.get(ctr2);
-						List<DecoratorDefinition> defs = decorator.getByTag(tag);
+						List<DecoratorDefinition> defs = decorationIndex.getByTag(tag);
 						
 						for (int ctr3 = 0, l2 = defs.size(); ctr3 < l2; ctr3++) {
 							DecoratorDefinition def = defs.get(ctr3);
