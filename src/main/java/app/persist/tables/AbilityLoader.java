@@ -27,7 +27,7 @@ public class AbilityLoader extends SingleRowDao<List<ModeLevel>> {
     protected List<ModeLevel> readRows(SqlResultRows rows) {
         List<ModeLevel> modes = new ArrayList<>();
 
-        if(rows.next()){
+        if(rows.moveToFirst()){
             do{
                 // A label that no longer maps to a MoveMode gives null, and that row is dropped.
                 MoveMode mode = MoveMode.fromLabel(rows.getString(0));

@@ -45,7 +45,7 @@ public class AiGroupsLoader extends SingleRowDao<List<AiTriggerGroupInstance>> i
     protected List<AiTriggerGroupInstance> readRows(SqlResultRows rows) {
         List<AiTriggerGroupInstance> groups = new ArrayList<>();
 
-        if(rows.next()){
+        if(rows.moveToFirst()){
             // The library is looked up once, and only when there is at least one row.
             AiManagerLibrary library = context.getAiLibrary();
             do{

@@ -28,7 +28,7 @@ public class BossOrderLoader extends SingleRowDao<List<String>> {
     protected List<String> readRows(SqlResultRows rows) {
         List<BossOrderEntry> bosses = new ArrayList<>();
 
-        if(rows.next()){
+        if(rows.moveToFirst()){
             do{
                 int order = rows.getInt(0);
                 String guid = rows.getString(1);

@@ -76,7 +76,7 @@ public class CharacterEffectLoader extends KeyedDao<List<ActiveEffect>> implemen
     protected List<ActiveEffect> readItem(SqlResultRows rows) {
         List<ActiveEffect> activeEffects = new ArrayList<>();
 
-        if(rows.next()){
+        if(rows.moveToFirst()){
             do{
                 boolean isLoaded = true;
                 String effectName = rows.getString(1);

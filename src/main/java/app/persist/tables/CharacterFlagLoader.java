@@ -64,7 +64,7 @@ public class CharacterFlagLoader extends KeyedDao<List<SimpleStatId>> {
     @Override
     protected List<SimpleStatId> readItem(SqlResultRows rows) {
         List<SimpleStatId> stats = new ArrayList<>();
-        if(rows.next()){
+        if(rows.moveToFirst()){
             do{
                 stats.add(new SimpleStatId(rows.getString(1), rows.getString(2)));
             }while(rows.wasNull());

@@ -65,7 +65,7 @@ public class ConcreteResourceStore extends KeyedDao<List<RangedValue>> {
     protected List<RangedValue> readItem(SqlResultRows sqlResultRows) {
         List<RangedValue> list = new ArrayList<>();
 
-        if (sqlResultRows.next()) {
+        if (sqlResultRows.moveToFirst()) {
             do {
                 list.add(new RangedValue(sqlResultRows.getString(1),
                                          sqlResultRows.getString(2),

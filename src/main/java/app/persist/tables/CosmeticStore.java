@@ -31,7 +31,7 @@ public class CosmeticStore extends SingleRowDao<List<Variant>> {
     protected List<Variant> readRows(SqlResultRows sqlResultRows) {
         List<Variant> list = new ArrayList<>();
 
-        if (sqlResultRows.next()) {
+        if (sqlResultRows.moveToFirst()) {
             do {
                 boolean flag = false;
                 String cosmeticGuid = sqlResultRows.getString(0);

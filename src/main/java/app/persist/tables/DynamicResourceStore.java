@@ -64,7 +64,7 @@ public class DynamicResourceStore extends KeyedDao<List<ScaledStat>> {
     protected List<ScaledStat> readItem(SqlResultRows sqlResultRows) {
         List<ScaledStat> list = new ArrayList<>();
 
-        if (sqlResultRows.next()) {
+        if (sqlResultRows.moveToFirst()) {
 
             do {
                 // Columns 4 and 5 become the primary range min and max, and columns 6 and 7 the

@@ -24,7 +24,7 @@ public class EphemeraStore extends SingleRowDao<List<StoredEphemera>> {
     protected List<StoredEphemera> readRows(SqlResultRows sqlResultRows) {
         List<StoredEphemera> list = new ArrayList<>();
 
-        if (sqlResultRows.next()) {
+        if (sqlResultRows.moveToFirst()) {
             do {
                 // The constructor receives the columns in order 0 to 7, so any change to the
                 // column order here must match the setter positions in bindRow.

@@ -41,7 +41,7 @@ public class EventStore extends SingleRowDao<List<TileEventInstance>> implements
         List<TileEventInstance> list = new ArrayList<>();
         TileEventInstance instance;
 
-        if (sqlResultRows.next()) {
+        if (sqlResultRows.moveToFirst()) {
             do {
                 String instanceId = sqlResultRows.getString(0);
                 String definitionName = sqlResultRows.getString(1);

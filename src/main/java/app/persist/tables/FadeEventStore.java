@@ -30,7 +30,7 @@ public class FadeEventStore extends SingleRowDao<EffectLink> implements EffectSt
         // are read.
         EffectLink link = null;
 
-        if (sqlResultRows.next()) {
+        if (sqlResultRows.moveToFirst()) {
             source = null;
             target = null;
 

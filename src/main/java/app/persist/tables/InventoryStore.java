@@ -78,7 +78,7 @@ public class InventoryStore extends KeyedDao<Inventory> implements MonsterStore 
         ItemInstance instance;
         Inventory inventory = new Inventory(null, Integer.MAX_VALUE);
 
-        if (rows.next()) {
+        if (rows.moveToFirst()) {
             do {
                 String slotName = rows.getString(1);
                 String guid = rows.getString(2);

@@ -63,7 +63,7 @@ public class KeyValueStore extends KeyedDao<List<PersonalStat>> {
     protected List<PersonalStat> readItem(SqlResultRows sqlResultRows) {
         List<PersonalStat> list = new ArrayList<>();
 
-        if (sqlResultRows.next()) {
+        if (sqlResultRows.moveToFirst()) {
             do {
                 // Columns 1 to 3 are key, category and value, matching the bindItem positions after
                 // the owner guid in position 0.

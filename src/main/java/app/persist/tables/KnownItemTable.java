@@ -41,7 +41,7 @@ public class KnownItemTable extends KeyedDao<KnownItems> {
         ItemType type;
         String typeString, guid;
         Set<String> items;
-        if (rows.next()) {
+        if (rows.moveToFirst()) {
             do {
                 guid = rows.getString(1);
                 typeString = rows.getString(2);

@@ -83,7 +83,7 @@ public class NpcActivityTable extends KeyedDao<List<ActivityInstance>> implement
         ActivityDefinition definition;
         ActivityInstance instance;
 
-        if (rows.next()) {
+        if (rows.moveToFirst()) {
             do {
                 definitionGuid = rows.getString(1);
                 definition = manager.getTemplate(definitionGuid);

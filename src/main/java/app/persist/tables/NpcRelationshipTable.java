@@ -68,7 +68,7 @@ public class NpcRelationshipTable extends KeyedDao<ListPair> implements Statisti
         final Set<String> blockedIds = new HashSet<>();
         String ownerId = null;
 
-        if (rows.next()) {
+        if (rows.moveToFirst()) {
             do {
                 // The owner id comes from the first row only; the owner column of later rows is
                 // not read.

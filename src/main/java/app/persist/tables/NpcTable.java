@@ -99,7 +99,7 @@ public class NpcTable extends ChunkDao<NpcChunk> implements HeroStore {
         List<ActivityInstance> activityList;
 
 
-        if (rows.next()) {
+        if (rows.moveToFirst()) {
             do {
                 npcChunkX = rows.getLong(0);
                 npcChunkY = rows.getLong(1);

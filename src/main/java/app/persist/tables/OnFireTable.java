@@ -27,7 +27,7 @@ public class OnFireTable extends SingleRowDao<List<TileKey>> {
     @Override
     protected List<TileKey> readRows(final SqlResultRows rows) {
         final List<TileKey> items = new ArrayList<>();
-        if (rows.next()) {
+        if (rows.moveToFirst()) {
             do {
                 items.add(TileKey.of(rows.getLong(0), rows.getLong(1), rows.getLong(2)));
             }

@@ -27,7 +27,7 @@ public class RandomGraphicsTable extends SingleRowDao<Map<String, String>> {
     @Override
     protected Map<String, String> readRows(final SqlResultRows rows) {
         final Map<String, String> items = new HashMap<>();
-        if (rows.next()) {
+        if (rows.moveToFirst()) {
             do {
                 // If a key repeats across rows, the value read last is kept.
                 items.put(rows.getString(0), rows.getString(1));

@@ -57,7 +57,7 @@ public class SavedItemTable extends ChunkDao<Map<Tile, List<ItemInstance>>> impl
         Tile tileKey;
         ItemInstance saved;
 
-        if (rows.next()) {
+        if (rows.moveToFirst()) {
             do {
                 tileKey = Tile.of(rows.getLong(3), rows.getLong(4));
                 itemGuid = rows.getString(6);

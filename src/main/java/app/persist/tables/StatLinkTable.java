@@ -70,7 +70,7 @@ public class StatLinkTable extends KeyedDao<List<MemoryHeader>> implements Memor
     @Override
     protected List<MemoryHeader> readItem(final SqlResultRows rows) {
         final List<MemoryHeader> list = new ArrayList<>();
-        if (rows.next()) {
+        if (rows.moveToFirst()) {
             do {
                 // Fields are read in the same id, name, label order that bindItem writes.
                 list.add(new MemoryHeader(rows.getString(0), rows.getString(1), rows.getString(2)));

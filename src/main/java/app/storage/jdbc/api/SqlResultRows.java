@@ -6,7 +6,7 @@ package app.storage.jdbc.api;
 public interface SqlResultRows extends AutoCloseable {
   byte[] getBytes(int i);
 
-  boolean next();
+  boolean moveToFirst();
 
   double getDouble(int i);
 

@@ -20,7 +20,7 @@ public class SqliteCursor implements SqlResultRows {
     }
 
     @Override
-    public boolean next() {
+    public boolean moveToFirst() {
         return cursor.moveToFirst();
     }
 

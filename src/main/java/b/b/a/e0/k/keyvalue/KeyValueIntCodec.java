@@ -21,7 +21,7 @@ public class KeyValueIntCodec extends KeyedDao<KeyValue<Long>> {
     @Override
     protected KeyValue<Long> readItem(SqlResultRows resultRows) {
         // Only the first row is decoded. With no row the result is null.
-        if (resultRows.next()) {
+        if (resultRows.moveToFirst()) {
             return new KeyValue<>(resultRows.getString(0), resultRows.getLong(1));
         }
         return null;

@@ -19,7 +19,7 @@ public class KeyValueRealCodec extends KeyedDao<KeyValue<Double>> {
     @Override
     protected KeyValue<Double> readItem(SqlResultRows resultRows) {
         // Returns null when the query yields no row. Otherwise only the first row becomes an item.
-        if (resultRows.next()) {
+        if (resultRows.moveToFirst()) {
             return new KeyValue<Double>(resultRows.getString(0), resultRows.getDouble(1));
         }
         return null;

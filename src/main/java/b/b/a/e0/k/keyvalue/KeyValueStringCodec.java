@@ -20,7 +20,7 @@ public class KeyValueStringCodec extends KeyedDao<KeyValue<String>> {
     @Override
     protected KeyValue<String> readItem(SqlResultRows resultRows) {
         // Returns null when there is no row. Otherwise only the first row is decoded.
-        if (resultRows.next()) {
+        if (resultRows.moveToFirst()) {
             return new KeyValue<String>(resultRows.getString(0), resultRows.getString(1));
         }
         return null;

@@ -24,7 +24,7 @@ public class BiomeCodec extends ChunkDao<List<TileSnapshot>> {
 
     @Override
     protected List<TileSnapshot> readChunk(SqlResultRows resultRows) {
-        if (resultRows.next()) {
+        if (resultRows.moveToFirst()) {
             List<TileSnapshot> out = new ArrayList<>();
             do {
                 long timestamp = resultRows.getLong(2);

@@ -26,7 +26,7 @@ public class BiomeConnectionCodec extends ChunkDao<List<TileBounds>> {
     protected List<TileBounds> readChunk(SqlResultRows resultRows) {
         // No rows yields null rather than an empty list, so callers can tell "nothing stored"
         // apart.
-        if (resultRows.next()) {
+        if (resultRows.moveToFirst()) {
             List<TileBounds> out = new ArrayList<>();
             do {
                 long gridZ = resultRows.getLong(2);

@@ -20,7 +20,7 @@ public class ChunkCodec extends ChunkDao<BlockChunk> {
 
     @Override
     protected BlockChunk readChunk(SqlResultRows resultRows) {
-        if (resultRows.next()) {
+        if (resultRows.moveToFirst()) {
             // The returned chunk's position comes from the stored row. When the chunk has no row,
             // null is returned.
             return new BlockChunk(

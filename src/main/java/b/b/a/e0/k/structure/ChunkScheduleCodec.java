@@ -21,7 +21,7 @@ public class ChunkScheduleCodec extends ChunkDao<TileState> {
 
     @Override
     protected TileState readChunk(SqlResultRows resultRows) {
-        if (resultRows.next()) {
+        if (resultRows.moveToFirst()) {
             // The position is rebuilt from the stored columns, not taken from the requested chunk.
             return TileState.obtain(
                 GridPoint.of(

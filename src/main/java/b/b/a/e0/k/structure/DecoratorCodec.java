@@ -40,7 +40,7 @@ public class DecoratorCodec extends ChunkDao<DecoratorStore> implements SpellSto
 
     @Override
     protected DecoratorStore readChunk(SqlResultRows resultRows) {
-        if (resultRows.next()) {
+        if (resultRows.moveToFirst()) {
             DecoratorStore store = DecoratorStore.fromCoords(
                 resultRows.getLong(0),
                 resultRows.getLong(1),

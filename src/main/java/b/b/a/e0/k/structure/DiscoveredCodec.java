@@ -22,7 +22,7 @@ public class DiscoveredCodec extends ChunkDao<DiscoveryMask> {
 
     @Override
     protected DiscoveryMask readChunk(SqlResultRows resultRows) {
-        if (resultRows.next()) {
+        if (resultRows.moveToFirst()) {
             // Column 3 holds the raw bit bytes. The chunk position columns are not read back.
             return new DiscoveryMap(resultRows.getBytes(3));
         }

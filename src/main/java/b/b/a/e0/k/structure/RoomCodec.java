@@ -26,7 +26,7 @@ public class RoomCodec extends ChunkDao<List<Room>> {
     protected List<Room> readChunk(SqlResultRows resultRows) {
         // Unlike the other chunk codecs, this never returns null: no rows gives an empty list.
         List<Room> items = new ArrayList<>();
-        if (resultRows.next()) {
+        if (resultRows.moveToFirst()) {
             do {
                 Tile minCorner = Tile.of(resultRows.getLong(3), resultRows.getLong(4));
                 int width = resultRows.getInt(5);

@@ -24,7 +24,7 @@ public class RoomConnectionCodec extends ChunkDao<List<Line>> {
     @Override
     protected List<Line> readChunk(SqlResultRows resultRows) {
         // No rows gives null, not an empty list.
-        if (resultRows.next()) {
+        if (resultRows.moveToFirst()) {
             List<Line> out = new ArrayList<>();
             do {
                 out.add(
