@@ -35,7 +35,7 @@ public class AbilityLoader extends SingleRowDao<List<ModeLevel>> {
                 if(mode != null) {
                     modes.add(new ModeLevel(mode, rows.getInt(1)));
                 }
-            }while(rows.wasNull());
+            }while(rows.moveToNext());
         }
         return modes;
     }

@@ -72,7 +72,7 @@ public class AiGroupsLoader extends SingleRowDao<List<AiTriggerGroupInstance>> i
                             Tile.of(posBX, posBY),
                             ticksLeft, triggerTime, triggerTurn, disableTime, disableTurn));
                 }
-            }while(rows.wasNull());
+            }while(rows.moveToNext());
         }
 
         return groups;

@@ -33,7 +33,7 @@ public class BossOrderLoader extends SingleRowDao<List<String>> {
                 int order = rows.getInt(0);
                 String guid = rows.getString(1);
                 bosses.add(new BossOrderEntry(order, guid));
-            }while(rows.wasNull());
+            }while(rows.moveToNext());
         }
 
         Collections.sort(bosses, new Comparator<BossOrderEntry>() {

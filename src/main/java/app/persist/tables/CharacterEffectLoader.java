@@ -102,7 +102,7 @@ public class CharacterEffectLoader extends KeyedDao<List<ActiveEffect>> implemen
                     activeEffect.setProcessed(isLoaded);
                     activeEffects.add(activeEffect);
                 }
-            }while(rows.wasNull());
+            }while(rows.moveToNext());
         }
 
         return activeEffects;

@@ -67,7 +67,7 @@ public class CharacterFlagLoader extends KeyedDao<List<SimpleStatId>> {
         if(rows.moveToFirst()){
             do{
                 stats.add(new SimpleStatId(rows.getString(1), rows.getString(2)));
-            }while(rows.wasNull());
+            }while(rows.moveToNext());
         }
 
         return stats;

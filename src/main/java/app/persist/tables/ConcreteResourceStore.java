@@ -74,7 +74,7 @@ public class ConcreteResourceStore extends KeyedDao<List<RangedValue>> {
                                          sqlResultRows.getLong(5),
                                          sqlResultRows.getLong(6)));
             }
-            while (sqlResultRows.wasNull());
+            while (sqlResultRows.moveToNext());
         }
         
         return list;

@@ -45,7 +45,7 @@ public class CosmeticStore extends SingleRowDao<List<Variant>> {
                 Variant v = Variant.obtain(cosmeticGuid, flag, slot);
                 list.add(v);
             }
-            while (sqlResultRows.wasNull());
+            while (sqlResultRows.moveToNext());
 
             // The loaded list is in slot order, then guid order ignoring case, whatever the row
             // order in the table.

@@ -75,7 +75,7 @@ public class DynamicResourceStore extends KeyedDao<List<ScaledStat>> {
                             new LongRange(sqlResultRows.getLong(4),sqlResultRows.getLong(5)),
                 new FloatRange(sqlResultRows.getFloat(6),sqlResultRows.getFloat(7))));
             }
-            while (sqlResultRows.wasNull());
+            while (sqlResultRows.moveToNext());
         }
 
         return list;

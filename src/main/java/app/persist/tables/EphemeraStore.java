@@ -39,7 +39,7 @@ public class EphemeraStore extends SingleRowDao<List<StoredEphemera>> {
                         sqlResultRows.getLong(7));
                 list.add(data);
             }
-            while (sqlResultRows.wasNull());
+            while (sqlResultRows.moveToNext());
         }
 
         return list;

@@ -72,7 +72,7 @@ public class EventStore extends SingleRowDao<List<TileEventInstance>> implements
                 instance.setLimits(turnLimit, timeLimit);
                 list.add(instance);
             }
-            while (sqlResultRows.wasNull());
+            while (sqlResultRows.moveToNext());
         }
 
         return list;

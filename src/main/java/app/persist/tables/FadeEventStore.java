@@ -64,7 +64,7 @@ public class FadeEventStore extends SingleRowDao<EffectLink> implements EffectSt
                     break;
                 }
             }
-            while (sqlResultRows.wasNull());
+            while (sqlResultRows.moveToNext());
         }
 
         return link;

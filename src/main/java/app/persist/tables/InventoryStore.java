@@ -117,7 +117,7 @@ public class InventoryStore extends KeyedDao<Inventory> implements MonsterStore 
                     inventory.getEquipment().equip(slot, instance);
                 }
             }
-            while (rows.wasNull());
+            while (rows.moveToNext());
         }
         return inventory;
     }

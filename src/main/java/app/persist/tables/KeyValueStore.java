@@ -71,7 +71,7 @@ public class KeyValueStore extends KeyedDao<List<PersonalStat>> {
                                             sqlResultRows.getString(2),
                                             sqlResultRows.getString(3)));
             }
-            while (sqlResultRows.wasNull());
+            while (sqlResultRows.moveToNext());
         }
         
         return list;

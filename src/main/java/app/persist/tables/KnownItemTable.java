@@ -72,7 +72,7 @@ public class KnownItemTable extends KeyedDao<KnownItems> {
 
                 items.add(guid);
             }
-            while (rows.wasNull());
+            while (rows.moveToNext());
         }
         return knwonItems;
     }

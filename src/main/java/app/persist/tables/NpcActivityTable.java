@@ -96,7 +96,7 @@ public class NpcActivityTable extends KeyedDao<List<ActivityInstance>> implement
                     items.add(instance);
                 }
             }
-            while (rows.wasNull());
+            while (rows.moveToNext());
         }
 
         // Sorting by id makes the list order independent of the row order. No rows gives an empty

@@ -84,7 +84,7 @@ public class NpcRelationshipTable extends KeyedDao<ListPair> implements Statisti
                     blockedIds.add(rows.getString(3));
                 }
             }
-            while (rows.wasNull());
+            while (rows.moveToNext());
         }
 
         // No rows means no stored relationship, reported as null rather than an empty pair.

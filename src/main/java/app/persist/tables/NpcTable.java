@@ -218,7 +218,7 @@ public class NpcTable extends ChunkDao<NpcChunk> implements HeroStore {
                 chunk.setNpc(npcTile, npc);
                 npcTile.release();
             }
-            while (rows.wasNull());
+            while (rows.moveToNext());
         }
 
         return chunk;

@@ -31,7 +31,7 @@ public class OnFireTable extends SingleRowDao<List<TileKey>> {
             do {
                 items.add(TileKey.of(rows.getLong(0), rows.getLong(1), rows.getLong(2)));
             }
-            while (rows.wasNull());
+            while (rows.moveToNext());
         }
         return items;
     }

@@ -32,7 +32,7 @@ public class RandomGraphicsTable extends SingleRowDao<Map<String, String>> {
                 // If a key repeats across rows, the value read last is kept.
                 items.put(rows.getString(0), rows.getString(1));
             }
-            while (rows.wasNull());
+            while (rows.moveToNext());
         }
         return items;
     }

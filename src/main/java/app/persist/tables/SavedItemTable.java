@@ -84,7 +84,7 @@ public class SavedItemTable extends ChunkDao<Map<Tile, List<ItemInstance>>> impl
                 saved.setDefinitionGuid(rows.getString(9));
                 tileItems.add(saved);
             }
-            while (rows.wasNull());
+            while (rows.moveToNext());
         }
 
         return items;

@@ -75,7 +75,7 @@ public class StatLinkTable extends KeyedDao<List<MemoryHeader>> implements Memor
                 // Fields are read in the same id, name, label order that bindItem writes.
                 list.add(new MemoryHeader(rows.getString(0), rows.getString(1), rows.getString(2)));
             }
-            while (rows.wasNull());
+            while (rows.moveToNext());
         }
         return list;
     }

@@ -10,7 +10,7 @@ public interface SqlResultRows extends AutoCloseable {
 
   double getDouble(int i);
 
-  boolean wasNull();
+  boolean moveToNext();
 
   float getFloat(int i);
 

@@ -34,7 +34,7 @@ public class SqliteCursor implements SqlResultRows {
     }
 
     @Override
-    public boolean wasNull() {
+    public boolean moveToNext() {
         return cursor.moveToNext();
     }
 

@@ -40,7 +40,7 @@ public class BiomeCodec extends ChunkDao<List<TileSnapshot>> {
                 ));
                 // The tile is released only after createAt has been given it.
                 tile.release();
-            } while (resultRows.wasNull());
+            } while (resultRows.moveToNext());
             return out;
         }
         return null;

@@ -35,7 +35,7 @@ public class BiomeConnectionCodec extends ChunkDao<List<TileBounds>> {
                         resultRows.getLong(5), resultRows.getLong(6),
                         gridZ
                         ));
-            } while (resultRows.wasNull());
+            } while (resultRows.moveToNext());
             return out;
         }
         return null;

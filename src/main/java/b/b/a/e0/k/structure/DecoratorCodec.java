@@ -59,7 +59,7 @@ public class DecoratorCodec extends ChunkDao<DecoratorStore> implements SpellSto
                 } else {
                     store.addDecorator(Tile.of(x, y), item);
                 }
-            } while (resultRows.wasNull());
+            } while (resultRows.moveToNext());
             return store;
         }
         return null;

@@ -46,7 +46,7 @@ public class RoomCodec extends ChunkDao<List<Room>> {
                         playable, connection, start, explored
                 );
                 items.add(r);
-            } while (resultRows.wasNull());
+            } while (resultRows.moveToNext());
             return items;
         }
         return items;

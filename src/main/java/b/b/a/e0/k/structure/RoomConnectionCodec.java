@@ -33,7 +33,7 @@ public class RoomConnectionCodec extends ChunkDao<List<Line>> {
                         resultRows.getLong(5), resultRows.getLong(6)
                     )
                 );
-            } while (resultRows.wasNull());
+            } while (resultRows.moveToNext());
             return out;
         }
         return null;
