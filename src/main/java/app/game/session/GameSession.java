@@ -333,9 +333,9 @@ implements SceneStore
     @Override
     public void reloadAll()
     {
-        // Only begins a remote transaction. No commit or rollback of the remote connection is made
-        // in this class.
-        remote.beginTransaction();
+        // Only closes the remote connection. No transaction is begun or committed on the remote
+        // connection in this class.
+        remote.close();
     }
 
     @Override
@@ -360,7 +360,7 @@ implements SceneStore
     public boolean isEnabled() { return store.isOpen(); }
 
     @Override
-    public void start() { store.beginTransaction(); }
+    public void start() { store.close(); }
 
     @Override
     public void stop()

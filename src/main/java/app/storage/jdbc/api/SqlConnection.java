@@ -9,7 +9,7 @@ public interface SqlConnection {
 
   boolean isOpen();
 
-  void beginTransaction();
+  void close();
 
   void commit();
 

@@ -45,7 +45,7 @@ public class SqliteConnection implements SqlConnection {
     }
 
     @Override
-    public void beginTransaction() {
+    public void close() {
         // Statements are closed and the list is emptied before the database is closed, so no
         // compiled statement outlives its database.
         for (SQLiteStatement statement : statements) {
@@ -78,7 +78,7 @@ public class SqliteConnection implements SqlConnection {
         // Any database that is already open is released first, so the fields only ever point at
         // the account database opened below.
         if (database != null) {
-            beginTransaction();
+            close();
         }
         if (forceRecreate) {
             Log2.infoWith("Deleting previous account database", this);
@@ -137,7 +137,7 @@ public class SqliteConnection implements SqlConnection {
         // Any database that is already open is released first, so switching slots never leaves two
         // databases open.
         if (this.database != null) {
-            beginTransaction();
+            close();
         }
         if (forceRecreate) {
             Log2.infoWith("Deleting previous game in " + slot, this);
