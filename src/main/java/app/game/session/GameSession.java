@@ -365,9 +365,9 @@ implements SceneStore
     @Override
     public void stop()
     {
-        // active is set before the commit, so it stays true if commit throws.
+        // active is set before the transaction begins, so it stays true if beginTransaction throws.
         active = true;
-        store.commit();
+        store.beginTransaction();
     }
 
     @Override

@@ -11,7 +11,7 @@ public interface SqlConnection {
 
   void close();
 
-  void commit();
+  void beginTransaction();
 
   void rollback();
 

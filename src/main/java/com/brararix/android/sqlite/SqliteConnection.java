@@ -63,7 +63,7 @@ public class SqliteConnection implements SqlConnection {
     }
 
     @Override
-    public void commit() {
+    public void beginTransaction() {
         database.beginTransaction();
     }
 
