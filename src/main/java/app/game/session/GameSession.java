@@ -308,7 +308,7 @@ implements SceneStore
     public void clearCache()
     {
         // When the session is not ready, the cleanup runs between stop() and refresh(). stop()
-        // sets active to true and commits, and refresh() sets it back to false and rolls back.
+        // sets active to true and begins a transaction, and refresh() clears it and commits.
         // When it is already ready, neither call is made and active is left as it was.
         final boolean needsRefresh = !isReady();
         if (needsRefresh)
@@ -373,9 +373,9 @@ implements SceneStore
     @Override
     public void refresh()
     {
-        // active is cleared before the rollback, so it stays false if rollback throws.
+        // active is cleared before the commit, so it stays false if commitTransaction throws.
         active = false;
-        store.rollback();
+        store.commitTransaction();
     }
 
     @Override

@@ -13,7 +13,7 @@ public interface SqlConnection {
 
   void beginTransaction();
 
-  void rollback();
+  void commitTransaction();
 
   void createTable(boolean ifNotExists, List<String> tables);
 

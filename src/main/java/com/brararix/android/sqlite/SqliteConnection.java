@@ -68,7 +68,7 @@ public class SqliteConnection implements SqlConnection {
     }
 
     @Override
-    public void rollback() {
+    public void commitTransaction() {
         database.setTransactionSuccessful();
         database.endTransaction();
     }
