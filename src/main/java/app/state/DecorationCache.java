@@ -64,10 +64,10 @@ public class DecorationCache implements SessionListener
     @Override
     public void onSave(GameSession2<?> context)
     {
-        // sceneStore is stopped only when it was not ready, and it is refreshed afterwards only in
+        // sceneStore is stopped only when it was not in a transaction, and it is refreshed afterwards only in
         // that same case.
         boolean didStop = false;
-        if (!sceneStore.isReady())
+        if (!sceneStore.isInTransaction())
         {
             didStop = true;
             sceneStore.stop();

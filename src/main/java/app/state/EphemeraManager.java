@@ -786,7 +786,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
         // The database is closed afterwards only if this method opened it.
         boolean wasOpen = true;
 
-        if (session.getDatabaseState().isReady() == false) {
+        if (session.getDatabaseState().isInTransaction() == false) {
             session.getDatabaseState().stop();
 
             wasOpen = false;

@@ -554,9 +554,9 @@ public class EventController implements SessionListener, TriggerListener {
     public void onSave(GameSession2<?> context) {
         Log2.infoWith("Saving event state to database", this);
         final var gameStorage = this.gameStorage;
-        final var dbOpened = gameStorage.isReady();
+        final var dbOpened = gameStorage.isInTransaction();
 
-        // When storage is not ready it is stopped here and refreshed after writing.
+        // When storage is not in a transaction it is stopped here and refreshed after writing.
         if (!dbOpened) {
             gameStorage.stop();
         }

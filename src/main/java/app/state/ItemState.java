@@ -183,9 +183,9 @@ public class ItemState extends ChunkCache<List<ItemInstance>> {
 	
 	@Override
 	public void onSave(GameSession2<?> engine) {
-		// If the store reports not ready, it is stopped for the writes and refreshed afterwards. A
-		// ready store is left untouched.
-		boolean alreadyStopped = this.gameState.isReady();
+		// If the store reports no open transaction, it is stopped for the writes and refreshed afterwards. A
+		// store already in a transaction is left untouched.
+		boolean alreadyStopped = this.gameState.isInTransaction();
 		if (alreadyStopped == false) {
 			this.gameState.stop();
 		}

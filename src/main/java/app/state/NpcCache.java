@@ -318,7 +318,7 @@ public class NpcCache implements SessionListener {
     public void onSave(GameSession2<?> session) {
         // The transaction is opened and closed here only if none is already open. A flush from
         // getOrLoadEntry inside an outer transaction joins that transaction.
-        boolean exists = context.isReady();
+        boolean exists = context.isInTransaction();
         if(!exists){
             context.stop();
         }

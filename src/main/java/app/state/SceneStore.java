@@ -88,7 +88,7 @@ public interface SceneStore {
 
     ValueStore<List<StoredEphemera>> getEphemera();
 
-    boolean isReady();
+    boolean isInTransaction();
 
     AchievementListStore getStateSource();
 

@@ -126,8 +126,8 @@ public class StateCache implements SessionListener {
     public void onSave(GameSession2<?> gs) {
         Log2.infoWith("Saving discovered state to database", this);
 
-        boolean wasReady = session.isReady();
-        // A session that is not ready is stopped for the writes and refreshed afterwards.
+        boolean wasReady = session.isInTransaction();
+        // A session that is not in a transaction is stopped for the writes and refreshed afterwards.
         if (!wasReady) session.stop();
 
         List<GridPoint> chunks = pendingTicks.getChunks();

@@ -160,12 +160,12 @@ public abstract class AbstractAmbientSoundController<T> implements AmbientSoundC
         // Get the option that controls whether music is allowed at all
         boolean muted = false;
 
-        if(world.getDatabaseState().isReady()) {
+        if(world.getDatabaseState().isInTransaction()) {
             KeyValue<Long> kv = (KeyValue<Long>) world.getDatabaseState().getTimestampRef().get(FlagKey.IS_MUSIC_SILENCED.getKey());
 
             if(kv != null) {
                 // Only a stored value of exactly 1 silences. onSave writes 1 or 0. A missing flag,
-                // or a database that is not ready, leaves sound unsilenced.
+                // or a database outside a transaction, leaves sound unsilenced.
                 muted = (kv.getValue() == 1);
             }
         }
@@ -771,12 +771,12 @@ public abstract class AbstractAmbientSoundController<T> implements AmbientSoundC
 
     @Override
     public void onSave(GameSession2<?> world) {
-        if(world.getDatabaseState().isReady()) {
+        if(world.getDatabaseState().isInTransaction()) {
             StringKeyedStore store = world.getDatabaseState().getTimestampRef();
 
             FlagKey k = FlagKey.IS_MUSIC_SILENCED;
             // Stored as 1 or 0, which onInit reads back. Nothing is written while the database is
-            // not ready.
+            // not in a transaction.
             store.replace(k.getKey(), new KeyValue<>(k.getKey(), silenced ? 1L : 0L));
         }
     }

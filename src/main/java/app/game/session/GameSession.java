@@ -307,10 +307,10 @@ implements SceneStore
     @Override
     public void clearCache()
     {
-        // When the session is not ready, the cleanup runs between stop() and refresh(). stop()
+        // When no transaction is open, the cleanup runs between stop() and refresh(). stop()
         // sets active to true and begins a transaction, and refresh() clears it and commits.
-        // When it is already ready, neither call is made and active is left as it was.
-        final boolean needsRefresh = !isReady();
+        // When one is already open, neither call is made and active is left as it was.
+        final boolean needsRefresh = !isInTransaction();
         if (needsRefresh)
         {
             stop();
@@ -342,7 +342,7 @@ implements SceneStore
     public ObjectStore<List<Room>> getRooms() { return rooms; }
 
     @Override
-    public boolean isReady() { return active; }
+    public boolean isInTransaction() { return active; }
 
     @Override
     public AchievementListStore getStateSource() { return npcActivity; }

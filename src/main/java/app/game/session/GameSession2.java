@@ -526,8 +526,8 @@ public abstract class GameSession2<U> {
       return;
     }
 
-    // The stop/refresh bracket is applied only when the database reports not ready.
-    boolean isStopped = !databaseState.isReady();
+    // The stop/refresh bracket is applied only when the database reports no open transaction.
+    boolean isStopped = !databaseState.isInTransaction();
     if (isStopped) {
       databaseState.stop();
     }

@@ -64,10 +64,10 @@ public class ChunkCache {
     public void saveAndClear() {
         Log2.infoWith("Clearing world and saving modified...", this);
 
-        // The world is stopped during saving only if it was not ready, and only in that case
+        // The world is stopped during saving only if it was not in a transaction, and only in that case
         // refreshed afterwards.
         boolean openedTransaction = false;
-        if (!world.isReady()) {
+        if (!world.isInTransaction()) {
             this.world.stop();
 
             openedTransaction = true;
