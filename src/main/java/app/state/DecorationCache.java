@@ -70,7 +70,7 @@ public class DecorationCache implements SessionListener
         if (!sceneStore.isInTransaction())
         {
             didStop = true;
-            sceneStore.stop();
+            sceneStore.beginTransaction();
         }
 
         // Only stores whose points are in chunkList are written. putStore adds points to that

@@ -787,7 +787,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
         boolean wasOpen = true;
 
         if (session.getDatabaseState().isInTransaction() == false) {
-            session.getDatabaseState().stop();
+            session.getDatabaseState().beginTransaction();
 
             wasOpen = false;
         }

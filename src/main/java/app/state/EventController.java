@@ -558,7 +558,7 @@ public class EventController implements SessionListener, TriggerListener {
 
         // When storage is not in a transaction it is stopped here and refreshed after writing.
         if (!dbOpened) {
-            gameStorage.stop();
+            gameStorage.beginTransaction();
         }
 
         final var powerSource = gameStorage.getPowerSource();

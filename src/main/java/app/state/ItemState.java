@@ -187,7 +187,7 @@ public class ItemState extends ChunkCache<List<ItemInstance>> {
 		// store already in a transaction is left untouched.
 		boolean alreadyStopped = this.gameState.isInTransaction();
 		if (alreadyStopped == false) {
-			this.gameState.stop();
+			this.gameState.beginTransaction();
 		}
 		// All locked chunks are deleted first and then re-inserted from the cache.
 		List<GridPoint> keys = super.getLocks().getChunks();

@@ -320,7 +320,7 @@ public class NpcCache implements SessionListener {
         // getOrLoadEntry inside an outer transaction joins that transaction.
         boolean exists = context.isInTransaction();
         if(!exists){
-            context.stop();
+            context.beginTransaction();
         }
 
         context.getLongSource().replace(FlagKey.AI_MANAGER_NEXT_TIME_CHECK.getKey(), new KeyValue<>(FlagKey.AI_MANAGER_NEXT_TIME_CHECK.getKey(), getAiManager().getNextEventTime()));

@@ -74,7 +74,7 @@ public interface SceneStore {
     StringKeyedStore<KeyValue<Long>> getTimestampRef();
 
     /**
-     * The interface fixes no ordering among clearCache, reloadAll, start, stop, refresh and reset.
+     * The interface fixes no ordering among clearCache, reloadAll, start, beginTransaction, refresh and reset.
      */
     void clearCache();
 
@@ -96,7 +96,7 @@ public interface SceneStore {
 
     void start();
 
-    void stop();
+    void beginTransaction();
 
     void refresh();
 

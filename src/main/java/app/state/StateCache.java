@@ -128,7 +128,7 @@ public class StateCache implements SessionListener {
 
         boolean wasReady = session.isInTransaction();
         // A session that is not in a transaction is stopped for the writes and refreshed afterwards.
-        if (!wasReady) session.stop();
+        if (!wasReady) session.beginTransaction();
 
         List<GridPoint> chunks = pendingTicks.getChunks();
 

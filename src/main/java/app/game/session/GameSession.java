@@ -313,7 +313,7 @@ implements SceneStore
         final boolean needsRefresh = !isInTransaction();
         if (needsRefresh)
         {
-            stop();
+            beginTransaction();
         }
         statLinks.cleanup();
         inventory.cleanup();
@@ -363,7 +363,7 @@ implements SceneStore
     public void start() { store.close(); }
 
     @Override
-    public void stop()
+    public void beginTransaction()
     {
         // active is set before the transaction begins, so it stays true if beginTransaction throws.
         active = true;

@@ -500,7 +500,7 @@ public abstract class GameSession2<U> {
     // stop and refresh bracket the saves. Each onSave is traced through saveStore with the
     // listener's name.
     if (databaseState.isEnabled()) {
-      databaseState.stop();
+      databaseState.beginTransaction();
 
       for (SessionListener it : shutdownOrder) {
         String context = saveStore.startTimer();
@@ -529,7 +529,7 @@ public abstract class GameSession2<U> {
     // The stop/refresh bracket is applied only when the database reports no open transaction.
     boolean isStopped = !databaseState.isInTransaction();
     if (isStopped) {
-      databaseState.stop();
+      databaseState.beginTransaction();
     }
 
     for (int i = 0; i < shutdownOrder.size(); i++) {
@@ -581,7 +581,7 @@ public abstract class GameSession2<U> {
         it.onPreSave(this);
       }
 
-      databaseState.stop();
+      databaseState.beginTransaction();
 
       for (SessionListener it : shutdownOrder) {
         String context = saveStore.startTimer();

@@ -286,7 +286,7 @@ public class StructureUtils {
       SceneStore sceneState = session.getDatabaseState();
       generationState.clear();
       session.saveGame();
-      sceneState.stop();
+      sceneState.beginTransaction();
       sceneState.getPlaybackSource().clear();
       sceneState.getNames().clear();
       sceneState.getRenderOptions().clear();

@@ -68,7 +68,7 @@ public class ChunkCache {
         // refreshed afterwards.
         boolean openedTransaction = false;
         if (!world.isInTransaction()) {
-            this.world.stop();
+            this.world.beginTransaction();
 
             openedTransaction = true;
         }
