@@ -64,7 +64,7 @@ public class DecorationCache implements SessionListener
     @Override
     public void onSave(GameSession2<?> context)
     {
-        // sceneStore is stopped only when it was not in a transaction, and it is refreshed afterwards only in
+        // A transaction is begun on sceneStore only when none was open, and it is committed afterwards only in
         // that same case.
         boolean didStop = false;
         if (!sceneStore.isInTransaction())
@@ -87,7 +87,7 @@ public class DecorationCache implements SessionListener
         }
 
         if (didStop)
-            sceneStore.refresh();
+            sceneStore.commitTransaction();
 
         chunkList.clearAll();
         decoratorStores.clear();

@@ -843,7 +843,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
         session.getDatabaseState().getEphemera().put(savable);
 
         if (wasOpen == false) {
-            session.getDatabaseState().refresh();
+            session.getDatabaseState().commitTransaction();
         }
     }
 

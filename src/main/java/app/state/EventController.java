@@ -556,7 +556,7 @@ public class EventController implements SessionListener, TriggerListener {
         final var gameStorage = this.gameStorage;
         final var dbOpened = gameStorage.isInTransaction();
 
-        // When storage is not in a transaction it is stopped here and refreshed after writing.
+        // When storage is not in a transaction, one is begun here and committed after writing.
         if (!dbOpened) {
             gameStorage.beginTransaction();
         }
@@ -614,7 +614,7 @@ public class EventController implements SessionListener, TriggerListener {
         database.put(excluded);
 
         if (!dbOpened) {
-            gameStorage.refresh();
+            gameStorage.commitTransaction();
         }
     }
 

@@ -183,7 +183,7 @@ public class ItemState extends ChunkCache<List<ItemInstance>> {
 	
 	@Override
 	public void onSave(GameSession2<?> engine) {
-		// If the store reports no open transaction, it is stopped for the writes and refreshed afterwards. A
+		// If the store reports no open transaction, one is begun for the writes and committed afterwards. A
 		// store already in a transaction is left untouched.
 		boolean alreadyStopped = this.gameState.isInTransaction();
 		if (alreadyStopped == false) {
@@ -209,7 +209,7 @@ public class ItemState extends ChunkCache<List<ItemInstance>> {
 		}
 		
 		if (alreadyStopped == false) {
-			this.gameState.refresh();
+			this.gameState.commitTransaction();
 		}
 		
 		// Locks are cleared only after everything has been written.

@@ -372,7 +372,7 @@ public class NpcCache implements SessionListener {
             }
         }
         if(!exists){
-            context.refresh();
+            context.commitTransaction();
         }
 
         dirtyKeys.clearAll();

@@ -74,7 +74,7 @@ public interface SceneStore {
     StringKeyedStore<KeyValue<Long>> getTimestampRef();
 
     /**
-     * The interface fixes no ordering among clearCache, reloadAll, start, beginTransaction, refresh and reset.
+     * The interface fixes no ordering among clearCache, reloadAll, start, beginTransaction, commitTransaction and reset.
      */
     void clearCache();
 
@@ -98,7 +98,7 @@ public interface SceneStore {
 
     void beginTransaction();
 
-    void refresh();
+    void commitTransaction();
 
     void setItemFlag(SaveSlot slot, boolean removed) throws SQLException;
 

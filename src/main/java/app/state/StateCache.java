@@ -127,7 +127,7 @@ public class StateCache implements SessionListener {
         Log2.infoWith("Saving discovered state to database", this);
 
         boolean wasReady = session.isInTransaction();
-        // A session that is not in a transaction is stopped for the writes and refreshed afterwards.
+        // A session that is not in a transaction gets one for the writes, committed afterwards.
         if (!wasReady) session.beginTransaction();
 
         List<GridPoint> chunks = pendingTicks.getChunks();
@@ -147,7 +147,7 @@ public class StateCache implements SessionListener {
             }
         }
 
-        if (!wasReady) session.refresh();
+        if (!wasReady) session.commitTransaction();
 
         // Everything is cleared, so the next lookup reads back from storage.
         pendingTicks.clearAll();

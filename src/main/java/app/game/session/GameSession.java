@@ -307,8 +307,8 @@ implements SceneStore
     @Override
     public void clearCache()
     {
-        // When no transaction is open, the cleanup runs between stop() and refresh(). stop()
-        // sets active to true and begins a transaction, and refresh() clears it and commits.
+        // When no transaction is open, the cleanup runs inside one: beginTransaction() sets active
+        // to true and begins it, and commitTransaction() clears active and commits.
         // When one is already open, neither call is made and active is left as it was.
         final boolean needsRefresh = !isInTransaction();
         if (needsRefresh)
@@ -326,7 +326,7 @@ implements SceneStore
         resources.flushAll();
         if (needsRefresh)
         {
-            refresh();
+            commitTransaction();
         }
     }
 
@@ -371,7 +371,7 @@ implements SceneStore
     }
 
     @Override
-    public void refresh()
+    public void commitTransaction()
     {
         // active is cleared before the commit, so it stays false if commitTransaction throws.
         active = false;

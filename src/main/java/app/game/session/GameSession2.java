@@ -497,7 +497,7 @@ public abstract class GameSession2<U> {
       it.onPreSave(this);
     }
 
-    // stop and refresh bracket the saves. Each onSave is traced through saveStore with the
+    // A transaction brackets the saves. Each onSave is traced through saveStore with the
     // listener's name.
     if (databaseState.isEnabled()) {
       databaseState.beginTransaction();
@@ -508,7 +508,7 @@ public abstract class GameSession2<U> {
         saveStore.stopTimer(context, this, "shutdown of " + it);
       }
 
-      databaseState.refresh();
+      databaseState.commitTransaction();
     }
 
     // Runs even when saving was skipped.
@@ -526,7 +526,7 @@ public abstract class GameSession2<U> {
       return;
     }
 
-    // The stop/refresh bracket is applied only when the database reports no open transaction.
+    // The saves are wrapped in a transaction only when the database reports none open.
     boolean isStopped = !databaseState.isInTransaction();
     if (isStopped) {
       databaseState.beginTransaction();
@@ -537,7 +537,7 @@ public abstract class GameSession2<U> {
     }
 
     if (isStopped) {
-      databaseState.refresh();
+      databaseState.commitTransaction();
     }
 
     // Updated only after every onSave returns. An exception leaves the previous time.
@@ -589,7 +589,7 @@ public abstract class GameSession2<U> {
         saveStore.stopTimer(context, this, "shutdown of " + it);
       }
 
-      databaseState.refresh();
+      databaseState.commitTransaction();
     } else {
       platformInfo.onPreSave(this);
       Log2.warnWith("Database state not connected on shutdown(), can't save current game state",

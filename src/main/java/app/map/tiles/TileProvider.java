@@ -184,7 +184,7 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
    */
   @Override
   public void beginTransaction() {
-    dataStore.stop();
+    dataStore.beginTransaction();
   }
 
   /**
@@ -255,7 +255,7 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
    */
   @Override
   public void commitTransaction() {
-    dataStore.refresh();
+    dataStore.commitTransaction();
   }
 
   /**

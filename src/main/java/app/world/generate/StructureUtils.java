@@ -278,7 +278,7 @@ public class StructureUtils {
    }
 
    /**
-    * Full wipe: the scene is stopped before its caches are cleared and refreshed after. onInit
+    * Full wipe: a transaction is begun on the scene before its caches are cleared and committed after. onInit
     * runs last so tickets and the load order are rebuilt on emptied state.
     */
    public static void resetGeneration(GameSession2<?> session) {
@@ -307,7 +307,7 @@ public class StructureUtils {
       sceneState.getRotationList().clear();
       // Boss progression restarts from level zero.
       session.getPlayerState().set(StatisticType.BOSSES_LEVEL, 0L);
-      sceneState.refresh();
+      sceneState.commitTransaction();
       generationState.onInit(session);
    }
 }

@@ -64,8 +64,8 @@ public class ChunkCache {
     public void saveAndClear() {
         Log2.infoWith("Clearing world and saving modified...", this);
 
-        // The world is stopped during saving only if it was not in a transaction, and only in that case
-        // refreshed afterwards.
+        // A transaction is begun for saving only if none was open, and only in that case
+        // committed afterwards.
         boolean openedTransaction = false;
         if (!world.isInTransaction()) {
             this.world.beginTransaction();
@@ -85,7 +85,7 @@ public class ChunkCache {
         }
 
         if (openedTransaction) {
-            world.refresh();
+            world.commitTransaction();
         }
 
         this.chunks.clear();
