@@ -74,7 +74,7 @@ public interface SceneStore {
     StringKeyedStore<KeyValue<Long>> getTimestampRef();
 
     /**
-     * The interface fixes no ordering among clearCache, reloadAll, start, beginTransaction, commitTransaction and reset.
+     * The interface fixes no ordering among clearCache, reloadAll, closeSlot, beginTransaction, commitTransaction and reset.
      */
     void clearCache();
 
@@ -94,7 +94,7 @@ public interface SceneStore {
 
     boolean isEnabled();
 
-    void start();
+    void closeSlot();
 
     void beginTransaction();
 

@@ -360,7 +360,7 @@ implements SceneStore
     public boolean isEnabled() { return store.isOpen(); }
 
     @Override
-    public void start() { store.close(); }
+    public void closeSlot() { store.close(); }
 
     @Override
     public void beginTransaction()

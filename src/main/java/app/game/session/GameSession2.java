@@ -512,7 +512,7 @@ public abstract class GameSession2<U> {
     }
 
     // Runs even when saving was skipped.
-    databaseState.start();
+    databaseState.closeSlot();
     databaseState.removeItem(saveSlot);
   }
 
@@ -596,7 +596,7 @@ public abstract class GameSession2<U> {
           this);
     }
 
-    databaseState.start();
+    databaseState.closeSlot();
     databaseState.reloadAll();
   }
 
