@@ -74,11 +74,11 @@ public interface SceneStore {
     StringKeyedStore<KeyValue<Long>> getTimestampRef();
 
     /**
-     * The interface fixes no ordering among clearCache, reloadAll, closeSlot, beginTransaction, commitTransaction and reset.
+     * The interface fixes no ordering among clearCache, closeAccount, closeSlot, beginTransaction, commitTransaction and reset.
      */
     void clearCache();
 
-    void reloadAll();
+    void closeAccount();
 
     EffectStore getTimerSource();
 

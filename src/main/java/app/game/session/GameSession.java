@@ -331,7 +331,7 @@ implements SceneStore
     }
 
     @Override
-    public void reloadAll()
+    public void closeAccount()
     {
         // Only closes the remote connection. No transaction is begun or committed on the remote
         // connection in this class.

@@ -571,7 +571,7 @@ public abstract class GameSession2<U> {
 
   /**
    * Sets SHUTDOWN mode first. Saves only when the database is both enabled and loaded; otherwise
-   * only platformInfo gets onPreSave. The database is started and reloaded in both cases.
+   * only platformInfo gets onPreSave. Both databases are closed in both cases.
    */
   public void shutdown2() {
     getGameHost().changeMode(this, GameState.SHUTDOWN);
@@ -597,7 +597,7 @@ public abstract class GameSession2<U> {
     }
 
     databaseState.closeSlot();
-    databaseState.reloadAll();
+    databaseState.closeAccount();
   }
 
   protected abstract SceneStore createDatabaseState(GameSettings setting);
