@@ -92,7 +92,7 @@ public interface SceneStore {
 
     AchievementListStore getStateSource();
 
-    boolean isEnabled();
+    boolean isSlotOpen();
 
     void closeSlot();
 

@@ -68,7 +68,7 @@ public class StatTracker implements SessionListener {
     @Override
     public void onSave(GameSession2<?>gameSession2) {
         Log2.infoWith("Saving "+(StatTracker.class.getSimpleName())+" to database.",this);
-        if(this.store.isEnabled()) {
+        if(this.store.isSlotOpen()) {
             int i=0;
             for(int j=ALL_STATISTICS.size();i<j;i++) {
                 StatisticType statisticType=ALL_STATISTICS.get(i);
@@ -83,8 +83,8 @@ public class StatTracker implements SessionListener {
                 }
             }
         }
-        // Donations are saved whenever the light source is enabled, regardless of
-        // store.isEnabled().
+        // Donations are saved whenever the account connection is open, regardless of
+        // store.isSlotOpen().
         if(this.store.getLightSource().isOpen()) {
             StatisticType statisticType2=StatisticType.DONATIONS;
             Long l=(Long)this.values.get(statisticType2);

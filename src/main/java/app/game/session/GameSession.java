@@ -357,7 +357,7 @@ implements SceneStore
      * Reports whether the local connection is open, regardless of the remote one.
      */
     @Override
-    public boolean isEnabled() { return store.isOpen(); }
+    public boolean isSlotOpen() { return store.isOpen(); }
 
     @Override
     public void closeSlot() { store.close(); }

@@ -487,7 +487,7 @@ public abstract class GameSession2<U> {
 
   /**
    * Switches mode before saving. All onPreSave calls finish before any onSave. Saving happens only
-   * when the database is enabled, and the slot is removed afterwards either way.
+   * when the slot database is open, and the slot is removed afterwards either way.
    */
   public void unloadGame(SaveSlot saveSlot) {
     getGameHost().changeMode(this, GameState.SAVE_SLOT_LOADING);
@@ -499,7 +499,7 @@ public abstract class GameSession2<U> {
 
     // A transaction brackets the saves. Each onSave is traced through saveStore with the
     // listener's name.
-    if (databaseState.isEnabled()) {
+    if (databaseState.isSlotOpen()) {
       databaseState.beginTransaction();
 
       for (SessionListener it : shutdownOrder) {
@@ -570,13 +570,13 @@ public abstract class GameSession2<U> {
   }
 
   /**
-   * Sets SHUTDOWN mode first. Saves only when the database is both enabled and loaded; otherwise
+   * Sets SHUTDOWN mode first. Saves only when the slot database is both open and loaded; otherwise
    * only platformInfo gets onPreSave. Both databases are closed in both cases.
    */
   public void shutdown2() {
     getGameHost().changeMode(this, GameState.SHUTDOWN);
 
-    if (databaseState.isEnabled() && databaseState.isLoaded()) {
+    if (databaseState.isSlotOpen() && databaseState.isLoaded()) {
       for (SessionListener it : shutdownOrder) {
         it.onPreSave(this);
       }

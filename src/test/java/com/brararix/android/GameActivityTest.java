@@ -55,7 +55,7 @@ public class GameActivityTest extends PhoneHostTest {
         host.leave();
 
         assertEquals(GameState.SHUTDOWN, host.getState());
-        assertFalse(game.getDatabaseState().isEnabled());
+        assertFalse(game.getDatabaseState().isSlotOpen());
         assertFalse(game.getDatabaseState().getLightSource().isOpen());
         assertTrue(game.getDatabaseState().containsItem(SaveSlot.SAVE_ONE));
     }
