@@ -100,7 +100,7 @@ public interface SceneStore {
 
     void commitTransaction();
 
-    void setItemFlag(SaveSlot slot, boolean removed) throws SQLException;
+    void loadSlot(SaveSlot slot, boolean eraseFirst) throws SQLException;
 
     boolean containsItem(SaveSlot slot);
 

@@ -216,7 +216,7 @@ implements SceneStore
         remoteCosmetics = new CosmeticStore(remoteData, true);
         remoteCustomizations = new CosmeticStore(remoteData, false);
         // aiGroups is built on localData and registered with the local single-row stores, so
-        // setItemFlag prepares it, not reset.
+        // loadSlot prepares it, not reset.
         aiGroups = new AiGroupsLoader(localData);
         // Stores by table, flushed or prepared when the data is loaded
         final Map<GameTable, StringKeyedStore<?>> storeMap = new HashMap<>();
@@ -382,13 +382,13 @@ implements SceneStore
     public FadeEventStore getTimerSource() { return fadeEvents; }
 
     @Override
-    public void setItemFlag(final SaveSlot storeId, final boolean ignoreFileName)
+    public void loadSlot(final SaveSlot slot, final boolean eraseFirst)
     {
         // The flag passed on is true if either the argument or autoSave is true. createIndex runs
         // before any store is touched. Then every local collection and keyed store is flushed and
         // every single-row store is prepared. Map iteration order is not defined, so no store may
         // rely on another being readied first.
-        store.createIndex(storeId, ignoreFileName || autoSave, modNames);
+        store.createIndex(slot, eraseFirst || autoSave, modNames);
         for (final ObjectStore<?> c : collections.values())
         {
             c.flush();
@@ -458,7 +458,7 @@ implements SceneStore
     @Override
     public void reset()
     {
-        // Readies the remote stores the way setItemFlag readies the local ones. createTable
+        // Readies the remote stores the way loadSlot readies the local ones. createTable
         // receives autoSave alone, without an extra flag, and loaded is not changed here.
         remote.createTable(autoSave, modNames);
         for (final ObjectStore<?> c : remoteCollections.values())

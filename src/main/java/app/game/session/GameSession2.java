@@ -450,7 +450,7 @@ public abstract class GameSession2<U> {
     worldState.clear();
     // A database failure logs, marks the host dirty and returns before any listener runs.
     try {
-      databaseState.setItemFlag(saveSlot, isLoad);
+      databaseState.loadSlot(saveSlot, isLoad);
     } catch (SQLException ex) {
       Log2.errorWithCause("Failed to load " + saveSlot.name(), this, ex);
       gameHost.markDirty();
