@@ -56,7 +56,7 @@ public interface SceneStore {
 
     StringKeyedStore<KeyValue<String>> getOptionalName();
 
-    void removeItem(SaveSlot slot);
+    void deleteSlot(SaveSlot slot);
 
     HeroStore getActionQueue();
 

@@ -513,7 +513,7 @@ public abstract class GameSession2<U> {
 
     // Runs even when saving was skipped.
     databaseState.closeSlot();
-    databaseState.removeItem(saveSlot);
+    databaseState.deleteSlot(saveSlot);
   }
 
   /**

@@ -61,7 +61,7 @@ public class AndroidGameState extends GameSession2<GL10> {
 
 			for (SaveSlot saveSlot : SaveSlot.values()) {
 				Log2.infoWith("Deleting db in slot: " + saveSlot, this);
-                super.getDatabaseState().removeItem(saveSlot);
+                super.getDatabaseState().deleteSlot(saveSlot);
 			}
 		}
 	}

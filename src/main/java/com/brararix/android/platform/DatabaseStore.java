@@ -20,7 +20,7 @@ public class DatabaseStore extends GameSession {
 	}
 
 	@Override
-	public void removeItem(SaveSlot slot) {
+	public void deleteSlot(SaveSlot slot) {
 		// Slot databases are named per slot by GameDatabaseHelper in the application context.
 		// containsItem checks a path under the same name.
 		gameState.getActivity().getApplicationContext().deleteDatabase(GameDatabaseHelper.databaseName(slot));
