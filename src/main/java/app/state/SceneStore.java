@@ -102,7 +102,7 @@ public interface SceneStore {
 
     void loadSlot(SaveSlot slot, boolean eraseFirst) throws SQLException;
 
-    boolean containsItem(SaveSlot slot);
+    boolean slotExists(SaveSlot slot);
 
     StringKeyedStore<KnownItems> getCounter();
 

@@ -22,12 +22,12 @@ public class DatabaseStore extends GameSession {
 	@Override
 	public void deleteSlot(SaveSlot slot) {
 		// Slot databases are named per slot by GameDatabaseHelper in the application context.
-		// containsItem checks a path under the same name.
+		// slotExists checks a path under the same name.
 		gameState.getActivity().getApplicationContext().deleteDatabase(GameDatabaseHelper.databaseName(slot));
 	}
 
     @Override
-    public boolean containsItem(SaveSlot slot) {
+    public boolean slotExists(SaveSlot slot) {
         return gameState.getActivity().getApplicationContext()
                 .getDatabasePath(GameDatabaseHelper.databaseName(slot)).exists();
     }
