@@ -36,7 +36,7 @@ public enum GameState {
             // A failed account-db setup is logged and not rethrown, so the menu is still entered.
             if (!instance.getDatabaseState().getLightSource().isOpen()) {
                 try {
-                    instance.getDatabaseState().reset();
+                    instance.getDatabaseState().loadAccount();
                 } catch (final SQLException sqle) {
                     Log2.errorWithCause("Failed to setup account db on game menu display", this, sqle);
                 }

@@ -74,7 +74,8 @@ public interface SceneStore {
     StringKeyedStore<KeyValue<Long>> getTimestampRef();
 
     /**
-     * The interface fixes no ordering among clearCache, closeAccount, closeSlot, beginTransaction, commitTransaction and reset.
+     * The interface fixes no ordering among clearCache, closeAccount, closeSlot, beginTransaction,
+     * commitTransaction and loadAccount.
      */
     void clearCache();
 
@@ -131,7 +132,7 @@ public interface SceneStore {
 
     ObjectStore<List<TileBounds>> getLinkList();
 
-    void reset() throws SQLException;
+    void loadAccount() throws SQLException;
 
     MonsterStore getSoundSource();
 

@@ -216,7 +216,7 @@ implements SceneStore
         remoteCosmetics = new CosmeticStore(remoteData, true);
         remoteCustomizations = new CosmeticStore(remoteData, false);
         // aiGroups is built on localData and registered with the local single-row stores, so
-        // loadSlot prepares it, not reset.
+        // loadSlot prepares it, not loadAccount.
         aiGroups = new AiGroupsLoader(localData);
         // Stores by table, flushed or prepared when the data is loaded
         final Map<GameTable, StringKeyedStore<?>> storeMap = new HashMap<>();
@@ -456,7 +456,7 @@ implements SceneStore
     public ObjectStore<List<TileBounds>> getLinkList() { return biomeConnections; }
 
     @Override
-    public void reset()
+    public void loadAccount()
     {
         // Readies the remote stores the way loadSlot readies the local ones. createTable
         // receives autoSave alone, without an extra flag, and loaded is not changed here.

@@ -458,9 +458,9 @@ public abstract class GameSession2<U> {
     }
 
     try {
-      // The database is reset only when its light source is not already connected.
+      // The account database is loaded only when its connection is not already open.
       if (!databaseState.getLightSource().isOpen()) {
-        databaseState.reset();
+        databaseState.loadAccount();
       } else {
         Log2.infoWith("Skipping account factory setup, already connected", this);
       }

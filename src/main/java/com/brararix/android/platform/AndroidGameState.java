@@ -47,7 +47,7 @@ public class AndroidGameState extends GameSession2<GL10> {
 		// If the database fails to open, the host is shut down, but construction still runs the
 		// remaining steps.
 		try {
-			getDatabaseState().reset();
+			getDatabaseState().loadAccount();
 		} catch (SQLException e) {
 			Log2.errorWithCause("Failed to setup account db", AndroidGameState.this, e);
 			getGameHost().markDirty();
