@@ -143,7 +143,7 @@ implements SceneStore
         store = localData;
         remote = remoteData;
         // autoSave takes the erase-world-on-start setting. It is OR-ed into the createIndex flag
-        // and passed alone to createTable.
+        // and passed alone to openAccountDatabase.
         autoSave = config.isEraseWorldOnStart();
         final List<String> names = new ArrayList<>();
         if (!"none".equalsIgnoreCase(config.getPragma1()))
@@ -166,7 +166,7 @@ implements SceneStore
         {
             names.add(config.getPragma5());
         }
-        // The same unmodifiable list is handed to both createIndex and createTable.
+        // The same unmodifiable list is handed to both createIndex and openAccountDatabase.
         modNames = Collections.unmodifiableList(names);
         // Block data
         chunks = new ChunkCodec(localData);
@@ -458,9 +458,9 @@ implements SceneStore
     @Override
     public void loadAccount()
     {
-        // Readies the remote stores the way loadSlot readies the local ones. createTable
+        // Readies the remote stores the way loadSlot readies the local ones. openAccountDatabase
         // receives autoSave alone, without an extra flag, and loaded is not changed here.
-        remote.createTable(autoSave, modNames);
+        remote.openAccountDatabase(autoSave, modNames);
         for (final ObjectStore<?> c : remoteCollections.values())
         {
             c.flush();

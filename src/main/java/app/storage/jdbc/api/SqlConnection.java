@@ -15,7 +15,7 @@ public interface SqlConnection {
 
   void commitTransaction();
 
-  void createTable(boolean ifNotExists, List<String> tables);
+  void openAccountDatabase(boolean forceRecreate, List<String> pragmas);
 
   /**
    * The daos pass the number of bound key parameters as size, or 0 when there are none.

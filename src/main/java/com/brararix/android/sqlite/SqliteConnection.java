@@ -74,7 +74,7 @@ public class SqliteConnection implements SqlConnection {
     }
 
     @Override
-    public void createTable(boolean forceRecreate, List<String> pragmas) {
+    public void openAccountDatabase(boolean forceRecreate, List<String> pragmas) {
         // Any database that is already open is released first, so the fields only ever point at
         // the account database opened below.
         if (database != null) {
