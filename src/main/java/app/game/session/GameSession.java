@@ -142,7 +142,7 @@ implements SceneStore
     {
         store = localData;
         remote = remoteData;
-        // autoSave takes the erase-world-on-start setting. It is OR-ed into the createIndex flag
+        // autoSave takes the erase-world-on-start setting. It is OR-ed into the openSlotDatabase flag
         // and passed alone to openAccountDatabase.
         autoSave = config.isEraseWorldOnStart();
         final List<String> names = new ArrayList<>();
@@ -166,7 +166,7 @@ implements SceneStore
         {
             names.add(config.getPragma5());
         }
-        // The same unmodifiable list is handed to both createIndex and openAccountDatabase.
+        // The same unmodifiable list is handed to both openSlotDatabase and openAccountDatabase.
         modNames = Collections.unmodifiableList(names);
         // Block data
         chunks = new ChunkCodec(localData);
@@ -384,11 +384,11 @@ implements SceneStore
     @Override
     public void loadSlot(final SaveSlot slot, final boolean eraseFirst)
     {
-        // The flag passed on is true if either the argument or autoSave is true. createIndex runs
+        // The flag passed on is true if either the argument or autoSave is true. openSlotDatabase runs
         // before any store is touched. Then every local collection and keyed store is flushed and
         // every single-row store is prepared. Map iteration order is not defined, so no store may
         // rely on another being readied first.
-        store.createIndex(slot, eraseFirst || autoSave, modNames);
+        store.openSlotDatabase(slot, eraseFirst || autoSave, modNames);
         for (final ObjectStore<?> c : collections.values())
         {
             c.flush();

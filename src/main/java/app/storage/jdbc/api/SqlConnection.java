@@ -22,7 +22,7 @@ public interface SqlConnection {
    */
   SqlStatement prepareBatch(String insertSql, int size) throws SQLException;
 
-  void createIndex(SaveSlot saveSlot, boolean ifNotExists, List<String> indexes);
+  void openSlotDatabase(SaveSlot saveSlot, boolean forceRecreate, List<String> pragmas);
 
   SqlStatement prepare(String sql) throws SQLException;
 }

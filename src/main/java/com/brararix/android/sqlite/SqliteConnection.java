@@ -133,7 +133,7 @@ public class SqliteConnection implements SqlConnection {
     }
 
     @Override
-    public void createIndex(SaveSlot slot, boolean forceRecreate, List<String> pragmas) {
+    public void openSlotDatabase(SaveSlot slot, boolean forceRecreate, List<String> pragmas) {
         // Any database that is already open is released first, so switching slots never leaves two
         // databases open.
         if (this.database != null) {
