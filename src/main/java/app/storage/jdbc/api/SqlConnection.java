@@ -18,9 +18,9 @@ public interface SqlConnection {
   void openAccountDatabase(boolean forceRecreate, List<String> pragmas);
 
   /**
-   * The daos pass the number of bound key parameters as size, or 0 when there are none.
+   * The daos pass the number of bound key parameters as argCount, or 0 when there are none.
    */
-  SqlStatement prepareBatch(String insertSql, int size) throws SQLException;
+  SqlStatement prepareQuery(String sql, int argCount) throws SQLException;
 
   void openSlotDatabase(SaveSlot saveSlot, boolean forceRecreate, List<String> pragmas);
 

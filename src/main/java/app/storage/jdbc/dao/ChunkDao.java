@@ -70,7 +70,7 @@ public abstract class ChunkDao<T> implements ObjectStore<T> {
                   + "=?");
       deleteAllStatement = connection.prepare("DELETE FROM " + tableInfo.getTableName());
       selectChunkStatement =
-          connection.prepareBatch(
+          connection.prepareQuery(
               SchemaSql.selectSql(tableInfo, tableInfo.getColumns(), SchemaSql.getPointColumns()),
               SchemaSql.getPointColumns().size());
       insertChunkStatement =

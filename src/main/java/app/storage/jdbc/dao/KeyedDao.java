@@ -55,7 +55,7 @@ public abstract class KeyedDao<T> implements StringKeyedStore<T> {
                   + "=?");
       deleteAllStatement = connection.prepare("DELETE FROM " + tableInfo.getTableName());
       selectByKeyStatement =
-          connection.prepareBatch(
+          connection.prepareQuery(
               SchemaSql.selectSql(tableInfo, tableInfo.getColumns(), SchemaSql.getGuidColumns()),
               SchemaSql.getGuidColumns().size());
       insertStatement = connection.prepare(SchemaSql.insertSql(tableInfo, tableInfo.getColumns()));

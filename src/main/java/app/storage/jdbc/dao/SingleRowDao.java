@@ -69,7 +69,7 @@ public abstract class SingleRowDao<T> implements ValueStore<T> {
     try {
       deleteAllStatement = connection.prepare("DELETE FROM " + tableInfo.getTableName());
       selectAllStatement =
-          connection.prepareBatch(SchemaSql.selectSql(tableInfo, tableInfo.getColumns(), null), 0);
+          connection.prepareQuery(SchemaSql.selectSql(tableInfo, tableInfo.getColumns(), null), 0);
       insertStatement = connection.prepare(SchemaSql.insertSql(tableInfo, tableInfo.getColumns()));
     } catch (SQLException e) {
       Log2.errorWithCause("Failed to setup storage for " + tableInfo.getTableName(), this, e);

@@ -126,7 +126,7 @@ public class SqliteConnection implements SqlConnection {
     }
 
     @Override
-    public SqlStatement prepareBatch(String sql, int optionalValueArgs) {
+    public SqlStatement prepareQuery(String sql, int optionalValueArgs) {
         // Returns a select-only wrapper; optionalValueArgs of zero or less builds a statement that
         // takes no arguments.
         return new SqliteSelectStatement(database, sql, optionalValueArgs);
