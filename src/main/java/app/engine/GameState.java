@@ -34,7 +34,7 @@ public enum GameState {
         @Override
         public void onEnter(final GameSession2<?> instance, final GameState priorState) {
             // A failed account-db setup is logged and not rethrown, so the menu is still entered.
-            if (!instance.getDatabaseState().getLightSource().isOpen()) {
+            if (!instance.getDatabaseState().getAccountConnection().isOpen()) {
                 try {
                     instance.getDatabaseState().loadAccount();
                 } catch (final SQLException sqle) {

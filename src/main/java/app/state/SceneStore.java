@@ -40,7 +40,7 @@ import world.dungeon.Room;
  * match what the store holds, so go by the declared type.
  */
 public interface SceneStore {
-    SqlConnection getLightSource();
+    SqlConnection getAccountConnection();
 
     ObjectStore<List<TileSnapshot>> getPaths();
 

@@ -85,7 +85,7 @@ public class StatTracker implements SessionListener {
         }
         // Donations are saved whenever the account connection is open, regardless of
         // store.isSlotOpen().
-        if(this.store.getLightSource().isOpen()) {
+        if(this.store.getAccountConnection().isOpen()) {
             StatisticType statisticType2=StatisticType.DONATIONS;
             Long l=(Long)this.values.get(statisticType2);
             if(l==null) {

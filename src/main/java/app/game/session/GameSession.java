@@ -271,7 +271,7 @@ implements SceneStore
     }
 
     @Override
-    public SqlConnection getLightSource() { return remote; }
+    public SqlConnection getAccountConnection() { return remote; }
 
     @Override
     public ObjectStore<List<TileSnapshot>> getPaths() { return biomeInfo; }

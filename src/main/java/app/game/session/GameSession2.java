@@ -459,7 +459,7 @@ public abstract class GameSession2<U> {
 
     try {
       // The account database is loaded only when its connection is not already open.
-      if (!databaseState.getLightSource().isOpen()) {
+      if (!databaseState.getAccountConnection().isOpen()) {
         databaseState.loadAccount();
       } else {
         Log2.infoWith("Skipping account factory setup, already connected", this);

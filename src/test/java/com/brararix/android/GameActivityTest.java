@@ -56,7 +56,7 @@ public class GameActivityTest extends PhoneHostTest {
 
         assertEquals(GameState.SHUTDOWN, host.getState());
         assertFalse(game.getDatabaseState().isSlotOpen());
-        assertFalse(game.getDatabaseState().getLightSource().isOpen());
+        assertFalse(game.getDatabaseState().getAccountConnection().isOpen());
         assertTrue(game.getDatabaseState().slotExists(SaveSlot.SAVE_ONE));
     }
 }

@@ -60,7 +60,7 @@ public class SavedGamesTest {
     @Test
     public void theAccountDatabaseOpensAtStartAndKeepsItsValues() {
         final SceneStore store = startWithoutErase().getGameState().getDatabaseState();
-        assertTrue(store.getLightSource().isOpen());
+        assertTrue(store.getAccountConnection().isOpen());
         assertTrue(RuntimeEnvironment.getApplication()
                 .getDatabasePath(GameDatabaseHelper.accountDatabaseName()).exists());
         store.getTimestampRef().replace("probe", new KeyValue<>("probe", 42L));
