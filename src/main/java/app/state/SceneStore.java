@@ -42,7 +42,7 @@ import world.dungeon.Room;
 public interface SceneStore {
     SqlConnection getAccountConnection();
 
-    ObjectStore<List<TileSnapshot>> getPaths();
+    ObjectStore<List<TileSnapshot>> getBiomeInfo();
 
     ValueStore<List<String>> getNames();
 

@@ -274,7 +274,7 @@ implements SceneStore
     public SqlConnection getAccountConnection() { return remote; }
 
     @Override
-    public ObjectStore<List<TileSnapshot>> getPaths() { return biomeInfo; }
+    public ObjectStore<List<TileSnapshot>> getBiomeInfo() { return biomeInfo; }
 
     @Override
     public ValueStore<List<String>> getNames() { return bossOrder; }

@@ -298,7 +298,7 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
    */
   protected List<TileSnapshot> loadRegions(GridPoint gridPoint) {
     // Each loader returns whatever the store yields for this point, without checking it.
-    return dataStore.getPaths().get(gridPoint);
+    return dataStore.getBiomeInfo().get(gridPoint);
   }
 
   /**
@@ -364,7 +364,7 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
    * @param regions the list of regions to be saved
    */
   protected void saveRegions(GridPoint gridPoint, List<TileSnapshot> regions) {
-    dataStore.getPaths().replace(gridPoint, regions);
+    dataStore.getBiomeInfo().replace(gridPoint, regions);
   }
 
   /**

@@ -301,7 +301,7 @@ public class StructureUtils {
       session.getTutorialState().getFontCache().clear();
       session.getTutorialState().getImageCache().clear();
       sceneState.getLinkList().clear();
-      sceneState.getPaths().clear();
+      sceneState.getBiomeInfo().clear();
       sceneState.getDimensions().clear();
       sceneState.getAttributeList().clear();
       sceneState.getRotationList().clear();
