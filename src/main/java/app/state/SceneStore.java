@@ -44,7 +44,7 @@ public interface SceneStore {
 
     ObjectStore<List<TileSnapshot>> getBiomeInfo();
 
-    ValueStore<List<String>> getNames();
+    ValueStore<List<String>> getBossOrder();
 
     MemoryHeaderRepository getTextures();
 

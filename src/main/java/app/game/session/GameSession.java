@@ -277,7 +277,7 @@ implements SceneStore
     public ObjectStore<List<TileSnapshot>> getBiomeInfo() { return biomeInfo; }
 
     @Override
-    public ValueStore<List<String>> getNames() { return bossOrder; }
+    public ValueStore<List<String>> getBossOrder() { return bossOrder; }
 
     @Override
     public MemoryHeaderRepository getTextures() { return statLinks; }

@@ -181,7 +181,7 @@ public class GenerationState implements SessionListener, TriggerListener {
          this.ticketTracker.spreadLight(ticket, this.ticketTracker.isDepthInRange(ticket.getZ()));
       }
 
-      List<String> loadedNames = session.getDatabaseState().getNames().get();
+      List<String> loadedNames = session.getDatabaseState().getBossOrder().get();
       // A fresh random order is built only when the save store has no names.
       if (loadedNames == null || loadedNames.isEmpty()) {
          loadedNames = this.buildLoadOrder(session);
@@ -388,7 +388,7 @@ public class GenerationState implements SessionListener, TriggerListener {
    @Override
    public void onSave(GameSession2<?> session) {
       // The store is cleared first so the save holds exactly the current order.
-      session.getDatabaseState().getNames().clear();
-      session.getDatabaseState().getNames().put(this.savedNames);
+      session.getDatabaseState().getBossOrder().clear();
+      session.getDatabaseState().getBossOrder().put(this.savedNames);
    }
 }

@@ -288,7 +288,7 @@ public class StructureUtils {
       session.saveGame();
       sceneState.beginTransaction();
       sceneState.getPlaybackSource().clear();
-      sceneState.getNames().clear();
+      sceneState.getBossOrder().clear();
       sceneState.getRenderOptions().clear();
       session.getSessionBridge().clear();
       sceneState.getBackgroundSource().clear();
