@@ -358,7 +358,7 @@ public class NpcCache implements SessionListener {
                         memories.add(new MemoryHeader(memoryUid, npc, longKey));
                     }
 
-                    context.getTextures().replace(npc.getUniqueId(), memories);
+                    context.getStatLinks().replace(npc.getUniqueId(), memories);
 
                     // These two conditions must match the ones in loadEntry, because only stores
                     // written here are read back there.

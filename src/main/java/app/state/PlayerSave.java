@@ -126,7 +126,7 @@ public class PlayerSave implements SessionListener {
             // effects.
             playerEntity.getStatusEffects().clear();
 
-            List<MemoryHeader> statusEffectHeaders = database.getTextures().get(playerEntity.getUniqueId());
+            List<MemoryHeader> statusEffectHeaders = database.getStatLinks().get(playerEntity.getUniqueId());
             if (statusEffectHeaders != null) {
                 for (int i = 0, m = statusEffectHeaders.size(); i < m; i++) {
                     MemoryHeader statusEffectHeader = statusEffectHeaders.get(i);
@@ -259,7 +259,7 @@ public class PlayerSave implements SessionListener {
             database.getLocalizedText().store(uniqueId, statusEffect);
             statusEffectHeaders.add(new MemoryHeader(uniqueId, playerEntity, typeName));
         }
-        database.getTextures().replace(playerEntity.getUniqueId(), statusEffectHeaders);
+        database.getStatLinks().replace(playerEntity.getUniqueId(), statusEffectHeaders);
 
         // Only these two targets are written, so they are the only ones onInit re-applies after
         // restoring stats.

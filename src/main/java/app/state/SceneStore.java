@@ -46,7 +46,7 @@ public interface SceneStore {
 
     ValueStore<List<String>> getBossOrder();
 
-    MemoryHeaderRepository getTextures();
+    MemoryHeaderRepository getStatLinks();
 
     /**
      * getSettingsSnapshot returns the same type; the two are separate accessors and not

@@ -280,7 +280,7 @@ implements SceneStore
     public ValueStore<List<String>> getBossOrder() { return bossOrder; }
 
     @Override
-    public MemoryHeaderRepository getTextures() { return statLinks; }
+    public MemoryHeaderRepository getStatLinks() { return statLinks; }
 
     @Override
     public ObjectStore<DiscoveryMask> getSnapshot() { return discovered; }
