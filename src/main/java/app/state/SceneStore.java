@@ -52,7 +52,7 @@ public interface SceneStore {
      * getSettingsSnapshot returns the same type; the two are separate accessors and not
      * interchangeable.
      */
-    ObjectStore<DiscoveryMask> getSnapshot();
+    ObjectStore<DiscoveryMask> getDiscovered();
 
     StringKeyedStore<KeyValue<String>> getOptionalName();
 

@@ -40,7 +40,7 @@ public class StateCache implements SessionListener {
         this.cacheSize    = settings.getChunkCacheSize();
         this.bypassChecks = settings.isShowAllMap();
 
-        this.chunkStorage  = session.getSnapshot();
+        this.chunkStorage  = session.getDiscovered();
         this.legacyStorage = session.getSettingsSnapshot();
 
         this.stateCache       = new HashMap<>();

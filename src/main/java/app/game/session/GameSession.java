@@ -283,7 +283,7 @@ implements SceneStore
     public MemoryHeaderRepository getStatLinks() { return statLinks; }
 
     @Override
-    public ObjectStore<DiscoveryMask> getSnapshot() { return discovered; }
+    public ObjectStore<DiscoveryMask> getDiscovered() { return discovered; }
 
     @Override
     public ValueStore<List<TileKey>> getRotationList() { return onFire; }

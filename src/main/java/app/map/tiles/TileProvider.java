@@ -398,7 +398,7 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
         discoveredMap.setDiscoveredArea(true, 0, 0, 63, 63);
 
         // The discovery snapshot is saved before the prefs state is refreshed for the same point.
-        dataStore.getSnapshot().replace(gridPoint, discoveredMap);
+        dataStore.getDiscovered().replace(gridPoint, discoveredMap);
         host.getPrefsState().forget(gridPoint);
       }
     }

@@ -294,7 +294,7 @@ public class StructureUtils {
       sceneState.getBackgroundSource().clear();
       session.getAchievementState().clear();
       sceneState.getActionQueue().clear();
-      sceneState.getSnapshot().clear();
+      sceneState.getDiscovered().clear();
       sceneState.getTitleSource().clear();
       session.getNpcState().clearAll();
       session.getEphemeraState().clearAll();

@@ -55,7 +55,7 @@ public class DiscoveredClearAllEffect extends TileEffectBase<DiscoveredClearAllE
 		// The player is matched by type name and checked before the NPC case.
 		if (CharacterType.PLAYER.getKey().equals(charAt.getTypeName())) {
 			gs.getPrefsState().clearAll(gs);
-			gs.getDatabaseState().getSnapshot().clear();
+			gs.getDatabaseState().getDiscovered().clear();
 			if (forgetItems) {
 				// Known items are cleared only when is_forget_items is set; prefs and tracker are
 				// always cleared for the player.
