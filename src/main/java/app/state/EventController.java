@@ -364,7 +364,7 @@ public class EventController implements SessionListener, TriggerListener {
 
         this.mode = loadedMode;
 
-        final var excluded = gameStorage.getRotationList().get();
+        final var excluded = gameStorage.getOnFire().get();
 
         if (excluded != null) {
             this.excludedItems.addAll(excluded);
@@ -608,7 +608,7 @@ public class EventController implements SessionListener, TriggerListener {
         }
 
         final var excluded = new ArrayList<TileKey>(this.excludedItems);
-        final var database = gameStorage.getRotationList();
+        final var database = gameStorage.getOnFire();
 
         database.clear();
         database.put(excluded);

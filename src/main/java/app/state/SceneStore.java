@@ -62,7 +62,7 @@ public interface SceneStore {
 
     ValueStore<List<Variant>> getStyleList();
 
-    ValueStore<List<TileKey>> getRotationList();
+    ValueStore<List<TileKey>> getOnFire();
 
     ObjectStore<TileState> getDimensions();
 

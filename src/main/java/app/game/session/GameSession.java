@@ -286,7 +286,7 @@ implements SceneStore
     public ObjectStore<DiscoveryMask> getDiscovered() { return discovered; }
 
     @Override
-    public ValueStore<List<TileKey>> getRotationList() { return onFire; }
+    public ValueStore<List<TileKey>> getOnFire() { return onFire; }
 
     @Override
     public ObjectStore<TileState> getDimensions() { return chunkSchedule; }

@@ -304,7 +304,7 @@ public class StructureUtils {
       sceneState.getBiomeInfo().clear();
       sceneState.getDimensions().clear();
       sceneState.getAttributeList().clear();
-      sceneState.getRotationList().clear();
+      sceneState.getOnFire().clear();
       // Boss progression restarts from level zero.
       session.getPlayerState().set(StatisticType.BOSSES_LEVEL, 0L);
       sceneState.commitTransaction();
