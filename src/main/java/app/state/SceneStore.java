@@ -64,7 +64,7 @@ public interface SceneStore {
 
     ValueStore<List<TileKey>> getOnFire();
 
-    ObjectStore<TileState> getDimensions();
+    ObjectStore<TileState> getChunkSchedule();
 
     ValueStore<List<Variant>> getColorList();
 

@@ -289,7 +289,7 @@ implements SceneStore
     public ValueStore<List<TileKey>> getOnFire() { return onFire; }
 
     @Override
-    public ObjectStore<TileState> getDimensions() { return chunkSchedule; }
+    public ObjectStore<TileState> getChunkSchedule() { return chunkSchedule; }
 
     /**
      * Both cosmetic getters return remote CosmeticStore instances. They differ only by the flag

@@ -309,7 +309,7 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
    * @return the state of the grid point
    */
   protected TileState loadState(GridPoint gridPoint) {
-    return dataStore.getDimensions().get(gridPoint);
+    return dataStore.getChunkSchedule().get(gridPoint);
   }
 
   /**
@@ -374,7 +374,7 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
    * @param state the state to be saved
    */
   protected void saveState(GridPoint gridPoint, TileState state) {
-    dataStore.getDimensions().replace(gridPoint, state);
+    dataStore.getChunkSchedule().replace(gridPoint, state);
   }
 
   /**

@@ -302,7 +302,7 @@ public class StructureUtils {
       session.getTutorialState().getImageCache().clear();
       sceneState.getLinkList().clear();
       sceneState.getBiomeInfo().clear();
-      sceneState.getDimensions().clear();
+      sceneState.getChunkSchedule().clear();
       sceneState.getAttributeList().clear();
       sceneState.getOnFire().clear();
       // Boss progression restarts from level zero.
