@@ -181,7 +181,7 @@ public class AvatarAppearance implements SessionListener {
     }
 
 
-    final List<Variant> list = session.getDatabaseState().getColorList().get();
+    final List<Variant> list = session.getDatabaseState().getCosmetics().get();
     if (list != null) {
       for (int j = 0, sz = list.size(); j < sz; j++) {
         final Variant variant = list.get(j);
@@ -460,8 +460,8 @@ public class AvatarAppearance implements SessionListener {
       variantsList.add(Variant.obtain(s, false, 0));
     }
 
-    session.getDatabaseState().getColorList().clear();
-    session.getDatabaseState().getColorList().put(variantsList);
+    session.getDatabaseState().getCosmetics().clear();
+    session.getDatabaseState().getCosmetics().put(variantsList);
   }
 
   public ItemCatalog getCustomizations() {

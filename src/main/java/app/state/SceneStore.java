@@ -66,7 +66,7 @@ public interface SceneStore {
 
     ObjectStore<TileState> getChunkSchedule();
 
-    ValueStore<List<Variant>> getColorList();
+    ValueStore<List<Variant>> getCosmetics();
 
     /**
      * getLongSource has the same type and is a separate accessor.

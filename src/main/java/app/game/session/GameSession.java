@@ -296,7 +296,7 @@ implements SceneStore
      * given at construction, true here and false for customizations.
      */
     @Override
-    public CosmeticStore getColorList() { return remoteCosmetics; }
+    public CosmeticStore getCosmetics() { return remoteCosmetics; }
 
     @Override
     public CosmeticStore getStyleList() { return remoteCustomizations; }

@@ -226,7 +226,7 @@ public abstract class LeaderboardManager implements SessionListener, TriggerList
         session.getAssetCache().addOwnedCosmetic(customProduct);
         session.getAssetCache().activateCosmetic(customProduct);
 
-        List<Variant> refs = session.getDatabaseState().getColorList().get();
+        List<Variant> refs = session.getDatabaseState().getCosmetics().get();
         boolean isRetail = false;
         if (refs != null) {
           search: for (int i = 0; i < refs.size(); i++) {
@@ -242,8 +242,8 @@ public abstract class LeaderboardManager implements SessionListener, TriggerList
         // The id is appended only when absent. A missing list starts empty.
         if (!isRetail) {
           refs.add(Variant.obtain(customProduct.getId2(), false, 0)); //@formatter:off
-          session.getDatabaseState().getColorList().clear();
-          session.getDatabaseState().getColorList().put(refs);
+          session.getDatabaseState().getCosmetics().clear();
+          session.getDatabaseState().getCosmetics().put(refs);
         }
       } else if (product.isSale()) {
         SlotItem customProduct = (SlotItem) product;
