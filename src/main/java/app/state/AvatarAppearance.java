@@ -154,7 +154,7 @@ public class AvatarAppearance implements SessionListener {
 
 
     // Load the users custom settings
-    final List<Variant> customizationList = session.getDatabaseState().getStyleList().get();
+    final List<Variant> customizationList = session.getDatabaseState().getCustomizations().get();
     // Stored entries are read after the defaults, so a selected stored item replaces the default
     // held in its slot.
     if (customizationList != null) {
@@ -437,8 +437,8 @@ public class AvatarAppearance implements SessionListener {
     }
 
     // The store is cleared and then replaced wholesale with the list built here.
-    session.getDatabaseState().getStyleList().clear();
-    session.getDatabaseState().getStyleList().put(customizationList);
+    session.getDatabaseState().getCustomizations().clear();
+    session.getDatabaseState().getCustomizations().put(customizationList);
 
 
     List<Variant> variantsList = new ArrayList<>();

@@ -60,7 +60,7 @@ public interface SceneStore {
 
     HeroStore getActionQueue();
 
-    ValueStore<List<Variant>> getStyleList();
+    ValueStore<List<Variant>> getCustomizations();
 
     ValueStore<List<TileKey>> getOnFire();
 

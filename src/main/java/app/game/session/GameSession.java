@@ -299,7 +299,7 @@ implements SceneStore
     public CosmeticStore getCosmetics() { return remoteCosmetics; }
 
     @Override
-    public CosmeticStore getStyleList() { return remoteCustomizations; }
+    public CosmeticStore getCustomizations() { return remoteCustomizations; }
 
     @Override
     public KeyValueIntCodec getTimestampRef() { return remoteIntValues; }

@@ -250,7 +250,7 @@ public abstract class LeaderboardManager implements SessionListener, TriggerList
         session.getAssetCache().addOwnedCustomization(customProduct);
         session.getAssetCache().setActiveCustomization(customProduct);
 
-        List<Variant> refs = session.getDatabaseState().getStyleList().get();
+        List<Variant> refs = session.getDatabaseState().getCustomizations().get();
         boolean isRetail = false;
         if (refs != null) {
           search: for (int i = 0; i < refs.size(); i++) {
@@ -265,8 +265,8 @@ public abstract class LeaderboardManager implements SessionListener, TriggerList
 
         if (!isRetail) {
           refs.add(Variant.obtain(customProduct.getId3(), false, 0)); //@formatter:off
-          session.getDatabaseState().getStyleList().clear();
-          session.getDatabaseState().getStyleList().put(refs);
+          session.getDatabaseState().getCustomizations().clear();
+          session.getDatabaseState().getCustomizations().put(refs);
         }
       }
     }
