@@ -348,7 +348,7 @@ public final class ItemDiscovery implements SessionListener {
 	 * A missing record or a null value means version 0. The stored long is narrowed with intValue.
 	 */
 	public void loadReleaseNotesVersion() {
-		KeyValue<Long> timestampVersion = engine.getTimestampRef().get(FlagKey.RELEASE_NOTES_SHOWN.getKey());
+		KeyValue<Long> timestampVersion = engine.getRemoteIntValues().get(FlagKey.RELEASE_NOTES_SHOWN.getKey());
 		
 		if (timestampVersion != null && timestampVersion.getValue() != null) {
 			this.releaseNotesVersion = timestampVersion.getValue().intValue();
@@ -392,8 +392,8 @@ public final class ItemDiscovery implements SessionListener {
 		
 		this.releaseNotesVersion = spawnEntry.getLevel();
 		
-		this.engine.getTimestampRef().remove(FlagKey.RELEASE_NOTES_SHOWN.getKey());
-		this.engine.getTimestampRef().put(FlagKey.RELEASE_NOTES_SHOWN.getKey(), new KeyValue<>(FlagKey.RELEASE_NOTES_SHOWN.getKey(), (long) this.releaseNotesVersion));
+		this.engine.getRemoteIntValues().remove(FlagKey.RELEASE_NOTES_SHOWN.getKey());
+		this.engine.getRemoteIntValues().put(FlagKey.RELEASE_NOTES_SHOWN.getKey(), new KeyValue<>(FlagKey.RELEASE_NOTES_SHOWN.getKey(), (long) this.releaseNotesVersion));
 	}
 	
 	public void setNewGame(boolean val) {

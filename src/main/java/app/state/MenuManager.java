@@ -298,8 +298,8 @@ public class MenuManager implements SessionListener {
 	public void onInit(GameSession2<?> session) {
 		// Flags are stored as longs. Only exactly 1 means hidden, and any other stored value means
 		// shown.
-		KeyValue<Long> highlightFlag = (KeyValue<Long>) session.getDatabaseState().getTimestampRef().get(HudFlag.IS_HIDE_HIGHLIGHT.getKey());
-		KeyValue<Long> hudFlag = (KeyValue<Long>) session.getDatabaseState().getTimestampRef().get(HudFlag.IS_HIDE_HUD.getKey());
+		KeyValue<Long> highlightFlag = (KeyValue<Long>) session.getDatabaseState().getRemoteIntValues().get(HudFlag.IS_HIDE_HIGHLIGHT.getKey());
+		KeyValue<Long> hudFlag = (KeyValue<Long>) session.getDatabaseState().getRemoteIntValues().get(HudFlag.IS_HIDE_HUD.getKey());
 		hideHighlight = highlightFlag != null ? highlightFlag.getValue().longValue() == 1L : hideHighlightMenusOnNewGame;
 		if (hudFlag != null) {
 			hideHud = hudFlag.getValue().longValue() == 1L;
@@ -691,10 +691,10 @@ public class MenuManager implements SessionListener {
 	public void onSave(GameSession2<?> session) {
 		// Both flags are written on every save. The next onInit then uses the stored values
 		// instead of the new-game defaults.
-		StringKeyedStore<KeyValue<Long>> store = session.getDatabaseState().getTimestampRef();
+		StringKeyedStore<KeyValue<Long>> store = session.getDatabaseState().getRemoteIntValues();
 		store.replace(HudFlag.IS_HIDE_HIGHLIGHT.getKey(),
 				new KeyValue<>(HudFlag.IS_HIDE_HIGHLIGHT.getKey(), hideHighlight ? 1L : 0L));
-		StringKeyedStore<KeyValue<Long>> hudStore = session.getDatabaseState().getTimestampRef();
+		StringKeyedStore<KeyValue<Long>> hudStore = session.getDatabaseState().getRemoteIntValues();
 		hudStore.replace(HudFlag.IS_HIDE_HUD.getKey(),
 				new KeyValue<>(HudFlag.IS_HIDE_HUD.getKey(), hideHud ? 1L : 0L));
 	}

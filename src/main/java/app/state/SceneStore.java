@@ -71,7 +71,7 @@ public interface SceneStore {
     /**
      * getLongSource has the same type and is a separate accessor.
      */
-    StringKeyedStore<KeyValue<Long>> getTimestampRef();
+    StringKeyedStore<KeyValue<Long>> getRemoteIntValues();
 
     /**
      * The interface fixes no ordering among clearCache, closeAccount, closeSlot, beginTransaction,

@@ -48,9 +48,9 @@ public class StatTracker implements SessionListener {
             }
         }
         // donations are kept in a separate store
-        KeyValue<Long>donations=(KeyValue)this.store.getTimestampRef().get(StatisticType.DONATIONS.getUuid());
+        KeyValue<Long>donations=(KeyValue)this.store.getRemoteIntValues().get(StatisticType.DONATIONS.getUuid());
         if(donations==null) {
-            donations=(KeyValue)this.store.getTimestampRef().get(StatisticType.DONATIONS.getDisplayName());
+            donations=(KeyValue)this.store.getRemoteIntValues().get(StatisticType.DONATIONS.getDisplayName());
         }
         if(donations!=null) {
             values.put(StatisticType.DONATIONS,donations.getValue());
@@ -91,7 +91,7 @@ public class StatTracker implements SessionListener {
             if(l==null) {
                 l=ZERO;
             }
-            this.store.getTimestampRef().replace(statisticType2.getUuid(),new KeyValue<>(statisticType2.getUuid(),l));
+            this.store.getRemoteIntValues().replace(statisticType2.getUuid(),new KeyValue<>(statisticType2.getUuid(),l));
         }
     }
 

@@ -161,7 +161,7 @@ public abstract class AbstractAmbientSoundController<T> implements AmbientSoundC
         boolean muted = false;
 
         if(world.getDatabaseState().isInTransaction()) {
-            KeyValue<Long> kv = (KeyValue<Long>) world.getDatabaseState().getTimestampRef().get(FlagKey.IS_MUSIC_SILENCED.getKey());
+            KeyValue<Long> kv = (KeyValue<Long>) world.getDatabaseState().getRemoteIntValues().get(FlagKey.IS_MUSIC_SILENCED.getKey());
 
             if(kv != null) {
                 // Only a stored value of exactly 1 silences. onSave writes 1 or 0. A missing flag,
@@ -772,7 +772,7 @@ public abstract class AbstractAmbientSoundController<T> implements AmbientSoundC
     @Override
     public void onSave(GameSession2<?> world) {
         if(world.getDatabaseState().isInTransaction()) {
-            StringKeyedStore store = world.getDatabaseState().getTimestampRef();
+            StringKeyedStore store = world.getDatabaseState().getRemoteIntValues();
 
             FlagKey k = FlagKey.IS_MUSIC_SILENCED;
             // Stored as 1 or 0, which onInit reads back. Nothing is written while the database is

@@ -221,11 +221,11 @@ public abstract class MusicPlayer<T> extends AbstractAmbientSoundController<T>
     {
         // A stored value of 1 means on and anything else means off. With no stored flag,
         // enabledByDefault applies.
-        var currentStored = (KeyValue<Long>)session.getDatabaseState().getTimestampRef().get(FlagKey.IS_MUSIC_ENABLED.getKey());
+        var currentStored = (KeyValue<Long>)session.getDatabaseState().getRemoteIntValues().get(FlagKey.IS_MUSIC_ENABLED.getKey());
 
         this.setActive((currentStored!=null) ? (currentStored.getValue()==1) : enabledByDefault);
 
-        currentStored = (KeyValue<Long>)session.getDatabaseState().getTimestampRef().get(FlagKey.IS_SOUND_EFFECTS_ENABLED.getKey());
+        currentStored = (KeyValue<Long>)session.getDatabaseState().getRemoteIntValues().get(FlagKey.IS_SOUND_EFFECTS_ENABLED.getKey());
         if (currentStored!=null)
         {
             // When the database is not suspended, only the base flag is set, with no timer reset
@@ -440,9 +440,9 @@ public abstract class MusicPlayer<T> extends AbstractAmbientSoundController<T>
 
         var enabled = isEnabled();
 
-        session.getDatabaseState().getTimestampRef().replace(FlagKey.IS_SOUND_EFFECTS_ENABLED.getKey(), new KeyValue<Long>(FlagKey.IS_SOUND_EFFECTS_ENABLED.getKey(),enabled ? 1l : 0l));
+        session.getDatabaseState().getRemoteIntValues().replace(FlagKey.IS_SOUND_EFFECTS_ENABLED.getKey(), new KeyValue<Long>(FlagKey.IS_SOUND_EFFECTS_ENABLED.getKey(),enabled ? 1l : 0l));
         enabled = isActive();
-        session.getDatabaseState().getTimestampRef().replace(FlagKey.IS_MUSIC_ENABLED.getKey(),new KeyValue<Long>(FlagKey.IS_MUSIC_ENABLED.getKey(),enabled ? 1l : 0l));
+        session.getDatabaseState().getRemoteIntValues().replace(FlagKey.IS_MUSIC_ENABLED.getKey(),new KeyValue<Long>(FlagKey.IS_MUSIC_ENABLED.getKey(),enabled ? 1l : 0l));
     }
 
     @Override

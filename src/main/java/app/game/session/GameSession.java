@@ -302,7 +302,7 @@ implements SceneStore
     public CosmeticStore getCustomizations() { return remoteCustomizations; }
 
     @Override
-    public KeyValueIntCodec getTimestampRef() { return remoteIntValues; }
+    public KeyValueIntCodec getRemoteIntValues() { return remoteIntValues; }
 
     @Override
     public void clearCache()

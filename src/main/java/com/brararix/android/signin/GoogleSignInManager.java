@@ -76,7 +76,7 @@ public class GoogleSignInManager {
 
                         // Failed to login. Update stored login state.
                         final GameSession2 gameState = session.getGameState();
-                        final StringKeyedStore<KeyValue<Long>> flags = gameState.getDatabaseState().getTimestampRef();
+                        final StringKeyedStore<KeyValue<Long>> flags = gameState.getDatabaseState().getRemoteIntValues();
 
                         // Determine if this is the first time the game failed to login.
                         final FlagKey attemptKey = FlagKey.IS_ATTEMPTED_FIRST_LOGIN;
@@ -153,7 +153,7 @@ public class GoogleSignInManager {
         }
 
         final GameSession2 gameState = session.getGameState();
-        final StringKeyedStore<KeyValue<Long>> flags = gameState.getDatabaseState().getTimestampRef();
+        final StringKeyedStore<KeyValue<Long>> flags = gameState.getDatabaseState().getRemoteIntValues();
         final KeyValue<Long> loginFlag = flags.get(FlagKey.IS_LOGIN_ACCEPTED.getKey());
         // A stored 0 means the last known state was signed out, so silent sign-in stays off until
         // setAccount receives an account. A missing flag still allows the attempt.
@@ -184,7 +184,7 @@ public class GoogleSignInManager {
         final GameSession2 gameState = session.getGameState();
         gameState.getChatState().getAccountButtons().refreshLabels();
 
-        final StringKeyedStore<KeyValue<Long>> flags = gameState.getDatabaseState().getTimestampRef();
+        final StringKeyedStore<KeyValue<Long>> flags = gameState.getDatabaseState().getRemoteIntValues();
 
         // Save whether login was accepted.
         final FlagKey loginKey = FlagKey.IS_LOGIN_ACCEPTED;

@@ -63,11 +63,11 @@ public class SavedGamesTest {
         assertTrue(store.getAccountConnection().isOpen());
         assertTrue(RuntimeEnvironment.getApplication()
                 .getDatabasePath(GameDatabaseHelper.accountDatabaseName()).exists());
-        store.getTimestampRef().replace("probe", new KeyValue<>("probe", 42L));
+        store.getRemoteIntValues().replace("probe", new KeyValue<>("probe", 42L));
 
         final AndroidGameState second = startWithoutErase().getGameState();
 
-        assertEquals(Long.valueOf(42L), second.getDatabaseState().getTimestampRef().get("probe").getValue());
+        assertEquals(Long.valueOf(42L), second.getDatabaseState().getRemoteIntValues().get("probe").getValue());
     }
 
     @Test
