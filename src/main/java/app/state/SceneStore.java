@@ -91,7 +91,7 @@ public interface SceneStore {
 
     boolean isInTransaction();
 
-    AchievementListStore getStateSource();
+    AchievementListStore getNpcActivity();
 
     boolean isSlotOpen();
 

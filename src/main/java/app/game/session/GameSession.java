@@ -345,7 +345,7 @@ implements SceneStore
     public boolean isInTransaction() { return active; }
 
     @Override
-    public AchievementListStore getStateSource() { return npcActivity; }
+    public AchievementListStore getNpcActivity() { return npcActivity; }
 
     @Override
     public ConcreteResourceStore getItemRefs() { return remoteResources; }

@@ -194,7 +194,7 @@ public abstract class GameSession2<U> {
       databaseState.getPowerSource().setListener(libraryLoader);
       databaseState.getBackgroundSource().setListener(libraryLoader);
       databaseState.getSoundSource().setListener(libraryLoader);
-      databaseState.getStateSource().setListener(libraryLoader);
+      databaseState.getNpcActivity().setListener(libraryLoader);
       databaseState.getActionQueue().setListener(libraryLoader);
       databaseState.getMappingSource().setListener(libraryLoader);
     } catch (Exception ex) {
