@@ -149,7 +149,7 @@ public class PlayerSave implements SessionListener {
 
         // This must run after restoreFrom, since these targets overwrite the restored ones. onSave
         // stores only GOLD and EXTRA_GAME_LIFE here.
-        List<RangedValue> itemTargets = database.getItemRefs().get(playerEntity.getUniqueId());
+        List<RangedValue> itemTargets = database.getRemoteResources().get(playerEntity.getUniqueId());
         if (itemTargets != null) {
             for (int i = 0, m = itemTargets.size(); i < m; i++) {
                 playerEntity.getStats().putTarget(itemTargets.get(i));
@@ -266,7 +266,7 @@ public class PlayerSave implements SessionListener {
         List<RangedValue> items = new ArrayList<>();
         items.add(playerEntity.getStats().getTarget(CharacterStat.GOLD));
         items.add(playerEntity.getStats().getTarget(CharacterStat.EXTRA_GAME_LIFE));
-        database.getItemRefs().replace(playerEntity.getUniqueId(), items);
+        database.getRemoteResources().replace(playerEntity.getUniqueId(), items);
 
         database.getDoubleRef().replace(PlayerField.PLAYER_LAST_HANDLED_TURN.getColumnName(),
                 new KeyValue<>(PlayerField.PLAYER_LAST_HANDLED_TURN.getColumnName(), playerEntity.getSpentTurns()));

@@ -83,7 +83,7 @@ public interface SceneStore {
 
     EffectStore getTimerSource();
 
-    StringKeyedStore<List<RangedValue>> getItemRefs();
+    StringKeyedStore<List<RangedValue>> getRemoteResources();
 
     ObjectStore<List<Room>> getRooms();
 

@@ -348,7 +348,7 @@ implements SceneStore
     public AchievementListStore getNpcActivity() { return npcActivity; }
 
     @Override
-    public ConcreteResourceStore getItemRefs() { return remoteResources; }
+    public ConcreteResourceStore getRemoteResources() { return remoteResources; }
 
     @Override
     public SingleRowDao<List<StoredEphemera>> getEphemera() { return ephemera; }

@@ -182,7 +182,7 @@ public abstract class LeaderboardManager implements SessionListener, TriggerList
         // check if store modifies a character reference
         if (CharacterStat.EXTRA_GAME_LIFE == key) {
           @SuppressWarnings("unchecked")
-          List<RangedValue> characterRef = session.getDatabaseState().getItemRefs()
+          List<RangedValue> characterRef = session.getDatabaseState().getRemoteResources()
               .get(CharacterType.PLAYER.getValue());
 
           RangedValue lifeRef = null;
@@ -209,7 +209,7 @@ public abstract class LeaderboardManager implements SessionListener, TriggerList
           List<RangedValue> updatedRefs = new ArrayList<>();
           updatedRefs.add(lifeRef);
           // The player's entry becomes a one-element list, so only the life ref remains there.
-          session.getDatabaseState().getItemRefs().replace(CharacterType.PLAYER.getValue(), updatedRefs);
+          session.getDatabaseState().getRemoteResources().replace(CharacterType.PLAYER.getValue(), updatedRefs);
         }
       }
 

@@ -153,10 +153,10 @@ public class SavedGamesTest {
     @Test
     public void storedStatsComeBackUnderTheirKeyAndCategory() {
         final SceneStore store = startWithoutErase().getGameState().getDatabaseState();
-        store.getItemRefs().replace("player",
+        store.getRemoteResources().replace("player",
                 Collections.singletonList(new RangedValue(CharacterStat.EXTRA_GAME_LIFE, 3L, 0, 0L, 9999999L)));
 
-        final RangedValue back = store.getItemRefs().get("player").get(0);
+        final RangedValue back = store.getRemoteResources().get("player").get(0);
 
         assertEquals(CharacterStat.EXTRA_GAME_LIFE.getKey(), back.getKey());
         assertEquals(CharacterStat.EXTRA_GAME_LIFE.getCategoryName(), back.getCategory());
