@@ -276,7 +276,7 @@ public class EventController implements SessionListener, TriggerListener {
 
         final var gameStorage = this.gameStorage;
         final var powerSource = gameStorage.getPowerSource();
-        final var timerSource = gameStorage.getTimerSource();
+        final var timerSource = gameStorage.getFadeEvents();
 
         boolean fadeLoadedFromDb = false;
         final var func = timerSource.get();
@@ -567,7 +567,7 @@ public class EventController implements SessionListener, TriggerListener {
         // save remains.
         powerSource.clear();
 
-        final var timerSource = gameStorage.getTimerSource();
+        final var timerSource = gameStorage.getFadeEvents();
 
         timerSource.clear();
 

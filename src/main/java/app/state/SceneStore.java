@@ -81,7 +81,7 @@ public interface SceneStore {
 
     void closeAccount();
 
-    EffectStore getTimerSource();
+    EffectStore getFadeEvents();
 
     StringKeyedStore<List<RangedValue>> getRemoteResources();
 

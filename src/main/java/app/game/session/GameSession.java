@@ -379,7 +379,7 @@ implements SceneStore
     }
 
     @Override
-    public FadeEventStore getTimerSource() { return fadeEvents; }
+    public FadeEventStore getFadeEvents() { return fadeEvents; }
 
     @Override
     public void loadSlot(final SaveSlot slot, final boolean eraseFirst)
