@@ -366,7 +366,7 @@ public class NpcCache implements SessionListener {
                         context.getSoundSource().replace(npc.getUniqueId(), npc.getAnimator());
                     }
                     if (npc.wasAttacked()) {
-                        context.getMappingSource().replace(npc.getUniqueId(), npc.getEffects());
+                        context.getCharacterEffects().replace(npc.getUniqueId(), npc.getEffects());
                     }
                 }
             }
@@ -433,7 +433,7 @@ public class NpcCache implements SessionListener {
         for (int i_npcs = 0, npcsSize = npcs.size(); i_npcs < npcsSize; i_npcs++) {
             ScriptedNpc npc = npcs.get(i_npcs).getNpc();
             if (npc.wasAttacked()) {
-                List<ActiveEffect> effects = (List<ActiveEffect>) context.getMappingSource().get(npc.getUniqueId());
+                List<ActiveEffect> effects = (List<ActiveEffect>) context.getCharacterEffects().get(npc.getUniqueId());
                 if (effects != null) {
                     npc.getEffects().addAll(effects);
                 }

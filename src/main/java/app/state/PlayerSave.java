@@ -165,7 +165,7 @@ public class PlayerSave implements SessionListener {
 
         events.clear();
 
-        List<ActiveEffect> mappedEvents = database.getMappingSource().get(playerEntity.getUniqueId());
+        List<ActiveEffect> mappedEvents = database.getCharacterEffects().get(playerEntity.getUniqueId());
         if (mappedEvents != null) events.addAll(mappedEvents);
 
         // inventory
@@ -280,7 +280,7 @@ public class PlayerSave implements SessionListener {
 
         Log2.infoWith("Save player location: " + playerEntity.getLocation() + " " + playerEntity.getDepth(), this);
 
-        database.getMappingSource().replace(playerEntity.getUniqueId(), playerEntity.getEffects());
+        database.getCharacterEffects().replace(playerEntity.getUniqueId(), playerEntity.getEffects());
 
         // The animator is stored here, and onInit reads its stacks and equipment back as an
         // Inventory.

@@ -128,7 +128,7 @@ public interface SceneStore {
 
     ValueStore<List<ModeLevel>> getFilterList();
 
-    ItemRecordListStore getMappingSource();
+    ItemRecordListStore getCharacterEffects();
 
     ObjectStore<List<TileBounds>> getLinkList();
 

@@ -408,7 +408,7 @@ implements SceneStore
     }
 
     @Override
-    public CharacterEffectLoader getMappingSource() { return effects; }
+    public CharacterEffectLoader getCharacterEffects() { return effects; }
 
     @Override
     public EventStore getPowerSource() { return events; }

@@ -196,7 +196,7 @@ public abstract class GameSession2<U> {
       databaseState.getSoundSource().setListener(libraryLoader);
       databaseState.getNpcActivity().setListener(libraryLoader);
       databaseState.getActionQueue().setListener(libraryLoader);
-      databaseState.getMappingSource().setListener(libraryLoader);
+      databaseState.getCharacterEffects().setListener(libraryLoader);
     } catch (Exception ex) {
       Log2.errorWithCause("Failed to create database state", this, ex);
       gameHost.markDirty();
