@@ -275,7 +275,7 @@ public class EventController implements SessionListener, TriggerListener {
         this.pendingFade = null;
 
         final var gameStorage = this.gameStorage;
-        final var powerSource = gameStorage.getPowerSource();
+        final var powerSource = gameStorage.getEvents();
         final var timerSource = gameStorage.getFadeEvents();
 
         boolean fadeLoadedFromDb = false;
@@ -561,7 +561,7 @@ public class EventController implements SessionListener, TriggerListener {
             gameStorage.beginTransaction();
         }
 
-        final var powerSource = gameStorage.getPowerSource();
+        final var powerSource = gameStorage.getEvents();
 
         // The stored tables are cleared and fully rewritten, so nothing left over from an older
         // save remains.

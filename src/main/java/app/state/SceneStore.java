@@ -140,7 +140,7 @@ public interface SceneStore {
 
     boolean isLoaded();
 
-    EffectListStore getPowerSource();
+    EffectListStore getEvents();
 
     MemoryStore getLocalizedText();
 

@@ -411,7 +411,7 @@ implements SceneStore
     public CharacterEffectLoader getCharacterEffects() { return effects; }
 
     @Override
-    public EventStore getPowerSource() { return events; }
+    public EventStore getEvents() { return events; }
 
     @Override
     public InventoryStore getSoundSource() { return inventory; }

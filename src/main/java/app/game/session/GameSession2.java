@@ -191,7 +191,7 @@ public abstract class GameSession2<U> {
       databaseState = createDatabaseState(settings);
       databaseState.getRenderOptions().setListener(libraryLoader);
       databaseState.getAnimationSource().setListener(libraryLoader);
-      databaseState.getPowerSource().setListener(libraryLoader);
+      databaseState.getEvents().setListener(libraryLoader);
       databaseState.getBackgroundSource().setListener(libraryLoader);
       databaseState.getSoundSource().setListener(libraryLoader);
       databaseState.getNpcActivity().setListener(libraryLoader);
