@@ -363,7 +363,7 @@ public class NpcCache implements SessionListener {
                     // These two conditions must match the ones in loadEntry, because only stores
                     // written here are read back there.
                     if (npc.isActive()) {
-                        context.getSoundSource().replace(npc.getUniqueId(), npc.getAnimator());
+                        context.getInventory().replace(npc.getUniqueId(), npc.getAnimator());
                     }
                     if (npc.wasAttacked()) {
                         context.getCharacterEffects().replace(npc.getUniqueId(), npc.getEffects());
@@ -439,7 +439,7 @@ public class NpcCache implements SessionListener {
                 }
             }
             if (npc.isActive()) {
-                Inventory inventory = context.getSoundSource().get(npc.getUniqueId());
+                Inventory inventory = context.getInventory().get(npc.getUniqueId());
                 npc.getAnimator().getEquipment().replaceAll(inventory.getEquipment());
                 // Items are re-added one at a time after clearing. An item that does not fit is
                 // logged and lost.

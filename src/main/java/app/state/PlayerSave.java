@@ -170,7 +170,7 @@ public class PlayerSave implements SessionListener {
 
         // inventory
 
-        Inventory inventory = database.getSoundSource().get(playerEntity.getUniqueId());
+        Inventory inventory = database.getInventory().get(playerEntity.getUniqueId());
 
         playerEntity.getAnimator().getEquipment().replaceAll(inventory.getEquipment());
 
@@ -284,7 +284,7 @@ public class PlayerSave implements SessionListener {
 
         // The animator is stored here, and onInit reads its stacks and equipment back as an
         // Inventory.
-        database.getSoundSource().replace(playerEntity.getUniqueId(), playerEntity.getAnimator());
+        database.getInventory().replace(playerEntity.getUniqueId(), playerEntity.getAnimator());
 
         database.getOptionalName().replace(PlayerField.PLAYER_ALT_DEATH_EFFECTS.getColumnName(),
                 new KeyValue<>(PlayerField.PLAYER_ALT_DEATH_EFFECTS.getColumnName(), ListCodec.encode(deathEffects)));

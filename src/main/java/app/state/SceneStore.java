@@ -134,7 +134,7 @@ public interface SceneStore {
 
     void loadAccount() throws SQLException;
 
-    MonsterStore getSoundSource();
+    MonsterStore getInventory();
 
     AiTriggerGroupStore getAnimationSource();
 

@@ -414,7 +414,7 @@ implements SceneStore
     public EventStore getEvents() { return events; }
 
     @Override
-    public InventoryStore getSoundSource() { return inventory; }
+    public InventoryStore getInventory() { return inventory; }
 
     @Override
     public SavedItemTable getBackgroundSource() { return items; }

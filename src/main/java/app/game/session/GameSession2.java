@@ -193,7 +193,7 @@ public abstract class GameSession2<U> {
       databaseState.getAnimationSource().setListener(libraryLoader);
       databaseState.getEvents().setListener(libraryLoader);
       databaseState.getBackgroundSource().setListener(libraryLoader);
-      databaseState.getSoundSource().setListener(libraryLoader);
+      databaseState.getInventory().setListener(libraryLoader);
       databaseState.getNpcActivity().setListener(libraryLoader);
       databaseState.getActionQueue().setListener(libraryLoader);
       databaseState.getCharacterEffects().setListener(libraryLoader);
