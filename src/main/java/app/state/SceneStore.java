@@ -118,7 +118,7 @@ public interface SceneStore {
      */
     StringKeyedStore<KeyValue<Double>> getDoubleRef();
 
-    MapStore getBackgroundSource();
+    MapStore getItems();
 
     ObjectStore<BlockChunk> getPlaybackSource();
 

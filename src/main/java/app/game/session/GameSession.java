@@ -417,7 +417,7 @@ implements SceneStore
     public InventoryStore getInventory() { return inventory; }
 
     @Override
-    public SavedItemTable getBackgroundSource() { return items; }
+    public SavedItemTable getItems() { return items; }
 
     @Override
     public KnownItemTable getCounter() { return itemKnown; }

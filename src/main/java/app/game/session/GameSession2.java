@@ -192,7 +192,7 @@ public abstract class GameSession2<U> {
       databaseState.getRenderOptions().setListener(libraryLoader);
       databaseState.getAnimationSource().setListener(libraryLoader);
       databaseState.getEvents().setListener(libraryLoader);
-      databaseState.getBackgroundSource().setListener(libraryLoader);
+      databaseState.getItems().setListener(libraryLoader);
       databaseState.getInventory().setListener(libraryLoader);
       databaseState.getNpcActivity().setListener(libraryLoader);
       databaseState.getActionQueue().setListener(libraryLoader);

@@ -244,7 +244,7 @@ public class StructureUtils {
                long z = def.getPosition().getZ();
                sceneState.getPlaybackSource().expire(z);
                sceneState.getRenderOptions().expire(z);
-               sceneState.getBackgroundSource().expire(z);
+               sceneState.getItems().expire(z);
                sceneState.getActionQueue().expire(z);
                session.getEphemeraState().removeForEntity(z);
                // Marking the position EMPTY and withdrawing its light lets it be generated again
@@ -265,7 +265,7 @@ public class StructureUtils {
          sceneState.getPlaybackSource().expire(z);
          sceneState.getRenderOptions().expire(z);
          session.getSessionBridge().clear();
-         sceneState.getBackgroundSource().expire(z);
+         sceneState.getItems().expire(z);
          session.getAchievementState().clear();
          sceneState.getActionQueue().expire(z);
          session.getNpcState().clearAll();
@@ -291,7 +291,7 @@ public class StructureUtils {
       sceneState.getBossOrder().clear();
       sceneState.getRenderOptions().clear();
       session.getSessionBridge().clear();
-      sceneState.getBackgroundSource().clear();
+      sceneState.getItems().clear();
       session.getAchievementState().clear();
       sceneState.getActionQueue().clear();
       sceneState.getDiscovered().clear();
