@@ -105,7 +105,7 @@ public interface SceneStore {
 
     boolean slotExists(SaveSlot slot);
 
-    StringKeyedStore<KnownItems> getCounter();
+    StringKeyedStore<KnownItems> getKnownItems();
 
     ObjectStore<List<Line>> getAttributeList();
 

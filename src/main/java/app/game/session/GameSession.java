@@ -420,7 +420,7 @@ implements SceneStore
     public SavedItemTable getItems() { return items; }
 
     @Override
-    public KnownItemTable getCounter() { return itemKnown; }
+    public KnownItemTable getKnownItems() { return itemKnown; }
 
     @Override
     public ObjectStore<List<Line>> getAttributeList() { return roomConnections; }
