@@ -107,7 +107,7 @@ public interface SceneStore {
 
     StringKeyedStore<KnownItems> getKnownItems();
 
-    ObjectStore<List<Line>> getAttributeList();
+    ObjectStore<List<Line>> getRoomConnections();
 
     ValueStore<Map<String, String>> getProperties();
 

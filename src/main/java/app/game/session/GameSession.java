@@ -423,7 +423,7 @@ implements SceneStore
     public KnownItemTable getKnownItems() { return itemKnown; }
 
     @Override
-    public ObjectStore<List<Line>> getAttributeList() { return roomConnections; }
+    public ObjectStore<List<Line>> getRoomConnections() { return roomConnections; }
 
     @Override
     public KeyValueIntCodec getLongSource() { return intValues; }

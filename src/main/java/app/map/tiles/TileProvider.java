@@ -411,7 +411,7 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
    * @param lines a list of lines that represent the segments to be saved
    */
   protected void saveSegments(GridPoint gridPoint, List<Line> lines) {
-    dataStore.getAttributeList().replace(gridPoint, lines);
+    dataStore.getRoomConnections().replace(gridPoint, lines);
   }
 
   /**

@@ -303,7 +303,7 @@ public class StructureUtils {
       sceneState.getLinkList().clear();
       sceneState.getBiomeInfo().clear();
       sceneState.getChunkSchedule().clear();
-      sceneState.getAttributeList().clear();
+      sceneState.getRoomConnections().clear();
       sceneState.getOnFire().clear();
       // Boss progression restarts from level zero.
       session.getPlayerState().set(StatisticType.BOSSES_LEVEL, 0L);
