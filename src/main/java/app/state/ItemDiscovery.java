@@ -179,19 +179,19 @@ public final class ItemDiscovery implements SessionListener {
 		KnownItems obj = engine.getKnownItems().get(CharacterType.PLAYER.getValue());
 		this.graphicsState.copyFrom(obj);
 		
-		KeyValue<Long> newGameData = engine.getLongSource().get(FlagKey.IS_NEW_GAME.getKey());
+		KeyValue<Long> newGameData = engine.getIntValues().get(FlagKey.IS_NEW_GAME.getKey());
 		// A missing flag counts as a new game, and any stored value other than 1 counts as not
 		// new.
 		this.newGame = newGameData == null || newGameData.getValue().longValue() == 1L;
 
-		KeyValue<Long> powerDropData = engine.getLongSource().get(FlagKey.NPC_KILLS_SINCE_POWER_DROP.getKey());
+		KeyValue<Long> powerDropData = engine.getIntValues().get(FlagKey.NPC_KILLS_SINCE_POWER_DROP.getKey());
 		if (powerDropData == null) {
 			this.npcKillsSincePowerDrop = 0L;
 		} else {
 			this.npcKillsSincePowerDrop = powerDropData.getValue().longValue();
 		}
 		
-		KeyValue<Long> bossTokenDropData = engine.getLongSource().get(FlagKey.NPC_KILLS_SINCE_BOSS_TOKEN_DROP.getKey());
+		KeyValue<Long> bossTokenDropData = engine.getIntValues().get(FlagKey.NPC_KILLS_SINCE_BOSS_TOKEN_DROP.getKey());
 		if (bossTokenDropData == null) {
 			this.npcKillsSinceBossToken = 0L;
 		} else {
@@ -364,9 +364,9 @@ public final class ItemDiscovery implements SessionListener {
 		// Properties are cleared before the put so that mappings no longer held in memory do not
 		// stay in the store.
 		this.engine.getKnownItems().replace(CharacterType.PLAYER.getValue(), this.graphicsState);
-		this.engine.getLongSource().replace(FlagKey.IS_NEW_GAME.getKey(), new KeyValue<>(FlagKey.IS_NEW_GAME.getKey(), this.newGame == true ? 1L : 0L));
-		this.engine.getLongSource().replace(FlagKey.NPC_KILLS_SINCE_POWER_DROP.getKey(), new KeyValue<>(FlagKey.NPC_KILLS_SINCE_POWER_DROP.getKey(), this.npcKillsSincePowerDrop));
-		this.engine.getLongSource().replace(FlagKey.NPC_KILLS_SINCE_BOSS_TOKEN_DROP.getKey(), new KeyValue<>(FlagKey.NPC_KILLS_SINCE_BOSS_TOKEN_DROP.getKey(), this.npcKillsSinceBossToken));
+		this.engine.getIntValues().replace(FlagKey.IS_NEW_GAME.getKey(), new KeyValue<>(FlagKey.IS_NEW_GAME.getKey(), this.newGame == true ? 1L : 0L));
+		this.engine.getIntValues().replace(FlagKey.NPC_KILLS_SINCE_POWER_DROP.getKey(), new KeyValue<>(FlagKey.NPC_KILLS_SINCE_POWER_DROP.getKey(), this.npcKillsSincePowerDrop));
+		this.engine.getIntValues().replace(FlagKey.NPC_KILLS_SINCE_BOSS_TOKEN_DROP.getKey(), new KeyValue<>(FlagKey.NPC_KILLS_SINCE_BOSS_TOKEN_DROP.getKey(), this.npcKillsSinceBossToken));
 		this.engine.getProperties().clear();
 		this.engine.getProperties().put(this.randomizedGraphics);
 	}

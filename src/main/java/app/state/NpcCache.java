@@ -184,8 +184,8 @@ public class NpcCache implements SessionListener {
     @Override
     public void onInit(GameSession2<?> session) {
         Log2.infoWith("Loading npc state from databsae", this);
-        KeyValue<Long> timeValue = (KeyValue<Long>) context.getLongSource().get(FlagKey.AI_MANAGER_NEXT_TIME_CHECK.getKey());
-        KeyValue<Long> turnValue = (KeyValue<Long>) context.getLongSource().get(FlagKey.AI_MANAGER_NEXT_TURN_CHECK.getKey());
+        KeyValue<Long> timeValue = (KeyValue<Long>) context.getIntValues().get(FlagKey.AI_MANAGER_NEXT_TIME_CHECK.getKey());
+        KeyValue<Long> turnValue = (KeyValue<Long>) context.getIntValues().get(FlagKey.AI_MANAGER_NEXT_TURN_CHECK.getKey());
         // A missing flag becomes -1 before it is passed to the AI manager.
         long nextTime = timeValue == null ? -1 : timeValue.getValue();
         long nextTurn = turnValue == null ? -1 : turnValue.getValue();
@@ -323,8 +323,8 @@ public class NpcCache implements SessionListener {
             context.beginTransaction();
         }
 
-        context.getLongSource().replace(FlagKey.AI_MANAGER_NEXT_TIME_CHECK.getKey(), new KeyValue<>(FlagKey.AI_MANAGER_NEXT_TIME_CHECK.getKey(), getAiManager().getNextEventTime()));
-        context.getLongSource().replace(FlagKey.AI_MANAGER_NEXT_TURN_CHECK.getKey(), new KeyValue<>(FlagKey.AI_MANAGER_NEXT_TURN_CHECK.getKey(), getAiManager().getNextEventTurn()));
+        context.getIntValues().replace(FlagKey.AI_MANAGER_NEXT_TIME_CHECK.getKey(), new KeyValue<>(FlagKey.AI_MANAGER_NEXT_TIME_CHECK.getKey(), getAiManager().getNextEventTime()));
+        context.getIntValues().replace(FlagKey.AI_MANAGER_NEXT_TURN_CHECK.getKey(), new KeyValue<>(FlagKey.AI_MANAGER_NEXT_TURN_CHECK.getKey(), getAiManager().getNextEventTurn()));
 
         // Every dirty chunk is deleted from the store before any is saved. A dirty key whose entry
         // is no longer loaded stays deleted.

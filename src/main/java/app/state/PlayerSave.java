@@ -96,13 +96,13 @@ public class PlayerSave implements SessionListener {
 
         // Each stored coordinate falls back to the spawn value on its own. The camera is then
         // moved to the point the player ends up on.
-        KeyValue<Long> storedX = database.getLongSource().get(PlayerField.PLAYER_WORLD_X.getColumnName());
+        KeyValue<Long> storedX = database.getIntValues().get(PlayerField.PLAYER_WORLD_X.getColumnName());
         long x = storedX == null ? spawnX : storedX.getValue();
-        KeyValue<Long> storedY = database.getLongSource().get(PlayerField.PLAYER_WORLD_Y.getColumnName());
+        KeyValue<Long> storedY = database.getIntValues().get(PlayerField.PLAYER_WORLD_Y.getColumnName());
         long y = storedY == null ? spawnY : storedY.getValue();
         playerEntity.setLocation(Tile.of(x, y));
         session.getGlobalStore().setPositionXY(x * 1f, y * 1f);
-        KeyValue<Long> storedZ = database.getLongSource().get(PlayerField.PLAYER_WORLD_Z.getColumnName());
+        KeyValue<Long> storedZ = database.getIntValues().get(PlayerField.PLAYER_WORLD_Z.getColumnName());
         long z = storedZ == null ? spawnZ : storedZ.getValue();
         // Z is kept in the entity's depth, and onSave writes it back from getDepth.
         playerEntity.setDepth(z);
@@ -271,11 +271,11 @@ public class PlayerSave implements SessionListener {
         database.getDoubleRef().replace(PlayerField.PLAYER_LAST_HANDLED_TURN.getColumnName(),
                 new KeyValue<>(PlayerField.PLAYER_LAST_HANDLED_TURN.getColumnName(), playerEntity.getSpentTurns()));
 
-        database.getLongSource().replace(PlayerField.PLAYER_WORLD_X.getColumnName(),
+        database.getIntValues().replace(PlayerField.PLAYER_WORLD_X.getColumnName(),
                 new KeyValue<>(PlayerField.PLAYER_WORLD_X.getColumnName(), playerEntity.getLocation().getX()));
-        database.getLongSource().replace(PlayerField.PLAYER_WORLD_Y.getColumnName(),
+        database.getIntValues().replace(PlayerField.PLAYER_WORLD_Y.getColumnName(),
                 new KeyValue<>(PlayerField.PLAYER_WORLD_Y.getColumnName(), playerEntity.getLocation().getY()));
-        database.getLongSource().replace(PlayerField.PLAYER_WORLD_Z.getColumnName(),
+        database.getIntValues().replace(PlayerField.PLAYER_WORLD_Z.getColumnName(),
                 new KeyValue<>(PlayerField.PLAYER_WORLD_Z.getColumnName(), playerEntity.getDepth()));
 
         Log2.infoWith("Save player location: " + playerEntity.getLocation() + " " + playerEntity.getDepth(), this);

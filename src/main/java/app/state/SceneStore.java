@@ -146,5 +146,5 @@ public interface SceneStore {
 
     StatisticStore getTitleSource();
 
-    StringKeyedStore<KeyValue<Long>> getLongSource();
+    StringKeyedStore<KeyValue<Long>> getIntValues();
 }

@@ -36,9 +36,9 @@ public class StatTracker implements SessionListener {
             if(StatisticType.DONATIONS!=statisticType) {
                 // Looks the value up by UUID first and falls back to the display name. onSave
                 // always writes under the UUID key.
-                KeyValue<Long>keyValue=(KeyValue)this.store.getLongSource().get(statisticType.getUuid());
+                KeyValue<Long>keyValue=(KeyValue)this.store.getIntValues().get(statisticType.getUuid());
                 if(keyValue==null) {
-                    keyValue=(KeyValue)this.store.getLongSource().get(statisticType.getDisplayName());
+                    keyValue=(KeyValue)this.store.getIntValues().get(statisticType.getDisplayName());
                 }
                 // A statistic with no stored entry stays absent, and get reports it as 0.
                 if(keyValue!=null) {
@@ -79,7 +79,7 @@ public class StatTracker implements SessionListener {
                     if(l==null) {
                         l=ZERO;
                     }
-                    this.store.getLongSource().replace(statisticType.getUuid(),new KeyValue<>(statisticType.getUuid(),l));
+                    this.store.getIntValues().replace(statisticType.getUuid(),new KeyValue<>(statisticType.getUuid(),l));
                 }
             }
         }

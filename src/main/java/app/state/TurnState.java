@@ -49,7 +49,7 @@ public class TurnState implements SessionListener {
     @Override
     public void onInit(GameSession2<?> session) {
         Log2.info("Loading " + TurnState.class.getSimpleName() + " to db");
-        StringKeyedStore<KeyValue<Long>> longStore = store.getLongSource();
+        StringKeyedStore<KeyValue<Long>> longStore = store.getIntValues();
         KeyValue<Long> day = longStore.get("day");
         // A missing "day" entry counts as day. A stored 1 means day; any other value means night.
         isDay = (day == null || day.getValue().longValue() == 1L);
@@ -114,16 +114,16 @@ public class TurnState implements SessionListener {
     @Override
     public void onSave(GameSession2<?> session) {
         Log2.info("Saving " + TurnState.class.getSimpleName() + " to db");
-        store.getLongSource().replace("day",
+        store.getIntValues().replace("day",
                 new KeyValue<>("day",
                         (long)(isDay ? 1 : 0)));
-        store.getLongSource().replace("time",
+        store.getIntValues().replace("time",
                 new KeyValue<>("time",
                         (long) time));
-        store.getLongSource().replace("turn",
+        store.getIntValues().replace("turn",
                 new KeyValue<>("turn",
                         (long) turn));
-        store.getLongSource().replace("timeMs",
+        store.getIntValues().replace("timeMs",
                 new KeyValue<>("timeMs",
                         timeMs));
     }

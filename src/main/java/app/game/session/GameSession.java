@@ -426,7 +426,7 @@ implements SceneStore
     public ObjectStore<List<Line>> getRoomConnections() { return roomConnections; }
 
     @Override
-    public KeyValueIntCodec getLongSource() { return intValues; }
+    public KeyValueIntCodec getIntValues() { return intValues; }
 
     @Override
     public ValueStore<Map<String, String>> getProperties() { return itemGraphics; }

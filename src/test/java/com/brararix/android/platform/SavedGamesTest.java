@@ -54,7 +54,7 @@ public class SavedGamesTest {
     }
 
     private static long storedTime(AndroidGameState session) {
-        return session.getDatabaseState().getLongSource().get("timeMs").getValue();
+        return session.getDatabaseState().getIntValues().get("timeMs").getValue();
     }
 
     @Test
