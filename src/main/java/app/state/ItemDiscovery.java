@@ -200,7 +200,7 @@ public final class ItemDiscovery implements SessionListener {
 		
 		// An absent or empty stored mapping triggers a fresh randomization. Otherwise the stored
 		// mapping fully replaces the in-memory one.
-		Map<String, String> graphicsRandomized = engine.getProperties().get();
+		Map<String, String> graphicsRandomized = engine.getItemGraphics().get();
 		if (graphicsRandomized == null || graphicsRandomized.isEmpty()) {
 			Log2.infoWith("Found no item randomizations - randomizing now", this);
 			
@@ -367,8 +367,8 @@ public final class ItemDiscovery implements SessionListener {
 		this.engine.getIntValues().replace(FlagKey.IS_NEW_GAME.getKey(), new KeyValue<>(FlagKey.IS_NEW_GAME.getKey(), this.newGame == true ? 1L : 0L));
 		this.engine.getIntValues().replace(FlagKey.NPC_KILLS_SINCE_POWER_DROP.getKey(), new KeyValue<>(FlagKey.NPC_KILLS_SINCE_POWER_DROP.getKey(), this.npcKillsSincePowerDrop));
 		this.engine.getIntValues().replace(FlagKey.NPC_KILLS_SINCE_BOSS_TOKEN_DROP.getKey(), new KeyValue<>(FlagKey.NPC_KILLS_SINCE_BOSS_TOKEN_DROP.getKey(), this.npcKillsSinceBossToken));
-		this.engine.getProperties().clear();
-		this.engine.getProperties().put(this.randomizedGraphics);
+		this.engine.getItemGraphics().clear();
+		this.engine.getItemGraphics().put(this.randomizedGraphics);
 	}
 	
 	public boolean discoverItem(GameSession2<?> engine, ItemInstance item) {

@@ -109,7 +109,7 @@ public interface SceneStore {
 
     ObjectStore<List<Line>> getRoomConnections();
 
-    ValueStore<Map<String, String>> getProperties();
+    ValueStore<Map<String, String>> getItemGraphics();
 
     ObjectStore<DiscoveryMask> getSettingsSnapshot();
 

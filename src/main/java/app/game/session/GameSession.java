@@ -429,7 +429,7 @@ implements SceneStore
     public KeyValueIntCodec getIntValues() { return intValues; }
 
     @Override
-    public ValueStore<Map<String, String>> getProperties() { return itemGraphics; }
+    public ValueStore<Map<String, String>> getItemGraphics() { return itemGraphics; }
 
     @Override
     public KeyValueRealCodec getDoubleRef() { return realValues; }
