@@ -110,7 +110,7 @@ public class PlayerSave implements SessionListener {
 
         // The last handled turn is kept in the spentTurns, and defaults to 0 when it is not
         // stored.
-        KeyValue<Double> t = database.getDoubleRef().get(PlayerField.PLAYER_LAST_HANDLED_TURN.getColumnName());
+        KeyValue<Double> t = database.getRealValues().get(PlayerField.PLAYER_LAST_HANDLED_TURN.getColumnName());
         double lastTurn = t == null ? 0 : t.getValue();
         playerEntity.setSpentTurns(lastTurn);
 
@@ -268,7 +268,7 @@ public class PlayerSave implements SessionListener {
         items.add(playerEntity.getStats().getTarget(CharacterStat.EXTRA_GAME_LIFE));
         database.getRemoteResources().replace(playerEntity.getUniqueId(), items);
 
-        database.getDoubleRef().replace(PlayerField.PLAYER_LAST_HANDLED_TURN.getColumnName(),
+        database.getRealValues().replace(PlayerField.PLAYER_LAST_HANDLED_TURN.getColumnName(),
                 new KeyValue<>(PlayerField.PLAYER_LAST_HANDLED_TURN.getColumnName(), playerEntity.getSpentTurns()));
 
         database.getIntValues().replace(PlayerField.PLAYER_WORLD_X.getColumnName(),

@@ -116,7 +116,7 @@ public interface SceneStore {
     /**
      * getDoubleSource returns the same type; pick by name, not by type.
      */
-    StringKeyedStore<KeyValue<Double>> getDoubleRef();
+    StringKeyedStore<KeyValue<Double>> getRealValues();
 
     MapStore getItems();
 

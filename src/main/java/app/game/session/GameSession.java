@@ -432,7 +432,7 @@ implements SceneStore
     public ValueStore<Map<String, String>> getItemGraphics() { return itemGraphics; }
 
     @Override
-    public KeyValueRealCodec getDoubleRef() { return realValues; }
+    public KeyValueRealCodec getRealValues() { return realValues; }
 
     @Override
     public ObjectStore<DiscoveryMask> getSettingsSnapshot() { return discoveredForced; }
