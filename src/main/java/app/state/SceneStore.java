@@ -111,7 +111,7 @@ public interface SceneStore {
 
     ValueStore<Map<String, String>> getItemGraphics();
 
-    ObjectStore<DiscoveryMask> getSettingsSnapshot();
+    ObjectStore<DiscoveryMask> getDiscoveredForced();
 
     /**
      * getDoubleSource returns the same type; pick by name, not by type.

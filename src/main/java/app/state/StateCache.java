@@ -41,7 +41,7 @@ public class StateCache implements SessionListener {
         this.bypassChecks = settings.isShowAllMap();
 
         this.chunkStorage  = session.getDiscovered();
-        this.legacyStorage = session.getSettingsSnapshot();
+        this.legacyStorage = session.getDiscoveredForced();
 
         this.stateCache       = new HashMap<>();
         this.legacyStateCache = new HashMap<>();

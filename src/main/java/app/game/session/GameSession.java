@@ -435,7 +435,7 @@ implements SceneStore
     public KeyValueRealCodec getRealValues() { return realValues; }
 
     @Override
-    public ObjectStore<DiscoveryMask> getSettingsSnapshot() { return discoveredForced; }
+    public ObjectStore<DiscoveryMask> getDiscoveredForced() { return discoveredForced; }
 
     @Override
     public KeyValueStringCodec getOptionalName() { return stringValues; }
