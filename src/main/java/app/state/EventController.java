@@ -344,7 +344,7 @@ public class EventController implements SessionListener, TriggerListener {
             }
         }
 
-        final var stateSource = gameStorage.getOptionalName();
+        final var stateSource = gameStorage.getStringValues();
         final var gameMode = stateSource.get(GameStateKey.CURRENT_GAME_MODE.getName());
         GamePlayMode loadedMode;
 
@@ -586,7 +586,7 @@ public class EventController implements SessionListener, TriggerListener {
 
         powerSource.put(events);
 
-        final var stateSource = gameStorage.getOptionalName();
+        final var stateSource = gameStorage.getStringValues();
 
         // Aim mode is saved as normal mode.
         if(GamePlayMode.AIM == this.mode) {

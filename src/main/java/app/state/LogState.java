@@ -27,7 +27,7 @@ public class LogState implements SessionListener {
 	public void onInit(GameSession2<?> engine) {
 		this.clearLog();
 		
-		KeyValue<String> savedLog = engine.getDatabaseState().getOptionalName().get(LogKey.LOG_LINES.getKey());
+		KeyValue<String> savedLog = engine.getDatabaseState().getStringValues().get(LogKey.LOG_LINES.getKey());
 		if (savedLog != null) {
 			// String.split drops trailing empty strings, so blank separators saved at the end are
 			// lost. A blank line is re-added after a non-empty last line so that the next entry
@@ -65,7 +65,7 @@ public class LogState implements SessionListener {
 			str.append('\n');
 		}
 		String val = str.toString();
-		engine.getDatabaseState().getOptionalName().replace(LogKey.LOG_LINES.getKey(), new KeyValue<>(LogKey.LOG_LINES.getKey(), val));
+		engine.getDatabaseState().getStringValues().replace(LogKey.LOG_LINES.getKey(), new KeyValue<>(LogKey.LOG_LINES.getKey(), val));
 	}
 	
 	public void appendMessage(MessageQueue messages) {

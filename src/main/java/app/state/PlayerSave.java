@@ -85,7 +85,7 @@ public class PlayerSave implements SessionListener {
 
         // If no state is stored, or its key maps to no AnimationKey, the player starts as
         // IDLE_RIGHT.
-        KeyValue<String> stageState = database.getOptionalName().get(PlayerField.PLAYER_STATE_NAME.getColumnName());
+        KeyValue<String> stageState = database.getStringValues().get(PlayerField.PLAYER_STATE_NAME.getColumnName());
         AnimationKey state = stageState == null ? null : AnimationKey.fromKey(stageState.getValue());
 
         if (state == null) {
@@ -187,9 +187,9 @@ public class PlayerSave implements SessionListener {
         }
 
         KeyValue<String> storedDeathEffects
-                = database.getOptionalName().get(PlayerField.PLAYER_ALT_DEATH_EFFECTS.getColumnName());
+                = database.getStringValues().get(PlayerField.PLAYER_ALT_DEATH_EFFECTS.getColumnName());
         KeyValue<String> storedDeathEvents
-                = database.getOptionalName().get(PlayerField.PLAYER_ALT_DEATH_EVENTS.getColumnName());
+                = database.getStringValues().get(PlayerField.PLAYER_ALT_DEATH_EVENTS.getColumnName());
 
         // Cleared first, so a missing column leaves the list empty rather than holding stale
         // entries.
@@ -240,7 +240,7 @@ public class PlayerSave implements SessionListener {
     public void onSave(GameSession2<?> session) {
         Log2.infoWith("Saving " + PlayerSave.class.getSimpleName() + " to database", this);
 
-        database.getOptionalName().replace(PlayerField.PLAYER_STATE_NAME.getColumnName(),
+        database.getStringValues().replace(PlayerField.PLAYER_STATE_NAME.getColumnName(),
                 new KeyValue<>(PlayerField.PLAYER_STATE_NAME.getColumnName(), playerEntity.getBehavior().getKey()));
 
         database.getLocalizedText().store(playerEntity.getUniqueId(), playerEntity.getStats());
@@ -286,9 +286,9 @@ public class PlayerSave implements SessionListener {
         // Inventory.
         database.getInventory().replace(playerEntity.getUniqueId(), playerEntity.getAnimator());
 
-        database.getOptionalName().replace(PlayerField.PLAYER_ALT_DEATH_EFFECTS.getColumnName(),
+        database.getStringValues().replace(PlayerField.PLAYER_ALT_DEATH_EFFECTS.getColumnName(),
                 new KeyValue<>(PlayerField.PLAYER_ALT_DEATH_EFFECTS.getColumnName(), ListCodec.encode(deathEffects)));
-        database.getOptionalName().replace(PlayerField.PLAYER_ALT_DEATH_EVENTS.getColumnName(),
+        database.getStringValues().replace(PlayerField.PLAYER_ALT_DEATH_EVENTS.getColumnName(),
                 new KeyValue<>(PlayerField.PLAYER_ALT_DEATH_EVENTS.getColumnName(), ListCodec.encode(deathEvents)));
     }
 

@@ -54,7 +54,7 @@ public interface SceneStore {
      */
     ObjectStore<DiscoveryMask> getDiscovered();
 
-    StringKeyedStore<KeyValue<String>> getOptionalName();
+    StringKeyedStore<KeyValue<String>> getStringValues();
 
     void deleteSlot(SaveSlot slot);
 

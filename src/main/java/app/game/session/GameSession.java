@@ -438,7 +438,7 @@ implements SceneStore
     public ObjectStore<DiscoveryMask> getDiscoveredForced() { return discoveredForced; }
 
     @Override
-    public KeyValueStringCodec getOptionalName() { return stringValues; }
+    public KeyValueStringCodec getStringValues() { return stringValues; }
 
     @Override
     public NpcTable getActionQueue() { return npcTypeLocations; }
