@@ -331,7 +331,7 @@ public class NpcCache implements SessionListener {
         List<GridPoint> keys = dirtyKeys.getChunks();
         for (int i_keys = 0, keysSize = keys.size(); i_keys < keysSize; i_keys++) {
             GridPoint key = keys.get(i_keys);
-            context.getActionQueue().remove(key);
+            context.getNpcTypeLocations().remove(key);
         }
 
         for (int i_keys = 0, keysSize = keys.size(); i_keys < keysSize; i_keys++) {
@@ -342,7 +342,7 @@ public class NpcCache implements SessionListener {
             NpcChunk entry = entries.remove(key);
 
             if (entry != null) {
-                context.getActionQueue().put(key, entry);
+                context.getNpcTypeLocations().put(key, entry);
                 List<NpcChunkEntry> npcs = entry.getEntries();
                 for (int i_npcs = 0, npcsSize = npcs.size(); i_npcs < npcsSize; i_npcs++) {
                     ScriptedNpc npc =  npcs.get(i_npcs).getNpc();
@@ -424,7 +424,7 @@ public class NpcCache implements SessionListener {
     }
 
     protected void loadEntry(GridPoint key) {
-        NpcChunk value = context.getActionQueue().get(key);
+        NpcChunk value = context.getNpcTypeLocations().get(key);
         // A chunk missing from the store is generated from its area instead.
         if(value == null){
             value = NpcChunk.obtainFromArea(key);

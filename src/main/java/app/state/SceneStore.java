@@ -58,7 +58,7 @@ public interface SceneStore {
 
     void deleteSlot(SaveSlot slot);
 
-    HeroStore getActionQueue();
+    HeroStore getNpcTypeLocations();
 
     ValueStore<List<Variant>> getCustomizations();
 

@@ -441,7 +441,7 @@ implements SceneStore
     public KeyValueStringCodec getStringValues() { return stringValues; }
 
     @Override
-    public NpcTable getActionQueue() { return npcTypeLocations; }
+    public NpcTable getNpcTypeLocations() { return npcTypeLocations; }
 
     @Override
     public ObjectStore<BlockChunk> getPlaybackSource() { return chunks; }

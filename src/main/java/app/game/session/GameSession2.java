@@ -195,7 +195,7 @@ public abstract class GameSession2<U> {
       databaseState.getItems().setListener(libraryLoader);
       databaseState.getInventory().setListener(libraryLoader);
       databaseState.getNpcActivity().setListener(libraryLoader);
-      databaseState.getActionQueue().setListener(libraryLoader);
+      databaseState.getNpcTypeLocations().setListener(libraryLoader);
       databaseState.getCharacterEffects().setListener(libraryLoader);
     } catch (Exception ex) {
       Log2.errorWithCause("Failed to create database state", this, ex);

@@ -245,7 +245,7 @@ public class StructureUtils {
                sceneState.getPlaybackSource().expire(z);
                sceneState.getRenderOptions().expire(z);
                sceneState.getItems().expire(z);
-               sceneState.getActionQueue().expire(z);
+               sceneState.getNpcTypeLocations().expire(z);
                session.getEphemeraState().removeForEntity(z);
                // Marking the position EMPTY and withdrawing its light lets it be generated again
                // later.
@@ -267,7 +267,7 @@ public class StructureUtils {
          session.getSessionBridge().clear();
          sceneState.getItems().expire(z);
          session.getAchievementState().clear();
-         sceneState.getActionQueue().expire(z);
+         sceneState.getNpcTypeLocations().expire(z);
          session.getNpcState().clearAll();
          session.getEphemeraState().removeForEntity(z);
          session.getTutorialState().getFontCache().clear();
@@ -293,7 +293,7 @@ public class StructureUtils {
       session.getSessionBridge().clear();
       sceneState.getItems().clear();
       session.getAchievementState().clear();
-      sceneState.getActionQueue().clear();
+      sceneState.getNpcTypeLocations().clear();
       sceneState.getDiscovered().clear();
       sceneState.getTitleSource().clear();
       session.getNpcState().clearAll();
