@@ -55,7 +55,7 @@ public class BiomeDatabase implements SessionListener
 
         try
         {
-            this.chunkCache = new ChunkCache(context.getDatabaseState(), context.getDatabaseState().getPlaybackSource(), settings);
+            this.chunkCache = new ChunkCache(context.getDatabaseState(), context.getDatabaseState().getChunks(), settings);
         }
         catch (Throwable t)
         {

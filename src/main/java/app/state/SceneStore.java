@@ -120,7 +120,7 @@ public interface SceneStore {
 
     MapStore getItems();
 
-    ObjectStore<BlockChunk> getPlaybackSource();
+    ObjectStore<BlockChunk> getChunks();
 
     StringKeyedStore<KeyValue<Double>> getDoubleSource();
 

@@ -444,7 +444,7 @@ implements SceneStore
     public NpcTable getNpcTypeLocations() { return npcTypeLocations; }
 
     @Override
-    public ObjectStore<BlockChunk> getPlaybackSource() { return chunks; }
+    public ObjectStore<BlockChunk> getChunks() { return chunks; }
 
     @Override
     public SpellStore getRenderOptions() { return decorators; }

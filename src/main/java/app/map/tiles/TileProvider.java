@@ -333,7 +333,7 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
   public BlockChunk loadMap(GridPoint gridPoint) {
     // Unlike the other loaders, this one is public. When it returns null, TileCache caches a new
     // BlockChunk instead.
-    return dataStore.getPlaybackSource().get(gridPoint);
+    return dataStore.getChunks().get(gridPoint);
   }
 
   /**
@@ -385,7 +385,7 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
    */
   protected void saveMap(GridPoint gridPoint, BlockChunk tileChunk) {
     // The chunk is written before the map view is refreshed for this point.
-    dataStore.getPlaybackSource().replace(gridPoint, tileChunk);
+    dataStore.getChunks().replace(gridPoint, tileChunk);
     // With no session, only the chunk is stored. There is no view refresh and no discovery
     // snapshot, even when showAllMap is set.
     if (host != null) {

@@ -242,7 +242,7 @@ public class StructureUtils {
             BossDefinition def = allDefs.get(i);
             if (def.isEnabled()) {
                long z = def.getPosition().getZ();
-               sceneState.getPlaybackSource().expire(z);
+               sceneState.getChunks().expire(z);
                sceneState.getRenderOptions().expire(z);
                sceneState.getItems().expire(z);
                sceneState.getNpcTypeLocations().expire(z);
@@ -262,7 +262,7 @@ public class StructureUtils {
          session.getTutorialState().getImageCache().clear();
       } else {
          long z = bossDefinition.getPosition().getZ();
-         sceneState.getPlaybackSource().expire(z);
+         sceneState.getChunks().expire(z);
          sceneState.getRenderOptions().expire(z);
          session.getSessionBridge().clear();
          sceneState.getItems().expire(z);
@@ -287,7 +287,7 @@ public class StructureUtils {
       generationState.clear();
       session.saveGame();
       sceneState.beginTransaction();
-      sceneState.getPlaybackSource().clear();
+      sceneState.getChunks().clear();
       sceneState.getBossOrder().clear();
       sceneState.getRenderOptions().clear();
       session.getSessionBridge().clear();

@@ -235,7 +235,7 @@ public class WorldJobsTest extends PhoneHostTest {
                 data[x + y * 64] = x == 5 && y != 7 ? wall : floor;
             }
         }
-        game.getDatabaseState().getPlaybackSource().replace(chunk, new BlockChunk(chunk, data));
+        game.getDatabaseState().getChunks().replace(chunk, new BlockChunk(chunk, data));
 
         final Tile start = Tile.of(x0 + 3, y0 + 5);
         final Tile end = Tile.of(x0 + 7, y0 + 5);
