@@ -83,7 +83,7 @@ public class DecorationCache implements SessionListener
             GridPoint point = list.get(i);
             DecoratorStore store = decoratorStores.get(point);
             if (store != null)
-                sceneStore.getRenderOptions().replace(point, store);
+                sceneStore.getDecorators().replace(point, store);
         }
 
         if (didStop)
@@ -294,7 +294,7 @@ public class DecorationCache implements SessionListener
 
     protected void loadStore(GridPoint local)
     {
-        DecoratorStore store = sceneStore.getRenderOptions().get(local);
+        DecoratorStore store = sceneStore.getDecorators().get(local);
         // If the render options hold nothing for this cell, a fresh store built from the cell's
         // bounds is cached.
         if (store == null)

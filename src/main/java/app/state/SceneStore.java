@@ -124,7 +124,7 @@ public interface SceneStore {
 
     StringKeyedStore<KeyValue<Double>> getDoubleSource();
 
-    SpellStore getRenderOptions();
+    SpellStore getDecorators();
 
     ValueStore<List<ModeLevel>> getFilterList();
 

@@ -447,7 +447,7 @@ implements SceneStore
     public ObjectStore<BlockChunk> getChunks() { return chunks; }
 
     @Override
-    public SpellStore getRenderOptions() { return decorators; }
+    public SpellStore getDecorators() { return decorators; }
 
     @Override
     public ValueStore<List<ModeLevel>> getFilterList() { return abilities; }

@@ -189,7 +189,7 @@ public abstract class GameSession2<U> {
     // attached only up to that point.
     try {
       databaseState = createDatabaseState(settings);
-      databaseState.getRenderOptions().setListener(libraryLoader);
+      databaseState.getDecorators().setListener(libraryLoader);
       databaseState.getAnimationSource().setListener(libraryLoader);
       databaseState.getEvents().setListener(libraryLoader);
       databaseState.getItems().setListener(libraryLoader);

@@ -243,7 +243,7 @@ public class StructureUtils {
             if (def.isEnabled()) {
                long z = def.getPosition().getZ();
                sceneState.getChunks().expire(z);
-               sceneState.getRenderOptions().expire(z);
+               sceneState.getDecorators().expire(z);
                sceneState.getItems().expire(z);
                sceneState.getNpcTypeLocations().expire(z);
                session.getEphemeraState().removeForEntity(z);
@@ -263,7 +263,7 @@ public class StructureUtils {
       } else {
          long z = bossDefinition.getPosition().getZ();
          sceneState.getChunks().expire(z);
-         sceneState.getRenderOptions().expire(z);
+         sceneState.getDecorators().expire(z);
          session.getSessionBridge().clear();
          sceneState.getItems().expire(z);
          session.getAchievementState().clear();
@@ -289,7 +289,7 @@ public class StructureUtils {
       sceneState.beginTransaction();
       sceneState.getChunks().clear();
       sceneState.getBossOrder().clear();
-      sceneState.getRenderOptions().clear();
+      sceneState.getDecorators().clear();
       session.getSessionBridge().clear();
       sceneState.getItems().clear();
       session.getAchievementState().clear();
