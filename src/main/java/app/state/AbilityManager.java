@@ -75,7 +75,7 @@ public class AbilityManager implements SessionListener,TriggerListener {
     public void onInit(GameSession2<?>session) {
         this.activeModes.clear();
         // A null saved list leaves no mode active.
-        List<ModeLevel>list=(List)session.getDatabaseState().getFilterList().get();
+        List<ModeLevel>list=(List)session.getDatabaseState().getAbilities().get();
         if(list!=null) {
             int i=0;
             for(int j=list.size();i<j;i++) {
@@ -227,7 +227,7 @@ public class AbilityManager implements SessionListener,TriggerListener {
         }
         // Clearing before setting replaces the saved list, so inactive modes leave no entry
         // behind.
-        gameSession2.getDatabaseState().getFilterList().clear();
-        gameSession2.getDatabaseState().getFilterList().put(arrayList);
+        gameSession2.getDatabaseState().getAbilities().clear();
+        gameSession2.getDatabaseState().getAbilities().put(arrayList);
     }
 }

@@ -126,7 +126,7 @@ public interface SceneStore {
 
     SpellStore getDecorators();
 
-    ValueStore<List<ModeLevel>> getFilterList();
+    ValueStore<List<ModeLevel>> getAbilities();
 
     ItemRecordListStore getCharacterEffects();
 

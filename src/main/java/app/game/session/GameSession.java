@@ -450,7 +450,7 @@ implements SceneStore
     public SpellStore getDecorators() { return decorators; }
 
     @Override
-    public ValueStore<List<ModeLevel>> getFilterList() { return abilities; }
+    public ValueStore<List<ModeLevel>> getAbilities() { return abilities; }
 
     @Override
     public ObjectStore<List<TileBounds>> getLinkList() { return biomeConnections; }
