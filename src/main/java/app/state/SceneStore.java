@@ -130,7 +130,7 @@ public interface SceneStore {
 
     ItemRecordListStore getCharacterEffects();
 
-    ObjectStore<List<TileBounds>> getLinkList();
+    ObjectStore<List<TileBounds>> getBiomeConnections();
 
     void loadAccount() throws SQLException;
 

@@ -453,7 +453,7 @@ implements SceneStore
     public ValueStore<List<ModeLevel>> getAbilities() { return abilities; }
 
     @Override
-    public ObjectStore<List<TileBounds>> getLinkList() { return biomeConnections; }
+    public ObjectStore<List<TileBounds>> getBiomeConnections() { return biomeConnections; }
 
     @Override
     public void loadAccount()

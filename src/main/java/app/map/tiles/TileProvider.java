@@ -320,7 +320,7 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
    * @return a List of TileBounds representing the loaded connections
    */
   protected List<TileBounds> loadConnections(GridPoint gridPoint) {
-    return dataStore.getLinkList().get(gridPoint);
+    return dataStore.getBiomeConnections().get(gridPoint);
   }
 
   /**
@@ -354,7 +354,7 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
    * @param connections the list of tile bounds representing the connections to save
    */
   protected void saveConnections(GridPoint gridPoint, List<TileBounds> connections) {
-    dataStore.getLinkList().replace(gridPoint, connections);
+    dataStore.getBiomeConnections().replace(gridPoint, connections);
   }
 
   /**

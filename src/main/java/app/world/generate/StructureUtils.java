@@ -300,7 +300,7 @@ public class StructureUtils {
       session.getEphemeraState().clearAll();
       session.getTutorialState().getFontCache().clear();
       session.getTutorialState().getImageCache().clear();
-      sceneState.getLinkList().clear();
+      sceneState.getBiomeConnections().clear();
       sceneState.getBiomeInfo().clear();
       sceneState.getChunkSchedule().clear();
       sceneState.getRoomConnections().clear();
