@@ -136,7 +136,7 @@ public interface SceneStore {
 
     MonsterStore getInventory();
 
-    AiTriggerGroupStore getAnimationSource();
+    AiTriggerGroupStore getAiGroups();
 
     boolean isLoaded();
 

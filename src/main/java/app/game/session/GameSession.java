@@ -476,7 +476,7 @@ implements SceneStore
     }
 
     @Override
-    public AiTriggerGroupStore getAnimationSource() { return aiGroups; }
+    public AiTriggerGroupStore getAiGroups() { return aiGroups; }
 
     @Override
     public boolean isLoaded() { return loaded; }

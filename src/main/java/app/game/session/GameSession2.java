@@ -190,7 +190,7 @@ public abstract class GameSession2<U> {
     try {
       databaseState = createDatabaseState(settings);
       databaseState.getDecorators().setListener(libraryLoader);
-      databaseState.getAnimationSource().setListener(libraryLoader);
+      databaseState.getAiGroups().setListener(libraryLoader);
       databaseState.getEvents().setListener(libraryLoader);
       databaseState.getItems().setListener(libraryLoader);
       databaseState.getInventory().setListener(libraryLoader);

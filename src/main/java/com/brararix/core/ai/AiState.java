@@ -115,7 +115,7 @@ public class AiState implements SessionListener, TriggerListener {
 
         //noinspection unchecked
         List<AiTriggerGroupInstance> instances = (List<AiTriggerGroupInstance>)
-                session.getDatabaseState().getAnimationSource().get();
+                session.getDatabaseState().getAiGroups().get();
         if (instances != null) {
             activeInstances.addAll(instances);
         }
@@ -183,7 +183,7 @@ public class AiState implements SessionListener, TriggerListener {
         // runs their onBirth triggers. Clearing the store first keeps stale rows out.
         activateQueued(session);
 
-        session.getDatabaseState().getAnimationSource().clear();
-        session.getDatabaseState().getAnimationSource().put(activeInstances);
+        session.getDatabaseState().getAiGroups().clear();
+        session.getDatabaseState().getAiGroups().put(activeInstances);
     }
 }
