@@ -346,7 +346,7 @@ public class NpcCache implements SessionListener {
                 List<NpcChunkEntry> npcs = entry.getEntries();
                 for (int i_npcs = 0, npcsSize = npcs.size(); i_npcs < npcsSize; i_npcs++) {
                     ScriptedNpc npc =  npcs.get(i_npcs).getNpc();
-                    context.getLocalizedText().store(npc.getUniqueId(), npc.getStats());
+                    context.getMemoryStore().store(npc.getUniqueId(), npc.getStats());
                     MetricIndex statusEffects = npc.getStatusEffects();
                     List<MemoryHeader> memories = new ArrayList<>();
                     for (String longKey : statusEffects.getLongKeys()) {
@@ -354,7 +354,7 @@ public class NpcCache implements SessionListener {
                         // Each long entry is stored under a new random id, and this npc's header
                         // list is replaced as a whole.
                         String memoryUid = UUID.randomUUID().toString();
-                        context.getLocalizedText().store(memoryUid, longEntry);
+                        context.getMemoryStore().store(memoryUid, longEntry);
                         memories.add(new MemoryHeader(memoryUid, npc, longKey));
                     }
 

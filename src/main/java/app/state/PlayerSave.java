@@ -118,7 +118,7 @@ public class PlayerSave implements SessionListener {
 
         // Stats are keyed by the entity's unique id. If none are stored, the default player stats
         // are copied from the session registry instead.
-        GameDataRegistry stats0 = database.getLocalizedText().gather(playerEntity.getUniqueId());
+        GameDataRegistry stats0 = database.getMemoryStore().gather(playerEntity.getUniqueId());
         if (stats0 != null) {
             playerEntity.getStats().restoreFrom(stats0);
 
@@ -132,7 +132,7 @@ public class PlayerSave implements SessionListener {
                     MemoryHeader statusEffectHeader = statusEffectHeaders.get(i);
                     // Each header's id points to that effect's own stats entry, and its label is
                     // the effect type name.
-                    GameDataRegistry stats1 = database.getLocalizedText().gather(statusEffectHeader.getId());
+                    GameDataRegistry stats1 = database.getMemoryStore().gather(statusEffectHeader.getId());
                     playerEntity.getStatusEffects().putLongEntry(statusEffectHeader.getLabel(), stats1);
                 }
             }
@@ -243,7 +243,7 @@ public class PlayerSave implements SessionListener {
         database.getStringValues().replace(PlayerField.PLAYER_STATE_NAME.getColumnName(),
                 new KeyValue<>(PlayerField.PLAYER_STATE_NAME.getColumnName(), playerEntity.getBehavior().getKey()));
 
-        database.getLocalizedText().store(playerEntity.getUniqueId(), playerEntity.getStats());
+        database.getMemoryStore().store(playerEntity.getUniqueId(), playerEntity.getStats());
 
         MetricIndex playerStatusEffects = playerEntity.getStatusEffects();
 
@@ -256,7 +256,7 @@ public class PlayerSave implements SessionListener {
             String typeName = effectKeys.get(i);
             GameDataRegistry statusEffect = playerStatusEffects.getLongEntry(typeName);
             String uniqueId = UUID.randomUUID().toString();
-            database.getLocalizedText().store(uniqueId, statusEffect);
+            database.getMemoryStore().store(uniqueId, statusEffect);
             statusEffectHeaders.add(new MemoryHeader(uniqueId, playerEntity, typeName));
         }
         database.getStatLinks().replace(playerEntity.getUniqueId(), statusEffectHeaders);

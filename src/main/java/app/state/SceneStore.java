@@ -142,7 +142,7 @@ public interface SceneStore {
 
     EffectListStore getEvents();
 
-    MemoryStore getLocalizedText();
+    MemoryStore getMemoryStore();
 
     StatisticStore getTitleSource();
 

@@ -482,7 +482,7 @@ implements SceneStore
     public boolean isLoaded() { return loaded; }
 
     @Override
-    public MemoryStore getLocalizedText() { return resources; }
+    public MemoryStore getMemoryStore() { return resources; }
 
     @Override
     public StatisticStore getTitleSource() { return npcRelationships; }
