@@ -144,7 +144,7 @@ public interface SceneStore {
 
     MemoryStore getMemoryStore();
 
-    StatisticStore getTitleSource();
+    StatisticStore getNpcRelationships();
 
     StringKeyedStore<KeyValue<Long>> getIntValues();
 }

@@ -485,7 +485,7 @@ implements SceneStore
     public MemoryStore getMemoryStore() { return resources; }
 
     @Override
-    public StatisticStore getTitleSource() { return npcRelationships; }
+    public StatisticStore getNpcRelationships() { return npcRelationships; }
 
     @Override
     public KeyValueRealCodec getDoubleSource() { return remoteRealValues; }

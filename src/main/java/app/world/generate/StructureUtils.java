@@ -295,7 +295,7 @@ public class StructureUtils {
       session.getAchievementState().clear();
       sceneState.getNpcTypeLocations().clear();
       sceneState.getDiscovered().clear();
-      sceneState.getTitleSource().clear();
+      sceneState.getNpcRelationships().clear();
       session.getNpcState().clearAll();
       session.getEphemeraState().clearAll();
       session.getTutorialState().getFontCache().clear();
