@@ -107,7 +107,7 @@ public class GraphicsSettings implements SessionListener {
         float max;
         // A saved brightness is clamped to [min, max]. With none saved, the midpoint is used; for
         // example, min 0.2 and max 1.0 give 0.6.
-        KeyValue<Double>keyValue=(KeyValue)gameSession2.getDatabaseState().getDoubleSource().get("bright");
+        KeyValue<Double>keyValue=(KeyValue)gameSession2.getDatabaseState().getRemoteRealValues().get("bright");
         if(keyValue!=null) {
             float floatValue=keyValue.getValue().floatValue();
             float min=this.min;
@@ -197,7 +197,7 @@ public class GraphicsSettings implements SessionListener {
     @Override
     public void onSave(GameSession2<?>gameSession2) {
         // Written under the same "bright" key that onInit reads, stored as a double.
-        gameSession2.getDatabaseState().getDoubleSource().replace("bright",new KeyValue<>("bright",(double)this.brightness));
+        gameSession2.getDatabaseState().getRemoteRealValues().replace("bright",new KeyValue<>("bright",(double)this.brightness));
     }
 
     public float getBrightness() {

@@ -122,7 +122,7 @@ public interface SceneStore {
 
     ObjectStore<BlockChunk> getChunks();
 
-    StringKeyedStore<KeyValue<Double>> getDoubleSource();
+    StringKeyedStore<KeyValue<Double>> getRemoteRealValues();
 
     SpellStore getDecorators();
 

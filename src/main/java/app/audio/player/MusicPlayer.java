@@ -242,7 +242,7 @@ public abstract class MusicPlayer<T> extends AbstractAmbientSoundController<T>
         else
         { this.setEnabled(enabledByDefault); }
 
-        var flaggedValue = (KeyValue<Double>)session.getDatabaseState().getDoubleSource().get(VolumeKey.SOUND_EFFECTS_VOLUME.getKey());
+        var flaggedValue = (KeyValue<Double>)session.getDatabaseState().getRemoteRealValues().get(VolumeKey.SOUND_EFFECTS_VOLUME.getKey());
         if (flaggedValue!=null)
         {
             // The sound-effects volume maps to the scale, and the music volume goes through
@@ -250,7 +250,7 @@ public abstract class MusicPlayer<T> extends AbstractAmbientSoundController<T>
             this.setScale(flaggedValue.getValue().floatValue());
         }
 
-        flaggedValue = (KeyValue<Double>)session.getDatabaseState().getDoubleSource().get(VolumeKey.MUSIC_VOLUME.getKey());
+        flaggedValue = (KeyValue<Double>)session.getDatabaseState().getRemoteRealValues().get(VolumeKey.MUSIC_VOLUME.getKey());
         if (flaggedValue!=null)
         {
             this.setVolume(flaggedValue.getValue().floatValue());
@@ -434,9 +434,9 @@ public abstract class MusicPlayer<T> extends AbstractAmbientSoundController<T>
         // The mapping mirrors applySettings: scale is saved as effects volume, volume as music
         // volume, isEnabled as the effects flag and isActive as the music flag, stored as 1 or 0.
         var volume = getScale();
-        session.getDatabaseState().getDoubleSource().replace(VolumeKey.SOUND_EFFECTS_VOLUME.getKey(), new KeyValue<Double>(VolumeKey.SOUND_EFFECTS_VOLUME.getKey(), (double)volume));
+        session.getDatabaseState().getRemoteRealValues().replace(VolumeKey.SOUND_EFFECTS_VOLUME.getKey(), new KeyValue<Double>(VolumeKey.SOUND_EFFECTS_VOLUME.getKey(), (double)volume));
         volume = getVolume();
-        session.getDatabaseState().getDoubleSource().replace(VolumeKey.MUSIC_VOLUME.getKey(), new KeyValue<Double>(VolumeKey.MUSIC_VOLUME.getKey(), (double)volume));
+        session.getDatabaseState().getRemoteRealValues().replace(VolumeKey.MUSIC_VOLUME.getKey(), new KeyValue<Double>(VolumeKey.MUSIC_VOLUME.getKey(), (double)volume));
 
         var enabled = isEnabled();
 

@@ -488,5 +488,5 @@ implements SceneStore
     public StatisticStore getNpcRelationships() { return npcRelationships; }
 
     @Override
-    public KeyValueRealCodec getDoubleSource() { return remoteRealValues; }
+    public KeyValueRealCodec getRemoteRealValues() { return remoteRealValues; }
 }
