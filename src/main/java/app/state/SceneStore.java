@@ -36,8 +36,7 @@ import world.chunk.DiscoveryMask;
 import world.dungeon.Room;
 
 /**
- * Accessors for the individual persisted stores plus lifecycle calls. Getter names don't always
- * match what the store holds, so go by the declared type.
+ * Accessors for the individual persisted stores plus lifecycle calls.
  */
 public interface SceneStore {
     SqlConnection getAccountConnection();
@@ -49,7 +48,7 @@ public interface SceneStore {
     MemoryHeaderRepository getStatLinks();
 
     /**
-     * getSettingsSnapshot returns the same type; the two are separate accessors and not
+     * getDiscoveredForced returns the same type; the two are separate accessors and not
      * interchangeable.
      */
     ObjectStore<DiscoveryMask> getDiscovered();
@@ -69,7 +68,7 @@ public interface SceneStore {
     ValueStore<List<Variant>> getCosmetics();
 
     /**
-     * getLongSource has the same type and is a separate accessor.
+     * getIntValues has the same type and is a separate accessor.
      */
     StringKeyedStore<KeyValue<Long>> getRemoteIntValues();
 
@@ -114,7 +113,7 @@ public interface SceneStore {
     ObjectStore<DiscoveryMask> getDiscoveredForced();
 
     /**
-     * getDoubleSource returns the same type; pick by name, not by type.
+     * getRemoteRealValues returns the same type; pick by name, not by type.
      */
     StringKeyedStore<KeyValue<Double>> getRealValues();
 
