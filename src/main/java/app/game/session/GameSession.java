@@ -75,10 +75,10 @@ implements SceneStore
 
     private volatile boolean loaded = false;
 
-    private final SqlConnection store;
+    private final SqlConnection local;
     private final SqlConnection remote;
-    private final boolean autoSave;
-    private final List<String> modNames;
+    private final boolean eraseWorldOnStart;
+    private final List<String> pragmas;
     // Block data
     private final ObjectStore<BlockChunk> chunks;
     private final ObjectStore<DiscoveryMask> discovered;
@@ -127,7 +127,7 @@ implements SceneStore
     // Stores by table, flushed or prepared when the data is loaded
     private final Map<GameTable, StringKeyedStore<?>> stores;
     private final Map<GameTable, ObjectStore<?>> collections;
-    private final Map<GameTable, SingleRowDao<?>> ephemeraStores;
+    private final Map<GameTable, SingleRowDao<?>> singleRowStores;
     private final Map<GameTable, StringKeyedStore<?>> remoteStores;
     private final Map<GameTable, ObjectStore<?>> remoteCollections;
     private final Map<GameTable, SingleRowDao<?>> remoteCustomizationStores;
@@ -140,34 +140,34 @@ implements SceneStore
      */
     public GameSession(final SqlConnection localData, final SqlConnection remoteData, final GameSettings config)
     {
-        store = localData;
+        local = localData;
         remote = remoteData;
-        // autoSave takes the erase-world-on-start setting. It is OR-ed into the openSlotDatabase flag
+        // eraseWorldOnStart takes its setting. It is OR-ed into the openSlotDatabase flag
         // and passed alone to openAccountDatabase.
-        autoSave = config.isEraseWorldOnStart();
-        final List<String> names = new ArrayList<>();
+        eraseWorldOnStart = config.isEraseWorldOnStart();
+        final List<String> pragmaList = new ArrayList<>();
         if (!"none".equalsIgnoreCase(config.getPragma1()))
         {
-            names.add(config.getPragma1());
+            pragmaList.add(config.getPragma1());
         }
         if (!"none".equalsIgnoreCase(config.getPragma2()))
         {
-            names.add(config.getPragma2());
+            pragmaList.add(config.getPragma2());
         }
         if (!"none".equalsIgnoreCase(config.getPragma3()))
         {
-            names.add(config.getPragma3());
+            pragmaList.add(config.getPragma3());
         }
         if (!"none".equalsIgnoreCase(config.getPragma4()))
         {
-            names.add(config.getPragma4());
+            pragmaList.add(config.getPragma4());
         }
         if (!"none".equalsIgnoreCase(config.getPragma5()))
         {
-            names.add(config.getPragma5());
+            pragmaList.add(config.getPragma5());
         }
         // The same unmodifiable list is handed to both openSlotDatabase and openAccountDatabase.
-        modNames = Collections.unmodifiableList(names);
+        pragmas = Collections.unmodifiableList(pragmaList);
         // Block data
         chunks = new ChunkCodec(localData);
         discovered = new DiscoveredCodec(localData, false);
@@ -247,16 +247,16 @@ implements SceneStore
         collectionMap.put(GameTable.ITEM, items);
         collectionMap.put(GameTable.NPC_TYPE_LOCATION, npcTypeLocations);
         collections = Collections.unmodifiableMap(collectionMap);
-        final Map<GameTable, SingleRowDao<?>> ephemeraMap = new HashMap<>();
-        ephemeraMap.put(GameTable.ON_FIRE, onFire);
-        ephemeraMap.put(GameTable.EVENT, events);
-        ephemeraMap.put(GameTable.FADE_EVENT, fadeEvents);
-        ephemeraMap.put(GameTable.ITEM_RANDOM_GRAPHICS, itemGraphics);
-        ephemeraMap.put(GameTable.EPHEMERA, ephemera);
-        ephemeraMap.put(GameTable.ABILITIES, abilities);
-        ephemeraMap.put(GameTable.BOSS_ORDER, bossOrder);
-        ephemeraMap.put(GameTable.AI_GROUPS, aiGroups);
-        ephemeraStores = Collections.unmodifiableMap(ephemeraMap);
+        final Map<GameTable, SingleRowDao<?>> singleRowMap = new HashMap<>();
+        singleRowMap.put(GameTable.ON_FIRE, onFire);
+        singleRowMap.put(GameTable.EVENT, events);
+        singleRowMap.put(GameTable.FADE_EVENT, fadeEvents);
+        singleRowMap.put(GameTable.ITEM_RANDOM_GRAPHICS, itemGraphics);
+        singleRowMap.put(GameTable.EPHEMERA, ephemera);
+        singleRowMap.put(GameTable.ABILITIES, abilities);
+        singleRowMap.put(GameTable.BOSS_ORDER, bossOrder);
+        singleRowMap.put(GameTable.AI_GROUPS, aiGroups);
+        singleRowStores = Collections.unmodifiableMap(singleRowMap);
         final Map<GameTable, StringKeyedStore<?>> remoteStoreMap = new HashMap<>();
         remoteStoreMap.put(GameTable.CONCRETE_RESOURCES, remoteResources);
         remoteStoreMap.put(GameTable.KEY_VALUE_REAL, remoteRealValues);
@@ -357,17 +357,17 @@ implements SceneStore
      * Reports whether the local connection is open, regardless of the remote one.
      */
     @Override
-    public boolean isSlotOpen() { return store.isOpen(); }
+    public boolean isSlotOpen() { return local.isOpen(); }
 
     @Override
-    public void closeSlot() { store.close(); }
+    public void closeSlot() { local.close(); }
 
     @Override
     public void beginTransaction()
     {
         // active is set before the transaction begins, so it stays true if beginTransaction throws.
         active = true;
-        store.beginTransaction();
+        local.beginTransaction();
     }
 
     @Override
@@ -375,7 +375,7 @@ implements SceneStore
     {
         // active is cleared before the commit, so it stays false if commitTransaction throws.
         active = false;
-        store.commitTransaction();
+        local.commitTransaction();
     }
 
     @Override
@@ -384,11 +384,11 @@ implements SceneStore
     @Override
     public void loadSlot(final SaveSlot slot, final boolean eraseFirst)
     {
-        // The flag passed on is true if either the argument or autoSave is true. openSlotDatabase runs
+        // The flag passed on is true if the argument or eraseWorldOnStart is. openSlotDatabase runs
         // before any store is touched. Then every local collection and keyed store is flushed and
         // every single-row store is prepared. Map iteration order is not defined, so no store may
         // rely on another being readied first.
-        store.openSlotDatabase(slot, eraseFirst || autoSave, modNames);
+        local.openSlotDatabase(slot, eraseFirst || eraseWorldOnStart, pragmas);
         for (final ObjectStore<?> c : collections.values())
         {
             c.flush();
@@ -397,7 +397,7 @@ implements SceneStore
         {
             m.flush();
         }
-        for (final SingleRowDao<?> r : ephemeraStores.values())
+        for (final SingleRowDao<?> r : singleRowStores.values())
         {
             r.prepare();
         }
@@ -459,8 +459,8 @@ implements SceneStore
     public void loadAccount()
     {
         // Readies the remote stores the way loadSlot readies the local ones. openAccountDatabase
-        // receives autoSave alone, without an extra flag, and loaded is not changed here.
-        remote.openAccountDatabase(autoSave, modNames);
+        // receives eraseWorldOnStart alone, without an extra flag, and loaded is not changed here.
+        remote.openAccountDatabase(eraseWorldOnStart, pragmas);
         for (final ObjectStore<?> c : remoteCollections.values())
         {
             c.flush();
