@@ -17,39 +17,39 @@ import java.util.List;
  */
 public class MemoryStore {
 
-  private final CharacterFlagLoader spellStore;
-  private final KeyValueStore itemStore;
-  private final ConcreteResourceStore buffStore;
-  private final DynamicResourceStore triggerStore;
+  private final CharacterFlagLoader characterFlags;
+  private final KeyValueStore characterKeyValues;
+  private final ConcreteResourceStore concreteResources;
+  private final DynamicResourceStore dynamicResources;
 
   /**
    * Constructs a new memory store.
    */
-  public MemoryStore(CharacterFlagLoader spellStore, KeyValueStore itemStore,
-          ConcreteResourceStore buffStore, DynamicResourceStore triggerStore) {
+  public MemoryStore(CharacterFlagLoader characterFlags, KeyValueStore characterKeyValues,
+          ConcreteResourceStore concreteResources, DynamicResourceStore dynamicResources) {
 
-    this.spellStore = spellStore;
-    this.itemStore = itemStore;
-    this.buffStore = buffStore;
-    this.triggerStore = triggerStore;
+    this.characterFlags = characterFlags;
+    this.characterKeyValues = characterKeyValues;
+    this.concreteResources = concreteResources;
+    this.dynamicResources = dynamicResources;
   }
 
   /**
    * Runs the cleanup of all four stores.
    */
   public void flushAll() {
-    spellStore.runCleanup();
-    itemStore.cleanup();
-    buffStore.cleanup();
-    triggerStore.cleanup();
+    characterFlags.runCleanup();
+    characterKeyValues.cleanup();
+    concreteResources.cleanup();
+    dynamicResources.cleanup();
   }
 
   /**
    * Gathers all data from the memory stores into a new registry.
    *
    * @param characterId The ID of the player whose data is being retrieved
-   * @return A new data registry with all data for the player, or {@code null} if all spell,
-   * effect, condition, and event stores are empty.
+   * @return A new data registry with all data for the player, or {@code null} if all four
+   * stores are empty.
    */
   public GameDataRegistry gather(String characterId) {
     // found turns true only if some store returns at least one entry, so a character with no data
@@ -59,27 +59,27 @@ public class MemoryStore {
 
     // Each store is read with the same character ID, and entries from all four are merged into the
     // one registry.
-    List<SimpleStatId> spells = spellStore.get(characterId);
-    if (!spells.isEmpty()) {
-      registry.addEffects(spells);
+    List<SimpleStatId> flags = characterFlags.get(characterId);
+    if (!flags.isEmpty()) {
+      registry.addEffects(flags);
       found = true;
     }
 
-    List<PersonalStat> effects = itemStore.get(characterId);
-    for (int i = 0; i < effects.size(); i++) {
-      registry.putState(effects.get(i));
+    List<PersonalStat> keyValues = characterKeyValues.get(characterId);
+    for (int i = 0; i < keyValues.size(); i++) {
+      registry.putState(keyValues.get(i));
       found = true;
     }
 
-    List<RangedValue> conditions = buffStore.get(characterId);
-    for (int i = 0; i < conditions.size(); i++) {
-      registry.putTarget(conditions.get(i));
+    List<RangedValue> concreteValues = concreteResources.get(characterId);
+    for (int i = 0; i < concreteValues.size(); i++) {
+      registry.putTarget(concreteValues.get(i));
       found = true;
     }
 
-    List<ScaledStat> events = triggerStore.get(characterId);
-    for (int i = 0; i < events.size(); i++) {
-      registry.putControl(events.get(i));
+    List<ScaledStat> dynamicValues = dynamicResources.get(characterId);
+    for (int i = 0; i < dynamicValues.size(); i++) {
+      registry.putControl(dynamicValues.get(i));
       found = true;
     }
 
@@ -93,11 +93,11 @@ public class MemoryStore {
    * @param registry The registry to retrieve data from
    */
   public void store(String characterId, GameDataRegistry registry) {
-    // The pairing must mirror gather: effects go to spells, states to items, targets to buffs and
-    // controls to triggers, or a round trip would mix up the lists.
-    spellStore.replace(characterId, registry.getEffects());
-    itemStore.replace(characterId, registry.getStates());
-    buffStore.replace(characterId, registry.getTargets());
-    triggerStore.replace(characterId, registry.getControls());
+    // The pairing must mirror gather: effects go to flags, states to key values, targets to
+    // concrete resources and controls to dynamic resources, or a round trip would mix up the lists.
+    characterFlags.replace(characterId, registry.getEffects());
+    characterKeyValues.replace(characterId, registry.getStates());
+    concreteResources.replace(characterId, registry.getTargets());
+    dynamicResources.replace(characterId, registry.getControls());
   }
 }
