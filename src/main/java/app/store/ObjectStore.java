@@ -48,9 +48,9 @@ public interface ObjectStore<T> {
     void replace(GridPoint key, T value);
 
     /**
-     * Eliminates items in the store that have expired
+     * Removes every item whose key has the given depth (Z index).
      *
-     * @param expirationTimeMillis the expiration time in milliseconds
+     * @param depth the Z index to clear
      */
-    void expire(long expirationTimeMillis);
+    void removeDepth(long depth);
 }

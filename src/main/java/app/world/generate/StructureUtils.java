@@ -242,10 +242,10 @@ public class StructureUtils {
             BossDefinition def = allDefs.get(i);
             if (def.isEnabled()) {
                long z = def.getPosition().getZ();
-               sceneState.getChunks().expire(z);
-               sceneState.getDecorators().expire(z);
-               sceneState.getItems().expire(z);
-               sceneState.getNpcTypeLocations().expire(z);
+               sceneState.getChunks().removeDepth(z);
+               sceneState.getDecorators().removeDepth(z);
+               sceneState.getItems().removeDepth(z);
+               sceneState.getNpcTypeLocations().removeDepth(z);
                session.getEphemeraState().removeForEntity(z);
                // Marking the position EMPTY and withdrawing its light lets it be generated again
                // later.
@@ -262,12 +262,12 @@ public class StructureUtils {
          session.getTutorialState().getImageCache().clear();
       } else {
          long z = bossDefinition.getPosition().getZ();
-         sceneState.getChunks().expire(z);
-         sceneState.getDecorators().expire(z);
+         sceneState.getChunks().removeDepth(z);
+         sceneState.getDecorators().removeDepth(z);
          session.getSessionBridge().clear();
-         sceneState.getItems().expire(z);
+         sceneState.getItems().removeDepth(z);
          session.getAchievementState().clear();
-         sceneState.getNpcTypeLocations().expire(z);
+         sceneState.getNpcTypeLocations().removeDepth(z);
          session.getNpcState().clearAll();
          session.getEphemeraState().removeForEntity(z);
          session.getTutorialState().getFontCache().clear();

@@ -128,7 +128,7 @@ public abstract class ChunkDao<T> implements ObjectStore<T> {
   }
 
   @Override
-  public void expire(long depth) {
+  public void removeDepth(long depth) {
     try {
       // Deletes every row whose Z index equals depth, whatever its X and Y.
       deleteByDepthStatement.setLong(0, depth);
