@@ -113,11 +113,11 @@ public final class SchemaSql {
     }
 
     /**
-     * Non-cosmetic cases deliberately fall through, so starting from version N collects every
+     * World-database cases deliberately fall through, so starting from version N collects every
      * later step in version order. Starting from 1 adds all columns and ends by creating
      * AI_GROUPS; starting from 8 only creates AI_GROUPS.
      */
-    public static List<String> upgradeStatements(final int fromVersion, final boolean isCosmetic) {
+    public static List<String> upgradeStatements(final int fromVersion, final boolean isAccountDatabase) {
         // Only an exact match skips the work. A version of 0 or above 9 logs an upgrade and then
         // gets an empty list from the default branch.
         if (fromVersion == SCHEMA_VERSION) {
@@ -128,9 +128,9 @@ public final class SchemaSql {
             Log2.info("Upgrading database from v" + fromVersion + " to v" + SCHEMA_VERSION);
             final List<String> statements = new ArrayList<>();
             GameTable table;
-            // Cosmetic databases only change for versions 1 to 5. Versions 6 to 8 return an empty
+            // Account databases only change for versions 1 to 5. Versions 6 to 8 return an empty
             // list.
-            if (isCosmetic) {
+            if (isAccountDatabase) {
                 switch (fromVersion) {
                     case 1:
                     case 2:
