@@ -189,14 +189,14 @@ public abstract class GameSession2<U> {
     // attached only up to that point.
     try {
       databaseState = createDatabaseState(settings);
-      databaseState.getDecorators().setListener(libraryLoader);
-      databaseState.getAiGroups().setListener(libraryLoader);
-      databaseState.getEvents().setListener(libraryLoader);
-      databaseState.getItems().setListener(libraryLoader);
-      databaseState.getInventory().setListener(libraryLoader);
-      databaseState.getNpcActivity().setListener(libraryLoader);
-      databaseState.getNpcTypeLocations().setListener(libraryLoader);
-      databaseState.getCharacterEffects().setListener(libraryLoader);
+      databaseState.getDecorators().setServices(libraryLoader);
+      databaseState.getAiGroups().setServices(libraryLoader);
+      databaseState.getEvents().setServices(libraryLoader);
+      databaseState.getItems().setServices(libraryLoader);
+      databaseState.getInventory().setServices(libraryLoader);
+      databaseState.getNpcActivity().setServices(libraryLoader);
+      databaseState.getNpcTypeLocations().setServices(libraryLoader);
+      databaseState.getCharacterEffects().setServices(libraryLoader);
     } catch (Exception ex) {
       Log2.errorWithCause("Failed to create database state", this, ex);
       gameHost.markDirty();

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class AiGroupsLoader extends SingleRowDao<List<AiTriggerGroupInstance>> implements AiTriggerGroupStore {
     /**
-     * This is set through setListener. readRows uses it to reach the AI library, so it must be set
+     * This is set through setServices. readRows uses it to reach the AI library, so it must be set
      * before any load.
      */
     private GameServices context;
@@ -33,7 +33,7 @@ public class AiGroupsLoader extends SingleRowDao<List<AiTriggerGroupInstance>> i
     }
 
     @Override
-    public void setListener(GameServices context){
+    public void setServices(GameServices context){
         this.context = context;
     }
 

@@ -31,7 +31,7 @@ public class CharacterEffectLoader extends KeyedDao<List<ActiveEffect>> implemen
     }
 
     @Override
-    public void setListener(GameServices context){
+    public void setServices(GameServices context){
         this.context = context;
     }
 

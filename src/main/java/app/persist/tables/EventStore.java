@@ -30,7 +30,7 @@ public class EventStore extends SingleRowDao<List<TileEventInstance>> implements
     //---------------------------------------- Mutators ----------------------------------------------------------------
 
     @Override
-    public void setListener(GameServices context) {
+    public void setServices(GameServices context) {
         this.context = context;
     }
 
@@ -45,7 +45,7 @@ public class EventStore extends SingleRowDao<List<TileEventInstance>> implements
             do {
                 String instanceId = sqlResultRows.getString(0);
                 String definitionName = sqlResultRows.getString(1);
-                // context must be set through setListener before loading. Events whose definition
+                // context must be set through setServices before loading. Events whose definition
                 // name no longer resolves are logged and left out of the list.
                 TileEvent definition = context.getSoundEngine().getEvent(definitionName);
 

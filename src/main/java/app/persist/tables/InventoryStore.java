@@ -36,7 +36,7 @@ public class InventoryStore extends KeyedDao<Inventory> implements MonsterStore 
     }
 
     @Override
-    public void setListener(GameServices context) {
+    public void setServices(GameServices context) {
         this.context = context;
     }
 

@@ -43,8 +43,8 @@ public class NpcActivityTable extends KeyedDao<List<ActivityInstance>> implement
      * manager.
      */
     @Override
-    public void setListener(final GameServices listener) {
-        this.game = listener;
+    public void setServices(final GameServices services) {
+        this.game = services;
     }
 
     @Override

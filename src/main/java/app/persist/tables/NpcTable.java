@@ -63,7 +63,7 @@ public class NpcTable extends ChunkDao<NpcChunk> implements HeroStore {
      * Must be set before readChunk or bindChunk, since both use its session manager.
      */
     @Override
-    public void setListener(final GameServices services) {
+    public void setServices(final GameServices services) {
         this.game = services;
     }
 

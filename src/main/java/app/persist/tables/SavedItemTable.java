@@ -42,7 +42,7 @@ public class SavedItemTable extends ChunkDao<Map<Tile, List<ItemInstance>>> impl
      * Must be called before readChunk, which looks up item definitions through these services.
      */
     @Override
-    public void setListener(final GameServices services) {
+    public void setServices(final GameServices services) {
         this.services = services;
     }
 

@@ -14,5 +14,5 @@ public interface AiTriggerGroupStore extends ValueStore<List<AiTriggerGroupInsta
     /**
      * Holds one list as a single value, not keyed entries.
      */
-    void setListener(GameServices listener);
+    void setServices(GameServices services);
 }

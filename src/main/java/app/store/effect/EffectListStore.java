@@ -11,5 +11,5 @@ import java.util.List;
  */
 public interface EffectListStore extends ValueStore<List<TileEventInstance>> {
 
-    void setListener(GameServices listener);
+    void setServices(GameServices services);
 }

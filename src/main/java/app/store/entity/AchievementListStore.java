@@ -11,5 +11,5 @@ import java.util.List;
  */
 public interface AchievementListStore extends StringKeyedStore<List<ActivityInstance>> {
 
-    void setListener( GameServices listener );
+    void setServices( GameServices services );
 }

@@ -9,5 +9,5 @@ public interface HeroStore extends ObjectStore<NpcChunk> {
     /**
      * Entries are keyed by GridPoint and can be expired by time through ObjectStore.
      */
-    void setListener( GameServices listener );
+    void setServices( GameServices services );
 }

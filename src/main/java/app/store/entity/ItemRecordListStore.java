@@ -11,5 +11,5 @@ import java.util.List;
  */
 public interface ItemRecordListStore extends StringKeyedStore<List<ActiveEffect>> {
 
-    void setListener(GameServices listener);
+    void setServices(GameServices services);
 }

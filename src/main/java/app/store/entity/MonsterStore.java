@@ -5,9 +5,9 @@ import app.store.StringKeyedStore;
 import game.item.equip.Inventory;
 
 /**
- * Maps string keys to Inventory values, with a GameServices listener.
+ * Maps string keys to Inventory values, with its GameServices.
  */
 public interface MonsterStore extends StringKeyedStore<Inventory> {
 
-    void setListener(GameServices listener);
+    void setServices(GameServices services);
 }

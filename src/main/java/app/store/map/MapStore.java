@@ -14,7 +14,7 @@ import java.util.Map;
 public interface MapStore extends ObjectStore<Map<Tile, List<ItemInstance>>> {
 
     /**
-     * Each grid point holds its own map from tile to item list, with a GameServices listener.
+     * Each grid point holds its own map from tile to item list, with its GameServices.
      */
-    void setListener(GameServices listener);
+    void setServices(GameServices services);
 }

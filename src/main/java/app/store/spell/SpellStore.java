@@ -12,5 +12,5 @@ public interface SpellStore extends ObjectStore<DecoratorStore> {
     /**
      * Entries are keyed by GridPoint and can be expired by time through ObjectStore.
      */
-    void setListener(GameServices listener);
+    void setServices(GameServices services);
 }

@@ -34,7 +34,7 @@ public class DecoratorCodec extends ChunkDao<DecoratorStore> implements SpellSto
      * services.
      */
     @Override
-    public void setListener(GameServices gameServices) {
+    public void setServices(GameServices gameServices) {
         services = gameServices;
     }
 
