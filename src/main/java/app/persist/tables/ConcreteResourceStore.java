@@ -21,13 +21,13 @@ import java.util.List;
 public class ConcreteResourceStore extends KeyedDao<List<RangedValue>> {
     private final SqlConnection database;
     private SqlStatement cleanupStatement;
-    private boolean cleanupEnabled;
+    private boolean skipCleanup;
 
     public ConcreteResourceStore(SqlConnection connection, boolean skipCleanup) {
         super(connection, GameTable.CONCRETE_RESOURCES);
         database = connection;
         // When skipCleanup is true, flush prepares no cleanup statement.
-        this.cleanupEnabled = skipCleanup;
+        this.skipCleanup = skipCleanup;
     }
 
     @Override
@@ -36,7 +36,7 @@ public class ConcreteResourceStore extends KeyedDao<List<RangedValue>> {
         // Cleared first so that a statement from an earlier flush is never reused when cleanup is
         // skipped or prepare fails. cleanup() must not be called in that state.
         cleanupStatement = null;
-        if (!cleanupEnabled) {
+        if (!skipCleanup) {
             try {
                 // Uses the same keep rule as the stat tables: the player, guids in the NPC
                 // location table and guids in the stat-link table.
