@@ -28,9 +28,9 @@ public class KeyValueIntCodec extends KeyedDao<KeyValue<Long>> {
     }
 
     @Override
-    protected void bindItem(SqlStatement st, String col, KeyValue<Long> keyValueInt) throws SQLException {
-        st.setString(0, keyValueInt.getKey());
-        st.setLong(1, keyValueInt.getValue());
+    protected void bindItem(SqlStatement st, String key, KeyValue<Long> keyValue) throws SQLException {
+        st.setString(0, keyValue.getKey());
+        st.setLong(1, keyValue.getValue());
         st.executeUpdate();
     }
 }

@@ -26,9 +26,9 @@ public class KeyValueRealCodec extends KeyedDao<KeyValue<Double>> {
     }
 
     @Override
-    protected void bindItem(SqlStatement st, String col, KeyValue<Double> keyValueInt) throws SQLException {
-        st.setString(0, keyValueInt.getKey());
-        st.setDouble(1, keyValueInt.getValue());
+    protected void bindItem(SqlStatement st, String key, KeyValue<Double> keyValue) throws SQLException {
+        st.setString(0, keyValue.getKey());
+        st.setDouble(1, keyValue.getValue());
         st.executeUpdate();
     }
 

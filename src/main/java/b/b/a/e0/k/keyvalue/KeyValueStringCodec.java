@@ -27,9 +27,9 @@ public class KeyValueStringCodec extends KeyedDao<KeyValue<String>> {
     }
 
     @Override
-    protected void bindItem(SqlStatement st, String col, KeyValue<String> keyValueInt) throws SQLException {
-        st.setString(0, keyValueInt.getKey());
-        st.setString(1, keyValueInt.getValue());
+    protected void bindItem(SqlStatement st, String key, KeyValue<String> keyValue) throws SQLException {
+        st.setString(0, keyValue.getKey());
+        st.setString(1, keyValue.getValue());
         st.executeUpdate();
     }
 
