@@ -47,10 +47,10 @@ public class BiomeCodec extends ChunkDao<List<TileSnapshot>> {
     }
 
     @Override
-    protected void bindChunk(SqlStatement st, GridPoint pos, List<TileSnapshot> stuff) throws SQLException {
-        int size = stuff.size();
+    protected void bindChunk(SqlStatement st, GridPoint pos, List<TileSnapshot> snapshots) throws SQLException {
+        int size = snapshots.size();
         for (int i = 0; i < size; i++) {
-            TileSnapshot rf = stuff.get(i);
+            TileSnapshot rf = snapshots.get(i);
             st.setLong(0, pos.getX());
             st.setLong(1, pos.getY());
             st.setLong(2, pos.getZ());

@@ -42,10 +42,10 @@ public class BiomeConnectionCodec extends ChunkDao<List<TileBounds>> {
     }
 
     @Override
-    protected void bindChunk(SqlStatement st, GridPoint pos, List<TileBounds> stuff) throws SQLException {
+    protected void bindChunk(SqlStatement st, GridPoint pos, List<TileBounds> bounds) throws SQLException {
         // An empty list writes no rows, so it reads back as null, not as an empty list.
-        for (int i = 0; i < stuff.size(); i++) {
-            TileBounds rf = stuff.get(i);
+        for (int i = 0; i < bounds.size(); i++) {
+            TileBounds rf = bounds.get(i);
             st.setLong(0, pos.getX());
             st.setLong(1, pos.getY());
             st.setLong(2, pos.getZ());

@@ -40,10 +40,10 @@ public class RoomConnectionCodec extends ChunkDao<List<Line>> {
     }
 
     @Override
-    protected void bindChunk(SqlStatement st, GridPoint pos, List<Line> stuff) throws SQLException {
+    protected void bindChunk(SqlStatement st, GridPoint pos, List<Line> lines) throws SQLException {
         // Writing an empty list stores nothing for the chunk, which then reads back as null.
-        for (int i = 0; i < stuff.size(); i++) {
-            Line rf = stuff.get(i);
+        for (int i = 0; i < lines.size(); i++) {
+            Line rf = lines.get(i);
             st.setLong(0, pos.getX());
             st.setLong(1, pos.getY());
             st.setLong(2, pos.getZ());
