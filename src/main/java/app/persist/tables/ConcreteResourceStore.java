@@ -81,14 +81,14 @@ public class ConcreteResourceStore extends KeyedDao<List<RangedValue>> {
     }
 
     @Override
-    protected void bindItem(SqlStatement sqlPreparedStatement, String s, List<RangedValue> list) throws SQLException {
+    protected void bindItem(SqlStatement sqlPreparedStatement, String guid, List<RangedValue> list) throws SQLException {
         // An entry whose value, modifier, min and max are all 0 writes no row, so it is absent
         // after reload. For example (0, 0, 0, 0) is dropped, while (0, 0, 0, 5) is saved.
         for (int i = 0; i< list.size(); i++) {
             RangedValue value= list.get(i);
             //Only save non-zero data.
             if (value.getValue() != 0 || value.getModifier() !=0 || value.getMin() != 0 || value.getMax() !=0) {
-                sqlPreparedStatement.setString(0, s);
+                sqlPreparedStatement.setString(0, guid);
                 sqlPreparedStatement.setString(1, value.getKey());
                 sqlPreparedStatement.setString(2, value.getCategory());
                 sqlPreparedStatement.setLong(3, value.getValue());

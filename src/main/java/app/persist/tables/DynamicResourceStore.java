@@ -82,7 +82,7 @@ public class DynamicResourceStore extends KeyedDao<List<ScaledStat>> {
     }
 
     @Override
-    protected void bindItem(SqlStatement sqlPreparedStatement, String s, List<ScaledStat> list) throws SQLException {
+    protected void bindItem(SqlStatement sqlPreparedStatement, String guid, List<ScaledStat> list) throws SQLException {
         // The default is base 0, primary range 0..0 and secondary range 1..1. An entry equal to
         // that writes no row and is absent after reload. Base 0, 0..0, 1..1.5 is saved because the
         // secondary max is not 1.
@@ -92,7 +92,7 @@ public class DynamicResourceStore extends KeyedDao<List<ScaledStat>> {
             if (entry.getBaseValue() != 0 || entry.getPrimaryScaler().getMin() != 0
                     || entry.getPrimaryScaler().getMax() !=0 || entry.getSecondaryScaler().getMin() != 1
                     || entry.getSecondaryScaler().getMax() !=1) {
-                sqlPreparedStatement.setString(0, s);
+                sqlPreparedStatement.setString(0, guid);
                 sqlPreparedStatement.setString(1,  entry.getKey());
                 sqlPreparedStatement.setString(2,  entry.getCategory());
                 sqlPreparedStatement.setDouble(3,  entry.getBaseValue());

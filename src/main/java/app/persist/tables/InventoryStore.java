@@ -128,8 +128,8 @@ public class InventoryStore extends KeyedDao<Inventory> implements MonsterStore 
      * instance.
      */
     @Override
-    protected void bindItem(SqlStatement preparedStatement, String s, Inventory o) throws SQLException {
-        StackContainer equip = o.getStacks();
+    protected void bindItem(SqlStatement preparedStatement, String guid, Inventory inventory) throws SQLException {
+        StackContainer equip = inventory.getStacks();
         int stackCount = equip.getStackCount();
 
         for (int stackIndex = 0; stackIndex< stackCount; stackIndex++) {
@@ -143,7 +143,7 @@ public class InventoryStore extends KeyedDao<Inventory> implements MonsterStore 
                 ItemInstance instance = iis.get(slotIndex);
                 if (instance != null) {
                     String instanceId = instance.getInstanceId();
-                    preparedStatement.setString(0, s);
+                    preparedStatement.setString(0, guid);
                     preparedStatement.setString(1, EquipSlot.NONE.getLabel());
                     preparedStatement.setString(2, instanceId);
                     preparedStatement.setString(3, defName);
@@ -157,7 +157,7 @@ public class InventoryStore extends KeyedDao<Inventory> implements MonsterStore 
             }
         }
 
-        EquippedGear equipment = o.getEquipment();
+        EquippedGear equipment = inventory.getEquipment();
         // Empty equipment slots produce no row.
         List<EquipSlot> slots = EquipSlot.getAllSlots();
 
@@ -166,7 +166,7 @@ public class InventoryStore extends KeyedDao<Inventory> implements MonsterStore 
             EquipSlot slot = slots.get(j);
             ItemInstance instance = equipment.get(slot);
             if (instance != null) {
-                preparedStatement.setString(0, s);
+                preparedStatement.setString(0, guid);
                 preparedStatement.setString(1, slot.getLabel());
                 preparedStatement.setString(2, instance.getInstanceId());
                 preparedStatement.setString(3, instance.getDefinition().getGuid());

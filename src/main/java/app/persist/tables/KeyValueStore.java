@@ -78,10 +78,10 @@ public class KeyValueStore extends KeyedDao<List<PersonalStat>> {
     }
 
     @Override
-    protected void bindItem(SqlStatement sqlPreparedStatement, String s, List<PersonalStat> list) throws SQLException {
+    protected void bindItem(SqlStatement sqlPreparedStatement, String guid, List<PersonalStat> list) throws SQLException {
         for (int i = 0; i< list.size(); i++) {
             PersonalStat stat = list.get(i);
-            sqlPreparedStatement.setString(0, s);
+            sqlPreparedStatement.setString(0, guid);
             sqlPreparedStatement.setString(1, stat.getKey());
             sqlPreparedStatement.setString(2, stat.getCategory());
             sqlPreparedStatement.setString(3, stat.getValue());
