@@ -189,7 +189,7 @@ public abstract class GameEngine<U, T extends GameSession2<U>> {
         // skip it.
         if (loadingComplete && GameState.SAVE_SLOT_LOADING == this.stateMachine.getMode()) {
 
-            this.game.getDatabaseState().clearCache();
+            this.game.getDatabaseState().runCleanup();
 
             this.game.getSharedState().getProps().take();
 

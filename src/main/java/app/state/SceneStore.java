@@ -73,10 +73,10 @@ public interface SceneStore {
     StringKeyedStore<KeyValue<Long>> getRemoteIntValues();
 
     /**
-     * The interface fixes no ordering among clearCache, closeAccount, closeSlot, beginTransaction,
+     * The interface fixes no ordering among runCleanup, closeAccount, closeSlot, beginTransaction,
      * commitTransaction and loadAccount.
      */
-    void clearCache();
+    void runCleanup();
 
     void closeAccount();
 

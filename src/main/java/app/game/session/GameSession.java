@@ -305,7 +305,7 @@ implements SceneStore
     public KeyValueIntCodec getRemoteIntValues() { return remoteIntValues; }
 
     @Override
-    public void clearCache()
+    public void runCleanup()
     {
         // When no transaction is open, the cleanup runs inside one: beginTransaction() sets active
         // to true and begins it, and commitTransaction() clears active and commits.
