@@ -12,9 +12,9 @@ public interface ObjectStore<T> {
     void clear();
 
     /**
-     * Flushes the store.
+     * Prepares the store; must run before any other call.
      */
-    void flush();
+    void prepare();
 
     /**
      * Removes a value from the store identified by a key.

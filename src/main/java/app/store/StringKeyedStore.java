@@ -10,9 +10,9 @@ public interface StringKeyedStore<T> {
     void clear();
 
     /**
-     * Flushes the store.
+     * Prepares the store; must run before any other call.
      */
-    void flush();
+    void prepare();
 
     /**
      * Retrieves an object from the store.

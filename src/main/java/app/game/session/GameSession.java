@@ -124,7 +124,7 @@ implements SceneStore
     private final CosmeticStore remoteCosmetics;
     private final CosmeticStore remoteCustomizations;
     private final AiGroupsLoader aiGroups;
-    // Stores by table, flushed or prepared when the data is loaded
+    // Stores by table, prepared when the data is loaded
     private final Map<GameTable, StringKeyedStore<?>> stores;
     private final Map<GameTable, ObjectStore<?>> collections;
     private final Map<GameTable, SingleRowDao<?>> singleRowStores;
@@ -218,7 +218,7 @@ implements SceneStore
         // aiGroups is built on localData and registered with the local single-row stores, so
         // loadSlot prepares it, not loadAccount.
         aiGroups = new AiGroupsLoader(localData);
-        // Stores by table, flushed or prepared when the data is loaded
+        // Stores by table, prepared when the data is loaded
         final Map<GameTable, StringKeyedStore<?>> storeMap = new HashMap<>();
         storeMap.put(GameTable.CHARACTER_FLAG, characterFlags);
         storeMap.put(GameTable.CHARACTER_KEY_VALUE, characterKeyValues);
@@ -385,23 +385,23 @@ implements SceneStore
     public void loadSlot(final SaveSlot slot, final boolean eraseFirst)
     {
         // The flag passed on is true if the argument or eraseWorldOnStart is. openSlotDatabase runs
-        // before any store is touched. Then every local collection and keyed store is flushed and
+        // before any store is touched. Then every local collection and keyed store and
         // every single-row store is prepared. Map iteration order is not defined, so no store may
         // rely on another being readied first.
         local.openSlotDatabase(slot, eraseFirst || eraseWorldOnStart, pragmas);
         for (final ObjectStore<?> c : collections.values())
         {
-            c.flush();
+            c.prepare();
         }
         for (final StringKeyedStore<?> m : stores.values())
         {
-            m.flush();
+            m.prepare();
         }
         for (final SingleRowDao<?> r : singleRowStores.values())
         {
             r.prepare();
         }
-        // loaded is set only after every flush and prepare returns, so an exception above leaves
+        // loaded is set only after every prepare returns, so an exception above leaves
         // isLoaded() false. Because the field is volatile, a thread that reads true also sees the
         // writes made before this assignment.
         loaded = true;
@@ -463,11 +463,11 @@ implements SceneStore
         remote.openAccountDatabase(eraseWorldOnStart, pragmas);
         for (final ObjectStore<?> c : remoteCollections.values())
         {
-            c.flush();
+            c.prepare();
         }
         for (final StringKeyedStore<?> m : remoteStores.values())
         {
-            m.flush();
+            m.prepare();
         }
         for (final SingleRowDao<?> r : remoteCustomizationStores.values())
         {

@@ -36,12 +36,12 @@ public class CharacterEffectLoader extends KeyedDao<List<ActiveEffect>> implemen
     }
 
     /**
-     * Prepares the cleanup statement again after the base flush. If preparing fails, the error is
+     * Prepares the cleanup statement again after the base prepare. If preparing fails, the error is
      * only logged and any earlier statement stays in place.
      */
     @Override
-    public void flush() {
-        super.flush();
+    public void prepare() {
+        super.prepare();
 
         try {
             // Deletes effect rows for every guid other than the player's that is no longer in
@@ -57,7 +57,7 @@ public class CharacterEffectLoader extends KeyedDao<List<ActiveEffect>> implemen
     }
 
     /**
-     * Uses the statement prepared in flush, so flush must have run first. SQL errors are logged
+     * Uses the statement prepared in prepare, so prepare must have run first. SQL errors are logged
      * and not rethrown.
      */
     public void runCleanup() {

@@ -29,8 +29,8 @@ public class CharacterFlagLoader extends KeyedDao<List<SimpleStatId>> {
     }
 
     @Override
-    public void flush() {
-        super.flush();
+    public void prepare() {
+        super.prepare();
 
         try {
             // Like the effect cleanup, but it also keeps rows whose guid is a unique link guid in
@@ -47,7 +47,7 @@ public class CharacterFlagLoader extends KeyedDao<List<SimpleStatId>> {
     }
 
     /**
-     * Uses the statement prepared in flush, so flush must have run first. SQL errors are logged
+     * Uses the statement prepared in prepare, so prepare must have run first. SQL errors are logged
      * and not rethrown.
      */
     public void runCleanup() {

@@ -26,14 +26,14 @@ public class ConcreteResourceStore extends KeyedDao<List<RangedValue>> {
     public ConcreteResourceStore(SqlConnection connection, boolean skipCleanup) {
         super(connection, GameTable.CONCRETE_RESOURCES);
         database = connection;
-        // When skipCleanup is true, flush prepares no cleanup statement.
+        // When skipCleanup is true, prepare builds no cleanup statement.
         this.skipCleanup = skipCleanup;
     }
 
     @Override
-    public void flush() {
-        super.flush();
-        // Cleared first so that a statement from an earlier flush is never reused when cleanup is
+    public void prepare() {
+        super.prepare();
+        // Cleared first so that a statement from an earlier prepare is never reused when cleanup is
         // skipped or prepare fails. cleanup() must not be called in that state.
         cleanupStatement = null;
         if (!skipCleanup) {

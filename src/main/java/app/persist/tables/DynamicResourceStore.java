@@ -31,8 +31,8 @@ public class DynamicResourceStore extends KeyedDao<List<ScaledStat>> {
     }
 
     @Override
-    public void flush() {
-        super.flush();
+    public void prepare() {
+        super.prepare();
         try {
             // Keeps rows for the player, for guids in the NPC location table and for guids in the
             // stat-link table; all other owners' rows are deleted.
@@ -49,7 +49,7 @@ public class DynamicResourceStore extends KeyedDao<List<ScaledStat>> {
     }
 
     /**
-     * Needs a statement from an earlier flush. Failures are only logged.
+     * Needs a statement from an earlier prepare. Failures are only logged.
      */
     public void cleanup() {
         try {

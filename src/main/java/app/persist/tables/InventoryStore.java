@@ -41,13 +41,13 @@ public class InventoryStore extends KeyedDao<Inventory> implements MonsterStore 
     }
 
     /**
-     * The cleanup statement is only built here, after the base flush, so cleanup() must not run
-     * before a flush has succeeded. If prepare fails, the error is logged and the field keeps its
+     * The cleanup statement is only built here, after the base prepare, so cleanup() must not run
+     * before a prepare has succeeded. If prepare fails, the error is logged and the field keeps its
      * previous value.
      */
     @Override
-    public void flush() {
-        super.flush();
+    public void prepare() {
+        super.prepare();
         try {
             // Rows owned by the player and by any guid still in the NPC location table are kept;
             // rows of every other owner are deleted.

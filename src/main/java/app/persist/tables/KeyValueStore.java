@@ -29,8 +29,8 @@ public class KeyValueStore extends KeyedDao<List<PersonalStat>> {
     }
 
     @Override
-    public void flush() {
-        super.flush();
+    public void prepare() {
+        super.prepare();
         try {
             // Rows are kept for the player, for guids in the NPC location table and for guids in
             // the stat-link table, so stats on linked guids survive when no NPC location entry
@@ -48,7 +48,7 @@ public class KeyValueStore extends KeyedDao<List<PersonalStat>> {
     }
 
     /**
-     * Needs a statement from an earlier flush. Failures are only logged.
+     * Needs a statement from an earlier prepare. Failures are only logged.
      */
     public void cleanup() {
         try {

@@ -48,10 +48,10 @@ public class NpcActivityTable extends KeyedDao<List<ActivityInstance>> implement
     }
 
     @Override
-    public void flush() {
-        // The cleanup statement is prepared only here, after the base flush. If preparation fails,
+    public void prepare() {
+        // The cleanup statement is prepared only here, after the base prepare. If preparation fails,
         // the field keeps whatever it held before.
-        super.flush();
+        super.prepare();
         try {
             this.cleanupStatement = this.database.prepare("DELETE FROM " + GameTable.NPC_ACTIVITY.getTableName() +
                     " WHERE " + CoreColumn.GUID.getColumnName() + " NOT IN (SELECT " +
@@ -62,7 +62,7 @@ public class NpcActivityTable extends KeyedDao<List<ActivityInstance>> implement
     }
 
     /**
-     * Deletes rows whose guid has no matching row in the NPC location table. Requires a flush that
+     * Deletes rows whose guid has no matching row in the NPC location table. Requires a prepare that
      * prepared the statement; before that the field is null.
      */
     public void cleanup() {

@@ -35,10 +35,10 @@ public class NpcRelationshipTable extends KeyedDao<ListPair> implements Statisti
 
 
     @Override
-    public void flush() {
-        // The cleanup statement is prepared only here, after the base flush. If preparation fails,
+    public void prepare() {
+        // The cleanup statement is prepared only here, after the base prepare. If preparation fails,
         // the field keeps whatever it held before.
-        super.flush();
+        super.prepare();
         try {
             this.cleanupStatement = this.database.prepare("DELETE FROM " + GameTable.NPC_RELATIONSHIP.getTableName() +
                     " WHERE " + CoreColumn.GUID.getColumnName() + " NOT IN (SELECT " +
@@ -49,7 +49,7 @@ public class NpcRelationshipTable extends KeyedDao<ListPair> implements Statisti
     }
 
     /**
-     * Deletes rows whose guid has no matching row in the NPC location table. Requires a flush that
+     * Deletes rows whose guid has no matching row in the NPC location table. Requires a prepare that
      * prepared the statement first.
      */
     public void cleanup() {

@@ -35,9 +35,9 @@ public class StatLinkTable extends KeyedDao<List<MemoryHeader>> implements Memor
 
 
     @Override
-    public void flush() {
-        super.flush();
-        // Cleared first so that a failed prepare leaves no statement from an earlier flush in
+    public void prepare() {
+        super.prepare();
+        // Cleared first so that a failed prepare leaves no statement from an earlier prepare in
         // place.
         this.cleanupStatement = null;
         try {
@@ -55,7 +55,7 @@ public class StatLinkTable extends KeyedDao<List<MemoryHeader>> implements Memor
     }
 
     /**
-     * Requires a successful flush first; otherwise the statement is null.
+     * Requires a successful prepare first; otherwise the statement is null.
      */
     public void cleanup() {
         try {

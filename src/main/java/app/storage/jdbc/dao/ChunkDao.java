@@ -13,7 +13,7 @@ import app.util.log.Log2;
 import java.sql.SQLException;
 
 /**
- * Stores items keyed by grid position. flush() creates every statement and must run before any
+ * Stores items keyed by grid position. prepare() creates every statement and must run before any
  * other call.
  */
 public abstract class ChunkDao<T> implements ObjectStore<T> {
@@ -40,7 +40,7 @@ public abstract class ChunkDao<T> implements ObjectStore<T> {
   }
 
   @Override
-  public void flush() {
+  public void prepare() {
     // Cleared first so a failed setup keeps no stale statements. If one prepare throws, it and all
     // later ones stay null.
     deleteByKeyStatement = null;

@@ -12,7 +12,7 @@ import app.util.log.Log2;
 import java.sql.SQLException;
 
 /**
- * Stores items by GUID string. flush() creates the statements and must run before any other call.
+ * Stores items by GUID string. prepare() creates the statements and must run before any other call.
  */
 public abstract class KeyedDao<T> implements StringKeyedStore<T> {
   private final SqlConnection connection;
@@ -37,7 +37,7 @@ public abstract class KeyedDao<T> implements StringKeyedStore<T> {
   }
 
   @Override
-  public void flush() {
+  public void prepare() {
     // Cleared first so a failed setup keeps no stale statements. A prepare that throws leaves it
     // and every later one null.
     deleteAllStatement = null;
