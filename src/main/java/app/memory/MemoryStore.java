@@ -37,7 +37,7 @@ public class MemoryStore {
   /**
    * Runs the cleanup of all four stores.
    */
-  public void flushAll() {
+  public void cleanupAll() {
     characterFlags.runCleanup();
     characterKeyValues.cleanup();
     concreteResources.cleanup();

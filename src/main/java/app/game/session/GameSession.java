@@ -320,10 +320,10 @@ implements SceneStore
         effects.runCleanup();
         npcRelationships.cleanup();
         npcActivity.cleanup();
-        // resources is flushed after the five single-store cleanups. It spans characterFlags,
+        // resources is cleaned up after the five single-store cleanups. It spans characterFlags,
         // characterKeyValues, concreteResources and dynamicResources, none of which is cleaned
         // individually here.
-        resources.flushAll();
+        resources.cleanupAll();
         if (needsRefresh)
         {
             commitTransaction();
