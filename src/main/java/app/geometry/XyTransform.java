@@ -88,7 +88,7 @@ public class XyTransform {
      */
     public void applyTo(MatrixOps<?> matrix) {
         matrix.translate(translateX, translateY, 0.0f);
-        matrix.setRect(rotationCache,0.0f,0.0f, 1.0f);
+        matrix.rotate(rotationCache,0.0f,0.0f, 1.0f);
         matrix.scale(scaleX,scaleY,1.0f);
     }
     

@@ -434,7 +434,7 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 						transform.translate(ldx, ldy, 0f);
 						transform.translate(seqData.getTranslateX(), seqData.getTranslateY(), 0f);
 						if( seqData.getRotation() != 0f ) {
-							transform.setRect(seqData.getCachedRotation(), 0f, 0f, 1f);
+							transform.rotate(seqData.getCachedRotation(), 0f, 0f, 1f);
 						}
 						transform.scale(scaleFactor.getX()*seqData.getScaleX(),
 								scaleFactor.getY()*seqData.getScaleY(),

@@ -144,7 +144,7 @@ public class SpaceBackground<U> implements TileLayer<U> {
                     // Rotation is applied only when nonzero, leaving the matrix untouched for
                     // unrotated frames.
                     if (xyt.getCachedRotation() != 0) {
-                        spriteBatch.setRect(xyt.getCachedRotation(), 0f, 0f, 1f);
+                        spriteBatch.rotate(xyt.getCachedRotation(), 0f, 0f, 1f);
                     }
 
                     // The combined result lands in shadowBatch, which is what the shader's matrix

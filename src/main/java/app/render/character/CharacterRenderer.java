@@ -117,8 +117,8 @@ public class CharacterRenderer<U> implements TileLayer<U> {
     /**
      * Builds the transform for one hand pass. The order is: world position and layer offset;
      * size-class offset and scale, where monstrous wins over elite and elite over runt; part
-     * offset; tile scale; part scale; part setRect. Last come the item frame's offset, scale and
-     * setRect, applied relative to the part.
+     * offset; tile scale; part scale; part rotation. Last come the item frame's offset, scale and
+     * rotation, applied relative to the part.
      */
     private void applyPartTransform(float x, float y, XyTransform bodyPart, XyTransform offsetFrame, boolean isRunt, boolean isElite, boolean isMonstrous, float runtOffset, float eliteOffset, float monstrousOffset) {
         this.transform.reset();
@@ -143,7 +143,7 @@ public class CharacterRenderer<U> implements TileLayer<U> {
             this.transform.scale(bodyPart.getScaleX(), bodyPart.getScaleY(), 1.0f);
         }
         if (bodyPart != null) {
-            this.transform.setRect(bodyPart.getCachedRotation(), 0.0f, 0.0f, 1.0f);
+            this.transform.rotate(bodyPart.getCachedRotation(), 0.0f, 0.0f, 1.0f);
         }
         if (offsetFrame != null) {
             this.transform.translate(offsetFrame.getTranslateX(), offsetFrame.getTranslateY(), 0.0f);
@@ -152,7 +152,7 @@ public class CharacterRenderer<U> implements TileLayer<U> {
             this.transform.scale(offsetFrame.getScaleX(), offsetFrame.getScaleY(), 1.0f);
         }
         if (offsetFrame != null) {
-            this.transform.setRect(offsetFrame.getCachedRotation(), 0.0f, 0.0f, 1.0f);
+            this.transform.rotate(offsetFrame.getCachedRotation(), 0.0f, 0.0f, 1.0f);
         }
     }
 
@@ -545,7 +545,7 @@ public class CharacterRenderer<U> implements TileLayer<U> {
                         this.transform.scale(bodyPart.getScaleX(), bodyPart.getScaleY(), 1.0f);
                     }
                     if (bodyPart != null) {
-                        this.transform.setRect(bodyPart.getCachedRotation(), 0.0f, 0.0f, 1.0f);
+                        this.transform.rotate(bodyPart.getCachedRotation(), 0.0f, 0.0f, 1.0f);
                     }
                     drawTileLayers(state, projection, modelView, m0, ambientLight, opacity, position, rotation, scale, textureOffset, tintUniform);
                 } else {
@@ -663,8 +663,8 @@ public class CharacterRenderer<U> implements TileLayer<U> {
                         } else {
                             XyTransform frame = animationSet.getImageFrames().itemAtClock(turnState, time);
                             setLayerBounds(defaultBounds, defaultBounds, bounds, defaultBounds, defaultBounds);
-                            // Both offsets come before the tile scale and both setRect steps come
-                            // last. So the frame offset is applied before the part's setRect, not
+                            // Both offsets come before the tile scale and both rotate steps come
+                            // last. So the frame offset is applied before the part's rotation, not
                             // after it as in applyPartTransform.
                             this.transform.reset();
                             this.transform.translate(x, y, LayerOffsets.layerOffsetMedium());
@@ -682,10 +682,10 @@ public class CharacterRenderer<U> implements TileLayer<U> {
                                 this.transform.scale(frame.getScaleX(), frame.getScaleY(), 1.0f);
                             }
                             if (bodyPart != null) {
-                                this.transform.setRect(bodyPart.getCachedRotation(), 0.0f, 0.0f, 1.0f);
+                                this.transform.rotate(bodyPart.getCachedRotation(), 0.0f, 0.0f, 1.0f);
                             }
                             if (frame != null) {
-                                this.transform.setRect(frame.getCachedRotation(), 0.0f, 0.0f, 1.0f);
+                                this.transform.rotate(frame.getCachedRotation(), 0.0f, 0.0f, 1.0f);
                             }
                             drawTileLayers(state, projection, modelView, layerM0, layerAmbientLight, layerOpacity, layerPosition, layerRotation, layerScale, layerTextureOffset, tintUniform);
                         }

@@ -95,7 +95,7 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
         }
 
         if (transform != null) {
-            baseTransform.setRect(transform.getCachedRotation(), 0.0F, 0.0F, 1.0F);
+            baseTransform.rotate(transform.getCachedRotation(), 0.0F, 0.0F, 1.0F);
         }
     }
 

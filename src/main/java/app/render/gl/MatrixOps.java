@@ -10,7 +10,7 @@ public interface MatrixOps<U> {
 
     void translate(float x, float y, float z);
 
-    void setRect(float x, float y, float activeWidth, float height);
+    void rotate(float angle, float x, float y, float z);
 
     void scale(float factor, float factor1, float v);
 

@@ -232,7 +232,7 @@ public class HighlightRenderer<U> implements TileLayer<U> {
                   loc.release();
 
                   if (trans.getCachedRotation() != 0) {
-                     transform.setRect(trans.getCachedRotation(), 0, 0, 1);
+                     transform.rotate(trans.getCachedRotation(), 0, 0, 1);
                   }
 
                   transform.scale(
@@ -420,7 +420,7 @@ public class HighlightRenderer<U> implements TileLayer<U> {
                            cameraScale.getZ()
                      );
                      if (xf.getCachedRotation() != 0) {
-                        this.transform.setRect(xf.getCachedRotation(), 0, 0, 1);
+                        this.transform.rotate(xf.getCachedRotation(), 0, 0, 1);
                      }
 
                      // Apply matrices.
@@ -549,7 +549,7 @@ public class HighlightRenderer<U> implements TileLayer<U> {
                cameraScale.getZ()
          );
          if (xEph.getCachedRotation() != 0) {
-            transform.setRect(xEph.getCachedRotation(), 0, 0, 1);
+            transform.rotate(xEph.getCachedRotation(), 0, 0, 1);
          }
 
          // Apply matrices.

@@ -267,7 +267,7 @@ public class UiRenderer<U> implements TileLayer<U> {
 
         // Apply the animation rotation
         if (anim.getRotation() != 0) {
-            transformStack.setRect(anim.getCachedRotation(), 0, 0, 1);
+            transformStack.rotate(anim.getCachedRotation(), 0, 0, 1);
         }
 
         stateProvider.getMatrixUniform().setFloats(dc, transformStack.getMatrix());

@@ -347,7 +347,7 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
             );
             // Rotation is applied only when non-zero, using the frame's cached value.
             if (loadingFrame.getRotation() != 0) {
-              modelMatrix.setRect(loadingFrame.getCachedRotation(), 0, 0, 1);
+              modelMatrix.rotate(loadingFrame.getCachedRotation(), 0, 0, 1);
             }
             // viewMatrix is only scratch output for the combined transform.
             MatrixUtil.applyMatrices(this.gl, viewMatrix, modelMatrix, layer, worldMatrices);
@@ -445,7 +445,7 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
             modelMatrix.scale(tileTransform.getX() * imagePose.getScaleX(),
                 tileTransform.getY() * imagePose.getScaleY(), tileTransform.getZ());
             if (imagePose.getRotation() != 0) {
-              modelMatrix.setRect(imagePose.getCachedRotation(), 0, 0, 1);
+              modelMatrix.rotate(imagePose.getCachedRotation(), 0, 0, 1);
             }
             MatrixUtil.applyMatrices(this.gl, viewMatrix, modelMatrix, layer, worldMatrices);
             buffers.getMatrixUniform().setFloats(gl, viewMatrix.getMatrix());

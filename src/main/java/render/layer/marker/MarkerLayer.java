@@ -272,7 +272,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 
 							// Rotation is applied only for a nonzero frame rotation.
 							if (frame.getRotation() != 0.0f) {
-								transform.setRect(frame.getCachedRotation(), 0.0f, 0.0f, 1.0f);
+								transform.rotate(frame.getCachedRotation(), 0.0f, 0.0f, 1.0f);
 							}
 
 							MatrixUtil.applyMatrices(renderDevice, markerTransform, transform, modelMatrix, viewMatrix);
@@ -444,7 +444,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 								* 10 * frame.getScaleY(), tileSize.getZ());
 
 								if (frame.getRotation() != 0.0f) {
-									transform.setRect(frame.getCachedRotation(), 0.0f, 0.0f, 1.0f);
+									transform.rotate(frame.getCachedRotation(), 0.0f, 0.0f, 1.0f);
 								}
 
 								MatrixUtil.applyMatrices(renderDevice, markerTransform, transform, modelMatrix, viewMatrix);

@@ -29,7 +29,7 @@ public class GlMatrixStack implements MatrixOps<GL10> {
         Matrix.translateM(matrix, 0, x, y, z);
     }
 
-    @Override public void setRect(float angle, float x, float y, float z) {
+    @Override public void rotate(float angle, float x, float y, float z) {
         Matrix.rotateM(matrix, 0, CoordinateUtil.toDegrees(angle), x, y, z);
     }
 
