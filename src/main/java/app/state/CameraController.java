@@ -399,7 +399,7 @@ public class CameraController<U> implements SessionListener {
     public MatrixOps<U> createBuffer() {
         final MatrixOps<U> newBuffer = bufferPool.getMatrixOps();
         newBuffer.reset();
-        newBuffer.setColor(fovRadians, aspectRatio, zNear, zFar);
+        newBuffer.setPerspective(fovRadians, aspectRatio, zNear, zFar);
         return newBuffer;
     }
 

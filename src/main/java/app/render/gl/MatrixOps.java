@@ -4,7 +4,7 @@ public interface MatrixOps<U> {
 
     void multiply(float rotation[], float result[]);
 
-    void setColor(float r, float g, float b, float a);
+    void setPerspective(float fovYRadians, float aspectRatio, float nearPlaneDist, float farPlaneDist);
 
     float[] getMatrix();
 

@@ -20,7 +20,7 @@ public class GlMatrixStack implements MatrixOps<GL10> {
         Matrix.multiplyMV(v2, 0, matrix, 0, v1, 0);
     }
 
-    @Override public void setColor(float fovYRadians, float aspectRatio, float nearPlaneDist, float farPlaneDist) {
+    @Override public void setPerspective(float fovYRadians, float aspectRatio, float nearPlaneDist, float farPlaneDist) {
         Matrix.perspectiveM(matrix, 0, CoordinateUtil.toDegrees(fovYRadians), aspectRatio, nearPlaneDist, farPlaneDist);
     }
 
