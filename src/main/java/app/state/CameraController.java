@@ -522,7 +522,7 @@ public class CameraController<U> implements SessionListener {
                 bufferPool.setMatrixOps(overlayBuffer);
             }
             this.overlayBuffer = createBuffer();
-            this.overlayBuffer.pop();
+            this.overlayBuffer.invert();
         }
         // Runs last so unprojectPoint, which is handed this controller, sees the new size and
         // buffers.

@@ -18,5 +18,5 @@ public interface MatrixOps<U> {
 
     void reset();
 
-    void pop();
+    void invert();
 }

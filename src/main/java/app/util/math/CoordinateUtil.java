@@ -103,7 +103,7 @@ public final class CoordinateUtil {
 		eye[3] = 0.0F;
 		float[] world = new float[4];
 		MatrixOps<?> mat = camera.createFrontBuffer();
-		mat.pop();
+		mat.invert();
 		mat.multiply(eye, world);
 		Vector3F point = Vector3F.of(world[0], world[1], world[2]);
 		Vector3F dir = point.normalize();

@@ -48,7 +48,7 @@ public class GlMatrixStack implements MatrixOps<GL10> {
         Matrix.setIdentityM(matrix, 0);
     }
 
-    @Override public void pop() {
+    @Override public void invert() {
         // invertM cannot work in place either, so the inverse is computed into scratch and then
         // copied back.
         Matrix.invertM(scratch, 0, matrix, 0);
