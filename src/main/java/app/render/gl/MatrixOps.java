@@ -14,7 +14,7 @@ public interface MatrixOps<U> {
 
     void scale(float factor, float factor1, float v);
 
-    void copyFrom(MatrixOps<?> ops);
+    void multiplyBy(MatrixOps<?> other);
 
     void reset();
 

@@ -8,7 +8,7 @@ public class MatrixUtil {
 
 	/**
 	 * Steps run as reset, then translation, rotation and view in that order. Reordering the
-	 * copyFrom calls changes what ends up in matrix.
+	 * multiplyBy calls changes what ends up in matrix.
 	 */
 	public static <U> void applyMatrices(
 		RenderApi<U> api,
@@ -18,9 +18,9 @@ public class MatrixUtil {
 		MatrixOps<?> translation)
 	{
 		matrix.reset();
-		matrix.copyFrom(translation);
-		matrix.copyFrom(rotation);
-		matrix.copyFrom(view);
+		matrix.multiplyBy(translation);
+		matrix.multiplyBy(rotation);
+		matrix.multiplyBy(view);
 	}
 
 	// Standard Lookat Logic

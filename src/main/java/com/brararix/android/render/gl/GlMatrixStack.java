@@ -37,7 +37,7 @@ public class GlMatrixStack implements MatrixOps<GL10> {
         Matrix.scaleM(matrix, 0, x, y, z);
     }
 
-    @Override public void copyFrom(MatrixOps<?> matrixOps) {
+    @Override public void multiplyBy(MatrixOps<?> matrixOps) {
         // multiplyMM gives undefined results when the output overlaps an input, so the product
         // goes into scratch first. The result is matrix × other.
         Matrix.multiplyMM(scratch, 0, matrix, 0, matrixOps.getMatrix(), 0);
