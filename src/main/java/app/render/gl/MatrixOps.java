@@ -2,7 +2,7 @@ package app.render.gl;
 
 public interface MatrixOps<U> {
 
-    void multiply(float rotation[], float result[]);
+    void multiply(float vector[], float result[]);
 
     void setPerspective(float fovYRadians, float aspectRatio, float nearPlaneDist, float farPlaneDist);
 
@@ -12,7 +12,7 @@ public interface MatrixOps<U> {
 
     void rotate(float angle, float x, float y, float z);
 
-    void scale(float factor, float factor1, float v);
+    void scale(float x, float y, float z);
 
     void multiplyBy(MatrixOps<?> other);
 

@@ -15,9 +15,9 @@ public class GlMatrixStack implements MatrixOps<GL10> {
     private final float[] matrix = new float[16];
     private final float[] scratch = new float[16];
 
-    @Override public void multiply(float[] v1, float[] v2) {
-        // Computes v2 = matrix × v1. Both vectors need 4 components.
-        Matrix.multiplyMV(v2, 0, matrix, 0, v1, 0);
+    @Override public void multiply(float[] vector, float[] result) {
+        // Computes result = matrix × vector. Both vectors need 4 components.
+        Matrix.multiplyMV(result, 0, matrix, 0, vector, 0);
     }
 
     @Override public void setPerspective(float fovYRadians, float aspectRatio, float nearPlaneDist, float farPlaneDist) {
