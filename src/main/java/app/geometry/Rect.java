@@ -323,18 +323,19 @@ public class Rect {
     }
     
     /**
-     * The width factor is (height/width)/x, and the height is unchanged. For a 4x2 rectangle and x
-     * = 1, the factor is 0.5, giving a 2x2 square. A height of 0 makes the aspect infinite.
+     * The width factor is (height/width)/divisor, so the width becomes height/divisor; the height is
+     * unchanged. For a 4x2 rectangle and divisor = 1, this gives a 2x2 square. A height of 0 makes
+     * the aspect infinite.
      */
-    public Rect scaleWidth(float x) {
+    public Rect scaleWidthToHeightOver(float divisor) {
         float aspect = getWidth() / getHeight();
         return scaleAboutCenter(
-            (1.0f / aspect) * 1.0f / x, 1.0f
+            (1.0f / aspect) * 1.0f / divisor, 1.0f
         );
     }
 
-    public Rect scaleWidthAndRelease(float x) {
-        Rect scaled = scaleWidth(x);
+    public Rect scaleWidthToHeightOverAndRelease(float divisor) {
+        Rect scaled = scaleWidthToHeightOver(divisor);
         release();
         return scaled;
     }

@@ -57,7 +57,7 @@ public class SpecialAttackHud {
         for (int i = 0; i < 3; i++) {
             // Each orb takes one third of the frame, with its width scaled by the aspect ratio.
             // The filled and empty widgets share this one region.
-            final Rect region = frame.sliceX(i, 3).scaleWidthAndRelease(orbScaleFactor);
+            final Rect region = frame.sliceX(i, 3).scaleWidthToHeightOverAndRelease(orbScaleFactor);
             final SwitchableWidget orb = new SwitchableWidget(region, null, false);
             orb.setIcon(orbAnimation);
             final IconButton emptyOrb = new IconButton(region, null, MenuGraphic.SPECIAL_ATTACK_ORB_EMPTY, false) {

@@ -138,7 +138,7 @@ public final class HudLayout {
 
     public static Rect getLabelRect(final float scale, final Rect value, final Rect container) {
         final Rect label = value.cellAt(0, 0, 8, 8)
-                .scaleWidthAndRelease(scale);
+                .scaleWidthToHeightOverAndRelease(scale);
         return label.anchorMinAtAndRelease(value.getMin().getX() + MenuBorder.getEdgeThickness() / scale,
                                            container.getMax().getY() - label.getHeight() - MenuBorder.getEdgeThickness());
     }

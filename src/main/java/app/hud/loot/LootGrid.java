@@ -103,7 +103,7 @@ public class LootGrid {
             // Badge area is the centered 80% of the slot with its width scaled by the aspect
             // ratio. It is split into a 3 by 3 grid, with the tier badge in cell (0,0) and the
             // icon badge in cell (0,2).
-            Rect iconBadgeSlot = slotRect.scaleAboutCenter(0.8F, 0.8F).scaleWidthAndRelease(widthLerp);
+            Rect iconBadgeSlot = slotRect.scaleAboutCenter(0.8F, 0.8F).scaleWidthToHeightOverAndRelease(widthLerp);
             Rect subElementCellAndRelease = iconBadgeSlot.cellAt(0, 0, 3, 3);
             Rect iconBadgeSlot1 = iconBadgeSlot.cellAt(0, 2, 3, 3);
             // Released only after both cells have been derived from it.

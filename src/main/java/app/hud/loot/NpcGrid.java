@@ -67,7 +67,7 @@ public class NpcGrid {
 
             Rect subElement1 = slotRect.cellAt(3, 3, 4, 4).scaleHeight(view.getAspectRatio());
             Rect subElement2 = slotRect.scaleAboutCenter(0.9F, 0.9F).cellAtAndRelease(0, 0, 4, 4)
-                    .scaleWidth(view.getAspectRatio());
+                    .scaleWidthToHeightOver(view.getAspectRatio());
             itemHighlights.add(new ItemHighlight(npcCache, panel, iconStyles, subElement));
             MenuBorder frame = new MenuBorder(panel, view, slotRect, null, BorderStyle.SLOT) {
                 @Override

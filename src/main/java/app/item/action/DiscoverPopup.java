@@ -91,11 +91,11 @@ public class DiscoverPopup {
 
         // The icon width is scaled by the aspect ratio and shrunk to 75%. It is then centered
         // horizontally on its cost area, with its min y at the top of that area.
-        Rect goldIcon = leftCostArea.scaleWidth(camera.getAspectRatio());
+        Rect goldIcon = leftCostArea.scaleWidthToHeightOver(camera.getAspectRatio());
         goldIcon = goldIcon.scaleAboutCenter(0.75f, 0.75f);
         goldIcon = goldIcon.anchorMinAt(leftCostArea.getCenterX() - goldIcon.getWidth() / 2f, leftCostArea.getMax().getY());
 
-        Rect maniIcon = rightCostArea.scaleWidth(camera.getAspectRatio());
+        Rect maniIcon = rightCostArea.scaleWidthToHeightOver(camera.getAspectRatio());
         maniIcon = maniIcon.scaleAboutCenter(0.75f, 0.75f);
         maniIcon = maniIcon.anchorMinAt(rightCostArea.getCenterX() - maniIcon.getWidth() / 2f, rightCostArea.getMax().getY());
 

@@ -53,7 +53,7 @@ public class ItemActionPanel {
         // camera aspect ratio and then widened four times about its center, so the bar holds four
         // slots of the resulting slice width.
         Rect actionBar = bounds.sliceX(0, 4);
-        actionBar = actionBar.scaleWidthAndRelease(aspect);
+        actionBar = actionBar.scaleWidthToHeightOverAndRelease(aspect);
         actionBar = actionBar.scaleAboutCenterAndRelease(4, 1);
 
         // Center the bar horizontally on the bounds, keeping its minimum y.

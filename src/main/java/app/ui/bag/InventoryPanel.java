@@ -107,7 +107,7 @@ public class InventoryPanel  implements Visibility {
 		final var headerBarold = rightSide.splitY(0.075f, true);
 		final var headerBar = rightSide.splitY(0.075f, false).scaleAboutCenterAndRelease(1, 0.9f);
 
-		final var infoBox = headerBar.scaleWidth(camera.getAspectRatio());
+		final var infoBox = headerBar.scaleWidthToHeightOver(camera.getAspectRatio());
 		// When the width-scaled box would reach past x = 1, the height is scaled instead so the
 		// grid keeps inside that bound.
 		final var inventorySection = infoBox.getMax().getX() > 1 ? headerBar.scaleHeight(camera.getAspectRatio()) : infoBox;
@@ -115,7 +115,7 @@ public class InventoryPanel  implements Visibility {
 		final var infoBoxLocal = Rect.of(inventorySection.getMin().getX(), inventorySection.getMax().getY(),
 				inventorySection.getMax().getX(), inventorySection.getMax().getY() + headerBarold.getHeight());
 		final float widthFactor = session.getGlobalStore().getAspectRatio();
-		final var infoBoxLocalScale = infoBoxLocal.scaleWidth(widthFactor);
+		final var infoBoxLocalScale = infoBoxLocal.scaleWidthToHeightOver(widthFactor);
 
 		final var topRowArea = Rect.of(
 				titleRect.getMin().getX(),
@@ -132,7 +132,7 @@ public class InventoryPanel  implements Visibility {
 		final var healthCell = levelRegionDummy.cellAt(0, 2, 3, 4);
 		final var manaCell = levelRegionDummy.cellAt(2, 2, 3, 4);
 
-		final var healthIconRect = healthCell.scaleWidth(widthFactor).anchorMinAt(healthCell.getMin().getX(), healthCell.getMin().getY());
+		final var healthIconRect = healthCell.scaleWidthToHeightOver(widthFactor).anchorMinAt(healthCell.getMin().getX(), healthCell.getMin().getY());
 		// Mana reuses the health icon's size and is only moved to the mana cell's corner, so both
 		// icons match.
 		final var manaIconRect = healthIconRect.anchorMinAt(manaCell.getMin().getX(), manaCell.getMin().getY());

@@ -31,7 +31,7 @@ public class CharacterView implements Visibility {
         // ratio, and is shifted by -0.2 on y.
         Rect characterRegion =
                 region.scaleAboutCenter(0.4f, 0.4f)
-                        .scaleWidth(aspectRatio)
+                        .scaleWidthToHeightOver(aspectRatio)
                         .translate(0, -0.2f);
 
         final Map<AnimationKey, CharacterSprites> sprites = new HashMap<>();

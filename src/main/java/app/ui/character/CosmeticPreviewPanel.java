@@ -104,7 +104,7 @@ public class CosmeticPreviewPanel implements Visibility
     final Rect countBounds = innerBounds.cellAt(2, 2, 3, 3);
 
     // square info area, pinned to the left edge just inside the border
-    final Rect infoSquare = innerBounds.scaleWidth(aspect).scaleAboutCenter(0.9F, 0.9F);
+    final Rect infoSquare = innerBounds.scaleWidthToHeightOver(aspect).scaleAboutCenter(0.9F, 0.9F);
     // The leftover height is split evenly so the square sits centred vertically. For example, a
     // square 0.9 tall in a 1.0 tall area leaves a gap of 0.1 and starts 0.05 above the bottom.
     final float infoGap = innerBounds.getHeight() - infoSquare.getHeight();
@@ -112,7 +112,7 @@ public class CosmeticPreviewPanel implements Visibility
             infoSquare.anchorMinAt(innerBounds.getMin().getX() + (MenuBorder.getEdgeThickness() / aspect) * 2.0F, innerBounds.getMin().getY() + infoGap / 2.0F);
 
     // square preview button area, pinned to the right edge just inside the border
-    final Rect previewSquare = innerBounds.scaleWidth(aspect).scaleAboutCenter(0.9F, 0.9F);
+    final Rect previewSquare = innerBounds.scaleWidthToHeightOver(aspect).scaleAboutCenter(0.9F, 0.9F);
     final float previewGap = innerBounds.getHeight() - previewSquare.getHeight();
     final Rect previewBounds =
             previewSquare.anchorMaxAt(innerBounds.getMax().getX() - (MenuBorder.getEdgeThickness() / aspect) * 2.0F, innerBounds.getMax().getY() - previewGap / 2.0F);

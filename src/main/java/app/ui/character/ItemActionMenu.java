@@ -68,7 +68,7 @@ public class ItemActionMenu implements Visibility {
 		float aspect = camera.getAspectRatio();
 		Rect screen = Rect.of(-0.6f, -0.6f, 0.6f, 0.6f);
 
-		Rect image = screen.sliceX(0, 2).scaleWidth(aspect).scaleAboutCenter(0.6f,  0.6f);
+		Rect image = screen.sliceX(0, 2).scaleWidthToHeightOver(aspect).scaleAboutCenter(0.6f,  0.6f);
 
 		Rect actions = screen.splitY(0.8f, false);
 		Rect information = screen.splitY(0.1f,  true).scaleAboutCenter(0.8f, 1f);

@@ -44,7 +44,7 @@ public class ItemMenuPanel implements Visibility {
 		Rect image = canvasImage.sliceX(0, 2);
 		Rect showcase = Rect.of(image.getMax().getX(), canvasImage.getMin().getY(), canvas.getMin().getX(), canvas.getMax().getY());
 
-		Rect arrowSpace = image.scaleAboutCenter(0.4f, 0.4f).scaleWidth(camera.getAspectRatio()).translate(0f, -0.2f).splitY(0.9f, false);
+		Rect arrowSpace = image.scaleAboutCenter(0.4f, 0.4f).scaleWidthToHeightOver(camera.getAspectRatio()).translate(0f, -0.2f).splitY(0.9f, false);
 		Rect arrowsPlace = arrowSpace.anchorMaxAt(arrowSpace.getMax().getX(), arrowSpace.getMin().getY());
 		Rect prevRect = arrowsPlace.sliceX(0, 3).scaleHeight(camera.getAspectRatio());
 		Rect nextRect = arrowsPlace.sliceX(2, 3).scaleHeight(camera.getAspectRatio());

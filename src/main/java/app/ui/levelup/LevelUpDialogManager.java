@@ -74,8 +74,8 @@ public class LevelUpDialogManager {
         Rect titleAll = fullContentArea.splitY(0.2f, true);
         Rect fullItemArea = fullContentArea.splitY(0.15f, false);
 
-        Rect currentItemClick = fullItemArea.sliceX(0, 2).scaleWidth(store.getAspectRatio());
-        Rect previousItemClick = fullItemArea.sliceX(1, 2).scaleWidth(store.getAspectRatio());
+        Rect currentItemClick = fullItemArea.sliceX(0, 2).scaleWidthToHeightOver(store.getAspectRatio());
+        Rect previousItemClick = fullItemArea.sliceX(1, 2).scaleWidthToHeightOver(store.getAspectRatio());
         Rect rightArrowClick = fullItemArea.scaleAboutCenter(0.08f, 0.2f);
 
         TextButton title = new TextButton("Item Level Up", Color.WHITE, HorizontalAlignment.CENTER, VerticalAlignment.CENTER,

@@ -113,9 +113,9 @@ public class LevelUpMenu {
         final Rect choiceSlice = bodyBounds.splitY(0.3f, false).scaleAboutCenter(0.9f, 1f);
         // The camera aspect ratio is read only here, so the icon widths keep the value from
         // construction time.
-        final Rect healthButtonSlice = choiceSlice.sliceX(0, 2).scaleWidth(camera.getAspectRatio());
+        final Rect healthButtonSlice = choiceSlice.sliceX(0, 2).scaleWidthToHeightOver(camera.getAspectRatio());
         final Rect scaledHealth = healthButtonSlice.scaleAboutCenter(0.6f, 0.6f);
-        final Rect manaButtonSlice = choiceSlice.sliceX(1, 2).scaleWidth(camera.getAspectRatio());
+        final Rect manaButtonSlice = choiceSlice.sliceX(1, 2).scaleWidthToHeightOver(camera.getAspectRatio());
         final Rect scaledMana = manaButtonSlice.scaleAboutCenter(0.6f, 0.6f);
         // Each label is a 0.1-tall strip starting at its icon's max Y.
         final Rect scaledHealthLabel = Rect.of(scaledHealth.getMin().getX(), scaledHealth.getMax().getY(), scaledHealth.getMax().getX(), scaledHealth.getMax().getY() + 0.1f);
@@ -126,10 +126,10 @@ public class LevelUpMenu {
         final Rect intellectButtonSlice = choiceSlice.cellAt(1, 0, 2, 2);
         final Rect strengthButtonSlice = choiceSlice.cellAt(0, 1, 2, 2);
         final Rect dexterityButtonSlice = choiceSlice.cellAt(1, 1, 2, 2);
-        final Rect perceptionButton = perceptionButtonSlice.sliceX(0, 2).scaleWidth(camera.getAspectRatio());
-        final Rect intellectButton = intellectButtonSlice.sliceX(0, 2).scaleWidth(camera.getAspectRatio());
-        final Rect strengthButton = strengthButtonSlice.sliceX(0, 2).scaleWidth(camera.getAspectRatio());
-        final Rect dexterityButton = dexterityButtonSlice.sliceX(0, 2).scaleWidth(camera.getAspectRatio());
+        final Rect perceptionButton = perceptionButtonSlice.sliceX(0, 2).scaleWidthToHeightOver(camera.getAspectRatio());
+        final Rect intellectButton = intellectButtonSlice.sliceX(0, 2).scaleWidthToHeightOver(camera.getAspectRatio());
+        final Rect strengthButton = strengthButtonSlice.sliceX(0, 2).scaleWidthToHeightOver(camera.getAspectRatio());
+        final Rect dexterityButton = dexterityButtonSlice.sliceX(0, 2).scaleWidthToHeightOver(camera.getAspectRatio());
 
         final Rect perceptionTextBounds = perceptionButtonSlice.sliceX(1, 2).scaleAboutCenter(0.9f, 0.9f);
         final Rect intellectTextBounds = intellectButtonSlice.sliceX(1, 2).scaleAboutCenter(0.9f, 0.9f);

@@ -239,7 +239,7 @@ public class MenuBorder implements Visibility {
 
         // Corners start as a 0.032 square, then their width is scaled by the camera aspect ratio.
         Rect cornerBounds = Rect.of(0, 0, 0.032f, 0.032f);
-        cornerBounds = cornerBounds.scaleWidth(aspectRatio);
+        cornerBounds = cornerBounds.scaleWidthToHeightOver(aspectRatio);
         float cornerWidth = cornerBounds.getWidth();
         float cornerHeight = cornerBounds.getHeight();
 

@@ -25,7 +25,7 @@ public class StatEntry {
    public StatEntry(CameraController<?> cam, MenuManager man, Rect area, float h1, float h2) {
       // The icon square is as wide as area is tall (width scaled by the aspect ratio), pinned to
       // area's lower-left corner, then shrunk to 80% about its centre.
-      Rect iconArea = area.scaleWidth(cam.getAspectRatio()).anchorMinAtAndRelease(area.getMin().getX(), area.getMin().getY()).scaleAboutCenterAndRelease(0.8F, 0.8F);
+      Rect iconArea = area.scaleWidthToHeightOver(cam.getAspectRatio()).anchorMinAtAndRelease(area.getMin().getX(), area.getMin().getY()).scaleAboutCenterAndRelease(0.8F, 0.8F);
       this.background = new SwitchableWidget(iconArea, noBorder);
       // The text column starts half an icon width past the icon's right edge, runs to area's right
       // edge, and has the icon's vertical extent.

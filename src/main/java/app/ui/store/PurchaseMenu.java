@@ -49,7 +49,7 @@ public class PurchaseMenu {
 
 		// centered in the middle
 		final Rect spinnerHitbox = hitbox.scaleAboutCenter(0.5f, 0.5f)
-				.scaleWidth(aspectRatio);
+				.scaleWidthToHeightOver(aspectRatio);
 		// The title spans the popup's full width, from the spinner's top edge to the popup's top
 		// edge.
 		final Rect titleHitbox = Rect.of(hitbox.getMin().getX(), spinnerHitbox.getMax().getY(), hitbox.getMax().getX(), hitbox.getMax().getY());

@@ -142,7 +142,7 @@ public class StoreMenu {
             }
         };
 
-        final Rect backButtonHitbox = hitbox.cellAt(0, 0, 8, 8).scaleWidth(cameraController.getAspectRatio());
+        final Rect backButtonHitbox = hitbox.cellAt(0, 0, 8, 8).scaleWidthToHeightOver(cameraController.getAspectRatio());
         final Rect backButtonHitbox2 = backButtonHitbox.anchorMinAt(
                 hitbox.getMin().getX(),
                 hitbox.getMax().getY() - backButtonHitbox.getHeight());
@@ -174,7 +174,7 @@ public class StoreMenu {
             final int i = j + 1;
             final Rect row = body.sliceY(i, numRows);
 
-            final Rect icon = row.sliceX(0, 3).scaleWidth(cameraController.getAspectRatio());
+            final Rect icon = row.sliceX(0, 3).scaleWidthToHeightOver(cameraController.getAspectRatio());
             final Rect iconHitbox = icon.anchorMinAt(row.getMin().getX(), icon.getMin().getY());
             final MenuGraphic storeGraphic = price.getLabelKey();
             final IconButton image = new IconButton(iconHitbox, null, storeGraphic) {

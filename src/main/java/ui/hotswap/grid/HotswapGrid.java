@@ -83,10 +83,10 @@ public class HotswapGrid implements Visibility {
 		Rect top = mainBounds.splitY(0.075f, true);
 		Rect middle = mainBounds.splitY(0.075f, false)
 			.scaleAboutCenterAndRelease(1f, 0.9f)
-			.scaleWidthAndRelease(camera.getAspectRatio());
+			.scaleWidthToHeightOverAndRelease(camera.getAspectRatio());
 		pageMenu = top.scaleAboutCenter(0.5f, 1f).translateAndRelease(0, 0.03f);
 		// pageButton sets each arrow's width and is trimmed from both sides of the label.
-		pageButton = top.scaleWidth(camera.getAspectRatio()).getWidth();
+		pageButton = top.scaleWidthToHeightOver(camera.getAspectRatio()).getWidth();
 		pageLabel = new PageLabel(pageMenu.translate(pageButton, 0).shrink(pageButton * 2, 0), 10f);
 		Rect pageLeft = Rect.of(
 			pageMenu.getMin().getX(),

@@ -69,7 +69,7 @@ public class HotswapPopup {
 		Rect gridBounds = bottomBounds.sliceX(0, 2);
 		// The selector panel shares the bottom area with the grid, and its width is scaled by the
 		// camera aspect ratio.
-		Rect swapSelectBounds = bottomBounds.sliceX(1, 2).scaleWidth(camera.getAspectRatio());
+		Rect swapSelectBounds = bottomBounds.sliceX(1, 2).scaleWidthToHeightOver(camera.getAspectRatio());
 		BorderStyle borderStyle = BorderStyle.DEFAULT;
 		TextButton titleButton;
 		TextButton closeButton;

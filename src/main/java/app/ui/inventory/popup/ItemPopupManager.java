@@ -65,7 +65,7 @@ public class ItemPopupManager
         bagCompare = new ItemActionPanel(o, d, g, p, top_right, ItemActionPanel.Mode.COMPARE_BAG);
         equipCompare = new ItemActionPanel(o, d, g, p, top_left, ItemActionPanel.Mode.COMPARE_EQUIP);
 
-        Rect mapHomeRect = bottom_left.cellAt(0,0,5,10).scaleWidth(g.getAspectRatio());
+        Rect mapHomeRect = bottom_left.cellAt(0,0,5,10).scaleWidthToHeightOver(g.getAspectRatio());
 
         float height = mapHomeRect.getHeight();
 

@@ -234,7 +234,7 @@ public abstract class ItemTooltipPanel implements Visibility {
 
 		// Shared by inventoryPanel and hoverPanel, so the hover border frames the discover button.
 		final Rect alfa = bodyContents.scaleAboutCenter(0.4f, 0.6f)
-		                              .scaleWidthAndRelease(inProgressManager.getAspectRatio());
+		                              .scaleWidthToHeightOverAndRelease(inProgressManager.getAspectRatio());
 
 		/* ------------------------------------------------------------------
 		 * 4. Widget creation

@@ -55,14 +55,14 @@ public class AbilityMenu  {
 
         // Each slot is one third of rect along X, with its width then scaled by the camera aspect
         // ratio. For example, sliceX(1, 3) gives the middle third.
-        Rect slot1Rect = rect.sliceX(0, 3).scaleWidthAndRelease(aspectRatio);
+        Rect slot1Rect = rect.sliceX(0, 3).scaleWidthToHeightOverAndRelease(aspectRatio);
         healthBar = new SearchAction(abilityManager, slot1Rect);
 
-        Rect slot2Rect = rect.sliceX(1, 3).scaleWidthAndRelease(aspectRatio);
+        Rect slot2Rect = rect.sliceX(1, 3).scaleWidthToHeightOverAndRelease(aspectRatio);
         manaBar = new SprintAction(abilityManager, slot2Rect);
 
 
-        Rect slot3Rect = rect.sliceX(2, 3).scaleWidthAndRelease(aspectRatio);
+        Rect slot3Rect = rect.sliceX(2, 3).scaleWidthToHeightOverAndRelease(aspectRatio);
         // The third slot's widgets all share slot3Rect, so they sit on top of each other.
         xpBar = new WeaponHudMenu(playerSave, eventMenuManager, itemState, levelFile,EquipSlot.CONSUMABLE, slot3Rect,false);
         cardPanel = new AimGuardHudMenu(playerSave, eventMenuManager, itemState, levelFile , EquipSlot.CONSUMABLE, slot3Rect);

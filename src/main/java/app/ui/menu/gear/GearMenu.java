@@ -68,10 +68,10 @@ public class GearMenu implements Visibility {
 				: bg;
 		this.background = new CharacterView(stage, backup, view, title, true);
 
-		final Rect contentSquished = title.scaleAboutCenter(0.4f, 0.4f).scaleWidth(aspect);
+		final Rect contentSquished = title.scaleAboutCenter(0.4f, 0.4f).scaleWidthToHeightOver(aspect);
 		// Only its width and height are used. It is released right after measuring, so it must not
 		// be read past that point.
-		final Rect squishy = contentSquished.sliceY(0, 3).scaleWidthAndRelease(aspect);
+		final Rect squishy = contentSquished.sliceY(0, 3).scaleWidthToHeightOverAndRelease(aspect);
 		final Rect armorColumn;
 		final Rect offArmorColumn;
 		{
