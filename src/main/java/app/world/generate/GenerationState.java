@@ -163,12 +163,12 @@ public class GenerationState implements SessionListener, TriggerListener {
 
       for (int size = peacefulPositions.size(); i < size; i++) {
          GridPoint ticket = peacefulPositions.get(i);
-         this.ticketTracker.spreadLightInRange(ticket);
+         this.ticketTracker.scheduleGenerationIfDepthInRange(ticket);
 
          // Each peaceful position also lights the configured spawn offsets around it.
          for (int j = 0; j < this.positionCount; j++) {
             GridPoint playerTicket = ticket.add(this.configuredPositions.get(j));
-            this.ticketTracker.spreadLightInRange(playerTicket);
+            this.ticketTracker.scheduleGenerationIfDepthInRange(playerTicket);
             playerTicket.recycle();
          }
       }
@@ -372,11 +372,11 @@ public class GenerationState implements SessionListener, TriggerListener {
 
             // The field holds its own copy. The local ticket is released below.
             this.playerTicket = playerTicket.copy();
-            this.ticketTracker.spreadLightInRange(playerTicket);
+            this.ticketTracker.scheduleGenerationIfDepthInRange(playerTicket);
 
             for (int i = 0; i < this.positionCount; i++) {
                GridPoint spawn = playerTicket.add(this.configuredPositions.get(i));
-               this.ticketTracker.spreadLightInRange(spawn);
+               this.ticketTracker.scheduleGenerationIfDepthInRange(spawn);
                spawn.recycle();
             }
 

@@ -26,7 +26,7 @@ public class LightSpreader {
       this.maxChunkY = (long)world.getConfig().getInt(GeneratorSetting.MAX_GENERATION_CHUNK_Y);
    }
 
-   public void spreadLightInRange(GridPoint point) {
+   public void scheduleGenerationIfDepthInRange(GridPoint point) {
       // Both depth bounds are inclusive.
       if (point.getZ() <= this.maxDepth) {
          if (point.getZ() >= this.minDepth) {

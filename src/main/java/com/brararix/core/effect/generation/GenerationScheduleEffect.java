@@ -56,7 +56,7 @@ public class GenerationScheduleEffect
         // once this method ends.
         final GridPoint currentPos = GridPoint.fromPosition(tile, rotation);
         GridPoint delta = currentPos.offsetBy(deltaX, deltaY, deltaZ);
-        session.getWorldState().getTicketTracker().spreadLightInRange(delta);
+        session.getWorldState().getTicketTracker().scheduleGenerationIfDepthInRange(delta);
         delta.recycle();
         currentPos.recycle();
     }
