@@ -155,7 +155,7 @@ public class GenerationState implements SessionListener, TriggerListener {
 
       for (int size = pvpPositions.size(); i < size; i++) {
          GridPoint ticket = pvpPositions.get(i);
-         this.ticketTracker.spreadLight(ticket, this.ticketTracker.isDepthInRange(ticket.getZ()));
+         this.ticketTracker.scheduleGeneration(ticket, this.ticketTracker.isDepthInRange(ticket.getZ()));
       }
 
       List<GridPoint> peacefulPositions = this.config.getPeacefulPositions();
@@ -178,7 +178,7 @@ public class GenerationState implements SessionListener, TriggerListener {
 
       for (int size = bossPositions.size(); i < size; i++) {
          GridPoint ticket = bossPositions.get(i);
-         this.ticketTracker.spreadLight(ticket, this.ticketTracker.isDepthInRange(ticket.getZ()));
+         this.ticketTracker.scheduleGeneration(ticket, this.ticketTracker.isDepthInRange(ticket.getZ()));
       }
 
       List<String> loadedNames = session.getDatabaseState().getBossOrder().get();

@@ -30,12 +30,12 @@ public class LightSpreader {
       // Both depth bounds are inclusive.
       if (point.getZ() <= this.maxDepth) {
          if (point.getZ() >= this.minDepth) {
-            this.spreadLight(point, true);
+            this.scheduleGeneration(point, true);
          }
       }
    }
 
-   public void spreadLight(GridPoint point, boolean includeNeighbours) {
+   public void scheduleGeneration(GridPoint point, boolean includeNeighbours) {
       TileStage stage = TileStage.STAGE_FOUR_GENERATE_BIOMES;
       // Nothing happens if the chunk has already reached the biome stage or is already queued for
       // it.

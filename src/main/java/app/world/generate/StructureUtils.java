@@ -250,7 +250,7 @@ public class StructureUtils {
                // Marking the position EMPTY and withdrawing its light lets it be generated again
                // later.
                generationState.setChunkStatus(def.getPosition(), TileStage.EMPTY);
-               generationState.getTicketTracker().spreadLight(def.getPosition(), false);
+               generationState.getTicketTracker().scheduleGeneration(def.getPosition(), false);
             }
          }
 
@@ -273,7 +273,7 @@ public class StructureUtils {
          session.getTutorialState().getFontCache().clear();
          session.getTutorialState().getImageCache().clear();
          generationState.setChunkStatus(bossDefinition.getPosition(), TileStage.EMPTY);
-         generationState.getTicketTracker().spreadLight(bossDefinition.getPosition(), false);
+         generationState.getTicketTracker().scheduleGeneration(bossDefinition.getPosition(), false);
       }
    }
 
