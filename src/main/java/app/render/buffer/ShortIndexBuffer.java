@@ -42,7 +42,7 @@ public class ShortIndexBuffer<U> implements Visible<U> {
     public void upload(U target) {
         ((Buffer) shortBuffer).position(0);
         // Always sends all byteSize bytes from index 0, however many indices were put.
-        this.target.drawElements(target, shortBuffer, bufferIds[0], byteSize);
+        this.target.uploadIndices(target, shortBuffer, bufferIds[0], byteSize);
     }
 
     public int getCount() {

@@ -25,7 +25,7 @@ public interface RenderApi<U> {
      */
     void setAttributeEnabled(U context, VertexAttribute<U> srcColorAttribute, boolean enabled);
 
-    void drawElements(U context, ShortBuffer data, int size, int offset);
+    void uploadIndices(U context, ShortBuffer indices, int bufferId, int byteLength);
 
     int getVertexCount(U context);
 

@@ -40,7 +40,7 @@ public class GlesDriver implements RenderApi<GL10> {
         GLES30.glBindVertexArray(vaoId);
     }
 
-    @Override public void drawElements(GL10 context, ShortBuffer indices, int bufferOutId, int indicesLength) {
+    @Override public void uploadIndices(GL10 context, ShortBuffer indices, int bufferOutId, int indicesLength) {
         GLES30.glBindBuffer(GLES30.GL_ELEMENT_ARRAY_BUFFER, bufferOutId);
         // The size passed to glBufferData is in bytes. For example, 6 short indices take 12 bytes.
         GLES30.glBufferData(GLES30.GL_ELEMENT_ARRAY_BUFFER, indicesLength, indices, GLES30.GL_STATIC_DRAW);
