@@ -455,7 +455,7 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 
 						vertexBuffer.upload(context);
 
-						device.bindTexture(context, PrimitiveType.TRIANGLE_FAN, vertexBuffer.getCount());
+						device.drawElements(context, PrimitiveType.TRIANGLE_FAN, vertexBuffer.getCount());
 						device.endFrame(context);
 						device.flush(context);
 						// The viewport is reset to 0 after each draw, matching the reset in

@@ -347,7 +347,7 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
                 texCoordAttr.enable(target);
                 renderContext.setAttributePointer(target, texCoordAttr, 24, 16L);
                 indexBuffer.upload(target);
-                renderContext.bindTexture(target, PrimitiveType.TRIANGLE_FAN, indexBuffer.getCount());
+                renderContext.drawElements(target, PrimitiveType.TRIANGLE_FAN, indexBuffer.getCount());
             }
         }
         minTile.release();

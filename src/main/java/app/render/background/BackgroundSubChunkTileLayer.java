@@ -356,7 +356,7 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
                 renderContext.setAttributePointer(target, srcColorAttr, 24, 0L);
                 renderContext.setAttributePointer(target, texCoordAttr, 24, 16L);
                 indexBuffer.upload(target);
-                renderContext.bindTexture(target, PrimitiveType.TRIANGLES, indexBuffer.getCount());
+                renderContext.drawElements(target, PrimitiveType.TRIANGLES, indexBuffer.getCount());
             }
         }
         average.release();

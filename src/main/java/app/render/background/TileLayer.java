@@ -323,7 +323,7 @@ public class TileLayer<U> implements app.render.tiles.TileLayer<U> {
         floatBatch.upload(u);
         target.bindAttribute(u, cAttr);
         indexBatch.upload(u);
-        target.bindTexture(u, PrimitiveType.TRIANGLES, indexBatch.getCount());
+        target.drawElements(u, PrimitiveType.TRIANGLES, indexBatch.getCount());
     }
 
     @Override

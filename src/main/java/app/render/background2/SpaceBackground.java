@@ -170,7 +170,7 @@ public class SpaceBackground<U> implements TileLayer<U> {
                     vertexBuffer.putIndices(triangleIndices);
                     vertexBuffer.upload(ctx);
 
-                    target.bindTexture(ctx, PrimitiveType.TRIANGLE_FAN, vertexBuffer.getCount());
+                    target.drawElements(ctx, PrimitiveType.TRIANGLE_FAN, vertexBuffer.getCount());
                 }
             }
         }

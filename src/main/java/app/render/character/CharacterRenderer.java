@@ -625,7 +625,7 @@ public class CharacterRenderer<U> implements TileLayer<U> {
         textureOffset.enable(state);
         this.drawContext.setAttributePointer(state, textureOffset, this.attributeBuffer.getStride(), this.attributeBuffer.getTextureOffset(4));
         this.fanBuffer.upload(state);
-        this.drawContext.bindTexture(state, PrimitiveType.TRIANGLE_FAN, this.fanBuffer.getCount());
+        this.drawContext.drawElements(state, PrimitiveType.TRIANGLE_FAN, this.fanBuffer.getCount());
         this.drawContext.endFrame(state);
         this.drawContext.flush(state);
         m0.disable(state);

@@ -227,7 +227,7 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
         texCoordAttr.enable(target);
         device.setAttributePointer(target, texCoordAttr, quadBatch.getStride(), quadBatch.getTextureOffset(0));
         indexBuffer.upload(target);
-        device.bindTexture(target, PrimitiveType.TRIANGLE_FAN, indexBuffer.getCount());
+        device.drawElements(target, PrimitiveType.TRIANGLE_FAN, indexBuffer.getCount());
         // Only texture coordinates are rebuilt for the fill; the attribute setup below repeats the
         // one used for the background.
         quadBatch.resetTextureCount(0);
@@ -244,7 +244,7 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
         texCoordAttr.enable(target);
         device.setAttributePointer(target, texCoordAttr, quadBatch.getStride(), quadBatch.getTextureOffset(0));
         indexBuffer.upload(target);
-        device.bindTexture(target, PrimitiveType.TRIANGLE_FAN, indexBuffer.getCount());
+        device.drawElements(target, PrimitiveType.TRIANGLE_FAN, indexBuffer.getCount());
         // Ended and flushed once, after both quads are issued.
         device.endFrame(target);
         device.flush(target);

@@ -15,7 +15,7 @@ public interface RenderApi<U> {
 
     void setUniformFloat(U context, Uniform<U> uniform, float value);
 
-    void bindTexture(U context, PrimitiveType type, int bits);
+    void drawElements(U context, PrimitiveType type, int count);
 
     void setUniformInt(U context, Uniform<U> uniform, int value);
 

@@ -269,7 +269,7 @@ public class HighlightRenderer<U> implements TileLayer<U> {
                   meshBuffer.upload(resources);
                   // The draw uses the index count just uploaded, which equals
                   // triangleIndices.length.
-                  renderTarget.bindTexture(resources, PrimitiveType.TRIANGLE_FAN, meshBuffer.getCount());
+                  renderTarget.drawElements(resources, PrimitiveType.TRIANGLE_FAN, meshBuffer.getCount());
                }
             }
          }
@@ -451,7 +451,7 @@ public class HighlightRenderer<U> implements TileLayer<U> {
                      meshBuffer.rewind();
                      meshBuffer.putIndices(triangleIndices);
                      meshBuffer.upload(resources);
-                     renderTarget.bindTexture(resources, PrimitiveType.TRIANGLE_FAN, meshBuffer.getCount());
+                     renderTarget.drawElements(resources, PrimitiveType.TRIANGLE_FAN, meshBuffer.getCount());
                   }
                }
             }
@@ -575,7 +575,7 @@ public class HighlightRenderer<U> implements TileLayer<U> {
          meshBuffer.rewind();
          meshBuffer.putIndices(triangleIndices);
          meshBuffer.upload(resources);
-         renderTarget.bindTexture(resources, PrimitiveType.TRIANGLE_FAN, meshBuffer.getCount());
+         renderTarget.drawElements(resources, PrimitiveType.TRIANGLE_FAN, meshBuffer.getCount());
       }
    }
 

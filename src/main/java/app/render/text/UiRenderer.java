@@ -151,7 +151,7 @@ public class UiRenderer<U> implements TileLayer<U> {
 
         // Do the draw
         meshBuffer.upload(dc);
-        drawContext.bindTexture(dc, PrimitiveType.TRIANGLE_FAN, meshBuffer.getCount());
+        drawContext.drawElements(dc, PrimitiveType.TRIANGLE_FAN, meshBuffer.getCount());
 
         // Cleanup
         drawContext.endFrame(dc);
@@ -292,7 +292,7 @@ public class UiRenderer<U> implements TileLayer<U> {
 
         // Do the draw
         meshBuffer.upload(dc);
-        drawContext.bindTexture(dc, PrimitiveType.TRIANGLE_FAN, meshBuffer.getCount());
+        drawContext.drawElements(dc, PrimitiveType.TRIANGLE_FAN, meshBuffer.getCount());
 
         // Cleanup
         drawContext.endFrame(dc);
@@ -500,7 +500,7 @@ public class UiRenderer<U> implements TileLayer<U> {
 
                     // Do the draw
                     meshBuffer.upload(dc);
-                    drawContext.bindTexture(dc, PrimitiveType.TRIANGLE_FAN, meshBuffer.getCount());
+                    drawContext.drawElements(dc, PrimitiveType.TRIANGLE_FAN, meshBuffer.getCount());
 
                     // Cleanup
                     drawContext.endFrame(dc);

@@ -362,7 +362,7 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
             sourceTexCoords.enable(gl);
             this.gl.setAttributePointer(gl, sourceTexCoords, 24, 16L);
             indexBuffer.upload(gl);
-            this.gl.bindTexture(gl, PrimitiveType.TRIANGLE_FAN, indexBuffer.getCount());
+            this.gl.drawElements(gl, PrimitiveType.TRIANGLE_FAN, indexBuffer.getCount());
             this.gl.endFrame(gl);
             this.gl.flush(gl);
             // Reset so that later layers do not draw with this binding.
@@ -457,7 +457,7 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
             sourceTexCoords.enable(gl);
             this.gl.setAttributePointer(gl, sourceTexCoords, 24, 16);
             indexBuffer.upload(gl);
-            this.gl.bindTexture(gl, PrimitiveType.TRIANGLE_FAN, indexBuffer.getCount());
+            this.gl.drawElements(gl, PrimitiveType.TRIANGLE_FAN, indexBuffer.getCount());
             this.gl.endFrame(gl);
             this.gl.flush(gl);
             this.gl.setViewport(gl, 0);

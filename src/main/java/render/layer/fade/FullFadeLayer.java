@@ -102,7 +102,7 @@ public class FullFadeLayer<U> implements TileLayer<U> {
 		indexBuffer.upload(renderStateHandle);
 
 		// Draws indexBuffer.getCount() indices as a fan; with four indices that is two triangles.
-		device.bindTexture(renderStateHandle, PrimitiveType.TRIANGLE_FAN, indexBuffer.getCount());
+		device.drawElements(renderStateHandle, PrimitiveType.TRIANGLE_FAN, indexBuffer.getCount());
 		// Slot 0 is restored after each bind so later layers do not draw through this layer's
 		// slot.
 		device.setViewport(renderStateHandle, 0);

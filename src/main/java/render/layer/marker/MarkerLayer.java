@@ -296,7 +296,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 								stride, 16);
 
 							indexBuffer.upload(renderStateHandle);
-							renderDevice.bindTexture(renderStateHandle, PrimitiveType.TRIANGLE_FAN, indexBuffer.getCount());
+							renderDevice.drawElements(renderStateHandle, PrimitiveType.TRIANGLE_FAN, indexBuffer.getCount());
 
 							renderDevice.endFrame(renderStateHandle);
 
@@ -467,7 +467,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 
 								indexBuffer.upload(renderStateHandle);
 
-								renderDevice.bindTexture(renderStateHandle, PrimitiveType.TRIANGLE_FAN, indexBuffer.getCount());
+								renderDevice.drawElements(renderStateHandle, PrimitiveType.TRIANGLE_FAN, indexBuffer.getCount());
 
 								renderDevice.endFrame(renderStateHandle);
 

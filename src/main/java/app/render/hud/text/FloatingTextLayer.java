@@ -131,7 +131,7 @@ public class FloatingTextLayer<U> implements TileLayer<U> {
             menuTexCoordAttr.enable(target);
             device.setAttributePointer(target, menuTexCoordAttr, glyphBatch.getStride(), glyphBatch.getTextureOffset(1));
             indexBuffer.upload(target);
-            device.bindTexture(target, PrimitiveType.TRIANGLE_FAN, indexBuffer.getCount());
+            device.drawElements(target, PrimitiveType.TRIANGLE_FAN, indexBuffer.getCount());
             device.endFrame(target);
             device.flush(target);
             positionAttr.disable(target);

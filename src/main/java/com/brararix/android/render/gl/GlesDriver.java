@@ -100,7 +100,7 @@ public class GlesDriver implements RenderApi<GL10> {
         return GLES30.glCreateShader(GLES30.GL_VERTEX_SHADER);
     }
 
-    @Override public void bindTexture(GL10 context, PrimitiveType renderMode, int count) {
+    @Override public void drawElements(GL10 context, PrimitiveType renderMode, int count) {
         int primitiveType;
         if (renderMode == PrimitiveType.TRIANGLE_STRIP) {
             primitiveType = GLES30.GL_TRIANGLE_STRIP;
