@@ -27,7 +27,7 @@ public interface RenderApi<U> {
 
     void uploadIndices(U context, ShortBuffer indices, int bufferId, int byteLength);
 
-    int getVertexCount(U context);
+    int createVertexShader(U context);
 
     int allocateTexture(U context, int width, int height);
 

@@ -58,7 +58,7 @@ public abstract class ProgramBase<U> implements NamedProgram<U> {
         // Both handles are fetched before either check. So if the second check fails, locationA
         // keeps its fetched value and only locationB is reset.
         locationB = gl.getProgramHandle(context);
-        locationA = gl.getVertexCount(context);
+        locationA = gl.createVertexShader(context);
         if (!gl.hasUniform(context, getFirstName(), locationA)) {
             locationA = -1;
             return false;

@@ -96,7 +96,7 @@ public class GlesDriver implements RenderApi<GL10> {
         return GLES30.glCreateShader(GLES30.GL_FRAGMENT_SHADER);
     }
 
-    @Override public int getVertexCount(GL10 context) {
+    @Override public int createVertexShader(GL10 context) {
         return GLES30.glCreateShader(GLES30.GL_VERTEX_SHADER);
     }
 
