@@ -39,7 +39,7 @@ public interface RenderApi<U> {
 
     void endFrame(U context);
 
-    int getProgramHandle(U context);
+    int createFragmentShader(U context);
 
     void bindAttribute(U context, VertexAttribute<U> attr);
 

@@ -57,7 +57,7 @@ public abstract class ProgramBase<U> implements NamedProgram<U> {
     protected boolean load(U context) {
         // Both handles are fetched before either check. So if the second check fails, locationA
         // keeps its fetched value and only locationB is reset.
-        locationB = gl.getProgramHandle(context);
+        locationB = gl.createFragmentShader(context);
         locationA = gl.createVertexShader(context);
         if (!gl.hasUniform(context, getFirstName(), locationA)) {
             locationA = -1;

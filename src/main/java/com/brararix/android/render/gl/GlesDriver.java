@@ -92,7 +92,7 @@ public class GlesDriver implements RenderApi<GL10> {
         }
     }
 
-    @Override public int getProgramHandle(GL10 context) {
+    @Override public int createFragmentShader(GL10 context) {
         return GLES30.glCreateShader(GLES30.GL_FRAGMENT_SHADER);
     }
 
