@@ -70,5 +70,5 @@ public interface RenderApi<U> {
 
     void setUniformIntVector(U context, int uniform, int[] arr, int base);
 
-    boolean hasUniform(U context, String name, int handle);
+    boolean compileShader(U context, String source, int shader);
 }

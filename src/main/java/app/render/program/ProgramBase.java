@@ -59,11 +59,11 @@ public abstract class ProgramBase<U> implements NamedProgram<U> {
         // keeps its fetched value and only locationB is reset.
         locationB = gl.createFragmentShader(context);
         locationA = gl.createVertexShader(context);
-        if (!gl.hasUniform(context, getFirstName(), locationA)) {
+        if (!gl.compileShader(context, getFirstName(), locationA)) {
             locationA = -1;
             return false;
         }
-        if (!gl.hasUniform(context, getSecondName(), locationB)) {
+        if (!gl.compileShader(context, getSecondName(), locationB)) {
             locationB = -1;
             return false;
         }

@@ -63,7 +63,7 @@ public class GlesDriver implements RenderApi<GL10> {
         return shaderProgram;
     }
 
-    @Override public boolean hasUniform(GL10 context, String shaderSource, int source) {
+    @Override public boolean compileShader(GL10 context, String shaderSource, int source) {
         // 0 is what glCreateShader returns on failure, so there is no shader object to compile.
         if (source == 0) {
             Log2.warnWith("Found invalid shader index. Skipping compile.", this);
