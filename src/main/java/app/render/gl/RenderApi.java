@@ -29,7 +29,7 @@ public interface RenderApi<U> {
 
     int createVertexShader(U context);
 
-    int allocateTexture(U context, int width, int height);
+    int createProgram(U context, int vertexShader, int fragmentShader);
 
     void beginFrame(U context);
 

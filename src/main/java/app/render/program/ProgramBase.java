@@ -69,7 +69,7 @@ public abstract class ProgramBase<U> implements NamedProgram<U> {
         }
         // program is assigned only after both checks pass. If load returns false, program keeps
         // its previous value.
-        program = gl.allocateTexture(context, locationA, locationB);
+        program = gl.createProgram(context, locationA, locationB);
         return true;
     }
 

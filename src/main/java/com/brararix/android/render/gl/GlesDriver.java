@@ -52,7 +52,7 @@ public class GlesDriver implements RenderApi<GL10> {
         GLES30.glBufferData(GLES30.GL_ARRAY_BUFFER, length, vertices, GLES30.GL_STATIC_DRAW);
     }
 
-    @Override public int allocateTexture(GL10 context, int vertexShaderId, int fragmentShaderId) {
+    @Override public int createProgram(GL10 context, int vertexShaderId, int fragmentShaderId) {
         int shaderProgram = GLES30.glCreateProgram();
         // glCreateProgram returns 0 on failure. That 0 is logged and still returned.
         if (shaderProgram == 0) {
