@@ -59,7 +59,7 @@ public interface RenderApi<U> {
 
     int getMaxVertexAttribs();
 
-    void useProgram(U context, int programHandle);
+    void linkProgram(U context, int programHandle);
 
     /**
      * The shader programs pass their program handle as the int argument.

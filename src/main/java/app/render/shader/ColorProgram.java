@@ -34,9 +34,9 @@ public class ColorProgram<U> extends ProgramBase<U> {
 
         gl.enableAttribute(context, program, positionAttribute);
         gl.enableAttribute(context, program, srcColorAttribute);
-        gl.useProgram(context, program);
+        gl.linkProgram(context, program);
 
-        // The matrix location is looked up after useProgram.
+        // The matrix location is looked up after linkProgram.
         matrixUniform = new Uniform<U>(gl, gl.getUniformLocation(context, program, "matrix"));
 
         return true;

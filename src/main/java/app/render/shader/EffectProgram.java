@@ -52,9 +52,9 @@ public class EffectProgram<U> extends ProgramBase<U> {
         gl.enableAttribute(context, program, equipFgAttribute);
         gl.enableAttribute(context, program, effectFgAttribute);
 
-        gl.useProgram(context, program);
+        gl.linkProgram(context, program);
 
-        // Uniform lookups happen after useProgram. Each successful call replaces the attribute and
+        // Uniform lookups happen after linkProgram. Each successful call replaces the attribute and
         // uniform objects created by the previous one.
         textureUniform = new Uniform<U>(gl, gl.getUniformLocation(context, program, "texture"));
         matrixUniform = new Uniform<U>(gl, gl.getUniformLocation(context, program, "matrix"));

@@ -36,12 +36,12 @@ public class MenuProgram<U> extends ProgramBase<U> {
         bgTextureCoordAttribute = new VertexAttribute<U>(gl, 2, 2, "vBgTextureCoord");
         menuTextureCoordAttribute = new VertexAttribute<U>(gl, 3, 2, "vMenuTextureCoord");
 
-        // Attributes are enabled before useProgram, and uniform lookups come after it.
+        // Attribute locations are bound before linkProgram, and uniform lookups come after it.
         gl.enableAttribute(context, program, positionAttribute);
         gl.enableAttribute(context, program, srcColorAttribute);
         gl.enableAttribute(context, program, bgTextureCoordAttribute);
         gl.enableAttribute(context, program, menuTextureCoordAttribute);
-        gl.useProgram(context, program);
+        gl.linkProgram(context, program);
 
         // Each successful call replaces the uniform and attribute objects from any earlier call.
         textureUniform = new Uniform<U>(gl, gl.getUniformLocation(context, program, "texture"));

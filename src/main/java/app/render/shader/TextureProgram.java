@@ -35,11 +35,11 @@ public class TextureProgram<U> extends ProgramBase<U> {
         srcColorAttribute = new VertexAttribute<U>(gl, 1, 4, "srcColor");
         vertexTextureCoordAttribute = new VertexAttribute<U>(gl, 2, 2, "vertexTextureCoord");
 
-        // Attributes are enabled before useProgram, and the three uniform lookups follow it.
+        // Attribute locations are bound before linkProgram, and the three uniform lookups follow it.
         gl.enableAttribute(context, program, positionAttribute);
         gl.enableAttribute(context, program, srcColorAttribute);
         gl.enableAttribute(context, program, vertexTextureCoordAttribute);
-        gl.useProgram(context, program);
+        gl.linkProgram(context, program);
 
         // Each successful call replaces the uniform objects from any earlier call.
         textureUniform = new Uniform<U>(gl, gl.getUniformLocation(context, program, "texture"));

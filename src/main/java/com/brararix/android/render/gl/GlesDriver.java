@@ -132,7 +132,7 @@ public class GlesDriver implements RenderApi<GL10> {
         GLES30.glGenVertexArrays(numVaos, vaoOut, offset);
     }
 
-    @Override public void useProgram(GL10 context, int shaderProgram) {
+    @Override public void linkProgram(GL10 context, int shaderProgram) {
         GLES30.glLinkProgram(shaderProgram);
 
         int[] linkStatus = new int[1];
