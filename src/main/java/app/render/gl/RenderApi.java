@@ -64,7 +64,7 @@ public interface RenderApi<U> {
     /**
      * The shader programs pass their program handle as the int argument.
      */
-    void enableAttribute(U context, int attr, VertexAttribute<U> attribute);
+    void bindAttributeLocation(U context, int program, VertexAttribute<U> attribute);
 
     void setAttributePointer(U context, VertexAttribute<U> attr, int stride, long offset);
 

@@ -32,8 +32,8 @@ public class ColorProgram<U> extends ProgramBase<U> {
         positionAttribute = new VertexAttribute<U>(gl, 0, 3, "position");
         srcColorAttribute = new VertexAttribute<U>(gl, 1, 4, "srcColor");
 
-        gl.enableAttribute(context, program, positionAttribute);
-        gl.enableAttribute(context, program, srcColorAttribute);
+        gl.bindAttributeLocation(context, program, positionAttribute);
+        gl.bindAttributeLocation(context, program, srcColorAttribute);
         gl.linkProgram(context, program);
 
         // The matrix location is looked up after linkProgram.

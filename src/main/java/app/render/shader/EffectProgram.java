@@ -44,13 +44,13 @@ public class EffectProgram<U> extends ProgramBase<U> {
         effectFgAttribute = new VertexAttribute<U>(gl, 6, 2, "vEffectFg");
 
         // All seven attributes are enabled before the program is made current.
-        gl.enableAttribute(context, program, positionAttribute);
-        gl.enableAttribute(context, program, srcColorAttribute);
-        gl.enableAttribute(context, program, effectBgAttribute);
-        gl.enableAttribute(context, program, equipBgAttribute);
-        gl.enableAttribute(context, program, characterAttribute);
-        gl.enableAttribute(context, program, equipFgAttribute);
-        gl.enableAttribute(context, program, effectFgAttribute);
+        gl.bindAttributeLocation(context, program, positionAttribute);
+        gl.bindAttributeLocation(context, program, srcColorAttribute);
+        gl.bindAttributeLocation(context, program, effectBgAttribute);
+        gl.bindAttributeLocation(context, program, equipBgAttribute);
+        gl.bindAttributeLocation(context, program, characterAttribute);
+        gl.bindAttributeLocation(context, program, equipFgAttribute);
+        gl.bindAttributeLocation(context, program, effectFgAttribute);
 
         gl.linkProgram(context, program);
 

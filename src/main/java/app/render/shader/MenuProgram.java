@@ -37,10 +37,10 @@ public class MenuProgram<U> extends ProgramBase<U> {
         menuTextureCoordAttribute = new VertexAttribute<U>(gl, 3, 2, "vMenuTextureCoord");
 
         // Attribute locations are bound before linkProgram, and uniform lookups come after it.
-        gl.enableAttribute(context, program, positionAttribute);
-        gl.enableAttribute(context, program, srcColorAttribute);
-        gl.enableAttribute(context, program, bgTextureCoordAttribute);
-        gl.enableAttribute(context, program, menuTextureCoordAttribute);
+        gl.bindAttributeLocation(context, program, positionAttribute);
+        gl.bindAttributeLocation(context, program, srcColorAttribute);
+        gl.bindAttributeLocation(context, program, bgTextureCoordAttribute);
+        gl.bindAttributeLocation(context, program, menuTextureCoordAttribute);
         gl.linkProgram(context, program);
 
         // Each successful call replaces the uniform and attribute objects from any earlier call.

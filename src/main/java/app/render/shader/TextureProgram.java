@@ -36,9 +36,9 @@ public class TextureProgram<U> extends ProgramBase<U> {
         vertexTextureCoordAttribute = new VertexAttribute<U>(gl, 2, 2, "vertexTextureCoord");
 
         // Attribute locations are bound before linkProgram, and the three uniform lookups follow it.
-        gl.enableAttribute(context, program, positionAttribute);
-        gl.enableAttribute(context, program, srcColorAttribute);
-        gl.enableAttribute(context, program, vertexTextureCoordAttribute);
+        gl.bindAttributeLocation(context, program, positionAttribute);
+        gl.bindAttributeLocation(context, program, srcColorAttribute);
+        gl.bindAttributeLocation(context, program, vertexTextureCoordAttribute);
         gl.linkProgram(context, program);
 
         // Each successful call replaces the uniform objects from any earlier call.

@@ -30,7 +30,7 @@ public class GlesDriver implements RenderApi<GL10> {
         }
     };
 
-    @Override public void enableAttribute(GL10 context, int programId, VertexAttribute<GL10> attribute) {
+    @Override public void bindAttributeLocation(GL10 context, int programId, VertexAttribute<GL10> attribute) {
         // An attribute location bound this way only takes effect at the next link, so it must be
         // set before the program is linked.
         GLES30.glBindAttribLocation(programId, attribute.getIndex(), attribute.getName());
