@@ -443,7 +443,7 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 						layerBuffers.getMatrixUniform().setFloats(context, tempTransform.getMatrix());
 						// tempIndex[0] is only filled in upload, so render relies on upload having
 						// returned true first. Until then it is 0.
-						device.setViewport(context, tempIndex[0]);
+						device.bindVertexArray(context, tempIndex[0]);
 						vertexStaging.upload(context);
 
 						srcColorAttr.enable(context);
@@ -460,7 +460,7 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 						device.flush(context);
 						// The viewport is reset to 0 after each draw, matching the reset in
 						// upload.
-						device.setViewport(context, 0);
+						device.bindVertexArray(context, 0);
 						srcColorAttr.disable(context);
 						vertexTextureCoordAttr.disable(context);
 					}
@@ -509,12 +509,12 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 		tileSource.emitTile(vertexBuffer);
 
 		device.setUniformIntVector(context, 1, tempIndex, 0);
-		device.setViewport(context, tempIndex[0]);
+		device.bindVertexArray(context, tempIndex[0]);
 		vertexBuffer.upload(context);
 		layerBuffers.getPositionAttribute().enable(context);
 		layerBuffers.getPositionAttribute().bind(context);
 		device.endFrame(context);
-		device.setViewport(context, 0);
+		device.bindVertexArray(context, 0);
 
 		return true;
 	}

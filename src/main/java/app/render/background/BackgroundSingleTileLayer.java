@@ -147,7 +147,7 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
         final long layer = session.getGlobalStore().getDepth();
         final float offset = LayerOffsets.zeroOffset();
 
-        renderContext.setViewport(target, counter[0]);
+        renderContext.bindVertexArray(target, counter[0]);
         GridPoint key;
         Tile tile, localTile;
         app.tileset.TileDefinition tileDef;
@@ -384,15 +384,15 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
         tileBuffer.rewind2();
         tessellator.emitTile(tileBuffer);
 
-        // render passes counter[0] to setViewport, so it relies on the value this call leaves in
-        // counter. The final setViewport(0) leaves the target on 0 after upload.
+        // render passes counter[0] to bindVertexArray, so it relies on the value this call leaves in
+        // counter. The final bindVertexArray(0) leaves the target on 0 after upload.
         renderContext.setUniformIntVector(target, 1, counter, 0);
-        renderContext.setViewport(target, counter[0]);
+        renderContext.bindVertexArray(target, counter[0]);
         tileBuffer.upload(target);
         tileProvider.getPositionAttribute().enable(target);
         tileProvider.getPositionAttribute().bind(target);
         renderContext.endFrame(target);
-        renderContext.setViewport(target, 0);
+        renderContext.bindVertexArray(target, 0);
         return true;
     }
 

@@ -418,7 +418,7 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
         final MatrixOps<?> view = session.getGlobalStore().getBackBuffer();
         tileSource.getTextureUniform().setInt(target, 0);
         tileSource.getDiffuseUniform().setFloat(target, session.getAccountState().getBrightness());
-        renderContext.setViewport(target, counter[0]);
+        renderContext.bindVertexArray(target, counter[0]);
 
         final long layer = session.getGlobalStore().getDepth();
         long cy = minChunk.getY();
@@ -433,7 +433,7 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
         int maxLocalY;
         GridPoint key;
         float tx, ty;
-        renderContext.setViewport(target, counter[0]);
+        renderContext.bindVertexArray(target, counter[0]);
         for (; cy < maxCy; cy++) {
             // The chunk centre in tiles is 32 + cy*64. Chunk -1 gives -32.
             ty = 32f + cy * 64f;
@@ -466,7 +466,7 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
         maxLocal.release();
         minChunk.release();
         maxChunk.release();
-        renderContext.setViewport(target, counter[0]);
+        renderContext.bindVertexArray(target, counter[0]);
     }
 
     /**
@@ -492,10 +492,10 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
         tileBuffer.rewind2();
         tessellator.emitTiles(tileBuffer);
 
-        // render passes counter[0] to setViewport, so it relies on what this call leaves in
+        // render passes counter[0] to bindVertexArray, so it relies on what this call leaves in
         // counter.
         renderContext.setUniformIntVector(target, 1, counter, 0);
-        renderContext.setViewport(target, counter[0]);
+        renderContext.bindVertexArray(target, counter[0]);
 
         tileBuffer.upload(target);
 
@@ -506,7 +506,7 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
         tileSource.getPositionAttribute().bind(target);
 
         renderContext.endFrame(target);
-        renderContext.setViewport(target, 0);
+        renderContext.bindVertexArray(target, 0);
         return true;
     }
 

@@ -382,7 +382,7 @@ public class TileLayer<U> implements app.render.tiles.TileLayer<U> {
 
         // indexHandle is the array upload passes to setUniformIntVector; this call takes its first
         // entry, and the call after drawing passes 0 again.
-        target.setViewport(u, indexHandle[0]);
+        target.bindVertexArray(u, indexHandle[0]);
 
         // Chunk ranges include the finish chunk; the +1 ends are exclusive bounds.
         for (long chunkY = startChunk.getY(), endY = finishChunk.getY() + 1L, endX = finishChunk.getX() + 1L; chunkY < endY; chunkY++) {
@@ -413,7 +413,7 @@ public class TileLayer<U> implements app.render.tiles.TileLayer<U> {
         finishLocal.release();
         startChunk.release();
         finishChunk.release();
-        target.setViewport(u, 0);
+        target.bindVertexArray(u, 0);
     }
 
     /**
@@ -437,13 +437,13 @@ public class TileLayer<U> implements app.render.tiles.TileLayer<U> {
         vertices.rewind2();
         chunkTileSource.emitTiles(vertices);
         target.setUniformIntVector(u, 1, indexHandle, 0);
-        target.setViewport(u, indexHandle[0]);
+        target.bindVertexArray(u, indexHandle[0]);
         vertices.upload(u);
         renderer.getSrcColorAttribute().enable(u);
         renderer.getPositionAttribute().enable(u);
         renderer.getPositionAttribute().bind(u);
         target.endFrame(u);
-        target.setViewport(u, 0);
+        target.bindVertexArray(u, 0);
         return true;
     }
 

@@ -37,7 +37,7 @@ public class SpaceBackground<U> implements TileLayer<U> {
 
     /**
      * One-element array so it can be passed with offset 0 to setUniformIntVector in upload. Render
-     * hands element 0 to setViewport.
+     * hands element 0 to bindVertexArray.
      */
     private final int[] frameCounter = new int[1];
     private final TextureProgram<U> stars;
@@ -87,7 +87,7 @@ public class SpaceBackground<U> implements TileLayer<U> {
         session.getRemoteSync().setRenderArea(ctx, true, target.getMaxTextureSize(), target.getMaxVertexAttribs());
         MatrixOps<?> model = session.getGlobalStore().getBackBuffer();
         MatrixOps<?> proj = session.getGlobalStore().getFrontBuffer();
-        target.setViewport(ctx, frameCounter[0]);
+        target.bindVertexArray(ctx, frameCounter[0]);
 
         VertexAttribute<U> position = stars.getPositionAttribute();
         VertexAttribute<U> color = stars.getSrcColorAttribute();

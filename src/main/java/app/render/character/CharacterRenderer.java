@@ -358,7 +358,7 @@ public class CharacterRenderer<U> implements TileLayer<U> {
         }
         // Binds the vertex array generated in upload; it is unbound at the end of this method.
         // The early return for a missing animation happens before this bind.
-        this.drawContext.setViewport(state, this.singleInt[0]);
+        this.drawContext.bindVertexArray(state, this.singleInt[0]);
         this.attributeBuffer.clear();
         // Shading is written once per actor, so every part and layer of a character shares the
         // lighting of its tile and level.
@@ -582,7 +582,7 @@ public class CharacterRenderer<U> implements TileLayer<U> {
                 }
             }
         }
-        this.drawContext.setViewport(state, 0);
+        this.drawContext.bindVertexArray(state, 0);
     }
 
     /**

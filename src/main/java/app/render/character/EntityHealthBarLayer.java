@@ -48,7 +48,7 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
     private final Color tint = Color.of(1.0F, 1.0F, 1.0F, 0.5F);
     /**
      * One-element array passed to setUniformIntVector in upload; its value is then handed to
-     * setViewport in drawEntity.
+     * bindVertexArray in drawEntity.
      */
     private final int[] textureUnit = new int[1];
     private final TextureProgram<U> renderState;
@@ -201,7 +201,7 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
         Uniform<U> matrixUniform = renderState.getMatrixUniform();
         textureUniform.setInt(target, 0);
         renderState.getDiffuseUniform().setFloat(target, session.getAccountState().getBrightness());
-        device.setViewport(target, textureUnit[0]);
+        device.bindVertexArray(target, textureUnit[0]);
         // Five tint vertices for the quad; they are not reset before the fill quad, so both quads
         // use them.
         quadBatch.resetColorCount();
@@ -251,8 +251,8 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
         positionAttr.disable(target);
         srcColorAttr.disable(target);
         texCoordAttr.disable(target);
-        // Puts back 0, undoing the setViewport call made at the start of this method.
-        device.setViewport(target, 0);
+        // Puts back 0, undoing the bindVertexArray call made at the start of this method.
+        device.bindVertexArray(target, 0);
     }
 
     @Override

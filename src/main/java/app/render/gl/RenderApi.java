@@ -33,7 +33,7 @@ public interface RenderApi<U> {
 
     void beginFrame(U context);
 
-    void setViewport(U context, int id);
+    void bindVertexArray(U context, int vertexArray);
 
     int getMaxTextureSize();
 

@@ -179,7 +179,7 @@ public class HighlightRenderer<U> implements TileLayer<U> {
 
       // slotHolder[0] is only handed to renderTarget in upload, with a count of 1 and offset 0.
       // Until upload has run, this reads the array's initial 0.
-      renderTarget.setViewport(resources, slotHolder[0]);
+      renderTarget.bindVertexArray(resources, slotHolder[0]);
 
       final VertexAttribute<U> position = stateSource.getPositionAttribute();
       final VertexAttribute<U> vertexColor = stateSource.getSrcColorAttribute();

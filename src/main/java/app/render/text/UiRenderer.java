@@ -540,7 +540,7 @@ public class UiRenderer<U> implements TileLayer<U> {
         state.getRemoteSync().setRenderArea(dc, true, drawContext.getMaxTextureSize(), drawContext.getMaxVertexAttribs());
 
         // Bind the generated texture slot
-        drawContext.setViewport(dc, textureSlot[0]);
+        drawContext.bindVertexArray(dc, textureSlot[0]);
 
         // Texture layer texture/bounds look up
         TextureSource menuLayer = state.getRemoteSync().getState(TextureGroup.MENUS_AND_TEXT);
@@ -744,7 +744,7 @@ public class UiRenderer<U> implements TileLayer<U> {
         }
 
         // Unbind the texture
-        drawContext.setViewport(dc, 0);
+        drawContext.bindVertexArray(dc, 0);
     }
 
     @Override

@@ -353,7 +353,7 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
             MatrixUtil.applyMatrices(this.gl, viewMatrix, modelMatrix, layer, worldMatrices);
             buffers.getMatrixUniform().setFloats(gl, viewMatrix.getMatrix());
 
-            this.gl.setViewport(gl, textureUnit[0]);
+            this.gl.bindVertexArray(gl, textureUnit[0]);
             vertexBuffer.upload(gl);
             sourceColor.enable(gl);
             // Stride 24 bytes is six floats. Color starts at byte 0 and uv at byte 16, after four
@@ -366,7 +366,7 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
             this.gl.endFrame(gl);
             this.gl.flush(gl);
             // Reset so that later layers do not draw with this binding.
-            this.gl.setViewport(gl, 0);
+            this.gl.bindVertexArray(gl, 0);
             sourceColor.disable(gl);
             sourceTexCoords.disable(gl);
           }
@@ -450,7 +450,7 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
             MatrixUtil.applyMatrices(this.gl, viewMatrix, modelMatrix, layer, worldMatrices);
             buffers.getMatrixUniform().setFloats(gl, viewMatrix.getMatrix());
 
-            this.gl.setViewport(gl, textureUnit[0]);
+            this.gl.bindVertexArray(gl, textureUnit[0]);
             vertexBuffer.upload(gl);
             sourceColor.enable(gl);
             this.gl.setAttributePointer(gl, sourceColor, 24, 0);
@@ -460,7 +460,7 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
             this.gl.drawElements(gl, PrimitiveType.TRIANGLE_FAN, indexBuffer.getCount());
             this.gl.endFrame(gl);
             this.gl.flush(gl);
-            this.gl.setViewport(gl, 0);
+            this.gl.bindVertexArray(gl, 0);
             sourceColor.disable(gl);
             sourceTexCoords.disable(gl);
 
@@ -499,12 +499,12 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
     vertexBuffer2.rewind2();
     singleTile.emitTile(vertexBuffer2);
     this.gl.setUniformIntVector(gl, 1, textureUnit, 0);
-    this.gl.setViewport(gl, textureUnit[0]);
+    this.gl.bindVertexArray(gl, textureUnit[0]);
     vertexBuffer2.upload(gl);
     buffers.getPositionAttribute().enable(gl);
     buffers.getPositionAttribute().bind(gl);
     this.gl.endFrame(gl);
-    this.gl.setViewport(gl, 0);
+    this.gl.bindVertexArray(gl, 0);
     return true;
   }
 

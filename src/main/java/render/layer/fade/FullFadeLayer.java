@@ -68,7 +68,7 @@ public class FullFadeLayer<U> implements TileLayer<U> {
 		session.getRemoteSync().setState(renderStateHandle, TextureGroup.TILES);
 		session.getRemoteSync().setRenderArea(renderStateHandle, true, device.getMaxTextureSize(),
 			device.getMaxVertexAttribs());
-		device.setViewport(renderStateHandle, this.textureSlot[0]);
+		device.bindVertexArray(renderStateHandle, this.textureSlot[0]);
 		vertexBuffer.rewind2();
 
 		final VertexAttribute<U> srcColor = renderState.getSrcColorAttribute();
@@ -105,7 +105,7 @@ public class FullFadeLayer<U> implements TileLayer<U> {
 		device.drawElements(renderStateHandle, PrimitiveType.TRIANGLE_FAN, indexBuffer.getCount());
 		// Slot 0 is restored after each bind so later layers do not draw through this layer's
 		// slot.
-		device.setViewport(renderStateHandle, 0);
+		device.bindVertexArray(renderStateHandle, 0);
 	}
 
 	@Override
@@ -148,10 +148,10 @@ public class FullFadeLayer<U> implements TileLayer<U> {
 		positions.putFloat(1.0f);
 		positions.putFloat(LayerOffsets.layerOffsetLarge());
 
-		// This fills textureSlot[0], which this method and render then pass to setViewport.
+		// This fills textureSlot[0], which this method and render then pass to bindVertexArray.
 		device.setUniformIntVector(renderStateHandle, 1, this.textureSlot, 0);
 
-		device.setViewport(renderStateHandle, this.textureSlot[0]);
+		device.bindVertexArray(renderStateHandle, this.textureSlot[0]);
 
 		positions.upload(renderStateHandle);
 
@@ -161,7 +161,7 @@ public class FullFadeLayer<U> implements TileLayer<U> {
 		this.renderState.getPositionAttribute().bind(renderStateHandle);
 
 		device.endFrame(renderStateHandle);
-		device.setViewport(renderStateHandle, 0);
+		device.bindVertexArray(renderStateHandle, 0);
 
 		return true;
 	}

@@ -280,7 +280,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 							renderTarget.getMatrixUniform().setFloats(renderStateHandle,
 								markerTransform.getMatrix());
 
-							renderDevice.setViewport(renderStateHandle, textureSlot[0]);
+							renderDevice.bindVertexArray(renderStateHandle, textureSlot[0]);
 
 							vertexBuffer.upload(renderStateHandle);
 
@@ -302,7 +302,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 
 							renderDevice.flush(renderStateHandle);
 
-							renderDevice.setViewport(renderStateHandle, 0);
+							renderDevice.bindVertexArray(renderStateHandle, 0);
 
 							// Attributes are disabled after every draw, so each marker enables
 							// them again.
@@ -452,7 +452,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 								renderTarget.getMatrixUniform().setFloats(renderStateHandle,
 									markerTransform.getMatrix());
 
-								renderDevice.setViewport(renderStateHandle, textureSlot[0]);
+								renderDevice.bindVertexArray(renderStateHandle, textureSlot[0]);
 
 								vertexBuffer.upload(renderStateHandle);
 
@@ -473,7 +473,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 
 								renderDevice.flush(renderStateHandle);
 
-								renderDevice.setViewport(renderStateHandle, 0);
+								renderDevice.bindVertexArray(renderStateHandle, 0);
 
 								srcColor.disable(renderStateHandle);
 								texCoord.disable(renderStateHandle);
@@ -525,7 +525,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 
 		renderDevice.setUniformIntVector(renderStateHandle, 1, this.textureSlot, 0);
 
-		renderDevice.setViewport(renderStateHandle, this.textureSlot[0]);
+		renderDevice.bindVertexArray(renderStateHandle, this.textureSlot[0]);
 
 		positions.upload(renderStateHandle);
 
@@ -534,7 +534,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 
 		renderDevice.endFrame(renderStateHandle);
 
-		renderDevice.setViewport(renderStateHandle, 0);
+		renderDevice.bindVertexArray(renderStateHandle, 0);
 
 		return true;
 	}

@@ -170,7 +170,7 @@ public class FloatingTextLayer<U> implements TileLayer<U> {
         glyphSet.getTextureUniform().setInt(target, 0);
         session.getRemoteSync().setRenderArea(target, true, device.getMaxTextureSize(), device.getMaxVertexAttribs());
         TextureSource textureSource = session.getRemoteSync().getState(TextureGroup.MENUS_AND_TEXT);
-        device.setViewport(target, textureSlot[0]);
+        device.bindVertexArray(target, textureSlot[0]);
         // A row is drawn only once it is below 1. The loop stops after a row whose top has passed
         // below -1, since every later row is lower still.
         float rowY = top - 1.0F;
@@ -194,8 +194,8 @@ public class FloatingTextLayer<U> implements TileLayer<U> {
 
         }
 
-        // Puts back 0, undoing the setViewport call above.
-        device.setViewport(target, 0);
+        // Puts back 0, undoing the bindVertexArray call above.
+        device.bindVertexArray(target, 0);
     }
 
     /**

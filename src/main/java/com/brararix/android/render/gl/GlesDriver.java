@@ -36,7 +36,7 @@ public class GlesDriver implements RenderApi<GL10> {
         GLES30.glBindAttribLocation(programId, attribute.getIndex(), attribute.getName());
     }
 
-    @Override public void setViewport(GL10 context, int vaoId) {
+    @Override public void bindVertexArray(GL10 context, int vaoId) {
         GLES30.glBindVertexArray(vaoId);
     }
 
