@@ -508,7 +508,7 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 		vertexBuffer.rewind2();
 		tileSource.emitTile(vertexBuffer);
 
-		device.setUniformIntVector(context, 1, tempIndex, 0);
+		device.generateVertexArrays(context, 1, tempIndex, 0);
 		device.bindVertexArray(context, tempIndex[0]);
 		vertexBuffer.upload(context);
 		layerBuffers.getPositionAttribute().enable(context);

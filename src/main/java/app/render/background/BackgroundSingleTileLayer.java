@@ -386,7 +386,7 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
 
         // render passes counter[0] to bindVertexArray, so it relies on the value this call leaves in
         // counter. The final bindVertexArray(0) leaves the target on 0 after upload.
-        renderContext.setUniformIntVector(target, 1, counter, 0);
+        renderContext.generateVertexArrays(target, 1, counter, 0);
         renderContext.bindVertexArray(target, counter[0]);
         tileBuffer.upload(target);
         tileProvider.getPositionAttribute().enable(target);

@@ -494,7 +494,7 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
 
         // render passes counter[0] to bindVertexArray, so it relies on what this call leaves in
         // counter.
-        renderContext.setUniformIntVector(target, 1, counter, 0);
+        renderContext.generateVertexArrays(target, 1, counter, 0);
         renderContext.bindVertexArray(target, counter[0]);
 
         tileBuffer.upload(target);

@@ -380,7 +380,7 @@ public class TileLayer<U> implements app.render.tiles.TileLayer<U> {
         MatrixOps<?> view = session.getGlobalStore().getBackBuffer();
         long z = session.getGlobalStore().getDepth();
 
-        // indexHandle is the array upload passes to setUniformIntVector; this call takes its first
+        // indexHandle is the array upload passes to generateVertexArrays; this call takes its first
         // entry, and the call after drawing passes 0 again.
         target.bindVertexArray(u, indexHandle[0]);
 
@@ -436,7 +436,7 @@ public class TileLayer<U> implements app.render.tiles.TileLayer<U> {
         vertices.isVisible(u);
         vertices.rewind2();
         chunkTileSource.emitTiles(vertices);
-        target.setUniformIntVector(u, 1, indexHandle, 0);
+        target.generateVertexArrays(u, 1, indexHandle, 0);
         target.bindVertexArray(u, indexHandle[0]);
         vertices.upload(u);
         renderer.getSrcColorAttribute().enable(u);

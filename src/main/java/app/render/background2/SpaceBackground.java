@@ -36,7 +36,7 @@ public class SpaceBackground<U> implements TileLayer<U> {
     private final short[] triangleIndices = SingleTileMesh.indices();
 
     /**
-     * One-element array so it can be passed with offset 0 to setUniformIntVector in upload. Render
+     * One-element array so it can be passed with offset 0 to generateVertexArrays in upload. Render
      * hands element 0 to bindVertexArray.
      */
     private final int[] frameCounter = new int[1];
@@ -187,7 +187,7 @@ public class SpaceBackground<U> implements TileLayer<U> {
             return false;
         }
         this.tiles.drawTile(starBatch);
-        target.setUniformIntVector(ctx, 1, frameCounter, 0);
+        target.generateVertexArrays(ctx, 1, frameCounter, 0);
         return true;
     }
 

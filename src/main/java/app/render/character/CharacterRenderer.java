@@ -862,7 +862,7 @@ public class CharacterRenderer<U> implements TileLayer<U> {
         if (!this.fanBuffer.isVisible(state)) {
             return false;
         }
-        this.drawContext.setUniformIntVector(state, 1, this.singleInt, 0);
+        this.drawContext.generateVertexArrays(state, 1, this.singleInt, 0);
         this.tileSource.drawTile(this.attributeBuffer);
         this.fanBuffer.rewind();
         this.fanBuffer.putIndices(this.indices);

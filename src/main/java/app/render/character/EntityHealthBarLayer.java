@@ -47,7 +47,7 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
     private final short[] indices = SingleTileMesh.indices();
     private final Color tint = Color.of(1.0F, 1.0F, 1.0F, 0.5F);
     /**
-     * One-element array passed to setUniformIntVector in upload; its value is then handed to
+     * One-element array passed to generateVertexArrays in upload; its value is then handed to
      * bindVertexArray in drawEntity.
      */
     private final int[] textureUnit = new int[1];
@@ -439,7 +439,7 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
             return false;
         }
 
-        device.setUniformIntVector(target, 1, textureUnit, 0);
+        device.generateVertexArrays(target, 1, textureUnit, 0);
         tileAtlas.drawTile(quadBatch);
         indexBuffer.rewind();
         indexBuffer.putIndices(indices);

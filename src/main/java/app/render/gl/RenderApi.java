@@ -68,7 +68,7 @@ public interface RenderApi<U> {
 
     void setAttributePointer(U context, VertexAttribute<U> attr, int stride, long offset);
 
-    void setUniformIntVector(U context, int uniform, int[] arr, int base);
+    void generateVertexArrays(U context, int count, int[] ids, int offset);
 
     boolean compileShader(U context, String source, int shader);
 }

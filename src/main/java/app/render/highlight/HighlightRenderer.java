@@ -596,7 +596,7 @@ public class HighlightRenderer<U> implements TileLayer<U> {
       // Writes the tile geometry into batch once. Render later resets only colors and textures.
       pipeline.drawTile(batch);
 
-      renderTarget.setUniformIntVector(resources, 1, slotHolder, 0);
+      renderTarget.generateVertexArrays(resources, 1, slotHolder, 0);
 
       return true;
    }

@@ -62,7 +62,7 @@ public class UiRenderer<U> implements TileLayer<U> {
      */
     private final ShortIndexBuffer<U> meshBuffer;
     /**
-     * One-element array because setUniformIntVector writes its result into an array at an offset. It is
+     * One-element array because generateVertexArrays writes its result into an array at an offset. It is
      * filled in upload and bound for the whole of render.
      */
     private final int[] textureSlot = new int[1];
@@ -757,7 +757,7 @@ public class UiRenderer<U> implements TileLayer<U> {
         }
 
         // Generate the texture slot used while rendering
-        drawContext.setUniformIntVector(dc, 1, textureSlot, 0);
+        drawContext.generateVertexArrays(dc, 1, textureSlot, 0);
 
         // Clearing first leaves the index buffer holding exactly the four fan indices.
         meshBuffer.rewind();

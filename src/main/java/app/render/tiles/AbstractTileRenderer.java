@@ -498,7 +498,7 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
     vertexBuffer2.isVisible(gl);
     vertexBuffer2.rewind2();
     singleTile.emitTile(vertexBuffer2);
-    this.gl.setUniformIntVector(gl, 1, textureUnit, 0);
+    this.gl.generateVertexArrays(gl, 1, textureUnit, 0);
     this.gl.bindVertexArray(gl, textureUnit[0]);
     vertexBuffer2.upload(gl);
     buffers.getPositionAttribute().enable(gl);

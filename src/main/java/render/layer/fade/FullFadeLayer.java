@@ -149,7 +149,7 @@ public class FullFadeLayer<U> implements TileLayer<U> {
 		positions.putFloat(LayerOffsets.layerOffsetLarge());
 
 		// This fills textureSlot[0], which this method and render then pass to bindVertexArray.
-		device.setUniformIntVector(renderStateHandle, 1, this.textureSlot, 0);
+		device.generateVertexArrays(renderStateHandle, 1, this.textureSlot, 0);
 
 		device.bindVertexArray(renderStateHandle, this.textureSlot[0]);
 

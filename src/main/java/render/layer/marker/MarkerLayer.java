@@ -523,7 +523,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 		positions.rewind2();
 		singleTileModel.emitTile(positions);
 
-		renderDevice.setUniformIntVector(renderStateHandle, 1, this.textureSlot, 0);
+		renderDevice.generateVertexArrays(renderStateHandle, 1, this.textureSlot, 0);
 
 		renderDevice.bindVertexArray(renderStateHandle, this.textureSlot[0]);
 

@@ -213,7 +213,7 @@ public class FloatingTextLayer<U> implements TileLayer<U> {
             return false;
         }
 
-        device.setUniformIntVector(target, 1, textureSlot, 0);
+        device.generateVertexArrays(target, 1, textureSlot, 0);
         indexBuffer.rewind();
         indexBuffer.putIndices(quadIndices);
         return true;

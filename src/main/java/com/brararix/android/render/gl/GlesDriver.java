@@ -128,7 +128,7 @@ public class GlesDriver implements RenderApi<GL10> {
         GLES30.glGenBuffers(1, vboOut, offset);
     }
 
-    @Override public void setUniformIntVector(GL10 context, int numVaos, int[] vaoOut, int offset) {
+    @Override public void generateVertexArrays(GL10 context, int numVaos, int[] vaoOut, int offset) {
         GLES30.glGenVertexArrays(numVaos, vaoOut, offset);
     }
 
