@@ -30,7 +30,7 @@ public class FloatVertexBuffer<U> implements Visible<U> {
 
     @Override
     public boolean isVisible(U target) {
-        this.target.setVertexAttribArray(target, 1, this.bufferIds, 0);
+        this.target.generateBuffers(target, 1, this.bufferIds, 0);
         // Each call allocates a new buffer, dropping anything put before.
         floatBuffer = ByteBuffer.allocateDirect(byteSize).order(ByteOrder.nativeOrder()).asFloatBuffer();
         return true;

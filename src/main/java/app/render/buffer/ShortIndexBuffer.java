@@ -30,7 +30,7 @@ public class ShortIndexBuffer<U> implements Visible<U> {
     @Override
     public boolean isVisible(U target) {
         shortBuffer = ByteBuffer.allocateDirect(byteSize).order(ByteOrder.nativeOrder()).asShortBuffer();
-        this.target.setUniformIntArray(target, bufferIds, 0);
+        this.target.generateBuffer(target, bufferIds, 0);
         rewind();
         return true;
     }

@@ -188,7 +188,7 @@ public class TexturedVertexBuffer<U> implements VertexSink<U> {
     public boolean isVisible(U target) {
         // Each call allocates a new buffer and resets all counters, discarding earlier data.
         this.buffer = ByteBuffer.allocateDirect(totalBytes).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        this.api.setVertexAttribArray(target, this.bufferIds.length, this.bufferIds, 0);
+        this.api.generateBuffers(target, this.bufferIds.length, this.bufferIds, 0);
         this.clear();
         return true;
     }

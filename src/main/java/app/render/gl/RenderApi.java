@@ -49,9 +49,9 @@ public interface RenderApi<U> {
 
     MatrixOps<U> getMatrixOps();
 
-    void setUniformIntArray(U context, int[] arr, int base);
+    void generateBuffer(U context, int[] ids, int offset);
 
-    void setVertexAttribArray(U context, int attr, int[] ints, int len);
+    void generateBuffers(U context, int count, int[] ids, int offset);
 
     void uploadVertices(U context, FloatBuffer buf, int vertexCount, int size);
 

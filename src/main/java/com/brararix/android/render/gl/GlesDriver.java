@@ -120,11 +120,11 @@ public class GlesDriver implements RenderApi<GL10> {
         return GLES30.glGetUniformLocation(textureShader, name);
     }
 
-    @Override public void setVertexAttribArray(GL10 context, int numOutputs, int[] textureOut, int offset) {
+    @Override public void generateBuffers(GL10 context, int numOutputs, int[] textureOut, int offset) {
         GLES30.glGenBuffers(numOutputs, textureOut, offset);
     }
 
-    @Override public void setUniformIntArray(GL10 context, int[] vboOut, int offset) {
+    @Override public void generateBuffer(GL10 context, int[] vboOut, int offset) {
         GLES30.glGenBuffers(1, vboOut, offset);
     }
 
