@@ -136,7 +136,7 @@ public abstract class ProgramBase<U> implements TileLayer<U> {
    /**
     * Named programs initialize first, in hash-map order rather than creation order. Then layers
     * upload mode by mode, in the fixed order below. The first failure returns false at once, and
-    * work already done is not undone. The renderer's beginFrame runs after every attempt, whether
+    * work already done is not undone. The renderer's logPendingErrors runs after every attempt, whether
     * it failed or not.
     */
    protected boolean initializePrograms(GameSession2<U> session, U context) {
@@ -146,90 +146,90 @@ public abstract class ProgramBase<U> implements TileLayer<U> {
          NamedProgram program = (NamedProgram)programIterator.next();
          Log2.infoWith("Initializing program " + program.getName(), this);
          if (!program.isVisible(context)) {
-            this.renderer.beginFrame(context);
+            this.renderer.logPendingErrors(context);
             Log2.errorWith("Failed to initialize program " + program.getName(), this);
             return false;
          }
 
-         this.renderer.beginFrame(context);
+         this.renderer.logPendingErrors(context);
          Log2.infoWith("Initialized program " + program.getName(), this);
       }
 
       int i;
       for(i = 0; i < this.introPlayPrograms.length; ++i) {
          if (!this.introPlayPrograms[i].upload(session, context)) {
-            this.renderer.beginFrame(context);
+            this.renderer.logPendingErrors(context);
             Log2.error("Failed to gl initialize " + this.introPlayPrograms[i].getName());
             return false;
          }
 
-         this.renderer.beginFrame(context);
+         this.renderer.logPendingErrors(context);
          Log2.info("Initialized " + this.introPlayPrograms[i].getName());
       }
 
       for(i = 0; i < this.saveSlotLoadingPrograms.length; ++i) {
          if (!this.saveSlotLoadingPrograms[i].upload(session, context)) {
-            this.renderer.beginFrame(context);
+            this.renderer.logPendingErrors(context);
             Log2.error("Failed to gl initialize " + this.saveSlotLoadingPrograms[i].getName());
             return false;
          }
 
-         this.renderer.beginFrame(context);
+         this.renderer.logPendingErrors(context);
          Log2.info("Initialized " + this.saveSlotLoadingPrograms[i].getName());
       }
 
       for(i = 0; i < this.gameStateLoadingPrograms.length; ++i) {
          if (!this.gameStateLoadingPrograms[i].upload(session, context)) {
-            this.renderer.beginFrame(context);
+            this.renderer.logPendingErrors(context);
             Log2.error("Failed to gl initialize " + this.gameStateLoadingPrograms[i].getName());
             return false;
          }
 
-         this.renderer.beginFrame(context);
+         this.renderer.logPendingErrors(context);
          Log2.info("Initialized " + this.gameStateLoadingPrograms[i].getName());
       }
 
       for(i = 0; i < this.outsideGameMenuPrograms.length; ++i) {
          if (!this.outsideGameMenuPrograms[i].upload(session, context)) {
-            this.renderer.beginFrame(context);
+            this.renderer.logPendingErrors(context);
             Log2.error("Failed to gl initialize " + this.outsideGameMenuPrograms[i].getName());
             return false;
          }
 
-         this.renderer.beginFrame(context);
+         this.renderer.logPendingErrors(context);
          Log2.info("Initialized " + this.outsideGameMenuPrograms[i].getName());
       }
 
       for(i = 0; i < this.creditsPrograms.length; ++i) {
          if (!this.creditsPrograms[i].upload(session, context)) {
-            this.renderer.beginFrame(context);
+            this.renderer.logPendingErrors(context);
             Log2.error("Failed to gl initialize " + this.creditsPrograms[i].getName());
             return false;
          }
 
-         this.renderer.beginFrame(context);
+         this.renderer.logPendingErrors(context);
          Log2.info("Initialized " + this.creditsPrograms[i].getName());
       }
 
       for(i = 0; i < this.gamePlayPrograms.length; ++i) {
          if (!this.gamePlayPrograms[i].upload(session, context)) {
-            this.renderer.beginFrame(context);
+            this.renderer.logPendingErrors(context);
             Log2.error("Failed to gl initialize " + this.gamePlayPrograms[i].getName());
             return false;
          }
 
-         this.renderer.beginFrame(context);
+         this.renderer.logPendingErrors(context);
          Log2.info("Initialized " + this.gamePlayPrograms[i].getName());
       }
 
       for(i = 0; i < this.shutdownPrograms.length; ++i) {
          if (!this.shutdownPrograms[i].upload(session, context)) {
-            this.renderer.beginFrame(context);
+            this.renderer.logPendingErrors(context);
             Log2.error("Failed to gl initialize " + this.shutdownPrograms[i].getName());
             return false;
          }
 
-         this.renderer.beginFrame(context);
+         this.renderer.logPendingErrors(context);
          Log2.info("Initialized " + this.shutdownPrograms[i].getName());
       }
 

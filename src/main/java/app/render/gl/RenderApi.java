@@ -31,7 +31,7 @@ public interface RenderApi<U> {
 
     int createProgram(U context, int vertexShader, int fragmentShader);
 
-    void beginFrame(U context);
+    void logPendingErrors(U context);
 
     void bindVertexArray(U context, int vertexArray);
 

@@ -145,7 +145,7 @@ public class GlesDriver implements RenderApi<GL10> {
         }
     }
 
-    @Override public void beginFrame(GL10 context) {
+    @Override public void logPendingErrors(GL10 context) {
         // glGetError reports one error flag per call, so this loop drains every pending error
         // before the frame starts.
         int error = GLES30.glGetError();
