@@ -456,7 +456,7 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 						vertexBuffer.upload(context);
 
 						device.drawElements(context, PrimitiveType.TRIANGLE_FAN, vertexBuffer.getCount());
-						device.endFrame(context);
+						device.unbindArrayBuffer(context);
 						device.flush(context);
 						// The viewport is reset to 0 after each draw, matching the reset in
 						// upload.
@@ -513,7 +513,7 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 		vertexBuffer.upload(context);
 		layerBuffers.getPositionAttribute().enable(context);
 		layerBuffers.getPositionAttribute().bind(context);
-		device.endFrame(context);
+		device.unbindArrayBuffer(context);
 		device.bindVertexArray(context, 0);
 
 		return true;

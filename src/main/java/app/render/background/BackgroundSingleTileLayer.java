@@ -391,7 +391,7 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
         tileBuffer.upload(target);
         tileProvider.getPositionAttribute().enable(target);
         tileProvider.getPositionAttribute().bind(target);
-        renderContext.endFrame(target);
+        renderContext.unbindArrayBuffer(target);
         renderContext.bindVertexArray(target, 0);
         return true;
     }

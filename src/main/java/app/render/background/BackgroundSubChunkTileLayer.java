@@ -505,7 +505,7 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
         tileSource.getPositionAttribute().enable(target);
         tileSource.getPositionAttribute().bind(target);
 
-        renderContext.endFrame(target);
+        renderContext.unbindArrayBuffer(target);
         renderContext.bindVertexArray(target, 0);
         return true;
     }

@@ -442,7 +442,7 @@ public class TileLayer<U> implements app.render.tiles.TileLayer<U> {
         renderer.getSrcColorAttribute().enable(u);
         renderer.getPositionAttribute().enable(u);
         renderer.getPositionAttribute().bind(u);
-        target.endFrame(u);
+        target.unbindArrayBuffer(u);
         target.bindVertexArray(u, 0);
         return true;
     }

@@ -626,7 +626,7 @@ public class CharacterRenderer<U> implements TileLayer<U> {
         this.drawContext.setAttributePointer(state, textureOffset, this.attributeBuffer.getStride(), this.attributeBuffer.getTextureOffset(4));
         this.fanBuffer.upload(state);
         this.drawContext.drawElements(state, PrimitiveType.TRIANGLE_FAN, this.fanBuffer.getCount());
-        this.drawContext.endFrame(state);
+        this.drawContext.unbindArrayBuffer(state);
         this.drawContext.flush(state);
         m0.disable(state);
         ambientLight.disable(state);

@@ -246,7 +246,7 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
         indexBuffer.upload(target);
         device.drawElements(target, PrimitiveType.TRIANGLE_FAN, indexBuffer.getCount());
         // Ended and flushed once, after both quads are issued.
-        device.endFrame(target);
+        device.unbindArrayBuffer(target);
         device.flush(target);
         positionAttr.disable(target);
         srcColorAttr.disable(target);

@@ -37,7 +37,7 @@ public interface RenderApi<U> {
 
     int getMaxTextureSize();
 
-    void endFrame(U context);
+    void unbindArrayBuffer(U context);
 
     int createFragmentShader(U context);
 

@@ -154,7 +154,7 @@ public class UiRenderer<U> implements TileLayer<U> {
         drawContext.drawElements(dc, PrimitiveType.TRIANGLE_FAN, meshBuffer.getCount());
 
         // Cleanup
-        drawContext.endFrame(dc);
+        drawContext.unbindArrayBuffer(dc);
         drawContext.flush(dc);
 
         positionAttribute.disable(dc);
@@ -295,7 +295,7 @@ public class UiRenderer<U> implements TileLayer<U> {
         drawContext.drawElements(dc, PrimitiveType.TRIANGLE_FAN, meshBuffer.getCount());
 
         // Cleanup
-        drawContext.endFrame(dc);
+        drawContext.unbindArrayBuffer(dc);
         drawContext.flush(dc);
 
         positionAttribute.disable(dc);
@@ -503,7 +503,7 @@ public class UiRenderer<U> implements TileLayer<U> {
                     drawContext.drawElements(dc, PrimitiveType.TRIANGLE_FAN, meshBuffer.getCount());
 
                     // Cleanup
-                    drawContext.endFrame(dc);
+                    drawContext.unbindArrayBuffer(dc);
                     drawContext.flush(dc);
 
                     positionAttribute.disable(dc);

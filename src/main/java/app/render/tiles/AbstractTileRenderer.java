@@ -363,7 +363,7 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
             this.gl.setAttributePointer(gl, sourceTexCoords, 24, 16L);
             indexBuffer.upload(gl);
             this.gl.drawElements(gl, PrimitiveType.TRIANGLE_FAN, indexBuffer.getCount());
-            this.gl.endFrame(gl);
+            this.gl.unbindArrayBuffer(gl);
             this.gl.flush(gl);
             // Reset so that later layers do not draw with this binding.
             this.gl.bindVertexArray(gl, 0);
@@ -458,7 +458,7 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
             this.gl.setAttributePointer(gl, sourceTexCoords, 24, 16);
             indexBuffer.upload(gl);
             this.gl.drawElements(gl, PrimitiveType.TRIANGLE_FAN, indexBuffer.getCount());
-            this.gl.endFrame(gl);
+            this.gl.unbindArrayBuffer(gl);
             this.gl.flush(gl);
             this.gl.bindVertexArray(gl, 0);
             sourceColor.disable(gl);
@@ -503,7 +503,7 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
     vertexBuffer2.upload(gl);
     buffers.getPositionAttribute().enable(gl);
     buffers.getPositionAttribute().bind(gl);
-    this.gl.endFrame(gl);
+    this.gl.unbindArrayBuffer(gl);
     this.gl.bindVertexArray(gl, 0);
     return true;
   }

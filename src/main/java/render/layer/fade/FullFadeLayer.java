@@ -160,7 +160,7 @@ public class FullFadeLayer<U> implements TileLayer<U> {
 		this.renderState.getPositionAttribute().enable(renderStateHandle);
 		this.renderState.getPositionAttribute().bind(renderStateHandle);
 
-		device.endFrame(renderStateHandle);
+		device.unbindArrayBuffer(renderStateHandle);
 		device.bindVertexArray(renderStateHandle, 0);
 
 		return true;

@@ -298,7 +298,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 							indexBuffer.upload(renderStateHandle);
 							renderDevice.drawElements(renderStateHandle, PrimitiveType.TRIANGLE_FAN, indexBuffer.getCount());
 
-							renderDevice.endFrame(renderStateHandle);
+							renderDevice.unbindArrayBuffer(renderStateHandle);
 
 							renderDevice.flush(renderStateHandle);
 
@@ -469,7 +469,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 
 								renderDevice.drawElements(renderStateHandle, PrimitiveType.TRIANGLE_FAN, indexBuffer.getCount());
 
-								renderDevice.endFrame(renderStateHandle);
+								renderDevice.unbindArrayBuffer(renderStateHandle);
 
 								renderDevice.flush(renderStateHandle);
 
@@ -532,7 +532,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 		this.renderTarget.getPositionAttribute().enable(renderStateHandle);
 		this.renderTarget.getPositionAttribute().bind(renderStateHandle);
 
-		renderDevice.endFrame(renderStateHandle);
+		renderDevice.unbindArrayBuffer(renderStateHandle);
 
 		renderDevice.bindVertexArray(renderStateHandle, 0);
 

@@ -132,7 +132,7 @@ public class FloatingTextLayer<U> implements TileLayer<U> {
             device.setAttributePointer(target, menuTexCoordAttr, glyphBatch.getStride(), glyphBatch.getTextureOffset(1));
             indexBuffer.upload(target);
             device.drawElements(target, PrimitiveType.TRIANGLE_FAN, indexBuffer.getCount());
-            device.endFrame(target);
+            device.unbindArrayBuffer(target);
             device.flush(target);
             positionAttr.disable(target);
             srcColorAttr.disable(target);

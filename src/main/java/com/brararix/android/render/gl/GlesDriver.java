@@ -188,7 +188,7 @@ public class GlesDriver implements RenderApi<GL10> {
         GLES30.glUniformMatrix4fv(uniform.getLocation(), 1, false, matrix, 0);
     }
 
-    @Override public void endFrame(GL10 context) {
+    @Override public void unbindArrayBuffer(GL10 context) {
         // Unbinds the array buffer so later buffer calls cannot change it by accident.
         GLES30.glBindBuffer(GLES30.GL_ARRAY_BUFFER, 0);
     }
