@@ -457,7 +457,7 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 
 						device.drawElements(context, PrimitiveType.TRIANGLE_FAN, vertexBuffer.getCount());
 						device.unbindArrayBuffer(context);
-						device.flush(context);
+						device.unbindElementArrayBuffer(context);
 						// The viewport is reset to 0 after each draw, matching the reset in
 						// upload.
 						device.bindVertexArray(context, 0);

@@ -627,7 +627,7 @@ public class CharacterRenderer<U> implements TileLayer<U> {
         this.fanBuffer.upload(state);
         this.drawContext.drawElements(state, PrimitiveType.TRIANGLE_FAN, this.fanBuffer.getCount());
         this.drawContext.unbindArrayBuffer(state);
-        this.drawContext.flush(state);
+        this.drawContext.unbindElementArrayBuffer(state);
         m0.disable(state);
         ambientLight.disable(state);
         position.disable(state);

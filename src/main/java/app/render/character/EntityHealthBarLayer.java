@@ -247,7 +247,7 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
         device.drawElements(target, PrimitiveType.TRIANGLE_FAN, indexBuffer.getCount());
         // Ended and flushed once, after both quads are issued.
         device.unbindArrayBuffer(target);
-        device.flush(target);
+        device.unbindElementArrayBuffer(target);
         positionAttr.disable(target);
         srcColorAttr.disable(target);
         texCoordAttr.disable(target);

@@ -43,7 +43,7 @@ public interface RenderApi<U> {
 
     void bindAttribute(U context, VertexAttribute<U> attr);
 
-    void flush(U context);
+    void unbindElementArrayBuffer(U context);
 
     void setUniformMatrix(U context, Uniform<U> uniform, float[] trans);
 

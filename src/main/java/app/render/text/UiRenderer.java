@@ -155,7 +155,7 @@ public class UiRenderer<U> implements TileLayer<U> {
 
         // Cleanup
         drawContext.unbindArrayBuffer(dc);
-        drawContext.flush(dc);
+        drawContext.unbindElementArrayBuffer(dc);
 
         positionAttribute.disable(dc);
         colorAttribute.disable(dc);
@@ -296,7 +296,7 @@ public class UiRenderer<U> implements TileLayer<U> {
 
         // Cleanup
         drawContext.unbindArrayBuffer(dc);
-        drawContext.flush(dc);
+        drawContext.unbindElementArrayBuffer(dc);
 
         positionAttribute.disable(dc);
         colorAttribute.disable(dc);
@@ -504,7 +504,7 @@ public class UiRenderer<U> implements TileLayer<U> {
 
                     // Cleanup
                     drawContext.unbindArrayBuffer(dc);
-                    drawContext.flush(dc);
+                    drawContext.unbindElementArrayBuffer(dc);
 
                     positionAttribute.disable(dc);
                     colorAttribute.disable(dc);

@@ -364,7 +364,7 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
             indexBuffer.upload(gl);
             this.gl.drawElements(gl, PrimitiveType.TRIANGLE_FAN, indexBuffer.getCount());
             this.gl.unbindArrayBuffer(gl);
-            this.gl.flush(gl);
+            this.gl.unbindElementArrayBuffer(gl);
             // Reset so that later layers do not draw with this binding.
             this.gl.bindVertexArray(gl, 0);
             sourceColor.disable(gl);
@@ -459,7 +459,7 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
             indexBuffer.upload(gl);
             this.gl.drawElements(gl, PrimitiveType.TRIANGLE_FAN, indexBuffer.getCount());
             this.gl.unbindArrayBuffer(gl);
-            this.gl.flush(gl);
+            this.gl.unbindElementArrayBuffer(gl);
             this.gl.bindVertexArray(gl, 0);
             sourceColor.disable(gl);
             sourceTexCoords.disable(gl);

@@ -300,7 +300,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 
 							renderDevice.unbindArrayBuffer(renderStateHandle);
 
-							renderDevice.flush(renderStateHandle);
+							renderDevice.unbindElementArrayBuffer(renderStateHandle);
 
 							renderDevice.bindVertexArray(renderStateHandle, 0);
 
@@ -471,7 +471,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 
 								renderDevice.unbindArrayBuffer(renderStateHandle);
 
-								renderDevice.flush(renderStateHandle);
+								renderDevice.unbindElementArrayBuffer(renderStateHandle);
 
 								renderDevice.bindVertexArray(renderStateHandle, 0);
 

@@ -133,7 +133,7 @@ public class FloatingTextLayer<U> implements TileLayer<U> {
             indexBuffer.upload(target);
             device.drawElements(target, PrimitiveType.TRIANGLE_FAN, indexBuffer.getCount());
             device.unbindArrayBuffer(target);
-            device.flush(target);
+            device.unbindElementArrayBuffer(target);
             positionAttr.disable(target);
             srcColorAttr.disable(target);
             menuTexCoordAttr.disable(target);

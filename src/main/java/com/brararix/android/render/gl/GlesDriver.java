@@ -193,7 +193,7 @@ public class GlesDriver implements RenderApi<GL10> {
         GLES30.glBindBuffer(GLES30.GL_ARRAY_BUFFER, 0);
     }
 
-    @Override public void flush(GL10 context) {
+    @Override public void unbindElementArrayBuffer(GL10 context) {
         GLES30.glBindBuffer(GLES30.GL_ELEMENT_ARRAY_BUFFER, 0);
     }
 
