@@ -142,21 +142,21 @@ public class CameraController<U> implements SessionListener {
             frontBuffer = null;
             bufferPool.setMatrixOps(tmp);
         }
-        frontBuffer = bufferPool.getMatrixOps();
+        frontBuffer = bufferPool.acquireMatrixOps();
 
         if (backBuffer != null) {
             var tmp = backBuffer;
             backBuffer = null;
             bufferPool.setMatrixOps(tmp);
         }
-        backBuffer = bufferPool.getMatrixOps();
+        backBuffer = bufferPool.acquireMatrixOps();
 
         // Replaced under layerLock, the monitor getOverlayBuffer also reads under.
         synchronized (layerLock) {
             if (overlayBuffer != null) {
                 bufferPool.setMatrixOps(overlayBuffer);
             }
-            overlayBuffer = bufferPool.getMatrixOps();
+            overlayBuffer = bufferPool.acquireMatrixOps();
         }
 
         // Runs last because it needs the start position. It returns the front buffer taken above
@@ -397,7 +397,7 @@ public class CameraController<U> implements SessionListener {
      * inputs are fovRadians, aspectRatio, zNear and zFar.
      */
     public MatrixOps<U> createBuffer() {
-        final MatrixOps<U> newBuffer = bufferPool.getMatrixOps();
+        final MatrixOps<U> newBuffer = bufferPool.acquireMatrixOps();
         newBuffer.reset();
         newBuffer.setPerspective(fovRadians, aspectRatio, zNear, zFar);
         return newBuffer;

@@ -95,8 +95,8 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 		this.scaleFactor = tileSource.getCenter();
 		this.visibleOnly = graphicsManager.getSettings().getBoolean(GameSetting.IS_VISIBLE_ONLY_DECORATORS);
 
-		this.transform = device.getMatrixOps();
-		this.tempTransform = device.getMatrixOps();
+		this.transform = device.acquireMatrixOps();
+		this.tempTransform = device.acquireMatrixOps();
 	}
 
 	@Override

@@ -68,8 +68,8 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
         this.quadBuffer = new FloatVertexBuffer<>(renderContext, 30);
         this.indexBuffer = new ShortIndexBuffer<>(renderContext, tileIndices.length);
         tessellator = (SingleTileMesh) shapes.shapeFor(TileShape.SINGLE_TILE);
-        tilesA = renderContext.getMatrixOps();
-        tilesB = renderContext.getMatrixOps();
+        tilesA = renderContext.acquireMatrixOps();
+        tilesB = renderContext.acquireMatrixOps();
 
         transform = tessellator.getCenter();
         this.minX = config.getLong(GeneratorSetting.MIN_GENERATION_CHUNK_X) * 64L;

@@ -80,8 +80,8 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
         tileIndices = SubChunkMesh.indices();
         indexBuffer = new ShortIndexBuffer<>(renderContext, tileIndices.length);
         tessellator = (SubChunkMesh) shapes.shapeFor(TileShape.SUB_CHUNK_TILES);
-        tilesA = renderContext.getMatrixOps();
-        tilesB = renderContext.getMatrixOps();
+        tilesA = renderContext.acquireMatrixOps();
+        tilesB = renderContext.acquireMatrixOps();
 
         this.transform = tessellator.getCenter();
         // Same inclusive tile bounds as the chunk limits. A maximum chunk of 3 gives 255.

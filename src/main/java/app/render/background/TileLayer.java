@@ -91,8 +91,8 @@ public class TileLayer<U> implements app.render.tiles.TileLayer<U> {
         this.floatBatch = new FloatVertexBuffer<>(target, 64 * 64 * 4 * 4);
         this.indexBatch = new ShortIndexBuffer<>(target, quadIndices.length);
         this.chunkTileSource = (ChunkFloorMesh) shapes.shapeFor(TileShape.FULL_CHUNK_TILES);
-        this.lineBatch = target.getMatrixOps();
-        this.tileBatch = target.getMatrixOps();
+        this.lineBatch = target.acquireMatrixOps();
+        this.tileBatch = target.acquireMatrixOps();
         origin = chunkTileSource.getCenter();
         this.minX = config.getLong(GeneratorSetting.MIN_GENERATION_CHUNK_X) * 64L;
         this.minY = config.getLong(GeneratorSetting.MIN_GENERATION_CHUNK_Y) * 64L;

@@ -57,8 +57,8 @@ public class SpaceBackground<U> implements TileLayer<U> {
         this.tiles = (SingleTileMesh) shapes.shapeFor(TileShape.SINGLE_TILE);
         this.starBatch = new TexturedVertexBuffer<U>(target, 5, 1, 3);
         this.vertexBuffer = new ShortIndexBuffer<U>(target, triangleIndices.length);
-        this.spriteBatch = target.getMatrixOps();
-        this.shadowBatch = target.getMatrixOps();
+        this.spriteBatch = target.acquireMatrixOps();
+        this.shadowBatch = target.acquireMatrixOps();
         // Base sprite scale is half the tile center on every axis. Render multiplies the x and y
         // parts per entry.
         this.scale = tiles.getCenter().scale(0.5f, 0.5f, 0.5f);

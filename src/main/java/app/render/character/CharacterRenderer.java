@@ -105,8 +105,8 @@ public class CharacterRenderer<U> implements TileLayer<U> {
         this.fanBuffer = new ShortIndexBuffer<>(drawContext, this.indices.length);
         this.tileSource = (SingleTileMesh) shapeRegistry.shapeFor(TileShape.SINGLE_TILE);
         this.tileScale = this.tileSource.getCenter();
-        this.transform = drawContext.getMatrixOps();
-        this.outputMatrix = drawContext.getMatrixOps();
+        this.transform = drawContext.acquireMatrixOps();
+        this.outputMatrix = drawContext.acquireMatrixOps();
         // Scale factors are read once at construction, so later setting changes do not reach this
         // renderer.
         this.runtScale = settings.getFloat(GameSetting.RUNT_SCALE_FACTOR);

@@ -71,8 +71,8 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
         tileOffset = tileAtlas.getCenter();
         // Two separate matrix objects: baseTransform is rebuilt for every quad and tileTransform
         // receives the combined result.
-        baseTransform = device.getMatrixOps();
-        tileTransform = device.getMatrixOps();
+        baseTransform = device.acquireMatrixOps();
+        tileTransform = device.acquireMatrixOps();
     }
 
     /**

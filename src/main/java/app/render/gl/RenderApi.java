@@ -47,7 +47,7 @@ public interface RenderApi<U> {
 
     void setUniformMatrix(U context, Uniform<U> uniform, float[] trans);
 
-    MatrixOps<U> getMatrixOps();
+    MatrixOps<U> acquireMatrixOps();
 
     void generateBuffer(U context, int[] ids, int offset);
 

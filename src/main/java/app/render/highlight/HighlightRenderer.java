@@ -88,8 +88,8 @@ public class HighlightRenderer<U> implements TileLayer<U> {
       // For example, this gives "HighlightRenderer " followed by the category's display name.
       description = HighlightRenderer.class.getSimpleName() + " " + kind.getDisplayName();
 
-      transform = renderTarget.getMatrixOps();
-      tempTransform = renderTarget.getMatrixOps();
+      transform = renderTarget.acquireMatrixOps();
+      tempTransform = renderTarget.acquireMatrixOps();
 
       // The mesh centre supplies the base scale, which each track's own scale multiplies.
       cameraScale = pipeline.getCenter();

@@ -81,7 +81,7 @@ public class UiRenderer<U> implements TileLayer<U> {
 
         this.spriteBatch = new TexturedVertexBuffer<>(drawContext,4, 2, 2);
         this.meshBuffer = new ShortIndexBuffer<U>(drawContext,4);
-        this.transformStack = drawContext.getMatrixOps();
+        this.transformStack = drawContext.acquireMatrixOps();
         this.label = UiRenderer.class.getSimpleName();
     }
 

@@ -89,8 +89,8 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
     this.tileTransform = singleTile.getCenter();
     this.skipHidden = skipHidden;
     this.reverseOrder = reverse;
-    this.modelMatrix = gl.getMatrixOps();
-    this.viewMatrix = gl.getMatrixOps();
+    this.modelMatrix = gl.acquireMatrixOps();
+    this.viewMatrix = gl.acquireMatrixOps();
   }
 
   @Override

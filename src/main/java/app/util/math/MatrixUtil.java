@@ -39,7 +39,7 @@ public class MatrixUtil {
 		Vector3F x = cross.normalize();
 		Vector3F y = z.cross(x);
 
-		MatrixOps<U> mat = api.getMatrixOps();
+		MatrixOps<U> mat = api.acquireMatrixOps();
 		float[] data = mat.getMatrix();
 		// Column-major layout: x, y and z form the rotation rows. Slots 12 to 14 hold the eye
 		// position negated and projected onto each axis.

@@ -45,7 +45,7 @@ public class FullFadeLayer<U> implements TileLayer<U> {
 		this.vertexBuffer = new FloatVertexBuffer<>(renderStateHandle, 16);
 		this.indexBuffer = new ShortIndexBuffer<>(renderStateHandle, INDICES.length);
 
-		final MatrixOps<U> matrices = renderStateHandle.getMatrixOps();
+		final MatrixOps<U> matrices = renderStateHandle.acquireMatrixOps();
 
 		matrices.reset();
 		// This matrix is captured once, straight after reset, and is sent as the matrix uniform on

@@ -86,8 +86,8 @@ public class MarkerLayer<U> implements TileLayer<U> {
 		this.tileSize = singleTileModel.getCenter();
 		// Two matrices: transform builds the marker's local placement, and markerTransform
 		// receives it combined with the model and view matrices.
-		this.transform = renderDevice.getMatrixOps();
-		this.markerTransform = renderDevice.getMatrixOps();
+		this.transform = renderDevice.acquireMatrixOps();
+		this.markerTransform = renderDevice.acquireMatrixOps();
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class FloatingTextLayer<U> implements TileLayer<U> {
         this.device = device;
         glyphBatch = new TexturedVertexBuffer<>(device, 4, 2, 2);
         indexBuffer = new ShortIndexBuffer<>(device, 4);
-        textState = device.getMatrixOps();
+        textState = device.acquireMatrixOps();
         // Reset once here and not changed by this class; every glyph is drawn with this matrix.
         textState.reset();
     }

@@ -197,7 +197,7 @@ public class GlesDriver implements RenderApi<GL10> {
         GLES30.glBindBuffer(GLES30.GL_ELEMENT_ARRAY_BUFFER, 0);
     }
 
-    @Override public MatrixOps<GL10> getMatrixOps() {
+    @Override public MatrixOps<GL10> acquireMatrixOps() {
         return pool.acquire();
     }
 
