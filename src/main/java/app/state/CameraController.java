@@ -20,7 +20,7 @@ import world.math.Interpolation;
 /**
  * Holds the camera position, the world rectangle it shows and timed pan and zoom targets. It also
  * holds matrix buffers borrowed from bufferPool; each replaced buffer is handed back with
- * setMatrixOps before its field is reassigned.
+ * releaseMatrixOps before its field is reassigned.
  */
 public class CameraController<U> implements SessionListener {
     private final static Vector3F UP = Vector3F.of(0, 1, 0);
@@ -140,21 +140,21 @@ public class CameraController<U> implements SessionListener {
         if (frontBuffer != null) {
             var tmp = frontBuffer;
             frontBuffer = null;
-            bufferPool.setMatrixOps(tmp);
+            bufferPool.releaseMatrixOps(tmp);
         }
         frontBuffer = bufferPool.acquireMatrixOps();
 
         if (backBuffer != null) {
             var tmp = backBuffer;
             backBuffer = null;
-            bufferPool.setMatrixOps(tmp);
+            bufferPool.releaseMatrixOps(tmp);
         }
         backBuffer = bufferPool.acquireMatrixOps();
 
         // Replaced under layerLock, the monitor getOverlayBuffer also reads under.
         synchronized (layerLock) {
             if (overlayBuffer != null) {
-                bufferPool.setMatrixOps(overlayBuffer);
+                bufferPool.releaseMatrixOps(overlayBuffer);
             }
             overlayBuffer = bufferPool.acquireMatrixOps();
         }
@@ -182,7 +182,7 @@ public class CameraController<U> implements SessionListener {
         viewTop = cameraY + halfHeight;
 
         if (frontBuffer != null) {
-            bufferPool.setMatrixOps(frontBuffer);
+            bufferPool.releaseMatrixOps(frontBuffer);
         }
         this.frontBuffer = createFrontBuffer();
 
@@ -393,7 +393,7 @@ public class CameraController<U> implements SessionListener {
     }
 
     /**
-     * The caller owns the returned buffer and gives it back through setMatrixOps. The projection
+     * The caller owns the returned buffer and gives it back through releaseMatrixOps. The projection
      * inputs are fovRadians, aspectRatio, zNear and zFar.
      */
     public MatrixOps<U> createBuffer() {
@@ -513,13 +513,13 @@ public class CameraController<U> implements SessionListener {
         if (backBuffer != null) {
             var tmp = backBuffer;
             backBuffer = null;
-            bufferPool.setMatrixOps(tmp);
+            bufferPool.releaseMatrixOps(tmp);
         }
         // Rebuilt after aspectRatio is set because createBuffer reads it.
         this.backBuffer = createBuffer();
         synchronized (layerLock) {
             if (overlayBuffer != null) {
-                bufferPool.setMatrixOps(overlayBuffer);
+                bufferPool.releaseMatrixOps(overlayBuffer);
             }
             this.overlayBuffer = createBuffer();
             this.overlayBuffer.invert();

@@ -55,7 +55,7 @@ public interface RenderApi<U> {
 
     void uploadVertices(U context, FloatBuffer buf, int vertexCount, int size);
 
-    void setMatrixOps(MatrixOps<U> matrixOps);
+    void releaseMatrixOps(MatrixOps<U> matrixOps);
 
     int getMaxVertexAttribs();
 

@@ -201,7 +201,7 @@ public class GlesDriver implements RenderApi<GL10> {
         return pool.acquire();
     }
 
-    @Override public void setMatrixOps(MatrixOps<GL10> matrixOps) {
+    @Override public void releaseMatrixOps(MatrixOps<GL10> matrixOps) {
         pool.release(matrixOps);
     }
 
