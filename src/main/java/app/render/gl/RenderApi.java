@@ -35,7 +35,7 @@ public interface RenderApi<U> {
 
     void bindVertexArray(U context, int vertexArray);
 
-    int getMaxTextureSize();
+    int getBlendFactorOne();
 
     void unbindArrayBuffer(U context);
 

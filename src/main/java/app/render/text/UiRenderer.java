@@ -537,7 +537,7 @@ public class UiRenderer<U> implements TileLayer<U> {
         textureUniform.setInt(dc, 0);
 
         // Enable blending for menu text and overlays
-        state.getRemoteSync().setRenderArea(dc, true, drawContext.getMaxTextureSize(), drawContext.getMaxVertexAttribs());
+        state.getRemoteSync().setRenderArea(dc, true, drawContext.getBlendFactorOne(), drawContext.getMaxVertexAttribs());
 
         // Bind the generated texture slot
         drawContext.bindVertexArray(dc, textureSlot[0]);

@@ -66,7 +66,7 @@ public class FullFadeLayer<U> implements TileLayer<U> {
 		session.getRemoteSync().setProgram(renderStateHandle, this.renderState);
 
 		session.getRemoteSync().setState(renderStateHandle, TextureGroup.TILES);
-		session.getRemoteSync().setRenderArea(renderStateHandle, true, device.getMaxTextureSize(),
+		session.getRemoteSync().setRenderArea(renderStateHandle, true, device.getBlendFactorOne(),
 			device.getMaxVertexAttribs());
 		device.bindVertexArray(renderStateHandle, this.textureSlot[0]);
 		vertexBuffer.rewind2();

@@ -205,7 +205,7 @@ public class GlesDriver implements RenderApi<GL10> {
         pool.release(matrixOps);
     }
 
-    @Override public int getMaxTextureSize() {
+    @Override public int getBlendFactorOne() {
         return 1;
     }
 
