@@ -57,7 +57,7 @@ public interface RenderApi<U> {
 
     void releaseMatrixOps(MatrixOps<U> matrixOps);
 
-    int getMaxVertexAttribs();
+    int getBlendFactorOneMinusSrcAlpha();
 
     void linkProgram(U context, int programHandle);
 

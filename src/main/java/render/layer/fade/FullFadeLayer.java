@@ -67,7 +67,7 @@ public class FullFadeLayer<U> implements TileLayer<U> {
 
 		session.getRemoteSync().setState(renderStateHandle, TextureGroup.TILES);
 		session.getRemoteSync().setRenderArea(renderStateHandle, true, device.getBlendFactorOne(),
-			device.getMaxVertexAttribs());
+			device.getBlendFactorOneMinusSrcAlpha());
 		device.bindVertexArray(renderStateHandle, this.textureSlot[0]);
 		vertexBuffer.rewind2();
 

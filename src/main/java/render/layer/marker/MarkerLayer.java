@@ -116,7 +116,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 		final MatrixOps<?> viewMatrix = session.getGlobalStore().getBackBuffer();
 
 		session.getRemoteSync().setRenderArea(renderStateHandle, true, renderDevice.getBlendFactorOne(),
-			renderDevice.getMaxVertexAttribs());
+			renderDevice.getBlendFactorOneMinusSrcAlpha());
 
 		final TextureSource textureSource = session.getRemoteSync().getState(TextureGroup.MENUS_AND_TEXT);
 		final long zLevel = session.getGlobalStore().getDepth();

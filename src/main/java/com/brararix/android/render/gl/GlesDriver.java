@@ -209,7 +209,7 @@ public class GlesDriver implements RenderApi<GL10> {
         return 1;
     }
 
-    @Override public int getMaxVertexAttribs() {
+    @Override public int getBlendFactorOneMinusSrcAlpha() {
         return 771;
     }
 }
