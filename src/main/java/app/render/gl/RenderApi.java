@@ -7,7 +7,7 @@ import java.nio.ShortBuffer;
 
 /**
  * Rendering backend, where U is a context object passed through unchanged to almost every call.
- * Limits and matrix ops are read without a context.
+ * Blend factors and matrix ops are read without a context.
  */
 public interface RenderApi<U> {
 
@@ -20,10 +20,9 @@ public interface RenderApi<U> {
     void setUniformInt(U context, Uniform<U> uniform, int value);
 
     /**
-     * VertexAttribute's enable and disable both route here for any attribute, despite the
-     * parameter name.
+     * VertexAttribute's enable and disable both route here for any attribute.
      */
-    void setAttributeEnabled(U context, VertexAttribute<U> srcColorAttribute, boolean enabled);
+    void setAttributeEnabled(U context, VertexAttribute<U> attribute, boolean enabled);
 
     void uploadIndices(U context, ShortBuffer indices, int bufferId, int byteLength);
 
@@ -53,7 +52,7 @@ public interface RenderApi<U> {
 
     void generateBuffers(U context, int count, int[] ids, int offset);
 
-    void uploadVertices(U context, FloatBuffer buf, int vertexCount, int size);
+    void uploadVertices(U context, FloatBuffer vertices, int bufferId, int byteLength);
 
     void releaseMatrixOps(MatrixOps<U> matrixOps);
 

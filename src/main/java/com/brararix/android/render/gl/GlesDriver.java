@@ -63,21 +63,21 @@ public class GlesDriver implements RenderApi<GL10> {
         return shaderProgram;
     }
 
-    @Override public boolean compileShader(GL10 context, String shaderSource, int source) {
+    @Override public boolean compileShader(GL10 context, String shaderSource, int shader) {
         // 0 is what glCreateShader returns on failure, so there is no shader object to compile.
-        if (source == 0) {
+        if (shader == 0) {
             Log2.warnWith("Found invalid shader index. Skipping compile.", this);
             return false;
         }
-        GLES30.glShaderSource(source, shaderSource);
-        GLES30.glCompileShader(source);
+        GLES30.glShaderSource(shader, shaderSource);
+        GLES30.glCompileShader(shader);
 
         int[] compileStatus = new int[1];
-        GLES30.glGetShaderiv(source, GLES30.GL_COMPILE_STATUS, compileStatus, 0);
+        GLES30.glGetShaderiv(shader, GLES30.GL_COMPILE_STATUS, compileStatus, 0);
         if (compileStatus[0] == 0) {
             int[] infoLength = new int[1];
-            GLES30.glGetShaderiv(source, GLES30.GL_INFO_LOG_LENGTH, infoLength, 0);
-            Log2.errorWith("Failed to compile shader: " + GLES30.glGetShaderInfoLog(source), this);
+            GLES30.glGetShaderiv(shader, GLES30.GL_INFO_LOG_LENGTH, infoLength, 0);
+            Log2.errorWith("Failed to compile shader: " + GLES30.glGetShaderInfoLog(shader), this);
             Log2.errorWith("Tried:", this);
             // Source lines are numbered from 1, matching the line numbers in the compiler's info
             // log.
@@ -116,12 +116,12 @@ public class GlesDriver implements RenderApi<GL10> {
         GLES30.glDrawElements(primitiveType, count, GLES30.GL_UNSIGNED_SHORT, 0);
     }
 
-    @Override public int getUniformLocation(GL10 context, int textureShader, String name) {
-        return GLES30.glGetUniformLocation(textureShader, name);
+    @Override public int getUniformLocation(GL10 context, int program, String name) {
+        return GLES30.glGetUniformLocation(program, name);
     }
 
-    @Override public void generateBuffers(GL10 context, int numOutputs, int[] textureOut, int offset) {
-        GLES30.glGenBuffers(numOutputs, textureOut, offset);
+    @Override public void generateBuffers(GL10 context, int numOutputs, int[] bufferIds, int offset) {
+        GLES30.glGenBuffers(numOutputs, bufferIds, offset);
     }
 
     @Override public void generateBuffer(GL10 context, int[] vboOut, int offset) {
