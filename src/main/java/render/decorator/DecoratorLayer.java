@@ -490,10 +490,10 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 
 		// If either buffer is not ready, nothing is written and false is returned, so the caller
 		// may try again.
-		if( !vertexStaging.isVisible(context) ) {
+		if( !vertexStaging.initialize(context) ) {
 			return false;
 		}
-		if( !vertexBuffer.isVisible(context) ) {
+		if( !vertexBuffer.initialize(context) ) {
 			return false;
 		}
 		vertexBuffer.rewind();
@@ -504,7 +504,7 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 		// means this new float buffer.
 		FloatVertexBuffer<U> vertexBuffer = new FloatVertexBuffer<>(device, 15);
 
-		vertexBuffer.isVisible(context);
+		vertexBuffer.initialize(context);
 		vertexBuffer.rewind2();
 		tileSource.emitTile(vertexBuffer);
 

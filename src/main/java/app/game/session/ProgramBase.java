@@ -145,7 +145,7 @@ public abstract class ProgramBase<U> implements TileLayer<U> {
       while(programIterator.hasNext()) {
          NamedProgram program = (NamedProgram)programIterator.next();
          Log2.infoWith("Initializing program " + program.getName(), this);
-         if (!program.isVisible(context)) {
+         if (!program.initialize(context)) {
             this.renderer.logPendingErrors(context);
             Log2.errorWith("Failed to initialize program " + program.getName(), this);
             return false;

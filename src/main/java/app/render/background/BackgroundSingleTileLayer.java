@@ -370,17 +370,17 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
      */
     @Override
     public boolean upload(GameSession2<U> session, U target) {
-        if (!quadBuffer.isVisible(target)) {
+        if (!quadBuffer.initialize(target)) {
             return false;
         }
-        if (!indexBuffer.isVisible(target)) {
+        if (!indexBuffer.initialize(target)) {
             return false;
         }
         indexBuffer.rewind();
         indexBuffer.putIndices(tileIndices);
 
         FloatVertexBuffer tileBuffer = new FloatVertexBuffer<>(renderContext, 5 * 3);
-        tileBuffer.isVisible(target);
+        tileBuffer.initialize(target);
         tileBuffer.rewind2();
         tessellator.emitTile(tileBuffer);
 

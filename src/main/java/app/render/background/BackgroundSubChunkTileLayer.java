@@ -475,10 +475,10 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
      */
     @Override
     public boolean upload(GameSession2<U> session, U target) {
-        if (!quadBuffer.isVisible(target)) {
+        if (!quadBuffer.initialize(target)) {
             return false;
         }
-        if (!indexBuffer.isVisible(target)) {
+        if (!indexBuffer.initialize(target)) {
             return false;
         }
         indexBuffer.rewind();
@@ -488,7 +488,7 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
         final int size = SubChunkMesh.sideLength() * SubChunkMesh.sideLength() * 5 * 3;
 
         FloatVertexBuffer tileBuffer = new FloatVertexBuffer<>(renderContext, size);
-        tileBuffer.isVisible(target);
+        tileBuffer.initialize(target);
         tileBuffer.rewind2();
         tessellator.emitTiles(tileBuffer);
 

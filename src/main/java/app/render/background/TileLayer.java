@@ -423,17 +423,17 @@ public class TileLayer<U> implements app.render.tiles.TileLayer<U> {
      */
     @Override
     public boolean upload(GameSession2<U> session, U u) {
-        if (!floatBatch.isVisible(u)) {
+        if (!floatBatch.initialize(u)) {
             return false;
         }
-        if (!indexBatch.isVisible(u)) {
+        if (!indexBatch.initialize(u)) {
             return false;
         }
         indexBatch.rewind();
         indexBatch.putIndices(quadIndices);
         // Temporary position buffer: 4096 tiles times 4 vertices times 3 floats = 49152 floats.
         FloatVertexBuffer<U> vertices = new FloatVertexBuffer<>(target, 64 * 64 * 3 * 4);
-        vertices.isVisible(u);
+        vertices.initialize(u);
         vertices.rewind2();
         chunkTileSource.emitTiles(vertices);
         target.generateVertexArrays(u, 1, indexHandle, 0);

@@ -180,10 +180,10 @@ public class SpaceBackground<U> implements TileLayer<U> {
     public boolean upload(GameSession2<U> session, U ctx) {
         // Returns false without writing anything while either buffer is not visible for this
         // context.
-        if (!starBatch.isVisible(ctx)) {
+        if (!starBatch.initialize(ctx)) {
             return false;
         }
-        if (!vertexBuffer.isVisible(ctx)) {
+        if (!vertexBuffer.initialize(ctx)) {
             return false;
         }
         this.tiles.drawTile(starBatch);

@@ -11,7 +11,7 @@ import java.nio.FloatBuffer;
 
 /**
  * Fixed-size direct float buffer of floatCount floats, filled by relative puts and uploaded under
- * one buffer id. The backing buffer exists only after isVisible, so puts or uploads before that
+ * one buffer id. The backing buffer exists only after initialize, so puts or uploads before that
  * throw.
  */
 public class FloatVertexBuffer<U> implements Visible<U> {
@@ -29,7 +29,7 @@ public class FloatVertexBuffer<U> implements Visible<U> {
     }
 
     @Override
-    public boolean isVisible(U target) {
+    public boolean initialize(U target) {
         this.target.generateBuffers(target, 1, this.bufferIds, 0);
         // Each call allocates a new buffer, dropping anything put before.
         floatBuffer = ByteBuffer.allocateDirect(byteSize).order(ByteOrder.nativeOrder()).asFloatBuffer();

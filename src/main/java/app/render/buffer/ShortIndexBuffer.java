@@ -9,7 +9,7 @@ import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
 
 /**
- * Direct native-order buffer of count 16-bit indices. It is allocated in isVisible, so puts and
+ * Direct native-order buffer of count 16-bit indices. It is allocated in initialize, so puts and
  * uploads need that call first, and each call drops earlier contents.
  */
 public class ShortIndexBuffer<U> implements Visible<U> {
@@ -28,7 +28,7 @@ public class ShortIndexBuffer<U> implements Visible<U> {
     }
 
     @Override
-    public boolean isVisible(U target) {
+    public boolean initialize(U target) {
         shortBuffer = ByteBuffer.allocateDirect(byteSize).order(ByteOrder.nativeOrder()).asShortBuffer();
         this.target.generateBuffer(target, bufferIds, 0);
         rewind();

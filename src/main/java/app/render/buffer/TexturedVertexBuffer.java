@@ -185,7 +185,7 @@ public class TexturedVertexBuffer<U> implements VertexSink<U> {
     }
 
     @Override
-    public boolean isVisible(U target) {
+    public boolean initialize(U target) {
         // Each call allocates a new buffer and resets all counters, discarding earlier data.
         this.buffer = ByteBuffer.allocateDirect(totalBytes).order(ByteOrder.nativeOrder()).asFloatBuffer();
         this.api.generateBuffers(target, this.bufferIds.length, this.bufferIds, 0);

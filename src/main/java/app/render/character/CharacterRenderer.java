@@ -856,10 +856,10 @@ public class CharacterRenderer<U> implements TileLayer<U> {
 
     @Override
     public boolean upload(GameSession2<U> context, U state) {
-        if (!this.attributeBuffer.isVisible(state)) {
+        if (!this.attributeBuffer.initialize(state)) {
             return false;
         }
-        if (!this.fanBuffer.isVisible(state)) {
+        if (!this.fanBuffer.initialize(state)) {
             return false;
         }
         this.drawContext.generateVertexArrays(state, 1, this.singleInt, 0);

@@ -431,11 +431,11 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
     @Override
     public boolean upload(GameSession2<U> session, U target) {
 
-        if (!quadBatch.isVisible(target)) {
+        if (!quadBatch.initialize(target)) {
             return false;
         }
 
-        if (!indexBuffer.isVisible(target)) {
+        if (!indexBuffer.initialize(target)) {
             return false;
         }
 

@@ -1,8 +1,8 @@
 package app.render.gl;
 
 /**
- * Each shader program's isVisible loads it and returns false when loading fails.
+ * Each shader program's initialize loads it and returns false when loading fails.
  */
 public interface Visible<U> {
-    boolean isVisible(U context);
+    boolean initialize(U context);
 }

@@ -586,10 +586,10 @@ public class HighlightRenderer<U> implements TileLayer<U> {
    @Override
    public boolean upload(final GameSession2<U> gameState, final U resources) {
       // Make sure we have glBuffers set up.
-      if (!batch.isVisible(resources)) {
+      if (!batch.initialize(resources)) {
          return false;
       }
-      if (!meshBuffer.isVisible(resources)) {
+      if (!meshBuffer.initialize(resources)) {
          return false;
       }
 

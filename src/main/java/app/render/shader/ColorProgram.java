@@ -22,7 +22,7 @@ public class ColorProgram<U> extends ProgramBase<U> {
      * getters stay null.
      */
     @Override
-    public boolean isVisible(U context) {
+    public boolean initialize(U context) {
         if (!load(context)) {
             return false;
         }

@@ -24,7 +24,7 @@ public class TextureProgram<U> extends ProgramBase<U> {
      * Nothing is set up unless load succeeds. Until a successful call, every getter returns null.
      */
     @Override
-    public boolean isVisible(U context) {
+    public boolean initialize(U context) {
         if (!load(context)) {
             return false;
         }

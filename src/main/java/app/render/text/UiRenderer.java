@@ -749,10 +749,10 @@ public class UiRenderer<U> implements TileLayer<U> {
 
     @Override
     public boolean upload(GameSession2<U> state, U dc) {
-        if (!spriteBatch.isVisible(dc)) {
+        if (!spriteBatch.initialize(dc)) {
             return false;
         }
-        if (!meshBuffer.isVisible(dc)) {
+        if (!meshBuffer.initialize(dc)) {
             return false;
         }
 

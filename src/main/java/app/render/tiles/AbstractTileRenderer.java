@@ -487,15 +487,15 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
   @Override
   public boolean upload(
       GameSession2<U> session, U gl) {
-    if (!vertexBuffer.isVisible(gl)) return false;
-    if (!indexBuffer.isVisible(gl)) return false;
+    if (!vertexBuffer.initialize(gl)) return false;
+    if (!indexBuffer.initialize(gl)) return false;
     indexBuffer.rewind();
     indexBuffer.putIndices(this.indices);
 
     // Five positions times three coordinates gives 15 floats. The position attribute is fed from
     // this buffer, and color and uv come from the per-item buffer.
     FloatVertexBuffer<U> vertexBuffer2 = new FloatVertexBuffer<>(this.gl, 15);
-    vertexBuffer2.isVisible(gl);
+    vertexBuffer2.initialize(gl);
     vertexBuffer2.rewind2();
     singleTile.emitTile(vertexBuffer2);
     this.gl.generateVertexArrays(gl, 1, textureUnit, 0);

@@ -112,11 +112,11 @@ public class FullFadeLayer<U> implements TileLayer<U> {
 	public boolean upload(final GameSession2<U> session, final U renderStateHandle) {
 		// Nothing is written until both buffers report visible; a false return means no upload
 		// happened.
-		if (!vertexBuffer.isVisible(renderStateHandle)) {
+		if (!vertexBuffer.initialize(renderStateHandle)) {
 			return false;
 		}
 
-		if (!indexBuffer.isVisible(renderStateHandle)) {
+		if (!indexBuffer.initialize(renderStateHandle)) {
 			return false;
 		}
 
@@ -127,7 +127,7 @@ public class FullFadeLayer<U> implements TileLayer<U> {
 		final FloatVertexBuffer<U> positions
 			= new FloatVertexBuffer<>(device, 12);
 
-		positions.isVisible(renderStateHandle);
+		positions.initialize(renderStateHandle);
 		positions.rewind2();
 		// Corners run top-left, bottom-left, bottom-right, top-right, spanning -1 to 1 on both
 		// axes. All four share the large layer offset as depth.

@@ -504,11 +504,11 @@ public class MarkerLayer<U> implements TileLayer<U> {
 	@Override
 	public boolean upload(final GameSession2<U> session, final U renderStateHandle) {
 		// As in render, nothing is written until both buffers report visible.
-		if (!vertexBuffer.isVisible(renderStateHandle)) {
+		if (!vertexBuffer.initialize(renderStateHandle)) {
 			return false;
 		}
 
-		if (!indexBuffer.isVisible(renderStateHandle)) {
+		if (!indexBuffer.initialize(renderStateHandle)) {
 			return false;
 		}
 
@@ -519,7 +519,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 		final FloatVertexBuffer<U> positions
 			= new FloatVertexBuffer<>(renderDevice, 15);
 
-		positions.isVisible(renderStateHandle);
+		positions.initialize(renderStateHandle);
 		positions.rewind2();
 		singleTileModel.emitTile(positions);
 

@@ -205,11 +205,11 @@ public class FloatingTextLayer<U> implements TileLayer<U> {
     @Override
     public boolean upload(GameSession2<U> session, U target) {
 
-        if (!glyphBatch.isVisible(target)) {
+        if (!glyphBatch.initialize(target)) {
             return false;
         }
 
-        if (!indexBuffer.isVisible(target)) {
+        if (!indexBuffer.initialize(target)) {
             return false;
         }
 
