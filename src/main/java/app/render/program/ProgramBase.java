@@ -8,14 +8,14 @@ import app.render.gl.RenderApi;
  * assigns them.
  */
 public abstract class ProgramBase<U> implements NamedProgram<U> {
-    protected int locationA = -1;
-    protected int locationB = -1;
+    protected int vertexShader = -1;
+    protected int fragmentShader = -1;
     protected int program = -1;
     private final String simpleName;
     protected final RenderApi<U> gl;
 
-    private final String firstName;
-    private final String secondName;
+    private final String vertexSource;
+    private final String fragmentSource;
 
     public ProgramBase(Class<?> programClass, RenderApi<U> gl, ShaderSource shaderSourceA,
             ShaderSource shaderSourceB, Platform platform) {
@@ -45,9 +45,8 @@ public abstract class ProgramBase<U> implements NamedProgram<U> {
                 sourceB = shaderSourceB.getSource();
                 break;
         }
-        // firstName and secondName hold the chosen source text itself, not names.
-        firstName = sourceA;
-        secondName = sourceB;
+        vertexSource = sourceA;
+        fragmentSource = sourceB;
     }
 
     @Override public int getProgram() { return program; }
@@ -55,24 +54,24 @@ public abstract class ProgramBase<U> implements NamedProgram<U> {
 
     // sets up both shader sources and combines them into the program; false if either step fails
     protected boolean load(U context) {
-        // Both handles are fetched before either check. So if the second check fails, locationA
-        // keeps its fetched value and only locationB is reset.
-        locationB = gl.createFragmentShader(context);
-        locationA = gl.createVertexShader(context);
-        if (!gl.compileShader(context, getFirstName(), locationA)) {
-            locationA = -1;
+        // Both handles are fetched before either check. So if the second check fails, vertexShader
+        // keeps its fetched value and only fragmentShader is reset.
+        fragmentShader = gl.createFragmentShader(context);
+        vertexShader = gl.createVertexShader(context);
+        if (!gl.compileShader(context, getVertexSource(), vertexShader)) {
+            vertexShader = -1;
             return false;
         }
-        if (!gl.compileShader(context, getSecondName(), locationB)) {
-            locationB = -1;
+        if (!gl.compileShader(context, getFragmentSource(), fragmentShader)) {
+            fragmentShader = -1;
             return false;
         }
         // program is assigned only after both checks pass. If load returns false, program keeps
         // its previous value.
-        program = gl.createProgram(context, locationA, locationB);
+        program = gl.createProgram(context, vertexShader, fragmentShader);
         return true;
     }
 
-    public String getSecondName() { return secondName; }
-    public String getFirstName() { return firstName; }
+    public String getFragmentSource() { return fragmentSource; }
+    public String getVertexSource() { return vertexSource; }
 }
