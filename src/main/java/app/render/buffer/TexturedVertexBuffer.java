@@ -80,7 +80,7 @@ public class TexturedVertexBuffer<U> implements VertexSink<U> {
     }
 
     @Override
-    public void addColoredVertex(Rgba color) {
+    public void addColor(Rgba color) {
         int colorOffset = colorCount * stride + offset;
         buffer.put(colorOffset, color.red());
         buffer.put(colorOffset + 1, color.green());
@@ -173,7 +173,7 @@ public class TexturedVertexBuffer<U> implements VertexSink<U> {
 
     public void addRepeated(int count, float value0, float value1, float value2, float value3) {
         for (int i = 0; i < count; i++) {
-            // Same layout as addColoredVertex for the next count vertices; count 0 or less writes
+            // Same layout as addColor for the next count vertices; count 0 or less writes
             // nothing.
             int colorOffset = colorCount * stride + offset;
             buffer.put(colorOffset, value0);

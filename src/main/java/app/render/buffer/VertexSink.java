@@ -12,5 +12,5 @@ public interface VertexSink<U> extends Visible<U> {
 
     void addVertex(float x, float y, float z);
 
-    void addColoredVertex(Rgba color);
+    void addColor(Rgba color);
 }

@@ -205,11 +205,11 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
         // Five tint vertices for the quad; they are not reset before the fill quad, so both quads
         // use them.
         quadBatch.resetColorCount();
-        quadBatch.addColoredVertex(tint);
-        quadBatch.addColoredVertex(tint);
-        quadBatch.addColoredVertex(tint);
-        quadBatch.addColoredVertex(tint);
-        quadBatch.addColoredVertex(tint);
+        quadBatch.addColor(tint);
+        quadBatch.addColor(tint);
+        quadBatch.addColor(tint);
+        quadBatch.addColor(tint);
+        quadBatch.addColor(tint);
         quadBatch.resetTextureCount(0);
         quadBatch.addTriangle(0, bgRegion);
         applyTransform(x, y, bgTransform);

@@ -75,11 +75,11 @@ public class Palette {
 
         // Five colors per tile in this fixed order; ave is the only one not sampled directly. With
         // red 1 at center and 0 at the other corners, ave red is 0.25.
-        batch.addColoredVertex(up);
-        batch.addColoredVertex(center);
-        batch.addColoredVertex(ave);
-        batch.addColoredVertex(right);
-        batch.addColoredVertex(upperRight);
+        batch.addColor(up);
+        batch.addColor(center);
+        batch.addColor(ave);
+        batch.addColor(right);
+        batch.addColor(upperRight);
 
         // Every accumulator obtained above is released here, after its color has been added to the
         // batch.
