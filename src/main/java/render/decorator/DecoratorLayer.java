@@ -393,7 +393,7 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 							continue;
 						}
 
-						vertexStaging.rewind2();
+						vertexStaging.rewind();
 						Texel texelA = ref.getStart();
 						Texel texelB = ref.getEnd();
 						Texel texelC = ref.getMid();
@@ -505,7 +505,7 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 		FloatVertexBuffer<U> vertexBuffer = new FloatVertexBuffer<>(device, 15);
 
 		vertexBuffer.initialize(context);
-		vertexBuffer.rewind2();
+		vertexBuffer.rewind();
 		tileSource.emitTile(vertexBuffer);
 
 		device.generateVertexArrays(context, 1, tempIndex, 0);

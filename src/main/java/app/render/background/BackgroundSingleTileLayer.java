@@ -381,7 +381,7 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
 
         FloatVertexBuffer tileBuffer = new FloatVertexBuffer<>(renderContext, 5 * 3);
         tileBuffer.initialize(target);
-        tileBuffer.rewind2();
+        tileBuffer.rewind();
         tessellator.emitTile(tileBuffer);
 
         // render passes counter[0] to bindVertexArray, so it relies on the value this call leaves in

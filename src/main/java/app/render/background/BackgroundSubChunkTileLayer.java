@@ -489,7 +489,7 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
 
         FloatVertexBuffer tileBuffer = new FloatVertexBuffer<>(renderContext, size);
         tileBuffer.initialize(target);
-        tileBuffer.rewind2();
+        tileBuffer.rewind();
         tessellator.emitTiles(tileBuffer);
 
         // render passes counter[0] to bindVertexArray, so it relies on what this call leaves in

@@ -121,7 +121,7 @@ public class TileLayer<U> implements app.render.tiles.TileLayer<U> {
     ) {
         // Writes restart at the buffer start for each chunk; without this the second chunk's puts
         // would overflow the buffer.
-        floatBatch.rewind2();
+        floatBatch.rewind();
         Color bgColor = session.getTutorialState().getSpriteCache().getDefaultColor();
         DiscoveryMask discMask = session.getPrefsState().getState(chunkPos);
         DiscoveryMask selectedMask = session.getPrefsState().getLegacyState(chunkPos);
@@ -434,7 +434,7 @@ public class TileLayer<U> implements app.render.tiles.TileLayer<U> {
         // Temporary position buffer: 4096 tiles times 4 vertices times 3 floats = 49152 floats.
         FloatVertexBuffer<U> vertices = new FloatVertexBuffer<>(target, 64 * 64 * 3 * 4);
         vertices.initialize(u);
-        vertices.rewind2();
+        vertices.rewind();
         chunkTileSource.emitTiles(vertices);
         target.generateVertexArrays(u, 1, indexHandle, 0);
         target.bindVertexArray(u, indexHandle[0]);

@@ -55,7 +55,7 @@ public class FloatVertexBuffer<U> implements Visible<U> {
         this.target.uploadVertices(target, floatBuffer, bufferIds[0], byteSize);
     }
 
-    public void rewind2() {
+    public void rewind() {
         ((Buffer) floatBuffer).rewind();
     }
 }

@@ -293,7 +293,7 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
           tileAbsolute.release();
           // The fallback quad is drawn before the items so that they appear over it.
           if (noWorld != null && loadingFrame != null) {
-            vertexBuffer.rewind2();
+            vertexBuffer.rewind();
             Texel start = noWorld.getStart();
             Texel end = noWorld.getEnd();
             Texel mid = noWorld.getMid();
@@ -401,7 +401,7 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
             if (loading == null) {
               continue;
             }
-            vertexBuffer.rewind2();
+            vertexBuffer.rewind();
             Texel start = loading.getStart();
             Texel end = loading.getEnd();
             Texel mid = loading.getMid();
@@ -496,7 +496,7 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
     // this buffer, and color and uv come from the per-item buffer.
     FloatVertexBuffer<U> vertexBuffer2 = new FloatVertexBuffer<>(this.gl, 15);
     vertexBuffer2.initialize(gl);
-    vertexBuffer2.rewind2();
+    vertexBuffer2.rewind();
     singleTile.emitTile(vertexBuffer2);
     this.gl.generateVertexArrays(gl, 1, textureUnit, 0);
     this.gl.bindVertexArray(gl, textureUnit[0]);

@@ -69,7 +69,7 @@ public class FullFadeLayer<U> implements TileLayer<U> {
 		session.getRemoteSync().setRenderArea(renderStateHandle, true, device.getBlendFactorOne(),
 			device.getBlendFactorOneMinusSrcAlpha());
 		device.bindVertexArray(renderStateHandle, this.textureSlot[0]);
-		vertexBuffer.rewind2();
+		vertexBuffer.rewind();
 
 		final VertexAttribute<U> srcColor = renderState.getSrcColorAttribute();
 
@@ -128,7 +128,7 @@ public class FullFadeLayer<U> implements TileLayer<U> {
 			= new FloatVertexBuffer<>(device, 12);
 
 		positions.initialize(renderStateHandle);
-		positions.rewind2();
+		positions.rewind();
 		// Corners run top-left, bottom-left, bottom-right, top-right, spanning -1 to 1 on both
 		// axes. All four share the large layer offset as depth.
 		positions.putFloat(-1.0f);

@@ -211,7 +211,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 								continue;
 							}
 
-							vertexBuffer.rewind2();
+							vertexBuffer.rewind();
 
 							final Texel startTexel = edge.getStart();
 							final Texel endTexel = edge.getEnd();
@@ -388,7 +388,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 									continue;
 								}
 
-								vertexBuffer.rewind2();
+								vertexBuffer.rewind();
 
 								final Texel startTexel = edge.getStart();
 								final Texel endTexel = edge.getEnd();
@@ -520,7 +520,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 			= new FloatVertexBuffer<>(renderDevice, 15);
 
 		positions.initialize(renderStateHandle);
-		positions.rewind2();
+		positions.rewind();
 		singleTileModel.emitTile(positions);
 
 		renderDevice.generateVertexArrays(renderStateHandle, 1, this.textureSlot, 0);
