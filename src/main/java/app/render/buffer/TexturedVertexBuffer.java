@@ -109,7 +109,7 @@ public class TexturedVertexBuffer<U> implements VertexSink<U> {
         this.addTextureCoord(textureType, end.getU(), end.getV());
     }
 
-    public void addTriangleFan(int textureType, Edge edge) {
+    public void addQuadTexCoords(int textureType, Edge edge) {
         Texel start = edge.getStart();
         Texel end = edge.getEnd();
         // Corners follow the same order as the positions in addQuad.

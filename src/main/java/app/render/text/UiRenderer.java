@@ -131,7 +131,7 @@ public class UiRenderer<U> implements TileLayer<U> {
         spriteBatch.addTextureCoord(0, -1, -1);
 
         // The animation texture is fed through the overlay coordinate set, not the default one.
-        spriteBatch.addTriangleFan(1, bounds);
+        spriteBatch.addQuadTexCoords(1, bounds);
 
         // At this point we are ready to draw, so send to GPU
         spriteBatch.upload(dc);
@@ -225,11 +225,11 @@ public class UiRenderer<U> implements TileLayer<U> {
             spriteBatch.addTextureCoord(0, -1, -1);
         }
         else {
-            spriteBatch.addTriangleFan(0, bgBounds);  // background
+            spriteBatch.addQuadTexCoords(0, bgBounds);  // background
         }
 
         if (overlayBounds != null) {
-            spriteBatch.addTriangleFan(1, overlayBounds);  // overlay
+            spriteBatch.addQuadTexCoords(1, overlayBounds);  // overlay
         }
         else {
             spriteBatch.addTextureCoord(1, -1, -1);
@@ -470,7 +470,7 @@ public class UiRenderer<U> implements TileLayer<U> {
 
                     spriteBatch.addRepeated(4, r, g, b, a);
 
-                    spriteBatch.addTriangleFan(0, texture);
+                    spriteBatch.addQuadTexCoords(0, texture);
 
                     // The overlay texture is unused here, so its coords are placeholders
                     spriteBatch.addTextureCoord(1, -1, -1);

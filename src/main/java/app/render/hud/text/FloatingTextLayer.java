@@ -114,7 +114,7 @@ public class FloatingTextLayer<U> implements TileLayer<U> {
             glyphBatch.addCoord(penX + left + right, y + bottom);
             glyphBatch.addCoord(penX + left + right, y + top);
             glyphBatch.addRepeated(4, red, green, blue, alpha);
-            glyphBatch.addTriangleFan(0, region);
+            glyphBatch.addQuadTexCoords(0, region);
             // The second texture coordinate set is -1 on all four vertices.
             glyphBatch.addTextureCoord(1, -1.0F, -1.0F);
             glyphBatch.addTextureCoord(1, -1.0F, -1.0F);
