@@ -133,7 +133,7 @@ public class SpaceBackground<U> implements TileLayer<U> {
                     // Five white color entries, one per vertex, matching the first argument given
                     // to the buffer constructor.
                     starBatch.addRepeated(5, cr, cg, cb, ca);
-                    starBatch.addTriangle(0, region);
+                    starBatch.addQuadTexCoordsWithMid(0, region);
 
                     spriteBatch.reset();
                     spriteBatch.translate((float) (x + xyt.getTranslateX()), (float) (y + xyt.getTranslateY()), LayerOffsets.zeroOffset());

@@ -96,7 +96,7 @@ public class TexturedVertexBuffer<U> implements VertexSink<U> {
         texVertexCounts[textureIndex]++;
     }
 
-    public void addTriangle(int textureType, Edge edge) {
+    public void addQuadTexCoordsWithMid(int textureType, Edge edge) {
         Texel start = edge.getStart();
         Texel end = edge.getEnd();
         Texel mid = edge.getMid();

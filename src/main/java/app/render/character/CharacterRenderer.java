@@ -591,15 +591,15 @@ public class CharacterRenderer<U> implements TileLayer<U> {
      */
     private void setLayerBounds(Edge layer0, Edge layer1, Edge layer2, Edge layer3, Edge layer4) {
         this.attributeBuffer.resetTextureCount(0);
-        this.attributeBuffer.addTriangle(0, layer0);
+        this.attributeBuffer.addQuadTexCoordsWithMid(0, layer0);
         this.attributeBuffer.resetTextureCount(1);
-        this.attributeBuffer.addTriangle(1, layer1);
+        this.attributeBuffer.addQuadTexCoordsWithMid(1, layer1);
         this.attributeBuffer.resetTextureCount(2);
-        this.attributeBuffer.addTriangle(2, layer2);
+        this.attributeBuffer.addQuadTexCoordsWithMid(2, layer2);
         this.attributeBuffer.resetTextureCount(3);
-        this.attributeBuffer.addTriangle(3, layer3);
+        this.attributeBuffer.addQuadTexCoordsWithMid(3, layer3);
         this.attributeBuffer.resetTextureCount(4);
-        this.attributeBuffer.addTriangle(4, layer4);
+        this.attributeBuffer.addQuadTexCoordsWithMid(4, layer4);
     }
 
     private void drawTileLayers(U state, MatrixOps<?> projection, MatrixOps<?> modelView,

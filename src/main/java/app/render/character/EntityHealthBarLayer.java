@@ -211,7 +211,7 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
         quadBatch.addColor(tint);
         quadBatch.addColor(tint);
         quadBatch.resetTextureCount(0);
-        quadBatch.addTriangle(0, bgRegion);
+        quadBatch.addQuadTexCoordsWithMid(0, bgRegion);
         applyTransform(x, y, bgTransform);
         // Released right after its values go into baseTransform; it must not be used past this
         // point.
@@ -231,7 +231,7 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
         // Only texture coordinates are rebuilt for the fill; the attribute setup below repeats the
         // one used for the background.
         quadBatch.resetTextureCount(0);
-        quadBatch.addTriangle(0, fillRegion);
+        quadBatch.addQuadTexCoordsWithMid(0, fillRegion);
         applyTransform(x, y, fillTransform);
         fillTransform.release();
         MatrixUtil.applyMatrices(device, tileTransform, baseTransform, projectionMatrix, cameraMatrix);

@@ -218,7 +218,7 @@ public class HighlightRenderer<U> implements TileLayer<U> {
                   // gets opaque white so the texture shows unchanged.
                   batch.addRepeated(5, fullColor.red(), fullColor.green(), fullColor.blue(), fullColor.alpha());
 
-                  batch.addTriangle(0, ter1);
+                  batch.addQuadTexCoordsWithMid(0, ter1);
 
                   // Update transform matrix.
                   transform.reset();
@@ -395,7 +395,7 @@ public class HighlightRenderer<U> implements TileLayer<U> {
                      batch.resetTextureCount(0);
 
                      batch.addRepeated(5, fullColor.red(), fullColor.green(), fullColor.blue(), fullColor.alpha());
-                     batch.addTriangle(0, r);
+                     batch.addQuadTexCoordsWithMid(0, r);
 
                      // Update transform matrix.
                      this.transform.reset();
@@ -534,7 +534,7 @@ public class HighlightRenderer<U> implements TileLayer<U> {
          tile.release();
 
          // Create vertex.
-         batch.addTriangle(0, ter);
+         batch.addQuadTexCoordsWithMid(0, ter);
 
          // Create transformation matrix.
          transform.reset();
