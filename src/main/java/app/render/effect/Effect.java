@@ -33,7 +33,7 @@ public class Effect {
     private LightSample endState;
     private WaveMode lightMode;
     private long duration;
-    private boolean finished;
+    private boolean synchronous;
     private boolean active;
     private final MutableLightData state = new MutableLightData();
 
@@ -41,13 +41,13 @@ public class Effect {
     }
 
     public static Effect obtain(final LightSample startState, final LightSample endState, final WaveMode lightMode, final long duration,
-            final boolean finished) {
+            final boolean synchronous) {
         final Effect e = POOL.acquire();
         e.startState = startState;
         e.endState = endState;
         e.lightMode = lightMode;
         e.duration = duration;
-        e.finished = finished;
+        e.synchronous = synchronous;
         e.active = false;
         return e;
     }
@@ -85,8 +85,8 @@ public class Effect {
         return Math.max(startState.getIntensity(), endState.getIntensity());
     }
 
-    public boolean isFinished() {
-        return finished;
+    public boolean isSynchronous() {
+        return synchronous;
     }
 
     /**

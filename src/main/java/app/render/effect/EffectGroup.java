@@ -145,13 +145,13 @@ public class EffectGroup {
     }
 
     /**
-     * Unfinished effects run at time shifted by this group's seed, so groups at different tiles
-     * differ in phase. Finished ones use the plain time.
+     * Asynchronous effects run at time shifted by this group's seed, so groups at different tiles
+     * differ in phase. Synchronous ones use the plain time.
      */
     public void render(final WorldRandom random, final long time) {
         final int size = effects.size();
         for (int i = 0; i < size; ++i) {
-            if (!effects.get(i).isFinished()) {
+            if (!effects.get(i).isSynchronous()) {
                 effects.get(i).render(random, seed + time);
             } else {
                 effects.get(i).render(random, time);
