@@ -185,9 +185,9 @@ public class LightUpdater {
                     lightEffect.add(lightInfo);
                     // existing groups get updated after the addition
                     if (!isInitialLight) {
-                        // Groups that already held effects recompute their maximum time after the
+                        // Groups that already held effects recompute their maximum range after the
                         // addition.
-                        lightEffect.updateMaxTime();
+                        lightEffect.updateMaxRange();
                     }
                 }
                 position.release();

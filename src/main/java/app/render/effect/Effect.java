@@ -81,7 +81,7 @@ public class Effect {
      * Larger of the two sample intensities. The group uses it as the farthest distance any effect
      * reaches.
      */
-    public double getMaxTime() {
+    public double getMaxRange() {
         return Math.max(startState.getIntensity(), endState.getIntensity());
     }
 

@@ -39,7 +39,7 @@ public class EffectGroup {
     private LightSpread clipper;
     private Tile transform;
     private long seed;
-    private double maxTime;
+    private double maxRange;
     private final List<Effect> effects = new ArrayList<Effect>();
 
     protected EffectGroup() {
@@ -53,8 +53,8 @@ public class EffectGroup {
         // The group owns the spread and the tile copy, and releases both in recycle().
         group.clipper = LightSpread.create(tile, seed);
         group.transform = tile.copy();
-        // -1 marks a group with no effects yet. draw() does nothing while maxTime is at most 0.
-        group.maxTime = -1;
+        // -1 marks a group with no effects yet. draw() does nothing while maxRange is at most 0.
+        group.maxRange = -1;
         // Tile (250, 307) gives 50·151 + 7·173 = 8761. Negative coordinates give negative
         // remainders.
         final long px = tile.getX();
@@ -65,13 +65,13 @@ public class EffectGroup {
     }
 
     /**
-     * maxTime only grows here.
+     * maxRange only grows here.
      */
     public void add(final Effect effect) {
         effects.add(effect);
-        final double max = effect.getMaxTime();
-        if (max > maxTime) {
-            maxTime = max;
+        final double max = effect.getMaxRange();
+        if (max > maxRange) {
+            maxRange = max;
         }
     }
 
@@ -79,7 +79,7 @@ public class EffectGroup {
      * Every effect goes back to the pool, so no other holder may keep using them.
      */
     public void clearEffects() {
-        maxTime = -1;
+        maxRange = -1;
         final int size = effects.size();
         for (int i = 0; i < size; ++i) {
             effects.get(i).recycle();
@@ -121,7 +121,7 @@ public class EffectGroup {
         // Tiles beyond the largest reach are dropped before the per-effect loop. The table's
         // value, not the raw distance, is passed to applyTo.
         final double distance = LOOKUP.tileDistance(x, y);
-        if (distance > maxTime) {
+        if (distance > maxRange) {
             return;
         }
         final double scale = LOOKUP.pointDistance(x, y);
@@ -129,7 +129,7 @@ public class EffectGroup {
         for (int i = 0; i < size; ++i) {
             final Effect effect = effects.get(i);
             // Uses the intensity render() last wrote to the state, which can be below
-            // getMaxTime().
+            // getMaxRange().
             if (distance > effect.getState().getIntensity()) {
                 continue;
             }
@@ -160,23 +160,23 @@ public class EffectGroup {
     }
 
     /**
-     * Only raises maxTime, never lowers it.
+     * Only raises maxRange, never lowers it.
      */
-    public void updateMaxTime() {
+    public void updateMaxRange() {
         final int size = effects.size();
         for (int i = 0; i < size; ++i) {
-            final double t = effects.get(i).getMaxTime();
-            if (t > maxTime) {
-                maxTime = t;
+            final double t = effects.get(i).getMaxRange();
+            if (t > maxRange) {
+                maxRange = t;
             }
         }
     }
 
     public void draw(final GameSession2<?> session) {
-        if (maxTime <= 0) {
+        if (maxRange <= 0) {
             return;
         }
-        // maxTime 4.7 spreads light over 5.
-        clipper.spreadLight(session, (int) maxTime + 1);
+        // maxRange 4.7 spreads light over 5.
+        clipper.spreadLight(session, (int) maxRange + 1);
     }
 }
