@@ -36,8 +36,8 @@ public class EffectGroup {
      */
     private static final DistanceField LOOKUP = new DistanceField(GraphicsSettings.getMaxLightRadius() + 1);
 
-    private LightSpread clipper;
-    private Tile transform;
+    private LightSpread lightSpread;
+    private Tile position;
     private long seed;
     private double maxRange;
     private final List<Effect> effects = new ArrayList<Effect>();
@@ -48,11 +48,11 @@ public class EffectGroup {
     /**
      * Retrieves an EffectGroup from a pool or creates a new one. The effect group may be manually released when it is no longer needed.
      */
-    public static EffectGroup obtain(final Tile tile, final long seed) {
+    public static EffectGroup obtain(final Tile tile, final long zLevel) {
         final EffectGroup group = POOL.acquire();
         // The group owns the spread and the tile copy, and releases both in recycle().
-        group.clipper = LightSpread.create(tile, seed);
-        group.transform = tile.copy();
+        group.lightSpread = LightSpread.create(tile, zLevel);
+        group.position = tile.copy();
         // -1 marks a group with no effects yet. draw() does nothing while maxRange is at most 0.
         group.maxRange = -1;
         // Tile (250, 307) gives 50·151 + 7·173 = 8761. Negative coordinates give negative
@@ -93,8 +93,8 @@ public class EffectGroup {
     public void recycle() {
         // Effects are pooled first, then the owned tile and spread, and last the group itself.
         clearEffects();
-        transform.release();
-        clipper.release();
+        position.release();
+        lightSpread.release();
         POOL.release(this);
     }
 
@@ -102,12 +102,12 @@ public class EffectGroup {
      * Applies all of the maintained effects.
      */
     public void apply(final ColorAccumulator acc, final Tile tile) {
-        if (!clipper.contains(tile)) {
+        if (!lightSpread.contains(tile)) {
             return;
         }
         // Offset from the group's origin, truncated to int. The temporary tile is released once
         // read.
-        final Tile localTile = tile.minus(transform);
+        final Tile localTile = tile.minus(position);
         int x = (int) localTile.getX();
         int y = (int) localTile.getY();
         localTile.release();
@@ -141,7 +141,7 @@ public class EffectGroup {
      * Returns the copy of the tile this EffectGroup was obtained at.
      */
     public Tile getTransform() {
-        return transform;
+        return position;
     }
 
     /**
@@ -177,6 +177,6 @@ public class EffectGroup {
             return;
         }
         // maxRange 4.7 spreads light over 5.
-        clipper.spreadLight(session, (int) maxRange + 1);
+        lightSpread.spreadLight(session, (int) maxRange + 1);
     }
 }
