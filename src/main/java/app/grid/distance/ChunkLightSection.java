@@ -67,7 +67,7 @@ public class ChunkLightSection extends TileBounds {
      */
     public void addLight(final EffectGroup start) {
         this.lights.add(start);
-        this.lightByPosition.put(start.getTransform(), start);
+        this.lightByPosition.put(start.getPosition(), start);
     }
 
     /** Clear the light states registered with {@link #addLight(EffectGroup)}. */

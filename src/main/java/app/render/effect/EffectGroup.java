@@ -140,7 +140,7 @@ public class EffectGroup {
     /**
      * Returns the copy of the tile this EffectGroup was obtained at.
      */
-    public Tile getTransform() {
+    public Tile getPosition() {
         return position;
     }
 
