@@ -54,7 +54,7 @@ public class LightSpread {
 
         // initialize data
         result.position = position.copy();
-        result.time = zLevel;
+        result.zLevel = zLevel;
         // The center is the middle of the source tile, so spreadLight's candidate points are tile
         // centers. For example, tile (4, 7) gives (4.5, 7.5).
         result.center = WorldPoint.of(position.getX() * 1F + .5F, position.getY() * 1F + .5F);
@@ -81,7 +81,7 @@ public class LightSpread {
     /** Precomputed corner world points of the source tile for ray origins. */
     private final List<WorldPoint> points = new ArrayList<>();
     /** Current Z-level of spread caster. */
-    private long time;
+    private long zLevel;
 
     // ------------------------------ Constructor ------------------------------
 
@@ -181,7 +181,7 @@ public class LightSpread {
 
                 // A tile counts as reached if the ray hits nothing, or stops within one step of
                 // the tile itself.
-                final WorldPoint next = session.getPurchaseState().findRouteBetween(null, closestPoint, tilePoint, time, maxDistance);
+                final WorldPoint next = session.getPurchaseState().findRouteBetween(null, closestPoint, tilePoint, zLevel, maxDistance);
                 if (next == null || next.isWithin(tilePoint, LineWalk.getDefaultStepRatio())) {
                     this.mask.setDiscovered(true, x + centerX, y + centerY);
                 }
