@@ -29,7 +29,7 @@ public class AnimationLibrary {
 	/**
 	 * Later entries with a duplicate clip id or layer name replace earlier ones.
 	 */
-	public AnimationLibrary(SettingsProto.Batch layout, boolean ignoreMirror) {
+	public AnimationLibrary(SettingsProto.Batch layout, boolean flipTexelY) {
 		Map<String, AnimationClip> map = new HashMap<>();
 		for(int i=0; i<layout.getAnimationCount(); i++) {
 			SettingsProto.Entry a = layout.getAnimation(i);
@@ -57,7 +57,7 @@ public class AnimationLibrary {
 			float y1 = d.getBeta();
 			float y2 = d.getDelta();
 			// Flips the vertical texel axis, so a beta of 0.25 is stored as 0.75.
-			if(ignoreMirror) {
+			if(flipTexelY) {
 				y1 = 1f - y1;
 				y2 = 1f - y2;
 			}
