@@ -60,7 +60,7 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
    * Maps one item to its animation clip using chunk-local tile coordinates. Returning null skips
    * only that item.
    */
-  protected abstract AnimationClip getTileTask(T ambientLight, int absX, int absY);
+  protected abstract AnimationClip getItemClip(T item, int localX, int localY);
 
   /**
    * Returning null skips the whole chunk. Null or empty lists in the map skip just that tile.
@@ -70,7 +70,7 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
   /**
    * Returning null means no base quad is drawn under the items.
    */
-  protected abstract AnimationClip getFallbackTask();
+  protected abstract AnimationClip getBaseClip();
 
   public AbstractTileRenderer(String name, ShapeRegistry registry, TextureProgram<U> buffers,
       RenderApi<U> gl, boolean skipHidden, boolean reverse, TextureGroup textureSource,
@@ -113,7 +113,7 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
     TextureSource textureFinder = session.getRemoteSync().getState(textureSource);
     long accum = session.getGlobalStore().getDepth();
     Set<Tile> worlds = session.getItemState().getVisited();
-    AnimationClip noWorldRender = getFallbackTask();
+    AnimationClip noWorldRender = getBaseClip();
     XyTransform loadingFrame;
     Edge noWorld;
     if (noWorldRender != null) {
@@ -386,7 +386,7 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
               continue; // Skip null tasks
             }
             // The coordinates passed here are chunk-local, not absolute.
-            AnimationClip staticOccupant = getTileTask(task, (int) tile.getX(), (int) tile.getY());
+            AnimationClip staticOccupant = getItemClip(task, (int) tile.getX(), (int) tile.getY());
             if (staticOccupant == null) {
               continue;
             }

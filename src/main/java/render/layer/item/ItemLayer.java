@@ -44,13 +44,13 @@ public class ItemLayer<U> extends AbstractTileRenderer<ItemInstance, U> {
 	}
 
 	@Override
-	protected AnimationClip getFallbackTask() {
+	protected AnimationClip getBaseClip() {
 		// This highlight sprite is the fallback clip for the item layer.
 		return spriteRegistry.loadSpriteForType(EphemeraType.ITEM_TILE_HIGHLIGHT);
 	}
 
 	@Override
-	protected AnimationClip getTileTask(final ItemInstance instance, final int x, final int y) {
+	protected AnimationClip getItemClip(final ItemInstance instance, final int x, final int y) {
 		// A null instance yields no sprite.
 		if (instance == null) {
 			return null;
