@@ -43,10 +43,10 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
   private final short[] indices = SingleTileMesh.indices();
   private final String name;
   private final int maxItemsPerBatch;
-  private final TextureProgram<U> buffers;
+  private final TextureProgram<U> program;
   private final RenderApi<U> gl;
   private final FloatVertexBuffer<U> vertexBuffer;
-  private final int[] textureUnit;
+  private final int[] vertexArray;
   private final ShortIndexBuffer<U> indexBuffer;
   private final TextureGroup textureSource;
   private final SingleTileMesh singleTile;
@@ -72,16 +72,16 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
    */
   protected abstract AnimationClip getBaseClip();
 
-  public AbstractTileRenderer(String name, ShapeRegistry registry, TextureProgram<U> buffers,
+  public AbstractTileRenderer(String name, ShapeRegistry registry, TextureProgram<U> program,
       RenderApi<U> gl, boolean skipHidden, boolean reverse, TextureGroup textureSource,
       int maxItemsPerBatch) {
     this.name = name;
     this.maxItemsPerBatch = maxItemsPerBatch;
-    this.buffers = buffers;
+    this.program = program;
     this.gl = gl;
     // Five vertices times six floats (four color, two uv) gives 30.
     this.vertexBuffer = new FloatVertexBuffer<U>(gl, 30);
-    this.textureUnit = new int[1];
+    this.vertexArray = new int[1];
     this.indexBuffer = new ShortIndexBuffer<U>(gl, indices.length);
     this.textureSource = textureSource;
     // The cast requires the registry to return a SingleTileMesh for SINGLE_TILE.
@@ -105,7 +105,7 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
     Tile maxChunk = CoordinateUtil.toChunkCoords(maxParam);
     Tile minChunkPosition = CoordinateUtil.toLocalCoords(minParam);
     Tile maxChunkPosition = CoordinateUtil.toLocalCoords(maxParam);
-    session.getRemoteSync().setProgram(gl, buffers);
+    session.getRemoteSync().setProgram(gl, program);
     session.getRemoteSync().setState(gl, textureSource);
     MatrixOps<?> layer = session.getGlobalStore().getFrontBuffer();
     MatrixOps<?> worldMatrices = session.getGlobalStore().getBackBuffer();
@@ -126,10 +126,10 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
       loadingFrame = null;
     }
 
-    final VertexAttribute<U> sourceColor = buffers.getSrcColorAttribute();
-    final VertexAttribute<U> sourceTexCoords = buffers.getVertexTextureCoordAttribute();
-    buffers.getTextureUniform().setInt(gl, 0);
-    buffers.getDiffuseUniform().setFloat(gl, session.getAccountState().getBrightness());
+    final VertexAttribute<U> sourceColor = program.getSrcColorAttribute();
+    final VertexAttribute<U> sourceTexCoords = program.getVertexTextureCoordAttribute();
+    program.getTextureUniform().setInt(gl, 0);
+    program.getDiffuseUniform().setFloat(gl, session.getAccountState().getBrightness());
     var centerColor = ColorAccumulator.obtain();
     var topLeft = ColorAccumulator.obtain();
     var topRight = ColorAccumulator.obtain();
@@ -351,9 +351,9 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
             }
             // viewMatrix is only scratch output for the combined transform.
             MatrixUtil.applyMatrices(this.gl, viewMatrix, modelMatrix, layer, worldMatrices);
-            buffers.getMatrixUniform().setFloats(gl, viewMatrix.getMatrix());
+            program.getMatrixUniform().setFloats(gl, viewMatrix.getMatrix());
 
-            this.gl.bindVertexArray(gl, textureUnit[0]);
+            this.gl.bindVertexArray(gl, vertexArray[0]);
             vertexBuffer.upload(gl);
             sourceColor.enable(gl);
             // Stride 24 bytes is six floats. Color starts at byte 0 and uv at byte 16, after four
@@ -448,9 +448,9 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
               modelMatrix.rotate(imagePose.getCachedRotation(), 0, 0, 1);
             }
             MatrixUtil.applyMatrices(this.gl, viewMatrix, modelMatrix, layer, worldMatrices);
-            buffers.getMatrixUniform().setFloats(gl, viewMatrix.getMatrix());
+            program.getMatrixUniform().setFloats(gl, viewMatrix.getMatrix());
 
-            this.gl.bindVertexArray(gl, textureUnit[0]);
+            this.gl.bindVertexArray(gl, vertexArray[0]);
             vertexBuffer.upload(gl);
             sourceColor.enable(gl);
             this.gl.setAttributePointer(gl, sourceColor, 24, 0);
@@ -498,11 +498,11 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
     vertexBuffer2.initialize(gl);
     vertexBuffer2.rewind();
     singleTile.emitTile(vertexBuffer2);
-    this.gl.generateVertexArrays(gl, 1, textureUnit, 0);
-    this.gl.bindVertexArray(gl, textureUnit[0]);
+    this.gl.generateVertexArrays(gl, 1, vertexArray, 0);
+    this.gl.bindVertexArray(gl, vertexArray[0]);
     vertexBuffer2.upload(gl);
-    buffers.getPositionAttribute().enable(gl);
-    buffers.getPositionAttribute().bind(gl);
+    program.getPositionAttribute().enable(gl);
+    program.getPositionAttribute().bind(gl);
     this.gl.unbindArrayBuffer(gl);
     this.gl.bindVertexArray(gl, 0);
     return true;
