@@ -60,7 +60,7 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 	private final TextureProgram<U> layerBuffers;
 	private final RenderApi<U> device;
 	private final FloatVertexBuffer<U> vertexStaging;
-	private final int tempIndex[];
+	private final int vertexArray[];
 	private final ShortIndexBuffer<U> vertexBuffer;
 	private final SingleTileMesh tileSource;
 	private final Vector3F scaleFactor;
@@ -87,7 +87,7 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 		// This holds 30 floats, which is 5 vertices of 6 floats each, matching the writes below.
 		this.vertexStaging = new FloatVertexBuffer<>(device, 30);
 
-		this.tempIndex = new int[1];
+		this.vertexArray = new int[1];
 		
 		this.vertexBuffer = new ShortIndexBuffer<>(device, indices.length);
 
@@ -441,9 +441,9 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 								scaleFactor.getZ());
 						MatrixUtil.applyMatrices(device, tempTransform, transform, matrixExtra, worldMatrix);
 						layerBuffers.getMatrixUniform().setFloats(context, tempTransform.getMatrix());
-						// tempIndex[0] is only filled in upload, so render relies on upload having
+						// vertexArray[0] is only filled in upload, so render relies on upload having
 						// returned true first. Until then it is 0.
-						device.bindVertexArray(context, tempIndex[0]);
+						device.bindVertexArray(context, vertexArray[0]);
 						vertexStaging.upload(context);
 
 						srcColorAttr.enable(context);
@@ -508,8 +508,8 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 		vertexBuffer.rewind();
 		tileSource.emitTile(vertexBuffer);
 
-		device.generateVertexArrays(context, 1, tempIndex, 0);
-		device.bindVertexArray(context, tempIndex[0]);
+		device.generateVertexArrays(context, 1, vertexArray, 0);
+		device.bindVertexArray(context, vertexArray[0]);
 		vertexBuffer.upload(context);
 		layerBuffers.getPositionAttribute().enable(context);
 		layerBuffers.getPositionAttribute().bind(context);

@@ -52,7 +52,7 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
     private final long minY;
     private final long maxX;
     private final long maxY;
-    private final int[] counter;
+    private final int[] vertexArray;
 
     /**
      * Converts the generation limits from chunk indices to inclusive tile bounds at 64 tiles per
@@ -76,7 +76,7 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
         this.minY = config.getLong(GeneratorSetting.MIN_GENERATION_CHUNK_Y) * 64L;
         this.maxX = config.getLong(GeneratorSetting.MAX_GENERATION_CHUNK_X) * 64L + 64L - 1L;
         this.maxY = config.getLong(GeneratorSetting.MAX_GENERATION_CHUNK_Y) * 64L + 64L - 1L;
-        counter = new int[1];
+        vertexArray = new int[1];
     }
 
     /**
@@ -147,7 +147,7 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
         final long layer = session.getGlobalStore().getDepth();
         final float offset = LayerOffsets.zeroOffset();
 
-        renderContext.bindVertexArray(target, counter[0]);
+        renderContext.bindVertexArray(target, vertexArray[0]);
         GridPoint key;
         Tile tile, localTile;
         app.tileset.TileDefinition tileDef;
@@ -384,10 +384,10 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
         tileBuffer.rewind();
         tessellator.emitTile(tileBuffer);
 
-        // render passes counter[0] to bindVertexArray, so it relies on the value this call leaves in
-        // counter. The final bindVertexArray(0) leaves the target on 0 after upload.
-        renderContext.generateVertexArrays(target, 1, counter, 0);
-        renderContext.bindVertexArray(target, counter[0]);
+        // render passes vertexArray[0] to bindVertexArray, so it relies on the value this call leaves in
+        // vertexArray. The final bindVertexArray(0) leaves the target on 0 after upload.
+        renderContext.generateVertexArrays(target, 1, vertexArray, 0);
+        renderContext.bindVertexArray(target, vertexArray[0]);
         tileBuffer.upload(target);
         tileProvider.getPositionAttribute().enable(target);
         tileProvider.getPositionAttribute().bind(target);

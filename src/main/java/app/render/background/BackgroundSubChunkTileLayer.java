@@ -63,7 +63,7 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
      */
     private final static float TILE_HALF_SIZE = SUB_CHUNK_TILE_SIZE / 2f;
 
-    private final int[] counter = new int[1];
+    private final int[] vertexArray = new int[1];
     /**
      * A degenerate texture range used by every cell that shows nothing. The cell still writes its
      * five vertices in a transparent colour, so the buffer keeps the layout that the fixed index
@@ -418,7 +418,7 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
         final MatrixOps<?> view = session.getGlobalStore().getBackBuffer();
         tileSource.getTextureUniform().setInt(target, 0);
         tileSource.getDiffuseUniform().setFloat(target, session.getAccountState().getBrightness());
-        renderContext.bindVertexArray(target, counter[0]);
+        renderContext.bindVertexArray(target, vertexArray[0]);
 
         final long layer = session.getGlobalStore().getDepth();
         long cy = minChunk.getY();
@@ -433,7 +433,7 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
         int maxLocalY;
         GridPoint key;
         float tx, ty;
-        renderContext.bindVertexArray(target, counter[0]);
+        renderContext.bindVertexArray(target, vertexArray[0]);
         for (; cy < maxCy; cy++) {
             // The chunk centre in tiles is 32 + cy*64. Chunk -1 gives -32.
             ty = 32f + cy * 64f;
@@ -466,7 +466,7 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
         maxLocal.release();
         minChunk.release();
         maxChunk.release();
-        renderContext.bindVertexArray(target, counter[0]);
+        renderContext.bindVertexArray(target, vertexArray[0]);
     }
 
     /**
@@ -492,10 +492,10 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
         tileBuffer.rewind();
         tessellator.emitTiles(tileBuffer);
 
-        // render passes counter[0] to bindVertexArray, so it relies on what this call leaves in
-        // counter.
-        renderContext.generateVertexArrays(target, 1, counter, 0);
-        renderContext.bindVertexArray(target, counter[0]);
+        // render passes vertexArray[0] to bindVertexArray, so it relies on what this call leaves in
+        // vertexArray.
+        renderContext.generateVertexArrays(target, 1, vertexArray, 0);
+        renderContext.bindVertexArray(target, vertexArray[0]);
 
         tileBuffer.upload(target);
 

@@ -66,7 +66,7 @@ public class TileLayer<U> implements app.render.tiles.TileLayer<U> {
         }
     }
 
-    private final int[] indexHandle = new int[1];
+    private final int[] vertexArray = new int[1];
     private final ColorProgram<U> renderer;
     private final RenderApi<U> target;
     private final FloatVertexBuffer<U> floatBatch;
@@ -380,9 +380,9 @@ public class TileLayer<U> implements app.render.tiles.TileLayer<U> {
         MatrixOps<?> view = session.getGlobalStore().getBackBuffer();
         long z = session.getGlobalStore().getDepth();
 
-        // indexHandle is the array upload passes to generateVertexArrays; this call takes its first
+        // vertexArray is the array upload passes to generateVertexArrays; this call takes its first
         // entry, and the call after drawing passes 0 again.
-        target.bindVertexArray(u, indexHandle[0]);
+        target.bindVertexArray(u, vertexArray[0]);
 
         // Chunk ranges include the finish chunk; the +1 ends are exclusive bounds.
         for (long chunkY = startChunk.getY(), endY = finishChunk.getY() + 1L, endX = finishChunk.getX() + 1L; chunkY < endY; chunkY++) {
@@ -436,8 +436,8 @@ public class TileLayer<U> implements app.render.tiles.TileLayer<U> {
         vertices.initialize(u);
         vertices.rewind();
         chunkTileSource.emitTiles(vertices);
-        target.generateVertexArrays(u, 1, indexHandle, 0);
-        target.bindVertexArray(u, indexHandle[0]);
+        target.generateVertexArrays(u, 1, vertexArray, 0);
+        target.bindVertexArray(u, vertexArray[0]);
         vertices.upload(u);
         renderer.getSrcColorAttribute().enable(u);
         renderer.getPositionAttribute().enable(u);

@@ -39,7 +39,7 @@ public class SpaceBackground<U> implements TileLayer<U> {
      * One-element array so it can be passed with offset 0 to generateVertexArrays in upload. Render
      * hands element 0 to bindVertexArray.
      */
-    private final int[] frameCounter = new int[1];
+    private final int[] vertexArray = new int[1];
     private final TextureProgram<U> stars;
     private final RenderApi<U> target;
     private final SingleTileMesh tiles;
@@ -87,7 +87,7 @@ public class SpaceBackground<U> implements TileLayer<U> {
         session.getRemoteSync().setRenderArea(ctx, true, target.getBlendFactorOne(), target.getBlendFactorOneMinusSrcAlpha());
         MatrixOps<?> model = session.getGlobalStore().getBackBuffer();
         MatrixOps<?> proj = session.getGlobalStore().getFrontBuffer();
-        target.bindVertexArray(ctx, frameCounter[0]);
+        target.bindVertexArray(ctx, vertexArray[0]);
 
         VertexAttribute<U> position = stars.getPositionAttribute();
         VertexAttribute<U> color = stars.getSrcColorAttribute();
@@ -187,7 +187,7 @@ public class SpaceBackground<U> implements TileLayer<U> {
             return false;
         }
         this.tiles.drawTile(starBatch);
-        target.generateVertexArrays(ctx, 1, frameCounter, 0);
+        target.generateVertexArrays(ctx, 1, vertexArray, 0);
         return true;
     }
 

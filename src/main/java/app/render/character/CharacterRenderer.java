@@ -83,7 +83,7 @@ public class CharacterRenderer<U> implements TileLayer<U> {
 
     private boolean showAllNpcs;
     private final short[] indices = SingleTileMesh.indices();
-    private final int[] singleInt = new int[1];
+    private final int[] vertexArray = new int[1];
     private final EffectProgram<U> renderState;
     private final RenderApi<U> drawContext;
     private final String simpleName;
@@ -358,7 +358,7 @@ public class CharacterRenderer<U> implements TileLayer<U> {
         }
         // Binds the vertex array generated in upload; it is unbound at the end of this method.
         // The early return for a missing animation happens before this bind.
-        this.drawContext.bindVertexArray(state, this.singleInt[0]);
+        this.drawContext.bindVertexArray(state, this.vertexArray[0]);
         this.attributeBuffer.clear();
         // Shading is written once per actor, so every part and layer of a character shares the
         // lighting of its tile and level.
@@ -862,7 +862,7 @@ public class CharacterRenderer<U> implements TileLayer<U> {
         if (!this.fanBuffer.initialize(state)) {
             return false;
         }
-        this.drawContext.generateVertexArrays(state, 1, this.singleInt, 0);
+        this.drawContext.generateVertexArrays(state, 1, this.vertexArray, 0);
         this.tileSource.drawTile(this.attributeBuffer);
         this.fanBuffer.rewind();
         this.fanBuffer.putIndices(this.indices);

@@ -50,7 +50,7 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
      * One-element array passed to generateVertexArrays in upload; its value is then handed to
      * bindVertexArray in drawEntity.
      */
-    private final int[] textureUnit = new int[1];
+    private final int[] vertexArray = new int[1];
     private final TextureProgram<U> renderState;
     private final RenderApi<U> device;
     private final TexturedVertexBuffer<U> quadBatch;
@@ -201,7 +201,7 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
         Uniform<U> matrixUniform = renderState.getMatrixUniform();
         textureUniform.setInt(target, 0);
         renderState.getDiffuseUniform().setFloat(target, session.getAccountState().getBrightness());
-        device.bindVertexArray(target, textureUnit[0]);
+        device.bindVertexArray(target, vertexArray[0]);
         // Five tint vertices for the quad; they are not reset before the fill quad, so both quads
         // use them.
         quadBatch.resetColorCount();
@@ -439,7 +439,7 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
             return false;
         }
 
-        device.generateVertexArrays(target, 1, textureUnit, 0);
+        device.generateVertexArrays(target, 1, vertexArray, 0);
         tileAtlas.drawTile(quadBatch);
         indexBuffer.rewind();
         indexBuffer.putIndices(indices);

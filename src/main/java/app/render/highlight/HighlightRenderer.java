@@ -46,7 +46,7 @@ import java.util.List;
 public class HighlightRenderer<U> implements TileLayer<U> {
 
    private final short[] triangleIndices = SingleTileMesh.indices();
-   private final int[] slotHolder = new int[1];
+   private final int[] vertexArray = new int[1];
 
    private static final Color fullColor = Color.WHITE;
 
@@ -177,9 +177,9 @@ public class HighlightRenderer<U> implements TileLayer<U> {
       final MatrixOps<?> projection = gameState.getGlobalStore().getFrontBuffer();
       final long now = gameState.getGlobalStore().getDepth();
 
-      // slotHolder[0] is only handed to renderTarget in upload, with a count of 1 and offset 0.
+      // vertexArray[0] is only handed to renderTarget in upload, with a count of 1 and offset 0.
       // Until upload has run, this reads the array's initial 0.
-      renderTarget.bindVertexArray(resources, slotHolder[0]);
+      renderTarget.bindVertexArray(resources, vertexArray[0]);
 
       final VertexAttribute<U> position = stateSource.getPositionAttribute();
       final VertexAttribute<U> vertexColor = stateSource.getSrcColorAttribute();
@@ -596,7 +596,7 @@ public class HighlightRenderer<U> implements TileLayer<U> {
       // Writes the tile geometry into batch once. Render later resets only colors and textures.
       pipeline.drawTile(batch);
 
-      renderTarget.generateVertexArrays(resources, 1, slotHolder, 0);
+      renderTarget.generateVertexArrays(resources, 1, vertexArray, 0);
 
       return true;
    }

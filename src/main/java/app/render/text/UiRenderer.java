@@ -65,7 +65,7 @@ public class UiRenderer<U> implements TileLayer<U> {
      * One-element array because generateVertexArrays writes its result into an array at an offset. It is
      * filled in upload and bound for the whole of render.
      */
-    private final int[] textureSlot = new int[1];
+    private final int[] vertexArray = new int[1];
     private final String label;
 
     // Matrix stack
@@ -540,7 +540,7 @@ public class UiRenderer<U> implements TileLayer<U> {
         state.getRemoteSync().setRenderArea(dc, true, drawContext.getBlendFactorOne(), drawContext.getBlendFactorOneMinusSrcAlpha());
 
         // Bind the generated texture slot
-        drawContext.bindVertexArray(dc, textureSlot[0]);
+        drawContext.bindVertexArray(dc, vertexArray[0]);
 
         // Texture layer texture/bounds look up
         TextureSource menuLayer = state.getRemoteSync().getState(TextureGroup.MENUS_AND_TEXT);
@@ -757,7 +757,7 @@ public class UiRenderer<U> implements TileLayer<U> {
         }
 
         // Generate the texture slot used while rendering
-        drawContext.generateVertexArrays(dc, 1, textureSlot, 0);
+        drawContext.generateVertexArrays(dc, 1, vertexArray, 0);
 
         // Clearing first leaves the index buffer holding exactly the four fan indices.
         meshBuffer.rewind();

@@ -30,7 +30,7 @@ public class FullFadeLayer<U> implements TileLayer<U> {
 		3,
 	};
 
-	private final int[] textureSlot = new int[1];
+	private final int[] vertexArray = new int[1];
 	private final ColorProgram<U> renderState;
 	private final RenderApi<U> device;
 	private final FloatVertexBuffer<U> vertexBuffer;
@@ -68,7 +68,7 @@ public class FullFadeLayer<U> implements TileLayer<U> {
 		session.getRemoteSync().setState(renderStateHandle, TextureGroup.TILES);
 		session.getRemoteSync().setRenderArea(renderStateHandle, true, device.getBlendFactorOne(),
 			device.getBlendFactorOneMinusSrcAlpha());
-		device.bindVertexArray(renderStateHandle, this.textureSlot[0]);
+		device.bindVertexArray(renderStateHandle, this.vertexArray[0]);
 		vertexBuffer.rewind();
 
 		final VertexAttribute<U> srcColor = renderState.getSrcColorAttribute();
@@ -148,10 +148,10 @@ public class FullFadeLayer<U> implements TileLayer<U> {
 		positions.putFloat(1.0f);
 		positions.putFloat(LayerOffsets.layerOffsetLarge());
 
-		// This fills textureSlot[0], which this method and render then pass to bindVertexArray.
-		device.generateVertexArrays(renderStateHandle, 1, this.textureSlot, 0);
+		// This fills vertexArray[0], which this method and render then pass to bindVertexArray.
+		device.generateVertexArrays(renderStateHandle, 1, this.vertexArray, 0);
 
-		device.bindVertexArray(renderStateHandle, this.textureSlot[0]);
+		device.bindVertexArray(renderStateHandle, this.vertexArray[0]);
 
 		positions.upload(renderStateHandle);
 

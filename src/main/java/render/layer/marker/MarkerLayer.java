@@ -55,7 +55,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 	private final TextureProgram<U> renderTarget;
 	private final RenderApi<U> renderDevice;
 	private final FloatVertexBuffer<U> vertexBuffer;
-	private final int[] textureSlot;
+	private final int[] vertexArray;
 	private final ShortIndexBuffer<U> indexBuffer;
 	private final SingleTileMesh singleTileModel;
 	private final Vector3F tileSize;
@@ -80,7 +80,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 
 		// 30 floats: five vertices of six floats each, four color and two texture coordinates.
 		this.vertexBuffer = new FloatVertexBuffer<>(renderDevice, 30);
-		this.textureSlot = new int[1];
+		this.vertexArray = new int[1];
 		this.indexBuffer = new ShortIndexBuffer<>(renderDevice, indexData.length);
 		this.singleTileModel = (SingleTileMesh) shapeRegistry.shapeFor(TileShape.SINGLE_TILE);
 		this.tileSize = singleTileModel.getCenter();
@@ -280,7 +280,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 							renderTarget.getMatrixUniform().setFloats(renderStateHandle,
 								markerTransform.getMatrix());
 
-							renderDevice.bindVertexArray(renderStateHandle, textureSlot[0]);
+							renderDevice.bindVertexArray(renderStateHandle, vertexArray[0]);
 
 							vertexBuffer.upload(renderStateHandle);
 
@@ -452,7 +452,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 								renderTarget.getMatrixUniform().setFloats(renderStateHandle,
 									markerTransform.getMatrix());
 
-								renderDevice.bindVertexArray(renderStateHandle, textureSlot[0]);
+								renderDevice.bindVertexArray(renderStateHandle, vertexArray[0]);
 
 								vertexBuffer.upload(renderStateHandle);
 
@@ -523,9 +523,9 @@ public class MarkerLayer<U> implements TileLayer<U> {
 		positions.rewind();
 		singleTileModel.emitTile(positions);
 
-		renderDevice.generateVertexArrays(renderStateHandle, 1, this.textureSlot, 0);
+		renderDevice.generateVertexArrays(renderStateHandle, 1, this.vertexArray, 0);
 
-		renderDevice.bindVertexArray(renderStateHandle, this.textureSlot[0]);
+		renderDevice.bindVertexArray(renderStateHandle, this.vertexArray[0]);
 
 		positions.upload(renderStateHandle);
 

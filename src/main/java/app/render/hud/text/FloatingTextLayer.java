@@ -30,7 +30,7 @@ public class FloatingTextLayer<U> implements TileLayer<U> {
      * One quad per glyph, drawn as a triangle fan.
      */
     private final short[] quadIndices = {0, 1, 2, 3};
-    private final int[] textureSlot = new int[1];
+    private final int[] vertexArray = new int[1];
     private final MenuProgram<U> glyphSet;
     private final RenderApi<U> device;
     private final TexturedVertexBuffer<U> glyphBatch;
@@ -170,7 +170,7 @@ public class FloatingTextLayer<U> implements TileLayer<U> {
         glyphSet.getTextureUniform().setInt(target, 0);
         session.getRemoteSync().setRenderArea(target, true, device.getBlendFactorOne(), device.getBlendFactorOneMinusSrcAlpha());
         TextureSource textureSource = session.getRemoteSync().getState(TextureGroup.MENUS_AND_TEXT);
-        device.bindVertexArray(target, textureSlot[0]);
+        device.bindVertexArray(target, vertexArray[0]);
         // A row is drawn only once it is below 1. The loop stops after a row whose top has passed
         // below -1, since every later row is lower still.
         float rowY = top - 1.0F;
@@ -213,7 +213,7 @@ public class FloatingTextLayer<U> implements TileLayer<U> {
             return false;
         }
 
-        device.generateVertexArrays(target, 1, textureSlot, 0);
+        device.generateVertexArrays(target, 1, vertexArray, 0);
         indexBuffer.rewind();
         indexBuffer.putIndices(quadIndices);
         return true;
