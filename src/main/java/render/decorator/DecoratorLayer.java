@@ -57,7 +57,7 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 	private final RenderLayer layerId;
 	private final long seed;
 	private final Set<String> missingKeys;
-	private final TextureProgram<U> layerBuffers;
+	private final TextureProgram<U> program;
 	private final RenderApi<U> device;
 	private final FloatVertexBuffer<U> vertexStaging;
 	private final int vertexArray[];
@@ -71,7 +71,7 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 						  TurnState turnState,
 						  GraphicsSettings graphicsManager,
 						  ShapeRegistry shapeRegistry,
-						  TextureProgram<U> layerBuffers,
+						  TextureProgram<U> program,
 						  RenderApi<U> device,
 						  RenderLayer layerId) {
 		
@@ -81,7 +81,7 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 		// The seed is fixed when the layer is built, so all frames share the same base phase.
 		this.seed = turnState.getTimeMs()+6336;
 		this.missingKeys = new HashSet<>();
-		this.layerBuffers = layerBuffers;
+		this.program = program;
 		this.device = device;
 		
 		// This holds 30 floats, which is 5 vertices of 6 floats each, matching the writes below.
@@ -116,7 +116,7 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 		Tile playerLocal = CoordinateUtil.toLocalCoords(playerTile);
 		Tile renderLocal = CoordinateUtil.toLocalCoords(renderTile);
 
-		session.getRemoteSync().setProgram(context, layerBuffers);
+		session.getRemoteSync().setProgram(context, program);
 		session.getRemoteSync().setState(context, TextureGroup.DECORATORS);
 		MatrixOps<?> matrixExtra = session.getGlobalStore().getFrontBuffer();
 		MatrixOps<?> worldMatrix = session.getGlobalStore().getBackBuffer();
@@ -124,10 +124,10 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 		TextureSource textures = session.getRemoteSync().getState(TextureGroup.DECORATORS);
 		long turnTime = session.getGlobalStore().getDepth();
 		Set<Tile> characterTiles = session.getItemState().getVisited();
-		VertexAttribute<U> srcColorAttr = layerBuffers.getSrcColorAttribute();
-		VertexAttribute<U> vertexTextureCoordAttr = layerBuffers.getVertexTextureCoordAttribute();
-		layerBuffers.getTextureUniform().setInt(context, 0);;
-		layerBuffers.getDiffuseUniform().setFloat(context, session.getAccountState().getBrightness());
+		VertexAttribute<U> srcColorAttr = program.getSrcColorAttribute();
+		VertexAttribute<U> vertexTextureCoordAttr = program.getVertexTextureCoordAttribute();
+		program.getTextureUniform().setInt(context, 0);;
+		program.getDiffuseUniform().setFloat(context, session.getAccountState().getBrightness());
 
 		// These five accumulators are reused for every cell and released once after both chunk
 		// loops.
@@ -440,7 +440,7 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 								scaleFactor.getY()*seqData.getScaleY(),
 								scaleFactor.getZ());
 						MatrixUtil.applyMatrices(device, tempTransform, transform, matrixExtra, worldMatrix);
-						layerBuffers.getMatrixUniform().setFloats(context, tempTransform.getMatrix());
+						program.getMatrixUniform().setFloats(context, tempTransform.getMatrix());
 						// vertexArray[0] is only filled in upload, so render relies on upload having
 						// returned true first. Until then it is 0.
 						device.bindVertexArray(context, vertexArray[0]);
@@ -511,8 +511,8 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 		device.generateVertexArrays(context, 1, vertexArray, 0);
 		device.bindVertexArray(context, vertexArray[0]);
 		vertexBuffer.upload(context);
-		layerBuffers.getPositionAttribute().enable(context);
-		layerBuffers.getPositionAttribute().bind(context);
+		program.getPositionAttribute().enable(context);
+		program.getPositionAttribute().bind(context);
 		device.unbindArrayBuffer(context);
 		device.bindVertexArray(context, 0);
 

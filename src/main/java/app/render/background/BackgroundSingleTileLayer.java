@@ -37,7 +37,7 @@ import world.BlockChunk;
  * lighting of neighbouring tiles.
  */
 public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
-    private final TextureProgram<U> tileProvider;
+    private final TextureProgram<U> program;
     private final RenderApi<U> renderContext;
     private final FloatVertexBuffer<U> quadBuffer;
     private final ShortIndexBuffer<U> indexBuffer;
@@ -61,7 +61,7 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
      */
     public BackgroundSingleTileLayer(ShapeRegistry shapes, MapRegistry config, TextureProgram<U> program, RenderApi<U> renderContext) {
         tileIndices = SingleTileMesh.indices();
-        tileProvider = program;
+        this.program = program;
         this.renderContext = renderContext;
         // 30 floats is exactly one tile: 5 vertices, each with 4 colour floats and 2 texture
         // coordinates.
@@ -118,18 +118,18 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
                 maxTile = temp;
             }
         }
-        session.getRemoteSync().setProgram(target, tileProvider);
+        session.getRemoteSync().setProgram(target, program);
         session.getRemoteSync().setState(target, TextureGroup.TILES);
         session.getRemoteSync().setRenderArea(target, false, renderContext.getBlendFactorOne(), renderContext.getBlendFactorOne());
 
         final TileLibrary tiles = session.getProgressTracker().getTileLibrary();
         final TextureSource textures = session.getRemoteSync().getState(TextureGroup.TILES);
 
-        final VertexAttribute<U> srcColorAttr = tileProvider.getSrcColorAttribute();
-        final VertexAttribute<U> texCoordAttr = tileProvider.getVertexTextureCoordAttribute();
-        final Uniform<U> textureUniform = tileProvider.getTextureUniform();
-        final Uniform<U> matrixUniform = tileProvider.getMatrixUniform();
-        final Uniform<U> alphaUniform = tileProvider.getDiffuseUniform();
+        final VertexAttribute<U> srcColorAttr = program.getSrcColorAttribute();
+        final VertexAttribute<U> texCoordAttr = program.getVertexTextureCoordAttribute();
+        final Uniform<U> textureUniform = program.getTextureUniform();
+        final Uniform<U> matrixUniform = program.getMatrixUniform();
+        final Uniform<U> alphaUniform = program.getDiffuseUniform();
         final Color blockedColor = session.getTutorialState().getSpriteCache().getNotVisibleColor();
 
         final MatrixOps<?> projection = session.getGlobalStore().getFrontBuffer();
@@ -389,8 +389,8 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
         renderContext.generateVertexArrays(target, 1, vertexArray, 0);
         renderContext.bindVertexArray(target, vertexArray[0]);
         tileBuffer.upload(target);
-        tileProvider.getPositionAttribute().enable(target);
-        tileProvider.getPositionAttribute().bind(target);
+        program.getPositionAttribute().enable(target);
+        program.getPositionAttribute().bind(target);
         renderContext.unbindArrayBuffer(target);
         renderContext.bindVertexArray(target, 0);
         return true;

@@ -42,7 +42,7 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
     private final FloatVertexBuffer<U> quadBuffer;
     private final short[] tileIndices;
     private final ShortIndexBuffer<U> indexBuffer;
-    private final TextureProgram<U> tileSource;
+    private final TextureProgram<U> program;
     private final SubChunkMesh tessellator;
     private final MatrixOps<U> tilesA;
     private final MatrixOps<U> tilesB;
@@ -71,8 +71,8 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
      */
     private final Edge zeroBounds = new Edge(Texel.of(0, 0), Texel.of(0, 0));
 
-    public BackgroundSubChunkTileLayer(ShapeRegistry shapes, MapRegistry config, TextureProgram<U> tileSource, RenderApi<U> renderContext) {
-        this.tileSource = tileSource;
+    public BackgroundSubChunkTileLayer(ShapeRegistry shapes, MapRegistry config, TextureProgram<U> program, RenderApi<U> renderContext) {
+        this.program = program;
         this.renderContext = renderContext;
         // Each tile writes 30 floats (5 vertices of 4 colour and 2 texture floats). This reserves
         // 35 per tile for side² tiles.
@@ -120,9 +120,9 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
         Edge bounds;
         final byte[] actualTiles = data.getData();
 
-        final VertexAttribute<U> srcColorAttr = tileSource.getSrcColorAttribute();
-        final VertexAttribute<U> texCoordAttr = tileSource.getVertexTextureCoordAttribute();
-        final Uniform<U> matrixUniform = tileSource.getMatrixUniform();
+        final VertexAttribute<U> srcColorAttr = program.getSrcColorAttribute();
+        final VertexAttribute<U> texCoordAttr = program.getVertexTextureCoordAttribute();
+        final Uniform<U> matrixUniform = program.getMatrixUniform();
 
         int ly;
         int lx;
@@ -411,13 +411,13 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
         final Tile maxChunk = CoordinateUtil.toChunkCoords(maxTile);
         final Tile minLocal = CoordinateUtil.toLocalCoords(minTile);
         final Tile maxLocal = CoordinateUtil.toLocalCoords(maxTile);
-        session.getRemoteSync().setProgram(target, tileSource);
+        session.getRemoteSync().setProgram(target, program);
         session.getRemoteSync().setState(target, TextureGroup.TILES);
         session.getRemoteSync().setRenderArea(target, false, renderContext.getBlendFactorOne(), renderContext.getBlendFactorOne());
         final MatrixOps<?> projection = session.getGlobalStore().getFrontBuffer();
         final MatrixOps<?> view = session.getGlobalStore().getBackBuffer();
-        tileSource.getTextureUniform().setInt(target, 0);
-        tileSource.getDiffuseUniform().setFloat(target, session.getAccountState().getBrightness());
+        program.getTextureUniform().setInt(target, 0);
+        program.getDiffuseUniform().setFloat(target, session.getAccountState().getBrightness());
         renderContext.bindVertexArray(target, vertexArray[0]);
 
         final long layer = session.getGlobalStore().getDepth();
@@ -500,10 +500,10 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
         tileBuffer.upload(target);
 
         // These are enabled once here; renderSubChunk only sets their pointers.
-        tileSource.getSrcColorAttribute().enable(target);
-        tileSource.getVertexTextureCoordAttribute().enable(target);
-        tileSource.getPositionAttribute().enable(target);
-        tileSource.getPositionAttribute().bind(target);
+        program.getSrcColorAttribute().enable(target);
+        program.getVertexTextureCoordAttribute().enable(target);
+        program.getPositionAttribute().enable(target);
+        program.getPositionAttribute().bind(target);
 
         renderContext.unbindArrayBuffer(target);
         renderContext.bindVertexArray(target, 0);

@@ -84,7 +84,7 @@ public class CharacterRenderer<U> implements TileLayer<U> {
     private boolean showAllNpcs;
     private final short[] indices = SingleTileMesh.indices();
     private final int[] vertexArray = new int[1];
-    private final EffectProgram<U> renderState;
+    private final EffectProgram<U> program;
     private final RenderApi<U> drawContext;
     private final String simpleName;
     private final TexturedVertexBuffer<U> attributeBuffer;
@@ -97,8 +97,8 @@ public class CharacterRenderer<U> implements TileLayer<U> {
     private final float eliteScale;
     private final float monstrousScale;
 
-    public CharacterRenderer(ShapeRegistry shapeRegistry, EffectProgram<U> renderState, RenderApi<U> drawContext, GameSettings settings) {
-        this.renderState = renderState;
+    public CharacterRenderer(ShapeRegistry shapeRegistry, EffectProgram<U> program, RenderApi<U> drawContext, GameSettings settings) {
+        this.program = program;
         this.drawContext = drawContext;
         this.simpleName = CharacterRenderer.class.getSimpleName();
         this.attributeBuffer = new TexturedVertexBuffer<>(drawContext, 5, 5, 3);
@@ -247,14 +247,14 @@ public class CharacterRenderer<U> implements TileLayer<U> {
         long level = character.getDepth();
         EquippedGear equipment = character.getAnimator().getEquipment();
         Direction direction = character.getBehavior().getDirection();
-        VertexAttribute<U> m0 = this.renderState.getPositionAttribute();
-        VertexAttribute<U> ambientLight = this.renderState.getSrcColorAttribute();
-        VertexAttribute<U> opacity = this.renderState.getEquipBgAttribute();
-        VertexAttribute<U> position = this.renderState.getEffectBgAttribute();
-        VertexAttribute<U> rotation = this.renderState.getCharacterAttribute();
-        VertexAttribute<U> scale = this.renderState.getEquipFgAttribute();
-        VertexAttribute<U> textureOffset = this.renderState.getEffectFgAttribute();
-        Uniform<U> tintUniform = this.renderState.getMatrixUniform();
+        VertexAttribute<U> m0 = this.program.getPositionAttribute();
+        VertexAttribute<U> ambientLight = this.program.getSrcColorAttribute();
+        VertexAttribute<U> opacity = this.program.getEquipBgAttribute();
+        VertexAttribute<U> position = this.program.getEffectBgAttribute();
+        VertexAttribute<U> rotation = this.program.getCharacterAttribute();
+        VertexAttribute<U> scale = this.program.getEquipFgAttribute();
+        VertexAttribute<U> textureOffset = this.program.getEffectFgAttribute();
+        Uniform<U> tintUniform = this.program.getMatrixUniform();
         // Decides which hand is drawn from the idle set during an attack. A flag of 1 means that
         // hand's clip comes from swapAnimationSet. When only one hand holds an item, exactly one
         // flag ends up set. When both hands are empty, neither flag is set.
@@ -703,12 +703,12 @@ public class CharacterRenderer<U> implements TileLayer<U> {
         }
         Tile min = Tile.fromWorld(context.getGlobalStore().getViewLeft(), context.getGlobalStore().getViewBottom());
         Tile max = Tile.fromWorld(context.getGlobalStore().getViewRight(), context.getGlobalStore().getViewTop());
-        context.getRemoteSync().setProgram(state, this.renderState);
+        context.getRemoteSync().setProgram(state, this.program);
         ProgramBase<U> bindings = context.getRemoteSync();
         TextureGroup group = TextureGroup.CHARACTERS;
         bindings.setState(state, group);
-        this.renderState.getTextureUniform().setInt(state, 0);
-        this.renderState.getDiffuseUniform().setFloat(state, context.getAccountState().getBrightness());
+        this.program.getTextureUniform().setInt(state, 0);
+        this.program.getDiffuseUniform().setFloat(state, context.getAccountState().getBrightness());
         context.getRemoteSync().setRenderArea(state, true, this.drawContext.getBlendFactorOne(), this.drawContext.getBlendFactorOneMinusSrcAlpha());
         MatrixOps<?> projection = context.getGlobalStore().getBackBuffer();
         MatrixOps<?> modelView = context.getGlobalStore().getFrontBuffer();

@@ -51,7 +51,7 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
      * bindVertexArray in drawEntity.
      */
     private final int[] vertexArray = new int[1];
-    private final TextureProgram<U> renderState;
+    private final TextureProgram<U> textureProgram;
     private final RenderApi<U> device;
     private final TexturedVertexBuffer<U> quadBatch;
     private final ShortIndexBuffer<U> indexBuffer;
@@ -61,8 +61,8 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
     private final MatrixOps<U> baseTransform;
     private final MatrixOps<U> tileTransform;
 
-    public EntityHealthBarLayer(ShapeRegistry shapes, TextureProgram<U> renderState, RenderApi<U> device) {
-        this.renderState = renderState;
+    public EntityHealthBarLayer(ShapeRegistry shapes, TextureProgram<U> textureProgram, RenderApi<U> device) {
+        this.textureProgram = textureProgram;
         this.device = device;
         quadBatch = new TexturedVertexBuffer<>(device, 5, 1, 3);
         indexBuffer = new ShortIndexBuffer<>(device, indices.length);
@@ -194,13 +194,13 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
             fillRegion = textureSource.findByHandle(MenuGraphic.HEALTH_BAR);
         }
 
-        VertexAttribute<U> positionAttr = renderState.getPositionAttribute();
-        VertexAttribute<U> srcColorAttr = renderState.getSrcColorAttribute();
-        VertexAttribute<U> texCoordAttr = renderState.getVertexTextureCoordAttribute();
-        Uniform<U> textureUniform = renderState.getTextureUniform();
-        Uniform<U> matrixUniform = renderState.getMatrixUniform();
+        VertexAttribute<U> positionAttr = textureProgram.getPositionAttribute();
+        VertexAttribute<U> srcColorAttr = textureProgram.getSrcColorAttribute();
+        VertexAttribute<U> texCoordAttr = textureProgram.getVertexTextureCoordAttribute();
+        Uniform<U> textureUniform = textureProgram.getTextureUniform();
+        Uniform<U> matrixUniform = textureProgram.getMatrixUniform();
         textureUniform.setInt(target, 0);
-        renderState.getDiffuseUniform().setFloat(target, session.getAccountState().getBrightness());
+        textureProgram.getDiffuseUniform().setFloat(target, session.getAccountState().getBrightness());
         device.bindVertexArray(target, vertexArray[0]);
         // Five tint vertices for the quad; they are not reset before the fill quad, so both quads
         // use them.
@@ -274,9 +274,9 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
 
         Tile minTile = Tile.fromWorld(session.getGlobalStore().getViewLeft(), session.getGlobalStore().getViewBottom());
         Tile maxTile = Tile.fromWorld(session.getGlobalStore().getViewRight(), session.getGlobalStore().getViewTop());
-        session.getRemoteSync().setProgram(target, renderState);
+        session.getRemoteSync().setProgram(target, textureProgram);
         session.getRemoteSync().setState(target, TextureGroup.MENUS_AND_TEXT);
-        TextureProgram<U> program = renderState;
+        TextureProgram<U> program = textureProgram;
         program.getTextureUniform().setInt(target, 0);
         session.getRemoteSync().setRenderArea(target, true, device.getBlendFactorOne(), device.getBlendFactorOneMinusSrcAlpha());
         MatrixOps<?> cameraMatrix = session.getGlobalStore().getBackBuffer();

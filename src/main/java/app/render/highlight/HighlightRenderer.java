@@ -50,7 +50,7 @@ public class HighlightRenderer<U> implements TileLayer<U> {
 
    private static final Color fullColor = Color.WHITE;
 
-   private final TextureProgram<U> stateSource;
+   private final TextureProgram<U> program;
    private final RenderApi<U> renderTarget;
 
    private final EphemeraCategory kind;
@@ -70,11 +70,11 @@ public class HighlightRenderer<U> implements TileLayer<U> {
     */
    public HighlightRenderer(
          final ShapeRegistry shapes,
-         final TextureProgram<U> stateSource,
+         final TextureProgram<U> program,
          final EphemeraCategory kind,
          final RenderApi<U> renderTarget
    ) {
-      this.stateSource = stateSource;
+      this.program = program;
       this.renderTarget = renderTarget;
       this.kind = kind;
 
@@ -166,11 +166,11 @@ public class HighlightRenderer<U> implements TileLayer<U> {
       }
 
       // Configure shader.
-      gameState.getRemoteSync().setProgram(resources, stateSource);
+      gameState.getRemoteSync().setProgram(resources, program);
       gameState.getRemoteSync().setState(resources, TextureGroup.EPHEMERA);
       // The texture sampler reads from texture unit 0.
-      stateSource.getTextureUniform().setInt(resources, 0);
-      stateSource.getDiffuseUniform().setFloat(resources, gameState.getAccountState().getBrightness());
+      program.getTextureUniform().setInt(resources, 0);
+      program.getDiffuseUniform().setFloat(resources, gameState.getAccountState().getBrightness());
       gameState.getRemoteSync().setRenderArea(resources, true, renderTarget.getBlendFactorOne(), renderTarget.getBlendFactorOneMinusSrcAlpha());
 
       final MatrixOps<?> modelview = gameState.getGlobalStore().getBackBuffer();
@@ -181,10 +181,10 @@ public class HighlightRenderer<U> implements TileLayer<U> {
       // Until upload has run, this reads the array's initial 0.
       renderTarget.bindVertexArray(resources, vertexArray[0]);
 
-      final VertexAttribute<U> position = stateSource.getPositionAttribute();
-      final VertexAttribute<U> vertexColor = stateSource.getSrcColorAttribute();
-      final VertexAttribute<U> textureCoordinate = stateSource.getVertexTextureCoordAttribute();
-      final Uniform<U> transformMatrix = stateSource.getMatrixUniform();
+      final VertexAttribute<U> position = program.getPositionAttribute();
+      final VertexAttribute<U> vertexColor = program.getSrcColorAttribute();
+      final VertexAttribute<U> textureCoordinate = program.getVertexTextureCoordAttribute();
+      final Uniform<U> transformMatrix = program.getMatrixUniform();
       final long timer = gameState.getGlobalStore().getDepth();
       final TurnState classStates = gameState.getEphemeralStore();
       final TextureSource textureSource = gameState.getRemoteSync().getState(TextureGroup.EPHEMERA);

@@ -73,10 +73,10 @@ public class UiRenderer<U> implements TileLayer<U> {
 
     // Shader info
     private final RenderApi<U> drawContext;  // Context to execute low-level draw commands like glDraw, glEnable
-    private final MenuProgram<U> stateProvider; // Shader program providing the attributes and uniforms
+    private final MenuProgram<U> program; // Shader program providing the attributes and uniforms
 
-    public UiRenderer(MenuProgram<U> stateProvider, RenderApi<U> drawContext) {
-        this.stateProvider = stateProvider;
+    public UiRenderer(MenuProgram<U> program, RenderApi<U> drawContext) {
+        this.program = program;
         this.drawContext = drawContext;
 
         this.spriteBatch = new TexturedVertexBuffer<>(drawContext,4, 2, 2);
@@ -108,11 +108,11 @@ public class UiRenderer<U> implements TileLayer<U> {
         spriteBatch.clear();
 
         // Get the vertex attributes
-        final VertexAttribute<U> positionAttribute = stateProvider.getPositionAttribute();
-        final VertexAttribute<U> colorAttribute = stateProvider.getSrcColorAttribute();
-        final VertexAttribute<U> defaultCoordAttribute = stateProvider.getBgTextureCoordAttribute();
-        final VertexAttribute<U> overlayCoordAttribute = stateProvider.getMenuTextureCoordAttribute();
-        final Uniform<U> transformUniform = stateProvider.getMatrixUniform();
+        final VertexAttribute<U> positionAttribute = program.getPositionAttribute();
+        final VertexAttribute<U> colorAttribute = program.getSrcColorAttribute();
+        final VertexAttribute<U> defaultCoordAttribute = program.getBgTextureCoordAttribute();
+        final VertexAttribute<U> overlayCoordAttribute = program.getMenuTextureCoordAttribute();
+        final Uniform<U> transformUniform = program.getMatrixUniform();
 
         // Load the identity transform
         transformStack.reset();
@@ -190,10 +190,10 @@ public class UiRenderer<U> implements TileLayer<U> {
         spriteBatch.clear();
 
         // Get the vertex attributes
-        final VertexAttribute<U> positionAttribute = stateProvider.getPositionAttribute();
-        final VertexAttribute<U> colorAttribute = stateProvider.getSrcColorAttribute();
-        final VertexAttribute<U> defaultCoordAttribute = stateProvider.getBgTextureCoordAttribute();
-        final VertexAttribute<U> overlayCoordAttribute = stateProvider.getMenuTextureCoordAttribute();
+        final VertexAttribute<U> positionAttribute = program.getPositionAttribute();
+        final VertexAttribute<U> colorAttribute = program.getSrcColorAttribute();
+        final VertexAttribute<U> defaultCoordAttribute = program.getBgTextureCoordAttribute();
+        final VertexAttribute<U> overlayCoordAttribute = program.getMenuTextureCoordAttribute();
 
         XyTransform anim = widget.locate(turnState);
 
@@ -270,7 +270,7 @@ public class UiRenderer<U> implements TileLayer<U> {
             transformStack.rotate(anim.getCachedRotation(), 0, 0, 1);
         }
 
-        stateProvider.getMatrixUniform().setFloats(dc, transformStack.getMatrix());
+        program.getMatrixUniform().setFloats(dc, transformStack.getMatrix());
 
         // At this point we are ready to draw, so send to GPU
         spriteBatch.upload(dc);
@@ -426,10 +426,10 @@ public class UiRenderer<U> implements TileLayer<U> {
         animation.applyTo(transformStack);
 
         // Get the vertex attributes
-        final VertexAttribute<U> positionAttribute = stateProvider.getPositionAttribute();
-        final VertexAttribute<U> colorAttribute = stateProvider.getSrcColorAttribute();
-        final VertexAttribute<U> defaultCoordAttribute = stateProvider.getBgTextureCoordAttribute();
-        final VertexAttribute<U> overlayCoordAttribute = stateProvider.getMenuTextureCoordAttribute();
+        final VertexAttribute<U> positionAttribute = program.getPositionAttribute();
+        final VertexAttribute<U> colorAttribute = program.getSrcColorAttribute();
+        final VertexAttribute<U> defaultCoordAttribute = program.getBgTextureCoordAttribute();
+        final VertexAttribute<U> overlayCoordAttribute = program.getMenuTextureCoordAttribute();
 
         for (int i = 0; i < strLen; i++) {
             char c = text.charAt(i);
@@ -479,7 +479,7 @@ public class UiRenderer<U> implements TileLayer<U> {
                     spriteBatch.addTextureCoord(1, -1, -1);
 
                     // Load the new transform
-                    stateProvider.getMatrixUniform().setFloats(dc, transformStack.getMatrix());
+                    program.getMatrixUniform().setFloats(dc, transformStack.getMatrix());
 
                     // At this point we are ready to draw, so send to GPU
                     spriteBatch.upload(dc);
@@ -525,7 +525,7 @@ public class UiRenderer<U> implements TileLayer<U> {
     @Override
     public void render(GameSession2<U> state, U dc) {
         // Use the menu shader program
-        state.getRemoteSync().setProgram(dc, stateProvider);
+        state.getRemoteSync().setProgram(dc, program);
 
         // Bind UI texture layer
         final TextureGroup currentLayer = TextureGroup.MENUS_AND_TEXT;
@@ -533,7 +533,7 @@ public class UiRenderer<U> implements TileLayer<U> {
         this.currentLayer = currentLayer;
 
         // Point the texture sampler at unit 0
-        final Uniform<U> textureUniform = stateProvider.getTextureUniform();
+        final Uniform<U> textureUniform = program.getTextureUniform();
         textureUniform.setInt(dc, 0);
 
         // Enable blending for menu text and overlays

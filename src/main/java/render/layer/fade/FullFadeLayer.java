@@ -31,15 +31,15 @@ public class FullFadeLayer<U> implements TileLayer<U> {
 	};
 
 	private final int[] vertexArray = new int[1];
-	private final ColorProgram<U> renderState;
+	private final ColorProgram<U> program;
 	private final RenderApi<U> device;
 	private final FloatVertexBuffer<U> vertexBuffer;
 	private final ShortIndexBuffer<U> indexBuffer;
 	private final float[] fadeColor;
 
 	public FullFadeLayer(final ShapeRegistry shapeRegistry, final MapRegistry mapRegistry,
-		final ColorProgram<U> renderState, final RenderApi<U> renderStateHandle) {
-		this.renderState = renderState;
+		final ColorProgram<U> program, final RenderApi<U> renderStateHandle) {
+		this.program = program;
 		this.device = renderStateHandle;
 		// 16 floats: four vertices with four color components (RGBA) each.
 		this.vertexBuffer = new FloatVertexBuffer<>(renderStateHandle, 16);
@@ -63,7 +63,7 @@ public class FullFadeLayer<U> implements TileLayer<U> {
 			return;
 		}
 
-		session.getRemoteSync().setProgram(renderStateHandle, this.renderState);
+		session.getRemoteSync().setProgram(renderStateHandle, this.program);
 
 		session.getRemoteSync().setState(renderStateHandle, TextureGroup.TILES);
 		session.getRemoteSync().setRenderArea(renderStateHandle, true, device.getBlendFactorOne(),
@@ -71,7 +71,7 @@ public class FullFadeLayer<U> implements TileLayer<U> {
 		device.bindVertexArray(renderStateHandle, this.vertexArray[0]);
 		vertexBuffer.rewind();
 
-		final VertexAttribute<U> srcColor = renderState.getSrcColorAttribute();
+		final VertexAttribute<U> srcColor = program.getSrcColorAttribute();
 
 		// The same color goes on all four corners, so the quad is flat. Four writes of four floats
 		// fill the 16-float buffer exactly.
@@ -98,7 +98,7 @@ public class FullFadeLayer<U> implements TileLayer<U> {
 		vertexBuffer.upload(renderStateHandle);
 
 		device.bindAttribute(renderStateHandle, srcColor);
-		renderState.getMatrixUniform().setFloats(renderStateHandle, fadeColor);
+		program.getMatrixUniform().setFloats(renderStateHandle, fadeColor);
 		indexBuffer.upload(renderStateHandle);
 
 		// Draws indexBuffer.getCount() indices as a fan; with four indices that is two triangles.
@@ -156,9 +156,9 @@ public class FullFadeLayer<U> implements TileLayer<U> {
 		positions.upload(renderStateHandle);
 
 		// Both attributes are enabled here once; render only binds the color attribute again.
-		this.renderState.getSrcColorAttribute().enable(renderStateHandle);
-		this.renderState.getPositionAttribute().enable(renderStateHandle);
-		this.renderState.getPositionAttribute().bind(renderStateHandle);
+		this.program.getSrcColorAttribute().enable(renderStateHandle);
+		this.program.getPositionAttribute().enable(renderStateHandle);
+		this.program.getPositionAttribute().bind(renderStateHandle);
 
 		device.unbindArrayBuffer(renderStateHandle);
 		device.bindVertexArray(renderStateHandle, 0);

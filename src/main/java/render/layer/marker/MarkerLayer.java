@@ -52,7 +52,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 	private final short[] indexData = SingleTileMesh.indices();
 	private final DecorationCache map;
 	private final String playerMarker;
-	private final TextureProgram<U> renderTarget;
+	private final TextureProgram<U> program;
 	private final RenderApi<U> renderDevice;
 	private final FloatVertexBuffer<U> vertexBuffer;
 	private final int[] vertexArray;
@@ -63,7 +63,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 	private final MatrixOps<U> markerTransform;
 
 	public MarkerLayer(final DecorationCache map, final TurnState turnState,
-		final ShapeRegistry shapeRegistry, final TextureProgram<U> renderTarget,
+		final ShapeRegistry shapeRegistry, final TextureProgram<U> program,
 		final RenderApi<U> renderDevice, final GameSettings settings) {
 		super();
 		this.map = map;
@@ -75,7 +75,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 		}
 
 		this.playerMarker = marker;
-		this.renderTarget = renderTarget;
+		this.program = program;
 		this.renderDevice = renderDevice;
 
 		// 30 floats: five vertices of six floats each, four color and two texture coordinates.
@@ -110,7 +110,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 		final Tile playerLocal = CoordinateUtil.toLocalCoords(playerTile);
 		final Tile targetLocal = CoordinateUtil.toLocalCoords(targetTile);
 
-		session.getRemoteSync().setProgram(renderStateHandle, this.renderTarget);
+		session.getRemoteSync().setProgram(renderStateHandle, this.program);
 		session.getRemoteSync().setState(renderStateHandle, TextureGroup.MENUS_AND_TEXT);
 		final MatrixOps<?> modelMatrix = session.getGlobalStore().getFrontBuffer();
 		final MatrixOps<?> viewMatrix = session.getGlobalStore().getBackBuffer();
@@ -120,12 +120,12 @@ public class MarkerLayer<U> implements TileLayer<U> {
 
 		final TextureSource textureSource = session.getRemoteSync().getState(TextureGroup.MENUS_AND_TEXT);
 		final long zLevel = session.getGlobalStore().getDepth();
-		final VertexAttribute<U> srcColor = this.renderTarget.getSrcColorAttribute();
-		final VertexAttribute<U> texCoord = this.renderTarget.getVertexTextureCoordAttribute();
+		final VertexAttribute<U> srcColor = this.program.getSrcColorAttribute();
+		final VertexAttribute<U> texCoord = this.program.getVertexTextureCoordAttribute();
 
-		renderTarget.getTextureUniform().setInt(renderStateHandle, 0);
+		program.getTextureUniform().setInt(renderStateHandle, 0);
 
-		renderTarget.getDiffuseUniform().setFloat(renderStateHandle, session.getAccountState().getBrightness());
+		program.getDiffuseUniform().setFloat(renderStateHandle, session.getAccountState().getBrightness());
 
 		// Pooled accumulators; all five are released at the end of render.
 		final ColorAccumulator colorA = ColorAccumulator.obtain();
@@ -277,7 +277,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 
 							MatrixUtil.applyMatrices(renderDevice, markerTransform, transform, modelMatrix, viewMatrix);
 
-							renderTarget.getMatrixUniform().setFloats(renderStateHandle,
+							program.getMatrixUniform().setFloats(renderStateHandle,
 								markerTransform.getMatrix());
 
 							renderDevice.bindVertexArray(renderStateHandle, vertexArray[0]);
@@ -449,7 +449,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 
 								MatrixUtil.applyMatrices(renderDevice, markerTransform, transform, modelMatrix, viewMatrix);
 
-								renderTarget.getMatrixUniform().setFloats(renderStateHandle,
+								program.getMatrixUniform().setFloats(renderStateHandle,
 									markerTransform.getMatrix());
 
 								renderDevice.bindVertexArray(renderStateHandle, vertexArray[0]);
@@ -529,8 +529,8 @@ public class MarkerLayer<U> implements TileLayer<U> {
 
 		positions.upload(renderStateHandle);
 
-		this.renderTarget.getPositionAttribute().enable(renderStateHandle);
-		this.renderTarget.getPositionAttribute().bind(renderStateHandle);
+		this.program.getPositionAttribute().enable(renderStateHandle);
+		this.program.getPositionAttribute().bind(renderStateHandle);
 
 		renderDevice.unbindArrayBuffer(renderStateHandle);
 

@@ -31,14 +31,14 @@ public class FloatingTextLayer<U> implements TileLayer<U> {
      */
     private final short[] quadIndices = {0, 1, 2, 3};
     private final int[] vertexArray = new int[1];
-    private final MenuProgram<U> glyphSet;
+    private final MenuProgram<U> program;
     private final RenderApi<U> device;
     private final TexturedVertexBuffer<U> glyphBatch;
     private final ShortIndexBuffer<U> indexBuffer;
     private final MatrixOps<U> textState;
 
-    public FloatingTextLayer(MenuProgram<U> glyphSet, RenderApi<U> device) {
-        this.glyphSet = glyphSet;
+    public FloatingTextLayer(MenuProgram<U> program, RenderApi<U> device) {
+        this.program = program;
         this.device = device;
         glyphBatch = new TexturedVertexBuffer<>(device, 4, 2, 2);
         indexBuffer = new ShortIndexBuffer<>(device, 4);
@@ -70,11 +70,11 @@ public class FloatingTextLayer<U> implements TileLayer<U> {
         float green = color.green();
         float blue = color.blue();
         float alpha = color.alpha();
-        VertexAttribute<U> positionAttr = glyphSet.getPositionAttribute();
-        VertexAttribute<U> srcColorAttr = glyphSet.getSrcColorAttribute();
-        VertexAttribute<U> bgTexCoordAttr = glyphSet.getBgTextureCoordAttribute();
-        VertexAttribute<U> menuTexCoordAttr = glyphSet.getMenuTextureCoordAttribute();
-        Uniform<U> matrixUniform = glyphSet.getMatrixUniform();
+        VertexAttribute<U> positionAttr = program.getPositionAttribute();
+        VertexAttribute<U> srcColorAttr = program.getSrcColorAttribute();
+        VertexAttribute<U> bgTexCoordAttr = program.getBgTextureCoordAttribute();
+        VertexAttribute<U> menuTexCoordAttr = program.getMenuTextureCoordAttribute();
+        Uniform<U> matrixUniform = program.getMatrixUniform();
         // totalWidth 0.6 at x 0 starts the pen at -0.3.
         float penX = x - totalWidth / 2.0F;
 
@@ -165,9 +165,9 @@ public class FloatingTextLayer<U> implements TileLayer<U> {
             session.getResourceState().reset();
         }
 
-        session.getRemoteSync().setProgram(target, glyphSet);
+        session.getRemoteSync().setProgram(target, program);
         session.getRemoteSync().setState(target, TextureGroup.MENUS_AND_TEXT);
-        glyphSet.getTextureUniform().setInt(target, 0);
+        program.getTextureUniform().setInt(target, 0);
         session.getRemoteSync().setRenderArea(target, true, device.getBlendFactorOne(), device.getBlendFactorOneMinusSrcAlpha());
         TextureSource textureSource = session.getRemoteSync().getState(TextureGroup.MENUS_AND_TEXT);
         device.bindVertexArray(target, vertexArray[0]);
