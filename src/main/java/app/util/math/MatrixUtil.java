@@ -7,20 +7,20 @@ import app.render.gl.RenderApi;
 public class MatrixUtil {
 
 	/**
-	 * Steps run as reset, then translation, rotation and view in that order. Reordering the
+	 * Steps run as reset, then projection, view and model in that order. Reordering the
 	 * multiplyBy calls changes what ends up in matrix.
 	 */
 	public static <U> void applyMatrices(
 		RenderApi<U> api,
 		MatrixOps<?> matrix,
+		MatrixOps<?> model,
 		MatrixOps<?> view,
-		MatrixOps<?> rotation,
-		MatrixOps<?> translation)
+		MatrixOps<?> projection)
 	{
 		matrix.reset();
-		matrix.multiplyBy(translation);
-		matrix.multiplyBy(rotation);
+		matrix.multiplyBy(projection);
 		matrix.multiplyBy(view);
+		matrix.multiplyBy(model);
 	}
 
 	// Standard Lookat Logic
