@@ -61,7 +61,7 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 	private final RenderApi<U> device;
 	private final FloatVertexBuffer<U> vertexStaging;
 	private final int vertexArray[];
-	private final ShortIndexBuffer<U> vertexBuffer;
+	private final ShortIndexBuffer<U> indexBuffer;
 	private final SingleTileMesh tileSource;
 	private final Vector3F scaleFactor;
 	private final boolean visibleOnly;
@@ -89,7 +89,7 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 
 		this.vertexArray = new int[1];
 		
-		this.vertexBuffer = new ShortIndexBuffer<>(device, indices.length);
+		this.indexBuffer = new ShortIndexBuffer<>(device, indices.length);
 
 		this.tileSource = (SingleTileMesh) shapeRegistry.shapeFor(TileShape.SINGLE_TILE);
 		this.scaleFactor = tileSource.getCenter();
@@ -453,9 +453,9 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 						vertexTextureCoordAttr.enable(context);
 						device.setAttributePointer(context, vertexTextureCoordAttr, 24, 16L);
 
-						vertexBuffer.upload(context);
+						indexBuffer.upload(context);
 
-						device.drawElements(context, PrimitiveType.TRIANGLE_FAN, vertexBuffer.getCount());
+						device.drawElements(context, PrimitiveType.TRIANGLE_FAN, indexBuffer.getCount());
 						device.unbindArrayBuffer(context);
 						device.unbindElementArrayBuffer(context);
 						// The viewport is reset to 0 after each draw, matching the reset in
@@ -493,15 +493,13 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 		if( !vertexStaging.initialize(context) ) {
 			return false;
 		}
-		if( !vertexBuffer.initialize(context) ) {
+		if( !indexBuffer.initialize(context) ) {
 			return false;
 		}
-		vertexBuffer.rewind();
+		indexBuffer.rewind();
 		// The index buffer holds the fixed single-tile indices that every decoration draw reuses.
-		vertexBuffer.putIndices(indices);
+		indexBuffer.putIndices(indices);
 
-		// This local hides the index-buffer field of the same name. From here on, vertexBuffer
-		// means this new float buffer.
 		FloatVertexBuffer<U> vertexBuffer = new FloatVertexBuffer<>(device, 15);
 
 		vertexBuffer.initialize(context);
