@@ -72,8 +72,8 @@ public class TileLayer<U> implements app.render.tiles.TileLayer<U> {
     private final FloatVertexBuffer<U> floatBatch;
     private final ShortIndexBuffer<U> indexBatch;
     private final ChunkFloorMesh chunkTileSource;
-    private final MatrixOps<U> lineBatch;
-    private final MatrixOps<U> tileBatch;
+    private final MatrixOps<U> modelMatrix;
+    private final MatrixOps<U> mvpMatrix;
     private final Vector3F origin;
     /**
      * Generation bounds in tiles, inclusive: a max chunk of 2 gives maxX 2 * 64 + 63 = 191.
@@ -91,8 +91,8 @@ public class TileLayer<U> implements app.render.tiles.TileLayer<U> {
         this.floatBatch = new FloatVertexBuffer<>(target, 64 * 64 * 4 * 4);
         this.indexBatch = new ShortIndexBuffer<>(target, quadIndices.length);
         this.chunkTileSource = (ChunkFloorMesh) shapes.shapeFor(TileShape.FULL_CHUNK_TILES);
-        this.lineBatch = target.acquireMatrixOps();
-        this.tileBatch = target.acquireMatrixOps();
+        this.modelMatrix = target.acquireMatrixOps();
+        this.mvpMatrix = target.acquireMatrixOps();
         origin = chunkTileSource.getCenter();
         this.minX = config.getLong(GeneratorSetting.MIN_GENERATION_CHUNK_X) * 64L;
         this.minY = config.getLong(GeneratorSetting.MIN_GENERATION_CHUNK_Y) * 64L;
@@ -309,15 +309,15 @@ public class TileLayer<U> implements app.render.tiles.TileLayer<U> {
         c1.release();
         c2.release();
         c3.release();
-        lineBatch.reset();
+        modelMatrix.reset();
         float dx = x;
         float dy = y;
         // Model matrix: move to the chunk center, then scale by the chunk mesh's center vector;
         // swapping the two calls changes the result.
-        lineBatch.translate(dx, dy, LayerOffsets.zeroOffset());
-        lineBatch.scale(origin.getX(), origin.getY(), origin.getZ());
-        MatrixUtil.applyMatrices(target, tileBatch, lineBatch, proj, view);
-        renderer.getMatrixUniform().setFloats(u, tileBatch.getMatrix());
+        modelMatrix.translate(dx, dy, LayerOffsets.zeroOffset());
+        modelMatrix.scale(origin.getX(), origin.getY(), origin.getZ());
+        MatrixUtil.applyMatrices(target, mvpMatrix, modelMatrix, proj, view);
+        renderer.getMatrixUniform().setFloats(u, mvpMatrix.getMatrix());
         // Colors are uploaded and the color attribute bound before the indexed draw of all 24576
         // indices reads them.
         floatBatch.upload(u);

@@ -44,9 +44,9 @@ public class SpaceBackground<U> implements TileLayer<U> {
     private final RenderApi<U> target;
     private final SingleTileMesh tiles;
     private final TexturedVertexBuffer<U> starBatch;
-    private final ShortIndexBuffer<U> vertexBuffer;
-    private final MatrixOps<U> spriteBatch;
-    private final MatrixOps<U> shadowBatch;
+    private final ShortIndexBuffer<U> indexBuffer;
+    private final MatrixOps<U> modelMatrix;
+    private final MatrixOps<U> mvpMatrix;
     private final Vector3F scale;
 
     public SpaceBackground(ShapeRegistry shapes, TextureProgram<U> stars, RenderApi<U> target) {
@@ -56,9 +56,9 @@ public class SpaceBackground<U> implements TileLayer<U> {
         // SINGLE_TILE.
         this.tiles = (SingleTileMesh) shapes.shapeFor(TileShape.SINGLE_TILE);
         this.starBatch = new TexturedVertexBuffer<U>(target, 5, 1, 3);
-        this.vertexBuffer = new ShortIndexBuffer<U>(target, triangleIndices.length);
-        this.spriteBatch = target.acquireMatrixOps();
-        this.shadowBatch = target.acquireMatrixOps();
+        this.indexBuffer = new ShortIndexBuffer<U>(target, triangleIndices.length);
+        this.modelMatrix = target.acquireMatrixOps();
+        this.mvpMatrix = target.acquireMatrixOps();
         // Base sprite scale is half the tile center on every axis. Render multiplies the x and y
         // parts per entry.
         this.scale = tiles.getCenter().scale(0.5f, 0.5f, 0.5f);
@@ -135,23 +135,23 @@ public class SpaceBackground<U> implements TileLayer<U> {
                     starBatch.addRepeated(5, cr, cg, cb, ca);
                     starBatch.addQuadTexCoordsWithMid(0, region);
 
-                    spriteBatch.reset();
-                    spriteBatch.translate((float) (x + xyt.getTranslateX()), (float) (y + xyt.getTranslateY()), LayerOffsets.zeroOffset());
+                    modelMatrix.reset();
+                    modelMatrix.translate((float) (x + xyt.getTranslateX()), (float) (y + xyt.getTranslateY()), LayerOffsets.zeroOffset());
                     // startValue scales only x and y; z keeps the base scale.
-                    spriteBatch.scale(scale.getX() * xyt.getScaleX() * e.getStartValue(),
+                    modelMatrix.scale(scale.getX() * xyt.getScaleX() * e.getStartValue(),
                             scale.getY() * xyt.getScaleY() * e.getStartValue(),
                             scale.getZ());
                     // Rotation is applied only when nonzero, leaving the matrix untouched for
                     // unrotated frames.
                     if (xyt.getCachedRotation() != 0) {
-                        spriteBatch.rotate(xyt.getCachedRotation(), 0f, 0f, 1f);
+                        modelMatrix.rotate(xyt.getCachedRotation(), 0f, 0f, 1f);
                     }
 
-                    // The combined result lands in shadowBatch, which is what the shader's matrix
+                    // The combined result lands in mvpMatrix, which is what the shader's matrix
                     // uniform receives next.
-                    MatrixUtil.applyMatrices(target, shadowBatch, spriteBatch, proj, model);
+                    MatrixUtil.applyMatrices(target, mvpMatrix, modelMatrix, proj, model);
 
-                    matrixProjectionUniform.setFloats(ctx, shadowBatch.getMatrix());
+                    matrixProjectionUniform.setFloats(ctx, mvpMatrix.getMatrix());
 
                     starBatch.upload(ctx);
 
@@ -166,11 +166,11 @@ public class SpaceBackground<U> implements TileLayer<U> {
 
                     // Rewind first so the indices overwrite the previous entry's instead of
                     // following them.
-                    vertexBuffer.rewind();
-                    vertexBuffer.putIndices(triangleIndices);
-                    vertexBuffer.upload(ctx);
+                    indexBuffer.rewind();
+                    indexBuffer.putIndices(triangleIndices);
+                    indexBuffer.upload(ctx);
 
-                    target.drawElements(ctx, PrimitiveType.TRIANGLE_FAN, vertexBuffer.getCount());
+                    target.drawElements(ctx, PrimitiveType.TRIANGLE_FAN, indexBuffer.getCount());
                 }
             }
         }
@@ -183,7 +183,7 @@ public class SpaceBackground<U> implements TileLayer<U> {
         if (!starBatch.initialize(ctx)) {
             return false;
         }
-        if (!vertexBuffer.initialize(ctx)) {
+        if (!indexBuffer.initialize(ctx)) {
             return false;
         }
         this.tiles.drawTile(starBatch);
