@@ -44,8 +44,8 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
     private final SingleTileMesh tessellator;
     private final short[] tileIndices;
 
-    private final MatrixOps<U> tilesA;
-    private final MatrixOps<U> tilesB;
+    private final MatrixOps<U> modelMatrix;
+    private final MatrixOps<U> mvpMatrix;
 
     private final Vector3F transform;
     private final long minX;
@@ -68,8 +68,8 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
         this.quadBuffer = new FloatVertexBuffer<>(renderContext, 30);
         this.indexBuffer = new ShortIndexBuffer<>(renderContext, tileIndices.length);
         tessellator = (SingleTileMesh) shapes.shapeFor(TileShape.SINGLE_TILE);
-        tilesA = renderContext.acquireMatrixOps();
-        tilesB = renderContext.acquireMatrixOps();
+        modelMatrix = renderContext.acquireMatrixOps();
+        mvpMatrix = renderContext.acquireMatrixOps();
 
         transform = tessellator.getCenter();
         this.minX = config.getLong(GeneratorSetting.MIN_GENERATION_CHUNK_X) * 64L;
@@ -332,12 +332,12 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
                 quadBuffer.putFloat(end.getU());
                 quadBuffer.putFloat(end.getV());
                     // The model matrix moves to the tile centre and then scales by transform. The
-                    // combined matrix in tilesB must reach the uniform before the draw call below.
-                    tilesA.reset();
-                    tilesA.translate(tx, ty, offset);
-                    tilesA.scale(transform.getX(), transform.getY(), transform.getZ());
-                    MatrixUtil.applyMatrices(renderContext, tilesB, tilesA, projection, view);
-                    matrixUniform.setFloats(target, tilesB.getMatrix());
+                    // combined matrix in mvpMatrix must reach the uniform before the draw call below.
+                    modelMatrix.reset();
+                    modelMatrix.translate(tx, ty, offset);
+                    modelMatrix.scale(transform.getX(), transform.getY(), transform.getZ());
+                    MatrixUtil.applyMatrices(renderContext, mvpMatrix, modelMatrix, projection, view);
+                    matrixUniform.setFloats(target, mvpMatrix.getMatrix());
                 quadBuffer.upload(target);
 
                 srcColorAttr.enable(target);

@@ -44,8 +44,8 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
     private final ShortIndexBuffer<U> indexBuffer;
     private final TextureProgram<U> program;
     private final SubChunkMesh tessellator;
-    private final MatrixOps<U> tilesA;
-    private final MatrixOps<U> tilesB;
+    private final MatrixOps<U> modelMatrix;
+    private final MatrixOps<U> mvpMatrix;
     private final Vector3F transform;
     private final long minX;
     private final long minY;
@@ -80,8 +80,8 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
         tileIndices = SubChunkMesh.indices();
         indexBuffer = new ShortIndexBuffer<>(renderContext, tileIndices.length);
         tessellator = (SubChunkMesh) shapes.shapeFor(TileShape.SUB_CHUNK_TILES);
-        tilesA = renderContext.acquireMatrixOps();
-        tilesB = renderContext.acquireMatrixOps();
+        modelMatrix = renderContext.acquireMatrixOps();
+        mvpMatrix = renderContext.acquireMatrixOps();
 
         this.transform = tessellator.getCenter();
         // Same inclusive tile bounds as the chunk limits. A maximum chunk of 3 gives 255.
@@ -342,13 +342,13 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
                 // Positions the sub-chunk centre relative to the chunk centre. With a side of 16
                 // (4 per row) and tx = 96 for chunk 1, cx 0 gives 96 + (0 - 2)*16 + 8 = 72, the
                 // middle of tiles 64..79.
-                tilesA.reset();
-                tilesA.translate(tx + ((cx - (SUB_CHUNK_COUNT / 2.f)) * SUB_CHUNK_TILE_SIZE + TILE_HALF_SIZE),
+                modelMatrix.reset();
+                modelMatrix.translate(tx + ((cx - (SUB_CHUNK_COUNT / 2.f)) * SUB_CHUNK_TILE_SIZE + TILE_HALF_SIZE),
                         ty + ((cy - (SUB_CHUNK_COUNT / 2.f)) * SUB_CHUNK_TILE_SIZE + TILE_HALF_SIZE),
                         LayerOffsets.zeroOffset());
-                tilesA.scale(transform.getX(), transform.getY(), transform.getZ());
-                MatrixUtil.applyMatrices(renderContext, tilesB, tilesA, projection, view);
-                matrixUniform.setFloats(target, tilesB.getMatrix());
+                modelMatrix.scale(transform.getX(), transform.getY(), transform.getZ());
+                MatrixUtil.applyMatrices(renderContext, mvpMatrix, modelMatrix, projection, view);
+                matrixUniform.setFloats(target, mvpMatrix.getMatrix());
                 quadBuffer.upload(target);
 
                 // The stride is six floats (24 bytes), and texture coordinates start after four
