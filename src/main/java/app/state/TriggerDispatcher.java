@@ -249,10 +249,10 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
             for (int i = 0; i < ct; i++) {
                 Ephemera eph = ephemeras.get(i);
 
-                // An ephemera matches only when three things hold: its getColor equals the event,
+                // An ephemera matches only when three things hold: its getTriggerType equals the event,
                 // getDuration equals startMs exactly, and its getTimer world point falls on
                 // playerLoc.
-                if (eph.getColor() == TriggerEvent.ON_ITEM_ENTER) {
+                if (eph.getTriggerType() == TriggerEvent.ON_ITEM_ENTER) {
                     if (startMs == eph.getDuration()) {
                         WorldPoint loc = eph.getTimer();
                         Tile tl = Tile.fromWorld(loc.getX(), loc.getY());
@@ -338,12 +338,12 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
             for (int i = 0; i < ct; i++) {
                 Ephemera eph = ephemeras.get(i);
 
-                if (eph.getColor() == TriggerEvent.ON_EXIT
-                        || eph.getColor() == TriggerEvent.ON_ENTER) {
+                if (eph.getTriggerType() == TriggerEvent.ON_EXIT
+                        || eph.getTriggerType() == TriggerEvent.ON_ENTER) {
                     WorldPoint loc = eph.getTimer();
                     Tile tl = Tile.fromWorld(loc.getX(), loc.getY());
 
-                    if (eph.getColor() == TriggerEvent.ON_EXIT) {
+                    if (eph.getTriggerType() == TriggerEvent.ON_EXIT) {
                         if (playerLoc.equals(tl)
                                 && eph.getDuration() == startMs) {
                             session.getEffectState().scheduleEvent(session,
@@ -355,7 +355,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
 
                     }
 
-                    else if (eph.getColor() == TriggerEvent.ON_ENTER) {
+                    else if (eph.getTriggerType() == TriggerEvent.ON_ENTER) {
                         // Enter ephemera match the character's location and getDepth; exit
                         // ephemera above match playerLoc and startMs.
                         if (character.getLocation().equals(tl)
@@ -469,12 +469,12 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
             for (int i = 0; i < ct; i++) {
                 Ephemera eph = ephemeras.get(i);
 
-                if (eph.getColor() == TriggerEvent.ON_EXIT
-                        || eph.getColor() == TriggerEvent.ON_ENTER) {
+                if (eph.getTriggerType() == TriggerEvent.ON_EXIT
+                        || eph.getTriggerType() == TriggerEvent.ON_ENTER) {
                     WorldPoint loc = eph.getTimer();
                     Tile tl = Tile.fromWorld(loc.getX(), loc.getY());
 
-                    if (eph.getColor() == TriggerEvent.ON_EXIT) {
+                    if (eph.getTriggerType() == TriggerEvent.ON_EXIT) {
                         // Exit ephemera match turnStartedAt at currentLoc, and enter ephemera
                         // match startMs at nextLoc.
                         if (eph.getDuration() == turnStartedAt) {
@@ -488,7 +488,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
                         }
                     }
 
-                    else if (eph.getColor() == TriggerEvent.ON_ENTER) {
+                    else if (eph.getTriggerType() == TriggerEvent.ON_ENTER) {
                         if (eph.getDuration() == startMs) {
                             if (nextLoc.equals(tl)) {
                                 session.getEffectState().scheduleEvent(session,
@@ -543,7 +543,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
             for (int i = 0; i < ct; i++) {
                 Ephemera eph = ephemeras.get(i);
 
-                if (eph.getColor() == TriggerEvent.ON_PROJECTILE_IMPACT) {
+                if (eph.getTriggerType() == TriggerEvent.ON_PROJECTILE_IMPACT) {
                     if (startMs == eph.getDuration()) {
                         WorldPoint loc = eph.getTimer();
                         Tile tl = Tile.fromWorld(loc.getX(), loc.getY());

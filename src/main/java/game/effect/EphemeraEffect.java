@@ -207,7 +207,7 @@ public final class EphemeraEffect extends BaseEphemera {
 	}
 
 	@Override
-	public TriggerEvent getColor() {
+	public TriggerEvent getTriggerType() {
 		return text;
 	}
 

@@ -112,7 +112,7 @@ public class MoveEffect extends BaseEphemera {
 	}
 
 	@Override
-	public TriggerEvent getColor() {
+	public TriggerEvent getTriggerType() {
 		return null;
 	}
 

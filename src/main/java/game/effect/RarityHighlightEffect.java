@@ -122,7 +122,7 @@ public class RarityHighlightEffect extends BaseEphemera {
 	}
 
 	@Override
-	public TriggerEvent getColor() {
+	public TriggerEvent getTriggerType() {
 		return null;
 	}
 

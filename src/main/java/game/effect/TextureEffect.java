@@ -106,7 +106,7 @@ public class TextureEffect extends BaseEphemera {
 	}
 
 	@Override
-	public TriggerEvent getColor() {
+	public TriggerEvent getTriggerType() {
 		return null;
 	}
 

@@ -290,6 +290,6 @@ public class BeamEphemera extends BaseEphemera implements Projectile {
 	@Override public String getSubtitle() { return null; }
 	@Override public long getDuration() { return startTime; }
 
-	@Override public TriggerEvent getColor() { return null; }
+	@Override public TriggerEvent getTriggerType() { return null; }
 
 }

@@ -181,7 +181,7 @@ public abstract class PathEphemera extends BaseEphemera implements Projectile {
 	}
 
 	@Override
-	public TriggerEvent getColor() {
+	public TriggerEvent getTriggerType() {
 		return null;
 	}
 

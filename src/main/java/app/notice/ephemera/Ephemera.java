@@ -61,7 +61,7 @@ public interface Ephemera extends TriggerListener {
     /**
      * Returns the TriggerEvent given at creation.
      */
-    TriggerEvent getColor();
+    TriggerEvent getTriggerType();
 
     /**
      * @param session current session

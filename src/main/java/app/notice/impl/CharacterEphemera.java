@@ -186,7 +186,7 @@ public class CharacterEphemera extends BaseEphemera implements HostAware {
     }
 
     @Override
-    public TriggerEvent getColor() {
+    public TriggerEvent getTriggerType() {
         return color;
     }
 

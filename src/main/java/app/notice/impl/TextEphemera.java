@@ -151,7 +151,7 @@ public class TextEphemera extends BaseEphemera implements HostAware {
     }
 
     @Override
-    public TriggerEvent getColor() {
+    public TriggerEvent getTriggerType() {
         return color;
     }
 

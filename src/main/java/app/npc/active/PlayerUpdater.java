@@ -1660,7 +1660,7 @@ public class PlayerUpdater implements TriggerListener {
 
                     final PossiblePlan plan;
 
-                    switch (eph.getColor()) {
+                    switch (eph.getTriggerType()) {
                         // ON_CLICK fires at once and leaves the action schedule alone. Types
                         // without a plan move on to the next ephemera.
                         case ON_CLICK:
