@@ -127,7 +127,7 @@ public class MoveEffect extends BaseEphemera {
 	}
 
 	@Override
-	public Color getLayer() {
+	public Color getColor() {
 		return Color.WHITE;
 	}
 

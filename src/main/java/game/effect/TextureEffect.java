@@ -121,7 +121,7 @@ public class TextureEffect extends BaseEphemera {
 	}
 
 	@Override
-	public Color getLayer() {
+	public Color getColor() {
 		return kind;
 	}
 

@@ -38,7 +38,7 @@ public abstract class BaseEphemera implements Ephemera {
     }
 
     @Override
-    public Color getLayer() {
+    public Color getColor() {
         return Color.WHITE;
     }
 

@@ -56,7 +56,7 @@ public interface Ephemera extends TriggerListener {
     /**
      * Returns a Color; BaseEphemera defaults to Color.WHITE.
      */
-    Color getLayer();
+    Color getColor();
 
     /**
      * Returns the TriggerEvent given at creation.

@@ -136,7 +136,7 @@ public class TextEphemera extends BaseEphemera implements HostAware {
 
 
     @Override
-    public Color getLayer() {
+    public Color getColor() {
         return layer;
     }
 

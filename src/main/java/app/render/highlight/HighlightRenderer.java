@@ -513,7 +513,7 @@ public class HighlightRenderer<U> implements TileLayer<U> {
          batch.resetTextureCount(0);
 
          // Persistent ephemera are shaded from their tile, others use their own color.
-         final Color ephemeraColor = e.getLayer();
+         final Color ephemeraColor = e.getColor();
          // Persistent ephemera take their vertex colors from Palette.shade for this tile and time.
          // Their own layer color is not applied.
          if (e.isPersistent()) {
