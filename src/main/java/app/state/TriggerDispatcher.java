@@ -250,11 +250,11 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
                 Ephemera eph = ephemeras.get(i);
 
                 // An ephemera matches only when three things hold: its getTriggerType equals the event,
-                // getDuration equals startMs exactly, and its getTimer world point falls on
+                // getDuration equals startMs exactly, and its getPosition world point falls on
                 // playerLoc.
                 if (eph.getTriggerType() == TriggerEvent.ON_ITEM_ENTER) {
                     if (startMs == eph.getDuration()) {
-                        WorldPoint loc = eph.getTimer();
+                        WorldPoint loc = eph.getPosition();
                         Tile tl = Tile.fromWorld(loc.getX(), loc.getY());
 
                         if (playerLoc.equals(tl)) {
@@ -340,7 +340,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
 
                 if (eph.getTriggerType() == TriggerEvent.ON_EXIT
                         || eph.getTriggerType() == TriggerEvent.ON_ENTER) {
-                    WorldPoint loc = eph.getTimer();
+                    WorldPoint loc = eph.getPosition();
                     Tile tl = Tile.fromWorld(loc.getX(), loc.getY());
 
                     if (eph.getTriggerType() == TriggerEvent.ON_EXIT) {
@@ -471,7 +471,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
 
                 if (eph.getTriggerType() == TriggerEvent.ON_EXIT
                         || eph.getTriggerType() == TriggerEvent.ON_ENTER) {
-                    WorldPoint loc = eph.getTimer();
+                    WorldPoint loc = eph.getPosition();
                     Tile tl = Tile.fromWorld(loc.getX(), loc.getY());
 
                     if (eph.getTriggerType() == TriggerEvent.ON_EXIT) {
@@ -545,7 +545,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
 
                 if (eph.getTriggerType() == TriggerEvent.ON_PROJECTILE_IMPACT) {
                     if (startMs == eph.getDuration()) {
-                        WorldPoint loc = eph.getTimer();
+                        WorldPoint loc = eph.getPosition();
                         Tile tl = Tile.fromWorld(loc.getX(), loc.getY());
 
                         if (playerLoc.equals(tl)) {

@@ -261,7 +261,7 @@ public final class EphemeraEffect extends BaseEphemera {
 	}
 
 	@Override
-	public WorldPoint getTimer() {
+	public WorldPoint getPosition() {
 		return position;
 	}
 

@@ -137,7 +137,7 @@ public class MoveEffect extends BaseEphemera {
 	}
 
 	@Override
-	public WorldPoint getTimer() {
+	public WorldPoint getPosition() {
 		return position;
 	}
 

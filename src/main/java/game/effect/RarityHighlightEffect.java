@@ -149,7 +149,7 @@ public class RarityHighlightEffect extends BaseEphemera {
 	}
 
 	@Override
-	public WorldPoint getTimer() {
+	public WorldPoint getPosition() {
 		return screenPosition;
 	}
 

@@ -137,7 +137,7 @@ public class TextureEffect extends BaseEphemera {
 	}
 
 	@Override
-	public WorldPoint getTimer() {
+	public WorldPoint getPosition() {
 		return position;
 	}
 

@@ -281,7 +281,7 @@ public class BeamEphemera extends BaseEphemera implements Projectile {
 	}
 
 	@Override
-	public WorldPoint getTimer() {
+	public WorldPoint getPosition() {
 		return currentPos;
 	}
 

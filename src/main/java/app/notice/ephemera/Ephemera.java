@@ -124,7 +124,7 @@ public interface Ephemera extends TriggerListener {
     /**
      * @return the host's center position at the last update
      */
-    WorldPoint getTimer();
+    WorldPoint getPosition();
 
     /**
      * @return the name to show

@@ -59,7 +59,7 @@ public class CharacterEphemera extends BaseEphemera implements HostAware {
         popup.color = color;
         popup.subtitle = subtitle;
         popup.host = host;
-        // host must be non-null; its center is sampled now, so getTimer is set before the first
+        // host must be non-null; its center is sampled now, so getPosition is set before the first
         // update.
         popup.timer = WorldPoint.of(host.getCenterX(), host.getCenterY());
         popup.startTime = currentMs;
@@ -285,7 +285,7 @@ public class CharacterEphemera extends BaseEphemera implements HostAware {
     }
 
     @Override
-    public WorldPoint getTimer() {
+    public WorldPoint getPosition() {
         return timer;
     }
 
