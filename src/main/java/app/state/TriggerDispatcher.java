@@ -250,10 +250,10 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
                 Ephemera eph = ephemeras.get(i);
 
                 // An ephemera matches only when three things hold: its getTriggerType equals the event,
-                // getDuration equals startMs exactly, and its getPosition world point falls on
+                // getDepth equals startMs exactly, and its getPosition world point falls on
                 // playerLoc.
                 if (eph.getTriggerType() == TriggerEvent.ON_ITEM_ENTER) {
-                    if (startMs == eph.getDuration()) {
+                    if (startMs == eph.getDepth()) {
                         WorldPoint loc = eph.getPosition();
                         Tile tl = Tile.fromWorld(loc.getX(), loc.getY());
 
@@ -345,7 +345,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
 
                     if (eph.getTriggerType() == TriggerEvent.ON_EXIT) {
                         if (playerLoc.equals(tl)
-                                && eph.getDuration() == startMs) {
+                                && eph.getDepth() == startMs) {
                             session.getEffectState().scheduleEvent(session,
                                     eph.getName(),
                                     playerLoc,
@@ -359,7 +359,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
                         // Enter ephemera match the character's location and getDepth; exit
                         // ephemera above match playerLoc and startMs.
                         if (character.getLocation().equals(tl)
-                                && eph.getDuration() == character.getDepth()) {
+                                && eph.getDepth() == character.getDepth()) {
                             session.getEffectState().scheduleEvent(session,
                                     eph.getName(),
                                     character.getLocation(),
@@ -477,7 +477,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
                     if (eph.getTriggerType() == TriggerEvent.ON_EXIT) {
                         // Exit ephemera match turnStartedAt at currentLoc, and enter ephemera
                         // match startMs at nextLoc.
-                        if (eph.getDuration() == turnStartedAt) {
+                        if (eph.getDepth() == turnStartedAt) {
                             if (currentLoc.equals(tl)) {
                                 session.getEffectState().scheduleEvent(session,
                                         eph.getName(),
@@ -489,7 +489,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
                     }
 
                     else if (eph.getTriggerType() == TriggerEvent.ON_ENTER) {
-                        if (eph.getDuration() == startMs) {
+                        if (eph.getDepth() == startMs) {
                             if (nextLoc.equals(tl)) {
                                 session.getEffectState().scheduleEvent(session,
                                         eph.getName(),
@@ -544,7 +544,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
                 Ephemera eph = ephemeras.get(i);
 
                 if (eph.getTriggerType() == TriggerEvent.ON_PROJECTILE_IMPACT) {
-                    if (startMs == eph.getDuration()) {
+                    if (startMs == eph.getDepth()) {
                         WorldPoint loc = eph.getPosition();
                         Tile tl = Tile.fromWorld(loc.getX(), loc.getY());
 

@@ -232,7 +232,7 @@ public final class EphemeraEffect extends BaseEphemera {
 	}
 
 	@Override
-	public long getDuration() {
+	public long getDepth() {
 		return duration;
 	}
 

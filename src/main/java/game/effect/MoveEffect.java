@@ -117,7 +117,7 @@ public class MoveEffect extends BaseEphemera {
 	}
 
 	@Override
-	public long getDuration() {
+	public long getDepth() {
 		return duration;
 	}
 

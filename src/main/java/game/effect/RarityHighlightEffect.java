@@ -127,7 +127,7 @@ public class RarityHighlightEffect extends BaseEphemera {
 	}
 
 	@Override
-	public long getDuration() {
+	public long getDepth() {
 		return timestamp;
 	}
 

@@ -111,7 +111,7 @@ public class TextureEffect extends BaseEphemera {
 	}
 
 	@Override
-	public long getDuration() {
+	public long getDepth() {
 		return duration;
 	}
 

@@ -150,9 +150,9 @@ public class LightUpdater {
             // iterate through possibilities including world position
             for (int i = 0; i < ephemera; i++) {
                 final Ephemera item = list.get(i);
-                // Only ephemera with isHidden() true and getDuration() equal to the section's Z
+                // Only ephemera with isHidden() true and getDepth() equal to the section's Z
                 // are used.
-                if (!item.isHidden() || item.getDuration() != playZ) {
+                if (!item.isHidden() || item.getDepth() != playZ) {
                     continue;
                 }
                 final LightSample start = item.getAnimation();
