@@ -172,7 +172,7 @@ public final class EphemeraEffect extends BaseEphemera {
 	}
 
 	@Override
-	public WaveMode getTrigger() {
+	public WaveMode getLightTransition() {
 		return texture;
 	}
 

@@ -168,7 +168,7 @@ public class LightUpdater {
                     final Effect lightInfo = Effect.obtain(
                         start,
                         end,
-                        item.getTrigger(),
+                        item.getLightTransition(),
                         item.getPriority(),
                         true
                     );

@@ -33,7 +33,7 @@ public abstract class BaseEphemera implements Ephemera {
     }
 
     @Override
-    public WaveMode getTrigger() {
+    public WaveMode getLightTransition() {
         return null;
     }
 

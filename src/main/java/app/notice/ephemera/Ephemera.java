@@ -49,9 +49,9 @@ public interface Ephemera extends TriggerListener {
     boolean isHidden();
 
     /**
-     * @return the trigger, or null if none
+     * @return how the light moves from its start to its end state, or null if none
      */
-    WaveMode getTrigger();
+    WaveMode getLightTransition();
 
     /**
      * Returns a Color; BaseEphemera defaults to Color.WHITE.

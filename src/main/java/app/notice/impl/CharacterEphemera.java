@@ -171,7 +171,7 @@ public class CharacterEphemera extends BaseEphemera implements HostAware {
     }
 
     @Override
-    public WaveMode getTrigger() {
+    public WaveMode getLightTransition() {
         return trigger;
     }
 

@@ -130,7 +130,7 @@ public class TextEphemera extends BaseEphemera implements HostAware {
     }
 
     @Override
-    public WaveMode getTrigger() {
+    public WaveMode getLightTransition() {
         return null;
     }
 
