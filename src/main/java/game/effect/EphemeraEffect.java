@@ -217,7 +217,7 @@ public final class EphemeraEffect extends BaseEphemera {
 	}
 
 	@Override
-	public long getPriority() {
+	public long getLightTransitionMs() {
 		return delay;
 	}
 

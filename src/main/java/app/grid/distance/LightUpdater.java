@@ -169,7 +169,7 @@ public class LightUpdater {
                         start,
                         end,
                         item.getLightTransition(),
-                        item.getPriority(),
+                        item.getLightTransitionMs(),
                         true
                     );
                     // check for light effects

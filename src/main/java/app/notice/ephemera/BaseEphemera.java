@@ -73,7 +73,7 @@ public abstract class BaseEphemera implements Ephemera {
     }
 
     @Override
-    public long getPriority() {
+    public long getLightTransitionMs() {
         return 0;
     }
 }

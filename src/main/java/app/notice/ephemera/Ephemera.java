@@ -111,9 +111,9 @@ public interface Ephemera extends TriggerListener {
     LightSample getOverlayAnimation();
 
     /**
-     * @return the priority of the ephemera instance
+     * @return the length in ms of one light transition
      */
-    long getPriority();
+    long getLightTransitionMs();
 
     /**
      * @param turn current turn

@@ -264,7 +264,7 @@ public class CharacterEphemera extends BaseEphemera implements HostAware {
     }
 
     @Override
-    public long getPriority() {
+    public long getLightTransitionMs() {
         return priority;
     }
 

@@ -194,7 +194,7 @@ public class TextEphemera extends BaseEphemera implements HostAware {
     }
 
     @Override
-    public long getPriority() {
+    public long getLightTransitionMs() {
         return 0;
     }
 
