@@ -182,7 +182,7 @@ public final class EphemeraEffect extends BaseEphemera {
 	}
 
 	@Override
-	public LightSample getAnimation() {
+	public LightSample getStartLight() {
 		return colorStart;
 	}
 

@@ -155,7 +155,7 @@ public class LightUpdater {
                 if (!item.isHidden() || item.getDepth() != playZ) {
                     continue;
                 }
-                final LightSample start = item.getAnimation();
+                final LightSample start = item.getStartLight();
                 final LightSample end = item.getOverlayAnimation();
                 // Unlike decorators, ephemera need both ends present.
                 if (start == null || end == null) {

@@ -58,7 +58,7 @@ public abstract class BaseEphemera implements Ephemera {
     }
 
     @Override
-    public LightSample getAnimation() {
+    public LightSample getStartLight() {
         return null;
     }
 

@@ -96,9 +96,9 @@ public interface Ephemera extends TriggerListener {
     List<String> getLines();
 
     /**
-     * Null means no animation; BaseEphemera returns null.
+     * The light sample the light transition starts from. Null means no light; BaseEphemera returns null.
      */
-    LightSample getAnimation();
+    LightSample getStartLight();
 
     /**
      * Returns true if the ephemera should be shown given the current turn

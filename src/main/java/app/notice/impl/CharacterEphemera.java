@@ -254,7 +254,7 @@ public class CharacterEphemera extends BaseEphemera implements HostAware {
     }
 
     @Override
-    public LightSample getAnimation() {
+    public LightSample getStartLight() {
         return animation;
     }
 

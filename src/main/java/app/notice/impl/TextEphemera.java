@@ -184,7 +184,7 @@ public class TextEphemera extends BaseEphemera implements HostAware {
     }
 
     @Override
-    public LightSample getAnimation() {
+    public LightSample getStartLight() {
         return null;
     }
 
