@@ -177,7 +177,7 @@ public final class EphemeraEffect extends BaseEphemera {
 	}
 
 	@Override
-	public LightSample getOverlayAnimation() {
+	public LightSample getEndLight() {
 		return colorEnd;
 	}
 

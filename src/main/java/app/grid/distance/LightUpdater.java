@@ -156,7 +156,7 @@ public class LightUpdater {
                     continue;
                 }
                 final LightSample start = item.getStartLight();
-                final LightSample end = item.getOverlayAnimation();
+                final LightSample end = item.getEndLight();
                 // Unlike decorators, ephemera need both ends present.
                 if (start == null || end == null) {
                     continue;

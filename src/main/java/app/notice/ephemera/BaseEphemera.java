@@ -68,7 +68,7 @@ public abstract class BaseEphemera implements Ephemera {
     }
 
     @Override
-    public LightSample getOverlayAnimation() {
+    public LightSample getEndLight() {
         return null;
     }
 

@@ -106,9 +106,9 @@ public interface Ephemera extends TriggerListener {
     boolean isVisibleAt(TurnState turn);
 
     /**
-     * Null means no overlay; BaseEphemera returns null.
+     * The light sample the light transition moves to. Null means no light; BaseEphemera returns null.
      */
-    LightSample getOverlayAnimation();
+    LightSample getEndLight();
 
     /**
      * @return the length in ms of one light transition

@@ -259,7 +259,7 @@ public class CharacterEphemera extends BaseEphemera implements HostAware {
     }
 
     @Override
-    public LightSample getOverlayAnimation() {
+    public LightSample getEndLight() {
         return overlayAnimation;
     }
 

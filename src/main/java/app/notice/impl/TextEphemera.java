@@ -189,7 +189,7 @@ public class TextEphemera extends BaseEphemera implements HostAware {
     }
 
     @Override
-    public LightSample getOverlayAnimation() {
+    public LightSample getEndLight() {
         return null;
     }
 
