@@ -209,14 +209,14 @@ public class EphemeraManager implements SessionListener, TriggerListener {
             while (j < currentList.size()) {
                 final Ephemera ephemera = currentList.get(j);
 
-                runLighting = ephemera.isHidden() || runLighting;
+                runLighting = ephemera.isLightSource() || runLighting;
 
                 // Ephemera not visible at the current turn state are neither updated nor removed;
                 // they stay in the list until they become visible.
                 if (ephemera.isVisibleAt(turnState)) {
 
                     if (ephemera.isActiveFor(session) == false) {
-                        cleanLighting = ephemera.isHidden() || cleanLighting;
+                        cleanLighting = ephemera.isLightSource() || cleanLighting;
 
                         if (ephemera instanceof Projectile) {
 
@@ -315,7 +315,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
             }
         }
 
-        // Lighting is refreshed when a hidden ephemera ended this update, or when any hidden
+        // Lighting is refreshed when a light-source ephemera ended this update, or when any light-source
         // ephemera was seen while an overlay is open. It is never refreshed while the host is
         // outside the game menu.
         if (cleanLighting || (runLighting && session.getChatState().getOverlayHud().isOpen())) {

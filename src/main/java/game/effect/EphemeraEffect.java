@@ -227,7 +227,7 @@ public final class EphemeraEffect extends BaseEphemera {
 	}
 
 	@Override
-	public boolean isHidden() {
+	public boolean isLightSource() {
 		return persistent;
 	}
 

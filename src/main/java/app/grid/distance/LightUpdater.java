@@ -150,9 +150,9 @@ public class LightUpdater {
             // iterate through possibilities including world position
             for (int i = 0; i < ephemera; i++) {
                 final Ephemera item = list.get(i);
-                // Only ephemera with isHidden() true and getDepth() equal to the section's Z
+                // Only ephemera with isLightSource() true and getDepth() equal to the section's Z
                 // are used.
-                if (!item.isHidden() || item.getDepth() != playZ) {
+                if (!item.isLightSource() || item.getDepth() != playZ) {
                     continue;
                 }
                 final LightSample start = item.getStartLight();

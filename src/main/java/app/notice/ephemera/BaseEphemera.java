@@ -28,7 +28,7 @@ public abstract class BaseEphemera implements Ephemera {
     }
 
     @Override
-    public boolean isHidden() {
+    public boolean isLightSource() {
         return false;
     }
 

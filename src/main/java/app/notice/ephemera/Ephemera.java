@@ -44,9 +44,9 @@ public interface Ephemera extends TriggerListener {
     long getDepth();
 
     /**
-     * @return true if this should not be shown
+     * @return true if this ephemera gives off light (LightUpdater adds its light)
      */
-    boolean isHidden();
+    boolean isLightSource();
 
     /**
      * @return how the light moves from its start to its end state, or null if none

@@ -166,7 +166,7 @@ public class CharacterEphemera extends BaseEphemera implements HostAware {
     }
 
     @Override
-    public boolean isHidden() {
+    public boolean isLightSource() {
         return hidden;
     }
 

@@ -125,7 +125,7 @@ public class TextEphemera extends BaseEphemera implements HostAware {
     }
 
     @Override
-    public boolean isHidden() {
+    public boolean isLightSource() {
         return false;
     }
 
