@@ -222,7 +222,7 @@ public final class EphemeraEffect extends BaseEphemera {
 	}
 
 	@Override
-	public boolean isPersistent() {
+	public boolean isLightSink() {
 		return looping;
 	}
 

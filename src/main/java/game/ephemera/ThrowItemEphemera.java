@@ -177,7 +177,7 @@ public class ThrowItemEphemera extends PathEphemera {
 	}
 	
 	@Override
-	public boolean isPersistent() {
+	public boolean isLightSink() {
 		return true;
 	}
 	

@@ -23,7 +23,7 @@ public abstract class BaseEphemera implements Ephemera {
     }
 
     @Override
-    public boolean isPersistent() {
+    public boolean isLightSink() {
         return false;
     }
 

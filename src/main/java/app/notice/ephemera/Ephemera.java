@@ -33,9 +33,9 @@ public interface Ephemera extends TriggerListener {
     String getSubtitle();
 
     /**
-     * @return true if this instance is persistent
+     * @return true if this ephemera is drawn in its tile's light (Palette.shade), not its own color
      */
-    boolean isPersistent();
+    boolean isLightSink();
 
     /**
      * Both implementations return the host's getDepth value; CharacterEphemera uses 10000 when

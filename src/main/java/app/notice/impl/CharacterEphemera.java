@@ -153,7 +153,7 @@ public class CharacterEphemera extends BaseEphemera implements HostAware {
     }
 
     @Override
-    public boolean isPersistent() {
+    public boolean isLightSink() {
         return persistent;
     }
 

@@ -114,7 +114,7 @@ public class TextEphemera extends BaseEphemera implements HostAware {
     }
 
     @Override
-    public boolean isPersistent() {
+    public boolean isLightSink() {
         return false;
     }
 

@@ -512,11 +512,11 @@ public class HighlightRenderer<U> implements TileLayer<U> {
          batch.resetColorCount();
          batch.resetTextureCount(0);
 
-         // Persistent ephemera are shaded from their tile, others use their own color.
+         // Light-sink ephemera are shaded from their tile, others use their own color.
          final Color ephemeraColor = e.getColor();
-         // Persistent ephemera take their vertex colors from Palette.shade for this tile and time.
-         // Their own layer color is not applied.
-         if (e.isPersistent()) {
+         // Light-sink ephemera take their vertex colors from Palette.shade for this tile and time.
+         // Their own color is not applied.
+         if (e.isLightSink()) {
             Palette.shade(batch,
                   gameState,
                   tile,
