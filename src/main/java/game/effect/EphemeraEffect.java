@@ -242,7 +242,7 @@ public final class EphemeraEffect extends BaseEphemera {
 	}
 
 	@Override
-	public boolean isSilenced() {
+	public boolean isAlwaysVisible() {
 		return visible;
 	}
 

@@ -48,7 +48,7 @@ public abstract class BaseEphemera implements Ephemera {
     }
 
     @Override
-    public boolean isSilenced() {
+    public boolean isAlwaysVisible() {
         return false;
     }
 

@@ -86,9 +86,9 @@ public interface Ephemera extends TriggerListener {
     void recycle();
 
     /**
-     * BaseEphemera answers false; CharacterEphemera takes it from its silent flag.
+     * True if it is drawn also on tiles the player has not visited; BaseEphemera answers false.
      */
-    boolean isSilenced();
+    boolean isAlwaysVisible();
 
     /**
      * BaseEphemera returns an empty list, not null.

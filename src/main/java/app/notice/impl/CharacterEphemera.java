@@ -245,7 +245,7 @@ public class CharacterEphemera extends BaseEphemera implements HostAware {
     }
 
     @Override
-    public boolean isSilenced() {
+    public boolean isAlwaysVisible() {
         return silenced;
     }
 

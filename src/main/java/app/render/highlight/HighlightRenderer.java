@@ -504,7 +504,7 @@ public class HighlightRenderer<U> implements TileLayer<U> {
          // between here and the draw must release it too.
          final Tile tile = Tile.fromWorld(loc.getX(), loc.getY());
          // Skip ephemera on tiles that are not visible, unless they are always shown.
-         if (!e.isSilenced() && !gameState.getItemState().isVisited(tile)) {
+         if (!e.isAlwaysVisible() && !gameState.getItemState().isVisited(tile)) {
             tile.release();
             continue;
          }
