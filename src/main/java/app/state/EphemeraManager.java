@@ -766,7 +766,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
                 // Only ephemera still active have their subtitle scheduled, at the tile under
                 // their current position.
                 if (ephemera.isActiveFor(session)) {
-                    final String subtitle = ephemera.getSubtitle();
+                    final String subtitle = ephemera.getPerTurnEvent();
 
                     if (subtitle != null) {
                         final WorldPoint timer = ephemera.getPosition();

@@ -187,7 +187,7 @@ public final class EphemeraEffect extends BaseEphemera {
 	}
 
 	@Override
-	public String getSubtitle() {
+	public String getPerTurnEvent() {
 		return description;
 	}
 

@@ -102,7 +102,7 @@ public class MoveEffect extends BaseEphemera {
 	}
 
 	@Override
-	public String getSubtitle() {
+	public String getPerTurnEvent() {
 		return null;
 	}
 

@@ -112,7 +112,7 @@ public class RarityHighlightEffect extends BaseEphemera {
 	}
 
 	@Override
-	public String getSubtitle() {
+	public String getPerTurnEvent() {
 		return null;
 	}
 

@@ -96,7 +96,7 @@ public class TextureEffect extends BaseEphemera {
 	}
 
 	@Override
-	public String getSubtitle() {
+	public String getPerTurnEvent() {
 		return null;
 	}
 

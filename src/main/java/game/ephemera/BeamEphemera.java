@@ -287,7 +287,7 @@ public class BeamEphemera extends BaseEphemera implements Projectile {
 
 
 	@Override public String getName() { return null; }
-	@Override public String getSubtitle() { return null; }
+	@Override public String getPerTurnEvent() { return null; }
 	@Override public long getDepth() { return startTime; }
 
 	@Override public TriggerEvent getTriggerType() { return null; }

@@ -171,7 +171,7 @@ public abstract class PathEphemera extends BaseEphemera implements Projectile {
 
 	
 	@Override
-	public String getSubtitle() {
+	public String getPerTurnEvent() {
 		return null;
 	}
 

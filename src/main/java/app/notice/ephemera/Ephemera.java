@@ -28,9 +28,9 @@ public interface Ephemera extends TriggerListener {
     List<String> getTags();
 
     /**
-     * @return subtitle text, or null if none
+     * @return guid of the event run each turn while it is active, or null if none
      */
-    String getSubtitle();
+    String getPerTurnEvent();
 
     /**
      * @return true if this ephemera is drawn in its tile's light (Palette.shade), not its own color

@@ -148,7 +148,7 @@ public class CharacterEphemera extends BaseEphemera implements HostAware {
     }
 
     @Override
-    public String getSubtitle() {
+    public String getPerTurnEvent() {
         return subtitle;
     }
 

@@ -109,7 +109,7 @@ public class TextEphemera extends BaseEphemera implements HostAware {
     }
 
     @Override
-    public String getSubtitle() {
+    public String getPerTurnEvent() {
         return null;
     }
 

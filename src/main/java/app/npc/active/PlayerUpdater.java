@@ -1665,7 +1665,7 @@ public class PlayerUpdater implements TriggerListener {
                         // without a plan move on to the next ephemera.
                         case ON_CLICK:
                             //  just fire trigger, don't change action schedule
-                            game.getEffectState().scheduleEvent(game, eph.getSubtitle(),
+                            game.getEffectState().scheduleEvent(game, eph.getPerTurnEvent(),
                                 lastPoint, lastPoint, now);
                             return false;
                         case ON_USE_ADJACENT:
