@@ -261,11 +261,11 @@ public class EphemeraManager implements SessionListener, TriggerListener {
                         }
 
                         // The entry is removed before its end effects run, and recycle comes last
-                        // so that getLines, getPosition and getDepth are still read from a live
+                        // so that getOnDeathEffects, getPosition and getDepth are still read from a live
                         // object.
                         currentList.remove(j);
 
-                        final List<String> lines = ephemera.getLines();
+                        final List<String> lines = ephemera.getOnDeathEffects();
                         final int lineCount = lines.size();
 
                         if (lineCount > 0) {

@@ -212,7 +212,7 @@ public final class EphemeraEffect extends BaseEphemera {
 	}
 
 	@Override
-	public List<String> getLines() {
+	public List<String> getOnDeathEffects() {
 		return tags;
 	}
 

@@ -160,8 +160,8 @@ public abstract class PathEphemera extends BaseEphemera implements Projectile {
 	}
 
 	@Override
-	public final List<String> getLines() {
-		return super.getLines();
+	public final List<String> getOnDeathEffects() {
+		return super.getOnDeathEffects();
 	}
 
 	@Override

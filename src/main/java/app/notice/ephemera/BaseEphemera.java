@@ -53,7 +53,7 @@ public abstract class BaseEphemera implements Ephemera {
     }
 
     @Override
-    public List<String> getLines() {
+    public List<String> getOnDeathEffects() {
         return Collections.emptyList();
     }
 

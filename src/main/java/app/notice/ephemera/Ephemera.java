@@ -91,9 +91,9 @@ public interface Ephemera extends TriggerListener {
     boolean isAlwaysVisible();
 
     /**
-     * BaseEphemera returns an empty list, not null.
+     * Guids of the effects run on its tile when it ends; BaseEphemera returns an empty list, not null.
      */
-    List<String> getLines();
+    List<String> getOnDeathEffects();
 
     /**
      * The light sample the light transition starts from. Null means no light; BaseEphemera returns null.
