@@ -292,7 +292,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
                         continue;
                     } else {
                         if (ephemera.isCancelledBy(session)) {
-                            final List<String> tags = ephemera.getTags();
+                            final List<String> tags = ephemera.getOnCreateEffects();
                             final int tagCount = tags.size();
 
                             if (tagCount > 0) {

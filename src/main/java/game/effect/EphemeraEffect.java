@@ -247,7 +247,7 @@ public final class EphemeraEffect extends BaseEphemera {
 	}
 
 	@Override
-	public List<String> getTags() {
+	public List<String> getOnCreateEffects() {
 		return extraTags;
 	}
 

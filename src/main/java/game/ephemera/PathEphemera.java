@@ -126,8 +126,8 @@ public abstract class PathEphemera extends BaseEphemera implements Projectile {
 	}
 
 	@Override
-	public final List<String> getTags() {
-		return super.getTags();
+	public final List<String> getOnCreateEffects() {
+		return super.getOnCreateEffects();
 	}
 
 	@Override

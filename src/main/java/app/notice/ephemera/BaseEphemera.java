@@ -17,7 +17,7 @@ public abstract class BaseEphemera implements Ephemera {
 
 
     @Override
-    public List<String> getTags() {
+    public List<String> getOnCreateEffects() {
         // Shared immutable empty list; callers must not add to it.
         return Collections.emptyList();
     }

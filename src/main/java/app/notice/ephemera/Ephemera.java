@@ -23,9 +23,9 @@ import java.util.List;
 public interface Ephemera extends TriggerListener {
 
     /**
-     * @return tags of this instance, empty by default
+     * @return guids of the effects run on its tile when it starts, empty by default
     */
-    List<String> getTags();
+    List<String> getOnCreateEffects();
 
     /**
      * @return guid of the event run each turn while it is active, or null if none
