@@ -291,7 +291,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
                         // Skips j++ because the next entry has moved into index j.
                         continue;
                     } else {
-                        if (ephemera.isCancelledBy(session)) {
+                        if (ephemera.hasJustStarted(session)) {
                             final List<String> tags = ephemera.getOnCreateEffects();
                             final int tagCount = tags.size();
 

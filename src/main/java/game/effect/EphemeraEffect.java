@@ -145,7 +145,7 @@ public final class EphemeraEffect extends BaseEphemera {
 
 	/**
 	 * Takes effect on the next isActiveFor call. A cancelled effect also never reports a start
-	 * from isCancelledBy.
+	 * from hasJustStarted.
 	 */
 	public void cancel() {
 		cancelled = true;
@@ -192,7 +192,7 @@ public final class EphemeraEffect extends BaseEphemera {
 	}
 
 	@Override
-	public boolean isCancelledBy(GameSession2<?> session2) {
+	public boolean hasJustStarted(GameSession2<?> session2) {
 		// Returns true exactly once: on the first poll made while the effect is active. Polls made
 		// while it is inactive leave it pending.
 		if (pending) {

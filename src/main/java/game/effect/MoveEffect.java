@@ -107,7 +107,7 @@ public class MoveEffect extends BaseEphemera {
 	}
 
 	@Override
-	public boolean isCancelledBy(GameSession2<?> session) {
+	public boolean hasJustStarted(GameSession2<?> session) {
 		return false;
 	}
 

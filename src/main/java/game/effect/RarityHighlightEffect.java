@@ -117,7 +117,7 @@ public class RarityHighlightEffect extends BaseEphemera {
 	}
 
 	@Override
-	public boolean isCancelledBy(GameSession2<?> session2) {
+	public boolean hasJustStarted(GameSession2<?> session2) {
 		return false;
 	}
 

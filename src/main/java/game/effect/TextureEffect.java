@@ -101,7 +101,7 @@ public class TextureEffect extends BaseEphemera {
 	}
 
 	@Override
-	public boolean isCancelledBy(GameSession2<?> session) {
+	public boolean hasJustStarted(GameSession2<?> session) {
 		return false;
 	}
 

@@ -203,7 +203,7 @@ public class BeamEphemera extends BaseEphemera implements Projectile {
 	} 
 
 	@Override
-	public boolean isCancelledBy(GameSession2<?> sm) {
+	public boolean hasJustStarted(GameSession2<?> sm) {
 		return false;
 	}
 

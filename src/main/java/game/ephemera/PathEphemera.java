@@ -131,7 +131,7 @@ public abstract class PathEphemera extends BaseEphemera implements Projectile {
 	}
 
 	@Override
-	public boolean isCancelledBy(GameSession2<?> sm) {
+	public boolean hasJustStarted(GameSession2<?> sm) {
 		return false;
 	}
 	

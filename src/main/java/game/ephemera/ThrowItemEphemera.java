@@ -189,7 +189,7 @@ public class ThrowItemEphemera extends PathEphemera {
 	}
 	
 	@Override
-	public boolean isCancelledBy(GameSession2<?> sm) {
+	public boolean hasJustStarted(GameSession2<?> sm) {
 		return false;
 	}
 

@@ -76,9 +76,9 @@ public interface Ephemera extends TriggerListener {
 
     /**
      * @param session active session
-     * @return true if this ephemeral should be removed
+     * @return true once, on the first call made while it is active (its start)
      */
-    boolean isCancelledBy(GameSession2<?> session);
+    boolean hasJustStarted(GameSession2<?> session);
 
     /**
      * Strip off all child references and push to pool

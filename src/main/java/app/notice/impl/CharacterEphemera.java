@@ -191,7 +191,7 @@ public class CharacterEphemera extends BaseEphemera implements HostAware {
     }
 
     @Override
-    public boolean isCancelledBy(final GameSession2<?> session) {
+    public boolean hasJustStarted(final GameSession2<?> session) {
         return false;
     }
 

@@ -161,7 +161,7 @@ public class TextEphemera extends BaseEphemera implements HostAware {
     }
 
     @Override
-    public boolean isCancelledBy(final GameSession2<?> session) {
+    public boolean hasJustStarted(final GameSession2<?> session) {
         return false;
     }
 
