@@ -256,7 +256,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
                             }
                         }
 
-                        if (ephemera.getName() != null && ephemera.getName().isEmpty() == false) {
+                        if (ephemera.getTriggerEventGuid() != null && ephemera.getTriggerEventGuid().isEmpty() == false) {
                             textEphemera.remove(ephemera);
                         }
 
@@ -283,7 +283,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
                             highlights.remove(ephemera);
                         }
 
-                        if (ephemera.getName() != null && ephemera.getName().isEmpty() == false) {
+                        if (ephemera.getTriggerEventGuid() != null && ephemera.getTriggerEventGuid().isEmpty() == false) {
                             textEphemera.remove(ephemera);
                         }
 
@@ -391,7 +391,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
         layers.get(layer).add(ephemera);
 
         // Only ephemera with a non-empty name are tracked as text.
-        if (ephemera.getName() != null && ephemera.getName().isEmpty() == false) {
+        if (ephemera.getTriggerEventGuid() != null && ephemera.getTriggerEventGuid().isEmpty() == false) {
             textEphemera.add(ephemera);
         }
     }

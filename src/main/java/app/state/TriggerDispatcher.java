@@ -258,7 +258,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
                         Tile tl = Tile.fromWorld(loc.getX(), loc.getY());
 
                         if (playerLoc.equals(tl)) {
-                            session.getEffectState().scheduleEvent(session, eph.getName(), playerLoc, playerLoc, startMs);
+                            session.getEffectState().scheduleEvent(session, eph.getTriggerEventGuid(), playerLoc, playerLoc, startMs);
                         }
 
                         // Tiles from fromWorld are released after the comparison, whether or not
@@ -347,7 +347,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
                         if (playerLoc.equals(tl)
                                 && eph.getDepth() == startMs) {
                             session.getEffectState().scheduleEvent(session,
-                                    eph.getName(),
+                                    eph.getTriggerEventGuid(),
                                     playerLoc,
                                     character.getLocation(),
                                     startMs);
@@ -361,7 +361,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
                         if (character.getLocation().equals(tl)
                                 && eph.getDepth() == character.getDepth()) {
                             session.getEffectState().scheduleEvent(session,
-                                    eph.getName(),
+                                    eph.getTriggerEventGuid(),
                                     character.getLocation(),
                                     playerLoc,
                                     character.getDepth());
@@ -480,7 +480,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
                         if (eph.getDepth() == turnStartedAt) {
                             if (currentLoc.equals(tl)) {
                                 session.getEffectState().scheduleEvent(session,
-                                        eph.getName(),
+                                        eph.getTriggerEventGuid(),
                                         currentLoc,
                                         nextLoc,
                                         turnStartedAt);
@@ -492,7 +492,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
                         if (eph.getDepth() == startMs) {
                             if (nextLoc.equals(tl)) {
                                 session.getEffectState().scheduleEvent(session,
-                                        eph.getName(),
+                                        eph.getTriggerEventGuid(),
                                         nextLoc,
                                         currentLoc,
                                         startMs);
@@ -549,7 +549,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
                         Tile tl = Tile.fromWorld(loc.getX(), loc.getY());
 
                         if (playerLoc.equals(tl)) {
-                            session.getEffectState().scheduleEvent(session, eph.getName(), playerLoc, playerLoc, startMs);
+                            session.getEffectState().scheduleEvent(session, eph.getTriggerEventGuid(), playerLoc, playerLoc, startMs);
                         }
 
                         tl.release();

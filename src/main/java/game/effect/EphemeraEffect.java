@@ -266,7 +266,7 @@ public final class EphemeraEffect extends BaseEphemera {
 	}
 
 	@Override
-	public String getName() {
+	public String getTriggerEventGuid() {
 		return textId;
 	}
 

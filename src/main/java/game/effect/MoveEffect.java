@@ -142,7 +142,7 @@ public class MoveEffect extends BaseEphemera {
 	}
 
 	@Override
-	public String getName() {
+	public String getTriggerEventGuid() {
 		return null;
 	}
 

@@ -154,7 +154,7 @@ public class RarityHighlightEffect extends BaseEphemera {
 	}
 
 	@Override
-	public String getName() {
+	public String getTriggerEventGuid() {
 		return null;
 	}
 

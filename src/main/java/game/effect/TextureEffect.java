@@ -142,7 +142,7 @@ public class TextureEffect extends BaseEphemera {
 	}
 
 	@Override
-	public String getName() {
+	public String getTriggerEventGuid() {
 		return null;
 	}
 

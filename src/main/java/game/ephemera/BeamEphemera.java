@@ -286,7 +286,7 @@ public class BeamEphemera extends BaseEphemera implements Projectile {
 	}
 
 
-	@Override public String getName() { return null; }
+	@Override public String getTriggerEventGuid() { return null; }
 	@Override public String getPerTurnEvent() { return null; }
 	@Override public long getDepth() { return startTime; }
 

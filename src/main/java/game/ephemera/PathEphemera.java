@@ -165,7 +165,7 @@ public abstract class PathEphemera extends BaseEphemera implements Projectile {
 	}
 
 	@Override
-	public String getName() {
+	public String getTriggerEventGuid() {
 		return null;
 	}
 

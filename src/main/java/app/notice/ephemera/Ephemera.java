@@ -127,7 +127,7 @@ public interface Ephemera extends TriggerListener {
     WorldPoint getPosition();
 
     /**
-     * @return the name to show
+     * @return guid of the event run when its trigger type fires on its tile, or null if none
      */
-    String getName();
+    String getTriggerEventGuid();
 }

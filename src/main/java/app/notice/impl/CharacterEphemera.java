@@ -290,7 +290,7 @@ public class CharacterEphemera extends BaseEphemera implements HostAware {
     }
 
     @Override
-    public String getName() {
+    public String getTriggerEventGuid() {
         return name;
     }
 

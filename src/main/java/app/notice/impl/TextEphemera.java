@@ -211,7 +211,7 @@ public class TextEphemera extends BaseEphemera implements HostAware {
     }
 
     @Override
-    public String getName() {
+    public String getTriggerEventGuid() {
         return text;
     }
 
