@@ -236,17 +236,17 @@ public class EphemeraManager implements SessionListener, TriggerListener {
                         } else if (ephemera instanceof EphemeraEffect) {
                             final EphemeraEffect effect = (EphemeraEffect) ephemera;
 
-                            if (effect.isTimed()) {
+                            if (effect.isLoot()) {
                                 timedEphemera.remove(effect);
                             }
 
                             if (effect.isCancelled() == false) {
-                                final AnimationClip secondary = effect.getSecondarySource();
-                                final long delay = effect.getOrder();
+                                final AnimationClip secondary = effect.getDeathAnimation();
+                                final long delay = effect.getDeathLifetimeMs();
 
-                                // A finished, uncancelled effect with a secondary clip chains into
+                                // A finished, uncancelled effect with a death animation chains into
                                 // a MoveEffect in the same layer, running from now until now plus
-                                // getOrder(). For example, with getOrder() at 300 and the clock at
+                                // getDeathLifetimeMs(). For example, with it at 300 and the clock at
                                 // 5000, it runs from 5000 to 5300.
                                 if (secondary != null && delay > 0L) {
                                     final long delayTime = session.getEphemeralStore().getTimeMs();
@@ -383,7 +383,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
         } else if (ephemera instanceof EphemeraEffect) {
             final EphemeraEffect effect = (EphemeraEffect) ephemera;
 
-            if (effect.isTimed()) {
+            if (effect.isLoot()) {
                 timedEphemera.add(effect);
             }
         }

@@ -325,7 +325,7 @@ public final class EphemeraEffect extends BaseEphemera {
 		return cancelled;
 	}
 
-	public boolean isTimed() {
+	public boolean isLoot() {
 		return hidden;
 	}
 
@@ -333,11 +333,11 @@ public final class EphemeraEffect extends BaseEphemera {
 		return startTime;
 	}
 
-	public AnimationClip getSecondarySource() {
+	public AnimationClip getDeathAnimation() {
 		return secondarySource;
 	}
 
-	public long getOrder() {
+	public long getDeathLifetimeMs() {
 		return order;
 	}
 }
