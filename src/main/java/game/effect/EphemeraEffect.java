@@ -36,80 +36,81 @@ public final class EphemeraEffect extends BaseEphemera {
 
 	private String label;
 	private WorldPoint position;
-	private long duration;
+	private long depth;
 	private long startTime;
 	private long timeLimit;
 	private long turnLimit;
 
-	private TriggerEvent text;
-	private String textId;
+	private TriggerEvent triggerType;
+	private String triggerEventGuid;
 
-	private String description;
-	private boolean looping;
-	private boolean persistent;
+	private String perTurnEvent;
+	private boolean lightSink;
+	private boolean lightSource;
 
-	private LightSample colorStart;
-	private LightSample colorEnd;
-	private WaveMode texture;
+	private LightSample startLight;
+	private LightSample endLight;
+	private WaveMode lightTransition;
 
-	private long delay;
+	private long lightTransitionMs;
 
-	private boolean visible;
+	private boolean alwaysVisible;
 
 	private boolean pending = true;
 
-	private final List<String> tags = new ArrayList<>();
-	private final List<String> extraTags = new ArrayList<>();
+	private final List<String> onDeathEffects = new ArrayList<>();
+	private final List<String> onCreateEffects = new ArrayList<>();
 
 	private AnimationClip source;
 
-	private boolean hidden = false;
+	private boolean loot = false;
 	private boolean cancelled = false;
-	private AnimationClip secondarySource;
-	private long order;
+	private AnimationClip deathAnimation;
+	private long deathLifetimeMs;
 
 	protected EphemeraEffect() {
 	}
 
-	public static EphemeraEffect create(String label, AnimationClip source, Tile position, long duration,
-			long startTime, long timeLimit, long turnLimit, boolean looping, boolean persistent, LightSample colorStart,
-			LightSample colorEnd, WaveMode texture, long delay,
+	public static EphemeraEffect create(String label, AnimationClip source, Tile position, long depth,
+			long startTime, long timeLimit, long turnLimit, boolean lightSink, boolean lightSource, LightSample startLight,
+			LightSample endLight, WaveMode lightTransition, long lightTransitionMs,
 
-			String textId, TriggerEvent text,
-			String description, boolean visible,
+			String triggerEventGuid, TriggerEvent triggerType,
+			String perTurnEvent, boolean alwaysVisible,
 
-			List<String> tags, List<String> extraTags
+			List<String> onDeathEffects, List<String> onCreateEffects
 	) {
 		// Adding 0.5 centres the point on the tile. createFull copies the point, so wp is released
 		// here.
 		WorldPoint wp = WorldPoint.of((1f * position.getX()) + 0.5f, (1f * position.getY()) + 0.5f);
-		// This path always passes visibleOnLevel false, no secondary clip and order -1.
-		EphemeraEffect ephemera = createFull(label, source, wp, duration, startTime, timeLimit, turnLimit, looping,
-				persistent, colorStart, colorEnd, texture, delay, textId, text, description, visible, tags, extraTags,
+		// This path always passes loot false, no death animation and a death lifetime of -1.
+		EphemeraEffect ephemera = createFull(label, source, wp, depth, startTime, timeLimit, turnLimit, lightSink,
+				lightSource, startLight, endLight, lightTransition, lightTransitionMs, triggerEventGuid, triggerType,
+				perTurnEvent, alwaysVisible, onDeathEffects, onCreateEffects,
 				false, null, -1);
 		wp.release();
 		return ephemera;
 	}
 
-	public static EphemeraEffect createFull(String label, AnimationClip source, WorldPoint position, long duration,
-			long startTime, long timeLimit, long turnLimit, boolean looping, boolean persistent, LightSample colorStart,
-			LightSample colorEnd, WaveMode texture, long delay,
+	public static EphemeraEffect createFull(String label, AnimationClip source, WorldPoint position, long depth,
+			long startTime, long timeLimit, long turnLimit, boolean lightSink, boolean lightSource, LightSample startLight,
+			LightSample endLight, WaveMode lightTransition, long lightTransitionMs,
 
-			String textId, TriggerEvent text,
-			String description, boolean visible,
+			String triggerEventGuid, TriggerEvent triggerType,
+			String perTurnEvent, boolean alwaysVisible,
 
-			List<String> tags, List<String> extraTags,
-			boolean visibleOnLevel, AnimationClip source2, long order
+			List<String> onDeathEffects, List<String> onCreateEffects,
+			boolean loot, AnimationClip deathAnimation, long deathLifetimeMs
 
 	) {
 		EphemeraEffect ephemera = POOL.acquire();
 		ephemera.label = label;
 		ephemera.position = position.copy();
-		ephemera.duration = duration;
+		ephemera.depth = depth;
 		ephemera.startTime = startTime;
-		ephemera.textId = textId;
-		ephemera.text = text;
-		ephemera.description = description;
+		ephemera.triggerEventGuid = triggerEventGuid;
+		ephemera.triggerType = triggerType;
+		ephemera.perTurnEvent = perTurnEvent;
 		ephemera.timeLimit = timeLimit;
 		ephemera.turnLimit = turnLimit;
 		// isActiveFor ignores any limit that is not positive. This warning fires when neither
@@ -118,28 +119,28 @@ public final class EphemeraEffect extends BaseEphemera {
 			Log2.error("Spawning infinite ephemera! No ms or turn limit set");
 		}
 		ephemera.source = source;
-		ephemera.looping = looping;
-		ephemera.persistent = persistent;
-		ephemera.colorStart = colorStart;
-		ephemera.colorEnd = colorEnd;
-		ephemera.texture = texture;
-		ephemera.delay = delay;
-		ephemera.visible = visible;
-		ephemera.hidden = visibleOnLevel;
+		ephemera.lightSink = lightSink;
+		ephemera.lightSource = lightSource;
+		ephemera.startLight = startLight;
+		ephemera.endLight = endLight;
+		ephemera.lightTransition = lightTransition;
+		ephemera.lightTransitionMs = lightTransitionMs;
+		ephemera.alwaysVisible = alwaysVisible;
+		ephemera.loot = loot;
 		// These flags are set explicitly because the instance comes from the pool.
 		ephemera.cancelled = false;
 		ephemera.pending = true;
 
-		// The tags are copied into this instance's own lists, so later changes to the caller's
+		// The effect lists are copied into this instance's own lists, so later changes to the caller's
 		// lists have no effect here. A null list adds nothing.
-		if (tags != null) {
-			ephemera.tags.addAll(tags);
+		if (onDeathEffects != null) {
+			ephemera.onDeathEffects.addAll(onDeathEffects);
 		}
-		if (extraTags != null) {
-			ephemera.extraTags.addAll(extraTags);
+		if (onCreateEffects != null) {
+			ephemera.onCreateEffects.addAll(onCreateEffects);
 		}
-		ephemera.secondarySource = source2;
-		ephemera.order = order;
+		ephemera.deathAnimation = deathAnimation;
+		ephemera.deathLifetimeMs = deathLifetimeMs;
 		return ephemera;
 	}
 
@@ -173,22 +174,22 @@ public final class EphemeraEffect extends BaseEphemera {
 
 	@Override
 	public WaveMode getLightTransition() {
-		return texture;
+		return lightTransition;
 	}
 
 	@Override
 	public LightSample getEndLight() {
-		return colorEnd;
+		return endLight;
 	}
 
 	@Override
 	public LightSample getStartLight() {
-		return colorStart;
+		return startLight;
 	}
 
 	@Override
 	public String getPerTurnEvent() {
-		return description;
+		return perTurnEvent;
 	}
 
 	@Override
@@ -208,32 +209,32 @@ public final class EphemeraEffect extends BaseEphemera {
 
 	@Override
 	public TriggerEvent getTriggerType() {
-		return text;
+		return triggerType;
 	}
 
 	@Override
 	public List<String> getOnDeathEffects() {
-		return tags;
+		return onDeathEffects;
 	}
 
 	@Override
 	public long getLightTransitionMs() {
-		return delay;
+		return lightTransitionMs;
 	}
 
 	@Override
 	public boolean isLightSink() {
-		return looping;
+		return lightSink;
 	}
 
 	@Override
 	public boolean isLightSource() {
-		return persistent;
+		return lightSource;
 	}
 
 	@Override
 	public long getDepth() {
-		return duration;
+		return depth;
 	}
 
 	@Override
@@ -243,12 +244,12 @@ public final class EphemeraEffect extends BaseEphemera {
 
 	@Override
 	public boolean isAlwaysVisible() {
-		return visible;
+		return alwaysVisible;
 	}
 
 	@Override
 	public List<String> getOnCreateEffects() {
-		return extraTags;
+		return onCreateEffects;
 	}
 
 	@Override
@@ -267,7 +268,7 @@ public final class EphemeraEffect extends BaseEphemera {
 
 	@Override
 	public String getTriggerEventGuid() {
-		return textId;
+		return triggerEventGuid;
 	}
 
 	@Override
@@ -285,23 +286,23 @@ public final class EphemeraEffect extends BaseEphemera {
 		timeLimit = -1;
 		turnLimit = -1;
 		startTime = 0;
-		duration = 0;
-		looping = false;
-		persistent = false;
+		depth = 0;
+		lightSink = false;
+		lightSource = false;
 		source = null;
-		textId = null;
-		text = null;
-		description = null;
-		colorStart = null;
-		colorEnd = null;
-		tags.clear();
-		extraTags.clear();
+		triggerEventGuid = null;
+		triggerType = null;
+		perTurnEvent = null;
+		startLight = null;
+		endLight = null;
+		onDeathEffects.clear();
+		onCreateEffects.clear();
 		// Pending is restored so that a reused instance can report its start again.
 		pending = true;
-		hidden = false;
+		loot = false;
 		cancelled = false;
-		secondarySource = null;
-		order = -1;
+		deathAnimation = null;
+		deathLifetimeMs = -1;
 		POOL.release(this);
 	}
 
@@ -326,7 +327,7 @@ public final class EphemeraEffect extends BaseEphemera {
 	}
 
 	public boolean isLoot() {
-		return hidden;
+		return loot;
 	}
 
 	public long getStartTime() {
@@ -334,10 +335,10 @@ public final class EphemeraEffect extends BaseEphemera {
 	}
 
 	public AnimationClip getDeathAnimation() {
-		return secondarySource;
+		return deathAnimation;
 	}
 
 	public long getDeathLifetimeMs() {
-		return order;
+		return deathLifetimeMs;
 	}
 }
