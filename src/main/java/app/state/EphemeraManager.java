@@ -136,21 +136,21 @@ public class EphemeraManager implements SessionListener, TriggerListener {
             for (int i = 0, count = storedEphemera.size(); i < count; i++) {
                 StoredEphemera record = storedEphemera.get(i);
 
-                TileEffectDefinition effectDefinition = effectLibrary.getDefinition(record.getName());
+                TileEffectDefinition effectDefinition = effectLibrary.getDefinition(record.getEffectGuid());
 
                 if (effectDefinition == null) {
-                    Log2.errorWith("Unknown ephemera creating effect with guid '" + record.getName() + "', dropping on load.", this);
+                    Log2.errorWith("Unknown ephemera creating effect with guid '" + record.getEffectGuid() + "', dropping on load.", this);
                     continue;
                 }
 
                 if (effectDefinition instanceof EphemeraCreatingEffect) {
-                    ((EphemeraCreatingEffect) effectDefinition).createEphemera(session, record.getOffsetX(), record.getDurationTicks(), record.getOffsetY(),
-                            Tile.of(record.getDelayTicks(), record.getFrameCount()), record.getPriority());
+                    ((EphemeraCreatingEffect) effectDefinition).createEphemera(session, record.getTurnLimit(), record.getStartTime(), record.getTimeLimit(),
+                            Tile.of(record.getTileX(), record.getTileY()), record.getDepth());
                 } else if (effectDefinition instanceof CharacterEphemeraCreatingEffect) {
-                    ((CharacterEphemeraCreatingEffect) effectDefinition).createCharacterEphemera(session, record.getOffsetX(), record.getDurationTicks(), record.getOffsetY(),
-                            record.getSpriteName(), Tile.of(record.getDelayTicks(), record.getFrameCount()), record.getPriority());
+                    ((CharacterEphemeraCreatingEffect) effectDefinition).createCharacterEphemera(session, record.getTurnLimit(), record.getStartTime(), record.getTimeLimit(),
+                            record.getHostId(), Tile.of(record.getTileX(), record.getTileY()), record.getDepth());
                 } else {
-                    Log2.errorWith("Effect found on load isn't a EphemeraCreatingEffect or CharacterEphemeraCreatingEffect with guid '" + record.getName() + "' " + effectDefinition + ", dropping from load.", this);
+                    Log2.errorWith("Effect found on load isn't a EphemeraCreatingEffect or CharacterEphemeraCreatingEffect with guid '" + record.getEffectGuid() + "' " + effectDefinition + ", dropping from load.", this);
                 }
             }
         }

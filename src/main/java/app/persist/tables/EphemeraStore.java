@@ -50,14 +50,14 @@ public class EphemeraStore extends SingleRowDao<List<StoredEphemera>> {
         // An empty list writes no rows.
         for (int i = 0; i< list.size(); i++) {
             StoredEphemera data = list.get(i);
-            sqlPreparedStatement.setString(0, data.getName());
-            sqlPreparedStatement.setString(1, data.getSpriteName());
-            sqlPreparedStatement.setLong(2, data.getOffsetX());
-            sqlPreparedStatement.setLong(3, data.getDurationTicks());
-            sqlPreparedStatement.setLong(4, data.getOffsetY());
-            sqlPreparedStatement.setLong(5, data.getDelayTicks());
-            sqlPreparedStatement.setLong(6, data.getFrameCount());
-            sqlPreparedStatement.setLong(7, data.getPriority());
+            sqlPreparedStatement.setString(0, data.getEffectGuid());
+            sqlPreparedStatement.setString(1, data.getHostId());
+            sqlPreparedStatement.setLong(2, data.getTurnLimit());
+            sqlPreparedStatement.setLong(3, data.getStartTime());
+            sqlPreparedStatement.setLong(4, data.getTimeLimit());
+            sqlPreparedStatement.setLong(5, data.getTileX());
+            sqlPreparedStatement.setLong(6, data.getTileY());
+            sqlPreparedStatement.setLong(7, data.getDepth());
             sqlPreparedStatement.executeUpdate();
         }
     }

@@ -5,59 +5,59 @@ package com.brararix.core.effect.ephemera.storage;
  * constructor.
  */
 public class StoredEphemera {
-    private final String name;
-    private final String spriteName;
-    private final long offsetX;
-    private final long durationTicks;
-    private final long offsetY;
-    private final long delayTicks;
-    private final long frameCount;
-    private final long priority;
+    private final String effectGuid;
+    private final String hostId;
+    private final long turnLimit;
+    private final long startTime;
+    private final long timeLimit;
+    private final long tileX;
+    private final long tileY;
+    private final long depth;
 
     /**
-     * Arguments are positional, and durationTicks sits between offsetX and offsetY. Callers must
+     * Arguments are positional, and startTime sits between turnLimit and timeLimit. Callers must
      * keep this order, because swapping two longs still compiles.
      */
-    public StoredEphemera(String name, String spriteName, long offsetX, long durationTicks, long offsetY, long delayTicks, long frameCount, long priority) {
-        this.name = name;
-        this.spriteName = spriteName;
-        this.offsetX = offsetX;
-        this.durationTicks = durationTicks;
-        this.offsetY = offsetY;
-        this.delayTicks = delayTicks;
-        this.frameCount = frameCount;
-        this.priority = priority;
+    public StoredEphemera(String effectGuid, String hostId, long turnLimit, long startTime, long timeLimit, long tileX, long tileY, long depth) {
+        this.effectGuid = effectGuid;
+        this.hostId = hostId;
+        this.turnLimit = turnLimit;
+        this.startTime = startTime;
+        this.timeLimit = timeLimit;
+        this.tileX = tileX;
+        this.tileY = tileY;
+        this.depth = depth;
     }
 
-    public long getDurationTicks() {
-        return durationTicks;
+    public long getStartTime() {
+        return startTime;
     }
 
-    public String getName() {
-        return name;
+    public String getEffectGuid() {
+        return effectGuid;
     }
 
-    public long getOffsetY() {
-        return offsetY;
+    public long getTimeLimit() {
+        return timeLimit;
     }
 
-    public long getOffsetX() {
-        return offsetX;
+    public long getTurnLimit() {
+        return turnLimit;
     }
 
-    public String getSpriteName() {
-        return spriteName;
+    public String getHostId() {
+        return hostId;
     }
 
-    public long getDelayTicks() {
-        return delayTicks;
+    public long getTileX() {
+        return tileX;
     }
 
-    public long getFrameCount() {
-        return frameCount;
+    public long getTileY() {
+        return tileY;
     }
 
-    public long getPriority() {
-        return priority;
+    public long getDepth() {
+        return depth;
     }
 }
