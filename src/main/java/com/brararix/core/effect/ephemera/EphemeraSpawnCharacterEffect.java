@@ -257,7 +257,7 @@ public class EphemeraSpawnCharacterEffect extends TileEffectBase<EphemeraSpawnCh
                                  final long expiresOnTime,
                                  final String id,
                                  final Tile target,
-                                 final long renderTime) {
+                                 final long depth) {
 
         if (ephemeraName == null) {
             Log2.errorWith("*** Null ephemera name in effect: " + super.getName(), this);
@@ -272,16 +272,16 @@ public class EphemeraSpawnCharacterEffect extends TileEffectBase<EphemeraSpawnCh
         }
 
         // Find the character at this location
-        final CharacterBase char1 = findCharacterAt(game, target, renderTime);
+        final CharacterBase char1 = findCharacterAt(game, target, depth);
         if (char1 == null) {
-            Log2.warnWith("No character found at " + target + " " + renderTime + ", can't spawn and attach ephemera for " + getName(), this);
+            Log2.warnWith("No character found at " + target + " " + depth + ", can't spawn and attach ephemera for " + getName(), this);
             return;
         }
 
         // Compare guids - since we're attempting to update a character we should be
         // certain that we aren't cross-adding effects
         if (!char1.getUniqueId().equals(id)) {
-            Log2.warnWith("No character found at " + target + " " + renderTime + ", but guids don't match " + id + " vs " + char1.getUniqueId() + " can't spawn and attach " + getName(), this);
+            Log2.warnWith("No character found at " + target + " " + depth + ", but guids don't match " + id + " vs " + char1.getUniqueId() + " can't spawn and attach " + getName(), this);
             return;
         }
 

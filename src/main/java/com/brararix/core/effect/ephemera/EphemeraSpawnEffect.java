@@ -221,9 +221,9 @@ public class EphemeraSpawnEffect extends TileEffectBase<EphemeraSpawnEffectIniFi
     * order (spawn time, time limit, turn limit).
     */
    @Override
-   public void createEphemera(GameSession2<?> state, long turnLimit, long spawnTime, long timeLimit, Tile location, long duration)
+   public void createEphemera(GameSession2<?> state, long turnLimit, long spawnTime, long timeLimit, Tile location, long depth)
    {
-      this.spawnEphemera(state, spawnTime, timeLimit, turnLimit, location, duration);
+      this.spawnEphemera(state, spawnTime, timeLimit, turnLimit, location, depth);
    }
 
    @Override

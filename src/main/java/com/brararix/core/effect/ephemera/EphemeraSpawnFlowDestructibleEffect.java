@@ -100,7 +100,7 @@ public class EphemeraSpawnFlowDestructibleEffect extends TileEffectBase<Ephemera
     * and no trigger events, but it does carry the per-tile birth and death effects.
     */
    @Override
-   public void createEphemera(GameSession2<?> state, long turnLimit, long spawnTime, long timeLimit, Tile location, long duration)
+   public void createEphemera(GameSession2<?> state, long turnLimit, long spawnTime, long timeLimit, Tile location, long depth)
    {
       if (null == this.ephemeraName)
       {
@@ -119,7 +119,7 @@ public class EphemeraSpawnFlowDestructibleEffect extends TileEffectBase<Ephemera
          super.getGuid(),
          clip,
          location,
-         duration,
+         depth,
          spawnTime,
          timeLimit,
          turnLimit,

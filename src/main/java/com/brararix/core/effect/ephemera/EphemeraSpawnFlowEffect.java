@@ -90,7 +90,7 @@ public class EphemeraSpawnFlowEffect extends TileEffectBase<EphemeraSpawnFlowEff
     }
 
     @Override
-    public void createEphemera(GameSession2<?> parent, long maxCycles, long startTime, long maxTimeMs, Tile placementTile, long extendLifeMs) {
+    public void createEphemera(GameSession2<?> parent, long maxCycles, long startTime, long maxTimeMs, Tile placementTile, long depth) {
 
         if (ephemeraName == null) {
             Log2.errorWith("Null ephemera name in effect: " + super.getName(), this);
@@ -107,7 +107,7 @@ public class EphemeraSpawnFlowEffect extends TileEffectBase<EphemeraSpawnFlowEff
                 super.getGuid(),
                 playableAnimation,
                 placementTile,
-                extendLifeMs,
+                depth,
                 startTime,
                 maxTimeMs,
                 maxCycles,

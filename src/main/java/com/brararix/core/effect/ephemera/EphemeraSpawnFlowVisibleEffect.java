@@ -87,7 +87,7 @@ public class EphemeraSpawnFlowVisibleEffect extends TileEffectBase<EphemeraSpawn
     }
 
     @Override
-    public void createEphemera(GameSession2<?> parent, long maxCycles, long startTime, long maxTimeMs, Tile placementTile, long extendLifeMs) {
+    public void createEphemera(GameSession2<?> parent, long maxCycles, long startTime, long maxTimeMs, Tile placementTile, long depth) {
 
         if (ephemeraName == null) {
             Log2.errorWith("Null ephemera name in effect: " + super.getName(), this);
@@ -104,7 +104,7 @@ public class EphemeraSpawnFlowVisibleEffect extends TileEffectBase<EphemeraSpawn
                 super.getGuid(),
                 playableAnimation,
                 placementTile,
-                extendLifeMs,
+                depth,
                 startTime,
                 maxTimeMs,
                 maxCycles,

@@ -89,7 +89,7 @@ public class EphemeraSpawnRandomInTileEffect extends TileEffectBase<EphemeraSpaw
 	 * Returns null and adds nothing if the ephemera name is missing or has no animation. Both
 	 * cases are logged.
 	 */
-	private EphemeraEffect createEphemeraEffect(GameSession2<?> session, long destroyTimeMsMin, long destroyTimeMsMax, long destroyTurnsMax, Tile tile, long brightnessDecreaseIntervalMs) {
+	private EphemeraEffect createEphemeraEffect(GameSession2<?> session, long startTime, long timeLimit, long turnLimit, Tile tile, long depth) {
 		if (ephemeraDefinitionName == null) {
 			Log2.errorWith("Null ephemera name in effect: " + super.getName(), this);
 			return null;
@@ -110,10 +110,10 @@ public class EphemeraSpawnRandomInTileEffect extends TileEffectBase<EphemeraSpaw
             super.getGuid(),
             animation,
             spawnPoint,
-            brightnessDecreaseIntervalMs,
-			destroyTimeMsMin,
-			destroyTimeMsMax,
-			destroyTurnsMax,
+            depth,
+			startTime,
+			timeLimit,
+			turnLimit,
 			isLightSink,
 			isLightSource,
 			sourceLight,
@@ -242,9 +242,9 @@ public class EphemeraSpawnRandomInTileEffect extends TileEffectBase<EphemeraSpaw
 	}
 
 	@Override
-	public void createEphemera(GameSession2<?> session, long brightnessDecreaseIntervalTurns, long brightnessDecreaseIntervalMs,
-							   long destroyTimeMsMax, Tile tile, long destroyTurnsMax) {
-		this.createEphemeraEffect(session, brightnessDecreaseIntervalMs, destroyTimeMsMax, brightnessDecreaseIntervalTurns, tile, destroyTurnsMax);
+	public void createEphemera(GameSession2<?> session, long turnLimit, long startTime,
+							   long timeLimit, Tile tile, long depth) {
+		this.createEphemeraEffect(session, startTime, timeLimit, turnLimit, tile, depth);
 	}
 
 	@Override

@@ -4,10 +4,10 @@ import app.geometry.Tile;
 import app.game.session.GameSession2;
 
 /**
- * Duration is in ticks but the delay is in seconds. The sprite is chosen by the caller here,
- * unlike in EphemeraCreatingEffect.
+ * Recreates a stored ephemera on the character with unique id hostId standing on tile at depth,
+ * from its start time and its turn and time limits.
  */
 public interface CharacterEphemeraCreatingEffect {
-    void createCharacterEphemera(GameSession2<?> sess, long offsetX, long offsetY, long durationTicks,
-                                 String spriteName, Tile tile, long secondsDelay);
+    void createCharacterEphemera(GameSession2<?> session, long turnLimit, long startTime, long timeLimit,
+                                 String hostId, Tile tile, long depth);
 }

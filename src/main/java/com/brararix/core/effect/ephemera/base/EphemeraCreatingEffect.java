@@ -4,9 +4,9 @@ import app.geometry.Tile;
 import app.game.session.GameSession2;
 
 /**
- * Duration is in ticks while the delay is in seconds, so callers must convert each separately.
+ * Recreates a stored ephemera on tile at depth, from its start time and its turn and time limits.
  */
 public interface EphemeraCreatingEffect {
-    void createEphemera(GameSession2<?> sess, long offsetX, long offsetY, long durationTicks,
-                        Tile tile, long secondsDelay);
+    void createEphemera(GameSession2<?> session, long turnLimit, long startTime, long timeLimit,
+                        Tile tile, long depth);
 }
