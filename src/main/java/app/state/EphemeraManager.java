@@ -824,7 +824,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
                     if (host != null && host.isDead() == false) {
                         final WorldPoint timer = effect.getPosition();
                         final Tile origin = Tile.fromWorld(timer.getX(), timer.getY());
-                        final StoredEphemera stored = new StoredEphemera(effect.getLabel(), host.getUniqueId(), effect.getMinLife(), effect.getStartTime(), effect.getMaxLife(),
+                        final StoredEphemera stored = new StoredEphemera(effect.getLabel(), host.getUniqueId(), effect.getTurnLimit(), effect.getStartTime(), effect.getTimeLimit(),
                                 origin.getX(), origin.getY(), ephemera.getDepth());
 
                         savable.add(stored);

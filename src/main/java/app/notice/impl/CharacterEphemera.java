@@ -37,72 +37,72 @@ public class CharacterEphemera extends BaseEphemera implements HostAware {
 
     public static CharacterEphemera create(final AnimationClip source,
                                            final CharacterBase host,
-                                           final long currentMs,
-                                           final long maxTime,
-                                           final long minTime,
-                                           final boolean persistent,
-                                           final boolean hidden,
-                                           final LightSample animation,
-                                           final LightSample overlayAnimation,
-                                           final WaveMode trigger,
-                                           final long priority,
-                                           final String name,
-                                           final TriggerEvent color,
-                                           final String subtitle,
+                                           final long startTime,
+                                           final long timeLimit,
+                                           final long turnLimit,
+                                           final boolean lightSink,
+                                           final boolean lightSource,
+                                           final LightSample startLight,
+                                           final LightSample endLight,
+                                           final WaveMode lightTransition,
+                                           final long lightTransitionMs,
+                                           final String triggerEventGuid,
+                                           final TriggerEvent triggerType,
+                                           final String perTurnEvent,
                                            final String label,
-                                           final boolean silent,
-                                           final boolean minimum) {
+                                           final boolean alwaysVisible,
+                                           final boolean forever) {
         // The pool's reset does nothing. Fields set here come from the arguments, and paused
         // relies on recycle having cleared it.
         final CharacterEphemera popup = POOL.acquire();
-        popup.name = name;
-        popup.color = color;
-        popup.subtitle = subtitle;
+        popup.triggerEventGuid = triggerEventGuid;
+        popup.triggerType = triggerType;
+        popup.perTurnEvent = perTurnEvent;
         popup.host = host;
         // host must be non-null; its center is sampled now, so getPosition is set before the first
         // update.
-        popup.timer = WorldPoint.of(host.getCenterX(), host.getCenterY());
-        popup.startTime = currentMs;
-        popup.maxLife = maxTime;
-        popup.minLife = minTime;
+        popup.position = WorldPoint.of(host.getCenterX(), host.getCenterY());
+        popup.startTime = startTime;
+        popup.timeLimit = timeLimit;
+        popup.turnLimit = turnLimit;
         popup.source = source;
         // source must be non-null; its looping flag is copied now.
-        popup.loaded = source.isLooping();
-        popup.persistent = persistent;
-        popup.hidden = hidden;
-        popup.animation = animation;
-        popup.overlayAnimation = overlayAnimation;
-        popup.trigger = trigger;
-        popup.priority = priority;
+        popup.looping = source.isLooping();
+        popup.lightSink = lightSink;
+        popup.lightSource = lightSource;
+        popup.startLight = startLight;
+        popup.endLight = endLight;
+        popup.lightTransition = lightTransition;
+        popup.lightTransitionMs = lightTransitionMs;
         popup.label = label;
-        popup.silenced = silent;
-        popup.fullyVisible = minimum;
+        popup.alwaysVisible = alwaysVisible;
+        popup.forever = forever;
         return popup;
     }
 
-    private String name;
-    private TriggerEvent color;
-    private String subtitle;
+    private String triggerEventGuid;
+    private TriggerEvent triggerType;
+    private String perTurnEvent;
 
-    private WorldPoint timer;
+    private WorldPoint position;
 
 
     private CharacterBase host;
     private long startTime;
-    private long maxLife;
-    private long minLife;
+    private long timeLimit;
+    private long turnLimit;
     private boolean paused;
-    private boolean persistent;
-    private boolean hidden;
-    private LightSample animation;
-    private LightSample overlayAnimation;
-    private WaveMode trigger;
-    private long priority;
-    private boolean loaded;
+    private boolean lightSink;
+    private boolean lightSource;
+    private LightSample startLight;
+    private LightSample endLight;
+    private WaveMode lightTransition;
+    private long lightTransitionMs;
+    private boolean looping;
     private AnimationClip source;
     private String label;
-    private boolean silenced;
-    private boolean fullyVisible;
+    private boolean alwaysVisible;
+    private boolean forever;
 
     protected CharacterEphemera() {
 
@@ -124,37 +124,37 @@ public class CharacterEphemera extends BaseEphemera implements HostAware {
             Log2.infoWith("Killing on character ephemera because host character has <= 0 life", this);
             return false;
         }
-        // A fullyVisible instance skips both caps and stays active while the host lives.
-        if (fullyVisible) {
+        // A forever instance skips both caps and stays active while the host lives.
+        if (forever) {
             return true;
         }
-        // maxLife is an absolute clock time. Example: 8000 ends it once the clock reads 8000 ms. 0
+        // timeLimit is an absolute clock time. Example: 8000 ends it once the clock reads 8000 ms. 0
         // or less means no time cap.
-        if (maxLife > 0 && session.getEphemeralStore().getTimeMs() >= maxLife) {
+        if (timeLimit > 0 && session.getEphemeralStore().getTimeMs() >= timeLimit) {
             return false;
         }
-        // minLife is compared with the turn counter. Example: 3 keeps it through turn 2. 0 or less
+        // turnLimit is compared with the turn counter. Example: 3 keeps it through turn 2. 0 or less
         // means no turn cap.
-        return minLife <= 0 || session.getEphemeralStore().getTurn()  < minLife;
+        return turnLimit <= 0 || session.getEphemeralStore().getTurn()  < turnLimit;
     }
 
     @Override
     public void update(final GameSession2<?> session, final long elapsedTime) {
-        final WorldPoint prev = timer;
+        final WorldPoint prev = position;
         if (prev != null) {
             prev.release();
         }
-        timer = WorldPoint.of(host.getCenterX(), host.getCenterY());
+        position = WorldPoint.of(host.getCenterX(), host.getCenterY());
     }
 
     @Override
     public String getPerTurnEvent() {
-        return subtitle;
+        return perTurnEvent;
     }
 
     @Override
     public boolean isLightSink() {
-        return persistent;
+        return lightSink;
     }
 
     @Override
@@ -167,12 +167,12 @@ public class CharacterEphemera extends BaseEphemera implements HostAware {
 
     @Override
     public boolean isLightSource() {
-        return hidden;
+        return lightSource;
     }
 
     @Override
     public WaveMode getLightTransition() {
-        return trigger;
+        return lightTransition;
     }
 
     @Override
@@ -187,7 +187,7 @@ public class CharacterEphemera extends BaseEphemera implements HostAware {
 
     @Override
     public TriggerEvent getTriggerType() {
-        return color;
+        return triggerType;
     }
 
     @Override
@@ -206,12 +206,12 @@ public class CharacterEphemera extends BaseEphemera implements HostAware {
         this.paused = true;
     }
 
-    public long getMaxLife() {
-        return maxLife;
+    public long getTimeLimit() {
+        return timeLimit;
     }
 
-    public long getMinLife() {
-        return minLife;
+    public long getTurnLimit() {
+        return turnLimit;
     }
 
     public long getStartTime() {
@@ -221,32 +221,32 @@ public class CharacterEphemera extends BaseEphemera implements HostAware {
     @Override
     public void recycle() {
         host = null;
-        final WorldPoint prev = timer;
+        final WorldPoint prev = position;
         if (prev != null) {
             prev.release();
-            timer = null;
+            position = null;
         }
         // -1 means no cap if the instance is checked before create sets it again.
-        minLife = maxLife = -1L;
+        turnLimit = timeLimit = -1L;
         startTime = 0L;
         paused = false;
-        persistent = false;
-        hidden = false;
+        lightSink = false;
+        lightSource = false;
         source = null;
-        animation = null;
-        overlayAnimation = null;
+        startLight = null;
+        endLight = null;
         label = null;
-        silenced = false;
-        fullyVisible = false;
+        alwaysVisible = false;
+        forever = false;
 
-        // Name, color, subtitle, trigger, priority and loaded are left as is because create always
-        // overwrites them; the release comes last.
+        // The trigger, per-turn and light-transition fields and looping are left as is because
+        // create always overwrites them; the release comes last.
         POOL.release(this);
     }
 
     @Override
     public boolean isAlwaysVisible() {
-        return silenced;
+        return alwaysVisible;
     }
 
     public String getLabel() {
@@ -255,17 +255,17 @@ public class CharacterEphemera extends BaseEphemera implements HostAware {
 
     @Override
     public LightSample getStartLight() {
-        return animation;
+        return startLight;
     }
 
     @Override
     public LightSample getEndLight() {
-        return overlayAnimation;
+        return endLight;
     }
 
     @Override
     public long getLightTransitionMs() {
-        return priority;
+        return lightTransitionMs;
     }
 
     @Override
@@ -275,7 +275,7 @@ public class CharacterEphemera extends BaseEphemera implements HostAware {
         if (source == null) {
             return null;
         }
-        final boolean loaded = this.loaded;
+        final boolean looping = this.looping;
 
 
         // The frame is chosen from turn and startTime, then looked up by name in the texture
@@ -286,12 +286,12 @@ public class CharacterEphemera extends BaseEphemera implements HostAware {
 
     @Override
     public WorldPoint getPosition() {
-        return timer;
+        return position;
     }
 
     @Override
     public String getTriggerEventGuid() {
-        return name;
+        return triggerEventGuid;
     }
 
 }
