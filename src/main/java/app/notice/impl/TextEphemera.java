@@ -39,38 +39,38 @@ public class TextEphemera extends BaseEphemera implements HostAware {
     public static TextEphemera create(final CharacterBase host,
                                       final FontMetrics source,
                                       final char c,
-                                      final Color layer,
-                                      final long duration,
+                                      final Color color,
+                                      final long timeLimit,
                                       final float x,
                                       final float y,
                                       final float scaleX,
                                       final float scaleY,
-                                      final String text,
-                                      final TriggerEvent color) {
+                                      final String triggerEventGuid,
+                                      final TriggerEvent triggerType) {
         // The pool's reset does nothing, so the state comes from recycle plus these assignments.
         final TextEphemera popup = POOL.acquire();
-        popup.text = text;
-        popup.color = color;
+        popup.triggerEventGuid = triggerEventGuid;
+        popup.triggerType = triggerType;
         popup.host = host;
         popup.source = source;
         popup.slot = c;
         // Absolute session time in ms, compared with getTimeMs; 0 or less means no time limit.
-        popup.threshold = duration;
-        popup.layer = layer;
+        popup.timeLimit = timeLimit;
+        popup.color = color;
         // A new transform each time, disposed again in recycle.
         popup.shape = XyTransform.of(x, y, scaleX, scaleY, 0);
         return popup;
     }
 
-    private String text;
-    private TriggerEvent color;
-    private Color layer;
+    private String triggerEventGuid;
+    private TriggerEvent triggerType;
+    private Color color;
     private char slot;
 
     private XyTransform shape;
-    private WorldPoint timer;
+    private WorldPoint position;
     private CharacterBase host;
-    private long threshold;
+    private long timeLimit;
     private FontMetrics source;
 
     protected TextEphemera() {
@@ -93,19 +93,19 @@ public class TextEphemera extends BaseEphemera implements HostAware {
         if (session.getGlobalStore().getDepth() != host.getDepth()) {
             return false;
         }
-        // Example: threshold 5000 is active at 4999 ms and inactive from 5000 ms.
-        return threshold <= 0 || session.getEphemeralStore().getTimeMs() < threshold;
+        // Example: a timeLimit of 5000 is active at 4999 ms and inactive from 5000 ms.
+        return timeLimit <= 0 || session.getEphemeralStore().getTimeMs() < timeLimit;
     }
 
     @Override
     public void update(final GameSession2<?> session, final long elapsedTime) {
         // Release the old point before replacing it so it goes back to its pool; host must be
         // non-null here.
-        final WorldPoint prev = timer;
+        final WorldPoint prev = position;
         if (prev != null) {
             prev.release();
         }
-        timer = WorldPoint.of(host.getCenterX(), host.getCenterY());
+        position = WorldPoint.of(host.getCenterX(), host.getCenterY());
     }
 
     @Override
@@ -137,7 +137,7 @@ public class TextEphemera extends BaseEphemera implements HostAware {
 
     @Override
     public Color getColor() {
-        return layer;
+        return color;
     }
 
     @Override
@@ -152,7 +152,7 @@ public class TextEphemera extends BaseEphemera implements HostAware {
 
     @Override
     public TriggerEvent getTriggerType() {
-        return color;
+        return triggerType;
     }
 
     @Override
@@ -168,15 +168,15 @@ public class TextEphemera extends BaseEphemera implements HostAware {
     @Override
     public void recycle() {
         host = null;
-        final WorldPoint prev = timer;
+        final WorldPoint prev = position;
         if (prev != null) {
             prev.release();
-            timer = null;
+            position = null;
         }
         // -1 means no time limit if the instance is checked before create sets it again.
-        threshold = -1;
-        text = null;
-        color = null;
+        timeLimit = -1;
+        triggerEventGuid = null;
+        triggerType = null;
         // Disposed but not nulled; create always assigns a fresh transform.
         shape.release();
         // Released last, after references are cleared.
@@ -207,12 +207,12 @@ public class TextEphemera extends BaseEphemera implements HostAware {
 
     @Override
     public WorldPoint getPosition() {
-        return timer;
+        return position;
     }
 
     @Override
     public String getTriggerEventGuid() {
-        return text;
+        return triggerEventGuid;
     }
 
 }
