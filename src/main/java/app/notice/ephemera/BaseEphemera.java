@@ -10,8 +10,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Default answers: not persistent, not hidden, visible every turn, no trigger or animations, white
- * layer, identity bounds, priority 0. Subclasses override what they carry.
+ * Default answers: not a light sink or source, visible every turn, no light transition or lights,
+ * white color, identity bounds, transition length 0. Subclasses override what they carry.
  */
 public abstract class BaseEphemera implements Ephemera {
 
