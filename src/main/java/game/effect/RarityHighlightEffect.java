@@ -37,7 +37,7 @@ public class RarityHighlightEffect extends BaseEphemera {
 
 	private Tile position;
 	private WorldPoint screenPosition;
-	private long timestamp;
+	private long depth;
 	private long expiry;
 
 	private Rarity rarity;
@@ -45,7 +45,7 @@ public class RarityHighlightEffect extends BaseEphemera {
 	private AnimationClip highlightSource;
 	private long phase;
 
-	public static RarityHighlightEffect create(GameSession2<?> session, Tile position, long duration, Rarity rarity,
+	public static RarityHighlightEffect create(GameSession2<?> session, Tile position, long depth, Rarity rarity,
 			long expiry, boolean background) {
 		RarityHighlightEffect highlight = POOL.acquire();
 
@@ -94,7 +94,7 @@ public class RarityHighlightEffect extends BaseEphemera {
 		// The tile is copied so that recycle can release this copy without touching the caller's
 		// tile.
 		highlight.position = position.copy();
-		highlight.timestamp = duration;
+		highlight.depth = depth;
 		highlight.screenPosition = WorldPoint.fromTile(position);
 		highlight.expiry = expiry;
 		highlight.rarity = rarity;
@@ -128,7 +128,7 @@ public class RarityHighlightEffect extends BaseEphemera {
 
 	@Override
 	public long getDepth() {
-		return timestamp;
+		return depth;
 	}
 
 	public Rarity getRarity() {
