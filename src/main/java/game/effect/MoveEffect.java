@@ -38,19 +38,19 @@ public class MoveEffect extends BaseEphemera {
 	private WorldPoint position;
 	private WorldPoint startPosition;
 	private WorldPoint endPosition;
-	private long duration;
+	private long depth;
 
 	protected MoveEffect() {
 		super();
 	}
 
-	public static MoveEffect createFromPoints(AnimationClip source, Tile startTile, Tile endTile, long duration,
+	public static MoveEffect createFromPoints(AnimationClip source, Tile startTile, Tile endTile, long depth,
 			long startTimestamp, long endTimestamp) {
 		// Adding 0.5 puts the point at the tile's centre, so tile (3, 4) becomes (3.5, 4.5).
 		float offset = 0.5f;
 		WorldPoint startPoint = WorldPoint.of((1f * startTile.getX()) + offset, (1f * startTile.getY()) + offset);
 		WorldPoint endPoint = WorldPoint.of((1f * endTile.getX()) + offset, (1f * endTile.getY()) + offset);
-		MoveEffect item = createFromVectors(source, startPoint, endPoint, duration, startTimestamp, endTimestamp);
+		MoveEffect item = createFromVectors(source, startPoint, endPoint, depth, startTimestamp, endTimestamp);
 		// createFromVectors copies both points, so these temporaries can be released straight
 		// away.
 		startPoint.release();
@@ -59,7 +59,7 @@ public class MoveEffect extends BaseEphemera {
 	}
 
 	public static MoveEffect createFromVectors(AnimationClip source, WorldPoint startPoint, WorldPoint endPoint,
-			long duration, long startTimestamp, long endTimestamp) {
+			long depth, long startTimestamp, long endTimestamp) {
 		MoveEffect effect = POOL.acquire();
 		effect.source = source;
 		effect.startTime = startTimestamp;
@@ -71,7 +71,7 @@ public class MoveEffect extends BaseEphemera {
 		effect.delta = WorldPoint.of(effect.endPosition.getX() - effect.startPosition.getX(),
 				effect.endPosition.getY() - effect.startPosition.getY());
 		effect.position = effect.startPosition.copy();
-		effect.duration = duration;
+		effect.depth = depth;
 		return effect;
 	}
 
@@ -118,7 +118,7 @@ public class MoveEffect extends BaseEphemera {
 
 	@Override
 	public long getDepth() {
-		return duration;
+		return depth;
 	}
 
 	@Override

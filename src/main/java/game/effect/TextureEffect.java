@@ -36,38 +36,38 @@ public class TextureEffect extends BaseEphemera {
 	private long startTime;
 	private long endTime;
 
-	private Color kind;
+	private Color color;
 	private WorldPoint delta;
 	private WorldPoint position;
 	private WorldPoint startPosition;
 	private WorldPoint endPosition;
-	private long duration;
-	private XyTransform tint;
-	private FontMetrics level;
+	private long depth;
+	private XyTransform bounds;
+	private FontMetrics font;
 
 	protected TextureEffect() {
 		super();
 	}
 
-	public static TextureEffect create(FontMetrics level, Tile startTile, Tile endTile, long duration, char textureKey,
-			float scaleX, float scaleY, float scaleWidth, float scaleHeight, Color kind, long startTimestamp,
+	public static TextureEffect create(FontMetrics font, Tile startTile, Tile endTile, long depth, char textureKey,
+			float scaleX, float scaleY, float scaleWidth, float scaleHeight, Color color, long startTimestamp,
 			long endTimestamp) {
 		TextureEffect effect = POOL.acquire();
 		effect.textureKey = textureKey;
-		effect.kind = kind;
+		effect.color = color;
 		effect.startTime = startTimestamp;
 		effect.endTime = endTimestamp;
-		effect.level = level;
+		effect.font = font;
 		// Adding 0.5 centres the point on the tile, so tile (2, 0) becomes (2.5, 0.5).
 		effect.startPosition = WorldPoint.of((1f * startTile.getX()) + 0.5f, (1f * startTile.getY()) + 0.5f);
 		effect.endPosition = WorldPoint.of((1f * endTile.getX()) + 0.5f, (1f * endTile.getY()) + 0.5f);
 		effect.delta = WorldPoint.of(effect.endPosition.getX() - effect.startPosition.getX(),
 				effect.endPosition.getY() - effect.startPosition.getY());
 		effect.position = effect.startPosition.copy();
-		effect.duration = duration;
+		effect.depth = depth;
 		// The bounds are built once, and getRenderBounds returns this same object whatever the
 		// turn state.
-		effect.tint = XyTransform.of(scaleX, scaleY, scaleWidth, scaleHeight, 0);
+		effect.bounds = XyTransform.of(scaleX, scaleY, scaleWidth, scaleHeight, 0);
 		return effect;
 	}
 
@@ -112,7 +112,7 @@ public class TextureEffect extends BaseEphemera {
 
 	@Override
 	public long getDepth() {
-		return duration;
+		return depth;
 	}
 
 	@Override
@@ -122,14 +122,14 @@ public class TextureEffect extends BaseEphemera {
 
 	@Override
 	public Color getColor() {
-		return kind;
+		return color;
 	}
 
 	@Override
 	public Edge render(TurnState state, TextureSource imageSource) {
 		// A glyph with no matching texture is logged and null is returned, so callers must cope
 		// with a null texture.
-		Edge e = imageSource.findByName(level.getGlyph(textureKey));
+		Edge e = imageSource.findByName(font.getGlyph(textureKey));
 		if (e == null) {
 			Log2.errorWith("No texture for '" + textureKey + "'", this);
 		}
@@ -148,7 +148,7 @@ public class TextureEffect extends BaseEphemera {
 
 	@Override
 	public XyTransform getRenderBounds(TurnState state) {
-		return tint;
+		return bounds;
 	}
 
 	@Override
@@ -162,7 +162,7 @@ public class TextureEffect extends BaseEphemera {
 		endPosition = null;
 		position.release();
 		position = null;
-		tint.release();
+		bounds.release();
 		POOL.release(this);
 	}
 }
