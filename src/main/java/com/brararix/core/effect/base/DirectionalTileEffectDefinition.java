@@ -11,8 +11,8 @@ public interface DirectionalTileEffectDefinition <T extends ConfigKey>
 	extends TileEffectDefinition<T>
 {
 	/**
-	 * Applies the effect from origin towards destination. The timestamp is passed on to the tile
+	 * Applies the effect from origin towards destination. The depth is passed on to the tile
 	 * and character lookups, which only match entries with the same value.
 	 */
-	public void applyDirectional(GameSession2<?> session, Tile origin, Tile destination, long timestamp);
+	public void applyDirectional(GameSession2<?> session, Tile origin, Tile destination, long depth);
 }

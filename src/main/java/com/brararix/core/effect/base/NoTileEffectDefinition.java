@@ -10,7 +10,7 @@ public interface NoTileEffectDefinition <T extends ConfigKey>
 	extends TileEffectDefinition<T>
 {
 	/**
-	 * Applies the effect without any tile, so no position or timestamp is needed.
+	 * Applies the effect without any tile, so no position or depth is needed.
 	 */
 	public void applyNoTile(GameSession2<?> session);
 }

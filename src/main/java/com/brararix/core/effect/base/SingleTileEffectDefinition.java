@@ -11,8 +11,8 @@ public interface SingleTileEffectDefinition <T extends ConfigKey>
 	extends TileEffectDefinition<T>
 {
 	/**
-	 * Applies the effect to one tile. The timestamp must match the value that characters and
+	 * Applies the effect to one tile. The depth must match the value that characters and
 	 * decorators on that tile were created with.
 	 */
-	public void applySingle(GameSession2<?> session, Tile target, long timestamp);
+	public void applySingle(GameSession2<?> session, Tile target, long depth);
 }

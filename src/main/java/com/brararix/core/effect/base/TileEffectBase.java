@@ -168,7 +168,7 @@ public abstract class TileEffectBase <T extends ConfigKey>
 	protected static List<Tile> collectDirectionalTiles(
 		final GameSession2<?> session,
 		final Tile origin,
-		final long timestamp,
+		final long depth,
 		final boolean includeCenterTile)
 	{
 		// The caller owns every tile in this list. Rejected tiles are released here, so none leak.
@@ -187,7 +187,7 @@ public abstract class TileEffectBase <T extends ConfigKey>
 			
 			final Tile offset = current.offset(origin);
 			
-			if (canPlaceAt(session, offset, timestamp))
+			if (canPlaceAt(session, offset, depth))
 			{
 				valid.add(offset);
 			}
@@ -208,19 +208,19 @@ public abstract class TileEffectBase <T extends ConfigKey>
 	 *            The GameSession object for the current application session.
 	 * @param target
 	 *            The tile position at which the character should be located.
-	 * @param timestamp
-	 *            The value the character has to match.
+	 * @param depth
+	 *            The depth the character has to be on.
 	 * @return The character at the specified tile, or null.
 	 */
 	protected static CharacterBase findCharacterAt(
 		final GameSession2<?> session,
 		final Tile target,
-		final long timestamp)
+		final long depth)
 	{
 		// The player is checked before any NPC, so the player wins when both match the tile. The
-		// player only matches if its creation value equals the timestamp.
+		// player only matches if it is on that depth (its getCreatedAt).
 		final CharacterBase avatar = session.getItemState().getPlayerEntity();
-		if (avatar.getDepth() == timestamp
+		if (avatar.getDepth() == depth
 				&& avatar
 					.getLocation()
 					.equals(target))
@@ -231,7 +231,7 @@ public abstract class TileEffectBase <T extends ConfigKey>
 		final CharacterBase npc =
 			session
 				.getNpcState()
-				.getNpcAt(target, timestamp);
+				.getNpcAt(target, depth);
 		
 		return npc;
 	}
@@ -243,9 +243,9 @@ public abstract class TileEffectBase <T extends ConfigKey>
 	protected static boolean canPlaceAt(
 		final GameSession2<?> session,
 		final Tile target,
-		final long timestamp)
+		final long depth)
 	{
-		final GridPoint point = GridPoint.fromPosition(target, timestamp);
+		final GridPoint point = GridPoint.fromPosition(target, depth);
 		final BlockChunk chunk =
 			session
 				.getScreenState()
@@ -279,7 +279,7 @@ public abstract class TileEffectBase <T extends ConfigKey>
 		final List<DecoratorDefinition> decorators =
 			session
 				.getDecoratorState()
-				.getDecorations(target, timestamp);
+				.getDecorations(target, depth);
 		
 		// Null means there are no decorators at the tile.
 		if (decorators != null)
@@ -310,15 +310,15 @@ public abstract class TileEffectBase <T extends ConfigKey>
 	 *            The geometric origin of the skill.
 	 * @param target
 	 *            The target tile for the skill.
-	 * @param timestamp
-	 *            The value passed on with the tiles.
+	 * @param depth
+	 *            The depth of the tiles.
 	 */
 	protected static void applyDefinition(
 		final GameSession2<?> session,
 		final TileEffectDefinition<?> definition,
 		final Tile origin,
 		final Tile target,
-		final long timestamp)
+		final long depth)
 	{
 		if (definition == null)
 		{
@@ -333,7 +333,7 @@ public abstract class TileEffectBase <T extends ConfigKey>
 				definition.getGuid(),
 				origin,
 				target,
-				timestamp);
+				depth);
 	}
 	
 	@Override
