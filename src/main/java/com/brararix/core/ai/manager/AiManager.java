@@ -159,7 +159,7 @@ public class AiManager {
 		// All of a group's timers must be ready before it fires, so the largest delay within a
 		// group counts. The smallest of those across groups sets the next check. Example: groups
 		// with delays {3, 7} and {5} give 7 and 5, so the next check is 5 from now. A group
-		// without repeatable timers contributes 0.
+		// without time-based timers contributes 0.
 		boolean needsTime = false;
 		boolean needsTurn = false;
 		long nextTimeDelay = Long.MAX_VALUE;
@@ -171,12 +171,12 @@ public class AiManager {
 			long groupTurnDelay = 0;
 			for (int j = 0; j < group.getTimers().size(); j++) {
 				final Timer<?> t = group.getTimers().get(j);
-				if (t.isRepeatable()) {
+				if (t.isTimeBased()) {
 					needsTime = true;
 					final long remaining = t.getNextDelay(gs);
 					if (remaining > groupTimeDelay) groupTimeDelay = remaining;
 				}
-				if (t.isOneShot()) {
+				if (t.isTurnBased()) {
 					needsTurn = true;
 					final long remaining = t.getDuration(gs);
 					if (remaining > groupTurnDelay) groupTurnDelay = remaining;
@@ -186,7 +186,7 @@ public class AiManager {
 			if (groupTimeDelay < nextTimeDelay) nextTimeDelay = groupTimeDelay;
 			if (groupTurnDelay < nextTurnDelay) nextTurnDelay = groupTurnDelay;
 		}
-		// When no group has repeatable or one-shot timers, the matching flag is false and update()
+		// When no group has time-based or turn-based timers, the matching flag is false and update()
 		// skips that gate. The stale next time or turn is then left untouched.
 		this.hasTimeTriggers = needsTime;
 		this.hasTurnTriggers = needsTurn;

@@ -80,13 +80,13 @@ public class AiTriggeredGroup {
 		this.timerCount = this.timers.size();
 	}
 
-	/* Return true if every timer that is neither repeatable nor one-shot is triggered. */
+	/* Return true if every timer that is neither time-based nor turn-based is triggered. */
 	public boolean canTrigger(GameSession2<?> gs) {
 		// A group with no such timers, or no timers at all, can always trigger.
 		for (int i = 0; i < this.timerCount; i++) {
 			final Timer<?> tt = this.timers.get(i);
-			if (tt.isRepeatable()) continue;
-			if (tt.isOneShot()) continue;
+			if (tt.isTimeBased()) continue;
+			if (tt.isTurnBased()) continue;
 			if (!tt.isTriggered(gs)) return false;
 		}
 		return true;
@@ -98,14 +98,14 @@ public class AiTriggeredGroup {
 	
 	public long getLifeTurns() { return this.lifeTurns; }
 	
-	/* Return the longest remaining delay of the repeatable timers, or -1 if there are none. */
+	/* Return the longest remaining delay of the time-based timers, or -1 if there are none. */
 	public long getNextTimeDelay(GameSession2<?> gs) {
-		// Starts at -1 so that "no repeatable timers" stays distinguishable from a delay of 0.
+		// Starts at -1 so that "no time-based timers" stays distinguishable from a delay of 0.
 		// Example: remaining delays of 4 and 9 give 9.
 		long shortestDelay = -1;
 		for (int i = 0; i < this.timerCount; i++) {
 			final Timer<?> tt = this.timers.get(i);
-			if (tt.isRepeatable()) {
+			if (tt.isTimeBased()) {
 				final long remaining = tt.getRemaining(gs);
 				if (remaining > shortestDelay) shortestDelay = remaining;
 			}
@@ -113,14 +113,14 @@ public class AiTriggeredGroup {
 		return shortestDelay;
 	}
 
-	/* Return the longest initial delay of the one-shot timers, or -1 if there are none. */
+	/* Return the longest initial delay of the turn-based timers, or -1 if there are none. */
 	public long getNextTurnDelay(GameSession2<?> gs) {
-		// Starts at -1 for the same reason, and keeps the largest initial delay among the one-shot
+		// Starts at -1 for the same reason, and keeps the largest initial delay among the turn-based
 		// timers.
 		long lowestTurn = -1;
 		for (int i = 0; i < this.timerCount; i++) {
 			final Timer<?> tt = this.timers.get(i);
-			if (tt.isOneShot()) {
+			if (tt.isTurnBased()) {
 				final long remaining = tt.getInitialDelay(gs);
 				if (remaining > lowestTurn) lowestTurn = remaining;
 			}

@@ -14,10 +14,10 @@ public interface Timer <T extends Timer<T>>{
     String getGuid();
 
     /**
-     * Is this timer only good for one use.
-     * @return true if this is a one shot.
+     * Is this timer counted in turns (its delay is drawn in turns and compared with the turn).
+     * @return true if this is turn-based.
      */
-    boolean isOneShot();
+    boolean isTurnBased();
 
     /**
      * Is this Timer meant to be used as a condition.
@@ -29,7 +29,7 @@ public interface Timer <T extends Timer<T>>{
     void reset(GameSession2<?> session);
     long getInitialDelay(GameSession2<?> session);
     long getDuration(GameSession2<?> session);
-    boolean isRepeatable();
+    boolean isTimeBased();
     long getRemaining(GameSession2<?> session);
 
     long getNextDelay(GameSession2<?> session);

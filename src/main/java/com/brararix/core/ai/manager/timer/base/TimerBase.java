@@ -12,18 +12,18 @@ public abstract class TimerBase<T extends Timer<T>> implements Timer<T> {
 
     private final String name;
     private final String guid;
-    private final boolean isOneShot;
-    private final boolean isRepeatable;
+    private final boolean isTurnBased;
+    private final boolean isTimeBased;
 
     /**
-     * isRepeatable comes before isOneShot here, the reverse of the field order. Swapping the
+     * isTimeBased comes before isTurnBased here, the reverse of the field order. Swapping the
      * arguments silently flips both flags.
      */
-    public TimerBase(String name, String guid, boolean isRepeatable, boolean isOneShot) {
+    public TimerBase(String name, String guid, boolean isTimeBased, boolean isTurnBased) {
         this.name = name;
         this.guid = guid;
-        this.isOneShot = isOneShot;
-        this.isRepeatable = isRepeatable;
+        this.isTurnBased = isTurnBased;
+        this.isTimeBased = isTimeBased;
     }
 
 
@@ -38,8 +38,8 @@ public abstract class TimerBase<T extends Timer<T>> implements Timer<T> {
     }
 
     @Override
-    public boolean isOneShot() {
-        return isOneShot;
+    public boolean isTurnBased() {
+        return isTurnBased;
     }
 
     @Override
@@ -49,8 +49,8 @@ public abstract class TimerBase<T extends Timer<T>> implements Timer<T> {
     }
 
     @Override
-    public boolean isRepeatable() {
-        return isRepeatable;
+    public boolean isTimeBased() {
+        return isTimeBased;
     }
 
     @Override
