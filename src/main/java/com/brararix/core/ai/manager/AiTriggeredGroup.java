@@ -102,30 +102,30 @@ public class AiTriggeredGroup {
 	public long getNextTimeDelay(GameSession2<?> gs) {
 		// Starts at -1 so that "no time-based timers" stays distinguishable from a delay of 0.
 		// Example: remaining delays of 4 and 9 give 9.
-		long shortestDelay = -1;
+		long longestDelay = -1;
 		for (int i = 0; i < this.timerCount; i++) {
 			final Timer<?> tt = this.timers.get(i);
 			if (tt.isTimeBased()) {
 				final long remaining = tt.getRemaining(gs);
-				if (remaining > shortestDelay) shortestDelay = remaining;
+				if (remaining > longestDelay) longestDelay = remaining;
 			}
 		}
-		return shortestDelay;
+		return longestDelay;
 	}
 
 	/* Return the longest initial delay of the turn-based timers, or -1 if there are none. */
 	public long getNextTurnDelay(GameSession2<?> gs) {
 		// Starts at -1 for the same reason, and keeps the largest initial delay among the turn-based
 		// timers.
-		long lowestTurn = -1;
+		long longestTurnDelay = -1;
 		for (int i = 0; i < this.timerCount; i++) {
 			final Timer<?> tt = this.timers.get(i);
 			if (tt.isTurnBased()) {
 				final long remaining = tt.getInitialDelay(gs);
-				if (remaining > lowestTurn) lowestTurn = remaining;
+				if (remaining > longestTurnDelay) longestTurnDelay = remaining;
 			}
 		}
-		return lowestTurn;
+		return longestTurnDelay;
 	}
 
 	public List<String> getOnBirth() { return this.onBirth; }
