@@ -39,7 +39,7 @@ public class Vision {
     boolean includesTile = false;
     double maxDistanceSquared = range * range;
     Tile origin = player.getLocation();
-    long creationTime = player.getDepth();
+    long depth = player.getDepth();
     // Rays start from the centre of the origin tile: tile (3, 4) starts at (3.5, 4.5).
     WorldPoint position = WorldPoint.of((double) (origin.getX() * 1.0f) + 0.5,
             (double) (origin.getY() * 1.0f) + 0.5);
@@ -107,7 +107,7 @@ public class Vision {
         // tile is tested for the target before the ray stops, so a blocking target still counts as
         // visible.
         if (!includesTile && game.getPurchaseState().getStationaryCost()
-                .isAllowed(player, previousTile, creationTime, true)) {
+                .isAllowed(player, previousTile, depth, true)) {
           continue;
         }
 
@@ -166,14 +166,14 @@ public class Vision {
    * @param pathCondition Restricts whether the tile can be visited when traversing
    * @param character The character whose visual limit is being checked
    * @param origin The tile to search from
-   * @param creationTime The value passed on to the path condition
+   * @param depth The depth of the tiles, passed on to the path condition
    * @param radius The radius to search
    * @param startCone The angle, in degrees, at which the arc starts
    * @param coneArc The angle, in degrees, at which the arc ends
    * @return All tiles reachable by the character within the given arc (circular sector) of tiles
    * including the origin
    */
-  public static Set<Tile> sectorTiles(PathCondition pathCondition, CharacterBase character, Tile origin, long creationTime,
+  public static Set<Tile> sectorTiles(PathCondition pathCondition, CharacterBase character, Tile origin, long depth,
           double radius, float startCone, float coneArc) {
 
     Set<Tile> out = new HashSet<>();
@@ -264,7 +264,7 @@ public class Vision {
         }
 
         // A disallowed tile is itself added; only the tiles past it on this ray are left out.
-        if (!pathCondition.isAllowed(character, previousTile, creationTime, true)) {
+        if (!pathCondition.isAllowed(character, previousTile, depth, true)) {
           break;
         }
       }
@@ -286,7 +286,7 @@ public class Vision {
    * that the path condition disallows shadow the tiles behind them. The origin itself is also
    * contained in the returned set.
    */
-  public static Set<Tile> reachableTiles(PathCondition pathCondition, CharacterBase character, Tile origin, long creationTime,
+  public static Set<Tile> reachableTiles(PathCondition pathCondition, CharacterBase character, Tile origin, long depth,
           double radius) {
 
     Set<Tile> out = new HashSet<>();
@@ -338,7 +338,7 @@ public class Vision {
             tileBlocked.release();
           } else {
             out.add(tileBlocked);
-            if (!pathCondition.isAllowed(character, tileBlocked, creationTime, true)) {
+            if (!pathCondition.isAllowed(character, tileBlocked, depth, true)) {
               visionSet.insert(blockRegion);
               // Once the spans cover the full range, nothing further out can be seen, so the
               // octant ends.
