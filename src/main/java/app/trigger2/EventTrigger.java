@@ -33,9 +33,9 @@ public class EventTrigger extends BaseTrigger<TriggerOption> {
 	}
 
 	@Override
-	public void fire(GameSession2<?> session, Tile actorPosition, Tile tilePosition, long triggerUid)
+	public void fire(GameSession2<?> session, Tile actorPosition, Tile tilePosition, long depth)
 	{
 		// Passes whatever eventGuid load stored, null included.
-		session.getEffectState().scheduleEvent(session, eventGuid, actorPosition, tilePosition, triggerUid);
+		session.getEffectState().scheduleEvent(session, eventGuid, actorPosition, tilePosition, depth);
 	}
 }
