@@ -3,9 +3,9 @@ package app.callback;
 import app.game.session.GameSession2;
 
 /**
- * Called with the session and the uid of the trigger that went off.
+ * Called once per update cycle with the session and the milliseconds elapsed since the last one.
  */
 public interface TriggerListener
 {
-	void update(GameSession2<?> session, long triggerUid);
+	void update(GameSession2<?> session, long elapsedMs);
 }
