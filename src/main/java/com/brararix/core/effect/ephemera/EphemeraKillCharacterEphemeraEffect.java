@@ -44,7 +44,7 @@ public class EphemeraKillCharacterEphemeraEffect extends TileEffectBase<Ephemera
     }
 
     @Override
-    public void applySingle(final GameSession2<?> session, final Tile target, final long renderTime) {
+    public void applySingle(final GameSession2<?> session, final Tile target, final long depth) {
 
         if (ephemeraEffectName == null || ephemeraEffectName.isEmpty()) {
             Log2.errorWith("*** Null or empty spawn ephemera effect guid found in " + getName(), this);
@@ -52,7 +52,7 @@ public class EphemeraKillCharacterEphemeraEffect extends TileEffectBase<Ephemera
         }
 
         // Is there a character at this location?
-        final CharacterBase changeTarget = findCharacterAt(session, target, renderTime);
+        final CharacterBase changeTarget = findCharacterAt(session, target, depth);
         if (changeTarget == null) {
             return;
         }

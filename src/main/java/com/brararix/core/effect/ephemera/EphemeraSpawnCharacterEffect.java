@@ -158,10 +158,10 @@ public class EphemeraSpawnCharacterEffect extends TileEffectBase<EphemeraSpawnCh
      * without adding anything.
      */
     @Override
-    public void applySingle(final GameSession2<?> game, final Tile target, final long renderTime) {
+    public void applySingle(final GameSession2<?> game, final Tile target, final long depth) {
 
         // Find the character at this location
-        final CharacterBase char1 = findCharacterAt(game, target, renderTime);
+        final CharacterBase char1 = findCharacterAt(game, target, depth);
         if (char1 == null) {
             return;
         }

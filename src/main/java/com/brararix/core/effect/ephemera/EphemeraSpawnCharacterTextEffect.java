@@ -68,10 +68,10 @@ public class EphemeraSpawnCharacterTextEffect extends TileEffectBase<EphemeraSpa
     }
 
     @Override
-    public void applySingle(final GameSession2<?> game, final Tile target, final long renderTime) {
+    public void applySingle(final GameSession2<?> game, final Tile target, final long depth) {
 
         // Is there a character at this location?
-        final CharacterBase charEph = findCharacterAt(game, target, renderTime);
+        final CharacterBase charEph = findCharacterAt(game, target, depth);
         if (charEph == null) {
             return;
         }

@@ -61,7 +61,7 @@ public class EphemeraSpawnEffect extends TileEffectBase<EphemeraSpawnEffectIniFi
     * animation for it. The argument order here is delay, time limit, turn limit, which differs
     * from createEphemera.
     */
-   private void spawnEphemera(GameSession2<?> state, long spawnDelay, long spawnTimeLimit, long spawnTurnLimit, Tile origin, long animationTimeMs)
+   private void spawnEphemera(GameSession2<?> state, long spawnTime, long spawnTimeLimit, long spawnTurnLimit, Tile origin, long depth)
    {
       if(null == this.ephemeraName)
       {
@@ -82,8 +82,8 @@ public class EphemeraSpawnEffect extends TileEffectBase<EphemeraSpawnEffectIniFi
          super.getGuid(),
          clip,
          origin,
-         animationTimeMs,
-         spawnDelay,
+         depth,
+         spawnTime,
          spawnTimeLimit,
          spawnTurnLimit,
          isLightSink,
@@ -227,7 +227,7 @@ public class EphemeraSpawnEffect extends TileEffectBase<EphemeraSpawnEffectIniFi
    }
 
    @Override
-   public void applyDirectional(GameSession2<?> state, Tile origin, Tile target, long animationDuration)
+   public void applyDirectional(GameSession2<?> state, Tile origin, Tile target, long depth)
    {
       // -1 means no limit. spawnTime stays -1 when only a turn lifetime is set.
       long spawnTimeLimit = -1L;
@@ -262,7 +262,7 @@ public class EphemeraSpawnEffect extends TileEffectBase<EphemeraSpawnEffectIniFi
       if(spawnTimeLimit >= 0 || spawnTurnLimit >= 0)
       {
          Tile location = this.isReversed ? target : origin;
-         this.spawnEphemera(state, spawnTime, spawnTimeLimit, spawnTurnLimit, location, animationDuration);
+         this.spawnEphemera(state, spawnTime, spawnTimeLimit, spawnTurnLimit, location, depth);
       } else
       {
          Log2.errorWith("Attempt to spawn infinite ephemera '" + this.ephemeraName + "', skipping", this);

@@ -52,7 +52,7 @@ public class EphemeraSpawnFloatingEffect extends TileEffectBase<EphemeraSpawnFlo
    }
 
    @Override
-   public void applyDirectional(GameSession2<?> state, Tile origin, Tile target, long animationDuration)
+   public void applyDirectional(GameSession2<?> state, Tile origin, Tile target, long depth)
    {
       if (this.ephemeraName == null)
       {
@@ -79,6 +79,6 @@ public class EphemeraSpawnFloatingEffect extends TileEffectBase<EphemeraSpawnFlo
       final Tile source = this.isReversed ? target : origin;
       final Tile flightEnd = source.up();
 
-      state.getEphemeraState().addAnimationEphemera(clip, source, flightEnd, animationDuration, Color.WHITE);
+      state.getEphemeraState().addAnimationEphemera(clip, source, flightEnd, depth, Color.WHITE);
    }
 }

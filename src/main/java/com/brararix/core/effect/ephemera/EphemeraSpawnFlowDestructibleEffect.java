@@ -141,7 +141,7 @@ public class EphemeraSpawnFlowDestructibleEffect extends TileEffectBase<Ephemera
    }
 
    @Override
-   public void applyDirectional(GameSession2<?> state, Tile origin, Tile target, long animationDuration)
+   public void applyDirectional(GameSession2<?> state, Tile origin, Tile target, long depth)
    {
       if (this.ephemeraName == null)
       {
@@ -156,7 +156,7 @@ public class EphemeraSpawnFlowDestructibleEffect extends TileEffectBase<Ephemera
          return;
       }
 
-      final List<Tile> tiles = state.getPurchaseState().findTilesAlongRays(state, origin, animationDuration, this.radiusTiles * 1.0);
+      final List<Tile> tiles = state.getPurchaseState().findTilesAlongRays(state, origin, depth, this.radiusTiles * 1.0);
 
       final long systemTime = state.getEphemeralStore().getTimeMs();
 
@@ -194,7 +194,7 @@ public class EphemeraSpawnFlowDestructibleEffect extends TileEffectBase<Ephemera
             for (int immediateIdx = 0; immediateIdx < numImmediateEffects; immediateIdx++)
             {
                String effectName = this.immediateTileEffects.get(immediateIdx);
-               state.getEffectState().runTileEffect(state, effectName, a, b, animationDuration);
+               state.getEffectState().runTileEffect(state, effectName, a, b, depth);
             }
          }
 
@@ -209,7 +209,7 @@ public class EphemeraSpawnFlowDestructibleEffect extends TileEffectBase<Ephemera
             super.getGuid(),
             clip,
             tile,
-            animationDuration,
+            depth,
             birthTime,
             timeLimit,
             turnLimit,

@@ -129,7 +129,7 @@ public class EphemeraSpawnFlowEffect extends TileEffectBase<EphemeraSpawnFlowEff
     }
 
     @Override
-    public void applyDirectional(final GameSession2<?> parent, final Tile target, final Tile anchor, final long extendLifeMs) {
+    public void applyDirectional(final GameSession2<?> parent, final Tile target, final Tile anchor, final long depth) {
 
         if (ephemeraName == null) {
             Log2.errorWith("Null ephemera name in effect: " + super.getName(), this);
@@ -142,7 +142,7 @@ public class EphemeraSpawnFlowEffect extends TileEffectBase<EphemeraSpawnFlowEff
             return;
         }
 
-        final List<Tile> affectedTiles = parent.getPurchaseState().findTilesInRange(parent, target, extendLifeMs, radiusTileSize * 1.0);
+        final List<Tile> affectedTiles = parent.getPurchaseState().findTilesInRange(parent, target, depth, radiusTileSize * 1.0);
 
         // The time is read once, so every tile's delay is measured from the same instant.
         final long currentTime = parent.getEphemeralStore().getTimeMs();
@@ -170,7 +170,7 @@ public class EphemeraSpawnFlowEffect extends TileEffectBase<EphemeraSpawnFlowEff
                                         super.getGuid(),
                                         playableAnimation,
                                         tile,
-                                        extendLifeMs,
+                                        depth,
                                         currentTime + delay,
                                         currentTime + delay + aliveTimeMs,
                                         -1,

@@ -126,7 +126,7 @@ public class EphemeraSpawnFlowVisibleEffect extends TileEffectBase<EphemeraSpawn
     }
 
     @Override
-    public void applyDirectional(final GameSession2<?> parent, final Tile target, final Tile anchor, final long extendLifeMs) {
+    public void applyDirectional(final GameSession2<?> parent, final Tile target, final Tile anchor, final long depth) {
 
         if (ephemeraName == null) {
             Log2.errorWith("Null ephemera name in effect: " + super.getName(), this);
@@ -141,7 +141,7 @@ public class EphemeraSpawnFlowVisibleEffect extends TileEffectBase<EphemeraSpawn
 
         // Unlike the plain flow effect, this limits the tiles to the visible ones within the
         // radius.
-        final List<Tile> affectedTiles = parent.getPurchaseState().findAdjacentTiles(parent, target, extendLifeMs, radiusTileSize * 1.0);
+        final List<Tile> affectedTiles = parent.getPurchaseState().findAdjacentTiles(parent, target, depth, radiusTileSize * 1.0);
 
         // A single time read gives all tiles a common base for their delays.
         final long currentTime = parent.getEphemeralStore().getTimeMs();
@@ -167,7 +167,7 @@ public class EphemeraSpawnFlowVisibleEffect extends TileEffectBase<EphemeraSpawn
                                         super.getGuid(),
                                         playableAnimation,
                                         tile,
-                                        extendLifeMs,
+                                        depth,
                                         currentTime + delay,
                                         currentTime + delay + aliveTimeMs,
                                         -1,

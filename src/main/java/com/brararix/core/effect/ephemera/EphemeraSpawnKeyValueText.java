@@ -86,9 +86,9 @@ public class EphemeraSpawnKeyValueText extends TileEffectBase<EphemeraSpawnKeyVa
     }
 
     @Override
-    public void applySingle(final GameSession2<?> parent, final Tile target, final long extendLifeMs) {
+    public void applySingle(final GameSession2<?> parent, final Tile target, final long depth) {
         // The effect does nothing when no character stands on the target tile.
-        final CharacterBase character = TileEffectBase.findCharacterAt(parent, target, extendLifeMs);
+        final CharacterBase character = TileEffectBase.findCharacterAt(parent, target, depth);
         if (character == null) {
             return;
         }

@@ -248,7 +248,7 @@ public class EphemeraSpawnRandomInTileEffect extends TileEffectBase<EphemeraSpaw
 	}
 
 	@Override
-	public void applyDirectional(GameSession2<?> session, Tile from, Tile to, long brightnessDecreaseIntervalMs) {
+	public void applyDirectional(GameSession2<?> session, Tile from, Tile to, long depth) {
 		// -1 stays in place when no time lifetime is configured.
 		long destroyTimeMsMin = -1;
 		long destroyTimeMsMax = -1;
@@ -300,7 +300,7 @@ public class EphemeraSpawnRandomInTileEffect extends TileEffectBase<EphemeraSpaw
 				destroyTimeMsMax,
 				destroyTurnsMax,
 				isReversed ? to : from,
-				brightnessDecreaseIntervalMs
+				depth
 		);
 
 		// Move the spawned ephemera towards the other tile over the throw time
@@ -311,7 +311,7 @@ public class EphemeraSpawnRandomInTileEffect extends TileEffectBase<EphemeraSpaw
 			final long ts = session.getEphemeralStore().getTimeMs();
 			// The move starts now and ends throwTimeMs later. It is tied to the spawned ephemera
 			// by its id and goes in the same layer.
-			final MoveEffect move = MoveEffect.createFromVectors(eff.getSource(), vectorTo, eff.getPosition(), brightnessDecreaseIntervalMs, ts, ts + throwTimeMs);
+			final MoveEffect move = MoveEffect.createFromVectors(eff.getSource(), vectorTo, eff.getPosition(), depth, ts, ts + throwTimeMs);
 			session.getEphemeraState().addToLayer(this.ephemeraLayer, move);
 
 			vectorTo.release();
