@@ -49,7 +49,7 @@ public class CompoundEffect extends TileEffectBase<CompoundEffectIniField> imple
     }
 
     @Override
-    public void applyDirectional(GameSession2<?> gameSession, Tile origin, Tile setup, long tileHash)
+    public void applyDirectional(GameSession2<?> gameSession, Tile origin, Tile setup, long depth)
     {
         if(effects.isEmpty()) return;
 
@@ -71,8 +71,8 @@ public class CompoundEffect extends TileEffectBase<CompoundEffectIniField> imple
             TileEffectDefinition effect = gameSession.getLibraryLoader().getTileEffects().getDefinition(un);
 
             if(effect != null) {
-                // Every child effect receives the same tileHash.
-                TileEffectBase.applyDefinition(gameSession, effect, origin, setup, tileHash);
+                // Every child effect receives the same depth.
+                TileEffectBase.applyDefinition(gameSession, effect, origin, setup, depth);
             }
         }
     }

@@ -40,7 +40,7 @@ public class EventRunEffect extends TileEffectBase<EventRunEffectIniField> imple
     }
 
     @Override
-    public void applyDirectional(GameSession2<?> sess, Tile fromTile, Tile toTile, long ticksInFuture) {
+    public void applyDirectional(GameSession2<?> sess, Tile fromTile, Tile toTile, long depth) {
         // Null or empty guid is logged and skipped, so a misconfigured effect never reaches
         // scheduleEvent.
         if(this.eventGuid == null || "".equals(this.eventGuid)) {
@@ -48,8 +48,8 @@ public class EventRunEffect extends TileEffectBase<EventRunEffectIniField> imple
             return;
         }
 
-        // ticksInFuture is passed through unchanged as the scheduling time.
+        // depth is passed through unchanged.
         sess.getEffectState()
-                .scheduleEvent(sess, eventGuid, fromTile, toTile, ticksInFuture);
+                .scheduleEvent(sess, eventGuid, fromTile, toTile, depth);
     }
 }

@@ -50,11 +50,11 @@ public class GenerationScheduleEffect
     }
 
     @Override
-    public void applySingle(final GameSession2<?> session, final Tile tile, final long rotation)
+    public void applySingle(final GameSession2<?> session, final Tile tile, final long depth)
     {
         // Both points are recycled only after schedule returns, so neither may be kept or used
         // once this method ends.
-        final GridPoint currentPos = GridPoint.fromPosition(tile, rotation);
+        final GridPoint currentPos = GridPoint.fromPosition(tile, depth);
         GridPoint delta = currentPos.offsetBy(deltaX, deltaY, deltaZ);
         session.getWorldState().getTicketTracker().scheduleGenerationIfDepthInRange(delta);
         delta.recycle();

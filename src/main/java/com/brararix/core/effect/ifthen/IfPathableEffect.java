@@ -74,7 +74,7 @@ public class IfPathableEffect extends TileEffectBase<IfPathableIniField>
     public void applyDirectional(final GameSession2<?> session,
                                  final Tile tileA,
                                  final Tile tileB,
-                                 final long rotation)
+                                 final long depth)
     {
         final CharacterBase character;
         final boolean isBlocked;
@@ -82,15 +82,15 @@ public class IfPathableEffect extends TileEffectBase<IfPathableIniField>
         // the one checked for an occupant.
         if (isCharacterInTarget)
         {
-            character = findCharacterAt(session, tileB, rotation);
+            character = findCharacterAt(session, tileB, depth);
             // When characters are ignored, a character on the opposite tile still counts as not
             // pathable, and no search runs at all.
-            isBlocked = isIgnoreCharacters && findCharacterAt(session, tileA, rotation) != null;
+            isBlocked = isIgnoreCharacters && findCharacterAt(session, tileA, depth) != null;
         }
         else
         {
-            character = findCharacterAt(session, tileA, rotation);
-            isBlocked = isIgnoreCharacters && findCharacterAt(session, tileB, rotation) != null;
+            character = findCharacterAt(session, tileA, depth);
+            isBlocked = isIgnoreCharacters && findCharacterAt(session, tileB, depth) != null;
         }
         final PossiblePlan plan;
         if (isBlocked)
@@ -108,7 +108,7 @@ public class IfPathableEffect extends TileEffectBase<IfPathableIniField>
                                            character,
                                            tileA,
                                            tileB,
-                                           rotation,
+                                           depth,
                                            true,
                                            false,
                                            true,
@@ -122,7 +122,7 @@ public class IfPathableEffect extends TileEffectBase<IfPathableIniField>
                                            character,
                                            tileA,
                                            tileB,
-                                           rotation,
+                                           depth,
                                            true,
                                            false,
                                            true,
@@ -161,7 +161,7 @@ public class IfPathableEffect extends TileEffectBase<IfPathableIniField>
                                                  effectName,
                                                  tileStart,
                                                  tileEnd,
-                                                 rotation);
+                                                 depth);
         }
         for (int i = 0, n = eventList.size(); i < n; i++)
         {
@@ -170,7 +170,7 @@ public class IfPathableEffect extends TileEffectBase<IfPathableIniField>
                                                effectName,
                                                tileStart,
                                                tileEnd,
-                                               rotation);
+                                               depth);
         }
     }
 }

@@ -72,7 +72,7 @@ public class IfThenEffect extends TileEffectBase<IfThenEffectIniField>
     public void applyDirectional(final GameSession2<?> session,
                                  final Tile tileA,
                                  final Tile tileB,
-                                 final long rotation)
+                                 final long depth)
     {
         // With no IF configured, the effect does nothing and logs nothing. An unknown name, by
         // contrast, logs an error below.
@@ -110,7 +110,7 @@ public class IfThenEffect extends TileEffectBase<IfThenEffectIniField>
         {
             filterTile = tileA;
         }
-        if (namedItf.getFilter().matches(session, filterTile, rotation))
+        if (namedItf.getFilter().matches(session, filterTile, depth))
         {
             effectName = effectIfTrue;
             eventName = eventIfTrue;
@@ -133,7 +133,7 @@ public class IfThenEffect extends TileEffectBase<IfThenEffectIniField>
                     effectName,
                     tileStart,
                     tileEnd,
-                    rotation);
+                    depth);
         }
         if (eventName != null)
         {
@@ -141,7 +141,7 @@ public class IfThenEffect extends TileEffectBase<IfThenEffectIniField>
                     eventName,
                     tileStart,
                     tileEnd,
-                    rotation);
+                    depth);
         }
         if (additionalEffects != null)
         {
@@ -151,7 +151,7 @@ public class IfThenEffect extends TileEffectBase<IfThenEffectIniField>
                         effect,
                         tileStart,
                         tileEnd,
-                        rotation);
+                        depth);
             }
         }
     }

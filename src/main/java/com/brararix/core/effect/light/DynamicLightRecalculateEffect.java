@@ -22,15 +22,15 @@ public class DynamicLightRecalculateEffect extends TileEffectBase<NameOnlyTileEf
 	}
 
 	@Override
-	public void applySingle(GameSession2<?> player, Tile tile, long count) {
+	public void applySingle(GameSession2<?> player, Tile tile, long depth) {
 
-		// Cleared first, so the dynamic lights are rebuilt from this tile and count instead of
+		// Cleared first, so the dynamic lights are rebuilt from this tile and depth instead of
 		// being added to the existing set.
 		player.getTutorialState().getImageCache().clear();
 
-		player.getTutorialState().getImageCache().updateSkyLight(player, tile, count,  true);
+		player.getTutorialState().getImageCache().updateSkyLight(player, tile, depth,  true);
 		// Runs after addLights so the refresh covers the lights just added.
-		player.getTutorialState().getImageCache().updateBlockLight(player, tile, count,  true);
+		player.getTutorialState().getImageCache().updateBlockLight(player, tile, depth,  true);
 
 	}
 

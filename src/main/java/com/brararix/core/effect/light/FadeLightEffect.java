@@ -72,7 +72,7 @@ public class FadeLightEffect extends TileEffectBase<FadeLightEffectIniField> imp
 	}
 
 	@Override
-	public void applyDirectional(GameSession2<?> player, Tile origin, Tile previous, long directionId) {
+	public void applyDirectional(GameSession2<?> player, Tile origin, Tile previous, long depth) {
 		// The colors stay null until loadParams has set them. Without both, no fade event starts.
 		if (this.fadeOutLightColor == null || this.fadeInLightColor == null) {
 			Log2.errorWith("*** Missing fade out/in color for " + this.getName() + " - not running effect", this);
@@ -95,6 +95,6 @@ public class FadeLightEffect extends TileEffectBase<FadeLightEffectIniField> imp
 		// runs 1500 to 2000.
 		final EffectGroup fadeInEffect = new EffectGroup(this.fadeInEffects, this.fadeOutLightColor, this.fadeInLightColor, runTime+this.fadeOutTime, runTime+this.fadeOutTime+this.fadeInTime);
 
-		player.getEffectState().startFade(new EffectLink(fadeOutEffect, fadeInEffect, origin, previous, directionId), true);
+		player.getEffectState().startFade(new EffectLink(fadeOutEffect, fadeInEffect, origin, previous, depth), true);
 	}
 }

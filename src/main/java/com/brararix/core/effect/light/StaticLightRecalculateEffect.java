@@ -26,7 +26,7 @@ public class StaticLightRecalculateEffect extends TileEffectBase<NameOnlyTileEff
 	}
 
 	@Override
-	public void applySingle(GameSession2<?> player, Tile tile, long count) {
+	public void applySingle(GameSession2<?> player, Tile tile, long depth) {
 
 		player.getTutorialState().getFontCache().clear();
 

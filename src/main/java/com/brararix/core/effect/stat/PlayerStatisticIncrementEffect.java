@@ -52,7 +52,7 @@ public class PlayerStatisticIncrementEffect extends TileEffectBase<PlayerStatist
     }
 
     @Override
-    public void applyDirectional(GameSession2<?> session, Tile directionTile, Tile startTile, long sourceNpcGuid)
+    public void applyDirectional(GameSession2<?> session, Tile directionTile, Tile startTile, long depth)
     {
         // Exit early if we have no statistic
         if (null == statistic)
@@ -69,7 +69,7 @@ public class PlayerStatisticIncrementEffect extends TileEffectBase<PlayerStatist
         {
             // The NPC is looked up at the direction tile together with the source GUID. Anything
             // that is not a ScriptedNpc gets no tier count.
-            CharacterBase npc = findCharacterAt(session, directionTile, sourceNpcGuid);
+            CharacterBase npc = findCharacterAt(session, directionTile, depth);
             if ((npc == null) || !(npc instanceof ScriptedNpc))
             {
                 Log2.warnWith("Unable to find NPC for runt/elite/monstrous stat increment", this);

@@ -67,7 +67,7 @@ public class TutorialConditionalEffect extends TileEffectBase<TutorialConditiona
      * does not switch branches partway through.
      */
     @Override
-    public void applyDirectional(GameSession2<?> session, Tile directionTile, Tile startTile, long sourceNpcGuid)
+    public void applyDirectional(GameSession2<?> session, Tile directionTile, Tile startTile, long depth)
     {
         // Check tutorial state
         if (session.getQuestState().isTutorial())
@@ -79,13 +79,13 @@ public class TutorialConditionalEffect extends TileEffectBase<TutorialConditiona
             {
                 // Effects run in list order and all of them before any event, so events see the
                 // state the effects leave behind.
-                session.getEffectState().runTileEffect(session, effectsIfTutorial.get(e), directionTile, startTile, sourceNpcGuid);
+                session.getEffectState().runTileEffect(session, effectsIfTutorial.get(e), directionTile, startTile, depth);
             }
 
             // Apply all events
             for (int e = 0; e < eventsIfTutorial.size(); e++)
             {
-                session.getEffectState().scheduleEvent(session, eventsIfTutorial.get(e), directionTile, startTile, sourceNpcGuid);
+                session.getEffectState().scheduleEvent(session, eventsIfTutorial.get(e), directionTile, startTile, depth);
             }
         }
         else
@@ -96,13 +96,13 @@ public class TutorialConditionalEffect extends TileEffectBase<TutorialConditiona
             for (int e = 0; e < effectsIfNotTutorial.size(); e++)
             {
                 // Same order as the tutorial branch: every effect first, then every event.
-                session.getEffectState().runTileEffect(session, effectsIfNotTutorial.get(e), directionTile, startTile, sourceNpcGuid);
+                session.getEffectState().runTileEffect(session, effectsIfNotTutorial.get(e), directionTile, startTile, depth);
             }
 
             // Apply all events
             for (int e = 0; e < eventsIfNotTutorial.size(); e++)
             {
-                session.getEffectState().scheduleEvent(session, eventsIfNotTutorial.get(e), directionTile, startTile, sourceNpcGuid);
+                session.getEffectState().scheduleEvent(session, eventsIfNotTutorial.get(e), directionTile, startTile, depth);
             }
         }
     }

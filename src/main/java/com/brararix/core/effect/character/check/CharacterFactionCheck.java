@@ -96,7 +96,7 @@ public class CharacterFactionCheck extends TileEffectBase<CharacterFactionCheckI
     }
 
     @Override
-    public void applyDirectional(GameSession2<?> session, Tile origin, Tile target, long randomSeed) {
+    public void applyDirectional(GameSession2<?> session, Tile origin, Tile target, long depth) {
         // This also catches the enum default "", so an unset faction never runs either branch.
         if (factionToCheckFor == null || factionToCheckFor.isEmpty()) {
             Log2.warnWith("No npc faction set to search for, can't run: " + getName(), this);
@@ -112,7 +112,7 @@ public class CharacterFactionCheck extends TileEffectBase<CharacterFactionCheckI
             tileToCheck = target;
         }
 
-        CharacterBase characterFound = TileEffectBase.findCharacterAt(session, tileToCheck, randomSeed);
+        CharacterBase characterFound = TileEffectBase.findCharacterAt(session, tileToCheck, depth);
 
         boolean isMatchFound = false;
         if (characterFound != null) {
@@ -135,19 +135,19 @@ public class CharacterFactionCheck extends TileEffectBase<CharacterFactionCheckI
         // receive the original origin and target, not tileToCheck.
         if (isMatchFound) {
             for (int i = 0; i < effectsIfFound.size(); i++) {
-                session.getEffectState().runTileEffect(session, effectsIfFound.get(i), origin, target, randomSeed);
+                session.getEffectState().runTileEffect(session, effectsIfFound.get(i), origin, target, depth);
             }
 
             for (int i = 0; i < eventsIfFound.size(); i++) {
-                session.getEffectState().scheduleEvent(session, eventsIfFound.get(i), origin, target, randomSeed);
+                session.getEffectState().scheduleEvent(session, eventsIfFound.get(i), origin, target, depth);
             }
         } else {
             for (int i = 0; i < effectsNotFound.size(); i++) {
-                session.getEffectState().runTileEffect(session, effectsNotFound.get(i), origin, target, randomSeed);
+                session.getEffectState().runTileEffect(session, effectsNotFound.get(i), origin, target, depth);
             }
 
             for (int i = 0; i < eventsNotFound.size(); i++) {
-                session.getEffectState().scheduleEvent(session, eventsNotFound.get(i), origin, target, randomSeed);
+                session.getEffectState().scheduleEvent(session, eventsNotFound.get(i), origin, target, depth);
             }
         }
     }

@@ -89,7 +89,7 @@ public class NpcCheckInChunkForEffect extends TileEffectBase<NpcCheckInChunkForI
     }
 
     @Override
-    public void applyDirectional(GameSession2<?> session, Tile origin, Tile target, long randomSeed) {
+    public void applyDirectional(GameSession2<?> session, Tile origin, Tile target, long depth) {
         // An empty set could never match, so nothing runs here, not even the not-found lists.
         if (charactersToCheckFor.isEmpty()) {
             Log2.warnWith("No npcs set to search for, can't run: " + getName(), this);
@@ -98,7 +98,7 @@ public class NpcCheckInChunkForEffect extends TileEffectBase<NpcCheckInChunkForI
 
         // The chunk is taken from origin only; target is just passed on to the triggered effects
         // and events.
-        GridPoint destPoint = GridPoint.fromPosition(origin, randomSeed);
+        GridPoint destPoint = GridPoint.fromPosition(origin, depth);
         List<NpcChunkEntry> npcEntries = session.getNpcState().getEntryNpcs(destPoint);
         // destPoint must not be used after recycle(); only npcEntries is read below.
         destPoint.recycle();
@@ -125,19 +125,19 @@ public class NpcCheckInChunkForEffect extends TileEffectBase<NpcCheckInChunkForI
         // In both branches effects run before events, each list in its configured order.
         if (isMatchFound) {
             for (int i = 0; i < effectsIfFound.size(); i++) {
-                session.getEffectState().runTileEffect(session, effectsIfFound.get(i), origin, target, randomSeed);
+                session.getEffectState().runTileEffect(session, effectsIfFound.get(i), origin, target, depth);
             }
 
             for (int i = 0; i < eventsIfFound.size(); i++) {
-                session.getEffectState().scheduleEvent(session, eventsIfFound.get(i), origin, target, randomSeed);
+                session.getEffectState().scheduleEvent(session, eventsIfFound.get(i), origin, target, depth);
             }
         } else {
             for (int i = 0; i < effectsNotFound.size(); i++) {
-                session.getEffectState().runTileEffect(session, effectsNotFound.get(i), origin, target, randomSeed);
+                session.getEffectState().runTileEffect(session, effectsNotFound.get(i), origin, target, depth);
             }
 
             for (int i = 0; i < eventsNotFound.size(); i++) {
-                session.getEffectState().scheduleEvent(session, eventsNotFound.get(i), origin, target, randomSeed);
+                session.getEffectState().scheduleEvent(session, eventsNotFound.get(i), origin, target, depth);
             }
         }
     }

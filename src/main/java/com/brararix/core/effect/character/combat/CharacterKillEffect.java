@@ -70,7 +70,7 @@ public class CharacterKillEffect extends TileEffectBase<CharacterKillEffectIniFi
 
     @Override
     public void applyDirectional(GameSession2<?> session, Tile origin, Tile target,
-                                 long randomSeed) {
+                                 long depth) {
         // By default the origin tile is used, and reversed uses target instead.
         // CharacterFactionCheck uses the opposite default.
         Tile tileToCheckFor;
@@ -80,7 +80,7 @@ public class CharacterKillEffect extends TileEffectBase<CharacterKillEffectIniFi
             tileToCheckFor = origin;
         }
 
-        CharacterBase character = TileEffectBase.findCharacterAt(session, tileToCheckFor, randomSeed);
+        CharacterBase character = TileEffectBase.findCharacterAt(session, tileToCheckFor, depth);
         if (character == null) {
             return;
         }

@@ -28,9 +28,9 @@ public class CharacterTurnPayRangedAttackEffect extends TileEffectBase<Character
     }
 
     @Override
-    public void applySingle(GameSession2<?> gameSession, Tile origin, long tileHash)
+    public void applySingle(GameSession2<?> gameSession, Tile origin, long depth)
     {
-        CharacterBase character = TileEffectBase.findCharacterAt(gameSession, origin, tileHash);
+        CharacterBase character = TileEffectBase.findCharacterAt(gameSession, origin, depth);
         // If no character is found at the resolved tile, there is nothing to charge and the effect
         // does nothing.
         if(character == null) return;

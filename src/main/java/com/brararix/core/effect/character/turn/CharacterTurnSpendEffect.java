@@ -46,13 +46,13 @@ public class CharacterTurnSpendEffect extends TileEffectBase<CharacterTurnSpendE
     }
 
     @Override
-    public void applySingle(GameSession2<?> gameSession, Tile origin, long tileHash)
+    public void applySingle(GameSession2<?> gameSession, Tile origin, long depth)
     {
         // A zero cost returns before the character lookup, so no turn delay happens even when
         // isDelayTurnIfPlayer is set.
         if(turnCost == 0) return;
 
-        CharacterBase character = TileEffectBase.findCharacterAt(gameSession, origin, tileHash);
+        CharacterBase character = TileEffectBase.findCharacterAt(gameSession, origin, depth);
         if(character == null) return;
 
         // The cost can be negative, which lowers the modifier.
