@@ -55,7 +55,7 @@ public class TriggerGroupAddEffect extends TileEffectBase<TriggerGroupAddIniFiel
 	// effects
 	// ------------------------------------
 	@Override
-	public void applyDirectional(final GameSession2<?> session, final Tile source, final Tile target, final long nowMs)
+	public void applyDirectional(final GameSession2<?> session, final Tile source, final Tile target, final long depth)
 	{
 		final AiState aiState = session.getAiState();
 		// Reversal only swaps roles: the target becomes the creature start and the source the
@@ -64,6 +64,6 @@ public class TriggerGroupAddEffect extends TileEffectBase<TriggerGroupAddIniFiel
 		final Tile platformStart = (reversed ? source : target);
 		// Queued rather than run here; the AI state receives the session and time to act on it
 		// later.
-		aiState.queueTriggerGroup(session, triggerGroup, creatureStart, platformStart, nowMs);
+		aiState.queueTriggerGroup(session, triggerGroup, creatureStart, platformStart, depth);
 	}
 }

@@ -124,7 +124,7 @@ public class AltarSacrificeEffect extends TileEffectBase<AltarSacrificeEffectIni
 	// effects
 	// ------------------------------------
 	@Override
-	public void applyDirectional(final GameSession2<?> session, final Tile source, final Tile target, final long nowMs)
+	public void applyDirectional(final GameSession2<?> session, final Tile source, final Tile target, final long depth)
 	{
 		// resolve altar and item
 		final TransitRoute route = session.getLibraryLoader().getChunkDecorators().findRoute(altarDefinition);
@@ -135,7 +135,7 @@ public class AltarSacrificeEffect extends TileEffectBase<AltarSacrificeEffectIni
 		}
 
 		// A null or empty list means nothing to sacrifice, and no state is touched.
-		final List<ItemInstance> itemList = session.getAchievementState().getItems(source, nowMs);
+		final List<ItemInstance> itemList = session.getAchievementState().getItems(source, depth);
 		if (itemList == null)
 		{
 			return;
@@ -284,7 +284,7 @@ public class AltarSacrificeEffect extends TileEffectBase<AltarSacrificeEffectIni
 					}
 	
 					// add rewards
-					final ItemInstance newItemInstance = itemDb.createItemFromEntity(session, newItem, nowMs);
+					final ItemInstance newItemInstance = itemDb.createItemFromEntity(session, newItem, depth);
 					
 					// either use a specific enchantment or pick one
 					final String specificEnchantment = foundRoute.getDirection();
@@ -338,14 +338,14 @@ public class AltarSacrificeEffect extends TileEffectBase<AltarSacrificeEffectIni
 			// The tile from up() is released right after its warp. The caller's source tile is not
 			// released here.
 			final Tile warpSource = source.up();
-			applyAltarEntry(session, dIndex, warpSource, nowMs, route.getTextColor(), route.getBorderColor());
+			applyAltarEntry(session, dIndex, warpSource, depth, route.getTextColor(), route.getBorderColor());
 			warpSource.release();
-			applyAltarEntry(session, dIndex, source, nowMs, route.getBackColor(), route.getDescription());
+			applyAltarEntry(session, dIndex, source, depth, route.getBackColor(), route.getDescription());
 		}
 
 		// apply removals and additions
-		session.getAchievementState().removeItems(itemsToRemove, source, nowMs);
-		session.getAchievementState().addItems(session, newItems, source, nowMs, false);
+		session.getAchievementState().removeItems(itemsToRemove, source, depth);
+		session.getAchievementState().addItems(session, newItems, source, depth, false);
 		
 		final EventController effectState = session.getEffectState();
 		final Tile viewCenter = session.getItemState().getPlayerEntity().getLocation();
@@ -361,21 +361,21 @@ public class AltarSacrificeEffect extends TileEffectBase<AltarSacrificeEffectIni
 			final int forwardStopCount = forwardStops.size();
 			for (int j = 0; j < forwardStopCount; j++)
 			{
-				effectState.runTileEffect(session, forwardStops.get(j), source, viewCenter, nowMs);
+				effectState.runTileEffect(session, forwardStops.get(j), source, viewCenter, depth);
 			}
 
 			final List<String> onewayStops = trip.getOnewayStops();
 			final int onewayStopCount = onewayStops.size();
 			for (int j = 0; j < onewayStopCount; j++)
 			{
-				effectState.runTileEffect(session, onewayStops.get(j), viewCenter, source, nowMs);
+				effectState.runTileEffect(session, onewayStops.get(j), viewCenter, source, depth);
 			}
 
 			final List<String> backwardStops = trip.getBackwardStops();
 			final int backwardStopCount = backwardStops.size();
 			for (int j = 0; j < backwardStopCount; j++)
 			{
-				effectState.scheduleEvent(session, backwardStops.get(j), source, viewCenter, nowMs);
+				effectState.scheduleEvent(session, backwardStops.get(j), source, viewCenter, depth);
 			}
 		}
 	}

@@ -66,7 +66,7 @@ public class AttributeAddEffect extends TileEffectBase<AttributeAddEffectIniFiel
    }
 
    @Override
-   public void applySingle(GameSession2<?> state, Tile targetTile, long originStamp) {
+   public void applySingle(GameSession2<?> state, Tile targetTile, long depth) {
       // This can only be null if loadParams was never called.
       if (this.attributeName == null) {
          Log2.errorWith("Have null attribute. Can't add for " + getName(), this);
@@ -74,11 +74,11 @@ public class AttributeAddEffect extends TileEffectBase<AttributeAddEffectIniFiel
       }
 
       CharacterBase character;
-      character = findCharacterAt(state, targetTile, originStamp);
+      character = findCharacterAt(state, targetTile, depth);
       if (character == null) {
          // The session's own character is used only when both its tile and its creation stamp
          // match; otherwise the effect does nothing.
-         if (state.getItemState().getPlayerEntity().getLocation().equals(targetTile) && state.getItemState().getPlayerEntity().getDepth() == originStamp) {
+         if (state.getItemState().getPlayerEntity().getLocation().equals(targetTile) && state.getItemState().getPlayerEntity().getDepth() == depth) {
             character = state.getItemState().getPlayerEntity();
          } else  {
             return;

@@ -41,7 +41,7 @@ public class SoundEffectPlay extends TileEffectBase<SoundEffectPlayIniField> imp
    }
 
    @Override
-   public void applySingle(GameSession2<?> state, Tile origin, long stamp) {
+   public void applySingle(GameSession2<?> state, Tile origin, long depth) {
       if (this.soundGuid != null) {
          // While sound is disabled, both the lookup and the missing-sound warning are skipped.
          if (state.getPlatformInfo().isEnabled()) {

@@ -44,7 +44,7 @@ public class SoundEffectPlayLocalized extends TileEffectBase<SoundEffectPlayIniF
    }
 
    @Override
-   public void applySingle(GameSession2<?> state, Tile origin, long stamp) {
+   public void applySingle(GameSession2<?> state, Tile origin, long depth) {
       if (this.soundGuid != null) {
          // While sound is disabled, the lookup and the warning are skipped.
          if (state.getPlatformInfo().isEnabled()) {
@@ -53,9 +53,9 @@ public class SoundEffectPlayLocalized extends TileEffectBase<SoundEffectPlayIniF
                Log2.warnWith("No sound effect found for '" + this.soundGuid + "', can't play for " + super.getName(), this);
                return;
             }
-            // Unlike SoundEffectPlay, the tile and stamp are passed on so the sound is placed at
+            // Unlike SoundEffectPlay, the tile and depth are passed on so the sound is placed at
             // the target.
-            state.getPlatformInfo().playSoundAt(soundEffect, origin, stamp);
+            state.getPlatformInfo().playSoundAt(soundEffect, origin, depth);
          }
       }
    }

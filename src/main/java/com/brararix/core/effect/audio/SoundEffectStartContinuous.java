@@ -45,7 +45,7 @@ public class SoundEffectStartContinuous
   }
 
   @Override
-  public void applySingle(GameSession2<?> gameSession, Tile originTile, long systemTime) {
+  public void applySingle(GameSession2<?> gameSession, Tile originTile, long depth) {
     // Does nothing when no guid is set or the platform has sound disabled; in both cases the
     // library lookup is skipped.
     if (soundEffectGuid != null && gameSession.getPlatformInfo().isEnabled()) {
@@ -56,7 +56,7 @@ public class SoundEffectStartContinuous
             + getDisplayName(), this);
         return;
       }
-      gameSession.getPlatformInfo().addSound(sound, originTile, systemTime);
+      gameSession.getPlatformInfo().addSound(sound, originTile, depth);
     }
   }
 }

@@ -35,10 +35,10 @@ public class SoundEffectStartContinuousInChunk
   }
 
   @Override
-  public void applySingle(GameSession2<?> gameSession, Tile originTile, long systemTime) {
+  public void applySingle(GameSession2<?> gameSession, Tile originTile, long depth) {
     // The grid point comes from a pool, so every exit must call recycle() exactly once, including
     // the early return below.
-    GridPoint gridPoint = GridPoint.fromPosition(originTile, systemTime);
+    GridPoint gridPoint = GridPoint.fromPosition(originTile, depth);
     DecoratorStore store = gameSession.getDecoratorState().getStore(gridPoint);
 
     if (store == null) {
@@ -63,7 +63,7 @@ public class SoundEffectStartContinuousInChunk
             Descriptor sound = gameSession.getPlatformInfo().getRegistry().findEntry(decoration.getAmbientSound());
             if (sound != null) {
               Log2.infoWith("Starting ambient continuous for " + decoration.getDecorationName(), this);
-              gameSession.getPlatformInfo().addSound(sound, ambientTile, systemTime);
+              gameSession.getPlatformInfo().addSound(sound, ambientTile, depth);
               // Only play one per tile.
               break;
             } else {

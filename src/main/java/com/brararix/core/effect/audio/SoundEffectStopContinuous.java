@@ -44,7 +44,7 @@ public class SoundEffectStopContinuous
   }
 
   @Override
-  public void applySingle(GameSession2<?> gameSession, Tile originTile, long systemTime) {
+  public void applySingle(GameSession2<?> gameSession, Tile originTile, long depth) {
     // An empty or missing guid reaches this lookup as null. If the lookup returns null, a warning
     // is logged and nothing is stopped.
     Descriptor sound = gameSession.getPlatformInfo().getRegistry().findEntry(soundEffectGuid);
@@ -53,6 +53,6 @@ public class SoundEffectStopContinuous
       return;
     }
 
-    gameSession.getPlatformInfo().removeSound(sound, originTile, systemTime);
+    gameSession.getPlatformInfo().removeSound(sound, originTile, depth);
   }
 }

@@ -44,7 +44,7 @@ public class BackgroundTileReplaceEffect
   }
 
   @Override
-  public void applySingle(GameSession2<?> gameSession, Tile triggerTile, long systemTime) {
+  public void applySingle(GameSession2<?> gameSession, Tile triggerTile, long depth) {
     // Both definitions are resolved before the map is touched, so an unknown guid leaves the chunk
     // unchanged. A missing definition is logged as an error; a missing chunk only as a warning.
     TileDefinition tileDef = gameSession.getProgressTracker().getTileLibrary().getTileByName(tileToSetGuid);
@@ -60,7 +60,7 @@ public class BackgroundTileReplaceEffect
     }
 
     // The pooled grid point must be recycled on both exits.
-    GridPoint point = GridPoint.fromPosition(triggerTile, systemTime);
+    GridPoint point = GridPoint.fromPosition(triggerTile, depth);
     BlockChunk chunk = gameSession.getScreenState().getChunkCache().getChunk(point);
     if (chunk == null) {
       Log2.warnWith("Map chunk doesn't exist at "+point+", can't run effect: "+getDisplayName(), this);

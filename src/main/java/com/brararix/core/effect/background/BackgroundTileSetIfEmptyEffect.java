@@ -41,7 +41,7 @@ public class BackgroundTileSetIfEmptyEffect
   }
 
   @Override
-  public void applySingle(GameSession2<?> gameSession, Tile triggerTile, long systemTime) {
+  public void applySingle(GameSession2<?> gameSession, Tile triggerTile, long depth) {
     // The definition is resolved first, so an unknown guid returns before a grid point is taken
     // from the pool.
     TileDefinition tileDef = gameSession.getProgressTracker().getTileLibrary().getTileByName(tileToSetGuid);
@@ -51,7 +51,7 @@ public class BackgroundTileSetIfEmptyEffect
     }
 
     // The pooled grid point must be recycled on both exits.
-    GridPoint point = GridPoint.fromPosition(triggerTile, systemTime);
+    GridPoint point = GridPoint.fromPosition(triggerTile, depth);
     BlockChunk chunk = gameSession.getScreenState().getChunkCache().getChunk(point);
     if (chunk == null) {
       Log2.warnWith("Map chunk doesn't exist at "+point+", can't run effect: "+getDisplayName(), this);

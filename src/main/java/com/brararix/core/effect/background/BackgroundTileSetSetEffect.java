@@ -55,7 +55,7 @@ public class BackgroundTileSetSetEffect
   }
 
   @Override
-  public void applyDirectional(GameSession2<?> gameSession, Tile entityTile, Tile oppositeTile, long systemTime) {
+  public void applyDirectional(GameSession2<?> gameSession, Tile entityTile, Tile oppositeTile, long depth) {
     // Looks the set up in the library loader's tile library, whereas the other background effects
     // use the progress tracker's.
     TileSet tileSet = gameSession.getLibraryLoader().getWeatherSystem().getTileSetByName(tileSetGuid);
@@ -90,7 +90,7 @@ public class BackgroundTileSetSetEffect
       entityTile = oppositeTile;
     }
 
-    GridPoint point = GridPoint.fromPosition(entityTile, systemTime);
+    GridPoint point = GridPoint.fromPosition(entityTile, depth);
     BlockChunk chunk = gameSession.getScreenState().getChunkCache().getChunk(point);
     if (chunk == null) {
       Log2.warnWith("Map chunk doesn't exist at "+point+", can't run effect: "+getDisplayName(), this);

@@ -69,7 +69,7 @@ public class DirectionalEffect extends TileEffectBase<DirectionalEffectIniField>
   }
 
   @Override
-  public void applyDirectional(GameSession2<?> me, Tile source, Tile target, long sessionTime) {
+  public void applyDirectional(GameSession2<?> me, Tile source, Tile target, long depth) {
     // Identical tiles give a zero offset with no direction, so nothing runs.
     if (source.equals(target)) {
       return;
@@ -117,12 +117,12 @@ public class DirectionalEffect extends TileEffectBase<DirectionalEffectIniField>
       if (definition == null) {
         Log2.errorWith("No definition found for '" + effectToRun + " in " + this.getName(), this);
       } else {
-        applyDefinition(me, definition, source, target, sessionTime);
+        applyDefinition(me, definition, source, target, depth);
       }
     }
 
     if (eventToRun != null && !eventToRun.isEmpty()) {
-      me.getEffectState().scheduleEvent(me, eventToRun, source, target, sessionTime);
+      me.getEffectState().scheduleEvent(me, eventToRun, source, target, depth);
     }
   }
 }

@@ -46,7 +46,7 @@ public class ForwardDirectionEffect extends TileEffectBase<ForwardDirectionEffec
   }
 
   @Override
-  public void applySingle(GameSession2<?> me, Tile target, long sessionTime) {
+  public void applySingle(GameSession2<?> me, Tile target, long depth) {
     // With nothing configured, this returns before any character lookup.
     if ((this.effectToRun == null || this.effectToRun.isEmpty())
         && (this.eventToRun == null || this.eventToRun.isEmpty())) {
@@ -54,7 +54,7 @@ public class ForwardDirectionEffect extends TileEffectBase<ForwardDirectionEffec
     }
 
     // Without a character on the target tile there is no facing, so nothing runs.
-    CharacterBase cb = findCharacterAt(me, target, sessionTime);
+    CharacterBase cb = findCharacterAt(me, target, depth);
     if (cb == null) {
       return;
     }
@@ -64,11 +64,11 @@ public class ForwardDirectionEffect extends TileEffectBase<ForwardDirectionEffec
     // When the flag is false the target tile is the source and the forward tile is the target.
     // When true they swap.
     if (this.eventToRun != null && !this.eventToRun.isEmpty()) {
-      me.getEffectState().scheduleEvent(me, this.eventToRun, this.isTargetToSource ? forward : target, this.isTargetToSource ? target : forward, sessionTime);
+      me.getEffectState().scheduleEvent(me, this.eventToRun, this.isTargetToSource ? forward : target, this.isTargetToSource ? target : forward, depth);
     }
 
     if (this.effectToRun != null && !this.effectToRun.isEmpty()) {
-      me.getEffectState().runTileEffect(me, this.effectToRun, this.isTargetToSource ? forward : target, this.isTargetToSource ? target : forward, sessionTime);
+      me.getEffectState().runTileEffect(me, this.effectToRun, this.isTargetToSource ? forward : target, this.isTargetToSource ? target : forward, depth);
     }
 
     // The forward tile is released only after both calls have used it. The early returns happen

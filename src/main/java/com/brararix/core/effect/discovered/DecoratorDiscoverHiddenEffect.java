@@ -42,12 +42,12 @@ public class DecoratorDiscoverHiddenEffect extends TileEffectBase<NameOnlyTileEf
 	}
 
 	@Override
-	public void applySingle(final GameSession2<?> gs, final Tile tile, final long time) {
+	public void applySingle(final GameSession2<?> gs, final Tile tile, final long depth) {
 		boolean hasRunDiscoverEffect = false;
 		boolean hasPlayedSound = false;
 		// The flags span every decorator on the tile, so each call plays at most one generic sound
 		// and spawns at most one animation, however many hidden decorators are found.
-		final List<DecoratorDefinition> decorators = gs.getDecoratorState().getDecorations(tile, time);
+		final List<DecoratorDefinition> decorators = gs.getDecoratorState().getDecorations(tile, depth);
 		// A null or empty decorator list does nothing: no trigger, sound or animation.
 		if (!(decorators == null || decorators.isEmpty())) {
 			final EntityRegistry reg = gs.getPlatformInfo().getRegistry();
@@ -69,11 +69,11 @@ public class DecoratorDiscoverHiddenEffect extends TileEffectBase<NameOnlyTileEf
 							// trigger still fires.
 							final Descriptor e = reg.findEntry(we);
 							if (e != null) {
-								gs.getPlatformInfo().playSoundAt(e, tile, time);
+								gs.getPlatformInfo().playSoundAt(e, tile, depth);
 								hasPlayedSound = true;
 							}
 							// Each trigger's sound is started before that trigger fires.
-							effect.fire(gs, tile, tile, time);
+							effect.fire(gs, tile, tile, depth);
 						}
 						// Cleared after each decorator so the field never holds one decorator's
 						// triggers into the next.
@@ -96,7 +96,7 @@ public class DecoratorDiscoverHiddenEffect extends TileEffectBase<NameOnlyTileEf
 					Log2.warnWith("No animation found for ephemera: " + EphemeraType.DISCOVERED_DECORATOR.getKey(), this);
 					return;
 				}
-				gs.getEphemeraState().addAnimationEphemera(ani, tile, tile, time, Color.WHITE);
+				gs.getEphemeraState().addAnimationEphemera(ani, tile, tile, depth, Color.WHITE);
 			}
 		}
 	}

@@ -46,8 +46,8 @@ public class DiscoveredClearAllEffect extends TileEffectBase<DiscoveredClearAllE
 	}
 
 	@Override
-	public void applySingle(final GameSession2<?> gs, final Tile tile, final long time) {
-		final CharacterBase charAt = findCharacterAt(gs, tile, time);
+	public void applySingle(final GameSession2<?> gs, final Tile tile, final long depth) {
+		final CharacterBase charAt = findCharacterAt(gs, tile, depth);
 		// No character on the tile means nothing is cleared.
 		if (charAt == null) {
 			return;

@@ -44,9 +44,9 @@ public class DiscoveredSetTileEffect extends TileEffectBase<DiscoveredSetTileEff
 	}
 
 	@Override
-	public void applySingle(final GameSession2<?> gs, final Tile tile, final long time) {
+	public void applySingle(final GameSession2<?> gs, final Tile tile, final long depth) {
 		// Pooled; recycled below on every path, including the missing-chunk branch.
-		final GridPoint gp = GridPoint.fromPosition(tile, time);
+		final GridPoint gp = GridPoint.fromPosition(tile, depth);
 		final DiscoveryMask d = gs.getPrefsState().getState(gp);
 		// Without a mask for this chunk the tile is skipped with a warning and the chunk is not
 		// marked changed.

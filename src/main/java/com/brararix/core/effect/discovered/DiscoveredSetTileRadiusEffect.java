@@ -47,7 +47,7 @@ public class DiscoveredSetTileRadiusEffect extends TileEffectBase<DiscoveredSetT
 	}
 
 	@Override
-	public void applySingle(final GameSession2<?> gs, Tile tile, final long time) {
+	public void applySingle(final GameSession2<?> gs, Tile tile, final long depth) {
 		// Covers a square, not a circle: radius r touches (2r+1)^2 tiles, e.g. 9 for the default
 		// 1. Radius 0 touches only the centre tile; a negative radius touches none.
 		for (int dx = -radius; dx <= radius; ++dx) {
@@ -55,7 +55,7 @@ public class DiscoveredSetTileRadiusEffect extends TileEffectBase<DiscoveredSetT
 				// Each tile and grid point is released at the end of its iteration, whatever
 				// branch ran.
 				final Tile t = Tile.of(tile.getX() + dx, tile.getY() + dy);
-				final GridPoint gp = GridPoint.fromPosition(t, time);
+				final GridPoint gp = GridPoint.fromPosition(t, depth);
 				final DiscoveryMask d = gs.getPrefsState().getState(gp);
 				// A missing chunk skips just this tile with a warning; the rest of the square is
 				// still processed.

@@ -43,13 +43,13 @@ public class FireMarkTileEffect extends TileEffectBase<FireMarkTileEffectIniFiel
     }
 
     @Override
-    public void applySingle(GameSession2<?> sess, Tile tile, long timeAtMs) {
-        // The key includes the time, so the mark applies to this tile at timeAtMs and not to the
+    public void applySingle(GameSession2<?> sess, Tile tile, long depth) {
+        // The key includes the depth, so the mark applies to this tile at depth and not to the
         // tile in general.
         TileKey tileKey = TileKey.of(
                 tile.getX(),
                 tile.getY(),
-                timeAtMs
+                depth
         );
 
         if(this.setOnFire) {

@@ -55,7 +55,7 @@ public class FireSpreadAdjacentEffect extends TileEffectBase<FireSpreadAdjacentE
     }
 
     @Override
-    public void applySingle(GameSession2<?> sess, Tile tile, long timeAtMs) {
+    public void applySingle(GameSession2<?> sess, Tile tile, long depth) {
         // The tile itself is checked too, not only its neighbours, so five tiles are examined in
         // this order.
         adjacentTiles.add(tile);
@@ -68,7 +68,7 @@ public class FireSpreadAdjacentEffect extends TileEffectBase<FireSpreadAdjacentE
             Tile loweredTile = adjacentTiles.get(x);
 
             TileKey loweredKey =
-                    TileKey.of(loweredTile.getX(), loweredTile.getY(), timeAtMs);
+                    TileKey.of(loweredTile.getX(), loweredTile.getY(), depth);
             // The fire state is the excluded set that FireMarkTileEffect writes, looked up with
             // the same tile-plus-time key.
             boolean isOnFire = sess.getEffectState().isExcluded(loweredKey);
@@ -76,7 +76,7 @@ public class FireSpreadAdjacentEffect extends TileEffectBase<FireSpreadAdjacentE
             loweredKey.recycle();
 
             List<DecoratorDefinition> allDecorators =
-                    sess.getDecoratorState().getDecorations(loweredTile, timeAtMs);
+                    sess.getDecoratorState().getDecorations(loweredTile, depth);
             // A null decorator list means nothing at this tile can carry fire, so no event is
             // scheduled there.
             if(allDecorators != null) {
@@ -90,7 +90,7 @@ public class FireSpreadAdjacentEffect extends TileEffectBase<FireSpreadAdjacentE
                     // Equivalent to requireNotOnFire != isOnFire. With the default true, only
                     // tiles not yet burning get the event; with false, only burning ones do.
                     if((this.requireNotOnFire && !isOnFire) || (!this.requireNotOnFire && isOnFire)) {
-                        sess.getEffectState().scheduleEvent(sess, this.eventToRun, loweredTile, loweredTile, timeAtMs);
+                        sess.getEffectState().scheduleEvent(sess, this.eventToRun, loweredTile, loweredTile, depth);
                     }
 
                     break; // only the first burnable decorator counts

@@ -65,7 +65,7 @@ public class ReleaseConditionalEffect extends TileEffectBase<ReleaseConditionalI
     }
 
     @Override
-    public void applyDirectional(GameSession2<?> sess, Tile fromTile, Tile toTile, long timeAtMs) {
+    public void applyDirectional(GameSession2<?> sess, Tile fromTile, Tile toTile, long depth) {
         // Read on every apply rather than cached at load, so a change to the setting takes effect
         // on the next call.
         final boolean doRelease =
@@ -80,7 +80,7 @@ public class ReleaseConditionalEffect extends TileEffectBase<ReleaseConditionalI
                         releaseEffects.get(x),
                         fromTile,
                         toTile,
-                        timeAtMs
+                        depth
                 );
             }
 
@@ -90,7 +90,7 @@ public class ReleaseConditionalEffect extends TileEffectBase<ReleaseConditionalI
                         releaseEvents.get(x),
                         fromTile,
                         toTile,
-                        timeAtMs
+                        depth
                 );
             }
         } else {
@@ -100,7 +100,7 @@ public class ReleaseConditionalEffect extends TileEffectBase<ReleaseConditionalI
                         notReleaseEffects.get(x),
                         fromTile,
                         toTile,
-                        timeAtMs
+                        depth
                 );
             }
 
@@ -110,7 +110,7 @@ public class ReleaseConditionalEffect extends TileEffectBase<ReleaseConditionalI
                         notReleaseEvents.get(x),
                         fromTile,
                         toTile,
-                        timeAtMs
+                        depth
                 );
             }
         }

@@ -48,13 +48,13 @@ public class LogWriteEffect extends TileEffectBase<LogWriteEffectIniField> imple
 	}
 
 	@Override
-	public void applySingle(GameSession2<?> gameSession, Tile currentTile, long currentTick) {
+	public void applySingle(GameSession2<?> gameSession, Tile currentTile, long depth) {
 		// A null tile skips both filters, so the text is posted unconditionally.
 		if (currentTile != null) {
-			if (isOnlyLogIfVisible && !LogLib.isVisible(gameSession, currentTile, currentTick)) {
+			if (isOnlyLogIfVisible && !LogLib.isVisible(gameSession, currentTile, depth)) {
 				return;
 			}
-			if (isOnlyLogIfNearby && !LogLib.isNearby(gameSession, currentTile, currentTick)) {
+			if (isOnlyLogIfNearby && !LogLib.isNearby(gameSession, currentTile, depth)) {
 				return;
 			}
 		}

@@ -56,7 +56,7 @@ public class MenuHighlightShowEffect extends TileEffectBase<MenuHighlightShowEff
     }
 
     @Override
-    public void applyDirectional(GameSession2<?> session, Tile start, Tile end, long timeMs)
+    public void applyDirectional(GameSession2<?> session, Tile start, Tile end, long depth)
     {
         // Nothing is shown without a menu type, because there are no bounds to place the highlight
         // over.
@@ -105,7 +105,7 @@ public class MenuHighlightShowEffect extends TileEffectBase<MenuHighlightShowEff
                 int s = eventGuids.size();
                 for (int c = 0; c < s; c++)
                 {
-                    g.getEffectState().runTileEffect(g, eventGuids.get(c), start, end, timeMs);
+                    g.getEffectState().runTileEffect(g, eventGuids.get(c), start, end, depth);
                 }
             }
 

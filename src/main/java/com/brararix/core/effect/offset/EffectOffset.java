@@ -49,7 +49,7 @@ public class EffectOffset extends TileEffectBase<EffectOffsetIniField> implement
     }
 
     @Override
-    public void applyDirectional(GameSession2<?> gameSession, Tile source, Tile target, long authoredTimestamp) {
+    public void applyDirectional(GameSession2<?> gameSession, Tile source, Tile target, long depth) {
         // This lookup only checks that the name resolves. The run below still goes through
         // runTileEffect by the same name.
         final TileEffectDefinition<?> effect = gameSession.getEffectState().getTileEffectLibrary().getDefinition(targetEffectName);
@@ -70,6 +70,6 @@ public class EffectOffset extends TileEffectBase<EffectOffsetIniField> implement
         final Tile destTile = (destinationOffsetTileX == 0 && destinationOffsetTileY == 0)
                 ? relTarget
                 : Tile.of(relTarget.getX() + destinationOffsetTileX, relTarget.getY() + destinationOffsetTileY);
-        gameSession.getEffectState().runTileEffect(gameSession, targetEffectName, sourceTile, destTile, authoredTimestamp);
+        gameSession.getEffectState().runTileEffect(gameSession, targetEffectName, sourceTile, destTile, depth);
     }
 }

@@ -62,7 +62,7 @@ public class ProjectileEffect extends TileEffectBase<ProjectileEffectIniField> i
     }
 
     @Override
-    public void applyDirectional(GameSession2<?> session, Tile sourceTile, Tile targetTile, long time)
+    public void applyDirectional(GameSession2<?> session, Tile sourceTile, Tile targetTile, long depth)
     {
         // The raw map value is used here, not the empty default, so an absent projectile_guid key
         // leaves this null and the effect does nothing.
@@ -79,9 +79,9 @@ public class ProjectileEffect extends TileEffectBase<ProjectileEffectIniField> i
         double effectiveMaxShootRange = maxProjectileRange;
 
         if(useRangedAttackStat) {
-            CharacterBase sourceCharacter = findCharacterAt(session, sourceTile, time);
+            CharacterBase sourceCharacter = findCharacterAt(session, sourceTile, depth);
             if(sourceCharacter == null) {
-                Log2.errorWith("No character found at " + sourceTile + " @ " + time + " to get projectile distance from for " + getName() + ". Skipping effect.", this);
+                Log2.errorWith("No character found at " + sourceTile + " @ " + depth + " to get projectile distance from for " + getName() + ". Skipping effect.", this);
                 return;
             }
 
@@ -89,7 +89,7 @@ public class ProjectileEffect extends TileEffectBase<ProjectileEffectIniField> i
             // can become the shot distance.
             effectiveMaxShootRange = sourceCharacter.getStatCalculator().sumCountFor(CharacterStat.RANGED_ATTACK_DISTANCE);
             if(effectiveMaxShootRange <= 0) {
-                Log2.errorWith("Ranged attack distance of source character <= 0 from " + sourceCharacter.getTypeName() + " at " + sourceTile + " @ " + time + " for " + getName() + ". Skipping effect", this);
+                Log2.errorWith("Ranged attack distance of source character <= 0 from " + sourceCharacter.getTypeName() + " at " + sourceTile + " @ " + depth + " for " + getName() + ". Skipping effect", this);
                 return;
             }
         }
@@ -117,7 +117,7 @@ public class ProjectileEffect extends TileEffectBase<ProjectileEffectIniField> i
         step.release();
 
         // Source character, if found, is handed on to the projectile logic
-        CharacterBase sourceCharacter = findCharacterAt(session, sourceTile, time);
+        CharacterBase sourceCharacter = findCharacterAt(session, sourceTile, depth);
 
         // The same source and target make the division above 0/0, which can surface here as NaN.
         if(Double.isNaN(endPoint.getX()) || Double.isNaN(endPoint.getY())) {
@@ -140,29 +140,29 @@ public class ProjectileEffect extends TileEffectBase<ProjectileEffectIniField> i
             if(this.isBeam)
             {
                 // Birth time is the store's current time plus the configured offset, e.g. 1000 + 0
-                // gives 1000. The effect's own time is passed separately.
-                List<BeamEphemera> beams = BeamEphemera.createBeams(session, sourceCharacter, projDef, sP, endPoint, time, (session.getEphemeralStore().getTimeMs() + this.birthTimeOffsetMs), this.beamLifetimeMs, effectiveMaxShootRange);
+                // gives 1000. The depth is passed separately.
+                List<BeamEphemera> beams = BeamEphemera.createBeams(session, sourceCharacter, projDef, sP, endPoint, depth, (session.getEphemeralStore().getTimeMs() + this.birthTimeOffsetMs), this.beamLifetimeMs, effectiveMaxShootRange);
                 int size = beams.size();
                 for(int i = 0; i < size; i++) session.getEphemeraState().addToLayer(projDef.getEphemeraLayer(), beams.get(i));
             }
-            else session.getEphemeraState().addToLayer(projDef.getEphemeraLayer(), ProjectileEphemera.create(session, sourceCharacter, projDef, sP, endPoint, time, (session.getEphemeralStore().getTimeMs() + this.birthTimeOffsetMs), effectiveMaxShootRange));
+            else session.getEphemeraState().addToLayer(projDef.getEphemeraLayer(), ProjectileEphemera.create(session, sourceCharacter, projDef, sP, endPoint, depth, (session.getEphemeralStore().getTimeMs() + this.birthTimeOffsetMs), effectiveMaxShootRange));
             return;
         }
 
         // Tile where the projectile ends up
-        Tile destinationTile = PathEphemera.computeEndPoint(session, sourceCharacter, projDef, sP, endPoint, time, effectiveMaxShootRange);
+        Tile destinationTile = PathEphemera.computeEndPoint(session, sourceCharacter, projDef, sP, endPoint, depth, effectiveMaxShootRange);
 
         // An impact event takes precedence. Wall impact handling only runs when the projectile has
         // no impact event.
         String impactEventGuid = projDef.getImpactEventGuid();
         if(impactEventGuid != null) {
-            session.getEffectState().scheduleEvent(session, impactEventGuid, sTile.copy(), destinationTile, time);
+            session.getEffectState().scheduleEvent(session, impactEventGuid, sTile.copy(), destinationTile, depth);
             sTile.release();
             eTile.release();
         }
         else {
             // Wall impact handling, if the projectile asks for it
-            if(projDef.isRunOnImpactWall()) session.getSessionBridge().runProjectileImpactTriggers(session, destinationTile, time);
+            if(projDef.isRunOnImpactWall()) session.getSessionBridge().runProjectileImpactTriggers(session, destinationTile, depth);
             sTile.release();
             eTile.release();
         }

@@ -48,7 +48,7 @@ public class RandomListEffect extends TileEffectBase<RandomListEffectIniField> i
     }
 
     @Override
-    public void applyDirectional(GameSession2<?> session, Tile sourceTile, Tile targetTile, long time)
+    public void applyDirectional(GameSession2<?> session, Tile sourceTile, Tile targetTile, long depth)
     {
         if(effectList.isEmpty()) return;
 
@@ -59,6 +59,6 @@ public class RandomListEffect extends TileEffectBase<RandomListEffectIniField> i
         // A null entry uses up the draw and applies nothing.
         if(effGuid == null) return;
 
-        session.getEffectState().runTileEffect(session, effGuid, sourceTile, targetTile, time);
+        session.getEffectState().runTileEffect(session, effGuid, sourceTile, targetTile, depth);
     }
 }

@@ -51,7 +51,7 @@ public class RandomTwoEffect extends TileEffectBase<RandomTwoEffectIniField> imp
     }
 
     @Override
-    public void applyDirectional(GameSession2<?> session, Tile sourceTile, Tile targetTile, long time)
+    public void applyDirectional(GameSession2<?> session, Tile sourceTile, Tile targetTile, long depth)
     {
         String finalEffectGuid, finalEventGuid;
         // With draws in [0, 1), a chance of 0.25 picks the first pair about one time in four. A
@@ -67,11 +67,11 @@ public class RandomTwoEffect extends TileEffectBase<RandomTwoEffectIniField> imp
 
         // The effect runs before the event. A chosen side with neither set does nothing.
         if(finalEffectGuid != null) {
-            session.getEffectState().runTileEffect(session, finalEffectGuid, sourceTile, targetTile, time);
+            session.getEffectState().runTileEffect(session, finalEffectGuid, sourceTile, targetTile, depth);
         }
 
         if(finalEventGuid != null) {
-            session.getEffectState().scheduleEvent(session, finalEventGuid, sourceTile, targetTile, time);
+            session.getEffectState().scheduleEvent(session, finalEventGuid, sourceTile, targetTile, depth);
         }
     }
 }

@@ -46,7 +46,7 @@ public class CameraCenterEffect extends TileEffectBase<CameraCenterEffectIniFiel
     @Override
     public void applySingle(final GameSession2<?> session,
                             final Tile targetTile,
-                            final long requestMs) {
+                            final long depth) {
         // Any camera movement in progress is cancelled before centering. Adding 0.5 aims at the
         // tile's middle: tile (3, 7) with offset (0, -1) centers on (3.5, 6.5).
         session.getGlobalStore().stopPanning();

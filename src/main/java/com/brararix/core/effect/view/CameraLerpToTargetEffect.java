@@ -47,7 +47,7 @@ public class CameraLerpToTargetEffect extends TileEffectBase<CameraLerpToTargetI
     public void applyDirectional(final GameSession2<?> session,
                                  final Tile sourceTile,
                                  final Tile targetTile,
-                                 final long requestMs) {
+                                 final long depth) {
         // Both branches aim at the tile's middle. The * 1.0f turns the coordinate into a float
         // before 0.5 is added, so tile (4, 2) lerps to (4.5, 2.5).
         if (goToSource) {

@@ -62,7 +62,7 @@ public class XpDropEffect extends TileEffectBase<XpDropIniField> implements Dire
   }
 
   @Override
-  public void applyDirectional(final GameSession2<?> session, final Tile source, final Tile move, final long time) {
+  public void applyDirectional(final GameSession2<?> session, final Tile source, final Tile move, final long depth) {
     // isReversed makes the move tile, not the source tile, the origin of the drops and the place
     // the character is looked up.
     final Tile targetTile = this.isReversed ? move : source;
@@ -70,7 +70,7 @@ public class XpDropEffect extends TileEffectBase<XpDropIniField> implements Dire
     // A fixed amount of zero or less means the XP comes from the character's XP stat at the target
     // tile. If no character is there, nothing drops.
     if (amount <= 0) {
-      final CharacterBase character = findCharacterAt(session, targetTile, time);
+      final CharacterBase character = findCharacterAt(session, targetTile, depth);
       if (character == null) {
         return;
       }
@@ -82,7 +82,7 @@ public class XpDropEffect extends TileEffectBase<XpDropIniField> implements Dire
     }
 
     // Find tiles to drop XP at
-    final List<Tile> dropTiles = collectDirectionalTiles(session, targetTile, time, true);
+    final List<Tile> dropTiles = collectDirectionalTiles(session, targetTile, depth, true);
     // Random.nextInt needs count > 0, so any drop spawned below relies on at least one collected
     // tile.
     final int count = dropTiles.size();
@@ -102,7 +102,7 @@ public class XpDropEffect extends TileEffectBase<XpDropIniField> implements Dire
       while (dropped10Xp < drop10Count) {
         dropped10Xp++;
         final Tile dropTile = dropTiles.get(random.nextInt(count));
-        session.getEffectState().runTileEffect(session, this.drop10Effect, targetTile, dropTile, time);
+        session.getEffectState().runTileEffect(session, this.drop10Effect, targetTile, dropTile, depth);
       }
     }
 
@@ -112,7 +112,7 @@ public class XpDropEffect extends TileEffectBase<XpDropIniField> implements Dire
       while (dropped5Xp < drop5Count) {
         dropped5Xp++;
         final Tile dropTile = dropTiles.get(random.nextInt(count));
-        session.getEffectState().runTileEffect(session, this.drop5Effect, targetTile, dropTile, time);
+        session.getEffectState().runTileEffect(session, this.drop5Effect, targetTile, dropTile, depth);
       }
     }
 
@@ -122,7 +122,7 @@ public class XpDropEffect extends TileEffectBase<XpDropIniField> implements Dire
       while (dropped1Xp < drop1Count) {
         dropped1Xp++;
         final Tile dropTile = dropTiles.get(random.nextInt(count));
-        session.getEffectState().runTileEffect(session, this.drop1Effect, targetTile, dropTile, time);
+        session.getEffectState().runTileEffect(session, this.drop1Effect, targetTile, dropTile, depth);
       }
     }
   }

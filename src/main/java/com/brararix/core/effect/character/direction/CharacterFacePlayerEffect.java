@@ -44,8 +44,8 @@ public class CharacterFacePlayerEffect extends TileEffectBase<CharacterFacePlaye
     }
 
     @Override
-    public void applyDirectional(GameSession2<?> session, Tile source, Tile target, long gameTime) {
-        CharacterBase character = TileEffectBase.findCharacterAt(session, useTarget ? target : source, gameTime);
+    public void applyDirectional(GameSession2<?> session, Tile source, Tile target, long depth) {
+        CharacterBase character = TileEffectBase.findCharacterAt(session, useTarget ? target : source, depth);
         if (character == null) {
             return;
         }

@@ -46,7 +46,7 @@ public class CharacterFaceTowardsEffect extends TileEffectBase<CharacterFaceTowa
     }
 
     @Override
-    public void applyDirectional(GameSession2<?> session, Tile source, Tile target, long gameTime) {
+    public void applyDirectional(GameSession2<?> session, Tile source, Tile target, long depth) {
         // A tile faced from itself gives no direction, so equal tiles are logged and skipped
         // before any lookup.
         if (source.equals(target)) {
@@ -55,7 +55,7 @@ public class CharacterFaceTowardsEffect extends TileEffectBase<CharacterFaceTowa
         }
         Tile focusTile = reversed ? target : source;
         Tile facingTile = reversed ? source : target;
-        CharacterBase character = TileEffectBase.findCharacterAt(session, focusTile, gameTime);
+        CharacterBase character = TileEffectBase.findCharacterAt(session, focusTile, depth);
         if (character == null) {
             return;
         }

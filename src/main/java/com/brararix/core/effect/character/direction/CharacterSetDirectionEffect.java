@@ -46,10 +46,10 @@ public class CharacterSetDirectionEffect extends TileEffectBase<CharacterSetDire
     }
 
     @Override
-    public void applyDirectional(GameSession2<?> session, Tile source, Tile target, long gameTime) {
+    public void applyDirectional(GameSession2<?> session, Tile source, Tile target, long depth) {
         // With the default is_run_in_source of true, the source tile is used.
         Tile focus = isRunInSource ? source : target;
-        CharacterBase character = TileEffectBase.findCharacterAt(session, focus, gameTime);
+        CharacterBase character = TileEffectBase.findCharacterAt(session, focus, depth);
         if (character == null) {
             return;
         }

@@ -40,7 +40,7 @@ public class CharacterEffectAdd extends TileEffectBase<CharacterEffectAddOrRemov
     }
 
     @Override
-    public void applySingle(GameSession2<?> session, Tile target, long gameTime) {
+    public void applySingle(GameSession2<?> session, Tile target, long depth) {
         // Without a configured guid nothing is added. A guid the registry does not know also ends
         // here.
         if (characterEffectGuid == null) {
@@ -50,7 +50,7 @@ public class CharacterEffectAdd extends TileEffectBase<CharacterEffectAddOrRemov
         if (effect == null) {
             return;
         }
-        CharacterBase character = TileEffectBase.findCharacterAt(session, target, gameTime);
+        CharacterBase character = TileEffectBase.findCharacterAt(session, target, depth);
         if (character == null) {
             return;
         }

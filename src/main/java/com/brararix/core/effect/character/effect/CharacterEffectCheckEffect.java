@@ -65,7 +65,7 @@ public class CharacterEffectCheckEffect extends TileEffectBase<CharacterEffectCh
     }
 
     @Override
-    public void applyDirectional(GameSession2<?> session, Tile source, Tile target, long gameTime) {
+    public void applyDirectional(GameSession2<?> session, Tile source, Tile target, long depth) {
         // If there is nothing to check for, or nothing to run on either outcome, return before any
         // lookup or roll.
         if (effectToCheckFor == null || effectToCheckFor.isEmpty()
@@ -73,7 +73,7 @@ public class CharacterEffectCheckEffect extends TileEffectBase<CharacterEffectCh
             return;
         }
         // The tile is chosen by is_check_in_source and is the target by default.
-        CharacterBase character = TileEffectBase.findCharacterAt(session, isCheckInSourceTile ? source : target, gameTime);
+        CharacterBase character = TileEffectBase.findCharacterAt(session, isCheckInSourceTile ? source : target, depth);
         if (character == null) {
             return;
         }
@@ -111,11 +111,11 @@ public class CharacterEffectCheckEffect extends TileEffectBase<CharacterEffectCh
         // Result effects run in list order with the original source and target, and before the
         // event.
         for (int i = 0; i < resultEffects.size(); i++) {
-            session.getEffectState().runTileEffect(session, resultEffects.get(i), source, target, gameTime);
+            session.getEffectState().runTileEffect(session, resultEffects.get(i), source, target, depth);
         }
         // A null or empty event guid skips the trigger.
         if (eventResult != null && !eventResult.isEmpty()) {
-            session.getEffectState().scheduleEvent(session, eventResult, source, target, gameTime);
+            session.getEffectState().scheduleEvent(session, eventResult, source, target, depth);
         }
     }
 }

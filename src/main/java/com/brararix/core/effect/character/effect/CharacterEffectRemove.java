@@ -46,7 +46,7 @@ public class CharacterEffectRemove extends TileEffectBase<CharacterEffectAddOrRe
     }
 
     @Override
-    public void applySingle(GameSession2<?> session, Tile target, long gameTime) {
+    public void applySingle(GameSession2<?> session, Tile target, long depth) {
         if (characterEffectGuid == null) {
             return;
         }
@@ -56,7 +56,7 @@ public class CharacterEffectRemove extends TileEffectBase<CharacterEffectAddOrRe
         if (effect == null) {
             return;
         }
-        CharacterBase character = TileEffectBase.findCharacterAt(session, target, gameTime);
+        CharacterBase character = TileEffectBase.findCharacterAt(session, target, depth);
         if (character == null) {
             return;
         }
@@ -65,7 +65,7 @@ public class CharacterEffectRemove extends TileEffectBase<CharacterEffectAddOrRe
             return;
         }
         // Computed once: the end message is shown only for a player or when the tile is nearby.
-        boolean log = isPlayer || LogLib.isNearby(session, target, gameTime);
+        boolean log = isPlayer || LogLib.isNearby(session, target, depth);
 
         // Logged before the scan, whether or not any instance matches.
         Log2.infoWith("Removing all character effect " + characterEffectGuid + " from " + character, this);
@@ -83,11 +83,11 @@ public class CharacterEffectRemove extends TileEffectBase<CharacterEffectAddOrRe
                 String deathEffect = def.getTypeEffect(EffectType.ON_DEATH);
                 // Fires once for each removed instance, with target as both source and target.
                 if (deathEffect != null) {
-                    session.getEffectState().runTileEffect(session, deathEffect, target, target, gameTime);
+                    session.getEffectState().runTileEffect(session, deathEffect, target, target, depth);
                 }
                 String deathEvent = def.getEventEffect(EffectTrigger.ON_DEATH);
                 if (deathEvent != null) {
-                    session.getEffectState().scheduleEvent(session, deathEvent, target, target, gameTime);
+                    session.getEffectState().scheduleEvent(session, deathEvent, target, target, depth);
                 }
 
                 // Announce the ended effect in the message log

@@ -51,9 +51,9 @@ public class CharacterEffectRemoveAll extends TileEffectBase<CharacterEffectRemo
 
 
     @Override
-    public void applySingle(GameSession2<?> gameSession, Tile location, long timeUnit) {
+    public void applySingle(GameSession2<?> gameSession, Tile location, long depth) {
         // An empty tile makes the whole effect a no-op.
-        CharacterBase target = TileEffectBase.findCharacterAt(gameSession, location, timeUnit);
+        CharacterBase target = TileEffectBase.findCharacterAt(gameSession, location, depth);
 
         if(target == null){
             return;
@@ -62,7 +62,7 @@ public class CharacterEffectRemoveAll extends TileEffectBase<CharacterEffectRemo
         CharacterDefinition definition = gameSession.getNpcState().getNpcStateStore().getCharacter(target.getOwnerName());
         // Players always count as nearby. For other characters the nearby check decides whether a
         // message may be posted.
-        boolean isNearby = target.isPlayer() || LogLib.isNearby(gameSession, location, timeUnit);
+        boolean isNearby = target.isPlayer() || LogLib.isNearby(gameSession, location, depth);
 
         List<ActiveEffect> events = target.getEffects();
 
@@ -86,12 +86,12 @@ public class CharacterEffectRemoveAll extends TileEffectBase<CharacterEffectRemo
             String onDeathEffect = definition1.getTypeEffect(EffectType.ON_DEATH);
 
             if (onDeathEffect != null) {
-                gameSession.getEffectState().runTileEffect(gameSession, onDeathEffect, location, location, timeUnit);
+                gameSession.getEffectState().runTileEffect(gameSession, onDeathEffect, location, location, depth);
             }
 
             String event_onDeath = definition1.getEventEffect(EffectTrigger.ON_DEATH);
             if (event_onDeath != null) {
-                gameSession.getEffectState().scheduleEvent(gameSession, event_onDeath, location, location, timeUnit);
+                gameSession.getEffectState().scheduleEvent(gameSession, event_onDeath, location, location, depth);
             }
 
             if(isNearby && definition1.isPositive() && !definition1.isRemovable()){

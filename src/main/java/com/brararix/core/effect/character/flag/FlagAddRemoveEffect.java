@@ -49,14 +49,14 @@ public class FlagAddRemoveEffect extends TileEffectBase<FlagAddRemoveEffectIniFi
     
     
     @Override
-    public void applySingle(GameSession2<?> gameSession, Tile location, long timeUnit) {
+    public void applySingle(GameSession2<?> gameSession, Tile location, long depth) {
         // With no flag name there is nothing to look up, so this is checked before searching the
         // tile.
         if(flagName == null || flagName.isEmpty()){
             return;
         }
 
-        CharacterBase target = TileEffectBase.findCharacterAt(gameSession, location, timeUnit);
+        CharacterBase target = TileEffectBase.findCharacterAt(gameSession, location, depth);
 
         if(target == null){
             return;

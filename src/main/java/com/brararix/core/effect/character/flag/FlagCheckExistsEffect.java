@@ -78,7 +78,7 @@ public class FlagCheckExistsEffect extends TileEffectBase<FlagCheckExistsEffectI
 
 
     @Override
-    public void applyDirectional(GameSession2<?> gameSession, Tile source, Tile target, long timeUnit) {
+    public void applyDirectional(GameSession2<?> gameSession, Tile source, Tile target, long depth) {
         if(flagName == null || flagName.isEmpty()){
             // Without a flag name, the effect logs a warning and runs none of its lists.
             Log2.warnWith(getName() + " missed flag name. Can't run.", this);
@@ -90,10 +90,10 @@ public class FlagCheckExistsEffect extends TileEffectBase<FlagCheckExistsEffectI
         // is_check_target selects the character on the target tile. Otherwise the source tile's
         // character is checked.
         if(isCheckTarget){
-            characterToEffect = TileEffectBase.findCharacterAt(gameSession, target, timeUnit);
+            characterToEffect = TileEffectBase.findCharacterAt(gameSession, target, depth);
         }
         else {
-            characterToEffect = TileEffectBase.findCharacterAt(gameSession, source, timeUnit);
+            characterToEffect = TileEffectBase.findCharacterAt(gameSession, source, depth);
         }
 
 
@@ -122,11 +122,11 @@ public class FlagCheckExistsEffect extends TileEffectBase<FlagCheckExistsEffectI
         // Effects run before events, each in list order. Both receive the original source and
         // target tiles, whichever tile was checked.
         for(int a = 0; a < effectPool.size(); a++){
-            gameSession.getEffectState().runTileEffect(gameSession, effectPool.get(a), source, target, timeUnit);
+            gameSession.getEffectState().runTileEffect(gameSession, effectPool.get(a), source, target, depth);
         }
 
         for(int a = 0; a < eventPool.size(); a++){
-            gameSession.getEffectState().scheduleEvent(gameSession, eventPool.get(a), source, target, timeUnit);
+            gameSession.getEffectState().scheduleEvent(gameSession, eventPool.get(a), source, target, depth);
         }
     }
 }

@@ -63,14 +63,14 @@ public class FlagTempAddEffect extends TileEffectBase<FlagTempAddIniField> imple
 
 
     @Override
-    public void applyDirectional(GameSession2<?> gameSession, Tile source, Tile target, long timeUnit) {
+    public void applyDirectional(GameSession2<?> gameSession, Tile source, Tile target, long depth) {
         CharacterBase targetCharacter;
 
         // By default the source tile's character is used; is_reversed switches to the target tile.
         if (!isReversed) {
-            targetCharacter = TileEffectBase.findCharacterAt(gameSession, source, timeUnit);
+            targetCharacter = TileEffectBase.findCharacterAt(gameSession, source, depth);
         } else {
-            targetCharacter = TileEffectBase.findCharacterAt(gameSession, target, timeUnit);
+            targetCharacter = TileEffectBase.findCharacterAt(gameSession, target, depth);
         }
 
         if (targetCharacter == null) {

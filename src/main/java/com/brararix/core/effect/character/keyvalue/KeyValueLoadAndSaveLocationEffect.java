@@ -63,7 +63,7 @@ public class KeyValueLoadAndSaveLocationEffect extends TileEffectBase<KeyValueLo
 
     @Override
     @SuppressWarnings("OverlyLongMethod")
-    public void applySingle(GameSession2<?> gameSession, Tile location, long now) {
+    public void applySingle(GameSession2<?> gameSession, Tile location, long depth) {
         // This is checked before any character lookup, so a misconfigured effect returns without
         // touching stats.
         if (this.xKey == null || this.yKey == null || this.zKey == null) {
@@ -71,7 +71,7 @@ public class KeyValueLoadAndSaveLocationEffect extends TileEffectBase<KeyValueLo
             return;
         }
         //GET THE PLAYER IF THERE IS ONE ON THE TILE
-        CharacterBase player = TileEffectBase.findCharacterAt(gameSession, location, now);
+        CharacterBase player = TileEffectBase.findCharacterAt(gameSession, location, depth);
         if (player == null) {
             // NO PLAYER CURRENTLY ON TILE. GET OUT FAST.
             return;
@@ -177,10 +177,10 @@ public class KeyValueLoadAndSaveLocationEffect extends TileEffectBase<KeyValueLo
             // both use the effect tile as source and target.
             if (failure) {
                 if (this.onFailEffect != null && !this.onFailEffect.isEmpty()) {
-                    gameSession.getEffectState().runTileEffect(gameSession, this.onFailEffect, location, location, now);
+                    gameSession.getEffectState().runTileEffect(gameSession, this.onFailEffect, location, location, depth);
                 }
                 if (this.onFailEvent != null && !this.onFailEvent.isEmpty()) {
-                    gameSession.getEffectState().scheduleEvent(gameSession, this.onFailEvent, location, location, now);
+                    gameSession.getEffectState().scheduleEvent(gameSession, this.onFailEvent, location, location, depth);
                 }
             } else {
                 player.setLocation(Tile.of(locationX, locationY));

@@ -42,14 +42,14 @@ public class KeyValueSetEffect extends TileEffectBase<KeyValueSetEffectIniField>
     }
 
     @Override
-    public void applySingle(GameSession2<?> gameSession, Tile location, long now) {
+    public void applySingle(GameSession2<?> gameSession, Tile location, long depth) {
         // Only the key is required. A null key disables the effect before any character lookup.
         if (this.key == null) {
             Log2.logInfo("Null key found in " + getName() + ". Ignoring.");
             return;
         }
         //GET THE PLAYER IF THERE IS ONE ON THE TILE
-        CharacterBase player = TileEffectBase.findCharacterAt(gameSession, location, now);
+        CharacterBase player = TileEffectBase.findCharacterAt(gameSession, location, depth);
         if (player == null) {
             // NO PLAYER CURRENTLY ON TILE. GET OUT FAST.
             return;

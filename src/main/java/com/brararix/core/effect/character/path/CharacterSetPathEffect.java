@@ -37,8 +37,8 @@ public class CharacterSetPathEffect extends TileEffectBase<NameOnlyTileEffectIni
     }
 
     @Override
-    public void applyDirectional(GameSession2<?> gameSession, Tile source, Tile dest, long now) {
-        CharacterBase player = TileEffectBase.findCharacterAt(gameSession, source, now);
+    public void applyDirectional(GameSession2<?> gameSession, Tile source, Tile dest, long depth) {
+        CharacterBase player = TileEffectBase.findCharacterAt(gameSession, source, depth);
         // Unlike the key-value effects, a missing character here is logged as an error.
         if (player == null) {
             Log2.errorWith("*** No character in " + source + " to set path on", this);
@@ -49,12 +49,12 @@ public class CharacterSetPathEffect extends TileEffectBase<NameOnlyTileEffectIni
         // Player and NPC paths are planned separately. Only an NPC also records a copy of dest as
         // its last target, and it must be a ScriptedNpc for the cast.
         if (CharacterType.PLAYER.getKey().equals(player.getOwnerName())) {
-            plan = gameSession.getPurchaseState().findRouteCardinal(gameSession, player, source, dest, now);
+            plan = gameSession.getPurchaseState().findRouteCardinal(gameSession, player, source, dest, depth);
         } else {
-            plan = gameSession.getPurchaseState().findRouteForTile(gameSession, player, source, dest, now);
+            plan = gameSession.getPurchaseState().findRouteForTile(gameSession, player, source, dest, depth);
             ((ScriptedNpc) player).setLastTarget(dest.copy());
         }
-        // The MOVE task carries the plan, the destination and the start time now.
-        player.resetAction(gameSession.getEphemeralStore(), new ActionTask(NpcAction.MOVE, plan, dest, now));
+        // The MOVE task carries the plan, the destination and the depth.
+        player.resetAction(gameSession.getEphemeralStore(), new ActionTask(NpcAction.MOVE, plan, dest, depth));
     }
 }

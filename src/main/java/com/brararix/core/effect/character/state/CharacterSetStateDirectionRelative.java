@@ -79,9 +79,9 @@ public class CharacterSetStateDirectionRelative
     }
 
     @Override
-    public void applySingle(GameSession2<?> runner, Tile position, long when) {
+    public void applySingle(GameSession2<?> runner, Tile position, long depth) {
 
-        CharacterBase character = findCharacterAt(runner, position, when);
+        CharacterBase character = findCharacterAt(runner, position, depth);
         if (character == null) {
             // no character found!
             return;
@@ -96,7 +96,7 @@ public class CharacterSetStateDirectionRelative
         for (int i = 0; i < directions.size(); i++) {
             Direction direction = directions.get(i);
             candidate = Tile.of(position.getX() + direction.getDx(), position.getY() + direction.getDy());
-            List<DecoratorDefinition> decorators = runner.getDecoratorState().getDecorations(candidate, when);
+            List<DecoratorDefinition> decorators = runner.getDecoratorState().getDecorations(candidate, depth);
             if (null != decorators && !decorators.isEmpty()) {
                 for (int j = 0; j < decorators.size(); j++) {
                     if (!decorators.get(j).isWalkable()) {
@@ -120,7 +120,7 @@ public class CharacterSetStateDirectionRelative
             }
             // unless limited to decorators, also check the tile itself
             if (!decoratorOnly) {
-                GridPoint gridPoint = GridPoint.fromPosition(candidate, when);
+                GridPoint gridPoint = GridPoint.fromPosition(candidate, depth);
                 BlockChunk chunk = runner.getScreenState().getChunkCache().getChunk(gridPoint);
                 if (null != chunk) {
                     Tile gridTile = CoordinateUtil.toLocalCoords(candidate);

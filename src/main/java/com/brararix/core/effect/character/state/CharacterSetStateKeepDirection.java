@@ -47,9 +47,9 @@ public class CharacterSetStateKeepDirection
     }
 
     @Override
-    public void applySingle(GameSession2<?> runner, Tile fromLocation, long when) {
+    public void applySingle(GameSession2<?> runner, Tile fromLocation, long depth) {
         // If no character is on the tile, nothing happens and nothing is logged.
-        CharacterBase character = findCharacterAt(runner, fromLocation, when);
+        CharacterBase character = findCharacterAt(runner, fromLocation, depth);
         if (character == null) {
             // no character found!
             return;

@@ -46,19 +46,19 @@ public class CharacterSetStateType
     }
 
     @Override
-    public void applyDirectional(GameSession2<?> runner, Tile fromLocation, Tile toLocation, long when) {
-        // The player is used only if it stands on fromLocation and its creation time equals when.
+    public void applyDirectional(GameSession2<?> runner, Tile fromLocation, Tile toLocation, long depth) {
+        // The player is used only if it stands on fromLocation and its getCreatedAt equals depth.
         // Otherwise the NPC at that tile is looked up.
         CharacterBase character = runner.getItemState().getPlayerEntity();
         boolean isPlayer = (character.getLocation().equals(fromLocation)
-                && character.getDepth() == when);
+                && character.getDepth() == depth);
         if (!isPlayer) {
-            character = runner.getNpcState().getNpcAt(fromLocation, when);
+            character = runner.getNpcState().getNpcAt(fromLocation, depth);
         }
         // Unlike the single-tile state effects, a missing character here is logged as an error.
         if (character == null) {
             // no character found!
-            Log2.errorWith("No character found at " + fromLocation + " @ " + when + " to change state.", this);
+            Log2.errorWith("No character found at " + fromLocation + " @ " + depth + " to change state.", this);
             return;
         }
         ActionType actionType;

@@ -73,7 +73,7 @@ public class CharacterTagCheckExistsEffect
     }
 
     @Override
-    public void applyDirectional(GameSession2<?> runner, Tile fromLocation, Tile toLocation, long when) {
+    public void applyDirectional(GameSession2<?> runner, Tile fromLocation, Tile toLocation, long depth) {
 
         // With neither list configured, nothing runs at all, not even the not-found branch.
         if (specificCharacters.isEmpty() && tags.isEmpty()) {
@@ -84,9 +84,9 @@ public class CharacterTagCheckExistsEffect
         boolean eventFound = false;
         CharacterBase base;
         if (checkTarget) {
-            base = findCharacterAt(runner, toLocation, when);
+            base = findCharacterAt(runner, toLocation, depth);
         } else {
-            base = findCharacterAt(runner, fromLocation, when);
+            base = findCharacterAt(runner, fromLocation, depth);
         }
         // If no character is found, eventFound stays false and the not-found branch runs.
         if (null != base) {
@@ -125,12 +125,12 @@ public class CharacterTagCheckExistsEffect
             effects = this.effectsTagNotFound;
         }
         // All effects run before any events, each in configured order, with the same from, to and
-        // when.
+        // depth.
         for (int i = 0; i < effects.size(); i++) {
-            runner.getEffectState().runTileEffect(runner, effects.get(i), fromLocation, toLocation, when);
+            runner.getEffectState().runTileEffect(runner, effects.get(i), fromLocation, toLocation, depth);
         }
         for (int i = 0; i < events.size(); i++) {
-            runner.getEffectState().scheduleEvent(runner, events.get(i), fromLocation, toLocation, when);
+            runner.getEffectState().scheduleEvent(runner, events.get(i), fromLocation, toLocation, depth);
         }
 
     }

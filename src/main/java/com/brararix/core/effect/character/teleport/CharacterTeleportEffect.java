@@ -38,14 +38,14 @@ public class CharacterTeleportEffect extends TileEffectBase<NameOnlyTileEffectIn
     }
 
     @Override
-    public void applyDirectional(GameSession2<?> session, Tile previousLoc, Tile newLoc, long globalTime) {
-        CharacterBase character = findCharacterAt(session, previousLoc, globalTime);
+    public void applyDirectional(GameSession2<?> session, Tile previousLoc, Tile newLoc, long depth) {
+        CharacterBase character = findCharacterAt(session, previousLoc, depth);
         if (character == null) {
             Log2.logInfo("No character in " + previousLoc + " to move, can't teleport");
             return;
         }
 
-        final GridPoint pt = GridPoint.fromPosition(newLoc, globalTime);
+        final GridPoint pt = GridPoint.fromPosition(newLoc, depth);
         final BlockChunk wc = session.getScreenState().getChunkCache().getChunk(pt);
         if (wc == null) {
             Log2.warnWith("No world chunk at " + pt + ", can't teleport", this);
@@ -69,7 +69,7 @@ public class CharacterTeleportEffect extends TileEffectBase<NameOnlyTileEffectIn
             return;
         }
 
-        final List<DecoratorDefinition> decorators = session.getDecoratorState().getDecorations(localTile, globalTime);
+        final List<DecoratorDefinition> decorators = session.getDecoratorState().getDecorations(localTile, depth);
         // A null list or an empty one allows the move, since allMatch on an empty stream is true.
         boolean decAllows = decorators == null || decorators.stream().allMatch(t -> t.isWalkable());
         if (!decAllows) {
@@ -78,7 +78,7 @@ public class CharacterTeleportEffect extends TileEffectBase<NameOnlyTileEffectIn
             return;
         }
 
-        final boolean hasNpc = session.getNpcState().getNpcAt(newLoc, globalTime) != null;
+        final boolean hasNpc = session.getNpcState().getNpcAt(newLoc, depth) != null;
         if (hasNpc) {
             Log2.warnWith("Npc at " + newLoc + ", can't teleport", this);
             localTile.release();
@@ -91,7 +91,7 @@ public class CharacterTeleportEffect extends TileEffectBase<NameOnlyTileEffectIn
             final CharacterBase player = session.getItemState().getPlayerEntity();
             // The player blocks only at the same time value; the same tile at another createdAt
             // does not.
-            boolean playerIsHere = player.getLocation().equals(newLoc) && player.getDepth() == globalTime;
+            boolean playerIsHere = player.getLocation().equals(newLoc) && player.getDepth() == depth;
             if (playerIsHere) {
                 Log2.warnWith("Player blocking " + newLoc + ", can't teleport", this);
                 localTile.release();
@@ -105,14 +105,14 @@ public class CharacterTeleportEffect extends TileEffectBase<NameOnlyTileEffectIn
 
         if (isPlayer) {
             session.getItemState().getPlayerEntity().setLocation(newLoc);
-            session.getUiCoordinator().onPlayerMoved(previousLoc, newLoc, globalTime, globalTime);
+            session.getUiCoordinator().onPlayerMoved(previousLoc, newLoc, depth, depth);
             session.getChatState().getHighlightMenu().refresh(session, true);
         } else {
             if (character instanceof ScriptedNpc) {
                 character.setLocation(newLoc);
                 // The NPC gets both the new tile and the current time before moveNpc is told the
                 // tile it left.
-                character.setDepth(globalTime);
+                character.setDepth(depth);
                 session.getNpcState().moveNpc((ScriptedNpc) character, previousLoc);
                 session.getChatState().getHighlightMenu().refresh(session, true);
             } else {

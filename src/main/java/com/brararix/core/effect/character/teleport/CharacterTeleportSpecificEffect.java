@@ -50,8 +50,8 @@ public class CharacterTeleportSpecificEffect extends TileEffectBase<CharacterTel
     }
 
     @Override
-    public void applySingle(GameSession2<?> session, Tile singleTile, long globalTime) {
-        final CharacterBase character = findCharacterAt(session, singleTile, globalTime);
+    public void applySingle(GameSession2<?> session, Tile singleTile, long depth) {
+        final CharacterBase character = findCharacterAt(session, singleTile, depth);
 
         if (character == null) {
             return;
