@@ -100,13 +100,13 @@ public class LootDropEffect extends TileEffectBase<LootDropIniField> implements 
 	}
 
 	@Override
-	public void applyDirectional(GameSession2<?> gameSession, Tile sourceTile, Tile targetTile, long currentTick) {
+	public void applyDirectional(GameSession2<?> gameSession, Tile sourceTile, Tile targetTile, long depth) {
 		// With both flags false the direction is reversed: start is the target and the items end
 		// at the source.
 		Tile startTile = isStartInSource ? sourceTile : targetTile;
 		Tile displayTargetTile = isEndInTarget ? targetTile : sourceTile;
 
-		CharacterBase startCharacter = findCharacterAt(gameSession, startTile, currentTick);
+		CharacterBase startCharacter = findCharacterAt(gameSession, startTile, depth);
 		if (isDropInventory && startCharacter == null) {
 			Log2.errorWith("***** Running loot drop with throw inventory - but no character in tile", this);
 		}
@@ -156,8 +156,8 @@ public class LootDropEffect extends TileEffectBase<LootDropIniField> implements 
 		}
 
 		// Add extra drop if past last depth.
-		if (extraDropPerDepth > 0 && currentTick < -1L) {
-			final int ticksOver = (int)(currentTick + 1L);
+		if (extraDropPerDepth > 0 && depth < -1L) {
+			final int ticksOver = (int)(depth + 1L);
 			final int extra = extraDropPerDepth * ticksOver * -1;
 			min += extra;
 			max += extra;
@@ -173,7 +173,7 @@ public class LootDropEffect extends TileEffectBase<LootDropIniField> implements 
 		if (startEventSound != null) {
 			final Descriptor soundEvent = gameSession.getPlatformInfo().getRegistry().findEntry(startEventSound);
 			if (soundEvent != null) {
-				gameSession.getPlatformInfo().playSoundAt(soundEvent, startTile, currentTick);
+				gameSession.getPlatformInfo().playSoundAt(soundEvent, startTile, depth);
 			}
 		}
 
@@ -194,9 +194,9 @@ public class LootDropEffect extends TileEffectBase<LootDropIniField> implements 
 		// An empty neighbourhood cancels the whole drop, inventory included, before any loot is
 		// rolled.
 		if (isThrowAroundEndTile) {
-			validTiles = collectDirectionalTiles(gameSession, displayTargetTile, currentTick, true);
+			validTiles = collectDirectionalTiles(gameSession, displayTargetTile, depth, true);
 			if (validTiles.isEmpty()) {
-				Log2.warnWith("Ended up with NO acceptable tiles for " + getDisplayName() + " checking around " + displayTargetTile + " @ " + currentTick + " - canceling", this);
+				Log2.warnWith("Ended up with NO acceptable tiles for " + getDisplayName() + " checking around " + displayTargetTile + " @ " + depth + " - canceling", this);
 				return;
 			}
 			isDropToSameTile = false;
@@ -253,7 +253,7 @@ public class LootDropEffect extends TileEffectBase<LootDropIniField> implements 
 
 			if (isDropToSameTile) {
 				// Drop now - do not slide through the air.
-				gameSession.getAchievementState().placeItem(gameSession, itemInstance, displayTargetTile, currentTick, false);
+				gameSession.getAchievementState().placeItem(gameSession, itemInstance, displayTargetTile, depth, false);
 				final Rarity droppedItemRarity = itemInstance.getDefinition().getRarity();
 
 				Rarity highestRarity = dropLocationMap.get(displayTargetTile);
@@ -271,7 +271,7 @@ public class LootDropEffect extends TileEffectBase<LootDropIniField> implements 
 				path.add(end);
 
 				// Looked up at the start tile, not the target, for every thrown item.
-				CharacterBase targetCharacter = findCharacterAt(gameSession, startTile, currentTick);
+				CharacterBase targetCharacter = findCharacterAt(gameSession, startTile, depth);
 
 				// Launch time is offset by i*delayBetween ms. With 150 ms, the third item (i=2)
 				// leaves 300 ms after the first.
@@ -283,7 +283,7 @@ public class LootDropEffect extends TileEffectBase<LootDropIniField> implements 
 					true,
 					start,
 					path,
-					currentTick,
+					depth,
 					gameSession.getEphemeralStore().getTimeMs() + (i*delayBetween),
 					itemLandEvent,
 					perItemSoundDescriptor,
@@ -297,7 +297,7 @@ public class LootDropEffect extends TileEffectBase<LootDropIniField> implements 
 		// One sound covers all immediate drops. It only plays when a delay kept the descriptor
 		// alive.
 		if (isDroppedNow && perItemSoundDescriptor != null) {
-			gameSession.getPlatformInfo().playSoundAt(perItemSoundDescriptor, startTile, currentTick);
+			gameSession.getPlatformInfo().playSoundAt(perItemSoundDescriptor, startTile, depth);
 		}
 
 		final CharacterBase player = gameSession.getItemState().getPlayerEntity();
@@ -305,7 +305,7 @@ public class LootDropEffect extends TileEffectBase<LootDropIniField> implements 
 		final int ephemeralBaseTick = gameSession.getEphemeralStore().getTurn();
 		for (Map.Entry<Tile,Rarity> rarityEntry : hitRarities) {
 			// Skip the highlight on the player's own tile.
-			if (player.getDepth() == currentTick && player.getLocation().equals(rarityEntry.getKey())) {
+			if (player.getDepth() == depth && player.getLocation().equals(rarityEntry.getKey())) {
 				continue;
 			}
 
@@ -313,8 +313,8 @@ public class LootDropEffect extends TileEffectBase<LootDropIniField> implements 
 			Rarity highEntryRarity = rarityEntry.getValue();
 			// An absolute value: the current ephemeral tick plus 20, so tick 500 gives 520.
 			final long duration = ephemeralBaseTick + 20;
-			RarityHighlightEffect backHighlight = RarityHighlightEffect.create(gameSession, highEntryTile, currentTick, highEntryRarity, duration, true);
-			RarityHighlightEffect frontHighlight = RarityHighlightEffect.create(gameSession, rarityEntry.getKey(), currentTick, rarityEntry.getValue(), duration, false);
+			RarityHighlightEffect backHighlight = RarityHighlightEffect.create(gameSession, highEntryTile, depth, highEntryRarity, duration, true);
+			RarityHighlightEffect frontHighlight = RarityHighlightEffect.create(gameSession, rarityEntry.getKey(), depth, rarityEntry.getValue(), duration, false);
 			gameSession.getEphemeraState().addToLayer(RarityHighlightEffect.BACKGROUND_LAYER, backHighlight);
 			gameSession.getEphemeraState().addToLayer(RarityHighlightEffect.FOREGROUND_LAYER, frontHighlight);
 		}

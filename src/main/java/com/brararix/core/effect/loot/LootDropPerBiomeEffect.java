@@ -117,11 +117,11 @@ public class LootDropPerBiomeEffect extends TileEffectBase<LootDropPerBiomeIniFi
 	}
 
 	@Override
-	public void applyDirectional(GameSession2<?> gameSession, Tile sourceTile, Tile targetTile, long currentTick) {
+	public void applyDirectional(GameSession2<?> gameSession, Tile sourceTile, Tile targetTile, long depth) {
 		Tile startTile = isStartInSource ? sourceTile : targetTile;
 		Tile displayTargetTile = isEndInTarget ? targetTile : sourceTile;
 
-		GridPoint gridPoint = GridPoint.fromPosition(startTile, currentTick);
+		GridPoint gridPoint = GridPoint.fromPosition(startTile, depth);
 		double getDistSq = gridPoint.distanceXY(referenceOffset);
 		// The distance is read before recycling. gridPoint must not be used after recycle().
 		gridPoint.recycle();
@@ -168,8 +168,8 @@ public class LootDropPerBiomeEffect extends TileEffectBase<LootDropPerBiomeIniFi
 		}
 
 		// Add extra drop if past last depth.
-		if (extraDropPerDepth > 0 && currentTick < -1L) {
-			final int ticksOver = (int)(currentTick+1L);
+		if (extraDropPerDepth > 0 && depth < -1L) {
+			final int ticksOver = (int)(depth+1L);
 			final int extra = extraDropPerDepth * ticksOver * -1;
 			min += extra;
 			max += extra;
@@ -178,7 +178,7 @@ public class LootDropPerBiomeEffect extends TileEffectBase<LootDropPerBiomeIniFi
 		// The character is only needed, and looked up, for inventory drops.
 		CharacterBase startCharacter = null;
 		if (isDropInventory) {
-			startCharacter = findCharacterAt(gameSession, startTile, currentTick);
+			startCharacter = findCharacterAt(gameSession, startTile, depth);
 			if (startCharacter == null) {
 				Log2.errorWith("***** Running loot drop with throw inventory - but no character in tile", this);
 			}
@@ -192,7 +192,7 @@ public class LootDropPerBiomeEffect extends TileEffectBase<LootDropPerBiomeIniFi
 		if (startEventSound != null) {
 			final Descriptor soundEvent = gameSession.getPlatformInfo().getRegistry().findEntry(startEventSound);
 			if (soundEvent != null) {
-				gameSession.getPlatformInfo().playSoundAt(soundEvent, startTile, currentTick);
+				gameSession.getPlatformInfo().playSoundAt(soundEvent, startTile, depth);
 			}
 		}
 
@@ -211,9 +211,9 @@ public class LootDropPerBiomeEffect extends TileEffectBase<LootDropPerBiomeIniFi
 		final List<Tile> validTiles;
 		boolean isDropToSameTile;
 		if (isThrowAroundEndTile) {
-			validTiles = collectDirectionalTiles(gameSession, displayTargetTile, currentTick, true);
+			validTiles = collectDirectionalTiles(gameSession, displayTargetTile, depth, true);
 			if (validTiles.isEmpty()) {
-				Log2.warnWith("Ended up with NO acceptable tiles for " + getDisplayName() + " checking around " + displayTargetTile + " @ " + currentTick + " - canceling", this);
+				Log2.warnWith("Ended up with NO acceptable tiles for " + getDisplayName() + " checking around " + displayTargetTile + " @ " + depth + " - canceling", this);
 				return;
 			}
 			isDropToSameTile = false;
@@ -258,7 +258,7 @@ public class LootDropPerBiomeEffect extends TileEffectBase<LootDropPerBiomeIniFi
 
 			if (isDropToSameTile) {
 				// Drop now - do not slide through the air.
-				gameSession.getAchievementState().placeItem(gameSession, itemInstance, displayTargetTile, currentTick, false);
+				gameSession.getAchievementState().placeItem(gameSession, itemInstance, displayTargetTile, depth, false);
 				final Rarity droppedItemRarity = itemInstance.getDefinition().getRarity();
 
 				// Items below RARE land without any highlight.
@@ -278,7 +278,7 @@ public class LootDropPerBiomeEffect extends TileEffectBase<LootDropPerBiomeIniFi
 				path.add(end);
 
 				// The character on the start tile, looked up again for each thrown item.
-				CharacterBase targetCharacter = findCharacterAt(gameSession, startTile, currentTick);
+				CharacterBase targetCharacter = findCharacterAt(gameSession, startTile, depth);
 
 				ThrowItemEphemera ephemera = ThrowItemEphemera.obtainThrow(
 					gameSession,
@@ -288,7 +288,7 @@ public class LootDropPerBiomeEffect extends TileEffectBase<LootDropPerBiomeIniFi
 					true,
 					start,
 					path,
-					currentTick,
+					depth,
 					gameSession.getEphemeralStore().getTimeMs() + (i*delayBetween),
 					itemLandEvent,
 					perItemSoundDescriptor,
@@ -304,7 +304,7 @@ public class LootDropPerBiomeEffect extends TileEffectBase<LootDropPerBiomeIniFi
 		final int ephemeralBaseTick = gameSession.getEphemeralStore().getTurn();
 		for (Map.Entry<Tile,Rarity> rarityEntry : hitRarities) {
 			// Skip the highlight on the player's own tile.
-			if (player.getDepth() == currentTick && player.getLocation().equals(rarityEntry.getKey())) {
+			if (player.getDepth() == depth && player.getLocation().equals(rarityEntry.getKey())) {
 				continue;
 			}
 
@@ -312,14 +312,14 @@ public class LootDropPerBiomeEffect extends TileEffectBase<LootDropPerBiomeIniFi
 			Rarity highEntryRarity = rarityEntry.getValue();
 			// The current ephemeral tick plus 20, not a bare length.
 			final long duration = ephemeralBaseTick + 20;
-			RarityHighlightEffect backHighlight = RarityHighlightEffect.create(gameSession, highEntryTile, currentTick, highEntryRarity, duration, true);
-			RarityHighlightEffect frontHighlight = RarityHighlightEffect.create(gameSession, rarityEntry.getKey(), currentTick, rarityEntry.getValue(), duration, false);
+			RarityHighlightEffect backHighlight = RarityHighlightEffect.create(gameSession, highEntryTile, depth, highEntryRarity, duration, true);
+			RarityHighlightEffect frontHighlight = RarityHighlightEffect.create(gameSession, rarityEntry.getKey(), depth, rarityEntry.getValue(), duration, false);
 			gameSession.getEphemeraState().addToLayer(RarityHighlightEffect.BACKGROUND_LAYER, backHighlight);
 			gameSession.getEphemeraState().addToLayer(RarityHighlightEffect.FOREGROUND_LAYER, frontHighlight);
 		}
 
 		if (isDroppedNow && perItemSoundDescriptor != null) {
-			gameSession.getPlatformInfo().playSoundAt(perItemSoundDescriptor, startTile, currentTick);
+			gameSession.getPlatformInfo().playSoundAt(perItemSoundDescriptor, startTile, depth);
 		}
 
 		gameSession.getChatState().getHighlightMenu().refresh(gameSession, false);
