@@ -47,7 +47,7 @@ public class CharacterSetStateType
 
     @Override
     public void applyDirectional(GameSession2<?> runner, Tile fromLocation, Tile toLocation, long depth) {
-        // The player is used only if it stands on fromLocation and its getCreatedAt equals depth.
+        // The player is used only if it stands on fromLocation and its getDepth equals depth.
         // Otherwise the NPC at that tile is looked up.
         CharacterBase character = runner.getItemState().getPlayerEntity();
         boolean isPlayer = (character.getLocation().equals(fromLocation)
