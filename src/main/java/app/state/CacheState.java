@@ -55,7 +55,7 @@ public class CacheState implements SessionListener {
 		return this.fontCache;
 	}
 	
-	public LightState getSpriteCache() {
+	public LightState getLightState() {
 		return this.spriteCache;
 	}
 

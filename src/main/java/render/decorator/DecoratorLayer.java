@@ -195,7 +195,7 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 				
 				Tile worldTile = null;
 				
-				Color tintColor = session.getTutorialState().getSpriteCache().getGlobalColor();
+				Color tintColor = session.getTutorialState().getLightState().getGlobalColor();
 
 				List<PooledDecorationList> allCells = renderMap.getTiles();
 				int allSize = allCells.size();

@@ -109,7 +109,7 @@ public class LiveAgainButton extends StyledLabel {
             // The boss-case work runs in the fade's callback, hidden behind black. The fade starts
             // from the current overlay colour, or from transparent when there is none.
             game.getEffectState().setMode(GamePlayMode.EVENT);
-            Color before1 = game.getTutorialState().getSpriteCache().getOverride();
+            Color before1 = game.getTutorialState().getLightState().getOverride();
             if(before1 == null) {
                 before1 = Color.TRANSPARENT;
             }

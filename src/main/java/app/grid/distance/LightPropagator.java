@@ -65,7 +65,7 @@ public class LightPropagator {
         }
 
         // store the light of this chunk, starting from the ambient color
-        final SubChunkLights light = SubChunkLights.obtain(gridPoint, session.getTutorialState().getSpriteCache().getGlobalColor());
+        final SubChunkLights light = SubChunkLights.obtain(gridPoint, session.getTutorialState().getLightState().getGlobalColor());
         // The section is stored before light is spread. A recursive getChunkLight call for a tile
         // in this grid point then finds it instead of loading it again.
         this.chunkLights.put(gridPoint.copy(), light);

@@ -130,7 +130,7 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
         final Uniform<U> textureUniform = program.getTextureUniform();
         final Uniform<U> matrixUniform = program.getMatrixUniform();
         final Uniform<U> alphaUniform = program.getDiffuseUniform();
-        final Color blockedColor = session.getTutorialState().getSpriteCache().getNotVisibleColor();
+        final Color blockedColor = session.getTutorialState().getLightState().getNotVisibleColor();
 
         final MatrixOps<?> projection = session.getGlobalStore().getFrontBuffer();
         final MatrixOps<?> view = session.getGlobalStore().getBackBuffer();

@@ -101,8 +101,8 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
     private void renderSubChunk(GameSession2<U> session, BlockChunk data, U target, float tx, float ty, GridPoint key, MatrixOps<?> projection, MatrixOps<?> view, int minLocalX, int minLocalY, int maxLocalX, int maxLocalY) {
         final TileLibrary tiles = session.getProgressTracker().getTileLibrary();
         final TextureSource textures = session.getRemoteSync().getState(TextureGroup.TILES);
-        final Color transparentColor = session.getTutorialState().getSpriteCache().getDefaultColor();
-        final Color blockedColor = session.getTutorialState().getSpriteCache().getNotVisibleColor();
+        final Color transparentColor = session.getTutorialState().getLightState().getDefaultColor();
+        final Color blockedColor = session.getTutorialState().getLightState().getNotVisibleColor();
         Tile tile;
         byte tileCode;
         // masks may be null, in which case every tile of the chunk counts as undiscovered.

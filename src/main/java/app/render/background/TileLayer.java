@@ -122,7 +122,7 @@ public class TileLayer<U> implements app.render.tiles.TileLayer<U> {
         // Writes restart at the buffer start for each chunk; without this the second chunk's puts
         // would overflow the buffer.
         floatBatch.rewind();
-        Color bgColor = session.getTutorialState().getSpriteCache().getDefaultColor();
+        Color bgColor = session.getTutorialState().getLightState().getDefaultColor();
         DiscoveryMask discMask = session.getPrefsState().getState(chunkPos);
         DiscoveryMask selectedMask = session.getPrefsState().getLegacyState(chunkPos);
         DecoratorStore decoStore = session.getDecoratorState().getStore(chunkPos);

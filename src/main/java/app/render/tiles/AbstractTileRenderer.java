@@ -178,7 +178,7 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
           chunk.recycle();
           continue;
         }
-        final Color baseLight = session.getTutorialState().getSpriteCache().getNotVisibleColor();
+        final Color baseLight = session.getTutorialState().getLightState().getNotVisibleColor();
         for (Map.Entry<Tile, List<T>> occupantEntry : tileMap.entrySet()) {
           List<T> occupantList = occupantEntry.getValue();
           if (occupantList == null) {

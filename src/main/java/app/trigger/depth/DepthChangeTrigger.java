@@ -190,7 +190,7 @@ public class DepthChangeTrigger extends BaseTrigger<DepthChangeParam>
         // an existing tint does not jump.
         var current = session
             .getTutorialState()
-            .getSpriteCache()
+            .getLightState()
             .getOverride();
 
         if (current == null)

@@ -55,7 +55,7 @@ public class FullFadeLayer<U> implements TileLayer<U> {
 
 	@Override
 	public void render(final GameSession2<U> session, final U renderStateHandle) {
-		final Color color = session.getTutorialState().getSpriteCache().getOverride();
+		final Color color = session.getTutorialState().getLightState().getOverride();
 
 		// A missing or fully transparent overlay draws nothing and leaves the program and texture
 		// state untouched.

@@ -267,11 +267,11 @@ public class EffectJobsTest {
 
     @Test
     public void globalLightSetsAndResets() {
-        Color start = game.getTutorialState().getSpriteCache().getGlobalColor();
+        Color start = game.getTutorialState().getLightState().getGlobalColor();
         run("fx_light_set");
-        assertEquals(Color.parse("0x336699ff"), game.getTutorialState().getSpriteCache().getGlobalColor());
+        assertEquals(Color.parse("0x336699ff"), game.getTutorialState().getLightState().getGlobalColor());
         run("fx_light_reset");
-        assertEquals(start, game.getTutorialState().getSpriteCache().getGlobalColor());
+        assertEquals(start, game.getTutorialState().getLightState().getGlobalColor());
     }
 
     @Test
@@ -280,7 +280,7 @@ public class EffectJobsTest {
         assertTrue(game.getEffectState().isFadeActive());
         tickUntil(() -> !game.getEffectState().isFadeActive());
         // The fade-out half ends by running Light.Global Set.
-        assertEquals(Color.parse("0x336699ff"), game.getTutorialState().getSpriteCache().getGlobalColor());
+        assertEquals(Color.parse("0x336699ff"), game.getTutorialState().getLightState().getGlobalColor());
     }
 
     @Test

@@ -29,7 +29,7 @@ public abstract class ResetLightEffectBase  extends TileEffectBase<ResetLightEff
         switch (this.lightType) {
 
             case GLOBAL:
-                gs.getTutorialState().getSpriteCache().resetGlobal();
+                gs.getTutorialState().getLightState().resetGlobal();
 
                 // Clear the static light maps
                 Log2.infoWith("Clearing static light maps", this);
@@ -39,7 +39,7 @@ public abstract class ResetLightEffectBase  extends TileEffectBase<ResetLightEff
 
             case NOT_VISIBLE:
 
-                gs.getTutorialState().getSpriteCache().resetNotVisible();
+                gs.getTutorialState().getLightState().resetNotVisible();
 
                 break;
 

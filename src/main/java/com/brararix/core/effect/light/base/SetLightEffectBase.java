@@ -52,7 +52,7 @@ public abstract class SetLightEffectBase extends TileEffectBase<SetLightBaseIniF
             // As in the reset effect, only GLOBAL clears the static light maps after the change.
             case GLOBAL:
 
-                gs.getTutorialState().getSpriteCache().setGlobal(this.lightColor);
+                gs.getTutorialState().getLightState().setGlobal(this.lightColor);
 
                 // Clear the static light maps
                 Log2.infoWith("Clearing static light maps", this);
@@ -62,7 +62,7 @@ public abstract class SetLightEffectBase extends TileEffectBase<SetLightBaseIniF
 
             case NOT_VISIBLE:
 
-                gs.getTutorialState().getSpriteCache().setNotVisible(this.lightColor);
+                gs.getTutorialState().getLightState().setNotVisible(this.lightColor);
 
                 break;
 
