@@ -51,7 +51,7 @@ public class CacheState implements SessionListener {
 		return this.imageCache;
 	}
 	
-	public LightPropagator getFontCache() {
+	public LightPropagator getLightPropagator() {
 		return this.fontCache;
 	}
 	

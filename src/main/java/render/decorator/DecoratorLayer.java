@@ -255,7 +255,7 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 						// so lighting does not bleed past unseen tiles.
 						if (isT && isL && isTL) {
 							interpolateTintTL.clear();
-							session.getTutorialState().getFontCache().addLight(session, tileUp, turnTime, interpolateTintTL);
+							session.getTutorialState().getLightPropagator().addLight(session, tileUp, turnTime, interpolateTintTL);
 							session.getTutorialState().getImageCache().addLight(session, tileUp, turnTime, interpolateTintTL);
 						} else {
 							interpolateTintTL.setFrom(tintColor);
@@ -264,7 +264,7 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 						// bottom right
 						if (isB && isR && isBR) {
 							interpolateTintBR.clear();
-							session.getTutorialState().getFontCache().addLight(session, tileRight, turnTime,  interpolateTintBR);
+							session.getTutorialState().getLightPropagator().addLight(session, tileRight, turnTime,  interpolateTintBR);
 							session.getTutorialState().getImageCache().addLight(session, tileRight, turnTime,  interpolateTintBR);
 						} else {
 							interpolateTintBR.setFrom(tintColor);
@@ -273,7 +273,7 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 						// bottom left
 						if (isB && isL && isBL) {
 							interpolateTintBL.clear();
-							session.getTutorialState().getFontCache().addLight(session, worldTile, turnTime, interpolateTintBL);
+							session.getTutorialState().getLightPropagator().addLight(session, worldTile, turnTime, interpolateTintBL);
 							session.getTutorialState().getImageCache().addLight(session, worldTile, turnTime,  interpolateTintBL);
 						} else {
 							interpolateTintBL.setFrom(tintColor);
@@ -282,7 +282,7 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 						// top right
 						if (isT && isR && isTR) {
 							interpolateTintTR.clear();
-							session.getTutorialState().getFontCache().addLight(session, tileUpRight, turnTime,  interpolateTintTR);
+							session.getTutorialState().getLightPropagator().addLight(session, tileUpRight, turnTime,  interpolateTintTR);
 							session.getTutorialState().getImageCache().addLight(session, tileUpRight, turnTime,  interpolateTintTR);
 						} else {
 							interpolateTintTR.setFrom(tintColor);

@@ -245,7 +245,7 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
                         // Cleared first so the previous tile's value does not carry into the block
                         // and sky lighting applied next.
                         upColor.clear();
-                        session.getTutorialState().getFontCache().addLight(session, up, layer, upColor);
+                        session.getTutorialState().getLightPropagator().addLight(session, up, layer, upColor);
                         session.getTutorialState().getImageCache().addLight(session, up, layer, upColor);
                     }
                     else {
@@ -255,7 +255,7 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
                     //upRight
                     if (isUpVisible && isRightVisible && isURVisible) {
                         upRightColor.clear();
-                        session.getTutorialState().getFontCache().addLight(session, ur, layer, upRightColor);
+                        session.getTutorialState().getLightPropagator().addLight(session, ur, layer, upRightColor);
                         session.getTutorialState().getImageCache().addLight(session, ur, layer, upRightColor);
                     }
                     else {
@@ -265,7 +265,7 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
                     //downLeft
                     if (isDownVisible && isLeftVisible && isDLVisible) {
                         selfColor.clear();
-                        session.getTutorialState().getFontCache().addLight(session, tile, layer, selfColor);
+                        session.getTutorialState().getLightPropagator().addLight(session, tile, layer, selfColor);
                         session.getTutorialState().getImageCache().addLight(session, tile, layer, selfColor);
                     }
                     else {
@@ -275,7 +275,7 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
                     //downRight
                     if (isDownVisible && isRightVisible && isDRVisible) {
                         rightColor.clear();
-                        session.getTutorialState().getFontCache().addLight(session, right, layer, rightColor);
+                        session.getTutorialState().getLightPropagator().addLight(session, right, layer, rightColor);
                         session.getTutorialState().getImageCache().addLight(session, right, layer, rightColor);
                     }
                     else {

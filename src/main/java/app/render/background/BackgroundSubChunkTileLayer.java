@@ -206,7 +206,7 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
                                         // Cleared first so the previous cell's value does not
                                         // carry into the block and sky lighting applied next.
                                         upColor.clear();
-                                        session.getTutorialState().getFontCache().addLight(session, up, layer, upColor);
+                                        session.getTutorialState().getLightPropagator().addLight(session, up, layer, upColor);
                                         session.getTutorialState().getImageCache().addLight(session, up, layer, upColor);
                                     } else {
                                         upColor.setFrom(blockedColor);
@@ -215,7 +215,7 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
                                     //upRight
                                     if (isUpVisible && isRightVisible && isURVisible) {
                                         upRightColor.clear();
-                                        session.getTutorialState().getFontCache().addLight(session, ur, layer, upRightColor);
+                                        session.getTutorialState().getLightPropagator().addLight(session, ur, layer, upRightColor);
                                         session.getTutorialState().getImageCache().addLight(session, ur, layer, upRightColor);
                                     } else {
                                         upRightColor.setFrom(blockedColor);
@@ -224,7 +224,7 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
                                     //downLeft
                                     if (isDownVisible && isLeftVisible && isDLVisible) {
                                         selfColor.clear();
-                                        session.getTutorialState().getFontCache().addLight(session, tile, layer, selfColor);
+                                        session.getTutorialState().getLightPropagator().addLight(session, tile, layer, selfColor);
                                         session.getTutorialState().getImageCache().addLight(session, tile, layer, selfColor);
                                     } else {
                                         selfColor.setFrom(blockedColor);
@@ -233,7 +233,7 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
                                     //downRight
                                     if (isDownVisible && isRightVisible && isDRVisible) {
                                         rightColor.clear();
-                                        session.getTutorialState().getFontCache().addLight(session, right, layer, rightColor);
+                                        session.getTutorialState().getLightPropagator().addLight(session, right, layer, rightColor);
                                         session.getTutorialState().getImageCache().addLight(session, right, layer, rightColor);
                                     } else {
                                         rightColor.setFrom(blockedColor);

@@ -48,21 +48,21 @@ public class Palette {
         ColorAccumulator upperRight = ColorAccumulator.obtain();
 
         Tile localNeighbor = tile.right();
-        session.getTutorialState().getFontCache().addLight(session, localNeighbor, worldTime, right);
+        session.getTutorialState().getLightPropagator().addLight(session, localNeighbor, worldTime, right);
         session.getTutorialState().getImageCache().addLight(session, localNeighbor, worldTime, right);
         // Released as soon as sampled, before the variable is reused for the next neighbor.
         localNeighbor.release();
 
-        session.getTutorialState().getFontCache().addLight(session, tile, worldTime, center);
+        session.getTutorialState().getLightPropagator().addLight(session, tile, worldTime, center);
         session.getTutorialState().getImageCache().addLight(session, tile, worldTime, center);
 
         localNeighbor = tile.upRight();
-        session.getTutorialState().getFontCache().addLight(session, localNeighbor, worldTime, upperRight);
+        session.getTutorialState().getLightPropagator().addLight(session, localNeighbor, worldTime, upperRight);
         session.getTutorialState().getImageCache().addLight(session, localNeighbor, worldTime, upperRight);
         localNeighbor.release();
 
         localNeighbor = tile.up();
-        session.getTutorialState().getFontCache().addLight(session, localNeighbor, worldTime, up);
+        session.getTutorialState().getLightPropagator().addLight(session, localNeighbor, worldTime, up);
         session.getTutorialState().getImageCache().addLight(session, localNeighbor, worldTime, up);
         localNeighbor.release();
 

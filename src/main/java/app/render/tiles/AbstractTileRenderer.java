@@ -245,7 +245,7 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
               // The accumulators are reused across tiles, so each one is cleared before shading
               // and ambient light add into it.
               topLeft.clear();
-              session.getTutorialState().getFontCache().addLight(session, up, accum, topLeft);
+              session.getTutorialState().getLightPropagator().addLight(session, up, accum, topLeft);
               session.getTutorialState().getImageCache().addLight(session, up, accum, topLeft);
             } else {
               topLeft.setFrom(baseLight);
@@ -253,7 +253,7 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
             if (downVisible && rightVisible && downRightVisible) {
               Tile downRightUniversePoint = tile.downRight();
               botRight.clear();
-              session.getTutorialState().getFontCache().addLight(session, right, accum, botRight);
+              session.getTutorialState().getLightPropagator().addLight(session, right, accum, botRight);
               session.getTutorialState().getImageCache().addLight(session, right, accum, botRight);
               downRightUniversePoint.release();
             } else {
@@ -261,14 +261,14 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
             }
             if (downVisible && leftVisible && downLeftVisible) {
               botLeft.clear();
-              session.getTutorialState().getFontCache().addLight( session, tileAbsolute, accum, botLeft);
+              session.getTutorialState().getLightPropagator().addLight( session, tileAbsolute, accum, botLeft);
               session.getTutorialState().getImageCache().addLight(session, tileAbsolute, accum, botLeft);
             } else {
               botLeft.setFrom(baseLight);
             }
             if (upVisible && rightVisible && upRightVisible) {
               topRight.clear();
-              session.getTutorialState().getFontCache().addLight(session, upRight, accum, topRight);
+              session.getTutorialState().getLightPropagator().addLight(session, upRight, accum, topRight);
               session.getTutorialState().getImageCache().addLight(session, upRight, accum, topRight);
             } else {
               topRight.setFrom(baseLight);

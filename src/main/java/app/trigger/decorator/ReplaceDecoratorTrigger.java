@@ -149,7 +149,7 @@ public class ReplaceDecoratorTrigger extends BaseTrigger<ReplaceDecoratorParam>
         // runs only when lighting could have changed.
         if (isLightChange)
         {
-            session.getTutorialState().getFontCache().clear();
+            session.getTutorialState().getLightPropagator().clear();
             session.getTutorialState().getImageCache().clear();
 
             session.getTutorialState().getImageCache().updateSkyLight(session, from, depth, false);

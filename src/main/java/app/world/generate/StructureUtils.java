@@ -258,7 +258,7 @@ public class StructureUtils {
          session.getSessionBridge().clear();
          session.getAchievementState().clear();
          session.getNpcState().clearAll();
-         session.getTutorialState().getFontCache().clear();
+         session.getTutorialState().getLightPropagator().clear();
          session.getTutorialState().getImageCache().clear();
       } else {
          long z = bossDefinition.getPosition().getZ();
@@ -270,7 +270,7 @@ public class StructureUtils {
          sceneState.getNpcTypeLocations().removeDepth(z);
          session.getNpcState().clearAll();
          session.getEphemeraState().removeForEntity(z);
-         session.getTutorialState().getFontCache().clear();
+         session.getTutorialState().getLightPropagator().clear();
          session.getTutorialState().getImageCache().clear();
          generationState.setChunkStatus(bossDefinition.getPosition(), TileStage.EMPTY);
          generationState.getTicketTracker().scheduleGeneration(bossDefinition.getPosition(), false);
@@ -298,7 +298,7 @@ public class StructureUtils {
       sceneState.getNpcRelationships().clear();
       session.getNpcState().clearAll();
       session.getEphemeraState().clearAll();
-      session.getTutorialState().getFontCache().clear();
+      session.getTutorialState().getLightPropagator().clear();
       session.getTutorialState().getImageCache().clear();
       sceneState.getBiomeConnections().clear();
       sceneState.getBiomeInfo().clear();

@@ -174,8 +174,8 @@ public class DrawingTest {
         }
         ColorAccumulator lit = ColorAccumulator.obtain();
         ColorAccumulator dark = ColorAccumulator.obtain();
-        game.getTutorialState().getFontCache().addLight(game, at.right(), depth, lit);
-        game.getTutorialState().getFontCache().addLight(game, away, depth, dark);
+        game.getTutorialState().getLightPropagator().addLight(game, at.right(), depth, lit);
+        game.getTutorialState().getLightPropagator().addLight(game, away, depth, dark);
         assertTrue(dark.red() > 0);
         assertTrue(lit.red() > dark.red());
         drawFrame();

@@ -28,7 +28,7 @@ public class StaticLightRecalculateEffect extends TileEffectBase<NameOnlyTileEff
 	@Override
 	public void applySingle(GameSession2<?> player, Tile tile, long depth) {
 
-		player.getTutorialState().getFontCache().clear();
+		player.getTutorialState().getLightPropagator().clear();
 
 	}
 

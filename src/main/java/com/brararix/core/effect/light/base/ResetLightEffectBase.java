@@ -33,7 +33,7 @@ public abstract class ResetLightEffectBase  extends TileEffectBase<ResetLightEff
 
                 // Clear the static light maps
                 Log2.infoWith("Clearing static light maps", this);
-                gs.getTutorialState().getFontCache().clear();
+                gs.getTutorialState().getLightPropagator().clear();
 
                 break;
 

@@ -56,7 +56,7 @@ public abstract class SetLightEffectBase extends TileEffectBase<SetLightBaseIniF
 
                 // Clear the static light maps
                 Log2.infoWith("Clearing static light maps", this);
-                gs.getTutorialState().getFontCache().clear();
+                gs.getTutorialState().getLightPropagator().clear();
 
                 break;
 
