@@ -47,7 +47,7 @@ public class CacheState implements SessionListener {
 		
 	}
 	
-	public LightUpdater getImageCache() {
+	public LightUpdater getLightUpdater() {
 		return this.imageCache;
 	}
 	

@@ -324,7 +324,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
                 return;
             }
 
-            session.getTutorialState().getImageCache().updateSkyLight(session, session.getItemState().getPlayerEntity().getLocation(), session.getItemState().getPlayerEntity().getDepth(), true);
+            session.getTutorialState().getLightUpdater().updateSkyLight(session, session.getItemState().getPlayerEntity().getLocation(), session.getItemState().getPlayerEntity().getDepth(), true);
         }
     }
 

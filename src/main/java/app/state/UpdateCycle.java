@@ -178,7 +178,7 @@ public class UpdateCycle {
             final CharacterBase p = world.getItemState().getPlayerEntity();
             this.world
                     .getTutorialState()
-                    .getImageCache()
+                    .getLightUpdater()
                     .updateSkyLight(this.world, p.getLocation(), p.getDepth(), true);
             this.cyclesSinceLightUpdate = 0;
             world.getSaveStore().stopTimer(m10, this, "Dynamic light update");
@@ -245,7 +245,7 @@ public class UpdateCycle {
             final CharacterBase p = world.getItemState().getPlayerEntity();
             this.world
                     .getTutorialState()
-                    .getImageCache()
+                    .getLightUpdater()
                     .updateSkyLight(this.world, p.getLocation(), p.getDepth(), true);
             this.cyclesSinceLightUpdate = 0;
             world.getSaveStore().stopTimer(m10, this, "Dynamic light update");

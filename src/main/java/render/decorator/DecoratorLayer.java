@@ -256,7 +256,7 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 						if (isT && isL && isTL) {
 							interpolateTintTL.clear();
 							session.getTutorialState().getLightPropagator().addLight(session, tileUp, turnTime, interpolateTintTL);
-							session.getTutorialState().getImageCache().addLight(session, tileUp, turnTime, interpolateTintTL);
+							session.getTutorialState().getLightUpdater().addLight(session, tileUp, turnTime, interpolateTintTL);
 						} else {
 							interpolateTintTL.setFrom(tintColor);
 						}
@@ -265,7 +265,7 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 						if (isB && isR && isBR) {
 							interpolateTintBR.clear();
 							session.getTutorialState().getLightPropagator().addLight(session, tileRight, turnTime,  interpolateTintBR);
-							session.getTutorialState().getImageCache().addLight(session, tileRight, turnTime,  interpolateTintBR);
+							session.getTutorialState().getLightUpdater().addLight(session, tileRight, turnTime,  interpolateTintBR);
 						} else {
 							interpolateTintBR.setFrom(tintColor);
 						}
@@ -274,7 +274,7 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 						if (isB && isL && isBL) {
 							interpolateTintBL.clear();
 							session.getTutorialState().getLightPropagator().addLight(session, worldTile, turnTime, interpolateTintBL);
-							session.getTutorialState().getImageCache().addLight(session, worldTile, turnTime,  interpolateTintBL);
+							session.getTutorialState().getLightUpdater().addLight(session, worldTile, turnTime,  interpolateTintBL);
 						} else {
 							interpolateTintBL.setFrom(tintColor);
 						}
@@ -283,7 +283,7 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 						if (isT && isR && isTR) {
 							interpolateTintTR.clear();
 							session.getTutorialState().getLightPropagator().addLight(session, tileUpRight, turnTime,  interpolateTintTR);
-							session.getTutorialState().getImageCache().addLight(session, tileUpRight, turnTime,  interpolateTintTR);
+							session.getTutorialState().getLightUpdater().addLight(session, tileUpRight, turnTime,  interpolateTintTR);
 						} else {
 							interpolateTintTR.setFrom(tintColor);
 						}

@@ -246,7 +246,7 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
                         // and sky lighting applied next.
                         upColor.clear();
                         session.getTutorialState().getLightPropagator().addLight(session, up, layer, upColor);
-                        session.getTutorialState().getImageCache().addLight(session, up, layer, upColor);
+                        session.getTutorialState().getLightUpdater().addLight(session, up, layer, upColor);
                     }
                     else {
                         upColor.setFrom(blockedColor);
@@ -256,7 +256,7 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
                     if (isUpVisible && isRightVisible && isURVisible) {
                         upRightColor.clear();
                         session.getTutorialState().getLightPropagator().addLight(session, ur, layer, upRightColor);
-                        session.getTutorialState().getImageCache().addLight(session, ur, layer, upRightColor);
+                        session.getTutorialState().getLightUpdater().addLight(session, ur, layer, upRightColor);
                     }
                     else {
                         upRightColor.setFrom(blockedColor);
@@ -266,7 +266,7 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
                     if (isDownVisible && isLeftVisible && isDLVisible) {
                         selfColor.clear();
                         session.getTutorialState().getLightPropagator().addLight(session, tile, layer, selfColor);
-                        session.getTutorialState().getImageCache().addLight(session, tile, layer, selfColor);
+                        session.getTutorialState().getLightUpdater().addLight(session, tile, layer, selfColor);
                     }
                     else {
                         selfColor.setFrom(blockedColor);
@@ -276,7 +276,7 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
                     if (isDownVisible && isRightVisible && isDRVisible) {
                         rightColor.clear();
                         session.getTutorialState().getLightPropagator().addLight(session, right, layer, rightColor);
-                        session.getTutorialState().getImageCache().addLight(session, right, layer, rightColor);
+                        session.getTutorialState().getLightUpdater().addLight(session, right, layer, rightColor);
                     }
                     else {
                         rightColor.setFrom(blockedColor);

@@ -207,7 +207,7 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
                                         // carry into the block and sky lighting applied next.
                                         upColor.clear();
                                         session.getTutorialState().getLightPropagator().addLight(session, up, layer, upColor);
-                                        session.getTutorialState().getImageCache().addLight(session, up, layer, upColor);
+                                        session.getTutorialState().getLightUpdater().addLight(session, up, layer, upColor);
                                     } else {
                                         upColor.setFrom(blockedColor);
                                     }
@@ -216,7 +216,7 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
                                     if (isUpVisible && isRightVisible && isURVisible) {
                                         upRightColor.clear();
                                         session.getTutorialState().getLightPropagator().addLight(session, ur, layer, upRightColor);
-                                        session.getTutorialState().getImageCache().addLight(session, ur, layer, upRightColor);
+                                        session.getTutorialState().getLightUpdater().addLight(session, ur, layer, upRightColor);
                                     } else {
                                         upRightColor.setFrom(blockedColor);
                                     }
@@ -225,7 +225,7 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
                                     if (isDownVisible && isLeftVisible && isDLVisible) {
                                         selfColor.clear();
                                         session.getTutorialState().getLightPropagator().addLight(session, tile, layer, selfColor);
-                                        session.getTutorialState().getImageCache().addLight(session, tile, layer, selfColor);
+                                        session.getTutorialState().getLightUpdater().addLight(session, tile, layer, selfColor);
                                     } else {
                                         selfColor.setFrom(blockedColor);
                                     }
@@ -234,7 +234,7 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
                                     if (isDownVisible && isRightVisible && isDRVisible) {
                                         rightColor.clear();
                                         session.getTutorialState().getLightPropagator().addLight(session, right, layer, rightColor);
-                                        session.getTutorialState().getImageCache().addLight(session, right, layer, rightColor);
+                                        session.getTutorialState().getLightUpdater().addLight(session, right, layer, rightColor);
                                     } else {
                                         rightColor.setFrom(blockedColor);
                                     }

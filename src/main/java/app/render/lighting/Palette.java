@@ -49,21 +49,21 @@ public class Palette {
 
         Tile localNeighbor = tile.right();
         session.getTutorialState().getLightPropagator().addLight(session, localNeighbor, worldTime, right);
-        session.getTutorialState().getImageCache().addLight(session, localNeighbor, worldTime, right);
+        session.getTutorialState().getLightUpdater().addLight(session, localNeighbor, worldTime, right);
         // Released as soon as sampled, before the variable is reused for the next neighbor.
         localNeighbor.release();
 
         session.getTutorialState().getLightPropagator().addLight(session, tile, worldTime, center);
-        session.getTutorialState().getImageCache().addLight(session, tile, worldTime, center);
+        session.getTutorialState().getLightUpdater().addLight(session, tile, worldTime, center);
 
         localNeighbor = tile.upRight();
         session.getTutorialState().getLightPropagator().addLight(session, localNeighbor, worldTime, upperRight);
-        session.getTutorialState().getImageCache().addLight(session, localNeighbor, worldTime, upperRight);
+        session.getTutorialState().getLightUpdater().addLight(session, localNeighbor, worldTime, upperRight);
         localNeighbor.release();
 
         localNeighbor = tile.up();
         session.getTutorialState().getLightPropagator().addLight(session, localNeighbor, worldTime, up);
-        session.getTutorialState().getImageCache().addLight(session, localNeighbor, worldTime, up);
+        session.getTutorialState().getLightUpdater().addLight(session, localNeighbor, worldTime, up);
         localNeighbor.release();
 
         // average the four corners

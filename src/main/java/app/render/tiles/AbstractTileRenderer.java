@@ -246,7 +246,7 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
               // and ambient light add into it.
               topLeft.clear();
               session.getTutorialState().getLightPropagator().addLight(session, up, accum, topLeft);
-              session.getTutorialState().getImageCache().addLight(session, up, accum, topLeft);
+              session.getTutorialState().getLightUpdater().addLight(session, up, accum, topLeft);
             } else {
               topLeft.setFrom(baseLight);
             }
@@ -254,7 +254,7 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
               Tile downRightUniversePoint = tile.downRight();
               botRight.clear();
               session.getTutorialState().getLightPropagator().addLight(session, right, accum, botRight);
-              session.getTutorialState().getImageCache().addLight(session, right, accum, botRight);
+              session.getTutorialState().getLightUpdater().addLight(session, right, accum, botRight);
               downRightUniversePoint.release();
             } else {
               botRight.setFrom(baseLight);
@@ -262,14 +262,14 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
             if (downVisible && leftVisible && downLeftVisible) {
               botLeft.clear();
               session.getTutorialState().getLightPropagator().addLight( session, tileAbsolute, accum, botLeft);
-              session.getTutorialState().getImageCache().addLight(session, tileAbsolute, accum, botLeft);
+              session.getTutorialState().getLightUpdater().addLight(session, tileAbsolute, accum, botLeft);
             } else {
               botLeft.setFrom(baseLight);
             }
             if (upVisible && rightVisible && upRightVisible) {
               topRight.clear();
               session.getTutorialState().getLightPropagator().addLight(session, upRight, accum, topRight);
-              session.getTutorialState().getImageCache().addLight(session, upRight, accum, topRight);
+              session.getTutorialState().getLightUpdater().addLight(session, upRight, accum, topRight);
             } else {
               topRight.setFrom(baseLight);
             }

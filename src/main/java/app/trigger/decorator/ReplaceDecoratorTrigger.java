@@ -150,10 +150,10 @@ public class ReplaceDecoratorTrigger extends BaseTrigger<ReplaceDecoratorParam>
         if (isLightChange)
         {
             session.getTutorialState().getLightPropagator().clear();
-            session.getTutorialState().getImageCache().clear();
+            session.getTutorialState().getLightUpdater().clear();
 
-            session.getTutorialState().getImageCache().updateSkyLight(session, from, depth, false);
-            session.getTutorialState().getImageCache().updateBlockLight(session, from, depth, false);
+            session.getTutorialState().getLightUpdater().updateSkyLight(session, from, depth, false);
+            session.getTutorialState().getLightUpdater().updateBlockLight(session, from, depth, false);
         }
 
         else

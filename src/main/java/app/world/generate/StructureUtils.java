@@ -259,7 +259,7 @@ public class StructureUtils {
          session.getAchievementState().clear();
          session.getNpcState().clearAll();
          session.getTutorialState().getLightPropagator().clear();
-         session.getTutorialState().getImageCache().clear();
+         session.getTutorialState().getLightUpdater().clear();
       } else {
          long z = bossDefinition.getPosition().getZ();
          sceneState.getChunks().removeDepth(z);
@@ -271,7 +271,7 @@ public class StructureUtils {
          session.getNpcState().clearAll();
          session.getEphemeraState().removeForEntity(z);
          session.getTutorialState().getLightPropagator().clear();
-         session.getTutorialState().getImageCache().clear();
+         session.getTutorialState().getLightUpdater().clear();
          generationState.setChunkStatus(bossDefinition.getPosition(), TileStage.EMPTY);
          generationState.getTicketTracker().scheduleGeneration(bossDefinition.getPosition(), false);
       }
@@ -299,7 +299,7 @@ public class StructureUtils {
       session.getNpcState().clearAll();
       session.getEphemeraState().clearAll();
       session.getTutorialState().getLightPropagator().clear();
-      session.getTutorialState().getImageCache().clear();
+      session.getTutorialState().getLightUpdater().clear();
       sceneState.getBiomeConnections().clear();
       sceneState.getBiomeInfo().clear();
       sceneState.getChunkSchedule().clear();
