@@ -12,51 +12,51 @@ import app.game.session.SessionListener;
  */
 public class CacheState implements SessionListener {
 	
-	private final LightState spriteCache;
-	private final LightPropagator fontCache;
-	private final LightUpdater imageCache;
+	private final LightState lightState;
+	private final LightPropagator lightPropagator;
+	private final LightUpdater lightUpdater;
 	
-	public CacheState(GameSettings worldData) {
-		this.spriteCache = new LightState(worldData);
-		this.fontCache = new LightPropagator();
-		this.imageCache = new LightUpdater();
+	public CacheState(GameSettings settings) {
+		this.lightState = new LightState(settings);
+		this.lightPropagator = new LightPropagator();
+		this.lightUpdater = new LightUpdater();
 	}
 	
 	@Override
-	public void onInit(GameSession2<?> engine) {
+	public void onInit(GameSession2<?> session) {
 		// reset cached state on game load
-		this.spriteCache.resetGlobal();
+		this.lightState.resetGlobal();
 		// On load, global and not-visible light state are reset and the propagator is cleared. The
 		// updater is kept as is.
-		this.spriteCache.resetNotVisible();
-		this.fontCache.clear();
+		this.lightState.resetNotVisible();
+		this.lightPropagator.clear();
 	}
 
 	@Override
-	public void onStart(GameSession2<?> engine) {
+	public void onStart(GameSession2<?> session) {
 		
 	}
 
 	@Override
-	public void onPreSave(GameSession2<?> engine) {
+	public void onPreSave(GameSession2<?> session) {
 		
 	}
 
 	@Override
-	public void onSave(GameSession2<?> engine) {
+	public void onSave(GameSession2<?> session) {
 		
 	}
 	
 	public LightUpdater getLightUpdater() {
-		return this.imageCache;
+		return this.lightUpdater;
 	}
 	
 	public LightPropagator getLightPropagator() {
-		return this.fontCache;
+		return this.lightPropagator;
 	}
 	
 	public LightState getLightState() {
-		return this.spriteCache;
+		return this.lightState;
 	}
 
 }
