@@ -31,7 +31,7 @@ public abstract class GameEngine<U, T extends GameSession2<U>> {
      */
     private final Marker lock = new Marker();
     protected final GameSettings settings;
-    protected final long startTime;
+    protected final long skipDrawDelayMs;
     protected final int frameRate;
     protected final long frameDurationMs;
     protected final int stage1Updates;
@@ -48,8 +48,7 @@ public abstract class GameEngine<U, T extends GameSession2<U>> {
 
         Log2.infoWith("** Creating Engine for : "  + settings.getPlatform(), this);
 
-        // Holds the settings' delay-to-skip-draw value in milliseconds, not a clock reading.
-        this.startTime = settings.getDelayToSkipDrawMs();
+        this.skipDrawDelayMs = settings.getDelayToSkipDrawMs();
         this.frameRate = settings.getTargetFps();
         // Integer division: 60 fps gives 16 ms, truncated from 16.67. A target of 0 throws
         // ArithmeticException, and anything above 1000 gives 0.

@@ -149,9 +149,9 @@ public class GameRenderer
         }
 
         // Render a frame, or skip it when running behind
-        if (stateMachine.getElapsed() > startTime
+        if (stateMachine.getElapsed() > skipDrawDelayMs
                 && stateMachine.getSessionCount() < 1) {
-            // Skipped when elapsed time is past startTime and nothing is pending; otherwise the
+            // Skipped when elapsed time is past skipDrawDelayMs and nothing is pending; otherwise the
             // game renders and the frame ends.
             stateMachine.resetSession();
         } else {
