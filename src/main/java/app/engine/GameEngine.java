@@ -143,9 +143,9 @@ public abstract class GameEngine<U, T extends GameSession2<U>> {
     protected void completeSaveSlotLoad(final long durationSinceLastUpdate) {
 
         // The timer is started only for verbose progress logging below.
-        String installDir = null;
+        String timerKey = null;
         if (this.verboseLoading) {
-            installDir = this.game.getSaveStore().startTimer();
+            timerKey = this.game.getSaveStore().startTimer();
         }
 
         // A null stage becomes EMPTY because a switch on a null enum throws NullPointerException.
@@ -174,7 +174,7 @@ public abstract class GameEngine<U, T extends GameSession2<U>> {
             this.game.getWorldState().update(this.game, durationSinceLastUpdate);
         }
         if (this.verboseLoading) {
-            this.game.getSaveStore().stopTimer(installDir, this, "save slot loading multi-update cycle");
+            this.game.getSaveStore().stopTimer(timerKey, this, "save slot loading multi-update cycle");
         }
 
         final boolean loadingComplete = this.game.getWorldState().isQueueEmpty()
@@ -243,12 +243,12 @@ public abstract class GameEngine<U, T extends GameSession2<U>> {
             }
 
             // Read after any new-game move, so focus and view use the final layer.
-            long p32 = this.game.getItemState().getPlayerEntity().getDepth();
-            this.game.getWorldState().updatePlayerPosition(playerTile, playerTile, p32, p32);
+            long playerZ = this.game.getItemState().getPlayerEntity().getDepth();
+            this.game.getWorldState().updatePlayerPosition(playerTile, playerTile, playerZ, playerZ);
 
             final double pX = this.game.getItemState().getPlayerEntity().getCenterX();
             final double pY = this.game.getItemState().getPlayerEntity().getCenterY();
-            Log2.infoWith("Setting view center to " + pX + "," + pY + " @ " + p32, this);
+            Log2.infoWith("Setting view center to " + pX + "," + pY + " @ " + playerZ, this);
             // The view is reset before centering so the move starts from a clean state at the
             // current scale.
             this.game.getGlobalStore().stopPanning();
@@ -260,7 +260,7 @@ public abstract class GameEngine<U, T extends GameSession2<U>> {
             this.game.getUiCoordinator().getPlayerUpdater().revive();
             this.game.getUiCoordinator().getNpcUpdater().updateActiveNpcs(this.game);
 
-            final GridPoint gp = GridPoint.fromPosition(this.game.getItemState().getPlayerEntity().getLocation(), p32);
+            final GridPoint gp = GridPoint.fromPosition(this.game.getItemState().getPlayerEntity().getLocation(), playerZ);
             this.game.getUiCoordinator().getNpcUpdater().activateChunkNpcs(gp);
             // gp goes back to the pool right after centering and must not be kept.
             gp.recycle();
