@@ -113,7 +113,7 @@ public enum GameState {
         return GameState.ALL_STATES;
     }
 
-    public void onEnter(final GameSession2<?> instance, final GameState nextState) {
+    public void onEnter(final GameSession2<?> instance, final GameState priorState) {
         //do nothing
     }
 
