@@ -232,7 +232,7 @@ public class PlayerSave implements SessionListener {
         return playerEntity;
     }
 
-    public ActionTask getBounds() {
+    public ActionTask getActiveAction() {
         return playerEntity.getActiveAction();
     }
 

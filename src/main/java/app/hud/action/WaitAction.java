@@ -40,7 +40,7 @@ public class WaitAction extends AbstractHudElement {
 
         // A dead player always sees the wait graphic.
         if (!player.getPlayerEntity().isDead()) {
-            final ActionTask anchoredAction = player.getBounds();
+            final ActionTask anchoredAction = player.getActiveAction();
             // A satisfied plan turns the button into cancel, and onActivate then cancels instead
             // of waiting.
             if (anchoredAction != null && anchoredAction.getPlan() != null && anchoredAction.getPlan().isComplete()) {
@@ -83,7 +83,7 @@ public class WaitAction extends AbstractHudElement {
             Log2.warnWith("Can't wait. In spectate|event mode or waiting on update blocking events", this);
             return;
         }
-        final ActionTask anchoredAction = context.getItemState().getBounds();
+        final ActionTask anchoredAction = context.getItemState().getActiveAction();
         if (anchoredAction != null && anchoredAction.getPlan() != null && anchoredAction.getPlan().isComplete()) {
             context.getEphemeraState().spawnEphemeraAt(EphemeraType.ACTION_CANCELLED, player.getLocation(), player.getDepth(), Color.WHITE);
             player.finishAction(context, true);

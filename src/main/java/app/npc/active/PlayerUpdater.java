@@ -785,7 +785,7 @@ public class PlayerUpdater implements TriggerListener {
         }
 
         final ActionTask actionLoop =
-                this.game.getItemState().getBounds();
+                this.game.getItemState().getActiveAction();
 
         if (actionLoop == null) {
             Log2.warnWith("Player perform action getting called without an action...", this);
@@ -1324,7 +1324,7 @@ public class PlayerUpdater implements TriggerListener {
                 this.game.getItemState().getPlayerEntity();
 
         final ActionTask actionTask =
-                this.game.getItemState().getBounds();
+                this.game.getItemState().getActiveAction();
 
         // reconcile current action
         if (actionTask != null && actionTask.getPlan().isComplete()) {

@@ -110,7 +110,7 @@ public class HighlightRenderer<U> implements TileLayer<U> {
       // aim range, and other kinds draw only their ephemera.
       if (EphemeraCategory.DECORATOR == kind) {
          // Get path to current task, if any.
-         final ActionTask task = gameState.getItemState().getBounds();
+         final ActionTask task = gameState.getItemState().getActiveAction();
 
          if (task != null) {
             final PossiblePlan plan = task.getPlan();

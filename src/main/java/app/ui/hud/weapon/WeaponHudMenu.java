@@ -241,7 +241,7 @@ public class WeaponHudMenu extends AbstractHudElement {
                 return;
             }
 
-            final ActionTask ai = game.getItemState().getBounds();
+            final ActionTask ai = game.getItemState().getActiveAction();
 
             // A blocking plan on the current action prevents aiming from starting.
             if (ai != null && ai.getPlan() != null && ai.getPlan().isComplete()) {

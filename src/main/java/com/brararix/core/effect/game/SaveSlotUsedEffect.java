@@ -77,15 +77,15 @@ public class SaveSlotUsedEffect
         final long directionBitmask;
         // With no active item, outcomes are anchored at Tile.ORIGIN with a zero direction mask.
         // Otherwise they use the active item's tile and direction.
-        if (session.getItemState().getBounds() == null)
+        if (session.getItemState().getActiveAction() == null)
         {
             tile = Tile.ORIGIN;
             directionBitmask = 0L;
         }
         else
         {
-            tile = session.getItemState().getBounds().getPosition();
-            directionBitmask = session.getItemState().getBounds().getDepth();
+            tile = session.getItemState().getActiveAction().getPosition();
+            directionBitmask = session.getItemState().getActiveAction().getDepth();
         }
         if (effectList != null && !effectList.isEmpty())
         {
