@@ -322,7 +322,7 @@ public class PlayerSave implements SessionListener {
         this.deathEvents.addAll(deathEvents);
     }
 
-    public void applyTrigger(TurnState state, ActionTask action) {
+    public void resetAction(TurnState state, ActionTask action) {
         playerEntity.resetAction(state, action);
     }
 

@@ -1499,7 +1499,7 @@ public class PlayerUpdater implements TriggerListener {
                 final NpcAction action =
                         (target.blocksTarget(player.getOwnerName())) ? NpcAction.ATTACK : NpcAction.MOVE;
 
-                this.game.getItemState().applyTrigger(
+                this.game.getItemState().resetAction(
                     this.game.getEphemeralStore(),
                     new ActionTask(action, plan, lastPoint, now)
                 );
@@ -1542,7 +1542,7 @@ public class PlayerUpdater implements TriggerListener {
                                      game.getItemState().getPlayerEntity().getLocation(), lastPoint, now
                                 );
 
-                            game.getItemState().applyTrigger(
+                            game.getItemState().resetAction(
                                     game.getEphemeralStore(),
                                     new ActionTask(NpcAction.USE, plan, lastPoint, now)
                             );
@@ -1603,7 +1603,7 @@ public class PlayerUpdater implements TriggerListener {
 
                         refreshView();
 
-                        game.getItemState().applyTrigger(
+                        game.getItemState().resetAction(
                                 game.getEphemeralStore(),
                                 new ActionTask(
                                 NpcAction.SLEEP,
@@ -1689,7 +1689,7 @@ public class PlayerUpdater implements TriggerListener {
                     }
 
                     if (plan != null) {
-                        game.getItemState().applyTrigger(
+                        game.getItemState().resetAction(
                                 game.getEphemeralStore(),
                                 new ActionTask(NpcAction.USE, plan, lastPoint, now)
                         );
@@ -1791,7 +1791,7 @@ public class PlayerUpdater implements TriggerListener {
                         }
 
                         if (plan != null) {
-                            game.getItemState().applyTrigger(game.getEphemeralStore(), new ActionTask(NpcAction.USE, plan, lastPoint, now));
+                            game.getItemState().resetAction(game.getEphemeralStore(), new ActionTask(NpcAction.USE, plan, lastPoint, now));
                         }
 
                         return false;
@@ -1802,7 +1802,7 @@ public class PlayerUpdater implements TriggerListener {
             // Clicking the player's own tile with nothing to use, pick up or wait on ends here as
             // a blocked path.
             if (canWalk && !onPlayerTile) {
-                this.game.getItemState().applyTrigger(this.game.getEphemeralStore(),
+                this.game.getItemState().resetAction(this.game.getEphemeralStore(),
                         new ActionTask(NpcAction.MOVE, game.getPurchaseState()
                         .findRouteCardinal(game, player,
                                 player.getLocation(), lastPoint, now), lastPoint, now));
