@@ -76,7 +76,7 @@ public class ItemState extends ChunkCache<List<ItemInstance>> {
 		return list;
 	}
 	
-	public LootTables getChunkStatistics() {
+	public LootTables getLootTables() {
 		return this.itemTable.getEventBus();
 	}
 	

@@ -92,7 +92,7 @@ public class ItemActionsInGameTest {
         final ItemState ground = session.getAchievementState();
         final Tile here = player.getLocation();
         final long z = player.getDepth();
-        final List<ItemInstance> loot = ground.getChunkStatistics().rollLoot(session, "loot_basic", 1);
+        final List<ItemInstance> loot = ground.getLootTables().rollLoot(session, "loot_basic", 1);
         assertEquals(1, loot.size());
         final ItemInstance item = loot.get(0);
         ground.addItem(session, item, here, z);

@@ -146,7 +146,7 @@ public class LootDropEffect extends TileEffectBase<LootDropIniField> implements 
 		int max = howManyMaximum;
 
 		// Fetch loot list and make sure things look sane.
-		final LootTables lootTables = gameSession.getAchievementState().getChunkStatistics();
+		final LootTables lootTables = gameSession.getAchievementState().getLootTables();
 		final LootList loadedLootList = lootTables.getList(lootListToUse);
 		// A missing list is tolerated only when dropping inventory. The loot is then the inventory
 		// alone.

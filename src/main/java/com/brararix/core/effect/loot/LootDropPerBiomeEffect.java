@@ -158,7 +158,7 @@ public class LootDropPerBiomeEffect extends TileEffectBase<LootDropPerBiomeIniFi
 		int max = howManyMaximum;
 
 		// Fetch loot list and make sure things look sane.
-		final LootTables lootTables = gameSession.getAchievementState().getChunkStatistics();
+		final LootTables lootTables = gameSession.getAchievementState().getLootTables();
 		// A ring with no configured or loaded list drops nothing unless inventory is being
 		// dropped.
 		final LootList loadedLootList = lootTables.getList(lootListToUse);
