@@ -29,24 +29,24 @@ public class ItemState extends ChunkCache<List<ItemInstance>> {
 	
 	private final SceneStore gameState;
 	private final int chunkLimit;
-	private final GameServices itemTable;
+	private final GameServices services;
 	private final MapStore persistence;
 	
 	private final long baseXp;
 	private final double xpExponent;
 	
-	public ItemState(GameServices itemTable, SceneStore gameState, GraphicsSettings graphicsSettings, GameSettings worldData) {
+	public ItemState(GameServices services, SceneStore gameState, GraphicsSettings graphicsSettings, GameSettings settings) {
 		this.gameState = gameState;
 		this.chunkLimit = graphicsSettings.getChunkCacheSize();
 		
-		this.itemTable = itemTable;
-		this.persistence = this.gameState.getItems();
+		this.services = services;
+		this.persistence = this.gameState.getSavedItems();
 		
 		GameSetting setting1 = GameSetting.ITEM_BASE_LEVEL_XP;
-		this.baseXp = ParseUtil.parseLongWithFallback(worldData.getString(setting1), setting1.getDefault());
+		this.baseXp = ParseUtil.parseLongWithFallback(settings.getString(setting1), setting1.getDefault());
 		
 		GameSetting setting2 = GameSetting.ITEM_EXPONENT_LEVEL_XP;
-		this.xpExponent = ParseUtil.parseDoubleWithFallback(worldData.getString(setting2), setting2.getDefault());
+		this.xpExponent = ParseUtil.parseDoubleWithFallback(settings.getString(setting2), setting2.getDefault());
 	}
 	
 	@Override
@@ -77,7 +77,7 @@ public class ItemState extends ChunkCache<List<ItemInstance>> {
 	}
 	
 	public LootTables getLootTables() {
-		return this.itemTable.getEventBus();
+		return this.services.getEventBus();
 	}
 	
 	public boolean removeItem(ItemInstance item, Tile position, long level) {
@@ -287,6 +287,6 @@ public class ItemState extends ChunkCache<List<ItemInstance>> {
 	}
 
 	public ItemDatabase getItemDefinitions() {
-		return this.itemTable.getCameraController();
+		return this.services.getCameraController();
 	}
 }
