@@ -15,12 +15,12 @@ public class WorldRandom {
     private final Random gameRandom;
     private final Random mapRandom;
 
-    public WorldRandom(long randomSeed, long seed) {
+    public WorldRandom(long randomSeed, long mapSeed) {
         Log2.infoWith("Using game seed: " + randomSeed, this);
-        Log2.infoWith("Using map seed: " + seed, this);
+        Log2.infoWith("Using map seed: " + mapSeed, this);
 
         this.gameRandom = new Random(randomSeed);
-        this.mapRandom = new Random(seed);
+        this.mapRandom = new Random(mapSeed);
 
         // Both generators skip their first 20000 values. Changing this count changes every value a
         // given seed produces.
