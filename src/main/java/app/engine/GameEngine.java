@@ -105,7 +105,7 @@ public abstract class GameEngine<U, T extends GameSession2<U>> {
     protected void updateGame(final long durationSinceLastUpdate) {
         this.game.getResourceState().advance(durationSinceLastUpdate);
         this.game.getChatState().update(durationSinceLastUpdate);
-        this.game.getPlatformInfo().attachWorld(this.game);
+        this.game.getPlatformInfo().updatePlayback(this.game);
         this.game.getEffectState().update(this.game, durationSinceLastUpdate);
         this.game.getCursorState().update(this.game, durationSinceLastUpdate);
     }
@@ -127,13 +127,13 @@ public abstract class GameEngine<U, T extends GameSession2<U>> {
 
     protected void tickMenu(final long durationSinceLastUpdate) {
         this.game.getPageState().advance(durationSinceLastUpdate);
-        this.game.getPlatformInfo().attachWorld(this.game);
+        this.game.getPlatformInfo().updatePlayback(this.game);
         this.game.getChatState().update(durationSinceLastUpdate);
         this.game.getEffectState().update(this.game, durationSinceLastUpdate);
     }
 
     protected void tickIdle(final long durationSinceLastUpdate) {
-        this.game.getPlatformInfo().attachWorld(this.game);
+        this.game.getPlatformInfo().updatePlayback(this.game);
         this.game.getChatState().update(durationSinceLastUpdate);
         this.game.getEffectState().update(this.game, durationSinceLastUpdate);
         this.game.getCursorState().update(this.game, durationSinceLastUpdate);
@@ -180,7 +180,7 @@ public abstract class GameEngine<U, T extends GameSession2<U>> {
         final boolean loadingComplete = this.game.getWorldState().isQueueEmpty()
                 && this.game.getWorldState().getJobScheduler().isIdle();
 
-        this.game.getPlatformInfo().attachWorld(this.game);
+        this.game.getPlatformInfo().updatePlayback(this.game);
         this.game.getChatState().update(durationSinceLastUpdate);
         this.game.getEffectState().update(this.game, durationSinceLastUpdate);
 

@@ -86,7 +86,7 @@ public class UpdateCycle {
 
         if (updateSFX) {
             final String m8 = world.getSaveStore().startTimer();
-            this.world.getPlatformInfo().attachWorld(world);
+            this.world.getPlatformInfo().updatePlayback(world);
             world.getSaveStore().stopTimer(m8, this, "Audio update");
 
             this.cycleCounter = 0;
@@ -233,7 +233,7 @@ public class UpdateCycle {
 
         if (updateSFX) {
             final String m8 = world.getSaveStore().startTimer();
-            this.world.getPlatformInfo().attachWorld(world);
+            this.world.getPlatformInfo().updatePlayback(world);
             world.getSaveStore().stopTimer(m8, this, "Audio update");
 
             this.cycleCounter = 0;

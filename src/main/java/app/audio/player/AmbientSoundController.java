@@ -84,7 +84,7 @@ public interface AmbientSoundController extends SessionListener {
      */
     void release();
 
-    void attachWorld(GameSession2<?> world);
+    void updatePlayback(GameSession2<?> world);
 
     /**
      * Takes the set by name. It is separate from setSoundSet, which takes a key.

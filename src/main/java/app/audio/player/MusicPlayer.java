@@ -282,7 +282,7 @@ public abstract class MusicPlayer<T> extends AbstractAmbientSoundController<T>
     protected void setSoundEffectsEnabledDirect(boolean enabled) { super.setEnabled(enabled); }
 
     @Override
-    public void attachWorld(GameSession2<?> world)
+    public void updatePlayback(GameSession2<?> world)
     {
         var session = getWorld();
         // Ambient playback runs only in GAME_PLAY and before the active and silenced checks, so
