@@ -26,12 +26,12 @@ import java.util.Map;
  */
 public class EntityRegistry {
 
-	private final Map<String, Lookup> recordsByName;
+	private final Map<String, Lookup> recordsById;
 	private final List<NamedEntry> entries;
-	public Lookup findRecord(String key) { return recordsByName.get(key); }
+	public Lookup findRecord(String key) { return recordsById.get(key); }
 	public List<NamedEntry> getDescriptors() { return entries; }
 	
-	private final Map<String, ItemInfo> itemsByKey, itemsByIndex;
+	private final Map<String, ItemInfo> itemsByTitle, itemsByKey;
 	public EntityRegistry(Batch batch) {
 		final Map<String, ItemInfo> mapByName = new HashMap<>();
 		final Map<String, ItemInfo> mapIndexed = new HashMap<>();
@@ -117,12 +117,12 @@ public class EntityRegistry {
 		Collections.sort(list, NAME_COMPARATOR);
 		this.sortedEntries = Collections.unmodifiableList(list);
 		this.tagIndex = Collections.unmodifiableMap(mapByTag);
-		this.itemsByKey = Collections.unmodifiableMap(mapByName);
+		this.itemsByTitle = Collections.unmodifiableMap(mapByName);
 		// the wrapper by name is built but not kept
 		Collections.unmodifiableMap(recordsByName);
 		this.entriesByKey = Collections.unmodifiableMap(sounds);
-		this.itemsByIndex = Collections.unmodifiableMap(mapIndexed);
-		this.recordsByName = Collections.unmodifiableMap(recordsByNumber);
+		this.itemsByKey = Collections.unmodifiableMap(mapIndexed);
+		this.recordsById = Collections.unmodifiableMap(recordsByNumber);
 		this.entries = Collections.unmodifiableList(descriptors);
 	}
 
@@ -157,10 +157,10 @@ public class EntityRegistry {
 	 * Looks up an effect by its title; findSlot looks it up by its key.
 	 */
 	public ItemInfo findItem(String key) {
-		return this.itemsByKey.get(key);
+		return this.itemsByTitle.get(key);
 	}
 	public ItemInfo findSlot(String key) {
-		return this.itemsByIndex.get(key);
+		return this.itemsByKey.get(key);
 	}
 	private final Map<SoundEvent, String> keyByType;
 	private final Map<String, List<ItemInfo>> tagIndex;
@@ -175,7 +175,7 @@ public class EntityRegistry {
 	 * Returns a new list of effect titles, sorted ignoring case. The caller may change it freely.
 	 */
 	public List<String> getKeys() {
-		final List<String> keys = new ArrayList<>(this.itemsByKey.keySet());
+		final List<String> keys = new ArrayList<>(this.itemsByTitle.keySet());
 		Collections.sort(keys, String.CASE_INSENSITIVE_ORDER);
 		return keys;
 	}
