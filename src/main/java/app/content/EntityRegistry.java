@@ -154,12 +154,12 @@ public class EntityRegistry {
 	}
 	
 	/**
-	 * Looks up an effect by its title; findSlot looks it up by its key.
+	 * Looks up an effect by its title; findItemByKey looks it up by its key.
 	 */
-	public ItemInfo findItem(String key) {
+	public ItemInfo findItemByTitle(String key) {
 		return this.itemsByTitle.get(key);
 	}
-	public ItemInfo findSlot(String key) {
+	public ItemInfo findItemByKey(String key) {
 		return this.itemsByKey.get(key);
 	}
 	private final Map<SoundEvent, String> keyByType;
@@ -174,7 +174,7 @@ public class EntityRegistry {
 	/**
 	 * Returns a new list of effect titles, sorted ignoring case. The caller may change it freely.
 	 */
-	public List<String> getKeys() {
+	public List<String> getItemTitles() {
 		final List<String> keys = new ArrayList<>(this.itemsByTitle.keySet());
 		Collections.sort(keys, String.CASE_INSENSITIVE_ORDER);
 		return keys;

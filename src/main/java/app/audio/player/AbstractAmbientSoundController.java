@@ -1000,9 +1000,9 @@ public abstract class AbstractAmbientSoundController<T> implements AmbientSoundC
         }
 
         // Iterate through ambient loaders
-        for(String s : registry.getKeys()) {
+        for(String s : registry.getItemTitles()) {
             // This ambient creator is keyed using an item key. Grab it
-            final ItemInfo item = registry.findItem(s);
+            final ItemInfo item = registry.findItemByTitle(s);
 
             // Load it
             loadSound(item, loader);

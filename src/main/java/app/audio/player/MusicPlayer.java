@@ -265,7 +265,7 @@ public abstract class MusicPlayer<T> extends AbstractAmbientSoundController<T>
     public void playTrack(String trackId)
     {
         var bank = getRegistry();
-        var info = bank.findSlot(trackId);
+        var info = bank.findItemByKey(trackId);
 
         // An unknown id is ignored and the current track keeps playing.
         if (info==null) { return; }
