@@ -13,7 +13,7 @@ public class ListCodec
 	}
 	
 	//This method allows for custom encoded list.
-	public static List<String> decodeWith(String stringRepresentation, String encodeChard)
+	public static List<String> decodeWith(String stringRepresentation, String separator)
 	{
 		// Null, "" and "[]" all decode to an empty list.
 		if((stringRepresentation == null) || stringRepresentation.length() <= 2)
@@ -25,7 +25,7 @@ public class ListCodec
 			String item = stringRepresentation.substring(1, stringRepresentation.length() - 1);
 			// String.split treats the separator as a regex and drops trailing empty strings. For
 			// example, "[a,,]" gives ["a"].
-			for(String s : item.split(encodeChard))
+			for(String s : item.split(separator))
 			{
 				list.add(s);
 			}
@@ -44,7 +44,7 @@ public class ListCodec
 	}
 	
 	//This method allows for custom encoded list.
-	public static String encodeWith(List<String> items, String encodeChard)
+	public static String encodeWith(List<String> items, String separator)
 	{
 		// Null and empty lists both encode as "[]", which decodes back to an empty list.
 		if(items == null || items.isEmpty())
@@ -55,16 +55,16 @@ public class ListCodec
 		boolean first = true;
 		for(String s : items)
 		{
-			//A value containing encodeChard would break decoding. So replace it with underscore.
-			if(s.contains(encodeChard))
+			//A value containing separator would break decoding. So replace it with underscore.
+			if(s.contains(separator))
 			{
-				Log2.logInfo("Found separator character '"+encodeChard+"' in '"+s+"' while encoding. Replacing...");
+				Log2.logInfo("Found separator character '"+separator+"' in '"+s+"' while encoding. Replacing...");
 				// replaceAll treats the separator as a regex. For example, "a,b" becomes "a_b".
-				s = s.replaceAll(encodeChard, "_");
+				s = s.replaceAll(separator, "_");
 			}
 			
 			if(!first)
-				builder.append(encodeChard);
+				builder.append(separator);
 			else
 				first = false;
 			builder.append(s);
