@@ -9,7 +9,7 @@ public class Turn
 	/**
 	 * Only the turn number is kept. position must not be null.
 	 */
-	public Turn(long turn, long timestamp, Tile position, long rng)
+	public Turn(long turn, long timestamp, Tile position, long depth)
 	{
 		this.turn = turn;
 		position.copy(); // the copy is not kept
