@@ -23,9 +23,9 @@ import java.util.Map;
 public abstract class ProgramBase<U> implements TileLayer<U> {
    private TextureGroup currentGroup;
    private String lastProgramName = null;
-   private boolean renderEnabled = false;
-   private int renderStage = -1;
-   private int renderIndex = -1;
+   private boolean blendEnabled = false;
+   private int blendSrc = -1;
+   private int blendDst = -1;
    private final String name;
    private final RenderApi<U> renderer;
    private final Map<TextureGroup, TextureSource> stateMap;
@@ -110,9 +110,9 @@ public abstract class ProgramBase<U> implements TileLayer<U> {
 
    protected abstract void onProgramChange(U context, NamedProgram<U> program);
 
-   protected abstract void enableRender(U context, int stage, int index);
+   protected abstract void enableBlend(U context, int srcFactor, int dstFactor);
 
-   protected abstract void disableRender(U context);
+   protected abstract void disableBlend(U context);
 
    /**
     * Programs are keyed by getSimpleName, so a lookup only finds a program registered under its
@@ -285,13 +285,13 @@ public abstract class ProgramBase<U> implements TileLayer<U> {
    }
 
    /**
-    * After this, the next setRenderArea call with enabled true always reaches enableRender, while
+    * After this, the next setRenderArea call with enabled true always reaches enableBlend, while
     * a call with enabled false is skipped.
     */
-   protected void resetRenderState() {
-      this.renderEnabled = false;
-      this.renderStage = -1;
-      this.renderIndex = -1;
+   protected void resetBlendState() {
+      this.blendEnabled = false;
+      this.blendSrc = -1;
+      this.blendDst = -1;
    }
 
    /**
@@ -306,16 +306,16 @@ public abstract class ProgramBase<U> implements TileLayer<U> {
 
    }
 
-   public void setRenderArea(U context, boolean enabled, int stage, int index) {
-      // Only touch the renderer when the enabled flag or the area actually changes
-      if (this.renderEnabled != enabled || enabled && (this.renderStage != stage || this.renderIndex != index)) {
-         this.renderEnabled = enabled;
+   public void setRenderArea(U context, boolean enabled, int srcFactor, int dstFactor) {
+      // Only touch the renderer when the enabled flag or the blend factors actually change
+      if (this.blendEnabled != enabled || enabled && (this.blendSrc != srcFactor || this.blendDst != dstFactor)) {
+         this.blendEnabled = enabled;
          if (enabled) {
-            this.enableRender(context, stage, index);
-            this.renderStage = stage;
-            this.renderIndex = index;
+            this.enableBlend(context, srcFactor, dstFactor);
+            this.blendSrc = srcFactor;
+            this.blendDst = dstFactor;
          } else {
-            this.disableRender(context);
+            this.disableBlend(context);
          }
 
       }

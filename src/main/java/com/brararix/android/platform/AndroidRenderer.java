@@ -226,12 +226,12 @@ public class AndroidRenderer extends ProgramBase<GL10> {
 	}
 
 	@Override
-	protected void disableRender(GL10 resources) {
+	protected void disableBlend(GL10 resources) {
 		GLES20.glDisable(GLES20.GL_BLEND);
 	}
 
 	@Override
-	protected void enableRender(GL10 resources, int src, int dst) {
+	protected void enableBlend(GL10 resources, int src, int dst) {
 		GLES20.glEnable(GLES20.GL_BLEND);
         GLES20.glBlendFunc(src, dst);
 	}
@@ -248,7 +248,7 @@ public class AndroidRenderer extends ProgramBase<GL10> {
 		// Enable clipping to window boundaries.
 		GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
         // Restore the base render state.
-        super.resetRenderState();	
+        super.resetBlendState();	
 		
 		// Disable 3D depth feature.
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
