@@ -120,7 +120,7 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 		session.getRemoteSync().setState(context, TextureGroup.DECORATORS);
 		MatrixOps<?> matrixExtra = session.getGlobalStore().getFrontBuffer();
 		MatrixOps<?> worldMatrix = session.getGlobalStore().getBackBuffer();
-		session.getRemoteSync().setRenderArea(context, true, device.getBlendFactorOne(), device.getBlendFactorOneMinusSrcAlpha());
+		session.getRemoteSync().setBlend(context, true, device.getBlendFactorOne(), device.getBlendFactorOneMinusSrcAlpha());
 		TextureSource textures = session.getRemoteSync().getState(TextureGroup.DECORATORS);
 		long turnTime = session.getGlobalStore().getDepth();
 		Set<Tile> characterTiles = session.getItemState().getVisited();

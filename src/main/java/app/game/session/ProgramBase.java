@@ -285,7 +285,7 @@ public abstract class ProgramBase<U> implements TileLayer<U> {
    }
 
    /**
-    * After this, the next setRenderArea call with enabled true always reaches enableBlend, while
+    * After this, the next setBlend call with enabled true always reaches enableBlend, while
     * a call with enabled false is skipped.
     */
    protected void resetBlendState() {
@@ -306,7 +306,7 @@ public abstract class ProgramBase<U> implements TileLayer<U> {
 
    }
 
-   public void setRenderArea(U context, boolean enabled, int srcFactor, int dstFactor) {
+   public void setBlend(U context, boolean enabled, int srcFactor, int dstFactor) {
       // Only touch the renderer when the enabled flag or the blend factors actually change
       if (this.blendEnabled != enabled || enabled && (this.blendSrc != srcFactor || this.blendDst != dstFactor)) {
          this.blendEnabled = enabled;

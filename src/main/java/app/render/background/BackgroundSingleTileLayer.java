@@ -120,7 +120,7 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
         }
         session.getRemoteSync().setProgram(target, program);
         session.getRemoteSync().setState(target, TextureGroup.TILES);
-        session.getRemoteSync().setRenderArea(target, false, renderContext.getBlendFactorOne(), renderContext.getBlendFactorOne());
+        session.getRemoteSync().setBlend(target, false, renderContext.getBlendFactorOne(), renderContext.getBlendFactorOne());
 
         final TileLibrary tiles = session.getProgressTracker().getTileLibrary();
         final TextureSource textures = session.getRemoteSync().getState(TextureGroup.TILES);

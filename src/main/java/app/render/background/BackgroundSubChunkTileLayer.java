@@ -413,7 +413,7 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
         final Tile maxLocal = CoordinateUtil.toLocalCoords(maxTile);
         session.getRemoteSync().setProgram(target, program);
         session.getRemoteSync().setState(target, TextureGroup.TILES);
-        session.getRemoteSync().setRenderArea(target, false, renderContext.getBlendFactorOne(), renderContext.getBlendFactorOne());
+        session.getRemoteSync().setBlend(target, false, renderContext.getBlendFactorOne(), renderContext.getBlendFactorOne());
         final MatrixOps<?> projection = session.getGlobalStore().getFrontBuffer();
         final MatrixOps<?> view = session.getGlobalStore().getBackBuffer();
         program.getTextureUniform().setInt(target, 0);

@@ -374,7 +374,7 @@ public class TileLayer<U> implements app.render.tiles.TileLayer<U> {
 
         session.getRemoteSync().setProgram(u, renderer);
         session.getRemoteSync().setState(u, TextureGroup.TILES);
-        session.getRemoteSync().setRenderArea(u, false, target.getBlendFactorOne(), target.getBlendFactorOne());
+        session.getRemoteSync().setBlend(u, false, target.getBlendFactorOne(), target.getBlendFactorOne());
 
         MatrixOps<?> proj = session.getGlobalStore().getFrontBuffer();
         MatrixOps<?> view = session.getGlobalStore().getBackBuffer();

@@ -84,7 +84,7 @@ public class SpaceBackground<U> implements TileLayer<U> {
         stars.getTextureUniform().setInt(ctx, 0);
         stars.getDiffuseUniform().setFloat(ctx, session.getAccountState().getBrightness());
 
-        session.getRemoteSync().setRenderArea(ctx, true, target.getBlendFactorOne(), target.getBlendFactorOneMinusSrcAlpha());
+        session.getRemoteSync().setBlend(ctx, true, target.getBlendFactorOne(), target.getBlendFactorOneMinusSrcAlpha());
         MatrixOps<?> model = session.getGlobalStore().getBackBuffer();
         MatrixOps<?> proj = session.getGlobalStore().getFrontBuffer();
         target.bindVertexArray(ctx, vertexArray[0]);

@@ -709,7 +709,7 @@ public class CharacterRenderer<U> implements TileLayer<U> {
         bindings.setState(state, group);
         this.program.getTextureUniform().setInt(state, 0);
         this.program.getDiffuseUniform().setFloat(state, context.getAccountState().getBrightness());
-        context.getRemoteSync().setRenderArea(state, true, this.drawContext.getBlendFactorOne(), this.drawContext.getBlendFactorOneMinusSrcAlpha());
+        context.getRemoteSync().setBlend(state, true, this.drawContext.getBlendFactorOne(), this.drawContext.getBlendFactorOneMinusSrcAlpha());
         MatrixOps<?> projection = context.getGlobalStore().getBackBuffer();
         MatrixOps<?> modelView = context.getGlobalStore().getFrontBuffer();
         CharacterBase player = context.getItemState().getPlayerEntity();

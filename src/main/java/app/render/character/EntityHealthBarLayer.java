@@ -278,7 +278,7 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
         session.getRemoteSync().setState(target, TextureGroup.MENUS_AND_TEXT);
         TextureProgram<U> program = textureProgram;
         program.getTextureUniform().setInt(target, 0);
-        session.getRemoteSync().setRenderArea(target, true, device.getBlendFactorOne(), device.getBlendFactorOneMinusSrcAlpha());
+        session.getRemoteSync().setBlend(target, true, device.getBlendFactorOne(), device.getBlendFactorOneMinusSrcAlpha());
         MatrixOps<?> cameraMatrix = session.getGlobalStore().getBackBuffer();
         MatrixOps<?> projectionMatrix = session.getGlobalStore().getFrontBuffer();
         long tick = session.getGlobalStore().getDepth();

@@ -171,7 +171,7 @@ public class HighlightRenderer<U> implements TileLayer<U> {
       // The texture sampler reads from texture unit 0.
       program.getTextureUniform().setInt(resources, 0);
       program.getDiffuseUniform().setFloat(resources, gameState.getAccountState().getBrightness());
-      gameState.getRemoteSync().setRenderArea(resources, true, renderTarget.getBlendFactorOne(), renderTarget.getBlendFactorOneMinusSrcAlpha());
+      gameState.getRemoteSync().setBlend(resources, true, renderTarget.getBlendFactorOne(), renderTarget.getBlendFactorOneMinusSrcAlpha());
 
       final MatrixOps<?> modelview = gameState.getGlobalStore().getBackBuffer();
       final MatrixOps<?> projection = gameState.getGlobalStore().getFrontBuffer();

@@ -537,7 +537,7 @@ public class UiRenderer<U> implements TileLayer<U> {
         textureUniform.setInt(dc, 0);
 
         // Enable blending for menu text and overlays
-        state.getRemoteSync().setRenderArea(dc, true, drawContext.getBlendFactorOne(), drawContext.getBlendFactorOneMinusSrcAlpha());
+        state.getRemoteSync().setBlend(dc, true, drawContext.getBlendFactorOne(), drawContext.getBlendFactorOneMinusSrcAlpha());
 
         // Bind the generated texture slot
         drawContext.bindVertexArray(dc, vertexArray[0]);

@@ -109,7 +109,7 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
     session.getRemoteSync().setState(gl, textureSource);
     MatrixOps<?> layer = session.getGlobalStore().getFrontBuffer();
     MatrixOps<?> worldMatrices = session.getGlobalStore().getBackBuffer();
-    session.getRemoteSync().setRenderArea(gl, true, this.gl.getBlendFactorOne(), this.gl.getBlendFactorOneMinusSrcAlpha());
+    session.getRemoteSync().setBlend(gl, true, this.gl.getBlendFactorOne(), this.gl.getBlendFactorOneMinusSrcAlpha());
     TextureSource textureFinder = session.getRemoteSync().getState(textureSource);
     long accum = session.getGlobalStore().getDepth();
     Set<Tile> worlds = session.getItemState().getVisited();

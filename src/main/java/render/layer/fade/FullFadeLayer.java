@@ -66,7 +66,7 @@ public class FullFadeLayer<U> implements TileLayer<U> {
 		session.getRemoteSync().setProgram(renderStateHandle, this.program);
 
 		session.getRemoteSync().setState(renderStateHandle, TextureGroup.TILES);
-		session.getRemoteSync().setRenderArea(renderStateHandle, true, device.getBlendFactorOne(),
+		session.getRemoteSync().setBlend(renderStateHandle, true, device.getBlendFactorOne(),
 			device.getBlendFactorOneMinusSrcAlpha());
 		device.bindVertexArray(renderStateHandle, this.vertexArray[0]);
 		vertexBuffer.rewind();

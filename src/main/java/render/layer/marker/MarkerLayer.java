@@ -115,7 +115,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 		final MatrixOps<?> modelMatrix = session.getGlobalStore().getFrontBuffer();
 		final MatrixOps<?> viewMatrix = session.getGlobalStore().getBackBuffer();
 
-		session.getRemoteSync().setRenderArea(renderStateHandle, true, renderDevice.getBlendFactorOne(),
+		session.getRemoteSync().setBlend(renderStateHandle, true, renderDevice.getBlendFactorOne(),
 			renderDevice.getBlendFactorOneMinusSrcAlpha());
 
 		final TextureSource textureSource = session.getRemoteSync().getState(TextureGroup.MENUS_AND_TEXT);

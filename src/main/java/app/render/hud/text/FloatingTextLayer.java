@@ -168,7 +168,7 @@ public class FloatingTextLayer<U> implements TileLayer<U> {
         session.getRemoteSync().setProgram(target, program);
         session.getRemoteSync().setState(target, TextureGroup.MENUS_AND_TEXT);
         program.getTextureUniform().setInt(target, 0);
-        session.getRemoteSync().setRenderArea(target, true, device.getBlendFactorOne(), device.getBlendFactorOneMinusSrcAlpha());
+        session.getRemoteSync().setBlend(target, true, device.getBlendFactorOne(), device.getBlendFactorOneMinusSrcAlpha());
         TextureSource textureSource = session.getRemoteSync().getState(TextureGroup.MENUS_AND_TEXT);
         device.bindVertexArray(target, vertexArray[0]);
         // A row is drawn only once it is below 1. The loop stops after a row whose top has passed
