@@ -9,29 +9,25 @@ import app.input.events.TouchFrameHolder;
  * replaced.
  */
 public class HandlerSet {
-    private final ModeProfile entities;
-    private final TouchFrameHolder props;
-    private final TouchEventHolder flags;
+    private final ModeProfile modeProfile;
+    private final TouchFrameHolder touchFrames;
+    private final TouchEventHolder touchEvents;
 
     public HandlerSet() {
-        this.entities = new ModeProfile();
-        this.props = new TouchFrameHolder();
-        this.flags = new TouchEventHolder();
+        this.modeProfile = new ModeProfile();
+        this.touchFrames = new TouchFrameHolder();
+        this.touchEvents = new TouchEventHolder();
     }
 
-    /**
-     * Returns the TouchEventHolder kept in flags, while getFlags returns the ModeProfile kept in
-     * entities.
-     */
-    public TouchEventHolder getEntities() {
-        return this.flags;
+    public TouchEventHolder getTouchEvents() {
+        return this.touchEvents;
     }
 
-    public TouchFrameHolder getProps() {
-        return this.props;
+    public TouchFrameHolder getTouchFrames() {
+        return this.touchFrames;
     }
 
-    public ModeProfile getFlags() {
-        return this.entities;
+    public ModeProfile getModeProfile() {
+        return this.modeProfile;
     }
 }

@@ -354,7 +354,7 @@ public class MenuManager implements SessionListener {
 	public void update(long time) {
 		// The touch is taken off the queue before the input-mode check. During EVENT or SPECTATE
 		// input it is dropped rather than kept for later.
-		TouchEventHolder.TouchEvent touch = engine.getSharedState().getEntities().take();
+		TouchEventHolder.TouchEvent touch = engine.getSharedState().getTouchEvents().take();
 		if (GameState.GAME_PLAY == currentMode) {
 			engine.getProfileState().getLogWindow().updateTimers();
 			GamePlayMode inputMode = engine.getEffectState().getMode();

@@ -42,7 +42,7 @@ public class ModeState {
         Log2.infoWith("Changing out "+mode.name(), this);
         // Reset the interaction state before switching.
         if (gameSession != null) {
-            ModeProfile shared = gameSession.getSharedState().getFlags();
+            ModeProfile shared = gameSession.getSharedState().getModeProfile();
             shared.takeCount();
             shared.takeTarget();
             shared.takeHeight();

@@ -286,7 +286,7 @@ public abstract class GameSession2<U> {
     menuState = new StartingItemsLoader(this);
     questState = new ItemDiscovery(this.databaseState, settings);
     remoteSync = createRemoteSync(settings);
-    clock = new DigitalClock(globalStore, sharedState.getFlags(), settings);
+    clock = new DigitalClock(globalStore, sharedState.getModeProfile(), settings);
 
     // loadGameFrom initialises and starts listeners in this order.
     startupOrder = new ArrayList<>();

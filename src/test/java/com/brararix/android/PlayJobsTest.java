@@ -110,7 +110,7 @@ public class PlayJobsTest {
 
     /** A tap on a world tile, as the touch routing hands it to the player's updater. */
     private void tap(Tile tile) {
-        session.getSharedState().getProps().set(tile.copy());
+        session.getSharedState().getTouchFrames().set(tile.copy());
     }
 
     /** A tap on a HUD button, once the menu delay since it was shown has passed. */

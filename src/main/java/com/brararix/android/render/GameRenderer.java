@@ -64,7 +64,7 @@ public class GameRenderer
                     gameState,
                     gameState.getGlobalStore(),
                     gameState.getChatState(),
-                    gameState.getSharedState().getEntities()
+                    gameState.getSharedState().getTouchEvents()
             );
 
             // Attach it to the activity.

@@ -60,8 +60,8 @@ public class PinchPanController {
 		final double goalX = posX + dx * zFactor;
 		final double goalY = posY + dy * zFactor;
 
-		game.getSharedState().getFlags().setTarget(WorldPoint.of(goalX, goalY));
-		game.getSharedState().getFlags().setHeight(newCamZ);
+		game.getSharedState().getModeProfile().setTarget(WorldPoint.of(goalX, goalY));
+		game.getSharedState().getModeProfile().setHeight(newCamZ);
 	}
 
 	// ************************************************************
@@ -153,8 +153,8 @@ public class PinchPanController {
 				moved = true;
 				// The camera moves opposite to the finger's world delta, so the map follows the
 				// finger.
-				game.getSharedState().getFlags().addX(-distX);
-				game.getSharedState().getFlags().addY(-distY);
+				game.getSharedState().getModeProfile().addX(-distX);
+				game.getSharedState().getModeProfile().addY(-distY);
 
 				lastX = x;
 				lastY = y;
@@ -164,7 +164,7 @@ public class PinchPanController {
 				// A tap fires only if the finger never panned and no pinch ended since the last
 				// down.
 				if (!moved && !scaleEnded)
-					game.getSharedState().getProps().set(CoordinateUtil.screenToWorld(game.getGlobalStore(), x, y));
+					game.getSharedState().getTouchFrames().set(CoordinateUtil.screenToWorld(game.getGlobalStore(), x, y));
 
 				activePointer = -1;
 				// -1 marks that there is no last position.
