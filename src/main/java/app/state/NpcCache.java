@@ -41,7 +41,7 @@ public class NpcCache implements SessionListener {
 
     private final List<ScriptedNpc> activeNpcs;
     private final List<ScriptedNpc> visibleNpcs;
-    private final CombatCalculator loader;
+    private final CombatCalculator combatCalculator;
     private final GameServices worldContext;
     private final int cacheLimit;
     private final SceneStore context;
@@ -53,7 +53,7 @@ public class NpcCache implements SessionListener {
         this.worldContext = worldContext;
         this.activeNpcs = new ArrayList<>();
         this.visibleNpcs = new ArrayList<>();
-        this.loader = new CombatCalculator(random, properties);
+        this.combatCalculator = new CombatCalculator(random, properties);
         this.cacheLimit = properties.getChunkCacheSize();
         this.context = context;
         this.ephemera = ephemera;
@@ -381,7 +381,7 @@ public class NpcCache implements SessionListener {
         restoreAfterClear();
     }
 
-    public EffectRegistry getNpcStore() {
+    public EffectRegistry getEffectRegistry() {
         return worldContext.getInventoryService();
     }
 
@@ -389,8 +389,8 @@ public class NpcCache implements SessionListener {
         return worldContext.getSessionManager();
     }
 
-    public CombatCalculator getLoader() {
-        return loader;
+    public CombatCalculator getCombatCalculator() {
+        return combatCalculator;
     }
 
     public ChunkList getDirtyKeys() {

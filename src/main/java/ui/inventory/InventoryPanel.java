@@ -180,8 +180,8 @@ public class InventoryPanel implements Visibility {
 			contentBounds,
 			tabBounds
 		);
-		statsTab = new StatsScreen(host, camera, playerSave, logState, itemDiscovery, session.getLibraryLoader().getWorldGenerator(), session.getNpcState().getLoader(), contentBounds, tabBounds);
-		logTab = new LogPanelController(host, camera, playerSave, logState, itemDiscovery, session.getLibraryLoader().getWorldGenerator(), session.getNpcState().getLoader(), contentBounds, tabBounds);
+		statsTab = new StatsScreen(host, camera, playerSave, logState, itemDiscovery, session.getLibraryLoader().getWorldGenerator(), session.getNpcState().getCombatCalculator(), contentBounds, tabBounds);
+		logTab = new LogPanelController(host, camera, playerSave, logState, itemDiscovery, session.getLibraryLoader().getWorldGenerator(), session.getNpcState().getCombatCalculator(), contentBounds, tabBounds);
 		cosmeticsTab = new ItemMenuPanel(session, host, camera, session.getAssetCache(), session.getLibraryLoader().getWorldGenerator(), contentBounds, tabBounds);
 		
 		tabPanels = new HashMap<InventoryTab, Visibility>();

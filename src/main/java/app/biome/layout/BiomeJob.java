@@ -726,7 +726,7 @@ public class BiomeJob extends AbstractJob {
                 context.getDecorationIndex(),
                 mapRegistry,
                 registry.getNpcStateStore(),
-                registry.getNpcStore(),
+                registry.getEffectRegistry(),
                 theme.getLevelCatalog(),
                 biomeMap,
                 seedProvider);

@@ -282,7 +282,7 @@ public abstract class GameSession2<U> {
     uiCoordinator = new UpdateCycle(this, settings);
     rewardState =
         new AbilityManager(this.itemState, uiCoordinator.getPlayerUpdater(),
-            this.npcState.getNpcStore(), ephemeralStore, platformInfo, settings);
+            this.npcState.getEffectRegistry(), ephemeralStore, platformInfo, settings);
     menuState = new StartingItemsLoader(this);
     questState = new ItemDiscovery(this.databaseState, settings);
     remoteSync = createRemoteSync(settings);

@@ -212,7 +212,7 @@ public class LootGrid {
      */
     public void refreshSlots(GameSession2<?> state) {
         CharacterBase player = state.getItemState().getPlayerEntity();
-        CombatCalculator statuses = state.getNpcState().getLoader();
+        CombatCalculator statuses = state.getNpcState().getCombatCalculator();
         int upIndex;
         int startIndex;
         if (!reversed) {

@@ -63,7 +63,7 @@ public class InventorySlotSelector extends SwitchableWidget {
 		
 		// Unknown items are never compared, so their indicator stays disabled.
 		if(instance != null && renderer.isKnownItem(instance)) {
-			MenuGraphic action = ItemDatabase.compareWithEquipped(npcCache.getLoader(), this.inventory.getPlayerEntity(), instance);
+			MenuGraphic action = ItemDatabase.compareWithEquipped(npcCache.getCombatCalculator(), this.inventory.getPlayerEntity(), instance);
 			if(action != null) {
 				super.setWidget(action);
 				match = true;

@@ -1093,7 +1093,7 @@ public class ActiveNpcManager implements TriggerListener {
             long playerStatLevel = gameContext.getItemState().getPlayerEntity().getStatCalculator().sumCountFor(CharacterStat.LEVEL);
             CharacterRegistry registry = gameContext.getNpcState().getNpcStateStore();
             WorldRandom random = gameContext.getGameSettings();
-            EffectRegistry effectLibrary = gameContext.getNpcState().getNpcStore();
+            EffectRegistry effectLibrary = gameContext.getNpcState().getEffectRegistry();
 
             for (int i = 0; i < newlyActiveCount; i++) {
                 // Newly activated npcs are initialized with the player's current LEVEL stat.

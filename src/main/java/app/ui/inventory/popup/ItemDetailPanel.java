@@ -33,7 +33,7 @@ public class ItemDetailPanel extends SwitchableWidget
             super.setEnabled(false);
             return;
         }
-        MenuGraphic  menu = ItemDatabase.compareWithEquipped(session.getNpcState().getLoader(),
+        MenuGraphic  menu = ItemDatabase.compareWithEquipped(session.getNpcState().getCombatCalculator(),
                  session.getItemState().getPlayerEntity(), current);
 
         if(menu != null)

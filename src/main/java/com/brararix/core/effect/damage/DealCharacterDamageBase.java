@@ -61,7 +61,7 @@ public abstract class DealCharacterDamageBase extends TileEffectBase<NameOnlyTil
 			double damage = calculateDamage( gameSession, source );
 
 			// reduceDamage returns the resisted part, not the remainder.
-			double hit = gameSession.getNpcState( ).getLoader( ).reduceDamage( target, HitResult.HIT, damage );
+			double hit = gameSession.getNpcState( ).getCombatCalculator( ).reduceDamage( target, HitResult.HIT, damage );
 
 			CharacterDefinition entityType = gameSession.getNpcState( ).getNpcStateStore( ).getCharacter( target.getOwnerName( ) );
 

@@ -130,7 +130,7 @@ public class DealDamageEffect extends TileEffectBase<DealDamageEffectIniField> i
 			double hit = 0;
 			if ( amount > 0 ) {
 				if ( !this.isIgnoreResists ) {
-					hit = gameSession.getNpcState( ).getLoader( ).reduceDamage( target, HitResult.HIT, (double) amount );
+					hit = gameSession.getNpcState( ).getCombatCalculator( ).reduceDamage( target, HitResult.HIT, (double) amount );
 
 					// The compound assignment casts back to long and truncates, so 15 - 2.5 leaves
 					// 12.

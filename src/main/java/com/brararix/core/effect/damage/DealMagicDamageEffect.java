@@ -159,12 +159,12 @@ public class DealMagicDamageEffect extends TileEffectBase<DealMagicDamageEffectI
       amount = amount + (level * amount * perLevelMult);
 
       // Attacker scaling is applied after level scaling.
-      amount = session.getNpcState().getLoader().applyMagicDamage(session, attacker, amount);
+      amount = session.getNpcState().getCombatCalculator().applyMagicDamage(session, attacker, amount);
 
       double resist = 0;
       // Resists are only computed for a positive amount.
       if (amount > 0 && !ignoreResists) {
-        resist = session.getNpcState().getLoader().reduceDamage(defender, HitResult.HIT, amount);
+        resist = session.getNpcState().getCombatCalculator().reduceDamage(defender, HitResult.HIT, amount);
       }
       else if (amount > 0 && ignoreResists) {
         // resists are ignored, but a take-no-damage flag still cancels the whole amount

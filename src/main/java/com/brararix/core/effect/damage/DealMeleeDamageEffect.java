@@ -24,6 +24,6 @@ public class DealMeleeDamageEffect extends DealCharacterDamageBase {
   @Override
   protected double calculateDamage(GameSession2<?> session, CharacterBase attacker) {
     // Damage is always computed as a HIT from the attacker's melee damage.
-    return session.getNpcState().getLoader().calculateMeleeDamage(attacker, HitResult.HIT);
+    return session.getNpcState().getCombatCalculator().calculateMeleeDamage(attacker, HitResult.HIT);
   }
 }

@@ -24,6 +24,6 @@ public class DealRangedDamageEffect extends DealCharacterDamageBase {
   @Override
   protected double calculateDamage(GameSession2<?> session, CharacterBase attacker) {
     // Damage is always computed as a HIT from the attacker's ranged damage.
-    return session.getNpcState().getLoader().calculateRangedDamage(attacker, HitResult.HIT);
+    return session.getNpcState().getCombatCalculator().calculateRangedDamage(attacker, HitResult.HIT);
   }
 }

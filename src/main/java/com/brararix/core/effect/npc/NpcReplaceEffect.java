@@ -151,7 +151,7 @@ public class NpcReplaceEffect extends TileEffectBase<NpcReplaceEffectIniField> i
                             oldNpc.getLocation(), turnNumber, isRunt, isElite, isMonstrous,specificElite);
                     // now, update the new character's level if it's lower than the player level:
                     registry.updateLevelIfLower(gameSession, gameSession.getGameSettings(),
-                            gameSession.getNpcState().getNpcStore(), replacingNpc,
+                            gameSession.getNpcState().getEffectRegistry(), replacingNpc,
                             gameSession.getItemState().getPlayerEntity().getStatCalculator().sumCountFor(CharacterStat.LEVEL));
                     // now, transfer the spentTurns from the survivor
                     replacingNpc.setSpentTurns(oldNpc.getSpentTurns());

@@ -144,7 +144,7 @@ public class NpcSheepStopEffect extends TileEffectBase<NpcSheepStopIniField> imp
     registry.setLevel(
         game2,
         game2.getGameSettings(),
-        game2.getNpcState().getNpcStore(),
+        game2.getNpcState().getEffectRegistry(),
         spawnedMonster,
         level
     );

@@ -225,7 +225,7 @@ public class NpcSpawnEffect extends TileEffectBase<NpcSpawnEffectIniField>
                             registry.updateLevelIfLower(
                                 session,
                                 session.getGameSettings(),
-                                session.getNpcState().getNpcStore(),
+                                session.getNpcState().getEffectRegistry(),
                                 npc,
                                 session.getItemState().getPlayerEntity().getStatCalculator().sumCountFor(CharacterStat.LEVEL)
                             );

@@ -193,7 +193,7 @@ public class NpcSpawnOnDecoratorEffect extends TileEffectBase<NpcSpawnOnDecorato
 					registry.updateLevelIfLower(
 						session,
 						session.getGameSettings(),
-						session.getNpcState().getNpcStore(),
+						session.getNpcState().getEffectRegistry(),
 						npc,
 						session.getItemState().getPlayerEntity().getStatCalculator().sumCountFor(CharacterStat.LEVEL)
 					);

@@ -193,7 +193,7 @@ public class CharacterPerformMeleeAttack extends TileEffectBase<CharacterPerform
                 ((ScriptedNpc)target).blockTarget(attacker.getOwnerName());
                 isTargetPlayer = false;
             }
-            final CombatCalculator calc = session.getNpcState().getLoader();
+            final CombatCalculator calc = session.getNpcState().getCombatCalculator();
             final HitResult result = calc.rollMeleeHit(attacker, target);
             // Merging keeps one result for the whole attack, which picks the single sound played
             // after the loop.

@@ -115,7 +115,7 @@ public class CharacterPerformRangedAttack extends TileEffectBase<CharacterPerfor
     // LogLib.isNearby. Sounds and ephemera ignore this flag.
     final boolean afi = attackerIsPlayer || defenderIsPlayer || LogLib.isNearby(session, target, tick);
 
-    final CombatCalculator calc = session.getNpcState().getLoader();
+    final CombatCalculator calc = session.getNpcState().getCombatCalculator();
 
     final HitResult res = calc.rollRangedHit(attacker, defender);
 

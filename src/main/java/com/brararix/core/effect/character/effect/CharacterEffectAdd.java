@@ -46,7 +46,7 @@ public class CharacterEffectAdd extends TileEffectBase<CharacterEffectAddOrRemov
         if (characterEffectGuid == null) {
             return;
         }
-        EffectDefinition effect = session.getNpcState().getNpcStore().findEffect(characterEffectGuid);
+        EffectDefinition effect = session.getNpcState().getEffectRegistry().findEffect(characterEffectGuid);
         if (effect == null) {
             return;
         }

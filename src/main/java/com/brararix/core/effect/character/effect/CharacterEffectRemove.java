@@ -52,7 +52,7 @@ public class CharacterEffectRemove extends TileEffectBase<CharacterEffectAddOrRe
         }
         // If the registry does not know the guid, nothing is removed, even instances carrying that
         // id.
-        EffectDefinition effect = session.getNpcState().getNpcStore().findEffect(characterEffectGuid);
+        EffectDefinition effect = session.getNpcState().getEffectRegistry().findEffect(characterEffectGuid);
         if (effect == null) {
             return;
         }
