@@ -76,13 +76,13 @@ public class EventController implements SessionListener, TriggerListener {
     private Color fadeStart, fadeEnd;
     private final Color defaultFade;
     private EffectLink pendingFade;
-    private AttackType board;
+    private AttackType attackType;
     private Runnable onFadeComplete;
 
     private String menuPopupGuid;
 
     private TileEvent pendingEvent;
-    private ItemInstance viewport;
+    private ItemInstance selectedItem;
     private boolean specialAttack;
     private final List<Tile> targetTiles;
 
@@ -489,13 +489,13 @@ public class EventController implements SessionListener, TriggerListener {
     }
 
 
-    public ItemInstance getViewport() {
-        return this.viewport;
+    public ItemInstance getSelectedItem() {
+        return this.selectedItem;
     }
 
 
-    public AttackType getGameState() {
-        return this.board;
+    public AttackType getAttackType() {
+        return this.attackType;
     }
 
 
@@ -684,8 +684,8 @@ public class EventController implements SessionListener, TriggerListener {
         this.pendingEvent = pendingEvent;
     }
 
-    public void setViewport(ItemInstance viewport) {
-        this.viewport = viewport;
+    public void setSelectedItem(ItemInstance selectedItem) {
+        this.selectedItem = selectedItem;
     }
 
     /**
@@ -703,10 +703,10 @@ public class EventController implements SessionListener, TriggerListener {
      * Switches to aim mode and collects the tiles in range of the player
      * as the new target tiles.
      */
-    public void startAim(GameSession2<?> context, CharacterStat stat, AttackType board) {
+    public void startAim(GameSession2<?> context, CharacterStat stat, AttackType attackType) {
         this.setMode(GamePlayMode.AIM);
 
-        this.board = board;
+        this.attackType = attackType;
 
         final var points = this.targetTiles;
         final var tideEvents = points.size();

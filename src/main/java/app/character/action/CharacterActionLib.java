@@ -766,7 +766,7 @@ public class CharacterActionLib {
   public static boolean performRangedAttack(GameSession2<?> gameSession2, ActionTask task) {
 
     gameSession2.getItemState().getPlayerEntity().finishAction(gameSession2);
-    ItemInstance selectedAmmo = gameSession2.getEffectState().getViewport();
+    ItemInstance selectedAmmo = gameSession2.getEffectState().getSelectedItem();
     // to discover... you need to use it.
 
     TileEvent event = gameSession2.getEffectState().getPendingEvent();

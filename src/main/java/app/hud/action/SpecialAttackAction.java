@@ -161,7 +161,7 @@ public class SpecialAttackAction extends AbstractHudElement {
         // The event, item (null when unarmed) and charge flag are stored before startAction is
         // called.
         context.getEffectState().setPendingEvent(event);
-        context.getEffectState().setViewport(item);
+        context.getEffectState().setSelectedItem(item);
         context.getEffectState().setSpecialAttack(hasSpecialAttackPower);
         context.getEffectState().startAim(context, null, AttackType.SPECIAL_ATTACK);
     }

@@ -77,7 +77,7 @@ public class ThrowAction extends IconButton {
 		
 		// Item and event are stored on the event state before startAim runs. Neither is
 		// passed to it as an argument.
-		session.getEffectState().setViewport(instance);
+		session.getEffectState().setSelectedItem(instance);
 		session.getEffectState().setPendingEvent(eventInstance);
 		session.getEffectState().startAim(session, CharacterStat.THROW_DISTANCE, AttackType.THROWN);
 	}

@@ -1436,7 +1436,7 @@ public class PlayerUpdater implements TriggerListener {
                         game.getEffectState().getPendingEvent();
 
                 final ItemInstance itemEventItem =
-                        game.getEffectState().getViewport();
+                        game.getEffectState().getSelectedItem();
 
                 if (tileEvent != null
                     && (game.getEffectState().isSpecialAttack() || itemEventItem != null)) {

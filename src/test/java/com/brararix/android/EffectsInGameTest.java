@@ -175,7 +175,7 @@ public class EffectsInGameTest {
         run("t_aim_throw", player.getLocation(), player.getLocation());
         // Aiming starts with the bomb and its THROW script, as the item menu's throw button does.
         assertEquals(GamePlayMode.AIM, session.getEffectState().getMode());
-        assertEquals(selected, session.getEffectState().getViewport());
+        assertEquals(selected, session.getEffectState().getSelectedItem());
         assertEquals("ev_bomb_burst", session.getEffectState().getPendingEvent().getName());
     }
 

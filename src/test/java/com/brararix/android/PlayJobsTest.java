@@ -310,7 +310,7 @@ public class PlayJobsTest {
 
         click(hud(WeaponHudMenu.class));
         assertEquals(GamePlayMode.AIM, session.getEffectState().getMode());
-        assertEquals(AttackType.RANGED_WEAPON_GOLD, session.getEffectState().getGameState());
+        assertEquals(AttackType.RANGED_WEAPON_GOLD, session.getEffectState().getAttackType());
 
         tap(rat.getLocation());
         tickUntil(() -> turn() > turn);
@@ -335,7 +335,7 @@ public class PlayJobsTest {
         throwButton.setVisible2(true);
 
         click(throwButton);
-        assertEquals(AttackType.THROWN, session.getEffectState().getGameState());
+        assertEquals(AttackType.THROWN, session.getEffectState().getAttackType());
 
         tap(rat.getLocation());
         tickUntil(() -> turn() > turn);
@@ -355,7 +355,7 @@ public class PlayJobsTest {
         final ScriptedNpc rat = spawnRat(ahead(side, 1), side);
 
         click(hud(SpecialAttackAction.class));
-        assertEquals(AttackType.SPECIAL_ATTACK, session.getEffectState().getGameState());
+        assertEquals(AttackType.SPECIAL_ATTACK, session.getEffectState().getAttackType());
 
         tap(rat.getLocation());
         tickUntil(() -> turn() > turn);

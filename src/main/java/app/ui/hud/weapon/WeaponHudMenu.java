@@ -260,7 +260,7 @@ public class WeaponHudMenu extends AbstractHudElement {
                     // The event, the item and an unconfirmed flag are set before startAiming, so
                     // aiming starts with this item's event.
                     game.getEffectState().setPendingEvent(event);
-                    game.getEffectState().setViewport(item);
+                    game.getEffectState().setSelectedItem(item);
                     game.getEffectState().setSpecialAttack(false);
                     game.getEffectState().startAim(game, CharacterStat.RANGED_ATTACK_DISTANCE, AttackType.RANGED_WEAPON_GOLD);
                 }

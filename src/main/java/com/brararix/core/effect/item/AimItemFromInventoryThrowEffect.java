@@ -73,7 +73,7 @@ public class AimItemFromInventoryThrowEffect extends TileEffectBase<AimItemFromI
 		}
 
 		// Item and event are stored on the event state before startAim runs.
-		session.getEffectState().setViewport(instance);
+		session.getEffectState().setSelectedItem(instance);
 		session.getEffectState().setPendingEvent(event);
 		session.getEffectState().startAim(session, CharacterStat.THROW_DISTANCE, AttackType.THROWN);
 		return true;
