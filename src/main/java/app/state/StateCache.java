@@ -33,7 +33,7 @@ public class StateCache implements SessionListener {
     private final Map<GridPoint, DiscoveryMask> legacyStateCache;
 
     // Pending save tracker
-    private final ChunkList pendingTicks;
+    private final ChunkList pendingChunks;
 
     public StateCache(SceneStore session, GraphicsSettings settings) {
         this.session      = session;
@@ -45,7 +45,7 @@ public class StateCache implements SessionListener {
 
         this.stateCache       = new HashMap<>();
         this.legacyStateCache = new HashMap<>();
-        this.pendingTicks     = new ChunkList();
+        this.pendingChunks     = new ChunkList();
     }
 
     @Override public void onInit(GameSession2<?> session) {}
@@ -108,8 +108,8 @@ public class StateCache implements SessionListener {
     }
 
     public void markPending(GridPoint grid) {
-        if (pendingTicks.contains(grid)) return;
-        pendingTicks.add(grid);
+        if (pendingChunks.contains(grid)) return;
+        pendingChunks.add(grid);
     }
 
     /**
@@ -130,7 +130,7 @@ public class StateCache implements SessionListener {
         // A session that is not in a transaction gets one for the writes, committed afterwards.
         if (!wasReady) session.beginTransaction();
 
-        List<GridPoint> chunks = pendingTicks.getChunks();
+        List<GridPoint> chunks = pendingChunks.getChunks();
 
         for (int i = 0; i < chunks.size(); i++) {
             GridPoint grid = chunks.get(i);
@@ -150,7 +150,7 @@ public class StateCache implements SessionListener {
         if (!wasReady) session.commitTransaction();
 
         // Everything is cleared, so the next lookup reads back from storage.
-        pendingTicks.clearAll();
+        pendingChunks.clearAll();
         stateCache.clear();
         legacyStateCache.clear();
     }
