@@ -33,7 +33,7 @@ public final class ItemDiscovery implements SessionListener {
 	private int releaseNotesVersion;
 	private final SceneStore engine;
 	private final boolean weaponArmorAlwaysKnown;
-	private final KnownItems graphicsState;
+	private final KnownItems knownItems;
 	private boolean newGame, graphicsRandomized;
 	private boolean tutorial;
 	
@@ -67,7 +67,7 @@ public final class ItemDiscovery implements SessionListener {
 	public ItemDiscovery(SceneStore engine, GameSettings gameSettings) {
 		this.engine = engine;
 		this.weaponArmorAlwaysKnown = gameSettings.getBoolean(GameSetting.IS_WEAPON_ARMOR_ALWAYS_KNOWN);
-		this.graphicsState = new KnownItems(weaponArmorAlwaysKnown);
+		this.knownItems = new KnownItems(weaponArmorAlwaysKnown);
 		
 		GameSetting setting4 = GameSetting.DISCOVER_CHANCE_ITEM;
 		this.discoverChanceItem = ParseUtil.parseFloatWithFallback(gameSettings.getString(setting4), setting4.getDefault());
@@ -174,10 +174,10 @@ public final class ItemDiscovery implements SessionListener {
 	public void onInit(GameSession2<?> session) {
 		Log2.infoWith("Loading " + ItemDiscovery.class.getSimpleName() + " from database", this);
 		
-		// graphicsState is final and may already be handed out through getKnownItems, so the saved
+		// knownItems is final and may already be handed out through getKnownItems, so the saved
 		// state is copied into it rather than replacing it.
-		KnownItems obj = engine.getKnownItems().get(CharacterType.PLAYER.getValue());
-		this.graphicsState.copyFrom(obj);
+		KnownItems obj = engine.getKnownItemTable().get(CharacterType.PLAYER.getValue());
+		this.knownItems.copyFrom(obj);
 		
 		KeyValue<Long> newGameData = engine.getIntValues().get(FlagKey.IS_NEW_GAME.getKey());
 		// A missing flag counts as a new game, and any stored value other than 1 counts as not
@@ -273,7 +273,7 @@ public final class ItemDiscovery implements SessionListener {
 			return false;
 		}
 		
-		return this.graphicsState.isItemKnown(item);
+		return this.knownItems.isItemKnown(item);
 	}
 
 	@Override
@@ -363,17 +363,17 @@ public final class ItemDiscovery implements SessionListener {
 		
 		// Properties are cleared before the put so that mappings no longer held in memory do not
 		// stay in the store.
-		this.engine.getKnownItems().replace(CharacterType.PLAYER.getValue(), this.graphicsState);
-		this.engine.getIntValues().replace(FlagKey.IS_NEW_GAME.getKey(), new KeyValue<>(FlagKey.IS_NEW_GAME.getKey(), this.newGame == true ? 1L : 0L));
-		this.engine.getIntValues().replace(FlagKey.NPC_KILLS_SINCE_POWER_DROP.getKey(), new KeyValue<>(FlagKey.NPC_KILLS_SINCE_POWER_DROP.getKey(), this.npcKillsSincePowerDrop));
-		this.engine.getIntValues().replace(FlagKey.NPC_KILLS_SINCE_BOSS_TOKEN_DROP.getKey(), new KeyValue<>(FlagKey.NPC_KILLS_SINCE_BOSS_TOKEN_DROP.getKey(), this.npcKillsSinceBossToken));
+		this.engine.getKnownItemTable().replace(CharacterType.PLAYER.getValue(), this.knownItems);
+		this.engine.getLongSource().replace(FlagKey.IS_NEW_GAME.getKey(), new KeyValue<>(FlagKey.IS_NEW_GAME.getKey(), this.newGame == true ? 1L : 0L));
+		this.engine.getLongSource().replace(FlagKey.NPC_KILLS_SINCE_POWER_DROP.getKey(), new KeyValue<>(FlagKey.NPC_KILLS_SINCE_POWER_DROP.getKey(), this.npcKillsSincePowerDrop));
+		this.engine.getLongSource().replace(FlagKey.NPC_KILLS_SINCE_BOSS_TOKEN_DROP.getKey(), new KeyValue<>(FlagKey.NPC_KILLS_SINCE_BOSS_TOKEN_DROP.getKey(), this.npcKillsSinceBossToken));
 		this.engine.getItemGraphics().clear();
 		this.engine.getItemGraphics().put(this.randomizedGraphics);
 	}
 	
 	public boolean discoverItem(GameSession2<?> engine, ItemInstance item) {
 		// The inventory is refreshed only when discover reports a change.
-		if (this.graphicsState.discover(item) == true) {
+		if (this.knownItems.discover(item) == true) {
 			engine.getChatState().getHighlightMenu().refresh(engine, false);
 			return true;
 		} else {
@@ -491,6 +491,6 @@ public final class ItemDiscovery implements SessionListener {
 	}
 
 	public KnownItems getKnownItems() {
-		return this.graphicsState;
+		return this.knownItems;
 	}
 }
