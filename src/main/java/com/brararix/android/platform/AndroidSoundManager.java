@@ -250,7 +250,7 @@ public class AndroidSoundManager extends MusicPlayer<Integer> {
 	}
 	
 	@Override
-	public void playSoundAt(Descriptor descriptor, Tile tileAt, long tick) {
+	public void playSoundAt(Descriptor descriptor, Tile tileAt, long depth) {
 		
 		if (!isEnabled()) {
 			return;
@@ -266,8 +266,8 @@ public class AndroidSoundManager extends MusicPlayer<Integer> {
 			return;
 		}
 		
-		// Only requests for the current tick play; requests from any other tick are dropped.
-		if(tick != super.getWorld().getGlobalStore().getDepth()) {
+		// Only requests for the current depth play; requests from any other depth are dropped.
+		if(depth != super.getWorld().getGlobalStore().getDepth()) {
 			return;
 		}
 		
