@@ -88,9 +88,9 @@ public class BiomeDatabase implements SessionListener
         chunkCache.saveAndClear();
     }
 
-    public TileSnapshot getBiomeAt(Tile tile, long tick)
+    public TileSnapshot getBiomeAt(Tile tile, long depth)
     {
-        GridPoint local = GridPoint.fromPosition(tile, tick);
+        GridPoint local = GridPoint.fromPosition(tile, depth);
         TileSnapshot result = null;
 
         List<TileSnapshot> snapshots = getSnapshotsAt(local);
@@ -233,7 +233,7 @@ public class BiomeDatabase implements SessionListener
         // warning.
         if (result == null)
         {
-            Log2.warnWith("Failed to find containing biome - returning closest for " + tile + " @ " + tick, this);
+            Log2.warnWith("Failed to find containing biome - returning closest for " + tile + " @ " + depth, this);
             return closest;
         }
 

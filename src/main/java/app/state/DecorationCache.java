@@ -110,9 +110,9 @@ public class DecorationCache implements SessionListener
         return store;
     }
 
-    public List<DecoratorDefinition> getDecorations(Tile global, long tick)
+    public List<DecoratorDefinition> getDecorations(Tile global, long depth)
     {
-        GridPoint local = GridPoint.fromPosition(global, tick);
+        GridPoint local = GridPoint.fromPosition(global, depth);
         DecoratorStore store = getStore(local);
         local.recycle();
 
@@ -125,12 +125,12 @@ public class DecorationCache implements SessionListener
         return decos;
     }
 
-    public static boolean isVisible(GameSession2<?> context, DecoratorDefinition decorator, Tile global, long tick)
+    public static boolean isVisible(GameSession2<?> context, DecoratorDefinition decorator, Tile global, long depth)
     {
         Set<Tile> boxes = context.getItemState().getVisited();
         ChunkCache cache = context.getScreenState().getChunkCache();
 
-        GridPoint local = GridPoint.fromPosition(global, tick);
+        GridPoint local = GridPoint.fromPosition(global, depth);
         // The tile's cell coordinates let checkDirection reuse the already-fetched chunk for
         // neighbours in the same cell.
         long h = local.getX();
@@ -142,32 +142,32 @@ public class DecorationCache implements SessionListener
         // decorator.
         if (decorator.isOnlyRenderIfAbove())
         {
-            if (!checkDirection(Direction.ABOVE_Y, boxes, cache, chunk, global, h, k, tick))
+            if (!checkDirection(Direction.ABOVE_Y, boxes, cache, chunk, global, h, k, depth))
                 return false;
         }
 
         if (decorator.isOnlyRenderIfBelow())
         {
-            if (!checkDirection(Direction.BELOW_Y, boxes, cache, chunk, global, h, k, tick))
+            if (!checkDirection(Direction.BELOW_Y, boxes, cache, chunk, global, h, k, depth))
                 return false;
         }
 
         if (decorator.isOnlyRenderIfLeft())
         {
-            if (!checkDirection(Direction.LEFT_X, boxes, cache, chunk, global, h, k, tick))
+            if (!checkDirection(Direction.LEFT_X, boxes, cache, chunk, global, h, k, depth))
                 return false;
         }
 
         if (decorator.isOnlyRenderIfRight())
         {
-            if (!checkDirection(Direction.RIGHT_X, boxes, cache, chunk, global, h, k, tick))
+            if (!checkDirection(Direction.RIGHT_X, boxes, cache, chunk, global, h, k, depth))
                 return false;
         }
 
         return true;
     }
 
-    public static boolean checkDirection(Direction dir, Set<Tile> boxes, ChunkCache cache, BlockChunk chunk, Tile global, long h, long k, long tick)
+    public static boolean checkDirection(Direction dir, Set<Tile> boxes, ChunkCache cache, BlockChunk chunk, Tile global, long h, long k, long depth)
     {
         // Each side maps to the direction list that excludes its opposite. For example, LEFT_X
         // checks every direction except right.
@@ -206,7 +206,7 @@ public class DecorationCache implements SessionListener
             if (boxes.contains(n))
             {
                 byte physics;
-                GridPoint l = GridPoint.fromPosition(n, tick);
+                GridPoint l = GridPoint.fromPosition(n, depth);
                 Tile p = CoordinateUtil.toLocalCoords(n);
                 if (l.getX() == h && l.getY() == k)
                 {
@@ -243,9 +243,9 @@ public class DecorationCache implements SessionListener
 
     public ChunkList getChunkList() { return chunkList; }
 
-    public boolean hasSpawnBlocker(Tile global, long tick)
+    public boolean hasSpawnBlocker(Tile global, long depth)
     {
-        GridPoint local = GridPoint.fromPosition(global, tick);
+        GridPoint local = GridPoint.fromPosition(global, depth);
         DecoratorStore store = getStore(local);
         local.recycle();
 
@@ -275,9 +275,9 @@ public class DecorationCache implements SessionListener
         return has;
     }
 
-    public boolean hasTrap(Tile tile, long tick)
+    public boolean hasTrap(Tile tile, long depth)
     {
-        List<DecoratorDefinition> decos = getDecorations(tile, tick);
+        List<DecoratorDefinition> decos = getDecorations(tile, depth);
         if (decos == null || decos.isEmpty()) return false;
 
         int size = decos.size();
