@@ -24,17 +24,17 @@ public class CompoundFilter extends AbstractFilter<ConfigKey> {
 	}
 
 	@Override
-	public boolean matches(final GameSession2<?> session, final Tile originTile, final long timestamp) {
+	public boolean matches(final GameSession2<?> session, final Tile originTile, final long depth) {
 		// Java's || short-circuits, so AND skips the right operand once the left fails, and OR
 		// skips it once the left matches.
 		switch (operator) {
 			case AND:
-				if (!leftOperand.matches(session, originTile, timestamp) || !rightOperand.matches(session, originTile, timestamp)) {
+				if (!leftOperand.matches(session, originTile, depth) || !rightOperand.matches(session, originTile, depth)) {
 					return false;
 				}
 				return true;
 			case OR:
-				if (leftOperand.matches(session, originTile, timestamp) || rightOperand.matches(session, originTile, timestamp)) {
+				if (leftOperand.matches(session, originTile, depth) || rightOperand.matches(session, originTile, depth)) {
 					return true;
 				}
 				return false;

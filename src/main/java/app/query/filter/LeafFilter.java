@@ -25,7 +25,7 @@ public class LeafFilter extends AbstractFilter<ConfigKey> {
 	}
 
 	@Override
-	public boolean matches(final GameSession2<?> session, final Tile originTile, final long timestamp) {
+	public boolean matches(final GameSession2<?> session, final Tile originTile, final long depth) {
 		// Every inner branch returns, so no operator case falls through to the next.
 		switch (operator) {
 			case EQUALS:
@@ -34,7 +34,7 @@ public class LeafFilter extends AbstractFilter<ConfigKey> {
 					// INTEGER values are widened to long, so both integral types share one path.
 					case LONG:
 					case INTEGER:
-						if (leftOperand.asLong(session, originTile, timestamp) == rightOperand.asLong(session, originTile, timestamp)) {
+						if (leftOperand.asLong(session, originTile, depth) == rightOperand.asLong(session, originTile, depth)) {
 							return true;
 						}
 						return false;
@@ -42,14 +42,14 @@ public class LeafFilter extends AbstractFilter<ConfigKey> {
 					// and 0.0 == -0.0.
 					case DOUBLE:
 					case FLOAT:
-						if (leftOperand.asDouble(session, originTile, timestamp) == rightOperand.asDouble(session, originTile, timestamp)) {
+						if (leftOperand.asDouble(session, originTile, depth) == rightOperand.asDouble(session, originTile, depth)) {
 							return true;
 						}
 						return false;
 					// Two null strings count as equal. A null never equals a non-null string.
 					default:
-						final String lstr = leftOperand.asString(session, originTile, timestamp);
-						final String rstr = rightOperand.asString(session, originTile, timestamp);
+						final String lstr = leftOperand.asString(session, originTile, depth);
+						final String rstr = rightOperand.asString(session, originTile, depth);
 						if (lstr == null && rstr == null) {
 							return true;
 						}
@@ -62,7 +62,7 @@ public class LeafFilter extends AbstractFilter<ConfigKey> {
 				switch (leftOperand.getType()) {
 					case LONG:
 					case INTEGER:
-						if (leftOperand.asLong(session, originTile, timestamp) != rightOperand.asLong(session, originTile, timestamp)) {
+						if (leftOperand.asLong(session, originTile, depth) != rightOperand.asLong(session, originTile, depth)) {
 							return true;
 						}
 						return false;
@@ -70,15 +70,15 @@ public class LeafFilter extends AbstractFilter<ConfigKey> {
 					case FLOAT:
 						// NaN is unequal to every value, so this is true whenever either side is
 						// NaN.
-						if (leftOperand.asDouble(session, originTile, timestamp) != rightOperand.asDouble(session, originTile, timestamp)) {
+						if (leftOperand.asDouble(session, originTile, depth) != rightOperand.asDouble(session, originTile, depth)) {
 							return true;
 						}
 						return false;
 					// The exact complement of string EQUALS: one null side, or differing text, is
 					// a match.
 					default:
-						final String lstr = leftOperand.asString(session, originTile, timestamp);
-						final String rstr = rightOperand.asString(session, originTile, timestamp);
+						final String lstr = leftOperand.asString(session, originTile, depth);
+						final String rstr = rightOperand.asString(session, originTile, depth);
 						if (lstr == null && rstr != null) {
 							return true;
 						}
@@ -94,20 +94,20 @@ public class LeafFilter extends AbstractFilter<ConfigKey> {
 				switch (leftOperand.getType()) {
 					case LONG:
 					case INTEGER:
-						if (leftOperand.asLong(session, originTile, timestamp) < rightOperand.asLong(session, originTile, timestamp)) {
+						if (leftOperand.asLong(session, originTile, depth) < rightOperand.asLong(session, originTile, depth)) {
 							return true;
 						}
 						return false;
 					case DOUBLE:
 					case FLOAT:
-						if (leftOperand.asDouble(session, originTile, timestamp) < rightOperand.asDouble(session, originTile, timestamp)) {
+						if (leftOperand.asDouble(session, originTile, depth) < rightOperand.asDouble(session, originTile, depth)) {
 							return true;
 						}
 						return false;
 					// String.compareTo orders by UTF-16 code unit, so "B" < "a" and "10" < "9".
 					default:
-						final String lstr = leftOperand.asString(session, originTile, timestamp);
-						final String rstr = rightOperand.asString(session, originTile, timestamp);
+						final String lstr = leftOperand.asString(session, originTile, depth);
+						final String rstr = rightOperand.asString(session, originTile, depth);
 						if (lstr == null && rstr != null) {
 							return true;
 						}
@@ -121,19 +121,19 @@ public class LeafFilter extends AbstractFilter<ConfigKey> {
 				switch (leftOperand.getType()) {
 					case LONG:
 					case INTEGER:
-						if (leftOperand.asLong(session, originTile, timestamp) > rightOperand.asLong(session, originTile, timestamp)) {
+						if (leftOperand.asLong(session, originTile, depth) > rightOperand.asLong(session, originTile, depth)) {
 							return true;
 						}
 						return false;
 					case DOUBLE:
 					case FLOAT:
-						if (leftOperand.asDouble(session, originTile, timestamp) > rightOperand.asDouble(session, originTile, timestamp)) {
+						if (leftOperand.asDouble(session, originTile, depth) > rightOperand.asDouble(session, originTile, depth)) {
 							return true;
 						}
 						return false;
 					default:
-						final String lstr = leftOperand.asString(session, originTile, timestamp);
-						final String rstr = rightOperand.asString(session, originTile, timestamp);
+						final String lstr = leftOperand.asString(session, originTile, depth);
+						final String rstr = rightOperand.asString(session, originTile, depth);
 						// A non-null string is greater than null. Null is never greater than
 						// anything.
 						if (lstr != null && rstr == null) {
@@ -149,19 +149,19 @@ public class LeafFilter extends AbstractFilter<ConfigKey> {
 				switch (leftOperand.getType()) {
 					case LONG:
 					case INTEGER:
-						if (leftOperand.asLong(session, originTile, timestamp) <= rightOperand.asLong(session, originTile, timestamp)) {
+						if (leftOperand.asLong(session, originTile, depth) <= rightOperand.asLong(session, originTile, depth)) {
 							return true;
 						}
 						return false;
 					case DOUBLE:
 					case FLOAT:
-						if (leftOperand.asDouble(session, originTile, timestamp) <= rightOperand.asDouble(session, originTile, timestamp)) {
+						if (leftOperand.asDouble(session, originTile, depth) <= rightOperand.asDouble(session, originTile, depth)) {
 							return true;
 						}
 						return false;
 					default:
-						final String lstr = leftOperand.asString(session, originTile, timestamp);
-						final String rstr = rightOperand.asString(session, originTile, timestamp);
+						final String lstr = leftOperand.asString(session, originTile, depth);
+						final String rstr = rightOperand.asString(session, originTile, depth);
 						// Null is less than or equal to any non-null string, but two nulls do not
 						// match, unlike EQUALS.
 						if (lstr == null && rstr != null) {
@@ -176,19 +176,19 @@ public class LeafFilter extends AbstractFilter<ConfigKey> {
 				switch (leftOperand.getType()) {
 					case LONG:
 					case INTEGER:
-						if (leftOperand.asLong(session, originTile, timestamp) >= rightOperand.asLong(session, originTile, timestamp)) {
+						if (leftOperand.asLong(session, originTile, depth) >= rightOperand.asLong(session, originTile, depth)) {
 							return true;
 						}
 						return false;
 					case DOUBLE:
 					case FLOAT:
-						if (leftOperand.asDouble(session, originTile, timestamp) >= rightOperand.asDouble(session, originTile, timestamp)) {
+						if (leftOperand.asDouble(session, originTile, depth) >= rightOperand.asDouble(session, originTile, depth)) {
 							return true;
 						}
 						return false;
 					default:
-						final String lstr = leftOperand.asString(session, originTile, timestamp);
-						final String rstr = rightOperand.asString(session, originTile, timestamp);
+						final String lstr = leftOperand.asString(session, originTile, depth);
+						final String rstr = rightOperand.asString(session, originTile, depth);
 						// Two nulls do not match here either.
 						if (lstr != null && rstr == null) {
 							return true;

@@ -17,18 +17,18 @@ public abstract class AbstractExpression<T extends ConfigKey> implements Express
 	}
 
 	/**
-	 * Returns the player when both its creation time and location match. Otherwise it returns
-	 * whatever the NPC state finds at that tile and time.
+	 * Returns the player when both its depth and location match. Otherwise it returns
+	 * whatever the NPC state finds at that tile and depth.
 	 */
-	protected static CharacterBase lookupRow(final GameSession2<?> gameSession, final Tile originTile, final long timestamp) {
+	protected static CharacterBase lookupRow(final GameSession2<?> gameSession, final Tile originTile, final long depth) {
 		CharacterBase ret;
 		ret = gameSession.getItemState().getPlayerEntity();
-		// Both must hold. A player on the right tile with a different timestamp falls through to
+		// Both must hold. A player on the right tile with a different depth falls through to
 		// the NPC lookup.
-		if (ret.getDepth() == timestamp && ret.getLocation().equals(originTile)) {
+		if (ret.getDepth() == depth && ret.getLocation().equals(originTile)) {
 			return ret;
 		}
-		return gameSession.getNpcState().getNpcAt(originTile, timestamp);
+		return gameSession.getNpcState().getNpcAt(originTile, depth);
 	}
 
 	@Override

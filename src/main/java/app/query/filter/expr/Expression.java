@@ -13,7 +13,7 @@ public interface Expression<T extends ConfigKey> {
 
 	Expression<T> copy();
 
-	long asLong(GameSession2<?> gameSession, Tile originTile, long timestamp);
+	long asLong(GameSession2<?> gameSession, Tile originTile, long depth);
 
 	String getName();
 
@@ -23,10 +23,10 @@ public interface Expression<T extends ConfigKey> {
 	 */
 	AttributeType getType();
 
-	String asString(GameSession2<?> gameSession, Tile originTile, long timestamp);
+	String asString(GameSession2<?> gameSession, Tile originTile, long depth);
 
 	/**
 	 * Get the expression's value as a double.
 	 */
-	double asDouble(GameSession2<?> gameSession, Tile originTile, long timestamp);
+	double asDouble(GameSession2<?> gameSession, Tile originTile, long depth);
 }

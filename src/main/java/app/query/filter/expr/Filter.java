@@ -12,7 +12,7 @@ public interface Filter<T extends ConfigKey> {
 	String getId();
 
 	/**
-	 * True when the filter holds for the given session, tile and timestamp.
+	 * True when the filter holds for the given session, tile and depth.
 	 */
-	boolean matches(GameSession2<?> gameSession, Tile originTile, long timestamp);
+	boolean matches(GameSession2<?> gameSession, Tile originTile, long depth);
 }
