@@ -22,9 +22,9 @@ import java.util.UUID;
 public class GameDebugger implements TriggerListener
 {
     private int historyIndex;
-    private double frameSum;
+    private double fpsSum;
 
-    private final long[] frameTimes;
+    private final long[] fpsSamples;
     private final int targetFps;
     private final int sampleCount;
 
@@ -44,7 +44,7 @@ public class GameDebugger implements TriggerListener
     public GameDebugger(GameSettings config)
     {
         historyIndex = 0;
-        frameSum = 0.0;
+        fpsSum = 0.0;
 
         region = TextRegion.MENU;
         color = Color.of(0, 1, 0, 0.8f);
@@ -68,7 +68,7 @@ public class GameDebugger implements TriggerListener
 
         // The ring buffer holds two samples per target frame. At 60 FPS that is 120 entries.
         sampleCount = this.targetFps * 2;
-        frameTimes = new long[sampleCount];
+        fpsSamples = new long[sampleCount];
     }
 
     @Override
@@ -82,15 +82,15 @@ public class GameDebugger implements TriggerListener
         // This is the integer rate 1000 / deltaTime. For example, a delta of 16 gives 62. A delta
         // of 0 records 0 instead of dividing by zero.
         long current = deltaTime > 0 ? (1000L / deltaTime) : 0;
-        // The slot's old value is subtracted before it is overwritten, which keeps frameSum equal
+        // The slot's old value is subtracted before it is overwritten, which keeps fpsSum equal
         // to the buffer total.
-        frameSum -= frameTimes[historyIndex];
-        frameSum += current;
-        frameTimes[historyIndex] = current;
-        historyIndex = (historyIndex + 1) % frameTimes.length;
+        fpsSum -= fpsSamples[historyIndex];
+        fpsSum += current;
+        fpsSamples[historyIndex] = current;
+        historyIndex = (historyIndex + 1) % fpsSamples.length;
         // The divisor is always the full sampleCount. Until the buffer has filled once, the
         // unfilled zero slots pull the average down.
-        double avg = frameSum / sampleCount;
+        double avg = fpsSum / sampleCount;
 
         // Get data
         double x = session.getGlobalStore().getCameraX();
