@@ -31,14 +31,14 @@ public abstract class ChunkCache<T> implements SessionListener {
      * The pooled points are returned after the lookup, so neither may be kept. Returns null when
      * the region still has no map after loading.
      */
-    public T get(Tile localPosition, long z) {
-        GridPoint regionPosition = GridPoint.fromPosition(localPosition, z);
+    public T get(Tile worldPosition, long z) {
+        GridPoint regionPosition = GridPoint.fromPosition(worldPosition, z);
         Map<Tile, T> valueMap = getMap(regionPosition);
         regionPosition.recycle();
         if (valueMap == null) return null;
-        Tile chunkPosition = CoordinateUtil.toLocalCoords(localPosition);
-        T result = valueMap.get(chunkPosition);
-        chunkPosition.release();
+        Tile localPosition = CoordinateUtil.toLocalCoords(worldPosition);
+        T result = valueMap.get(localPosition);
+        localPosition.release();
         return result;
     }
 
