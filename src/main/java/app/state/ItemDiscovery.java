@@ -176,7 +176,7 @@ public final class ItemDiscovery implements SessionListener {
 		
 		// knownItems is final and may already be handed out through getKnownItems, so the saved
 		// state is copied into it rather than replacing it.
-		KnownItems obj = engine.getKnownItemTable().get(CharacterType.PLAYER.getValue());
+		KnownItems obj = engine.getKnownItems().get(CharacterType.PLAYER.getValue());
 		this.knownItems.copyFrom(obj);
 		
 		KeyValue<Long> newGameData = engine.getIntValues().get(FlagKey.IS_NEW_GAME.getKey());
@@ -363,10 +363,10 @@ public final class ItemDiscovery implements SessionListener {
 		
 		// Properties are cleared before the put so that mappings no longer held in memory do not
 		// stay in the store.
-		this.engine.getKnownItemTable().replace(CharacterType.PLAYER.getValue(), this.knownItems);
-		this.engine.getLongSource().replace(FlagKey.IS_NEW_GAME.getKey(), new KeyValue<>(FlagKey.IS_NEW_GAME.getKey(), this.newGame == true ? 1L : 0L));
-		this.engine.getLongSource().replace(FlagKey.NPC_KILLS_SINCE_POWER_DROP.getKey(), new KeyValue<>(FlagKey.NPC_KILLS_SINCE_POWER_DROP.getKey(), this.npcKillsSincePowerDrop));
-		this.engine.getLongSource().replace(FlagKey.NPC_KILLS_SINCE_BOSS_TOKEN_DROP.getKey(), new KeyValue<>(FlagKey.NPC_KILLS_SINCE_BOSS_TOKEN_DROP.getKey(), this.npcKillsSinceBossToken));
+		this.engine.getKnownItems().replace(CharacterType.PLAYER.getValue(), this.knownItems);
+		this.engine.getIntValues().replace(FlagKey.IS_NEW_GAME.getKey(), new KeyValue<>(FlagKey.IS_NEW_GAME.getKey(), this.newGame == true ? 1L : 0L));
+		this.engine.getIntValues().replace(FlagKey.NPC_KILLS_SINCE_POWER_DROP.getKey(), new KeyValue<>(FlagKey.NPC_KILLS_SINCE_POWER_DROP.getKey(), this.npcKillsSincePowerDrop));
+		this.engine.getIntValues().replace(FlagKey.NPC_KILLS_SINCE_BOSS_TOKEN_DROP.getKey(), new KeyValue<>(FlagKey.NPC_KILLS_SINCE_BOSS_TOKEN_DROP.getKey(), this.npcKillsSinceBossToken));
 		this.engine.getItemGraphics().clear();
 		this.engine.getItemGraphics().put(this.randomizedGraphics);
 	}

@@ -40,7 +40,7 @@ public class ItemState extends ChunkCache<List<ItemInstance>> {
 		this.chunkLimit = graphicsSettings.getChunkCacheSize();
 		
 		this.services = services;
-		this.persistence = this.gameState.getSavedItems();
+		this.persistence = this.gameState.getItems();
 		
 		GameSetting setting1 = GameSetting.ITEM_BASE_LEVEL_XP;
 		this.baseXp = ParseUtil.parseLongWithFallback(settings.getString(setting1), setting1.getDefault());

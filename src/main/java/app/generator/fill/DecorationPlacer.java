@@ -605,7 +605,7 @@ public class DecorationPlacer {
 
 			// Some percentage of the npcs get effects
 			if (applyEffects && random.nextFloat() < spawnInfo.getWeight()) {
-				final EffectRegistry lookup = npcCache.getNpcStore();
+				final EffectRegistry lookup = npcCache.getEffectRegistry();
 				final int count = conditions.size();
 				for (int i = 0; i < count; i++) {
 					final EffectDefinition effectDefinition = lookup.findEffect(conditions.get(i));

@@ -113,7 +113,7 @@ public class WorldJobsTest extends PhoneHostTest {
                 characters.getCharacter("npc_rat"), AnimationKey.IDLE_DOWN, 0, at, z, false, false, false, null);
         rat.setActive(true);
         rat.setWasAttacked(true);
-        rat.getEffects().add(ActiveEffect.create(rat.getUniqueId(), game.getNpcState().getNpcStore().findEffect("ce_search")));
+        rat.getEffects().add(ActiveEffect.create(rat.getUniqueId(), game.getNpcState().getEffectRegistry().findEffect("ce_search")));
         assertTrue(rat.getAnimator().getStacks().add(items.createItemFromEntity(game, items.getItem("item_sword"), z)));
         final GridPoint chunk = chunkOf(at, z);
         game.getNpcState().getOrLoadEntry(chunk).setNpc(CoordinateUtil.toLocalCoords(at), rat);
