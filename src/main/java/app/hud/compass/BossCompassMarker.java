@@ -310,7 +310,7 @@ public class BossCompassMarker implements Entity {
   }
 
   @Override
-  public boolean isRemoved() {
+  public boolean isClickThrough() {
     return false;
   }
 

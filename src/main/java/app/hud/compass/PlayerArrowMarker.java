@@ -201,7 +201,7 @@ public class PlayerArrowMarker implements Entity {
   }
 
   @Override
-  public boolean isRemoved() {
+  public boolean isClickThrough() {
     return false;
   }
 

@@ -45,7 +45,7 @@ public interface Entity {
 
     XyTransform locate(TurnState turnState);
 
-    boolean isRemoved();
+    boolean isClickThrough();
 
     MenuGraphic getHome();
 

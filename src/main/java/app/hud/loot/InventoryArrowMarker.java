@@ -102,8 +102,8 @@ public class InventoryArrowMarker extends AbstractHudElement {
   }
 
   @Override
-  public boolean isRemoved() {
-    // The slot is removed whenever there is no item or the HUD or highlight is hidden.
+  public boolean isClickThrough() {
+    // The slot is click-through whenever there is no item or the HUD or highlight is hidden.
     return !isEnabled();
   }
 

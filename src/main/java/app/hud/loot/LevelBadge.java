@@ -71,7 +71,7 @@ public class LevelBadge extends ConfigurableWidget {
     }
 
     @Override
-    public boolean isRemoved() {
+    public boolean isClickThrough() {
         return true;
     }
 

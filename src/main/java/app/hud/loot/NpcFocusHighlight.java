@@ -58,7 +58,7 @@ public class NpcFocusHighlight extends SwitchableWidget {
     }
 
     @Override
-    public boolean isRemoved() {
+    public boolean isClickThrough() {
         return true;
     }
 

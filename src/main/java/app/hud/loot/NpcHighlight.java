@@ -55,7 +55,7 @@ public class NpcHighlight extends AbstractHudElement {
     }
 
     @Override
-    public boolean isRemoved() {
+    public boolean isClickThrough() {
         return !isEnabled();
     }
 

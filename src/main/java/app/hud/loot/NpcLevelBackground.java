@@ -56,7 +56,7 @@ public class NpcLevelBackground extends SwitchableWidget {
     }
 
     @Override
-    public boolean isRemoved() {
+    public boolean isClickThrough() {
         return true;
     }
 

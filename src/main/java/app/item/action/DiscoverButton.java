@@ -67,7 +67,7 @@ public class DiscoverButton extends IconButton {
     public void setItem(GameSession2<?> session, ItemInstance other) {
         this.item = other;
         // For a null or already discovered item, affordable and icon2 keep their earlier values;
-        // isRemoved still reports true.
+        // isClickThrough still reports true.
         if (other == null) {
             discoverable = false;
 
@@ -93,7 +93,7 @@ public class DiscoverButton extends IconButton {
     }
 
     @Override
-    public boolean isRemoved() {
+    public boolean isClickThrough() {
         return !discoverable || !affordable;
     }
 

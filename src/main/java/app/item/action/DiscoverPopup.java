@@ -163,7 +163,7 @@ public class DiscoverPopup {
             }
 
             @Override
-            public boolean isRemoved() {
+            public boolean isClickThrough() {
                 return false;
             }
         };
@@ -181,7 +181,7 @@ public class DiscoverPopup {
             }
 
             @Override
-            public boolean isRemoved() {
+            public boolean isClickThrough() {
                 return false;
             }
         };
@@ -199,7 +199,7 @@ public class DiscoverPopup {
             }
 
             @Override
-            public boolean isRemoved() {
+            public boolean isClickThrough() {
                 return false;
             }
         };

@@ -51,7 +51,7 @@ public class InventorySlotSelector extends SwitchableWidget {
 	}
 	
 	@Override
-	public boolean isRemoved() {
+	public boolean isClickThrough() {
 		return true;
 	}
 	

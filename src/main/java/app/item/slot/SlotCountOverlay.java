@@ -66,7 +66,7 @@ public class SlotCountOverlay extends AbstractHudElement {
 	}
 	
 	@Override
-	public boolean isRemoved() {
+	public boolean isClickThrough() {
 		return true;
 	}
 	

@@ -90,7 +90,7 @@ public class LevelUpButton extends SwitchableWidget implements Renderer {
     }
 
     @Override
-    public boolean isRemoved() {
+    public boolean isClickThrough() {
         return true;
     }
 

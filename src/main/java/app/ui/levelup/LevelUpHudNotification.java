@@ -85,7 +85,7 @@ public class LevelUpHudNotification extends SwitchableWidget {
     }
 
     @Override
-    public boolean isRemoved() {
+    public boolean isClickThrough() {
         return true;
     }
 

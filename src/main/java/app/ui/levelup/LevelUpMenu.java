@@ -153,7 +153,7 @@ public class LevelUpMenu {
             }
 
             @Override
-            public boolean isRemoved() {
+            public boolean isClickThrough() {
                 return false;
             }
         });
@@ -195,7 +195,7 @@ public class LevelUpMenu {
                 TextRegion.MENU, 14f, scaledHealthLabel, null
         ) {
             @Override
-            public boolean isRemoved() {
+            public boolean isClickThrough() {
                 return true;
             }
         };
@@ -205,7 +205,7 @@ public class LevelUpMenu {
                 TextRegion.MENU, 14f, scaledManaLabel, null
         ) {
             @Override
-            public boolean isRemoved() {
+            public boolean isClickThrough() {
                 return true;
             }
         };

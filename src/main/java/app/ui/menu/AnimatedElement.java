@@ -69,7 +69,7 @@ public class AnimatedElement extends AbstractHudElement {
     }
 
     @Override
-    public boolean isRemoved() {
+    public boolean isClickThrough() {
         return true;
     }
 

@@ -34,7 +34,7 @@ public class CaptionLabel extends TextWidget {
     }
 
     @Override
-    public boolean isRemoved() {
+    public boolean isClickThrough() {
         return true;
     }
 

@@ -14,7 +14,7 @@ import app.texture.source.TextureSource;
 
 /**
  * A TextButton is a text label that executes a command when
- * clicked. Without a command, the button reports itself as removed.
+ * clicked. Without a command, the button reports itself as click-through.
  */
 public class TextButton extends StyledLabel {
 
@@ -70,7 +70,7 @@ public class TextButton extends StyledLabel {
 	 */
 	@Override
 	protected void onActivate(GameSession2<?> core, float screenX, float screenY) {
-		// Without a command, activation does nothing, and isRemoved() reports true.
+		// Without a command, activation does nothing, and isClickThrough() reports true.
 		if (this.label == null) return;
 
 		// The command runs with the selection's tile as both of its tile arguments, and with the
@@ -80,12 +80,12 @@ public class TextButton extends StyledLabel {
 	}
 
 	/**
-	 * Gets if this element should be removed from the menu scene
+	 * Gets if taps pass through this element
 	 *
 	 * @return True if no command is specified
 	 */
 	@Override
-	public boolean isRemoved() { return label == null; }
+	public boolean isClickThrough() { return label == null; }
 
 	/**
 	 * @return Always true

@@ -51,7 +51,7 @@ public abstract class ToggleButton {
         pressed = false;
         highlight = new SwitchableWidget(this.bounds, offHandle) {
             @Override
-            public boolean isRemoved() {
+            public boolean isClickThrough() {
                 return true;
             }
         };

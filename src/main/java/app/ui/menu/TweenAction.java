@@ -189,7 +189,7 @@ public abstract class TweenAction implements Entity {
     }
 
     @Override
-    public boolean isRemoved() {
+    public boolean isClickThrough() {
         return true;
     }
 

@@ -34,7 +34,7 @@ public class StatEntry {
       this.valueLabel = new CaptionLabel(Color.WHITE, HorizontalAlignment.LEFT, VerticalAlignment.CENTER, TextRegion.LOG, h2, vRekt.splitY(0.55F, false), null);
       this.highlight = new SwitchableWidget(area.scaleAboutCenter(1.0F, 0.97F), MenuGraphic.COMMON_BORDER_CENTER) {
          @Override
-         public boolean isRemoved() {
+         public boolean isClickThrough() {
             return true;
          }
       };

@@ -228,7 +228,7 @@ public class StoreMenu {
                     }
 
                     @Override
-                    public boolean isRemoved() {
+                    public boolean isClickThrough() {
                         return false;
                     }
                 };
@@ -275,7 +275,7 @@ public class StoreMenu {
                     }
 
                     @Override
-                    public boolean isRemoved() {
+                    public boolean isClickThrough() {
                         return purchasesDisabled;
                     }
                 });

@@ -91,7 +91,7 @@ public class GridSlotButton extends AbstractHudElement {
 	}
 
 	@Override
-	public boolean isRemoved() {
+	public boolean isClickThrough() {
 		return true;
 	}
 

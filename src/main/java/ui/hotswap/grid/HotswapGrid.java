@@ -151,7 +151,7 @@ public class HotswapGrid implements Visibility {
 					slotMenu,
 					false);
 				cellsTmp.add(itemFrame);
-				// This frame always reports itself removed. refreshSlots uses it only for the
+				// This frame always reports itself click-through. refreshSlots uses it only for the
 				// setActive highlight.
 				IconButton btn = new IconButton(cellMenu, MenuGraphic.GEAR_SLOT_SELECTED_SLOT_FRAME, null) {
 
@@ -161,7 +161,7 @@ public class HotswapGrid implements Visibility {
 					}
 
 					@Override
-					public boolean isRemoved() {
+					public boolean isClickThrough() {
 						return true;
 					}
 				};

@@ -123,7 +123,7 @@ public class HotswapPopup {
 			}
 
 			@Override
-			public boolean isRemoved() {
+			public boolean isClickThrough() {
 				// The Close button drops out of the menus whenever it is disabled.
 				return !isEnabled();
 			}
@@ -147,7 +147,7 @@ public class HotswapPopup {
 			}
 
 			@Override
-			public boolean isRemoved() {
+			public boolean isClickThrough() {
 				return !isEnabled();
 			}
 

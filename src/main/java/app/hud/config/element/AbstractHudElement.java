@@ -99,7 +99,7 @@ public abstract class AbstractHudElement implements Entity {
    */
   @Override
   public final void teleport(GameSession2<?> gameSession, float screenX, float screenY) {
-    if (!this.isActive() || this.isRemoved()) {
+    if (!this.isActive() || this.isClickThrough()) {
       return;
     }
 
@@ -155,11 +155,11 @@ public abstract class AbstractHudElement implements Entity {
   }
 
   /**
-   * Always false here, so the removed check in teleport only matters for subclasses that override
+   * Always false here, so the click-through check in teleport only matters for subclasses that override
    * this.
    */
   @Override
-  public boolean isRemoved() {
+  public boolean isClickThrough() {
     return false;
   }
 

@@ -46,7 +46,7 @@ public class StackCountHudMenu extends AbstractHudElement {
 	}
 
 	@Override
-	public boolean isRemoved() {
+	public boolean isClickThrough() {
 		return true;
 	}
 

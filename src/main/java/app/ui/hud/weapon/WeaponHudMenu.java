@@ -269,7 +269,7 @@ public class WeaponHudMenu extends AbstractHudElement {
     }
 
     @Override
-    public boolean isRemoved() {
+    public boolean isClickThrough() {
         return interactive;
     }
 

@@ -48,7 +48,7 @@ public class ItemDetailPanel extends SwitchableWidget
     }
 
     @Override
-    public boolean isRemoved()
+    public boolean isClickThrough()
     {
         return true;
     }

@@ -70,14 +70,14 @@ public class AbilityMenu  {
         this.abilityToggle = new StackCountHudMenu(playerSave, EquipSlot.CONSUMABLE, slot3Rect.cellAt(0, 2, 3, 3));
 
         // The frame is 10% larger than the whole rect in both directions. It does nothing when
-        // activated and always reports itself removed.
+        // activated and always reports itself click-through.
         Rect toggleRect = rect.scaleAboutCenter(1.1f, 1.1f);
         MenuGraphic frameBG = MenuGraphic.TOGGLE_ABILITY_FRAME_BG;
 
         IconButton scrollBuffer = new IconButton(toggleRect, null, frameBG) {
             @Override protected void onActivate(GameSession2<?> session, float x, float y) { }
 
-            @Override public boolean isRemoved() { return true; }
+            @Override public boolean isClickThrough() { return true; }
         };
 
         // Each slot's content goes in before its border, and the frame goes in last. addMenus

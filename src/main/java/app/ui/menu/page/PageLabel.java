@@ -38,8 +38,8 @@ public class PageLabel extends TextWidget {
 	}
 
 	@Override
-	public boolean isRemoved() {
-		// Always reports removed. Callers that check this flag will treat the label that way.
+	public boolean isClickThrough() {
+		// Always click-through. Callers that check this flag will treat the label that way.
 		return true;
 	}
 

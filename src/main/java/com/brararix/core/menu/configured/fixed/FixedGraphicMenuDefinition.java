@@ -42,9 +42,9 @@ public class FixedGraphicMenuDefinition extends MenuDefinitionBase<FixedGraphicM
 
     @Override
     public List<Entity> createElements(GameSession2<?> gameSession, boolean portrait) {
-        // Checked once per call: a button built while no click event is set reports itself removed
+        // Checked once per call: a button built while no click event is set reports itself click-through
         // for its whole life, even if an event is set later.
-        final boolean removed = (super.getEventOnClick() == null || super.getEventOnClick().isEmpty());
+        final boolean clickThrough = (super.getEventOnClick() == null || super.getEventOnClick().isEmpty());
         final List<Entity> items = new ArrayList<>();
         Rect bounds = portrait ? this.getPortraitBounds(gameSession) : this.getLandscapeBounds(gameSession);
         IconButton button = new IconButton(bounds, foregroundGraphic, backgroundGraphic) {
@@ -56,8 +56,8 @@ public class FixedGraphicMenuDefinition extends MenuDefinitionBase<FixedGraphicM
             }
 
             @Override
-            public boolean isRemoved() {
-                return removed;
+            public boolean isClickThrough() {
+                return clickThrough;
             }
         };
         items.add(button);

@@ -42,7 +42,7 @@ public class InventorySlotItemCountMenuDefinition extends MenuDefinitionBase<Inv
     public List<Entity> createElements(GameSession2<?> gameSession, boolean isPortrait) {
         final Rect bounds = isPortrait ? super.getPortraitBounds(gameSession) : super.getLandscapeBounds(gameSession);
         final String eventGuid = super.getEventOnClick();
-        // without a click event the overlay is treated as removed
+        // without a click event the overlay is treated as click-through
         final boolean shouldRemove = eventGuid == null || eventGuid.isEmpty();
         final SlotCountOverlay slotCountOverlay = new SlotCountOverlay(gameSession.getItemState(), bounds, null, TextRegion.MENU, inventorySlot) {
             @Override
@@ -53,7 +53,7 @@ public class InventorySlotItemCountMenuDefinition extends MenuDefinitionBase<Inv
             }
 
             @Override
-            public boolean isRemoved() {
+            public boolean isClickThrough() {
                 return shouldRemove;
             }
         };

@@ -14,7 +14,7 @@ public enum InventorySlotItemCountMenuDefinitionIniField implements ConfigKey {
    IS_ALWAYS_VISIBLE("is_always_visible", "true", "config", AttributeType.BOOLEAN),
    /**
     * An empty value is what createElements treats as having no click event, which marks the
-    * overlay as removed.
+    * overlay as click-through.
     */
    EVENT_ON_CLICK("event_on_click", "", "config", AttributeType.EVENT_GUID),
    PORTRAIT_MIN_X("portrait_min_x", "-1", "Portrait Min", AttributeType.FLOAT),

@@ -41,7 +41,7 @@ public class InventorySlotMenuDefinition extends MenuDefinitionBase<InventorySlo
     public List<Entity> createElements(GameSession2<?> gameSession, boolean isPortrait) {
         final Rect bounds = isPortrait ? super.getPortraitBounds(gameSession) : super.getLandscapeBounds(gameSession);
         final String eventGuid = super.getEventOnClick();
-        // without a click event the button is treated as removed
+        // without a click event the button is treated as click-through
         final boolean shouldRemove = eventGuid == null || eventGuid.isEmpty();
         final BagSlotButton bagSlotButton = new BagSlotButton(bounds, gameSession.getItemState(), gameSession.getQuestState(), gameSession.getAchievementState(), inventorySlot) {
             @Override
@@ -51,7 +51,7 @@ public class InventorySlotMenuDefinition extends MenuDefinitionBase<InventorySlo
             }
 
             @Override
-            public boolean isRemoved() {
+            public boolean isClickThrough() {
                 return shouldRemove;
             }
         };

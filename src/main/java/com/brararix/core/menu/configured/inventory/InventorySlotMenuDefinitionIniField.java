@@ -13,7 +13,7 @@ public enum InventorySlotMenuDefinitionIniField implements ConfigKey {
     IS_ALWAYS_VISIBLE("is_always_visible", "true", "config", AttributeType.BOOLEAN),
     /**
      * An empty value is what createElements treats as having no click event, which marks the
-     * button as removed.
+     * button as click-through.
      */
     EVENT_ON_CLICK("event_on_click", "", "config", AttributeType.EVENT_GUID),
     PORTRAIT_MIN_X("portrait_min_x", "-1", "Portrait Min", AttributeType.FLOAT),

@@ -62,8 +62,8 @@ public class ToggleMuteMenuDefinition extends MenuDefinitionBase<ToggleMuteMenuI
     list.add(new IconButton(bounds, foregroundMutedGraphic, backgroundMutedGraphic) {
 
       @Override
-      public boolean isRemoved() {
-        // The button is dropped when activating it would do nothing: it neither toggles audio nor
+      public boolean isClickThrough() {
+        // The button lets taps through when activating it would do nothing: it neither toggles audio nor
         // fires an event.
         return !isToggleMute && noEvent;
       }

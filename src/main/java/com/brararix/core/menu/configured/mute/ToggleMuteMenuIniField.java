@@ -44,7 +44,7 @@ public enum ToggleMuteMenuIniField implements ConfigKey {
   FOREGROUND_UNMUTED("foreground_graphic_to_unmute", "Un - Mute Audio", "graphic if unmuted", AttributeType.MENU_GRAPHIC),
   BACKGROUND_UNMUTED("background_graphic_if_unmuted", "Un - Mute Audio", "graphic if unmuted", AttributeType.MENU_GRAPHIC),
   /**
-   * Defaults to false. With no event_on_click as well, the button is removed.
+   * Defaults to false. With no event_on_click as well, the button is click-through.
    */
   TOGGLE_MUTE("is_toggle_mute", Boolean.FALSE.toString(), "config", AttributeType.BOOLEAN),
 
