@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * The effect jobs of the game, menus, sound, view and light (issue 13), each run the way the
+ * The effect jobs of the game, menus, sound, view and light, each run the way the
  * program runs an effect: by its guid through EventController.runTileEffect, on a session the
  * activity built and brought into GAME_PLAY. The effects are the bundle's tile_effect entries, plus
  * the ones below that the bundle does not hold, added to it as GameServices.loadConfig loads it.

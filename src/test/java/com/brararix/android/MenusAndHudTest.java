@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import ui.inventory.InventoryTab;
 
 /**
- * The menus and the HUD (issue 10) as the started game builds them: each job is reached by taps
+ * The menus and the HUD as the started game builds them: each job is reached by taps
  * that GameHost delivers through the activity's touch routing to MenuManager, which hands them to
  * the widget under the finger on the next frame.
  */

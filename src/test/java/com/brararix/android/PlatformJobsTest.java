@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import statistics.PlayerStat;
 
 /**
- * The platform jobs of issue 14 through the game's own activity and session, hosted by GameHost:
+ * The platform jobs through the game's own activity and session, hosted by GameHost:
  * sound effects, music, mute and audio focus; sign-in at resume and its result (Play services are
  * missing under Robolectric), leaderboards through the games stand-in; analytics; vibrate, website
  * and licences; pinch, drag and a tap on the world.
