@@ -371,7 +371,7 @@ public class MenuManager implements SessionListener {
 		// The queued touch is delivered before menus update, so menus see its effects in the same
 		// frame.
 		if (touch != null) {
-			touch.getActor().teleport(engine, touch.getScreenX(), touch.getScreenY());
+			touch.getActor().click(engine, touch.getScreenX(), touch.getScreenY());
 		}
 		synchronized (lock) {
 			List<Entity> menus = updateMenusByMode.get(currentMode);
@@ -1239,7 +1239,7 @@ public class MenuManager implements SessionListener {
 						MenuGraphic.MENU_BORDER_CENTER, BorderStyle.STANDARD) {
 					@Override
 					protected void onDragged(GameSession2<?> session, float x, float y) {
-						rangedButton.teleport(session, x, y);
+						rangedButton.click(session, x, y);
 					}
 
 					// The ranged border is never drawn dimmed.
@@ -1285,7 +1285,7 @@ public class MenuManager implements SessionListener {
 
 					@Override
 					protected void onDragged(GameSession2<?> clickSession, float x, float y) {
-						hotswapButton.teleport(clickSession, x, y);
+						hotswapButton.click(clickSession, x, y);
 					}
 				}.getChildren());
 				break;

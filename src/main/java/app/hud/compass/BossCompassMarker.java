@@ -165,7 +165,7 @@ public class BossCompassMarker implements Entity {
   }
 
   @Override
-  public void teleport(GameSession2<?> state, float x, float y) {
+  public void click(GameSession2<?> state, float x, float y) {
     // The x and y arguments are ignored. The global store is synced to the item position and its
     // timestamp instead.
     double px = state.getItemState().getPlayerEntity().getCenterX();

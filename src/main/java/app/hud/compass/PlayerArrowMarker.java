@@ -73,7 +73,7 @@ public class PlayerArrowMarker implements Entity {
   }
 
   @Override
-  public void teleport(GameSession2<?> state, float x, float y) {
+  public void click(GameSession2<?> state, float x, float y) {
     double px = state.getItemState().getPlayerEntity().getCenterX();
     double py = state.getItemState().getPlayerEntity().getCenterY();
     state.getGlobalStore().updatePlayerBounds(px, py);

@@ -35,7 +35,7 @@ public interface Entity {
      */
     Edge getEdge(TurnState turnState, TextureSource textures);
 
-    void teleport(GameSession2<?> level, float x, float y);
+    void click(GameSession2<?> level, float x, float y);
 
     TextureGroup getModel();
 

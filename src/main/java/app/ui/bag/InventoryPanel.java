@@ -230,7 +230,7 @@ public class InventoryPanel  implements Visibility {
 					protected void onDragged(final GameSession2<?> session,
 											 final float worldX,
 											 final float worldY) {
-						newSlotClickArea.teleport(session, worldX, worldY);
+						newSlotClickArea.click(session, worldX, worldY);
 					}
 
 					@Override

@@ -105,7 +105,7 @@ public abstract class TweenAction implements Entity {
     }
 
     @Override
-    public void teleport(GameSession2<?> entity, float x, float y) {
+    public void click(GameSession2<?> entity, float x, float y) {
 
     }
 

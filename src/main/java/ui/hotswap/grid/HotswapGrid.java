@@ -171,7 +171,7 @@ public class HotswapGrid implements Visibility {
 				MenuBorder buttons = new MenuBorder(window, camera, cellMenu, null, BorderStyle.DEFAULT) {
 					@Override
 					protected void onDragged(GameSession2<?> entity, float mx, float my) {
-						itemFrame.teleport(entity, mx, my);
+						itemFrame.click(entity, mx, my);
 					}
 
 					@Override

@@ -84,7 +84,7 @@ public class ItemActionsInGameTest {
     /** A tap on a widget, once the menu delay since it was shown has passed. */
     private void click(Entity widget) throws InterruptedException {
         Thread.sleep(MenuManager.getMenuDelay());
-        widget.teleport(session, 0f, 0f);
+        widget.click(session, 0f, 0f);
     }
 
     @Test

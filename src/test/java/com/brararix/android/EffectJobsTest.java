@@ -156,7 +156,7 @@ public class EffectJobsTest {
     private void click(TextWidget button) throws InterruptedException {
         assertNotNull(button);
         Thread.sleep(MenuManager.getMenuDelay() + 50L);
-        button.teleport(game, button.getHitbox().getCenterX(), button.getHitbox().getCenterY());
+        button.click(game, button.getHitbox().getCenterX(), button.getHitbox().getCenterY());
     }
 
     private boolean logged(String text) {

@@ -120,7 +120,7 @@ public class PlayJobsTest {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        button.teleport(session, 0f, 0f);
+        button.click(session, 0f, 0f);
     }
 
     /** The player waits through the HUD's wait button, and the turn ends. */

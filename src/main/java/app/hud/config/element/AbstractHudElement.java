@@ -98,7 +98,7 @@ public abstract class AbstractHudElement implements Entity {
    * runs.
    */
   @Override
-  public final void teleport(GameSession2<?> gameSession, float screenX, float screenY) {
+  public final void click(GameSession2<?> gameSession, float screenX, float screenY) {
     if (!this.isActive() || this.isClickThrough()) {
       return;
     }
@@ -155,7 +155,7 @@ public abstract class AbstractHudElement implements Entity {
   }
 
   /**
-   * Always false here, so the click-through check in teleport only matters for subclasses that override
+   * Always false here, so the click-through check in click only matters for subclasses that override
    * this.
    */
   @Override

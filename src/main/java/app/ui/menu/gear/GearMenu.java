@@ -134,7 +134,7 @@ public class GearMenu implements Visibility {
 						protected void onDragged(GameSession2<?> stage, float x, float y) {
 							// Dragging the non-interactive border moves the slot widget it
 							// surrounds.
-							k.teleport(stage, x, y);
+							k.click(stage, x, y);
 						}
 
 						@Override

@@ -97,7 +97,7 @@ public class MenuHighlightShowEffect extends TileEffectBase<MenuHighlightShowEff
 
                 if (target != null)
                 {
-                    target.teleport(g, x, y);
+                    target.click(g, x, y);
                 }
 
                 // Each tap effect runs in list order with the start, end and time of the original
