@@ -365,7 +365,7 @@ public class MenuManager implements SessionListener {
 				return;
 			}
 			if (!disableBossCompass) {
-				bossCompass.spawnAt(engine, time);
+				bossCompass.update(engine, time);
 			}
 		}
 		// The queued touch is delivered before menus update, so menus see its effects in the same
@@ -376,10 +376,10 @@ public class MenuManager implements SessionListener {
 		synchronized (lock) {
 			List<Entity> menus = updateMenusByMode.get(currentMode);
 			for (int i = 0; i < menus.size(); i++) {
-				menus.get(i).spawnAt(engine, time);
+				menus.get(i).update(engine, time);
 			}
 			for (int i = 0; i < resourceBars.size(); i++) {
-				resourceBars.get(i).spawnAt(engine, time);
+				resourceBars.get(i).update(engine, time);
 			}
 		}
 		// The timer is cleared before the menu is opened, so an exception in open cannot make it

@@ -189,7 +189,7 @@ public class UpdateCycle {
         final String m7 = world.getSaveStore().startTimer();
         this.world.getChatState()
                   .getCompassTracker()
-                  .spawnAt(this.world, now);
+                  .update(this.world, now);
         world.getSaveStore().stopTimer(m7, this, "PlayerOffscreenArrow");
 
         // Runs after a possible reset to 0, so the next light update comes 10 cycles later.
@@ -365,7 +365,7 @@ public class UpdateCycle {
 
         this.world.getChatState()
                   .getCompassTracker()
-                  .spawnAt(this.world, now);
+                  .update(this.world, now);
     }
 
     /**

@@ -50,7 +50,7 @@ public class BossCompassMarker implements Entity {
     // centred version and is returned as the bounds.
     baseIcon = iconSlot.copy();
     this.icon = iconSlot.centerAtOrigin();
-    // A copy, because spawnAt calls release on the held transform before replacing it.
+    // A copy, because update calls release on the held transform before replacing it.
     rotation = XyTransform.identity().copy();
   }
 
@@ -211,7 +211,7 @@ public class BossCompassMarker implements Entity {
   }
 
   @Override
-  public void spawnAt(GameSession2<?> state, long now) {
+  public void update(GameSession2<?> state, long now) {
     // While disabled, pulsing and rotation keep their last values.
     if (!enabled) {
       return;

@@ -117,7 +117,7 @@ public class PlayerArrowMarker implements Entity {
   }
 
   @Override
-  public void spawnAt(GameSession2<?> state, long now) {
+  public void update(GameSession2<?> state, long now) {
     updateArrow(state);
   }
 

@@ -39,7 +39,7 @@ public interface Entity {
 
     TextureGroup getModel();
 
-    void spawnAt(GameSession2<?> level, long z);
+    void update(GameSession2<?> level, long z);
 
     HorizontalAlignment getController();
 

@@ -11,7 +11,7 @@ import app.texture.source.TextureSource;
 
 /**
  * A bar that fills from the left edge of its bounds to the right edge over fillTimeMs, counted
- * from the time it was last shown. It only changes in spawnAt, so its menu must be updated.
+ * from the time it was last shown. It only changes in update, so its menu must be updated.
  */
 public class AnimatedElement extends AbstractHudElement {
     private final Rect fullBounds;
@@ -23,7 +23,7 @@ public class AnimatedElement extends AbstractHudElement {
         super(bounds, graphic, false);
         this.fullBounds = bounds;
         this.fillTimeMs = fillTimeMs;
-        // The bar starts empty, so it has bounds to draw before the first spawnAt.
+        // The bar starts empty, so it has bounds to draw before the first update.
         this.currentBounds = bounds.splitX(0f, true);
         this.currentAnchor = currentBounds.centerAtOrigin();
     }
@@ -33,7 +33,7 @@ public class AnimatedElement extends AbstractHudElement {
      * fill time of 0 or less shows the whole bar at once.
      */
     @Override
-    public void spawnAt(GameSession2<?> session, long time) {
+    public void update(GameSession2<?> session, long time) {
         float fraction = 1f;
         if (fillTimeMs > 0) {
             long elapsed = System.currentTimeMillis() - getLastActivatedTime();

@@ -59,7 +59,7 @@ public class FlavorTextTicker extends ConfigurableWidget {
     }
 
     @Override
-    public void spawnAt(GameSession2<?> entity, long timeMs) {
+    public void update(GameSession2<?> entity, long timeMs) {
         // Time is read from the session store, not from the timeMs argument.
         long currentTime = entity.getEphemeralStore().getTimeMillis();
 

@@ -115,7 +115,7 @@ public abstract class TweenAction implements Entity {
     }
 
     @Override
-    public void spawnAt(GameSession2<?> entity, long timeMs) {
+    public void update(GameSession2<?> entity, long timeMs) {
 
     }
 

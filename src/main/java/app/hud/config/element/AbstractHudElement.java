@@ -141,7 +141,7 @@ public abstract class AbstractHudElement implements Entity {
   protected abstract void onActivate(GameSession2<?> gameSession, float screenX, float screenY);
 
   @Override
-  public void spawnAt(GameSession2<?> gameSession, long tickTime) {
+  public void update(GameSession2<?> gameSession, long tickTime) {
   }
 
   @Override

@@ -102,7 +102,7 @@ public abstract class AnimatedResourceBar extends AbstractHudElement implements 
 
 
     @Override
-    public void spawnAt(GameSession2<?> session, long elapsedTimeMs) {
+    public void update(GameSession2<?> session, long elapsedTimeMs) {
         if (!animating) { return; }
         long now = session.getEphemeralStore().getTimeMs();
         long dt = now - animStart;
@@ -220,7 +220,7 @@ public abstract class AnimatedResourceBar extends AbstractHudElement implements 
             animating = false;
         } else {
             animating = true;
-            // animStart is the time that spawnAt measures dt against.
+            // animStart is the time that update measures dt against.
             animStart = turnState.getTimeMs();
         }
     }
