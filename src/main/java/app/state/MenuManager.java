@@ -401,7 +401,7 @@ public class MenuManager implements SessionListener {
 	public void lateUpdate(long time) {
 		List<Entity> menus = lateUpdateMenusByMode.get(currentMode);
 		for (int i = 0; i < menus.size(); i++) {
-			menus.get(i).placeAt(engine, time);
+			menus.get(i).lateUpdate(engine, time);
 		}
 	}
 

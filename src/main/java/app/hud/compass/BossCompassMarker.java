@@ -60,7 +60,7 @@ public class BossCompassMarker implements Entity {
   }
 
   @Override
-  public void placeAt(GameSession2<?> state, long now) {
+  public void lateUpdate(GameSession2<?> state, long now) {
   }
 
   @Override

@@ -38,7 +38,7 @@ public class PlayerArrowMarker implements Entity {
   }
 
   @Override
-  public void placeAt(GameSession2<?> state, long now) {
+  public void lateUpdate(GameSession2<?> state, long now) {
   }
 
   @Override

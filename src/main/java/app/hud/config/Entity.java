@@ -22,7 +22,7 @@ public interface Entity {
 
     Color getRenderer();
 
-    void placeAt(GameSession2<?> level, long z);
+    void lateUpdate(GameSession2<?> level, long z);
 
     XyTransform getLocation();
 

@@ -73,7 +73,7 @@ public abstract class TweenAction implements Entity {
     }
 
     @Override
-    public void placeAt(GameSession2<?> entity, long timeMs) {
+    public void lateUpdate(GameSession2<?> entity, long timeMs) {
 
     }
 

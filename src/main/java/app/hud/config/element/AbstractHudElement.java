@@ -75,7 +75,7 @@ public abstract class AbstractHudElement implements Entity {
   }
 
   @Override
-  public void placeAt(GameSession2<?> gameSession, long tickTime) {
+  public void lateUpdate(GameSession2<?> gameSession, long tickTime) {
   }
 
   @Override
