@@ -429,12 +429,12 @@ public class MenuManager implements SessionListener {
 	}
 
 	/**
-	 * Calls unload on menus whose definition asked for it, for the current mode only.
+	 * Calls onModeEntered on menus whose definition asked for it, for the current mode only.
 	 */
 	public void notifyModeEntered() {
 		List<Entity> menus = modeEnteredMenusByMode.get(currentMode);
 		for (int i = 0; i < menus.size(); i++) {
-			menus.get(i).unload(engine);
+			menus.get(i).onModeEntered(engine);
 		}
 	}
 

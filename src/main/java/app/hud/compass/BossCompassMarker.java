@@ -269,7 +269,7 @@ public class BossCompassMarker implements Entity {
   }
 
   @Override
-  public void unload(GameSession2<?> state) {
+  public void onModeEntered(GameSession2<?> state) {
   }
 
   @Override

@@ -122,7 +122,7 @@ public class PlayerArrowMarker implements Entity {
   }
 
   @Override
-  public void unload(GameSession2<?> state) {
+  public void onModeEntered(GameSession2<?> state) {
 
   }
 

@@ -51,7 +51,7 @@ public interface Entity {
 
     float getHeight();
 
-    void unload(GameSession2<?> level);
+    void onModeEntered(GameSession2<?> level);
 
     Color getAppearance();
 

@@ -174,7 +174,7 @@ public abstract class TweenAction implements Entity {
     }
 
     @Override
-    public void unload(GameSession2<?> entity) {
+    public void onModeEntered(GameSession2<?> entity) {
 
     }
 

@@ -174,7 +174,7 @@ public abstract class AbstractHudElement implements Entity {
   }
 
   @Override
-  public void unload(GameSession2<?> gameSession) {
+  public void onModeEntered(GameSession2<?> gameSession) {
 
   }
 
