@@ -762,7 +762,7 @@ public class MenuManager implements SessionListener {
 						engine.getUiCoordinator().getPlayerUpdater(), engine.getEphemeralStore());
 			}
 			if (!disableBossCompass) {
-				bossCompass.remove(engine);
+				bossCompass.refresh(engine);
 			}
 			// Centers are summed only for bars that have bounds after layout.
 			int size = resourceBars.size();
@@ -793,7 +793,7 @@ public class MenuManager implements SessionListener {
 			List<Entity> menus = refreshMenusByMode.get(currentMode);
 			if (menus != null && !menus.isEmpty()) {
 				for (int i = 0; i < menus.size(); i++) {
-					menus.get(i).remove(engine);
+					menus.get(i).refresh(engine);
 				}
 			}
 			// With no bar bounds at all, vitalsCenter becomes the single point (-1, -1).

@@ -84,7 +84,7 @@ public class BossCompassMarker implements Entity {
   }
 
   @Override
-  public void remove(GameSession2<?> state) {
+  public void refresh(GameSession2<?> state) {
     // Tiles are released before the list is cleared, so every tile built by the previous call is
     // returned before the ring is rebuilt.
     for (int i = 0, s = points.size(); i < s; i++) {

@@ -64,7 +64,7 @@ public class PlayerArrowMarker implements Entity {
   }
 
   @Override
-  public void remove(GameSession2<?> state) {
+  public void refresh(GameSession2<?> state) {
   }
 
   @Override

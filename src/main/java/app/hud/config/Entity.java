@@ -28,7 +28,7 @@ public interface Entity {
 
     boolean isAlive();
 
-    void remove(GameSession2<?> level);
+    void refresh(GameSession2<?> level);
 
     /**
      * Edge and location are resolved against a given TurnState rather than read without one.

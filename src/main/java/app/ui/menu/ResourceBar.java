@@ -35,7 +35,7 @@ public class ResourceBar extends TextWidget {
 	 * Called on refresh. Example: 123456 gold with 5 characters shows the too-long message.
 	 */
 	@Override
-	public void remove(GameSession2<?> session) {
+	public void refresh(GameSession2<?> session) {
 		CharacterBase player = session.getItemState().getPlayerEntity();
 		if (player == null) {
 			return;

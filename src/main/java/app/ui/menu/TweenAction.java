@@ -100,7 +100,7 @@ public abstract class TweenAction implements Entity {
     }
 
     @Override
-    public void remove(GameSession2<?> entity) {
+    public void refresh(GameSession2<?> entity) {
 
     }
 

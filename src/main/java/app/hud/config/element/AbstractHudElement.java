@@ -89,7 +89,7 @@ public abstract class AbstractHudElement implements Entity {
   }
 
   @Override
-  public void remove(GameSession2<?> gameSession) {
+  public void refresh(GameSession2<?> gameSession) {
 
   }
 
