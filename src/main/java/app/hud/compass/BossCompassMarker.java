@@ -55,7 +55,7 @@ public class BossCompassMarker implements Entity {
   }
 
   @Override
-  public VerticalAlignment getSlots() {
+  public VerticalAlignment getVerticalAlignment() {
     return VerticalAlignment.CENTER;
   }
 

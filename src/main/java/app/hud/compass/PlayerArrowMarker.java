@@ -33,7 +33,7 @@ public class PlayerArrowMarker implements Entity {
   }
 
   @Override
-  public VerticalAlignment getSlots() {
+  public VerticalAlignment getVerticalAlignment() {
     return VerticalAlignment.CENTER;
   }
 

@@ -16,7 +16,7 @@ import app.text.font.TextRegion;
  */
 public interface Entity {
 
-    VerticalAlignment getSlots();
+    VerticalAlignment getVerticalAlignment();
 
     Rect getBounds();
 

@@ -123,7 +123,7 @@ public abstract class StyledLabel extends AbstractHudElement {
 	 * @return Vertical alignment of the element
 	 */
 	@Override
-	public VerticalAlignment getSlots() { return alignV; }
+	public VerticalAlignment getVerticalAlignment() { return alignV; }
 
 	/**
 	 * Gets the text color of the element

@@ -37,7 +37,7 @@ public class TextTweenAction extends TweenAction {
     }
 
     @Override
-    public VerticalAlignment getSlots() {
+    public VerticalAlignment getVerticalAlignment() {
         return VerticalAlignment.CENTER;
     }
 

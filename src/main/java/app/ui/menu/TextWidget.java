@@ -118,7 +118,7 @@ public abstract class TextWidget extends AbstractHudElement {
 	public HorizontalAlignment getController() { return alignH; }
 
 	@Override
-	public VerticalAlignment getSlots() { return alignV; }
+	public VerticalAlignment getVerticalAlignment() { return alignV; }
 
 	@Override
 	public Color getRenderer() { return color; }

@@ -48,7 +48,7 @@ public abstract class TweenAction implements Entity {
     }
 
     @Override
-    public VerticalAlignment getSlots() {
+    public VerticalAlignment getVerticalAlignment() {
         return null;
     }
 

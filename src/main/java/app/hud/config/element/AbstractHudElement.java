@@ -52,7 +52,7 @@ public abstract class AbstractHudElement implements Entity {
   }
 
   @Override
-  public VerticalAlignment getSlots() {
+  public VerticalAlignment getVerticalAlignment() {
     return VerticalAlignment.CENTER;
   }
 
