@@ -191,7 +191,7 @@ public class BossCompassMarker implements Entity {
   }
 
   @Override
-  public HorizontalAlignment getController() {
+  public HorizontalAlignment getHorizontalAlignment() {
     return HorizontalAlignment.CENTER;
   }
 

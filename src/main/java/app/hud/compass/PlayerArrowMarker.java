@@ -97,7 +97,7 @@ public class PlayerArrowMarker implements Entity {
   }
 
   @Override
-  public HorizontalAlignment getController() {
+  public HorizontalAlignment getHorizontalAlignment() {
     return HorizontalAlignment.CENTER;
   }
 

@@ -41,7 +41,7 @@ public interface Entity {
 
     void update(GameSession2<?> level, long z);
 
-    HorizontalAlignment getController();
+    HorizontalAlignment getHorizontalAlignment();
 
     XyTransform locate(TurnState turnState);
 

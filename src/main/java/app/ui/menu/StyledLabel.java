@@ -115,7 +115,7 @@ public abstract class StyledLabel extends AbstractHudElement {
 	 * @return Horizontal alignment of the element
 	 */
 	@Override
-	public HorizontalAlignment getController() { return alignH; }
+	public HorizontalAlignment getHorizontalAlignment() { return alignH; }
 
 	/**
 	 * Gets the vertical alignment style of the element

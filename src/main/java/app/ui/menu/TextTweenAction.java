@@ -65,7 +65,7 @@ public class TextTweenAction extends TweenAction {
     }
 
     @Override
-    public HorizontalAlignment getController() {
+    public HorizontalAlignment getHorizontalAlignment() {
         return HorizontalAlignment.CENTER;
     }
 

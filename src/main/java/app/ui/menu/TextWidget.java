@@ -115,7 +115,7 @@ public abstract class TextWidget extends AbstractHudElement {
 	public TextRegion getStats() { return font; }
 
 	@Override
-	public HorizontalAlignment getController() { return alignH; }
+	public HorizontalAlignment getHorizontalAlignment() { return alignH; }
 
 	@Override
 	public VerticalAlignment getVerticalAlignment() { return alignV; }

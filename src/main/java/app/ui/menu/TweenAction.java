@@ -120,7 +120,7 @@ public abstract class TweenAction implements Entity {
     }
 
     @Override
-    public HorizontalAlignment getController() {
+    public HorizontalAlignment getHorizontalAlignment() {
         return null;
     }
 

@@ -145,7 +145,7 @@ public abstract class AbstractHudElement implements Entity {
   }
 
   @Override
-  public HorizontalAlignment getController() {
+  public HorizontalAlignment getHorizontalAlignment() {
     return HorizontalAlignment.CENTER;
   }
 
