@@ -79,7 +79,7 @@ public class BossCompassMarker implements Entity {
   }
 
   @Override
-  public Color getRenderer() {
+  public Color getTextColor() {
     return Color.WHITE;
   }
 

@@ -59,7 +59,7 @@ public class PlayerArrowMarker implements Entity {
   }
 
   @Override
-  public Color getRenderer() {
+  public Color getTextColor() {
     return Color.WHITE;
   }
 

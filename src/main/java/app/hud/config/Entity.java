@@ -20,7 +20,7 @@ public interface Entity {
 
     Rect getBounds();
 
-    Color getRenderer();
+    Color getTextColor();
 
     void lateUpdate(GameSession2<?> level, long z);
 

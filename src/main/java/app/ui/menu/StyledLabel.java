@@ -131,7 +131,7 @@ public abstract class StyledLabel extends AbstractHudElement {
 	 * @return Text color of the generator
 	 */
 	@Override
-	public Color getRenderer() { return color; }
+	public Color getTextColor() { return color; }
 
 	/**
 	 * Gets the height of the text element

@@ -42,7 +42,7 @@ public class TextTweenAction extends TweenAction {
     }
 
     @Override
-    public Color getRenderer() {
+    public Color getTextColor() {
         return layer;
     }
 

@@ -121,7 +121,7 @@ public abstract class TextWidget extends AbstractHudElement {
 	public VerticalAlignment getVerticalAlignment() { return alignV; }
 
 	@Override
-	public Color getRenderer() { return color; }
+	public Color getTextColor() { return color; }
 
 	/**
 	 * @return Character height of the text in normalized units

@@ -63,7 +63,7 @@ public abstract class TweenAction implements Entity {
     }
 
     @Override
-    public Color getRenderer() {
+    public Color getTextColor() {
         return null;
     }
 

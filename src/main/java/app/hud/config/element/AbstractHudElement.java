@@ -70,7 +70,7 @@ public abstract class AbstractHudElement implements Entity {
   }
 
   @Override
-  public Color getRenderer() {
+  public Color getTextColor() {
     return Color.WHITE;
   }
 
