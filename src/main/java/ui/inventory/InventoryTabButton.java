@@ -44,12 +44,12 @@ public class InventoryTabButton extends StyledLabel {
 		return super.getHome();
 	}
 	@Override
-	public Color getAppearance() {
+	public Color getTint() {
 		InventoryTab useTab = inventory.getSelectedTab();
 		if(useTab == tab) {
 			return tab.getBackgroundSprite();
 		}
-		return super.getAppearance();
+		return super.getTint();
 	}
 	
 	@Override

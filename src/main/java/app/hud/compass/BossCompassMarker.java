@@ -186,7 +186,7 @@ public class BossCompassMarker implements Entity {
   }
 
   @Override
-  public Color getAppearance() {
+  public Color getTint() {
     return Color.WHITE;
   }
 

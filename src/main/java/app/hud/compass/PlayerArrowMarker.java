@@ -92,7 +92,7 @@ public class PlayerArrowMarker implements Entity {
   }
 
   @Override
-  public Color getAppearance() {
+  public Color getTint() {
     return Palette.translucentGray();
   }
 

@@ -53,7 +53,7 @@ public interface Entity {
 
     void onModeEntered(GameSession2<?> level);
 
-    Color getAppearance();
+    Color getTint();
 
     Rect getHitbox();
 

@@ -113,7 +113,7 @@ public class InventoryArrowMarker extends AbstractHudElement {
   }
 
   @Override
-  public Color getAppearance() {
+  public Color getTint() {
     return Color.WHITE;
   }
 

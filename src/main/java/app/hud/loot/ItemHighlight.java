@@ -85,7 +85,7 @@ public class ItemHighlight extends AbstractHudElement {
     }
 
     @Override
-    public Color getAppearance() {
+    public Color getTint() {
         return Color.WHITE;
     }
 

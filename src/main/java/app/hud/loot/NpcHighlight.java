@@ -60,7 +60,7 @@ public class NpcHighlight extends AbstractHudElement {
     }
 
     @Override
-    public Color getAppearance() {
+    public Color getTint() {
         return Color.WHITE;
     }
 

@@ -55,7 +55,7 @@ public class PagedArrowController {
       }
 
       @Override
-      public Color getAppearance() {
+      public Color getTint() {
         return Color.WHITE;
       }
 
@@ -84,7 +84,7 @@ public class PagedArrowController {
       }
 
       @Override
-      public Color getAppearance() {
+      public Color getTint() {
         return Color.WHITE;
       }
 

@@ -212,7 +212,7 @@ public class UiRenderer<U> implements TileLayer<U> {
         // Quad positions from the local rect
         spriteBatch.addQuad(texRect);
 
-        Color c = widget.getAppearance();
+        Color c = widget.getTint();
         spriteBatch.addRepeated(4, c.red(), c.green(), c.blue(), c.alpha());
 
         // Unused slots are filled with -1 coordinates so every vertex still has both coordinate

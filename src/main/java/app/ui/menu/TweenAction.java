@@ -179,7 +179,7 @@ public abstract class TweenAction implements Entity {
     }
 
     @Override
-    public Color getAppearance() {
+    public Color getTint() {
         return Color.WHITE;
     }
 

@@ -179,7 +179,7 @@ public abstract class AbstractHudElement implements Entity {
   }
 
   @Override
-  public Color getAppearance() {
+  public Color getTint() {
     return Color.WHITE;
   }
 
