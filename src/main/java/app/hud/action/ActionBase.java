@@ -41,7 +41,7 @@ public abstract class ActionBase extends AbstractHudElement {
     }
 
     @Override
-    public TextRegion getStats() {
+    public TextRegion getTextRegion() {
         return null;
     }
 

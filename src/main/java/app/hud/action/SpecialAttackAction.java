@@ -98,7 +98,7 @@ public class SpecialAttackAction extends AbstractHudElement {
     }
 
     @Override
-    public TextRegion getStats() {
+    public TextRegion getTextRegion() {
         return null;
     }
 

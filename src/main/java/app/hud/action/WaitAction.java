@@ -55,7 +55,7 @@ public class WaitAction extends AbstractHudElement {
     }
 
     @Override
-    public TextRegion getStats() {
+    public TextRegion getTextRegion() {
         return null;
     }
 

@@ -181,7 +181,7 @@ public class BossCompassMarker implements Entity {
   }
 
   @Override
-  public TextRegion getStats() {
+  public TextRegion getTextRegion() {
     return null;
   }
 

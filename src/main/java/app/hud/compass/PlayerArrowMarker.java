@@ -87,7 +87,7 @@ public class PlayerArrowMarker implements Entity {
   }
 
   @Override
-  public TextRegion getStats() {
+  public TextRegion getTextRegion() {
     return null;
   }
 

@@ -59,7 +59,7 @@ public interface Entity {
 
     String getName();
 
-    TextRegion getStats();
+    TextRegion getTextRegion();
 
     boolean isEnabled();
 

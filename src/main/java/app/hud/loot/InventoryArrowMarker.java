@@ -118,7 +118,7 @@ public class InventoryArrowMarker extends AbstractHudElement {
   }
 
   @Override
-  public TextRegion getStats() {
+  public TextRegion getTextRegion() {
     return null;
   }
 

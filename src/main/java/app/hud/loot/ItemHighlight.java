@@ -90,7 +90,7 @@ public class ItemHighlight extends AbstractHudElement {
     }
 
     @Override
-    public TextRegion getStats() {
+    public TextRegion getTextRegion() {
         return null;
     }
 

@@ -26,7 +26,7 @@ public class LootArrowMarker extends TweenAction {
   }
 
   @Override
-  public TextRegion getStats() {
+  public TextRegion getTextRegion() {
     return null;
   }
 

@@ -65,7 +65,7 @@ public class NpcHighlight extends AbstractHudElement {
     }
 
     @Override
-    public TextRegion getStats() {
+    public TextRegion getTextRegion() {
         return null;
     }
 

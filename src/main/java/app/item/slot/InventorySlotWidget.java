@@ -171,7 +171,7 @@ public class InventorySlotWidget extends AbstractHudElement {
 	}
 	
 	@Override
-	public TextRegion getStats() {
+	public TextRegion getTextRegion() {
 		return null;
 	}
 	

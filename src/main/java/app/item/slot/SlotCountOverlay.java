@@ -91,7 +91,7 @@ public class SlotCountOverlay extends AbstractHudElement {
 	}
 	
 	@Override
-	public TextRegion getStats() {
+	public TextRegion getTextRegion() {
 		return this.tooltip;
 	}
 	

@@ -38,7 +38,7 @@ public class LevelUpItemNotification extends TweenAction {
     }
 
     @Override
-    public TextRegion getStats() {
+    public TextRegion getTextRegion() {
         return null;
     }
 }

@@ -27,7 +27,7 @@ public class ClickAwayWidget extends AbstractHudElement {
     }
 
     @Override
-    public TextRegion getStats() {
+    public TextRegion getTextRegion() {
         return null;
     }
 

@@ -76,7 +76,7 @@ public abstract class IconButton extends AbstractHudElement {
 	 * @return Always null, the icon button has no caption
 	 */
 	@Override
-	public TextRegion getStats() { return null; }
+	public TextRegion getTextRegion() { return null; }
 
 	/**
 	 * @return True if the button is active

@@ -93,7 +93,7 @@ public abstract class StyledLabel extends AbstractHudElement {
 	 * @return Font of the text button's caption
 	 */
 	@Override
-	public TextRegion getStats() { return font; }
+	public TextRegion getTextRegion() { return font; }
 
 	/**
 	 * Gets the name of the text value of the text element

@@ -97,7 +97,7 @@ public class SwitchableWidget extends AbstractHudElement {
     }
 
     @Override
-    public TextRegion getStats() {
+    public TextRegion getTextRegion() {
         return null;
     }
 

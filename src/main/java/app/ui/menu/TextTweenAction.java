@@ -85,7 +85,7 @@ public class TextTweenAction extends TweenAction {
     }
 
     @Override
-    public TextRegion getStats() {
+    public TextRegion getTextRegion() {
         return style;
     }
 }

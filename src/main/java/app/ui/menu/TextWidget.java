@@ -112,7 +112,7 @@ public abstract class TextWidget extends AbstractHudElement {
 	public boolean isAlive() { return true; }
 
 	@Override
-	public TextRegion getStats() { return font; }
+	public TextRegion getTextRegion() { return font; }
 
 	@Override
 	public HorizontalAlignment getHorizontalAlignment() { return alignH; }

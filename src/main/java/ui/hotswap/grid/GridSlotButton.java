@@ -112,7 +112,7 @@ public class GridSlotButton extends AbstractHudElement {
 	}
 
 	@Override
-	public TextRegion getStats() {
+	public TextRegion getTextRegion() {
 		return menuColor;
 	}
 

@@ -47,7 +47,7 @@ public class AudioToggleElement extends AbstractHudElement {
   }
 
   @Override
-  public TextRegion getStats() {
+  public TextRegion getTextRegion() {
     return null;
   }
 

@@ -42,7 +42,7 @@ public class ToggleStoreHudMenu extends AbstractHudElement {
 	}
 
 	@Override
-	public TextRegion getStats() {
+	public TextRegion getTextRegion() {
 		return null;
 	}
 }

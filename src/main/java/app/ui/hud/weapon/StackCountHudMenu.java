@@ -79,7 +79,7 @@ public class StackCountHudMenu extends AbstractHudElement {
 	}
 
 	@Override
-	public TextRegion getStats() {
+	public TextRegion getTextRegion() {
 		return style;
 	}
 }

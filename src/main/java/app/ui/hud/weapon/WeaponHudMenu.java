@@ -285,7 +285,7 @@ public class WeaponHudMenu extends AbstractHudElement {
     }
 
     @Override
-    public TextRegion getStats() {
+    public TextRegion getTextRegion() {
         return null;
     }
 }

@@ -110,7 +110,7 @@ public class InventoryItemActor extends AbstractHudElement
     }
 
     @Override
-    public TextRegion getStats()
+    public TextRegion getTextRegion()
     {
         return null;
     }

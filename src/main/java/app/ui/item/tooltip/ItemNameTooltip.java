@@ -173,5 +173,5 @@ public abstract class ItemNameTooltip extends AbstractHudElement {
 	 * This element has no text region.
 	 */
 	@Override
-	public TextRegion getStats() { return null; }
+	public TextRegion getTextRegion() { return null; }
 }

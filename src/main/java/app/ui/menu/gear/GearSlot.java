@@ -151,7 +151,7 @@ public class GearSlot extends AbstractHudElement {
 	}
 
 	@Override
-	public TextRegion getStats() {
+	public TextRegion getTextRegion() {
 		return null;
 	}
 

@@ -236,7 +236,7 @@ public abstract class AnimatedResourceBar extends AbstractHudElement implements 
     }
 
     @Override
-    public TextRegion getStats() {
+    public TextRegion getTextRegion() {
         return null;
     }
 }
