@@ -201,7 +201,7 @@ public class BossCompassMarker implements Entity {
   }
 
   @Override
-  public float getHeight() {
+  public float getTextSize() {
     return 1f * 10;
   }
 

@@ -107,7 +107,7 @@ public class PlayerArrowMarker implements Entity {
   }
 
   @Override
-  public float getHeight() {
+  public float getTextSize() {
     return 1f * 10;
   }
 

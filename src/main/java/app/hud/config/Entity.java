@@ -49,7 +49,7 @@ public interface Entity {
 
     MenuGraphic getHome();
 
-    float getHeight();
+    float getTextSize();
 
     void onModeEntered(GameSession2<?> level);
 

@@ -71,7 +71,7 @@ public class SlotCountOverlay extends AbstractHudElement {
 	}
 	
 	@Override
-	public float getHeight() {
+	public float getTextSize() {
 		return 12;
 	}
 	

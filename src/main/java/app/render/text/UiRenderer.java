@@ -332,7 +332,7 @@ public class UiRenderer<U> implements TileLayer<U> {
         }
 
         // Draw the string
-        drawText(mgr, dc, textureSource, rect, text, mgr.getFont(widget.getTextRegion()), widget.getHeight(), widget.getHorizontalAlignment(), widget.getVerticalAlignment(), widget.getTextColor(), textAnim);
+        drawText(mgr, dc, textureSource, rect, text, mgr.getFont(widget.getTextRegion()), widget.getTextSize(), widget.getHorizontalAlignment(), widget.getVerticalAlignment(), widget.getTextColor(), textAnim);
     }
 
     /**

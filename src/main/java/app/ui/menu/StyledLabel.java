@@ -82,7 +82,7 @@ public abstract class StyledLabel extends AbstractHudElement {
 		this.alignV = vStyle;
 
 		this.font = props;
-		// getHeight() reports this scale as the character height in normalized units, independent
+		// getTextSize() reports this scale as the character height in normalized units, independent
 		// of the bounds' height.
 		this.scale = scale;
 	}
@@ -139,5 +139,5 @@ public abstract class StyledLabel extends AbstractHudElement {
 	 * @return Character height of the text in normalized units
 	 */
 	@Override
-	public float getHeight() { return scale; }
+	public float getTextSize() { return scale; }
 }

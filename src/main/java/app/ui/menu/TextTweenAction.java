@@ -75,7 +75,7 @@ public class TextTweenAction extends TweenAction {
     }
 
     @Override
-    public float getHeight() {
+    public float getTextSize() {
         return fontSize;
     }
 

@@ -127,5 +127,5 @@ public abstract class TextWidget extends AbstractHudElement {
 	 * @return Character height of the text in normalized units
 	 */
 	@Override
-	public float getHeight() { return scale; }
+	public float getTextSize() { return scale; }
 }

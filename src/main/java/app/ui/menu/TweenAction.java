@@ -83,7 +83,7 @@ public abstract class TweenAction implements Entity {
     }
 
     @Override
-    public float getHeight() {
+    public float getTextSize() {
         return 0;
     }
 

@@ -96,7 +96,7 @@ public class GridSlotButton extends AbstractHudElement {
 	}
 
 	@Override
-	public float getHeight() {
+	public float getTextSize() {
 		return 12f;
 	}
 

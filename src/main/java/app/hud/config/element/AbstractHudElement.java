@@ -169,7 +169,7 @@ public abstract class AbstractHudElement implements Entity {
   }
 
   @Override
-  public float getHeight() {
+  public float getTextSize() {
     return 10;
   }
 

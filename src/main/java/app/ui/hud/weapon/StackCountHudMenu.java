@@ -51,7 +51,7 @@ public class StackCountHudMenu extends AbstractHudElement {
 	}
 
 	@Override
-	public float getHeight() {
+	public float getTextSize() {
 		return 14f;
 	}
 
