@@ -64,7 +64,7 @@ public class BossCompassMarker implements Entity {
   }
 
   @Override
-  public XyTransform getLocation() {
+  public XyTransform getTextAnimation() {
     return XyTransform.identity();
   }
 

@@ -42,7 +42,7 @@ public class PlayerArrowMarker implements Entity {
   }
 
   @Override
-  public XyTransform getLocation() {
+  public XyTransform getTextAnimation() {
     return XyTransform.identity();
   }
 

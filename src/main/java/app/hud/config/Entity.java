@@ -24,7 +24,7 @@ public interface Entity {
 
     void lateUpdate(GameSession2<?> level, long z);
 
-    XyTransform getLocation();
+    XyTransform getTextAnimation();
 
     boolean isAlive();
 

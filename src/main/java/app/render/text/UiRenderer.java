@@ -319,7 +319,7 @@ public class UiRenderer<U> implements TileLayer<U> {
         }
 
         // Get the text animation
-        XyTransform textAnim = widget.getLocation();
+        XyTransform textAnim = widget.getTextAnimation();
 
         final Rect rect = widget.getHitbox();
         if (rect == null) {

@@ -47,7 +47,7 @@ public class TextTweenAction extends TweenAction {
     }
 
     @Override
-    public XyTransform getLocation() {
+    public XyTransform getTextAnimation() {
         // Each location query advances the tween to the store's current time; the returned
         // transform itself stays identity.
         locate(frame);

@@ -78,7 +78,7 @@ public abstract class TweenAction implements Entity {
     }
 
     @Override
-    public XyTransform getLocation() {
+    public XyTransform getTextAnimation() {
         return null;
     }
 

@@ -79,7 +79,7 @@ public abstract class AbstractHudElement implements Entity {
   }
 
   @Override
-  public XyTransform getLocation() {
+  public XyTransform getTextAnimation() {
     return XyTransform.identity();
   }
 
