@@ -69,7 +69,7 @@ public class BossCompassMarker implements Entity {
   }
 
   @Override
-  public boolean isAlive() {
+  public boolean isTextVisible() {
     return false;
   }
 

@@ -47,7 +47,7 @@ public class PlayerArrowMarker implements Entity {
   }
 
   @Override
-  public boolean isAlive() {
+  public boolean isTextVisible() {
     return false;
   }
 

@@ -26,7 +26,7 @@ public interface Entity {
 
     XyTransform getTextAnimation();
 
-    boolean isAlive();
+    boolean isTextVisible();
 
     void refresh(GameSession2<?> level);
 

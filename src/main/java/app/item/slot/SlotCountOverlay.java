@@ -29,7 +29,7 @@ public class SlotCountOverlay extends AbstractHudElement {
 	}
 	
 	@Override
-	public boolean isAlive() {
+	public boolean isTextVisible() {
 		return true;
 	}
 	

@@ -308,7 +308,7 @@ public class UiRenderer<U> implements TileLayer<U> {
      * Returns without drawing for hidden text, null or empty text, or a widget with no rect.
      */
     private void drawWidgetText(MenuManager mgr, U dc, TextureSource textureSource, Entity widget) {
-        if (!widget.isAlive()) {
+        if (!widget.isTextVisible()) {
             // text is hidden, so don't draw it
             return;
         }
@@ -567,7 +567,7 @@ public class UiRenderer<U> implements TileLayer<U> {
                     Entity w = abv.get(i);
                     drawWidget(dc, turnState, menuLayer, w, camera, screenBottom, screenBottomInv);
 
-                    if (w.isAlive()) {
+                    if (w.isTextVisible()) {
                         drawWidgetText(state2, dc, menuLayer, w);
                     }
                 }
@@ -578,7 +578,7 @@ public class UiRenderer<U> implements TileLayer<U> {
                     if (won.isEnabled()) {
                         drawWidget(dc, turnState, menuLayer, won, camera, screenBottom, screenBottomInv);
 
-                        if (won.isAlive()) {
+                        if (won.isTextVisible()) {
                             drawWidgetText(state2, dc, menuLayer, won);
                         }
                     }
@@ -590,7 +590,7 @@ public class UiRenderer<U> implements TileLayer<U> {
                     Entity w = main.get(i);
                     drawWidget(dc, turnState, menuLayer, w, camera, screenBottom, screenBottomInv);
 
-                    if (w.isAlive()) {
+                    if (w.isTextVisible()) {
                         drawWidgetText(state2, dc, menuLayer, w);
                     }
                 }
@@ -601,7 +601,7 @@ public class UiRenderer<U> implements TileLayer<U> {
                     if (won.isEnabled()) {
                         drawWidget(dc, turnState, menuLayer, won, camera, screenBottom, screenBottomInv);
 
-                        if (won.isAlive()) {
+                        if (won.isTextVisible()) {
                             drawWidgetText(state2, dc, menuLayer, won);
                         }
                     }
@@ -613,7 +613,7 @@ public class UiRenderer<U> implements TileLayer<U> {
                     Entity w = credits.get(i);
                     drawWidget(dc, turnState, menuLayer, w, camera, screenBottom, screenBottomInv);
 
-                    if (w.isAlive()) {
+                    if (w.isTextVisible()) {
                         drawWidgetText(state2, dc, menuLayer, w);
                     }
                 }
@@ -623,7 +623,7 @@ public class UiRenderer<U> implements TileLayer<U> {
                     Entity won = act.get(i);
                     if (won.isEnabled()) {
                         drawWidget(dc, turnState, menuLayer, won, camera, screenBottom, screenBottomInv);
-                        if (won.isAlive()) {
+                        if (won.isTextVisible()) {
                             drawWidgetText(state2, dc, menuLayer, won);
                         }
                     }
@@ -675,7 +675,7 @@ public class UiRenderer<U> implements TileLayer<U> {
                     if (w.isEnabled()) {
                         drawWidget(dc, turnState, menuLayer, w, camera, screenBottom, screenBottomInv);
 
-                        if (w.isAlive()) {
+                        if (w.isTextVisible()) {
                             drawWidgetText(state2, dc, menuLayer, w);
                         }
                     }
@@ -703,7 +703,7 @@ public class UiRenderer<U> implements TileLayer<U> {
                         }
 
                         drawWidget(dc, turnState, layer, won, camera, screenBottom, screenBottomInv);
-                        if (won.isAlive()) {
+                        if (won.isTextVisible()) {
                             // Glyph textures live in the menu layer, so the widget's own group is
                             // swapped back before its text is drawn.
                             if (this.currentLayer != TextureGroup.MENUS_AND_TEXT) {
@@ -725,7 +725,7 @@ public class UiRenderer<U> implements TileLayer<U> {
                     Entity lstSaveGame = lstSaveGames.get(i);
                     drawWidget(dc, turnState, menuLayer, lstSaveGame, camera, screenBottom, screenBottomInv);
 
-                    if (lstSaveGame.isAlive()) {
+                    if (lstSaveGame.isTextVisible()) {
                         drawWidgetText(state2, dc, menuLayer, lstSaveGame);
                     }
                 }
@@ -735,7 +735,7 @@ public class UiRenderer<U> implements TileLayer<U> {
                     Entity won = act.get(i);
                     if (won.isEnabled()) {
                         drawWidget(dc, turnState, menuLayer, won, camera, screenBottom, screenBottomInv);
-                        if (won.isAlive()) {
+                        if (won.isTextVisible()) {
                             drawWidgetText(state2, dc, menuLayer, won);
                         }
                     }

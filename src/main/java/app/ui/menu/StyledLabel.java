@@ -107,7 +107,7 @@ public abstract class StyledLabel extends AbstractHudElement {
 	 * @return Always true
 	 */
 	@Override
-	public boolean isAlive() { return true; }
+	public boolean isTextVisible() { return true; }
 
 	/**
 	 * Gets the alignment style of the element

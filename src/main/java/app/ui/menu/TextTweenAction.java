@@ -55,7 +55,7 @@ public class TextTweenAction extends TweenAction {
     }
 
     @Override
-    public boolean isAlive() {
+    public boolean isTextVisible() {
         return true;
     }
 

@@ -109,7 +109,7 @@ public abstract class TextWidget extends AbstractHudElement {
 	 * @return Always true, the text is drawn
 	 */
 	@Override
-	public boolean isAlive() { return true; }
+	public boolean isTextVisible() { return true; }
 
 	@Override
 	public TextRegion getTextRegion() { return font; }

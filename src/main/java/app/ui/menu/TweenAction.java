@@ -88,7 +88,7 @@ public abstract class TweenAction implements Entity {
     }
 
     @Override
-    public boolean isAlive() {
+    public boolean isTextVisible() {
         return false;
     }
 

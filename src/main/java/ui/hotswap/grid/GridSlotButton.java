@@ -37,7 +37,7 @@ public class GridSlotButton extends AbstractHudElement {
 	}
 
 	@Override
-	public boolean isAlive() {
+	public boolean isTextVisible() {
 		return true;
 	}
 

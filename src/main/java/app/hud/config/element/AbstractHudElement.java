@@ -84,7 +84,7 @@ public abstract class AbstractHudElement implements Entity {
   }
 
   @Override
-  public boolean isAlive() {
+  public boolean isTextVisible() {
     return false;
   }
 
