@@ -206,7 +206,7 @@ public class BossCompassMarker implements Entity {
   }
 
   @Override
-  public boolean isSolid() {
+  public boolean isScreenSpace() {
     return true;
   }
 

@@ -112,7 +112,7 @@ public class PlayerArrowMarker implements Entity {
   }
 
   @Override
-  public boolean isSolid() {
+  public boolean isScreenSpace() {
     return false;
   }
 

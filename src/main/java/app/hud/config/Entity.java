@@ -65,5 +65,5 @@ public interface Entity {
 
     void setVisible2(boolean visible);
 
-    boolean isSolid();
+    boolean isScreenSpace();
 }

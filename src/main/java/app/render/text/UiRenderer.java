@@ -258,7 +258,7 @@ public class UiRenderer<U> implements TileLayer<U> {
 
         // Screen-space widgets get their Y axis scaled by the camera's screenBottom value, on top
         // of any animation scale.
-        final boolean screenSpace = widget.isSolid();
+        final boolean screenSpace = widget.isScreenSpace();
         if (screenSpace) {
             final float screenScalar = screenBottom;
             final float scaleY = screenScalar;

@@ -194,7 +194,7 @@ public abstract class TweenAction implements Entity {
     }
 
     @Override
-    public boolean isSolid() {
+    public boolean isScreenSpace() {
         return false;
     }
 }

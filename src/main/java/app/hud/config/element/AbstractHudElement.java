@@ -57,7 +57,7 @@ public abstract class AbstractHudElement implements Entity {
   }
 
   @Override
-  public boolean isSolid() {
+  public boolean isScreenSpace() {
     return false;
   }
 
