@@ -35,13 +35,13 @@ public class InventoryTabButton extends StyledLabel {
 		session.getChatState().getInventoryPanel().selectTab(tab);
 	}
 	@Override
-	public MenuGraphic getHome() {
+	public MenuGraphic getBackgroundGraphic() {
 		// The selected tab draws a distinct background, and getAppearance switches it to its
 		// backgroundSprite color.
 		if(inventory.getSelectedTab() == tab) {
 			return app.hud.config.MenuGraphic.INVENTORY_SELECTED_TAB_MENU_BACKGROUND;
 		}
-		return super.getHome();
+		return super.getBackgroundGraphic();
 	}
 	@Override
 	public Color getTint() {

@@ -315,7 +315,7 @@ public class BossCompassMarker implements Entity {
   }
 
   @Override
-  public MenuGraphic getHome() {
+  public MenuGraphic getBackgroundGraphic() {
     return null;
   }
 }

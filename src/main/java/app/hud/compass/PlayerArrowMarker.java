@@ -206,7 +206,7 @@ public class PlayerArrowMarker implements Entity {
   }
 
   @Override
-  public MenuGraphic getHome() {
+  public MenuGraphic getBackgroundGraphic() {
     return MenuGraphic.PLAYER_ARROW;
   }
 }

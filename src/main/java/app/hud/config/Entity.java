@@ -47,7 +47,7 @@ public interface Entity {
 
     boolean isClickThrough();
 
-    MenuGraphic getHome();
+    MenuGraphic getBackgroundGraphic();
 
     float getTextSize();
 

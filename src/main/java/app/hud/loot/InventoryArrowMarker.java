@@ -23,7 +23,7 @@ import app.text.font.TextRegion;
 
 /**
  * Inventory slot showing an item's inventory animation. Background instances draw no texture and
- * instead expose the rarity border through getHome.
+ * instead expose the rarity border through getBackgroundGraphic.
  */
 public class InventoryArrowMarker extends AbstractHudElement {
   private final Rect lootIcon;
@@ -108,7 +108,7 @@ public class InventoryArrowMarker extends AbstractHudElement {
   }
 
   @Override
-  public MenuGraphic getHome() {
+  public MenuGraphic getBackgroundGraphic() {
     return background ? iconKind : null;
   }
 

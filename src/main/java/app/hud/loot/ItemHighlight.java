@@ -80,7 +80,7 @@ public class ItemHighlight extends AbstractHudElement {
     }
 
     @Override
-    public MenuGraphic getHome() {
+    public MenuGraphic getBackgroundGraphic() {
         return null;
     }
 

@@ -17,7 +17,7 @@ import npc.ScriptedNpc;
 
 /**
  * Text badge with the NPC's level, colored by how far it is above the player's level. highlight is
- * null on every path, so getHome always returns null.
+ * null on every path, so getBackgroundGraphic always returns null.
  */
 public class LevelBadge extends ConfigurableWidget {
     private static final Color STYLE_DEFAULT = Color.WHITE;
@@ -76,7 +76,7 @@ public class LevelBadge extends ConfigurableWidget {
     }
 
     @Override
-    public MenuGraphic getHome() {
+    public MenuGraphic getBackgroundGraphic() {
         return highlight;
     }
 

@@ -59,7 +59,7 @@ public class DiscoverButton extends IconButton {
      * Null until setItem has seen an undiscovered item.
      */
     @Override
-    public MenuGraphic getHome() {
+    public MenuGraphic getBackgroundGraphic() {
 
         return icon2;
     }

@@ -166,7 +166,7 @@ public class InventorySlotWidget extends AbstractHudElement {
 	}
 	
 	@Override
-	public MenuGraphic getHome() {
+	public MenuGraphic getBackgroundGraphic() {
 		return null;
 	}
 	

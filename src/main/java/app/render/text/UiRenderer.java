@@ -171,7 +171,7 @@ public class UiRenderer<U> implements TileLayer<U> {
         Edge bgBounds = null;
 
         Edge overlayBounds;
-        MenuGraphic background = widget.getHome();
+        MenuGraphic background = widget.getBackgroundGraphic();
         if (background != null) {
             bgBounds = layer.findByHandle(background); // background
         }

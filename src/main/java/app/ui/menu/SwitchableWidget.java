@@ -18,7 +18,7 @@ import app.texture.source.TextureSource;
  */
 public class SwitchableWidget extends AbstractHudElement {
 
-    /** Background graphic returned by getHome */
+    /** Background graphic returned by getBackgroundGraphic */
     private volatile MenuGraphic widget;
 
     /** Animated icon drawn over the background, or null */
@@ -64,7 +64,7 @@ public class SwitchableWidget extends AbstractHudElement {
     }
 
     @Override
-    public MenuGraphic getHome() {
+    public MenuGraphic getBackgroundGraphic() {
         return widget;
     }
 

@@ -100,7 +100,7 @@ public abstract class TextWidget extends AbstractHudElement {
 	public boolean isEnabled() { return enabled; }
 
 	@Override
-	public MenuGraphic getHome() { return background; }
+	public MenuGraphic getBackgroundGraphic() { return background; }
 
 	@Override
 	public String getName() { return text; }

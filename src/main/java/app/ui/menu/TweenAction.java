@@ -58,7 +58,7 @@ public abstract class TweenAction implements Entity {
     }
 
     @Override
-    public MenuGraphic getHome() {
+    public MenuGraphic getBackgroundGraphic() {
         return model;
     }
 

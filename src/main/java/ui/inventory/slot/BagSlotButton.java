@@ -86,22 +86,22 @@ public class BagSlotButton extends AbstractHudElement {
     }
 
     @Override
-    public MenuGraphic getHome() {
+    public MenuGraphic getBackgroundGraphic() {
         if (player.getPlayerEntity().getAnimator().getStacks().getCapacity() <= slotIndex) {
             // slot index is past the end of the backpack
-            return super.getHome();
+            return super.getBackgroundGraphic();
         }
 
         ItemStack item = player.getPlayerEntity().getAnimator().getStacks().getStack(slotIndex);
         if (item == null) {
-            return super.getHome();
+            return super.getBackgroundGraphic();
         }
 
         if (item.getDefinition() == null) {
-            return super.getHome();
+            return super.getBackgroundGraphic();
         }
 
-        return super.getHome();
+        return super.getBackgroundGraphic();
     }
 
     @Override

@@ -256,7 +256,7 @@ public class MenusAndHudTest {
         tapOn(named(menus.getActiveMenus(), InventoryTab.INVENTORY.getLabel()));
         Entity back = null;
         for (Entity e : menus.getActiveMenus()) {
-            if (e instanceof IconButton && ((IconButton) e).getHome() == MenuGraphic.BACK_BUTTON_BG) {
+            if (e instanceof IconButton && ((IconButton) e).getBackgroundGraphic() == MenuGraphic.BACK_BUTTON_BG) {
                 back = e;
             }
         }
@@ -273,7 +273,7 @@ public class MenusAndHudTest {
         // The page arrows share one background; the right one turns to the next page.
         Entity next = null;
         for (Entity e : menus.getActiveMenus()) {
-            if (e instanceof IconButton && ((IconButton) e).getHome() == MenuGraphic.INVENTORY_ARROW_BG
+            if (e instanceof IconButton && ((IconButton) e).getBackgroundGraphic() == MenuGraphic.INVENTORY_ARROW_BG
                     && (next == null || e.getHitbox().getCenterX() > next.getHitbox().getCenterX())) {
                 next = e;
             }

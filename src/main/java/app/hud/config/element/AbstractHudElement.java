@@ -164,7 +164,7 @@ public abstract class AbstractHudElement implements Entity {
   }
 
   @Override
-  public MenuGraphic getHome() {
+  public MenuGraphic getBackgroundGraphic() {
     return action;
   }
 

@@ -17,7 +17,7 @@ public class AudioToggleElement extends AbstractHudElement {
   private final AmbientSoundController audioManager;
 
   public AudioToggleElement(AmbientSoundController ambientSoundController, Rect bounds) {
-    // No graphic is passed because getHome picks one from the audio state.
+    // No graphic is passed because getBackgroundGraphic picks one from the audio state.
     super(bounds, null);
     audioManager = ambientSoundController;
   }
@@ -37,7 +37,7 @@ public class AudioToggleElement extends AbstractHudElement {
   }
 
   @Override
-  public MenuGraphic getHome() {
+  public MenuGraphic getBackgroundGraphic() {
     boolean isMuted = !audioManager.isEnabled() && !this.audioManager.isActive();
     if (isMuted) {
       return MenuGraphic.UNMUTE_AUDIO;

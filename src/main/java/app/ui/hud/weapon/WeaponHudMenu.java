@@ -274,9 +274,9 @@ public class WeaponHudMenu extends AbstractHudElement {
     }
 
     @Override
-    public MenuGraphic getHome() {
+    public MenuGraphic getBackgroundGraphic() {
         // Only interactive instances report a home graphic.
-        return !interactive ? null : super.getHome();
+        return !interactive ? null : super.getBackgroundGraphic();
     }
 
     @Override

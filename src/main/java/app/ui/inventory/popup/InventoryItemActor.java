@@ -98,7 +98,7 @@ public class InventoryItemActor extends AbstractHudElement
     }
 
     @Override
-    public MenuGraphic getHome()
+    public MenuGraphic getBackgroundGraphic()
     {
         // The background graphic is only used while the slot is empty.
         if(item != null)
@@ -106,7 +106,7 @@ public class InventoryItemActor extends AbstractHudElement
             return null;
         }
 
-        return super.getHome();
+        return super.getBackgroundGraphic();
     }
 
     @Override

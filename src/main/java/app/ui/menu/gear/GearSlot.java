@@ -140,7 +140,7 @@ public class GearSlot extends AbstractHudElement {
 	}
 
 	@Override
-	public MenuGraphic getHome() {
+	public MenuGraphic getBackgroundGraphic() {
 		// An empty slot always shows its placeholder. A filled slot shows the selection frame only
 		// when selected.
 		if (fallbackFrame != null)

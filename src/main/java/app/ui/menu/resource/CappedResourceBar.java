@@ -61,7 +61,7 @@ public class CappedResourceBar extends AnimatedResourceBar {
     }
 
     @Override
-    public MenuGraphic getHome() {
+    public MenuGraphic getBackgroundGraphic() {
         return this.barBackground;
     }
 

@@ -58,7 +58,7 @@ public class LevelProgressBar extends AnimatedResourceBar {
     }
 
     @Override
-    public MenuGraphic getHome() {
+    public MenuGraphic getBackgroundGraphic() {
         return this.barBackground;
     }
 

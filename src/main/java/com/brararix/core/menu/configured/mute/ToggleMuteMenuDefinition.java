@@ -96,7 +96,7 @@ public class ToggleMuteMenuDefinition extends MenuDefinitionBase<ToggleMuteMenuI
       }
 
       @Override
-      public MenuGraphic getHome() {
+      public MenuGraphic getBackgroundGraphic() {
         if (session.getPlatformInfo().isEnabled() || session.getPlatformInfo().isActive()) {
           return backgroundUnmuted;
         }
