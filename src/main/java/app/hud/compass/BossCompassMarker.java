@@ -176,7 +176,7 @@ public class BossCompassMarker implements Entity {
   }
 
   @Override
-  public TextureGroup getModel() {
+  public TextureGroup getTextureGroup() {
     return TextureGroup.MENUS_AND_TEXT;
   }
 

@@ -82,7 +82,7 @@ public class PlayerArrowMarker implements Entity {
   }
 
   @Override
-  public TextureGroup getModel() {
+  public TextureGroup getTextureGroup() {
     return TextureGroup.MENUS_AND_TEXT;
   }
 

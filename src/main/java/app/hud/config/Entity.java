@@ -37,7 +37,7 @@ public interface Entity {
 
     void click(GameSession2<?> level, float x, float y);
 
-    TextureGroup getModel();
+    TextureGroup getTextureGroup();
 
     void update(GameSession2<?> level, long z);
 

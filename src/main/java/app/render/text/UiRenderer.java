@@ -686,7 +686,7 @@ public class UiRenderer<U> implements TileLayer<U> {
                     Entity won = act.get(i);
                     if (won.isEnabled()) {
                         // Switch to the widget's texture layer if needed
-                        TextureGroup forGround = won.getModel();
+                        TextureGroup forGround = won.getTextureGroup();
                         if (this.currentLayer != forGround) {
                             state.getRemoteSync().setState(dc, forGround);
                             this.currentLayer = forGround;

@@ -93,7 +93,7 @@ public class CharacterSprites {
 
         footLeft = new SwitchableWidget(footLeftRect, null) {
             @Override
-            public TextureGroup getModel() {
+            public TextureGroup getTextureGroup() {
                 return TextureGroup.CHARACTERS;
             }
 
@@ -105,7 +105,7 @@ public class CharacterSprites {
 
         footRight = new SwitchableWidget(footRightRect, null) {
             @Override
-            public TextureGroup getModel() {
+            public TextureGroup getTextureGroup() {
                 return TextureGroup.CHARACTERS;
             }
 
@@ -117,7 +117,7 @@ public class CharacterSprites {
 
         feetFgLeft = new SwitchableWidget(footLeftRect, null) {
             @Override
-            public TextureGroup getModel() {
+            public TextureGroup getTextureGroup() {
                 return TextureGroup.CHARACTERS;
             }
 
@@ -129,7 +129,7 @@ public class CharacterSprites {
 
         feetFgRight = new SwitchableWidget(footRightRect, null) {
             @Override
-            public TextureGroup getModel() {
+            public TextureGroup getTextureGroup() {
                 return TextureGroup.CHARACTERS;
             }
 
@@ -141,7 +141,7 @@ public class CharacterSprites {
 
         feetBgLeft = new SwitchableWidget(footLeftRect, null) {
             @Override
-            public TextureGroup getModel() {
+            public TextureGroup getTextureGroup() {
                 return TextureGroup.CHARACTERS;
             }
 
@@ -153,7 +153,7 @@ public class CharacterSprites {
 
         feetBgRight = new SwitchableWidget(footRightRect, null) {
             @Override
-            public TextureGroup getModel() {
+            public TextureGroup getTextureGroup() {
                 return TextureGroup.CHARACTERS;
             }
 
@@ -165,7 +165,7 @@ public class CharacterSprites {
 
         handLeft = new SwitchableWidget(handLeftRect, null) {
             @Override
-            public TextureGroup getModel() {
+            public TextureGroup getTextureGroup() {
                 return TextureGroup.CHARACTERS;
             }
 
@@ -177,7 +177,7 @@ public class CharacterSprites {
 
         handRight = new SwitchableWidget(handRightRect, null) {
             @Override
-            public TextureGroup getModel() {
+            public TextureGroup getTextureGroup() {
                 return TextureGroup.CHARACTERS;
             }
 
@@ -189,7 +189,7 @@ public class CharacterSprites {
 
         head = new SwitchableWidget(headRect, null) {
             @Override
-            public TextureGroup getModel() {
+            public TextureGroup getTextureGroup() {
                 return TextureGroup.CHARACTERS;
             }
 
@@ -201,7 +201,7 @@ public class CharacterSprites {
 
         body = new SwitchableWidget(bodyRect, null) {
             @Override
-            public TextureGroup getModel() {
+            public TextureGroup getTextureGroup() {
                 return TextureGroup.CHARACTERS;
             }
 
@@ -213,7 +213,7 @@ public class CharacterSprites {
 
         headBg = new SwitchableWidget(headRect, null) {
             @Override
-            public TextureGroup getModel() {
+            public TextureGroup getTextureGroup() {
                 return TextureGroup.CHARACTERS;
             }
 
@@ -225,7 +225,7 @@ public class CharacterSprites {
 
         bodyBg = new SwitchableWidget(bodyRect, null) {
             @Override
-            public TextureGroup getModel() {
+            public TextureGroup getTextureGroup() {
                 return TextureGroup.CHARACTERS;
             }
 
@@ -237,7 +237,7 @@ public class CharacterSprites {
 
         headFg = new SwitchableWidget(headRect, null) {
             @Override
-            public TextureGroup getModel() {
+            public TextureGroup getTextureGroup() {
                 return TextureGroup.CHARACTERS;
             }
 
@@ -249,7 +249,7 @@ public class CharacterSprites {
 
         bodyFg = new SwitchableWidget(bodyRect, null) {
             @Override
-            public TextureGroup getModel() {
+            public TextureGroup getTextureGroup() {
                 return TextureGroup.CHARACTERS;
             }
 
@@ -266,7 +266,7 @@ public class CharacterSprites {
         for (int i = 0; i < 10; i++) {
             headLayers.add(new SwitchableWidget(headRect, null) {
                 @Override
-                public TextureGroup getModel() {
+                public TextureGroup getTextureGroup() {
                     return TextureGroup.CHARACTERS;
                 }
 
@@ -277,7 +277,7 @@ public class CharacterSprites {
             });
             bodyLayers.add(new SwitchableWidget(bodyRect, null) {
                 @Override
-                public TextureGroup getModel() {
+                public TextureGroup getTextureGroup() {
                     return TextureGroup.CHARACTERS;
                 }
 

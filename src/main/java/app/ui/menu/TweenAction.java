@@ -110,7 +110,7 @@ public abstract class TweenAction implements Entity {
     }
 
     @Override
-    public TextureGroup getModel() {
+    public TextureGroup getTextureGroup() {
         return TextureGroup.MENUS_AND_TEXT;
     }
 

@@ -126,7 +126,7 @@ public abstract class AbstractHudElement implements Entity {
   }
 
   @Override
-  public TextureGroup getModel() {
+  public TextureGroup getTextureGroup() {
     return this.renderMode;
   }
 
