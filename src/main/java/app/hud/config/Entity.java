@@ -11,8 +11,8 @@ import app.texture.source.TextureSource;
 import app.text.font.TextRegion;
 
 /**
- * An object in a game session. spawnAt and placeAt take the session and a z layer, while remove
- * and unload take only the session.
+ * A menu or HUD widget. update and lateUpdate take the session and the time, while refresh and
+ * onModeEntered take only the session.
  */
 public interface Entity {
 
@@ -22,24 +22,24 @@ public interface Entity {
 
     Color getTextColor();
 
-    void lateUpdate(GameSession2<?> level, long z);
+    void lateUpdate(GameSession2<?> session, long time);
 
     XyTransform getTextAnimation();
 
     boolean isTextVisible();
 
-    void refresh(GameSession2<?> level);
+    void refresh(GameSession2<?> session);
 
     /**
      * Edge and location are resolved against a given TurnState rather than read without one.
      */
     Edge getEdge(TurnState turnState, TextureSource textures);
 
-    void click(GameSession2<?> level, float x, float y);
+    void click(GameSession2<?> session, float x, float y);
 
     TextureGroup getTextureGroup();
 
-    void update(GameSession2<?> level, long z);
+    void update(GameSession2<?> session, long time);
 
     HorizontalAlignment getHorizontalAlignment();
 
@@ -51,7 +51,7 @@ public interface Entity {
 
     float getTextSize();
 
-    void onModeEntered(GameSession2<?> level);
+    void onModeEntered(GameSession2<?> session);
 
     Color getTint();
 
