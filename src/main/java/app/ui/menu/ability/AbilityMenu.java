@@ -29,12 +29,12 @@ import java.util.List;
  * to or removed from the menu manager together whenever the expanded state changes.
  */
 public class AbilityMenu  {
-    private final SearchAction healthBar;
-    private final SprintAction manaBar;
+    private final SearchAction searchButton;
+    private final SprintAction sprintButton;
 
-    private final WeaponHudMenu xpBar;
-    private final AimGuardHudMenu cardPanel;
-    private final StackCountHudMenu abilityToggle;
+    private final WeaponHudMenu weaponHud;
+    private final AimGuardHudMenu aimGuardHud;
+    private final StackCountHudMenu stackCountHud;
 
     private boolean expanded = false;
     private final MenuManager handler;
@@ -56,25 +56,25 @@ public class AbilityMenu  {
         // Each slot is one third of rect along X, with its width then scaled by the camera aspect
         // ratio. For example, sliceX(1, 3) gives the middle third.
         Rect slot1Rect = rect.sliceX(0, 3).scaleWidthToHeightOverAndRelease(aspectRatio);
-        healthBar = new SearchAction(abilityManager, slot1Rect);
+        searchButton = new SearchAction(abilityManager, slot1Rect);
 
         Rect slot2Rect = rect.sliceX(1, 3).scaleWidthToHeightOverAndRelease(aspectRatio);
-        manaBar = new SprintAction(abilityManager, slot2Rect);
+        sprintButton = new SprintAction(abilityManager, slot2Rect);
 
 
         Rect slot3Rect = rect.sliceX(2, 3).scaleWidthToHeightOverAndRelease(aspectRatio);
         // The third slot's widgets all share slot3Rect, so they sit on top of each other.
-        xpBar = new WeaponHudMenu(playerSave, eventMenuManager, itemState, levelFile,EquipSlot.CONSUMABLE, slot3Rect,false);
-        cardPanel = new AimGuardHudMenu(playerSave, eventMenuManager, itemState, levelFile , EquipSlot.CONSUMABLE, slot3Rect);
+        weaponHud = new WeaponHudMenu(playerSave, eventMenuManager, itemState, levelFile,EquipSlot.CONSUMABLE, slot3Rect,false);
+        aimGuardHud = new AimGuardHudMenu(playerSave, eventMenuManager, itemState, levelFile , EquipSlot.CONSUMABLE, slot3Rect);
         // This takes cell (0, 2) of a 3 by 3 grid laid over the third slot.
-        this.abilityToggle = new StackCountHudMenu(playerSave, EquipSlot.CONSUMABLE, slot3Rect.cellAt(0, 2, 3, 3));
+        this.stackCountHud = new StackCountHudMenu(playerSave, EquipSlot.CONSUMABLE, slot3Rect.cellAt(0, 2, 3, 3));
 
         // The frame is 10% larger than the whole rect in both directions. It does nothing when
         // activated and always reports itself click-through.
         Rect toggleRect = rect.scaleAboutCenter(1.1f, 1.1f);
         MenuGraphic frameBG = MenuGraphic.TOGGLE_ABILITY_FRAME_BG;
 
-        IconButton scrollBuffer = new IconButton(toggleRect, null, frameBG) {
+        IconButton frame = new IconButton(toggleRect, null, frameBG) {
             @Override protected void onActivate(GameSession2<?> session, float x, float y) { }
 
             @Override public boolean isClickThrough() { return true; }
@@ -83,22 +83,22 @@ public class AbilityMenu  {
         // Each slot's content goes in before its border, and the frame goes in last. addMenus
         // receives the panels in this list order.
         List<Entity> panels = new ArrayList<>();
-        panels.add(healthBar);
+        panels.add(searchButton);
         panels.addAll(MenuBorder.createMenuBorder(cameraController, slot1Rect));
-        panels.add(manaBar);
+        panels.add(sprintButton);
         panels.addAll(MenuBorder.createMenuBorder(cameraController, slot2Rect));
-        panels.add(abilityToggle);
-        panels.add(cardPanel);
-        panels.add(xpBar);
+        panels.add(stackCountHud);
+        panels.add(aimGuardHud);
+        panels.add(weaponHud);
         panels.addAll(MenuBorder.createMenuBorder(cameraController, slot3Rect));
-        panels.add(scrollBuffer);
+        panels.add(frame);
 
         // The list is unmodifiable, so adding and removing always act on exactly the same set of
         // panels.
         this.panels = Collections.unmodifiableList(panels);
     }
-    public SearchAction getHealthBar() { return healthBar; }
-    public SprintAction getManaBar() { return manaBar; }
+    public SearchAction getHealthBar() { return searchButton; }
+    public SprintAction getManaBar() { return sprintButton; }
 
     public boolean isExpanded() { return expanded; }
 
