@@ -483,9 +483,9 @@ public class MenuManager implements SessionListener {
 	public Entity getMenu(MenuIdentifier id) {
 		switch (id) {
 			case SEARCH_BUTTON:
-				return actionButtons.getHealthBar();
+				return actionButtons.getSearchButton();
 			case SPRINT_BUTTON:
-				return actionButtons.getManaBar();
+				return actionButtons.getSprintButton();
 			case WAIT_BUTTON:
 				return waitButton;
 			case ITEM_LEVEL_UP:
@@ -559,10 +559,10 @@ public class MenuManager implements SessionListener {
 		Rect bounds = null;
 		switch (id) {
 			case SEARCH_BUTTON:
-				bounds = actionButtons.getHealthBar().getHitbox();
+				bounds = actionButtons.getSearchButton().getHitbox();
 				break;
 			case SPRINT_BUTTON:
-				bounds = actionButtons.getManaBar().getHitbox();
+				bounds = actionButtons.getSprintButton().getHitbox();
 				break;
 			case WAIT_BUTTON:
 				bounds = waitButton.getHitbox();

@@ -373,9 +373,9 @@ public class PlayJobsTest {
 
         // Each press folds the ability buttons away again.
         session.getChatState().getActionButtons().setExpanded(true);
-        click(session.getChatState().getActionButtons().getHealthBar());
+        click(session.getChatState().getActionButtons().getSearchButton());
         session.getChatState().getActionButtons().setExpanded(true);
-        click(session.getChatState().getActionButtons().getManaBar());
+        click(session.getChatState().getActionButtons().getSprintButton());
 
         assertTrue(session.getRewardState().isActive(MoveMode.SEARCH));
         assertTrue(session.getRewardState().isActive(MoveMode.SPRINT));

@@ -97,8 +97,8 @@ public class AbilityMenu  {
         // panels.
         this.panels = Collections.unmodifiableList(panels);
     }
-    public SearchAction getHealthBar() { return searchButton; }
-    public SprintAction getManaBar() { return sprintButton; }
+    public SearchAction getSearchButton() { return searchButton; }
+    public SprintAction getSprintButton() { return sprintButton; }
 
     public boolean isExpanded() { return expanded; }
 
