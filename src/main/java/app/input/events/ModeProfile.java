@@ -13,10 +13,10 @@ public class ModeProfile {
 	private volatile int count;
 	private volatile WorldPoint target;
 
-	private volatile boolean flagA;
-	private volatile boolean flagB;
-	private volatile boolean flagC;
-	private volatile boolean flagD;
+	private volatile boolean panLeft;
+	private volatile boolean panRight;
+	private volatile boolean panUp;
+	private volatile boolean panDown;
 
 	private final Marker scalarLock = new Marker();
 	/**
@@ -90,20 +90,20 @@ public class ModeProfile {
 		}
 	}
 
-	public boolean isFlagD() {
-		return flagD;
+	public boolean isPanDown() {
+		return panDown;
 	}
 
-	public boolean isFlagA() {
-		return flagA;
+	public boolean isPanLeft() {
+		return panLeft;
 	}
 
-	public boolean isFlagB() {
-		return flagB;
+	public boolean isPanRight() {
+		return panRight;
 	}
 
-	public boolean isFlagC() {
-		return flagC;
+	public boolean isPanUp() {
+		return panUp;
 	}
 
 	public void setTarget(WorldPoint input) {

@@ -53,12 +53,12 @@ public class DigitalClock {
 				double finalPan = Math.min(visibleWidth * xScale, visibleHeight * xScale);
 
 				double xOffset = 0.0;
-				if(input.isFlagA()) xOffset -= finalPan;
-				if(input.isFlagB()) xOffset += finalPan;
+				if(input.isPanLeft()) xOffset -= finalPan;
+				if(input.isPanRight()) xOffset += finalPan;
 
 				double yOffset = 0.0;
-				if(input.isFlagC()) yOffset += finalPan;
-				if(input.isFlagD()) yOffset -= finalPan;
+				if(input.isPanUp()) yOffset += finalPan;
+				if(input.isPanDown()) yOffset -= finalPan;
 
 				viewDeltaX = moveX + xOffset;
 				viewDeltaY = moveY + yOffset;
