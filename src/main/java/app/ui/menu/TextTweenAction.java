@@ -20,20 +20,20 @@ public class TextTweenAction extends TweenAction {
     private final TextRegion style;
     private final String text;
     private final float fontSize;
-    private final Color layer;
+    private final Color textColor;
     /**
      * Captured once from the session, so later locate calls read the time from this same store.
      */
-    private final TurnState frame;
+    private final TurnState turnState;
 
-    public TextTweenAction(GameSession2<?> entity, MenuGraphic model, String text, TextRegion style, float fontSize,
-            Color layer, Rect startBounds, Rect endBounds, long startTime, long endTime) {
-        super(entity, model, startBounds, endBounds, startTime, endTime);
+    public TextTweenAction(GameSession2<?> session, MenuGraphic model, String text, TextRegion style, float fontSize,
+            Color textColor, Rect startBounds, Rect endBounds, long startTime, long endTime) {
+        super(session, model, startBounds, endBounds, startTime, endTime);
         this.style = style;
         this.text = text;
         this.fontSize = fontSize;
-        this.layer = layer;
-        this.frame = entity.getEphemeralStore();
+        this.textColor = textColor;
+        this.turnState = session.getEphemeralStore();
     }
 
     @Override
@@ -43,14 +43,14 @@ public class TextTweenAction extends TweenAction {
 
     @Override
     public Color getTextColor() {
-        return layer;
+        return textColor;
     }
 
     @Override
     public XyTransform getTextAnimation() {
         // Each location query advances the tween to the store's current time; the returned
         // transform itself stays identity.
-        locate(frame);
+        locate(turnState);
         return XyTransform.identity();
     }
 
@@ -60,7 +60,7 @@ public class TextTweenAction extends TweenAction {
     }
 
     @Override
-    public Edge getEdge(TurnState frame, TextureSource source) {
+    public Edge getEdge(TurnState turnState, TextureSource source) {
         return null;
     }
 

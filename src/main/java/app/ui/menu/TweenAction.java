@@ -17,7 +17,7 @@ import app.texture.source.TextureGroup;
  * each bounds update.
  */
 public abstract class TweenAction implements Entity {
-    private final GameSession2<?> entity;
+    private final GameSession2<?> session;
     private final MenuGraphic model;
     private final long startTime;
     private final long endTime;
@@ -30,9 +30,9 @@ public abstract class TweenAction implements Entity {
      */
     private float deltaMinX, deltaMinY, deltaMaxX, deltaMaxY;
 
-    public TweenAction(GameSession2<?> entity, MenuGraphic model, Rect startBounds, Rect endBounds, long startTime,
+    public TweenAction(GameSession2<?> session, MenuGraphic model, Rect startBounds, Rect endBounds, long startTime,
             long endTime) {
-        this.entity = entity;
+        this.session = session;
         this.model = model;
         this.startTime = startTime;
         this.endTime = endTime;
@@ -73,7 +73,7 @@ public abstract class TweenAction implements Entity {
     }
 
     @Override
-    public void lateUpdate(GameSession2<?> entity, long timeMs) {
+    public void lateUpdate(GameSession2<?> session, long timeMs) {
 
     }
 
@@ -96,16 +96,16 @@ public abstract class TweenAction implements Entity {
     public boolean isEnabled() {
         // Becomes enabled once the session clock reaches startTime, so a delayed tween stays
         // inactive until then.
-        return startTime <= entity.getEphemeralStore().getTimeMs();
+        return startTime <= session.getEphemeralStore().getTimeMs();
     }
 
     @Override
-    public void refresh(GameSession2<?> entity) {
+    public void refresh(GameSession2<?> session) {
 
     }
 
     @Override
-    public void click(GameSession2<?> entity, float x, float y) {
+    public void click(GameSession2<?> session, float x, float y) {
 
     }
 
@@ -115,7 +115,7 @@ public abstract class TweenAction implements Entity {
     }
 
     @Override
-    public void update(GameSession2<?> entity, long timeMs) {
+    public void update(GameSession2<?> session, long timeMs) {
 
     }
 
@@ -138,7 +138,7 @@ public abstract class TweenAction implements Entity {
         // At or past endTime the full deltas are applied instead of a computed progress, so the
         // final bounds never overshoot. The tween also takes itself out of the chat state.
         if (timeMs >= endTime) {
-            entity.getChatState().removeMenu(this);
+            session.getChatState().removeMenu(this);
             endBounds = Rect.of(
                     startBounds.getMin().getX() + deltaMinX,
                     startBounds.getMin().getY() + deltaMinY,
@@ -174,7 +174,7 @@ public abstract class TweenAction implements Entity {
     }
 
     @Override
-    public void onModeEntered(GameSession2<?> entity) {
+    public void onModeEntered(GameSession2<?> session) {
 
     }
 
