@@ -42,7 +42,7 @@ public class LootArrowMarker extends TweenAction {
   }
 
   @Override
-  public XyTransform computeBounds(TurnState time) {
+  public XyTransform computeTransform(TurnState time) {
     // A null result here means there is no frame transform for the tween.
     AnimationClip clip = animations.getStatType(ItemLocation.ON_FLOOR);
     if (clip == null) {

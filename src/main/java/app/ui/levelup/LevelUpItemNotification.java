@@ -33,7 +33,7 @@ public class LevelUpItemNotification extends TweenAction {
      * must not modify it.
      */
     @Override
-    protected XyTransform computeBounds(TurnState time) {
+    protected XyTransform computeTransform(TurnState time) {
         return this.defaultBounds;
     }
 

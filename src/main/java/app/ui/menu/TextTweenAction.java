@@ -14,7 +14,7 @@ import app.text.font.TextRegion;
 
 /**
  * Tween that carries a text string, style, size and color. Its position comes only from the
- * interpolated bounds, so computeBounds returns the identity.
+ * interpolated bounds, so computeTransform returns the identity.
  */
 public class TextTweenAction extends TweenAction {
     private final TextRegion style;
@@ -70,7 +70,7 @@ public class TextTweenAction extends TweenAction {
     }
 
     @Override
-    protected XyTransform computeBounds(TurnState ephemeralStore) {
+    protected XyTransform computeTransform(TurnState ephemeralStore) {
         return XyTransform.identity();
     }
 

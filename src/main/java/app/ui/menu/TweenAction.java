@@ -13,7 +13,7 @@ import app.texture.source.TextureGroup;
 
 /**
  * Base for entities whose bounds move linearly from a start rectangle toward an end rectangle
- * between two session times. Subclasses supply the transform in computeBounds, which runs after
+ * between two session times. Subclasses supply the transform in computeTransform, which runs after
  * each bounds update.
  */
 public abstract class TweenAction implements Entity {
@@ -159,10 +159,10 @@ public abstract class TweenAction implements Entity {
         // currentBounds is derived from the new endBounds, so getBounds and getHitbox stay in
         // step.
         currentBounds = endBounds.centerAtOrigin();
-        return computeBounds(ephemeralStore);
+        return computeTransform(ephemeralStore);
     }
 
-    protected abstract XyTransform computeBounds(TurnState ephemeralStore);
+    protected abstract XyTransform computeTransform(TurnState ephemeralStore);
 
     @Override
     public String getName() {
