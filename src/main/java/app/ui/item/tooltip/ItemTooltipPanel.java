@@ -59,22 +59,22 @@ public abstract class ItemTooltipPanel implements Visibility {
 	private static final Color positiveColor = Color.of(0.0f, 1.0f, 0.0f, 1.0f);
 	private static final Color curseColor = Color.of(1.0f, 0.0f, 0.0f, 1.0f);
 
-	private final GameSession2<?> slotSource;
+	private final GameSession2<?> session;
 	/**
 	 * Provides fonts and registers the menus of this panel.
 	 */
-	private final MenuManager theme;
+	private final MenuManager menuManager;
 
 	private boolean visible = false;
 	/**
 	 * Decides whether an item's stats are shown or replaced by the unknown-item layout in update.
 	 */
-	private final ItemDiscovery playerState;
+	private final ItemDiscovery itemDiscovery;
 	private final float borderWidth;
 	private final float lineSpacing;
 	private final float textWidth;
 
-	private final DiscoverButton inventoryPanel;
+	private final DiscoverButton discoverButton;
 
 	private final MenuBorder hoverPanel;
 
@@ -104,25 +104,25 @@ public abstract class ItemTooltipPanel implements Visibility {
 	private final List<StatEntry> statRows;
 	private final List<Entity> children;
 
-	public ItemTooltipPanel( GameSession2<?> slotSource,
-							 MenuManager theme,
-							 CameraController inProgressManager,
+	public ItemTooltipPanel( GameSession2<?> session,
+							 MenuManager menuManager,
+							 CameraController camera,
 							 ItemState itemState,
-							 ItemDiscovery discoveredEnchantments,
+							 ItemDiscovery itemDiscovery,
 							 Rect hitbox,
 							 boolean show,
 							 boolean includeHeaderBorder,
 							 boolean buildSelectedImage ) {
 		// Defaults: dynamicRowHeight 10, rowGap 12, valueWidth 10.
-		this(slotSource, theme, inProgressManager, itemState, discoveredEnchantments, hitbox, show, includeHeaderBorder,
+		this(session, menuManager, camera, itemState, itemDiscovery, hitbox, show, includeHeaderBorder,
 		     buildSelectedImage, 10, 12, 10);
 	}
 
-	public ItemTooltipPanel( GameSession2<?> slotSource,
-							 MenuManager theme,
-							 CameraController inProgressManager,
+	public ItemTooltipPanel( GameSession2<?> session,
+							 MenuManager menuManager,
+							 CameraController camera,
 							 ItemState metadata,
-							 ItemDiscovery discoveredEnchantments,
+							 ItemDiscovery itemDiscovery,
 							 Rect hitbox,
 							 boolean show,
 							 boolean includeHeaderBorder,
@@ -130,16 +130,16 @@ public abstract class ItemTooltipPanel implements Visibility {
 							 float dynamicRowHeight,
 							 float rowGap,
 							 float valueWidth ) {
-		this.slotSource = slotSource;
-		this.theme = theme;
-		this.playerState = discoveredEnchantments;
+		this.session = session;
+		this.menuManager = menuManager;
+		this.itemDiscovery = itemDiscovery;
 		this.borderWidth = dynamicRowHeight;
 		this.lineSpacing = rowGap;
 		this.textWidth = valueWidth;
 		/* ------------------------------------------------------------------
 		 * 1. Derived sizing and layout math
 		 * ------------------------------------------------------------------ */
-		final FontMetrics headerFont = theme.getFont(TextRegion.BODY);
+		final FontMetrics headerFont = menuManager.getFont(TextRegion.BODY);
 		// Row heights come from the BODY font: the ascent of 'A' plus the line height.
 		// spacingHeight is the description line pitch, and descriptionRowHeight is two of them.
 		final float narrowRowHeight = headerFont.measureAscent('A', rowGap) + headerFont.measureLineHeight(valueWidth);
@@ -197,7 +197,7 @@ public abstract class ItemTooltipPanel implements Visibility {
 		 * 3c. Identity block (item icon).
 		 * ---------------------------------------------------------------- */
 		final Rect headerInternal = statsAndFlavor.sliceX(0, 3)
-		                                          .scaleHeight(inProgressManager.getAspectRatio());
+		                                          .scaleHeight(camera.getAspectRatio());
 		// Icon cell: a third of statsAndFlavor's width, height scaled by the camera aspect ratio,
 		// then moved so its min x lines up with bodyContents.
 		final Rect regionIdentity = headerInternal.anchorMinAtAndRelease(bodyContents.getMin()
@@ -232,29 +232,29 @@ public abstract class ItemTooltipPanel implements Visibility {
 		                                                                                        .getX(), highlightSpine.getMax()
 		                                                                                                            .getY());
 
-		// Shared by inventoryPanel and hoverPanel, so the hover border frames the discover button.
+		// Shared by discoverButton and hoverPanel, so the hover border frames the discover button.
 		final Rect alfa = bodyContents.scaleAboutCenter(0.4f, 0.6f)
-		                              .scaleWidthToHeightOverAndRelease(inProgressManager.getAspectRatio());
+		                              .scaleWidthToHeightOverAndRelease(camera.getAspectRatio());
 
 		/* ------------------------------------------------------------------
 		 * 4. Widget creation
 		 * ------------------------------------------------------------------ */
-		this.inventoryPanel = new DiscoverButton(inProgressManager, theme, this, alfa);
+		this.discoverButton = new DiscoverButton(camera, menuManager, this, alfa);
 		// Drawn only while the panel is compact, the opposite of bottomBox.
-		this.hoverPanel = new MenuBorder(theme, inProgressManager, alfa, null, BorderStyle.HOVER) {
+		this.hoverPanel = new MenuBorder(menuManager, camera, alfa, null, BorderStyle.HOVER) {
 			@Override
 			protected boolean isEnabled() {
 				return super.isEnabled() && ItemTooltipPanel.this.isCompact();
 			}
 		};
-		this.descriptionWidget = new InventoryItemActor(symbolRegion, null, discoveredEnchantments, metadata);
-		this.statsPanel = new MenuBorder(theme, inProgressManager, regionIdentity, null, BorderStyle.IDLE);
-		this.statsWidget = new ItemInfo(symbolRegion, discoveredEnchantments, metadata);
+		this.descriptionWidget = new InventoryItemActor(symbolRegion, null, itemDiscovery, metadata);
+		this.statsPanel = new MenuBorder(menuManager, camera, regionIdentity, null, BorderStyle.IDLE);
+		this.statsWidget = new ItemInfo(symbolRegion, itemDiscovery, metadata);
 
 		// When false, imageWidget stays null, and every later use checks for that.
 		if ( buildSelectedImage ) {
 			final Rect rect = symbolRegion.cellAt(0, 0, 3, 3);
-			ItemDetailPanel backgroundBarWidget = new ItemDetailPanel(slotSource, rect);
+			ItemDetailPanel backgroundBarWidget = new ItemDetailPanel(session, rect);
 			this.imageWidget = backgroundBarWidget;
 		} else {
 			this.imageWidget = null;
@@ -263,7 +263,7 @@ public abstract class ItemTooltipPanel implements Visibility {
 		/*
 		 * Backdrop behind the heading.
 		 */
-		this.idlePanel = new MenuBorder(theme, inProgressManager, contents, MenuGraphic.INVENTORY_TAB_MENU_BACKGROUND, BorderStyle.IDLE);
+		this.idlePanel = new MenuBorder(menuManager, camera, contents, MenuGraphic.INVENTORY_TAB_MENU_BACKGROUND, BorderStyle.IDLE);
 
 		/*
 		 * Primary heading in the visual header.
@@ -280,7 +280,7 @@ public abstract class ItemTooltipPanel implements Visibility {
 		// Shifted by one full height on y so the subtitle band sits beside the heading band
 		// instead of overlapping it.
 		bounds = bounds.translateAndRelease(0, -bounds.getHeight());
-		this.bodyPanel = new MenuBorder(theme, inProgressManager, bounds, MenuGraphic.INVENTORY_TAB_MENU_BACKGROUND, BorderStyle.IDLE);
+		this.bodyPanel = new MenuBorder(menuManager, camera, bounds, MenuGraphic.INVENTORY_TAB_MENU_BACKGROUND, BorderStyle.IDLE);
 
 		this.subtitleLabel = new ConfigurableWidget(Color.WHITE, HorizontalAlignment.CENTER,
 													VerticalAlignment.CENTER,
@@ -317,14 +317,14 @@ public abstract class ItemTooltipPanel implements Visibility {
 		this.levelLabel = new CaptionLabel(textColor, HorizontalAlignment.CENTER, VerticalAlignment.CENTER, TextRegion.BODY, valueWidth,
 										   linkedDowns.sliceY(1, 8), null);
 
-		this.headerRow = new StatEntry(inProgressManager, theme, linkedDowns.sliceY(1, 4), valueWidth,
+		this.headerRow = new StatEntry(camera, menuManager, linkedDowns.sliceY(1, 4), valueWidth,
 									   valueWidth);
 
 		this.typeLabel = new CaptionLabel(enchantColor, HorizontalAlignment.LEFT, VerticalAlignment.CENTER, TextRegion.BODY, valueWidth,
 										  linkedDowns.sliceY(1, 4), null);
-		this.detailRow = new StatEntry(inProgressManager, theme, linkedDowns.sliceY(2, 4), valueWidth,
+		this.detailRow = new StatEntry(camera, menuManager, linkedDowns.sliceY(2, 4), valueWidth,
 									   valueWidth);
-		this.footerRow = new StatEntry(inProgressManager, theme, linkedDowns.sliceY(3, 4), valueWidth,
+		this.footerRow = new StatEntry(camera, menuManager, linkedDowns.sliceY(3, 4), valueWidth,
 									   valueWidth);
 
 		// One line more than whole division gives. For example, height 50 and spacing 12 give 4 +
@@ -345,7 +345,7 @@ public abstract class ItemTooltipPanel implements Visibility {
 			final Rect column = highlightSpine.sliceX(i, 2);
 			for (int r = 0; r < statRowCount; r++) {
 				final Rect entryBounds = column.sliceY(r, statRowCount);
-				statEntries.add(new StatEntry(inProgressManager, theme, entryBounds, valueWidth, valueWidth));
+				statEntries.add(new StatEntry(camera, menuManager, entryBounds, valueWidth, valueWidth));
 			}
 		}
 		this.statRows = Collections.unmodifiableList(statEntries);
@@ -384,7 +384,7 @@ public abstract class ItemTooltipPanel implements Visibility {
 
 		list.addAll(descriptionLines);
 
-		list.add(inventoryPanel);
+		list.add(discoverButton);
 
 		for (StatEntry row : statRows) {
 			list.add(row.getNameLabel());
@@ -538,7 +538,7 @@ public abstract class ItemTooltipPanel implements Visibility {
 	 * Compact mode follows the discover button's enabled state. hoverPanel and bottomBox read it
 	 * every time their isEnabled is checked.
 	 */
-	protected boolean isCompact() { return inventoryPanel.isEnabled(); }
+	protected boolean isCompact() { return discoverButton.isEnabled(); }
 
 	/**
 	 * Delegates to {@link #updateContent()}.
@@ -572,7 +572,7 @@ public abstract class ItemTooltipPanel implements Visibility {
 		this.descriptionWidget.setItem(itemInstance);
 		this.statsWidget.setItem(itemInstance);
 		if ( imageWidget != null ) imageWidget.setItem(itemInstance);
-		this.inventoryPanel.setItem(slotSource, itemInstance);
+		this.discoverButton.setItem(session, itemInstance);
 		// The rarity border changes only for a non-null instance. Otherwise the stats panel is
 		// disabled and keeps its last border.
 		if ( itemInstance != null ) {
@@ -619,10 +619,10 @@ public abstract class ItemTooltipPanel implements Visibility {
 			final List<String> flavourLines;
 			final ItemType iconType = item.getGroup();
 			final String guid = itemInstance.getDefinitionGuid();
-			final boolean isDiscovered = playerState.isKnownItem(itemInstance);
-			// A null guid yields no enchantment. This lookup goes through slotSource, not the
+			final boolean isDiscovered = itemDiscovery.isKnownItem(itemInstance);
+			// A null guid yields no enchantment. This lookup goes through session, not the
 			// ItemState passed to the constructor.
-			final ItemDefinition enchantment = guid != null ? slotSource.getAchievementState()
+			final ItemDefinition enchantment = guid != null ? session.getAchievementState()
 			                                                            .getItemDefinitions()
 			                                                            .getAbilityByName(guid) : null;
 
@@ -731,7 +731,7 @@ public abstract class ItemTooltipPanel implements Visibility {
 				}
 			}
 
-			final FontMetrics metrics = theme.getFont(TextRegion.BODY);
+			final FontMetrics metrics = menuManager.getFont(TextRegion.BODY);
 
 			// Flavour text is written only when no description lines went to stat rows, so a
 			// single filled stat row suppresses it entirely.
@@ -807,13 +807,13 @@ public abstract class ItemTooltipPanel implements Visibility {
 				this.idlePanel.setVisible(true);
 				// Showing adds the heading before the children, and hiding removes them in reverse
 				// order.
-				this.theme.addMenuFirst(headingLabel);
-				this.theme.addMenus(children);
+				this.menuManager.addMenuFirst(headingLabel);
+				this.menuManager.addMenus(children);
 				this.hoverPanel.setVisible(true);
 			} else {
 				this.hoverPanel.setVisible(false);
-				this.theme.removeMenus(children);
-				this.theme.removeMenu(headingLabel);
+				this.menuManager.removeMenus(children);
+				this.menuManager.removeMenu(headingLabel);
 				this.idlePanel.setVisible(false);
 			}
 		}
