@@ -18,26 +18,26 @@ import game.item.equip.EquipSlot;
 public class AimGuardHudMenu extends ItemNameTooltip {
 
 	private final EquipSlot slot;
-	private final PlayerSave player2;
-	private final EventController playerState;
+	private final PlayerSave playerSave;
+	private final EventController eventController;
 
 	public AimGuardHudMenu(
-			PlayerSave player2,
-			EventController playerState,
+			PlayerSave playerSave,
+			EventController eventController,
 			ItemState itemState,
 			ItemDiscovery itemLookup,
 			EquipSlot slot,
 			Rect hitbox) {
 		super(hitbox, itemLookup, itemState);
 		this.slot = slot;
-		this.player2 = player2;
-		this.playerState = playerState;
+		this.playerSave = playerSave;
+		this.eventController = eventController;
 	}
 
 	@Override
 	protected Item getItem() {
 
-		final ItemInstance itemStack = player2.getPlayerEntity().getAnimator().getEquipment().get(slot);
+		final ItemInstance itemStack = playerSave.getPlayerEntity().getAnimator().getEquipment().get(slot);
 
 		if (itemStack != null) {
 			return itemStack.getDefinition();
@@ -48,13 +48,13 @@ public class AimGuardHudMenu extends ItemNameTooltip {
 
 	@Override
 	protected ItemInstance getItemStack() {
-		return player2.getPlayerEntity().getAnimator().getEquipment().get(slot);
+		return playerSave.getPlayerEntity().getAnimator().getEquipment().get(slot);
 	}
 
 	@Override
 	public boolean isEnabled() {
 		// Only the ranged slot in AIM mode disables the tooltip. Every other slot, or any other
 		// mode, keeps it enabled.
-		return EquipSlot.RANGED != slot || GamePlayMode.AIM != playerState.getMode();
+		return EquipSlot.RANGED != slot || GamePlayMode.AIM != eventController.getMode();
 	}
 }

@@ -40,15 +40,15 @@ public class WeaponHudMenu extends AbstractHudElement {
 
     private final EquipSlot slot;
     private final PlayerSave player;
-    private final EventController playerState;
-    private final ItemState session;
+    private final EventController eventController;
+    private final ItemState itemState;
     private final ItemDiscovery itemLookup;
     private final boolean interactive;
 
 	public WeaponHudMenu(
             PlayerSave player,
-            EventController playerState,
-            ItemState session,
+            EventController eventController,
+            ItemState itemState,
             ItemDiscovery itemLookup,
             EquipSlot slot,
             Rect hitbox,
@@ -56,8 +56,8 @@ public class WeaponHudMenu extends AbstractHudElement {
         super(hitbox, backgroundFor(slot));
         this.slot = slot;
         this.player = player;
-        this.playerState = playerState;
-        this.session = session;
+        this.eventController = eventController;
+        this.itemState = itemState;
         this.itemLookup = itemLookup;
         this.interactive = interactive;
     }
@@ -107,7 +107,7 @@ public class WeaponHudMenu extends AbstractHudElement {
         MenuGraphic background;
         // While aiming, the ranged slot shows the cancel-aim graphic, because a click in that
         // state leaves aim mode.
-        if (EquipSlot.RANGED == slot && GamePlayMode.AIM == playerState.getMode()) {
+        if (EquipSlot.RANGED == slot && GamePlayMode.AIM == eventController.getMode()) {
             background = MenuGraphic.CANCEL_AIM_RANGED;
         } else {
             final ItemInstance item = player.getPlayerEntity().getAnimator().getEquipment().get(slot);
@@ -117,7 +117,7 @@ public class WeaponHudMenu extends AbstractHudElement {
             } else {
                 // The icon comes from the definition returned by getRandomizedItem, not from
                 // item.getDefinition() directly.
-                final Item itemDefinition = itemLookup.getRandomizedItem(session.getItemDefinitions(), item.getDefinition());
+                final Item itemDefinition = itemLookup.getRandomizedItem(itemState.getItemDefinitions(), item.getDefinition());
                 final AnimationClip clip = itemDefinition.getStatType(ItemLocation.INVENTORY);
                 final String icon = clip == null ? null : clip.getNameFrames().itemAtClock(turnState, 0L);
                 // A missing inventory animation or frame name falls back to the slot's empty icon
