@@ -44,7 +44,7 @@ public class InventoryPanel  implements Visibility {
 	private EquipSlot filter;
 	private final ItemPopupManager itemPanel;
 
-	private final UsageLabel scrollBar;
+	private final UsageLabel usageLabel;
 	private final MenuBorder filterButtons;
 	private final MenuBorder infoBar;
 	private final PageLabel pageIndicator;
@@ -55,46 +55,46 @@ public class InventoryPanel  implements Visibility {
 	private final ConfigurableWidget manaLabel;
 	private final IconButton healthIcon;
 	private final IconButton manaIcon;
-	private final List<MenuBorder> slotGridSize;
+	private final List<MenuBorder> slotBorders;
 
 	private final List<InventorySlotItem> slotAreas;
 	private final List<SlotCountOverlay> slotCounter;
 	private final List<InventorySlotWidget> slotGridUi;
 	private final List<Entity> widgets;
-	private final List<InventorySlotSelector> renderCounter;
-	private final NpcCache renderState;
-	private final MenuManager uiStack;
+	private final List<InventorySlotSelector> slotSelectors;
+	private final NpcCache npcCache;
+	private final MenuManager menuManager;
 	private final PlayerSave player;
-	private final ItemState theme;
-	private final ItemDiscovery itemFilter;
+	private final ItemState itemState;
+	private final ItemDiscovery itemDiscovery;
 	private final int pageSize;
 	private int page = 0;
 	private boolean visible;
 	private int selectedIndex;
 
 	public InventoryPanel(final GameSession2<?> session,
-						  final MenuManager uiStack,
+						  final MenuManager menuManager,
 						  final CameraController camera,
-						  final NpcCache renderState,
+						  final NpcCache npcCache,
 						  final PlayerSave playerLook,
-						  final ItemState theme,
-						  final ItemDiscovery itemFilter,
+						  final ItemState itemState,
+						  final ItemDiscovery itemDiscovery,
 						  final Rect region,
 						  final Rect worldSection) {
-		this.renderState = renderState;
-		this.uiStack = uiStack;
+		this.npcCache = npcCache;
+		this.menuManager = menuManager;
 		this.player = playerLook;
-		this.theme = theme;
-		this.itemFilter = itemFilter;
+		this.itemState = itemState;
+		this.itemDiscovery = itemDiscovery;
 		// Must equal the 6x6 cells built below, since refreshSlots maps each cell to page *
 		// pageSize plus its position.
 		this.pageSize = 36;
 
-		final var slotGridSize = new ArrayList<MenuBorder>();
+		final var slotBorders = new ArrayList<MenuBorder>();
 		final var slotGridUi = new ArrayList<InventorySlotWidget>();
 		final var slotAreasMut = new ArrayList<InventorySlotItem>();
 		final var slotCounterMut = new ArrayList<SlotCountOverlay>();
-		final var renderCounterMut = new ArrayList<InventorySlotSelector>();
+		final var slotSelectorsMut = new ArrayList<InventorySlotSelector>();
 
 		final var leftSide = region.sliceX(0, 2);
 		final var titleArea = region.sliceX(0, 2);
@@ -174,11 +174,11 @@ public class InventoryPanel  implements Visibility {
 		};
 
 		this.slotGrid = new GearMenu(session,
-				uiStack,
+				menuManager,
 				camera,
 				playerLook,
-				itemFilter,
-				theme,
+				itemDiscovery,
+				itemState,
 				titleRect,
 				topRow,
 				leftSide);
@@ -188,11 +188,11 @@ public class InventoryPanel  implements Visibility {
 
 		this.itemPanel = new ItemPopupManager(session,
 				this,
-				uiStack,
+				menuManager,
 				camera,
 				playerLook,
-				itemFilter,
-				theme,
+				itemDiscovery,
+				itemState,
 				extendRegion);
 
 		final var serviceHolder = session.getLibraryLoader();
@@ -211,11 +211,11 @@ public class InventoryPanel  implements Visibility {
 
 				final var bottomLeft = menuBorder.cellAt(0, 0, 3, 3);
 
-				final var newSlotClickArea = new InventorySlotWidget(uiStack,
+				final var newSlotClickArea = new InventorySlotWidget(menuManager,
 						camera,
 						playerLook,
-						theme,
-						itemFilter,
+						itemState,
+						itemDiscovery,
 						serviceHolder,
 						this,
 						screenCount,
@@ -225,7 +225,7 @@ public class InventoryPanel  implements Visibility {
 				slotGridUi.add(newSlotClickArea);
 				// The border forwards drags to its slot widget and accepts input only while that
 				// widget is interactive.
-				slotGridSize.add(new MenuBorder(uiStack, camera, menuBorder, null, BorderStyle.SLOT) {
+				slotBorders.add(new MenuBorder(menuManager, camera, menuBorder, null, BorderStyle.SLOT) {
 					@Override
 					protected void onDragged(final GameSession2<?> session,
 											 final float worldX,
@@ -239,9 +239,9 @@ public class InventoryPanel  implements Visibility {
 					}
 				});
 
-				slotAreasMut.add(new InventorySlotItem(playerLook, itemIconSize, theme, itemFilter, this, screenCount));
+				slotAreasMut.add(new InventorySlotItem(playerLook, itemIconSize, itemState, itemDiscovery, this, screenCount));
 				slotCounterMut.add(new SlotCountOverlay(playerLook, next, this, TextRegion.MENU, screenCount));
-				renderCounterMut.add(new InventorySlotSelector(playerLook, bottomLeft, this, screenCount++));
+				slotSelectorsMut.add(new InventorySlotSelector(playerLook, bottomLeft, this, screenCount++));
 			}
 		}
 
@@ -250,8 +250,8 @@ public class InventoryPanel  implements Visibility {
 		final var paging1 = infoBoxLocal.splitX(0.5f, false).translateAndRelease(0, 0.03f);
 		final var paging0Y = paging0.translateAndRelease(0, 0.03f);
 
-		this.scrollBar = new UsageLabel(paging0Y, 10);
-		this.filterButtons = new MenuBorder(uiStack, camera, paging0Y, null, BorderStyle.BAR);
+		this.usageLabel = new UsageLabel(paging0Y, 10);
+		this.filterButtons = new MenuBorder(menuManager, camera, paging0Y, null, BorderStyle.BAR);
 
 		// Arrow buttons are as wide as the width-scaled info box, and the page label takes the
 		// space between them.
@@ -265,7 +265,7 @@ public class InventoryPanel  implements Visibility {
 
 		this.pageIndicator = new PageLabel(localPage, 10);
 
-		this.infoBar = new MenuBorder(uiStack, camera, localPage, null, BorderStyle.BAR);
+		this.infoBar = new MenuBorder(menuManager, camera, localPage, null, BorderStyle.BAR);
 
 
 		this.leftArrow = new IconButton(localPageLeft, MenuGraphic.ARROW_LEFT, MenuGraphic.INVENTORY_ARROW_BG) {
@@ -297,7 +297,7 @@ public class InventoryPanel  implements Visibility {
 				MenuGraphic.BACK_BUTTON_BG) {
 			@Override
 			protected void onActivate(final GameSession2<?> session, final float worldX, final float worldY) {
-				uiStack.getInventoryPanel().setVisible(false);
+				menuManager.getInventoryPanel().setVisible(false);
 			}
 		};
 		background.setActive(true);
@@ -312,7 +312,7 @@ public class InventoryPanel  implements Visibility {
 		allMenus.add(pageIndicator);
 
 		allMenus.addAll(filterButtons.getChildren());
-		allMenus.add(scrollBar);
+		allMenus.add(usageLabel);
 
 		allMenus.add(levelLabel);
 		allMenus.add(lifeLabel);
@@ -323,11 +323,11 @@ public class InventoryPanel  implements Visibility {
 		allMenus.add(manaIcon);
 
 		this.slotGridUi = Collections.unmodifiableList(slotGridUi);
-		this.slotGridSize = Collections.unmodifiableList(slotGridSize);
+		this.slotBorders = Collections.unmodifiableList(slotBorders);
 		this.slotAreas = Collections.unmodifiableList(slotAreasMut);
 		this.slotCounter = Collections.unmodifiableList(slotCounterMut);
 		this.widgets = Collections.unmodifiableList(allMenus);
-		this.renderCounter = Collections.unmodifiableList(renderCounterMut);
+		this.slotSelectors = Collections.unmodifiableList(slotSelectorsMut);
 
 	}
 
@@ -395,7 +395,7 @@ public class InventoryPanel  implements Visibility {
 	public void updatePaging() {
 		int groupIndex = player.getPlayerEntity().getAnimator().getStacks().getStackCount();
 		final int screenCount = player.getPlayerEntity().getAnimator().getStacks().getCapacity();
-		scrollBar.setUsage(groupIndex, screenCount);
+		usageLabel.setUsage(groupIndex, screenCount);
 
 		// Page count is the ceiling of slots / pageSize; for example 40 slots give 40 / 36 = 1
 		// plus 1 for the remainder, so 2 pages, while 72 slots give exactly 2.
@@ -408,7 +408,7 @@ public class InventoryPanel  implements Visibility {
 		final var totalSlots = player.getPlayerEntity().getAnimator().getStacks().getCapacity();
 		final var totalItems = player.getPlayerEntity().getAnimator().getStacks().getStackCount();
 		final int startIndex = this.getPage() * this.getPageSize();
-		final int slotCount = slotGridSize.size();
+		final int slotCount = slotBorders.size();
 
 		int i = 0;
 		for(int y=0; y<6; y++) {
@@ -416,7 +416,7 @@ public class InventoryPanel  implements Visibility {
 				if (i >= slotCount) {
 					continue;
 				}
-				var slot = slotGridSize.get(i);
+				var slot = slotBorders.get(i);
 				i++;
 				slot.setEnabled(true);
 				// i was already advanced above, so i - 1 is this cell's position on the page; on
@@ -438,7 +438,7 @@ public class InventoryPanel  implements Visibility {
 
 							// Unknown items get a generic border so their rarity is not shown
 							// before discovery.
-							if (!itemFilter.isKnownItem(itemInstance)) {
+							if (!itemDiscovery.isKnownItem(itemInstance)) {
 								slot.getCloseHandle().setWidget(MenuGraphic.UNKNOWN_BORDER_CENTER);
 							} else {
 								final var itemLevel = stack.getDefinition().getRarity();
@@ -465,9 +465,9 @@ public class InventoryPanel  implements Visibility {
 	}
 
 	public void updateSlotCounters() {
-		final int size = renderCounter.size();
+		final int size = slotSelectors.size();
 		for(int i=0; i<size; i++) {
-			renderCounter.get(i).refreshSlot(renderState, theme, itemFilter);
+			slotSelectors.get(i).refreshSlot(npcCache, itemState, itemDiscovery);
 		}
 	}
 
@@ -571,26 +571,26 @@ public class InventoryPanel  implements Visibility {
 			// The page resets only when the panel opens, not when it closes.
 			this.page = 0;
 			this.updatePaging();
-			final var size = slotGridSize.size();
+			final var size = slotBorders.size();
 			for (int i = 0; i < size; i++) {
-				slotGridSize.get(i).setVisible(true);
+				slotBorders.get(i).setVisible(true);
 			}
-			uiStack.addMenus(slotGridUi);
-			uiStack.addMenus(slotAreas);
-			uiStack.addMenus(slotCounter);
-			uiStack.addMenus(renderCounter);
-			uiStack.addMenus(widgets);
+			menuManager.addMenus(slotGridUi);
+			menuManager.addMenus(slotAreas);
+			menuManager.addMenus(slotCounter);
+			menuManager.addMenus(slotSelectors);
+			menuManager.addMenus(widgets);
 			this.refreshSlots();
 		} else {
 			// Menus are removed in the reverse of the order they were added.
-			uiStack.removeMenus(widgets);
-			uiStack.removeMenus(renderCounter);
-			uiStack.removeMenus(slotCounter);
-			uiStack.removeMenus(slotAreas);
-			uiStack.removeMenus(slotGridUi);
-			final var size = slotGridSize.size();
+			menuManager.removeMenus(widgets);
+			menuManager.removeMenus(slotSelectors);
+			menuManager.removeMenus(slotCounter);
+			menuManager.removeMenus(slotAreas);
+			menuManager.removeMenus(slotGridUi);
+			final var size = slotBorders.size();
 			for (int i = 0; i < size; i++) {
-				slotGridSize.get(i).setVisible(false);
+				slotBorders.get(i).setVisible(false);
 			}
 		}
 
