@@ -15,7 +15,7 @@ import app.geometry.Rect;
 public class ItemMenuPanel implements Visibility {
 
 	private boolean visible = false;
-	private final GameSession2<?> item;
+	private final GameSession2<?> session;
 	private final MenuManager overlay;
 	private final ItemActionMenu itemMenu;
 
@@ -28,7 +28,7 @@ public class ItemMenuPanel implements Visibility {
 
 	public ItemMenuPanel(GameSession2<?> game, final MenuManager overlay, CameraController camera, AvatarAppearance player, AnimationLibrary animLib,
 			Rect canvasImage, Rect buttons) {
-		this.item = game;
+		this.session = game;
 		this.overlay = overlay;
 
 		this.itemMenu = new ItemActionMenu(this, overlay, camera);
@@ -91,7 +91,7 @@ public class ItemMenuPanel implements Visibility {
 			dest = AnimationKey.IDLE_UP;
 		else if (AnimationKey.IDLE_UP == prev)
 			dest = AnimationKey.IDLE_RIGHT;
-		preview.setDirection(item, dest);
+		preview.setDirection(session, dest);
 	}
 
 	// cycles the preview down -> right -> up -> left, anything else back to down
@@ -105,7 +105,7 @@ public class ItemMenuPanel implements Visibility {
 		else if (AnimationKey.IDLE_UP == prev)
 			dest = AnimationKey.IDLE_LEFT;
 
-		preview.setDirection(item, dest);
+		preview.setDirection(session, dest);
 	}
 
 	@Override
@@ -123,8 +123,8 @@ public class ItemMenuPanel implements Visibility {
 		this.detailsPanel.setVisible(i);
 
 		if (this.visible) {
-			this.preview.draw(item);
-			this.detailsPanel.refresh(item);
+			this.preview.draw(session);
+			this.detailsPanel.refresh(session);
 		}
 
 		if (i) {
@@ -139,7 +139,7 @@ public class ItemMenuPanel implements Visibility {
 			this.overlay.removeMenu(backButton);
 			this.overlay.removeMenu(nextArrow);
 			this.overlay.removeMenu(prevArrow);
-			item.getAssetCache().clearPreviews();
+			session.getAssetCache().clearPreviews();
 		}
 	}
 

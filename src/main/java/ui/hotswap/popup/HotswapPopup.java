@@ -33,15 +33,15 @@ import java.util.List;
  */
 public class HotswapPopup {
 	private final List<Entity> controls;
-	private final GameSession2<?> entity;
+	private final GameSession2<?> session;
 	private final ItemSwapSelector selector;
 	private final HotswapGrid grid;
 	private final EquipSlot filter;
 	private boolean opened = false;
 	private final MenuManager window;
 
-	public HotswapPopup(GameSession2<?> entity, MenuManager window, CameraController camera, String title, EquipSlot filter) {
-		this.entity = entity;
+	public HotswapPopup(GameSession2<?> session, MenuManager window, CameraController camera, String title, EquipSlot filter) {
+		this.session = session;
 		this.window = window;
 		this.filter = filter;
 		FontMetrics buttonFont = window.getFont(TextRegion.BUTTONS);
@@ -90,8 +90,8 @@ public class HotswapPopup {
 		ClickAwayWidget clickAway;
 		clickAway = new ClickAwayWidget() {
 			@Override
-			protected void onActivate(GameSession2<?> entity, float mx, float my) {
-				super.onActivate(entity, mx, my);
+			protected void onActivate(GameSession2<?> session, float mx, float my) {
+				super.onActivate(session, mx, my);
 				hide();
 			}
 		};
@@ -117,8 +117,8 @@ public class HotswapPopup {
 			null) {
 
 			@Override
-			protected void onActivate(GameSession2<?> entity, float mx, float my) {
-				super.onActivate(entity, mx, my);
+			protected void onActivate(GameSession2<?> session, float mx, float my) {
+				super.onActivate(session, mx, my);
 				hide();
 			}
 
@@ -141,8 +141,8 @@ public class HotswapPopup {
 			null,
 			null) {
 			@Override
-			protected void onActivate(GameSession2<?> entity, float mx, float my) {
-				super.onActivate(entity, mx, my);
+			protected void onActivate(GameSession2<?> session, float mx, float my) {
+				super.onActivate(session, mx, my);
 				equipSelected();
 			}
 
@@ -159,7 +159,7 @@ public class HotswapPopup {
 
 		// Every selector refresh also re-runs updateContent, so the subtitle and selection stay in
 		// step.
-		selector = new ItemSwapSelector(entity, swapSelectBounds, filter) {
+		selector = new ItemSwapSelector(session, swapSelectBounds, filter) {
 			@Override
 			public void refresh() {
 				super.refresh();
@@ -168,12 +168,12 @@ public class HotswapPopup {
 		};
 		grid = new HotswapGrid(
 			selector,
-			entity.getChatState(),
-			entity.getGlobalStore(),
-			entity.getItemState(),
-			entity.getAchievementState(),
-			entity.getQuestState(),
-			entity.getLibraryLoader(),
+			session.getChatState(),
+			session.getGlobalStore(),
+			session.getItemState(),
+			session.getAchievementState(),
+			session.getQuestState(),
+			session.getLibraryLoader(),
 			gridBounds,
 			filter);
 
@@ -205,7 +205,7 @@ public class HotswapPopup {
 			hide();
 			return;
 		}
-		CharacterBase owner = entity.getItemState().getPlayerEntity();
+		CharacterBase owner = session.getItemState().getPlayerEntity();
 		StackContainer bag = owner.getAnimator().getStacks();
 		Tile destination = owner.getLocation();
 		long thrown = owner.getDepth();
@@ -228,7 +228,7 @@ public class HotswapPopup {
 				if (!bag.add(k)) {
 					// Items that do not fit are placed at the player's location, using the
 					// player's creation time.
-					entity.getAchievementState().addItem(entity, k, destination, thrown);
+					session.getAchievementState().addItem(session, k, destination, thrown);
 				}
 			}
 
