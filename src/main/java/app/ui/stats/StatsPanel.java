@@ -44,10 +44,10 @@ public class StatsPanel implements Visibility {
    private int scrollOffset;
    private boolean shown;
    private final MenuManager stage;
-   private final PlayerSave source;
-   private final ItemDiscovery resources;
-   private final AnimationLibrary statProvider;
-   private final CombatCalculator renderer;
+   private final PlayerSave playerSave;
+   private final ItemDiscovery itemDiscovery;
+   private final AnimationLibrary animations;
+   private final CombatCalculator calculator;
    private final List<String> titles;
    private final List<String> subtitles;
    private final List<String> values;
@@ -66,12 +66,12 @@ public class StatsPanel implements Visibility {
    private final int visibleRows;
    private final List<Entity> allWidgets;
 
-   public StatsPanel(MenuManager man, CameraController<?> cam, PlayerSave pData, ItemDiscovery icons, AnimationLibrary animations, CombatCalculator calculator, Rect area, float h1, float h2) {
+   public StatsPanel(MenuManager man, CameraController<?> cam, PlayerSave playerSave, ItemDiscovery itemDiscovery, AnimationLibrary animations, CombatCalculator calculator, Rect area, float h1, float h2) {
       this.stage = man;
-      this.source = pData;
-      this.resources = icons;
-      this.statProvider = animations;
-      this.renderer = calculator;
+      this.playerSave = playerSave;
+      this.itemDiscovery = itemDiscovery;
+      this.animations = animations;
+      this.calculator = calculator;
       this.titles = new ArrayList<>();
       this.subtitles = new ArrayList<>();
       this.values = new ArrayList<>();
@@ -265,7 +265,7 @@ public class StatsPanel implements Visibility {
       this.hints.clear();
       this.labels.clear();
       this.footers.clear();
-      ItemMenuLib.buildItemDescription(this.source, this.resources, this.statProvider, this.renderer, this.titles, this.subtitles, this.values, this.hints, this.labels, this.footers, this.icons, this.images);
+      ItemMenuLib.buildItemDescription(this.playerSave, this.itemDiscovery, this.animations, this.calculator, this.titles, this.subtitles, this.values, this.hints, this.labels, this.footers, this.icons, this.images);
       this.refresh();
    }
 
