@@ -940,16 +940,16 @@ public class MenuManager implements SessionListener {
 				if (GameState.GAME_PLAY == mode && !menus.isEmpty() && "Gold Icon".equals(definition.getName())) {
 					goldIconBounds = menus.get(0).getHitbox();
 				}
-				if (definition.isFullScreen()) {
+				if (definition.needsLateUpdate()) {
 					lateUpdateMenusByMode.get(mode).addAll(menus);
 				}
-				if (definition.isTouchBlocking()) {
+				if (definition.needsUpdate()) {
 					updateMenusByMode.get(mode).addAll(menus);
 				}
-				if (definition.isTransparent()) {
+				if (definition.needsRefresh()) {
 					refreshMenusByMode.get(mode).addAll(menus);
 				}
-				if (definition.isInteractive()) {
+				if (definition.needsModeEntered()) {
 					modeEnteredMenusByMode.get(mode).addAll(menus);
 				}
 				// If two definitions share an id, the later one replaces the earlier one's menus

@@ -31,28 +31,28 @@ public class HardcodedMenuDefinition
   }
 
   /**
-   * Every flag is false: not interactive, not touch-blocking, not transparent, not full screen.
+   * Every flag is false: no update, late update, refresh or mode-entered calls.
    */
   @Override
-  public boolean isInteractive()
+  public boolean needsModeEntered()
   {
     return false;
   }
 
   @Override
-  public boolean isTouchBlocking()
+  public boolean needsUpdate()
   {
     return false;
   }
 
   @Override
-  public boolean isTransparent()
+  public boolean needsRefresh()
   {
     return false;
   }
 
   @Override
-  public boolean isFullScreen()
+  public boolean needsLateUpdate()
   {
     return false;
   }

@@ -27,9 +27,9 @@ public interface MenuDefinition<T extends ConfigKey>
 
     List<Entity> createElements(GameSession2<?> session, boolean refreshCache);
 
-    boolean isInteractive();
+    boolean needsModeEntered();
 
-    boolean isFullScreen();
+    boolean needsLateUpdate();
 
     String getTypeName();
 
@@ -38,8 +38,8 @@ public interface MenuDefinition<T extends ConfigKey>
     // Factory copy method:
     MenuDefinition<T> copy();
 
-    boolean isTouchBlocking();
-    boolean isTransparent();
+    boolean needsUpdate();
+    boolean needsRefresh();
 
     GameState getEngineMode();
 }

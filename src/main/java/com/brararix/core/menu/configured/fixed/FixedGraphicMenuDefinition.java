@@ -65,12 +65,12 @@ public class FixedGraphicMenuDefinition extends MenuDefinitionBase<FixedGraphicM
     }
 
     @Override
-    public boolean isInteractive() {
+    public boolean needsModeEntered() {
         return false;
     }
 
     @Override
-    public boolean isFullScreen() {
+    public boolean needsLateUpdate() {
         return false;
     }
 
@@ -83,12 +83,12 @@ public class FixedGraphicMenuDefinition extends MenuDefinitionBase<FixedGraphicM
     }
 
     @Override
-    public boolean isTouchBlocking() {
+    public boolean needsUpdate() {
         return false;
     }
 
     @Override
-    public boolean isTransparent() {
+    public boolean needsRefresh() {
         return false;
     }
 

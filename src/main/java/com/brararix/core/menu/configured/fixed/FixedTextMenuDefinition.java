@@ -69,12 +69,12 @@ public class FixedTextMenuDefinition extends MenuDefinitionBase<FixedTextMenuIni
     }
 
     @Override
-    public boolean isInteractive() {
+    public boolean needsModeEntered() {
         return false;
     }
 
     @Override
-    public boolean isFullScreen() {
+    public boolean needsLateUpdate() {
         return false;
     }
 
@@ -87,12 +87,12 @@ public class FixedTextMenuDefinition extends MenuDefinitionBase<FixedTextMenuIni
     }
 
     @Override
-    public boolean isTouchBlocking() {
+    public boolean needsUpdate() {
         return false;
     }
 
     @Override
-    public boolean isTransparent() {
+    public boolean needsRefresh() {
         return false;
     }
 }

@@ -36,12 +36,12 @@ public class FullScreenBlockMenuDefinition extends MenuDefinitionBase<FullScreen
     }
 
     @Override
-    public boolean isInteractive() {
+    public boolean needsModeEntered() {
         return false;
     }
 
     @Override
-    public boolean isFullScreen() {
+    public boolean needsLateUpdate() {
         return false;
     }
 
@@ -54,12 +54,12 @@ public class FullScreenBlockMenuDefinition extends MenuDefinitionBase<FullScreen
     }
 
     @Override
-    public boolean isTouchBlocking() {
+    public boolean needsUpdate() {
         return false;
     }
 
     @Override
-    public boolean isTransparent() {
+    public boolean needsRefresh() {
         return false;
     }
 

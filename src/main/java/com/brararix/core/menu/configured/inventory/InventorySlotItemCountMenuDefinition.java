@@ -63,12 +63,12 @@ public class InventorySlotItemCountMenuDefinition extends MenuDefinitionBase<Inv
     }
 
     @Override
-    public boolean isInteractive() {
+    public boolean needsModeEntered() {
         return false;
     }
 
     @Override
-    public boolean isFullScreen() {
+    public boolean needsLateUpdate() {
         return false;
     }
 
@@ -82,12 +82,12 @@ public class InventorySlotItemCountMenuDefinition extends MenuDefinitionBase<Inv
     }
 
     @Override
-    public boolean isTouchBlocking() {
+    public boolean needsUpdate() {
         return false;
     }
 
     @Override
-    public boolean isTransparent() {
+    public boolean needsRefresh() {
         return false;
     }
 

@@ -61,12 +61,12 @@ public class InventorySlotMenuDefinition extends MenuDefinitionBase<InventorySlo
     }
 
     @Override
-    public boolean isInteractive() {
+    public boolean needsModeEntered() {
         return false;
     }
 
     @Override
-    public boolean isFullScreen() {
+    public boolean needsLateUpdate() {
         return false;
     }
 
@@ -79,12 +79,12 @@ public class InventorySlotMenuDefinition extends MenuDefinitionBase<InventorySlo
     }
 
     @Override
-    public boolean isTouchBlocking() {
+    public boolean needsUpdate() {
         return false;
     }
 
     @Override
-    public boolean isTransparent() {
+    public boolean needsRefresh() {
         return false;
     }
 

@@ -108,12 +108,12 @@ public class ToggleMuteMenuDefinition extends MenuDefinitionBase<ToggleMuteMenuI
   }
 
   @Override
-  public boolean isInteractive() {
+  public boolean needsModeEntered() {
     return false;
   }
 
   @Override
-  public boolean isFullScreen() {
+  public boolean needsLateUpdate() {
     return false;
   }
 
@@ -124,12 +124,12 @@ public class ToggleMuteMenuDefinition extends MenuDefinitionBase<ToggleMuteMenuI
   }
 
   @Override
-  public boolean isTouchBlocking() {
+  public boolean needsUpdate() {
     return false;
   }
 
   @Override
-  public boolean isTransparent() {
+  public boolean needsRefresh() {
     return false;
   }
 

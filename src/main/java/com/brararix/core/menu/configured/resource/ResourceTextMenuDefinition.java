@@ -63,12 +63,12 @@ public class ResourceTextMenuDefinition extends MenuDefinitionBase<ResourceTextM
   }
 
   @Override
-  public boolean isInteractive() {
+  public boolean needsModeEntered() {
     return false;
   }
 
   @Override
-  public boolean isFullScreen() {
+  public boolean needsLateUpdate() {
     return false;
   }
 
@@ -79,13 +79,13 @@ public class ResourceTextMenuDefinition extends MenuDefinitionBase<ResourceTextM
   }
 
   @Override
-  public boolean isTouchBlocking() {
+  public boolean needsUpdate() {
     return false;
   }
 
   @Override
-  public boolean isTransparent() {
-    // Unlike the mute button, this menu reports itself transparent.
+  public boolean needsRefresh() {
+    // Unlike the mute button, this menu asks for refresh calls.
     return true;
   }
 

@@ -16,8 +16,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Builds a single text button showing the account's version. It reports itself as not interactive,
- * not full screen, not touch-blocking and not transparent.
+ * Builds a single text button showing the account's version. It asks for no update, late update,
+ * refresh or mode-entered calls.
  */
 public class VersionMenuDefinition extends MenuDefinitionBase<VersionMenuIniField> {
 
@@ -64,12 +64,12 @@ public class VersionMenuDefinition extends MenuDefinitionBase<VersionMenuIniFiel
     }
 
     @Override
-    public boolean isInteractive() {
+    public boolean needsModeEntered() {
         return false;
     }
 
     @Override
-    public boolean isFullScreen() {
+    public boolean needsLateUpdate() {
         return false;
     }
 
@@ -80,12 +80,12 @@ public class VersionMenuDefinition extends MenuDefinitionBase<VersionMenuIniFiel
     }
 
     @Override
-    public boolean isTouchBlocking() {
+    public boolean needsUpdate() {
         return false;
     }
 
     @Override
-    public boolean isTransparent() {
+    public boolean needsRefresh() {
         return false;
     }
 }

@@ -78,12 +78,12 @@ public class ResetZoomMenuDefinition extends MenuDefinitionBase<ResetZoomMenuIni
     }
 
     @Override
-    public boolean isInteractive() {
+    public boolean needsModeEntered() {
         return false;
     }
 
     @Override
-    public boolean isFullScreen() {
+    public boolean needsLateUpdate() {
         return false;
     }
 
@@ -93,12 +93,12 @@ public class ResetZoomMenuDefinition extends MenuDefinitionBase<ResetZoomMenuIni
     }
 
     @Override
-    public boolean isTouchBlocking() {
+    public boolean needsUpdate() {
         return false;
     }
 
     @Override
-    public boolean isTransparent() {
+    public boolean needsRefresh() {
         return false;
     }
 
