@@ -25,7 +25,7 @@ public class HardcodedMenuDefinition
    * Always throws; callers must not ask this definition to build elements.
    */
   @Override
-  public List<Entity> createElements(GameSession2<?> session, boolean immediate)
+  public List<Entity> createElements(GameSession2<?> session, boolean portrait)
   {
     throw new UnsupportedOperationException("createMenu() is unused with " + HardcodedMenuDefinition.class.getSimpleName());
   }

@@ -25,7 +25,7 @@ public interface MenuDefinition<T extends ConfigKey>
      */
     int getZOrder();
 
-    List<Entity> createElements(GameSession2<?> session, boolean refreshCache);
+    List<Entity> createElements(GameSession2<?> session, boolean portrait);
 
     boolean needsModeEntered();
 
