@@ -17,12 +17,12 @@ public class MenuTouchHandler implements TouchListener {
 	 */
 	private boolean pressed = false;
 	private final MenuManager menus;
-	private final TouchEventHolder listener;
+	private final TouchEventHolder touchEvents;
 	private final CameraController camera;
 
-	public MenuTouchHandler(CameraController camera, MenuManager menuManager, TouchEventHolder listener) {
+	public MenuTouchHandler(CameraController camera, MenuManager menuManager, TouchEventHolder touchEvents) {
 		this.menus = menuManager;
-		this.listener = listener;
+		this.touchEvents = touchEvents;
 		this.camera = camera;
 	}
 
@@ -67,7 +67,7 @@ public class MenuTouchHandler implements TouchListener {
 		Entity clicked = menus.findMenuAt(xScreen, yScreen);
 		if (clicked != null) {
 			Log2.infoWith("Setting clicked menu " + clicked, MenuTouchHandler.this);
-			listener.set(clicked, xScreen, yScreen);
+			touchEvents.set(clicked, xScreen, yScreen);
 			return true;
 		}
 
