@@ -33,9 +33,9 @@ import java.util.List;
 public class GearMenu implements Visibility {
 
 	private boolean visible;
-	private final GameSession2<?> stage;
+	private final GameSession2<?> session;
 	private final MenuManager host;
-	private final PlayerSave state;
+	private final PlayerSave playerSave;
 	private final CharacterView background;
 	private final TextButton title;
 	private final MenuBorder border;
@@ -48,17 +48,17 @@ public class GearMenu implements Visibility {
 	private final List<Entity> slotItems;
 	private final List<MenuBorder> slotBorders;
 
-	public GearMenu(GameSession2<?> stage, MenuManager backup, CameraController view, PlayerSave state,
-			ItemDiscovery iss, ItemState ism, Rect screen, Rect bg, Rect title) {
-		this.stage = stage;
-		this.host = backup;
-		this.state = state;
+	public GearMenu(GameSession2<?> session, MenuManager menuManager, CameraController camera, PlayerSave playerSave,
+			ItemDiscovery itemDiscovery, ItemState itemState, Rect screen, Rect bg, Rect title) {
+		this.session = session;
+		this.host = menuManager;
+		this.playerSave = playerSave;
 		final List<GearSlot> slotsPrimitive = new ArrayList<>();
 		final List<MenuBorder> borderSlotsPrimitive = new ArrayList<>();
 		final List<Entity> itemFacePrimitive = new ArrayList<>();
 
 		MenuBorder mem;
-		final float aspect = view.getAspectRatio();
+		final float aspect = camera.getAspectRatio();
 		final Rect all = screen.scaleAboutCenter(0.9f, 0.9f);
 
 		// Without bg, the heading takes the band from the top of the 90% rect to the top of the
@@ -66,7 +66,7 @@ public class GearMenu implements Visibility {
 		final Rect content = bg == null
 				? Rect.of(all.getMin().getX(), all.getMax().getY(), all.getMax().getX(), screen.getMax().getY())
 				: bg;
-		this.background = new CharacterView(stage, backup, view, title, true);
+		this.background = new CharacterView(session, menuManager, camera, title, true);
 
 		final Rect contentSquished = title.scaleAboutCenter(0.4f, 0.4f).scaleWidthToHeightOver(aspect);
 		// Only its width and height are used. It is released right after measuring, so it must not
@@ -125,16 +125,16 @@ public class GearMenu implements Visibility {
 				// around them.
 				final Rect slotContent = slotIndex.scaleAboutCenter(0.75f, 0.75f);
 				final GearSlot k;
-				slotsPrimitive.add(k = new GearSlot(backup, view, state, iss, ism, slot, slotContent));
-				itemFacePrimitive.add(new GearItemSlot(slotContent, state, iss, ism, slot));
+				slotsPrimitive.add(k = new GearSlot(menuManager, camera, playerSave, itemDiscovery, itemState, slot, slotContent));
+				itemFacePrimitive.add(new GearItemSlot(slotContent, playerSave, itemDiscovery, itemState, slot));
 				{
-					borderSlotsPrimitive.add(mem = new MenuBorder(backup, view, slotIndex,
+					borderSlotsPrimitive.add(mem = new MenuBorder(menuManager, camera, slotIndex,
 							MenuGraphic.MENU_BORDER_CENTER, BorderStyle.SLOT) {
 						@Override
-						protected void onDragged(GameSession2<?> stage, float x, float y) {
+						protected void onDragged(GameSession2<?> session, float x, float y) {
 							// Dragging the non-interactive border moves the slot widget it
 							// surrounds.
-							k.click(stage, x, y);
+							k.click(session, x, y);
 						}
 
 						@Override
@@ -150,18 +150,18 @@ public class GearMenu implements Visibility {
 		// Center heading
 		this.title = new TextButton("Gear", Color.WHITE, HorizontalAlignment.CENTER, VerticalAlignment.CENTER,
 				TextRegion.HEADING, 10.0f, content, null, null, null);
-		this.border = new MenuBorder(backup, view, content, MenuGraphic.UNKNOWN_BORDER_CENTER, BorderStyle.PANEL);
+		this.border = new MenuBorder(menuManager, camera, content, MenuGraphic.UNKNOWN_BORDER_CENTER, BorderStyle.PANEL);
 		this.slots = Collections.unmodifiableList(slotsPrimitive);
 		slotItems = Collections.unmodifiableList(itemFacePrimitive);
 		this.slotBorders = Collections.unmodifiableList(borderSlotsPrimitive);
 	}
 
 	public void refreshSlots() {
-		this.background.draw(stage);
+		this.background.draw(session);
 		for (int game = 0, end = slots.size(); game < end; ++game) {
 			final GearSlot slot = slots.get(game);
 			slot.refresh();
-			final ItemInstance check = state.getPlayerEntity().getAnimator().getEquipment().get(slot.getSlot());
+			final ItemInstance check = playerSave.getPlayerEntity().getAnimator().getEquipment().get(slot.getSlot());
 			// A filled slot gets a border matching its item's rarity. An empty one gets the plain
 			// border.
 			final MenuGraphic incorporeal = check != null
