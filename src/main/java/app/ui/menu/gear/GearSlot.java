@@ -22,24 +22,24 @@ import game.item.equip.EquipSlot;
 
 public class GearSlot extends AbstractHudElement {
 
-	private final MenuManager context;
+	private final MenuManager menuManager;
 
-	private final ItemDiscovery spriteSource;
-	private final ItemState view;
+	private final ItemDiscovery itemDiscovery;
+	private final ItemState itemState;
 	private final EquipSlot slot;
 
 	private AnimationClip animation = null;
-	private final PlayerSave state;
+	private final PlayerSave playerSave;
 	private MenuGraphic fallbackFrame = null;
 
 	public GearSlot(MenuManager menu, CameraController camera, PlayerSave state2, ItemDiscovery iss, ItemState ism,
 			EquipSlot slot, Rect key) {
 		super(key, null);
-		context = menu;
+		menuManager = menu;
 		this.slot = slot;
-		state = state2;
-		spriteSource = iss;
-		view = ism;
+		playerSave = state2;
+		itemDiscovery = iss;
+		itemState = ism;
 	}
 
 	/**
@@ -75,7 +75,7 @@ public class GearSlot extends AbstractHudElement {
 		// A null animation means the slot was empty at the last refresh. The edge then shows the
 		// selection frame only while this slot is the selected one.
 		if (animation == null) {
-			return slot == context.getInventoryGrid().getFilter()
+			return slot == menuManager.getInventoryGrid().getFilter()
 					? lib.findByHandle(MenuGraphic.GEAR_SLOT_SELECTED_SLOT_FRAME)
 					: null;
 		} else {
@@ -88,7 +88,7 @@ public class GearSlot extends AbstractHudElement {
 	@Override
 	protected void onActivate(GameSession2<?> stage, float x, float y) {
 		final ItemInstance held = stage.getChatState().getInventoryGrid().getSelectedItem();
-		final ItemInstance current = state.getPlayerEntity().getAnimator().getEquipment().get(slot);
+		final ItemInstance current = playerSave.getPlayerEntity().getAnimator().getEquipment().get(slot);
 		final boolean evMenu = stage.getChatState().getInventoryGrid().getItemPanel().isBagShowing();
 		// A null held item counts as fitting, so an empty hand never triggers place().
 		final boolean fits = held == null || slot.accepts(held.getDefinition().getGroup());
@@ -117,12 +117,12 @@ public class GearSlot extends AbstractHudElement {
 	 * non-null. Before the first call, both are null.
 	 */
 	public void refresh() {
-		final ItemInstance stack = state.getPlayerEntity().getAnimator().getEquipment().get(slot);
+		final ItemInstance stack = playerSave.getPlayerEntity().getAnimator().getEquipment().get(slot);
 		if (stack == null) {
 			animation = null;
 			fallbackFrame = getEmptyFrame();
 		} else {
-			animation = spriteSource.getRandomizedItem(view.getItemDefinitions(), stack.getDefinition())
+			animation = itemDiscovery.getRandomizedItem(itemState.getItemDefinitions(), stack.getDefinition())
 					.getStatType(ItemLocation.INVENTORY);
 			fallbackFrame = null;
 		}
@@ -146,7 +146,7 @@ public class GearSlot extends AbstractHudElement {
 		if (fallbackFrame != null)
 			return fallbackFrame;
 		else {
-			return slot == context.getInventoryGrid().getFilter() ? MenuGraphic.GEAR_SLOT_SELECTED_SLOT_FRAME : null;
+			return slot == menuManager.getInventoryGrid().getFilter() ? MenuGraphic.GEAR_SLOT_SELECTED_SLOT_FRAME : null;
 		}
 	}
 
