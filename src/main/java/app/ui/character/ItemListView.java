@@ -30,7 +30,7 @@ import java.util.List;
 public class ItemListView implements Visibility {
     private boolean visible = false;
     private final MenuManager scene;
-    private final AvatarAppearance playField;
+    private final AvatarAppearance avatarAppearance;
     private final int visibleRows;
     private final List<CosmeticPreviewPanel> rows;
     private final Scrollbar scrollBar;
@@ -44,7 +44,7 @@ public class ItemListView implements Visibility {
     public ItemListView(ItemMenuPanel parent,
                         MenuManager scene,
                         CameraController<?> view,
-                        AvatarAppearance playField,
+                        AvatarAppearance avatarAppearance,
                         GameServices assets,
                         AnimationLibrary spriteLoader,
                         Rect region,
@@ -54,7 +54,7 @@ public class ItemListView implements Visibility {
                         float textSize,
                         float smallTextSize) {
         this.scene = scene;
-        this.playField = playField;
+        this.avatarAppearance = avatarAppearance;
 
         final List<Entity> controls = new ArrayList<>();
         final float aspectRatio = view.getAspectRatio();
@@ -71,7 +71,7 @@ public class ItemListView implements Visibility {
         this.visibleRows = (int) (paddedHeight / buttonSize);
         final List<CosmeticPreviewPanel> rows = new ArrayList<>();
         for (int i = 0; i < visibleRows; i++) {
-            final CosmeticPreviewPanel appendMe = new CosmeticPreviewPanel(parent, scene, view, playField, assets,
+            final CosmeticPreviewPanel appendMe = new CosmeticPreviewPanel(parent, scene, view, avatarAppearance, assets,
                     padded.cellAt(0, i, 1, visibleRows),
                     smallGuiScale, largeGuiScale, textSize,  smallTextSize);
             rows.add(appendMe);
@@ -153,7 +153,7 @@ public class ItemListView implements Visibility {
      * past the end are reset.
      */
     public void refresh(GameSession2<?> playfield) {
-        final NamedValueList<Appearance> avatarCustomizations = playField.getCustomizations().getCategories();
+        final NamedValueList<Appearance> avatarCustomizations = avatarAppearance.getCustomizations().getCategories();
         totalItems = avatarCustomizations.size();
         for (int i = 0; i < visibleRows; i++) {
             final CosmeticPreviewPanel button = rows.get(i);
