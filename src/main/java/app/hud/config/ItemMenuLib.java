@@ -618,9 +618,9 @@ public final class ItemMenuLib {
                 continue;
             }
             StatEntry line = rows.get(index++);
-            line.getNameLabel().setWidget(stat.getStat());
-            line.getNameLabel().setVisible2(true);
-            line.getHighlight().setText(stat.getDisplayName());
+            line.getIcon().setWidget(stat.getStat());
+            line.getIcon().setVisible2(true);
+            line.getNameLabel().setText(stat.getDisplayName());
             if (stat.isPercent()) {
                 line.getValueLabel().setText(String.valueOf((int) amount) + " of " + (int) fmax);
             } else {
@@ -655,9 +655,9 @@ public final class ItemMenuLib {
                 }
             }
             StatEntry line = rows.get(index++);
-            line.getNameLabel().setWidget(stat.getStat());
-            line.getNameLabel().setVisible2(true);
-            line.getHighlight().setText(stat.getDisplayName());
+            line.getIcon().setWidget(stat.getStat());
+            line.getIcon().setVisible2(true);
+            line.getNameLabel().setText(stat.getDisplayName());
             if (pkt == score) {
                 // As in the description panel, a positive peak under 1 prints "< 1" rather than 0.
                 if (pkt == 0 && facpkt > 0) {
@@ -686,9 +686,9 @@ public final class ItemMenuLib {
                 continue;
             }
             StatEntry line = rows.get(index++);
-            line.getNameLabel().setWidget(effect.getStat());
-            line.getNameLabel().setVisible2(true);
-            line.getHighlight().setText(effect.getDisplayName());
+            line.getIcon().setWidget(effect.getStat());
+            line.getIcon().setVisible2(true);
+            line.getNameLabel().setText(effect.getDisplayName());
             line.getValueLabel().setText("");
         }
         return index;

@@ -17,22 +17,22 @@ import app.ui.menu.SwitchableWidget;
  */
 public class StatEntry {
    private static final MenuGraphic noBorder = null;
-   private final SwitchableWidget background;
+   private final SwitchableWidget icon;
    private final CaptionLabel nameLabel;
    private final CaptionLabel valueLabel;
-   private final SwitchableWidget highlight;
+   private final SwitchableWidget border;
 
    public StatEntry(CameraController<?> cam, MenuManager man, Rect area, float h1, float h2) {
       // The icon square is as wide as area is tall (width scaled by the aspect ratio), pinned to
       // area's lower-left corner, then shrunk to 80% about its centre.
       Rect iconArea = area.scaleWidthToHeightOver(cam.getAspectRatio()).anchorMinAtAndRelease(area.getMin().getX(), area.getMin().getY()).scaleAboutCenterAndRelease(0.8F, 0.8F);
-      this.background = new SwitchableWidget(iconArea, noBorder);
+      this.icon = new SwitchableWidget(iconArea, noBorder);
       // The text column starts half an icon width past the icon's right edge, runs to area's right
       // edge, and has the icon's vertical extent.
       Rect vRekt = Rect.of(iconArea.getMax().getX() + iconArea.getWidth() / 2.0F, iconArea.getMin().getY(), area.getMax().getX(), iconArea.getMax().getY());
       this.nameLabel = new CaptionLabel(Color.WHITE, HorizontalAlignment.LEFT, VerticalAlignment.CENTER, TextRegion.LOG, h1, vRekt.splitY(0.45F, true), null);
       this.valueLabel = new CaptionLabel(Color.WHITE, HorizontalAlignment.LEFT, VerticalAlignment.CENTER, TextRegion.LOG, h2, vRekt.splitY(0.55F, false), null);
-      this.highlight = new SwitchableWidget(area.scaleAboutCenter(1.0F, 0.97F), MenuGraphic.COMMON_BORDER_CENTER) {
+      this.border = new SwitchableWidget(area.scaleAboutCenter(1.0F, 0.97F), MenuGraphic.COMMON_BORDER_CENTER) {
          @Override
          public boolean isClickThrough() {
             return true;
@@ -40,24 +40,19 @@ public class StatEntry {
       };
    }
 
-   /**
-    * The getters return fields under other names: getBackground gives highlight, getNameLabel
-    * gives background (the icon), getHighlight gives nameLabel. StatsPanel depends on this
-    * mapping.
-    */
-   public SwitchableWidget getBackground() {
-      return this.highlight;
+   public SwitchableWidget getBorder() {
+      return this.border;
    }
 
    public CaptionLabel getValueLabel() {
       return this.valueLabel;
    }
 
-   public SwitchableWidget getNameLabel() {
-      return this.background;
+   public SwitchableWidget getIcon() {
+      return this.icon;
    }
 
-   public CaptionLabel getHighlight() {
+   public CaptionLabel getNameLabel() {
       return this.nameLabel;
    }
 }

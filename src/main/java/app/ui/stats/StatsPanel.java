@@ -143,9 +143,9 @@ public class StatsPanel implements Visibility {
          tRek = rekt.splitX(0.8F, false);
          label = new CaptionLabel(mutedColor, HorizontalAlignment.CENTER, VerticalAlignment.CENTER, TextRegion.LOG, 14.0F, tRek, null);
          this.titleLabels.add(label);
-         // getHighlight returns the entry's name label, so the value and sub-value labels line up
+         // The entry's name label sets the offset, so the value and sub-value labels line up
          // with the text column's left edge.
-         float xOff = entry.getHighlight().getBounds().getMin().getX();
+         float xOff = entry.getNameLabel().getBounds().getMin().getX();
          // The value and sub-value labels take the third and fourth quarters of the row height.
          tRek = rekt.sliceY(2, 4);
          tRek = tRek.anchorMinAtAndRelease(xOff, tRek.getMin().getY());
@@ -156,14 +156,14 @@ public class StatsPanel implements Visibility {
          label = new CaptionLabel(mutedColor, HorizontalAlignment.LEFT, VerticalAlignment.CENTER, TextRegion.LOG, 10.0F, tRek, null);
          this.subValueLabels.add(label);
          entities.add(this.nameLabels.get(item));
+         entities.add(entry.getIcon());
          entities.add(entry.getNameLabel());
-         entities.add(entry.getHighlight());
          entities.add(entry.getValueLabel());
          entities.add(this.titleLabels.get(item));
          entities.add(this.valueLabels.get(item));
          entities.add(this.subValueLabels.get(item));
          entities.add(border);
-         entities.add(entry.getBackground());
+         entities.add(entry.getBorder());
       }
 
       entities.add(new TextButton("Stats", Color.WHITE, HorizontalAlignment.CENTER, VerticalAlignment.CENTER, TextRegion.LOG, 10.0F, topRec, null, null, null));
@@ -199,8 +199,8 @@ public class StatsPanel implements Visibility {
          // the same length, so subtitles.size() serves as the count.
          if (offset >= this.subtitles.size()) {
             label.setText((String)null);
-            menu.getNameLabel().setEnabled(false);
-            menu.getHighlight().setText((String)null);
+            menu.getIcon().setEnabled(false);
+            menu.getNameLabel().setText((String)null);
             menu.getValueLabel().setText((String)null);
             tLabel.setText((String)null);
             border.setEnabled(false);
@@ -211,12 +211,12 @@ public class StatsPanel implements Visibility {
             // untrusted is true when a MenuGraphic icon is used, or when there is no clip either.
             boolean untrusted;
             if (tex != null) {
-               menu.getNameLabel().setWidget(tex);
+               menu.getIcon().setWidget(tex);
                untrusted = true;
             } else {
                AnimationClip png = this.images.get(offset);
                untrusted = png == null;
-               menu.getNameLabel().setIcon(png);
+               menu.getIcon().setIcon(png);
             }
 
             String title = this.titles.get(offset);
@@ -226,23 +226,23 @@ public class StatsPanel implements Visibility {
                // decoration.
                if (description == null || description.isEmpty()) {
                   menu.getValueLabel().setColor(alertColor);
-                  menu.getBackground().setEnabled(false);
+                  menu.getBorder().setEnabled(false);
                } else {
                   menu.getValueLabel().setColor(mutedColor);
-                  menu.getBackground().setEnabled(true);
+                  menu.getBorder().setEnabled(true);
                }
             } else {
                // A clip icon is shown here, and its name text gets lightColor.
-               menu.getHighlight().setColor(lightColor);
+               menu.getNameLabel().setColor(lightColor);
                menu.getValueLabel().setColor(mutedColor);
-               menu.getBackground().setEnabled(true);
+               menu.getBorder().setEnabled(true);
             }
 
             label.setText(title);
             // The border around the alert label shows only for a non-empty title.
             border.setEnabled(title != null && !title.isEmpty());
-            menu.getNameLabel().setEnabled(true);
-            menu.getHighlight().setText(description);
+            menu.getIcon().setEnabled(true);
+            menu.getNameLabel().setText(description);
             menu.getValueLabel().setText(this.values.get(offset));
             tLabel.setText(this.hints.get(offset));
             vLabel.setText(this.labels.get(offset));

@@ -367,16 +367,16 @@ public abstract class ItemTooltipPanel implements Visibility {
 
 		list.add(typeLabel);
 
+		list.add(headerRow.getIcon());
 		list.add(headerRow.getNameLabel());
-		list.add(headerRow.getHighlight());
 		list.add(headerRow.getValueLabel());
 
+		list.add(detailRow.getIcon());
 		list.add(detailRow.getNameLabel());
-		list.add(detailRow.getHighlight());
 		list.add(detailRow.getValueLabel());
 
+		list.add(footerRow.getIcon());
 		list.add(footerRow.getNameLabel());
-		list.add(footerRow.getHighlight());
 		list.add(footerRow.getValueLabel());
 
 		list.add(nameLabel);
@@ -387,8 +387,8 @@ public abstract class ItemTooltipPanel implements Visibility {
 		list.add(discoverButton);
 
 		for (StatEntry row : statRows) {
+			list.add(row.getIcon());
 			list.add(row.getNameLabel());
-			list.add(row.getHighlight());
 			list.add(row.getValueLabel());
 		}
 
@@ -499,18 +499,18 @@ public abstract class ItemTooltipPanel implements Visibility {
 				text = "";
 			}
 		}
-		this.headerRow.getNameLabel()
+		this.headerRow.getIcon()
 		              .setWidget(id);
-		this.headerRow.getHighlight()
+		this.headerRow.getNameLabel()
 		              .setText(name);
 		this.headerRow.getValueLabel()
 		              .setText(text);
 
 		final AnimationClip icon = definition.getStatType(ItemLocation.SPECIAL_ATTACK_AVAILABLE);
 
-		this.detailRow.getNameLabel()
+		this.detailRow.getIcon()
 		              .setIcon(icon);
-		this.detailRow.getHighlight()
+		this.detailRow.getNameLabel()
 		              .setText(definition.getSubtype());
 		this.detailRow.getValueLabel()
 		              .setText(definition.getModelName());
@@ -597,22 +597,22 @@ public abstract class ItemTooltipPanel implements Visibility {
 			this.levelLabel.setText("");
 			this.headerRow.getValueLabel()
 			              .setText("");
-			this.headerRow.getHighlight()
-			              .setText("");
 			this.headerRow.getNameLabel()
+			              .setText("");
+			this.headerRow.getIcon()
 			              .setWidget(null);
 			this.typeLabel.setText("");
 			this.detailRow.getValueLabel()
 			              .setText("");
-			this.detailRow.getHighlight()
-			              .setText("");
 			this.detailRow.getNameLabel()
+			              .setText("");
+			this.detailRow.getIcon()
 			              .setWidget(null);
 			this.footerRow.getValueLabel()
 			              .setText("");
-			this.footerRow.getHighlight()
-			              .setText("");
 			this.footerRow.getNameLabel()
+			              .setText("");
+			this.footerRow.getIcon()
 			              .setWidget(null);
 		} else {
 			final Item item = itemInstance.getDefinition();
@@ -641,42 +641,42 @@ public abstract class ItemTooltipPanel implements Visibility {
 			if ( !isDiscovered ) {
 				this.nameLabel.setText(item.getDescription());
 				if ( enchantment != null ) {
-					this.footerRow.getHighlight()
+					this.footerRow.getNameLabel()
 					              .setColor(enchantColor);
 					this.footerRow.getValueLabel()
 					              .setColor(enchantColor);
-					this.footerRow.getHighlight()
+					this.footerRow.getNameLabel()
 					              .setText("Enchanted");
 					this.footerRow.getValueLabel()
 					              .setText("");
 				} else {
 					this.footerRow.getValueLabel()
 					              .setText("");
-					this.footerRow.getHighlight()
+					this.footerRow.getNameLabel()
 					              .setText("");
 				}
-				this.footerRow.getNameLabel()
+				this.footerRow.getIcon()
 				              .setWidget(null);
 				this.typeLabel.setText("Unknown Stats");
 				this.headerRow.getValueLabel()
 				              .setText("");
-				this.headerRow.getHighlight()
-				              .setText("");
 				this.headerRow.getNameLabel()
+				              .setText("");
+				this.headerRow.getIcon()
 				              .setWidget(null);
 				this.detailRow.getValueLabel()
 				              .setText("");
-				this.detailRow.getHighlight()
-				              .setText("");
 				this.detailRow.getNameLabel()
+				              .setText("");
+				this.detailRow.getIcon()
 				              .setWidget(null);
 			} else {
 				this.nameLabel.setText(item.getFlavorText());
 
 				if ( enchantment != null ) {
+					this.footerRow.getIcon()
+					              .setIcon(enchantment.getRarity());
 					this.footerRow.getNameLabel()
-					              .setIcon(enchantment.getIcon());
-					this.footerRow.getHighlight()
 					              .setText(enchantment.getCategory());
 					this.footerRow.getValueLabel()
 					              .setText(enchantment.getDescription());
@@ -690,16 +690,16 @@ public abstract class ItemTooltipPanel implements Visibility {
 					} else {
 						enchantmentColor = positiveColor;
 					}
-					this.footerRow.getHighlight()
+					this.footerRow.getNameLabel()
 					              .setColor(enchantmentColor);
 					this.footerRow.getValueLabel()
 					              .setColor(enchantmentColor);
 				} else {
 					this.footerRow.getValueLabel()
 					              .setText("");
-					this.footerRow.getHighlight()
-					              .setText("");
 					this.footerRow.getNameLabel()
+					              .setText("");
+					this.footerRow.getIcon()
 					              .setWidget(null);
 				}
 
@@ -783,11 +783,11 @@ public abstract class ItemTooltipPanel implements Visibility {
 		// fillStatRows stay as they are.
 		for (int i = filled; i < maxValueRows; i++) {
 			final StatEntry row = this.statRows.get(i);
-			row.getHighlight()
+			row.getNameLabel()
 			   .setText("");
 			row.getValueLabel()
 			   .setText("");
-			row.getNameLabel()
+			row.getIcon()
 			   .setEnabled(false);
 		}
 	}
