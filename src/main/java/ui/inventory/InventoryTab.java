@@ -16,8 +16,8 @@ public enum InventoryTab {
 	
 	private final String label;
 	private final int order;
-	private final Color iconSprite;
-	private final Color backgroundSprite;
+	private final Color iconColor;
+	private final Color backgroundColor;
 	private static final List<InventoryTab> sortedTabs;
 	static {
 		// values() is usable here because all enum constants are constructed before this static
@@ -33,20 +33,20 @@ public enum InventoryTab {
 		sortedTabs = Collections.unmodifiableList(collection);
 	}
 	
-	private InventoryTab(String label, int order, Color iconSprite, Color backgroundSprite) {
+	private InventoryTab(String label, int order, Color iconColor, Color backgroundColor) {
 		this.label = label;
 		this.order = order;
-		this.iconSprite = iconSprite;
-		this.backgroundSprite = backgroundSprite;
+		this.iconColor = iconColor;
+		this.backgroundColor = backgroundColor;
 	}
-	public Color getIconSprite() {
-		return iconSprite;
+	public Color getIconColor() {
+		return iconColor;
 	}
 	public String getLabel() {
 		return label;
 	}
-	public Color getBackgroundSprite() {
-		return backgroundSprite;
+	public Color getBackgroundColor() {
+		return backgroundColor;
 	}
 	public int getOrder() {
 		return order;

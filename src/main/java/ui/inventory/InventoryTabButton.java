@@ -24,7 +24,7 @@ public class InventoryTabButton extends StyledLabel {
 			Rect bounds)
 	{
 		// The tab's icon color is the base color, used whenever this tab is not selected.
-		super(tab.getLabel(), tab.getIconSprite(), HorizontalAlignment.CENTER, VerticalAlignment.CENTER, TextRegion.HEADING, 12, bounds, MenuGraphic.INVENTORY_TAB_MENU_BACKGROUND);
+		super(tab.getLabel(), tab.getIconColor(), HorizontalAlignment.CENTER, VerticalAlignment.CENTER, TextRegion.HEADING, 12, bounds, MenuGraphic.INVENTORY_TAB_MENU_BACKGROUND);
 		this.inventory = inventory;
 		this.tab = tab;
 	}
@@ -36,8 +36,8 @@ public class InventoryTabButton extends StyledLabel {
 	}
 	@Override
 	public MenuGraphic getBackgroundGraphic() {
-		// The selected tab draws a distinct background, and getAppearance switches it to its
-		// backgroundSprite color.
+		// The selected tab draws a distinct background, and getTint switches it to its
+		// background color.
 		if(inventory.getSelectedTab() == tab) {
 			return app.hud.config.MenuGraphic.INVENTORY_SELECTED_TAB_MENU_BACKGROUND;
 		}
@@ -47,7 +47,7 @@ public class InventoryTabButton extends StyledLabel {
 	public Color getTint() {
 		InventoryTab useTab = inventory.getSelectedTab();
 		if(useTab == tab) {
-			return tab.getBackgroundSprite();
+			return tab.getBackgroundColor();
 		}
 		return super.getTint();
 	}
