@@ -16,9 +16,9 @@ import app.text.font.TextRegion;
  */
 public class CaptionLabel extends TextWidget {
 
-    public CaptionLabel(Color color, HorizontalAlignment controller, VerticalAlignment slots, TextRegion style,
+    public CaptionLabel(Color color, HorizontalAlignment alignH, VerticalAlignment alignV, TextRegion style,
             float height, Rect bounds, MenuGraphic model) {
-        super(color, controller, slots, style, height, bounds, model);
+        super(color, alignH, alignV, style, height, bounds, model);
     }
 
     @Override
