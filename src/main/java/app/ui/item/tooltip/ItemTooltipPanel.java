@@ -675,7 +675,7 @@ public abstract class ItemTooltipPanel implements Visibility {
 
 				if ( enchantment != null ) {
 					this.footerRow.getIcon()
-					              .setIcon(enchantment.getRarity());
+					              .setIcon(enchantment.getIcon());
 					this.footerRow.getNameLabel()
 					              .setText(enchantment.getCategory());
 					this.footerRow.getValueLabel()
