@@ -251,7 +251,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
                                 if (secondary != null && delay > 0L) {
                                     final long delayTime = session.getEphemeralStore().getTimeMs();
 
-                                    addToLayer(layer, MoveEffect.createFromVectors(secondary, effect.getPosition(), effect.getPosition(), effect.getDepth(), delayTime, delayTime + delay));
+                                    addToLayer(layer, MoveEffect.createFromVectors(secondary, effect.getPosition(), effect.getPosition(), effect.getDuration(), delayTime, delayTime + delay));
                                 }
                             }
                         }
@@ -275,7 +275,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
                             for (int t = 0; t < lineCount; t++) {
                                 final String guid = lines.get(t);
 
-                                session.getEffectState().runTileEffect(session, guid, tile, tile, ephemera.getDepth());
+                                session.getEffectState().runTileEffect(session, guid, tile, tile, ephemera.getDuration());
                             }
                         }
 
@@ -302,7 +302,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
                                 for (int t = 0; t < tagCount; t++) {
                                     final String tag = tags.get(t);
 
-                                    session.getEffectState().runTileEffect(session, tag, tile, tile, ephemera.getDepth());
+                                    session.getEffectState().runTileEffect(session, tag, tile, tile, ephemera.getDuration());
                                 }
                             }
                         }
@@ -612,7 +612,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
         for (int j = 0; j < highlightCount; j++) {
             final RarityHighlightEffect effect = highlights.get(j);
 
-            if (effect.getDepth() == duration && tile.equals(effect.getTile())) {
+            if (effect.getDuration() == duration && tile.equals(effect.getTile())) {
                 List<RarityHighlightEffect> existing = expirableHighlights.get(effect.getRarity());
 
                 if (existing == null) {
@@ -748,7 +748,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
             for (int j = 0; j < highlightCount; j++) {
                 final RarityHighlightEffect effect = highlights.get(j);
 
-                if (effect.getDepth() == toTime && toPoint.equals(effect.getTile())) {
+                if (effect.getDuration() == toTime && toPoint.equals(effect.getTile())) {
                     effect.expire();
                 }
             }
@@ -772,7 +772,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
                         final WorldPoint timer = ephemera.getPosition();
                         final Tile source = Tile.fromWorld(timer.getX(), timer.getY());
 
-                        session.getEffectState().scheduleEvent(session, subtitle, source, source, ephemera.getDepth());
+                        session.getEffectState().scheduleEvent(session, subtitle, source, source, ephemera.getDuration());
                     }
                 }
             }
@@ -809,7 +809,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
                         final WorldPoint timer = effect.getPosition();
                         final Tile origin = Tile.fromWorld(timer.getX(), timer.getY());
                         final StoredEphemera stored = new StoredEphemera(parentEffect, null, effect.getTurnLimit(), effect.getStartTime(), effect.getTimeLimit(), origin.getX(), origin.getY(),
-                                ephemera.getDepth());
+                                ephemera.getDuration());
 
                         savable.add(stored);
                     } else {
@@ -825,7 +825,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
                         final WorldPoint timer = effect.getPosition();
                         final Tile origin = Tile.fromWorld(timer.getX(), timer.getY());
                         final StoredEphemera stored = new StoredEphemera(effect.getLabel(), host.getUniqueId(), effect.getTurnLimit(), effect.getStartTime(), effect.getTimeLimit(),
-                                origin.getX(), origin.getY(), ephemera.getDepth());
+                                origin.getX(), origin.getY(), ephemera.getDuration());
 
                         savable.add(stored);
                     } else {

@@ -253,7 +253,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
                 // getDepth equals startMs exactly, and its getPosition world point falls on
                 // playerLoc.
                 if (eph.getTriggerType() == TriggerEvent.ON_ITEM_ENTER) {
-                    if (startMs == eph.getDepth()) {
+                    if (startMs == eph.getDuration()) {
                         WorldPoint loc = eph.getPosition();
                         Tile tl = Tile.fromWorld(loc.getX(), loc.getY());
 
@@ -345,7 +345,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
 
                     if (eph.getTriggerType() == TriggerEvent.ON_EXIT) {
                         if (playerLoc.equals(tl)
-                                && eph.getDepth() == startMs) {
+                                && eph.getDuration() == startMs) {
                             session.getEffectState().scheduleEvent(session,
                                     eph.getTriggerEventGuid(),
                                     playerLoc,
@@ -359,7 +359,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
                         // Enter ephemera match the character's location and getDepth; exit
                         // ephemera above match playerLoc and startMs.
                         if (character.getLocation().equals(tl)
-                                && eph.getDepth() == character.getDepth()) {
+                                && eph.getDuration() == character.getDepth()) {
                             session.getEffectState().scheduleEvent(session,
                                     eph.getTriggerEventGuid(),
                                     character.getLocation(),
@@ -477,7 +477,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
                     if (eph.getTriggerType() == TriggerEvent.ON_EXIT) {
                         // Exit ephemera match turnStartedAt at currentLoc, and enter ephemera
                         // match startMs at nextLoc.
-                        if (eph.getDepth() == turnStartedAt) {
+                        if (eph.getDuration() == turnStartedAt) {
                             if (currentLoc.equals(tl)) {
                                 session.getEffectState().scheduleEvent(session,
                                         eph.getTriggerEventGuid(),
@@ -489,7 +489,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
                     }
 
                     else if (eph.getTriggerType() == TriggerEvent.ON_ENTER) {
-                        if (eph.getDepth() == startMs) {
+                        if (eph.getDuration() == startMs) {
                             if (nextLoc.equals(tl)) {
                                 session.getEffectState().scheduleEvent(session,
                                         eph.getTriggerEventGuid(),
@@ -544,7 +544,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
                 Ephemera eph = ephemeras.get(i);
 
                 if (eph.getTriggerType() == TriggerEvent.ON_PROJECTILE_IMPACT) {
-                    if (startMs == eph.getDepth()) {
+                    if (startMs == eph.getDuration()) {
                         WorldPoint loc = eph.getPosition();
                         Tile tl = Tile.fromWorld(loc.getX(), loc.getY());
 

@@ -233,7 +233,7 @@ public final class EphemeraEffect extends BaseEphemera {
 	}
 
 	@Override
-	public long getDepth() {
+	public long getDuration() {
 		return depth;
 	}
 

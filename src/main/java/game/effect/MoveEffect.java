@@ -117,7 +117,7 @@ public class MoveEffect extends BaseEphemera {
 	}
 
 	@Override
-	public long getDepth() {
+	public long getDuration() {
 		return depth;
 	}
 

@@ -127,7 +127,7 @@ public class RarityHighlightEffect extends BaseEphemera {
 	}
 
 	@Override
-	public long getDepth() {
+	public long getDuration() {
 		return depth;
 	}
 

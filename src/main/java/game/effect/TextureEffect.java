@@ -111,7 +111,7 @@ public class TextureEffect extends BaseEphemera {
 	}
 
 	@Override
-	public long getDepth() {
+	public long getDuration() {
 		return depth;
 	}
 

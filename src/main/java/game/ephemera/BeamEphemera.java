@@ -288,7 +288,7 @@ public class BeamEphemera extends BaseEphemera implements Projectile {
 
 	@Override public String getTriggerEventGuid() { return null; }
 	@Override public String getPerTurnEvent() { return null; }
-	@Override public long getDepth() { return startTime; }
+	@Override public long getDuration() { return startTime; }
 
 	@Override public TriggerEvent getTriggerType() { return null; }
 

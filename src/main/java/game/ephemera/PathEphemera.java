@@ -176,7 +176,7 @@ public abstract class PathEphemera extends BaseEphemera implements Projectile {
 	}
 
 	@Override
-	public long getDepth() {
+	public long getDuration() {
 		return spawnTime;
 	}
 

@@ -152,7 +152,7 @@ public class LightUpdater {
                 final Ephemera item = list.get(i);
                 // Only ephemera with isLightSource() true and getDepth() equal to the section's Z
                 // are used.
-                if (!item.isLightSource() || item.getDepth() != playZ) {
+                if (!item.isLightSource() || item.getDuration() != playZ) {
                     continue;
                 }
                 final LightSample start = item.getStartLight();

@@ -41,7 +41,7 @@ public interface Ephemera extends TriggerListener {
      * Both implementations return the host's getDepth value; CharacterEphemera uses 10000 when
      * the host is null.
      */
-    long getDepth();
+    long getDuration();
 
     /**
      * @return true if this ephemera gives off light (LightUpdater adds its light)

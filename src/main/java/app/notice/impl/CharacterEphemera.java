@@ -158,7 +158,7 @@ public class CharacterEphemera extends BaseEphemera implements HostAware {
     }
 
     @Override
-    public long getDepth() {
+    public long getDuration() {
         // Host may be null
         final CharacterBase host = this.host;
         // Returns 10000 when the host has already been cleared.

@@ -119,7 +119,7 @@ public class TextEphemera extends BaseEphemera implements HostAware {
     }
 
     @Override
-    public long getDepth() {
+    public long getDuration() {
         // Throws if called after recycle, since host is then null.
         return host.getDepth();
     }

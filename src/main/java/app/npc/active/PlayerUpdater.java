@@ -2186,7 +2186,7 @@ public class PlayerUpdater implements TriggerListener {
                     eff.getPosition();
 
             //  only collect drops on the same floor and close to the player
-            if (eff.getDepth() != playerDepth
+            if (eff.getDuration() != playerDepth
                     || 2.25 < playerPosition.distanceTo(effectPosition)) {
                 continue;
             }

@@ -464,7 +464,7 @@ public class HighlightRenderer<U> implements TileLayer<U> {
       for (int i = 0, size = ephemera.size(); i < size; i++) {
          final Ephemera e = ephemera.get(i);
 
-         if (e.getDepth() != timer) {
+         if (e.getDuration() != timer) {
             continue;
          }
 
