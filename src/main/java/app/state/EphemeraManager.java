@@ -251,7 +251,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
                                 if (secondary != null && delay > 0L) {
                                     final long delayTime = session.getEphemeralStore().getTimeMs();
 
-                                    addToLayer(layer, MoveEffect.createFromVectors(secondary, effect.getPosition(), effect.getPosition(), effect.getDuration(), delayTime, delayTime + delay));
+                                    addToLayer(layer, MoveEffect.createFromVectors(secondary, effect.getTimer(), effect.getTimer(), effect.getDuration(), delayTime, delayTime + delay));
                                 }
                             }
                         }
@@ -269,7 +269,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
                         final int lineCount = lines.size();
 
                         if (lineCount > 0) {
-                            final WorldPoint timer = ephemera.getPosition();
+                            final WorldPoint timer = ephemera.getTimer();
                             final Tile tile = Tile.fromWorld(timer.getX(), timer.getY());
 
                             for (int t = 0; t < lineCount; t++) {
@@ -296,7 +296,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
                             final int tagCount = tags.size();
 
                             if (tagCount > 0) {
-                                final WorldPoint timer = ephemera.getPosition();
+                                final WorldPoint timer = ephemera.getTimer();
                                 final Tile tile = Tile.fromWorld(timer.getX(), timer.getY());
 
                                 for (int t = 0; t < tagCount; t++) {
@@ -769,7 +769,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
                     final String subtitle = ephemera.getPerTurnEvent();
 
                     if (subtitle != null) {
-                        final WorldPoint timer = ephemera.getPosition();
+                        final WorldPoint timer = ephemera.getTimer();
                         final Tile source = Tile.fromWorld(timer.getX(), timer.getY());
 
                         session.getEffectState().scheduleEvent(session, subtitle, source, source, ephemera.getDuration());
@@ -806,7 +806,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
                     if (effect.getLabel() != null && effect.getLabel().isEmpty() == false) {
                         parentEffect = effect.getLabel();
 
-                        final WorldPoint timer = effect.getPosition();
+                        final WorldPoint timer = effect.getTimer();
                         final Tile origin = Tile.fromWorld(timer.getX(), timer.getY());
                         final StoredEphemera stored = new StoredEphemera(parentEffect, null, effect.getTurnLimit(), effect.getStartTime(), effect.getTimeLimit(), origin.getX(), origin.getY(),
                                 ephemera.getDuration());
@@ -822,7 +822,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
                     // Character ephemera are stored under the host's unique id, and only while the
                     // host is alive.
                     if (host != null && host.isDead() == false) {
-                        final WorldPoint timer = effect.getPosition();
+                        final WorldPoint timer = effect.getTimer();
                         final Tile origin = Tile.fromWorld(timer.getX(), timer.getY());
                         final StoredEphemera stored = new StoredEphemera(effect.getLabel(), host.getUniqueId(), effect.getTurnLimit(), effect.getStartTime(), effect.getTimeLimit(),
                                 origin.getX(), origin.getY(), ephemera.getDuration());

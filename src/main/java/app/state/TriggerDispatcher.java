@@ -254,7 +254,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
                 // playerLoc.
                 if (eph.getTriggerType() == TriggerEvent.ON_ITEM_ENTER) {
                     if (startMs == eph.getDuration()) {
-                        WorldPoint loc = eph.getPosition();
+                        WorldPoint loc = eph.getTimer();
                         Tile tl = Tile.fromWorld(loc.getX(), loc.getY());
 
                         if (playerLoc.equals(tl)) {
@@ -340,7 +340,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
 
                 if (eph.getTriggerType() == TriggerEvent.ON_EXIT
                         || eph.getTriggerType() == TriggerEvent.ON_ENTER) {
-                    WorldPoint loc = eph.getPosition();
+                    WorldPoint loc = eph.getTimer();
                     Tile tl = Tile.fromWorld(loc.getX(), loc.getY());
 
                     if (eph.getTriggerType() == TriggerEvent.ON_EXIT) {
@@ -471,7 +471,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
 
                 if (eph.getTriggerType() == TriggerEvent.ON_EXIT
                         || eph.getTriggerType() == TriggerEvent.ON_ENTER) {
-                    WorldPoint loc = eph.getPosition();
+                    WorldPoint loc = eph.getTimer();
                     Tile tl = Tile.fromWorld(loc.getX(), loc.getY());
 
                     if (eph.getTriggerType() == TriggerEvent.ON_EXIT) {
@@ -545,7 +545,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
 
                 if (eph.getTriggerType() == TriggerEvent.ON_PROJECTILE_IMPACT) {
                     if (startMs == eph.getDuration()) {
-                        WorldPoint loc = eph.getPosition();
+                        WorldPoint loc = eph.getTimer();
                         Tile tl = Tile.fromWorld(loc.getX(), loc.getY());
 
                         if (playerLoc.equals(tl)) {

@@ -262,7 +262,7 @@ public final class EphemeraEffect extends BaseEphemera {
 	}
 
 	@Override
-	public WorldPoint getPosition() {
+	public WorldPoint getTimer() {
 		return position;
 	}
 

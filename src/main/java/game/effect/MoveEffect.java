@@ -137,7 +137,7 @@ public class MoveEffect extends BaseEphemera {
 	}
 
 	@Override
-	public WorldPoint getPosition() {
+	public WorldPoint getTimer() {
 		return position;
 	}
 

@@ -149,7 +149,7 @@ public class RarityHighlightEffect extends BaseEphemera {
 	}
 
 	@Override
-	public WorldPoint getPosition() {
+	public WorldPoint getTimer() {
 		return screenPosition;
 	}
 

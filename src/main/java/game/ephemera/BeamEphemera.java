@@ -281,7 +281,7 @@ public class BeamEphemera extends BaseEphemera implements Projectile {
 	}
 
 	@Override
-	public WorldPoint getPosition() {
+	public WorldPoint getTimer() {
 		return currentPos;
 	}
 

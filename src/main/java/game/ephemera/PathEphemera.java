@@ -142,7 +142,7 @@ public abstract class PathEphemera extends BaseEphemera implements Projectile {
 	}
 
 	@Override
-	public WorldPoint getPosition() {
+	public WorldPoint getTimer() {
 		return trajectory.getCurrent();
 	}
 

@@ -160,7 +160,7 @@ public class ThrowItemEphemera extends PathEphemera {
 		// The effect is shown once, on the first update at or after startTime, at the current walk
 		// position. With no position it is cleared instead.
 		if(!spawned && super.isVisibleAt(sm.getEphemeralStore())) {
-			WorldPoint timer = getPosition();
+			WorldPoint timer = getTimer();
 			
 			if(timer == null) {
 				sm.getPlatformInfo().playEffect(effect);

@@ -161,7 +161,7 @@ public class LightUpdater {
                 if (start == null || end == null) {
                     continue;
                 }
-                final WorldPoint point = item.getPosition();
+                final WorldPoint point = item.getTimer();
                 final Tile position = Tile.fromWorld(point.getX(), point.getY());
                 // The tile is released on every path, whether or not it lies in the section.
                 if (light.containsPoint(position)) {

@@ -124,7 +124,7 @@ public interface Ephemera extends TriggerListener {
     /**
      * @return the host's center position at the last update
      */
-    WorldPoint getPosition();
+    WorldPoint getTimer();
 
     /**
      * @return guid of the event run when its trigger type fires on its tile, or null if none

@@ -285,7 +285,7 @@ public class CharacterEphemera extends BaseEphemera implements HostAware {
     }
 
     @Override
-    public WorldPoint getPosition() {
+    public WorldPoint getTimer() {
         return position;
     }
 

@@ -206,7 +206,7 @@ public class TextEphemera extends BaseEphemera implements HostAware {
     }
 
     @Override
-    public WorldPoint getPosition() {
+    public WorldPoint getTimer() {
         return position;
     }
 

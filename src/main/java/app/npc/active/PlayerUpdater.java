@@ -1629,7 +1629,7 @@ public class PlayerUpdater implements TriggerListener {
                         ephemera.get(index);
 
                 final WorldPoint epPos =
-                        eph.getPosition();
+                        eph.getTimer();
 
                 final XyTransform offset =
                         eph.getRenderBounds(turnState);
@@ -2183,7 +2183,7 @@ public class PlayerUpdater implements TriggerListener {
 
             // Close means within 2.25 world units of the player's position.
             final WorldPoint effectPosition =
-                    eff.getPosition();
+                    eff.getTimer();
 
             //  only collect drops on the same floor and close to the player
             if (eff.getDuration() != playerDepth

@@ -485,7 +485,7 @@ public class HighlightRenderer<U> implements TileLayer<U> {
          }
 
          // See if we have a world location to render at...
-         final WorldPoint loc = e.getPosition();
+         final WorldPoint loc = e.getTimer();
 
          if (loc == null) {
             Log2.errorWith("Found null world location for " + e + ", skipping render.", this);

@@ -213,12 +213,12 @@ public class DrawingTest {
         // The glyph and the clip frame come from the ephemera atlas, where the effect layer looks them up.
         assertNotNull(one.render(game.getEphemeralStore(), game.getRemoteSync().getState(TextureGroup.EPHEMERA)));
         assertNotNull(arrow.render(game.getEphemeralStore(), game.getRemoteSync().getState(TextureGroup.EPHEMERA)));
-        double textY = one.getPosition().getY();
-        double arrowX = arrow.getPosition().getX();
+        double textY = one.getTimer().getY();
+        double arrowX = arrow.getTimer().getX();
         game.getEphemeralStore().addTimeMs(500);
         game.getEphemeraState().update(game, 16);
-        assertTrue(one.getPosition().getY() > textY);
-        assertTrue(arrow.getPosition().getX() > arrowX);
+        assertTrue(one.getTimer().getY() > textY);
+        assertTrue(arrow.getTimer().getX() > arrowX);
         drawFrame();
     }
 }

@@ -311,7 +311,7 @@ public class EphemeraSpawnRandomInTileEffect extends TileEffectBase<EphemeraSpaw
 			final long ts = session.getEphemeralStore().getTimeMs();
 			// The move starts now and ends throwTimeMs later. It is tied to the spawned ephemera
 			// by its id and goes in the same layer.
-			final MoveEffect move = MoveEffect.createFromVectors(eff.getSource(), vectorTo, eff.getPosition(), depth, ts, ts + throwTimeMs);
+			final MoveEffect move = MoveEffect.createFromVectors(eff.getSource(), vectorTo, eff.getTimer(), depth, ts, ts + throwTimeMs);
 			session.getEphemeraState().addToLayer(this.ephemeraLayer, move);
 
 			vectorTo.release();
