@@ -342,7 +342,7 @@ public class CharacterBase {
     public void setDeathEndTime(long tm) {
         this.deathEndTime = tm;
     }
-    public void setDepth(long depth) {
+    public void setCreatedAt(long depth) {
         this.depth = depth;
     }
     public void setDying(boolean dying) {
@@ -514,7 +514,7 @@ public class CharacterBase {
     public String getTypeName() {
         return typeName;
     }
-    public long getDepth() {
+    public long getCreatedAt() {
         return depth;
     }
     public MetricAggregator getStatCalculator() {

@@ -119,7 +119,7 @@ public class LootTables {
 		// Item creator, plus the player whose depth levels the created items
 		ItemDatabase itemDb = session.getAchievementState().getItemDefinitions();
 		CharacterBase attacker = session.getItemState().getPlayerEntity();
-		long depth = attacker.getDepth();
+		long depth = attacker.getCreatedAt();
 		
 		// If the list has both food and drink, low life or mana may force a swap to the needed kind.
 		boolean forceFood = false;

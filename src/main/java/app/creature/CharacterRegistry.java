@@ -579,7 +579,7 @@ public class CharacterRegistry {
          long levelOffset = npc.getStatCalculator().sumCountFor(CharacterStat.LEVEL_OFFSET);
          // Target level is level + LEVEL_OFFSET + deficitOf(depth). The NPC is only ever
          // raised, never lowered.
-         long targetLevel = level + levelOffset + deficitOf(npc.getDepth());
+         long targetLevel = level + levelOffset + deficitOf(npc.getCreatedAt());
          long currentLevel = stats.getTarget(CharacterStat.LEVEL).getValue();
          if (currentLevel < targetLevel) {
             this.setLevel(session, random, effects, npc, targetLevel);

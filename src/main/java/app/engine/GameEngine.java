@@ -198,7 +198,7 @@ public abstract class GameEngine<U, T extends GameSession2<U>> {
             // succeeds.
             Tile playerTile = this.game.getItemState().getPlayerEntity().getLocation();
 
-            Log2.infoWith("Loading is complete. Player currently at : " + playerTile + " @ " + this.game.getItemState().getPlayerEntity().getDepth(), this);
+            Log2.infoWith("Loading is complete. Player currently at : " + playerTile + " @ " + this.game.getItemState().getPlayerEntity().getCreatedAt(), this);
             if (this.game.getQuestState().getNewGame()) {
                 GridPoint startGp = null;
                 // Assigned inside the GridPoint.of call in both branches, so it is always set
@@ -232,7 +232,7 @@ public abstract class GameEngine<U, T extends GameSession2<U>> {
                         //Chunk position (64 tiles per chunk) plus the spawn tile inside it
                         playerTile = Tile.of(startGp.getX() * 64L + pickedSpawn.getX(), startGp.getY() * 64L + pickedSpawn.getY());
                         this.game.getItemState().getPlayerEntity().setLocation(playerTile); //Move player to spawn point
-                        this.game.getItemState().getPlayerEntity().setDepth(startGpZ); //Move player to spawn layer
+                        this.game.getItemState().getPlayerEntity().setCreatedAt(startGpZ); //Move player to spawn layer
                         this.game.getGlobalStore().setDepth(startGpZ); //Move viewer to starting z level
                         Log2.infoWith("New Game Setup: Moved player to spawn tile at : " + playerTile + " @ " + startGpZ, this);
                     }
@@ -243,7 +243,7 @@ public abstract class GameEngine<U, T extends GameSession2<U>> {
             }
 
             // Read after any new-game move, so focus and view use the final layer.
-            long playerZ = this.game.getItemState().getPlayerEntity().getDepth();
+            long playerZ = this.game.getItemState().getPlayerEntity().getCreatedAt();
             this.game.getWorldState().updatePlayerPosition(playerTile, playerTile, playerZ, playerZ);
 
             final double pX = this.game.getItemState().getPlayerEntity().getCenterX();
@@ -265,7 +265,7 @@ public abstract class GameEngine<U, T extends GameSession2<U>> {
             // gp goes back to the pool right after centering and must not be kept.
             gp.recycle();
 
-            this.game.getPlatformInfo().refreshNearby(this.game.getItemState().getPlayerEntity().getLocation(), this.game.getItemState().getPlayerEntity().getDepth());
+            this.game.getPlatformInfo().refreshNearby(this.game.getItemState().getPlayerEntity().getLocation(), this.game.getItemState().getPlayerEntity().getCreatedAt());
 
             // Saves once per completed load, including any new-game placement.
             this.game.saveGame();

@@ -324,7 +324,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
                 return;
             }
 
-            session.getTutorialState().getLightUpdater().updateSkyLight(session, session.getItemState().getPlayerEntity().getLocation(), session.getItemState().getPlayerEntity().getDepth(), true);
+            session.getTutorialState().getLightUpdater().updateSkyLight(session, session.getItemState().getPlayerEntity().getLocation(), session.getItemState().getPlayerEntity().getCreatedAt(), true);
         }
     }
 
@@ -362,7 +362,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
         final Tile fromPoint = character.getLocation();
         final Tile toPoint = fromPoint.up();
 
-        showFloatingText(String.valueOf(damage), fromPoint, toPoint, character.getDepth(), color);
+        showFloatingText(String.valueOf(damage), fromPoint, toPoint, character.getCreatedAt(), color);
     }
 
     /**
@@ -550,7 +550,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
                 // Gold spawns its icon one tile above the entity; the other stats spawn it on the
                 // entity's tile.
                 final Tile place = activeEntity.getLocation().up();
-                final long addAt = activeEntity.getDepth();
+                final long addAt = activeEntity.getCreatedAt();
 
                 spawnEphemeraAt(ephemeraType, place, addAt, otherColor);
             } else if (CharacterStat.PERCEPTION == type) {
@@ -558,7 +558,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
 
                 final EphemeraType ephemeraType = EphemeraType.RESOURCE_PERCEPTION;
                 final Tile place = activeEntity.getLocation();
-                final long addAt = activeEntity.getDepth();
+                final long addAt = activeEntity.getCreatedAt();
 
                 spawnEphemeraAt(ephemeraType, place, addAt, otherColor);
             } else if (CharacterStat.INTELLIGENCE == type) {
@@ -566,7 +566,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
 
                 final EphemeraType ephemeraType = EphemeraType.RESOURCE_INTELLIGENCE;
                 final Tile place = activeEntity.getLocation();
-                final long addAt = activeEntity.getDepth();
+                final long addAt = activeEntity.getCreatedAt();
 
                 spawnEphemeraAt(ephemeraType, place, addAt, otherColor);
             } else if (CharacterStat.STRENGTH == type) {
@@ -574,7 +574,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
 
                 final EphemeraType ephemeraType = EphemeraType.RESOURCE_STRENGTH;
                 final Tile place = activeEntity.getLocation();
-                final long addAt = activeEntity.getDepth();
+                final long addAt = activeEntity.getCreatedAt();
 
                 spawnEphemeraAt(ephemeraType, place, addAt, otherColor);
             } else if (CharacterStat.DEXTERITY == type) {
@@ -582,7 +582,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
 
                 final EphemeraType ephemeraType = EphemeraType.RESOURCE_DEXTERITY;
                 final Tile place = activeEntity.getLocation();
-                final long addAt = activeEntity.getDepth();
+                final long addAt = activeEntity.getCreatedAt();
 
                 spawnEphemeraAt(ephemeraType, place, addAt, otherColor);
             }
@@ -591,7 +591,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
         // The number is hidden only when an icon was spawned and the amount is exactly 1. So +1
         // gold shows just the icon, while +5 gold shows the icon and "+5".
         if (showOnScreen == false || amount != 1L) {
-            showFloatingText((amount > 0 ? prefix : "") + amount, activeEntity.getLocation(), activeEntity.getLocation().up(), activeEntity.getDepth(), otherColor);
+            showFloatingText((amount > 0 ? prefix : "") + amount, activeEntity.getLocation(), activeEntity.getLocation().up(), activeEntity.getCreatedAt(), otherColor);
         }
     }
 
@@ -697,7 +697,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
                 } else if (ephemera instanceof HostAware) {
                     final CharacterBase character = ((HostAware) ephemera).getHost();
 
-                    if (character == null || character.getDepth() != createdAt) {
+                    if (character == null || character.getCreatedAt() != createdAt) {
                         continue;
                     }
                 } else {

@@ -725,7 +725,7 @@ public class EventController implements SessionListener, TriggerListener {
         final long distance = (stat != null) ? player.getStatCalculator().sumCountFor(stat) : 1L;
 
         // The sweep covers the full 360 degrees around the player.
-        Set<Tile> vision = Vision.sectorTiles(context.getPurchaseState().getStationaryCost(), player, origin, player.getDepth(), distance * 1f, 0, 360);
+        Set<Tile> vision = Vision.sectorTiles(context.getPurchaseState().getStationaryCost(), player, origin, player.getCreatedAt(), distance * 1f, 0, 360);
 
         // The player's own tile is never a target.
         vision.remove(origin);

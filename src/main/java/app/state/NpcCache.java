@@ -73,7 +73,7 @@ public class NpcCache implements SessionListener {
                 ScriptedNpc npc = activeNpcsCopy.get(i);
                 // The chunk key depends on both location and creation time, so an npc is looked up
                 // in the chunk for the moment it was created.
-                GridPoint key = GridPoint.fromPosition(npc.getLocation(), npc.getDepth());
+                GridPoint key = GridPoint.fromPosition(npc.getLocation(), npc.getCreatedAt());
                 NpcChunk entry = entries.get(key);
 
                 if (entry == null) {
@@ -98,11 +98,11 @@ public class NpcCache implements SessionListener {
                 key.recycle();
                 localCoords.release();
                 if (existing == null) {
-                    Log2.errorWith("Lost active npc " + npc.getTypeName() + " on cache clear. Not found at " + npc.getLocation() + " @ " + npc.getDepth(), this);
+                    Log2.errorWith("Lost active npc " + npc.getTypeName() + " on cache clear. Not found at " + npc.getLocation() + " @ " + npc.getCreatedAt(), this);
                 } else if(existing.getUniqueId().equals(npc.getUniqueId())) {
                     activeNpcs.add((ScriptedNpc) existing);
                 } else {
-                    Log2.errorWith("Lost active npc " + npc.getTypeName() + " on cache clear. " + existing.getTypeName() + " npc with different guid found at " + npc.getLocation() + " @ " + npc.getDepth(), this);
+                    Log2.errorWith("Lost active npc " + npc.getTypeName() + " on cache clear. " + existing.getTypeName() + " npc with different guid found at " + npc.getLocation() + " @ " + npc.getCreatedAt(), this);
                 }
             }
         }
@@ -114,7 +114,7 @@ public class NpcCache implements SessionListener {
 
             for (int i = 0; i < size; i++) {
                 ScriptedNpc npc = visibleNpcsCopy.get(i);
-                GridPoint key = GridPoint.fromPosition(npc.getLocation(), npc.getDepth());
+                GridPoint key = GridPoint.fromPosition(npc.getLocation(), npc.getCreatedAt());
                 NpcChunk entry = entries.get(key);
 
                 if (entry == null) {
@@ -133,11 +133,11 @@ public class NpcCache implements SessionListener {
                 key.recycle();
                 localCoords.release();
                 if (existing == null) {
-                    Log2.errorWith("Lost visible npc " + npc.getTypeName() + " on cache clear. Not found at " + npc.getLocation() + " @ " + npc.getDepth(), this);
+                    Log2.errorWith("Lost visible npc " + npc.getTypeName() + " on cache clear. Not found at " + npc.getLocation() + " @ " + npc.getCreatedAt(), this);
                 } else if(existing.getUniqueId().equals(npc.getUniqueId())) {
                     visibleNpcs.add((ScriptedNpc) existing);
                 } else {
-                    Log2.errorWith("Lost visible npc " + npc.getTypeName() + " on cache clear. " + existing.getTypeName() + " npc with different guid found at " + npc.getLocation() + " @ " + npc.getDepth(), this);
+                    Log2.errorWith("Lost visible npc " + npc.getTypeName() + " on cache clear. " + existing.getTypeName() + " npc with different guid found at " + npc.getLocation() + " @ " + npc.getCreatedAt(), this);
                 }
             }
         }
@@ -152,7 +152,7 @@ public class NpcCache implements SessionListener {
                             HostAware h = ((HostAware) e);
                             CharacterBase host = h.getHost();
                             if (host != null) {
-                                GridPoint key = GridPoint.fromPosition(host.getLocation(), host.getDepth());
+                                GridPoint key = GridPoint.fromPosition(host.getLocation(), host.getCreatedAt());
                                 NpcChunk entry = entries.get(key);
                                 if (entry == null) {
                                     if (loadCount >= cacheLimit - 1) {
@@ -199,7 +199,7 @@ public class NpcCache implements SessionListener {
     }
 
     public void moveNpc(ScriptedNpc npc, Tile fromLocation) {
-        GridPoint fromKey = GridPoint.fromPosition(fromLocation, npc.getDepth());
+        GridPoint fromKey = GridPoint.fromPosition(fromLocation, npc.getCreatedAt());
         NpcChunk entry = getOrLoadEntry(fromKey);
         // Both source and target chunks are marked dirty. The target lookup can flush the cache,
         // which saves the source chunk.
@@ -213,7 +213,7 @@ public class NpcCache implements SessionListener {
         }
         fromKey.recycle();
 
-        GridPoint key = GridPoint.fromPosition(npc.getLocation(), npc.getDepth());
+        GridPoint key = GridPoint.fromPosition(npc.getLocation(), npc.getCreatedAt());
         NpcChunk targetEntry = getOrLoadEntry(key);
         dirtyKeys.add(key);
         localCoords = CoordinateUtil.toLocalCoords(npc.getLocation());
@@ -223,7 +223,7 @@ public class NpcCache implements SessionListener {
     }
 
     public void refreshNpc(ScriptedNpc npc) {
-        GridPoint key = GridPoint.fromPosition(npc.getLocation(), npc.getDepth());
+        GridPoint key = GridPoint.fromPosition(npc.getLocation(), npc.getCreatedAt());
         NpcChunk entry = getOrLoadEntry(key);
         // Only this exact instance is removed. The chunk is marked dirty only when something was
         // actually removed.

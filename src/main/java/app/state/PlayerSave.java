@@ -105,7 +105,7 @@ public class PlayerSave implements SessionListener {
         KeyValue<Long> storedZ = database.getIntValues().get(PlayerField.PLAYER_WORLD_Z.getColumnName());
         long z = storedZ == null ? spawnZ : storedZ.getValue();
         // Z is kept in the entity's depth, and onSave writes it back from getDepth.
-        playerEntity.setDepth(z);
+        playerEntity.setCreatedAt(z);
         session.getGlobalStore().setDepth(z);
 
         // The last handled turn is kept in the spentTurns, and defaults to 0 when it is not
@@ -199,7 +199,7 @@ public class PlayerSave implements SessionListener {
         if (storedDeathEffects != null) deathEffects.addAll(ListCodec.decode(storedDeathEffects.getValue()));
         if (storedDeathEvents != null) deathEvents.addAll(ListCodec.decode(storedDeathEvents.getValue()));
 
-        Log2.infoWith("Loading player from db at starting location to " + playerEntity.getLocation() + " @ " + playerEntity.getDepth(), this);
+        Log2.infoWith("Loading player from db at starting location to " + playerEntity.getLocation() + " @ " + playerEntity.getCreatedAt(), this);
     }
 
     @Override
@@ -276,9 +276,9 @@ public class PlayerSave implements SessionListener {
         database.getIntValues().replace(PlayerField.PLAYER_WORLD_Y.getColumnName(),
                 new KeyValue<>(PlayerField.PLAYER_WORLD_Y.getColumnName(), playerEntity.getLocation().getY()));
         database.getIntValues().replace(PlayerField.PLAYER_WORLD_Z.getColumnName(),
-                new KeyValue<>(PlayerField.PLAYER_WORLD_Z.getColumnName(), playerEntity.getDepth()));
+                new KeyValue<>(PlayerField.PLAYER_WORLD_Z.getColumnName(), playerEntity.getCreatedAt()));
 
-        Log2.infoWith("Save player location: " + playerEntity.getLocation() + " " + playerEntity.getDepth(), this);
+        Log2.infoWith("Save player location: " + playerEntity.getLocation() + " " + playerEntity.getCreatedAt(), this);
 
         database.getCharacterEffects().replace(playerEntity.getUniqueId(), playerEntity.getEffects());
 

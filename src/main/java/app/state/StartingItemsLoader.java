@@ -30,7 +30,7 @@ public class StartingItemsLoader {
             try {
                 ItemDatabase itemDefinitions=this.session.getAchievementState().getItemDefinitions();
                 Tile location=this.session.getItemState().getPlayerEntity().getLocation();
-                long createdAt=this.session.getItemState().getPlayerEntity().getDepth();
+                long createdAt=this.session.getItemState().getPlayerEntity().getCreatedAt();
                 CsvTable csvTable=new CsvTable(file);
                 for(Map<String,String> map2:csvTable.getRows()) {
                     String str=map2.get(ItemKey.ITEM_GUID.getValue());

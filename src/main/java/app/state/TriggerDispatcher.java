@@ -303,7 +303,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
         }
 
         // This lookup uses the character's location and getDepth, not playerLoc and startMs.
-        currentDecorTriggers = super.get(character.getLocation(), character.getDepth());
+        currentDecorTriggers = super.get(character.getLocation(), character.getCreatedAt());
 
         if (currentDecorTriggers != null) {
             final int trigCount = currentDecorTriggers.size();
@@ -318,13 +318,13 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
                         Descriptor se = registry.findEntry(trigger.getSoundEffect());
 
                         if (se != null) {
-                            session.getPlatformInfo().playSoundAt(se, character.getLocation(), character.getDepth());
+                            session.getPlatformInfo().playSoundAt(se, character.getLocation(), character.getCreatedAt());
                         }
 
                         trigger.fire(session,
                                 character.getLocation(),
                                 character.getLocation(),
-                                character.getDepth());
+                                character.getCreatedAt());
                     }
                 }
             }
@@ -359,12 +359,12 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
                         // Enter ephemera match the character's location and getDepth; exit
                         // ephemera above match playerLoc and startMs.
                         if (character.getLocation().equals(tl)
-                                && eph.getDuration() == character.getDepth()) {
+                                && eph.getDuration() == character.getCreatedAt()) {
                             session.getEffectState().scheduleEvent(session,
                                     eph.getTriggerEventGuid(),
                                     character.getLocation(),
                                     playerLoc,
-                                    character.getDepth());
+                                    character.getCreatedAt());
                         }
                     }
 

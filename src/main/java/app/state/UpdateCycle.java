@@ -96,13 +96,13 @@ public class UpdateCycle {
         // Location and time are captured before playerUpdater runs so a move can be detected by
         // comparing tiles afterwards.
         Tile prevTile = this.world.getItemState().getPlayerEntity().getLocation();
-        long prevTime = this.world.getItemState().getPlayerEntity().getDepth();
+        long prevTime = this.world.getItemState().getPlayerEntity().getCreatedAt();
         final String m1 = world.getSaveStore().startTimer();
         this.playerUpdater.update(world, now);
         world.getSaveStore().stopTimer(m1, this, "Player Update Every Cycle");
 
         Tile currTile = this.world.getItemState().getPlayerEntity().getLocation();
-        long currTime = this.world.getItemState().getPlayerEntity().getDepth();
+        long currTime = this.world.getItemState().getPlayerEntity().getCreatedAt();
         if (!currTile.equals(prevTile)) {
             final String m6 = world.getSaveStore().startTimer();
             this.onPlayerMoved(prevTile, currTile, prevTime, currTime);
@@ -179,7 +179,7 @@ public class UpdateCycle {
             this.world
                     .getTutorialState()
                     .getLightUpdater()
-                    .updateSkyLight(this.world, p.getLocation(), p.getDepth(), true);
+                    .updateSkyLight(this.world, p.getLocation(), p.getCreatedAt(), true);
             this.cyclesSinceLightUpdate = 0;
             world.getSaveStore().stopTimer(m10, this, "Dynamic light update");
         }
@@ -246,7 +246,7 @@ public class UpdateCycle {
             this.world
                     .getTutorialState()
                     .getLightUpdater()
-                    .updateSkyLight(this.world, p.getLocation(), p.getDepth(), true);
+                    .updateSkyLight(this.world, p.getLocation(), p.getCreatedAt(), true);
             this.cyclesSinceLightUpdate = 0;
             world.getSaveStore().stopTimer(m10, this, "Dynamic light update");
 
@@ -255,7 +255,7 @@ public class UpdateCycle {
 
         final CharacterBase player = this.world.getItemState().getPlayerEntity();
         final Tile from = player.getLocation();
-        final long fromTime = player.getDepth();
+        final long fromTime = player.getCreatedAt();
         // Publishes the turn with the position from before this cycle's player update. It is
         // skipped when the save store already reports this turn value.
         if (this.notifyPlayerMoves) {
@@ -270,7 +270,7 @@ public class UpdateCycle {
         this.playerUpdater.update(world, now);
 
         final Tile to = player.getLocation();
-        final long toTime = player.getDepth();
+        final long toTime = player.getCreatedAt();
         if (!to.equals(from)) {
 
 

@@ -39,7 +39,7 @@ public class Vision {
     boolean includesTile = false;
     double maxDistanceSquared = range * range;
     Tile origin = player.getLocation();
-    long depth = player.getDepth();
+    long depth = player.getCreatedAt();
     // Rays start from the centre of the origin tile: tile (3, 4) starts at (3.5, 4.5).
     WorldPoint position = WorldPoint.of((double) (origin.getX() * 1.0f) + 0.5,
             (double) (origin.getY() * 1.0f) + 0.5);
@@ -154,7 +154,7 @@ public class Vision {
 
     PathCondition condition = game.getPurchaseState().getStationaryCost();
     return sectorTiles(condition, character, character.getLocation(),
-            character.getDepth(), radius, startAngle, arcAngle);
+            character.getCreatedAt(), radius, startAngle, arcAngle);
   }
 
   /**
@@ -394,7 +394,7 @@ public class Vision {
     WorldPoint endWorld = WorldPoint.fromTile(end);
     LineWalk walk = game.getPurchaseState().getLocator().createWalk(null,
             AcceptAllCondition.INSTANCE, startWorld, endWorld,
-            game.getItemState().getPlayerEntity().getDepth(), 128);
+            game.getItemState().getPlayerEntity().getCreatedAt(), 128);
 
     // The walk is advanced one step at a time until it reports that it is complete.
     while (!walk.isComplete()) {
@@ -434,7 +434,7 @@ public class Vision {
           CharacterBase other) {
 
     // Characters with different creation times never see each other.
-    if (character.getDepth() != other.getDepth()) {
+    if (character.getCreatedAt() != other.getCreatedAt()) {
       return false;
     }
 

@@ -57,7 +57,7 @@ public class ThrowItemEphemera extends PathEphemera {
 				
 				// Highlights are skipped only when the player is on the tile and was created at
 				// the spawn time. Both layers last until the turn 20 after the current one.
-				if(!player.getLocation().equals(attachmentLocation) || player.getDepth() != sprawned) {
+				if(!player.getLocation().equals(attachmentLocation) || player.getCreatedAt() != sprawned) {
 					RarityHighlightEffect background = RarityHighlightEffect.create(sm, attachmentLocation, spawnTime, level, turn + 20, true);
 					RarityHighlightEffect foreground = RarityHighlightEffect.create(sm, attachmentLocation, spawnTime, level, turn + 20, false);
 					sm.getEphemeraState().addToLayer(RarityHighlightEffect.BACKGROUND_LAYER, background);

@@ -135,7 +135,7 @@ public class ActivityInstance
             {
                 final Filter javaFilter = filterDocument.getFilter();
                 // The host filter is tested against the actor's own location and depth.
-                if(javaFilter != null && !javaFilter.matches(session, actor.getLocation(), actor.getDepth()))
+                if(javaFilter != null && !javaFilter.matches(session, actor.getLocation(), actor.getCreatedAt()))
                 {
                     return false;
                 }
@@ -173,7 +173,7 @@ public class ActivityInstance
         {
             // Self targeting needs the target filter, when there is one, to match the actor's own
             // tile.
-            if(targetJavaFilter == null || targetJavaFilter.matches(session, actor.getLocation(), actor.getDepth()))
+            if(targetJavaFilter == null || targetJavaFilter.matches(session, actor.getLocation(), actor.getCreatedAt()))
             {
                 target = actor.getLocation()
                               .copy();
@@ -250,7 +250,7 @@ public class ActivityInstance
         // With self targeting on, the target must be the actor's own tile at its depth,
         // even when friendly or hostile targeting is also on.
         if(definition.isTargetSelf() && (!actor.getLocation()
-                                               .equals(target) || actor.getDepth() != depth))
+                                               .equals(target) || actor.getCreatedAt() != depth))
         {
             return false;
         }

@@ -31,7 +31,7 @@ public class NoticesInGameTest {
         CharacterBase player = session.getItemState().getPlayerEntity();
         Tile here = player.getLocation();
 
-        notices.showFloatingText("7", here, here.up(), player.getDepth(), Color.WHITE);
+        notices.showFloatingText("7", here, here.up(), player.getCreatedAt(), Color.WHITE);
         List<Ephemera> foreground = notices.getLayer(EphemeraCategory.FOREGROUND_EFFECT);
         Ephemera text = foreground.get(foreground.size() - 1);
         notices.update(session, 0L);

@@ -34,7 +34,7 @@ public class TriggersInGameTest {
         AndroidGameState session = game.getSession();
         CharacterBase player = session.getItemState().getPlayerEntity();
         Tile here = player.getLocation().copy();
-        long depth = player.getDepth();
+        long depth = player.getCreatedAt();
         RangedValue life = player.getStats().getTarget(CharacterStat.LIFE);
         player.getStats().putTarget(life.withValue(1L));
         long steps = session.getPlayerState().get(StatisticType.STEPS_TAKEN);

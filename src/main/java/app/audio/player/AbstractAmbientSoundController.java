@@ -511,7 +511,7 @@ public abstract class AbstractAmbientSoundController<T> implements AmbientSoundC
                 CharacterBase agent = ents.get(j).getNpc();
 
                 // Don't process entities from other depths
-                if(agent.getDepth() != depth) {
+                if(agent.getCreatedAt() != depth) {
                     continue;
                 }
 
@@ -628,7 +628,7 @@ public abstract class AbstractAmbientSoundController<T> implements AmbientSoundC
     @Override
     public void removeSound(Descriptor sound, Tile loc, long depth) {
         // Skip if changing dimensions
-        if(world.getItemState().getPlayerEntity().getDepth() != depth) {
+        if(world.getItemState().getPlayerEntity().getCreatedAt() != depth) {
             Log2.infoWith("Ignoring remove continuous ambient - different depth than current", this);
             return;
         }
@@ -788,7 +788,7 @@ public abstract class AbstractAmbientSoundController<T> implements AmbientSoundC
     @Override
     public void addSound(Descriptor sound, Tile loc, long depth) {
         // Skip if changing dimensions
-        if(world.getItemState().getPlayerEntity().getDepth() != depth) {
+        if(world.getItemState().getPlayerEntity().getCreatedAt() != depth) {
             Log2.infoWith("Ignoring add continuous ambient - different depth than current", this);
             return;
         }
@@ -853,7 +853,7 @@ public abstract class AbstractAmbientSoundController<T> implements AmbientSoundC
     @Override
     public void moveSound(Descriptor sound, Tile from, Tile to, long fromDepth, long toDepth) {
         // Skip if changing dimensions
-        if(world.getItemState().getPlayerEntity().getDepth() != fromDepth) {
+        if(world.getItemState().getPlayerEntity().getCreatedAt() != fromDepth) {
             Log2.infoWith("Ignoring move continuous ambient - different depth than current", this);
             return;
         }

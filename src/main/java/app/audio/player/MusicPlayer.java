@@ -57,7 +57,7 @@ public abstract class MusicPlayer<T> extends AbstractAmbientSoundController<T>
         final var session = getWorld();
         var item = session.getItemState().getPlayerEntity();
 
-        var gp = GridPoint.fromPosition(item.getLocation(),item.getDepth());
+        var gp = GridPoint.fromPosition(item.getLocation(),item.getCreatedAt());
         List<NpcChunkEntry> localChunks = session.getNpcState().getEntryNpcs(gp);
 
         if (!localChunks.isEmpty())
@@ -102,7 +102,7 @@ public abstract class MusicPlayer<T> extends AbstractAmbientSoundController<T>
                 Log2.errorWith("*** Bad ambient sound set for '"+def.getType()+"' '"+def.getDescription()+"', not playing ambient sound this cycle",this);
                 return;
             }
-            playSoundAt(sound, npc.getLocation(), npc.getDepth());
+            playSoundAt(sound, npc.getLocation(), npc.getCreatedAt());
             return;
         }
     }
@@ -112,7 +112,7 @@ public abstract class MusicPlayer<T> extends AbstractAmbientSoundController<T>
         final var session = getWorld();
         var item = session.getItemState().getPlayerEntity();
 
-        var gp = GridPoint.fromPosition(item.getLocation(),item.getDepth());
+        var gp = GridPoint.fromPosition(item.getLocation(),item.getCreatedAt());
         var dec = session.getDecoratorState().getStore(gp);
         // Released straight after the lookup. Only dec and its tiles are used afterwards.
         gp.recycle();
@@ -178,7 +178,7 @@ public abstract class MusicPlayer<T> extends AbstractAmbientSoundController<T>
         // Re-enabling restarts the timer, so the first new cue waits a full interval, and
         // refreshes sounds around the player.
         super.resetTimer(getWorld().getEphemeralStore().getTimeMs());
-        refreshNearby(super.getWorld().getItemState().getPlayerEntity().getLocation(),super.getWorld().getItemState().getPlayerEntity().getDepth());
+        refreshNearby(super.getWorld().getItemState().getPlayerEntity().getLocation(),super.getWorld().getItemState().getPlayerEntity().getCreatedAt());
     }
 
     protected SoundPlayer getMusicChannel() { return musicChannel; }
@@ -340,7 +340,7 @@ public abstract class MusicPlayer<T> extends AbstractAmbientSoundController<T>
                 var found = false;
                 if (!list.isEmpty())
                 {
-                    var layer = session.getItemState().getPlayerEntity().getDepth();
+                    var layer = session.getItemState().getPlayerEntity().getCreatedAt();
                     var tile = session.getItemState().getPlayerEntity().getLocation();
                     final var size = list.size();
                     for (int i = 0; i < size; i++)

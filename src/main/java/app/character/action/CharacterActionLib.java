@@ -71,7 +71,7 @@ public class CharacterActionLib {
         // Only perceive targets that the Npc can see.
         if (Vision.canSeeEntity(gameSession2, npc, other)) {
 
-          if (filter == null || filter.matches(gameSession2, other.getLocation(), other.getDepth())) {
+          if (filter == null || filter.matches(gameSession2, other.getLocation(), other.getCreatedAt())) {
             return true;
           }
         }
@@ -81,9 +81,9 @@ public class CharacterActionLib {
     if (npc.blocksTarget(CharacterType.PLAYER.getValue())) {
       CharacterBase player = gameSession2.getItemState().getPlayerEntity();
       // The player is considered only when its getDepth value equals the Npc's.
-      if (player.getDepth() == npc.getDepth()) {
+      if (player.getCreatedAt() == npc.getCreatedAt()) {
         if (Vision.canSeeEntity(gameSession2, npc, player)) {
-          if (filter == null || filter.matches(gameSession2, player.getLocation(), player.getDepth())) {
+          if (filter == null || filter.matches(gameSession2, player.getLocation(), player.getCreatedAt())) {
             return true;
           }
         }
@@ -112,7 +112,7 @@ public class CharacterActionLib {
         Log2.logInfo("Item group '" + name + "' contains unknown bag item def '" + itemDefinitionGuid + "'. Skipping.");
         continue;
       } else {
-        ItemInstance itemInstance = itemDatabase.createItem(playerSave, worldSaveReadOnly, itemDefinition, character.getDepth());
+        ItemInstance itemInstance = itemDatabase.createItem(playerSave, worldSaveReadOnly, itemDefinition, character.getCreatedAt());
 
         success = character.getAnimator().getStacks().add(itemInstance);
       }
@@ -134,7 +134,7 @@ public class CharacterActionLib {
       }
 
       if (itemDefinition.getGroup().isGear()) {
-        itemInstance = itemDatabase.createItem(playerSave, worldSaveReadOnly, itemDefinition, character.getDepth());
+        itemInstance = itemDatabase.createItem(playerSave, worldSaveReadOnly, itemDefinition, character.getCreatedAt());
 
         // equip as appropriate
         EquippedGear gear = null;
@@ -259,7 +259,7 @@ public class CharacterActionLib {
         if (d < distanceSquared) {
           // Only perceive targets that the Npc can see.
           if (Vision.canSeeEntity(gameSession2, npc, other)) {
-            if (filter == null || filter.matches(gameSession2, other.getLocation(), other.getDepth())) {
+            if (filter == null || filter.matches(gameSession2, other.getLocation(), other.getCreatedAt())) {
               distanceSquared = d;
               // Each new best releases the previous copy, so at most one copy is held. The
               // returned tile is a fresh copy that the caller holds.
@@ -276,13 +276,13 @@ public class CharacterActionLib {
     if (npc.allowsTarget(CharacterType.PLAYER.getValue())) {
       CharacterBase player = gameSession2.getItemState().getPlayerEntity();
       // The player is considered only when its getDepth value equals the Npc's.
-      if (player.getDepth() == npc.getDepth()) {
+      if (player.getCreatedAt() == npc.getCreatedAt()) {
         double d = gameSession2.getItemState().getPlayerEntity().getLocation().distanceSquaredTo(npc.getLocation());
         // Strict less-than means an Npc at the same distance as the player wins.
         if (d < distanceSquared) {
           // Only perceive the player if the Npc can see it.
           if (Vision.canSeeEntity(gameSession2, npc, player)) {
-            if (filter == null || filter.matches(gameSession2, player.getLocation(), player.getDepth())) {
+            if (filter == null || filter.matches(gameSession2, player.getLocation(), player.getCreatedAt())) {
               if (result != null) {
                 result.release();
               }
@@ -325,7 +325,7 @@ public class CharacterActionLib {
           // Only perceive targets that the Npc can see.
           if (Vision.canSeeEntity(gameSession2, npc, other)) {
 
-            if (filter == null || filter.matches(gameSession2, other.getLocation(), other.getDepth())) {
+            if (filter == null || filter.matches(gameSession2, other.getLocation(), other.getCreatedAt())) {
               distanceSquared = d;
               if (result != null) {
                 result.release();
@@ -339,12 +339,12 @@ public class CharacterActionLib {
 
     if (npc.blocksTarget(CharacterType.PLAYER.getValue())) {
       CharacterBase player = gameSession2.getItemState().getPlayerEntity();
-      if (player.getDepth() == npc.getDepth()) {
+      if (player.getCreatedAt() == npc.getCreatedAt()) {
         double d = gameSession2.getItemState().getPlayerEntity().getLocation().distanceSquaredTo(npc.getLocation());
         if (d < distanceSquared) {
           // Only perceive the player if the Npc can see it.
           if (Vision.canSeeEntity(gameSession2, npc, player)) {
-            if (filter == null || filter.matches(gameSession2, player.getLocation(), player.getDepth())) {
+            if (filter == null || filter.matches(gameSession2, player.getLocation(), player.getCreatedAt())) {
               if (result != null) {
                 result.release();
               }
@@ -411,7 +411,7 @@ public class CharacterActionLib {
     CharacterBase player = gameSession2.getItemState().getPlayerEntity();
     // The player is checked first. A player on the tile who cannot be seen returns false without
     // checking Npcs there.
-    if (player.getDepth() == depth) {
+    if (player.getCreatedAt() == depth) {
       if (player.getLocation().equals(tile) && npc.allowsTarget(player.getOwnerName())) {
         // Only perceive targets that the Npc can see.
         if (!Vision.canSeeEntity(gameSession2, npc, player)) {
@@ -444,7 +444,7 @@ public class CharacterActionLib {
     CharacterBase player = gameSession2.getItemState().getPlayerEntity();
     // The player is checked first. A player on the tile who cannot be seen returns false without
     // checking Npcs there.
-    if (player.getDepth() == depth) {
+    if (player.getCreatedAt() == depth) {
       if (player.getLocation().equals(tile) && npc.blocksTarget(player.getOwnerName())) {
         // Only perceive targets that the Npc can see.
         if (!Vision.canSeeEntity(gameSession2, npc, player)) {
@@ -514,7 +514,7 @@ public class CharacterActionLib {
             Log2.info("Discovered " +left.getDefinition().getName() + " " + left.getInstanceId());
             boolean oneTimeDiscovery = gameSession2.getQuestState().discoverItem(gameSession2, left);
             if (oneTimeDiscovery) {
-              gameSession2.getEphemeraState().spawnEphemeraAt(EphemeraType.DISCOVERED_ITEM, character.getLocation().up(), character.getDepth(), Color.WHITE);
+              gameSession2.getEphemeraState().spawnEphemeraAt(EphemeraType.DISCOVERED_ITEM, character.getLocation().up(), character.getCreatedAt(), Color.WHITE);
               MessageQueue msg = MessageQueue.obtain();
               msg.post("Discovered", MessageType.NONE);
               msg.post(left.getDefinition().getFlavorText(), MessageType.NAME);
@@ -530,7 +530,7 @@ public class CharacterActionLib {
             Log2.info("Discovered " +right.getDefinition().getName() + " " + right.getInstanceId());
             boolean oneTimeDiscovery =gameSession2.getQuestState().discoverItem(gameSession2, right);
             if (oneTimeDiscovery) {
-              gameSession2.getEphemeraState().spawnEphemeraAt(EphemeraType.DISCOVERED_ITEM, gameSession2.getItemState().getPlayerEntity().getLocation().up(), gameSession2.getItemState().getPlayerEntity().getDepth(), Color.WHITE);
+              gameSession2.getEphemeraState().spawnEphemeraAt(EphemeraType.DISCOVERED_ITEM, gameSession2.getItemState().getPlayerEntity().getLocation().up(), gameSession2.getItemState().getPlayerEntity().getCreatedAt(), Color.WHITE);
               MessageQueue msg = MessageQueue.obtain();
               msg.post("Discovered", MessageType.NONE);
               msg.post(right.getDefinition().getFlavorText(), MessageType.NAME);
@@ -542,7 +542,7 @@ public class CharacterActionLib {
         Tile enemyTile = npc.getLocation();
         Tile playerTile = character.getLocation();
         faceTowards(character, enemyTile);
-        gameSession2.getEffectState().scheduleEventEx(gameSession2, event, playerTile, enemyTile, character.getDepth(), true);
+        gameSession2.getEffectState().scheduleEventEx(gameSession2, event, playerTile, enemyTile, character.getCreatedAt(), true);
       }
 
       cost = character.getSpentTurns();
@@ -611,7 +611,7 @@ public class CharacterActionLib {
     // is tried again later.
     CharacterBase enemy = gameSession2.getNpcState().getNpcAt(nextTile, gameSession2.getGlobalStore().getDepth());
     if (enemy != null) {
-      gameSession2.getEphemeraState().spawnEphemeraAt(EphemeraType.PATH_BLOCKED, nextTile, enemy.getDepth(), Color.WHITE);
+      gameSession2.getEphemeraState().spawnEphemeraAt(EphemeraType.PATH_BLOCKED, nextTile, enemy.getCreatedAt(), Color.WHITE);
       gameSession2.getItemState().getPlayerEntity().finishAction(gameSession2, true);
       return false;
     }
@@ -631,7 +631,7 @@ public class CharacterActionLib {
       task.getPlan().getPath().remove(0);// already standing on this tile, drop it from the path
 
       if (task.getAction() == NpcAction.MOVE && task.getPlan().getPath().isEmpty()) {
-        gameSession2.getEphemeraState().spawnEphemeraAt(EphemeraType.ACTION_CANCELLED, nextTile, character.getDepth(), Color.WHITE);
+        gameSession2.getEphemeraState().spawnEphemeraAt(EphemeraType.ACTION_CANCELLED, nextTile, character.getCreatedAt(), Color.WHITE);
         gameSession2.getItemState().getPlayerEntity().finishAction(gameSession2);
       }
       return false;
@@ -677,7 +677,7 @@ public class CharacterActionLib {
       task.getPlan().getPath().remove(0); // this step is complete
 
       // The footstep sound is taken from the tile being entered, before the location changes.
-      updateFootstepSound(gameSession2, nextTile, character.getDepth());
+      updateFootstepSound(gameSession2, nextTile, character.getCreatedAt());
       character.setLocation(nextTile);
       if (gameSession2.getUiCoordinator().getPlayerUpdater().isRetargetEnabled()) {
         updateCameraFollow(gameSession2, character);
@@ -689,7 +689,7 @@ public class CharacterActionLib {
       if (gameSession2.getRewardState().isActive(MoveMode.SPRINT)) {
         // sprinting halves the move cost
         cost = cost + baseLocomotion  / 2.0;
-        gameSession2.getEphemeraState().spawnEphemeraAt(EphemeraType.PLAYER_SPRINT, nextTile, character.getDepth(), Color.WHITE);
+        gameSession2.getEphemeraState().spawnEphemeraAt(EphemeraType.PLAYER_SPRINT, nextTile, character.getCreatedAt(), Color.WHITE);
       } else {
         if (baseLocomotion >= 1) {
           // When the move cost is at least 1, any fractional carry in the modifier is dropped
@@ -783,7 +783,7 @@ public class CharacterActionLib {
               Log2.info("Discovered " +selectedAmmo.getDefinition().getName() + " " + selectedAmmo.getInstanceId());
               boolean successDiscov =gameSession2.getQuestState().discoverItem(gameSession2, selectedAmmo);
               if (successDiscov) {
-                gameSession2.getEphemeraState().spawnEphemeraAt(EphemeraType.DISCOVERED_ITEM, gameSession2.getItemState().getPlayerEntity().getLocation().up(), gameSession2.getItemState().getPlayerEntity().getDepth(), Palette.white());
+                gameSession2.getEphemeraState().spawnEphemeraAt(EphemeraType.DISCOVERED_ITEM, gameSession2.getItemState().getPlayerEntity().getLocation().up(), gameSession2.getItemState().getPlayerEntity().getCreatedAt(), Palette.white());
                 MessageQueue msg = MessageQueue.obtain();
                 msg.post("Discovered", MessageType.NONE);
                 msg.post(selectedAmmo.getDefinition().getFlavorText(), MessageType.NAME);

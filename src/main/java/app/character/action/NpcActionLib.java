@@ -63,7 +63,7 @@ public class NpcActionLib {
         var defender = session.getItemState().getPlayerEntity();
         // The player is the defender only when on the target tile and at the action's
         // depth.
-        boolean defenderCharacter = defender.getLocation().equals(action.getPosition()) && defender.getDepth() == action.getDepth();
+        boolean defenderCharacter = defender.getLocation().equals(action.getPosition()) && defender.getCreatedAt() == action.getDepth();
         if (defenderCharacter) {
             // An invisible defender ends the attack as done, with no chase.
             if (defender.getStatCalculator().hasMatch(StatusEffect.ENABLE_INVISIBLE.getStatId())) {
@@ -168,7 +168,7 @@ public class NpcActionLib {
         if (!walker.getTypeName().equals(CharacterType.PLAYER.getKey())) {
             var defender = session.getItemState().getPlayerEntity();
             // The player blocks the step only when the depths match.
-            if (walker.getDepth() == defender.getDepth() && nextStepCell.equals(defender.getLocation())) {
+            if (walker.getCreatedAt() == defender.getCreatedAt() && nextStepCell.equals(defender.getLocation())) {
                 // Next tile is occupied by the player
                 walker.resetAction(session.getEphemeralStore(), null);
                 walker.setNextTime(-1);

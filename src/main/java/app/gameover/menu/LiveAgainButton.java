@@ -94,13 +94,13 @@ public class LiveAgainButton extends StyledLabel {
 
         // A createdAt of 0 or less is reset in place. A positive value is looked up in the boss
         // registry.
-        if(player.getDepth() <= 0) {
+        if(player.getCreatedAt() <= 0) {
             resetPlayer(game, player);
         } else {
             BossDefinition bossDefinition = game.getWorldState()
-                    .getBossDefinition((int) player.getDepth());
+                    .getBossDefinition((int) player.getCreatedAt());
             if(bossDefinition == null) {
-                Log2.error("No boss definition found for "+player.getDepth()+
+                Log2.error("No boss definition found for "+player.getCreatedAt()+
                                    " resetting in place");
                 resetPlayer(game, player);
                 return;
@@ -120,7 +120,7 @@ public class LiveAgainButton extends StyledLabel {
                     boolean movedBoss = PlayerTeleportFromBossBaseEffect.teleportBackFromBoss(game);
                     if (movedBoss) {
                         Log2.info("Player has been moved: " + game.getItemState().getPlayerEntity()
-                                .getLocation() + " @ " + game.getItemState().getPlayerEntity().getDepth());
+                                .getLocation() + " @ " + game.getItemState().getPlayerEntity().getCreatedAt());
 
                         // The spentTurns value grows by 10 on each revive here. For example, 5
                         // becomes 15, and NPC difficulty becomes 16.

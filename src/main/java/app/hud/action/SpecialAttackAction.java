@@ -153,7 +153,7 @@ public class SpecialAttackAction extends AbstractHudElement {
         if (item != null && item.getDefinition().isConsumable()) {
             final RangedValue stat = player.getStats().getTarget(CharacterStat.SPECIAL_ATTACK_POWER);
             player.getStats().putTarget(stat.withValue(stat.getValue() - 1));
-            context.getEffectState().scheduleEvent(context, guid, player.getLocation(), player.getLocation(), player.getDepth());
+            context.getEffectState().scheduleEvent(context, guid, player.getLocation(), player.getLocation(), player.getCreatedAt());
             context.getChatState().refresh();
             return;
         }

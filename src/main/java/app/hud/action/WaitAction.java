@@ -85,7 +85,7 @@ public class WaitAction extends AbstractHudElement {
         }
         final ActionTask anchoredAction = context.getItemState().getActiveAction();
         if (anchoredAction != null && anchoredAction.getPlan() != null && anchoredAction.getPlan().isComplete()) {
-            context.getEphemeraState().spawnEphemeraAt(EphemeraType.ACTION_CANCELLED, player.getLocation(), player.getDepth(), Color.WHITE);
+            context.getEphemeraState().spawnEphemeraAt(EphemeraType.ACTION_CANCELLED, player.getLocation(), player.getCreatedAt(), Color.WHITE);
             player.finishAction(context, true);
             return;
         }
@@ -102,7 +102,7 @@ public class WaitAction extends AbstractHudElement {
         queue.post("You wait...", MessageType.NONE);
         context.getProfileState().appendMessage(queue);
 
-        context.getEphemeraState().spawnEphemeraAt(EphemeraType.PLAYER_WAIT, player.getLocation(), player.getDepth(), Color.WHITE);
+        context.getEphemeraState().spawnEphemeraAt(EphemeraType.PLAYER_WAIT, player.getLocation(), player.getCreatedAt(), Color.WHITE);
         context.getPlatformInfo().playSoundKey(SoundEvent.PLAYER_WAITED);
     }
 

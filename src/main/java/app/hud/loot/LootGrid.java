@@ -149,7 +149,7 @@ public class LootGrid {
      */
     public void updateLoot(GameSession2<?> state) {
         Tile currentLocation = state.getItemState().getPlayerEntity().getLocation();
-        long timestamp = state.getItemState().getPlayerEntity().getDepth();
+        long timestamp = state.getItemState().getPlayerEntity().getCreatedAt();
         List<ItemInstance> loot = state.getAchievementState().getItems(currentLocation, timestamp);
 
         lootEntries.clear();

@@ -149,7 +149,7 @@ public class NpcGrid {
 
             // Only NPCs with the player's creation stamp that are not initialized and lack the
             // invisibility status are considered.
-            if (scriptedNpc.getDepth() == player.getDepth() && !scriptedNpc.isDying()) {
+            if (scriptedNpc.getCreatedAt() == player.getCreatedAt() && !scriptedNpc.isDying()) {
                 MetricAggregator statuses = scriptedNpc.getStatCalculator();
                 if (!statuses.hasMatch(StatusEffect.ENABLE_INVISIBLE.getStatId())) {
                     // && binds tighter than ||, so this reads (not fov and already visible) or

@@ -136,11 +136,11 @@ public class DropButton extends IconButton {
                 int stackSize = stack.size();
 
                 for (int i = 0; i < stackSize; i++) {
-                    session.getAchievementState().addItem(session, stack.get(i), player.getLocation(), player.getDepth());
+                    session.getAchievementState().addItem(session, stack.get(i), player.getLocation(), player.getCreatedAt());
                 }
 
             } else {
-                session.getAchievementState().addItem(session, item, player.getLocation(), player.getDepth());
+                session.getAchievementState().addItem(session, item, player.getLocation(), player.getCreatedAt());
             }
 
             // After any drop, the bag HUD and the loot list are rebuilt and the item buttons are

@@ -51,7 +51,7 @@ public class EquipAction extends IconButton {
 	private static void applyItemChanges(GameSession2<?> session, List<ItemInstance> unequipped) {
 		boolean anyAdded = false;
 		Tile location = session.getItemState().getPlayerEntity().getLocation();
-		long depth = session.getItemState().getPlayerEntity().getDepth();
+		long depth = session.getItemState().getPlayerEntity().getCreatedAt();
 		StackContainer stacks = session.getItemState().getPlayerEntity().getAnimator().getStacks();
 		
 		for(int idx1 = 0; idx1 < unequipped.size(); idx1++) {

@@ -89,7 +89,7 @@ public class UseAction extends IconButton {
 		// run event
 		final Tile tile = player.getLocation();
 		// The player's tile is passed as both tile arguments.
-		session.getEffectState().scheduleEvent(session, targEvent, tile, tile, player.getDepth());
+		session.getEffectState().scheduleEvent(session, targEvent, tile, tile, player.getCreatedAt());
 		
 		// hide item remote help
 		session.getChatState().getInventoryPanel().setVisible(false);

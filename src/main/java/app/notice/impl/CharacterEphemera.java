@@ -162,7 +162,7 @@ public class CharacterEphemera extends BaseEphemera implements HostAware {
         // Host may be null
         final CharacterBase host = this.host;
         // Returns 10000 when the host has already been cleared.
-        return host == null ? (long) 1e4 : host.getDepth();
+        return host == null ? (long) 1e4 : host.getCreatedAt();
     }
 
     @Override

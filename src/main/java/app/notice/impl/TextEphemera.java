@@ -90,7 +90,7 @@ public class TextEphemera extends BaseEphemera implements HostAware {
             return false;
         }
         // Stays active only while the camera shows the host's depth.
-        if (session.getGlobalStore().getDepth() != host.getDepth()) {
+        if (session.getGlobalStore().getDepth() != host.getCreatedAt()) {
             return false;
         }
         // Example: a timeLimit of 5000 is active at 4999 ms and inactive from 5000 ms.
@@ -121,7 +121,7 @@ public class TextEphemera extends BaseEphemera implements HostAware {
     @Override
     public long getDuration() {
         // Throws if called after recycle, since host is then null.
-        return host.getDepth();
+        return host.getCreatedAt();
     }
 
     @Override

@@ -139,7 +139,7 @@ public class ActiveNpcManager implements TriggerListener {
 
         for (int i = 0, l = npcs.size(); i < l; i++) {
             ScriptedNpc npc = npcs.get(i);
-            gameContext.getSessionBridge().runTurnTriggers(gameContext, npc, npc.getLocation(), npc.getDepth());
+            gameContext.getSessionBridge().runTurnTriggers(gameContext, npc, npc.getLocation(), npc.getCreatedAt());
         }
     }
 
@@ -209,7 +209,7 @@ public class ActiveNpcManager implements TriggerListener {
             npc.resetAction(gameContext.getEphemeralStore(), null);
 
             // on the same level as the player, knew the previous position and can still see it
-            if (npc.getDepth() == currentLevel && !invisibleEnabled) {
+            if (npc.getCreatedAt() == currentLevel && !invisibleEnabled) {
                 Tile lastTarget = npc.getKnownPlayerTile();
 
                 // The npc must still be able to see that previous tile to learn the new one.
@@ -275,7 +275,7 @@ public class ActiveNpcManager implements TriggerListener {
                         Descriptor item = this.gameContext.getPlatformInfo().getRegistry().findEntry(npcDef.getDescription());
 
                         if (item != null) {
-                            this.gameContext.getPlatformInfo().removeSound(item, npc.getLocation(), npc.getDepth());
+                            this.gameContext.getPlatformInfo().removeSound(item, npc.getLocation(), npc.getCreatedAt());
                         }
                     }
 
@@ -290,7 +290,7 @@ public class ActiveNpcManager implements TriggerListener {
 
                 // The death message is skipped for flying definitions and for tiles the player
                 // cannot see, but the death itself is still processed.
-                if (!npcDef.isFlying() && LogLib.isVisible(gameContext, npc.getLocation(), npc.getDepth())) {
+                if (!npcDef.isFlying() && LogLib.isVisible(gameContext, npc.getLocation(), npc.getCreatedAt())) {
                     MessageQueue message = MessageQueue.obtain();
                     message.post(npcDef.getDisplayName(), MessageType.NAME);
                     message.post("died.", MessageType.NONE);
@@ -309,17 +309,17 @@ public class ActiveNpcManager implements TriggerListener {
                 String deathEvent = npcDef.getEventScript(EventType.ON_DEATH);
 
                 if (deathEvent != null && !("".equals(deathEvent))) {
-                    gameContext.getEffectState().scheduleEvent(gameContext, deathEvent, npc.getLocation(), npc.getLocation(), npc.getDepth());
+                    gameContext.getEffectState().scheduleEvent(gameContext, deathEvent, npc.getLocation(), npc.getLocation(), npc.getCreatedAt());
                 }
 
                 if (gameContext.getQuestState().rollPowerDrop()) {
-                    gameContext.getEffectState().onAttackPowerDrop(gameContext, npc.getLocation(), npc.getDepth(), npc.getLocation(), npc.getDepth());
+                    gameContext.getEffectState().onAttackPowerDrop(gameContext, npc.getLocation(), npc.getCreatedAt(), npc.getLocation(), npc.getCreatedAt());
                 }
 
                 // The boss token is rolled only for npcs whose getDepth is zero or less, and
                 // its event runs only when the npc shares the player's level.
-                if (npc.getDepth() <= 0 && gameContext.getQuestState().rollBossToken(gameContext)) {
-                    gameContext.getEffectState().onBossTokenDrop(gameContext, npc.getLocation(), npc.getDepth(), gameContext.getItemState().getPlayerEntity().getLocation(), gameContext.getItemState().getPlayerEntity().getDepth());
+                if (npc.getCreatedAt() <= 0 && gameContext.getQuestState().rollBossToken(gameContext)) {
+                    gameContext.getEffectState().onBossTokenDrop(gameContext, npc.getLocation(), npc.getCreatedAt(), gameContext.getItemState().getPlayerEntity().getLocation(), gameContext.getItemState().getPlayerEntity().getCreatedAt());
                 }
 
                 gameContext.getCurrencyTable().handle(gameContext, GameEvent.NPC_KILLED, npc.getTypeName());
@@ -381,7 +381,7 @@ public class ActiveNpcManager implements TriggerListener {
         // decorator search, so it is not repeated each time the npc plans again.
         if ((AiFocus.FIND_ITEM == focus || AiFocus.FIND_DECORATOR == focus) &&
                 (AiFocus.FIND_ITEM != lastFocus && AiFocus.FIND_DECORATOR != lastFocus)) {
-            this.gameContext.getEphemeraState().spawnEphemeraAt(EphemeraType.NPC_SEARCHING, npc.getLocation(), npc.getDepth(), Color.WHITE);
+            this.gameContext.getEphemeraState().spawnEphemeraAt(EphemeraType.NPC_SEARCHING, npc.getLocation(), npc.getCreatedAt(), Color.WHITE);
         }
 
         boolean disabledMove = npc.getStatCalculator().hasMatch(StatusEffect.DISABLE_MOVE.getStatId());
@@ -447,15 +447,15 @@ public class ActiveNpcManager implements TriggerListener {
                 // always sets a tile.
                 if (target == null) {
                     Log2.warnWith(npc.getTypeName() + ": Failed to find target tile for ranged attack. Waiting", this);
-                    return new ActionTask(NpcAction.WAIT, NoPlan.getInstance(), npc.getLocation(), npc.getDepth());
+                    return new ActionTask(NpcAction.WAIT, NoPlan.getInstance(), npc.getLocation(), npc.getCreatedAt());
                 }
 
                 Log2.logInfo(npc.getTypeName() + ": Running npc act to: " + target + " from " + npc.getLocation());
 
                 // The range is truncated to a long. For example, a summed distance of 4.7 becomes
                 // 4.
-                PossiblePlan backup = running ? gameContext.getPurchaseState().findRoutesForNeighbours(gameContext, npc, npc.getLocation(), target, npc.getDepth(), true, (long) range) : NoPlan.getInstance();
-                return new ActionTask(NpcAction.RANGED_ATTACK, backup, target, npc.getDepth());
+                PossiblePlan backup = running ? gameContext.getPurchaseState().findRoutesForNeighbours(gameContext, npc, npc.getLocation(), target, npc.getCreatedAt(), true, (long) range) : NoPlan.getInstance();
+                return new ActionTask(NpcAction.RANGED_ATTACK, backup, target, npc.getCreatedAt());
             }
             case MELEE_ATTACK: {
                 Tile target = CharacterActionLib.findNearestHostileTile(gameContext, npc);
@@ -482,13 +482,13 @@ public class ActiveNpcManager implements TriggerListener {
                 // An npc that cannot move only attacks targets within adjacent reach. Otherwise it
                 // waits.
                 if (target == null || (disabledMove && target.distanceSquaredTo(npc.getLocation()) > 1.5 * 1.5)) {
-                    return new ActionTask(NpcAction.WAIT, NoPlan.getInstance(), npc.getLocation(), npc.getDepth());
+                    return new ActionTask(NpcAction.WAIT, NoPlan.getInstance(), npc.getLocation(), npc.getCreatedAt());
                 }
 
                 PossiblePlan planValue = gameContext.getPurchaseState().buildLayeredRoute(gameContext, npc, npc.getLocation(), target,
-                        npc.getDepth(), true, npc.isLocked());
+                        npc.getCreatedAt(), true, npc.isLocked());
 
-                return new ActionTask(NpcAction.ATTACK, planValue, target, npc.getDepth());
+                return new ActionTask(NpcAction.ATTACK, planValue, target, npc.getCreatedAt());
             }
             case WANDER: {
                 // A new wander target is picked when there is none yet, or when the current turn
@@ -511,17 +511,17 @@ public class ActiveNpcManager implements TriggerListener {
                     // nextInt throws for a bound of 0, hence the guard. For a radius of 5 the
                     // random distance is 0 to 4.
                     double random = (wanderTileRadius == 0 ? 0 : gameContext.getGameSettings().getGameRandom().nextInt(wanderTileRadius)) * 1.0F;
-                    Tile wanderTile = gameContext.getPurchaseState().findTileNearPoint(gameContext, npc, npc.getLocation(), npc.getDepth(), random, true, false, true);
+                    Tile wanderTile = gameContext.getPurchaseState().findTileNearPoint(gameContext, npc, npc.getLocation(), npc.getCreatedAt(), random, true, false, true);
 
                     if (wanderTile == null) {
-                        return new ActionTask(NpcAction.WAIT, NoPlan.getInstance(), npc.getLocation(), npc.getDepth());
+                        return new ActionTask(NpcAction.WAIT, NoPlan.getInstance(), npc.getLocation(), npc.getCreatedAt());
                     }
 
                     npc.setLastTarget(wanderTile.copy());
-                    return new ActionTask(NpcAction.MOVE, gameContext.getPurchaseState().findRouteForTile(gameContext, npc, npc.getLocation(), wanderTile, npc.getDepth()),
-                            wanderTile, npc.getDepth());
+                    return new ActionTask(NpcAction.MOVE, gameContext.getPurchaseState().findRouteForTile(gameContext, npc, npc.getLocation(), wanderTile, npc.getCreatedAt()),
+                            wanderTile, npc.getCreatedAt());
                 } else if (npc.getLocation().equals(npc.getLastTarget())) {
-                    return new ActionTask(NpcAction.WAIT, NoPlan.getInstance(), npc.getLocation(), npc.getDepth());
+                    return new ActionTask(NpcAction.WAIT, NoPlan.getInstance(), npc.getLocation(), npc.getCreatedAt());
                 } else {
                     npc.getStats().getTarget(CharacterStat.WANDER_MOVE_AFTER);
                     // While still travelling, the deadline is pushed out by a fresh wait plus one.
@@ -530,8 +530,8 @@ public class ActiveNpcManager implements TriggerListener {
                     // 14.
                     npc.getStats().putTarget(new RangedValue(CharacterStat.WANDER_MOVE_AFTER,
                             gameContext.getEphemeralStore().getTurn() + randomWanderWait(gameContext) + 1, 0, 0L, Long.MAX_VALUE - 1));
-                    return new ActionTask(NpcAction.MOVE, gameContext.getPurchaseState().findRouteForTile(gameContext, npc, npc.getLocation(), npc.getLastTarget(), npc.getDepth()),
-                            npc.getLastTarget(), npc.getDepth());
+                    return new ActionTask(NpcAction.MOVE, gameContext.getPurchaseState().findRouteForTile(gameContext, npc, npc.getLocation(), npc.getLastTarget(), npc.getCreatedAt()),
+                            npc.getLastTarget(), npc.getCreatedAt());
                 }
             }
             case FLEE: {
@@ -539,29 +539,29 @@ public class ActiveNpcManager implements TriggerListener {
                 // new one.
                 if (npc.getLastTarget() != null && !npc.getLocation().equals(npc.getLastTarget())) {
                     return new ActionTask(NpcAction.MOVE, gameContext.getPurchaseState().findRouteForTile(gameContext, npc, npc.getLocation(),
-                            npc.getLastTarget(), npc.getDepth()), npc.getLastTarget(), npc.getDepth());
+                            npc.getLastTarget(), npc.getCreatedAt()), npc.getLastTarget(), npc.getCreatedAt());
                 }
 
                 // can't see the player - fall through and flee to home
                 if (Vision.canSeeEntity(gameContext, npc, gameContext.getItemState().getPlayerEntity())) {
-                    Tile wanderTile = gameContext.getPurchaseState().findClosestTile(gameContext, npc, npc.getLocation(), npc.getDepth(), fleeRadius, true);
+                    Tile wanderTile = gameContext.getPurchaseState().findClosestTile(gameContext, npc, npc.getLocation(), npc.getCreatedAt(), fleeRadius, true);
 
                     if (wanderTile != null) {
                         npc.setLastTarget(wanderTile.copy());
 
-                        PossiblePlan planValue = gameContext.getPurchaseState().findRouteForTile(gameContext, npc, npc.getLocation(), wanderTile.copy(), npc.getDepth());
+                        PossiblePlan planValue = gameContext.getPurchaseState().findRouteForTile(gameContext, npc, npc.getLocation(), wanderTile.copy(), npc.getCreatedAt());
 
                         // need to find a minimum amount of movement to do or we can get stuck not moving in corners
                         planValue.advance(fleeTileRadius * 2);
 
                         if (planValue.isComplete() && planValue.hasPath()) {
-                            return new ActionTask(NpcAction.MOVE, planValue, wanderTile.copy(), npc.getDepth());
+                            return new ActionTask(NpcAction.MOVE, planValue, wanderTile.copy(), npc.getCreatedAt());
                         } else {
                             Log2.errorWith("FAILED TO CALCULATE FLEE PATH PLAN!", this);
                             wanderTile.release();
                         }
                     } else {
-                        Log2.errorWith("Failed to find pathable tile to flee to from " + npc.getLocation() + " @ " + npc.getDepth() + " for " + npc.getTypeName(), this);
+                        Log2.errorWith("Failed to find pathable tile to flee to from " + npc.getLocation() + " @ " + npc.getCreatedAt() + " for " + npc.getTypeName(), this);
                     }
                 } else {
                     Log2.error("Hit flee tile, but can't see player");
@@ -574,12 +574,12 @@ public class ActiveNpcManager implements TriggerListener {
                     npc.setHomeTile(npc.getLocation());
                 }
 
-                return new ActionTask(NpcAction.MOVE, gameContext.getPurchaseState().findRouteForTile(gameContext, npc, npc.getLocation(), npc.getHomeTile(), npc.getDepth()),
-                        npc.getHomeTile(), npc.getDepth());
+                return new ActionTask(NpcAction.MOVE, gameContext.getPurchaseState().findRouteForTile(gameContext, npc, npc.getLocation(), npc.getHomeTile(), npc.getCreatedAt()),
+                        npc.getHomeTile(), npc.getCreatedAt());
             }
             case FIND_ROOST: {
                 Tile roost = null;
-                GridPoint chunkPoint = GridPoint.fromPosition(npc.getLocation(), npc.getDepth());
+                GridPoint chunkPoint = GridPoint.fromPosition(npc.getLocation(), npc.getCreatedAt());
                 DecoratorStore chunk = gameContext.getDecoratorState().getStore(chunkPoint);
 
                 // don't try to search for roosts if there's no chunk to search
@@ -637,15 +637,15 @@ public class ActiveNpcManager implements TriggerListener {
                     }
                 }
 
-                ActionTask task = new ActionTask(NpcAction.MOVE, gameContext.getPurchaseState().findRouteForTile(gameContext, npc, npc.getLocation(), roost, npc.getDepth()),
-                        roost, npc.getDepth());
+                ActionTask task = new ActionTask(NpcAction.MOVE, gameContext.getPurchaseState().findRouteForTile(gameContext, npc, npc.getLocation(), roost, npc.getCreatedAt()),
+                        roost, npc.getCreatedAt());
                 chunkPoint.recycle();
                 return task;
             }
             case FIND_RALLY: {
                 Tile rally = null;
                 Tile location = npc.getLocation();
-                GridPoint chunkPoint = GridPoint.fromPosition(location, npc.getDepth());
+                GridPoint chunkPoint = GridPoint.fromPosition(location, npc.getCreatedAt());
                 DecoratorStore chunk = gameContext.getDecoratorState().getStore(chunkPoint);
 
                 // don't try to search for rally points if there's no chunk to search
@@ -677,8 +677,8 @@ public class ActiveNpcManager implements TriggerListener {
                     rally = rally.copy();
                 }
 
-                ActionTask task = new ActionTask(NpcAction.MOVE, gameContext.getPurchaseState().findRouteForTile(gameContext, npc, npc.getLocation(), rally, npc.getDepth()),
-                        rally, npc.getDepth());
+                ActionTask task = new ActionTask(NpcAction.MOVE, gameContext.getPurchaseState().findRouteForTile(gameContext, npc, npc.getLocation(), rally, npc.getCreatedAt()),
+                        rally, npc.getCreatedAt());
                 chunkPoint.recycle();
                 return task;
             }
@@ -690,12 +690,12 @@ public class ActiveNpcManager implements TriggerListener {
                     Log2.errorWith("Attempt to find item with no item tags set in character definition", this);
                 } else {
                     String section = gameContext.getSaveStore().startTimer();
-                    Tile item = gameContext.getPurchaseState().findTileForPathFlat(gameContext, npc, npc.getLocation(), npc.getDepth(), itemTags, false);
+                    Tile item = gameContext.getPurchaseState().findTileForPathFlat(gameContext, npc, npc.getLocation(), npc.getCreatedAt(), itemTags, false);
                     gameContext.getSaveStore().stopTimer(section, "find item plan");
 
                     if (item != null) {
-                        task = new ActionTask(NpcAction.MOVE, gameContext.getPurchaseState().findRouteForTile(gameContext, npc, npc.getLocation(), item, npc.getDepth()),
-                                item, npc.getDepth());
+                        task = new ActionTask(NpcAction.MOVE, gameContext.getPurchaseState().findRouteForTile(gameContext, npc, npc.getLocation(), item, npc.getCreatedAt()),
+                                item, npc.getCreatedAt());
                     } else {
                         Log2.warnWith("Failed to find items near npc for " + npc.getTypeName(), this);
                     }
@@ -703,7 +703,7 @@ public class ActiveNpcManager implements TriggerListener {
 
                 if (task == null) {
                     Log2.warnWith("Failed to find plan for find item focus", this);
-                    return new ActionTask(NpcAction.WAIT, NoPlan.getInstance(), npc.getLocation(), npc.getDepth());
+                    return new ActionTask(NpcAction.WAIT, NoPlan.getInstance(), npc.getLocation(), npc.getCreatedAt());
                 } else {
                     return task;
                 }
@@ -711,7 +711,7 @@ public class ActiveNpcManager implements TriggerListener {
             case FIND_NPC_INTEREST: {
                 Tile interest = null;
 
-                GridPoint chunkPoint = GridPoint.fromPosition(npc.getLocation(), npc.getDepth());
+                GridPoint chunkPoint = GridPoint.fromPosition(npc.getLocation(), npc.getCreatedAt());
                 DecoratorStore chunk = gameContext.getDecoratorState().getStore(chunkPoint);
                 // Only the chunk is needed after the lookup, so the point is recycled at once.
                 chunkPoint.recycle();
@@ -734,12 +734,12 @@ public class ActiveNpcManager implements TriggerListener {
 
                     if (interest != null) {
                         return new ActionTask(NpcAction.MOVE, gameContext.getPurchaseState()
-                                .findRouteForTile(gameContext, npc, npc.getLocation(), interest, npc.getDepth()), interest, npc.getDepth());
+                                .findRouteForTile(gameContext, npc, npc.getLocation(), interest, npc.getCreatedAt()), interest, npc.getCreatedAt());
                     }
                 }
 
                 Log2.warnWith("Failed to find plan for find npc iterest decorator focus", this);
-                return new ActionTask(NpcAction.WAIT, NoPlan.getInstance(), npc.getLocation(), npc.getDepth());
+                return new ActionTask(NpcAction.WAIT, NoPlan.getInstance(), npc.getLocation(), npc.getCreatedAt());
             }
             case FIND_DECORATOR: {
                 ActionTask task = null;
@@ -749,12 +749,12 @@ public class ActiveNpcManager implements TriggerListener {
                     Log2.errorWith("Attempt to find decorator with no decorator tags set in character definition", this);
                 } else {
                     String section = gameContext.getSaveStore().startTimer();
-                    Tile item = gameContext.getPurchaseState().findTileForPathList(gameContext, npc, npc.getLocation(), npc.getDepth(), deoTags, false);
+                    Tile item = gameContext.getPurchaseState().findTileForPathList(gameContext, npc, npc.getLocation(), npc.getCreatedAt(), deoTags, false);
                     gameContext.getSaveStore().stopTimer(section, "find deco plan");
 
                     if (item != null) {
-                        task = new ActionTask(NpcAction.MOVE, gameContext.getPurchaseState().findRouteForTile(gameContext, npc, npc.getLocation(), item, npc.getDepth()),
-                                item, npc.getDepth());
+                        task = new ActionTask(NpcAction.MOVE, gameContext.getPurchaseState().findRouteForTile(gameContext, npc, npc.getLocation(), item, npc.getCreatedAt()),
+                                item, npc.getCreatedAt());
                     } else {
                         Log2.warnWith("Failed to find decorators near npc for " + npc.getTypeName(), this);
                     }
@@ -762,7 +762,7 @@ public class ActiveNpcManager implements TriggerListener {
 
                 if (task == null) {
                     Log2.warnWith("Failed to find plan for find decorator focus", this);
-                    return new ActionTask(NpcAction.WAIT, NoPlan.getInstance(), npc.getLocation(), npc.getDepth());
+                    return new ActionTask(NpcAction.WAIT, NoPlan.getInstance(), npc.getLocation(), npc.getCreatedAt());
                 } else {
                     return task;
                 }
@@ -789,7 +789,7 @@ public class ActiveNpcManager implements TriggerListener {
                     Tile wanderTile = null;
 
                     // Get the place room for the patrol targets to be selected from
-                    TileSnapshot snapshot = this.gameContext.getScreenState().getBiomeAt(npc.getHomeTile(), npc.getDepth());
+                    TileSnapshot snapshot = this.gameContext.getScreenState().getBiomeAt(npc.getHomeTile(), npc.getCreatedAt());
 
                     if (snapshot != null) {
                         List<Room> rooms = this.gameContext.getScreenState().getRoomsForSnapshot(snapshot);
@@ -797,7 +797,7 @@ public class ActiveNpcManager implements TriggerListener {
 
                         if (placeCount > 0) {
                             Tile start = npc.getLocation();
-                            long npcDepth = npc.getDepth();
+                            long npcDepth = npc.getCreatedAt();
                             int placeIndex = this.gameContext.getGameSettings().getGameRandom().nextInt(placeCount);
 
                             // loop over all room targets (in offset random order) and find one that has a valid path
@@ -832,34 +832,34 @@ public class ActiveNpcManager implements TriggerListener {
                         // Clears any plan left from a room that had no path, so the wander tile
                         // gets a fresh path below.
                         planValue = null;
-                        Log2.warnWith("Failing over to wander for patrolling npc. No biome/room/path found for " + npc.getTypeName() + " with home: " + npc.getHomeTile() + " @ " + npc.getDepth(), this);
+                        Log2.warnWith("Failing over to wander for patrolling npc. No biome/room/path found for " + npc.getTypeName() + " with home: " + npc.getHomeTile() + " @ " + npc.getCreatedAt(), this);
                         double random = (wanderTileRadius == 0 ? 0 : gameContext.getGameSettings().getGameRandom().nextInt(wanderTileRadius)) * 1.0F;
-                        wanderTile = gameContext.getPurchaseState().findTileNearPoint(gameContext, npc, npc.getLocation(), npc.getDepth(), random, true, false, true);
+                        wanderTile = gameContext.getPurchaseState().findTileNearPoint(gameContext, npc, npc.getLocation(), npc.getCreatedAt(), random, true, false, true);
 
                         if (wanderTile == null) {
-                            return new ActionTask(NpcAction.WAIT, NoPlan.getInstance(), npc.getLocation(), npc.getDepth());
+                            return new ActionTask(NpcAction.WAIT, NoPlan.getInstance(), npc.getLocation(), npc.getCreatedAt());
                         }
                     }
 
                     npc.setLastTarget(wanderTile);
                     return new ActionTask(NpcAction.MOVE, (planValue == null ?
-                            gameContext.getPurchaseState().findRouteForTile(gameContext, npc, npc.getLocation(), wanderTile, npc.getDepth()) : planValue),
-                            wanderTile, npc.getDepth());
+                            gameContext.getPurchaseState().findRouteForTile(gameContext, npc, npc.getLocation(), wanderTile, npc.getCreatedAt()) : planValue),
+                            wanderTile, npc.getCreatedAt());
                 } else if (npc.getLocation().equals(npc.getLastTarget())) {
-                    return new ActionTask(NpcAction.WAIT, NoPlan.getInstance(), npc.getLocation(), npc.getDepth());
+                    return new ActionTask(NpcAction.WAIT, NoPlan.getInstance(), npc.getLocation(), npc.getCreatedAt());
                 } else {
                     npc.getStats().getTarget(CharacterStat.PATROL_MOVE_AFTER);
                     npc.getStats().putTarget(new RangedValue(CharacterStat.PATROL_MOVE_AFTER,
                             gameContext.getEphemeralStore().getTurn() + randomPatrolWait(gameContext) + 1, 0, 0L, Long.MAX_VALUE - 1));
-                    return new ActionTask(NpcAction.MOVE, gameContext.getPurchaseState().findRouteForTile(gameContext, npc, npc.getLocation(), npc.getLastTarget(), npc.getDepth()),
-                            npc.getLastTarget(), npc.getDepth());
+                    return new ActionTask(NpcAction.MOVE, gameContext.getPurchaseState().findRouteForTile(gameContext, npc, npc.getLocation(), npc.getLastTarget(), npc.getCreatedAt()),
+                            npc.getLastTarget(), npc.getCreatedAt());
                 }
             case WAIT:
             default:
                 break;
         }
 
-        return new ActionTask(NpcAction.WAIT, NoPlan.getInstance(), npc.getLocation(), npc.getDepth());
+        return new ActionTask(NpcAction.WAIT, NoPlan.getInstance(), npc.getLocation(), npc.getCreatedAt());
     }
 
     public void rememberPlayerTile(ScriptedNpc npc, Tile playerTile) {
@@ -869,7 +869,7 @@ public class ActiveNpcManager implements TriggerListener {
 
             // Hidden definitions, or a missing definition, skip both the marker and the turn bump.
             if (npcDef != null && npcDef.isVisible()) {
-                gameContext.getEphemeraState().spawnEphemeraAt(EphemeraType.NPC_KNOWS_PLAYER_LOCATION, npc.getLocation(), npc.getDepth(), Color.WHITE);
+                gameContext.getEphemeraState().spawnEphemeraAt(EphemeraType.NPC_KNOWS_PLAYER_LOCATION, npc.getLocation(), npc.getCreatedAt(), Color.WHITE);
 
                 int turn = gameContext.getEphemeralStore().getTurn() + 1;
 
@@ -893,7 +893,7 @@ public class ActiveNpcManager implements TriggerListener {
         CharacterDefinition npcDef = npcState.getNpcStateStore().getCharacter(npc.getOwnerName());
 
         if (npcDef != null && npcDef.isVisible()) {
-            gameContext.getEphemeraState().spawnEphemeraAt(EphemeraType.NPC_LOST_PLAYER_LOCATION, npc.getLocation(), npc.getDepth(), Color.WHITE);
+            gameContext.getEphemeraState().spawnEphemeraAt(EphemeraType.NPC_LOST_PLAYER_LOCATION, npc.getLocation(), npc.getCreatedAt(), Color.WHITE);
         }
 
         npc.setKnownPlayerTile(null);
@@ -923,7 +923,7 @@ public class ActiveNpcManager implements TriggerListener {
     public void updateActiveNpcs(GameSession2<?> gameContext) {
         CharacterBase player = gameContext.getItemState().getPlayerEntity();
         Tile playerTile = player.getLocation();
-        long playerLevel = player.getDepth();
+        long playerLevel = player.getCreatedAt();
         List<ScriptedNpc> visible = new ArrayList<>();
         Set<String> previouslyVisibleIds = new HashSet<>();
         List<ScriptedNpc> visibleNpcs = gameContext.getNpcState().getVisibleNpcs();
@@ -944,7 +944,7 @@ public class ActiveNpcManager implements TriggerListener {
                     rememberPlayerTile(npc, player.getLocation());
                 } else if (npc.getKnownPlayerTile() == null) {
                     // deactivate npcs that are out of range and have no plan, unless all their effects are processed
-                    if ((!npc.isAlwaysActive() || npc.getDepth() != playerLevel || !(npc.getLocation().distanceSquaredTo(playerTile) < 4096.0))
+                    if ((!npc.isAlwaysActive() || npc.getCreatedAt() != playerLevel || !(npc.getLocation().distanceSquaredTo(playerTile) < 4096.0))
                             && (npc.getActiveAction() == null || npc.getActiveAction().getPlan() == null)) {
                         boolean keep = false;
                         List<ActiveEffect> effects = npc.getEffects();
@@ -970,7 +970,7 @@ public class ActiveNpcManager implements TriggerListener {
                             continue;
                         }
                     }
-                } else if (npc.getDepth() != player.getDepth()) {
+                } else if (npc.getCreatedAt() != player.getCreatedAt()) {
                     Log2.infoWith("Clearing known player tile for " + npc.getTypeName() + " on different levels", this);
                     npc.setKnownPlayerTile(null);
                 }
@@ -1137,7 +1137,7 @@ public class ActiveNpcManager implements TriggerListener {
 
             if (!effects.isEmpty()) {
                 Tile currentTile = npc.getLocation();
-                long level = npc.getDepth();
+                long level = npc.getCreatedAt();
 
                 for (int j = 0; j < effects.size(); j++) {
                     ActiveEffect effect = effects.get(j);
@@ -1236,7 +1236,7 @@ public class ActiveNpcManager implements TriggerListener {
         boolean painted = false;
         boolean playerMoved = false;
         CharacterBase player = gameContext.getItemState().getPlayerEntity();
-        long playerDepth = player.getDepth();
+        long playerDepth = player.getCreatedAt();
         EntityRegistry gameEvents = gameContext.getPlatformInfo().getRegistry();
 
         List<ScriptedNpc> active = npcState.getActiveNpcs();
@@ -1257,7 +1257,7 @@ public class ActiveNpcManager implements TriggerListener {
                     }
 
                     Tile previousTile = npc.getLocation();
-                    long previousDepth = npc.getDepth();
+                    long previousDepth = npc.getCreatedAt();
                     boolean completed = NpcActionLib.performMove(gameContext, npc, seed);
 
                     if (completed) {
@@ -1268,7 +1268,7 @@ public class ActiveNpcManager implements TriggerListener {
 
                         if (Vision.canSeeEntity(gameContext, npc, player)) {
                             rememberPlayerTile(npc, player.getLocation());
-                        } else if (npc.getDepth() != playerDepth || (npc.getKnownPlayerTile() != null && npc.getKnownPlayerTile().distanceSquaredTo(npc.getLocation()) >= forgetPlayerDistanceSquared)) {
+                        } else if (npc.getCreatedAt() != playerDepth || (npc.getKnownPlayerTile() != null && npc.getKnownPlayerTile().distanceSquaredTo(npc.getLocation()) >= forgetPlayerDistanceSquared)) {
                             Log2.infoWith(npc.getTypeName() + " forgetting player tile. Too far away", this);
                             forgetPlayerTile(npc);
                         }
@@ -1276,7 +1276,7 @@ public class ActiveNpcManager implements TriggerListener {
                         // check if this npc is done with it's moves. don't mark as complete until they're all done
                         completedAll = npc.getSpentTurns() <= energyLimit ? false : completedAll;
 
-                        List<DecoratorDefinition> decorators = gameContext.getDecoratorState().getDecorations(npc.getLocation(), npc.getDepth());
+                        List<DecoratorDefinition> decorators = gameContext.getDecoratorState().getDecorations(npc.getLocation(), npc.getCreatedAt());
                         if (decorators != null) {
                             // Iterates over a copy, since firing triggers may change the decorator
                             // list at this tile. The loop bound is read from the original list
@@ -1298,10 +1298,10 @@ public class ActiveNpcManager implements TriggerListener {
                                             Descriptor item = gameEvents.findEntry(trigger.getSoundEffect());
 
                                             if (item != null) {
-                                                gameContext.getPlatformInfo().playSoundAt(item, npc.getLocation(), npc.getDepth());
+                                                gameContext.getPlatformInfo().playSoundAt(item, npc.getLocation(), npc.getCreatedAt());
                                             }
 
-                                            trigger.fire(gameContext, npc.getLocation(), npc.getLocation(), npc.getDepth());
+                                            trigger.fire(gameContext, npc.getLocation(), npc.getLocation(), npc.getCreatedAt());
                                         }
                                     }
                                 }
@@ -1314,7 +1314,7 @@ public class ActiveNpcManager implements TriggerListener {
                         String key = npcDef.getEventScript(EventType.ON_MOVE);
 
                         if (key != null) {
-                            gameContext.getEffectState().scheduleEvent(gameContext, key, npc.getLocation(), previousTile, npc.getDepth());
+                            gameContext.getEffectState().scheduleEvent(gameContext, key, npc.getLocation(), previousTile, npc.getCreatedAt());
                         }
 
                         // reached creature roost - fire a trigger
@@ -1325,7 +1325,7 @@ public class ActiveNpcManager implements TriggerListener {
                                 key = npcDef.getEventScript(EventType.ON_ROOST_REACHED);
 
                                 if (key != null) {
-                                    gameContext.getEffectState().scheduleEvent(gameContext, key, npc.getLocation(), previousTile, npc.getDepth());
+                                    gameContext.getEffectState().scheduleEvent(gameContext, key, npc.getLocation(), previousTile, npc.getCreatedAt());
                                 }
                             }
 
@@ -1334,12 +1334,12 @@ public class ActiveNpcManager implements TriggerListener {
                                 key = npcDef.getEventScript(EventType.ON_RALLY_REACHED);
 
                                 if (key != null) {
-                                    gameContext.getEffectState().scheduleEvent(gameContext, key, npc.getLocation(), previousTile, npc.getDepth());
+                                    gameContext.getEffectState().scheduleEvent(gameContext, key, npc.getLocation(), previousTile, npc.getCreatedAt());
                                 }
                             }
                         }
 
-                        npc.getAnimator().getEquipment().applyModifiers(gameContext, TriggerType.ON_MOVE, npc.getLocation(), previousTile, npc.getDepth());
+                        npc.getAnimator().getEquipment().applyModifiers(gameContext, TriggerType.ON_MOVE, npc.getLocation(), previousTile, npc.getCreatedAt());
 
                         List<ActiveEffect> npcEvents = npc.getEffects();
 
@@ -1351,13 +1351,13 @@ public class ActiveNpcManager implements TriggerListener {
                             key = effectDefinition.getTypeEffect(EffectType.ON_MOVE);
 
                             if (key != null) {
-                                gameContext.getEffectState().runTileEffect(gameContext, key, previousTile, npc.getLocation(), npc.getDepth());
+                                gameContext.getEffectState().runTileEffect(gameContext, key, previousTile, npc.getLocation(), npc.getCreatedAt());
                             }
 
                             key = effectDefinition.getEventEffect(EffectTrigger.ON_MOVE);
 
                             if (key != null) {
-                                gameContext.getEffectState().scheduleEvent(gameContext, key, previousTile, npc.getLocation(), npc.getDepth());
+                                gameContext.getEffectState().scheduleEvent(gameContext, key, previousTile, npc.getLocation(), npc.getCreatedAt());
                             }
                         }
 
@@ -1367,7 +1367,7 @@ public class ActiveNpcManager implements TriggerListener {
                             Descriptor item = gameContext.getPlatformInfo().getRegistry().findEntry(npcDef.getDescription());
 
                             if (item != null) {
-                                gameContext.getPlatformInfo().moveSound(item, previousTile, npc.getLocation(), previousDepth, npc.getDepth());
+                                gameContext.getPlatformInfo().moveSound(item, previousTile, npc.getLocation(), previousDepth, npc.getCreatedAt());
                             }
                         }
 

@@ -221,7 +221,7 @@ public class PlayerUpdater implements TriggerListener {
                 playerSave.getPlayerEntity().getLocation();
 
         final long curTime =
-                playerSave.getPlayerEntity().getDepth();
+                playerSave.getPlayerEntity().getCreatedAt();
 
         int max = deathEffects.size();
         int i;
@@ -288,7 +288,7 @@ public class PlayerUpdater implements TriggerListener {
                     entity.getLocation();
 
             final long curEphemeraTime =
-                    entity.getDepth();
+                    entity.getCreatedAt();
 
             //  effects might be removed, as such using index iteration
             int index = 0;
@@ -423,7 +423,7 @@ public class PlayerUpdater implements TriggerListener {
         game.getEphemeraState().spawnEphemeraAt(
             EphemeraType.DISCOVERED_ITEM,
             game.getItemState().getPlayerEntity().getLocation().copy(),
-            game.getItemState().getPlayerEntity().getDepth(),
+            game.getItemState().getPlayerEntity().getCreatedAt(),
             Palette.white()
         );
 
@@ -445,7 +445,7 @@ public class PlayerUpdater implements TriggerListener {
                 game.getItemState().getPlayerEntity().getLocation();
 
         final long curEphemeralTime =
-                game.getItemState().getPlayerEntity().getDepth();
+                game.getItemState().getPlayerEntity().getCreatedAt();
 
         game.getEphemeraState().refreshMatchingEphemera(tile,
             tile, curEphemeralTime, curEphemeralTime);
@@ -509,7 +509,7 @@ public class PlayerUpdater implements TriggerListener {
                 entity.getLocation();
 
         final long curEphemeralTime =
-                entity.getDepth();
+                entity.getCreatedAt();
 
         final List<Tile> possibleDiscoveries =
                 new ArrayList<>();
@@ -673,7 +673,7 @@ public class PlayerUpdater implements TriggerListener {
                     }
                     else {
                         game.getEphemeraState().addAnimationEphemera(
-                                animation, nextTile, nextTile, game.getItemState().getPlayerEntity().getDepth(), Color.WHITE
+                                animation, nextTile, nextTile, game.getItemState().getPlayerEntity().getCreatedAt(), Color.WHITE
                         );
                     }
 
@@ -928,7 +928,7 @@ public class PlayerUpdater implements TriggerListener {
         game.getSessionBridge().runTurnTriggers(game,
             game.getItemState().getPlayerEntity(),
             game.getItemState().getPlayerEntity().getLocation(),
-            game.getItemState().getPlayerEntity().getDepth()
+            game.getItemState().getPlayerEntity().getCreatedAt()
         );
     }
 
@@ -1123,7 +1123,7 @@ public class PlayerUpdater implements TriggerListener {
                     game.getNpcState().getNpcStateStore().getCharacter(player.getOwnerName()).getEventScript(EventType.ON_LEVEL_GAIN);
 
             if (eventCode != null) {
-                game.getEffectState().scheduleEvent(game, eventCode, player.getLocation(), player.getLocation(), player.getDepth());
+                game.getEffectState().scheduleEvent(game, eventCode, player.getLocation(), player.getLocation(), player.getCreatedAt());
             }
 
             final long leftover = newXp - xp;
@@ -1161,8 +1161,8 @@ public class PlayerUpdater implements TriggerListener {
             recordDiscoveredItem(item);
 
             //  level up event
-            game.getEffectState().scheduleEvent(game, item.getDefinition().getTriggerScript(TriggerType.ON_ITEM_LEVEL_UP), player.getLocation(), player.getLocation(), player.getDepth());
-            game.getEffectState().scheduleEvent(game, item.getTriggerScript(game, TriggerType.ON_ITEM_LEVEL_UP), player.getLocation(), player.getLocation(), player.getDepth());
+            game.getEffectState().scheduleEvent(game, item.getDefinition().getTriggerScript(TriggerType.ON_ITEM_LEVEL_UP), player.getLocation(), player.getLocation(), player.getCreatedAt());
+            game.getEffectState().scheduleEvent(game, item.getTriggerScript(game, TriggerType.ON_ITEM_LEVEL_UP), player.getLocation(), player.getLocation(), player.getCreatedAt());
 
             MessageQueue message = MessageQueue.obtain();
             message.post(item.getDefinition().getName(), MessageType.NAME);
@@ -1181,8 +1181,8 @@ public class PlayerUpdater implements TriggerListener {
             recordDiscoveredItem(item);
 
             //  level up event
-            game.getEffectState().scheduleEvent(game, item.getDefinition().getTriggerScript(TriggerType.ON_ITEM_LEVEL_UP), player.getLocation(), player.getLocation(), player.getDepth());
-            game.getEffectState().scheduleEvent(game, item.getTriggerScript(game, TriggerType.ON_ITEM_LEVEL_UP), player.getLocation(), player.getLocation(), player.getDepth());
+            game.getEffectState().scheduleEvent(game, item.getDefinition().getTriggerScript(TriggerType.ON_ITEM_LEVEL_UP), player.getLocation(), player.getLocation(), player.getCreatedAt());
+            game.getEffectState().scheduleEvent(game, item.getTriggerScript(game, TriggerType.ON_ITEM_LEVEL_UP), player.getLocation(), player.getLocation(), player.getCreatedAt());
 
             MessageQueue message = MessageQueue.obtain();
             message.post(item.getDefinition().getName(), MessageType.NAME);
@@ -1200,8 +1200,8 @@ public class PlayerUpdater implements TriggerListener {
             recordDiscoveredItem(item);
 
             //  level up event
-            game.getEffectState().scheduleEvent(game, item.getDefinition().getTriggerScript(TriggerType.ON_ITEM_LEVEL_UP), player.getLocation(), player.getLocation(), player.getDepth());
-            game.getEffectState().scheduleEvent(game, item.getTriggerScript(game, TriggerType.ON_ITEM_LEVEL_UP), player.getLocation(), player.getLocation(), player.getDepth());
+            game.getEffectState().scheduleEvent(game, item.getDefinition().getTriggerScript(TriggerType.ON_ITEM_LEVEL_UP), player.getLocation(), player.getLocation(), player.getCreatedAt());
+            game.getEffectState().scheduleEvent(game, item.getTriggerScript(game, TriggerType.ON_ITEM_LEVEL_UP), player.getLocation(), player.getLocation(), player.getCreatedAt());
 
             MessageQueue message = MessageQueue.obtain();
             message.post(item.getDefinition().getName(), MessageType.NAME);
@@ -1220,8 +1220,8 @@ public class PlayerUpdater implements TriggerListener {
                 recordDiscoveredItem(item);
 
                 //  level up event
-                game.getEffectState().scheduleEvent(game, item.getDefinition().getTriggerScript(TriggerType.ON_ITEM_LEVEL_UP), player.getLocation(), player.getLocation(), player.getDepth());
-                game.getEffectState().scheduleEvent(game, item.getTriggerScript(game, TriggerType.ON_ITEM_LEVEL_UP), player.getLocation(), player.getLocation(), player.getDepth());
+                game.getEffectState().scheduleEvent(game, item.getDefinition().getTriggerScript(TriggerType.ON_ITEM_LEVEL_UP), player.getLocation(), player.getLocation(), player.getCreatedAt());
+                game.getEffectState().scheduleEvent(game, item.getTriggerScript(game, TriggerType.ON_ITEM_LEVEL_UP), player.getLocation(), player.getLocation(), player.getCreatedAt());
 
                 MessageQueue message = MessageQueue.obtain();
                 message.post(item.getDefinition().getName(), MessageType.NAME);
@@ -1291,7 +1291,7 @@ public class PlayerUpdater implements TriggerListener {
         String eventCode =
                 this.game.getNpcState().getNpcStateStore().getCharacter(player.getOwnerName()).getEventScript(EventType.ON_DEATH);
         if (eventCode != null) {
-            game.getEffectState().scheduleEvent(game, eventCode, player.getLocation(), player.getLocation(), player.getDepth());
+            game.getEffectState().scheduleEvent(game, eventCode, player.getLocation(), player.getLocation(), player.getCreatedAt());
         }
 
         // The killer name counts only when setKiller ran on this same turn; otherwise the death is
@@ -1343,7 +1343,7 @@ public class PlayerUpdater implements TriggerListener {
                 game.getEphemeraState().spawnEphemeraAt(
                         EphemeraType.PATH_BLOCKED,
                         player.getLocation(),
-                        player.getDepth(),
+                        player.getCreatedAt(),
                         Color.WHITE
                 );
 
@@ -1360,14 +1360,14 @@ public class PlayerUpdater implements TriggerListener {
                 game.getEphemeraState().spawnEphemeraAt(
                         EphemeraType.ACTION_CANCELLED,
                         lastPoint,
-                        player.getDepth(),
+                        player.getCreatedAt(),
                         Color.WHITE
                 );
 
                 game.getEphemeraState().spawnEphemeraAt(
                         EphemeraType.ACTION_CANCELLED,
                         player.getLocation().copy(),
-                        player.getDepth(),
+                        player.getCreatedAt(),
                         Color.WHITE
                 );
 
@@ -1408,7 +1408,7 @@ public class PlayerUpdater implements TriggerListener {
             game.getEphemeraState().spawnEphemeraAt(
                     EphemeraType.PATH_BLOCKED,
                     player.getLocation(),
-                    player.getDepth(),
+                    player.getCreatedAt(),
                     Color.WHITE
             );
 
@@ -1460,7 +1460,7 @@ public class PlayerUpdater implements TriggerListener {
 
                     final ActionTask attackTask =
                             new ActionTask(NpcAction.RANGED_ATTACK,
-                                    NoPlan.getInstance(), lastPoint, player.getDepth());
+                                    NoPlan.getInstance(), lastPoint, player.getCreatedAt());
 
                     player.resetAction(game.getEphemeralStore(), attackTask);
 
@@ -1959,7 +1959,7 @@ public class PlayerUpdater implements TriggerListener {
             // The item leaves the ground only after the container has accepted it. A failed
             // removal is logged and the item stays in the bag.
             if (!game.getAchievementState()
-                    .removeItem(itemInstance, buno.getLocation(), buno.getDepth())) {
+                    .removeItem(itemInstance, buno.getLocation(), buno.getCreatedAt())) {
                 Log2.errorWith("Failed to remove item from ground that was added to player...", this);
             }
 
@@ -2001,7 +2001,7 @@ public class PlayerUpdater implements TriggerListener {
             .spawnEphemeraAt(
                 EphemeraType.PLAYER_BAG_FULL,
                 buno.getLocation(),
-                buno.getDepth(), Color.WHITE
+                buno.getCreatedAt(), Color.WHITE
             );
 
         game.getPlatformInfo()
@@ -2031,7 +2031,7 @@ public class PlayerUpdater implements TriggerListener {
         Tile lastPoint =
                 player.getLocation();
 
-        long playerDepth = player.getDepth();
+        long playerDepth = player.getCreatedAt();
 
         final List itemList
                 = (List) this.game.getAchievementState().getItems(lastPoint, playerDepth);
@@ -2173,7 +2173,7 @@ public class PlayerUpdater implements TriggerListener {
         final WorldPoint playerPosition =
                 WorldPoint.of(playerEntity.getCenterX(), playerEntity.getCenterY());
 
-        final long playerDepth = playerEntity.getDepth();
+        final long playerDepth = playerEntity.getCreatedAt();
         final long curSessionTimeMs = this.game.getEphemeralStore().getTimeMs();
 
         for (int i = 0; i < effectCount; i++) {
@@ -2261,7 +2261,7 @@ public class PlayerUpdater implements TriggerListener {
                 player.getLocation();
 
         long curTime =
-                player.getDepth();
+                player.getCreatedAt();
 
         final List itemList
                 = (List) this.game.getAchievementState().getItems(lastPoint, curTime);
@@ -2352,7 +2352,7 @@ public class PlayerUpdater implements TriggerListener {
                             game.getEphemeraState().spawnEphemeraAt(
                                     EphemeraType.PLAYER_HEALTH_FULL,
                                     this.game.getItemState().getPlayerEntity().getLocation(),
-                                    this.game.getItemState().getPlayerEntity().getDepth(), Color.WHITE
+                                    this.game.getItemState().getPlayerEntity().getCreatedAt(), Color.WHITE
                             );
                             game.getPlatformInfo()
                                     .playSoundKey(SoundEvent.HEALTH_FULL);
@@ -2361,7 +2361,7 @@ public class PlayerUpdater implements TriggerListener {
                             game.getEphemeraState().spawnEphemeraAt(
                                     EphemeraType.PLAYER_MANA_FULL,
                                     this.game.getItemState().getPlayerEntity().getLocation(),
-                                    this.game.getItemState().getPlayerEntity().getDepth(), Color.WHITE
+                                    this.game.getItemState().getPlayerEntity().getCreatedAt(), Color.WHITE
                             );
                             game.getPlatformInfo()
                                     .playSoundKey(SoundEvent.MANA_FULL);
@@ -2370,7 +2370,7 @@ public class PlayerUpdater implements TriggerListener {
                             game.getEphemeraState().spawnEphemeraAt(
                                     EphemeraType.PLAYER_SPECIAL_ATTACK_FULL,
                                     this.game.getItemState().getPlayerEntity().getLocation(),
-                                    this.game.getItemState().getPlayerEntity().getDepth(), Color.WHITE
+                                    this.game.getItemState().getPlayerEntity().getCreatedAt(), Color.WHITE
                             );
                             game.getPlatformInfo()
                                     .playSoundKey(SoundEvent.SPECIAL_ATTACK_FULL);

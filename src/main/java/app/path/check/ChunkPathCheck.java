@@ -108,7 +108,7 @@ public class ChunkPathCheck implements MoveRule {
                 if (walkable) {
                     CharacterBase player = session.getItemState().getPlayerEntity();
                     // The player blocks only when its depth equals z.
-                    if (player.getDepth() == z && player.getLocation().equals(to)) {
+                    if (player.getCreatedAt() == z && player.getLocation().equals(to)) {
                         walkable = false;
                     }
                 }

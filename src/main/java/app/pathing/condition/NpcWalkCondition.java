@@ -47,7 +47,7 @@ public class NpcWalkCondition implements PathCondition {
 
         final Tile playerLocation = player.getPlayerEntity().getLocation();
         // The player's tile blocks only when the player's getDepth equals the plane.
-        if (atObject.equals(playerLocation) && player.getPlayerEntity().getDepth() == plane) {
+        if (atObject.equals(playerLocation) && player.getPlayerEntity().getCreatedAt() == plane) {
             return false;
         }
 

@@ -61,7 +61,7 @@ public class ReachabilityFilter implements PathCondition {
         }
 
         // SPECIAL CASE: the entity's own current tile is always allowed
-        if (entity != null && entity.getDepth() == currentTime && entity.getLocation().equals(tile)) {
+        if (entity != null && entity.getCreatedAt() == currentTime && entity.getLocation().equals(tile)) {
             point.recycle();
             return true;
         }
@@ -163,7 +163,7 @@ public class ReachabilityFilter implements PathCondition {
                 //non-player entities may not step onto the player's tile
                 if (!isPlayer) {
                     // Only the player's position at currentTime counts.
-                    if (players.getPlayerEntity().getLocation().equals(tile) && players.getPlayerEntity().getDepth() == currentTime) {
+                    if (players.getPlayerEntity().getLocation().equals(tile) && players.getPlayerEntity().getCreatedAt() == currentTime) {
                         point.recycle(); local.release(); return false;
                     }
                 }
@@ -175,7 +175,7 @@ public class ReachabilityFilter implements PathCondition {
                     point.recycle(); local.release(); return false;
                 }
                 //the player's tile is blocked too
-                if (players.getPlayerEntity().getLocation().equals(tile) && players.getPlayerEntity().getDepth() == currentTime) {
+                if (players.getPlayerEntity().getLocation().equals(tile) && players.getPlayerEntity().getCreatedAt() == currentTime) {
                     point.recycle(); local.release(); return false;
                 }
             }

@@ -35,7 +35,7 @@ public class ReachableCondition implements PathCondition {
     @Override
     public boolean isAllowed(final CharacterBase character, final Tile atObject, final long plane, boolean ignoreAvoids) {
 
-        if (character != null && plane == character.getDepth() && atObject.equals(character.getLocation()))
+        if (character != null && plane == character.getCreatedAt() && atObject.equals(character.getLocation()))
             return true;
 
         final GridPoint gridPoint = GridPoint.fromPosition(atObject, plane);
@@ -87,7 +87,7 @@ public class ReachableCondition implements PathCondition {
 
         final CharacterBase player = this.player.getPlayerEntity();
         // The player blocks only on the plane given by its getDepth, and never blocks itself.
-        if (player.getLocation().equals(atObject) && player.getDepth() == plane) {
+        if (player.getLocation().equals(atObject) && player.getCreatedAt() == plane) {
             if ((character == null || !character.getUniqueId().equals(player.getUniqueId()))) {
                 gridPoint.recycle();
                 return false;

@@ -244,7 +244,7 @@ public class CharacterRenderer<U> implements TileLayer<U> {
         ItemDiscovery itemDiscovery = context.getQuestState();
         ItemDatabase itemDatabase = context.getLibraryLoader().getCameraController();
         Tile tile = character.getLocation();
-        long level = character.getDepth();
+        long level = character.getCreatedAt();
         EquippedGear equipment = character.getAnimator().getEquipment();
         Direction direction = character.getBehavior().getDirection();
         VertexAttribute<U> m0 = this.program.getPositionAttribute();
@@ -729,7 +729,7 @@ public class CharacterRenderer<U> implements TileLayer<U> {
         GridPoint playerChunk;
         // The player is drawn only while tracking is active, on the viewed level, and inside the
         // widened view. Otherwise playerChunk stays null and no chunk draws it.
-        if (tracking && level == player.getDepth() && isWithinBounds(playerX, playerY, minX, minY, maxX, maxY)) {
+        if (tracking && level == player.getCreatedAt() && isWithinBounds(playerX, playerY, minX, minY, maxX, maxY)) {
             playerChunk = GridPoint.fromPosition(player.getLocation(), level);
             playerLocal = CoordinateUtil.toLocalCoords(player.getLocation());
             playerPending = 1;

@@ -126,7 +126,7 @@ public class DepthChangeTrigger extends BaseTrigger<DepthChangeParam>
             return;
         }
 
-        var currentDepth = session.getItemState().getPlayerEntity().getDepth();
+        var currentDepth = session.getItemState().getPlayerEntity().getCreatedAt();
         final long targetDepth;
 
         if (moveTowardsSurface)
@@ -166,7 +166,7 @@ public class DepthChangeTrigger extends BaseTrigger<DepthChangeParam>
             public void run()
             {
                 session.getGlobalStore().setDepth(targetDepth);
-                session.getItemState().getPlayerEntity().setDepth(targetDepth);
+                session.getItemState().getPlayerEntity().setCreatedAt(targetDepth);
 
                 var oldDepth = currentDepth;
 

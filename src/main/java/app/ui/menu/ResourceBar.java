@@ -52,7 +52,7 @@ public class ResourceBar extends TextWidget {
 	protected void onActivate(GameSession2<?> session, float screenX, float screenY) {
 		CharacterBase player = session.getItemState().getPlayerEntity();
 		session.getEffectState().scheduleEvent(session, eventOnClick, player.getLocation(), player.getLocation(),
-				player.getDepth());
+				player.getCreatedAt());
 	}
 
 	/**

@@ -76,7 +76,7 @@ public class TextButton extends StyledLabel {
 		// The command runs with the selection's tile as both of its tile arguments, and with the
 		// selection's owner.
 		Tile loc = core.getItemState().getPlayerEntity().getLocation();
-		core.getEffectState().scheduleEvent(core, label, loc, loc, core.getItemState().getPlayerEntity().getDepth());
+		core.getEffectState().scheduleEvent(core, label, loc, loc, core.getItemState().getPlayerEntity().getCreatedAt());
 	}
 
 	/**

@@ -139,7 +139,7 @@ public class GenerationState implements SessionListener, TriggerListener {
    @Override
    public void onInit(GameSession2<?> session) {
       Tile position = session.getItemState().getPlayerEntity().getLocation();
-      long z = session.getItemState().getPlayerEntity().getDepth();
+      long z = session.getItemState().getPlayerEntity().getCreatedAt();
       Log2.infoWith("Generation state thinks player is at " + position + " @ " + z, this);
       // Dropping the old ticket makes updatePlayerPosition treat the position as new, so the
       // player's area is lit again even if unchanged. This does not apply when on-move generation

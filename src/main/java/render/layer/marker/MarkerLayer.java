@@ -138,7 +138,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 		final TurnState turnState = session.getEphemeralStore();
 		final Tile cameraCenter = session.getItemState().getPlayerEntity().getLocation();
 		final GridPoint cameraPoint = GridPoint.fromPosition(cameraCenter,
-			session.getItemState().getPlayerEntity().getDepth());
+			session.getItemState().getPlayerEntity().getCreatedAt());
 
 		// walk every chunk between the two corners, limited to their local tile ranges
 		for (long y = playerChunk.getY(); y < targetChunk.getY() + 1; ++y) {

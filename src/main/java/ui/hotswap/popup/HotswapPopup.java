@@ -208,7 +208,7 @@ public class HotswapPopup {
 		CharacterBase owner = session.getItemState().getPlayerEntity();
 		StackContainer bag = owner.getAnimator().getStacks();
 		Tile destination = owner.getLocation();
-		long thrown = owner.getDepth();
+		long thrown = owner.getCreatedAt();
 
 		if (EquipSlot.CONSUMABLE == filter) {
 			owner.getAnimator().getEquipment().equip(filter, inst);

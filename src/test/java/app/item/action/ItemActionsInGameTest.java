@@ -56,7 +56,7 @@ public class ItemActionsInGameTest {
 
     private ItemInstance make(String id) {
         final ItemDatabase items = session.getAchievementState().getItemDefinitions();
-        return items.createItemFromEntity(session, items.getItem(id), player.getDepth());
+        return items.createItemFromEntity(session, items.getItem(id), player.getCreatedAt());
     }
 
     private StackContainer bag() {
@@ -91,7 +91,7 @@ public class ItemActionsInGameTest {
     public void pickUpAnItemAndLoot() {
         final ItemState ground = session.getAchievementState();
         final Tile here = player.getLocation();
-        final long z = player.getDepth();
+        final long z = player.getCreatedAt();
         final List<ItemInstance> loot = ground.getLootTables().rollLoot(session, "loot_basic", 1);
         assertEquals(1, loot.size());
         final ItemInstance item = loot.get(0);
@@ -158,7 +158,7 @@ public class ItemActionsInGameTest {
         drop.drop(session, true);
 
         assertNull(bag().findById("item_bomb"));
-        assertTrue(session.getAchievementState().getItems(player.getLocation(), player.getDepth()).contains(bomb));
+        assertTrue(session.getAchievementState().getItems(player.getLocation(), player.getCreatedAt()).contains(bomb));
     }
 
     @Test

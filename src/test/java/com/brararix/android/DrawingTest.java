@@ -160,7 +160,7 @@ public class DrawingTest {
         // The player starts on a spawn marker, which gives light 3 tiles out (the bundle).
         CharacterBase player = game.getItemState().getPlayerEntity();
         Tile at = player.getLocation();
-        long depth = player.getDepth();
+        long depth = player.getCreatedAt();
         // A tile of the same chunk with no light within three tiles.
         Tile chunk = CoordinateUtil.toChunkCoords(at);
         Tile away = null;
@@ -192,7 +192,7 @@ public class DrawingTest {
         assertTrue(game.getItemState().isVisited(player.getLocation()));
         assertTrue(game.getItemState().isVisited(next));
         assertFalse(game.getItemState().isVisited(beyond));
-        GridPoint chunk = GridPoint.fromPosition(next, player.getDepth());
+        GridPoint chunk = GridPoint.fromPosition(next, player.getCreatedAt());
         Tile local = CoordinateUtil.toLocalCoords(next);
         assertTrue(game.getPrefsState().isFlagSet(chunk, (int) local.getX(), (int) local.getY()));
         drawFrame();
@@ -203,7 +203,7 @@ public class DrawingTest {
         playUntilGamePlay();
         CharacterBase player = game.getItemState().getPlayerEntity();
         Tile from = player.getLocation();
-        long depth = player.getDepth();
+        long depth = player.getCreatedAt();
         game.getEphemeraState().showFloatingText("12", from, from.up(), depth, Color.RED);
         game.getEphemeraState().addAnimationEphemera(
                 game.getLibraryLoader().getWorldGenerator().getClip("clip_arrow"), from, from.right(), depth, Color.WHITE);

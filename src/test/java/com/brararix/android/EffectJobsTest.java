@@ -139,7 +139,7 @@ public class EffectJobsTest {
     }
 
     private void runAt(String guid, Tile tile) {
-        game.getEffectState().runTileEffect(game, guid, tile, tile, player.getDepth());
+        game.getEffectState().runTileEffect(game, guid, tile, tile, player.getCreatedAt());
     }
 
     /** The popup text or button on screen that shows the text, or null. */
@@ -301,7 +301,7 @@ public class EffectJobsTest {
     public void discoverySetsTheTileDiscovered() {
         Tile at = player.getLocation();
         Tile far = Tile.of(at.getX() + 200, at.getY() + 200);
-        GridPoint chunk = GridPoint.fromPosition(far, player.getDepth());
+        GridPoint chunk = GridPoint.fromPosition(far, player.getCreatedAt());
         Tile local = CoordinateUtil.toLocalCoords(far);
         // The bundle shows the whole map, so the chunk's mask is emptied first.
         Arrays.fill(game.getPrefsState().getState(chunk).getBits(), (byte) 0);
@@ -316,7 +316,7 @@ public class EffectJobsTest {
         // The resource effects take an NPC on the tile before the player, and a generated world
         // may leave one on the player's tile: the player first steps to a tile no NPC holds.
         Tile at = player.getLocation().copy();
-        for (int dx = 1; dx <= 10 && game.getNpcState().getNpcAt(player.getLocation(), player.getDepth()) != null; dx++) {
+        for (int dx = 1; dx <= 10 && game.getNpcState().getNpcAt(player.getLocation(), player.getCreatedAt()) != null; dx++) {
             player.setLocation(Tile.of(at.getX() + dx, at.getY()));
         }
         long start = gold();

@@ -90,7 +90,7 @@ public class EffectsInGameTest {
     }
 
     private void run(String guid, Tile source, Tile target) {
-        session.getEffectState().runTileEffect(session, guid, source, target, player.getDepth());
+        session.getEffectState().runTileEffect(session, guid, source, target, player.getCreatedAt());
     }
 
     /**
@@ -113,8 +113,8 @@ public class EffectsInGameTest {
         // The effects take an NPC on the tile before the player, so one that a generated world
         // may have left on the player's tile is taken off it first.
         final Tile at = player.getLocation();
-        if (session.getNpcState().getNpcAt(at, player.getDepth()) != null) {
-            session.getNpcState().getOrLoadEntry(GridPoint.fromPosition(at, player.getDepth()))
+        if (session.getNpcState().getNpcAt(at, player.getCreatedAt()) != null) {
+            session.getNpcState().getOrLoadEntry(GridPoint.fromPosition(at, player.getCreatedAt()))
                     .removeNpc(CoordinateUtil.toLocalCoords(at));
         }
         final long before = life();
@@ -183,25 +183,25 @@ public class EffectsInGameTest {
     public void itemsOnTheTileBurn() {
         final Tile tile = player.getLocation().offset(1, 0);
         final Item bomb = session.getAchievementState().getItemDefinitions().getItem("item_bomb");
-        final ItemInstance item = session.getAchievementState().getItemDefinitions().createItemFromEntity(session, bomb, player.getDepth());
-        session.getAchievementState().addItem(session, item, tile, player.getDepth());
-        assertFalse(session.getAchievementState().getItems(tile, player.getDepth()).isEmpty());
+        final ItemInstance item = session.getAchievementState().getItemDefinitions().createItemFromEntity(session, bomb, player.getCreatedAt());
+        session.getAchievementState().addItem(session, item, tile, player.getCreatedAt());
+        assertFalse(session.getAchievementState().getItems(tile, player.getCreatedAt()).isEmpty());
 
         run("t_burn", tile, tile);
-        assertTrue(session.getAchievementState().getItems(tile, player.getDepth()).isEmpty());
+        assertTrue(session.getAchievementState().getItems(tile, player.getCreatedAt()).isEmpty());
     }
 
     @Test
     public void npcSpawnsNextToThePlayer() {
         final Tile tile = inChunk(1, 1);
         run("t_spawn_rat", tile, tile);
-        assertNotNull(session.getNpcState().getNpcAt(tile, player.getDepth()));
+        assertNotNull(session.getNpcState().getNpcAt(tile, player.getCreatedAt()));
     }
 
     @Test
     public void decoratorIsAddedAndRemoved() {
         final Tile tile = player.getLocation().offset(-1, 0);
-        final GridPoint chunk = GridPoint.fromPosition(tile, player.getDepth());
+        final GridPoint chunk = GridPoint.fromPosition(tile, player.getCreatedAt());
         final Tile local = CoordinateUtil.toLocalCoords(tile);
 
         run("t_add_marker", tile, tile);
@@ -220,24 +220,24 @@ public class EffectsInGameTest {
         final Tile tile = player.getLocation().offset(0, 1);
         run("fx_rat_loot", tile, tile);
         // Start and end tile are the same, so the loot lands at once.
-        assertFalse(session.getAchievementState().getItems(tile, player.getDepth()).isEmpty());
+        assertFalse(session.getAchievementState().getItems(tile, player.getCreatedAt()).isEmpty());
     }
 
     @Test
     public void lootDropRollsUpToItsMaximum() {
         final Tile tile = player.getLocation().offset(0, 1);
-        for (int i = 0; i < 20 && session.getAchievementState().getItems(tile, player.getDepth()).isEmpty(); i++) {
+        for (int i = 0; i < 20 && session.getAchievementState().getItems(tile, player.getCreatedAt()).isEmpty(); i++) {
             run("t_loot_up_to_one", tile, tile);
         }
         // A count of 0 to 1 drops the one item on some roll.
-        assertFalse(session.getAchievementState().getItems(tile, player.getDepth()).isEmpty());
+        assertFalse(session.getAchievementState().getItems(tile, player.getCreatedAt()).isEmpty());
     }
 
     @Test
     public void coneAimedNearlyWestRunsWest() {
         final Tile source = inChunk(2, 0);
         final Tile west = source.offset(-1, 0);
-        final GridPoint chunk = GridPoint.fromPosition(west, player.getDepth());
+        final GridPoint chunk = GridPoint.fromPosition(west, player.getCreatedAt());
         final Tile local = CoordinateUtil.toLocalCoords(west);
         final List<DecoratorDefinition> before = session.getDecoratorState().getStore(chunk).decoratorsAt(local);
         final int count = before == null ? 0 : before.size();
@@ -258,7 +258,7 @@ public class EffectsInGameTest {
             run("t_remove_villager", tile, tile);
         }
         run("t_spawn_rat", ratTile, ratTile);
-        final CharacterBase rat = session.getNpcState().getNpcAt(ratTile, player.getDepth());
+        final CharacterBase rat = session.getNpcState().getNpcAt(ratTile, player.getCreatedAt());
         assertNotNull(rat);
         final long ratLife = rat.getStats().getTarget(CharacterStat.LIFE).getValue();
 
@@ -279,7 +279,7 @@ public class EffectsInGameTest {
             run("t_remove_villager", tile, tile);
         }
         run("t_spawn_rat", ratTile, ratTile);
-        final CharacterBase rat = session.getNpcState().getNpcAt(ratTile, player.getDepth());
+        final CharacterBase rat = session.getNpcState().getNpcAt(ratTile, player.getCreatedAt());
         final long ratLife = rat.getStats().getTarget(CharacterStat.LIFE).getValue();
 
         // Aimed at the empty tile before the rat, the arrow flies on over the bow's range.

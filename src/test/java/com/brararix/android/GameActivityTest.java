@@ -41,7 +41,7 @@ public class GameActivityTest extends PhoneHostTest {
         // The player stands in a chunk the generator has built.
         final AndroidGameState game = host.getGameState();
         final CharacterBase player = game.getItemState().getPlayerEntity();
-        final GridPoint chunk = GridPoint.fromPosition(player.getLocation(), player.getDepth());
+        final GridPoint chunk = GridPoint.fromPosition(player.getLocation(), player.getCreatedAt());
         assertNotEquals(TileStage.EMPTY, game.getWorldState().getChunkStatus(chunk));
     }
 

@@ -192,7 +192,7 @@ public class MenusAndHudTest {
     public void gameOverLiveAgainRevivesInPlaceWithNoBossForTheDepth() throws Exception {
         CharacterBase player = deadWithOneExtraLife();
         // A positive depth that names no boss definition.
-        player.setDepth(1);
+        player.setCreatedAt(1);
         menus.getGameOverMenu().setVisible(true);
 
         tapOn(named(menus.getActiveMenus(), "Live Again"));
@@ -293,7 +293,7 @@ public class MenusAndHudTest {
         CharacterBase player = play();
         ItemDatabase items = game.getAchievementState().getItemDefinitions();
         player.getAnimator().getStacks().clear();
-        assertTrue(player.getAnimator().getStacks().add(items.createItemFromEntity(game, items.getItem("item_sword"), player.getDepth())));
+        assertTrue(player.getAnimator().getStacks().add(items.createItemFromEntity(game, items.getItem("item_sword"), player.getCreatedAt())));
         tapOn(menus.getMenuBounds(MenuIdentifier.BAG_TOGGLE));
 
         // The first cell of the bag grid holds the sword.
@@ -378,9 +378,9 @@ public class MenusAndHudTest {
         CharacterBase player = play();
         untilPlayersTurn(player);
         ItemDatabase items = game.getAchievementState().getItemDefinitions();
-        ItemInstance sword = items.createItemFromEntity(game, items.getItem("item_sword"), player.getDepth());
+        ItemInstance sword = items.createItemFromEntity(game, items.getItem("item_sword"), player.getCreatedAt());
         // As a killed NPC's drop lands (LootDropEffect): on the floor, then the list refreshed.
-        game.getAchievementState().addItem(game, sword, player.getLocation(), player.getDepth());
+        game.getAchievementState().addItem(game, sword, player.getLocation(), player.getCreatedAt());
         menus.getHighlightMenu().refresh(game, false);
         Entity row = null;
         for (Entity e : menus.getActiveMenus()) {

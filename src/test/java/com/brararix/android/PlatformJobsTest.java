@@ -169,13 +169,13 @@ public class PlatformJobsTest {
         CharacterBase player = play();
         Descriptor discovered = game.getPlatformInfo().getRegistry().findByType(SoundEvent.DECORATOR_DISCOVERED);
         Tile at = player.getLocation();
-        game.getPlatformInfo().playSoundAt(discovered, at, player.getDepth());
+        game.getPlatformInfo().playSoundAt(discovered, at, player.getCreatedAt());
         assertTrue(shadowOf(soundPool()).wasResourcePlayed(DISCOVERED_RAW));
 
         // Out of earshot (20 tiles) or on another layer nothing is heard.
         shadowOf(soundPool()).clearPlayed();
-        game.getPlatformInfo().playSoundAt(discovered, Tile.of(at.getX() + 30, at.getY()), player.getDepth());
-        game.getPlatformInfo().playSoundAt(discovered, at, player.getDepth() + 1);
+        game.getPlatformInfo().playSoundAt(discovered, Tile.of(at.getX() + 30, at.getY()), player.getCreatedAt());
+        game.getPlatformInfo().playSoundAt(discovered, at, player.getCreatedAt() + 1);
         assertFalse(shadowOf(soundPool()).wasResourcePlayed(DISCOVERED_RAW));
     }
 
@@ -208,7 +208,7 @@ public class PlatformJobsTest {
         }
         assertEquals(music, lastPlayer());
         game.getPlatformInfo().playSoundAt(game.getPlatformInfo().getRegistry().findByType(SoundEvent.DECORATOR_DISCOVERED),
-                player.getLocation(), player.getDepth());
+                player.getLocation(), player.getCreatedAt());
         assertFalse(shadowOf(soundPool()).wasResourcePlayed(DISCOVERED_RAW));
     }
 
@@ -291,7 +291,7 @@ public class PlatformJobsTest {
         tickUntil(() -> ShadowFirebaseAnalytics.names.contains("player_killed"));
         Bundle event = ShadowFirebaseAnalytics.params.get(ShadowFirebaseAnalytics.names.indexOf("player_killed"));
         assertEquals("Unknown", event.getString("value"));
-        assertEquals(player.getLocation() + " @ " + player.getDepth(), event.getString("ms_player_location"));
+        assertEquals(player.getLocation() + " @ " + player.getCreatedAt(), event.getString("ms_player_location"));
     }
 
     @Test

@@ -80,7 +80,7 @@ public class PlayJobsTest {
     public void enterPlay() {
         session = InGame.start().getSession();
         player = session.getItemState().getPlayerEntity();
-        final GridPoint chunk = GridPoint.fromPosition(player.getLocation(), player.getDepth());
+        final GridPoint chunk = GridPoint.fromPosition(player.getLocation(), player.getCreatedAt());
         for (NpcChunkEntry entry : new ArrayList<>(session.getNpcState().getEntryNpcs(chunk))) {
             session.getNpcState().refreshNpc(entry.getNpc());
         }
@@ -141,7 +141,7 @@ public class PlayJobsTest {
 
     private boolean walkable(Tile to) {
         final PossiblePlan plan = session.getPurchaseState().findRouteCardinal(session, player, player.getLocation(), to,
-                player.getDepth());
+                player.getCreatedAt());
         for (int i = 0; i < 100 && !plan.isComplete(); i++) {
             plan.advance(400);
         }
@@ -180,10 +180,10 @@ public class PlayJobsTest {
         final CharacterRegistry characters = session.getNpcState().getNpcStateStore();
         final ScriptedNpc rat = characters.createCharacter(session.getItemState(), session.getGameSettings(),
                 characters.getCharacter("npc_rat"), AnimationKey.fromStateAndDirection(ActionType.IDLE, facing), 0,
-                tile.copy(), player.getDepth(), false, false, false, null);
+                tile.copy(), player.getCreatedAt(), false, false, false, null);
         rat.setSpentTurns(turn());
         rat.getStats().putTarget(rat.getStats().getTarget(CharacterStat.LIFE).withMax(100).withValue(100));
-        session.getNpcState().getOrLoadEntry(GridPoint.fromPosition(tile, player.getDepth()))
+        session.getNpcState().getOrLoadEntry(GridPoint.fromPosition(tile, player.getCreatedAt()))
                 .setNpc(CoordinateUtil.toLocalCoords(tile), rat);
         session.getNpcState().getActiveNpcs().add(rat);
         return rat;
@@ -205,7 +205,7 @@ public class PlayJobsTest {
 
     private List<String> itemsOn(Tile tile) {
         final List<String> ids = new ArrayList<>();
-        final List<ItemInstance> items = session.getAchievementState().getItems(tile, player.getDepth());
+        final List<ItemInstance> items = session.getAchievementState().getItems(tile, player.getCreatedAt());
         for (int i = 0; items != null && i < items.size(); i++) {
             ids.add(items.get(i).getDefinition().getGuid());
         }
@@ -214,7 +214,7 @@ public class PlayJobsTest {
 
     private ItemInstance make(String id) {
         final ItemDatabase items = session.getAchievementState().getItemDefinitions();
-        return items.createItemFromEntity(session, items.getItem(id), player.getDepth());
+        return items.createItemFromEntity(session, items.getItem(id), player.getCreatedAt());
     }
 
     @Test
@@ -290,7 +290,7 @@ public class PlayJobsTest {
         final ScriptedNpc rat = spawnRat(ahead(side, 1), side);
         rat.getStats().putTarget(rat.getStats().getTarget(CharacterStat.LIFE).withValue(0));
         final Tile at = rat.getLocation().copy();
-        tickUntil(() -> session.getNpcState().getNpcAt(at, player.getDepth()) == null);
+        tickUntil(() -> session.getNpcState().getNpcAt(at, player.getCreatedAt()) == null);
         awaitPlayerTurn();
 
         tap(at);
@@ -412,7 +412,7 @@ public class PlayJobsTest {
         triggers.add(found);
         final DecoratorDefinition trap = new DecoratorDefinition(props, null, Collections.emptyList(),
                 Collections.emptyList(), triggers, Collections.emptyList());
-        session.getDecoratorState().getStore(GridPoint.fromPosition(trapTile, player.getDepth()))
+        session.getDecoratorState().getStore(GridPoint.fromPosition(trapTile, player.getCreatedAt()))
                 .addDecorator(CoordinateUtil.toLocalCoords(trapTile), trap);
 
         tap(target);

@@ -66,7 +66,7 @@ public class WorldJobsTest extends PhoneHostTest {
         final AndroidGameState game = play();
         final CharacterBase player = game.getItemState().getPlayerEntity();
         final Tile at = player.getLocation();
-        final long z = player.getDepth();
+        final long z = player.getCreatedAt();
 
         assertEquals(TileStage.STAGE_FOUR_GENERATE_BIOMES, game.getWorldState().getChunkStatus(chunkOf(at, z)));
         // The region around the player carries the bundle's spawn biome.
@@ -84,7 +84,7 @@ public class WorldJobsTest extends PhoneHostTest {
         seed.setAccessible(true);
         seed.setLong(host.getGameState().getWorldState().getJobScheduler(), 1710001789694L);
         final CharacterBase player = play().getItemState().getPlayerEntity();
-        assertTrue(guids(host.getGameState().getDecoratorState().getDecorations(player.getLocation(), player.getDepth()))
+        assertTrue(guids(host.getGameState().getDecoratorState().getDecorations(player.getLocation(), player.getCreatedAt()))
                 .contains("deco_player_spawn"));
     }
 
@@ -105,7 +105,7 @@ public class WorldJobsTest extends PhoneHostTest {
     public void anNpcsBagAndEffectsAreStoredOnceHoweverOftenItsChunkIsSaved() {
         final AndroidGameState game = play();
         final CharacterBase player = game.getItemState().getPlayerEntity();
-        final long z = player.getDepth();
+        final long z = player.getCreatedAt();
         final Tile at = player.getLocation().up();
         final CharacterRegistry characters = game.getNpcState().getNpcStateStore();
         final ItemDatabase items = game.getAchievementState().getItemDefinitions();
@@ -135,7 +135,7 @@ public class WorldJobsTest extends PhoneHostTest {
     public void eraseAndRegenerateGeneratesTheWorldAgain() {
         final AndroidGameState game = play();
         final CharacterBase player = game.getItemState().getPlayerEntity();
-        final GridPoint chunk = chunkOf(player.getLocation(), player.getDepth());
+        final GridPoint chunk = chunkOf(player.getLocation(), player.getCreatedAt());
 
         new GameEraseAndRegenerateEffect().applyNoTile(game);
 
@@ -151,7 +151,7 @@ public class WorldJobsTest extends PhoneHostTest {
         final AndroidGameState game = play();
         final GenerationState world = game.getWorldState();
         final CharacterBase player = game.getItemState().getPlayerEntity();
-        final long z = player.getDepth();
+        final long z = player.getCreatedAt();
         final Tile from = player.getLocation().copy();
         final Tile to = Tile.of(from.getX() + 5 * 64, from.getY());
         final GridPoint far = chunkOf(to, z);
@@ -220,7 +220,7 @@ public class WorldJobsTest extends PhoneHostTest {
     @Test
     public void pathsGoThroughTheGapInAWall() {
         final AndroidGameState game = play();
-        final long z = game.getItemState().getPlayerEntity().getDepth();
+        final long z = game.getItemState().getPlayerEntity().getCreatedAt();
         final GridPoint chunk = GridPoint.of(10, 10, z);
         final long x0 = chunk.getX() * 64;
         final long y0 = chunk.getY() * 64;

@@ -25,8 +25,8 @@ public class HotswapInGameTest {
         final AndroidGameState session = InGame.start().getSession();
         final CharacterBase player = session.getItemState().getPlayerEntity();
         final ItemDatabase items = session.getAchievementState().getItemDefinitions();
-        final ItemInstance worn = items.createItemFromEntity(session, items.getItem("item_bow"), player.getDepth());
-        final ItemInstance spare = items.createItemFromEntity(session, items.getItem("item_bow"), player.getDepth());
+        final ItemInstance worn = items.createItemFromEntity(session, items.getItem("item_bow"), player.getCreatedAt());
+        final ItemInstance spare = items.createItemFromEntity(session, items.getItem("item_bow"), player.getCreatedAt());
         player.getAnimator().getEquipment().equip(EquipSlot.RANGED, worn);
         assertTrue(player.getAnimator().getStacks().add(spare));
 

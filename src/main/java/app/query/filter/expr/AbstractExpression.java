@@ -25,7 +25,7 @@ public abstract class AbstractExpression<T extends ConfigKey> implements Express
 		ret = gameSession.getItemState().getPlayerEntity();
 		// Both must hold. A player on the right tile with a different depth falls through to
 		// the NPC lookup.
-		if (ret.getDepth() == depth && ret.getLocation().equals(originTile)) {
+		if (ret.getCreatedAt() == depth && ret.getLocation().equals(originTile)) {
 			return ret;
 		}
 		return gameSession.getNpcState().getNpcAt(originTile, depth);

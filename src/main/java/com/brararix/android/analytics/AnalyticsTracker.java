@@ -46,7 +46,7 @@ public class AnalyticsTracker implements EventHandler {
         CharacterBase player = gameSession.getItemState().getPlayerEntity();
         if (player != null) {
             Tile mapLocation = player.getLocation();
-            long createdAt = player.getDepth();
+            long createdAt = player.getCreatedAt();
             if (mapLocation != null) {
                 // Sent as the tile text plus creation time, e.g. "<tile> @ 1200" for createdAt
                 // 1200; skipped when the player has no location.

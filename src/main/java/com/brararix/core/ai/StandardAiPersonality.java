@@ -24,7 +24,7 @@ public enum StandardAiPersonality implements AiPersonality {
                 return focus;
             }
 
-            List<DecoratorDefinition> roosts = session.getDecoratorState().getDecorations(npc.getLocation(), npc.getDepth());
+            List<DecoratorDefinition> roosts = session.getDecoratorState().getDecorations(npc.getLocation(), npc.getCreatedAt());
             // It waits if any decorator at its location is a roost. If the list is null or has no
             // roost, it looks for one.
             if (roosts != null) {

@@ -51,7 +51,7 @@ public class ConfiguredAiPersonality implements AiPersonality {
 	@Override
 	public AiFocus chooseFocus(GameSession2<?> gameSession, ScriptedNpc scriptedNpc) {
 		final Tile pt = scriptedNpc.getLocation();
-		final long turn = scriptedNpc.getDepth();
+		final long turn = scriptedNpc.getCreatedAt();
 
 		// Rules are in ascending priority order and the first matching condition wins. A rule with
 		// priority 1 is consulted before one with priority 5.

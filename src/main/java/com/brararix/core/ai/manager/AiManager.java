@@ -213,7 +213,7 @@ public class AiManager {
 		this.active = active;
 		if (active) {
 			final Tile playerTile = gs.getItemState().getPlayerEntity().getLocation();
-			final long playerCreatedAt = gs.getItemState().getPlayerEntity().getDepth();
+			final long playerCreatedAt = gs.getItemState().getPlayerEntity().getCreatedAt();
 			if (gs.getQuestState().getNewGame()) {
 				// The flag is cleared before saving, so loading this save takes the continue-game
 				// branch instead of re-running new-game events.

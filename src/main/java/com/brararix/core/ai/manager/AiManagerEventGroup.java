@@ -49,7 +49,7 @@ public class AiManagerEventGroup {
 	public void fire(GameSession2<?> gs) {
 		// Every event fires with the player's tile as both positions.
 		final Tile playerTile = gs.getItemState().getPlayerEntity().getLocation();
-		final long playerCreatedAt = gs.getItemState().getPlayerEntity().getDepth();
+		final long playerCreatedAt = gs.getItemState().getPlayerEntity().getCreatedAt();
 		for (int i = 0; i < this.events.size(); i++) {
 			final String eventName = this.events.get(i);
 			gs.getEffectState().scheduleEvent(gs, eventName, playerTile, playerTile, playerCreatedAt);

@@ -78,7 +78,7 @@ public class AttributeAddEffect extends TileEffectBase<AttributeAddEffectIniFiel
       if (character == null) {
          // The session's own character is used only when both its tile and its creation stamp
          // match; otherwise the effect does nothing.
-         if (state.getItemState().getPlayerEntity().getLocation().equals(targetTile) && state.getItemState().getPlayerEntity().getDepth() == depth) {
+         if (state.getItemState().getPlayerEntity().getLocation().equals(targetTile) && state.getItemState().getPlayerEntity().getCreatedAt() == depth) {
             character = state.getItemState().getPlayerEntity();
          } else  {
             return;

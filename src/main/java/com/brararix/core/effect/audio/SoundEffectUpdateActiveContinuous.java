@@ -31,7 +31,7 @@ public class SoundEffectUpdateActiveContinuous
     // The player is fetched twice, once for position and once for depth.
     gameSession.getPlatformInfo().refreshNearby(
         gameSession.getItemState().getPlayerEntity().getLocation(),
-        gameSession.getItemState().getPlayerEntity().getDepth()
+        gameSession.getItemState().getPlayerEntity().getCreatedAt()
     );
   }
 }

@@ -218,9 +218,9 @@ public abstract class TileEffectBase <T extends ConfigKey>
 		final long depth)
 	{
 		// The player is checked before any NPC, so the player wins when both match the tile. The
-		// player only matches if it is on that depth (its getDepth).
+		// player only matches if it is on that depth (its getCreatedAt).
 		final CharacterBase avatar = session.getItemState().getPlayerEntity();
-		if (avatar.getDepth() == depth
+		if (avatar.getCreatedAt() == depth
 				&& avatar
 					.getLocation()
 					.equals(target))

@@ -81,7 +81,7 @@ public class DealDamageEffect extends TileEffectBase<DealDamageEffectIniField> i
 		CharacterBase target = gameSession.getNpcState( ).getNpcAt( point, createdAt );
 		// When no NPC stands on the point, the player counts as target only if on that tile with
 		// the same createdAt.
-		if ( target == null && gameSession.getItemState( ).getPlayerEntity( ).getLocation( ).equals( point ) && gameSession.getItemState( ).getPlayerEntity( ).getDepth( ) == createdAt ) {
+		if ( target == null && gameSession.getItemState( ).getPlayerEntity( ).getLocation( ).equals( point ) && gameSession.getItemState( ).getPlayerEntity( ).getCreatedAt( ) == createdAt ) {
 			target = gameSession.getItemState( ).getPlayerEntity( );
 		}
 

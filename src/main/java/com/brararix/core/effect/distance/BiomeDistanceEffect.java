@@ -118,7 +118,7 @@ public class BiomeDistanceEffect extends TileEffectBase<BiomeDistanceEffectIniFi
         // passed in.
         if (usePlayerForDistance) {
             originDistanceTile = session.getItemState().getPlayerEntity().getLocation();
-            originDistanceDepth = session.getItemState().getPlayerEntity().getDepth();
+            originDistanceDepth = session.getItemState().getPlayerEntity().getCreatedAt();
         }
         else if (useTargetForDistance) {
             originDistanceTile = to;

@@ -42,7 +42,7 @@ public class AimItemFromInventoryThrowAndRunEffect extends TileEffectBase<AimIte
 		// The event runs on the player's tile, as the aim is taken from there.
 		if (eventToRun != null && !eventToRun.isEmpty()) {
 			final CharacterBase player = session.getItemState().getPlayerEntity();
-			session.getEffectState().scheduleEvent(session, eventToRun, player.getLocation(), player.getLocation(), player.getDepth());
+			session.getEffectState().scheduleEvent(session, eventToRun, player.getLocation(), player.getLocation(), player.getCreatedAt());
 		}
 	}
 }

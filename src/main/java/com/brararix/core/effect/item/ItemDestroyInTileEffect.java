@@ -116,7 +116,7 @@ public class ItemDestroyInTileEffect extends TileEffectBase<ItemDestroyInTileEff
 			if (player.getLocation().equals(target)) {
 				// The overlay is refreshed only when the player stands on the target tile and
 				// getDepth equals the current turn.
-				if (player.getDepth() == currentGameTurn) {
+				if (player.getCreatedAt() == currentGameTurn) {
 					session.getChatState().getHighlightMenu().refresh(session, false);
 				}
 			}

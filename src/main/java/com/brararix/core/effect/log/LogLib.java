@@ -17,7 +17,7 @@ public class LogLib {
         CharacterBase playerUnit = gs.getItemState().getPlayerEntity();
 
         // If the player doesn't match, just abort
-        if(playerUnit.getDepth() != originCreatedAt)
+        if(playerUnit.getCreatedAt() != originCreatedAt)
         {
             return false;
         }
@@ -34,7 +34,7 @@ public class LogLib {
 
         // The origin must carry the current player's creation time; otherwise it never counts as
         // visible.
-        if(playerUnit.getDepth() != originCreatedAt)
+        if(playerUnit.getCreatedAt() != originCreatedAt)
         {
             return false;
         }

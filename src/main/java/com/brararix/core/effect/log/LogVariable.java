@@ -28,7 +28,7 @@ public enum LogVariable {
             // looked up at the source tile.
             CharacterBase source_unit = gs.getItemState().getPlayerEntity();
 
-            if(source_unit.getDepth() != originCreatedAt || !source_unit.getLocation().equals(source))
+            if(source_unit.getCreatedAt() != originCreatedAt || !source_unit.getLocation().equals(source))
             {
                 source_unit = gs.getNpcState().getNpcAt(source, originCreatedAt);
             }
@@ -54,7 +54,7 @@ public enum LogVariable {
             CharacterBase target_unit = gs.getItemState().getPlayerEntity();
 
             // If the player isn't the target
-            if(target_unit.getDepth() != originCreatedAt || !target_unit.getLocation().equals(target))
+            if(target_unit.getCreatedAt() != originCreatedAt || !target_unit.getLocation().equals(target))
             {
                 target_unit = gs.getNpcState().getNpcAt(target, originCreatedAt);
             }

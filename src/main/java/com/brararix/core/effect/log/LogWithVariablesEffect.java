@@ -75,7 +75,7 @@ public class LogWithVariablesEffect extends TileEffectBase<LogWithVariablesIniFi
             // If the player is the source
             if( this.onlyRunIfPlayerSource &&
                     characterBase.getLocation().equals(source) &&
-                    characterBase.getDepth() == originCreatedAt )
+                    characterBase.getCreatedAt() == originCreatedAt )
             {
                 isPlayerMatches = true;
             }
@@ -83,7 +83,7 @@ public class LogWithVariablesEffect extends TileEffectBase<LogWithVariablesIniFi
             // Or if the player is the target
             if( this.onlyRunIfPlayerTarget &&
                 characterBase.getLocation().equals(target) &&
-                characterBase.getDepth() == originCreatedAt )
+                characterBase.getCreatedAt() == originCreatedAt )
             {
                 isPlayerMatches = true;
             }

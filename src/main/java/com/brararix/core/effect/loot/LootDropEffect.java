@@ -305,7 +305,7 @@ public class LootDropEffect extends TileEffectBase<LootDropIniField> implements 
 		final int ephemeralBaseTick = gameSession.getEphemeralStore().getTurn();
 		for (Map.Entry<Tile,Rarity> rarityEntry : hitRarities) {
 			// Skip the highlight on the player's own tile.
-			if (player.getDepth() == depth && player.getLocation().equals(rarityEntry.getKey())) {
+			if (player.getCreatedAt() == depth && player.getLocation().equals(rarityEntry.getKey())) {
 				continue;
 			}
 

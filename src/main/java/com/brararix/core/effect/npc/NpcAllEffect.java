@@ -60,12 +60,12 @@ public class NpcAllEffect extends TileEffectBase<NpcAllEffectIniField> implement
             if (null != effect) {
                 // Each NPC's own tile is passed as both source and target, and its creation time
                 // is passed as the trigger time.
-                applyDefinition(session, effect, location, location, npc.getDepth());
+                applyDefinition(session, effect, location, location, npc.getCreatedAt());
             }
 
             if (isEvent) {
                 // When both are set, the effect runs before the event for each NPC.
-                session.getEffectState().scheduleEvent(session, this.eventName, location, location, npc.getDepth());
+                session.getEffectState().scheduleEvent(session, this.eventName, location, location, npc.getCreatedAt());
             }
         }
 

@@ -121,7 +121,7 @@ public class NpcReplaceEffect extends TileEffectBase<NpcReplaceEffectIniField> i
                         // or empty event name fires nothing.
                         String firedEvent = survivorDef.getEventScript(EventType.ON_DEATH);
                         if (firedEvent != null && !"".equals(firedEvent)) {
-                            gameSession.getEffectState().scheduleEvent(gameSession, firedEvent, oldNpc.getLocation(), oldNpc.getLocation(), oldNpc.getDepth());
+                            gameSession.getEffectState().scheduleEvent(gameSession, firedEvent, oldNpc.getLocation(), oldNpc.getLocation(), oldNpc.getCreatedAt());
                         }
                     }
                     // now we remove the old npc.
@@ -139,7 +139,7 @@ public class NpcReplaceEffect extends TileEffectBase<NpcReplaceEffectIniField> i
                         }
                     }
                     // The chunk point is derived from the old npc's location and creation time.
-                    GridPoint chunkPoint = GridPoint.fromPosition(oldNpc.getLocation(), oldNpc.getDepth());
+                    GridPoint chunkPoint = GridPoint.fromPosition(oldNpc.getLocation(), oldNpc.getCreatedAt());
                     NpcChunk chunkOfNpc = gameSession.getNpcState().getOrLoadEntry(chunkPoint);
                     Tile localPos = CoordinateUtil.toLocalCoords(oldNpc.getLocation());
                     // The chunk slot is freed before the replacement is created at the same

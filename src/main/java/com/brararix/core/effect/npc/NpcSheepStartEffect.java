@@ -151,7 +151,7 @@ public class NpcSheepStartEffect extends TileEffectBase<NpcSheepStartIniField> i
 
     // The chunk comes from the old NPC's location and creation time, not from the call's
     // timestamp.
-    final GridPoint chunk = GridPoint.fromPosition(targetCharacter.getLocation(), targetCharacter.getDepth());
+    final GridPoint chunk = GridPoint.fromPosition(targetCharacter.getLocation(), targetCharacter.getCreatedAt());
     NpcChunk chunkNpcState = game2.getNpcState().getOrLoadEntry(chunk);
     Tile storageTile = CoordinateUtil.toLocalCoords(targetCharacter.getLocation());
 

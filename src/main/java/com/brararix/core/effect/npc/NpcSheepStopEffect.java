@@ -105,7 +105,7 @@ public class NpcSheepStopEffect extends TileEffectBase<NpcSheepStopIniField> imp
       }
     }
 
-    GridPoint chunk = GridPoint.fromPosition(targetCharacter.getLocation(), targetCharacter.getDepth());
+    GridPoint chunk = GridPoint.fromPosition(targetCharacter.getLocation(), targetCharacter.getCreatedAt());
     NpcChunk chunkNpcState = game2.getNpcState().getOrLoadEntry(chunk);
 
     // The flags and elite definition come from the state that NpcSheepStartEffect wrote on the

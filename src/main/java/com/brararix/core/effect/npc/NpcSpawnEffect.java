@@ -170,7 +170,7 @@ public class NpcSpawnEffect extends TileEffectBase<NpcSpawnEffectIniField>
                     errorDetail = errorBegin + "blocked by decorator at " + tile;
                 } else if (session.getNpcState().getNpcAt(tile, tickTime) != null) {
                     errorDetail = errorBegin + "blocked by npc at " + tile;
-                } else if (session.getItemState().getPlayerEntity().getLocation().equals(tile) && session.getItemState().getPlayerEntity().getDepth() == tickTime) {
+                } else if (session.getItemState().getPlayerEntity().getLocation().equals(tile) && session.getItemState().getPlayerEntity().getCreatedAt() == tickTime) {
                     errorDetail = errorBegin + "blocked by player at " + tile;
                 } else {
 

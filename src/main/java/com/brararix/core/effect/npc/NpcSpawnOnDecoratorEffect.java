@@ -106,7 +106,7 @@ public class NpcSpawnOnDecoratorEffect extends TileEffectBase<NpcSpawnOnDecorato
 
 		Tile playerPos = session.getItemState().getPlayerEntity().getLocation();
 		// The player's createdAt serves as the tick for every lookup below.
-		long ticktime = session.getItemState().getPlayerEntity().getDepth();
+		long ticktime = session.getItemState().getPlayerEntity().getCreatedAt();
 
 		GridPoint chunkPosition = GridPoint.fromPosition(playerPos, ticktime);
 		// The finally block recycles chunkPosition on every early return as well.

@@ -61,8 +61,8 @@ public class PatternRandomPathableEffect extends TileEffectBase<PatternRandomPat
         if(isPlayerOrigin) {
             targetPosition = session2.getItemState().getPlayerEntity().getLocation();
             // A depth mismatch is only logged. The search still uses the event depth.
-            if(session2.getItemState().getPlayerEntity().getDepth() != depth) {
-                Log2.errorWith("**** Running find pathable effect around player, but player depth doesn't match event depth! "+ getName() + ". Player: " + session2.getItemState().getPlayerEntity().getDepth() + " != " + depth, this);
+            if(session2.getItemState().getPlayerEntity().getCreatedAt() != depth) {
+                Log2.errorWith("**** Running find pathable effect around player, but player depth doesn't match event depth! "+ getName() + ". Player: " + session2.getItemState().getPlayerEntity().getCreatedAt() + " != " + depth, this);
             }
         }
         CharacterBase characterBase = TileEffectBase.findCharacterAt(session2, targetPosition, depth);

@@ -39,7 +39,7 @@ public class PlayerEventAtPlayerEffect extends TileEffectBase<PlayerEventAtPlaye
 		Tile playerLoc = session.getItemState().getPlayerEntity().getLocation();
 		// The player's createdAt value is passed as the effect z. The move effects store the
 		// destination z in the same field.
-		long z = session.getItemState().getPlayerEntity().getDepth();
+		long z = session.getItemState().getPlayerEntity().getCreatedAt();
 		// A null or empty name skips that part. When both names are set, the event is scheduled
 		// before the effect runs.
 		if (eventName != null && !eventName.isEmpty()) {

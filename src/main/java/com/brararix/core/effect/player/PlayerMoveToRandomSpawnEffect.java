@@ -47,7 +47,7 @@ public class PlayerMoveToRandomSpawnEffect extends TileEffectBase<PlayerMoveToRa
 		// The old location and z are read before the move, so transferPlayer receives both the old
 		// and the new values.
 		Tile playerLoc = player.getLocation();
-		long z = player.getDepth();
+		long z = player.getCreatedAt();
 		GridPoint chunkBasePoint = GridPoint.fromPosition(playerLoc, z);
 		// Deltas are counted in chunks. (0,0,0) picks a spawn in the player's current chunk.
 		GridPoint chunkDestPoint = chunkBasePoint.offsetBy(deltaX, deltaY, deltaZ);
@@ -65,9 +65,9 @@ public class PlayerMoveToRandomSpawnEffect extends TileEffectBase<PlayerMoveToRa
 				player.setLocation(spawnTile.copy());
 				// The player's createdAt field holds the z layer, and it is kept equal to the
 				// global active z.
-				player.setDepth(chunkDestPoint.getZ());
+				player.setCreatedAt(chunkDestPoint.getZ());
 				session.getGlobalStore().setDepth(chunkDestPoint.getZ());
-				session.getUiCoordinator().getPlayerUpdater().onPlayerMoved(playerLoc, player.getLocation(), z, player.getDepth());
+				session.getUiCoordinator().getPlayerUpdater().onPlayerMoved(playerLoc, player.getLocation(), z, player.getCreatedAt());
 			} else {
 				Log2.warnWith("No player spawns found in " + chunkDestPoint + ", can't move player.", this);
 			}

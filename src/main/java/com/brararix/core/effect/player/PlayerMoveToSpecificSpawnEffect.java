@@ -46,7 +46,7 @@ public class PlayerMoveToSpecificSpawnEffect extends TileEffectBase<PlayerMoveTo
 		CharacterBase player = session.getItemState().getPlayerEntity();
 		// The old position and z are read before the move, for transferPlayer.
 		Tile playerPos = player.getLocation();
-		long zPos = player.getDepth();
+		long zPos = player.getCreatedAt();
 		
 		GridPoint destChunkPoint = GridPoint.of(chunkX, chunkY, chunkZ);
 		DecoratorStore decoratorMap = session.getDecoratorState().getStore(destChunkPoint);
@@ -68,14 +68,14 @@ public class PlayerMoveToSpecificSpawnEffect extends TileEffectBase<PlayerMoveTo
 				// Location and z are set first, so the chat refresh, the camera centre read from
 				// the player, and transferPlayer all see the new position.
 				player.setLocation(absoluteTile);
-				player.setDepth(destChunkPoint.getZ());
+				player.setCreatedAt(destChunkPoint.getZ());
 				session.getChatState().getHighlightMenu().refresh(session, false);
 				// The world position is set from the absolute tile as floats, not from the
 				// chunk-local tile.
 				session.getGlobalStore().updatePlayerBounds(absoluteTile.getX() * 1f, absoluteTile.getY() * 1f);
 				session.getGlobalStore().setPositionXY(player.getCenterX(), player.getCenterY());
 				session.getGlobalStore().setDepth(destChunkPoint.getZ());
-				session.getUiCoordinator().getPlayerUpdater().onPlayerMoved(playerPos, player.getLocation(), zPos, player.getDepth());
+				session.getUiCoordinator().getPlayerUpdater().onPlayerMoved(playerPos, player.getLocation(), zPos, player.getCreatedAt());
 			} else {
 				Log2.warnWith("No player spawns found in " + destChunkPoint + ", can't move player.", this);
 			}

@@ -70,7 +70,7 @@ public class ResourceAddEffect extends TileEffectBase<ResourceAddEffectIniField>
     CharacterBase character = session.getNpcState().getNpcAt(tile, time);
     boolean isPlayer = false;
     if (character == null) {
-      if (session.getItemState().getPlayerEntity().getLocation().equals(tile) && session.getItemState().getPlayerEntity().getDepth() == time) {
+      if (session.getItemState().getPlayerEntity().getLocation().equals(tile) && session.getItemState().getPlayerEntity().getCreatedAt() == time) {
         isPlayer = true;
         character = session.getItemState().getPlayerEntity();
       } else {

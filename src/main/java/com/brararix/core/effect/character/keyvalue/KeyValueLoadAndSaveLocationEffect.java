@@ -86,7 +86,7 @@ public class KeyValueLoadAndSaveLocationEffect extends TileEffectBase<KeyValueLo
             String loadY = String.valueOf(player.getLocation().getY());
             // The z slot holds the character's createdAt value, not a third map coordinate.
             // Loading writes it back with setDepth.
-            String loadZ = String.valueOf(player.getDepth());
+            String loadZ = String.valueOf(player.getCreatedAt());
             // A key that PersonalKey recognizes is stored as that built-in stat. Any other name
             // becomes a custom stat in the default category. Values are decimal strings, e.g. x 12
             // is stored as "12".
@@ -184,7 +184,7 @@ public class KeyValueLoadAndSaveLocationEffect extends TileEffectBase<KeyValueLo
                 }
             } else {
                 player.setLocation(Tile.of(locationX, locationY));
-                player.setDepth(locationZ);
+                player.setCreatedAt(locationZ);
 				// Any non-player that reaches here must be a ScriptedNpc, or the cast throws
 				// ClassCastException.
 				if (CharacterType.PLAYER.getKey().equals(player.getTypeName())) {

@@ -47,11 +47,11 @@ public class CharacterSetStateType
 
     @Override
     public void applyDirectional(GameSession2<?> runner, Tile fromLocation, Tile toLocation, long depth) {
-        // The player is used only if it stands on fromLocation and its getDepth equals depth.
+        // The player is used only if it stands on fromLocation and its getCreatedAt equals depth.
         // Otherwise the NPC at that tile is looked up.
         CharacterBase character = runner.getItemState().getPlayerEntity();
         boolean isPlayer = (character.getLocation().equals(fromLocation)
-                && character.getDepth() == depth);
+                && character.getCreatedAt() == depth);
         if (!isPlayer) {
             character = runner.getNpcState().getNpcAt(fromLocation, depth);
         }

@@ -91,7 +91,7 @@ public class CharacterTeleportEffect extends TileEffectBase<NameOnlyTileEffectIn
             final CharacterBase player = session.getItemState().getPlayerEntity();
             // The player blocks only at the same time value; the same tile at another createdAt
             // does not.
-            boolean playerIsHere = player.getLocation().equals(newLoc) && player.getDepth() == depth;
+            boolean playerIsHere = player.getLocation().equals(newLoc) && player.getCreatedAt() == depth;
             if (playerIsHere) {
                 Log2.warnWith("Player blocking " + newLoc + ", can't teleport", this);
                 localTile.release();
@@ -112,7 +112,7 @@ public class CharacterTeleportEffect extends TileEffectBase<NameOnlyTileEffectIn
                 character.setLocation(newLoc);
                 // The NPC gets both the new tile and the current time before moveNpc is told the
                 // tile it left.
-                character.setDepth(depth);
+                character.setCreatedAt(depth);
                 session.getNpcState().moveNpc((ScriptedNpc) character, previousLoc);
                 session.getChatState().getHighlightMenu().refresh(session, true);
             } else {

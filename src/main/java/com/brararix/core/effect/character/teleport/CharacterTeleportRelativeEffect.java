@@ -67,14 +67,14 @@ public class CharacterTeleportRelativeEffect extends TileEffectBase<CharacterTel
         // Example: a character at (10, 4) with createdAt 2, x_relative -3 and z_relative 1 ends at
         // (7, 4) with createdAt 3.
         final Tile newTile = Tile.of(character.getLocation().getX() + relativeX, character.getLocation().getY() + relativeY);
-        final long newCreatedAt = character.getDepth() + relativeZ;
+        final long newCreatedAt = character.getCreatedAt() + relativeZ;
         // Old values are read before the setters run, because onPlayerMoved needs both old and
         // new.
         final Tile oldLoc = character.getLocation();
-        final long oldCreatedAt = character.getDepth();
+        final long oldCreatedAt = character.getCreatedAt();
 
         character.setLocation(newTile);
-        character.setDepth(newCreatedAt);
+        character.setCreatedAt(newCreatedAt);
 
         if (isPlayer) {
             session.getUiCoordinator().onPlayerMoved(oldLoc, newTile, oldCreatedAt, newCreatedAt);

@@ -67,10 +67,10 @@ public class CharacterTeleportSpecificEffect extends TileEffectBase<CharacterTel
         final Tile newTile = Tile.of(worldX, worldY);
         final Tile oldLoc = character.getLocation();
         // Captured before being overwritten, for onPlayerMoved.
-        final long oldCreatedAt = character.getDepth();
+        final long oldCreatedAt = character.getCreatedAt();
 
         character.setLocation(newTile);
-        character.setDepth(depthZ);
+        character.setCreatedAt(depthZ);
 
         if (isPlayer) {
             // Only the player path changes the global depth; an NPC just gets the new createdAt.

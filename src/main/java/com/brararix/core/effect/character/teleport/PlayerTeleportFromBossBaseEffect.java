@@ -53,9 +53,9 @@ public abstract class PlayerTeleportFromBossBaseEffect extends TileEffectBase<Na
         Log2.info("Teleporting player back from boss to " + teleportX + "x" + teleportY + " @ " + teleportZ + " (actual tile: " + backFromBossLoc + ")");
 
         final Tile previousLoc = player.getLocation();
-        final long previousZ = player.getDepth();
+        final long previousZ = player.getCreatedAt();
         player.setLocation(backFromBossLoc);
-        player.setDepth(teleportZ);
+        player.setCreatedAt(teleportZ);
 
         // Middle of the destination tile
         double playerRealX = teleportX * 1.0F + 0.5F;

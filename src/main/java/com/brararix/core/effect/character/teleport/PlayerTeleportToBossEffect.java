@@ -99,7 +99,7 @@ public class PlayerTeleportToBossEffect extends TileEffectBase<PlayerTeleportToB
 
         final CharacterBase player = session.getItemState().getPlayerEntity();
         final Tile oldLoc = player.getLocation();
-        final long oldCreatedAt = player.getDepth();
+        final long oldCreatedAt = player.getCreatedAt();
 
         // Store last location so we can teleport player back when fight over
         session.getItemState().getPlayerEntity().getStats().putTarget(new RangedValue(CharacterStat.BOSS_TELEPORT_WORLD_X,
@@ -123,7 +123,7 @@ public class PlayerTeleportToBossEffect extends TileEffectBase<PlayerTeleportToB
         final Tile newLoc = Tile.of(playerNewWorldX, playerNewWorldY);
         player.setLocation(newLoc);
         // The chunk's z becomes both the player's createdAt and the global depth.
-        player.setDepth(nextBossSpawn.getPosition().getZ());
+        player.setCreatedAt(nextBossSpawn.getPosition().getZ());
 
         // Middle of the tile, so 133 becomes 133.5.
         final double playerRealX = playerNewWorldX * 1.0F + 0.5F;

@@ -372,7 +372,7 @@ public abstract class MenuDefinitionBase<T extends ConfigKey> implements MenuDef
         if (session.getItemState().getPlayerEntity() != null)
         {
             pos = session.getItemState().getPlayerEntity().getLocation();
-            zoomState = session.getItemState().getPlayerEntity().getDepth();
+            zoomState = session.getItemState().getPlayerEntity().getCreatedAt();
         }
 
         // The selected tile goes in as both position arguments.

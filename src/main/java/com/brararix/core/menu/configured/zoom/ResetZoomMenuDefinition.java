@@ -124,6 +124,6 @@ public class ResetZoomMenuDefinition extends MenuDefinitionBase<ResetZoomMenuIni
         double y = player.getCenterY();
         session.getGlobalStore().updatePlayerBounds(x, y);
         session.getGlobalStore().setPosition(x, y, startCameraZ);
-        session.getGlobalStore().setDepth(session.getItemState().getPlayerEntity().getDepth());
+        session.getGlobalStore().setDepth(session.getItemState().getPlayerEntity().getCreatedAt());
     }
 }

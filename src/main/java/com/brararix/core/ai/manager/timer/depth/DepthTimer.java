@@ -61,7 +61,7 @@ public class DepthTimer extends TimerBase<DepthTimer> {
     public boolean isTriggered(GameSession2<?> session) {
         // This value is compared with the limit as a long. For example, with limit 5 and "<=", a
         // value of 3 fires and 6 does not.
-        long currentDepth = session.getItemState().getPlayerEntity().getDepth();
+        long currentDepth = session.getItemState().getPlayerEntity().getCreatedAt();
 
         return ParseUtil.applyOperator(currentDepth,this.operator, this.limit);
     }

@@ -74,7 +74,7 @@ public class NpcLimitTimer extends TimerBase<NpcLimitTimer> {
 
             CharacterBase player = session.getItemState().getPlayerEntity();
             Tile playerLoc = player.getLocation();
-            long nPlayerBirthTime = player.getDepth();
+            long nPlayerBirthTime = player.getCreatedAt();
 
             //Count the NPCs that match the player's value and sit at the player's location.
             ScriptedNpc pNpc;
@@ -82,7 +82,7 @@ public class NpcLimitTimer extends TimerBase<NpcLimitTimer> {
                 pNpc = npcList.get(x);
                 // An NPC counts only if its owner's creation time equals the player's, and its
                 // default action equals the player's location.
-                if (nPlayerBirthTime == pNpc.getDepth()) {
+                if (nPlayerBirthTime == pNpc.getCreatedAt()) {
                     Object pGoal = pNpc.getKnownPlayerTile();
                     if (playerLoc.equals(pGoal)) {
                         totalNpcs++;

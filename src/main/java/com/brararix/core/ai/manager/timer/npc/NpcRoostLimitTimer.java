@@ -51,7 +51,7 @@ public class NpcRoostLimitTimer extends TimerBase<NpcRoostLimitTimer> {
         // This GridPoint is built from the player's location and creation time, and it must be
         // recycled. The finally block below does that on every path.
         GridPoint playerLocation = GridPoint.fromPosition(session.getItemState().getPlayerEntity().getLocation(),
-                                  session.getItemState().getPlayerEntity().getDepth());
+                                  session.getItemState().getPlayerEntity().getCreatedAt());
 
         try {
             DecoratorStore pMap = session.getDecoratorState().getStore(playerLocation);
