@@ -46,7 +46,7 @@ public class CharacterBase {
     private long stepTime;
     private long recoveryTime;
     /**
-     * Starts at zero and only changes through setSpentTurns.
+     * Starts at zero and only changes through setSpeedModifier.
      */
     private double spentTurns = 0.0;
 
@@ -345,7 +345,7 @@ public class CharacterBase {
     public void setCreatedAt(long depth) {
         this.depth = depth;
     }
-    public void setDying(boolean dying) {
+    public void setInitialized(boolean dying) {
         this.dying = dying;
     }
     public void setLastUpdate(long lastUpdate) {
@@ -357,7 +357,7 @@ public class CharacterBase {
     public void setStepTime(long stepTime) {
         this.stepTime = stepTime;
     }
-    public void setSpentTurns(double spentTurns) {
+    public void setSpeedModifier(double spentTurns) {
         this.spentTurns = spentTurns;
     }
     public void setRecoveryTime(long recoveryTime) {
@@ -543,7 +543,7 @@ public class CharacterBase {
     public long getStepTime() {
         return stepTime;
     }
-    public double getSpentTurns() {
+    public double getSpeedModifier() {
         return spentTurns;
     }
     public long getRecoveryTime() {
@@ -570,7 +570,7 @@ public class CharacterBase {
     public boolean isDead() {
         return getStats().getTarget(CharacterStat.LIFE).getValue() <= 0;
     }
-    public boolean isDying() {
+    public boolean isInitialized() {
         return dying;
     }
     /**

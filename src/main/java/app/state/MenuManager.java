@@ -633,7 +633,7 @@ public class MenuManager implements SessionListener {
 			// list, so the most recently added popup wins an overlap.
 			for (int i = 0; i < activeMenus.size(); i++) {
 				Entity menu = activeMenus.get(i);
-				if (!menu.isClickThrough()) {
+				if (!menu.isRemoved()) {
 					Rect bounds = menu.getHitbox();
 					if (bounds != null && bounds.contains(x, y)) {
 						return menu;
@@ -668,7 +668,7 @@ public class MenuManager implements SessionListener {
 			// before the HUD, but they are click-through and never block it.
 			for (int i = 0; i < size; i++) {
 				Entity menu = candidates.get(i);
-				if (!menu.isClickThrough()) {
+				if (!menu.isRemoved()) {
 					Rect bounds = menu.getHitbox();
 					if (bounds != null && bounds.contains(x, y)) {
 						return menu;
@@ -1024,7 +1024,7 @@ public class MenuManager implements SessionListener {
 				}
 
 				@Override
-				public boolean isClickThrough() {
+				public boolean isRemoved() {
 					return true;
 				}
 			};
@@ -1062,7 +1062,7 @@ public class MenuManager implements SessionListener {
 			crosshairLabel = new ConfigurableWidget(engine.getSaveStore().getColor(), HorizontalAlignment.CENTER,
 					VerticalAlignment.CENTER, style, fontSize, Rect.of(-1.0F, -1.0F, 1.0F, 1.0F), null) {
 				@Override
-				public boolean isClickThrough() {
+				public boolean isRemoved() {
 					return true;
 				}
 			};
@@ -1071,7 +1071,7 @@ public class MenuManager implements SessionListener {
 			instantFpsLabel = new ConfigurableWidget(engine.getSaveStore().getColor(), HorizontalAlignment.LEFT,
 					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
-				public boolean isClickThrough() {
+				public boolean isRemoved() {
 					return true;
 				}
 			};
@@ -1080,7 +1080,7 @@ public class MenuManager implements SessionListener {
 			recentFpsLabel = new ConfigurableWidget(engine.getSaveStore().getColor(), HorizontalAlignment.LEFT,
 					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
-				public boolean isClickThrough() {
+				public boolean isRemoved() {
 					return true;
 				}
 			};
@@ -1089,7 +1089,7 @@ public class MenuManager implements SessionListener {
 			modeLabel = new ConfigurableWidget(engine.getSaveStore().getColor(), HorizontalAlignment.LEFT,
 					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
-				public boolean isClickThrough() {
+				public boolean isRemoved() {
 					return true;
 				}
 			};
@@ -1098,7 +1098,7 @@ public class MenuManager implements SessionListener {
 			centerXyLabel = new ConfigurableWidget(engine.getSaveStore().getColor(), HorizontalAlignment.LEFT,
 					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
-				public boolean isClickThrough() {
+				public boolean isRemoved() {
 					return true;
 				}
 			};
@@ -1107,7 +1107,7 @@ public class MenuManager implements SessionListener {
 			chunkLabel = new ConfigurableWidget(engine.getSaveStore().getColor(), HorizontalAlignment.LEFT,
 					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
-				public boolean isClickThrough() {
+				public boolean isRemoved() {
 					return true;
 				}
 			};
@@ -1116,7 +1116,7 @@ public class MenuManager implements SessionListener {
 			worldLabel = new ConfigurableWidget(engine.getSaveStore().getColor(), HorizontalAlignment.LEFT,
 					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
-				public boolean isClickThrough() {
+				public boolean isRemoved() {
 					return true;
 				}
 			};
@@ -1125,7 +1125,7 @@ public class MenuManager implements SessionListener {
 			s1Label = new ConfigurableWidget(engine.getSaveStore().getColor(), HorizontalAlignment.LEFT,
 					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
-				public boolean isClickThrough() {
+				public boolean isRemoved() {
 					return true;
 				}
 			};
@@ -1134,7 +1134,7 @@ public class MenuManager implements SessionListener {
 			s2Label = new ConfigurableWidget(engine.getSaveStore().getColor(), HorizontalAlignment.LEFT,
 					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
-				public boolean isClickThrough() {
+				public boolean isRemoved() {
 					return true;
 				}
 			};
@@ -1143,7 +1143,7 @@ public class MenuManager implements SessionListener {
 			s3Label = new ConfigurableWidget(engine.getSaveStore().getColor(), HorizontalAlignment.LEFT,
 					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
-				public boolean isClickThrough() {
+				public boolean isRemoved() {
 					return true;
 				}
 			};
@@ -1152,7 +1152,7 @@ public class MenuManager implements SessionListener {
 			s4Label = new ConfigurableWidget(engine.getSaveStore().getColor(), HorizontalAlignment.LEFT,
 					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
-				public boolean isClickThrough() {
+				public boolean isRemoved() {
 					return true;
 				}
 			};
@@ -1161,7 +1161,7 @@ public class MenuManager implements SessionListener {
 			activeNpcsLabel = new ConfigurableWidget(engine.getSaveStore().getColor(), HorizontalAlignment.LEFT,
 					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
-				public boolean isClickThrough() {
+				public boolean isRemoved() {
 					return true;
 				}
 			};
@@ -1200,7 +1200,7 @@ public class MenuManager implements SessionListener {
 				inventorySlotsLabel = new ConfigurableWidget(Color.WHITE, HorizontalAlignment.CENTER,
 						VerticalAlignment.BOTTOM, TextRegion.HUD, 6.0F, bagArea.sliceY(8, 10), null) {
 					@Override
-					public boolean isClickThrough() {
+					public boolean isRemoved() {
 						return true;
 					}
 				};

@@ -267,10 +267,10 @@ public class NpcCache implements SessionListener {
         int max = activeNpcs.size();
         for (int i = 0; i < max; i++) {
             ScriptedNpc n = activeNpcs.get(i);
-            double spentTurns = n.getSpentTurns();
+            double spentTurns = n.getSpeedModifier();
             if(spentTurns < delayTime) {
                 Log2.info("delaying " + n.getTypeName() + " until " + delayTime);
-                n.setSpentTurns(delayTime);
+                n.setSpeedModifier(delayTime);
             } else {
                 Log2.error("Skip " + n.getTypeName() + " " + spentTurns + " >= " + delayTime);
             }

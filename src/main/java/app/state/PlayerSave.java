@@ -112,7 +112,7 @@ public class PlayerSave implements SessionListener {
         // stored.
         KeyValue<Double> t = database.getRealValues().get(PlayerField.PLAYER_LAST_HANDLED_TURN.getColumnName());
         double lastTurn = t == null ? 0 : t.getValue();
-        playerEntity.setSpentTurns(lastTurn);
+        playerEntity.setSpeedModifier(lastTurn);
 
         session.getUiCoordinator().getPlayerUpdater().refreshView();
 
@@ -269,7 +269,7 @@ public class PlayerSave implements SessionListener {
         database.getRemoteResources().replace(playerEntity.getUniqueId(), items);
 
         database.getRealValues().replace(PlayerField.PLAYER_LAST_HANDLED_TURN.getColumnName(),
-                new KeyValue<>(PlayerField.PLAYER_LAST_HANDLED_TURN.getColumnName(), playerEntity.getSpentTurns()));
+                new KeyValue<>(PlayerField.PLAYER_LAST_HANDLED_TURN.getColumnName(), playerEntity.getSpeedModifier()));
 
         database.getIntValues().replace(PlayerField.PLAYER_WORLD_X.getColumnName(),
                 new KeyValue<>(PlayerField.PLAYER_WORLD_X.getColumnName(), playerEntity.getLocation().getX()));

@@ -102,7 +102,7 @@ public interface SceneStore {
 
     void loadSlot(SaveSlot slot, boolean eraseFirst) throws SQLException;
 
-    boolean slotExists(SaveSlot slot);
+    boolean containsItem(SaveSlot slot);
 
     StringKeyedStore<KnownItems> getKnownItems();
 

@@ -291,7 +291,7 @@ public class UpdateCycle {
                 for (int i = 0; i < len; ++i) {
                     final ScriptedNpc npc = npcs.get(i);
 
-                    if (!npc.isDying()) {
+                    if (!npc.isInitialized()) {
                         npc.setLastUpdate(npcTime);
                     }
 
@@ -300,9 +300,9 @@ public class UpdateCycle {
         }
 
         final int turn = this.world.getEphemeralStore().getTurn();
-        // The turn can complete only when getSpentTurns is at least the turn number, nothing is
+        // The turn can complete only when getSpeedModifier is at least the turn number, nothing is
         // pending and effects are not suspended.
-        if (player.getSpentTurns() >= turn && !hasEffects && !hasEphemera && !this.world.getEffectState().isFadeActive()) {
+        if (player.getSpeedModifier() >= turn && !hasEffects && !hasEphemera && !this.world.getEffectState().isFadeActive()) {
             if (this.notifyPlayerMoves) {
                 long turn2 = turn;
                 if (turn2 != this.world.getSaveStore().getLastTurnB()) {

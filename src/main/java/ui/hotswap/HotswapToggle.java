@@ -31,7 +31,7 @@ public class HotswapToggle extends IconButton {
 	}
 
 	@Override
-	public boolean isClickThrough() {
+	public boolean isRemoved() {
 		return GamePlayMode.AIM != entity.getEffectState().getMode() || entity.getEffectState().hasBlockingEvents();
 	}
 

@@ -495,7 +495,7 @@ public class CharacterActionLib {
     if (character.getStatCalculator().hasMatch(StatusEffect.DISABLE_ATTACK.getStatId())) {
       Log2.info("Player's attacks are disabled. Returning from performMelee()");
 
-      cost = character.getSpentTurns();
+      cost = character.getSpeedModifier();
     } else {
       String event = gameSession2.getNpcState().getNpcStateStore().getCharacter(character.getOwnerName()).getEventScript(EventType.FOR_MELEE_ATTACK);
 
@@ -545,7 +545,7 @@ public class CharacterActionLib {
         gameSession2.getEffectState().scheduleEventEx(gameSession2, event, playerTile, enemyTile, character.getCreatedAt(), true);
       }
 
-      cost = character.getSpentTurns();
+      cost = character.getSpeedModifier();
       double baseMelee = character.getStatCalculator().windowDoubleByKey(gameSession2.getGameSettings(), CombatStat.MELEE_ATTACK_TURN_COST);
 
       if (left == null || right == null) {
@@ -590,7 +590,7 @@ public class CharacterActionLib {
       speedDelta =  baseMelee;
     }
 
-    character.setSpentTurns(cost + speedDelta);
+    character.setSpeedModifier(cost + speedDelta);
 
 
     return true;
@@ -621,7 +621,7 @@ public class CharacterActionLib {
     if (character.getStatCalculator().hasMatch(StatusEffect.DISABLE_MOVE.getStatId())) {
       Log2.info("Player's move is disabled");
       // spend a turn without moving
-      character.setSpentTurns(character.getSpentTurns() + 1);
+      character.setSpeedModifier(character.getSpeedModifier() + 1);
       return true;
     }
 
@@ -683,7 +683,7 @@ public class CharacterActionLib {
         updateCameraFollow(gameSession2, character);
       }
 
-      double cost = character.getSpentTurns();
+      double cost = character.getSpeedModifier();
       double baseLocomotion = character.getStatCalculator().windowDoubleByKey(gameSession2.getGameSettings(), CombatStat.MOVE_TURN_COST);
 
       if (gameSession2.getRewardState().isActive(MoveMode.SPRINT)) {
@@ -699,7 +699,7 @@ public class CharacterActionLib {
         }
         cost = cost + baseLocomotion;
       }
-      character.setSpentTurns(cost);
+      character.setSpeedModifier(cost);
 
       ActionType action;
       if (task.getPlan().getPath().isEmpty()) {
@@ -809,7 +809,7 @@ public class CharacterActionLib {
     // simulate turn cost.
     CharacterBase character = gameSession2.getItemState().getPlayerEntity();
     // Passing costs exactly one unit of spentTurns before the player ticks.
-    character.setSpentTurns(character.getSpentTurns() + 1);
+    character.setSpeedModifier(character.getSpeedModifier() + 1);
     gameSession2.getItemState().getPlayerEntity().finishAction(gameSession2);
     return true;
   }

@@ -181,7 +181,7 @@ public class NpcActionLib {
         // If another NPC holds the next tile, the walker is slowed until the next turn and drops
         // its action.
         if (npc != null && npc != walker) {
-            walker.setSpentTurns(session.getEphemeralStore().getTurn() + 1);
+            walker.setSpeedModifier(session.getEphemeralStore().getTurn() + 1);
             walker.resetAction(session.getEphemeralStore(), null);
             walker.setNextTime(-1);
             return false;

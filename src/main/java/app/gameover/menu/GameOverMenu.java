@@ -138,7 +138,7 @@ public class GameOverMenu implements Visibility {
             }
 
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return false;
             }
         };
@@ -155,7 +155,7 @@ public class GameOverMenu implements Visibility {
             }
 
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return false;
             }
         };
@@ -171,7 +171,7 @@ public class GameOverMenu implements Visibility {
             }
 
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return false;
             }
         };

@@ -124,9 +124,9 @@ public class LiveAgainButton extends StyledLabel {
 
                         // The spentTurns value grows by 10 on each revive here. For example, 5
                         // becomes 15, and NPC difficulty becomes 16.
-                        double difficulty = player.getSpentTurns() + 10d;
+                        double difficulty = player.getSpeedModifier() + 10d;
 
-                        player.setSpentTurns(difficulty);
+                        player.setSpeedModifier(difficulty);
                         game.getUiCoordinator().getNpcUpdater().updateActiveNpcs(game);
                         game.getNpcState().delayUntil(1f + difficulty);
                         // advance until the target is reached, at most 50 steps
@@ -138,7 +138,7 @@ public class LiveAgainButton extends StyledLabel {
                                 break;
                             }
                         }
-                        player.setSpentTurns(game.getEphemeralStore().getTurn());
+                        player.setSpeedModifier(game.getEphemeralStore().getTurn());
 
                         // reset everything
                         resetPlayer(game, player);

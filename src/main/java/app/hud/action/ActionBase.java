@@ -55,12 +55,12 @@ public abstract class ActionBase extends AbstractHudElement {
         final CharacterBase player = context.getItemState().getPlayerEntity();
         // Refuses while the player's spentTurns is at or past the current turn, the same gate
         // WaitAction uses.
-        if (player.getSpentTurns() >= context.getEphemeralStore().getTurn()) {
+        if (player.getSpeedModifier() >= context.getEphemeralStore().getTurn()) {
             Log2.warnWith("Can't use ability, players turn > current turn", this);
             return;
         }
         // Either flag blocks activation, and both log the same message.
-        if (player.isDying() || player.isDead()) {
+        if (player.isInitialized() || player.isDead()) {
             Log2.warnWith("Can't use ability, player is dead", this);
             return;
         }

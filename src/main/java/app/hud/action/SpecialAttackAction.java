@@ -120,7 +120,7 @@ public class SpecialAttackAction extends AbstractHudElement {
             return;
         }
         final CharacterBase player = this.player.getPlayerEntity();
-        if (player.isDying() || player.isDead()) {
+        if (player.isInitialized() || player.isDead()) {
             Log2.warnWith("Can't use special attack, player is dead", this);
             return;
         }

@@ -69,11 +69,11 @@ public class WaitAction extends AbstractHudElement {
         final CharacterBase player = context.getItemState().getPlayerEntity();
 
         // Refuses while the player's spentTurns is at or past the current turn.
-        if (player.getSpentTurns() >= context.getEphemeralStore().getTurn()) {
+        if (player.getSpeedModifier() >= context.getEphemeralStore().getTurn()) {
             Log2.warnWith("Can't wait, players turn > current turn", this);
             return;
         }
-        if (player.isDying() || player.isDead()) {
+        if (player.isInitialized() || player.isDead()) {
             Log2.warnWith("Can't wait, player is dead", this);
             return;
         }
@@ -92,7 +92,7 @@ public class WaitAction extends AbstractHudElement {
 
         // Waiting spends exactly one turn by raising the spentTurns value that the turn check above
         // compares.
-        player.setSpentTurns(player.getSpentTurns() + 1.0);
+        player.setSpeedModifier(player.getSpeedModifier() + 1.0);
 
         // Reset comes before refresh so the panel is rebuilt from a cleared state.
         context.getChatState().getActionButtons().setExpanded(false);

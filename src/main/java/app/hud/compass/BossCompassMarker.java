@@ -310,7 +310,7 @@ public class BossCompassMarker implements Entity {
   }
 
   @Override
-  public boolean isClickThrough() {
+  public boolean isRemoved() {
     return false;
   }
 

@@ -201,7 +201,7 @@ public class PlayerArrowMarker implements Entity {
   }
 
   @Override
-  public boolean isClickThrough() {
+  public boolean isRemoved() {
     return false;
   }
 

@@ -45,7 +45,7 @@ public interface Entity {
 
     XyTransform locate(TurnState turnState);
 
-    boolean isClickThrough();
+    boolean isRemoved();
 
     MenuGraphic getBackgroundGraphic();
 

@@ -102,7 +102,7 @@ public class InventoryArrowMarker extends AbstractHudElement {
   }
 
   @Override
-  public boolean isClickThrough() {
+  public boolean isRemoved() {
     // The slot is click-through whenever there is no item or the HUD or highlight is hidden.
     return !isEnabled();
   }

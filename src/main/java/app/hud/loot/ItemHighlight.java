@@ -75,8 +75,8 @@ public class ItemHighlight extends AbstractHudElement {
     }
 
     @Override
-    public boolean isClickThrough() {
-        return !isEnabled() || super.isClickThrough();
+    public boolean isRemoved() {
+        return !isEnabled() || super.isRemoved();
     }
 
     @Override

@@ -71,7 +71,7 @@ public class LevelBadge extends ConfigurableWidget {
     }
 
     @Override
-    public boolean isClickThrough() {
+    public boolean isRemoved() {
         return true;
     }
 

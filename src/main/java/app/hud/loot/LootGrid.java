@@ -110,7 +110,7 @@ public class LootGrid {
             iconBadgeSlot.release();
             iconBadges.add(new SwitchableWidget(iconBadgeSlot1, null) {
                 @Override
-                public boolean isClickThrough() {
+                public boolean isRemoved() {
                     return true;
                 }
 
@@ -121,7 +121,7 @@ public class LootGrid {
             });
             tierBadges.add(new SwitchableWidget(subElementCellAndRelease, null) {
                 @Override
-                public boolean isClickThrough() {
+                public boolean isRemoved() {
                     return true;
                 }
 

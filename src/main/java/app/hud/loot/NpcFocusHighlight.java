@@ -58,7 +58,7 @@ public class NpcFocusHighlight extends SwitchableWidget {
     }
 
     @Override
-    public boolean isClickThrough() {
+    public boolean isRemoved() {
         return true;
     }
 

@@ -149,7 +149,7 @@ public class NpcGrid {
 
             // Only NPCs with the player's creation stamp that are not initialized and lack the
             // invisibility status are considered.
-            if (scriptedNpc.getCreatedAt() == player.getCreatedAt() && !scriptedNpc.isDying()) {
+            if (scriptedNpc.getCreatedAt() == player.getCreatedAt() && !scriptedNpc.isInitialized()) {
                 MetricAggregator statuses = scriptedNpc.getStatCalculator();
                 if (!statuses.hasMatch(StatusEffect.ENABLE_INVISIBLE.getStatId())) {
                     // && binds tighter than ||, so this reads (not fov and already visible) or
@@ -221,7 +221,7 @@ public class NpcGrid {
         // slot.
         for (int i = npcList.size(); upIndex < i && startIndex < size; upIndex++) {
             ScriptedNpc npc = npcList.get(upIndex);
-            if (!npc.isDying() && !npc.getStatCalculator().hasMatch(StatusEffect.ENABLE_INVISIBLE.getStatId())) {
+            if (!npc.isInitialized() && !npc.getStatCalculator().hasMatch(StatusEffect.ENABLE_INVISIBLE.getStatId())) {
                 MenuBorder frame = frames.get(startIndex);
                 frame.setEnabled(true);
                 frame.getCloseHandle().setWidget(MenuGraphic.NPC_HIGHLIGHT_BG);

@@ -55,7 +55,7 @@ public class NpcHighlight extends AbstractHudElement {
     }
 
     @Override
-    public boolean isClickThrough() {
+    public boolean isRemoved() {
         return !isEnabled();
     }
 
@@ -72,7 +72,7 @@ public class NpcHighlight extends AbstractHudElement {
     @Override
     public boolean isEnabled() {
         // Requires an NPC that is set, alive and not initialized, with HUD and highlights showing.
-        if (npc != null && !npc.isDead() && !npc.isDying() && !player.isHideHud() && !player.isHideHighlight()) {
+        if (npc != null && !npc.isDead() && !npc.isInitialized() && !player.isHideHud() && !player.isHideHighlight()) {
             Tile camera = Tile.fromWorld(view.getCameraX(), view.getCameraY());
             Tile npcLocation = Tile.fromWorld(npc.getCenterX(), npc.getCenterY());
             // Compared by tile, so any camera position inside the NPC's tile counts. The result is

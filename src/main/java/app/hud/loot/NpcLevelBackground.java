@@ -56,7 +56,7 @@ public class NpcLevelBackground extends SwitchableWidget {
     }
 
     @Override
-    public boolean isClickThrough() {
+    public boolean isRemoved() {
         return true;
     }
 

@@ -50,7 +50,7 @@ public class PagedArrowController {
 
       // Tied to isEnabled, so the arrow is dropped while the HUD or highlight is hidden.
       @Override
-      public boolean isClickThrough() {
+      public boolean isRemoved() {
         return !isEnabled();
       }
 
@@ -79,7 +79,7 @@ public class PagedArrowController {
       }
 
       @Override
-      public boolean isClickThrough() {
+      public boolean isRemoved() {
         return !isEnabled();
       }
 

@@ -49,7 +49,7 @@ public class MessageLine
       ConfigurableWidget text = new ConfigurableWidget(Color.WHITE, HorizontalAlignment.LEFT, VerticalAlignment.CENTER, layer, fontSize,bounds.copy(), null)
       {
         @Override
-        public boolean isClickThrough()
+        public boolean isRemoved()
         {
           return true;
         }

@@ -42,7 +42,7 @@ public class DiscoverButton extends IconButton {
         if (discoverable && item != null && affordable) {
 
             CharacterBase player = session.getItemState().getPlayerEntity();
-            if (!player.isDying() && !player.isDead()) {
+            if (!player.isInitialized() && !player.isDead()) {
 
                 popup.showItem(session, item);
                 return;
@@ -67,7 +67,7 @@ public class DiscoverButton extends IconButton {
     public void setItem(GameSession2<?> session, ItemInstance other) {
         this.item = other;
         // For a null or already discovered item, affordable and icon2 keep their earlier values;
-        // isClickThrough still reports true.
+        // isRemoved still reports true.
         if (other == null) {
             discoverable = false;
 
@@ -93,7 +93,7 @@ public class DiscoverButton extends IconButton {
     }
 
     @Override
-    public boolean isClickThrough() {
+    public boolean isRemoved() {
         return !discoverable || !affordable;
     }
 

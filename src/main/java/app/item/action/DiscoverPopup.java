@@ -163,7 +163,7 @@ public class DiscoverPopup {
             }
 
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return false;
             }
         };
@@ -181,7 +181,7 @@ public class DiscoverPopup {
             }
 
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return false;
             }
         };
@@ -199,7 +199,7 @@ public class DiscoverPopup {
             }
 
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return false;
             }
         };
@@ -266,9 +266,9 @@ public class DiscoverPopup {
             showButtons(session, true);
             // Discovery also costs time. Example: a modifier of 1.0 with 2 spend turns becomes
             // 3.0.
-            double turns = player.getSpentTurns();
+            double turns = player.getSpeedModifier();
             turns += session.getQuestState().getTurnCost();
-            player.setSpentTurns(turns);
+            player.setSpeedModifier(turns);
 
         } else {
             session.getPlatformInfo().playSoundKey(SoundEvent.CANT_DO_SOMETHING);
@@ -300,9 +300,9 @@ public class DiscoverPopup {
             itemUpdater.refresh();
             session.getPlatformInfo().playSoundKey(SoundEvent.ITEM_DISCOVERED);
             showButtons(session, true);
-            double turns = player.getSpentTurns();
+            double turns = player.getSpeedModifier();
             turns += session.getQuestState().getTurnCost();
-            player.setSpentTurns(turns);
+            player.setSpeedModifier(turns);
 
         } else {
             // cant discover yet

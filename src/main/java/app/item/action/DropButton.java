@@ -59,7 +59,7 @@ public class DropButton extends IconButton {
         }
 
         CharacterBase player = session.getItemState().getPlayerEntity();
-        if (!player.isDying() && !player.isDead()) {
+        if (!player.isInitialized() && !player.isDead()) {
             int index = actionPanel.getSelectedIndex();
             ItemStack itemStack = player.getAnimator().getStacks().getStack(index);
 
@@ -115,7 +115,7 @@ public class DropButton extends IconButton {
         }
 
         CharacterBase player = session.getItemState().getPlayerEntity();
-        if (!player.isDying() && !player.isDead()) {
+        if (!player.isInitialized() && !player.isDead()) {
             List<ItemInstance> stack = null;
 
             // A single drop first removes the instance by id from the backpack. If nothing is

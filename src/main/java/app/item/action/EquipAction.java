@@ -84,7 +84,7 @@ public class EquipAction extends IconButton {
 		}
 		
 		CharacterBase player = session.getItemState().getPlayerEntity();
-		if(player.isDying() || player.isDead()) {
+		if(player.isInitialized() || player.isDead()) {
 			Log2.warnWith("Can't equip/unequip item, player is dead", this);
 			return;
 		}

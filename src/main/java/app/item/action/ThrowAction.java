@@ -50,7 +50,7 @@ public class ThrowAction extends IconButton {
 			return;
 		}
 		
-		if(session.getItemState().getPlayerEntity().isDying() || session.getItemState().getPlayerEntity().isDead()) {
+		if(session.getItemState().getPlayerEntity().isInitialized() || session.getItemState().getPlayerEntity().isDead()) {
 			Log2.warnWith("Can't throw item, player is dead", this);
 			return;
 		}

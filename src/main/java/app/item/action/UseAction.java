@@ -44,12 +44,12 @@ public class UseAction extends IconButton {
 		final CharacterBase player = session.getItemState().getPlayerEntity();
 		// A spentTurns value at or above the turn limit means no turn is left. With a limit of 100,
 		// a modifier of 100 refuses the use.
-		if(player.getSpentTurns() >= session.getEphemeralStore().getTurn()) {
+		if(player.getSpeedModifier() >= session.getEphemeralStore().getTurn()) {
 			Log2.logInfo("Player can't use - no turn to spend");
 			return;
 		}
 		
-		if(player.isDying() || player.isDead()) {
+		if(player.isInitialized() || player.isDead()) {
 			Log2.logInfo("Player can't use - player is dead");
 			return;
 		}
@@ -109,7 +109,7 @@ public class UseAction extends IconButton {
 			return;
 		}
 		
-		if(session.getItemState().getPlayerEntity().isDying() || session.getItemState().getPlayerEntity().isDead()) {
+		if(session.getItemState().getPlayerEntity().isInitialized() || session.getItemState().getPlayerEntity().isDead()) {
 			Log2.warnWith("Can't use item, player is dead", this);
 			return;
 		}

@@ -51,7 +51,7 @@ public class InventorySlotSelector extends SwitchableWidget {
 	}
 	
 	@Override
-	public boolean isClickThrough() {
+	public boolean isRemoved() {
 		return true;
 	}
 	

@@ -159,7 +159,7 @@ public class InventorySlotWidget extends AbstractHudElement {
 	}
 	
 	@Override
-	public boolean isClickThrough() {
+	public boolean isRemoved() {
 		// A cell is removed once its index reaches the unlocked count. Unavailable cells are never
 		// removed.
 		return !this.isEnabled();

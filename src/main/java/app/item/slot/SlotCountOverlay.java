@@ -66,7 +66,7 @@ public class SlotCountOverlay extends AbstractHudElement {
 	}
 	
 	@Override
-	public boolean isClickThrough() {
+	public boolean isRemoved() {
 		return true;
 	}
 	

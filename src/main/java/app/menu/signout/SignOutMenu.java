@@ -80,7 +80,7 @@ public class SignOutMenu
     this.signOutLabel = new ConfigurableWidget(normalStyle, HorizontalAlignment.CENTER, VerticalAlignment.CENTER, menuType, 18.0f, bounds, null)
     {
       @Override
-      public boolean isClickThrough()
+      public boolean isRemoved()
       {
         return true;
       }

@@ -166,8 +166,8 @@ public class ActiveNpcManager implements TriggerListener {
                 active.add(npc);
 
                 // bring it up to the current turn
-                if (npc.getSpentTurns() < currentTurn) {
-                    npc.setSpentTurns(currentTurn);
+                if (npc.getSpeedModifier() < currentTurn) {
+                    npc.setSpeedModifier(currentTurn);
                 }
             }
         }
@@ -256,7 +256,7 @@ public class ActiveNpcManager implements TriggerListener {
             final ScriptedNpc npc = active.get(i);
 
             // if currently playing the death animation, see if we're done with that
-            if (npc.isDying()) {
+            if (npc.isInitialized()) {
                 long endTime = npc.getDeathEndTime();
 
                 // remove the npc once its death time is reached
@@ -302,7 +302,7 @@ public class ActiveNpcManager implements TriggerListener {
                 AnimationKey key = AnimationKey.fromStateAndDirection(ActionType.DYING, npc.getBehavior().getDirection());
                 npc.setBehavior(key);
                 npc.setNextTime(currentTime);
-                npc.setDying(true);
+                npc.setInitialized(true);
                 // The removal branch above compares this end time with the current time.
                 npc.setDeathEndTime(currentTime + deathDurationMs);
 
@@ -875,8 +875,8 @@ public class ActiveNpcManager implements TriggerListener {
 
                 // Puts the npc on the next turn if it was behind. For example, at turn 7 a value
                 // of 5 becomes 8.
-                if (npc.getSpentTurns() < turn) {
-                    npc.setSpentTurns(turn);
+                if (npc.getSpeedModifier() < turn) {
+                    npc.setSpeedModifier(turn);
                 }
             }
         }
@@ -939,7 +939,7 @@ public class ActiveNpcManager implements TriggerListener {
         for (int i = 0; i < active.size(); i++) {
             ScriptedNpc npc = active.get(i);
 
-            if (!npc.isDying()) {
+            if (!npc.isInitialized()) {
                 if (Vision.canSeeEntity(gameContext, npc, player)) {
                     rememberPlayerTile(npc, player.getLocation());
                 } else if (npc.getKnownPlayerTile() == null) {
@@ -1064,8 +1064,8 @@ public class ActiveNpcManager implements TriggerListener {
                     // An npc is activated if either side sees the other. It is moved to the next
                     // turn if it was behind, so it does not act in the turn it was spotted.
                     if (playerSeesNpc || npcSeesPlayer) {
-                        if (npc.getSpentTurns() < currentTurn) {
-                            npc.setSpentTurns(currentTurn + 1);
+                        if (npc.getSpeedModifier() < currentTurn) {
+                            npc.setSpeedModifier(currentTurn + 1);
                         }
 
                         active.add(npc);
@@ -1245,8 +1245,8 @@ public class ActiveNpcManager implements TriggerListener {
         for (int i = 0, l = active.size(); i < l; i++) {
             final ScriptedNpc npc = active.get(i);
 
-            if (!npc.isDying()) {
-                if (npc.getSpentTurns() <= energyLimit) {
+            if (!npc.isInitialized()) {
+                if (npc.getSpeedModifier() <= energyLimit) {
                     ActionTask action = npc.getActiveAction();
 
                     // Npcs without a usable path, and ranged attackers, are skipped here. Their
@@ -1264,7 +1264,7 @@ public class ActiveNpcManager implements TriggerListener {
                         double cost = npc.getStatCalculator().windowDoubleByKey(gameContext.getGameSettings(), CombatStat.MOVE_TURN_COST);
 
                         // increase the metric "on turn" of the npc
-                        npc.setSpentTurns(npc.getSpentTurns() + cost);
+                        npc.setSpeedModifier(npc.getSpeedModifier() + cost);
 
                         if (Vision.canSeeEntity(gameContext, npc, player)) {
                             rememberPlayerTile(npc, player.getLocation());
@@ -1274,7 +1274,7 @@ public class ActiveNpcManager implements TriggerListener {
                         }
 
                         // check if this npc is done with it's moves. don't mark as complete until they're all done
-                        completedAll = npc.getSpentTurns() <= energyLimit ? false : completedAll;
+                        completedAll = npc.getSpeedModifier() <= energyLimit ? false : completedAll;
 
                         List<DecoratorDefinition> decorators = gameContext.getDecoratorState().getDecorations(npc.getLocation(), npc.getCreatedAt());
                         if (decorators != null) {
@@ -1403,8 +1403,8 @@ public class ActiveNpcManager implements TriggerListener {
         for (int i = 0, l = active.size(); i < l; i++) {
             final ScriptedNpc npc = active.get(i);
 
-            if (!npc.isDying()) {
-                if (npc.getSpentTurns() <= energyLimit) {
+            if (!npc.isInitialized()) {
+                if (npc.getSpeedModifier() <= energyLimit) {
                     ActionTask action = npc.getActiveAction();
 
                     if (action != null) {
@@ -1499,10 +1499,10 @@ public class ActiveNpcManager implements TriggerListener {
                             double cost = turnsUsed;
 
                             // increase the metric "on turn" of the npc
-                            npc.setSpentTurns(npc.getSpentTurns() + cost);
+                            npc.setSpeedModifier(npc.getSpeedModifier() + cost);
 
                             // check if this npc is done with it's moves. don't mark as complete until they're all done
-                            completedAll = npc.getSpentTurns() <= energyLimit ? false : completedAll;
+                            completedAll = npc.getSpeedModifier() <= energyLimit ? false : completedAll;
                         } else {
                             completedAll = false;
                         }
@@ -1521,7 +1521,7 @@ public class ActiveNpcManager implements TriggerListener {
 
     // once per game turn
     public boolean findNpcPlans(GameSession2<?> gameContext) {
-        // The current turn number is the energy limit. An npc may act while its getSpentTurns
+        // The current turn number is the energy limit. An npc may act while its getSpeedModifier
         // is at or below it.
         int energyLimit = gameContext.getEphemeralStore().getTurn();
 
@@ -1533,7 +1533,7 @@ public class ActiveNpcManager implements TriggerListener {
             final ScriptedNpc npc = active.get(i);
 
             // If the npc has used their allocated moves this turn
-            if (npc.getSpentTurns() > energyLimit) {
+            if (npc.getSpeedModifier() > energyLimit) {
                 // skip
             } else {
                 ActionTask action = npc.getActiveAction();

@@ -780,7 +780,7 @@ public class PlayerUpdater implements TriggerListener {
 
         // An actionTurn at or past turnTarget means the player has already acted for this turn.
         // Report success without running anything.
-        if (this.game.getItemState().getPlayerEntity().getSpentTurns() >= turnTarget) {
+        if (this.game.getItemState().getPlayerEntity().getSpeedModifier() >= turnTarget) {
             return true;
         }
 
@@ -841,7 +841,7 @@ public class PlayerUpdater implements TriggerListener {
                 game.getItemState().getPlayerEntity();
 
         player.setDeathEndTime(-1);
-        player.setDying(false);
+        player.setInitialized(false);
     }
 
     /**
@@ -1278,7 +1278,7 @@ public class PlayerUpdater implements TriggerListener {
                 this.game.getItemState().getPlayerEntity();
 
         player.setBehavior(AnimationKey.fromStateAndDirection(ActionType.DYING, player.getBehavior().getDirection()));
-        player.setDying(true);
+        player.setInitialized(true);
         player.setDeathEndTime(game.getEphemeralStore().getTimeMs() + deathDurationMs);
         player.finishAction(game);
 
@@ -1316,7 +1316,7 @@ public class PlayerUpdater implements TriggerListener {
                 this.game.getSharedState().getTouchFrames().take();
 
         // wait until the current perform action is done
-        if (this.game.getItemState().getPlayerEntity().getSpentTurns() >= turnTarget) {
+        if (this.game.getItemState().getPlayerEntity().getSpeedModifier() >= turnTarget) {
             return true;
         }
 
@@ -1354,7 +1354,7 @@ public class PlayerUpdater implements TriggerListener {
             }
 
             //  cancel move on click
-            if (lastPoint != null && player.getSpentTurns() <= turnTarget) {
+            if (lastPoint != null && player.getSpeedModifier() <= turnTarget) {
 
                 Log2.debug("-- cancel action", this);
                 game.getEphemeraState().spawnEphemeraAt(
@@ -1883,7 +1883,7 @@ public class PlayerUpdater implements TriggerListener {
         final double actionTurn =
             game.getItemState()
                 .getPlayerEntity()
-                .getSpentTurns();
+                .getSpeedModifier();
 
         // An actionTurn at or past the current turn means the player already acted this turn, so
         // nothing is picked up.
@@ -1892,7 +1892,7 @@ public class PlayerUpdater implements TriggerListener {
         }
 
         if (buno.isDead()
-                || buno.isDying()) {
+                || buno.isInitialized()) {
             Log2.warnWith("Can't pickup, player is dead", this);
             return false;
         }
@@ -1989,7 +1989,7 @@ public class PlayerUpdater implements TriggerListener {
                     .updateInventorySlotsLabel();
 
             // The pickup uses up the turn by moving actionTurn one past its old value.
-            game.getItemState().getPlayerEntity().setSpentTurns(actionTurn + 1);
+            game.getItemState().getPlayerEntity().setSpeedModifier(actionTurn + 1);
 
             game.getChatState().refresh();
 

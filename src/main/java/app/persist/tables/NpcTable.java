@@ -167,7 +167,7 @@ public class NpcTable extends ChunkDao<NpcChunk> implements HeroStore {
                 npc = new ScriptedNpc(npcGuid, definition, location, npcChunkZ,
                         animationKey, stats, manager, (rows.getInt(21) == 1), (rows.getInt(22) == 1),
                         (rows.getInt(23) == 1), rows.getString(24));
-                npc.setSpentTurns(spentTurns);
+                npc.setSpeedModifier(spentTurns);
                 npc.setAiFocus(aiFocus);
                 npc.setKnownPlayerTile(defaultTile);
                 // Each link's stats are gathered by the link id and registered under the link's
@@ -270,7 +270,7 @@ public class NpcTable extends ChunkDao<NpcChunk> implements HeroStore {
             statement.setLong(5, location.getY());
             statement.setString(6, npc.getOwnerName());
             statement.setString(7, npc.getBehavior().getKey());
-            statement.setDouble(8, npc.getSpentTurns());
+            statement.setDouble(8, npc.getSpeedModifier());
             statement.setString(9, npc.getAiFocus().getLabel());
             defaultTile = npc.getKnownPlayerTile();
             if (defaultTile == null) {

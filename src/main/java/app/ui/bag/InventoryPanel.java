@@ -235,7 +235,7 @@ public class InventoryPanel  implements Visibility {
 
 					@Override
 					protected boolean canInteract() {
-						return newSlotClickArea.isClickThrough();
+						return newSlotClickArea.isRemoved();
 					}
 				});
 

@@ -98,7 +98,7 @@ public class CharacterSprites {
             }
 
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return true;
             }
         };
@@ -110,7 +110,7 @@ public class CharacterSprites {
             }
 
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return true;
             }
         };
@@ -122,7 +122,7 @@ public class CharacterSprites {
             }
 
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return true;
             }
         };
@@ -134,7 +134,7 @@ public class CharacterSprites {
             }
 
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return true;
             }
         };
@@ -146,7 +146,7 @@ public class CharacterSprites {
             }
 
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return true;
             }
         };
@@ -158,7 +158,7 @@ public class CharacterSprites {
             }
 
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return true;
             }
         };
@@ -170,7 +170,7 @@ public class CharacterSprites {
             }
 
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return true;
             }
         };
@@ -182,7 +182,7 @@ public class CharacterSprites {
             }
 
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return true;
             }
         };
@@ -194,7 +194,7 @@ public class CharacterSprites {
             }
 
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return true;
             }
         };
@@ -206,7 +206,7 @@ public class CharacterSprites {
             }
 
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return true;
             }
         };
@@ -218,7 +218,7 @@ public class CharacterSprites {
             }
 
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return true;
             }
         };
@@ -230,7 +230,7 @@ public class CharacterSprites {
             }
 
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return true;
             }
         };
@@ -242,7 +242,7 @@ public class CharacterSprites {
             }
 
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return true;
             }
         };
@@ -254,7 +254,7 @@ public class CharacterSprites {
             }
 
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return true;
             }
         };
@@ -271,7 +271,7 @@ public class CharacterSprites {
                 }
 
                 @Override
-                public boolean isClickThrough() {
+                public boolean isRemoved() {
                     return true;
                 }
             });
@@ -282,7 +282,7 @@ public class CharacterSprites {
                 }
 
                 @Override
-                public boolean isClickThrough() {
+                public boolean isRemoved() {
                     return true;
                 }
             });

@@ -134,7 +134,7 @@ public class CosmeticPreviewPanel implements Visibility
             null)
     {
       @Override
-      public boolean isClickThrough()
+      public boolean isRemoved()
       {
         return true;
       }
@@ -145,7 +145,7 @@ public class CosmeticPreviewPanel implements Visibility
             null)
     {
       @Override
-      public boolean isClickThrough()
+      public boolean isRemoved()
       {
         return true;
       }
@@ -156,7 +156,7 @@ public class CosmeticPreviewPanel implements Visibility
             null)
     {
       @Override
-      public boolean isClickThrough()
+      public boolean isRemoved()
       {
         return true;
       }
@@ -166,7 +166,7 @@ public class CosmeticPreviewPanel implements Visibility
             TextRegion.LOG, textScale, detailBounds, null)
     {
       @Override
-      public boolean isClickThrough()
+      public boolean isRemoved()
       {
         return true;
       }
@@ -176,7 +176,7 @@ public class CosmeticPreviewPanel implements Visibility
             TextRegion.LOG, textScale, statusBounds, null)
     {
       @Override
-      public boolean isClickThrough()
+      public boolean isRemoved()
       {
         return true;
       }
@@ -203,7 +203,7 @@ public class CosmeticPreviewPanel implements Visibility
     this.infoBackground = new SwitchableWidget(infoBounds, MenuGraphic.ITEM_INFO_BACKGROUND)
     {
       @Override
-      public boolean isClickThrough()
+      public boolean isRemoved()
       {
         return true;
       }
@@ -213,7 +213,7 @@ public class CosmeticPreviewPanel implements Visibility
             new LocalizedButton(container, services, lockedBadgeBounds, HudTexture.COSMETIC_LOCKED_BADGE, false)
     {
       @Override
-      public boolean isClickThrough()
+      public boolean isRemoved()
       {
         return true;
       }
@@ -223,7 +223,7 @@ public class CosmeticPreviewPanel implements Visibility
             new LocalizedButton(container, services, activeBadgeBounds, HudTexture.COSMETIC_ACTIVE_BADGE, false)
     {
       @Override
-      public boolean isClickThrough()
+      public boolean isRemoved()
       {
         return true;
       }
@@ -238,7 +238,7 @@ public class CosmeticPreviewPanel implements Visibility
       }
 
       @Override
-      public boolean isClickThrough()
+      public boolean isRemoved()
       {
         return false;
       }
@@ -255,7 +255,7 @@ public class CosmeticPreviewPanel implements Visibility
       }
 
       @Override
-      public boolean isClickThrough()
+      public boolean isRemoved()
       {
         return false;
       }

@@ -97,7 +97,7 @@ public class ItemActionMenu implements Visibility {
 
 		this.infoPanel = new SwitchableWidget(image, MenuGraphic.ITEM_INFO_BACKGROUND) {
 			@Override
-			public boolean isClickThrough() {
+			public boolean isRemoved() {
 				return true;
 			}
 		};
@@ -118,7 +118,7 @@ public class ItemActionMenu implements Visibility {
 			}
 
 			@Override
-			public boolean isClickThrough() {
+			public boolean isRemoved() {
 				return !super.isEnabled();
 			}
 		};
@@ -135,7 +135,7 @@ public class ItemActionMenu implements Visibility {
 			}
 
 			@Override
-			public boolean isClickThrough() {
+			public boolean isRemoved() {
 				return !super.isEnabled();
 			}
 		};
@@ -155,14 +155,14 @@ public class ItemActionMenu implements Visibility {
 			}
 
 			@Override
-			public boolean isClickThrough() {
+			public boolean isRemoved() {
 				return !super.isEnabled();
 			}
 		};
 
 		this.lockedLabel = new ConfigurableWidget(Color.WHITE, HorizontalAlignment.CENTER, VerticalAlignment.CENTER, TextRegion.MENU, 12.0f, actions, MenuGraphic.GENERIC_POPUP_MENU_BUTTON_BACKGROUND) {
 			@Override
-			public boolean isClickThrough() {
+			public boolean isRemoved() {
 				return true;
 			}
 		};
@@ -171,7 +171,7 @@ public class ItemActionMenu implements Visibility {
 
 		this.nameLabel = new ConfigurableWidget(Color.WHITE, HorizontalAlignment.CENTER, VerticalAlignment.CENTER, TextRegion.MENU, 14.0f, information, null) {
 			@Override
-			public boolean isClickThrough() {
+			public boolean isRemoved() {
 				return true;
 			}
 		};

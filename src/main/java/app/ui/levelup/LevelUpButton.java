@@ -90,7 +90,7 @@ public class LevelUpButton extends SwitchableWidget implements Renderer {
     }
 
     @Override
-    public boolean isClickThrough() {
+    public boolean isRemoved() {
         return true;
     }
 

@@ -101,7 +101,7 @@ public class LevelUpDialogManager {
             }
         };
         // The centered Close exists only when nothing more is queued. While items remain, Next and
-        // the small Close take its place. isClickThrough follows isEnabled so whichever set is inactive
+        // the small Close take its place. isRemoved follows isEnabled so whichever set is inactive
         // drops out.
         TextButton close = new TextButton("Close", Color.WHITE, HorizontalAlignment.CENTER, VerticalAlignment.CENTER,
                 TextRegion.BUTTONS, 12.0f, titleMiddle, null, null, null) {
@@ -113,7 +113,7 @@ public class LevelUpDialogManager {
             }
 
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return !isEnabled();
             }
 
@@ -140,7 +140,7 @@ public class LevelUpDialogManager {
             }
 
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return !isEnabled();
             }
 
@@ -167,7 +167,7 @@ public class LevelUpDialogManager {
             }
 
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return !isEnabled();
             }
 

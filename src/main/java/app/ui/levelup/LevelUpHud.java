@@ -72,7 +72,7 @@ public class LevelUpHud {
         }
 
         CharacterBase entity = game.getItemState().getPlayerEntity();
-        if (entity.isDying() || entity.isDead()) {
+        if (entity.isInitialized() || entity.isDead()) {
             return;
         }
 

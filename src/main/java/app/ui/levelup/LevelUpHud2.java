@@ -91,7 +91,7 @@ public class LevelUpHud2 {
         // Ignored while the panel is hidden.
         if (!expanded) return;
         CharacterBase player = game.getItemState().getPlayerEntity();
-        if (player.isDying() || player.isDead()) return;
+        if (player.isInitialized() || player.isDead()) return;
         long curPlayerLevel = player.getStatCalculator().sumCountFor(CharacterStat.LEVEL);
         long pendingLevelUp = player.getStatCalculator().sumCountFor(CharacterStat.PENDING_LEVEL_UP);
         // With nothing pending, the chat state is refreshed instead of opening the menu.

@@ -85,7 +85,7 @@ public class LevelUpHudNotification extends SwitchableWidget {
     }
 
     @Override
-    public boolean isClickThrough() {
+    public boolean isRemoved() {
         return true;
     }
 

@@ -153,7 +153,7 @@ public class LevelUpMenu {
             }
 
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return false;
             }
         });
@@ -195,7 +195,7 @@ public class LevelUpMenu {
                 TextRegion.MENU, 14f, scaledHealthLabel, null
         ) {
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return true;
             }
         };
@@ -205,7 +205,7 @@ public class LevelUpMenu {
                 TextRegion.MENU, 14f, scaledManaLabel, null
         ) {
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return true;
             }
         };
@@ -310,7 +310,7 @@ public class LevelUpMenu {
      */
     protected void applyLevelUpGain(GameSession2<?> session, CharacterStat stat) {
         CharacterBase player = session.getItemState().getPlayerEntity();
-        if (player.isDying() || player.isDead()) {
+        if (player.isInitialized() || player.isDead()) {
             hide();
             return;
         }

@@ -69,7 +69,7 @@ public class AnimatedElement extends AbstractHudElement {
     }
 
     @Override
-    public boolean isClickThrough() {
+    public boolean isRemoved() {
         return true;
     }
 

@@ -34,7 +34,7 @@ public class CaptionLabel extends TextWidget {
     }
 
     @Override
-    public boolean isClickThrough() {
+    public boolean isRemoved() {
         return true;
     }
 

@@ -47,7 +47,7 @@ public class MenuBorder implements Visibility {
         // any border piece is forwarded to onDragged.
         SwitchableWidget panel = new SwitchableWidget(panelBounds, model) {
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 // Delegates to canInteract, which returns true unless a subclass overrides it.
                 return MenuBorder.this.canInteract();
             }
@@ -77,7 +77,7 @@ public class MenuBorder implements Visibility {
             }
 
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return MenuBorder.this.canInteract();
             }
         };
@@ -94,7 +94,7 @@ public class MenuBorder implements Visibility {
             }
 
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return MenuBorder.this.canInteract();
             }
         };
@@ -111,7 +111,7 @@ public class MenuBorder implements Visibility {
             }
 
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return MenuBorder.this.canInteract();
             }
         };
@@ -128,7 +128,7 @@ public class MenuBorder implements Visibility {
             }
 
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return MenuBorder.this.canInteract();
             }
         };
@@ -146,7 +146,7 @@ public class MenuBorder implements Visibility {
             }
 
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return MenuBorder.this.canInteract();
             }
         };
@@ -163,7 +163,7 @@ public class MenuBorder implements Visibility {
             }
 
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return MenuBorder.this.canInteract();
             }
         };
@@ -180,7 +180,7 @@ public class MenuBorder implements Visibility {
             }
 
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return MenuBorder.this.canInteract();
             }
         };
@@ -197,7 +197,7 @@ public class MenuBorder implements Visibility {
             }
 
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return MenuBorder.this.canInteract();
             }
         };
@@ -289,7 +289,7 @@ public class MenuBorder implements Visibility {
 
     /**
      * Builds the same nine pieces without a MenuBorder instance. Every piece ignores activation
-     * and reports isClickThrough as true, and the returned list is mutable.
+     * and reports isRemoved as true, and the returned list is mutable.
      */
     public static List<Entity> createBorder(CameraController<?> camera, Rect sliderBounds, MenuGraphic model,
             BorderStyle style) {
@@ -307,7 +307,7 @@ public class MenuBorder implements Visibility {
 
         SwitchableWidget panel = new SwitchableWidget(panelBounds, model) {
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return true;
             }
 
@@ -319,7 +319,7 @@ public class MenuBorder implements Visibility {
         // Corners
         IconButton topLeft = new IconButton(topLeftBounds, style.getTopLeftCorner(), null) {
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return true;
             }
 
@@ -330,7 +330,7 @@ public class MenuBorder implements Visibility {
 
         IconButton topRight = new IconButton(topRightBounds, style.getTopRightCorner(), null) {
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return true;
             }
 
@@ -341,7 +341,7 @@ public class MenuBorder implements Visibility {
 
         IconButton bottomRight = new IconButton(bottomRightBounds, style.getBottomRightCorner(), null) {
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return true;
             }
 
@@ -352,7 +352,7 @@ public class MenuBorder implements Visibility {
 
         IconButton bottomLeft = new IconButton(bottomLeftBounds, style.getBottomLeftCorner(), null) {
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return true;
             }
 
@@ -364,7 +364,7 @@ public class MenuBorder implements Visibility {
         // Edges
         IconButton topEdge = new IconButton(topEdgeBounds, style.getTopEdge(), null) {
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return true;
             }
 
@@ -375,7 +375,7 @@ public class MenuBorder implements Visibility {
 
         IconButton rightEdge = new IconButton(rightEdgeBounds, style.getRightEdge(), null) {
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return true;
             }
 
@@ -386,7 +386,7 @@ public class MenuBorder implements Visibility {
 
         IconButton bottomEdge = new IconButton(bottomEdgeBounds, style.getBottomEdge(), null) {
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return true;
             }
 
@@ -397,7 +397,7 @@ public class MenuBorder implements Visibility {
 
         IconButton leftEdge = new IconButton(leftEdgeBounds, style.getLeftEdge(), null) {
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return true;
             }
 

@@ -97,7 +97,7 @@ public class PopupDialog {
         this.messageLabel = new ConfigurableWidget(Color.WHITE, HorizontalAlignment.CENTER, VerticalAlignment.CENTER,
                 MESSAGE_STYLE, fontSize, messageBounds, null) {
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return true;
             }
         };

@@ -59,7 +59,7 @@ public class ResourceBar extends TextWidget {
 	 * @return True if no click event is set
 	 */
 	@Override
-	public boolean isClickThrough() {
+	public boolean isRemoved() {
 		return eventOnClick == null || eventOnClick.isEmpty();
 	}
 

@@ -85,7 +85,7 @@ public abstract class ScrollBar {
 			protected void onActivate(GameSession2<?> core, float x, float y) { }
 
 			@Override
-			public boolean isClickThrough() { return true; }
+			public boolean isRemoved() { return true; }
 		};
 
 		this.thumb = new SliderThumb(thumbBounds, draggable, null) {
@@ -93,7 +93,7 @@ public abstract class ScrollBar {
 			public void onActivate(GameSession2<?> core, float x, float y) { }
 
 			@Override
-			public boolean isClickThrough() { return true; }
+			public boolean isRemoved() { return true; }
 		};
 	}
 

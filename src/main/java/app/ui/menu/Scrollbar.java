@@ -63,7 +63,7 @@ public abstract class Scrollbar {
 			protected void onActivate(GameSession2<?> core, float x, float y) { }
 
 			@Override
-			public boolean isClickThrough() { return true; }
+			public boolean isRemoved() { return true; }
 		};
 
 		this.thumb = new SliderThumb(thumbBounds, MenuGraphic.GENERIC_SCROLLBAR_KNOB, null) {
@@ -71,7 +71,7 @@ public abstract class Scrollbar {
 			public void onActivate(GameSession2<?> core, float x, float y) { }
 
 			@Override
-			public boolean isClickThrough() { return true; }
+			public boolean isRemoved() { return true; }
 		};
 	}
 

@@ -71,7 +71,7 @@ public class StateWidget extends AbstractHudElement {
      * @return Always true, the indicator only shows state
      */
     @Override
-    public boolean isClickThrough() {
+    public boolean isRemoved() {
         return true;
     }
 

@@ -70,7 +70,7 @@ public class TextButton extends StyledLabel {
 	 */
 	@Override
 	protected void onActivate(GameSession2<?> core, float screenX, float screenY) {
-		// Without a command, activation does nothing, and isClickThrough() reports true.
+		// Without a command, activation does nothing, and isRemoved() reports true.
 		if (this.label == null) return;
 
 		// The command runs with the selection's tile as both of its tile arguments, and with the
@@ -85,7 +85,7 @@ public class TextButton extends StyledLabel {
 	 * @return True if no command is specified
 	 */
 	@Override
-	public boolean isClickThrough() { return label == null; }
+	public boolean isRemoved() { return label == null; }
 
 	/**
 	 * @return Always true

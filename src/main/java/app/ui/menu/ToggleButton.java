@@ -51,7 +51,7 @@ public abstract class ToggleButton {
         pressed = false;
         highlight = new SwitchableWidget(this.bounds, offHandle) {
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return true;
             }
         };

@@ -189,7 +189,7 @@ public abstract class TweenAction implements Entity {
     }
 
     @Override
-    public boolean isClickThrough() {
+    public boolean isRemoved() {
         return true;
     }
 

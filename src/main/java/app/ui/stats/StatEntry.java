@@ -34,7 +34,7 @@ public class StatEntry {
       this.valueLabel = new CaptionLabel(Color.WHITE, HorizontalAlignment.LEFT, VerticalAlignment.CENTER, TextRegion.LOG, h2, vRekt.splitY(0.55F, false), null);
       this.border = new SwitchableWidget(area.scaleAboutCenter(1.0F, 0.97F), MenuGraphic.COMMON_BORDER_CENTER) {
          @Override
-         public boolean isClickThrough() {
+         public boolean isRemoved() {
             return true;
          }
       };

@@ -228,7 +228,7 @@ public class StoreMenu {
                     }
 
                     @Override
-                    public boolean isClickThrough() {
+                    public boolean isRemoved() {
                         return false;
                     }
                 };
@@ -275,7 +275,7 @@ public class StoreMenu {
                     }
 
                     @Override
-                    public boolean isClickThrough() {
+                    public boolean isRemoved() {
                         return purchasesDisabled;
                     }
                 });

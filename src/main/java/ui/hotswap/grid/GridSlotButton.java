@@ -91,7 +91,7 @@ public class GridSlotButton extends AbstractHudElement {
 	}
 
 	@Override
-	public boolean isClickThrough() {
+	public boolean isRemoved() {
 		return true;
 	}
 

@@ -161,7 +161,7 @@ public class HotswapGrid implements Visibility {
 					}
 
 					@Override
-					public boolean isClickThrough() {
+					public boolean isRemoved() {
 						return true;
 					}
 				};

@@ -123,7 +123,7 @@ public class HotswapPopup {
 			}
 
 			@Override
-			public boolean isClickThrough() {
+			public boolean isRemoved() {
 				// The Close button drops out of the menus whenever it is disabled.
 				return !isEnabled();
 			}
@@ -147,7 +147,7 @@ public class HotswapPopup {
 			}
 
 			@Override
-			public boolean isClickThrough() {
+			public boolean isRemoved() {
 				return !isEnabled();
 			}
 

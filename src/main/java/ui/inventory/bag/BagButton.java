@@ -78,7 +78,7 @@ public class BagButton extends AbstractHudElement {
 
         // while the character is busy the bag can only be closed
         CharacterBase selectedEntity = game.getItemState().getPlayerEntity();
-        if (selectedEntity.isDying() || selectedEntity.isDead()) {
+        if (selectedEntity.isInitialized() || selectedEntity.isDead()) {
             if (currentVisibility) {
                 visibilityWidget.setVisible(false);
             }

@@ -74,7 +74,7 @@ public class ItemActionsInGameTest {
     /** The first shown widget of the class, or with the text, as a tap on it finds it. */
     private Entity shown(Class<?> type, String text) {
         for (Entity e : session.getChatState().getActiveMenus()) {
-            if (!e.isClickThrough() && (type == null ? text.equals(e.getName()) : type.isInstance(e))) {
+            if (!e.isRemoved() && (type == null ? text.equals(e.getName()) : type.isInstance(e))) {
                 return e;
             }
         }

@@ -174,15 +174,15 @@ public class EffectJobsTest {
 
     @Test
     public void newGameRemovesTheSaveAndContinueLoadsIt() {
-        assertTrue(game.getDatabaseState().slotExists(SaveSlot.SAVE_ONE));
+        assertTrue(game.getDatabaseState().containsItem(SaveSlot.SAVE_ONE));
 
         run("fx_new_game");
-        assertFalse(game.getDatabaseState().slotExists(SaveSlot.SAVE_ONE));
+        assertFalse(game.getDatabaseState().containsItem(SaveSlot.SAVE_ONE));
         assertEquals(GameState.SAVE_SLOT_LOADING, game.getGameHost().getMode());
 
         run("fx_load");
         assertEquals(GameState.SAVE_SLOT_LOADING, game.getGameHost().getMode());
-        assertTrue(game.getDatabaseState().slotExists(SaveSlot.SAVE_ONE));
+        assertTrue(game.getDatabaseState().containsItem(SaveSlot.SAVE_ONE));
     }
 
     @Test
@@ -190,7 +190,7 @@ public class EffectJobsTest {
         // Menu.Play schedules ev_load when the slot holds a save, and ev_load runs Menu.Load.
         run("fx_play");
         tickUntil(() -> game.getGameHost().getMode() == GameState.SAVE_SLOT_LOADING);
-        assertTrue(game.getDatabaseState().slotExists(SaveSlot.SAVE_ONE));
+        assertTrue(game.getDatabaseState().containsItem(SaveSlot.SAVE_ONE));
     }
 
     @Test
@@ -198,7 +198,7 @@ public class EffectJobsTest {
         run("fx_delete_restart");
         // The question shows and nothing is deleted until it is answered.
         assertNotNull(shown("You have a game. Delete it?"));
-        assertTrue(game.getDatabaseState().slotExists(SaveSlot.SAVE_ONE));
+        assertTrue(game.getDatabaseState().containsItem(SaveSlot.SAVE_ONE));
 
         // Yes, then "Play It": the tutorial flag is set and the slot starts again.
         click(shown("Yes, Delete my Game"));

@@ -57,6 +57,6 @@ public class GameActivityTest extends PhoneHostTest {
         assertEquals(GameState.SHUTDOWN, host.getState());
         assertFalse(game.getDatabaseState().isSlotOpen());
         assertFalse(game.getDatabaseState().getAccountConnection().isOpen());
-        assertTrue(game.getDatabaseState().slotExists(SaveSlot.SAVE_ONE));
+        assertTrue(game.getDatabaseState().containsItem(SaveSlot.SAVE_ONE));
     }
 }

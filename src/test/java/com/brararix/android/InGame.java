@@ -120,7 +120,7 @@ public final class InGame {
      */
     public void untilPlayersTurn() {
         final CharacterBase player = session.getItemState().getPlayerEntity();
-        for (int i = 0; i < 500 && player.getSpentTurns() >= session.getEphemeralStore().getTurn(); i++) {
+        for (int i = 0; i < 500 && player.getSpeedModifier() >= session.getEphemeralStore().getTurn(); i++) {
             renderer.onDrawFrame(null);
             try {
                 Thread.sleep(16);
@@ -128,7 +128,7 @@ public final class InGame {
                 Thread.currentThread().interrupt();
             }
         }
-        if (player.getSpentTurns() >= session.getEphemeralStore().getTurn()) {
+        if (player.getSpeedModifier() >= session.getEphemeralStore().getTurn()) {
             throw new IllegalStateException("The player's turn did not come");
         }
     }

@@ -449,21 +449,21 @@ public class MenusAndHudTest {
 
     /** Frames paced like the display, until the turn has moved past the player's last action. */
     private void untilPlayersTurn(CharacterBase player) throws InterruptedException {
-        for (int i = 0; i < 500 && player.getSpentTurns() >= game.getEphemeralStore().getTurn(); i++) {
+        for (int i = 0; i < 500 && player.getSpeedModifier() >= game.getEphemeralStore().getTurn(); i++) {
             Thread.sleep(16L);
             host.frame();
         }
-        assertTrue(player.getSpentTurns() < game.getEphemeralStore().getTurn());
+        assertTrue(player.getSpeedModifier() < game.getEphemeralStore().getTurn());
     }
 
     @Test
     public void waitButtonSpendsATurn() throws Exception {
         CharacterBase player = play();
         untilPlayersTurn(player);
-        double turn = player.getSpentTurns();
+        double turn = player.getSpeedModifier();
 
         tapOn(menus.getWaitButton());
 
-        assertEquals(turn + 1.0, player.getSpentTurns(), 0.0);
+        assertEquals(turn + 1.0, player.getSpeedModifier(), 0.0);
     }
 }

@@ -104,7 +104,7 @@ public class PlayJobsTest {
 
     /** Ticks until the player may act on the current turn, with no blocking event running. */
     private int awaitPlayerTurn() {
-        tickUntil(() -> player.getSpentTurns() < turn() && !session.getEffectState().hasBlockingEvents());
+        tickUntil(() -> player.getSpeedModifier() < turn() && !session.getEffectState().hasBlockingEvents());
         return turn();
     }
 
@@ -181,7 +181,7 @@ public class PlayJobsTest {
         final ScriptedNpc rat = characters.createCharacter(session.getItemState(), session.getGameSettings(),
                 characters.getCharacter("npc_rat"), AnimationKey.fromStateAndDirection(ActionType.IDLE, facing), 0,
                 tile.copy(), player.getCreatedAt(), false, false, false, null);
-        rat.setSpentTurns(turn());
+        rat.setSpeedModifier(turn());
         rat.getStats().putTarget(rat.getStats().getTarget(CharacterStat.LIFE).withMax(100).withValue(100));
         session.getNpcState().getOrLoadEntry(GridPoint.fromPosition(tile, player.getCreatedAt()))
                 .setNpc(CoordinateUtil.toLocalCoords(tile), rat);
@@ -233,12 +233,12 @@ public class PlayJobsTest {
     public void waitButtonSpendsOneTurnInPlace() {
         final Tile at = player.getLocation().copy();
         awaitPlayerTurn();
-        final double speed = player.getSpentTurns();
+        final double speed = player.getSpeedModifier();
 
         passTurn();
 
         assertEquals(at, player.getLocation());
-        assertEquals(speed + 1, player.getSpentTurns(), 0.0);
+        assertEquals(speed + 1, player.getSpeedModifier(), 0.0);
         // The wait shows its animation over the player.
         final TextureSource ephemera = session.getLibraryLoader().getWorldGenerator().getPackAnimations().get(TextureGroup.EPHEMERA);
         boolean shown = false;
@@ -459,7 +459,7 @@ public class PlayJobsTest {
 
         session.getUiCoordinator().update(TICK);
 
-        assertTrue(player.isDying());
+        assertTrue(player.isInitialized());
         assertEquals(ActionType.DYING, player.getBehavior().getState());
         assertFalse(session.getChatState().getGameOverMenu().isVisible());
         tickUntil(() -> session.getChatState().getGameOverMenu().isVisible());

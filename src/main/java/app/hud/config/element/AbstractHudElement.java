@@ -99,7 +99,7 @@ public abstract class AbstractHudElement implements Entity {
    */
   @Override
   public final void click(GameSession2<?> gameSession, float screenX, float screenY) {
-    if (!this.isActive() || this.isClickThrough()) {
+    if (!this.isActive() || this.isRemoved()) {
       return;
     }
 
@@ -159,7 +159,7 @@ public abstract class AbstractHudElement implements Entity {
    * this.
    */
   @Override
-  public boolean isClickThrough() {
+  public boolean isRemoved() {
     return false;
   }
 

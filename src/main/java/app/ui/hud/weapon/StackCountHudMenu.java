@@ -46,7 +46,7 @@ public class StackCountHudMenu extends AbstractHudElement {
 	}
 
 	@Override
-	public boolean isClickThrough() {
+	public boolean isRemoved() {
 		return true;
 	}
 

@@ -269,7 +269,7 @@ public class WeaponHudMenu extends AbstractHudElement {
     }
 
     @Override
-    public boolean isClickThrough() {
+    public boolean isRemoved() {
         return interactive;
     }
 

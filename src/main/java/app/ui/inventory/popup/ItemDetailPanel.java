@@ -48,7 +48,7 @@ public class ItemDetailPanel extends SwitchableWidget
     }
 
     @Override
-    public boolean isClickThrough()
+    public boolean isRemoved()
     {
         return true;
     }

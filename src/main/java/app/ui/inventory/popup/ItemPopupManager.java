@@ -91,7 +91,7 @@ public class ItemPopupManager
         };
 
         // Each background covers a whole half, so a click anywhere on it closes the popup.
-        // isClickThrough stays false until removeMenu takes it off the stage.
+        // isRemoved stays false until removeMenu takes it off the stage.
         equippedBackground = new IconButton(left, null, null)
         {
             @Override
@@ -101,7 +101,7 @@ public class ItemPopupManager
             }
 
             @Override
-            public boolean isClickThrough()
+            public boolean isRemoved()
             {
                 return false;
             }
@@ -115,7 +115,7 @@ public class ItemPopupManager
             }
 
             @Override
-            public boolean isClickThrough()
+            public boolean isRemoved()
             {
                 return false;
             }

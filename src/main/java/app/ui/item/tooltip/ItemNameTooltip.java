@@ -167,7 +167,7 @@ public abstract class ItemNameTooltip extends AbstractHudElement {
 	 * <p>Always {@code true} for this tooltip.</p>
 	 */
 	@Override
-	public boolean isClickThrough() { return true; }
+	public boolean isRemoved() { return true; }
 
 	/**
 	 * This element has no text region.

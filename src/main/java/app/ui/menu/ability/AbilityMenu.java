@@ -77,7 +77,7 @@ public class AbilityMenu  {
         IconButton frame = new IconButton(toggleRect, null, frameBG) {
             @Override protected void onActivate(GameSession2<?> session, float x, float y) { }
 
-            @Override public boolean isClickThrough() { return true; }
+            @Override public boolean isRemoved() { return true; }
         };
 
         // Each slot's content goes in before its border, and the frame goes in last. addMenus

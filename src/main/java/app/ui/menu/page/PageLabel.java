@@ -38,7 +38,7 @@ public class PageLabel extends TextWidget {
 	}
 
 	@Override
-	public boolean isClickThrough() {
+	public boolean isRemoved() {
 		// Always click-through. Callers that check this flag will treat the label that way.
 		return true;
 	}

@@ -226,7 +226,7 @@ public abstract class AnimatedResourceBar extends AbstractHudElement implements 
     }
 
     @Override
-    public boolean isClickThrough() {
+    public boolean isRemoved() {
         return !isEnabled();
     }
 

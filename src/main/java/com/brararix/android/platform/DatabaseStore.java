@@ -22,12 +22,12 @@ public class DatabaseStore extends GameSession {
 	@Override
 	public void deleteSlot(SaveSlot slot) {
 		// Slot databases are named per slot by GameDatabaseHelper in the application context.
-		// slotExists checks a path under the same name.
+		// containsItem checks a path under the same name.
 		gameState.getActivity().getApplicationContext().deleteDatabase(GameDatabaseHelper.databaseName(slot));
 	}
 
     @Override
-    public boolean slotExists(SaveSlot slot) {
+    public boolean containsItem(SaveSlot slot) {
         return gameState.getActivity().getApplicationContext()
                 .getDatabasePath(GameDatabaseHelper.databaseName(slot)).exists();
     }

@@ -116,14 +116,14 @@ public class SavedGamesTest {
         session.saveGame();
 
         session.unloadGame(SaveSlot.SAVE_ONE);
-        assertFalse(session.getDatabaseState().slotExists(SaveSlot.SAVE_ONE));
+        assertFalse(session.getDatabaseState().containsItem(SaveSlot.SAVE_ONE));
 
         session.loadGame(SaveSlot.SAVE_ONE);
         for (int i = 0; i < 5000 && session.getGameHost().getMode() != GameState.GAME_PLAY; i++) {
             game.frames(1);
         }
         assertEquals(GameState.GAME_PLAY, session.getGameHost().getMode());
-        assertTrue(session.getDatabaseState().slotExists(SaveSlot.SAVE_ONE));
+        assertTrue(session.getDatabaseState().containsItem(SaveSlot.SAVE_ONE));
         assertTrue(session.getEphemeralStore().getTimeMs() < 5_000_000L);
     }
 
@@ -131,22 +131,22 @@ public class SavedGamesTest {
     public void onlyTheSlotsThatWerePlayedHoldAGame() {
         final SceneStore store = InGame.start().getSession().getDatabaseState();
 
-        assertTrue(store.slotExists(SaveSlot.SAVE_ONE));
-        assertFalse(store.slotExists(SaveSlot.SAVE_TWO));
-        assertFalse(store.slotExists(SaveSlot.SAVE_THREE));
+        assertTrue(store.containsItem(SaveSlot.SAVE_ONE));
+        assertFalse(store.containsItem(SaveSlot.SAVE_TWO));
+        assertFalse(store.containsItem(SaveSlot.SAVE_THREE));
     }
 
     @Test
     public void theEraseSettingDropsEveryWorldAtStart() {
         final AndroidGameState played = InGame.start().getSession();
         played.loadGame(SaveSlot.SAVE_TWO);
-        assertTrue(played.getDatabaseState().slotExists(SaveSlot.SAVE_ONE));
-        assertTrue(played.getDatabaseState().slotExists(SaveSlot.SAVE_TWO));
+        assertTrue(played.getDatabaseState().containsItem(SaveSlot.SAVE_ONE));
+        assertTrue(played.getDatabaseState().containsItem(SaveSlot.SAVE_TWO));
 
         final SceneStore store = startWith(GameSetting.IS_ERASE_WORLD_ON_START, "true").getGameState().getDatabaseState();
 
         for (SaveSlot slot : SaveSlot.values()) {
-            assertFalse(slot.toString(), store.slotExists(slot));
+            assertFalse(slot.toString(), store.containsItem(slot));
         }
     }
 

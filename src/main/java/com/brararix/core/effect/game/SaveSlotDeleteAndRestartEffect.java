@@ -71,7 +71,7 @@ public class SaveSlotDeleteAndRestartEffect extends TileEffectBase<SaveSlotDelet
 
         // The first prompt appears only when the slot already has a save and promptUser is true.
         // Otherwise the code goes straight to startSaveSlot.
-        if(sess.getDatabaseState().slotExists(this.savedGameSlot) && this.promptUser) {
+        if(sess.getDatabaseState().containsItem(this.savedGameSlot) && this.promptUser) {
             new PopupDialog(
                     sess.getChatState(),
                     sess.getGlobalStore(),

@@ -63,7 +63,7 @@ public class SaveSlotUsedEffect
         }
         final String effectList;
         final String eventName;
-        if (session.getDatabaseState().slotExists(savedGameSlot))
+        if (session.getDatabaseState().containsItem(savedGameSlot))
         {
             effectList = effectUsed;
             eventName = eventUsed;

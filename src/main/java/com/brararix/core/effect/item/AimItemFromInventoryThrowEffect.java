@@ -50,7 +50,7 @@ public class AimItemFromInventoryThrowEffect extends TileEffectBase<AimItemFromI
 	 */
 	static boolean startThrowAim(TileEffectBase<?> effect, GameSession2<?> session) {
 		final CharacterBase player = session.getItemState().getPlayerEntity();
-		if (player.isDying() || player.isDead()) {
+		if (player.isInitialized() || player.isDead()) {
 			Log2.warnWith("Can't throw item, player is dead", effect);
 			return false;
 		}

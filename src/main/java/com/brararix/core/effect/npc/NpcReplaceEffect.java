@@ -154,7 +154,7 @@ public class NpcReplaceEffect extends TileEffectBase<NpcReplaceEffectIniField> i
                             gameSession.getNpcState().getEffectRegistry(), replacingNpc,
                             gameSession.getItemState().getPlayerEntity().getStatCalculator().sumCountFor(CharacterStat.LEVEL));
                     // now, transfer the spentTurns from the survivor
-                    replacingNpc.setSpentTurns(oldNpc.getSpentTurns());
+                    replacingNpc.setSpeedModifier(oldNpc.getSpeedModifier());
                     // and set the new npc's health according to the survivor's ratio:
                     if (isKeepHealthRatio) {
                         // Max life is read after the level update, so the ratio applies to the

@@ -158,7 +158,7 @@ public class NpcSheepStartEffect extends TileEffectBase<NpcSheepStartIniField> i
     // The old NPC is removed before the new one is stored, and both use the same local tile.
     chunkNpcState.removeNpc(storageTile);
 
-    spawnedMonster.setSpentTurns(targetCharacter.getSpentTurns());
+    spawnedMonster.setSpeedModifier(targetCharacter.getSpeedModifier());
     chunkNpcState.setNpc(storageTile, spawnedMonster);
     game2.getNpcState().getDirtyKeys().add(chunk);
 

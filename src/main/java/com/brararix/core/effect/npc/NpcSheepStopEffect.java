@@ -148,7 +148,7 @@ public class NpcSheepStopEffect extends TileEffectBase<NpcSheepStopIniField> imp
         spawnedMonster,
         level
     );
-    spawnedMonster.setSpentTurns(targetCharacter.getSpentTurns());
+    spawnedMonster.setSpeedModifier(targetCharacter.getSpeedModifier());
 
     chunkNpcState.setNpc(storageTile, spawnedMonster);
     game2.getNpcState().getDirtyKeys().add(chunk);

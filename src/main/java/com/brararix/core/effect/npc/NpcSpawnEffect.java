@@ -195,7 +195,7 @@ public class NpcSpawnEffect extends TileEffectBase<NpcSpawnEffectIniField>
                         npc.setKnownPlayerTile(session.getItemState().getPlayerEntity().getLocation());
                     }
 
-                    npc.setSpentTurns(session.getEphemeralStore().getTurn());
+                    npc.setSpeedModifier(session.getEphemeralStore().getTurn());
 
                     if (this.itemGroup != null && !this.itemGroup.isEmpty()) {
                         ItemGroup group = session.getAchievementState().getItemDefinitions().getAmmunition(this.itemGroup);

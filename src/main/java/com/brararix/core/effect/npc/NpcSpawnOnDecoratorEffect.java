@@ -161,7 +161,7 @@ public class NpcSpawnOnDecoratorEffect extends TileEffectBase<NpcSpawnOnDecorato
 				monstrous, 
 				specificElite);
 
-			npc.setSpentTurns(session.getEphemeralStore().getTurn());
+			npc.setSpeedModifier(session.getEphemeralStore().getTurn());
 
 			if (this.itemGroup != null && !this.itemGroup.isEmpty()) {
 				// Uses findItemGroup, whereas NpcSpawnEffect calls getItemGroup.

@@ -110,7 +110,7 @@ public class NpcCheckInChunkForEffect extends TileEffectBase<NpcCheckInChunkForI
         for (int i = 0; i < count; i++) {
             NpcChunkEntry entry = npcEntries.get(i);
             CharacterBase npc = entry.getNpc();
-            if (ignoreDead && (npc.isDead() || npc.isDying())) {
+            if (ignoreDead && (npc.isDead() || npc.isInitialized())) {
                 continue;
             }
 

@@ -89,7 +89,7 @@ public class CharacterPerformRangedAttack extends TileEffectBase<CharacterPerfor
     if (defender == null) {
       if (spendTurnCost) {
         // apply ranged attack turn cost
-        attacker.setSpentTurns(attacker.getSpentTurns() + attacker.getStatCalculator().windowDoubleByKey(
+        attacker.setSpeedModifier(attacker.getSpeedModifier() + attacker.getStatCalculator().windowDoubleByKey(
             session.getGameSettings(),
             CombatStat.RANGED_ATTACK_TURN_COST));
         if (attacker.isPlayer()) {
@@ -328,7 +328,7 @@ public class CharacterPerformRangedAttack extends TileEffectBase<CharacterPerfor
     // The cost is applied after any result, including the default branch.
     if (spendTurnCost) {
       // apply ranged attack turn cost
-      attacker.setSpentTurns(attacker.getSpentTurns() + attacker.getStatCalculator().windowDoubleByKey(
+      attacker.setSpeedModifier(attacker.getSpeedModifier() + attacker.getStatCalculator().windowDoubleByKey(
           session.getGameSettings(),
           CombatStat.RANGED_ATTACK_TURN_COST));
       if (attacker.isPlayer()) {

@@ -37,8 +37,8 @@ public class CharacterTurnPayRangedAttackEffect extends TileEffectBase<Character
 
         // The cost is read from the stat calculator at apply time using the session's game
         // settings, and it is added to the existing spentTurns rather than replacing it.
-        character.setSpentTurns(
-            character.getSpentTurns() + character.getStatCalculator().windowDoubleByKey(gameSession.getGameSettings(), CombatStat.RANGED_ATTACK_TURN_COST)
+        character.setSpeedModifier(
+            character.getSpeedModifier() + character.getStatCalculator().windowDoubleByKey(gameSession.getGameSettings(), CombatStat.RANGED_ATTACK_TURN_COST)
         );
 
     }

@@ -56,7 +56,7 @@ public class CharacterTurnSpendEffect extends TileEffectBase<CharacterTurnSpendE
         if(character == null) return;
 
         // The cost can be negative, which lowers the modifier.
-        character.setSpentTurns(character.getSpentTurns() + turnCost);
+        character.setSpeedModifier(character.getSpeedModifier() + turnCost);
 
         // The delay comes after the modifier change and applies only to the player character.
         if(isDelayTurnIfPlayer && character.isPlayer()){

@@ -56,7 +56,7 @@ public class FixedGraphicMenuDefinition extends MenuDefinitionBase<FixedGraphicM
             }
 
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return clickThrough;
             }
         };

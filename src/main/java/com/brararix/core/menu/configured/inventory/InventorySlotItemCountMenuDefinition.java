@@ -53,7 +53,7 @@ public class InventorySlotItemCountMenuDefinition extends MenuDefinitionBase<Inv
             }
 
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return shouldRemove;
             }
         };

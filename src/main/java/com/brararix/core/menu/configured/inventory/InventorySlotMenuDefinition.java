@@ -51,7 +51,7 @@ public class InventorySlotMenuDefinition extends MenuDefinitionBase<InventorySlo
             }
 
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return shouldRemove;
             }
         };

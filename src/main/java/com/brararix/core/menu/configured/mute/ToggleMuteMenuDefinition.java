@@ -62,7 +62,7 @@ public class ToggleMuteMenuDefinition extends MenuDefinitionBase<ToggleMuteMenuI
     list.add(new IconButton(bounds, foregroundMutedGraphic, backgroundMutedGraphic) {
 
       @Override
-      public boolean isClickThrough() {
+      public boolean isRemoved() {
         // The button lets taps through when activating it would do nothing: it neither toggles audio nor
         // fires an event.
         return !isToggleMute && noEvent;

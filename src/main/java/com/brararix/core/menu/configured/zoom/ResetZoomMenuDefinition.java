@@ -61,12 +61,12 @@ public class ResetZoomMenuDefinition extends MenuDefinitionBase<ResetZoomMenuIni
 
             // Only offered while the view differs from the starting zoom
             @Override
-            public boolean isClickThrough() {
+            public boolean isRemoved() {
                 return session.getGlobalStore().getCameraZ()
                         == session.getAccountState().getSettings().getFloat(GameSetting.CAMERA_START_Z);
             }
 
-            // This is the inverse of isClickThrough, so the button is never tappable yet disabled.
+            // This is the inverse of isRemoved, so the button is never tappable yet disabled.
             @Override
             public boolean isEnabled() {
                 return session.getGlobalStore().getCameraZ()
