@@ -75,7 +75,7 @@ implements SceneStore
 
     private volatile boolean loaded = false;
 
-    private final SqlConnection local;
+    private final SqlConnection store;
     private final SqlConnection remote;
     private final boolean eraseWorldOnStart;
     private final List<String> pragmas;
@@ -140,7 +140,7 @@ implements SceneStore
      */
     public GameSession(final SqlConnection localData, final SqlConnection remoteData, final GameSettings config)
     {
-        local = localData;
+        store = localData;
         remote = remoteData;
         // eraseWorldOnStart takes its setting. It is OR-ed into the openSlotDatabase flag
         // and passed alone to openAccountDatabase.
@@ -357,17 +357,17 @@ implements SceneStore
      * Reports whether the local connection is open, regardless of the remote one.
      */
     @Override
-    public boolean isSlotOpen() { return local.isOpen(); }
+    public boolean isSlotOpen() { return store.isOpen(); }
 
     @Override
-    public void closeSlot() { local.close(); }
+    public void closeSlot() { store.close(); }
 
     @Override
     public void beginTransaction()
     {
         // active is set before the transaction begins, so it stays true if beginTransaction throws.
         active = true;
-        local.beginTransaction();
+        store.beginTransaction();
     }
 
     @Override
@@ -375,7 +375,7 @@ implements SceneStore
     {
         // active is cleared before the commit, so it stays false if commitTransaction throws.
         active = false;
-        local.commitTransaction();
+        store.commitTransaction();
     }
 
     @Override
@@ -388,7 +388,7 @@ implements SceneStore
         // before any store is touched. Then every local collection and keyed store and
         // every single-row store is prepared. Map iteration order is not defined, so no store may
         // rely on another being readied first.
-        local.openSlotDatabase(slot, eraseFirst || eraseWorldOnStart, pragmas);
+        store.openSlotDatabase(slot, eraseFirst || eraseWorldOnStart, pragmas);
         for (final ObjectStore<?> c : collections.values())
         {
             c.prepare();
