@@ -445,7 +445,7 @@ public class CharacterBase {
                         // dereferenced directly.
                         profQueue.post(sess.getNpcState().getNpcStateStore().getCharacter(this.ownerName).getDisplayName(), MessageType.NAME);
                         profQueue.post(def.getMessage(), MessageType.NONE);
-                        sess.getProfileState().appendMessage(profQueue);
+                        sess.getLogState().appendMessage(profQueue);
                     }
                 }
             }

@@ -128,7 +128,7 @@ public class LootTables {
 		// Forcing requires both food and drink, because a swap draws from the opposite list.
 		if (!foodOptions.isEmpty() && !drinkOptions.isEmpty()) {
 			// And is it likely enough?
-			if (foodDrinkChance > 0f && session.getGameSettings().getGameRandom().nextFloat() <= foodDrinkChance) {
+			if (foodDrinkChance > 0f && session.getWorldRandom().getGameRandom().nextFloat() <= foodDrinkChance) {
 				// Check life next...
 				MetricAggregator metrics = attacker.getStatCalculator();
 				// The limit is the summed LIFE stat times the threshold, truncated. For example,
@@ -160,7 +160,7 @@ public class LootTables {
 		
 		List<ItemInstance> dropCandidates = new ArrayList<ItemInstance>();
 		for (int i = 0; i < count; i++) {
-			float overallScale = session.getGameSettings().getGameRandom().nextFloat(); 
+			float overallScale = session.getWorldRandom().getGameRandom().nextFloat(); 
 		
 			int listLength = working.size();
 			// Stops early once every option has been removed or the pool is used up, so fewer than
@@ -197,7 +197,7 @@ public class LootTables {
 				// when the swap itself fails.
 				if (forcing) {
 					if (forceDrink && ItemType.FOOD == template.getGroup()) {
-						String swapTo = pickWeightedGuid(drinkOptions, session.getGameSettings().getGameRandom().nextFloat());
+						String swapTo = pickWeightedGuid(drinkOptions, session.getWorldRandom().getGameRandom().nextFloat());
 						
 						if (swapTo == null) {
 							Log2.warnWith("Ran out of items when trying to swap food to drink in loot list " + source.getName() +  ", skipping swap", this);
@@ -214,7 +214,7 @@ public class LootTables {
 						// Swap at most once
 						forceDrink = false;
 					} else if (forceFood && ItemType.DRINK == template.getGroup()) {
-						String swapTo = pickWeightedGuid(foodOptions, session.getGameSettings().getGameRandom().nextFloat());
+						String swapTo = pickWeightedGuid(foodOptions, session.getWorldRandom().getGameRandom().nextFloat());
 						
 						if (swapTo == null) {
 							Log2.warnWith("Ran out of items when trying to swap drink to food in loot list " + source.getName() +  ", skipping swap", this);
@@ -241,8 +241,8 @@ public class LootTables {
 				// Maybe give this some bonus stats
 				float chance = option.getChance();
 				// The bonus roll uses the listed entry's chance, even when the item was swapped.
-				if (chance > 0f && session.getGameSettings().getGameRandom().nextFloat() <= chance) {
-					ItemDefinition ability = itemDb.randomAbilityOfType(session.getGameSettings(), template.getGroup());
+				if (chance > 0f && session.getWorldRandom().getGameRandom().nextFloat() <= chance) {
+					ItemDefinition ability = itemDb.randomAbilityOfType(session.getWorldRandom(), template.getGroup());
 					
 					if (ability != null) {
 						// Only the definition guid changes. The item was already created from the

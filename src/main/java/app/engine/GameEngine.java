@@ -79,7 +79,7 @@ public abstract class GameEngine<U, T extends GameSession2<U>> {
      */
     protected void reshapeView(final U context, final int width, final int height) {
         Log2.infoWith("View Reshape " +  + width + "x" + height, this);
-        this.game.getRemoteSync().updateView(this.game, context, width, height);
+        this.game.getProgramBase().updateView(this.game, context, width, height);
         this.game.getGlobalStore().resize(width, height);
         this.game.getChatState().loadMenus();
         if (GameState.OUTSIDE_GAME_MENU == this.getStateMachine().getMode()) {
@@ -107,11 +107,11 @@ public abstract class GameEngine<U, T extends GameSession2<U>> {
         this.game.getChatState().update(durationSinceLastUpdate);
         this.game.getPlatformInfo().updatePlayback(this.game);
         this.game.getEffectState().update(this.game, durationSinceLastUpdate);
-        this.game.getCursorState().update(this.game, durationSinceLastUpdate);
+        this.game.getBackgroundLayer().update(this.game, durationSinceLastUpdate);
     }
 
     protected void tickSimulation(final long durationSinceLastUpdate) {
-        this.game.getUiCoordinator().update(durationSinceLastUpdate);
+        this.game.getUpdateCycle().update(durationSinceLastUpdate);
     }
 
     protected void transitionFromLaunch() {
@@ -119,14 +119,14 @@ public abstract class GameEngine<U, T extends GameSession2<U>> {
         // null, goes to the intro.
         if (Boolean.valueOf(this.settings.getStringOrDefault(GameSetting.LAUNCH_GAME_DIRECTLY))) {
             this.game.loadGame(SaveSlot.SAVE_ONE);
-            this.game.getGameHost().changeMode(this.game, GameState.SAVE_SLOT_LOADING);
+            this.game.getModeState().changeMode(this.game, GameState.SAVE_SLOT_LOADING);
         } else {
-            this.game.getGameHost().changeMode(this.game, GameState.INTRO_PLAY);
+            this.game.getModeState().changeMode(this.game, GameState.INTRO_PLAY);
         }
     }
 
     protected void tickMenu(final long durationSinceLastUpdate) {
-        this.game.getPageState().advance(durationSinceLastUpdate);
+        this.game.getIntroState().advance(durationSinceLastUpdate);
         this.game.getPlatformInfo().updatePlayback(this.game);
         this.game.getChatState().update(durationSinceLastUpdate);
         this.game.getEffectState().update(this.game, durationSinceLastUpdate);
@@ -136,7 +136,7 @@ public abstract class GameEngine<U, T extends GameSession2<U>> {
         this.game.getPlatformInfo().updatePlayback(this.game);
         this.game.getChatState().update(durationSinceLastUpdate);
         this.game.getEffectState().update(this.game, durationSinceLastUpdate);
-        this.game.getCursorState().update(this.game, durationSinceLastUpdate);
+        this.game.getBackgroundLayer().update(this.game, durationSinceLastUpdate);
     }
 
     //Runs world updates each interval until loading is complete, then switches to game play
@@ -145,7 +145,7 @@ public abstract class GameEngine<U, T extends GameSession2<U>> {
         // The timer is started only for verbose progress logging below.
         String timerKey = null;
         if (this.verboseLoading) {
-            timerKey = this.game.getSaveStore().startTimer();
+            timerKey = this.game.getGameDebugger().startTimer();
         }
 
         // A null stage becomes EMPTY because a switch on a null enum throws NullPointerException.
@@ -174,7 +174,7 @@ public abstract class GameEngine<U, T extends GameSession2<U>> {
             this.game.getWorldState().update(this.game, durationSinceLastUpdate);
         }
         if (this.verboseLoading) {
-            this.game.getSaveStore().stopTimer(timerKey, this, "save slot loading multi-update cycle");
+            this.game.getGameDebugger().stopTimer(timerKey, this, "save slot loading multi-update cycle");
         }
 
         final boolean loadingComplete = this.game.getWorldState().isQueueEmpty()
@@ -228,7 +228,7 @@ public abstract class GameEngine<U, T extends GameSession2<U>> {
                     } else {
                         // The spawn tile is picked uniformly from the chunk's list. With chunk (2,
                         // 3) and spawn tile (5, 10), the player lands on tile (133, 202).
-                        Tile pickedSpawn = playerPositions.get(this.game.getGameSettings().getGameRandom().nextInt(playerPositions.size()));
+                        Tile pickedSpawn = playerPositions.get(this.game.getWorldRandom().getGameRandom().nextInt(playerPositions.size()));
                         //Chunk position (64 tiles per chunk) plus the spawn tile inside it
                         playerTile = Tile.of(startGp.getX() * 64L + pickedSpawn.getX(), startGp.getY() * 64L + pickedSpawn.getY());
                         this.game.getItemState().getPlayerEntity().setLocation(playerTile); //Move player to spawn point
@@ -255,13 +255,13 @@ public abstract class GameEngine<U, T extends GameSession2<U>> {
             this.game.getGlobalStore().stopZoom();
             this.game.getGlobalStore().updatePlayerBounds(pX, pY);
             this.game.getGlobalStore().setPosition(pX, pY, this.game.getGlobalStore().getCameraZ());
-            this.game.getMenuState().load();
+            this.game.getStartingItemsLoader().load();
 
-            this.game.getUiCoordinator().getPlayerUpdater().revive();
-            this.game.getUiCoordinator().getNpcUpdater().updateActiveNpcs(this.game);
+            this.game.getUpdateCycle().getPlayerUpdater().revive();
+            this.game.getUpdateCycle().getNpcUpdater().updateActiveNpcs(this.game);
 
             final GridPoint gp = GridPoint.fromPosition(this.game.getItemState().getPlayerEntity().getLocation(), playerZ);
-            this.game.getUiCoordinator().getNpcUpdater().activateChunkNpcs(gp);
+            this.game.getUpdateCycle().getNpcUpdater().activateChunkNpcs(gp);
             // gp goes back to the pool right after centering and must not be kept.
             gp.recycle();
 

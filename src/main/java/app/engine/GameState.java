@@ -44,7 +44,7 @@ public enum GameState {
 
             // Cursor and play mode are reset only when arriving from gameplay or shutdown.
             if (GameState.GAME_PLAY == priorState || GameState.SHUTDOWN == priorState) {
-                instance.getCursorState().initialize(instance);
+                instance.getBackgroundLayer().initialize(instance);
                 instance.getEffectState().setMode(GamePlayMode.NORMAL);
             }
 
@@ -80,7 +80,7 @@ public enum GameState {
         public void onEnter(final GameSession2<?> instance, final GameState priorState) {
             // The cursor is kept as is only when arriving from the outside-game menu.
             if (priorState != GameState.OUTSIDE_GAME_MENU) {
-                instance.getCursorState().initialize(instance);
+                instance.getBackgroundLayer().initialize(instance);
             }
         }
     },

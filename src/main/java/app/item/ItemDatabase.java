@@ -491,7 +491,7 @@ public class ItemDatabase {
 
     public ItemInstance createItemFromEntity(final GameSession2<?> session, final Item item,
                                              final long depth) {
-        return createItem(session.getItemState(), session.getGameSettings(), item, depth);
+        return createItem(session.getItemState(), session.getWorldRandom(), item, depth);
     }
 
     public ItemDefinition getAbilityByName(final String name) {

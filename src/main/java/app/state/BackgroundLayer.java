@@ -59,7 +59,7 @@ public class BackgroundLayer implements TriggerListener {
             return;
         }
         long timeMillis=gameSession2.getEphemeralStore().getTimeMillis();
-        Random gameRandom=gameSession2.getGameSettings().getGameRandom();
+        Random gameRandom=gameSession2.getWorldRandom().getGameRandom();
         if(this.entries.isEmpty()) {
             initialize(gameSession2);
         }
@@ -94,7 +94,7 @@ public class BackgroundLayer implements TriggerListener {
 
     public void initialize(GameSession2<?>gameSession2) {
         long timeMillis=gameSession2.getEphemeralStore().getTimeMillis();
-        Random gameRandom=gameSession2.getGameSettings().getGameRandom();
+        Random gameRandom=gameSession2.getWorldRandom().getGameRandom();
         int size=this.entries.size();
         int i=0;
         if(size>0) {
@@ -121,7 +121,7 @@ public class BackgroundLayer implements TriggerListener {
      * view reaches the bounds. Both tiles are released on every path.
      */
     public boolean needsRefresh(GameSession2<?>gameSession2) {
-        boolean z=GameState.GAME_PLAY==gameSession2.getGameHost().getMode();
+        boolean z=GameState.GAME_PLAY==gameSession2.getModeState().getMode();
         if(!z) {
             return true;
         }

@@ -128,7 +128,7 @@ public class DecorationCache implements SessionListener
     public static boolean isVisible(GameSession2<?> context, DecoratorDefinition decorator, Tile global, long depth)
     {
         Set<Tile> boxes = context.getItemState().getVisited();
-        ChunkCache cache = context.getScreenState().getChunkCache();
+        ChunkCache cache = context.getBiomeDatabase().getChunkCache();
 
         GridPoint local = GridPoint.fromPosition(global, depth);
         // The tile's cell coordinates let checkDirection reuse the already-fetched chunk for

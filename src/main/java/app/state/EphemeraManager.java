@@ -319,12 +319,12 @@ public class EphemeraManager implements SessionListener, TriggerListener {
         // ephemera was seen while an overlay is open. It is never refreshed while the host is
         // outside the game menu.
         if (cleanLighting || (runLighting && session.getChatState().getOverlayHud().isOpen())) {
-            if (GameState.OUTSIDE_GAME_MENU == session.getGameHost().getMode()) {
+            if (GameState.OUTSIDE_GAME_MENU == session.getModeState().getMode()) {
                 Log2.warnWith("Ignoring update lighting call from outside game menu", this);
                 return;
             }
 
-            session.getTutorialState().getLightUpdater().updateSkyLight(session, session.getItemState().getPlayerEntity().getLocation(), session.getItemState().getPlayerEntity().getCreatedAt(), true);
+            session.getCacheState().getLightUpdater().updateSkyLight(session, session.getItemState().getPlayerEntity().getLocation(), session.getItemState().getPlayerEntity().getCreatedAt(), true);
         }
     }
 

@@ -129,7 +129,7 @@ public class EventController implements SessionListener, TriggerListener {
 
         // Using >= means the last step sets fadeEnd itself rather than an interpolated colour.
         if (time >= endTime) {
-            context.getTutorialState().getLightState().setOverride(this.fadeEnd);
+            context.getCacheState().getLightState().setOverride(this.fadeEnd);
             this.fadeActive = false;
 
             final var onFadeComplete = this.onFadeComplete;
@@ -164,7 +164,7 @@ public class EventController implements SessionListener, TriggerListener {
             final var interpolation = (float) (time - startTime) / (float) (endTime - startTime);
             final var color = this.fadeStart.lerp(this.fadeEnd, interpolation);
 
-            context.getTutorialState().getLightState().setOverride(color);
+            context.getCacheState().getLightState().setOverride(color);
         }
     }
 
@@ -283,7 +283,7 @@ public class EventController implements SessionListener, TriggerListener {
 
         if (func == null) {
 
-            context.getTutorialState().getLightState().setOverride(defaultFade);
+            context.getCacheState().getLightState().setOverride(defaultFade);
         } else { // There was a game fade effect saved
             fadeLoadedFromDb = true;
             Log2.infoWith("Loading previous fade event from db", this);

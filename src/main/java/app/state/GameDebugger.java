@@ -78,7 +78,7 @@ public class GameDebugger implements TriggerListener
             return;
 
         // Update rolling average frame time
-        long deltaTime = session.getGameHost().getLastTime();
+        long deltaTime = session.getModeState().getLastTime();
         // This is the integer rate 1000 / deltaTime. For example, a delta of 16 gives 62. A delta
         // of 0 records 0 instead of dividing by zero.
         long current = deltaTime > 0 ? (1000L / deltaTime) : 0;

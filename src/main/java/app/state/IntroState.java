@@ -46,7 +46,7 @@ public class IntroState {
 			
 			if (this.getRemainingMillis() < 0) {
 				Log2.infoWith("IntroState setting engine state to game menu", this);
-				engine.getGameHost().changeMode(this.engine, GameState.OUTSIDE_GAME_MENU);
+				engine.getModeState().changeMode(this.engine, GameState.OUTSIDE_GAME_MENU);
 			}
 		}
 	}

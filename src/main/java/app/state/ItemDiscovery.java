@@ -204,7 +204,7 @@ public final class ItemDiscovery implements SessionListener {
 		if (graphicsRandomized == null || graphicsRandomized.isEmpty()) {
 			Log2.infoWith("Found no item randomizations - randomizing now", this);
 			
-			WorldRandom worldRandom = session.getGameSettings();
+			WorldRandom worldRandom = session.getWorldRandom();
 			ItemDatabase itemData = session.getAchievementState().getItemDefinitions();
 			
 			this.randomizeGraphics(worldRandom, itemData);
@@ -239,7 +239,7 @@ public final class ItemDiscovery implements SessionListener {
 				long foregoneDropsTokens = this.npcKillsSinceBossToken - this.bossTokenDropMinKills;
 				float tokenChance = this.bossTokenDropBaseChance + (float)foregoneDropsTokens * this.bossTokenDropPerKillChance;
 				
-				float randomValue = engine.getGameSettings().getGameRandom().nextFloat();
+				float randomValue = engine.getWorldRandom().getGameRandom().nextFloat();
 				if (randomValue <= tokenChance) {
 					this.npcKillsSinceBossToken = 0L;
 					return true;

@@ -253,7 +253,7 @@ public class ItemState extends ChunkCache<List<ItemInstance>> {
 		
 		// Listeners are notified only when notify is set and a session is given.
 		if (notify == true && engine != null) {
-			engine.getSessionBridge().runItemEnterTriggers(engine, position, position, level, level);
+			engine.getTriggerDispatcher().runItemEnterTriggers(engine, position, position, level, level);
 		}
 	}
 
@@ -274,7 +274,7 @@ public class ItemState extends ChunkCache<List<ItemInstance>> {
 		chunkKey.recycle();
 		
 		if (notify == true && engine != null) {
-			engine.getSessionBridge().runItemEnterTriggers(engine, position, position, level, level);
+			engine.getTriggerDispatcher().runItemEnterTriggers(engine, position, position, level, level);
 		}
 	}
 

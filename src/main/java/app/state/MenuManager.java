@@ -356,7 +356,7 @@ public class MenuManager implements SessionListener {
 		// input it is dropped rather than kept for later.
 		TouchEventHolder.TouchEvent touch = engine.getSharedState().getTouchEvents().take();
 		if (GameState.GAME_PLAY == currentMode) {
-			engine.getProfileState().getLogWindow().updateTimers();
+			engine.getLogState().getLogWindow().updateTimers();
 			GamePlayMode inputMode = engine.getEffectState().getMode();
 			// In these input modes the notifications still advance, but the compass, the menus,
 			// the resource bars and the reward open and close timers are all skipped for this
@@ -759,7 +759,7 @@ public class MenuManager implements SessionListener {
 			LevelUpHud2 playerLevelUpHud = this.playerLevelUpHud;
 			if (playerLevelUpHud != null) {
 				playerLevelUpHud.getPlayerButton().render(engine.getGlobalStore(), engine.getItemState(),
-						engine.getUiCoordinator().getPlayerUpdater(), engine.getEphemeralStore());
+						engine.getUpdateCycle().getPlayerUpdater(), engine.getEphemeralStore());
 			}
 			if (!disableBossCompass) {
 				bossCompass.refresh(engine);
@@ -771,7 +771,7 @@ public class MenuManager implements SessionListener {
 			int boundedBars = 0;
 			for (int i = 0; i < size; i++) {
 				AnimatedResourceBar bar = resourceBars.get(i);
-				bar.render(engine.getGlobalStore(), engine.getItemState(), engine.getUiCoordinator().getPlayerUpdater(), engine.getEphemeralStore());
+				bar.render(engine.getGlobalStore(), engine.getItemState(), engine.getUpdateCycle().getPlayerUpdater(), engine.getEphemeralStore());
 				Rect bounds = bar.getHitbox();
 				if (bounds != null) {
 					boundedBars++;
@@ -835,7 +835,7 @@ public class MenuManager implements SessionListener {
 		CameraController<?> display = engine.getGlobalStore();
 		NpcCache world = engine.getNpcState();
 		PlayerSave player = engine.getItemState();
-		LogState hud = engine.getProfileState();
+		LogState hud = engine.getLogState();
 		AbilityManager actions = engine.getRewardState();
 		ItemState targeting = engine.getAchievementState();
 		ItemDiscovery interaction = engine.getQuestState();
@@ -993,11 +993,11 @@ public class MenuManager implements SessionListener {
 		boolean isDungeon = GameMode.MUCH_DUNGEON == game;
 		overlayHud = new OptionsMenu(soundManager, this, display);
 		highlightMenu = new PagedArrowController(this, display, targeting, interaction, player, world,
-				engine.getLibraryLoader().getWorldGenerator(), highlightLayout, bagArea, goldIconBounds, isDungeon);
-		removeMenus(engine.getProfileState().getLogWindow().getEntries());
+				engine.getGameServices().getWorldGenerator(), highlightLayout, bagArea, goldIconBounds, isDungeon);
+		removeMenus(engine.getLogState().getLogWindow().getEntries());
 		// Notifications are laid out starting below the bag by the height of the special attack
 		// HUD.
-		engine.getProfileState().getLogWindow().layout(engine.getLibraryLoader().getSaveStore(),
+		engine.getLogState().getLogWindow().layout(engine.getGameServices().getSaveStore(),
 				bagArea.getMax().getY() + SpecialAttackHud.getFrameHeight());
 
 		HardcodedMenuDefinition settingsPlacement = getMenuRegistry().getHudMenu(HudElement.SETTINGS);
@@ -1041,7 +1041,7 @@ public class MenuManager implements SessionListener {
 		storeMenu = new StoreMenu(this, display, engine.getLeaderboardManager(), player, config, LifeProduct.getAll(), "Store");
 		donateMenu = new StoreMenu(this, display, engine.getLeaderboardManager(), player, config, DonationProduct.getAll(), "Donate");
 		rewardMenu = new PurchaseMenu(this, display);
-		attackOrbMenu = new SpecialAttackHud(display, getMenuRegistry(), engine.getLibraryLoader().getWorldGenerator());
+		attackOrbMenu = new SpecialAttackHud(display, getMenuRegistry(), engine.getGameServices().getWorldGenerator());
 		attackOrbBounds = attackOrbMenu.getFrameBounds();
 		dialogHud = new GameOverMenu(engine, this, display, player, engine.getPlayerState(), hud);
 		inventoryPanel = new InventoryPanel(engine, this, display, world, player, targeting, interaction, hud);
@@ -1051,15 +1051,15 @@ public class MenuManager implements SessionListener {
 		manaLabel.setBounds(HudLayout.getBarRect(2, 0.05F));
 
 		// The debug labels exist only when the overlay is enabled. setDebugInfo needs them.
-		if (engine.getSaveStore().isDebugOn()) {
-			float fontSize = engine.getSaveStore().getFontSize();
-			TextRegion style = engine.getSaveStore().getRegion();
-			float lineHeight = engine.getLibraryLoader().getSaveStore().getFont(style).measureLineHeight(fontSize);
+		if (engine.getGameDebugger().isDebugOn()) {
+			float fontSize = engine.getGameDebugger().getFontSize();
+			TextRegion style = engine.getGameDebugger().getRegion();
+			float lineHeight = engine.getGameServices().getSaveStore().getFont(style).measureLineHeight(fontSize);
 			// Debug lines stack downwards, starting eleven lines above the settings button
 			float top = settingsBounds.getMin().getY() - 11.0F * lineHeight;
 			// The crosshair spans the whole -1 to 1 area. It must be click-through, or it would
 			// capture every gameplay click.
-			crosshairLabel = new ConfigurableWidget(engine.getSaveStore().getColor(), HorizontalAlignment.CENTER,
+			crosshairLabel = new ConfigurableWidget(engine.getGameDebugger().getColor(), HorizontalAlignment.CENTER,
 					VerticalAlignment.CENTER, style, fontSize, Rect.of(-1.0F, -1.0F, 1.0F, 1.0F), null) {
 				@Override
 				public boolean isRemoved() {
@@ -1068,7 +1068,7 @@ public class MenuManager implements SessionListener {
 			};
 			crosshairLabel.setText("+");
 			float bottom = top + lineHeight;
-			instantFpsLabel = new ConfigurableWidget(engine.getSaveStore().getColor(), HorizontalAlignment.LEFT,
+			instantFpsLabel = new ConfigurableWidget(engine.getGameDebugger().getColor(), HorizontalAlignment.LEFT,
 					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
 				public boolean isRemoved() {
@@ -1077,7 +1077,7 @@ public class MenuManager implements SessionListener {
 			};
 			top = bottom;
 			bottom = top + lineHeight;
-			recentFpsLabel = new ConfigurableWidget(engine.getSaveStore().getColor(), HorizontalAlignment.LEFT,
+			recentFpsLabel = new ConfigurableWidget(engine.getGameDebugger().getColor(), HorizontalAlignment.LEFT,
 					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
 				public boolean isRemoved() {
@@ -1086,7 +1086,7 @@ public class MenuManager implements SessionListener {
 			};
 			top = bottom;
 			bottom = top + lineHeight;
-			modeLabel = new ConfigurableWidget(engine.getSaveStore().getColor(), HorizontalAlignment.LEFT,
+			modeLabel = new ConfigurableWidget(engine.getGameDebugger().getColor(), HorizontalAlignment.LEFT,
 					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
 				public boolean isRemoved() {
@@ -1095,7 +1095,7 @@ public class MenuManager implements SessionListener {
 			};
 			top = bottom;
 			bottom = top + lineHeight;
-			centerXyLabel = new ConfigurableWidget(engine.getSaveStore().getColor(), HorizontalAlignment.LEFT,
+			centerXyLabel = new ConfigurableWidget(engine.getGameDebugger().getColor(), HorizontalAlignment.LEFT,
 					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
 				public boolean isRemoved() {
@@ -1104,7 +1104,7 @@ public class MenuManager implements SessionListener {
 			};
 			top = bottom;
 			bottom = top + lineHeight;
-			chunkLabel = new ConfigurableWidget(engine.getSaveStore().getColor(), HorizontalAlignment.LEFT,
+			chunkLabel = new ConfigurableWidget(engine.getGameDebugger().getColor(), HorizontalAlignment.LEFT,
 					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
 				public boolean isRemoved() {
@@ -1113,7 +1113,7 @@ public class MenuManager implements SessionListener {
 			};
 			top = bottom;
 			bottom = top + lineHeight;
-			worldLabel = new ConfigurableWidget(engine.getSaveStore().getColor(), HorizontalAlignment.LEFT,
+			worldLabel = new ConfigurableWidget(engine.getGameDebugger().getColor(), HorizontalAlignment.LEFT,
 					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
 				public boolean isRemoved() {
@@ -1122,7 +1122,7 @@ public class MenuManager implements SessionListener {
 			};
 			top = bottom;
 			bottom = top + lineHeight;
-			s1Label = new ConfigurableWidget(engine.getSaveStore().getColor(), HorizontalAlignment.LEFT,
+			s1Label = new ConfigurableWidget(engine.getGameDebugger().getColor(), HorizontalAlignment.LEFT,
 					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
 				public boolean isRemoved() {
@@ -1131,7 +1131,7 @@ public class MenuManager implements SessionListener {
 			};
 			top = bottom;
 			bottom = top + lineHeight;
-			s2Label = new ConfigurableWidget(engine.getSaveStore().getColor(), HorizontalAlignment.LEFT,
+			s2Label = new ConfigurableWidget(engine.getGameDebugger().getColor(), HorizontalAlignment.LEFT,
 					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
 				public boolean isRemoved() {
@@ -1140,7 +1140,7 @@ public class MenuManager implements SessionListener {
 			};
 			top = bottom;
 			bottom = top + lineHeight;
-			s3Label = new ConfigurableWidget(engine.getSaveStore().getColor(), HorizontalAlignment.LEFT,
+			s3Label = new ConfigurableWidget(engine.getGameDebugger().getColor(), HorizontalAlignment.LEFT,
 					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
 				public boolean isRemoved() {
@@ -1149,7 +1149,7 @@ public class MenuManager implements SessionListener {
 			};
 			top = bottom;
 			bottom = top + lineHeight;
-			s4Label = new ConfigurableWidget(engine.getSaveStore().getColor(), HorizontalAlignment.LEFT,
+			s4Label = new ConfigurableWidget(engine.getGameDebugger().getColor(), HorizontalAlignment.LEFT,
 					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
 				public boolean isRemoved() {
@@ -1158,7 +1158,7 @@ public class MenuManager implements SessionListener {
 			};
 			top = bottom;
 			bottom = top + lineHeight;
-			activeNpcsLabel = new ConfigurableWidget(engine.getSaveStore().getColor(), HorizontalAlignment.LEFT,
+			activeNpcsLabel = new ConfigurableWidget(engine.getGameDebugger().getColor(), HorizontalAlignment.LEFT,
 					VerticalAlignment.CENTER, style, fontSize, Rect.of(0.5F, top, 1.0F, bottom), null) {
 				@Override
 				public boolean isRemoved() {
@@ -1193,7 +1193,7 @@ public class MenuManager implements SessionListener {
 				}
 				gamePlay.addAll(resourceBars);
 				gamePlay.add(settingsMenu);
-				gamePlay.addAll(engine.getProfileState().getLogWindow().getEntries());
+				gamePlay.addAll(engine.getLogState().getLogWindow().getEntries());
 				gamePlayRoot.add(settingsMenu);
 				getMenuRegistry().getHudMenu(HudElement.BAG_HUD_MENU);
 				bagHudMenu = new BagButton(player, inventoryPanel, bagArea, interaction, targeting);

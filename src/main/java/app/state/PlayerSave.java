@@ -114,7 +114,7 @@ public class PlayerSave implements SessionListener {
         double lastTurn = t == null ? 0 : t.getValue();
         playerEntity.setSpeedModifier(lastTurn);
 
-        session.getUiCoordinator().getPlayerUpdater().refreshView();
+        session.getUpdateCycle().getPlayerUpdater().refreshView();
 
         // Stats are keyed by the entity's unique id. If none are stored, the default player stats
         // are copied from the session registry instead.
@@ -139,7 +139,7 @@ public class PlayerSave implements SessionListener {
 
             // A stored life of zero or less starts the session with the player marked dead.
             if (playerEntity.getStats().getTarget(CharacterStat.LIFE).getValue() <= 0) {
-                session.getUiCoordinator().getPlayerUpdater().setAlive(false);
+                session.getUpdateCycle().getPlayerUpdater().setAlive(false);
             }
         } else {
             GameDataRegistry defaultStats

@@ -48,7 +48,7 @@ public class UpdateCycle {
     private void runRealTimeCycle(long now) {
         final GamePlayMode gameplayMode = world.getEffectState().getMode();
 
-        world.getSaveStore().update(world, now);
+        world.getGameDebugger().update(world, now);
         // The world-state update is skipped on the cycle that recomputes dynamic light.
         boolean updateLight = isDynamicLightDue() && !world.getEffectState().isFadeActive();
         // The counter resets to 0 and is then incremented to 1, so after the first run audio
@@ -57,37 +57,37 @@ public class UpdateCycle {
 
         if (!updateLight) {
 
-            final String m2 = world.getSaveStore().startTimer();
+            final String m2 = world.getGameDebugger().startTimer();
             this.world.getWorldState().update(world, now);
-            world.getSaveStore().stopTimer(m2, this, "Generation Cycle Update");
+            world.getGameDebugger().stopTimer(m2, this, "Generation Cycle Update");
         }
 
-        world.getCursorState().update(world, now);
+        world.getBackgroundLayer().update(world, now);
         world.getClock().update(gameplayMode, world.getEphemeralStore());
 
-        final String m2 = world.getSaveStore().startTimer();
+        final String m2 = world.getGameDebugger().startTimer();
         world.getChatState().update(now);
-        world.getSaveStore().stopTimer(m2, this, "Menu update");
+        world.getGameDebugger().stopTimer(m2, this, "Menu update");
 
-        final String m3 = world.getSaveStore().startTimer();
+        final String m3 = world.getGameDebugger().startTimer();
         world.getEffectState().update(world, now);
-        world.getSaveStore().stopTimer(m3, this, "Event per cycle update");
+        world.getGameDebugger().stopTimer(m3, this, "Event per cycle update");
 
-        final String m4 = world.getSaveStore().startTimer();
+        final String m4 = world.getGameDebugger().startTimer();
         world.getEphemeraState().update(world, now);
         world.getAiState().update(world, now);
-        world.getSaveStore().stopTimer(m4, this, "Ephemera per cycle update");
+        world.getGameDebugger().stopTimer(m4, this, "Ephemera per cycle update");
 
         this.world.getLeaderboardManager().update(world, now);
 
-        final String m5 = world.getSaveStore().startTimer();
+        final String m5 = world.getGameDebugger().startTimer();
         this.npcUpdater.update(world, now);
-        world.getSaveStore().stopTimer(m5, this, "NpcUpdater per cycle update");
+        world.getGameDebugger().stopTimer(m5, this, "NpcUpdater per cycle update");
 
         if (updateSFX) {
-            final String m8 = world.getSaveStore().startTimer();
+            final String m8 = world.getGameDebugger().startTimer();
             this.world.getPlatformInfo().updatePlayback(world);
-            world.getSaveStore().stopTimer(m8, this, "Audio update");
+            world.getGameDebugger().stopTimer(m8, this, "Audio update");
 
             this.cycleCounter = 0;
         }
@@ -97,22 +97,22 @@ public class UpdateCycle {
         // comparing tiles afterwards.
         Tile prevTile = this.world.getItemState().getPlayerEntity().getLocation();
         long prevTime = this.world.getItemState().getPlayerEntity().getCreatedAt();
-        final String m1 = world.getSaveStore().startTimer();
+        final String m1 = world.getGameDebugger().startTimer();
         this.playerUpdater.update(world, now);
-        world.getSaveStore().stopTimer(m1, this, "Player Update Every Cycle");
+        world.getGameDebugger().stopTimer(m1, this, "Player Update Every Cycle");
 
         Tile currTile = this.world.getItemState().getPlayerEntity().getLocation();
         long currTime = this.world.getItemState().getPlayerEntity().getCreatedAt();
         if (!currTile.equals(prevTile)) {
-            final String m6 = world.getSaveStore().startTimer();
+            final String m6 = world.getGameDebugger().startTimer();
             this.onPlayerMoved(prevTile, currTile, prevTime, currTime);
-            world.getSaveStore().stopTimer(m6, this, "UpdateState on Player Move");
+            world.getGameDebugger().stopTimer(m6, this, "UpdateState on Player Move");
         }
 
 
 
         if (this.updateNpcs) {
-            final String m7 = world.getSaveStore().startTimer();
+            final String m7 = world.getGameDebugger().startTimer();
             // Bounded so that plans that never settle do not stall the cycle
             int sanityCheck = 0;
             boolean foundPlans = false;
@@ -128,21 +128,21 @@ public class UpdateCycle {
                     break;
                 }
             }
-            world.getSaveStore().stopTimer(m7, this, "Npc update plans");
+            world.getGameDebugger().stopTimer(m7, this, "Npc update plans");
 
             // Move, turn costs and turn update run in that order, each only when the previous one
             // reports completion.
             if (foundPlans) {
                 int turnNumber = this.world.getEphemeralStore().getTurn();
 
-                final String movePhase = world.getSaveStore().startTimer();
+                final String movePhase = world.getGameDebugger().startTimer();
                 final boolean movesCompleted = npcUpdater.moveNpcs(turnNumber, now);
-                world.getSaveStore().stopTimer(movePhase, this, "Npc update move");
+                world.getGameDebugger().stopTimer(movePhase, this, "Npc update move");
 
                 if (movesCompleted) {
-                    final String nonMovePhase = world.getSaveStore().startTimer();
+                    final String nonMovePhase = world.getGameDebugger().startTimer();
                     final boolean costsSpent = this.npcUpdater.spendTurnCosts(turnNumber);
-                    world.getSaveStore().stopTimer(nonMovePhase, this, "Npc update non-move");
+                    world.getGameDebugger().stopTimer(nonMovePhase, this, "Npc update non-move");
 
                     if (costsSpent) {
                         long time = System.currentTimeMillis();
@@ -174,23 +174,23 @@ public class UpdateCycle {
         if (updateLight) {
 
 
-            final String m10 = world.getSaveStore().startTimer();
+            final String m10 = world.getGameDebugger().startTimer();
             final CharacterBase p = world.getItemState().getPlayerEntity();
             this.world
-                    .getTutorialState()
+                    .getCacheState()
                     .getLightUpdater()
                     .updateSkyLight(this.world, p.getLocation(), p.getCreatedAt(), true);
             this.cyclesSinceLightUpdate = 0;
-            world.getSaveStore().stopTimer(m10, this, "Dynamic light update");
+            world.getGameDebugger().stopTimer(m10, this, "Dynamic light update");
         }
 
 
 
-        final String m7 = world.getSaveStore().startTimer();
+        final String m7 = world.getGameDebugger().startTimer();
         this.world.getChatState()
                   .getCompassTracker()
                   .update(this.world, now);
-        world.getSaveStore().stopTimer(m7, this, "PlayerOffscreenArrow");
+        world.getGameDebugger().stopTimer(m7, this, "PlayerOffscreenArrow");
 
         // Runs after a possible reset to 0, so the next light update comes 10 cycles later.
         ++this.cyclesSinceLightUpdate;
@@ -204,51 +204,51 @@ public class UpdateCycle {
 
         final GamePlayMode gameplayMode = world.getEffectState().getMode();
 
-        world.getSaveStore().update(world, now);
+        world.getGameDebugger().update(world, now);
         final boolean updateLightingOnThisCycle = isDynamicLightDue() && !world.getEffectState().isFadeActive();
         final boolean updateSFX = this.cycleCounter >= 5;
         if (!updateLightingOnThisCycle) {
             this.world.getWorldState().update(world, now);
         }
-        world.getCursorState().update(world, now);
+        world.getBackgroundLayer().update(world, now);
         world.getClock().update(gameplayMode, world.getEphemeralStore());
 
-        final String m2 = world.getSaveStore().startTimer();
+        final String m2 = world.getGameDebugger().startTimer();
         world.getChatState().update(now);
 
-        world.getSaveStore().stopTimer(m2, this, "Menu update");
+        world.getGameDebugger().stopTimer(m2, this, "Menu update");
 
 
-        final String m3 = world.getSaveStore().startTimer();
+        final String m3 = world.getGameDebugger().startTimer();
         world.getEffectState().update(world, now);
         world.getEphemeraState().update(world, now);
         world.getAiState().update(world, now);
-        world.getSaveStore().stopTimer(m3, this, "events & effects update");
+        world.getGameDebugger().stopTimer(m3, this, "events & effects update");
 
         this.world.getLeaderboardManager().update(world, now);
 
-        final String m5 = world.getSaveStore().startTimer();
+        final String m5 = world.getGameDebugger().startTimer();
         this.npcUpdater.update(world, now);
-        world.getSaveStore().stopTimer(m5, this, "npc update");
+        world.getGameDebugger().stopTimer(m5, this, "npc update");
 
         if (updateSFX) {
-            final String m8 = world.getSaveStore().startTimer();
+            final String m8 = world.getGameDebugger().startTimer();
             this.world.getPlatformInfo().updatePlayback(world);
-            world.getSaveStore().stopTimer(m8, this, "Audio update");
+            world.getGameDebugger().stopTimer(m8, this, "Audio update");
 
             this.cycleCounter = 0;
         }
         ++this.cycleCounter;
 
         if (updateLightingOnThisCycle) {
-            final String m10 = world.getSaveStore().startTimer();
+            final String m10 = world.getGameDebugger().startTimer();
             final CharacterBase p = world.getItemState().getPlayerEntity();
             this.world
-                    .getTutorialState()
+                    .getCacheState()
                     .getLightUpdater()
                     .updateSkyLight(this.world, p.getLocation(), p.getCreatedAt(), true);
             this.cyclesSinceLightUpdate = 0;
-            world.getSaveStore().stopTimer(m10, this, "Dynamic light update");
+            world.getGameDebugger().stopTimer(m10, this, "Dynamic light update");
 
         }
         ++this.cyclesSinceLightUpdate;
@@ -260,10 +260,10 @@ public class UpdateCycle {
         // skipped when the save store already reports this turn value.
         if (this.notifyPlayerMoves) {
             long turn = this.world.getEphemeralStore().getTurn();
-            if (turn != this.world.getSaveStore().getLastTurnA()) {
+            if (turn != this.world.getGameDebugger().getLastTurnA()) {
 
 
-                this.world.getSaveStore().addTurnA(new Turn(turn, this.world.getEphemeralStore().getTimeMs(), from, fromTime));
+                this.world.getGameDebugger().addTurnA(new Turn(turn, this.world.getEphemeralStore().getTimeMs(), from, fromTime));
             }
         }
 
@@ -274,9 +274,9 @@ public class UpdateCycle {
         if (!to.equals(from)) {
 
 
-            final String m4 = world.getSaveStore().startTimer();
+            final String m4 = world.getGameDebugger().startTimer();
             this.onPlayerMoved(from, to, fromTime, toTime);
-            world.getSaveStore().stopTimer(m4, this, "player moved update");
+            world.getGameDebugger().stopTimer(m4, this, "player moved update");
         }
 
         // While ephemera or effects are active, uninitialized NPCs have their last update time set
@@ -305,13 +305,13 @@ public class UpdateCycle {
         if (player.getSpeedModifier() >= turn && !hasEffects && !hasEphemera && !this.world.getEffectState().isFadeActive()) {
             if (this.notifyPlayerMoves) {
                 long turn2 = turn;
-                if (turn2 != this.world.getSaveStore().getLastTurnB()) {
-                    this.world.getSaveStore().addTurnB(new Turn(turn2, this.world.getEphemeralStore().getTimeMs(), to, toTime));
+                if (turn2 != this.world.getGameDebugger().getLastTurnB()) {
+                    this.world.getGameDebugger().addTurnB(new Turn(turn2, this.world.getEphemeralStore().getTimeMs(), to, toTime));
                 }
             }
 
             if (this.updateNpcs) {
-                final String m5a = world.getSaveStore().startTimer();
+                final String m5a = world.getGameDebugger().startTimer();
                 // As in the real-time cycle, this loop gives up after 100,001 calls that found no
                 // plans; the method then returns and completion is tried again on a later cycle.
                 int sanityCheck = 0;
@@ -326,28 +326,28 @@ public class UpdateCycle {
                         break;
                     }
                 }
-                world.getSaveStore().stopTimer(m5a, this, "npc plans update");
+                world.getGameDebugger().stopTimer(m5a, this, "npc plans update");
                 if (!foundPlans) {
                     return;
                 }
 
-                final String m9a = world.getSaveStore().startTimer();
+                final String m9a = world.getGameDebugger().startTimer();
                 // When moves or turn costs are not finished, the method returns before
                 // the turn update and before the offscreen arrow update. Completion is tried again on
                 // a later cycle.
                 if (!this.npcUpdater.moveNpcs(turn, now)) {
-                    world.getSaveStore().stopTimer(m9a, this, "npc move update");
+                    world.getGameDebugger().stopTimer(m9a, this, "npc move update");
                     return;
                 }
-                world.getSaveStore().stopTimer(m9a, this, "npc move update");
+                world.getGameDebugger().stopTimer(m9a, this, "npc move update");
 
-                final String m10a = world.getSaveStore().startTimer();
+                final String m10a = world.getGameDebugger().startTimer();
                 if (!this.npcUpdater.spendTurnCosts(turn)) {
-                    world.getSaveStore().stopTimer(m10a, this, "npc non move update");
+                    world.getGameDebugger().stopTimer(m10a, this, "npc non move update");
 
                     return;
                 }
-                world.getSaveStore().stopTimer(m10a, this, "npc non move update");
+                world.getGameDebugger().stopTimer(m10a, this, "npc non move update");
 
             }
 
@@ -377,26 +377,26 @@ public class UpdateCycle {
         this.world.getAiState().onTick(this.world, turn);
 
 
-        final String m8Turn = world.getSaveStore().startTimer();
+        final String m8Turn = world.getGameDebugger().startTimer();
         this.world.getEffectState().pruneRunningEvents(this.world, turn);
-        world.getSaveStore().stopTimer(m8Turn, this, "EventState per turn update");
+        world.getGameDebugger().stopTimer(m8Turn, this, "EventState per turn update");
 
 
         this.world.getRewardState().update(this.world, turn);
 
-        final String m9Turn = world.getSaveStore().startTimer();
+        final String m9Turn = world.getGameDebugger().startTimer();
         this.playerUpdater.runTurn(this.world, turn);
-        world.getSaveStore().stopTimer(m9Turn, this, "PlayerUpdater once per turn update");
+        world.getGameDebugger().stopTimer(m9Turn, this, "PlayerUpdater once per turn update");
 
-        final String m10Turn = world.getSaveStore().startTimer();
+        final String m10Turn = world.getGameDebugger().startTimer();
         this.npcUpdater.runTurn(this.world, turn);
-        world.getSaveStore().stopTimer(m10Turn, this, "NpcUpdater once per turn update");
+        world.getGameDebugger().stopTimer(m10Turn, this, "NpcUpdater once per turn update");
 
         this.world.getEphemeralStore().advanceTurn();
 
-        final String m10Turn2 = world.getSaveStore().startTimer();
+        final String m10Turn2 = world.getGameDebugger().startTimer();
         this.world.getChatState().refresh();
-        world.getSaveStore().stopTimer(m10Turn2, this, "NpcUpdater once per turn update");
+        world.getGameDebugger().stopTimer(m10Turn2, this, "NpcUpdater once per turn update");
 
     }
 
@@ -445,23 +445,23 @@ public class UpdateCycle {
         this.world.getPlatformInfo().onPlayerTileChanged(from, time, dest, timeAfterMove);
 
 
-        final String m1 = world.getSaveStore().startTimer();
+        final String m1 = world.getGameDebugger().startTimer();
         this.world.getWorldState().updatePlayerPosition(from, dest, time, timeAfterMove);
-        world.getSaveStore().stopTimer(m1, this, "Generation Update On Move");
+        world.getGameDebugger().stopTimer(m1, this, "Generation Update On Move");
 
 
-        final String m2 = world.getSaveStore().startTimer();
-        this.world.getSessionBridge().runMoveTriggers(this.world, from, dest, time, timeAfterMove);
+        final String m2 = world.getGameDebugger().startTimer();
+        this.world.getTriggerDispatcher().runMoveTriggers(this.world, from, dest, time, timeAfterMove);
 
-        world.getSaveStore().stopTimer(m2, this, "Trigger Updates");
+        world.getGameDebugger().stopTimer(m2, this, "Trigger Updates");
 
 
         this.world.getEphemeraState().refreshMatchingEphemera(from, dest, time, timeAfterMove);
 
 
-        final String m3 = world.getSaveStore().startTimer();
+        final String m3 = world.getGameDebugger().startTimer();
         this.playerUpdater.onPlayerMoved(from, dest, time, timeAfterMove);
-        world.getSaveStore().stopTimer(m3, this, "Visibility Update");
+        world.getGameDebugger().stopTimer(m3, this, "Visibility Update");
 
 
         this.world.getEffectState().onTileChanged(from, dest, time, timeAfterMove);

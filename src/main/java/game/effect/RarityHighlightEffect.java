@@ -90,7 +90,7 @@ public class RarityHighlightEffect extends BaseEphemera {
 		}
 
 		// random phase offset so neighbouring highlights don't animate in sync
-		highlight.phase = session.getEphemeralStore().getTimeMs() - session.getGameSettings().getGameRandom().nextInt(1200);
+		highlight.phase = session.getEphemeralStore().getTimeMs() - session.getWorldRandom().getGameRandom().nextInt(1200);
 		// The tile is copied so that recycle can release this copy without touching the caller's
 		// tile.
 		highlight.position = position.copy();

@@ -156,7 +156,7 @@ public class BeamEphemera extends BaseEphemera implements Projectile {
 	 */
 	private static boolean isBlocked(GameSession2<?> gm, Tile to, long timeMs) {
 		GridPoint gp = GridPoint.fromPosition(to, timeMs);
-		BlockChunk chunk = gm.getScreenState().getChunkCache().getChunk(gp);
+		BlockChunk chunk = gm.getBiomeDatabase().getChunkCache().getChunk(gp);
 		// A tile with no loaded chunk is not blocked by terrain, so only its decorators decide.
 		boolean out = chunk == null ? false : true;
 		if (out) {
@@ -252,7 +252,7 @@ public class BeamEphemera extends BaseEphemera implements Projectile {
 		sm.getEffectState().scheduleEvent(sm, impactEvent, startPos, endPos, startTime);
 		ProjectileDef def = source;
 		if (def != null && def.isTriggerOnProjectileImpact()) {
-			sm.getSessionBridge().runProjectileImpactTriggers(sm, endPos, startTime);
+			sm.getTriggerDispatcher().runProjectileImpactTriggers(sm, endPos, startTime);
 		}
 	}
 

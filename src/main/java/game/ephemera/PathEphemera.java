@@ -29,7 +29,7 @@ public abstract class PathEphemera extends BaseEphemera implements Projectile {
 	
 	protected static boolean isBlocked(GameSession2<?> gm, Tile to, long timeMs) {
 		GridPoint gp = GridPoint.fromPosition(to, timeMs);
-		BlockChunk chunk = gm.getScreenState().getChunkCache().getChunk(gp);
+		BlockChunk chunk = gm.getBiomeDatabase().getChunkCache().getChunk(gp);
 		boolean out = chunk == null ? false : true;
 		if (out) {
 			Tile local = CoordinateUtil.toLocalCoords(to);

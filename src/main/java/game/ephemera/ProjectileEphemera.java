@@ -119,7 +119,7 @@ public class ProjectileEphemera extends PathEphemera {
 		sm.getEffectState().scheduleEvent(sm, impactEvent, startPos, endPos, endTime);
 		ProjectileDef def = attack;
 		if (def != null && def.isTriggerOnProjectileImpact()) {
-			sm.getSessionBridge().runProjectileImpactTriggers(sm, endPos, endTime);
+			sm.getTriggerDispatcher().runProjectileImpactTriggers(sm, endPos, endTime);
 		}
 	}
 

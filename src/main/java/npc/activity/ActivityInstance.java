@@ -128,7 +128,7 @@ public class ActivityInstance
         final String javaFilterName = definition.getIfThenHost();
         if(javaFilterName != null)
         {
-            final NamedFilter filterDocument = session.getLibraryLoader()
+            final NamedFilter filterDocument = session.getGameServices()
                                                       .getMenuController()
                                                       .getFilter(javaFilterName);
             if(filterDocument != null)
@@ -146,7 +146,7 @@ public class ActivityInstance
         Filter targetJavaFilter       = null;
         if(targetFilterName != null)
         {
-            final NamedFilter filterDocument = session.getLibraryLoader()
+            final NamedFilter filterDocument = session.getGameServices()
                                                       .getMenuController()
                                                       .getFilter(targetFilterName);
             if(filterDocument != null)
@@ -258,7 +258,7 @@ public class ActivityInstance
         final String targetFilterName = definition.getIfThenTarget();
         if(targetFilterName != null)
         {
-            final NamedFilter filterDocument = session.getLibraryLoader()
+            final NamedFilter filterDocument = session.getGameServices()
                                                       .getMenuController()
                                                       .getFilter(targetFilterName);
             if(filterDocument != null)

@@ -116,12 +116,12 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 		Tile playerLocal = CoordinateUtil.toLocalCoords(playerTile);
 		Tile renderLocal = CoordinateUtil.toLocalCoords(renderTile);
 
-		session.getRemoteSync().setProgram(context, program);
-		session.getRemoteSync().setState(context, TextureGroup.DECORATORS);
+		session.getProgramBase().setProgram(context, program);
+		session.getProgramBase().setState(context, TextureGroup.DECORATORS);
 		MatrixOps<?> matrixExtra = session.getGlobalStore().getFrontBuffer();
 		MatrixOps<?> worldMatrix = session.getGlobalStore().getBackBuffer();
-		session.getRemoteSync().setBlend(context, true, device.getBlendFactorOne(), device.getBlendFactorOneMinusSrcAlpha());
-		TextureSource textures = session.getRemoteSync().getState(TextureGroup.DECORATORS);
+		session.getProgramBase().setBlend(context, true, device.getBlendFactorOne(), device.getBlendFactorOneMinusSrcAlpha());
+		TextureSource textures = session.getProgramBase().getState(TextureGroup.DECORATORS);
 		long turnTime = session.getGlobalStore().getDepth();
 		Set<Tile> characterTiles = session.getItemState().getVisited();
 		VertexAttribute<U> srcColorAttr = program.getSrcColorAttribute();
@@ -137,7 +137,7 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 		ColorAccumulator interpolateTintBL = ColorAccumulator.obtain();
 		ColorAccumulator interpolateTintBR = ColorAccumulator.obtain();
 
-		ChunkCache chunkManager = session.getScreenState().getChunkCache();
+		ChunkCache chunkManager = session.getBiomeDatabase().getChunkCache();
 		DiscoveryMask discoveredMap;
 		
 		TurnState turnState = session.getEphemeralStore();
@@ -195,7 +195,7 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 				
 				Tile worldTile = null;
 				
-				Color tintColor = session.getTutorialState().getLightState().getGlobalColor();
+				Color tintColor = session.getCacheState().getLightState().getGlobalColor();
 
 				List<PooledDecorationList> allCells = renderMap.getTiles();
 				int allSize = allCells.size();
@@ -255,8 +255,8 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 						// so lighting does not bleed past unseen tiles.
 						if (isT && isL && isTL) {
 							interpolateTintTL.clear();
-							session.getTutorialState().getLightPropagator().addLight(session, tileUp, turnTime, interpolateTintTL);
-							session.getTutorialState().getLightUpdater().addLight(session, tileUp, turnTime, interpolateTintTL);
+							session.getCacheState().getLightPropagator().addLight(session, tileUp, turnTime, interpolateTintTL);
+							session.getCacheState().getLightUpdater().addLight(session, tileUp, turnTime, interpolateTintTL);
 						} else {
 							interpolateTintTL.setFrom(tintColor);
 						}
@@ -264,8 +264,8 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 						// bottom right
 						if (isB && isR && isBR) {
 							interpolateTintBR.clear();
-							session.getTutorialState().getLightPropagator().addLight(session, tileRight, turnTime,  interpolateTintBR);
-							session.getTutorialState().getLightUpdater().addLight(session, tileRight, turnTime,  interpolateTintBR);
+							session.getCacheState().getLightPropagator().addLight(session, tileRight, turnTime,  interpolateTintBR);
+							session.getCacheState().getLightUpdater().addLight(session, tileRight, turnTime,  interpolateTintBR);
 						} else {
 							interpolateTintBR.setFrom(tintColor);
 						}
@@ -273,8 +273,8 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 						// bottom left
 						if (isB && isL && isBL) {
 							interpolateTintBL.clear();
-							session.getTutorialState().getLightPropagator().addLight(session, worldTile, turnTime, interpolateTintBL);
-							session.getTutorialState().getLightUpdater().addLight(session, worldTile, turnTime,  interpolateTintBL);
+							session.getCacheState().getLightPropagator().addLight(session, worldTile, turnTime, interpolateTintBL);
+							session.getCacheState().getLightUpdater().addLight(session, worldTile, turnTime,  interpolateTintBL);
 						} else {
 							interpolateTintBL.setFrom(tintColor);
 						}
@@ -282,8 +282,8 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 						// top right
 						if (isT && isR && isTR) {
 							interpolateTintTR.clear();
-							session.getTutorialState().getLightPropagator().addLight(session, tileUpRight, turnTime,  interpolateTintTR);
-							session.getTutorialState().getLightUpdater().addLight(session, tileUpRight, turnTime,  interpolateTintTR);
+							session.getCacheState().getLightPropagator().addLight(session, tileUpRight, turnTime,  interpolateTintTR);
+							session.getCacheState().getLightUpdater().addLight(session, tileUpRight, turnTime,  interpolateTintTR);
 						} else {
 							interpolateTintTR.setFrom(tintColor);
 						}

@@ -18,7 +18,7 @@ public class ChunkProvider implements Provider {
 
     @Override
     public BlockChunk resolve(GridPoint request) {
-        return this.level.getScreenState().getChunkCache().getChunk(request);
+        return this.level.getBiomeDatabase().getChunkCache().getChunk(request);
     }
 
 }

@@ -48,9 +48,9 @@ public class TriggersInGameTest {
         List<Trigger<?>> triggers = new ArrayList<>();
         triggers.add(trigger);
         GridPoint chunk = GridPoint.fromPosition(here, depth);
-        session.getSessionBridge().getMap(chunk).put(CoordinateUtil.toLocalCoords(here), triggers);
+        session.getTriggerDispatcher().getMap(chunk).put(CoordinateUtil.toLocalCoords(here), triggers);
 
-        session.getUiCoordinator().onPlayerMoved(here.up(), here, depth, depth);
+        session.getUpdateCycle().onPlayerMoved(here.up(), here, depth, depth);
         game.frames(20);
 
         assertEquals(11L, player.getStats().getTarget(CharacterStat.LIFE).getValue());

@@ -204,7 +204,7 @@ public abstract class AbstractAmbientSoundController<T> implements AmbientSoundC
         this.lastTime = t;
 
         // Choose a time in the future in which to play sounds again
-        this.nextTime = t + randomInterval(world.getGameSettings().getGameRandom());
+        this.nextTime = t + randomInterval(world.getWorldRandom().getGameRandom());
     }
 
     /**
@@ -354,10 +354,10 @@ public abstract class AbstractAmbientSoundController<T> implements AmbientSoundC
     @Override
     public void refreshNearby(Tile loc, long depth) {
         // Get the label to track the update against
-        final String label = world.getSaveStore().startTimer();
+        final String label = world.getGameDebugger().startTimer();
 
         // Skip playing when the game is not in the game play state
-        final boolean skip = GameState.GAME_PLAY != world.getGameHost().getMode();
+        final boolean skip = GameState.GAME_PLAY != world.getModeState().getMode();
 
         // Remove tiles that are too far away, or all of them when skipping
         for(int i = 0; i < tiles.size(); i++) {
@@ -560,7 +560,7 @@ public abstract class AbstractAmbientSoundController<T> implements AmbientSoundC
         }
 
         // Track this update
-        world.getSaveStore().stopTimer(label, this, "audio state - update on player move");
+        world.getGameDebugger().stopTimer(label, this, "audio state - update on player move");
     }
 
     @Override

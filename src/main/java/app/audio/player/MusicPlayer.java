@@ -46,7 +46,7 @@ public abstract class MusicPlayer<T> extends AbstractAmbientSoundController<T>
 
     public MusicPlayer(GameSession2<?> session, SoundPlayer channel, GameSettings settings, boolean enabledByDefault)
     {
-        super(session,session.getLibraryLoader(),settings);
+        super(session,session.getGameServices(),settings);
         this.musicChannel = channel;
         this.enabledByDefault=enabledByDefault;
     }
@@ -81,7 +81,7 @@ public abstract class MusicPlayer<T> extends AbstractAmbientSoundController<T>
         var max = npcList.size();
         // max is at least 1 here because active was non-empty. Starting at a random offset and
         // wrapping visits each entry once. With start=3 and max=5 the order is 3,4,0,1,2.
-        var start = session.getGameSettings().getGameRandom().nextInt(max);
+        var start = session.getWorldRandom().getGameRandom().nextInt(max);
         for(int i = 0; i < max; i++)
         {
             var index = start +i;
@@ -120,12 +120,12 @@ public abstract class MusicPlayer<T> extends AbstractAmbientSoundController<T>
 
         var list = dec.getAmbientSoundTiles();
         if (list.isEmpty()) { return; }
-        var random = session.getGameSettings().getGameRandom();
+        var random = session.getWorldRandom().getGameRandom();
         Tile t = list.get(random.nextInt(list.size()));
         List<DecoratorDefinition> decoratorList = dec.decoratorsAt(t);
         if (decoratorList==null) { return; }
         var max = decoratorList.size();
-        var start = session.getGameSettings().getGameRandom().nextInt(max);
+        var start = session.getWorldRandom().getGameRandom().nextInt(max);
         // pick the first non-looping decoration that has an ambient sound, then run with it
         for(int i = 0; i < max; i++)
         {
@@ -158,7 +158,7 @@ public abstract class MusicPlayer<T> extends AbstractAmbientSoundController<T>
     {
         super.onPreSave(session);
         // Music stops before saving, except while a save slot is being loaded.
-        if (session.getGameHost().getMode() != GameState.SAVE_SLOT_LOADING)
+        if (session.getModeState().getMode() != GameState.SAVE_SLOT_LOADING)
         {
             getMusicChannel().stop();
         }
@@ -209,7 +209,7 @@ public abstract class MusicPlayer<T> extends AbstractAmbientSoundController<T>
         if (check)
         {
             // Each due cycle picks a decorator group or a character sound with even odds.
-            boolean group = session.getGameSettings().getGameRandom().nextBoolean();
+            boolean group = session.getWorldRandom().getGameRandom().nextBoolean();
             if (group) { playRandomAmbientGroup(); }
             else { playRandomAmbientSound(); }
         }
@@ -287,7 +287,7 @@ public abstract class MusicPlayer<T> extends AbstractAmbientSoundController<T>
         var session = getWorld();
         // Ambient playback runs only in GAME_PLAY and before the active and silenced checks, so
         // effects keep going while music is off.
-        var state = session.getGameHost().getMode();
+        var state = session.getModeState().getMode();
         if (state == GameState.GAME_PLAY)
         {
             updateAmbientPlayback();
@@ -359,7 +359,7 @@ public abstract class MusicPlayer<T> extends AbstractAmbientSoundController<T>
                             }
                             found = true;
                             // A single tag needs no random draw.
-                            var index = tagList.size() != 1 ? world.getGameSettings().getGameRandom().nextInt(tagList.size()) : 0;
+                            var index = tagList.size() != 1 ? world.getWorldRandom().getGameRandom().nextInt(tagList.size()) : 0;
                             loadSoundSet(tagList.get(index));
                             break;
                         }
@@ -411,13 +411,13 @@ public abstract class MusicPlayer<T> extends AbstractAmbientSoundController<T>
                 // accepted. With one choice, found stays 0 and repeats freely.
                 do
                 {
-                    found = session.getGameSettings().getGameRandom().nextInt(size);
+                    found = session.getWorldRandom().getGameRandom().nextInt(size);
                     count++;
                 } while (choices.get(found).getKey().equals(lastTrackId) && count<5);
             }
             else
             {
-                found = session.getGameSettings().getGameRandom().nextInt(size);
+                found = session.getWorldRandom().getGameRandom().nextInt(size);
             }
         }
 

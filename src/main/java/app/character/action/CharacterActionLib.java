@@ -200,7 +200,7 @@ public class CharacterActionLib {
    * Gives the items of a group to the character: bag items go into its bag, gear gets equipped.
    */
   public static List<ItemInstance> distributeItemGroupToActor(GameSession2<?> gameSession2, CharacterBase character, ItemGroup group) {
-    List<ItemInstance> dropped = distributeItemGroup(gameSession2.getItemState(), gameSession2.getGameSettings(), gameSession2.getAchievementState().getItemDefinitions(), character, group);
+    List<ItemInstance> dropped = distributeItemGroup(gameSession2.getItemState(), gameSession2.getWorldRandom(), gameSession2.getAchievementState().getItemDefinitions(), character, group);
     return dropped;
   }
 
@@ -509,7 +509,7 @@ public class CharacterActionLib {
         // discoverItem reports true.
         if (left != null && !gameSession2.getQuestState().isKnownItem(left)) {
           Log2.info("Attempting to discover " +left.getDefinition().getName() + " " + left.getInstanceId());
-          boolean discovery = gameSession2.getQuestState().rollDiscover(gameSession2.getItemState(), gameSession2.getGameSettings());
+          boolean discovery = gameSession2.getQuestState().rollDiscover(gameSession2.getItemState(), gameSession2.getWorldRandom());
           if (discovery) {
             Log2.info("Discovered " +left.getDefinition().getName() + " " + left.getInstanceId());
             boolean oneTimeDiscovery = gameSession2.getQuestState().discoverItem(gameSession2, left);
@@ -518,14 +518,14 @@ public class CharacterActionLib {
               MessageQueue msg = MessageQueue.obtain();
               msg.post("Discovered", MessageType.NONE);
               msg.post(left.getDefinition().getFlavorText(), MessageType.NAME);
-              gameSession2.getProfileState().appendMessage(msg);
+              gameSession2.getLogState().appendMessage(msg);
             }
           }
         }
 
         if (right != null && !gameSession2.getQuestState().isKnownItem(right)) {
           Log2.info("Attempting to discover " +right.getDefinition().getName() + " " + right.getInstanceId());
-          boolean discovery = gameSession2.getQuestState().rollDiscover(gameSession2.getItemState(), gameSession2.getGameSettings());
+          boolean discovery = gameSession2.getQuestState().rollDiscover(gameSession2.getItemState(), gameSession2.getWorldRandom());
           if (discovery) {
             Log2.info("Discovered " +right.getDefinition().getName() + " " + right.getInstanceId());
             boolean oneTimeDiscovery =gameSession2.getQuestState().discoverItem(gameSession2, right);
@@ -534,7 +534,7 @@ public class CharacterActionLib {
               MessageQueue msg = MessageQueue.obtain();
               msg.post("Discovered", MessageType.NONE);
               msg.post(right.getDefinition().getFlavorText(), MessageType.NAME);
-              gameSession2.getProfileState().appendMessage(msg);
+              gameSession2.getLogState().appendMessage(msg);
             }
           }
         }
@@ -546,7 +546,7 @@ public class CharacterActionLib {
       }
 
       cost = character.getSpeedModifier();
-      double baseMelee = character.getStatCalculator().windowDoubleByKey(gameSession2.getGameSettings(), CombatStat.MELEE_ATTACK_TURN_COST);
+      double baseMelee = character.getStatCalculator().windowDoubleByKey(gameSession2.getWorldRandom(), CombatStat.MELEE_ATTACK_TURN_COST);
 
       if (left == null || right == null) {
         // not dual wielding: base cost only
@@ -555,8 +555,8 @@ public class CharacterActionLib {
         if (left.getDefinition().getGroup() == ItemType.MELEE_TWO_HAND || right.getDefinition().getGroup() == ItemType.MELEE_TWO_HAND) {
           // a two-handed weapon gets no reduction
         } else {
-          double leftModifier = left.getModifiers().windowDoubleByKey(gameSession2.getGameSettings(), CombatStat.MELEE_ATTACK_TURN_COST);
-          double rightModifier = right.getModifiers().windowDoubleByKey(gameSession2.getGameSettings(), CombatStat.MELEE_ATTACK_TURN_COST);
+          double leftModifier = left.getModifiers().windowDoubleByKey(gameSession2.getWorldRandom(), CombatStat.MELEE_ATTACK_TURN_COST);
+          double rightModifier = right.getModifiers().windowDoubleByKey(gameSession2.getWorldRandom(), CombatStat.MELEE_ATTACK_TURN_COST);
 
           // Example: base cost 10, left modifier 3, right modifier 5 gives a reduced cost of 10 -
           // 3 = 7.
@@ -661,9 +661,9 @@ public class CharacterActionLib {
     // A zero delta on either axis takes the straight step time. Otherwise the diagonal time
     // applies.
     if (delta.getX() == 0 || delta.getY() == 0) {
-      stepTime = gameSession2.getUiCoordinator().getPlayerUpdater().getPlayerMoveTimeMs();
+      stepTime = gameSession2.getUpdateCycle().getPlayerUpdater().getPlayerMoveTimeMs();
     } else {
-      stepTime = gameSession2.getUiCoordinator().getPlayerUpdater().getDiagonalPlayerMoveTimeMs();
+      stepTime = gameSession2.getUpdateCycle().getPlayerUpdater().getDiagonalPlayerMoveTimeMs();
     }
     long elapsed = gameSession2.getEphemeralStore().getTimeMs() - character.getLastUpdate();
 
@@ -679,12 +679,12 @@ public class CharacterActionLib {
       // The footstep sound is taken from the tile being entered, before the location changes.
       updateFootstepSound(gameSession2, nextTile, character.getCreatedAt());
       character.setLocation(nextTile);
-      if (gameSession2.getUiCoordinator().getPlayerUpdater().isRetargetEnabled()) {
+      if (gameSession2.getUpdateCycle().getPlayerUpdater().isRetargetEnabled()) {
         updateCameraFollow(gameSession2, character);
       }
 
       double cost = character.getSpeedModifier();
-      double baseLocomotion = character.getStatCalculator().windowDoubleByKey(gameSession2.getGameSettings(), CombatStat.MOVE_TURN_COST);
+      double baseLocomotion = character.getStatCalculator().windowDoubleByKey(gameSession2.getWorldRandom(), CombatStat.MOVE_TURN_COST);
 
       if (gameSession2.getRewardState().isActive(MoveMode.SPRINT)) {
         // sprinting halves the move cost
@@ -752,7 +752,7 @@ public class CharacterActionLib {
 
     character.setCenter(originPoint.getX() + alongX, originPoint.getY() + alongY);
 
-    if (gameSession2.getUiCoordinator().getPlayerUpdater().isRetargetEnabled()) {
+    if (gameSession2.getUpdateCycle().getPlayerUpdater().isRetargetEnabled()) {
       updateCameraFollow(gameSession2, character);
     }
 
@@ -778,7 +778,7 @@ public class CharacterActionLib {
         if (right != null && (right == selectedAmmo)) {
           if (!gameSession2.getQuestState().isKnownItem(selectedAmmo)) {
             Log2.info("Attempting to discover " +selectedAmmo.getDefinition().getName() + " " + selectedAmmo.getInstanceId());
-            boolean discovery = gameSession2.getQuestState().rollDiscover(gameSession2.getItemState(), gameSession2.getGameSettings());
+            boolean discovery = gameSession2.getQuestState().rollDiscover(gameSession2.getItemState(), gameSession2.getWorldRandom());
             if (discovery) {
               Log2.info("Discovered " +selectedAmmo.getDefinition().getName() + " " + selectedAmmo.getInstanceId());
               boolean successDiscov =gameSession2.getQuestState().discoverItem(gameSession2, selectedAmmo);
@@ -787,7 +787,7 @@ public class CharacterActionLib {
                 MessageQueue msg = MessageQueue.obtain();
                 msg.post("Discovered", MessageType.NONE);
                 msg.post(selectedAmmo.getDefinition().getFlavorText(), MessageType.NAME);
-                gameSession2.getProfileState().appendMessage(msg);
+                gameSession2.getLogState().appendMessage(msg);
               }
 
             }
@@ -878,13 +878,13 @@ public class CharacterActionLib {
     }
     if (material == null) {
       GridPoint chunkPos = GridPoint.fromPosition(tile, depth);
-      BlockChunk chunk = gameSession2.getScreenState().getChunkCache().getChunk(chunkPos);
+      BlockChunk chunk = gameSession2.getBiomeDatabase().getChunkCache().getChunk(chunkPos);
       // The grid point is recycled right after the lookup. It is not used past this line.
       chunkPos.recycle();
       if (chunk != null) {
         Tile localChunkLocation = CoordinateUtil.toLocalCoords(tile);
         byte b = chunk.get((int) localChunkLocation.getX(), (int) localChunkLocation.getY());
-        terrainTile = gameSession2.getProgressTracker().getTileLibrary().getTileByCode(b);
+        terrainTile = gameSession2.getBiomeSelector().getTileLibrary().getTileByCode(b);
         if (terrainTile != null) {
           material = terrainTile.getCategory();
         }

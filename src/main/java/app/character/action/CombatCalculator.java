@@ -127,7 +127,7 @@ public class CombatCalculator {
      */
     public double applyMagicDamage(GameSession2<?> session, CharacterBase character, double damage) {
         double result = damage;
-        result += character.getStatCalculator().windowDoubleByKey(session.getGameSettings(), CombatStat.NORMAL_MAGIC_DEALING);
+        result += character.getStatCalculator().windowDoubleByKey(session.getWorldRandom(), CombatStat.NORMAL_MAGIC_DEALING);
         double intelligence = (double) character.getStatCalculator().sumCountFor(CharacterStat.INTELLIGENCE);
         result *= 1.0f + (magicDamagePerIntelligence * intelligence);
         return result;

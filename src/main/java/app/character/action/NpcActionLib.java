@@ -94,7 +94,7 @@ public class NpcActionLib {
                         if (equip != null) {
                             if (!session.getQuestState().isKnownItem(equip)) {
                                 Log2.info("Attempting discovery of " + equip.getDefinition().getName() + " " + equip.getInstanceId());
-                                if (session.getQuestState().rollDiscover(session.getItemState(), session.getGameSettings())) {
+                                if (session.getQuestState().rollDiscover(session.getItemState(), session.getWorldRandom())) {
                                     Log2.info("Discovered " + equip.getDefinition().getName() + " " + equip.getInstanceId());
                                     boolean announcement = session.getQuestState().discoverItem(session, equip);
                                     // Only announced when discover reports that it should be.
@@ -102,7 +102,7 @@ public class NpcActionLib {
                                         var messages = MessageQueue.obtain();
                                         messages.post("Discovered", MessageType.NONE);
                                         messages.post((equip.getDefinition().getName()), MessageType.NAME);
-                                        session.getProfileState().appendMessage(messages);
+                                        session.getLogState().appendMessage(messages);
                                     }
                                 }
                                 // Stops after the first undiscovered item whether or not the roll
@@ -144,7 +144,7 @@ public class NpcActionLib {
             attacker.resetAction(session.getEphemeralStore(), null);
 
             boolean hasLos = Vision.canSeeEntity(session, attacker, defender);
-            var uiCoordinator = session.getUiCoordinator().getNpcUpdater();
+            var uiCoordinator = session.getUpdateCycle().getNpcUpdater();
             if (hasLos) {
                 uiCoordinator.rememberPlayerTile(attacker, defender.getLocation());
             } else {
@@ -216,7 +216,7 @@ public class NpcActionLib {
         cellTileDifference.release();
 
         long duration;
-        PlayerUpdater playerUpdate = session.getUiCoordinator().getPlayerUpdater();
+        PlayerUpdater playerUpdate = session.getUpdateCycle().getPlayerUpdater();
         if (isDiagonal) {
             // Diagonal
             duration = playerUpdate.getDiagonalNonPlayerMoveTimeMs();

@@ -39,7 +39,7 @@ public class DynamicResourceValue extends AbstractExpression<DynamicResourcePara
         if (character == null) {
             return 0L;
         }
-        double value = character.getStatCalculator().windowDouble(session.getGameSettings(), resource);
+        double value = character.getStatCalculator().windowDouble(session.getWorldRandom(), resource);
         return (long) value;
     }
 
@@ -57,7 +57,7 @@ public class DynamicResourceValue extends AbstractExpression<DynamicResourcePara
         if (character == null) {
             return "0";
         }
-        double value = character.getStatCalculator().windowDouble(session.getGameSettings(), resource);
+        double value = character.getStatCalculator().windowDouble(session.getWorldRandom(), resource);
         return String.valueOf(value);
     }
 
@@ -71,7 +71,7 @@ public class DynamicResourceValue extends AbstractExpression<DynamicResourcePara
         if (character == null) {
             return 0d;
         }
-        double value = character.getStatCalculator().windowDouble(session.getGameSettings(), resource);
+        double value = character.getStatCalculator().windowDouble(session.getWorldRandom(), resource);
         return value;
     }
 }

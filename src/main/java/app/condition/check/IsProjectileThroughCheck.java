@@ -29,7 +29,7 @@ public class IsProjectileThroughCheck extends AbstractExpression<ConfigKeys> {
     @Override
     public long asLong(GameSession2<?> s, Tile c, long t) {
         var p = GridPoint.fromPosition(c, t);
-        var data = s.getScreenState().getChunkCache().getChunk(p);
+        var data = s.getBiomeDatabase().getChunkCache().getChunk(p);
         // No chunk data at this position yields 0.
         if (data == null) {
             p.recycle();

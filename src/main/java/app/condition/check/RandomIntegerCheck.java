@@ -39,7 +39,7 @@ public class RandomIntegerCheck extends AbstractExpression<RangeConfig> {
         // n counts the values in the inclusive range: min 0, max 100 gives 101, so results lie in
         // 0..100. Each call draws anew, so asString and asDouble each get their own value.
         int n = maxValue + 1 - minValue;
-        return minValue + s.getGameSettings().getGameRandom().nextInt(n);
+        return minValue + s.getWorldRandom().getGameRandom().nextInt(n);
     }
 
     @Override

@@ -69,64 +69,64 @@ public abstract class GameSession2<U> {
    * construction.
    */
   private final long autoSaveIntervalMs;
-  private final GameDebugger saveStore;
+  private final GameDebugger gameDebugger;
 
   // Core
-  private final ResourceLoader contentRegistry;
-  private final RenderApi<U> contentSource;
-  private final ModeState gameHost;
-  private final IntroState pageState;
+  private final ResourceLoader resourceLoader;
+  private final RenderApi<U> renderApi;
+  private final ModeState modeState;
+  private final IntroState introState;
 
   // Manager
   private final GenerationState worldState;
-  private final CreditsScroll resourceState;
+  private final CreditsScroll creditsScroll;
   private final AiState aiState;
   private final SceneStore databaseState;
   private final DecorationCache decoratorState;
   private final EphemeraManager ephemeraState;
-  private final EventController effectState;
-  private final HandlerSet sharedState;
-  private final ItemDiscovery questState;
-  private final ItemState achievementState;
+  private final EventController eventController;
+  private final HandlerSet handlerSet;
+  private final ItemDiscovery itemDiscovery;
+  private final ItemState itemState;
 
   // Entity
   private final NpcCache npcState;
-  private final PlayerSave itemState;
-  private final StatTracker playerState;
+  private final PlayerSave playerSave;
+  private final StatTracker statTracker;
 
   // Map
-  private final CameraController<U> globalStore;
+  private final CameraController<U> cameraController;
   private final DigitalClock clock;
-  private final BiomeDatabase screenState;
+  private final BiomeDatabase biomeDatabase;
 
   // Content
-  private final GameServices libraryLoader;
-  private final PathFinder purchaseState;
-  private final StartingItemsLoader menuState;
+  private final GameServices gameServices;
+  private final PathFinder pathFinder;
+  private final StartingItemsLoader startingItemsLoader;
 
   // State
-  private final BackgroundLayer cursorState;
-  private final AbilityManager rewardState;
-  private final TriggerDispatcher sessionBridge;
-  private final TurnState ephemeralStore;
-  private final LogState profileState;
-  private final WorldRandom gameSettings;
-  private final BiomeSelector progressTracker;
-  private final CacheState tutorialState;
-  private final StateCache prefsState;
+  private final BackgroundLayer backgroundLayer;
+  private final AbilityManager abilityManager;
+  private final TriggerDispatcher triggerDispatcher;
+  private final TurnState turnState;
+  private final LogState logState;
+  private final WorldRandom worldRandom;
+  private final BiomeSelector biomeSelector;
+  private final CacheState cacheState;
+  private final StateCache stateCache;
 
   // UI
-  private final MenuManager chatState;
-  private final UpdateCycle uiCoordinator;
+  private final MenuManager menuManager;
+  private final UpdateCycle updateCycle;
 
   // Remote Program
-  private final ProgramBase<U> remoteSync;
-  private final GraphicsSettings accountState;
+  private final ProgramBase<U> programBase;
+  private final GraphicsSettings graphicsSettings;
   private final LeaderboardManager leaderboardManager;
 
   // Platform Info
-  private final AmbientSoundController platformInfo;
-  private final AvatarAppearance assetCache;
+  private final AmbientSoundController ambientSoundController;
+  private final AvatarAppearance avatarAppearance;
 
   // Session Process Orderings
   private final List<SessionListener> startupOrder;
@@ -138,9 +138,9 @@ public abstract class GameSession2<U> {
    * dependencies: each constructor below gets only objects already built.
    */
   public GameSession2( //@formatter:off
-                     ModeState gameHost, LeaderboardManager leaderboardManager,
-                     ResourceLoader contentRegistry, RenderApi<U> contentSource,
-                     GameServices libraryLoader, GameSettings settings) { //@formatter:on
+                     ModeState modeState, LeaderboardManager leaderboardManager,
+                     ResourceLoader resourceLoader, RenderApi<U> renderApi,
+                     GameServices gameServices, GameSettings settings) { //@formatter:on
     final GameSetting GAME_LOG_LEVEL = GameSetting.IS_PRODUCTION_LOGGING;
 
     boolean isProductionLogging =
@@ -159,28 +159,28 @@ public abstract class GameSession2<U> {
     boolean isVerboseLoading =
         ParseUtil.parseBooleanOrDefault(settings.getString(GameSetting.IS_VERBOSE_LOADING), false);
 
-    saveStore = new GameDebugger(settings);
-    this.contentSource = contentSource;
-    this.contentRegistry = contentRegistry;
-    this.libraryLoader = libraryLoader;
+    gameDebugger = new GameDebugger(settings);
+    this.renderApi = renderApi;
+    this.resourceLoader = resourceLoader;
+    this.gameServices = gameServices;
 
     // Catches Throwable, so even errors while loading the config do not abort the session.
     try {
-      libraryLoader.loadConfig(contentRegistry, settings);
+      gameServices.loadConfig(resourceLoader, settings);
     } catch (Throwable ex) {
-      Log2.errorWithCause("Failed to load libraries from " + libraryLoader, this, ex);
-      gameHost.markDirty();
+      Log2.errorWithCause("Failed to load libraries from " + gameServices, this, ex);
+      modeState.markDirty();
     }
 
-    accountState = new GraphicsSettings(libraryLoader, settings);
-    this.gameHost = gameHost;
-    // Must be set before createEffectState, NpcCache and createProgressTracker, which all read it.
-    this.gameSettings = libraryLoader.getBridge();
+    graphicsSettings = new GraphicsSettings(gameServices, settings);
+    this.modeState = modeState;
+    // Must be set before createEffectState, NpcCache and createBiomeSelector, which all read it.
+    this.worldRandom = gameServices.getBridge();
     // Receives this while most fields are still null. The same holds for MenuManager,
     // TileProvider, GenerationState, UpdateCycle and StartingItemsLoader below, so those
     // constructors must not read later fields through the getters.
-    pageState = new IntroState(this, settings);
-    resourceState = new CreditsScroll(libraryLoader.getQuestLog(), settings);
+    introState = new IntroState(this, settings);
+    creditsScroll = new CreditsScroll(gameServices.getQuestLog(), settings);
     new SavedGameScanner();
     aiState = new AiState();
     SceneStore databaseState = null;
@@ -189,162 +189,162 @@ public abstract class GameSession2<U> {
     // attached only up to that point.
     try {
       databaseState = createDatabaseState(settings);
-      databaseState.getDecorators().setServices(libraryLoader);
-      databaseState.getAiGroups().setServices(libraryLoader);
-      databaseState.getEvents().setServices(libraryLoader);
-      databaseState.getItems().setServices(libraryLoader);
-      databaseState.getInventory().setServices(libraryLoader);
-      databaseState.getNpcActivity().setServices(libraryLoader);
-      databaseState.getNpcTypeLocations().setServices(libraryLoader);
-      databaseState.getCharacterEffects().setServices(libraryLoader);
+      databaseState.getDecorators().setServices(gameServices);
+      databaseState.getAiGroups().setServices(gameServices);
+      databaseState.getEvents().setServices(gameServices);
+      databaseState.getItems().setServices(gameServices);
+      databaseState.getInventory().setServices(gameServices);
+      databaseState.getNpcActivity().setServices(gameServices);
+      databaseState.getNpcTypeLocations().setServices(gameServices);
+      databaseState.getCharacterEffects().setServices(gameServices);
     } catch (Exception ex) {
       Log2.errorWithCause("Failed to create database state", this, ex);
-      gameHost.markDirty();
+      modeState.markDirty();
     }
 
     this.databaseState = databaseState;
     DecorationCache decoratorState = null;
 
     try {
-      decoratorState = new DecorationCache(libraryLoader, this.databaseState, accountState);
+      decoratorState = new DecorationCache(gameServices, this.databaseState, graphicsSettings);
     } catch (IOException ex) {
       Log2.errorWithCause("Failed to load Decorator state", this, ex);
-      gameHost.markDirty();
+      modeState.markDirty();
     }
 
     this.decoratorState = decoratorState;
 
-    EventController effectState = null;
+    EventController eventController = null;
     try {
-      effectState =
-          createEffectState(libraryLoader, this.databaseState, gameSettings, isVerboseLoading,
+      eventController =
+          createEffectState(gameServices, this.databaseState, worldRandom, isVerboseLoading,
               settings);
     } catch (IOException ex) {
       Log2.errorWithCause("Failed to load effect state", this, ex);
-      gameHost.markDirty();
+      modeState.markDirty();
     }
 
-    this.effectState = effectState;
-    assetCache = new AvatarAppearance(libraryLoader);
-    // playerState, ephemeralStore and profileState must be built in this order, since each takes
+    this.eventController = eventController;
+    avatarAppearance = new AvatarAppearance(gameServices);
+    // statTracker, turnState and logState must be built in this order, since each takes
     // the previous one.
-    playerState = new StatTracker(this.databaseState);
-    ephemeralStore = new TurnState(this.databaseState, playerState, settings);
-    profileState = new LogState(ephemeralStore);
+    statTracker = new StatTracker(this.databaseState);
+    turnState = new TurnState(this.databaseState, statTracker, settings);
+    logState = new LogState(turnState);
 
     EphemeraManager ephemeraState = null;
     try {
       ephemeraState =
-          new EphemeraManager(libraryLoader, ephemeralStore, //
+          new EphemeraManager(gameServices, turnState, //
               settings);
     } catch (IOException ex) {
       Log2.errorWithCause("Failed to load ephemera state", this, ex);
-      gameHost.markDirty();
+      modeState.markDirty();
     }
     this.ephemeraState = ephemeraState;
-    globalStore = new CameraController<>(this.contentSource, settings);
+    cameraController = new CameraController<>(this.renderApi, settings);
     NpcCache npcState = null;
     try {
       npcState =
-          new NpcCache(libraryLoader, this.databaseState, gameSettings, this.ephemeraState,
+          new NpcCache(gameServices, this.databaseState, worldRandom, this.ephemeraState,
               settings);
     } catch (IOException ex) {
       Log2.errorWithCause("Failed to load Npc State", this, ex);
-      gameHost.markDirty();
+      modeState.markDirty();
     }
     this.npcState = npcState;
     this.leaderboardManager = leaderboardManager;
-    progressTracker = createProgressTracker(gameSettings, libraryLoader);
-    achievementState = new ItemState(libraryLoader, this.databaseState, accountState, settings);
-    sessionBridge = new TriggerDispatcher(decoratorState); // Manual Dependency Injection
-    tutorialState = new CacheState(settings);
-    prefsState = new StateCache(this.databaseState, accountState);
+    biomeSelector = createBiomeSelector(worldRandom, gameServices);
+    itemState = new ItemState(gameServices, this.databaseState, graphicsSettings, settings);
+    triggerDispatcher = new TriggerDispatcher(decoratorState); // Manual Dependency Injection
+    cacheState = new CacheState(settings);
+    stateCache = new StateCache(this.databaseState, graphicsSettings);
 
-    itemState = new PlayerSave(this.databaseState, this.npcState, settings);
-    chatState = new MenuManager(this, libraryLoader);
+    playerSave = new PlayerSave(this.databaseState, this.npcState, settings);
+    menuManager = new MenuManager(this, gameServices);
     TileProvider tileProvider =
         new TileProvider(this, this.databaseState, settings);
-    // Needs tileProvider, progressTracker and the entity stores, so it comes after them.
-    // screenState, cursorState and purchaseState depend on it in turn.
+    // Needs tileProvider, biomeSelector and the entity stores, so it comes after them.
+    // biomeDatabase, backgroundLayer and pathFinder depend on it in turn.
     worldState =
-        new GenerationState(this, libraryLoader.getRenderPipeline(), tileProvider, progressTracker,
+        new GenerationState(this, gameServices.getRenderPipeline(), tileProvider, biomeSelector,
             decoratorState,
-            this.npcState, achievementState, itemState, prefsState, settings);
+            this.npcState, itemState, playerSave, stateCache, settings);
 
-    screenState = new BiomeDatabase(worldState, settings);
-    cursorState = new BackgroundLayer(worldState);
-    purchaseState =
-        new PathFinder(screenState, prefsState, progressTracker, itemState, this.npcState,
+    biomeDatabase = new BiomeDatabase(worldState, settings);
+    backgroundLayer = new BackgroundLayer(worldState);
+    pathFinder =
+        new PathFinder(biomeDatabase, stateCache, biomeSelector, playerSave, this.npcState,
             decoratorState, settings);
-    sharedState = new HandlerSet();
-    platformInfo = createPlatformInfo(settings);
-    // Built before rewardState, which takes its player updater.
-    uiCoordinator = new UpdateCycle(this, settings);
-    rewardState =
-        new AbilityManager(this.itemState, uiCoordinator.getPlayerUpdater(),
-            this.npcState.getEffectRegistry(), ephemeralStore, platformInfo, settings);
-    menuState = new StartingItemsLoader(this);
-    questState = new ItemDiscovery(this.databaseState, settings);
-    remoteSync = createRemoteSync(settings);
-    clock = new DigitalClock(globalStore, sharedState.getModeProfile(), settings);
+    handlerSet = new HandlerSet();
+    ambientSoundController = createPlatformInfo(settings);
+    // Built before abilityManager, which takes its player updater.
+    updateCycle = new UpdateCycle(this, settings);
+    abilityManager =
+        new AbilityManager(this.playerSave, updateCycle.getPlayerUpdater(),
+            this.npcState.getEffectRegistry(), turnState, ambientSoundController, settings);
+    startingItemsLoader = new StartingItemsLoader(this);
+    itemDiscovery = new ItemDiscovery(this.databaseState, settings);
+    programBase = createProgramBase(settings);
+    clock = new DigitalClock(cameraController, handlerSet.getModeProfile(), settings);
 
     // loadGameFrom initialises and starts listeners in this order.
     startupOrder = new ArrayList<>();
-    startupOrder.add(profileState);
+    startupOrder.add(logState);
 
-    startupOrder.add(accountState);
-    startupOrder.add(playerState);
-    startupOrder.add(ephemeralStore);
-    startupOrder.add(assetCache);
+    startupOrder.add(graphicsSettings);
+    startupOrder.add(statTracker);
+    startupOrder.add(turnState);
+    startupOrder.add(avatarAppearance);
 
-    startupOrder.add(globalStore);
-    startupOrder.add(platformInfo);
-    startupOrder.add(screenState);
+    startupOrder.add(cameraController);
+    startupOrder.add(ambientSoundController);
+    startupOrder.add(biomeDatabase);
     startupOrder.add(decoratorState);
-    startupOrder.add(achievementState);
     startupOrder.add(itemState);
+    startupOrder.add(playerSave);
     startupOrder.add(this.npcState);
-    startupOrder.add(rewardState);
-    startupOrder.add(effectState);
+    startupOrder.add(abilityManager);
+    startupOrder.add(eventController);
     startupOrder.add(aiState);
-    startupOrder.add(sessionBridge);
-    startupOrder.add(questState);
+    startupOrder.add(triggerDispatcher);
+    startupOrder.add(itemDiscovery);
     startupOrder.add(ephemeraState);
 
-    startupOrder.add(prefsState);
+    startupOrder.add(stateCache);
 
     startupOrder.add(worldState);
 
     startupOrder.add(this.leaderboardManager);
-    startupOrder.add(chatState);
+    startupOrder.add(menuManager);
 
     // Saves run in this order, which is its own sequence rather than the reverse of startupOrder.
-    // profileState is first up and last down.
+    // logState is first up and last down.
     shutdownOrder = new ArrayList<>();
     shutdownOrder.add(ephemeraState);
     shutdownOrder.add(aiState);
-    shutdownOrder.add(effectState);
-    shutdownOrder.add(sessionBridge);
-    shutdownOrder.add(chatState);
-    shutdownOrder.add(achievementState);
-    shutdownOrder.add(this.npcState);
+    shutdownOrder.add(eventController);
+    shutdownOrder.add(triggerDispatcher);
+    shutdownOrder.add(menuManager);
     shutdownOrder.add(itemState);
-    shutdownOrder.add(rewardState);
-    shutdownOrder.add(questState);
-    shutdownOrder.add(playerState);
-    shutdownOrder.add(assetCache);
+    shutdownOrder.add(this.npcState);
+    shutdownOrder.add(playerSave);
+    shutdownOrder.add(abilityManager);
+    shutdownOrder.add(itemDiscovery);
+    shutdownOrder.add(statTracker);
+    shutdownOrder.add(avatarAppearance);
     shutdownOrder.add(this.leaderboardManager);
-    shutdownOrder.add(ephemeralStore);
-    shutdownOrder.add(globalStore);
-    shutdownOrder.add(platformInfo);
+    shutdownOrder.add(turnState);
+    shutdownOrder.add(cameraController);
+    shutdownOrder.add(ambientSoundController);
     shutdownOrder.add(decoratorState);
 
-    shutdownOrder.add(prefsState);
+    shutdownOrder.add(stateCache);
 
     shutdownOrder.add(worldState);
-    shutdownOrder.add(screenState);
-    shutdownOrder.add(accountState);
-    shutdownOrder.add(profileState);
+    shutdownOrder.add(biomeDatabase);
+    shutdownOrder.add(graphicsSettings);
+    shutdownOrder.add(logState);
 
     // Compares counts only and just logs. Lists of equal size but different members pass.
     if (startupOrder.size() != shutdownOrder.size()) {
@@ -354,32 +354,32 @@ public abstract class GameSession2<U> {
     }
   }
 
-  public IntroState getPageState() {
-    return pageState;
+  public IntroState getIntroState() {
+    return introState;
   }
 
   public ItemState getAchievementState() {
-    return achievementState;
+    return itemState;
   }
 
-  public GameServices getLibraryLoader() {
-    return libraryLoader;
+  public GameServices getGameServices() {
+    return gameServices;
   }
 
-  public CacheState getTutorialState() {
-    return tutorialState;
+  public CacheState getCacheState() {
+    return cacheState;
   }
 
   public LeaderboardManager getLeaderboardManager() {
     return leaderboardManager;
   }
 
-  public LogState getProfileState() {
-    return profileState;
+  public LogState getLogState() {
+    return logState;
   }
 
   public MenuManager getChatState() {
-    return chatState;
+    return menuManager;
   }
 
   public NpcCache getNpcState() {
@@ -387,59 +387,59 @@ public abstract class GameSession2<U> {
   }
 
   public PathFinder getPurchaseState() {
-    return purchaseState;
+    return pathFinder;
   }
 
   public PlayerSave getItemState() {
-    return itemState;
+    return playerSave;
   }
 
-  public WorldRandom getGameSettings() {
-    return gameSettings;
+  public WorldRandom getWorldRandom() {
+    return worldRandom;
   }
 
-  public ProgramBase<U> getRemoteSync() {
-    return remoteSync;
+  public ProgramBase<U> getProgramBase() {
+    return programBase;
   }
 
-  public ResourceLoader getContentRegistry() {
-    return contentRegistry;
+  public ResourceLoader getResourceLoader() {
+    return resourceLoader;
   }
 
   public StatTracker getPlayerState() {
-    return playerState;
+    return statTracker;
   }
 
   public GraphicsSettings getAccountState() {
-    return accountState;
+    return graphicsSettings;
   }
 
-  public StartingItemsLoader getMenuState() {
-    return menuState;
+  public StartingItemsLoader getStartingItemsLoader() {
+    return startingItemsLoader;
   }
 
   public TurnState getEphemeralStore() {
-    return ephemeralStore;
+    return turnState;
   }
 
-  public TriggerDispatcher getSessionBridge() {
-    return sessionBridge;
+  public TriggerDispatcher getTriggerDispatcher() {
+    return triggerDispatcher;
   }
 
-  public UpdateCycle getUiCoordinator() {
-    return uiCoordinator;
+  public UpdateCycle getUpdateCycle() {
+    return updateCycle;
   }
 
   public CameraController<U> getGlobalStore() {
-    return globalStore;
+    return cameraController;
   }
 
   public DigitalClock getClock() {
     return clock;
   }
 
-  public BiomeDatabase getScreenState() {
-    return screenState;
+  public BiomeDatabase getBiomeDatabase() {
+    return biomeDatabase;
   }
 
   public void loadGame(SaveSlot saveSlot) {
@@ -453,7 +453,7 @@ public abstract class GameSession2<U> {
       databaseState.loadSlot(saveSlot, isLoad);
     } catch (SQLException ex) {
       Log2.errorWithCause("Failed to load " + saveSlot.name(), this, ex);
-      gameHost.markDirty();
+      modeState.markDirty();
       return;
     }
 
@@ -466,7 +466,7 @@ public abstract class GameSession2<U> {
       }
     } catch (SQLException ex) {
       Log2.errorWithCause("Failed to reload account database", this, ex);
-      gameHost.markDirty();
+      modeState.markDirty();
       return;
     }
 
@@ -479,10 +479,10 @@ public abstract class GameSession2<U> {
       it.onStart(this);
     }
 
-    uiCoordinator.scheduleTurnEnd();
+    updateCycle.scheduleTurnEnd();
 
     // The mode changes only after all listeners have started.
-    getGameHost().changeMode(this, GameState.SAVE_SLOT_LOADING);
+    getModeState().changeMode(this, GameState.SAVE_SLOT_LOADING);
   }
 
   /**
@@ -490,22 +490,22 @@ public abstract class GameSession2<U> {
    * when the slot database is open, and the slot is removed afterwards either way.
    */
   public void unloadGame(SaveSlot saveSlot) {
-    getGameHost().changeMode(this, GameState.SAVE_SLOT_LOADING);
+    getModeState().changeMode(this, GameState.SAVE_SLOT_LOADING);
     worldState.clear();
 
     for (SessionListener it : shutdownOrder) {
       it.onPreSave(this);
     }
 
-    // A transaction brackets the saves. Each onSave is traced through saveStore with the
+    // A transaction brackets the saves. Each onSave is traced through gameDebugger with the
     // listener's name.
     if (databaseState.isSlotOpen()) {
       databaseState.beginTransaction();
 
       for (SessionListener it : shutdownOrder) {
-        String context = saveStore.startTimer();
+        String context = gameDebugger.startTimer();
         it.onSave(this);
-        saveStore.stopTimer(context, this, "shutdown of " + it);
+        gameDebugger.stopTimer(context, this, "shutdown of " + it);
       }
 
       databaseState.commitTransaction();
@@ -521,8 +521,8 @@ public abstract class GameSession2<U> {
    * next call. There is no onPreSave pass here.
    */
   public void saveGame() {
-    if (GameState.GAME_PLAY != gameHost.getMode()) {
-      Log2.infoWith("Skipping save game - not in game play: " + gameHost.getMode(), this);
+    if (GameState.GAME_PLAY != modeState.getMode()) {
+      Log2.infoWith("Skipping save game - not in game play: " + modeState.getMode(), this);
       return;
     }
 
@@ -546,7 +546,7 @@ public abstract class GameSession2<U> {
 
   /**
    * Called from the constructor before any subclass field initialiser has run. The same is true of
-   * createDatabaseState, createRemoteSync, createEffectState and createProgressTracker.
+   * createDatabaseState, createProgramBase, createEffectState and createBiomeSelector.
    */
   protected abstract AmbientSoundController createPlatformInfo(GameSettings settings);
 
@@ -564,17 +564,17 @@ public abstract class GameSession2<U> {
     saveGame();
   }
 
-  protected BiomeSelector createProgressTracker(WorldRandom gameSettings,
-      GameServices libraryLoader) {
-    return new BiomeSelector(gameSettings, libraryLoader);
+  protected BiomeSelector createBiomeSelector(WorldRandom worldRandom,
+      GameServices gameServices) {
+    return new BiomeSelector(worldRandom, gameServices);
   }
 
   /**
    * Sets SHUTDOWN mode first. Saves only when the slot database is both open and loaded; otherwise
-   * only platformInfo gets onPreSave. Both databases are closed in both cases.
+   * only ambientSoundController gets onPreSave. Both databases are closed in both cases.
    */
-  public void shutdown2() {
-    getGameHost().changeMode(this, GameState.SHUTDOWN);
+  public void shutdown() {
+    getModeState().changeMode(this, GameState.SHUTDOWN);
 
     if (databaseState.isSlotOpen() && databaseState.isLoaded()) {
       for (SessionListener it : shutdownOrder) {
@@ -584,14 +584,14 @@ public abstract class GameSession2<U> {
       databaseState.beginTransaction();
 
       for (SessionListener it : shutdownOrder) {
-        String context = saveStore.startTimer();
+        String context = gameDebugger.startTimer();
         it.onSave(this);
-        saveStore.stopTimer(context, this, "shutdown of " + it);
+        gameDebugger.stopTimer(context, this, "shutdown of " + it);
       }
 
       databaseState.commitTransaction();
     } else {
-      platformInfo.onPreSave(this);
+      ambientSoundController.onPreSave(this);
       Log2.warnWith("Database state not connected on shutdown(), can't save current game state",
           this);
     }
@@ -603,60 +603,60 @@ public abstract class GameSession2<U> {
   protected abstract SceneStore createDatabaseState(GameSettings setting);
 
   /**
-   * Default factory. An IOException here is logged by the constructor, leaving effectState null.
+   * Default factory. An IOException here is logged by the constructor, leaving eventController null.
    */
   protected EventController createEffectState( // @formatter:off
-                                             GameServices libraryLoader, SceneStore databaseState, WorldRandom gameSettings,
+                                             GameServices gameServices, SceneStore databaseState, WorldRandom worldRandom,
                                              boolean isVerboseLoading, GameSettings settings)
                                              throws IOException { // @formatter:on
-    return new EventController(libraryLoader, databaseState, gameSettings, isVerboseLoading,
+    return new EventController(gameServices, databaseState, worldRandom, isVerboseLoading,
         settings);
   }
 
-  protected abstract ProgramBase<U> createRemoteSync(GameSettings setting);
+  protected abstract ProgramBase<U> createProgramBase(GameSettings setting);
 
   public AbilityManager getRewardState() {
-    return rewardState;
+    return abilityManager;
   }
 
   public AiState getAiState() {
     return aiState;
   }
 
-  public abstract EventHandler getCurrencyTable();
+  public abstract EventHandler getEventHandler();
 
   public AmbientSoundController getPlatformInfo() {
-    return platformInfo;
+    return ambientSoundController;
   }
 
   public abstract long getSessionTimeMs();
 
-  public BackgroundLayer getCursorState() {
-    return cursorState;
+  public BackgroundLayer getBackgroundLayer() {
+    return backgroundLayer;
   }
 
-  public BiomeSelector getProgressTracker() {
-    return progressTracker;
+  public BiomeSelector getBiomeSelector() {
+    return biomeSelector;
   }
 
   public HandlerSet getSharedState() {
-    return sharedState;
+    return handlerSet;
   }
 
   public AvatarAppearance getAssetCache() {
-    return assetCache;
+    return avatarAppearance;
   }
 
   public CreditsScroll getResourceState() {
-    return resourceState;
+    return creditsScroll;
   }
 
   public SceneStore getDatabaseState() {
     return databaseState;
   }
 
-  public GameDebugger getSaveStore() {
-    return saveStore;
+  public GameDebugger getGameDebugger() {
+    return gameDebugger;
   }
 
   public DecorationCache getDecoratorState() {
@@ -666,11 +666,11 @@ public abstract class GameSession2<U> {
   public abstract SessionCallback createSessionScope();
 
   public StateCache getPrefsState() {
-    return prefsState;
+    return stateCache;
   }
 
-  public ModeState getGameHost() {
-    return gameHost;
+  public ModeState getModeState() {
+    return modeState;
   }
 
   public EphemeraManager getEphemeraState() {
@@ -678,18 +678,18 @@ public abstract class GameSession2<U> {
   }
 
   public EventController getEffectState() {
-    return effectState;
+    return eventController;
   }
 
   public GenerationState getWorldState() {
     return worldState;
   }
 
-  public RenderApi<U> getContentSource() {
-    return contentSource;
+  public RenderApi<U> getRenderApi() {
+    return renderApi;
   }
 
   public ItemDiscovery getQuestState() {
-    return questState;
+    return itemDiscovery;
   }
 }

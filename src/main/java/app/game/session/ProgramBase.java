@@ -47,7 +47,7 @@ public abstract class ProgramBase<U> implements TileLayer<U> {
 
    public ProgramBase(String name, GameSession2<U> session, GameSettings settings) {
       this.name = name;
-      this.renderer = session.getContentSource();
+      this.renderer = session.getRenderApi();
       // The order matters here. The renderer, then the states, then the named programs are set
       // before createModePrograms runs, so that hook may call getRenderer, getState and
       // getProgram. All three hooks run from this constructor, before any subclass field
@@ -237,7 +237,7 @@ public abstract class ProgramBase<U> implements TileLayer<U> {
    }
 
    protected void renderMode(GameSession2<U> session, U context) {
-      GameState mode = session.getGameHost().getMode();
+      GameState mode = session.getModeState().getMode();
       switch(mode) {
       // Nothing is drawn in this mode, and a message is logged on every frame spent in it.
       case INITIAL_LAUNCH:
@@ -279,7 +279,7 @@ public abstract class ProgramBase<U> implements TileLayer<U> {
          }
          break;
       default:
-         Log2.warnWith("Unhandled engine mode in render: " + session.getGameHost().getMode(), this);
+         Log2.warnWith("Unhandled engine mode in render: " + session.getModeState().getMode(), this);
       }
 
    }

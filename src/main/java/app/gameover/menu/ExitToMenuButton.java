@@ -33,8 +33,8 @@ public class ExitToMenuButton extends StyledLabel {
         // is shut down before the state switch.
         game.getChatState().getGameOverMenu().setVisible(false);
         game.getWorldState().clear();
-        game.shutdown2();
-        game.getGameHost().changeMode(game, GameState.OUTSIDE_GAME_MENU);
+        game.shutdown();
+        game.getModeState().changeMode(game, GameState.OUTSIDE_GAME_MENU);
     }
 
     @Override

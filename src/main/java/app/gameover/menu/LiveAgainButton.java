@@ -87,7 +87,7 @@ public class LiveAgainButton extends StyledLabel {
         // player is moved.
         RangedValue newGameLives = extraGameLives.subtract(1);
         player.getStats().putTarget(newGameLives);
-        game.getCurrencyTable().handle(game, GameEvent.PLAYER_RESPAWN, null);
+        game.getEventHandler().handle(game, GameEvent.PLAYER_RESPAWN, null);
 
         game.getChatState().getGameOverMenu().setVisible(false);
         game.getPlatformInfo().release();
@@ -109,7 +109,7 @@ public class LiveAgainButton extends StyledLabel {
             // The boss-case work runs in the fade's callback, hidden behind black. The fade starts
             // from the current overlay colour, or from transparent when there is none.
             game.getEffectState().setMode(GamePlayMode.EVENT);
-            Color before1 = game.getTutorialState().getLightState().getOverride();
+            Color before1 = game.getCacheState().getLightState().getOverride();
             if(before1 == null) {
                 before1 = Color.TRANSPARENT;
             }
@@ -127,12 +127,12 @@ public class LiveAgainButton extends StyledLabel {
                         double difficulty = player.getSpeedModifier() + 10d;
 
                         player.setSpeedModifier(difficulty);
-                        game.getUiCoordinator().getNpcUpdater().updateActiveNpcs(game);
+                        game.getUpdateCycle().getNpcUpdater().updateActiveNpcs(game);
                         game.getNpcState().delayUntil(1f + difficulty);
                         // advance until the target is reached, at most 50 steps
                         int i = 0;
                         while (game.getEphemeralStore().getTurn() < difficulty) {
-                            game.getUiCoordinator().update(10000);
+                            game.getUpdateCycle().update(10000);
                             i = i + 1;
                             if (i >= 50) {
                                 break;
@@ -177,7 +177,7 @@ public class LiveAgainButton extends StyledLabel {
             player.getStats().putTarget(full);
         }
 
-        game.getUiCoordinator().getPlayerUpdater().revive();
+        game.getUpdateCycle().getPlayerUpdater().revive();
         game.getChatState().refresh();
         player.setBehavior(AnimationKey.IDLE_RIGHT);
     }

@@ -51,7 +51,7 @@ public class LightPropagator {
             gridPoint.getZ()
         );
         chunkWorldPos.release();
-        final ChunkData chunkData = session.getScreenState().getChunkCache().getChunk(chunkTiles);
+        final ChunkData chunkData = session.getBiomeDatabase().getChunkCache().getChunk(chunkTiles);
         if (chunkData == null) {
             chunkTiles.recycle();
             return;
@@ -65,7 +65,7 @@ public class LightPropagator {
         }
 
         // store the light of this chunk, starting from the ambient color
-        final SubChunkLights light = SubChunkLights.obtain(gridPoint, session.getTutorialState().getLightState().getGlobalColor());
+        final SubChunkLights light = SubChunkLights.obtain(gridPoint, session.getCacheState().getLightState().getGlobalColor());
         // The section is stored before light is spread. A recursive getChunkLight call for a tile
         // in this grid point then finds it instead of loading it again.
         this.chunkLights.put(gridPoint.copy(), light);

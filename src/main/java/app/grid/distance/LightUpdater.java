@@ -63,7 +63,7 @@ public class LightUpdater {
             gridPoint.getZ()
         );
         chunkWorldPos.release();
-        final ChunkData chunkData = session.getScreenState().getChunkCache().getChunk(chunkTiles);
+        final ChunkData chunkData = session.getBiomeDatabase().getChunkCache().getChunk(chunkTiles);
         // With no chunk or no decorators, no section is stored. A later call will try to load this
         // grid point again.
         if (chunkData == null) {
@@ -195,7 +195,7 @@ public class LightUpdater {
         }
         // The new section is drawn and rendered once so it is current when first applied.
         light.updateLight(session);
-        light.refreshLight(session.getGameSettings(), session.getEphemeralStore().getTimeMs());
+        light.refreshLight(session.getWorldRandom(), session.getEphemeralStore().getTimeMs());
     }
 
     /**
@@ -245,7 +245,7 @@ public class LightUpdater {
     private void updateColumns(final GameSession2<?> session, final GridPoint gridPoint, final boolean includeNeighbors) {
         // A freshly loaded section was already rendered in loadChunk. Only sections that were
         // already loaded get refreshLight here.
-        final WorldRandom random = session.getGameSettings();
+        final WorldRandom random = session.getWorldRandom();
         final long time = session.getEphemeralStore().getTimeMs();
         // attempt to load related info from both the world and this class
         ChunkLightSection light;

@@ -100,7 +100,7 @@ public class WaitAction extends AbstractHudElement {
 
         final MessageQueue queue = MessageQueue.obtain();
         queue.post("You wait...", MessageType.NONE);
-        context.getProfileState().appendMessage(queue);
+        context.getLogState().appendMessage(queue);
 
         context.getEphemeraState().spawnEphemeraAt(EphemeraType.PLAYER_WAIT, player.getLocation(), player.getCreatedAt(), Color.WHITE);
         context.getPlatformInfo().playSoundKey(SoundEvent.PLAYER_WAITED);

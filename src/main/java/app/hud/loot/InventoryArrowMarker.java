@@ -63,7 +63,7 @@ public class InventoryArrowMarker extends AbstractHudElement {
     Item current = animations;
     // The pickup can be refused even when the slot is enabled, for example after the player has
     // already acted this turn.
-    if (!state.getUiCoordinator().getPlayerUpdater().pickUpItem(state, item)) {
+    if (!state.getUpdateCycle().getPlayerUpdater().pickUpItem(state, item)) {
       return;
     }
     // LOOT items fly to lootIcon and every other group flies to defaultIcon.

@@ -175,10 +175,10 @@ public class LootGrid {
         // These callbacks fire on every update while such items are present, not only when they
         // first appear.
         if (hasBag) {
-            state.getUiCoordinator().getPlayerUpdater().checkBagUpgrade(state);
+            state.getUpdateCycle().getPlayerUpdater().checkBagUpgrade(state);
         }
         if (hasLoot) {
-            state.getUiCoordinator().getPlayerUpdater().collectLoot(state);
+            state.getUpdateCycle().getPlayerUpdater().collectLoot(state);
         }
         // An empty list hides the frames and removes the other widgets on every call. Resetting
         // lootShown lets the next non-empty update add them again.

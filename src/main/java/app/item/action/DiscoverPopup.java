@@ -261,7 +261,7 @@ public class DiscoverPopup {
             msg.post(cost + " " + stat.getDisplayName(), MessageType.RESOURCE_LOSS);
             msg.post("to discover", MessageType.NONE);
             msg.post(item.getDefinition().getFlavorText(), MessageType.NAME);
-            session.getProfileState().appendMessage(msg);
+            session.getLogState().appendMessage(msg);
             session.getPlatformInfo().playSoundKey(SoundEvent.ITEM_DISCOVERED);
             showButtons(session, true);
             // Discovery also costs time. Example: a modifier of 1.0 with 2 spend turns becomes
@@ -296,7 +296,7 @@ public class DiscoverPopup {
             msg.post(cost + " " + stat.getDisplayName(), MessageType.RESOURCE_LOSS);
             msg.post("to discover", MessageType.NONE);
             msg.post(item.getDefinition().getFlavorText(), MessageType.NAME);
-            session.getProfileState().appendMessage(msg);
+            session.getLogState().appendMessage(msg);
             itemUpdater.refresh();
             session.getPlatformInfo().playSoundKey(SoundEvent.ITEM_DISCOVERED);
             showButtons(session, true);

@@ -82,7 +82,7 @@ public class UseAction extends IconButton {
 				MessageQueue queue = MessageQueue.obtain();
 				queue.post("Discovered", MessageType.NONE);
 				queue.post(instance.getDefinition().getFlavorText(), MessageType.NAME);
-				session.getProfileState().appendMessage(queue);
+				session.getLogState().appendMessage(queue);
 			}
 		}
 		

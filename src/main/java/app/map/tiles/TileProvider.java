@@ -389,7 +389,7 @@ public class TileProvider implements ProviderSuppliers, GeneratorProviders {
     // With no session, only the chunk is stored. There is no view refresh and no discovery
     // snapshot, even when showAllMap is set.
     if (host != null) {
-      host.getScreenState().getChunkCache().discardChunk(gridPoint);
+      host.getBiomeDatabase().getChunkCache().discardChunk(gridPoint);
       if (showAllMap) {
         // Showing the whole map: store the chunk as fully discovered.
         DiscoveryMap discoveredMap = new DiscoveryMap();

@@ -111,7 +111,7 @@ public class ActiveNpcManager implements TriggerListener {
         int min = this.patrolWaitMax - patrolWaitMin;
 
         if (min > 0) {
-            Random random = gameContext.getGameSettings().getGameRandom();
+            Random random = gameContext.getWorldRandom().getGameRandom();
             return patrolWaitMin + random.nextInt(min + 1);
         }
 
@@ -123,7 +123,7 @@ public class ActiveNpcManager implements TriggerListener {
         int min = this.wanderWaitMax - wanderWaitMin;
 
         if (min > 0) {
-            Random random = gameContext.getGameSettings().getGameRandom();
+            Random random = gameContext.getWorldRandom().getGameRandom();
             return wanderWaitMin + random.nextInt(min + 1);
         }
 
@@ -139,7 +139,7 @@ public class ActiveNpcManager implements TriggerListener {
 
         for (int i = 0, l = npcs.size(); i < l; i++) {
             ScriptedNpc npc = npcs.get(i);
-            gameContext.getSessionBridge().runTurnTriggers(gameContext, npc, npc.getLocation(), npc.getCreatedAt());
+            gameContext.getTriggerDispatcher().runTurnTriggers(gameContext, npc, npc.getLocation(), npc.getCreatedAt());
         }
     }
 
@@ -187,7 +187,7 @@ public class ActiveNpcManager implements TriggerListener {
         List<ScriptedNpc> active = npcState.getActiveNpcs();
         boolean invisibleEnabled = gameContext.getItemState().getPlayerEntity().getStatCalculator().hasMatch(StatusEffect.ENABLE_INVISIBLE.getStatId());
 
-        String sectionKey = gameContext.getSaveStore().startTimer();
+        String sectionKey = gameContext.getGameDebugger().startTimer();
         GridPoint lastPoint = GridPoint.fromPosition(lastTile, lastLevel);
         GridPoint newPoint = GridPoint.fromPosition(newTile, currentLevel);
 
@@ -200,7 +200,7 @@ public class ActiveNpcManager implements TriggerListener {
         lastPoint.recycle();
         newPoint.recycle();
 
-        gameContext.getSaveStore().stopTimer(sectionKey, "Activating always active npcs on player chunk change");
+        gameContext.getGameDebugger().stopTimer(sectionKey, "Activating always active npcs on player chunk change");
 
         for (int i = 0, l = active.size(); i < l; i++) {
             ScriptedNpc npc = active.get(i);
@@ -221,22 +221,22 @@ public class ActiveNpcManager implements TriggerListener {
     }
 
     public void runTurn(GameSession2<?> gameContext, int tickCount) {
-        String sectionKey = gameContext.getSaveStore().startTimer();
+        String sectionKey = gameContext.getGameDebugger().startTimer();
         // Order per turn: effect timers, turn notifications, activities, the active set update,
         // then every plan is cleared.
         updateNpcEffectTimers();
-        gameContext.getSaveStore().stopTimer(sectionKey, "npc effects once per turn");
+        gameContext.getGameDebugger().stopTimer(sectionKey, "npc effects once per turn");
 
         tickNpcEffects();
 
-        sectionKey = gameContext.getSaveStore().startTimer();
+        sectionKey = gameContext.getGameDebugger().startTimer();
         // these aren't time based - just process them once per turn
         runNpcActivities(gameContext);
-        gameContext.getSaveStore().stopTimer(sectionKey, "npc activities once per turn");
+        gameContext.getGameDebugger().stopTimer(sectionKey, "npc activities once per turn");
 
-        sectionKey = gameContext.getSaveStore().startTimer();
+        sectionKey = gameContext.getGameDebugger().startTimer();
         updateActiveNpcs(gameContext);
-        gameContext.getSaveStore().stopTimer(sectionKey, "npc active npcs once per turn");
+        gameContext.getGameDebugger().stopTimer(sectionKey, "npc active npcs once per turn");
 
         List<ScriptedNpc> npcs = npcState.getActiveNpcs();
 
@@ -294,7 +294,7 @@ public class ActiveNpcManager implements TriggerListener {
                     MessageQueue message = MessageQueue.obtain();
                     message.post(npcDef.getDisplayName(), MessageType.NAME);
                     message.post("died.", MessageType.NONE);
-                    gameContext.getProfileState().appendMessage(message);
+                    gameContext.getLogState().appendMessage(message);
                 }
 
                 Log2.infoWith(npc.getTypeName() + " " + npc.getUniqueId() + " died.", this);
@@ -322,7 +322,7 @@ public class ActiveNpcManager implements TriggerListener {
                     gameContext.getEffectState().onBossTokenDrop(gameContext, npc.getLocation(), npc.getCreatedAt(), gameContext.getItemState().getPlayerEntity().getLocation(), gameContext.getItemState().getPlayerEntity().getCreatedAt());
                 }
 
-                gameContext.getCurrencyTable().handle(gameContext, GameEvent.NPC_KILLED, npc.getTypeName());
+                gameContext.getEventHandler().handle(gameContext, GameEvent.NPC_KILLED, npc.getTypeName());
 
                 // check the same npc again in case its death time has already passed
                 continue;
@@ -351,9 +351,9 @@ public class ActiveNpcManager implements TriggerListener {
                     Log2.errorWith("*** Null personality found on " + npc.getUniqueId() + " " + npc.getTypeName() + " with personality guid " + npc.getPersonalityName() + " defaulting to " + personality, this);
                 }
 
-                String section = gameContext.getSaveStore().startTimer();
+                String section = gameContext.getGameDebugger().startTimer();
                 focus = personality.chooseFocus(gameContext, npc);
-                gameContext.getSaveStore().stopTimer(section, "ai calculate focus: " + personality.getLabel());
+                gameContext.getGameDebugger().stopTimer(section, "ai calculate focus: " + personality.getLabel());
 
                 if (focus == null) {
                     Log2.errorWith("Failed to find focus from personality: " + personality + " for " + npc.getTypeName(), this);
@@ -403,7 +403,7 @@ public class ActiveNpcManager implements TriggerListener {
                         Filter targetFilter = null;
 
                         if (targetFilterName != null) {
-                            NamedFilter named = this.gameContext.getLibraryLoader().getMenuController().getFilter(targetFilterName);
+                            NamedFilter named = this.gameContext.getGameServices().getMenuController().getFilter(targetFilterName);
 
                             if (named != null) {
                                 targetFilter = named.getFilter();
@@ -510,7 +510,7 @@ public class ActiveNpcManager implements TriggerListener {
                             gameContext.getEphemeralStore().getTurn() + randomWanderWait(gameContext), 0, 0L, Long.MAX_VALUE - 1));
                     // nextInt throws for a bound of 0, hence the guard. For a radius of 5 the
                     // random distance is 0 to 4.
-                    double random = (wanderTileRadius == 0 ? 0 : gameContext.getGameSettings().getGameRandom().nextInt(wanderTileRadius)) * 1.0F;
+                    double random = (wanderTileRadius == 0 ? 0 : gameContext.getWorldRandom().getGameRandom().nextInt(wanderTileRadius)) * 1.0F;
                     Tile wanderTile = gameContext.getPurchaseState().findTileNearPoint(gameContext, npc, npc.getLocation(), npc.getCreatedAt(), random, true, false, true);
 
                     if (wanderTile == null) {
@@ -594,7 +594,7 @@ public class ActiveNpcManager implements TriggerListener {
                         // chunk (2, -1) with roost (5, 7) gives tile (133, -57).
                         long minX = chunkPoint.getX() * 64L;
                         long minY = chunkPoint.getY() * 64L;
-                        int roostIndex = gameContext.getGameSettings().getGameRandom().nextInt(roostCount);
+                        int roostIndex = gameContext.getWorldRandom().getGameRandom().nextInt(roostCount);
 
                         // find a free roost tile
                         for (int i = 0; i < roostTiles.size(); i++) {
@@ -689,9 +689,9 @@ public class ActiveNpcManager implements TriggerListener {
                 if (itemTags.isEmpty()) {
                     Log2.errorWith("Attempt to find item with no item tags set in character definition", this);
                 } else {
-                    String section = gameContext.getSaveStore().startTimer();
+                    String section = gameContext.getGameDebugger().startTimer();
                     Tile item = gameContext.getPurchaseState().findTileForPathFlat(gameContext, npc, npc.getLocation(), npc.getCreatedAt(), itemTags, false);
-                    gameContext.getSaveStore().stopTimer(section, "find item plan");
+                    gameContext.getGameDebugger().stopTimer(section, "find item plan");
 
                     if (item != null) {
                         task = new ActionTask(NpcAction.MOVE, gameContext.getPurchaseState().findRouteForTile(gameContext, npc, npc.getLocation(), item, npc.getCreatedAt()),
@@ -748,9 +748,9 @@ public class ActiveNpcManager implements TriggerListener {
                 if (deoTags.isEmpty()) {
                     Log2.errorWith("Attempt to find decorator with no decorator tags set in character definition", this);
                 } else {
-                    String section = gameContext.getSaveStore().startTimer();
+                    String section = gameContext.getGameDebugger().startTimer();
                     Tile item = gameContext.getPurchaseState().findTileForPathList(gameContext, npc, npc.getLocation(), npc.getCreatedAt(), deoTags, false);
-                    gameContext.getSaveStore().stopTimer(section, "find deco plan");
+                    gameContext.getGameDebugger().stopTimer(section, "find deco plan");
 
                     if (item != null) {
                         task = new ActionTask(NpcAction.MOVE, gameContext.getPurchaseState().findRouteForTile(gameContext, npc, npc.getLocation(), item, npc.getCreatedAt()),
@@ -789,16 +789,16 @@ public class ActiveNpcManager implements TriggerListener {
                     Tile wanderTile = null;
 
                     // Get the place room for the patrol targets to be selected from
-                    TileSnapshot snapshot = this.gameContext.getScreenState().getBiomeAt(npc.getHomeTile(), npc.getCreatedAt());
+                    TileSnapshot snapshot = this.gameContext.getBiomeDatabase().getBiomeAt(npc.getHomeTile(), npc.getCreatedAt());
 
                     if (snapshot != null) {
-                        List<Room> rooms = this.gameContext.getScreenState().getRoomsForSnapshot(snapshot);
+                        List<Room> rooms = this.gameContext.getBiomeDatabase().getRoomsForSnapshot(snapshot);
                         int placeCount = rooms.size();
 
                         if (placeCount > 0) {
                             Tile start = npc.getLocation();
                             long npcDepth = npc.getCreatedAt();
-                            int placeIndex = this.gameContext.getGameSettings().getGameRandom().nextInt(placeCount);
+                            int placeIndex = this.gameContext.getWorldRandom().getGameRandom().nextInt(placeCount);
 
                             // loop over all room targets (in offset random order) and find one that has a valid path
                             for (int i = 0; i < placeCount; i++) {
@@ -806,7 +806,7 @@ public class ActiveNpcManager implements TriggerListener {
 
                                 // the room shouldn't contain the npc - if it does we need to try a new room
                                 if (!room.getBounds().containsExclusive(start)) {
-                                    Tile roomTarget = room.randomTile(this.gameContext.getGameSettings().getGameRandom());
+                                    Tile roomTarget = room.randomTile(this.gameContext.getWorldRandom().getGameRandom());
 
                                     // plan out the whole path, 10 steps at a time
                                     planValue = gameContext.getPurchaseState().findRouteForTile(gameContext, npc, start, roomTarget, npcDepth);
@@ -833,7 +833,7 @@ public class ActiveNpcManager implements TriggerListener {
                         // gets a fresh path below.
                         planValue = null;
                         Log2.warnWith("Failing over to wander for patrolling npc. No biome/room/path found for " + npc.getTypeName() + " with home: " + npc.getHomeTile() + " @ " + npc.getCreatedAt(), this);
-                        double random = (wanderTileRadius == 0 ? 0 : gameContext.getGameSettings().getGameRandom().nextInt(wanderTileRadius)) * 1.0F;
+                        double random = (wanderTileRadius == 0 ? 0 : gameContext.getWorldRandom().getGameRandom().nextInt(wanderTileRadius)) * 1.0F;
                         wanderTile = gameContext.getPurchaseState().findTileNearPoint(gameContext, npc, npc.getLocation(), npc.getCreatedAt(), random, true, false, true);
 
                         if (wanderTile == null) {
@@ -933,7 +933,7 @@ public class ActiveNpcManager implements TriggerListener {
         }
 
         Set<String> checkedIds = new HashSet<>();
-        String sectionKey = gameContext.getSaveStore().startTimer();
+        String sectionKey = gameContext.getGameDebugger().startTimer();
         List<ScriptedNpc> active = npcState.getActiveNpcs();
 
         for (int i = 0; i < active.size(); i++) {
@@ -985,9 +985,9 @@ public class ActiveNpcManager implements TriggerListener {
             checkedIds.add(npc.getUniqueId());
         }
 
-        gameContext.getSaveStore().stopTimer(sectionKey, "First npc pass in updateActiveNpcs");
+        gameContext.getGameDebugger().stopTimer(sectionKey, "First npc pass in updateActiveNpcs");
         int currentTurn = gameContext.getEphemeralStore().getTurn();
-        sectionKey = gameContext.getSaveStore().startTimer();
+        sectionKey = gameContext.getGameDebugger().startTimer();
         List<ScriptedNpc> newlyActive = new ArrayList<>();
 
         // check the player's chunk and the chunks around the player
@@ -1080,9 +1080,9 @@ public class ActiveNpcManager implements TriggerListener {
         chunkMaxXMaxY.recycle();
         chunkMaxXMinY.recycle();
         chunkMinXMinY.recycle();
-        gameContext.getSaveStore().stopTimer(sectionKey, "Second pass - chunk iteration for vis - in updateActiveNpcs");
+        gameContext.getGameDebugger().stopTimer(sectionKey, "Second pass - chunk iteration for vis - in updateActiveNpcs");
 
-        sectionKey = gameContext.getSaveStore().startTimer();
+        sectionKey = gameContext.getGameDebugger().startTimer();
         // The shared visible list is refilled in place, so holders of that list see the new
         // contents.
         visibleNpcs.clear();
@@ -1092,7 +1092,7 @@ public class ActiveNpcManager implements TriggerListener {
         if (newlyActiveCount > 0) {
             long playerStatLevel = gameContext.getItemState().getPlayerEntity().getStatCalculator().sumCountFor(CharacterStat.LEVEL);
             CharacterRegistry registry = gameContext.getNpcState().getNpcStateStore();
-            WorldRandom random = gameContext.getGameSettings();
+            WorldRandom random = gameContext.getWorldRandom();
             EffectRegistry effectLibrary = gameContext.getNpcState().getEffectRegistry();
 
             for (int i = 0; i < newlyActiveCount; i++) {
@@ -1107,7 +1107,7 @@ public class ActiveNpcManager implements TriggerListener {
         }
 
         updateDungeonNpcs(gameContext, false);
-        gameContext.getSaveStore().stopTimer(sectionKey, "bottom in updateActiveNpcs");
+        gameContext.getGameDebugger().stopTimer(sectionKey, "bottom in updateActiveNpcs");
     }
 
     public void updateNpcEffectTimers() {
@@ -1201,7 +1201,7 @@ public class ActiveNpcManager implements TriggerListener {
                             MessageQueue message = MessageQueue.obtain();
                             message.post(npcState.getNpcStateStore().getCharacter(npc.getOwnerName()).getDisplayName(), MessageType.NAME);
                             message.post(effectDefinition.getSound(), MessageType.NONE);
-                            gameContext.getProfileState().appendMessage(message);
+                            gameContext.getLogState().appendMessage(message);
                         }
                     } else {
                         // run any end of effect turn opcodes for the effect
@@ -1261,7 +1261,7 @@ public class ActiveNpcManager implements TriggerListener {
                     boolean completed = NpcActionLib.performMove(gameContext, npc, seed);
 
                     if (completed) {
-                        double cost = npc.getStatCalculator().windowDoubleByKey(gameContext.getGameSettings(), CombatStat.MOVE_TURN_COST);
+                        double cost = npc.getStatCalculator().windowDoubleByKey(gameContext.getWorldRandom(), CombatStat.MOVE_TURN_COST);
 
                         // increase the metric "on turn" of the npc
                         npc.setSpeedModifier(npc.getSpeedModifier() + cost);
@@ -1308,7 +1308,7 @@ public class ActiveNpcManager implements TriggerListener {
                             }
                         }
 
-                        gameContext.getSessionBridge().runExitEnterTriggers(gameContext, npc, previousTile, previousDepth);
+                        gameContext.getTriggerDispatcher().runExitEnterTriggers(gameContext, npc, previousTile, previousDepth);
 
                         CharacterDefinition npcDef = gameContext.getNpcState().getNpcStateStore().getCharacter(npc.getOwnerName());
                         String key = npcDef.getEventScript(EventType.ON_MOVE);
@@ -1382,7 +1382,7 @@ public class ActiveNpcManager implements TriggerListener {
 
         // redraw on move - may show different NPC animation/direction
         if (painted) {
-            gameContext.getUiCoordinator().getPlayerUpdater().refreshView();
+            gameContext.getUpdateCycle().getPlayerUpdater().refreshView();
         }
 
         // Any completed npc move updates dungeon npcs and stamps the player's last update time.
@@ -1417,14 +1417,14 @@ public class ActiveNpcManager implements TriggerListener {
                                 completed = NpcActionLib.performMelee(gameContext, npc, action);
                                 MetricAggregator stats = npc.getStatCalculator();
 
-                                double turnCost = stats.windowDoubleByKey(gameContext.getGameSettings(), CombatStat.MELEE_ATTACK_TURN_COST);
+                                double turnCost = stats.windowDoubleByKey(gameContext.getWorldRandom(), CombatStat.MELEE_ATTACK_TURN_COST);
                                 ItemInstance left = npc.getAnimator().getEquipment().get(EquipSlot.LEFT_HAND);
                                 ItemInstance right = npc.getAnimator().getEquipment().get(EquipSlot.RIGHT_HAND);
 
                                 // two one-handed weapons reduce the cost by the cheaper weapon's cost
                                 if (left != null && right != null && ItemType.MELEE_TWO_HAND != left.getDefinition().getGroup() && ItemType.MELEE_TWO_HAND != right.getDefinition().getGroup()) {
-                                    double newCost = turnCost - Math.min(left.getModifiers().windowDoubleByKey(gameContext.getGameSettings(), CombatStat.MELEE_ATTACK_TURN_COST),
-                                            right.getModifiers().windowDoubleByKey(gameContext.getGameSettings(), CombatStat.MELEE_ATTACK_TURN_COST));
+                                    double newCost = turnCost - Math.min(left.getModifiers().windowDoubleByKey(gameContext.getWorldRandom(), CombatStat.MELEE_ATTACK_TURN_COST),
+                                            right.getModifiers().windowDoubleByKey(gameContext.getWorldRandom(), CombatStat.MELEE_ATTACK_TURN_COST));
 
                                     // A reduced cost of zero or less becomes 1 when the base was
                                     // positive, and 0 otherwise.
@@ -1539,20 +1539,20 @@ public class ActiveNpcManager implements TriggerListener {
                 ActionTask action = npc.getActiveAction();
                 // If the npc doesn't have a plan to follow or the finished plan has no path
                 if (action == null || action.getPlan() == null || (action.getPlan().isComplete() && !action.getPlan().hasPath())) {
-                    String sectionKey = gameContext.getSaveStore().startTimer();
+                    String sectionKey = gameContext.getGameDebugger().startTimer();
                     ActionTask planValue = calculatePlan(this.gameContext, npc);
-                    gameContext.getSaveStore().stopTimer(sectionKey, "Single find npc plans");
+                    gameContext.getGameDebugger().stopTimer(sectionKey, "Single find npc plans");
                     npc.resetAction(this.gameContext.getEphemeralStore(), planValue);
                     workDone = true;
                 } else if (!action.getPlan().isComplete()) {
                     PossiblePlan plan = npc.getActiveAction().getPlan();
 
-                    String sectionKey = gameContext.getSaveStore().startTimer();
+                    String sectionKey = gameContext.getGameDebugger().startTimer();
                     // Only one unfinished plan is advanced per call, by up to 100 steps, and the
                     // loop stops there. Later npcs wait for the next call, and the false return
                     // tells the caller to call again.
                     plan.advance(100);
-                    gameContext.getSaveStore().stopTimer(sectionKey, "Single find npc plans - step work");
+                    gameContext.getGameDebugger().stopTimer(sectionKey, "Single find npc plans - step work");
                     workDone = true;
 
                     // only step one unfinished plan per call

@@ -376,7 +376,7 @@ public class PlayerUpdater implements TriggerListener {
                             definition.getSound(), MessageType.NONE
                         );
 
-                        game.getProfileState().appendMessage(messages);
+                        game.getLogState().appendMessage(messages);
                     }
 
                     continue;
@@ -432,7 +432,7 @@ public class PlayerUpdater implements TriggerListener {
 
         queue.post("Discovered", MessageType.NONE);
         queue.post(item.getDefinition().getName(), MessageType.NAME);
-        game.getProfileState().appendMessage(queue);
+        game.getLogState().appendMessage(queue);
     }
 
     /**
@@ -597,7 +597,7 @@ public class PlayerUpdater implements TriggerListener {
             // [0, 1). A failed roll still checks hidden decorators when the tile has any, and a
             // probability of 1 or more always succeeds.
             if (alwaysSearch && !nextTile.equals(centerTile)) {
-                if (game.getGameSettings().getGameRandom().nextFloat() > probability) {
+                if (game.getWorldRandom().getGameRandom().nextFloat() > probability) {
                     //  failed discovery check
                     if (!hiddenItemFound) {
                         continue;
@@ -925,7 +925,7 @@ public class PlayerUpdater implements TriggerListener {
 
         tickEffects();
 
-        game.getSessionBridge().runTurnTriggers(game,
+        game.getTriggerDispatcher().runTurnTriggers(game,
             game.getItemState().getPlayerEntity(),
             game.getItemState().getPlayerEntity().getLocation(),
             game.getItemState().getPlayerEntity().getCreatedAt()
@@ -941,7 +941,7 @@ public class PlayerUpdater implements TriggerListener {
     public List<Tile> updatePlayerVisibilityOnMove() {
 
         final String tagId =
-                game.getSaveStore().startTimer();
+                game.getGameDebugger().startTimer();
 
         final long persistTimeMs =
                 game.getGlobalStore().getDepth();
@@ -975,7 +975,7 @@ public class PlayerUpdater implements TriggerListener {
 
         // The save store tags nest, and they are ended in reverse order below.
         final String preChunkTrackTag =
-                game.getSaveStore().startTimer();
+                game.getGameDebugger().startTimer();
 
         final List<Tile> visibleList =
                 new ArrayList<>(visible);
@@ -1047,8 +1047,8 @@ public class PlayerUpdater implements TriggerListener {
             activeChunkPoint.recycle();
         }
 
-        game.getSaveStore().stopTimer(preChunkTrackTag, "set discovered flags");
-        game.getSaveStore().stopTimer(tagId, "PlayerUpdater.updatePlayerVisibilityOnMove()");
+        game.getGameDebugger().stopTimer(preChunkTrackTag, "set discovered flags");
+        game.getGameDebugger().stopTimer(tagId, "PlayerUpdater.updatePlayerVisibilityOnMove()");
 
         return visibleList;
     }
@@ -1108,7 +1108,7 @@ public class PlayerUpdater implements TriggerListener {
             message.post(game.getNpcState().getNpcStateStore().getCharacter(game.getItemState().getPlayerEntity().getOwnerName()).getDisplayName(), MessageType.NAME);
             message.post("reached level", MessageType.NONE);
             message.post(String.valueOf(nextLevel), MessageType.RESOURCE_GAIN);
-            game.getProfileState().appendMessage(message);
+            game.getLogState().appendMessage(message);
 
             //  reset player xp counter...
             stats.putTarget(curXp.withValue(0));
@@ -1168,7 +1168,7 @@ public class PlayerUpdater implements TriggerListener {
             message.post(item.getDefinition().getName(), MessageType.NAME);
             message.post("leveled to", MessageType.NONE);
             message.post(String.valueOf(item.getLevel()), MessageType.RESOURCE_GAIN);
-            game.getProfileState().appendMessage(message);
+            game.getLogState().appendMessage(message);
 
             announceItemLevel(item);
         }
@@ -1188,7 +1188,7 @@ public class PlayerUpdater implements TriggerListener {
             message.post(item.getDefinition().getName(), MessageType.NAME);
             message.post("leveled to", MessageType.NONE);
             message.post(String.valueOf(item.getLevel()), MessageType.RESOURCE_GAIN);
-            game.getProfileState().appendMessage(message);
+            game.getLogState().appendMessage(message);
 
             announceItemLevel(item);
         }
@@ -1207,7 +1207,7 @@ public class PlayerUpdater implements TriggerListener {
             message.post(item.getDefinition().getName(), MessageType.NAME);
             message.post("leveled to", MessageType.NONE);
             message.post(String.valueOf(item.getLevel()), MessageType.RESOURCE_GAIN);
-            game.getProfileState().appendMessage(message);
+            game.getLogState().appendMessage(message);
 
             announceItemLevel(item);
         }
@@ -1227,7 +1227,7 @@ public class PlayerUpdater implements TriggerListener {
                 message.post(item.getDefinition().getName(), MessageType.NAME);
                 message.post("leveled to", MessageType.NONE);
                 message.post(String.valueOf(item.getLevel()), MessageType.RESOURCE_GAIN);
-                game.getProfileState().appendMessage(message);
+                game.getLogState().appendMessage(message);
 
                 announceItemLevel(item);
             }
@@ -1271,7 +1271,7 @@ public class PlayerUpdater implements TriggerListener {
         if (showDeathMessage) {
             MessageQueue message = MessageQueue.obtain();
             message.post("You died.", MessageType.RESOURCE_LOSS);
-            game.getProfileState().appendMessage(message);
+            game.getLogState().appendMessage(message);
         }
 
         final CharacterBase player =
@@ -1299,7 +1299,7 @@ public class PlayerUpdater implements TriggerListener {
         final String killer =
                 (this.killerTick == game.getEphemeralStore().getTurn()) ? this.killerName : "Unknown";
 
-        game.getCurrencyTable().handle(game, GameEvent.PLAYER_KILLED, killer);
+        game.getEventHandler().handle(game, GameEvent.PLAYER_KILLED, killer);
 
         this.dead = true;
         return true;
@@ -1599,7 +1599,7 @@ public class PlayerUpdater implements TriggerListener {
                                 "You wait...", MessageType.NONE
                         );
 
-                        game.getProfileState().appendMessage(message);
+                        game.getLogState().appendMessage(message);
 
                         refreshView();
 
@@ -1865,7 +1865,7 @@ public class PlayerUpdater implements TriggerListener {
 
         message.post(name, MessageType.NAME);
         message.post("gained a level!", MessageType.NONE);
-        game.getProfileState().appendMessage(message);
+        game.getLogState().appendMessage(message);
         game.getChatState().showBagNotice();
         game.getChatState().getInventoryGrid().refreshSlots();
     }
@@ -1978,7 +1978,7 @@ public class PlayerUpdater implements TriggerListener {
                 );
             }
 
-            game.getProfileState()
+            game.getLogState()
                     .appendMessage(message);
 
             game.getChatState()
@@ -2113,7 +2113,7 @@ public class PlayerUpdater implements TriggerListener {
                 messageQueue.post("Found bigger bag! Equipped", MessageType.NONE);
                 messageQueue.post(item.getName(), MessageType.NAME);
 
-                this.game.getProfileState().appendMessage(messageQueue);
+                this.game.getLogState().appendMessage(messageQueue);
 
                 final String soundCode = item.getSoundIdForUse();
 
@@ -2225,7 +2225,7 @@ public class PlayerUpdater implements TriggerListener {
         // One sound covers all drops collected in this call.
         if (effectTriggered) {
 
-            String soundName = effect.pickSound(this.game.getGameSettings());
+            String soundName = effect.pickSound(this.game.getWorldRandom());
 
             if (soundName != null) {
                 final Descriptor descriptor = this.game.getPlatformInfo().getRegistry().findEntry(soundName);
@@ -2346,7 +2346,7 @@ public class PlayerUpdater implements TriggerListener {
                         message.post(resourceType.getDisplayName(), MessageType.RESOURCE_GAIN);
                         message.post("is full", MessageType.NONE);
 
-                        game.getProfileState().appendMessage(message);
+                        game.getLogState().appendMessage(message);
 
                         if (CharacterStat.LIFE == resourceType) {
                             game.getEphemeraState().spawnEphemeraAt(
@@ -2398,7 +2398,7 @@ public class PlayerUpdater implements TriggerListener {
                     message.post(delta +
                         " " + resourceType.getDisplayName(), MessageType.RESOURCE_GAIN);
 
-                    game.getProfileState()
+                    game.getLogState()
                             .appendMessage(message);
 
                     //  update stored value for resource

@@ -59,7 +59,7 @@ public class ChunkPathCheck implements MoveRule {
         // The key is released at the end of the method on every path, including when no chunk is
         // found.
         GridPoint key = GridPoint.fromPosition(to, z);
-        ChunkData chunk = session.getScreenState().getChunkCache().getChunk(key);
+        ChunkData chunk = session.getBiomeDatabase().getChunkCache().getChunk(key);
         boolean response = false;
 
         // A tile outside any loaded chunk is always rejected, whatever the flags are.

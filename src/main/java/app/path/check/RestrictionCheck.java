@@ -79,7 +79,7 @@ public class RestrictionCheck implements MoveRule {
             GridPoint key = GridPoint.fromPosition(to, z);
             DecorationCache decorations = session.getDecoratorState();
             NpcCache npcs = session.getNpcState();
-            Random random = session.getGameSettings().getGameRandom();
+            Random random = session.getWorldRandom().getGameRandom();
 
             for (int i = 0; i < restrictionCount; ++i) {
                 // Evaluation stops at the first failing restriction. Later restrictions are not

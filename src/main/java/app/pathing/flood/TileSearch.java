@@ -62,7 +62,7 @@ public class TileSearch {
 
           // A random start index rotates the direction order, so ties between equally near tiles
           // are not always broken the same way.
-          final int startDirection = this.randomized ? world.getGameSettings().getGameRandom().nextInt(DIRECTION_COUNT) : 0;
+          final int startDirection = this.randomized ? world.getWorldRandom().getGameRandom().nextInt(DIRECTION_COUNT) : 0;
           for (int directionId = startDirection; directionId < startDirection + DIRECTION_COUNT; directionId++) {
               final Direction direction = DIRECTIONS.get(directionId % DIRECTION_COUNT);
               final Tile nextTile = direction.step(nextCheck);

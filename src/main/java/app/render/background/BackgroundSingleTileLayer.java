@@ -85,7 +85,7 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
      */
     @Override
     public void render(GameSession2<U> session, U target) {
-        if (session.getScreenState().getChunkCache() == null) {
+        if (session.getBiomeDatabase().getChunkCache() == null) {
             Log2.errorWith("WORLD IS NULL", this);
             return;
         }
@@ -118,19 +118,19 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
                 maxTile = temp;
             }
         }
-        session.getRemoteSync().setProgram(target, program);
-        session.getRemoteSync().setState(target, TextureGroup.TILES);
-        session.getRemoteSync().setBlend(target, false, renderContext.getBlendFactorOne(), renderContext.getBlendFactorOne());
+        session.getProgramBase().setProgram(target, program);
+        session.getProgramBase().setState(target, TextureGroup.TILES);
+        session.getProgramBase().setBlend(target, false, renderContext.getBlendFactorOne(), renderContext.getBlendFactorOne());
 
-        final TileLibrary tiles = session.getProgressTracker().getTileLibrary();
-        final TextureSource textures = session.getRemoteSync().getState(TextureGroup.TILES);
+        final TileLibrary tiles = session.getBiomeSelector().getTileLibrary();
+        final TextureSource textures = session.getProgramBase().getState(TextureGroup.TILES);
 
         final VertexAttribute<U> srcColorAttr = program.getSrcColorAttribute();
         final VertexAttribute<U> texCoordAttr = program.getVertexTextureCoordAttribute();
         final Uniform<U> textureUniform = program.getTextureUniform();
         final Uniform<U> matrixUniform = program.getMatrixUniform();
         final Uniform<U> alphaUniform = program.getDiffuseUniform();
-        final Color blockedColor = session.getTutorialState().getLightState().getNotVisibleColor();
+        final Color blockedColor = session.getCacheState().getLightState().getNotVisibleColor();
 
         final MatrixOps<?> projection = session.getGlobalStore().getFrontBuffer();
         final MatrixOps<?> view = session.getGlobalStore().getBackBuffer();
@@ -173,7 +173,7 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
                     if (currentKey != null) {
                         currentKey.recycle();
                     }
-                    currentChunk = session.getScreenState().getChunkCache().getChunk(key);
+                    currentChunk = session.getBiomeDatabase().getChunkCache().getChunk(key);
                     currentKey = key;
                 }
                 // Every skip below must release tile and localTile itself, because the release at
@@ -245,8 +245,8 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
                         // Cleared first so the previous tile's value does not carry into the block
                         // and sky lighting applied next.
                         upColor.clear();
-                        session.getTutorialState().getLightPropagator().addLight(session, up, layer, upColor);
-                        session.getTutorialState().getLightUpdater().addLight(session, up, layer, upColor);
+                        session.getCacheState().getLightPropagator().addLight(session, up, layer, upColor);
+                        session.getCacheState().getLightUpdater().addLight(session, up, layer, upColor);
                     }
                     else {
                         upColor.setFrom(blockedColor);
@@ -255,8 +255,8 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
                     //upRight
                     if (isUpVisible && isRightVisible && isURVisible) {
                         upRightColor.clear();
-                        session.getTutorialState().getLightPropagator().addLight(session, ur, layer, upRightColor);
-                        session.getTutorialState().getLightUpdater().addLight(session, ur, layer, upRightColor);
+                        session.getCacheState().getLightPropagator().addLight(session, ur, layer, upRightColor);
+                        session.getCacheState().getLightUpdater().addLight(session, ur, layer, upRightColor);
                     }
                     else {
                         upRightColor.setFrom(blockedColor);
@@ -265,8 +265,8 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
                     //downLeft
                     if (isDownVisible && isLeftVisible && isDLVisible) {
                         selfColor.clear();
-                        session.getTutorialState().getLightPropagator().addLight(session, tile, layer, selfColor);
-                        session.getTutorialState().getLightUpdater().addLight(session, tile, layer, selfColor);
+                        session.getCacheState().getLightPropagator().addLight(session, tile, layer, selfColor);
+                        session.getCacheState().getLightUpdater().addLight(session, tile, layer, selfColor);
                     }
                     else {
                         selfColor.setFrom(blockedColor);
@@ -275,8 +275,8 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
                     //downRight
                     if (isDownVisible && isRightVisible && isDRVisible) {
                         rightColor.clear();
-                        session.getTutorialState().getLightPropagator().addLight(session, right, layer, rightColor);
-                        session.getTutorialState().getLightUpdater().addLight(session, right, layer, rightColor);
+                        session.getCacheState().getLightPropagator().addLight(session, right, layer, rightColor);
+                        session.getCacheState().getLightUpdater().addLight(session, right, layer, rightColor);
                     }
                     else {
                         rightColor.setFrom(blockedColor);

@@ -99,10 +99,10 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
      * before returning.
      */
     private void renderSubChunk(GameSession2<U> session, BlockChunk data, U target, float tx, float ty, GridPoint key, MatrixOps<?> projection, MatrixOps<?> view, int minLocalX, int minLocalY, int maxLocalX, int maxLocalY) {
-        final TileLibrary tiles = session.getProgressTracker().getTileLibrary();
-        final TextureSource textures = session.getRemoteSync().getState(TextureGroup.TILES);
-        final Color transparentColor = session.getTutorialState().getLightState().getDefaultColor();
-        final Color blockedColor = session.getTutorialState().getLightState().getNotVisibleColor();
+        final TileLibrary tiles = session.getBiomeSelector().getTileLibrary();
+        final TextureSource textures = session.getProgramBase().getState(TextureGroup.TILES);
+        final Color transparentColor = session.getCacheState().getLightState().getDefaultColor();
+        final Color blockedColor = session.getCacheState().getLightState().getNotVisibleColor();
         Tile tile;
         byte tileCode;
         // masks may be null, in which case every tile of the chunk counts as undiscovered.
@@ -206,8 +206,8 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
                                         // Cleared first so the previous cell's value does not
                                         // carry into the block and sky lighting applied next.
                                         upColor.clear();
-                                        session.getTutorialState().getLightPropagator().addLight(session, up, layer, upColor);
-                                        session.getTutorialState().getLightUpdater().addLight(session, up, layer, upColor);
+                                        session.getCacheState().getLightPropagator().addLight(session, up, layer, upColor);
+                                        session.getCacheState().getLightUpdater().addLight(session, up, layer, upColor);
                                     } else {
                                         upColor.setFrom(blockedColor);
                                     }
@@ -215,8 +215,8 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
                                     //upRight
                                     if (isUpVisible && isRightVisible && isURVisible) {
                                         upRightColor.clear();
-                                        session.getTutorialState().getLightPropagator().addLight(session, ur, layer, upRightColor);
-                                        session.getTutorialState().getLightUpdater().addLight(session, ur, layer, upRightColor);
+                                        session.getCacheState().getLightPropagator().addLight(session, ur, layer, upRightColor);
+                                        session.getCacheState().getLightUpdater().addLight(session, ur, layer, upRightColor);
                                     } else {
                                         upRightColor.setFrom(blockedColor);
                                     }
@@ -224,8 +224,8 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
                                     //downLeft
                                     if (isDownVisible && isLeftVisible && isDLVisible) {
                                         selfColor.clear();
-                                        session.getTutorialState().getLightPropagator().addLight(session, tile, layer, selfColor);
-                                        session.getTutorialState().getLightUpdater().addLight(session, tile, layer, selfColor);
+                                        session.getCacheState().getLightPropagator().addLight(session, tile, layer, selfColor);
+                                        session.getCacheState().getLightUpdater().addLight(session, tile, layer, selfColor);
                                     } else {
                                         selfColor.setFrom(blockedColor);
                                     }
@@ -233,8 +233,8 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
                                     //downRight
                                     if (isDownVisible && isRightVisible && isDRVisible) {
                                         rightColor.clear();
-                                        session.getTutorialState().getLightPropagator().addLight(session, right, layer, rightColor);
-                                        session.getTutorialState().getLightUpdater().addLight(session, right, layer, rightColor);
+                                        session.getCacheState().getLightPropagator().addLight(session, right, layer, rightColor);
+                                        session.getCacheState().getLightUpdater().addLight(session, right, layer, rightColor);
                                     } else {
                                         rightColor.setFrom(blockedColor);
                                     }
@@ -371,7 +371,7 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
      */
     @Override
     public void render(GameSession2<U> session, U target) {
-        if (session.getScreenState().getChunkCache() == null) {
+        if (session.getBiomeDatabase().getChunkCache() == null) {
             Log2.error("WORLD IS NULL");
             return;
         }
@@ -411,9 +411,9 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
         final Tile maxChunk = CoordinateUtil.toChunkCoords(maxTile);
         final Tile minLocal = CoordinateUtil.toLocalCoords(minTile);
         final Tile maxLocal = CoordinateUtil.toLocalCoords(maxTile);
-        session.getRemoteSync().setProgram(target, program);
-        session.getRemoteSync().setState(target, TextureGroup.TILES);
-        session.getRemoteSync().setBlend(target, false, renderContext.getBlendFactorOne(), renderContext.getBlendFactorOne());
+        session.getProgramBase().setProgram(target, program);
+        session.getProgramBase().setState(target, TextureGroup.TILES);
+        session.getProgramBase().setBlend(target, false, renderContext.getBlendFactorOne(), renderContext.getBlendFactorOne());
         final MatrixOps<?> projection = session.getGlobalStore().getFrontBuffer();
         final MatrixOps<?> view = session.getGlobalStore().getBackBuffer();
         program.getTextureUniform().setInt(target, 0);
@@ -446,7 +446,7 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
                 maxLocalX = x == maxChunk.getX() ? (int) maxLocal.getX() : 64;
                 tx = 32f + x * 64f;
                 key = GridPoint.of(x, cy, layer);
-                data = session.getScreenState().getChunkCache().getChunk(key);
+                data = session.getBiomeDatabase().getChunkCache().getChunk(key);
 
                 if (data != null) {
                     this.renderSubChunk(session, data, target, tx, ty, key, projection, view,

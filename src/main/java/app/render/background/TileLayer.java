@@ -122,7 +122,7 @@ public class TileLayer<U> implements app.render.tiles.TileLayer<U> {
         // Writes restart at the buffer start for each chunk; without this the second chunk's puts
         // would overflow the buffer.
         floatBatch.rewind();
-        Color bgColor = session.getTutorialState().getLightState().getDefaultColor();
+        Color bgColor = session.getCacheState().getLightState().getDefaultColor();
         DiscoveryMask discMask = session.getPrefsState().getState(chunkPos);
         DiscoveryMask selectedMask = session.getPrefsState().getLegacyState(chunkPos);
         DecoratorStore decoStore = session.getDecoratorState().getStore(chunkPos);
@@ -216,7 +216,7 @@ public class TileLayer<U> implements app.render.tiles.TileLayer<U> {
                                         GridPoint adj = chunkPos.offset(Direction.fromOffset(dx, dy, 0));
                                         DiscoveryMask adjDisc = session.getPrefsState().getState(adj);
                                         if (adjDisc != null && adjDisc.isDiscovered(tx, ty)) {
-                                            BlockChunk adjChunk = session.getScreenState().getChunkCache().getChunk(adj);
+                                            BlockChunk adjChunk = session.getBiomeDatabase().getChunkCache().getChunk(adj);
                                             if (adjChunk != null && (adjChunk.get(tx, ty) & ~0x7F) != 0) {
                                                 DecoratorStore adjStore = session.getDecoratorState().getStore(adj);
                                                 boolean blocked = true;
@@ -329,7 +329,7 @@ public class TileLayer<U> implements app.render.tiles.TileLayer<U> {
     @Override
     public void render(GameSession2<U> session, U u) {
         // A missing world is logged; a view that is not far skips the frame silently.
-        if (session.getScreenState().getChunkCache() == null) {
+        if (session.getBiomeDatabase().getChunkCache() == null) {
             Log2.error("WORLD IS NULL");
             return;
         }
@@ -372,9 +372,9 @@ public class TileLayer<U> implements app.render.tiles.TileLayer<U> {
         Tile startLocal = CoordinateUtil.toLocalCoords(start);
         Tile finishLocal = CoordinateUtil.toLocalCoords(finish);
 
-        session.getRemoteSync().setProgram(u, renderer);
-        session.getRemoteSync().setState(u, TextureGroup.TILES);
-        session.getRemoteSync().setBlend(u, false, target.getBlendFactorOne(), target.getBlendFactorOne());
+        session.getProgramBase().setProgram(u, renderer);
+        session.getProgramBase().setState(u, TextureGroup.TILES);
+        session.getProgramBase().setBlend(u, false, target.getBlendFactorOne(), target.getBlendFactorOne());
 
         MatrixOps<?> proj = session.getGlobalStore().getFrontBuffer();
         MatrixOps<?> view = session.getGlobalStore().getBackBuffer();
@@ -397,7 +397,7 @@ public class TileLayer<U> implements app.render.tiles.TileLayer<U> {
                 int lastX = chunkX == finishChunk.getX() ? (int) finishLocal.getX() : 64;
                 float baseX = 32f + chunkX * 64f;
                 GridPoint pos = GridPoint.of(chunkX, chunkY, z);
-                BlockChunk chunk = session.getScreenState().getChunkCache().getChunk(pos);
+                BlockChunk chunk = session.getBiomeDatabase().getChunkCache().getChunk(pos);
                 if (chunk != null) {
                     drawChunk(session, chunk, u, baseX, baseY, pos, proj, view, beginX, beginY, lastX, lastY);
                 } else if (pos.getX() == 0 && pos.getY() == 0 && pos.getZ() == 0) {

@@ -66,25 +66,25 @@ public class SpaceBackground<U> implements TileLayer<U> {
 
     @Override
     public void render(GameSession2<U> session, U ctx) {
-        if (!session.getCursorState().needsRefresh(session)) {
+        if (!session.getBackgroundLayer().needsRefresh(session)) {
             return;
         }
-        List<TimedEntry> entries = session.getCursorState().getEntries();
+        List<TimedEntry> entries = session.getBackgroundLayer().getEntries();
         int size = entries.size();
         if (size == 0) {
             // nothing to do
             return;
         }
 
-        session.getRemoteSync().setProgram(ctx, stars);
+        session.getProgramBase().setProgram(ctx, stars);
 
 
-        session.getRemoteSync().setState(ctx, TextureGroup.EPHEMERA);
+        session.getProgramBase().setState(ctx, TextureGroup.EPHEMERA);
 
         stars.getTextureUniform().setInt(ctx, 0);
         stars.getDiffuseUniform().setFloat(ctx, session.getAccountState().getBrightness());
 
-        session.getRemoteSync().setBlend(ctx, true, target.getBlendFactorOne(), target.getBlendFactorOneMinusSrcAlpha());
+        session.getProgramBase().setBlend(ctx, true, target.getBlendFactorOne(), target.getBlendFactorOneMinusSrcAlpha());
         MatrixOps<?> model = session.getGlobalStore().getBackBuffer();
         MatrixOps<?> proj = session.getGlobalStore().getFrontBuffer();
         target.bindVertexArray(ctx, vertexArray[0]);
@@ -96,7 +96,7 @@ public class SpaceBackground<U> implements TileLayer<U> {
 
         long now = session.getEphemeralStore().getTimeMillis();
 
-        TextureSource ephemeraTextures = session.getRemoteSync().getState(TextureGroup.EPHEMERA);
+        TextureSource ephemeraTextures = session.getProgramBase().getState(TextureGroup.EPHEMERA);
         EphemeraRegistry ephemera = session.getEphemeraState().getAnimationLibrary();
         // Widened by 3 beyond the store's left and right bounds on each side.
         double left = session.getGlobalStore().getViewLeft() - 3;

@@ -242,7 +242,7 @@ public class CharacterRenderer<U> implements TileLayer<U> {
         long effectiveTime2 = frameTime;
         TurnState turnState = context.getEphemeralStore();
         ItemDiscovery itemDiscovery = context.getQuestState();
-        ItemDatabase itemDatabase = context.getLibraryLoader().getCameraController();
+        ItemDatabase itemDatabase = context.getGameServices().getCameraController();
         Tile tile = character.getLocation();
         long level = character.getCreatedAt();
         EquippedGear equipment = character.getAnimator().getEquipment();
@@ -395,7 +395,7 @@ public class CharacterRenderer<U> implements TileLayer<U> {
                     }
                     if (equipTexture != null) {
                         if (equipmentLibrary == null) {
-                            equipmentLibrary = context.getLibraryLoader().getWorldGenerator();
+                            equipmentLibrary = context.getGameServices().getWorldGenerator();
                         }
                         overlayTexture = equipmentLibrary.getClip(equipTexture);
                     } else {
@@ -502,7 +502,7 @@ public class CharacterRenderer<U> implements TileLayer<U> {
                         String playerTexture = playerItem.getSideImage(direction);
                         if (playerTexture != null) {
                             if (equipmentLibrary == null) {
-                                equipmentLibrary = context.getLibraryLoader().getWorldGenerator();
+                                equipmentLibrary = context.getGameServices().getWorldGenerator();
                             }
                             AnimationClip item = equipmentLibrary.getClip(playerTexture);
                             if (item != null) {
@@ -575,7 +575,7 @@ public class CharacterRenderer<U> implements TileLayer<U> {
                     List<LayeredItem> equippedItems = context.getAssetCache().getActiveCosmetics(part);
                     if (equippedItems != null && !equippedItems.isEmpty()) {
                         if (equipmentLibrary == null) {
-                            equipmentLibrary = context.getLibraryLoader().getWorldGenerator();
+                            equipmentLibrary = context.getGameServices().getWorldGenerator();
                         }
                         renderLayers(state, textureSource, turnState, equipmentLibrary, bodyPart, equippedItems, direction, effectiveTime, x, y, projection, modelView, m0, ambientLight, opacity, position, rotation, scale, textureOffset, tintUniform);
                     }
@@ -703,13 +703,13 @@ public class CharacterRenderer<U> implements TileLayer<U> {
         }
         Tile min = Tile.fromWorld(context.getGlobalStore().getViewLeft(), context.getGlobalStore().getViewBottom());
         Tile max = Tile.fromWorld(context.getGlobalStore().getViewRight(), context.getGlobalStore().getViewTop());
-        context.getRemoteSync().setProgram(state, this.program);
-        ProgramBase<U> bindings = context.getRemoteSync();
+        context.getProgramBase().setProgram(state, this.program);
+        ProgramBase<U> bindings = context.getProgramBase();
         TextureGroup group = TextureGroup.CHARACTERS;
         bindings.setState(state, group);
         this.program.getTextureUniform().setInt(state, 0);
         this.program.getDiffuseUniform().setFloat(state, context.getAccountState().getBrightness());
-        context.getRemoteSync().setBlend(state, true, this.drawContext.getBlendFactorOne(), this.drawContext.getBlendFactorOneMinusSrcAlpha());
+        context.getProgramBase().setBlend(state, true, this.drawContext.getBlendFactorOne(), this.drawContext.getBlendFactorOneMinusSrcAlpha());
         MatrixOps<?> projection = context.getGlobalStore().getBackBuffer();
         MatrixOps<?> modelView = context.getGlobalStore().getFrontBuffer();
         CharacterBase player = context.getItemState().getPlayerEntity();
@@ -723,7 +723,7 @@ public class CharacterRenderer<U> implements TileLayer<U> {
         double maxY = context.getGlobalStore().getViewTop() + 1.0;
         double playerX = player.getCenterX();
         double playerY = player.getCenterY();
-        TextureSource textureSource = context.getRemoteSync().getState(group);
+        TextureSource textureSource = context.getProgramBase().getState(group);
         Tile playerLocal = null;
         int playerPending;
         GridPoint playerChunk;

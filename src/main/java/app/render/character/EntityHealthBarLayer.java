@@ -274,11 +274,11 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
 
         Tile minTile = Tile.fromWorld(session.getGlobalStore().getViewLeft(), session.getGlobalStore().getViewBottom());
         Tile maxTile = Tile.fromWorld(session.getGlobalStore().getViewRight(), session.getGlobalStore().getViewTop());
-        session.getRemoteSync().setProgram(target, textureProgram);
-        session.getRemoteSync().setState(target, TextureGroup.MENUS_AND_TEXT);
+        session.getProgramBase().setProgram(target, textureProgram);
+        session.getProgramBase().setState(target, TextureGroup.MENUS_AND_TEXT);
         TextureProgram<U> program = textureProgram;
         program.getTextureUniform().setInt(target, 0);
-        session.getRemoteSync().setBlend(target, true, device.getBlendFactorOne(), device.getBlendFactorOneMinusSrcAlpha());
+        session.getProgramBase().setBlend(target, true, device.getBlendFactorOne(), device.getBlendFactorOneMinusSrcAlpha());
         MatrixOps<?> cameraMatrix = session.getGlobalStore().getBackBuffer();
         MatrixOps<?> projectionMatrix = session.getGlobalStore().getFrontBuffer();
         long tick = session.getGlobalStore().getDepth();
@@ -287,7 +287,7 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
         double maxX = session.getGlobalStore().getViewRight() + 1.0;
         double minY = session.getGlobalStore().getViewBottom() - 1.0;
         double maxY = session.getGlobalStore().getViewTop() + 1.0;
-        TextureSource textureSource = session.getRemoteSync().getState(TextureGroup.MENUS_AND_TEXT);
+        TextureSource textureSource = session.getProgramBase().getState(TextureGroup.MENUS_AND_TEXT);
         Set<Tile> blocked = session.getItemState().getVisited();
         Tile minChunk = CoordinateUtil.toChunkCoords(minTile);
         Tile maxChunk = CoordinateUtil.toChunkCoords(maxTile);

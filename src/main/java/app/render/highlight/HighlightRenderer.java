@@ -166,12 +166,12 @@ public class HighlightRenderer<U> implements TileLayer<U> {
       }
 
       // Configure shader.
-      gameState.getRemoteSync().setProgram(resources, program);
-      gameState.getRemoteSync().setState(resources, TextureGroup.EPHEMERA);
+      gameState.getProgramBase().setProgram(resources, program);
+      gameState.getProgramBase().setState(resources, TextureGroup.EPHEMERA);
       // The texture sampler reads from texture unit 0.
       program.getTextureUniform().setInt(resources, 0);
       program.getDiffuseUniform().setFloat(resources, gameState.getAccountState().getBrightness());
-      gameState.getRemoteSync().setBlend(resources, true, renderTarget.getBlendFactorOne(), renderTarget.getBlendFactorOneMinusSrcAlpha());
+      gameState.getProgramBase().setBlend(resources, true, renderTarget.getBlendFactorOne(), renderTarget.getBlendFactorOneMinusSrcAlpha());
 
       final MatrixOps<?> modelview = gameState.getGlobalStore().getBackBuffer();
       final MatrixOps<?> projection = gameState.getGlobalStore().getFrontBuffer();
@@ -187,8 +187,8 @@ public class HighlightRenderer<U> implements TileLayer<U> {
       final Uniform<U> transformMatrix = program.getMatrixUniform();
       final long timer = gameState.getGlobalStore().getDepth();
       final TurnState classStates = gameState.getEphemeralStore();
-      final TextureSource textureSource = gameState.getRemoteSync().getState(TextureGroup.EPHEMERA);
-      final AnimationLibrary curAnim = gameState.getLibraryLoader().getWorldGenerator();
+      final TextureSource textureSource = gameState.getProgramBase().getState(TextureGroup.EPHEMERA);
+      final AnimationLibrary curAnim = gameState.getGameServices().getWorldGenerator();
 
       if (path != null && !path.isEmpty()) {
          AnimationClip resp = gameState.getEphemeraState().getAnimationLibrary().loadSpriteForType(EphemeraType.PLAYER_WALK_PATH);

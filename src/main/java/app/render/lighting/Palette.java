@@ -48,22 +48,22 @@ public class Palette {
         ColorAccumulator upperRight = ColorAccumulator.obtain();
 
         Tile localNeighbor = tile.right();
-        session.getTutorialState().getLightPropagator().addLight(session, localNeighbor, worldTime, right);
-        session.getTutorialState().getLightUpdater().addLight(session, localNeighbor, worldTime, right);
+        session.getCacheState().getLightPropagator().addLight(session, localNeighbor, worldTime, right);
+        session.getCacheState().getLightUpdater().addLight(session, localNeighbor, worldTime, right);
         // Released as soon as sampled, before the variable is reused for the next neighbor.
         localNeighbor.release();
 
-        session.getTutorialState().getLightPropagator().addLight(session, tile, worldTime, center);
-        session.getTutorialState().getLightUpdater().addLight(session, tile, worldTime, center);
+        session.getCacheState().getLightPropagator().addLight(session, tile, worldTime, center);
+        session.getCacheState().getLightUpdater().addLight(session, tile, worldTime, center);
 
         localNeighbor = tile.upRight();
-        session.getTutorialState().getLightPropagator().addLight(session, localNeighbor, worldTime, upperRight);
-        session.getTutorialState().getLightUpdater().addLight(session, localNeighbor, worldTime, upperRight);
+        session.getCacheState().getLightPropagator().addLight(session, localNeighbor, worldTime, upperRight);
+        session.getCacheState().getLightUpdater().addLight(session, localNeighbor, worldTime, upperRight);
         localNeighbor.release();
 
         localNeighbor = tile.up();
-        session.getTutorialState().getLightPropagator().addLight(session, localNeighbor, worldTime, up);
-        session.getTutorialState().getLightUpdater().addLight(session, localNeighbor, worldTime, up);
+        session.getCacheState().getLightPropagator().addLight(session, localNeighbor, worldTime, up);
+        session.getCacheState().getLightUpdater().addLight(session, localNeighbor, worldTime, up);
         localNeighbor.release();
 
         // average the four corners

@@ -525,11 +525,11 @@ public class UiRenderer<U> implements TileLayer<U> {
     @Override
     public void render(GameSession2<U> state, U dc) {
         // Use the menu shader program
-        state.getRemoteSync().setProgram(dc, program);
+        state.getProgramBase().setProgram(dc, program);
 
         // Bind UI texture layer
         final TextureGroup currentLayer = TextureGroup.MENUS_AND_TEXT;
-        state.getRemoteSync().setState(dc, currentLayer);
+        state.getProgramBase().setState(dc, currentLayer);
         this.currentLayer = currentLayer;
 
         // Point the texture sampler at unit 0
@@ -537,25 +537,25 @@ public class UiRenderer<U> implements TileLayer<U> {
         textureUniform.setInt(dc, 0);
 
         // Enable blending for menu text and overlays
-        state.getRemoteSync().setBlend(dc, true, drawContext.getBlendFactorOne(), drawContext.getBlendFactorOneMinusSrcAlpha());
+        state.getProgramBase().setBlend(dc, true, drawContext.getBlendFactorOne(), drawContext.getBlendFactorOneMinusSrcAlpha());
 
         // Bind the generated texture slot
         drawContext.bindVertexArray(dc, vertexArray[0]);
 
         // Texture layer texture/bounds look up
-        TextureSource menuLayer = state.getRemoteSync().getState(TextureGroup.MENUS_AND_TEXT);
-        TextureSource charLayer = state.getRemoteSync().getState(TextureGroup.CHARACTERS);
+        TextureSource menuLayer = state.getProgramBase().getState(TextureGroup.MENUS_AND_TEXT);
+        TextureSource charLayer = state.getProgramBase().getState(TextureGroup.CHARACTERS);
 
         TurnState turnState = state.getEphemeralStore();
         CameraController<U> camera = state.getGlobalStore();
-        AnimationLibrary animationLibrary = state.getLibraryLoader().getWorldGenerator();
+        AnimationLibrary animationLibrary = state.getGameServices().getWorldGenerator();
         MenuManager state2 = state.getChatState();
         float screenBottom = state.getGlobalStore().getAspectRatio();
         float screenBottomInv = 1f / screenBottom;
 
         // Font used for the effect turn counts
         FontMetrics smallFont = state2.getFont(UiRenderer.hudLayer);
-        switch (state.getGameHost().getMode()) {
+        switch (state.getModeState().getMode()) {
             case INTRO_PLAY -> {
                 // Entries in these screen lists are drawn without an isEnabled check. Only active
                 // widgets are filtered by visibility.
@@ -688,7 +688,7 @@ public class UiRenderer<U> implements TileLayer<U> {
                         // Switch to the widget's texture layer if needed
                         TextureGroup forGround = won.getTextureGroup();
                         if (this.currentLayer != forGround) {
-                            state.getRemoteSync().setState(dc, forGround);
+                            state.getProgramBase().setState(dc, forGround);
                             this.currentLayer = forGround;
                             // The sampler is pointed back at unit 0 after every group switch.
                             textureUniform.setInt(dc, 0);
@@ -708,7 +708,7 @@ public class UiRenderer<U> implements TileLayer<U> {
                             // swapped back before its text is drawn.
                             if (this.currentLayer != TextureGroup.MENUS_AND_TEXT) {
                                 // Rebind
-                                state.getRemoteSync().setState(dc, TextureGroup.MENUS_AND_TEXT);
+                                state.getProgramBase().setState(dc, TextureGroup.MENUS_AND_TEXT);
                                 this.currentLayer = TextureGroup.MENUS_AND_TEXT;
                                 textureUniform.setInt(dc, 0);
                             }

@@ -105,12 +105,12 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
     Tile maxChunk = CoordinateUtil.toChunkCoords(maxParam);
     Tile minChunkPosition = CoordinateUtil.toLocalCoords(minParam);
     Tile maxChunkPosition = CoordinateUtil.toLocalCoords(maxParam);
-    session.getRemoteSync().setProgram(gl, program);
-    session.getRemoteSync().setState(gl, textureSource);
+    session.getProgramBase().setProgram(gl, program);
+    session.getProgramBase().setState(gl, textureSource);
     MatrixOps<?> layer = session.getGlobalStore().getFrontBuffer();
     MatrixOps<?> worldMatrices = session.getGlobalStore().getBackBuffer();
-    session.getRemoteSync().setBlend(gl, true, this.gl.getBlendFactorOne(), this.gl.getBlendFactorOneMinusSrcAlpha());
-    TextureSource textureFinder = session.getRemoteSync().getState(textureSource);
+    session.getProgramBase().setBlend(gl, true, this.gl.getBlendFactorOne(), this.gl.getBlendFactorOneMinusSrcAlpha());
+    TextureSource textureFinder = session.getProgramBase().getState(textureSource);
     long accum = session.getGlobalStore().getDepth();
     Set<Tile> worlds = session.getItemState().getVisited();
     AnimationClip noWorldRender = getBaseClip();
@@ -178,7 +178,7 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
           chunk.recycle();
           continue;
         }
-        final Color baseLight = session.getTutorialState().getLightState().getNotVisibleColor();
+        final Color baseLight = session.getCacheState().getLightState().getNotVisibleColor();
         for (Map.Entry<Tile, List<T>> occupantEntry : tileMap.entrySet()) {
           List<T> occupantList = occupantEntry.getValue();
           if (occupantList == null) {
@@ -245,31 +245,31 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
               // The accumulators are reused across tiles, so each one is cleared before shading
               // and ambient light add into it.
               topLeft.clear();
-              session.getTutorialState().getLightPropagator().addLight(session, up, accum, topLeft);
-              session.getTutorialState().getLightUpdater().addLight(session, up, accum, topLeft);
+              session.getCacheState().getLightPropagator().addLight(session, up, accum, topLeft);
+              session.getCacheState().getLightUpdater().addLight(session, up, accum, topLeft);
             } else {
               topLeft.setFrom(baseLight);
             }
             if (downVisible && rightVisible && downRightVisible) {
               Tile downRightUniversePoint = tile.downRight();
               botRight.clear();
-              session.getTutorialState().getLightPropagator().addLight(session, right, accum, botRight);
-              session.getTutorialState().getLightUpdater().addLight(session, right, accum, botRight);
+              session.getCacheState().getLightPropagator().addLight(session, right, accum, botRight);
+              session.getCacheState().getLightUpdater().addLight(session, right, accum, botRight);
               downRightUniversePoint.release();
             } else {
               botRight.setFrom(baseLight);
             }
             if (downVisible && leftVisible && downLeftVisible) {
               botLeft.clear();
-              session.getTutorialState().getLightPropagator().addLight( session, tileAbsolute, accum, botLeft);
-              session.getTutorialState().getLightUpdater().addLight(session, tileAbsolute, accum, botLeft);
+              session.getCacheState().getLightPropagator().addLight( session, tileAbsolute, accum, botLeft);
+              session.getCacheState().getLightUpdater().addLight(session, tileAbsolute, accum, botLeft);
             } else {
               botLeft.setFrom(baseLight);
             }
             if (upVisible && rightVisible && upRightVisible) {
               topRight.clear();
-              session.getTutorialState().getLightPropagator().addLight(session, upRight, accum, topRight);
-              session.getTutorialState().getLightUpdater().addLight(session, upRight, accum, topRight);
+              session.getCacheState().getLightPropagator().addLight(session, upRight, accum, topRight);
+              session.getCacheState().getLightUpdater().addLight(session, upRight, accum, topRight);
             } else {
               topRight.setFrom(baseLight);
             }

@@ -149,11 +149,11 @@ public class ReplaceDecoratorTrigger extends BaseTrigger<ReplaceDecoratorParam>
         // runs only when lighting could have changed.
         if (isLightChange)
         {
-            session.getTutorialState().getLightPropagator().clear();
-            session.getTutorialState().getLightUpdater().clear();
+            session.getCacheState().getLightPropagator().clear();
+            session.getCacheState().getLightUpdater().clear();
 
-            session.getTutorialState().getLightUpdater().updateSkyLight(session, from, depth, false);
-            session.getTutorialState().getLightUpdater().updateBlockLight(session, from, depth, false);
+            session.getCacheState().getLightUpdater().updateSkyLight(session, from, depth, false);
+            session.getCacheState().getLightUpdater().updateBlockLight(session, from, depth, false);
         }
 
         else
@@ -162,7 +162,7 @@ public class ReplaceDecoratorTrigger extends BaseTrigger<ReplaceDecoratorParam>
         }
 
         // decoratorChunkWorld must still be live here, so it is recycled last.
-        session.getSessionBridge().release(decoratorChunkWorld);
+        session.getTriggerDispatcher().release(decoratorChunkWorld);
         decoratorChunkWorld.recycle();
     }
 }

@@ -48,7 +48,7 @@ public class DepthChangeTrigger extends BaseTrigger<DepthChangeParam>
         var chunkOrigin = CoordinateUtil.toLocalCoords(targetPosition);
 
         var passable = false;
-        var chunk = session.getScreenState().getChunkCache().getChunk(worldPosition);
+        var chunk = session.getBiomeDatabase().getChunkCache().getChunk(worldPosition);
 
         if (chunk == null)
         {
@@ -172,11 +172,11 @@ public class DepthChangeTrigger extends BaseTrigger<DepthChangeParam>
 
                 // The old and new tile are both to, since only the depth changes.
                 session
-                    .getUiCoordinator()
+                    .getUpdateCycle()
                     .onPlayerMoved(to, to, oldDepth, targetDepth);
 
                 session
-                    .getUiCoordinator()
+                    .getUpdateCycle()
                     .getPlayerUpdater()
                     .refreshView();
                 session.getPlatformInfo().release();
@@ -189,7 +189,7 @@ public class DepthChangeTrigger extends BaseTrigger<DepthChangeParam>
         // The fade starts from the current screen tint, or from transparent when none is set, so
         // an existing tint does not jump.
         var current = session
-            .getTutorialState()
+            .getCacheState()
             .getLightState()
             .getOverride();
 

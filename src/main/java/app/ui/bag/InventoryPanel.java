@@ -195,7 +195,7 @@ public class InventoryPanel  implements Visibility {
 				itemState,
 				extendRegion);
 
-		final var serviceHolder = session.getLibraryLoader();
+		final var serviceHolder = session.getGameServices();
 		int screenCount = 0;
 
 		// 6x6 grid of bag slots

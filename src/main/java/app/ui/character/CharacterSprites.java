@@ -76,7 +76,7 @@ public class CharacterSprites {
         final CharacterBase activePlayer = playfield.getItemState().getPlayerEntity();
         if (activePlayer != null) {
             final CharacterDefinition characterDef =
-                    playfield.getLibraryLoader().getSessionManager().getCharacter(activePlayer.getOwnerName());
+                    playfield.getGameServices().getSessionManager().getCharacter(activePlayer.getOwnerName());
             if (characterDef != null) {
                 final AnimationSet keySet = characterDef.getAnimation(direction);
                 if (keySet != null) {
@@ -372,7 +372,7 @@ public class CharacterSprites {
      * both must exist. The animation set may be null, in which case the base parts get null icons.
      */
     public void updateSprites(GameSession2<?> playfield) {
-        final GameServices assets = playfield.getLibraryLoader();
+        final GameServices assets = playfield.getGameServices();
         final AnimationLibrary spriteLoader = assets.getWorldGenerator();
         final AvatarAppearance playerDefinition = playfield.getAssetCache();
         final CharacterBase activePlayer = playfield.getItemState().getPlayerEntity();

@@ -51,7 +51,7 @@ public class ItemMenuPanel implements Visibility {
 
 		this.preview = new CharacterView(game, overlay, camera, image, false);
 
-		this.detailsPanel = new ItemListView(this, overlay, camera, player, game.getLibraryLoader(), animLib, showcase, canvas, 18f, 10f, 8f, 8f);
+		this.detailsPanel = new ItemListView(this, overlay, camera, player, game.getGameServices(), animLib, showcase, canvas, 18f, 10f, 8f, 8f);
 
 		this.prevArrow = new IconButton(prevRect, null, MenuGraphic.ARROW_LEFT) {
 			@Override

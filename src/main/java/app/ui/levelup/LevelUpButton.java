@@ -40,7 +40,7 @@ public class LevelUpButton extends SwitchableWidget implements Renderer {
         this.hud = hud;
         String iconName = game.getChatState().getMenuRegistry().getTexturePath(HudTexture.PLAYER_LEVEL_UP_BUTTON);
         if (iconName != null) {
-            super.setIcon(game.getLibraryLoader().getWorldGenerator().getClip(iconName));
+            super.setIcon(game.getGameServices().getWorldGenerator().getClip(iconName));
         }
     }
 
@@ -71,7 +71,7 @@ public class LevelUpButton extends SwitchableWidget implements Renderer {
             this.childBounds = popupBounds.centerAtOrigin();
         }
         // Only during game play. In other states the HUD keeps its last state.
-        if (GameState.GAME_PLAY == game.getGameHost().getMode()) {
+        if (GameState.GAME_PLAY == game.getModeState().getMode()) {
             long unusedLevels = save.getPlayerEntity().getStatCalculator().sumCountFor(CharacterStat.PENDING_LEVEL_UP);
             hud.setActive(unusedLevels > 0L);
         }

@@ -334,7 +334,7 @@ public class LevelUpMenu {
                 MessageQueue msg = MessageQueue.obtain();
                 msg.post("Gained", MessageType.NONE);
                 msg.post(bonusLife + " max " + stat.getDisplayName(), MessageType.RESOURCE_GAIN);
-                session.getProfileState().appendMessage(msg);
+                session.getLogState().appendMessage(msg);
             } else if (CharacterStat.MANA == stat) {
                 int bonusMana = (int) (statValue.getMax() * session.getQuestState().getManaPercentPerLevel());
                 statValue = statValue.withMax(statValue.getMax() + bonusMana);
@@ -342,7 +342,7 @@ public class LevelUpMenu {
                 MessageQueue msg = MessageQueue.obtain();
                 msg.post("Gained", MessageType.NONE);
                 msg.post(bonusMana + " max " + stat.getDisplayName(), MessageType.RESOURCE_GAIN);
-                session.getProfileState().appendMessage(msg);
+                session.getLogState().appendMessage(msg);
             } else {
                 int baseBoost = session.getQuestState().getAttributePerLevel();
                 // Other stats get the flat getStatGain amount, whatever their current value.
@@ -350,7 +350,7 @@ public class LevelUpMenu {
                 MessageQueue msg = MessageQueue.obtain();
                 msg.post("Gained", MessageType.NONE);
                 msg.post(baseBoost + " " + stat.getDisplayName(), MessageType.RESOURCE_GAIN);
-                session.getProfileState().appendMessage(msg);
+                session.getLogState().appendMessage(msg);
             }
             player.getStats().putTarget(update);
         }

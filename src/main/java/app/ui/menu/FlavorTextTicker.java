@@ -85,7 +85,7 @@ public class FlavorTextTicker extends ConfigurableWidget {
                     remainingLines.addAll(lines);
                 }
 
-                int index = entity.getGameSettings().getGameRandom().nextInt(remainingLines.size());
+                int index = entity.getWorldRandom().getGameRandom().nextInt(remainingLines.size());
                 nextText = remainingLines.remove(index);
             } else {
                 // With no lines, the text stays empty.

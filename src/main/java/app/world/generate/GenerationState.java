@@ -129,7 +129,7 @@ public class GenerationState implements SessionListener, TriggerListener {
          List<String> names = defs.get(tier);
 
          while (!names.isEmpty()) {
-            loadOrder.add(names.remove(session.getGameSettings().getMapRandom().nextInt(names.size())));
+            loadOrder.add(names.remove(session.getWorldRandom().getMapRandom().nextInt(names.size())));
          }
       }
 
@@ -194,7 +194,7 @@ public class GenerationState implements SessionListener, TriggerListener {
 
    @Override
    public void update(GameSession2<?> session, long time) {
-      this.jobScheduler.update(session.getGameSettings());
+      this.jobScheduler.update(session.getWorldRandom());
    }
 
    @Override

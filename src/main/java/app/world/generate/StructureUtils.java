@@ -255,23 +255,23 @@ public class StructureUtils {
          }
 
          // Session-wide state is reset once in either branch, not once per definition.
-         session.getSessionBridge().clear();
+         session.getTriggerDispatcher().clear();
          session.getAchievementState().clear();
          session.getNpcState().clearAll();
-         session.getTutorialState().getLightPropagator().clear();
-         session.getTutorialState().getLightUpdater().clear();
+         session.getCacheState().getLightPropagator().clear();
+         session.getCacheState().getLightUpdater().clear();
       } else {
          long z = bossDefinition.getPosition().getZ();
          sceneState.getChunks().removeDepth(z);
          sceneState.getDecorators().removeDepth(z);
-         session.getSessionBridge().clear();
+         session.getTriggerDispatcher().clear();
          sceneState.getItems().removeDepth(z);
          session.getAchievementState().clear();
          sceneState.getNpcTypeLocations().removeDepth(z);
          session.getNpcState().clearAll();
          session.getEphemeraState().removeForEntity(z);
-         session.getTutorialState().getLightPropagator().clear();
-         session.getTutorialState().getLightUpdater().clear();
+         session.getCacheState().getLightPropagator().clear();
+         session.getCacheState().getLightUpdater().clear();
          generationState.setChunkStatus(bossDefinition.getPosition(), TileStage.EMPTY);
          generationState.getTicketTracker().scheduleGeneration(bossDefinition.getPosition(), false);
       }
@@ -290,7 +290,7 @@ public class StructureUtils {
       sceneState.getChunks().clear();
       sceneState.getBossOrder().clear();
       sceneState.getDecorators().clear();
-      session.getSessionBridge().clear();
+      session.getTriggerDispatcher().clear();
       sceneState.getItems().clear();
       session.getAchievementState().clear();
       sceneState.getNpcTypeLocations().clear();
@@ -298,8 +298,8 @@ public class StructureUtils {
       sceneState.getNpcRelationships().clear();
       session.getNpcState().clearAll();
       session.getEphemeraState().clearAll();
-      session.getTutorialState().getLightPropagator().clear();
-      session.getTutorialState().getLightUpdater().clear();
+      session.getCacheState().getLightPropagator().clear();
+      session.getCacheState().getLightUpdater().clear();
       sceneState.getBiomeConnections().clear();
       sceneState.getBiomeInfo().clear();
       sceneState.getChunkSchedule().clear();

@@ -86,7 +86,7 @@ public class GameActivity extends AppCompatActivity {
         // The session shuts down before Log2.shutdown, so its log output still has a backend.
         GameSession2 gameSession = surfaceView.getRenderer().getGameState();
         if (gameSession != null) {
-            gameSession.shutdown2();
+            gameSession.shutdown();
         } else {
             Log.i("MD", "GameState null on destroy - can't shutdown game state.");
         }

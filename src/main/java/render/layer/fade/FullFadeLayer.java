@@ -55,7 +55,7 @@ public class FullFadeLayer<U> implements TileLayer<U> {
 
 	@Override
 	public void render(final GameSession2<U> session, final U renderStateHandle) {
-		final Color color = session.getTutorialState().getLightState().getOverride();
+		final Color color = session.getCacheState().getLightState().getOverride();
 
 		// A missing or fully transparent overlay draws nothing and leaves the program and texture
 		// state untouched.
@@ -63,10 +63,10 @@ public class FullFadeLayer<U> implements TileLayer<U> {
 			return;
 		}
 
-		session.getRemoteSync().setProgram(renderStateHandle, this.program);
+		session.getProgramBase().setProgram(renderStateHandle, this.program);
 
-		session.getRemoteSync().setState(renderStateHandle, TextureGroup.TILES);
-		session.getRemoteSync().setBlend(renderStateHandle, true, device.getBlendFactorOne(),
+		session.getProgramBase().setState(renderStateHandle, TextureGroup.TILES);
+		session.getProgramBase().setBlend(renderStateHandle, true, device.getBlendFactorOne(),
 			device.getBlendFactorOneMinusSrcAlpha());
 		device.bindVertexArray(renderStateHandle, this.vertexArray[0]);
 		vertexBuffer.rewind();

@@ -110,15 +110,15 @@ public class MarkerLayer<U> implements TileLayer<U> {
 		final Tile playerLocal = CoordinateUtil.toLocalCoords(playerTile);
 		final Tile targetLocal = CoordinateUtil.toLocalCoords(targetTile);
 
-		session.getRemoteSync().setProgram(renderStateHandle, this.program);
-		session.getRemoteSync().setState(renderStateHandle, TextureGroup.MENUS_AND_TEXT);
+		session.getProgramBase().setProgram(renderStateHandle, this.program);
+		session.getProgramBase().setState(renderStateHandle, TextureGroup.MENUS_AND_TEXT);
 		final MatrixOps<?> modelMatrix = session.getGlobalStore().getFrontBuffer();
 		final MatrixOps<?> viewMatrix = session.getGlobalStore().getBackBuffer();
 
-		session.getRemoteSync().setBlend(renderStateHandle, true, renderDevice.getBlendFactorOne(),
+		session.getProgramBase().setBlend(renderStateHandle, true, renderDevice.getBlendFactorOne(),
 			renderDevice.getBlendFactorOneMinusSrcAlpha());
 
-		final TextureSource textureSource = session.getRemoteSync().getState(TextureGroup.MENUS_AND_TEXT);
+		final TextureSource textureSource = session.getProgramBase().getState(TextureGroup.MENUS_AND_TEXT);
 		final long zLevel = session.getGlobalStore().getDepth();
 		final VertexAttribute<U> srcColor = this.program.getSrcColorAttribute();
 		final VertexAttribute<U> texCoord = this.program.getVertexTextureCoordAttribute();
@@ -133,7 +133,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 		final ColorAccumulator colorC = ColorAccumulator.obtain();
 		final ColorAccumulator colorD = ColorAccumulator.obtain();
 		final ColorAccumulator colorE = ColorAccumulator.obtain();
-		final AnimationLibrary animations = session.getLibraryLoader().getWorldGenerator();
+		final AnimationLibrary animations = session.getGameServices().getWorldGenerator();
 
 		final TurnState turnState = session.getEphemeralStore();
 		final Tile cameraCenter = session.getItemState().getPlayerEntity().getLocation();

@@ -173,7 +173,7 @@ public class HotswapPopup {
 			session.getItemState(),
 			session.getAchievementState(),
 			session.getQuestState(),
-			session.getLibraryLoader(),
+			session.getGameServices(),
 			gridBounds,
 			filter);
 

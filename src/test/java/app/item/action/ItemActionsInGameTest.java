@@ -97,7 +97,7 @@ public class ItemActionsInGameTest {
         final ItemInstance item = loot.get(0);
         ground.addItem(session, item, here, z);
 
-        assertTrue(session.getUiCoordinator().getPlayerUpdater().pickUpItem(session, item));
+        assertTrue(session.getUpdateCycle().getPlayerUpdater().pickUpItem(session, item));
         assertSame(item, bag().findById(item.getDefinition().getGuid()));
         final List<ItemInstance> left = ground.getItems(here, z);
         assertTrue(left == null || !left.contains(item));

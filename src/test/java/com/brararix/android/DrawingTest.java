@@ -60,7 +60,7 @@ public class DrawingTest {
     }
 
     private void drawFrame() {
-        game.getRemoteSync().render(game, null);
+        game.getProgramBase().render(game, null);
     }
 
     /** Robolectric's GLES20 stand-in, also counting the draw calls. */
@@ -83,22 +83,22 @@ public class DrawingTest {
     /** Loads slot one the way the engine does and runs frames until play starts. */
     private void playUntilGamePlay() {
         game.loadGame(SaveSlot.SAVE_ONE);
-        game.getGameHost().changeMode(game, GameState.SAVE_SLOT_LOADING);
-        for (int i = 0; i < 5000 && game.getGameHost().getMode() != GameState.GAME_PLAY; i++) {
+        game.getModeState().changeMode(game, GameState.SAVE_SLOT_LOADING);
+        for (int i = 0; i < 5000 && game.getModeState().getMode() != GameState.GAME_PLAY; i++) {
             renderer.onDrawFrame(null);
         }
-        assertEquals(GameState.GAME_PLAY, game.getGameHost().getMode());
+        assertEquals(GameState.GAME_PLAY, game.getModeState().getMode());
     }
 
     @Test
     public void loadsTheSixTexturesAndTheFont() {
-        AndroidRenderer draw = (AndroidRenderer) game.getRemoteSync();
+        AndroidRenderer draw = (AndroidRenderer) game.getProgramBase();
         for (TextureGroup group : TextureGroup.values()) {
             assertTrue(group + " has a GL texture", draw.getTextureId(group) > 0);
         }
         // The atlas of each group answers by texture name, the font by glyph.
         assertNotNull(draw.getState(TextureGroup.TILES).findByName("floor"));
-        FontMetrics font = game.getLibraryLoader().getSaveStore().getFont(TextRegion.BODY);
+        FontMetrics font = game.getGameServices().getSaveStore().getFont(TextRegion.BODY);
         assertEquals("glyph_7", font.getGlyph('7'));
         assertNotNull(draw.getState(TextureGroup.MENUS_AND_TEXT).findByName(font.getGlyph('7')));
         assertTrue(font.measureText("12", 10f) > font.measureText("1", 10f));
@@ -108,7 +108,7 @@ public class DrawingTest {
     public void drawsAFrameOfEachEngineState() {
         for (GameState state : new GameState[]{GameState.INTRO_PLAY, GameState.OUTSIDE_GAME_MENU,
                 GameState.CREDITS}) {
-            game.getGameHost().changeMode(game, state);
+            game.getModeState().changeMode(game, state);
             drawFrame();
         }
         // Loading draws its frames in onDrawFrame; then a play frame.
@@ -120,7 +120,7 @@ public class DrawingTest {
     @Config(shadows = CountingGLES20.class)
     public void drawsALabelOneGlyphPerCharacter() {
         // The intro draws the menu layer only.
-        game.getGameHost().changeMode(game, GameState.INTRO_PLAY);
+        game.getModeState().changeMode(game, GameState.INTRO_PLAY);
         ConfigurableWidget label = new ConfigurableWidget(Color.WHITE, HorizontalAlignment.CENTER,
                 VerticalAlignment.CENTER, TextRegion.BODY, 16f, Rect.of(-0.8f, -0.2f, 0.8f, 0.2f), null);
         label.setText("Open in Browser?");
@@ -132,7 +132,7 @@ public class DrawingTest {
 
     @Test
     public void creditsScrollRestartsOnceAllLinesHaveLeftTheScreen() {
-        game.getGameHost().changeMode(game, GameState.CREDITS);
+        game.getModeState().changeMode(game, GameState.CREDITS);
         game.getResourceState().advance(1000L * 1000L * 1000L);
         drawFrame();
         assertEquals(0L, game.getResourceState().getScrollOffset());
@@ -174,8 +174,8 @@ public class DrawingTest {
         }
         ColorAccumulator lit = ColorAccumulator.obtain();
         ColorAccumulator dark = ColorAccumulator.obtain();
-        game.getTutorialState().getLightPropagator().addLight(game, at.right(), depth, lit);
-        game.getTutorialState().getLightPropagator().addLight(game, away, depth, dark);
+        game.getCacheState().getLightPropagator().addLight(game, at.right(), depth, lit);
+        game.getCacheState().getLightPropagator().addLight(game, away, depth, dark);
         assertTrue(dark.red() > 0);
         assertTrue(lit.red() > dark.red());
         drawFrame();
@@ -187,7 +187,7 @@ public class DrawingTest {
         CharacterBase player = game.getItemState().getPlayerEntity();
         Tile next = player.getLocation().right();
         Tile beyond = Tile.of(player.getLocation().getX() + 20, player.getLocation().getY());
-        game.getUiCoordinator().getPlayerUpdater().updatePlayerVisibilityOnMove();
+        game.getUpdateCycle().getPlayerUpdater().updatePlayerVisibilityOnMove();
         // What the drawing layers read: the visible set and the discovered mask.
         assertTrue(game.getItemState().isVisited(player.getLocation()));
         assertTrue(game.getItemState().isVisited(next));
@@ -206,13 +206,13 @@ public class DrawingTest {
         long depth = player.getCreatedAt();
         game.getEphemeraState().showFloatingText("12", from, from.up(), depth, Color.RED);
         game.getEphemeraState().addAnimationEphemera(
-                game.getLibraryLoader().getWorldGenerator().getClip("clip_arrow"), from, from.right(), depth, Color.WHITE);
+                game.getGameServices().getWorldGenerator().getClip("clip_arrow"), from, from.right(), depth, Color.WHITE);
         List<Ephemera> effects = game.getEphemeraState().getLayer(EphemeraCategory.FOREGROUND_EFFECT);
         Ephemera one = effects.get(effects.size() - 3);
         Ephemera arrow = effects.get(effects.size() - 1);
         // The glyph and the clip frame come from the ephemera atlas, where the effect layer looks them up.
-        assertNotNull(one.render(game.getEphemeralStore(), game.getRemoteSync().getState(TextureGroup.EPHEMERA)));
-        assertNotNull(arrow.render(game.getEphemeralStore(), game.getRemoteSync().getState(TextureGroup.EPHEMERA)));
+        assertNotNull(one.render(game.getEphemeralStore(), game.getProgramBase().getState(TextureGroup.EPHEMERA)));
+        assertNotNull(arrow.render(game.getEphemeralStore(), game.getProgramBase().getState(TextureGroup.EPHEMERA)));
         double textY = one.getTimer().getY();
         double arrowX = arrow.getTimer().getX();
         game.getEphemeralStore().addTimeMs(500);

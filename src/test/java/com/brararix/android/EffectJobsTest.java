@@ -110,9 +110,9 @@ public class EffectJobsTest {
                 effect("fx_analytics_new_game", "32645ad8-0fca-48cb-9fa0-4c3fd307dedd",
                         "analytics_event", "new_game", "optional_string", "map_one"),
                 effect("fx_analytics_unknown", "32645ad8-0fca-48cb-9fa0-4c3fd307dedd", "analytics_event", "no_such_event"));
-        game.getLibraryLoader().loadConfig(loader, GameSettings.load(loader.getSettings()));
+        game.getGameServices().loadConfig(loader, GameSettings.load(loader.getSettings()));
         game.loadGame(SaveSlot.SAVE_ONE);
-        drawUntil(() -> game.getGameHost().getMode() == GameState.GAME_PLAY);
+        drawUntil(() -> game.getModeState().getMode() == GameState.GAME_PLAY);
         player = game.getItemState().getPlayerEntity();
         ShadowLog.clear();
     }
@@ -128,7 +128,7 @@ public class EffectJobsTest {
     /** Ticks GAME_PLAY until the condition holds; fails after a bounded number of ticks. */
     private void tickUntil(BooleanSupplier done) {
         for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
-            game.getUiCoordinator().update(TICK);
+            game.getUpdateCycle().update(TICK);
         }
         assertTrue("condition not reached", done.getAsBoolean());
     }
@@ -178,10 +178,10 @@ public class EffectJobsTest {
 
         run("fx_new_game");
         assertFalse(game.getDatabaseState().containsItem(SaveSlot.SAVE_ONE));
-        assertEquals(GameState.SAVE_SLOT_LOADING, game.getGameHost().getMode());
+        assertEquals(GameState.SAVE_SLOT_LOADING, game.getModeState().getMode());
 
         run("fx_load");
-        assertEquals(GameState.SAVE_SLOT_LOADING, game.getGameHost().getMode());
+        assertEquals(GameState.SAVE_SLOT_LOADING, game.getModeState().getMode());
         assertTrue(game.getDatabaseState().containsItem(SaveSlot.SAVE_ONE));
     }
 
@@ -189,7 +189,7 @@ public class EffectJobsTest {
     public void playWithASavedSlotContinuesIt() {
         // Menu.Play schedules ev_load when the slot holds a save, and ev_load runs Menu.Load.
         run("fx_play");
-        tickUntil(() -> game.getGameHost().getMode() == GameState.SAVE_SLOT_LOADING);
+        tickUntil(() -> game.getModeState().getMode() == GameState.SAVE_SLOT_LOADING);
         assertTrue(game.getDatabaseState().containsItem(SaveSlot.SAVE_ONE));
     }
 
@@ -205,7 +205,7 @@ public class EffectJobsTest {
         assertNull(shown("You have a game. Delete it?"));
         click(shown("Play It"));
         assertTrue(game.getQuestState().isTutorial());
-        assertEquals(GameState.SAVE_SLOT_LOADING, game.getGameHost().getMode());
+        assertEquals(GameState.SAVE_SLOT_LOADING, game.getModeState().getMode());
     }
 
     @Test
@@ -267,11 +267,11 @@ public class EffectJobsTest {
 
     @Test
     public void globalLightSetsAndResets() {
-        Color start = game.getTutorialState().getLightState().getGlobalColor();
+        Color start = game.getCacheState().getLightState().getGlobalColor();
         run("fx_light_set");
-        assertEquals(Color.parse("0x336699ff"), game.getTutorialState().getLightState().getGlobalColor());
+        assertEquals(Color.parse("0x336699ff"), game.getCacheState().getLightState().getGlobalColor());
         run("fx_light_reset");
-        assertEquals(start, game.getTutorialState().getLightState().getGlobalColor());
+        assertEquals(start, game.getCacheState().getLightState().getGlobalColor());
     }
 
     @Test
@@ -280,7 +280,7 @@ public class EffectJobsTest {
         assertTrue(game.getEffectState().isFadeActive());
         tickUntil(() -> !game.getEffectState().isFadeActive());
         // The fade-out half ends by running Light.Global Set.
-        assertEquals(Color.parse("0x336699ff"), game.getTutorialState().getLightState().getGlobalColor());
+        assertEquals(Color.parse("0x336699ff"), game.getCacheState().getLightState().getGlobalColor());
     }
 
     @Test
@@ -289,9 +289,9 @@ public class EffectJobsTest {
         run("fx_log_gold");
         boolean bell = false;
         boolean gold = false;
-        for (int i = 0; i < game.getProfileState().getLineCount(); i++) {
-            bell |= "You hear a distant bell ".equals(game.getProfileState().getLine(i));
-            gold |= "Found Gold ".equals(game.getProfileState().getLine(i));
+        for (int i = 0; i < game.getLogState().getLineCount(); i++) {
+            bell |= "You hear a distant bell ".equals(game.getLogState().getLine(i));
+            gold |= "Found Gold ".equals(game.getLogState().getLine(i));
         }
         assertTrue(bell);
         assertTrue(gold);
@@ -360,9 +360,9 @@ public class EffectJobsTest {
     @Test
     public void creditsAndMainMenuSetTheEngineMode() {
         run("fx_mode_credits");
-        assertEquals(GameState.CREDITS, game.getGameHost().getMode());
+        assertEquals(GameState.CREDITS, game.getModeState().getMode());
         run("fx_mode_menu");
-        assertEquals(GameState.OUTSIDE_GAME_MENU, game.getGameHost().getMode());
+        assertEquals(GameState.OUTSIDE_GAME_MENU, game.getModeState().getMode());
     }
 
     @Test

@@ -77,15 +77,15 @@ public class EffectsInGameTest {
                         "pattern_length", "1", "is_source_to_dest", "false"),
                 effect("t_loot_up_to_one", "86e2d11e-22b2-4597-b197-7395698a606f", "loot_list", "loot_power",
                         "how_many_items_minimum", "0", "how_many_items_maximum", "1"));
-        session.getLibraryLoader().loadConfig(loader, GameSettings.load(loader.getSettings()));
+        session.getGameServices().loadConfig(loader, GameSettings.load(loader.getSettings()));
 
         // Slot one loads the way the engine loads it, and frames run until play starts.
         session.loadGame(SaveSlot.SAVE_ONE);
-        session.getGameHost().changeMode(session, GameState.SAVE_SLOT_LOADING);
-        for (int i = 0; i < 5000 && session.getGameHost().getMode() != GameState.GAME_PLAY; i++) {
+        session.getModeState().changeMode(session, GameState.SAVE_SLOT_LOADING);
+        for (int i = 0; i < 5000 && session.getModeState().getMode() != GameState.GAME_PLAY; i++) {
             renderer.onDrawFrame(null);
         }
-        assertEquals(GameState.GAME_PLAY, session.getGameHost().getMode());
+        assertEquals(GameState.GAME_PLAY, session.getModeState().getMode());
         player = session.getItemState().getPlayerEntity();
     }
 

@@ -100,11 +100,11 @@ public final class InGame {
         game.renderer.onSurfaceCreated(null, null);
         game.renderer.onSurfaceChanged(null, 800, 480);
         game.session.loadGame(SaveSlot.SAVE_ONE);
-        game.session.getGameHost().changeMode(game.session, GameState.SAVE_SLOT_LOADING);
-        for (int i = 0; i < 5000 && game.session.getGameHost().getMode() != GameState.GAME_PLAY; i++) {
+        game.session.getModeState().changeMode(game.session, GameState.SAVE_SLOT_LOADING);
+        for (int i = 0; i < 5000 && game.session.getModeState().getMode() != GameState.GAME_PLAY; i++) {
             game.renderer.onDrawFrame(null);
         }
-        if (game.session.getGameHost().getMode() != GameState.GAME_PLAY) {
+        if (game.session.getModeState().getMode() != GameState.GAME_PLAY) {
             throw new IllegalStateException("The game did not reach GAME_PLAY");
         }
         return game;

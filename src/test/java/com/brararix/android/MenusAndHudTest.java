@@ -75,14 +75,14 @@ public class MenusAndHudTest {
 
     /** The main menu, as the intro's tap and the Main Menu effect open it. */
     private void mainMenu() {
-        game.getGameHost().changeMode(game, GameState.OUTSIDE_GAME_MENU);
+        game.getModeState().changeMode(game, GameState.OUTSIDE_GAME_MENU);
         host.frame();
     }
 
     /** A new game on slot one, loaded up to GAME_PLAY as the Play button does. */
     private CharacterBase play() {
         game.loadGame(SaveSlot.SAVE_ONE);
-        game.getGameHost().changeMode(game, GameState.SAVE_SLOT_LOADING);
+        game.getModeState().changeMode(game, GameState.SAVE_SLOT_LOADING);
         assertTrue(host.frameUntil(GameState.GAME_PLAY, 5000));
         return game.getItemState().getPlayerEntity();
     }
@@ -132,7 +132,7 @@ public class MenusAndHudTest {
         tapOn(named(menus.getOutsideGameMenus(), "Play"));
 
         assertEquals(1, clicks[0]);
-        assertEquals(GameState.OUTSIDE_GAME_MENU, game.getGameHost().getMode());
+        assertEquals(GameState.OUTSIDE_GAME_MENU, game.getModeState().getMode());
     }
 
     @Test
@@ -141,11 +141,11 @@ public class MenusAndHudTest {
 
         tapOn(named(menus.getOutsideGameMenus(), "Credits"));
         host.frame();
-        assertEquals(GameState.CREDITS, game.getGameHost().getMode());
+        assertEquals(GameState.CREDITS, game.getModeState().getMode());
 
         tap(0f, 0f);
         host.frame();
-        assertEquals(GameState.OUTSIDE_GAME_MENU, game.getGameHost().getMode());
+        assertEquals(GameState.OUTSIDE_GAME_MENU, game.getModeState().getMode());
     }
 
     @Test
@@ -209,7 +209,7 @@ public class MenusAndHudTest {
         tapOn(named(menus.getActiveMenus(), "Exit to Menu"));
 
         assertFalse(menus.getGameOverMenu().isVisible());
-        assertEquals(GameState.OUTSIDE_GAME_MENU, game.getGameHost().getMode());
+        assertEquals(GameState.OUTSIDE_GAME_MENU, game.getModeState().getMode());
     }
 
     @Test
@@ -402,7 +402,7 @@ public class MenusAndHudTest {
     /** A log shorter than its rows stays at its first line when its down arrow is tapped. */
     @Test
     public void aShortLogStaysAtItsFirstLineOnScrollDown() {
-        LogList log = new LogList(menus, game.getGlobalStore(), game.getProfileState(), 200, Rect.of(-1f, -1f, 1f, 1f), 8f, false);
+        LogList log = new LogList(menus, game.getGlobalStore(), game.getLogState(), 200, Rect.of(-1f, -1f, 1f, 1f), 8f, false);
         log.scrollDown();
         assertEquals(0, log.getScrollOffset());
     }
@@ -419,7 +419,7 @@ public class MenusAndHudTest {
     @Test
     public void releaseNotesOpenFromTheMainMenuAndHideRecordsTheNote() throws Exception {
         mainMenu();
-        List<SpawnEntry> notes = game.getLibraryLoader().getWorldData().getEntries();
+        List<SpawnEntry> notes = game.getGameServices().getWorldData().getEntries();
 
         tapOn(named(menus.getOutsideGameMenus(), "Release Notes"));
         assertTrue(menus.getReleaseNotesMenu().isVisible());

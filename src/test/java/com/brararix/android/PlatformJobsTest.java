@@ -121,7 +121,7 @@ public class PlatformJobsTest {
     /** A new world on slot one, loaded the way the engine loads a slot, up to GAME_PLAY. */
     private CharacterBase play() {
         game.loadGame(SaveSlot.SAVE_ONE);
-        game.getGameHost().changeMode(game, GameState.SAVE_SLOT_LOADING);
+        game.getModeState().changeMode(game, GameState.SAVE_SLOT_LOADING);
         assertTrue(host.frameUntil(GameState.GAME_PLAY, 5000));
         host.frame();
         return game.getItemState().getPlayerEntity();
@@ -130,7 +130,7 @@ public class PlatformJobsTest {
     /** Ticks GAME_PLAY until the condition holds; fails after a bounded number of ticks. */
     private void tickUntil(BooleanSupplier done) {
         for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
-            game.getUiCoordinator().update(TICK);
+            game.getUpdateCycle().update(TICK);
         }
         assertTrue("condition not reached", done.getAsBoolean());
     }

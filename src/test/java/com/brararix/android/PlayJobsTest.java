@@ -93,7 +93,7 @@ public class PlayJobsTest {
     /** Ticks GAME_PLAY until the condition holds; fails after a bounded number of ticks. */
     private void tickUntil(BooleanSupplier done) {
         for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
-            session.getUiCoordinator().update(TICK);
+            session.getUpdateCycle().update(TICK);
         }
         assertTrue("condition not reached", done.getAsBoolean());
     }
@@ -178,7 +178,7 @@ public class PlayJobsTest {
      */
     private ScriptedNpc spawnRat(Tile tile, Direction facing) {
         final CharacterRegistry characters = session.getNpcState().getNpcStateStore();
-        final ScriptedNpc rat = characters.createCharacter(session.getItemState(), session.getGameSettings(),
+        final ScriptedNpc rat = characters.createCharacter(session.getItemState(), session.getWorldRandom(),
                 characters.getCharacter("npc_rat"), AnimationKey.fromStateAndDirection(ActionType.IDLE, facing), 0,
                 tile.copy(), player.getCreatedAt(), false, false, false, null);
         rat.setSpeedModifier(turn());
@@ -240,7 +240,7 @@ public class PlayJobsTest {
         assertEquals(at, player.getLocation());
         assertEquals(speed + 1, player.getSpeedModifier(), 0.0);
         // The wait shows its animation over the player.
-        final TextureSource ephemera = session.getLibraryLoader().getWorldGenerator().getPackAnimations().get(TextureGroup.EPHEMERA);
+        final TextureSource ephemera = session.getGameServices().getWorldGenerator().getPackAnimations().get(TextureGroup.EPHEMERA);
         boolean shown = false;
         for (Ephemera e : session.getEphemeraState().getLayer(EphemeraCategory.FOREGROUND_EFFECT)) {
             shown |= e.render(session.getEphemeralStore(), ephemera) == ephemera.findByName("player_wait");
@@ -270,7 +270,7 @@ public class PlayJobsTest {
         final ScriptedNpc rat = spawnRat(ahead(side, 1), side);
         final ItemDatabase items = session.getAchievementState().getItemDefinitions();
         // As the room hands its item group to a hostile NPC it spawns.
-        CharacterActionLib.distributeItemGroup(session.getItemState(), session.getGameSettings(), items, rat,
+        CharacterActionLib.distributeItemGroup(session.getItemState(), session.getWorldRandom(), items, rat,
                 items.getAmmunition("ig_start"));
         rat.getStats().putTarget(rat.getStats().getTarget(CharacterStat.LIFE).withValue(1));
         final Tile at = rat.getLocation().copy();
@@ -444,9 +444,9 @@ public class PlayJobsTest {
     public void xpPastTheThresholdRaisesTheLevel() {
         final long level = player.getStats().getTarget(CharacterStat.LEVEL).getValue();
         final long pending = player.getStats().getTarget(CharacterStat.PENDING_LEVEL_UP).getValue();
-        final long needed = session.getUiCoordinator().getPlayerUpdater().getXpForLevel(level + 1);
+        final long needed = session.getUpdateCycle().getPlayerUpdater().getXpForLevel(level + 1);
 
-        session.getUiCoordinator().getPlayerUpdater().awardXp(needed + 1, 1);
+        session.getUpdateCycle().getPlayerUpdater().awardXp(needed + 1, 1);
 
         assertEquals(level + 1, player.getStats().getTarget(CharacterStat.LEVEL).getValue());
         assertEquals(pending + 1, player.getStats().getTarget(CharacterStat.PENDING_LEVEL_UP).getValue());
@@ -457,7 +457,7 @@ public class PlayJobsTest {
     public void deathPlaysOutThenShowsGameOver() {
         player.getStats().putTarget(player.getStats().getTarget(CharacterStat.LIFE).withValue(0));
 
-        session.getUiCoordinator().update(TICK);
+        session.getUpdateCycle().update(TICK);
 
         assertTrue(player.isInitialized());
         assertEquals(ActionType.DYING, player.getBehavior().getState());

@@ -70,8 +70,8 @@ public class WorldJobsTest extends PhoneHostTest {
 
         assertEquals(TileStage.STAGE_FOUR_GENERATE_BIOMES, game.getWorldState().getChunkStatus(chunkOf(at, z)));
         // The region around the player carries the bundle's spawn biome.
-        final TileSnapshot biome = game.getScreenState().getBiomeAt(at, z);
-        assertEquals(game.getLibraryLoader().getBiomeSource().getSpawnBiomes().get(0).getName(), biome.getName());
+        final TileSnapshot biome = game.getBiomeDatabase().getBiomeAt(at, z);
+        assertEquals(game.getGameServices().getBiomeSource().getSpawnBiomes().get(0).getName(), biome.getName());
         // The new player stands on a spawn marker the start room put down.
         assertTrue(guids(game.getDecoratorState().getDecorations(at, z)).contains("deco_player_spawn"));
     }
@@ -109,7 +109,7 @@ public class WorldJobsTest extends PhoneHostTest {
         final Tile at = player.getLocation().up();
         final CharacterRegistry characters = game.getNpcState().getNpcStateStore();
         final ItemDatabase items = game.getAchievementState().getItemDefinitions();
-        final ScriptedNpc rat = characters.createCharacter(game.getItemState(), game.getGameSettings(),
+        final ScriptedNpc rat = characters.createCharacter(game.getItemState(), game.getWorldRandom(),
                 characters.getCharacter("npc_rat"), AnimationKey.IDLE_DOWN, 0, at, z, false, false, false, null);
         rat.setActive(true);
         rat.setWasAttacked(true);
@@ -158,19 +158,19 @@ public class WorldJobsTest extends PhoneHostTest {
         assertEquals(TileStage.EMPTY, world.getChunkStatus(far));
 
         player.setLocation(to);
-        game.getUiCoordinator().onPlayerMoved(from, to, z, z);
+        game.getUpdateCycle().onPlayerMoved(from, to, z, z);
 
         assertEquals(TileStage.STAGE_FOUR_GENERATE_BIOMES, world.getPendingStatus(far));
         for (int i = 0; i < 5000 && world.getChunkStatus(far) != TileStage.STAGE_FOUR_GENERATE_BIOMES; i++) {
             host.frame();
         }
         assertEquals(TileStage.STAGE_FOUR_GENERATE_BIOMES, world.getChunkStatus(far));
-        final BlockChunk loaded = game.getScreenState().getChunkCache().getChunk(far);
+        final BlockChunk loaded = game.getBiomeDatabase().getChunkCache().getChunk(far);
         assertNotNull(loaded);
 
         // Saving unloads the cached chunks; the next read comes back from the store.
         game.saveGame();
-        final BlockChunk reloaded = game.getScreenState().getChunkCache().getChunk(far);
+        final BlockChunk reloaded = game.getBiomeDatabase().getChunkCache().getChunk(far);
         assertNotSame(loaded, reloaded);
         assertArrayEquals(loaded.getData(), reloaded.getData());
     }
@@ -178,7 +178,7 @@ public class WorldJobsTest extends PhoneHostTest {
     @Test
     public void decoratorsArePlacedWhereTheirRestrictionsAllow() {
         final AndroidGameState game = host.getGameState();
-        final GameServices services = game.getLibraryLoader();
+        final GameServices services = game.getGameServices();
         final DecorationIndex decorators = new DecorationIndex(SettingsProto.Batch.newBuilder()
                 .addGroups(decorator("deco_plain"))
                 .addGroups(decorator("deco_alone").addField(SettingsProto.ParamBundle.newBuilder()
@@ -224,8 +224,8 @@ public class WorldJobsTest extends PhoneHostTest {
         final GridPoint chunk = GridPoint.of(10, 10, z);
         final long x0 = chunk.getX() * 64;
         final long y0 = chunk.getY() * 64;
-        final byte floor = game.getLibraryLoader().getWeatherSystem().getTileByName("floor").getCode();
-        final byte wall = game.getLibraryLoader().getWeatherSystem().getTileByName("wall").getCode();
+        final byte floor = game.getGameServices().getWeatherSystem().getTileByName("floor").getCode();
+        final byte wall = game.getGameServices().getWeatherSystem().getTileByName("wall").getCode();
 
         // A floor room x 1..9, y 3..7, cut by a wall at x 5 with one gap at (5, 7).
         final byte[] data = new byte[64 * 64];
@@ -247,7 +247,7 @@ public class WorldJobsTest extends PhoneHostTest {
         assertTrue(path.contains(Tile.of(x0 + 5, y0 + 7)));
 
         // With the gap closed there is no way through.
-        game.getScreenState().getChunkCache().getChunk(chunk).set(wall, 5, 7);
+        game.getBiomeDatabase().getChunkCache().getChunk(chunk).set(wall, 5, 7);
         final PossiblePlan blocked = game.getPurchaseState().findRouteForTile(game, null, start, end, z);
         blocked.advance(1000);
         assertTrue(blocked.isComplete());

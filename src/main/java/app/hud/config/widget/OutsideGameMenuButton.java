@@ -10,6 +10,6 @@ public class OutsideGameMenuButton extends ClickAwayWidget {
    */
   @Override
   protected void onActivate(GameSession2<?> gameSession2, float x, float y) {
-    gameSession2.getGameHost().changeMode(gameSession2, GameState.OUTSIDE_GAME_MENU);
+    gameSession2.getModeState().changeMode(gameSession2, GameState.OUTSIDE_GAME_MENU);
   }
 }

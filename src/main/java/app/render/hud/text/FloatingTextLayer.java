@@ -151,7 +151,7 @@ public class FloatingTextLayer<U> implements TileLayer<U> {
             return;
         }
 
-        FontMetrics font = session.getLibraryLoader().getSaveStore().getFont(TextRegion.BODY);
+        FontMetrics font = session.getGameServices().getSaveStore().getFont(TextRegion.BODY);
         float textScale = HudLayout.getSlotSize();
         // Row spacing follows the aspect ratio: 2 gives a step of 0.1.
         float step = session.getGlobalStore().getAspectRatio() * 0.05F;
@@ -165,11 +165,11 @@ public class FloatingTextLayer<U> implements TileLayer<U> {
             session.getResourceState().reset();
         }
 
-        session.getRemoteSync().setProgram(target, program);
-        session.getRemoteSync().setState(target, TextureGroup.MENUS_AND_TEXT);
+        session.getProgramBase().setProgram(target, program);
+        session.getProgramBase().setState(target, TextureGroup.MENUS_AND_TEXT);
         program.getTextureUniform().setInt(target, 0);
-        session.getRemoteSync().setBlend(target, true, device.getBlendFactorOne(), device.getBlendFactorOneMinusSrcAlpha());
-        TextureSource textureSource = session.getRemoteSync().getState(TextureGroup.MENUS_AND_TEXT);
+        session.getProgramBase().setBlend(target, true, device.getBlendFactorOne(), device.getBlendFactorOneMinusSrcAlpha());
+        TextureSource textureSource = session.getProgramBase().getState(TextureGroup.MENUS_AND_TEXT);
         device.bindVertexArray(target, vertexArray[0]);
         // A row is drawn only once it is below 1. The loop stops after a row whose top has passed
         // below -1, since every later row is lower still.

@@ -31,8 +31,8 @@ public class ExitToMenuButton extends StyledLabel {
         // outside menu.
         session.getChatState().getOverlayHud().setOpen(session, false);
         session.getWorldState().clear();
-        session.shutdown2();
-        session.getGameHost().changeMode(session, GameState.OUTSIDE_GAME_MENU);
+        session.shutdown();
+        session.getModeState().changeMode(session, GameState.OUTSIDE_GAME_MENU);
 
     }
 

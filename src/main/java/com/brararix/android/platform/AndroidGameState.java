@@ -50,7 +50,7 @@ public class AndroidGameState extends GameSession2<GL10> {
 			getDatabaseState().loadAccount();
 		} catch (SQLException e) {
 			Log2.errorWithCause("Failed to setup account db", AndroidGameState.this, e);
-			getGameHost().markDirty();
+			getModeState().markDirty();
 		}
 
 		getPlatformInfo().applySettings(this);
@@ -77,12 +77,12 @@ public class AndroidGameState extends GameSession2<GL10> {
 	}
 
 	@Override
-	protected AndroidRenderer createRemoteSync(GameSettings settings) {
+	protected AndroidRenderer createProgramBase(GameSettings settings) {
 		return new AndroidRenderer(this, settings);
 	}
 
 	@Override
-	public AnalyticsTracker getCurrencyTable() {
+	public AnalyticsTracker getEventHandler() {
 		return accounts;
 	}
 

@@ -136,7 +136,7 @@ public class AndroidRenderer extends ProgramBase<GL10> {
 		GlesDriver renderApi = (GlesDriver) super.getRenderer();
 		// One ShapeRegistry is shared by every layer in every mode.
 		ShapeRegistry shapeRegistry = new ShapeRegistry();
-		MapRegistry mapRegistry = session.getLibraryLoader().getRenderPipeline();
+		MapRegistry mapRegistry = session.getGameServices().getRenderPipeline();
 		
 		MenuProgram menuProgram = super.getProgram(MenuProgram.class);
 		TextureProgram textureProgram = super.getProgram(TextureProgram.class);
@@ -210,7 +210,7 @@ public class AndroidRenderer extends ProgramBase<GL10> {
 	@Override
 	protected Map<TextureGroup, ? extends TextureSource> createStates(GameSession2<GL10> session, GameSettings gameSettings) {
 		// Fetch all texture sources from the session.
-		return session.getLibraryLoader().getWorldGenerator().getPackAnimations();
+		return session.getGameServices().getWorldGenerator().getPackAnimations();
 	}
 
 	@Override
@@ -360,7 +360,7 @@ public class AndroidRenderer extends ProgramBase<GL10> {
 		// Each glGetError call returns and clears one flag, and 0 means no error, so the loop
 		// drains every pending error.
 		while(errorCode != 0) {
-			Log2.error("GL ERROR: " + " (" + (session == null ? "no session" : session.getGameHost().getMode()) + ")" + errorCode);
+			Log2.error("GL ERROR: " + " (" + (session == null ? "no session" : session.getModeState().getMode()) + ")" + errorCode);
 			errorCode = GLES20.glGetError();
 		}
 		

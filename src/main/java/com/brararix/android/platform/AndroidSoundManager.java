@@ -105,7 +105,7 @@ public class AndroidSoundManager extends MusicPlayer<Integer> {
 		resourceLoader = new RawResourceMap();
 		// Both maps and resourceLoader are assigned before this call, since loadSound, which this
 		// base class may call, uses them.
-		super.loadAmbient(session.getContentRegistry(), session.getSaveStore());
+		super.loadAmbient(session.getResourceLoader(), session.getGameDebugger());
 	}
 	
 	@Override

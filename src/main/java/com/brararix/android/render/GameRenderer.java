@@ -82,7 +82,7 @@ public class GameRenderer
         // The game shuts down before the log, so its shutdown messages can still be written.
         final GameSession2 gs = super.getGame();
         if (gs != null) {
-            gs.shutdown2();
+            gs.shutdown();
             super.setGame(null);
         } else {
             Log2.infoWith("Skipping game state shutdown, gs is null", this);
@@ -157,7 +157,7 @@ public class GameRenderer
         } else {
             final GameSession2 gs = super.getGame();
             if (gs != null)
-                gs.getRemoteSync().render(gs, gl);
+                gs.getProgramBase().render(gs, gl);
 
             stateMachine.incrementSessionCount();
         }
@@ -195,7 +195,7 @@ public class GameRenderer
 
         Log2.info("Clearing/Loading ImageCache");
         // startEngine must have run first, since gs is used without a null check.
-        final boolean loaded = gs.getRemoteSync().upload(gs, gl);
+        final boolean loaded = gs.getProgramBase().upload(gs, gl);
 
         // Shut down if the image cache could not be loaded.
         if (!loaded) {

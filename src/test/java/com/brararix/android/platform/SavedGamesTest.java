@@ -77,10 +77,10 @@ public class SavedGamesTest {
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 800, 480);
         session.loadGame(SaveSlot.SAVE_ONE);
-        for (int i = 0; i < 5000 && session.getGameHost().getMode() != GameState.GAME_PLAY; i++) {
+        for (int i = 0; i < 5000 && session.getModeState().getMode() != GameState.GAME_PLAY; i++) {
             renderer.onDrawFrame(null);
         }
-        assertEquals(GameState.GAME_PLAY, session.getGameHost().getMode());
+        assertEquals(GameState.GAME_PLAY, session.getModeState().getMode());
 
         session.getEphemeralStore().addTimeMs(60_000L);
         session.autoSave();
@@ -101,7 +101,7 @@ public class SavedGamesTest {
         first.getEphemeralStore().addTimeMs(5_000_000L);
         final long saved = first.getEphemeralStore().getTimeMs();
         // Exiting saves the game, as GameActivity.onDestroy does.
-        first.shutdown2();
+        first.shutdown();
 
         final AndroidGameState second = InGame.start().getSession();
 
@@ -119,10 +119,10 @@ public class SavedGamesTest {
         assertFalse(session.getDatabaseState().containsItem(SaveSlot.SAVE_ONE));
 
         session.loadGame(SaveSlot.SAVE_ONE);
-        for (int i = 0; i < 5000 && session.getGameHost().getMode() != GameState.GAME_PLAY; i++) {
+        for (int i = 0; i < 5000 && session.getModeState().getMode() != GameState.GAME_PLAY; i++) {
             game.frames(1);
         }
-        assertEquals(GameState.GAME_PLAY, session.getGameHost().getMode());
+        assertEquals(GameState.GAME_PLAY, session.getModeState().getMode());
         assertTrue(session.getDatabaseState().containsItem(SaveSlot.SAVE_ONE));
         assertTrue(session.getEphemeralStore().getTimeMs() < 5_000_000L);
     }

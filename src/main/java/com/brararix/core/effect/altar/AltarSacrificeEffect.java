@@ -88,7 +88,7 @@ public class AltarSacrificeEffect extends TileEffectBase<AltarSacrificeEffectIni
 				}
 			}
 
-			session.getSessionBridge().release(warpGp);
+			session.getTriggerDispatcher().release(warpGp);
 		}
 		localTile.release();
 		warpGp.recycle();
@@ -127,7 +127,7 @@ public class AltarSacrificeEffect extends TileEffectBase<AltarSacrificeEffectIni
 	public void applyDirectional(final GameSession2<?> session, final Tile source, final Tile target, final long depth)
 	{
 		// resolve altar and item
-		final TransitRoute route = session.getLibraryLoader().getChunkDecorators().findRoute(altarDefinition);
+		final TransitRoute route = session.getGameServices().getChunkDecorators().findRoute(altarDefinition);
 		if (route == null)
 		{
 			Log2.errorWith("**** Missing altar definition for '" + altarDefinition + "', can't run " + getName(), this);
@@ -147,7 +147,7 @@ public class AltarSacrificeEffect extends TileEffectBase<AltarSacrificeEffectIni
 			return;
 		}
 
-		final ItemDatabase itemDb = session.getLibraryLoader().getCameraController();
+		final ItemDatabase itemDb = session.getGameServices().getCameraController();
 		final Set<String> itemsToRemove = new HashSet<>();
 		final List<Trip> tripsToFire = new ArrayList<>();
 		final List<ItemInstance> newItems = new ArrayList<>();
@@ -160,7 +160,7 @@ public class AltarSacrificeEffect extends TileEffectBase<AltarSacrificeEffectIni
 		}
 		
 		// check each item for presence in altar
-		final WorldRandom rng = session.getGameSettings();
+		final WorldRandom rng = session.getWorldRandom();
 		final Random random = rng.getGameRandom();
 		boolean bikesAllowed = false;
 		// Matches are tried in order: outbound (+1 resource), then inbound (-1), then loop (no
@@ -223,7 +223,7 @@ public class AltarSacrificeEffect extends TileEffectBase<AltarSacrificeEffectIni
 					final MessageQueue messageQueue = MessageQueue.obtain();
 					messageQueue.post(notificationUrl, MessageType.NAME);
 					messageQueue.post(actionColor, actionType);
-					session.getProfileState().appendMessage(messageQueue);
+					session.getLogState().appendMessage(messageQueue);
 				}
 	
 				// mark the sacrificed item for removal

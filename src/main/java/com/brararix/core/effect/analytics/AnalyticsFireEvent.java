@@ -61,7 +61,7 @@ public class AnalyticsFireEvent extends TileEffectBase<AnalyticsFireEventIniFiel
 			return;
 		}
 		
-		session.getCurrencyTable().handle(session, analyticsEvent, optionalString);
+		session.getEventHandler().handle(session, analyticsEvent, optionalString);
 	}
 
 }

@@ -47,13 +47,13 @@ public class BackgroundTileReplaceEffect
   public void applySingle(GameSession2<?> gameSession, Tile triggerTile, long depth) {
     // Both definitions are resolved before the map is touched, so an unknown guid leaves the chunk
     // unchanged. A missing definition is logged as an error; a missing chunk only as a warning.
-    TileDefinition tileDef = gameSession.getProgressTracker().getTileLibrary().getTileByName(tileToSetGuid);
+    TileDefinition tileDef = gameSession.getBiomeSelector().getTileLibrary().getTileByName(tileToSetGuid);
     if (tileDef == null) {
       Log2.errorWith("No tile definition found for '"+tileToSetGuid+"' for replace tile effect: "+getDisplayName(), this);
       return;
     }
 
-    TileDefinition tileDefReplace = gameSession.getProgressTracker().getTileLibrary().getTileByName(tileToReplaceGuid);
+    TileDefinition tileDefReplace = gameSession.getBiomeSelector().getTileLibrary().getTileByName(tileToReplaceGuid);
     if (tileDefReplace == null) {
       Log2.errorWith("No tile definition found for '"+tileToReplaceGuid+"' for replace tile effect: "+getDisplayName(), this);
       return;
@@ -61,7 +61,7 @@ public class BackgroundTileReplaceEffect
 
     // The pooled grid point must be recycled on both exits.
     GridPoint point = GridPoint.fromPosition(triggerTile, depth);
-    BlockChunk chunk = gameSession.getScreenState().getChunkCache().getChunk(point);
+    BlockChunk chunk = gameSession.getBiomeDatabase().getChunkCache().getChunk(point);
     if (chunk == null) {
       Log2.warnWith("Map chunk doesn't exist at "+point+", can't run effect: "+getDisplayName(), this);
       point.recycle();

@@ -44,7 +44,7 @@ public class BackgroundTileSetIfEmptyEffect
   public void applySingle(GameSession2<?> gameSession, Tile triggerTile, long depth) {
     // The definition is resolved first, so an unknown guid returns before a grid point is taken
     // from the pool.
-    TileDefinition tileDef = gameSession.getProgressTracker().getTileLibrary().getTileByName(tileToSetGuid);
+    TileDefinition tileDef = gameSession.getBiomeSelector().getTileLibrary().getTileByName(tileToSetGuid);
     if (tileDef == null) {
       Log2.errorWith("No tile definition found for '"+tileToSetGuid+"' for set empty tile effect: "+getDisplayName(), this);
       return;
@@ -52,7 +52,7 @@ public class BackgroundTileSetIfEmptyEffect
 
     // The pooled grid point must be recycled on both exits.
     GridPoint point = GridPoint.fromPosition(triggerTile, depth);
-    BlockChunk chunk = gameSession.getScreenState().getChunkCache().getChunk(point);
+    BlockChunk chunk = gameSession.getBiomeDatabase().getChunkCache().getChunk(point);
     if (chunk == null) {
       Log2.warnWith("Map chunk doesn't exist at "+point+", can't run effect: "+getDisplayName(), this);
       point.recycle();

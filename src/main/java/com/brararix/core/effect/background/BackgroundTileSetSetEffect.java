@@ -58,7 +58,7 @@ public class BackgroundTileSetSetEffect
   public void applyDirectional(GameSession2<?> gameSession, Tile entityTile, Tile oppositeTile, long depth) {
     // Looks the set up in the library loader's tile library, whereas the other background effects
     // use the progress tracker's.
-    TileSet tileSet = gameSession.getLibraryLoader().getWeatherSystem().getTileSetByName(tileSetGuid);
+    TileSet tileSet = gameSession.getGameServices().getWeatherSystem().getTileSetByName(tileSetGuid);
     if (tileSet == null) {
       Log2.warnWith("No tile set for guid '"+tileSetGuid+"' can't set", this);
       return;
@@ -67,19 +67,19 @@ public class BackgroundTileSetSetEffect
     if (isFloor) {
       // The pick draws from the game settings' random source, so repeated runs may choose
       // different tiles.
-      tileDefGuid = tileSet.pickFloor(gameSession.getGameSettings().getGameRandom());
+      tileDefGuid = tileSet.pickFloor(gameSession.getWorldRandom().getGameRandom());
       if (tileDefGuid == null) {
         Log2.errorWith("*** Trying to add floor from tileSet with no floor tiles: "+getDisplayName(), this);
         return;
       }
     } else {
-      tileDefGuid = tileSet.pickWall(gameSession.getGameSettings().getGameRandom());
+      tileDefGuid = tileSet.pickWall(gameSession.getWorldRandom().getGameRandom());
       if (tileDefGuid == null) {
         Log2.errorWith("*** Trying to add wall from tileSet with no wall tiles: "+getDisplayName(), this);
         return;
       }
     }
-    TileDefinition tileDef = gameSession.getLibraryLoader().getWeatherSystem().getTileByName(tileDefGuid);
+    TileDefinition tileDef = gameSession.getGameServices().getWeatherSystem().getTileByName(tileDefGuid);
     if (tileDef == null) {
       Log2.warnWith("No tile def for guid '"+tileDefGuid+"', can't set: "+getDisplayName(), this);
       return;
@@ -91,7 +91,7 @@ public class BackgroundTileSetSetEffect
     }
 
     GridPoint point = GridPoint.fromPosition(entityTile, depth);
-    BlockChunk chunk = gameSession.getScreenState().getChunkCache().getChunk(point);
+    BlockChunk chunk = gameSession.getBiomeDatabase().getChunkCache().getChunk(point);
     if (chunk == null) {
       Log2.warnWith("Map chunk doesn't exist at "+point+", can't run effect: "+getDisplayName(), this);
       point.recycle();

@@ -156,7 +156,7 @@ public abstract class TileEffectBase <T extends ConfigKey>
 		// The queue is posted with MessageType.NONE and handed to the profile state.
 		queue.post(baseMessage, MessageType.NONE);
 		session
-			.getProfileState()
+			.getLogState()
 			.appendMessage(queue);
 	}
 	
@@ -248,7 +248,7 @@ public abstract class TileEffectBase <T extends ConfigKey>
 		final GridPoint point = GridPoint.fromPosition(target, depth);
 		final BlockChunk chunk =
 			session
-				.getScreenState()
+				.getBiomeDatabase()
 				.getChunkCache()
 				.getChunk(point);
 		// The point is only needed for the chunk lookup, so it is recycled before any early

@@ -68,7 +68,7 @@ public class CompoundEffect extends TileEffectBase<CompoundEffectIniField> imple
             // Each name is resolved in the session registry at apply time. Unknown names are
             // skipped silently and the remaining effects still run. A duplicate name applies that
             // effect again.
-            TileEffectDefinition effect = gameSession.getLibraryLoader().getTileEffects().getDefinition(un);
+            TileEffectDefinition effect = gameSession.getGameServices().getTileEffects().getDefinition(un);
 
             if(effect != null) {
                 // Every child effect receives the same depth.

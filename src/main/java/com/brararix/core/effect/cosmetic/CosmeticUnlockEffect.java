@@ -70,7 +70,7 @@ public class CosmeticUnlockEffect extends TileEffectBase<CosmeticUnlockIniField>
             queue.post("Unlocked", MessageType.NONE);
             queue.post(cosmeticItem.getSubtitle(), MessageType.NAME);
 
-            gameSession.getProfileState().appendMessage(queue);
+            gameSession.getLogState().appendMessage(queue);
         }
     }
 }

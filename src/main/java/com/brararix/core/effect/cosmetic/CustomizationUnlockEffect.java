@@ -71,7 +71,7 @@ public class CustomizationUnlockEffect extends TileEffectBase<CustomizationUnloc
             queue.post("Unlocked", MessageType.NONE);
             queue.post(customizationItem.getSubtitle(), MessageType.NAME);
 
-            gameSession.getProfileState().appendMessage(queue);
+            gameSession.getLogState().appendMessage(queue);
         }
     }
 }

@@ -55,7 +55,7 @@ public abstract class DealCharacterDamageBase extends TileEffectBase<NameOnlyTil
 				messageQueue.post( gameSession.getNpcState( ).getNpcStateStore( ).getCharacter( target.getOwnerName( ) ).getDisplayName( ), MessageType.NAME );
 				messageQueue.post( "is immune", MessageType.NONE );
 
-				gameSession.getProfileState( ).appendMessage( messageQueue );
+				gameSession.getLogState( ).appendMessage( messageQueue );
 			}
 		} else {
 			double damage = calculateDamage( gameSession, source );
@@ -79,7 +79,7 @@ public abstract class DealCharacterDamageBase extends TileEffectBase<NameOnlyTil
 				target.getStats( ).putTarget( newLife );
 
 				if ( target.isPlayer( ) ) {
-					if ( newLife.getValue( ) <= 0 ) gameSession.getUiCoordinator( ).getPlayerUpdater( ).setKiller( this.getName( ) );
+					if ( newLife.getValue( ) <= 0 ) gameSession.getUpdateCycle( ).getPlayerUpdater( ).setKiller( this.getName( ) );
 					gameSession.getChatState( ).refresh( );
 				}
 
@@ -94,7 +94,7 @@ public abstract class DealCharacterDamageBase extends TileEffectBase<NameOnlyTil
 					messageQueue.post( "for", MessageType.NONE );
 					messageQueue.post( String.valueOf( damaged ), MessageType.RESOURCE_LOSS );
 
-					gameSession.getProfileState( ).appendMessage( messageQueue );
+					gameSession.getLogState( ).appendMessage( messageQueue );
 				}
 
 				// The target's definition may name a script for ON_DAMAGE_TAKEN. It runs at the
@@ -118,7 +118,7 @@ public abstract class DealCharacterDamageBase extends TileEffectBase<NameOnlyTil
 					messageQueue.post( "for", MessageType.NONE );
 					messageQueue.post( "0", MessageType.RESOURCE_LOSS );
 
-					gameSession.getProfileState( ).appendMessage( messageQueue );
+					gameSession.getLogState( ).appendMessage( messageQueue );
 				}
 			}
 		}

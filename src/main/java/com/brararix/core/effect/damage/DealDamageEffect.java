@@ -112,7 +112,7 @@ public class DealDamageEffect extends TileEffectBase<DealDamageEffectIniField> i
 				messageQueue.post( entityType.getDisplayName( ), MessageType.NAME );
 				messageQueue.post( "is immune", MessageType.NONE );
 
-				gameSession.getProfileState( ).appendMessage( messageQueue );
+				gameSession.getLogState( ).appendMessage( messageQueue );
 			}
 		} else {
 
@@ -120,7 +120,7 @@ public class DealDamageEffect extends TileEffectBase<DealDamageEffectIniField> i
 			if ( damage != this.maxAmount ) {
 				// nextInt(n) returns 0..n-1, so the roll spans min..max inclusive. With min 2 and
 				// max 5 it calls nextInt(4) and yields 2 to 5.
-				damage += gameSession.getGameSettings( ).getGameRandom( ).nextInt( (int) ( this.maxAmount - this.minAmount ) + 1 );
+				damage += gameSession.getWorldRandom( ).getGameRandom( ).nextInt( (int) ( this.maxAmount - this.minAmount ) + 1 );
 			}
 
 			// Scaling uses the player's level whatever the target is. Damage 10, level 5 and
@@ -155,7 +155,7 @@ public class DealDamageEffect extends TileEffectBase<DealDamageEffectIniField> i
 				// Player hits refresh the chat view and report a death at zero or lower life;
 				// other targets refresh the highlight list instead.
 				if ( target.isPlayer( ) ) {
-					if ( newLife.getValue( ) <= 0 ) gameSession.getUiCoordinator( ).getPlayerUpdater( ).setKiller( this.getName( ) );
+					if ( newLife.getValue( ) <= 0 ) gameSession.getUpdateCycle( ).getPlayerUpdater( ).setKiller( this.getName( ) );
 					gameSession.getChatState( ).refresh( );
 				} else {
 					gameSession.getChatState( ).getHighlightMenu( ).updateArrows( gameSession );
@@ -175,7 +175,7 @@ public class DealDamageEffect extends TileEffectBase<DealDamageEffectIniField> i
 						messageQueue.post( this.logDamageName, MessageType.NAME );
 					}
 
-					gameSession.getProfileState( ).appendMessage( messageQueue );
+					gameSession.getLogState( ).appendMessage( messageQueue );
 				}
 
 				final EventType eventType = EventType.ON_DAMAGE_TAKEN;
@@ -198,7 +198,7 @@ public class DealDamageEffect extends TileEffectBase<DealDamageEffectIniField> i
 					messageQueue.post( this.logDamageName, MessageType.NAME );
 				}
 
-				gameSession.getProfileState( ).appendMessage( messageQueue );
+				gameSession.getLogState( ).appendMessage( messageQueue );
 			}
 		}
 

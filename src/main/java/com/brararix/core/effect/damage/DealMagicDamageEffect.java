@@ -137,7 +137,7 @@ public class DealMagicDamageEffect extends TileEffectBase<DealMagicDamageEffectI
         MessageQueue q = MessageQueue.obtain();
         q.post(defDef.getDisplayName(), MessageType.NAME);
         q.post("is immune", MessageType.NONE);
-        session.getProfileState().appendMessage(q);
+        session.getLogState().appendMessage(q);
       }
     }
     else {
@@ -147,7 +147,7 @@ public class DealMagicDamageEffect extends TileEffectBase<DealMagicDamageEffectI
         amount = minAmount;
       }
       else {
-        Random rng = session.getGameSettings().getGameRandom();
+        Random rng = session.getWorldRandom().getGameRandom();
         // nextInt(n + 1) yields 0..n, so both bounds are reachable. For example, min 3 and max 7
         // gives nextInt(5), so 3..7.
         long lo = Math.min(minAmount, maxAmount);
@@ -189,7 +189,7 @@ public class DealMagicDamageEffect extends TileEffectBase<DealMagicDamageEffectI
         if (defender.isPlayer()) {
           // Death handling runs only for the player. NPCs just get a view refresh.
           if (defLife.getValue() <= 0) {
-            session.getUiCoordinator().getPlayerUpdater().setKiller(this.getName());
+            session.getUpdateCycle().getPlayerUpdater().setKiller(this.getName());
           }
           session.getChatState().refresh();
         } else {
@@ -209,7 +209,7 @@ public class DealMagicDamageEffect extends TileEffectBase<DealMagicDamageEffectI
             q.post(logDamageName, MessageType.NAME);
           }
 
-          session.getProfileState().appendMessage(q);
+          session.getLogState().appendMessage(q);
         }
 
         // look for events
@@ -234,7 +234,7 @@ public class DealMagicDamageEffect extends TileEffectBase<DealMagicDamageEffectI
             q.post(logDamageName, MessageType.NAME);
           }
 
-          session.getProfileState().appendMessage(q);
+          session.getLogState().appendMessage(q);
         }
       }
     }

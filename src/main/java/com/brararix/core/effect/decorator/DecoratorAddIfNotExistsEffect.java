@@ -85,7 +85,7 @@ public class DecoratorAddIfNotExistsEffect extends TileEffectBase<DecoratorAddIf
 
     if (!exists) {
       currentStore.addDecorator(mapCoord, toAdd);
-      session.getSessionBridge().release(curChunk);
+      session.getTriggerDispatcher().release(curChunk);
       // Ambient continuous decorators are also registered with the database state.
       if (toAdd.isAmbientContinuous()) {
         session.getPlatformInfo().addSourceToObject(toAdd, effectedTile, now);

@@ -89,11 +89,11 @@ public class DecoratorAddIfRestrictionEffect extends TileEffectBase<DecoratorAdd
     DecorationCache decorationStore = session.getDecoratorState();
     DecorationIndex index = decorationStore.getDecorationIndex();
     // Used by the restriction checks. The tag pick draws from the settings' random separately.
-    Random rng = session.getGameSettings().getGameRandom();
+    Random rng = session.getWorldRandom().getGameRandom();
     // 1. find one specific or based on tags
     final DecoratorDefinition toAdd = (specificDecorator != null)
         ? index.getByName(specificDecorator)
-        : index.pickRandom(session.getGameSettings().getGameRandom(), decoratorTags);
+        : index.pickRandom(session.getWorldRandom().getGameRandom(), decoratorTags);
     // Nothing to place: logs an error and changes nothing.
     if (toAdd == null) {
       Log2.errorWith("*** No decorator / specific or with tags, found for " + getName(), this);
@@ -160,7 +160,7 @@ public class DecoratorAddIfRestrictionEffect extends TileEffectBase<DecoratorAdd
           session.getPlatformInfo().addSourceToObject(toAdd, start, now);
         }
 
-        session.getSessionBridge().release(curChunk);
+        session.getTriggerDispatcher().release(curChunk);
         decorationStore.getChunkList().add(curChunk);
       }
 
@@ -196,7 +196,7 @@ public class DecoratorAddIfRestrictionEffect extends TileEffectBase<DecoratorAdd
         session.getPlatformInfo().addSourceToObject(toAdd, addTo, now);
       }
 
-      session.getSessionBridge().release(curChunk);
+      session.getTriggerDispatcher().release(curChunk);
       decorationStore.getChunkList().add(curChunk);
 
       curChunk.recycle();

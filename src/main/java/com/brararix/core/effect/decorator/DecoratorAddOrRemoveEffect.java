@@ -78,7 +78,7 @@ public class DecoratorAddOrRemoveEffect extends TileEffectBase<DecoratorAddOrRem
       if (toAdd.isAmbientContinuous()) {
         session.getPlatformInfo().addSourceToObject(toAdd, effectedTile, now);
       }
-      session.getSessionBridge().release(curChunk);
+      session.getTriggerDispatcher().release(curChunk);
     }
     else {
       if (curDec != null) {
@@ -88,7 +88,7 @@ public class DecoratorAddOrRemoveEffect extends TileEffectBase<DecoratorAddOrRem
           if (toAdd.isAmbientContinuous()) {
             session.getPlatformInfo().removeSourceFromObject(toAdd, effectedTile, now);
           }
-          session.getSessionBridge().release(curChunk);
+          session.getTriggerDispatcher().release(curChunk);
         }
       }
       else {

@@ -92,7 +92,7 @@ public class DecoratorBurnEffect extends TileEffectBase<DecoratorBurnEffectIniFi
 				chunk.setDecorators(localTargetTile, toStore);
 			}
 			session.getDecoratorState().getChunkList().add(pt);
-			session.getSessionBridge().release(pt);
+			session.getTriggerDispatcher().release(pt);
 
 			// Events are scheduled after the store has been updated. There is one per burned
 			// decorator whose burn event is non-empty.

@@ -92,7 +92,7 @@ public class DecoratorDestroyEffect extends TileEffectBase<DecoratorDestroyEffec
                 chunk.setDecorators(localTargetTile, toStore);
             }
             session.getDecoratorState().getChunkList().add(pt);
-            session.getSessionBridge().release(pt);
+            session.getTriggerDispatcher().release(pt);
 
             // Events are scheduled only after the store, the index and the renderer are updated.
             // There is one per destroyed decorator whose destroy event is non-empty.

@@ -105,7 +105,7 @@ public class DecoratorFindAndRunEffect extends TileEffectBase<DecoratorFindAndRu
 		// Single mode runs on one randomly chosen tile. The list is non-empty at this point, so
 		// nextInt always gets a positive bound.
 		if (isRunOnSingle) {
-			final Tile randomTile = substitutions.get(session.getGameSettings().getGameRandom().nextInt(substitutions.size()));
+			final Tile randomTile = substitutions.get(session.getWorldRandom().getGameRandom().nextInt(substitutions.size()));
 			runEffectsOnTiles(session, readTile,
 				Tile.of(randomTile.getX() + chunkRootX, randomTile.getY() + chunkRootY), startMillis);
 		} else {
@@ -121,7 +121,7 @@ public class DecoratorFindAndRunEffect extends TileEffectBase<DecoratorFindAndRu
 				final Deck<Tile> deck = new Deck<>(subClones);
 				Tile tile;
 				do {
-					tile = deck.draw(session.getGameSettings().getGameRandom());
+					tile = deck.draw(session.getWorldRandom().getGameRandom());
 					if (tile == null) break;
 					runEffectsOnTiles(session, readTile,
 						Tile.of(tile.getX() + chunkRootX, tile.getY() + chunkRootY), startMillis);

@@ -69,7 +69,7 @@ public class DecoratorReplaceEffect extends TileEffectBase<DecoratorReplaceSingl
 			// Fall back to a random decorator carrying one of the configured tags
 			if (!this.tagsToSet.isEmpty()) {
 				decoratorSet = gameState.getDecoratorState().getDecorationIndex()
-						.pickRandom(gameState.getGameSettings().getGameRandom(), this.tagsToSet);
+						.pickRandom(gameState.getWorldRandom().getGameRandom(), this.tagsToSet);
 			}
 			if (decoratorSet == null) {
 				Log2.errorWith("*** No decorator found to set in " + this.getName(), this);
@@ -126,7 +126,7 @@ public class DecoratorReplaceEffect extends TileEffectBase<DecoratorReplaceSingl
 						gameState.getPlatformInfo().addSourceToObject(decoratorSet, tile, millisTime);
 					}
 					gameState.getDecoratorState().getChunkList().add(chunkLoc);
-					gameState.getSessionBridge().release(chunkLoc);
+					gameState.getTriggerDispatcher().release(chunkLoc);
 				}
 			}
 		} else {
@@ -144,7 +144,7 @@ public class DecoratorReplaceEffect extends TileEffectBase<DecoratorReplaceSingl
 					gameState.getPlatformInfo().addSourceToObject(decoratorSet, tile, millisTime);
 				}
 				gameState.getDecoratorState().getChunkList().add(chunkLoc);
-				gameState.getSessionBridge().release(chunkLoc);
+				gameState.getTriggerDispatcher().release(chunkLoc);
 			}
 		}
 		// Both pooled objects are returned on every path that got past the store lookup.

@@ -104,7 +104,7 @@ public class DecoratorReplaceInChunkEffect extends TileEffectBase<DecoratorRepla
 		// changed.
 		if (changed) {
 			gameState.getDecoratorState().getChunkList().add(chunkLoc);
-			gameState.getSessionBridge().release(chunkLoc);
+			gameState.getTriggerDispatcher().release(chunkLoc);
 		}
 		chunkLoc.recycle();
 	}

@@ -79,7 +79,7 @@ public class DecoratorReplaceSingleInChunkEffect extends TileEffectBase<Decorato
 		// With a single location the random source is not consulted. nextInt(n) yields 0 to n-1,
 		// so 3 locations give index 0, 1 or 2.
 		if (decoratorLocs.size() > 1) {
-			indexSelection = gameState.getGameSettings().getGameRandom().nextInt(decoratorLocs.size());
+			indexSelection = gameState.getWorldRandom().getGameRandom().nextInt(decoratorLocs.size());
 		}
 		// Copied before the store is changed, because the position is still needed afterwards for
 		// the ambient tile.
@@ -103,7 +103,7 @@ public class DecoratorReplaceSingleInChunkEffect extends TileEffectBase<Decorato
 			tile2.release();
 		}
 		gameState.getDecoratorState().getChunkList().add(chunkLoc);
-		gameState.getSessionBridge().release(chunkLoc);
+		gameState.getTriggerDispatcher().release(chunkLoc);
 		locCurrent.release();
 		chunkLoc.recycle();
 	}

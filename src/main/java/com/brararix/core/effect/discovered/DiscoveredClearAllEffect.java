@@ -62,12 +62,12 @@ public class DiscoveredClearAllEffect extends TileEffectBase<DiscoveredClearAllE
 				gs.getQuestState().getKnownItems().clear();
 			}
 			// Refreshed after all clearing so the view shows the emptied state.
-			gs.getUiCoordinator().getPlayerUpdater().refreshView();
+			gs.getUpdateCycle().getPlayerUpdater().refreshView();
 		}
 		else if (charAt instanceof ScriptedNpc) {
 			final ScriptedNpc npc = (ScriptedNpc) charAt;
 			// The NPC is removed from the view before it ticks.
-			gs.getUiCoordinator().getNpcUpdater().forgetPlayerTile(npc);
+			gs.getUpdateCycle().getNpcUpdater().forgetPlayerTile(npc);
 			npc.finishAction(gs);
 		}
 		else {

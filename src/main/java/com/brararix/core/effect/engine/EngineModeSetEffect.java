@@ -42,6 +42,6 @@ public class EngineModeSetEffect extends TileEffectBase<EngineModeSetEffectIniFi
             return;
         }
 
-        session.getGameHost().changeMode(session, engineMode);
+        session.getModeState().changeMode(session, engineMode);
     }
 }

@@ -27,6 +27,6 @@ public class EngineShutdownEffect extends TileEffectBase<NameOnlyTileEffectIniFi
         // The log comes first so the triggering effect's name is recorded before the host shuts
         // down.
         Log2.infoWith("Shutting down game from : " + getDisplayName(), this);
-        session.getGameHost().markDirty();
+        session.getModeState().markDirty();
     }
 }

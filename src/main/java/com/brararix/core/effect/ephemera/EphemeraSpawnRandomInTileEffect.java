@@ -105,7 +105,7 @@ public class EphemeraSpawnRandomInTileEffect extends TileEffectBase<EphemeraSpaw
 		// With no death ephemera name configured, the death animation stays null.
 		final AnimationClip deathAnimation = deathEphemeraDefinitionName != null ? session.getEphemeraState().getAnimationLibrary().loadSprite(deathEphemeraDefinitionName) : null;
 
-		final WorldPoint spawnPoint = tile.randomWorldPointIn(session.getGameSettings().getGameRandom(), spawnMinX, spawnMinY, spawnMaxX, spawnMaxY);
+		final WorldPoint spawnPoint = tile.randomWorldPointIn(session.getWorldRandom().getGameRandom(), spawnMinX, spawnMinY, spawnMaxX, spawnMaxY);
 		final EphemeraEffect ret = EphemeraEffect.createFull(
             super.getGuid(),
             animation,

@@ -78,7 +78,7 @@ public class MemoryWarnIfLowEffect extends TileEffectBase<MemoryWarnIfLowEffectI
                 new Runnable() {
                     public void run() {
                         // The no button quits through the game host.
-                        sess.getGameHost().markDirty();
+                        sess.getModeState().markDirty();
                     }
                 },
                 warningText,

@@ -57,7 +57,7 @@ public class ItemCreateAndThrowByTag extends TileEffectBase<ItemCreateAndThrowBy
 		}
 
 		// Pick a random item tag to spawn, if there are any tags set.
-		int randomId = session.getGameSettings().getGameRandom()
+		int randomId = session.getWorldRandom().getGameRandom()
 				.nextInt(itemTags.size());
 		String pickedTag = itemTags.get(randomId);
 
@@ -70,7 +70,7 @@ public class ItemCreateAndThrowByTag extends TileEffectBase<ItemCreateAndThrowBy
 		}
 
 		// Pick one of those items at random.
-		int index = session.getGameSettings().getGameRandom()
+		int index = session.getWorldRandom().getGameRandom()
 				.nextInt(itemsWithTag.size());
 		Item definitionToSpawn = itemsWithTag.get(index);
 
@@ -81,9 +81,9 @@ public class ItemCreateAndThrowByTag extends TileEffectBase<ItemCreateAndThrowBy
 		// nextFloat() lies in [0,1), so 0.25 enchants about a quarter of throws and 1 or more
 		// always does.
 		if (enchantChance > 0f) {
-			if (session.getGameSettings().getGameRandom().nextFloat() <= enchantChance) {
+			if (session.getWorldRandom().getGameRandom().nextFloat() <= enchantChance) {
 				ItemDefinition newDefinition = session.getAchievementState()
-						.getItemDefinitions().randomAbilityOfType(session.getGameSettings(),
+						.getItemDefinitions().randomAbilityOfType(session.getWorldRandom(),
 								itemInstance.getDefinition().getGroup());
 				if (newDefinition != null) {
 					// Switch the instance over to the enchanted definition.

@@ -66,10 +66,10 @@ public class ItemCreateAndThrowEffect extends TileEffectBase<ItemCreateAndThrowE
 		// A chance of zero or below skips the roll, so no random number is drawn. nextFloat() lies
 		// in [0,1), so 0.25 enchants about a quarter of throws and 1 or more always does.
 		if (enchantChance > 0f) {
-			if (session.getGameSettings().getGameRandom().nextFloat() <= enchantChance) {
+			if (session.getWorldRandom().getGameRandom().nextFloat() <= enchantChance) {
 				// The enchantment is looked up from the original definition's group. The instance
 				// keeps its original definition when none is found.
-				ItemDefinition newDefinition = session.getAchievementState().getItemDefinitions().randomAbilityOfType(session.getGameSettings(), definition.getGroup());
+				ItemDefinition newDefinition = session.getAchievementState().getItemDefinitions().randomAbilityOfType(session.getWorldRandom(), definition.getGroup());
 				if (newDefinition != null) {
 					// Switch the instance over to the enchanted definition.
 					itemInstance.setDefinitionGuid(newDefinition.getGuid());

@@ -58,7 +58,7 @@ public class ItemCreateAndThrowRandomEffect extends TileEffectBase<ItemCreateAnd
 
 		// Decide which item to spawn.
 		Item definitionToSpawn = session.getAchievementState()
-				.getItemDefinitions().randomItem(session.getGameSettings(), this.itemRarity);
+				.getItemDefinitions().randomItem(session.getWorldRandom(), this.itemRarity);
 		// Unlike a null rarity, finding no item of that rarity is not logged.
 		if (definitionToSpawn == null) {
 			return;
@@ -68,9 +68,9 @@ public class ItemCreateAndThrowRandomEffect extends TileEffectBase<ItemCreateAnd
 		// A chance of zero or below skips the roll. nextFloat() lies in [0,1), so 0.25 enchants
 		// about a quarter of throws and 1 or more always does.
 		if (enchantChance > 0f) {
-			if (session.getGameSettings().getGameRandom().nextFloat() <= enchantChance) {
+			if (session.getWorldRandom().getGameRandom().nextFloat() <= enchantChance) {
 				ItemDefinition newDefinition = session.getAchievementState()
-						.getItemDefinitions().randomAbilityOfType(session.getGameSettings(),
+						.getItemDefinitions().randomAbilityOfType(session.getWorldRandom(),
 								itemInstance.getDefinition().getGroup());
 				if (newDefinition != null) {
 					// Switch the instance over to the enchanted definition.

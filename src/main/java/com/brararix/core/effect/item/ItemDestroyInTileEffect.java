@@ -97,7 +97,7 @@ public class ItemDestroyInTileEffect extends TileEffectBase<ItemDestroyInTileEff
 					message.post(item.getDefinition().getDescription(), MessageType.NAME);
 				}
 				message.post("is destroyed", MessageType.NONE);
-				session.getProfileState().displayMessage(message);
+				session.getLogState().displayMessage(message);
 			}
 
 			// Delete the item:

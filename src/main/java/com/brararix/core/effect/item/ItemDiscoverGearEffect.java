@@ -61,7 +61,7 @@ public class ItemDiscoverGearEffect extends TileEffectBase<NameOnlyTileEffectIni
 			MessageQueue message = MessageQueue.obtain();
 			message.post("Discovered", MessageType.NONE);
 			message.post(item.getDefinition().getFlavorText(), MessageType.NAME);
-			session.getProfileState().displayMessage(message);
+			session.getLogState().displayMessage(message);
 		}
 	}
 }

@@ -113,7 +113,7 @@ public class ItemDiscoverInBagEffect
                 // A roll equal to failureChance counts as a failure. With failureChance 0, only a
                 // roll of exactly 0 fails.
                 final boolean isFailure =
-                    session.getGameSettings().getGameRandom().nextFloat() <= failureChance;
+                    session.getWorldRandom().getGameRandom().nextFloat() <= failureChance;
                 if(!isFailure)
                 {
                     // A failed canUse check shows no message and does not refund the count.
@@ -122,7 +122,7 @@ public class ItemDiscoverInBagEffect
                         MessageQueue queue = MessageQueue.obtain();
                         queue.post("Discovered", MessageType.NONE);
                         queue.post(containerItem.getDefinition().getFlavorText(), MessageType.NAME);
-                        session.getProfileState().displayMessage(queue);
+                        session.getLogState().displayMessage(queue);
                     }
                 }
             }

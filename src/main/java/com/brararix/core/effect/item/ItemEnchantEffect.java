@@ -116,7 +116,7 @@ public class ItemEnchantEffect
         final ItemDatabase itemDatabase =
                 session.getAchievementState().getItemDefinitions();
         final WorldRandom worldRandom =
-                session.getGameSettings();
+                session.getWorldRandom();
         // Set to true if either the floor pass or the gear pass enchants an item; this chooses
         // which follow-up lists run.
         boolean enchantedSomething = false;

@@ -26,11 +26,11 @@ public class DynamicLightRecalculateEffect extends TileEffectBase<NameOnlyTileEf
 
 		// Cleared first, so the dynamic lights are rebuilt from this tile and depth instead of
 		// being added to the existing set.
-		player.getTutorialState().getLightUpdater().clear();
+		player.getCacheState().getLightUpdater().clear();
 
-		player.getTutorialState().getLightUpdater().updateSkyLight(player, tile, depth,  true);
+		player.getCacheState().getLightUpdater().updateSkyLight(player, tile, depth,  true);
 		// Runs after addLights so the refresh covers the lights just added.
-		player.getTutorialState().getLightUpdater().updateBlockLight(player, tile, depth,  true);
+		player.getCacheState().getLightUpdater().updateBlockLight(player, tile, depth,  true);
 
 	}
 

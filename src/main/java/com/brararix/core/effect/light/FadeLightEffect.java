@@ -84,7 +84,7 @@ public class FadeLightEffect extends TileEffectBase<FadeLightEffectIniField> imp
 			return;
 		}
 
-		final Color currentMap = player.getTutorialState().getLightState().getOverride();
+		final Color currentMap = player.getCacheState().getLightState().getOverride();
 		// With no global color set, the fade-out starts from Color.TRANSPARENT.
 		final Color colorMap = (currentMap == null ? Color.TRANSPARENT : currentMap);
 

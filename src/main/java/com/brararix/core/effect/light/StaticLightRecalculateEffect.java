@@ -28,7 +28,7 @@ public class StaticLightRecalculateEffect extends TileEffectBase<NameOnlyTileEff
 	@Override
 	public void applySingle(GameSession2<?> player, Tile tile, long depth) {
 
-		player.getTutorialState().getLightPropagator().clear();
+		player.getCacheState().getLightPropagator().clear();
 
 	}
 

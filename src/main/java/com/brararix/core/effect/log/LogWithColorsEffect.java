@@ -110,7 +110,7 @@ public class LogWithColorsEffect extends TileEffectBase<LogWithColorsIniField> i
             queue.post(this.partFive, this.typeFive);
 
         // All posted parts go out in a single showMessages call.
-        gs.getProfileState().appendMessage(queue);
+        gs.getLogState().appendMessage(queue);
 
     }
 }

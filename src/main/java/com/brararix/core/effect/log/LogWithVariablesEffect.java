@@ -145,7 +145,7 @@ public class LogWithVariablesEffect extends TileEffectBase<LogWithVariablesIniFi
             mq.post(text.toString(), MessageType.NONE);
         }
 
-        gs.getProfileState().appendMessage(mq);
+        gs.getLogState().appendMessage(mq);
         if(this.isEcho)
         {
             // The echo logs the raw text with the prefixes unresolved, and only after the messages

@@ -66,7 +66,7 @@ public class LogWriteEffect extends TileEffectBase<LogWriteEffectIniField> imple
 
 		final MessageQueue messageQueue = MessageQueue.obtain();
 		messageQueue.post(logText, MessageType.NONE);
-		gameSession.getProfileState().appendMessage(messageQueue);
+		gameSession.getLogState().appendMessage(messageQueue);
 
 		// Echo writes to the system log in addition to the profile message, never instead of it.
 		if (isEcho) {

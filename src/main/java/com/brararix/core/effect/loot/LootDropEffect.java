@@ -179,7 +179,7 @@ public class LootDropEffect extends TileEffectBase<LootDropIniField> implements 
 
 		// Handle chance to drop nothing
 		if (!isNpc && chanceToDropNothing > 0.0f) {
-			final float hit = gameSession.getGameSettings().getGameRandom().nextFloat();
+			final float hit = gameSession.getWorldRandom().getGameRandom().nextFloat();
 
 			if (hit <= chanceToDropNothing) {
 				// No loot drops here today.
@@ -204,7 +204,7 @@ public class LootDropEffect extends TileEffectBase<LootDropIniField> implements 
 			validTiles = Collections.emptyList();
 			isDropToSameTile = startTile.equals(displayTargetTile);
 		}
-		final Random random = gameSession.getGameSettings().getGameRandom();
+		final Random random = gameSession.getWorldRandom().getGameRandom();
 		final int validTilesSize = validTiles.size();
 
 		final int push = max - min;
@@ -212,7 +212,7 @@ public class LootDropEffect extends TileEffectBase<LootDropIniField> implements 
 		// nextInt(push + 1) yields 0..push, so the count lies in [min, max]. For example, min 1
 		// and max 3 give 1, 2 or 3. When max is not above min, the count stays at min.
 		if (push > 0) {
-			min += gameSession.getGameSettings().getGameRandom().nextInt(push + 1);
+			min += gameSession.getWorldRandom().getGameRandom().nextInt(push + 1);
 		}
 		final int numToDrop;
 		// Boss and NPC bonuses are added after the random spread, so they are never capped by max.

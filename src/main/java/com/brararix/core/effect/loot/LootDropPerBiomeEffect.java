@@ -198,7 +198,7 @@ public class LootDropPerBiomeEffect extends TileEffectBase<LootDropPerBiomeIniFi
 
 		// Handle chance to drop nothing
 		if (chanceToDropNothing > 0.0f) {
-			final float hit = gameSession.getGameSettings().getGameRandom().nextFloat();
+			final float hit = gameSession.getWorldRandom().getGameRandom().nextFloat();
 
 			if (hit <= chanceToDropNothing) {
 				// No loot drops here today.
@@ -221,14 +221,14 @@ public class LootDropPerBiomeEffect extends TileEffectBase<LootDropPerBiomeIniFi
 			validTiles = Collections.emptyList();
 			isDropToSameTile = startTile.equals(displayTargetTile);
 		}
-		final Random random = gameSession.getGameSettings().getGameRandom();
+		final Random random = gameSession.getWorldRandom().getGameRandom();
 		final int validTilesSize = validTiles.size();
 
 		final int push = max - min;
 
 		// The count lies in [min, max]. Min 1 and max 3 give 1, 2 or 3.
 		if (push > 0) {
-			min += gameSession.getGameSettings().getGameRandom().nextInt(push + 1);
+			min += gameSession.getWorldRandom().getGameRandom().nextInt(push + 1);
 		}
 
 		// Get loot list and add our drops.

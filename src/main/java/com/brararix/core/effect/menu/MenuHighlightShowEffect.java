@@ -84,7 +84,7 @@ public class MenuHighlightShowEffect extends TileEffectBase<MenuHighlightShowEff
         // with, even if params are reloaded.
         final List<String> eventGuids = new ArrayList<>(this.effectsOnTap);
 
-        LocalizedButton lb = new LocalizedButton(session.getChatState(), session.getLibraryLoader(), rect, HudTexture.HUD_MENU_HIGHLIGHT, false)
+        LocalizedButton lb = new LocalizedButton(session.getChatState(), session.getGameServices(), rect, HudTexture.HUD_MENU_HIGHLIGHT, false)
         {
             @Override
             protected void onActivate(GameSession2<?> g, float x, float y)

@@ -40,6 +40,6 @@ public class NpcKillEffect extends TileEffectBase<NameOnlyTileEffectIniField> im
         // immediately, within this same call.
         final RangedValue rv = character.getStats().getTarget(CharacterStat.LIFE);
         character.getStats().putTarget(rv.withValue(0L));
-        session.getUiCoordinator().getNpcUpdater().processNpcDeaths(session);
+        session.getUpdateCycle().getNpcUpdater().processNpcDeaths(session);
     }
 }

@@ -26,7 +26,7 @@ public class NpcRecalculateActiveEffect extends TileEffectBase<NameOnlyTileEffec
     public void applyNoTile(final GameSession2<?> session) {
         // Takes no tile and no params beyond the name. The whole recalculation for this session is
         // left to the NPC manager.
-        session.getUiCoordinator().getNpcUpdater().updateActiveNpcs(session);
+        session.getUpdateCycle().getNpcUpdater().updateActiveNpcs(session);
     }
 
 }

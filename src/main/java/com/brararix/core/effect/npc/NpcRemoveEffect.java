@@ -112,7 +112,7 @@ public class NpcRemoveEffect extends TileEffectBase<NpcRemoveIniField> implement
 							MessageQueue logText = MessageQueue.obtain();
 							logText.post(killedCharDef.getDisplayName(), MessageType.NAME);
 							logText.post(textForLog, MessageType.NONE);
-							gameSession.getProfileState().appendMessage(logText);
+							gameSession.getLogState().appendMessage(logText);
 						} else {
 							String errTxt = "About to kill an npc with an unknown definition guid '"
 									+ targetChar.getOwnerName() + "' named '" + targetChar.getTypeName()

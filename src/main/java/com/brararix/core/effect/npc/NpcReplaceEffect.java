@@ -102,7 +102,7 @@ public class NpcReplaceEffect extends TileEffectBase<NpcReplaceEffectIniField> i
                 // if the spawn tags list is empty, set the new character def to the specific npc. Otherwise,
                 // pick one that has at least one of the new tags at random.
                 CharacterDefinition newNpcDef = npcToSpawnTags.isEmpty() ? registry.getCharacter(npcToSpawn)
-                        : registry.pickCharacterForGroups(gameSession.getGameSettings().getGameRandom(), npcToSpawnTags);
+                        : registry.pickCharacterForGroups(gameSession.getWorldRandom().getGameRandom(), npcToSpawnTags);
                 // A null definition means either an unknown guid or no definition carrying the
                 // tags. In that case only a warning is logged and the old npc stays.
                 if (newNpcDef != null) {
@@ -146,11 +146,11 @@ public class NpcReplaceEffect extends TileEffectBase<NpcReplaceEffectIniField> i
                     // location.
                     chunkOfNpc.removeNpc(localPos);
                     // add the replacement, with the same behavior and level offset as the victim:
-                    ScriptedNpc replacingNpc = registry.createCharacter(gameSession.getItemState(), gameSession.getGameSettings(),
+                    ScriptedNpc replacingNpc = registry.createCharacter(gameSession.getItemState(), gameSession.getWorldRandom(),
                             newNpcDef, oldNpc.getBehavior(), oldNpc.getStatCalculator().sumCountFor(CharacterStat.LEVEL_OFFSET),
                             oldNpc.getLocation(), turnNumber, isRunt, isElite, isMonstrous,specificElite);
                     // now, update the new character's level if it's lower than the player level:
-                    registry.updateLevelIfLower(gameSession, gameSession.getGameSettings(),
+                    registry.updateLevelIfLower(gameSession, gameSession.getWorldRandom(),
                             gameSession.getNpcState().getEffectRegistry(), replacingNpc,
                             gameSession.getItemState().getPlayerEntity().getStatCalculator().sumCountFor(CharacterStat.LEVEL));
                     // now, transfer the spentTurns from the survivor

@@ -106,7 +106,7 @@ public class NpcRoostEffect extends TileEffectBase<NpcRoostEffectIniField> imple
         // tried once.
         Deck<Tile> tileDeck = new Deck<>(roostTiles);
         while (!tileDeck.isEmpty()) {
-          Tile currentTile = tileDeck.draw(game2.getGameSettings().getGameRandom());
+          Tile currentTile = tileDeck.draw(game2.getWorldRandom().getGameRandom());
           ScriptedNpc candidate = game2.getNpcState().getNpcAt(currentTile, timestamp);
 
           if (candidate == null) {

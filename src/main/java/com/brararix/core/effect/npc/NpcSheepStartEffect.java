@@ -105,7 +105,7 @@ public class NpcSheepStartEffect extends TileEffectBase<NpcSheepStartIniField> i
     // stored sheep_elite_def in the last argument.
     ScriptedNpc spawnedMonster = game2.getNpcState().getNpcStateStore().createCharacter(
         game2.getItemState(),
-        game2.getGameSettings(),
+        game2.getWorldRandom(),
         def,
         parsedTarget.getBehavior(),
         0L,

@@ -112,7 +112,7 @@ public class NpcSheepStopEffect extends TileEffectBase<NpcSheepStopIniField> imp
     // sheep.
     ScriptedNpc spawnedMonster = registry.createCharacter(
         game2.getItemState(),
-        game2.getGameSettings(),
+        game2.getWorldRandom(),
         def,
         parsedTarget.getBehavior(),
         0L,
@@ -143,7 +143,7 @@ public class NpcSheepStopEffect extends TileEffectBase<NpcSheepStopIniField> imp
     // Applies the same stored level through the registry, using the session's NPC random source.
     registry.setLevel(
         game2,
-        game2.getGameSettings(),
+        game2.getWorldRandom(),
         game2.getNpcState().getEffectRegistry(),
         spawnedMonster,
         level

@@ -140,7 +140,7 @@ public class NpcSpawnEffect extends TileEffectBase<NpcSpawnEffectIniField>
 
             GridPoint targetChunk = GridPoint.fromPosition(tile, tickTime);
             // targetChunk is recycled right after this lookup and must not be read again.
-            BlockChunk chunk = session.getScreenState().getChunkCache().getChunk(targetChunk);
+            BlockChunk chunk = session.getBiomeDatabase().getChunkCache().getChunk(targetChunk);
             targetChunk.recycle();
 
             // Every failure path sets errorDetail and falls through to the single warning below;
@@ -178,7 +178,7 @@ public class NpcSpawnEffect extends TileEffectBase<NpcSpawnEffectIniField>
 
                     ScriptedNpc npc = registry.createCharacter(
                         session.getItemState(),
-                        session.getGameSettings(),
+                        session.getWorldRandom(),
                         characterDef,
                         characterState,
                         levelOffset,
@@ -224,15 +224,15 @@ public class NpcSpawnEffect extends TileEffectBase<NpcSpawnEffectIniField>
                             // Passes the player's LEVEL stat before the npc joins the entities.
                             registry.updateLevelIfLower(
                                 session,
-                                session.getGameSettings(),
+                                session.getWorldRandom(),
                                 session.getNpcState().getEffectRegistry(),
                                 npc,
                                 session.getItemState().getPlayerEntity().getStatCalculator().sumCountFor(CharacterStat.LEVEL)
                             );
                             session.getNpcState().getActiveNpcs().add(npc);
-                            session.getUiCoordinator().getNpcUpdater().updateActiveNpcs(session);
+                            session.getUpdateCycle().getNpcUpdater().updateActiveNpcs(session);
                         } else {
-                            session.getUiCoordinator().getNpcUpdater().updateActiveNpcs(session);
+                            session.getUpdateCycle().getNpcUpdater().updateActiveNpcs(session);
                         }
                     }
                     targetNpcChunk.recycle();

@@ -124,7 +124,7 @@ public class NpcSpawnOnDecoratorEffect extends TileEffectBase<NpcSpawnOnDecorato
 			}
 
 			//starts the search at a random spawn point so the same one isn't always picked first
-			int random = session.getGameSettings().getGameRandom().nextInt(spawns.size());
+			int random = session.getWorldRandom().getGameRandom().nextInt(spawns.size());
 
 			Tile spawn = null;
 			for (int i = 0; i < spawns.size(); i++) {
@@ -150,7 +150,7 @@ public class NpcSpawnOnDecoratorEffect extends TileEffectBase<NpcSpawnOnDecorato
 
 			ScriptedNpc npc = registry.createCharacter(
 				session.getItemState(),
-				session.getGameSettings(),
+				session.getWorldRandom(),
 				characterDef,
 				null,
 				0L,
@@ -192,14 +192,14 @@ public class NpcSpawnOnDecoratorEffect extends TileEffectBase<NpcSpawnOnDecorato
 				if (makeActive) {
 					registry.updateLevelIfLower(
 						session,
-						session.getGameSettings(),
+						session.getWorldRandom(),
 						session.getNpcState().getEffectRegistry(),
 						npc,
 						session.getItemState().getPlayerEntity().getStatCalculator().sumCountFor(CharacterStat.LEVEL)
 					);
 
 					session.getNpcState().getActiveNpcs().add(npc);
-					session.getUiCoordinator().getNpcUpdater().updateActiveNpcs(session);
+					session.getUpdateCycle().getNpcUpdater().updateActiveNpcs(session);
 				}
 			}
 		} finally {

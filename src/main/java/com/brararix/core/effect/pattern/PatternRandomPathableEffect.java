@@ -75,7 +75,7 @@ public class PatternRandomPathableEffect extends TileEffectBase<PatternRandomPat
             this.minTileSize = 0;
         }
 
-        int randomDistance = spread == 0 ? 0 : session2.getGameSettings().getGameRandom().nextInt(spread);
+        int randomDistance = spread == 0 ? 0 : session2.getWorldRandom().getGameRandom().nextInt(spread);
         double minDistance = (minTileSize + randomDistance) * 1.0F;
         // Skipping the origin raises a minimum of 0 to 1. Larger minimums are kept unchanged.
         if(this.isSkipOrigin && minDistance < 1) {

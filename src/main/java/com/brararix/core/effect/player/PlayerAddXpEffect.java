@@ -46,9 +46,9 @@ public class PlayerAddXpEffect extends TileEffectBase<PlayerAddXpEffectIniField>
 		if (percentOfNextLevel > 0) {
 			// The next level is the current LEVEL stat plus one.
 			long nextLvl = session.getItemState().getPlayerEntity().getStatCalculator().sumCountFor(CharacterStat.LEVEL) + 1;
-			xpToGive = (long) (xpToGive + session.getUiCoordinator().getPlayerUpdater().getXpForLevel(nextLvl) * percentOfNextLevel);
+			xpToGive = (long) (xpToGive + session.getUpdateCycle().getPlayerUpdater().getXpForLevel(nextLvl) * percentOfNextLevel);
 		}
 		Log2.infoWith(getName() + " giving player " + xpToGive + " xp", this);
-		session.getUiCoordinator().getPlayerUpdater().awardXp(xpToGive, 0);
+		session.getUpdateCycle().getPlayerUpdater().awardXp(xpToGive, 0);
 	}
 }

@@ -60,14 +60,14 @@ public class PlayerMoveToRandomSpawnEffect extends TileEffectBase<PlayerMoveToRa
 			if (spawnTileCount != 0) {
 				// A single spawn skips the random draw. The zero check above keeps nextInt's bound
 				// positive.
-				int spawnIdx = spawnTileCount > 1 ? session.getGameSettings().getGameRandom().nextInt(spawnTileCount) : 0;
+				int spawnIdx = spawnTileCount > 1 ? session.getWorldRandom().getGameRandom().nextInt(spawnTileCount) : 0;
 				Tile spawnTile = spawnTiles.get(spawnIdx);
 				player.setLocation(spawnTile.copy());
 				// The player's createdAt field holds the z layer, and it is kept equal to the
 				// global active z.
 				player.setCreatedAt(chunkDestPoint.getZ());
 				session.getGlobalStore().setDepth(chunkDestPoint.getZ());
-				session.getUiCoordinator().getPlayerUpdater().onPlayerMoved(playerLoc, player.getLocation(), z, player.getCreatedAt());
+				session.getUpdateCycle().getPlayerUpdater().onPlayerMoved(playerLoc, player.getLocation(), z, player.getCreatedAt());
 			} else {
 				Log2.warnWith("No player spawns found in " + chunkDestPoint + ", can't move player.", this);
 			}

@@ -58,7 +58,7 @@ public class PlayerMoveToSpecificSpawnEffect extends TileEffectBase<PlayerMoveTo
 			if (spawnTileCount != 0) {
 				// A single spawn skips the random draw. The zero check above keeps nextInt's bound
 				// positive.
-				int spawnIdx = spawnTileCount > 1 ? session.getGameSettings().getGameRandom().nextInt(spawnTileCount) : 0;
+				int spawnIdx = spawnTileCount > 1 ? session.getWorldRandom().getGameRandom().nextInt(spawnTileCount) : 0;
 				// Spawn tiles are local to the chunk. Chunk (2, -1) with local tile (5, 10) gives
 				// world tile (2*64+5, -1*64+10) = (133, -54).
 				Tile localChunkTile = spawnTiles.get(spawnIdx);
@@ -75,7 +75,7 @@ public class PlayerMoveToSpecificSpawnEffect extends TileEffectBase<PlayerMoveTo
 				session.getGlobalStore().updatePlayerBounds(absoluteTile.getX() * 1f, absoluteTile.getY() * 1f);
 				session.getGlobalStore().setPositionXY(player.getCenterX(), player.getCenterY());
 				session.getGlobalStore().setDepth(destChunkPoint.getZ());
-				session.getUiCoordinator().getPlayerUpdater().onPlayerMoved(playerPos, player.getLocation(), zPos, player.getCreatedAt());
+				session.getUpdateCycle().getPlayerUpdater().onPlayerMoved(playerPos, player.getLocation(), zPos, player.getCreatedAt());
 			} else {
 				Log2.warnWith("No player spawns found in " + destChunkPoint + ", can't move player.", this);
 			}

@@ -43,6 +43,6 @@ public class PlayerVisibilityUpdateEffect extends TileEffectBase<PlayerVisibilit
     @Override
     public void applyNoTile(GameSession2<?> session)
     {
-        session.getUiCoordinator().getPlayerUpdater().updatePlayerVisibilityOnMove();
+        session.getUpdateCycle().getPlayerUpdater().updatePlayerVisibilityOnMove();
     }
 }

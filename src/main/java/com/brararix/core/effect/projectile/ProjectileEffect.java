@@ -162,7 +162,7 @@ public class ProjectileEffect extends TileEffectBase<ProjectileEffectIniField> i
         }
         else {
             // Wall impact handling, if the projectile asks for it
-            if(projDef.isRunOnImpactWall()) session.getSessionBridge().runProjectileImpactTriggers(session, destinationTile, depth);
+            if(projDef.isRunOnImpactWall()) session.getTriggerDispatcher().runProjectileImpactTriggers(session, destinationTile, depth);
             sTile.release();
             eTile.release();
         }

@@ -54,7 +54,7 @@ public class RandomListEffect extends TileEffectBase<RandomListEffectIniField> i
 
         // Each index is equally likely, so duplicates weight an entry, e.g. [A, A, B] picks A two
         // times in three.
-        int randIndex = session.getGameSettings().getGameRandom().nextInt(effectList.size());
+        int randIndex = session.getWorldRandom().getGameRandom().nextInt(effectList.size());
         String effGuid = effectList.get(randIndex);
         // A null entry uses up the draw and applies nothing.
         if(effGuid == null) return;

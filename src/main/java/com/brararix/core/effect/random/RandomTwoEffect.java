@@ -56,7 +56,7 @@ public class RandomTwoEffect extends TileEffectBase<RandomTwoEffectIniField> imp
         String finalEffectGuid, finalEventGuid;
         // With draws in [0, 1), a chance of 0.25 picks the first pair about one time in four. A
         // chance of 0 never picks it, and 1 or more always does.
-        if(session.getGameSettings().getGameRandom().nextFloat() < chanceOfOne) {
+        if(session.getWorldRandom().getGameRandom().nextFloat() < chanceOfOne) {
             finalEffectGuid = this.effectOne;
             finalEventGuid = this.eventOne;
         }

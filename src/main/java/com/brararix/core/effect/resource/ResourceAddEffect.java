@@ -92,7 +92,7 @@ public class ResourceAddEffect extends TileEffectBase<ResourceAddEffectIniField>
     if (maxLumpAmount != 0L) {
       long diff = maxLumpAmount - finalAmount;
       if (diff != 0) {
-        finalAmount += (long) (diff * session.getGameSettings().getGameRandom().nextFloat());
+        finalAmount += (long) (diff * session.getWorldRandom().getGameRandom().nextFloat());
       }
     }
 
@@ -105,7 +105,7 @@ public class ResourceAddEffect extends TileEffectBase<ResourceAddEffectIniField>
       if (maxPercentAmount != 0) {
         float percentageDiff = maxPercentAmount - percentAmount;
         if (percentageDiff != 0) {
-          percentAmount += (percentageDiff * session.getGameSettings().getGameRandom().nextFloat());
+          percentAmount += (percentageDiff * session.getWorldRandom().getGameRandom().nextFloat());
         }
       }
 
@@ -126,7 +126,7 @@ public class ResourceAddEffect extends TileEffectBase<ResourceAddEffectIniField>
       updatedValue = new RangedValue(currentStat.getKey(), currentStat.getCategory(),
           currentStat.getValue(), currentStat.getModifier(), currentStat.getMin(),
           currentStat.getMax() + finalAmount);
-      if (session.getSaveStore().isShowResourceGains()) {
+      if (session.getGameDebugger().isShowResourceGains()) {
         Log2.info("Add MAX " + finalAmount + " " + resourceType + " == " + updatedValue.getValue() + "." + updatedValue.getModifier());
       }
     }
@@ -140,7 +140,7 @@ public class ResourceAddEffect extends TileEffectBase<ResourceAddEffectIniField>
       }
 
       updatedValue = currentStat.add(finalAmount);
-      if (session.getSaveStore().isShowResourceGains()) {
+      if (session.getGameDebugger().isShowResourceGains()) {
         Log2.info("Add " + finalAmount + " " + resourceType + " == " + updatedValue.getValue() + "." + updatedValue.getModifier());
       }
     }

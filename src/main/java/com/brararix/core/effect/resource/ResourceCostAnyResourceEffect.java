@@ -95,7 +95,7 @@ public class ResourceCostAnyResourceEffect extends
         if (isCostFromConcrete) {
             costValue = characterOnTile.getStatCalculator().sumCount(concreteCostResource);
         } else {
-            costValue = characterOnTile.getStatCalculator().windowDouble(gs.getGameSettings(), dynamicCostResource);
+            costValue = characterOnTile.getStatCalculator().windowDouble(gs.getWorldRandom(), dynamicCostResource);
         }
 
         Log2.infoWith("* " + payValue + " >= " + costValue, this);

@@ -119,7 +119,7 @@ public class ResourceSetEffect extends TileEffectBase<ResourceSetEffectIniField>
             character.setRecoveryTime(rv.getValue());
         }
         rv = rv.withValue(amount);
-        if (session.getSaveStore().isDebugOn()) {
+        if (session.getGameDebugger().isDebugOn()) {
             Log2.info("Set " + amount + " " + resourceType + " == " + rv.getValue() + "." + rv.getModifier());
         }
         // Writes the result back; until then only the local rv holds the new amount.

@@ -36,6 +36,6 @@ public class GameEraseAndRegenerateEffect extends TileEffectBase<NameOnlyRestric
     public void applyNoTile(GameSession2<?> session) {
         Log2.infoWith("Regenerating entire world", this);
         StructureUtils.resetGeneration(session);
-        session.getGameHost().changeMode(session, GameState.SAVE_SLOT_LOADING);
+        session.getModeState().changeMode(session, GameState.SAVE_SLOT_LOADING);
     }
 }

@@ -94,7 +94,7 @@ public class XpDropEffect extends TileEffectBase<XpDropIniField> implements Dire
     final long amountRemainder5 = amountRemainder10 % 5;
     final long drop1Count = amountRemainder5;
 
-    final Random random = session.getGameSettings().getGameRandom();
+    final Random random = session.getWorldRandom().getGameRandom();
 
     // Drop 10 xp at a time
     if (this.drop10Effect != null) {

@@ -108,7 +108,7 @@ public class CharacterKillEffect extends TileEffectBase<CharacterKillEffectIniFi
                 MessageQueue msg = MessageQueue.obtain();
                 msg.post(cDef.getDisplayName(), MessageType.NAME);
                 msg.post(textForLog, MessageType.NONE);
-                session.getProfileState().appendMessage(msg);
+                session.getLogState().appendMessage(msg);
             }
         }
 

@@ -210,7 +210,7 @@ public class CharacterPerformMeleeAttack extends TileEffectBase<CharacterPerform
                         message.post(attackerDef.getDisplayName(), MessageType.NAME);
                         message.post("missed", MessageType.NONE);
                         message.post(defenderDef.getDisplayName(), MessageType.NAME);
-                        session.getProfileState().appendMessage(message);
+                        session.getLogState().appendMessage(message);
                     }
                     if (isAttackerPlayer) {
                         session.getEphemeraState().spawnEphemeraFromTo(EphemeraType.ATTACK_MISSED, tile, middleOfTile, atMs, Color.WHITE);
@@ -222,14 +222,14 @@ public class CharacterPerformMeleeAttack extends TileEffectBase<CharacterPerform
                         message.post(defenderDef.getDisplayName(), MessageType.NAME);
                         message.post("dodged", MessageType.NONE);
                         message.post(attackerDef.getDisplayName(), MessageType.NAME);
-                        session.getProfileState().appendMessage(message);
+                        session.getLogState().appendMessage(message);
                     }
                     if (isTargetPlayer) {
                         session.getEphemeraState().spawnEphemeraFromTo(EphemeraType.ATTACK_DODGE, tile, middleOfTile, atMs, Color.WHITE);
                     } else if (isAttackerPlayer) {
                         session.getEphemeraState().spawnEphemeraFromTo(EphemeraType.ATTACK_DODGE, tile, middleOfTile, atMs, Color.WHITE);
                         // The AI hears about the dodge only when a player attacked an NPC.
-                        session.getUiCoordinator().getNpcUpdater().rememberPlayerTile((ScriptedNpc)target, attacker.getLocation());
+                        session.getUpdateCycle().getNpcUpdater().rememberPlayerTile((ScriptedNpc)target, attacker.getLocation());
                     }
                     break;
                 case BLOCK:
@@ -277,7 +277,7 @@ public class CharacterPerformMeleeAttack extends TileEffectBase<CharacterPerform
                             MessageQueue message = MessageQueue.obtain();
                             message.post(defenderDef.getDisplayName(), MessageType.NAME);
                             message.post("is immune", MessageType.NONE);
-                            session.getProfileState().appendMessage(message);
+                            session.getLogState().appendMessage(message);
                         }
                     } else {
                         rawMeleeDamage = calc.calculateMeleeDamage(attacker, result);
@@ -304,7 +304,7 @@ public class CharacterPerformMeleeAttack extends TileEffectBase<CharacterPerform
                             target.getStats().putTarget(updatedLife);
                             // Record the attacker's type as the killer when player life goes to zero
                             if (isTargetPlayer && updatedLife.getValue() <= 0) {
-                                session.getUiCoordinator().getPlayerUpdater().setKiller(attacker.getTypeName());
+                                session.getUpdateCycle().getPlayerUpdater().setKiller(attacker.getTypeName());
                             }
 
                             if (HitResult.CRITICAL_HIT == result) {
@@ -326,7 +326,7 @@ public class CharacterPerformMeleeAttack extends TileEffectBase<CharacterPerform
                                 message.post(defenderDef.getDisplayName(), MessageType.NAME);
                                 message.post("for", MessageType.NONE);
                                 message.post(String.valueOf(lifeLost), MessageType.RESOURCE_LOSS);
-                                session.getProfileState().appendMessage(message);
+                                session.getLogState().appendMessage(message);
                             }
                             // Notify scripts that the defender took damage
                             final String onDefendedBreak = defenderDef.getEventScript(EventType.ON_DAMAGE_TAKEN);
@@ -343,7 +343,7 @@ public class CharacterPerformMeleeAttack extends TileEffectBase<CharacterPerform
                                 message.post(defenderDef.getDisplayName(), MessageType.NAME);
                                 message.post("for", MessageType.NONE);
                                 message.post("0", MessageType.RESOURCE_LOSS);
-                                session.getProfileState().appendMessage(message);
+                                session.getLogState().appendMessage(message);
                             }
                         }
                         if (lifeLost > 0) {

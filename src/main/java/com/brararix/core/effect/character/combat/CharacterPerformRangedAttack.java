@@ -90,10 +90,10 @@ public class CharacterPerformRangedAttack extends TileEffectBase<CharacterPerfor
       if (spendTurnCost) {
         // apply ranged attack turn cost
         attacker.setSpeedModifier(attacker.getSpeedModifier() + attacker.getStatCalculator().windowDoubleByKey(
-            session.getGameSettings(),
+            session.getWorldRandom(),
             CombatStat.RANGED_ATTACK_TURN_COST));
         if (attacker.isPlayer()) {
-          session.getUiCoordinator().scheduleTurnEnd();
+          session.getUpdateCycle().scheduleTurnEnd();
         }
       }
       return;
@@ -131,7 +131,7 @@ public class CharacterPerformRangedAttack extends TileEffectBase<CharacterPerfor
           queue.post(atkDef.getDisplayName(), MessageType.NAME);
           queue.post("missed", MessageType.NONE);
           queue.post(defDef.getDisplayName(), MessageType.NAME);
-          session.getProfileState().appendMessage(queue);
+          session.getLogState().appendMessage(queue);
         }
 
         session.getPlatformInfo().playSoundKey(attackerIsPlayer ? SoundEvent.PLAYER_MISSED_SOMETHING
@@ -148,13 +148,13 @@ public class CharacterPerformRangedAttack extends TileEffectBase<CharacterPerfor
           queue.post(defDef.getDisplayName(), MessageType.NAME);
           queue.post("dodged", MessageType.NONE);
           queue.post(atkDef.getDisplayName(), MessageType.NAME);
-          session.getProfileState().appendMessage(queue);
+          session.getLogState().appendMessage(queue);
         }
 
         session.getPlatformInfo().playSoundKey(
             defenderIsPlayer ? SoundEvent.PLAYER_DODGED_SOMETHING : SoundEvent.NPC_DODGED_SOMETHING);
         if (!defenderIsPlayer) {
-          session.getUiCoordinator().getNpcUpdater()
+          session.getUpdateCycle().getNpcUpdater()
               .rememberPlayerTile((ScriptedNpc) defender, attacker.getLocation());
         }
         break;
@@ -241,7 +241,7 @@ public class CharacterPerformRangedAttack extends TileEffectBase<CharacterPerfor
 
             // Only a player's death is reported here.
             if (defenderIsPlayer && stat.getValue() <= 0) {
-              session.getUiCoordinator().getPlayerUpdater().setKiller(attacker.getTypeName());
+              session.getUpdateCycle().getPlayerUpdater().setKiller(attacker.getTypeName());
             }
 
             Log2.info((HitResult.CRITICAL_HIT == res ? defDef.getType() + " crit for " : defDef.getType()
@@ -255,7 +255,7 @@ public class CharacterPerformRangedAttack extends TileEffectBase<CharacterPerfor
               queue.post(defDef.getDisplayName(), MessageType.NAME);
               queue.post("for", MessageType.NONE);
               queue.post(String.valueOf(dealt), MessageType.RESOURCE_LOSS);
-              session.getProfileState().appendMessage(queue);
+              session.getLogState().appendMessage(queue);
             }
 
             // on damage taken event
@@ -274,13 +274,13 @@ public class CharacterPerformRangedAttack extends TileEffectBase<CharacterPerfor
             queue.post(defDef.getDisplayName(), MessageType.NAME);
             queue.post("for", MessageType.NONE);
             queue.post("0", MessageType.RESOURCE_LOSS);
-            session.getProfileState().appendMessage(queue);
+            session.getLogState().appendMessage(queue);
           }
         } else if (afi) {
           final MessageQueue queue = MessageQueue.obtain();
           queue.post(defDef.getDisplayName(), MessageType.NAME);
           queue.post("is immune", MessageType.NONE);
-          session.getProfileState().appendMessage(queue);
+          session.getLogState().appendMessage(queue);
         }
 
         if (dealt > 0L) {
@@ -329,10 +329,10 @@ public class CharacterPerformRangedAttack extends TileEffectBase<CharacterPerfor
     if (spendTurnCost) {
       // apply ranged attack turn cost
       attacker.setSpeedModifier(attacker.getSpeedModifier() + attacker.getStatCalculator().windowDoubleByKey(
-          session.getGameSettings(),
+          session.getWorldRandom(),
           CombatStat.RANGED_ATTACK_TURN_COST));
       if (attacker.isPlayer()) {
-        session.getUiCoordinator().scheduleTurnEnd();
+        session.getUpdateCycle().scheduleTurnEnd();
       }
     }
   }

@@ -94,7 +94,7 @@ public class CharacterEffectCheckEffect extends TileEffectBase<CharacterEffectCh
         // Failure needs the effect to be present and a roll at or below failChance. With 0.5, a
         // roll of 0.3 fails and 0.7 succeeds. Without the effect the success branch is always
         // taken and no roll is drawn.
-        if (characterState && session.getGameSettings().getGameRandom().nextFloat() <= failChance) {
+        if (characterState && session.getWorldRandom().getGameRandom().nextFloat() <= failChance) {
             resultEffects = failedEffects;
             eventResult = failedEvent;
             if (isLogRollResults) {

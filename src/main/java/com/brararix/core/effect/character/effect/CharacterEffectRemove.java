@@ -97,7 +97,7 @@ public class CharacterEffectRemove extends TileEffectBase<CharacterEffectAddOrRe
                     MessageQueue queue = MessageQueue.obtain();
                     queue.post(name, MessageType.NAME);
                     queue.post(def.getSound(), MessageType.NONE);
-                    session.getProfileState().displayMessage(queue);
+                    session.getLogState().displayMessage(queue);
                 }
             }
         }

@@ -98,7 +98,7 @@ public class CharacterEffectRemoveAll extends TileEffectBase<CharacterEffectRemo
                 MessageQueue messages = MessageQueue.obtain();
                 messages.post(definition.getDisplayName(), MessageType.NAME);
                 messages.post(definition1.getSound(), MessageType.NONE);
-                gameSession.getProfileState().displayMessage(messages);
+                gameSession.getLogState().displayMessage(messages);
             }
         }
     }

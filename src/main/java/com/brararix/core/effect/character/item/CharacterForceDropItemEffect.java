@@ -114,7 +114,7 @@ public class CharacterForceDropItemEffect extends TileEffectBase<CharacterForceD
 			}
 
 			// Pick a random slot and peek at the item in it
-			int randomIndex = session.getGameSettings().getGameRandom().nextInt(sourceBagCount);
+			int randomIndex = session.getWorldRandom().getGameRandom().nextInt(sourceBagCount);
 			ItemInstance itemForTransfer = sourceBagProxy.getStack(randomIndex).peek();
 			if(itemForTransfer == null)
 			{
@@ -162,7 +162,7 @@ public class CharacterForceDropItemEffect extends TileEffectBase<CharacterForceD
 		session.getEphemeraState().spawnEphemeraAt(EphemeraType.ITEM_STOLEN, sourceTile, time, Color.WHITE);
 
 		// Toss the items around the viable tile matrix
-		Random rand = session.getGameSettings().getGameRandom();
+		Random rand = session.getWorldRandom().getGameRandom();
 		int viableTileCount = viableTiles.size();
 		int droppedItemCount = droppedItems.size();
 

@@ -90,7 +90,7 @@ public class CharacterPickupItemEffect extends TileEffectBase<CharacterPickupIte
 
 		// Try each one, starting at a random index, until one fits in the bag
 		final int grandTotal = itemsAtTile.size();
-		final int randomStart = session.getGameSettings().getGameRandom().nextInt(grandTotal);
+		final int randomStart = session.getWorldRandom().getGameRandom().nextInt(grandTotal);
 
 		// With no tags configured, any item on the tile qualifies.
 		final boolean checkTags = !itemTags.isEmpty();
@@ -152,7 +152,7 @@ public class CharacterPickupItemEffect extends TileEffectBase<CharacterPickupIte
 						message.post(charName, MessageType.NAME);
 						message.post(logVerb, MessageType.NONE);
 						message.post(itemName, MessageType.NAME);
-						session.getProfileState().appendMessage(message);
+						session.getLogState().appendMessage(message);
 					}
 					// At most one item is picked up per application.
 					break;

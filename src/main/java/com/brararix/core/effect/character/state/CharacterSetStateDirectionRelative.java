@@ -121,7 +121,7 @@ public class CharacterSetStateDirectionRelative
             // unless limited to decorators, also check the tile itself
             if (!decoratorOnly) {
                 GridPoint gridPoint = GridPoint.fromPosition(candidate, depth);
-                BlockChunk chunk = runner.getScreenState().getChunkCache().getChunk(gridPoint);
+                BlockChunk chunk = runner.getBiomeDatabase().getChunkCache().getChunk(gridPoint);
                 if (null != chunk) {
                     Tile gridTile = CoordinateUtil.toLocalCoords(candidate);
                     // The chunk is indexed with chunk-local coordinates, not world coordinates.

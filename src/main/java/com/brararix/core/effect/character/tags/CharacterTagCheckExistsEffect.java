@@ -91,7 +91,7 @@ public class CharacterTagCheckExistsEffect
         // If no character is found, eventFound stays false and the not-found branch runs.
         if (null != base) {
             CharacterDefinition definition = runner
-                    .getLibraryLoader()
+                    .getGameServices()
                     .getSessionManager()
                     .getCharacter(base.getOwnerName());
             if (null != definition) {

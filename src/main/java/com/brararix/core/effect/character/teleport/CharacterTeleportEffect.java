@@ -46,7 +46,7 @@ public class CharacterTeleportEffect extends TileEffectBase<NameOnlyTileEffectIn
         }
 
         final GridPoint pt = GridPoint.fromPosition(newLoc, depth);
-        final BlockChunk wc = session.getScreenState().getChunkCache().getChunk(pt);
+        final BlockChunk wc = session.getBiomeDatabase().getChunkCache().getChunk(pt);
         if (wc == null) {
             Log2.warnWith("No world chunk at " + pt + ", can't teleport", this);
             // pt is recycled on both paths because it is not needed after the chunk lookup.
@@ -105,7 +105,7 @@ public class CharacterTeleportEffect extends TileEffectBase<NameOnlyTileEffectIn
 
         if (isPlayer) {
             session.getItemState().getPlayerEntity().setLocation(newLoc);
-            session.getUiCoordinator().onPlayerMoved(previousLoc, newLoc, depth, depth);
+            session.getUpdateCycle().onPlayerMoved(previousLoc, newLoc, depth, depth);
             session.getChatState().getHighlightMenu().refresh(session, true);
         } else {
             if (character instanceof ScriptedNpc) {

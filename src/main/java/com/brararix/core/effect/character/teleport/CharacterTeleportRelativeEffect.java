@@ -77,7 +77,7 @@ public class CharacterTeleportRelativeEffect extends TileEffectBase<CharacterTel
         character.setCreatedAt(newCreatedAt);
 
         if (isPlayer) {
-            session.getUiCoordinator().onPlayerMoved(oldLoc, newTile, oldCreatedAt, newCreatedAt);
+            session.getUpdateCycle().onPlayerMoved(oldLoc, newTile, oldCreatedAt, newCreatedAt);
             // The camera goes to the tile's integer coordinates, not to the middle of the tile.
             session.getGlobalStore().setPositionXY((float) newTile.getX(), (float) newTile.getY());
         } else {

@@ -75,7 +75,7 @@ public class CharacterTeleportSpecificEffect extends TileEffectBase<CharacterTel
         if (isPlayer) {
             // Only the player path changes the global depth; an NPC just gets the new createdAt.
             session.getGlobalStore().setDepth(depthZ);
-            session.getUiCoordinator().onPlayerMoved(oldLoc, newTile, oldCreatedAt, depthZ);
+            session.getUpdateCycle().onPlayerMoved(oldLoc, newTile, oldCreatedAt, depthZ);
             session.getGlobalStore().setPositionXY((float) worldX, (float) worldY);
         } else {
             session.getNpcState().moveNpc((ScriptedNpc) character, oldLoc);

@@ -68,8 +68,8 @@ public abstract class PlayerTeleportFromBossBaseEffect extends TileEffectBase<Na
         session.getGlobalStore().setPositionXY(playerRealX, playerRealY);
         session.getGlobalStore().setDepth(teleportZ);
 
-        session.getUiCoordinator().onPlayerMoved(previousLoc, backFromBossLoc, previousZ, teleportZ);
-        session.getUiCoordinator().getNpcUpdater().updateActiveNpcs(session);
+        session.getUpdateCycle().onPlayerMoved(previousLoc, backFromBossLoc, previousZ, teleportZ);
+        session.getUpdateCycle().getNpcUpdater().updateActiveNpcs(session);
 
         // Passes false here, while the on-tile teleport effects pass true.
         session.getChatState().getHighlightMenu().refresh(session, false);

@@ -111,7 +111,7 @@ public class PlayerTeleportToBossEffect extends TileEffectBase<PlayerTeleportToB
                 (int) oldCreatedAt, 0, (int) oldCreatedAt, (int) oldCreatedAt));
 
         // The bound is at least 1 because the empty list was rejected above.
-        final int arenaPickIdx = session.getGameSettings().getGameRandom().nextInt(playerSpawns.size());
+        final int arenaPickIdx = session.getWorldRandom().getGameRandom().nextInt(playerSpawns.size());
 
         final Tile selectTile = playerSpawns.get(arenaPickIdx);
 
@@ -133,8 +133,8 @@ public class PlayerTeleportToBossEffect extends TileEffectBase<PlayerTeleportToB
         session.getGlobalStore().setPositionXY(playerRealX, playerRealY);
         session.getGlobalStore().setDepth(nextBossSpawn.getPosition().getZ());
 
-        session.getUiCoordinator().onPlayerMoved(oldLoc, newLoc, oldCreatedAt, nextBossSpawn.getPosition().getZ());
-        session.getUiCoordinator().getNpcUpdater().updateActiveNpcs(session);
+        session.getUpdateCycle().onPlayerMoved(oldLoc, newLoc, oldCreatedAt, nextBossSpawn.getPosition().getZ());
+        session.getUpdateCycle().getNpcUpdater().updateActiveNpcs(session);
 
         session.getChatState().getHighlightMenu().refresh(session, false);
 

@@ -38,7 +38,7 @@ public class CharacterTurnPayRangedAttackEffect extends TileEffectBase<Character
         // The cost is read from the stat calculator at apply time using the session's game
         // settings, and it is added to the existing spentTurns rather than replacing it.
         character.setSpeedModifier(
-            character.getSpeedModifier() + character.getStatCalculator().windowDoubleByKey(gameSession.getGameSettings(), CombatStat.RANGED_ATTACK_TURN_COST)
+            character.getSpeedModifier() + character.getStatCalculator().windowDoubleByKey(gameSession.getWorldRandom(), CombatStat.RANGED_ATTACK_TURN_COST)
         );
 
     }

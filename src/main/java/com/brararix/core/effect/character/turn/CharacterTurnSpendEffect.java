@@ -60,7 +60,7 @@ public class CharacterTurnSpendEffect extends TileEffectBase<CharacterTurnSpendE
 
         // The delay comes after the modifier change and applies only to the player character.
         if(isDelayTurnIfPlayer && character.isPlayer()){
-            gameSession.getUiCoordinator().scheduleTurnEnd();
+            gameSession.getUpdateCycle().scheduleTurnEnd();
         }
     }
 }

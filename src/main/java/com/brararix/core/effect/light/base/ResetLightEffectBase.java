@@ -29,17 +29,17 @@ public abstract class ResetLightEffectBase  extends TileEffectBase<ResetLightEff
         switch (this.lightType) {
 
             case GLOBAL:
-                gs.getTutorialState().getLightState().resetGlobal();
+                gs.getCacheState().getLightState().resetGlobal();
 
                 // Clear the static light maps
                 Log2.infoWith("Clearing static light maps", this);
-                gs.getTutorialState().getLightPropagator().clear();
+                gs.getCacheState().getLightPropagator().clear();
 
                 break;
 
             case NOT_VISIBLE:
 
-                gs.getTutorialState().getLightState().resetNotVisible();
+                gs.getCacheState().getLightState().resetNotVisible();
 
                 break;
 

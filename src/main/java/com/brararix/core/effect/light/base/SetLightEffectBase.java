@@ -52,17 +52,17 @@ public abstract class SetLightEffectBase extends TileEffectBase<SetLightBaseIniF
             // As in the reset effect, only GLOBAL clears the static light maps after the change.
             case GLOBAL:
 
-                gs.getTutorialState().getLightState().setGlobal(this.lightColor);
+                gs.getCacheState().getLightState().setGlobal(this.lightColor);
 
                 // Clear the static light maps
                 Log2.infoWith("Clearing static light maps", this);
-                gs.getTutorialState().getLightPropagator().clear();
+                gs.getCacheState().getLightPropagator().clear();
 
                 break;
 
             case NOT_VISIBLE:
 
-                gs.getTutorialState().getLightState().setNotVisible(this.lightColor);
+                gs.getCacheState().getLightState().setNotVisible(this.lightColor);
 
                 break;
 

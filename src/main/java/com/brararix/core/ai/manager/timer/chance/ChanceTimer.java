@@ -53,7 +53,7 @@ public class ChanceTimer extends TimerBase<ChanceTimer> {
     public boolean isTriggered(GameSession2<?> session) {
         // nextFloat() is in [0,1). A chance of 1.0 therefore always fires, and 0.25 fires on
         // roughly a quarter of the checks.
-        if (this.chance >= session.getGameSettings().getGameRandom().nextFloat()) {
+        if (this.chance >= session.getWorldRandom().getGameRandom().nextFloat()) {
             return true;
         }
         return false;

@@ -36,7 +36,7 @@ public class TimeTimer extends TimerBase<TimeTimer>
     @Override
     public long getRemaining(GameSession2<?> gameSession)
     {
-        return this.delay.next(gameSession.getGameSettings().getGameRandom());
+        return this.delay.next(gameSession.getWorldRandom().getGameRandom());
     }
 
     @Override

@@ -36,7 +36,7 @@ public class TurnTimer extends TimerBase<TurnTimer>
     @Override
     public long getInitialDelay(GameSession2<?> gameSession)
     {
-        return this.delay.next(gameSession.getGameSettings().getGameRandom());
+        return this.delay.next(gameSession.getWorldRandom().getGameRandom());
     }
 
     @Override
