@@ -37,38 +37,38 @@ public interface GameServices {
      * In GameServicesImpl every getter returns null until loadConfig has run, and then returns
      * what that run built.
      */
-    ItemCatalog getDialogService();
+    ItemCatalog getItemCatalog();
     AiManager getAiManager();
-    EntityRegistry getItemRegistry();
-    WorldRandom getBridge();
-    DecorationIndex getDecoratorFactory();
-    MenuRegistry getHudModel();
-    FilterSet getMenuController();
-    MapRegistry getRenderPipeline();
-    ProjectileRegistry getAudioMixer();
-    AnimationLibrary getWorldGenerator();
+    EntityRegistry getEntityRegistry();
+    WorldRandom getWorldRandom();
+    DecorationIndex getDecorationIndex();
+    MenuRegistry getMenuRegistry();
+    FilterSet getFilterSet();
+    MapRegistry getMapRegistry();
+    ProjectileRegistry getProjectileRegistry();
+    AnimationLibrary getAnimationLibrary();
     /**
      * Builds every service the getters return, from the single config batch the loader supplies. A
      * second call replaces every reference with a new instance, and holders of the old ones keep
      * them.
      */
     void loadConfig(ResourceLoader storageProvider, GameSettings settings);
-    TransitData getChunkDecorators();
-    TileEventRegistry getSoundEngine();
-    AiManagerLibrary getAiLibrary();
-    LootTables getEventBus();
-    ItemDatabase getCameraController();
-    EffectRegistry getInventoryService();
-    LevelTable getWorldData();
-    RoomLayout getMonsterSpawner();
+    TransitData getTransitData();
+    TileEventRegistry getTileEventRegistry();
+    AiManagerLibrary getAiManagerLibrary();
+    LootTables getLootTables();
+    ItemDatabase getItemDatabase();
+    EffectRegistry getEffectRegistry();
+    LevelTable getLevelTable();
+    RoomLayout getRoomLayout();
     boolean isMultiplayer();
-    EphemeraRegistry getLightingEngine();
-    LevelCatalog getNpcScheduler();
+    EphemeraRegistry getEphemeraRegistry();
+    LevelCatalog getLevelCatalog();
     TileEffectLibrary getTileEffects();
     BiomeSource getBiomeSource();
-    FontRegistry getSaveStore();
-    TileLibrary getWeatherSystem();
-    StringList getQuestLog();
-    CharacterRegistry getSessionManager();
+    FontRegistry getFontRegistry();
+    TileLibrary getTileLibrary();
+    StringList getStringList();
+    CharacterRegistry getCharacterRegistry();
 
 }

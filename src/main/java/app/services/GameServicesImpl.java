@@ -44,32 +44,32 @@ import java.util.List;
  */
 public class GameServicesImpl implements GameServices {
 
-    private volatile LevelTable worldData;
-    private volatile WorldRandom bridge;
-    private volatile TransitData chunkDecorators;
+    private volatile LevelTable levelTable;
+    private volatile WorldRandom worldRandom;
+    private volatile TransitData transitData;
     private volatile AiManager aiManager;
-    private volatile AiManagerLibrary aiLibrary;
-    private volatile AnimationLibrary worldGenerator;
-    private volatile EntityRegistry itemRegistry;
+    private volatile AiManagerLibrary aiManagerLibrary;
+    private volatile AnimationLibrary animationLibrary;
+    private volatile EntityRegistry entityRegistry;
     private volatile BiomeSource biomeSource;
-    private volatile CharacterRegistry sessionManager;
-    private volatile EffectRegistry inventoryService;
-    private volatile StringList questLog;
-    private volatile ItemCatalog dialogService;
-    private volatile DecorationIndex decoratorFactory;
-    private volatile EphemeraRegistry lightingEngine;
-    private volatile TileEventRegistry soundEngine;
-    private volatile FontRegistry saveStore;
-    private volatile MapRegistry renderPipeline;
-    private volatile FilterSet menuController;
-    private volatile ItemDatabase cameraController;
-    private volatile LootTables eventBus;
-    private volatile LevelCatalog npcScheduler;
-    private volatile MenuRegistry hudModel;
-    private volatile ProjectileRegistry audioMixer;
-    private volatile RoomLayout monsterSpawner;
+    private volatile CharacterRegistry characterRegistry;
+    private volatile EffectRegistry effectRegistry;
+    private volatile StringList stringList;
+    private volatile ItemCatalog itemCatalog;
+    private volatile DecorationIndex decorationIndex;
+    private volatile EphemeraRegistry ephemeraRegistry;
+    private volatile TileEventRegistry tileEventRegistry;
+    private volatile FontRegistry fontRegistry;
+    private volatile MapRegistry mapRegistry;
+    private volatile FilterSet filterSet;
+    private volatile ItemDatabase itemDatabase;
+    private volatile LootTables lootTables;
+    private volatile LevelCatalog levelCatalog;
+    private volatile MenuRegistry menuRegistry;
+    private volatile ProjectileRegistry projectileRegistry;
+    private volatile RoomLayout roomLayout;
     private volatile TileEffectLibrary tileEffects;
-    private volatile TileLibrary weatherSystem;
+    private volatile TileLibrary tileLibrary;
 
     private final boolean multiplayer;
 
@@ -82,34 +82,34 @@ public class GameServicesImpl implements GameServices {
     }
 
     @Override
-    public ItemCatalog getDialogService() { return this.dialogService; }
+    public ItemCatalog getItemCatalog() { return this.itemCatalog; }
 
     @Override
     public AiManager getAiManager() { return this.aiManager; }
 
     @Override
-    public EntityRegistry getItemRegistry()  { return this.itemRegistry; }
+    public EntityRegistry getEntityRegistry()  { return this.entityRegistry; }
 
     @Override
-    public WorldRandom getBridge() { return this.bridge; }
+    public WorldRandom getWorldRandom() { return this.worldRandom; }
 
     @Override
-    public DecorationIndex getDecoratorFactory() { return this.decoratorFactory; }
+    public DecorationIndex getDecorationIndex() { return this.decorationIndex; }
 
     @Override
-    public MenuRegistry getHudModel() { return this.hudModel; }
+    public MenuRegistry getMenuRegistry() { return this.menuRegistry; }
 
     @Override
-    public FilterSet getMenuController() { return this.menuController; }
+    public FilterSet getFilterSet() { return this.filterSet; }
 
     @Override
-    public MapRegistry getRenderPipeline() { return this.renderPipeline; }
+    public MapRegistry getMapRegistry() { return this.mapRegistry; }
 
     @Override
-    public ProjectileRegistry getAudioMixer() { return this.audioMixer; }
+    public ProjectileRegistry getProjectileRegistry() { return this.projectileRegistry; }
 
     @Override
-    public AnimationLibrary getWorldGenerator() { return this.worldGenerator; }
+    public AnimationLibrary getAnimationLibrary() { return this.animationLibrary; }
 
     @Override
     public void loadConfig(final ResourceLoader storageProvider, final GameSettings settings) {
@@ -118,41 +118,41 @@ public class GameServicesImpl implements GameServices {
         // One config batch feeds every service below.
         final SettingsProto.Batch config = storageProvider.getSettings();
 
-        this.saveStore = new FontRegistry(config);
-        this.chunkDecorators = new TransitData(config);
+        this.fontRegistry = new FontRegistry(config);
+        this.transitData = new TransitData(config);
 
         // AI
         this.aiManager = AiManager.fromConfig(config);
-        this.aiLibrary = new AiManagerLibrary(config);
+        this.aiManagerLibrary = new AiManagerLibrary(config);
 
-        // Build this before any service that takes worldGenerator: inventoryService,
-        // decoratorFactory, sessionManager, lightingEngine and cameraController. Moving it later
+        // Build this before any service that takes animationLibrary: effectRegistry,
+        // decorationIndex, characterRegistry, ephemeraRegistry and itemDatabase. Moving it later
         // would hand them null.
-        this.worldGenerator = new AnimationLibrary(config, this.multiplayer);
+        this.animationLibrary = new AnimationLibrary(config, this.multiplayer);
 
-        this.itemRegistry = new EntityRegistry(config);
+        this.entityRegistry = new EntityRegistry(config);
         // The multiplayer flag that reaches these services is the one passed to the constructor
         // and given to AnimationLibrary above.
-        this.inventoryService = new EffectRegistry(config, this.worldGenerator);
-        this.questLog = new StringList(config);
-        this.dialogService = new ItemCatalog(config);
-        this.decoratorFactory = new DecorationIndex(config, this.worldGenerator);
+        this.effectRegistry = new EffectRegistry(config, this.animationLibrary);
+        this.stringList = new StringList(config);
+        this.itemCatalog = new ItemCatalog(config);
+        this.decorationIndex = new DecorationIndex(config, this.animationLibrary);
 
-        this.sessionManager = new CharacterRegistry(config, this.worldGenerator, settings);
+        this.characterRegistry = new CharacterRegistry(config, this.animationLibrary, settings);
 
         this.tileEffects = new TileEffectLibrary(config);
-        this.eventBus = new LootTables(config, settings);
-        this.lightingEngine = new EphemeraRegistry(config, this.worldGenerator);
+        this.lootTables = new LootTables(config, settings);
+        this.ephemeraRegistry = new EphemeraRegistry(config, this.animationLibrary);
         // tileEffects must be assigned first because this registry takes it.
-        this.soundEngine = new TileEventRegistry(config, this.tileEffects);
-        this.menuController = new FilterSet(config);
-        this.cameraController = new ItemDatabase(config, this.worldGenerator);
+        this.tileEventRegistry = new TileEventRegistry(config, this.tileEffects);
+        this.filterSet = new FilterSet(config);
+        this.itemDatabase = new ItemDatabase(config, this.animationLibrary);
 
-        this.hudModel = new MenuRegistry(config);
+        this.menuRegistry = new MenuRegistry(config);
 
-        this.audioMixer = new ProjectileRegistry(config);
+        this.projectileRegistry = new ProjectileRegistry(config);
 
-        this.weatherSystem = new TileLibrary(config);
+        this.tileLibrary = new TileLibrary(config);
 
         // Levels are copied in config order. A config with zero levels gives an empty list, not an
         // error.
@@ -163,58 +163,58 @@ public class GameServicesImpl implements GameServices {
             levels.add(new SpawnEntry(level.getName(), level.getCount(), level.getTitle(), level.getSummary(), level.getTagsList()));
         }
         // The pair holds the config's title string first and its name string second.
-        this.worldData = new LevelTable(new KeyValuePair(config.getTitleString(), config.getNameString()), levels);
+        this.levelTable = new LevelTable(new KeyValuePair(config.getTitleString(), config.getNameString()), levels);
 
-        // Needs decoratorFactory, sessionManager and cameraController already built. This must
-        // come before biomeSource, which takes monsterSpawner.
-        this.monsterSpawner = new RoomLayout(config, this.decoratorFactory, this.sessionManager, this.cameraController);
+        // Needs decorationIndex, characterRegistry and itemDatabase already built. This must
+        // come before biomeSource, which takes roomLayout.
+        this.roomLayout = new RoomLayout(config, this.decorationIndex, this.characterRegistry, this.itemDatabase);
 
-        this.biomeSource = new BiomeSource(config, this.weatherSystem, this.monsterSpawner);
+        this.biomeSource = new BiomeSource(config, this.tileLibrary, this.roomLayout);
 
-        // Needs weatherSystem, decoratorFactory, cameraController and sessionManager already
+        // Needs tileLibrary, decorationIndex, itemDatabase and characterRegistry already
         // built.
-        this.npcScheduler = new LevelCatalog(config, this.weatherSystem, this.decoratorFactory, this.cameraController, this.sessionManager);
+        this.levelCatalog = new LevelCatalog(config, this.tileLibrary, this.decorationIndex, this.itemDatabase, this.characterRegistry);
 
-        // biomeSource and npcScheduler must exist before this, and bridge below depends on this,
+        // biomeSource and levelCatalog must exist before this, and worldRandom below depends on this,
         // so these last steps keep their order.
-        this.renderPipeline = new MapRegistry(config, this.biomeSource, this.npcScheduler);
+        this.mapRegistry = new MapRegistry(config, this.biomeSource, this.levelCatalog);
 
-        this.bridge = new WorldRandom(this.renderPipeline, settings);
+        this.worldRandom = new WorldRandom(this.mapRegistry, settings);
 
     }
 
     @Override
-    public TransitData getChunkDecorators() { return this.chunkDecorators; }
+    public TransitData getTransitData() { return this.transitData; }
 
     @Override
-    public TileEventRegistry getSoundEngine() { return this.soundEngine; }
+    public TileEventRegistry getTileEventRegistry() { return this.tileEventRegistry; }
 
     @Override
-    public AiManagerLibrary getAiLibrary() { return this.aiLibrary; }
+    public AiManagerLibrary getAiManagerLibrary() { return this.aiManagerLibrary; }
 
     @Override
-    public LootTables getEventBus() { return this.eventBus; }
+    public LootTables getLootTables() { return this.lootTables; }
 
     @Override
-    public ItemDatabase getCameraController() { return this.cameraController; }
+    public ItemDatabase getItemDatabase() { return this.itemDatabase; }
 
     @Override
-    public EffectRegistry getInventoryService() { return this.inventoryService; }
+    public EffectRegistry getEffectRegistry() { return this.effectRegistry; }
 
     @Override
-    public LevelTable getWorldData() { return this.worldData; }
+    public LevelTable getLevelTable() { return this.levelTable; }
 
     @Override
-    public RoomLayout getMonsterSpawner() { return this.monsterSpawner; }
+    public RoomLayout getRoomLayout() { return this.roomLayout; }
 
     @Override
     public boolean isMultiplayer() { return false; }
 
     @Override
-    public EphemeraRegistry getLightingEngine() { return this.lightingEngine; }
+    public EphemeraRegistry getEphemeraRegistry() { return this.ephemeraRegistry; }
 
     @Override
-    public LevelCatalog getNpcScheduler() { return this.npcScheduler; }
+    public LevelCatalog getLevelCatalog() { return this.levelCatalog; }
 
     @Override
     public TileEffectLibrary getTileEffects() { return this.tileEffects; }
@@ -223,15 +223,15 @@ public class GameServicesImpl implements GameServices {
     public BiomeSource getBiomeSource() { return this.biomeSource; }
 
     @Override
-    public FontRegistry getSaveStore() { return this.saveStore; }
+    public FontRegistry getFontRegistry() { return this.fontRegistry; }
 
     @Override
-    public TileLibrary getWeatherSystem() { return this.weatherSystem; }
+    public TileLibrary getTileLibrary() { return this.tileLibrary; }
 
     @Override
-    public StringList getQuestLog() { return this.questLog; }
+    public StringList getStringList() { return this.stringList; }
 
     @Override
-    public CharacterRegistry getSessionManager() { return this.sessionManager; }
+    public CharacterRegistry getCharacterRegistry() { return this.characterRegistry; }
 
 }

@@ -465,7 +465,7 @@ public class AvatarAppearance implements SessionListener {
   }
 
   public ItemCatalog getCustomizations() {
-    return store.getDialogService();
+    return store.getItemCatalog();
   }
 
   public List<LayeredItem> getPreviewCosmetics(BodyPart slot) {
@@ -487,7 +487,7 @@ public class AvatarAppearance implements SessionListener {
     if (bp == null) {
       return 0;
     }
-    final List<LayeredItem> layeredItems = store.getDialogService().getLayeredItems(bp);
+    final List<LayeredItem> layeredItems = store.getItemCatalog().getLayeredItems(bp);
     return layeredItems.size();
   }
 
@@ -495,7 +495,7 @@ public class AvatarAppearance implements SessionListener {
     if (c == null) {
       return 0;
     }
-    final List<SlotItem> slotItems = store.getDialogService().getSlotItems(c);
+    final List<SlotItem> slotItems = store.getItemCatalog().getSlotItems(c);
     return slotItems.size();
   }
 

@@ -78,7 +78,7 @@ public class BiomeSelector {
                 }
             }
         }
-        throw new NullPointerException("Failed to find biome: "+(gridPoint)+" of radius "+d+" centered "+tile+" map seed "+(this.services.getRenderPipeline().getSetting(GeneratorSetting.MAP_RANDOM_SEED)));
+        throw new NullPointerException("Failed to find biome: "+(gridPoint)+" of radius "+d+" centered "+tile+" map seed "+(this.services.getMapRegistry().getSetting(GeneratorSetting.MAP_RANDOM_SEED)));
     }
 
     public BiomeSource getBiomeSource() {
@@ -86,14 +86,14 @@ public class BiomeSelector {
     }
 
     public LevelCatalog getLevelCatalog() {
-        return this.services.getNpcScheduler();
+        return this.services.getLevelCatalog();
     }
 
     public RoomLayout getRoomLayout() {
-        return this.services.getMonsterSpawner();
+        return this.services.getRoomLayout();
     }
 
     public TileLibrary getTileLibrary() {
-        return this.services.getWeatherSystem();
+        return this.services.getTileLibrary();
     }
 }

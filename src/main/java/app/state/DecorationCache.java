@@ -238,7 +238,7 @@ public class DecorationCache implements SessionListener
 
     public DecorationIndex getDecorationIndex()
     {
-        return services.getDecoratorFactory();
+        return services.getDecorationIndex();
     }
 
     public ChunkList getChunkList() { return chunkList; }

@@ -79,10 +79,10 @@ public class EphemeraManager implements SessionListener, TriggerListener {
 
         // In multiplayer the registry is looked up once, here. Otherwise every get() asks the
         // services again, so a replaced engine is picked up.
-        this.registrySource = services.isMultiplayer() ? new ValueHolder<>(services.getLightingEngine()) : new Source<EphemeraRegistry>() {
+        this.registrySource = services.isMultiplayer() ? new ValueHolder<>(services.getEphemeraRegistry()) : new Source<EphemeraRegistry>() {
             @Override
             public EphemeraRegistry get() {
-                return services.getLightingEngine();
+                return services.getEphemeraRegistry();
             }
         };
 
@@ -100,7 +100,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
         this.highlights = new ArrayList<>();
         this.timedEphemera = new ArrayList<>();
 
-        this.font = services.getSaveStore().getFont(TextRegion.FLOATING_TEXT);
+        this.font = services.getFontRegistry().getFont(TextRegion.FLOATING_TEXT);
 
         this.menuBarFontSize = settings.getFloat(GameSetting.MENU_BAR_FONT_SIZE);
         this.onCharacterFontSize = settings.getFloat(GameSetting.ON_CHARACTER_FONT_SIZE);

@@ -509,12 +509,12 @@ public class EventController implements SessionListener, TriggerListener {
     }
 
     public TileEventRegistry getEventRegistry() {
-        return context.getSoundEngine();
+        return context.getTileEventRegistry();
     }
 
 
     public ProjectileRegistry getEntityRegistry() {
-        return context.getAudioMixer();
+        return context.getProjectileRegistry();
     }
 
 

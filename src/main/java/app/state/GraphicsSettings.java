@@ -89,7 +89,7 @@ public class GraphicsSettings implements SessionListener {
         gameSettings.getBoolean(GameSetting.IS_WEAPON_ARMOR_ALWAYS_KNOWN);
         this.eliteExtraDrop=gameSettings.getInt(GameSetting.ELITE_EXTRA_DROP);
         this.monstrousExtraDrop=gameSettings.getInt(GameSetting.MONSTROUS_EXTRA_DROP);
-        KeyValuePair worldVersion = gameServices.getWorldData().getKey();
+        KeyValuePair worldVersion = gameServices.getLevelTable().getKey();
         // Without world version data, placeholder strings are used for both version and release.
         if(worldVersion==null) {
             this.version="Unknown Version";

@@ -77,7 +77,7 @@ public class ItemState extends ChunkCache<List<ItemInstance>> {
 	}
 	
 	public LootTables getLootTables() {
-		return this.services.getEventBus();
+		return this.services.getLootTables();
 	}
 	
 	public boolean removeItem(ItemInstance item, Tile position, long level) {
@@ -287,6 +287,6 @@ public class ItemState extends ChunkCache<List<ItemInstance>> {
 	}
 
 	public ItemDatabase getItemDefinitions() {
-		return this.services.getCameraController();
+		return this.services.getItemDatabase();
 	}
 }

@@ -501,7 +501,7 @@ public class MenuManager implements SessionListener {
 	}
 
 	public MenuRegistry getMenuRegistry() {
-		return context.getHudModel();
+		return context.getMenuRegistry();
 	}
 
 	public List<Entity> getOutsideGameMenus() {
@@ -821,7 +821,7 @@ public class MenuManager implements SessionListener {
 	}
 
 	public FontMetrics getFont(TextRegion style) {
-		return context.getSaveStore().getFont(style);
+		return context.getFontRegistry().getFont(style);
 	}
 
 	/**
@@ -993,11 +993,11 @@ public class MenuManager implements SessionListener {
 		boolean isDungeon = GameMode.MUCH_DUNGEON == game;
 		overlayHud = new OptionsMenu(soundManager, this, display);
 		highlightMenu = new PagedArrowController(this, display, targeting, interaction, player, world,
-				engine.getGameServices().getWorldGenerator(), highlightLayout, bagArea, goldIconBounds, isDungeon);
+				engine.getGameServices().getAnimationLibrary(), highlightLayout, bagArea, goldIconBounds, isDungeon);
 		removeMenus(engine.getLogState().getLogWindow().getEntries());
 		// Notifications are laid out starting below the bag by the height of the special attack
 		// HUD.
-		engine.getLogState().getLogWindow().layout(engine.getGameServices().getSaveStore(),
+		engine.getLogState().getLogWindow().layout(engine.getGameServices().getFontRegistry(),
 				bagArea.getMax().getY() + SpecialAttackHud.getFrameHeight());
 
 		HardcodedMenuDefinition settingsPlacement = getMenuRegistry().getHudMenu(HudElement.SETTINGS);
@@ -1029,8 +1029,8 @@ public class MenuManager implements SessionListener {
 				}
 			};
 			String backgroundPath = getMenuRegistry().getTexturePath(HudTexture.BOSS_COMPASS_ARROW_BACKGROUND);
-			compassBackground.setIcon(context.getWorldGenerator().getClip(backgroundPath));
-			bossCompass = new BossCompassMarker(compassBounds, getMenuRegistry(), context.getWorldGenerator());
+			compassBackground.setIcon(context.getAnimationLibrary().getClip(backgroundPath));
+			bossCompass = new BossCompassMarker(compassBounds, getMenuRegistry(), context.getAnimationLibrary());
 			// When the rebuild happens during gameplay, the new compass starts tracking
 			// immediately.
 			if (GameState.GAME_PLAY == currentMode) {
@@ -1041,7 +1041,7 @@ public class MenuManager implements SessionListener {
 		storeMenu = new StoreMenu(this, display, engine.getLeaderboardManager(), player, config, LifeProduct.getAll(), "Store");
 		donateMenu = new StoreMenu(this, display, engine.getLeaderboardManager(), player, config, DonationProduct.getAll(), "Donate");
 		rewardMenu = new PurchaseMenu(this, display);
-		attackOrbMenu = new SpecialAttackHud(display, getMenuRegistry(), engine.getGameServices().getWorldGenerator());
+		attackOrbMenu = new SpecialAttackHud(display, getMenuRegistry(), engine.getGameServices().getAnimationLibrary());
 		attackOrbBounds = attackOrbMenu.getFrameBounds();
 		dialogHud = new GameOverMenu(engine, this, display, player, engine.getPlayerState(), hud);
 		inventoryPanel = new InventoryPanel(engine, this, display, world, player, targeting, interaction, hud);
@@ -1054,7 +1054,7 @@ public class MenuManager implements SessionListener {
 		if (engine.getGameDebugger().isDebugOn()) {
 			float fontSize = engine.getGameDebugger().getFontSize();
 			TextRegion style = engine.getGameDebugger().getRegion();
-			float lineHeight = engine.getGameServices().getSaveStore().getFont(style).measureLineHeight(fontSize);
+			float lineHeight = engine.getGameServices().getFontRegistry().getFont(style).measureLineHeight(fontSize);
 			// Debug lines stack downwards, starting eleven lines above the settings button
 			float top = settingsBounds.getMin().getY() - 11.0F * lineHeight;
 			// The crosshair spans the whole -1 to 1 area. It must be click-through, or it would

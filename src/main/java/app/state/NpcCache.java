@@ -382,11 +382,11 @@ public class NpcCache implements SessionListener {
     }
 
     public EffectRegistry getEffectRegistry() {
-        return worldContext.getInventoryService();
+        return worldContext.getEffectRegistry();
     }
 
     public CharacterRegistry getNpcStateStore() {
-        return worldContext.getSessionManager();
+        return worldContext.getCharacterRegistry();
     }
 
     public CombatCalculator getCombatCalculator() {

@@ -129,7 +129,7 @@ public class ActivityInstance
         if(javaFilterName != null)
         {
             final NamedFilter filterDocument = session.getGameServices()
-                                                      .getMenuController()
+                                                      .getFilterSet()
                                                       .getFilter(javaFilterName);
             if(filterDocument != null)
             {
@@ -147,7 +147,7 @@ public class ActivityInstance
         if(targetFilterName != null)
         {
             final NamedFilter filterDocument = session.getGameServices()
-                                                      .getMenuController()
+                                                      .getFilterSet()
                                                       .getFilter(targetFilterName);
             if(filterDocument != null)
             {
@@ -259,7 +259,7 @@ public class ActivityInstance
         if(targetFilterName != null)
         {
             final NamedFilter filterDocument = session.getGameServices()
-                                                      .getMenuController()
+                                                      .getFilterSet()
                                                       .getFilter(targetFilterName);
             if(filterDocument != null)
             {

@@ -180,9 +180,9 @@ public class InventoryPanel implements Visibility {
 			contentBounds,
 			tabBounds
 		);
-		statsTab = new StatsScreen(host, camera, playerSave, logState, itemDiscovery, session.getGameServices().getWorldGenerator(), session.getNpcState().getCombatCalculator(), contentBounds, tabBounds);
-		logTab = new LogPanelController(host, camera, playerSave, logState, itemDiscovery, session.getGameServices().getWorldGenerator(), session.getNpcState().getCombatCalculator(), contentBounds, tabBounds);
-		cosmeticsTab = new ItemMenuPanel(session, host, camera, session.getAssetCache(), session.getGameServices().getWorldGenerator(), contentBounds, tabBounds);
+		statsTab = new StatsScreen(host, camera, playerSave, logState, itemDiscovery, session.getGameServices().getAnimationLibrary(), session.getNpcState().getCombatCalculator(), contentBounds, tabBounds);
+		logTab = new LogPanelController(host, camera, playerSave, logState, itemDiscovery, session.getGameServices().getAnimationLibrary(), session.getNpcState().getCombatCalculator(), contentBounds, tabBounds);
+		cosmeticsTab = new ItemMenuPanel(session, host, camera, session.getAssetCache(), session.getGameServices().getAnimationLibrary(), contentBounds, tabBounds);
 		
 		tabPanels = new HashMap<InventoryTab, Visibility>();
 		// selectedTab is still INVENTORY here from its field initializer. Changing that default

@@ -52,20 +52,20 @@ public class ItemJobsTest {
         services = InGame.services(settings);
         // As PlayerSave builds the player: the player's stats give the bag its slots.
         player = new CharacterBase("player", "player", "player", Tile.of(0, 0), 0L, AnimationKey.IDLE_RIGHT,
-                services.getSessionManager().copyStats("player"));
+                services.getCharacterRegistry().copyStats("player"));
     }
 
     private ItemInstance make(String id) {
-        Item definition = services.getCameraController().getItem(id);
+        Item definition = services.getItemDatabase().getItem(id);
         assertNotNull(id, definition);
-        return new ItemInstance(services.getBridge(), definition, 1L, 0L);
+        return new ItemInstance(services.getWorldRandom(), definition, 1L, 0L);
     }
 
     @Test
     public void consumablesStackAndGearTakesAStackEach() {
         StackContainer bag = player.getAnimator().getStacks();
         // Every entry of the rat's loot list names an item the bag takes.
-        List<LootEntry> loot = services.getEventBus().getList("loot_basic").getResolved().getItems();
+        List<LootEntry> loot = services.getLootTables().getList("loot_basic").getResolved().getItems();
         assertEquals(3, loot.size());
         for (LootEntry entry : loot) {
             assertTrue(entry.getGuid(), bag.add(make(entry.getGuid())));
@@ -75,7 +75,7 @@ public class ItemJobsTest {
         assertTrue(bag.add(make("item_sword")));
         assertTrue(bag.add(make("item_sword")));
         assertEquals(5, bag.getStackCount());
-        assertEquals(2, bag.countOf(services.getCameraController().getItem("item_potion")));
+        assertEquals(2, bag.countOf(services.getItemDatabase().getItem("item_potion")));
     }
 
     @Test
@@ -108,7 +108,7 @@ public class ItemJobsTest {
             assertTrue(stacks.add(make("item_sword")));
         }
         // The player's own slots plus the bag's 6 hold all 8 stacks.
-        assertTrue(player.getAnimator().getEquipment().equip(EquipSlot.BAG, new ItemInstance(services.getBridge(), bag, 1L, 0L)).isEmpty());
+        assertTrue(player.getAnimator().getEquipment().equip(EquipSlot.BAG, new ItemInstance(services.getWorldRandom(), bag, 1L, 0L)).isEmpty());
         assertEquals(8, stacks.getStackCount());
     }
 

@@ -47,18 +47,18 @@ public class GameServicesImplTest {
         assertNotNull(spawns.get(0).getLayer().getTileSet());
         assertNotNull(spawns.get(0).getLayer().getBase());
         // PlayerSave copies the player's stats by type.
-        assertNotNull(services.getSessionManager().copyStats("player"));
-        assertEquals(2, services.getSessionManager().getNpcGroup("npcg_start").getNpcs().size());
+        assertNotNull(services.getCharacterRegistry().copyStats("player"));
+        assertEquals(2, services.getCharacterRegistry().getNpcGroup("npcg_start").getNpcs().size());
     }
 
     @Test
     public void menuClicksRunEffects() {
         int clickable = 0;
         for (GameState screen : new GameState[] {GameState.INTRO_PLAY, GameState.OUTSIDE_GAME_MENU, GameState.CREDITS, GameState.GAME_PLAY}) {
-            for (MenuDefinition<?> menu : services.getHudModel().getMenusForScreen(screen)) {
+            for (MenuDefinition<?> menu : services.getMenuRegistry().getMenusForScreen(screen)) {
                 String event = ((MenuDefinitionBase<?>) menu).getEventOnClick();
                 if (event != null && !event.isEmpty()) {
-                    TileEvent tileEvent = services.getSoundEngine().getEvent(event);
+                    TileEvent tileEvent = services.getTileEventRegistry().getEvent(event);
                     assertNotNull(event, tileEvent);
                     assertFalse(event, tileEvent.getEnterEffects().isEmpty());
                     clickable++;
@@ -71,10 +71,10 @@ public class GameServicesImplTest {
     @Test
     public void itemTriggersRunEffects() {
         for (String id : new String[] {"item_sword", "item_bow", "item_bomb", "item_potion", "item_armor"}) {
-            Item item = services.getCameraController().getItem(id);
+            Item item = services.getItemDatabase().getItem(id);
             assertNotNull(id, item);
             for (Map.Entry<TriggerType, String> trigger : item.getTriggerScripts().entrySet()) {
-                TileEvent tileEvent = services.getSoundEngine().getEvent(trigger.getValue());
+                TileEvent tileEvent = services.getTileEventRegistry().getEvent(trigger.getValue());
                 assertNotNull(trigger.getValue(), tileEvent);
                 assertFalse(trigger.getValue(), tileEvent.getEnterEffects().isEmpty());
             }

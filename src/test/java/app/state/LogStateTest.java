@@ -30,7 +30,7 @@ public class LogStateTest {
         GameServicesImpl services = InGame.services(settings);
         log = new LogState(new TurnState(null, new StatTracker(null), settings));
         // As MenuManager lays out the HUD before play.
-        log.getLogWindow().layout(services.getSaveStore(), 0f);
+        log.getLogWindow().layout(services.getFontRegistry(), 0f);
     }
 
     @Test

@@ -111,7 +111,7 @@ public abstract class AbstractAmbientSoundController<T> implements AmbientSoundC
      */
     public AbstractAmbientSoundController(GameSession2<?> world, GameServices platform, GameSettings settings) {
         this.world = world;
-        this.registry = platform.getItemRegistry();
+        this.registry = platform.getEntityRegistry();
 
         // Kept sorted by Tile.ORDER because add, remove and move locate tiles with binarySearch.
         // Each stored tile appears once, and each one has a non-empty list in soundsByTile.

@@ -175,12 +175,12 @@ public abstract class GameSession2<U> {
     graphicsSettings = new GraphicsSettings(gameServices, settings);
     this.modeState = modeState;
     // Must be set before createEffectState, NpcCache and createBiomeSelector, which all read it.
-    this.worldRandom = gameServices.getBridge();
+    this.worldRandom = gameServices.getWorldRandom();
     // Receives this while most fields are still null. The same holds for MenuManager,
     // TileProvider, GenerationState, UpdateCycle and StartingItemsLoader below, so those
     // constructors must not read later fields through the getters.
     introState = new IntroState(this, settings);
-    creditsScroll = new CreditsScroll(gameServices.getQuestLog(), settings);
+    creditsScroll = new CreditsScroll(gameServices.getStringList(), settings);
     new SavedGameScanner();
     aiState = new AiState();
     SceneStore databaseState = null;
@@ -267,7 +267,7 @@ public abstract class GameSession2<U> {
     // Needs tileProvider, biomeSelector and the entity stores, so it comes after them.
     // biomeDatabase, backgroundLayer and pathFinder depend on it in turn.
     worldState =
-        new GenerationState(this, gameServices.getRenderPipeline(), tileProvider, biomeSelector,
+        new GenerationState(this, gameServices.getMapRegistry(), tileProvider, biomeSelector,
             decoratorState,
             this.npcState, itemState, playerSave, stateCache, settings);
 

@@ -73,7 +73,7 @@ public class StatsPanel {
         this.ui = uiManager;
         this.altarSource = stats;
 
-        altars = Collections.unmodifiableList(game.getGameServices().getChunkDecorators().listRoutes());
+        altars = Collections.unmodifiableList(game.getGameServices().getTransitData().listRoutes());
 
         float rowHeight = uiManager.getFont(TextRegion.STATS).measureAscent('A', pt)
                 + uiManager.getFont(TextRegion.STATS).measureLineHeight(pt);

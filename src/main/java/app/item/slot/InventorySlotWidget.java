@@ -58,7 +58,7 @@ public class InventorySlotWidget extends AbstractHudElement {
 		if(unavailable) {
 			if(index < 0 || index >= this.inventory.getPlayerEntity().getAnimator().getStacks().getCapacity()) {
 				String action = game.getMenuRegistry().getTexturePath(HudTexture.BAG_SLOT_UNAVAILABLE_BG);
-				AnimationClip clip = this.assets.getWorldGenerator().getClip(action);
+				AnimationClip clip = this.assets.getAnimationLibrary().getClip(action);
 				if(clip != null) {
 					// Frame 0 of the clip's name frames gives the texture name. If it resolves to
 					// null, no texture is drawn.
@@ -129,7 +129,7 @@ public class InventorySlotWidget extends AbstractHudElement {
 		if(unavailable) {
 			if(index < 0 || index >= this.inventory.getPlayerEntity().getAnimator().getStacks().getCapacity()) {
 				String action = game.getMenuRegistry().getTexturePath(HudTexture.BAG_SLOT_UNAVAILABLE_BG);
-				AnimationClip clip = this.assets.getWorldGenerator().getClip(action);
+				AnimationClip clip = this.assets.getAnimationLibrary().getClip(action);
 				if(clip != null) {
 					XyTransform xform = clip.getImageFrames().itemAtClock(turnState, 0);
 					if(xform != null) {

@@ -403,7 +403,7 @@ public class ActiveNpcManager implements TriggerListener {
                         Filter targetFilter = null;
 
                         if (targetFilterName != null) {
-                            NamedFilter named = this.gameContext.getGameServices().getMenuController().getFilter(targetFilterName);
+                            NamedFilter named = this.gameContext.getGameServices().getFilterSet().getFilter(targetFilterName);
 
                             if (named != null) {
                                 targetFilter = named.getFilter();

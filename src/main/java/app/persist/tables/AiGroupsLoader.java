@@ -47,7 +47,7 @@ public class AiGroupsLoader extends SingleRowDao<List<AiTriggerGroupInstance>> i
 
         if(rows.moveToFirst()){
             // The library is looked up once, and only when there is at least one row.
-            AiManagerLibrary library = context.getAiLibrary();
+            AiManagerLibrary library = context.getAiManagerLibrary();
             do{
                 String guid = rows.getString(0);
                 AiTriggeredGroup group = library.getGroup(guid);

@@ -80,7 +80,7 @@ public class CharacterEffectLoader extends KeyedDao<List<ActiveEffect>> implemen
             do{
                 boolean isLoaded = true;
                 String effectName = rows.getString(1);
-                EffectDefinition effect = context.getInventoryService().findEffect(effectName);
+                EffectDefinition effect = context.getEffectRegistry().findEffect(effectName);
 
                 // An effect whose definition is unknown is dropped with a warning instead of
                 // failing the whole load.

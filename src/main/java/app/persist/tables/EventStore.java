@@ -47,7 +47,7 @@ public class EventStore extends SingleRowDao<List<TileEventInstance>> implements
                 String definitionName = sqlResultRows.getString(1);
                 // context must be set through setServices before loading. Events whose definition
                 // name no longer resolves are logged and left out of the list.
-                TileEvent definition = context.getSoundEngine().getEvent(definitionName);
+                TileEvent definition = context.getTileEventRegistry().getEvent(definitionName);
 
                 if (definition == null) {
                     Log2.errorWith("Attempt to load unknown event '"+ definitionName +", skipping.", this);

@@ -89,7 +89,7 @@ public class InventoryStore extends KeyedDao<Inventory> implements MonsterStore 
 
                 // A row whose definition guid cannot be resolved is logged and skipped, and the
                 // rest of the inventory still loads.
-                Item definition = context.getCameraController().getItem(trueDefinitionGuid);
+                Item definition = context.getItemDatabase().getItem(trueDefinitionGuid);
                 if (definition == null){
                     Log2.warnWith("Unknown item definition found '"+ trueDefinitionGuid +" in inventory. Skipping", this);
                     continue;

@@ -78,7 +78,7 @@ public class NpcActivityTable extends KeyedDao<List<ActivityInstance>> implement
     @Override
     protected List<ActivityInstance> readItem(final SqlResultRows rows) {
         final List<ActivityInstance> items = new ArrayList<>();
-        final CharacterRegistry manager = this.game.getSessionManager();
+        final CharacterRegistry manager = this.game.getCharacterRegistry();
         String definitionGuid;
         ActivityDefinition definition;
         ActivityInstance instance;

@@ -71,7 +71,7 @@ public class NpcTable extends ChunkDao<NpcChunk> implements HeroStore {
     protected NpcChunk readChunk(final SqlResultRows rows) {
         // Stays null when the query returns no rows, so an empty chunk reads back as null.
         NpcChunk chunk = null;
-        final CharacterRegistry manager = this.game.getSessionManager();
+        final CharacterRegistry manager = this.game.getCharacterRegistry();
 
         long npcChunkX;
         long npcChunkY;
@@ -226,7 +226,7 @@ public class NpcTable extends ChunkDao<NpcChunk> implements HeroStore {
 
     @Override
     protected void bindChunk(final SqlStatement statement, final GridPoint key, final NpcChunk chunk) throws SQLException {
-        final CharacterRegistry manager = this.game.getSessionManager();
+        final CharacterRegistry manager = this.game.getCharacterRegistry();
         int i = 0;
         ScriptedNpc npc;
         CharacterDefinition definition;

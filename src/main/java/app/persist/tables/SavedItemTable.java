@@ -61,7 +61,7 @@ public class SavedItemTable extends ChunkDao<Map<Tile, List<ItemInstance>>> impl
             do {
                 tileKey = Tile.of(rows.getLong(3), rows.getLong(4));
                 itemGuid = rows.getString(6);
-                item = this.services.getCameraController().getItem(itemGuid);
+                item = this.services.getItemDatabase().getItem(itemGuid);
 
                 // A row naming an unknown item definition is dropped. Its tile is released because
                 // no map entry keeps it.

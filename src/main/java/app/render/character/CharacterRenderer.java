@@ -242,7 +242,7 @@ public class CharacterRenderer<U> implements TileLayer<U> {
         long effectiveTime2 = frameTime;
         TurnState turnState = context.getEphemeralStore();
         ItemDiscovery itemDiscovery = context.getQuestState();
-        ItemDatabase itemDatabase = context.getGameServices().getCameraController();
+        ItemDatabase itemDatabase = context.getGameServices().getItemDatabase();
         Tile tile = character.getLocation();
         long level = character.getCreatedAt();
         EquippedGear equipment = character.getAnimator().getEquipment();
@@ -395,7 +395,7 @@ public class CharacterRenderer<U> implements TileLayer<U> {
                     }
                     if (equipTexture != null) {
                         if (equipmentLibrary == null) {
-                            equipmentLibrary = context.getGameServices().getWorldGenerator();
+                            equipmentLibrary = context.getGameServices().getAnimationLibrary();
                         }
                         overlayTexture = equipmentLibrary.getClip(equipTexture);
                     } else {
@@ -502,7 +502,7 @@ public class CharacterRenderer<U> implements TileLayer<U> {
                         String playerTexture = playerItem.getSideImage(direction);
                         if (playerTexture != null) {
                             if (equipmentLibrary == null) {
-                                equipmentLibrary = context.getGameServices().getWorldGenerator();
+                                equipmentLibrary = context.getGameServices().getAnimationLibrary();
                             }
                             AnimationClip item = equipmentLibrary.getClip(playerTexture);
                             if (item != null) {
@@ -575,7 +575,7 @@ public class CharacterRenderer<U> implements TileLayer<U> {
                     List<LayeredItem> equippedItems = context.getAssetCache().getActiveCosmetics(part);
                     if (equippedItems != null && !equippedItems.isEmpty()) {
                         if (equipmentLibrary == null) {
-                            equipmentLibrary = context.getGameServices().getWorldGenerator();
+                            equipmentLibrary = context.getGameServices().getAnimationLibrary();
                         }
                         renderLayers(state, textureSource, turnState, equipmentLibrary, bodyPart, equippedItems, direction, effectiveTime, x, y, projection, modelView, m0, ambientLight, opacity, position, rotation, scale, textureOffset, tintUniform);
                     }

@@ -188,7 +188,7 @@ public class HighlightRenderer<U> implements TileLayer<U> {
       final long timer = gameState.getGlobalStore().getDepth();
       final TurnState classStates = gameState.getEphemeralStore();
       final TextureSource textureSource = gameState.getProgramBase().getState(TextureGroup.EPHEMERA);
-      final AnimationLibrary curAnim = gameState.getGameServices().getWorldGenerator();
+      final AnimationLibrary curAnim = gameState.getGameServices().getAnimationLibrary();
 
       if (path != null && !path.isEmpty()) {
          AnimationClip resp = gameState.getEphemeraState().getAnimationLibrary().loadSpriteForType(EphemeraType.PLAYER_WALK_PATH);

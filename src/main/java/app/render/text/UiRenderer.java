@@ -548,7 +548,7 @@ public class UiRenderer<U> implements TileLayer<U> {
 
         TurnState turnState = state.getEphemeralStore();
         CameraController<U> camera = state.getGlobalStore();
-        AnimationLibrary animationLibrary = state.getGameServices().getWorldGenerator();
+        AnimationLibrary animationLibrary = state.getGameServices().getAnimationLibrary();
         MenuManager state2 = state.getChatState();
         float screenBottom = state.getGlobalStore().getAspectRatio();
         float screenBottomInv = 1f / screenBottom;

@@ -76,7 +76,7 @@ public class CharacterSprites {
         final CharacterBase activePlayer = playfield.getItemState().getPlayerEntity();
         if (activePlayer != null) {
             final CharacterDefinition characterDef =
-                    playfield.getGameServices().getSessionManager().getCharacter(activePlayer.getOwnerName());
+                    playfield.getGameServices().getCharacterRegistry().getCharacter(activePlayer.getOwnerName());
             if (characterDef != null) {
                 final AnimationSet keySet = characterDef.getAnimation(direction);
                 if (keySet != null) {
@@ -373,12 +373,12 @@ public class CharacterSprites {
      */
     public void updateSprites(GameSession2<?> playfield) {
         final GameServices assets = playfield.getGameServices();
-        final AnimationLibrary spriteLoader = assets.getWorldGenerator();
+        final AnimationLibrary spriteLoader = assets.getAnimationLibrary();
         final AvatarAppearance playerDefinition = playfield.getAssetCache();
         final CharacterBase activePlayer = playfield.getItemState().getPlayerEntity();
 
         final CharacterDefinition characterDef =
-                assets.getSessionManager().getCharacter(activePlayer.getOwnerName());
+                assets.getCharacterRegistry().getCharacter(activePlayer.getOwnerName());
 
         final AnimationSet animationSet = characterDef.getAnimation(direction);
 

@@ -456,7 +456,7 @@ public class CosmeticPreviewPanel implements Visibility
     this.logLabel.setText(item.getSubtitle());
     // The clip named by the item's path is tried first, then its side image for Direction.BELOW_Y.
     // The icon is set to null when neither resolves.
-    final AnimationLibrary library = session.getGameServices().getWorldGenerator();
+    final AnimationLibrary library = session.getGameServices().getAnimationLibrary();
     AnimationClip sideImage2 = null;
     if (item.getPath() != null)
     {

@@ -236,7 +236,7 @@ public class ItemActionMenu implements Visibility {
 	public void showItem(GameSession2<?> game, Appearance item) {
 		this.item = item;
 
-		AnimationLibrary animLib = game.getGameServices().getWorldGenerator();
+		AnimationLibrary animLib = game.getGameServices().getAnimationLibrary();
 		AnimationClip animation = null;
 		String path = item.getPath();
 		if (path != null) {

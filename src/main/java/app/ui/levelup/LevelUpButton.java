@@ -40,7 +40,7 @@ public class LevelUpButton extends SwitchableWidget implements Renderer {
         this.hud = hud;
         String iconName = game.getChatState().getMenuRegistry().getTexturePath(HudTexture.PLAYER_LEVEL_UP_BUTTON);
         if (iconName != null) {
-            super.setIcon(game.getGameServices().getWorldGenerator().getClip(iconName));
+            super.setIcon(game.getGameServices().getAnimationLibrary().getClip(iconName));
         }
     }
 

@@ -33,7 +33,7 @@ public class LevelUpHudNotification extends SwitchableWidget {
         String icon = game.getChatState().getMenuRegistry().getTexturePath(HudTexture.ITEM_LEVEL_UP_BUTTON);
         // The icon is set only when the registry names a texture for it.
         if (icon != null) {
-            super.setIcon(game.getGameServices().getWorldGenerator().getClip(icon));
+            super.setIcon(game.getGameServices().getAnimationLibrary().getClip(icon));
         }
     }
 

@@ -72,7 +72,7 @@ public class LocalizedButton extends AbstractHudElement {
 
         if (value == null) return null;
 
-        AnimationClip animation = localeStrings.getWorldGenerator().getClip(value);
+        AnimationClip animation = localeStrings.getAnimationLibrary().getClip(value);
         if (animation == null) return null;
 
         // The frame depends on both the queried state and the time of the last activation.
@@ -112,7 +112,7 @@ public class LocalizedButton extends AbstractHudElement {
         if (value == null)
             return super.locate(cursor);
 
-        AnimationClip animation = localeStrings.getWorldGenerator()
+        AnimationClip animation = localeStrings.getAnimationLibrary()
                 .getClip(value);
 
         if (animation == null) return super.locate(cursor);

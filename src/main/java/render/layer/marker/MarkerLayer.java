@@ -133,7 +133,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 		final ColorAccumulator colorC = ColorAccumulator.obtain();
 		final ColorAccumulator colorD = ColorAccumulator.obtain();
 		final ColorAccumulator colorE = ColorAccumulator.obtain();
-		final AnimationLibrary animations = session.getGameServices().getWorldGenerator();
+		final AnimationLibrary animations = session.getGameServices().getAnimationLibrary();
 
 		final TurnState turnState = session.getEphemeralStore();
 		final Tile cameraCenter = session.getItemState().getPlayerEntity().getLocation();

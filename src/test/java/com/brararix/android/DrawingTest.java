@@ -98,7 +98,7 @@ public class DrawingTest {
         }
         // The atlas of each group answers by texture name, the font by glyph.
         assertNotNull(draw.getState(TextureGroup.TILES).findByName("floor"));
-        FontMetrics font = game.getGameServices().getSaveStore().getFont(TextRegion.BODY);
+        FontMetrics font = game.getGameServices().getFontRegistry().getFont(TextRegion.BODY);
         assertEquals("glyph_7", font.getGlyph('7'));
         assertNotNull(draw.getState(TextureGroup.MENUS_AND_TEXT).findByName(font.getGlyph('7')));
         assertTrue(font.measureText("12", 10f) > font.measureText("1", 10f));
@@ -206,7 +206,7 @@ public class DrawingTest {
         long depth = player.getCreatedAt();
         game.getEphemeraState().showFloatingText("12", from, from.up(), depth, Color.RED);
         game.getEphemeraState().addAnimationEphemera(
-                game.getGameServices().getWorldGenerator().getClip("clip_arrow"), from, from.right(), depth, Color.WHITE);
+                game.getGameServices().getAnimationLibrary().getClip("clip_arrow"), from, from.right(), depth, Color.WHITE);
         List<Ephemera> effects = game.getEphemeraState().getLayer(EphemeraCategory.FOREGROUND_EFFECT);
         Ephemera one = effects.get(effects.size() - 3);
         Ephemera arrow = effects.get(effects.size() - 1);

@@ -419,7 +419,7 @@ public class MenusAndHudTest {
     @Test
     public void releaseNotesOpenFromTheMainMenuAndHideRecordsTheNote() throws Exception {
         mainMenu();
-        List<SpawnEntry> notes = game.getGameServices().getWorldData().getEntries();
+        List<SpawnEntry> notes = game.getGameServices().getLevelTable().getEntries();
 
         tapOn(named(menus.getOutsideGameMenus(), "Release Notes"));
         assertTrue(menus.getReleaseNotesMenu().isVisible());

@@ -240,7 +240,7 @@ public class PlayJobsTest {
         assertEquals(at, player.getLocation());
         assertEquals(speed + 1, player.getSpeedModifier(), 0.0);
         // The wait shows its animation over the player.
-        final TextureSource ephemera = session.getGameServices().getWorldGenerator().getPackAnimations().get(TextureGroup.EPHEMERA);
+        final TextureSource ephemera = session.getGameServices().getAnimationLibrary().getPackAnimations().get(TextureGroup.EPHEMERA);
         boolean shown = false;
         for (Ephemera e : session.getEphemeraState().getLayer(EphemeraCategory.FOREGROUND_EFFECT)) {
             shown |= e.render(session.getEphemeralStore(), ephemera) == ephemera.findByName("player_wait");

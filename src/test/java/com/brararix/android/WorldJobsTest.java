@@ -184,11 +184,11 @@ public class WorldJobsTest extends PhoneHostTest {
                 .addGroups(decorator("deco_alone").addField(SettingsProto.ParamBundle.newBuilder()
                         .addItems(param("decoratorRestrictionTypeName", "NoOtherDecoratorRestriction"))
                         .addItems(param("decoratorRestrictionName", "alone"))))
-                .build(), services.getWorldGenerator());
-        final TileSet tiles = services.getWeatherSystem().getTileSetByName("basic");
-        final byte floor = services.getWeatherSystem().getTileByName("floor").getCode();
+                .build(), services.getAnimationLibrary());
+        final TileSet tiles = services.getTileLibrary().getTileSetByName("basic");
+        final byte floor = services.getTileLibrary().getTileByName("floor").getCode();
 
-        final MapGen map = new MapGen(services.getRenderPipeline());
+        final MapGen map = new MapGen(services.getMapRegistry());
         map.init(TileSnapshot.create(0, 0, 0, 8, "test", false, false, false), tiles, null, null, null,
                 ConnectType.SQUARE_EDGE, "test", null, LongRange.ZERO, null);
         final List<Tile> contour = new ArrayList<>();
@@ -208,8 +208,8 @@ public class WorldJobsTest extends PhoneHostTest {
                 Collections.emptyList(), Collections.emptyList(), Collections.emptyList(),
                 1, 1, 0, 0, 0, 0, 0, 0, 0, 0f, false, 0, 0, false, null);
 
-        new DecoratorPlacer(services.getWeatherSystem(), decorators, services.getRenderPipeline(),
-                services.getSessionManager(), services.getInventoryService(), game.getAccountState().getSettings())
+        new DecoratorPlacer(services.getTileLibrary(), decorators, services.getMapRegistry(),
+                services.getCharacterRegistry(), services.getEffectRegistry(), game.getAccountState().getSettings())
                 .decorate(new WorldRandom(7L, 7L), map, contour, tiles, room, 0L);
 
         for (int x = 0; x < 9; x++) {
@@ -224,8 +224,8 @@ public class WorldJobsTest extends PhoneHostTest {
         final GridPoint chunk = GridPoint.of(10, 10, z);
         final long x0 = chunk.getX() * 64;
         final long y0 = chunk.getY() * 64;
-        final byte floor = game.getGameServices().getWeatherSystem().getTileByName("floor").getCode();
-        final byte wall = game.getGameServices().getWeatherSystem().getTileByName("wall").getCode();
+        final byte floor = game.getGameServices().getTileLibrary().getTileByName("floor").getCode();
+        final byte wall = game.getGameServices().getTileLibrary().getTileByName("wall").getCode();
 
         // A floor room x 1..9, y 3..7, cut by a wall at x 5 with one gap at (5, 7).
         final byte[] data = new byte[64 * 64];

@@ -111,7 +111,7 @@ public class ReleaseNotesPopup implements Visibility {
    * Marks the last table entry as the current note before closing. An empty table just closes.
    */
   protected void hidePopup(GameSession2<?> gameSession2) {
-    List<SpawnEntry> entries = gameSession2.getGameServices().getWorldData().getEntries();
+    List<SpawnEntry> entries = gameSession2.getGameServices().getLevelTable().getEntries();
     if (!entries.isEmpty()) {
       gameSession2.getQuestState().updateReleaseNotesVersion(entries.get(entries.size() - 1));
     }
@@ -129,7 +129,7 @@ public class ReleaseNotesPopup implements Visibility {
       return;
     }
 
-    SpawnEntry nextNote = gameSession2.getGameServices().getWorldData().ceilingEntry(this.currentNote.getLevel());
+    SpawnEntry nextNote = gameSession2.getGameServices().getLevelTable().ceilingEntry(this.currentNote.getLevel());
 
     if (nextNote != null) {
       showNote(gameSession2, nextNote);
@@ -144,7 +144,7 @@ public class ReleaseNotesPopup implements Visibility {
       return;
     }
 
-    SpawnEntry prevNote = gameSession2.getGameServices().getWorldData().floorEntry(this.currentNote.getLevel());
+    SpawnEntry prevNote = gameSession2.getGameServices().getLevelTable().floorEntry(this.currentNote.getLevel());
     if (prevNote != null) {
       showNote(gameSession2, prevNote);
     } else {
@@ -159,7 +159,7 @@ public class ReleaseNotesPopup implements Visibility {
   public void showNote(GameSession2<?> gameSession2, SpawnEntry spawnEntry) {
     this.currentNote = spawnEntry;
 
-    LevelTable entries = gameSession2.getGameServices().getWorldData();
+    LevelTable entries = gameSession2.getGameServices().getLevelTable();
 
     notesText.setItems(spawnEntry.getTags());
     notesText.resetScroll();

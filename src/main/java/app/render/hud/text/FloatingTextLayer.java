@@ -151,7 +151,7 @@ public class FloatingTextLayer<U> implements TileLayer<U> {
             return;
         }
 
-        FontMetrics font = session.getGameServices().getSaveStore().getFont(TextRegion.BODY);
+        FontMetrics font = session.getGameServices().getFontRegistry().getFont(TextRegion.BODY);
         float textScale = HudLayout.getSlotSize();
         // Row spacing follows the aspect ratio: 2 gives a step of 0.1.
         float step = session.getGlobalStore().getAspectRatio() * 0.05F;

@@ -136,7 +136,7 @@ public class AndroidRenderer extends ProgramBase<GL10> {
 		GlesDriver renderApi = (GlesDriver) super.getRenderer();
 		// One ShapeRegistry is shared by every layer in every mode.
 		ShapeRegistry shapeRegistry = new ShapeRegistry();
-		MapRegistry mapRegistry = session.getGameServices().getRenderPipeline();
+		MapRegistry mapRegistry = session.getGameServices().getMapRegistry();
 		
 		MenuProgram menuProgram = super.getProgram(MenuProgram.class);
 		TextureProgram textureProgram = super.getProgram(TextureProgram.class);
@@ -210,7 +210,7 @@ public class AndroidRenderer extends ProgramBase<GL10> {
 	@Override
 	protected Map<TextureGroup, ? extends TextureSource> createStates(GameSession2<GL10> session, GameSettings gameSettings) {
 		// Fetch all texture sources from the session.
-		return session.getGameServices().getWorldGenerator().getPackAnimations();
+		return session.getGameServices().getAnimationLibrary().getPackAnimations();
 	}
 
 	@Override

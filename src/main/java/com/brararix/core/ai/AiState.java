@@ -144,7 +144,7 @@ public class AiState implements SessionListener, TriggerListener {
      * or onSave.
      */
     public void queueTriggerGroup(GameSession2<?> session, String groupGuid, Tile locationA, Tile locationB, long startTime) {
-        AiTriggeredGroup group = session.getGameServices().getAiLibrary().getGroup(groupGuid);
+        AiTriggeredGroup group = session.getGameServices().getAiManagerLibrary().getGroup(groupGuid);
         if (group == null) {
             Log2.errorWith("No trigger group found for guid: " + groupGuid, this);
             return;

@@ -127,7 +127,7 @@ public class AltarSacrificeEffect extends TileEffectBase<AltarSacrificeEffectIni
 	public void applyDirectional(final GameSession2<?> session, final Tile source, final Tile target, final long depth)
 	{
 		// resolve altar and item
-		final TransitRoute route = session.getGameServices().getChunkDecorators().findRoute(altarDefinition);
+		final TransitRoute route = session.getGameServices().getTransitData().findRoute(altarDefinition);
 		if (route == null)
 		{
 			Log2.errorWith("**** Missing altar definition for '" + altarDefinition + "', can't run " + getName(), this);
@@ -147,7 +147,7 @@ public class AltarSacrificeEffect extends TileEffectBase<AltarSacrificeEffectIni
 			return;
 		}
 
-		final ItemDatabase itemDb = session.getGameServices().getCameraController();
+		final ItemDatabase itemDb = session.getGameServices().getItemDatabase();
 		final Set<String> itemsToRemove = new HashSet<>();
 		final List<Trip> tripsToFire = new ArrayList<>();
 		final List<ItemInstance> newItems = new ArrayList<>();

@@ -58,7 +58,7 @@ public class BackgroundTileSetSetEffect
   public void applyDirectional(GameSession2<?> gameSession, Tile entityTile, Tile oppositeTile, long depth) {
     // Looks the set up in the library loader's tile library, whereas the other background effects
     // use the progress tracker's.
-    TileSet tileSet = gameSession.getGameServices().getWeatherSystem().getTileSetByName(tileSetGuid);
+    TileSet tileSet = gameSession.getGameServices().getTileLibrary().getTileSetByName(tileSetGuid);
     if (tileSet == null) {
       Log2.warnWith("No tile set for guid '"+tileSetGuid+"' can't set", this);
       return;
@@ -79,7 +79,7 @@ public class BackgroundTileSetSetEffect
         return;
       }
     }
-    TileDefinition tileDef = gameSession.getGameServices().getWeatherSystem().getTileByName(tileDefGuid);
+    TileDefinition tileDef = gameSession.getGameServices().getTileLibrary().getTileByName(tileDefGuid);
     if (tileDef == null) {
       Log2.warnWith("No tile def for guid '"+tileDefGuid+"', can't set: "+getDisplayName(), this);
       return;

@@ -98,7 +98,7 @@ public class EphemeraSpawnCharacterTextEffect extends TileEffectBase<EphemeraSpa
         float xOff = charCount * -1f / 2f * charWidth;
 
         // Grab the font texture library for spawning sub effects
-        final FontMetrics fontTextures = game.getGameServices().getSaveStore().getFont(TextRegion.FLOATING_TEXT);
+        final FontMetrics fontTextures = game.getGameServices().getFontRegistry().getFont(TextRegion.FLOATING_TEXT);
 
         // Spaces spawn nothing but keep their slot, since each x is computed from i.
         for (int i = 0; i < charCount; i++) {

@@ -69,7 +69,7 @@ public class EphemeraSpawnFloatingEffect extends TileEffectBase<EphemeraSpawnFlo
          return;
       }
 
-      final AnimationClip clip = state.getGameServices().getWorldGenerator().getClip(ephemera.getValue());
+      final AnimationClip clip = state.getGameServices().getAnimationLibrary().getClip(ephemera.getValue());
       if (clip == null)
       {
          Log2.errorWith("No animation found for ephemera " + ephemera.getKey() + " in " + super.getName(), this);

@@ -122,7 +122,7 @@ public class EphemeraSpawnKeyValueText extends TileEffectBase<EphemeraSpawnKeyVa
         // The characters then start at -0.25, -0.15, and so on up to 0.15.
         final float centerOrigin = -1f * textLength / 2f;
         final float drawOriginX = centerOrigin * charWidth;
-        final FontMetrics fontMetrics = parent.getGameServices().getSaveStore().getFont(TextRegion.FLOATING_TEXT);
+        final FontMetrics fontMetrics = parent.getGameServices().getFontRegistry().getFont(TextRegion.FLOATING_TEXT);
 
         for (int i = 0; i < textLength; ++i) {
             final char val = textValue.charAt(i);

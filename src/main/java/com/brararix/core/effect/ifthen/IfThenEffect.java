@@ -83,7 +83,7 @@ public class IfThenEffect extends TileEffectBase<IfThenEffectIniField>
         final String effectName;
         final String eventName;
         final List<String> additionalEffects;
-        final NamedFilter namedItf = session.getGameServices().getMenuController().getFilter(ifThen);
+        final NamedFilter namedItf = session.getGameServices().getFilterSet().getFilter(ifThen);
         if (namedItf == null)
         {
             final String msg = "Unknown IF stored for " + getName() + ", skipping";

@@ -48,7 +48,7 @@ public class ReleaseNotesShowEffect extends TileEffectBase<ReleaseNotesShowIniFi
     @Override
     public void applyNoTile(GameSession2<?> session)
     {
-        LevelTable pointsTable = session.getGameServices().getWorldData();
+        LevelTable pointsTable = session.getGameServices().getLevelTable();
         List<SpawnEntry> notes = pointsTable.getEntries();
 
         // Simple validation for empty list

@@ -53,7 +53,7 @@ public class DecoratorCodec extends ChunkDao<DecoratorStore> implements SpellSto
                 // Definitions are resolved by guid at load time. Rows whose guid the factory does
                 // not know are skipped with a warning, so the returned store may hold none of the
                 // stored rows.
-                DecoratorDefinition item = services.getDecoratorFactory().getByName(guid);
+                DecoratorDefinition item = services.getDecorationIndex().getByName(guid);
                 if (item == null) {
                     Log2.warnWith("Attempt to load unknown decorator definition '" + guid + "', dropping.", this);
                 } else {

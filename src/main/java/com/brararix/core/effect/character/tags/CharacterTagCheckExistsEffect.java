@@ -92,7 +92,7 @@ public class CharacterTagCheckExistsEffect
         if (null != base) {
             CharacterDefinition definition = runner
                     .getGameServices()
-                    .getSessionManager()
+                    .getCharacterRegistry()
                     .getCharacter(base.getOwnerName());
             if (null != definition) {
                 // Tags take precedence: when any tag is configured, specificCharacters is ignored.
