@@ -443,7 +443,7 @@ public class CharacterBase {
                         MessageQueue profQueue = MessageQueue.obtain();
                         // The owner must be in the roster, because the lookup result is
                         // dereferenced directly.
-                        profQueue.post(sess.getNpcState().getNpcStateStore().getCharacter(this.ownerName).getDisplayName(), MessageType.NAME);
+                        profQueue.post(sess.getNpcState().getCharacterRegistry().getCharacter(this.ownerName).getDisplayName(), MessageType.NAME);
                         profQueue.post(def.getMessage(), MessageType.NONE);
                         sess.getLogState().appendMessage(profQueue);
                     }

@@ -385,7 +385,7 @@ public class NpcCache implements SessionListener {
         return worldContext.getEffectRegistry();
     }
 
-    public CharacterRegistry getNpcStateStore() {
+    public CharacterRegistry getCharacterRegistry() {
         return worldContext.getCharacterRegistry();
     }
 

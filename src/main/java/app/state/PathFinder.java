@@ -268,7 +268,7 @@ public class PathFinder {
         // from the definition's isVisible, and it is passed to each search negated.
         boolean respectClearance;
         if (entity != null) {
-            CharacterDefinition definition = session.getNpcState().getNpcStateStore().getCharacter(entity.getOwnerName());
+            CharacterDefinition definition = session.getNpcState().getCharacterRegistry().getCharacter(entity.getOwnerName());
             if (definition != null) {
                 respectClearance = definition.isVisible();
             } else {

@@ -61,7 +61,7 @@ public class PlayerSave implements SessionListener {
 
         Tile.of(spawnX, spawnY);
 
-        GameDataRegistry stats0 = npCache.getNpcStateStore()
+        GameDataRegistry stats0 = npCache.getCharacterRegistry()
                 .copyStats(CharacterType.PLAYER.getKey());
 
         // The location and stats given here are replaced in onInit.
@@ -143,7 +143,7 @@ public class PlayerSave implements SessionListener {
             }
         } else {
             GameDataRegistry defaultStats
-                    = session.getNpcState().getNpcStateStore().copyStats(CharacterType.PLAYER.getKey());
+                    = session.getNpcState().getCharacterRegistry().copyStats(CharacterType.PLAYER.getKey());
             playerEntity.getStats().restoreFrom(defaultStats);
         }
 

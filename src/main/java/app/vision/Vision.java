@@ -535,7 +535,7 @@ public class Vision {
     startWorld.release();
     otherWorld.release();
 
-    float hFov = game.getNpcState().getNpcStateStore().getCharacter(character.getOwnerName())
+    float hFov = game.getNpcState().getCharacterRegistry().getCharacter(character.getOwnerName())
             .getRadius();
     // A view angle of 360 or more means all-round sight, so the facing test is skipped.
     if (hFov < 360.0f) {

@@ -490,7 +490,7 @@ public abstract class AbstractAmbientSoundController<T> implements AmbientSoundC
         }
 
         // Process nearby entities. Start by grabbing the character registry
-        CharacterRegistry registry = world.getNpcState().getNpcStateStore();
+        CharacterRegistry registry = world.getNpcState().getCharacterRegistry();
 
         // Now, iterate again
         for(int i = 0; i < scount; i++) {

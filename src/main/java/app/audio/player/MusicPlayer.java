@@ -88,7 +88,7 @@ public abstract class MusicPlayer<T> extends AbstractAmbientSoundController<T>
             if (index >= max) { index = index - max; }
 
             var npc = (ScriptedNpc) npcList.get(index);
-            CharacterDefinition def = session.getNpcState().getNpcStateStore().getCharacter(npc.getOwnerName());
+            CharacterDefinition def = session.getNpcState().getCharacterRegistry().getCharacter(npc.getOwnerName());
             if (def==null || def.getDescription()==null) { continue; }
             if (def.isCollidable())
             {

@@ -364,7 +364,7 @@ public class BiomeJob extends AbstractJob {
         }
 
         // throw the enemy map into the enemy cache
-        final CharacterRegistry characterState = registry.getNpcStateStore();
+        final CharacterRegistry characterState = registry.getCharacterRegistry();
 
         for (Iterator<Map.Entry<Tile, MapTile>> it = biomeMap.getTiles().entrySet().iterator(); it.hasNext(); ) {
             final Map.Entry<Tile, MapTile> entry = it.next();
@@ -725,7 +725,7 @@ public class BiomeJob extends AbstractJob {
                 theme.getTileLibrary(),
                 context.getDecorationIndex(),
                 mapRegistry,
-                registry.getNpcStateStore(),
+                registry.getCharacterRegistry(),
                 registry.getEffectRegistry(),
                 theme.getLevelCatalog(),
                 biomeMap,

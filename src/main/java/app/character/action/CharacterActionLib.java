@@ -497,7 +497,7 @@ public class CharacterActionLib {
 
       cost = character.getSpeedModifier();
     } else {
-      String event = gameSession2.getNpcState().getNpcStateStore().getCharacter(character.getOwnerName()).getEventScript(EventType.FOR_MELEE_ATTACK);
+      String event = gameSession2.getNpcState().getCharacterRegistry().getCharacter(character.getOwnerName()).getEventScript(EventType.FOR_MELEE_ATTACK);
 
       ItemInstance left = character.getAnimator().getEquipment().get(EquipSlot.LEFT_HAND);
       ItemInstance right = character.getAnimator().getEquipment().get(EquipSlot.RIGHT_HAND);

@@ -82,7 +82,7 @@ public class NpcActionLib {
         }
 
         if (defenderNPCBlocking || defenderCharacter) {
-            var definition = session.getNpcState().getNpcStateStore().getCharacter(attacker.getOwnerName());
+            var definition = session.getNpcState().getCharacterRegistry().getCharacter(attacker.getOwnerName());
             String attackEvent = definition.getEventScript(EventType.FOR_MELEE_ATTACK);
             // Without a melee event there is no discovery, no turn to face the target and no
             // effect; only an error is logged.

@@ -48,13 +48,13 @@ public class NpcEliteOrBossCheck extends AbstractExpression<EliteOrBossParam> {
         // Boss is tested before elite, and the first passing test returns 1. The definition is
         // found by owner name; an unknown name gives null and fails the test.
         if (requireBoss) {
-            var d = s.getNpcState().getNpcStateStore().getCharacter(q.getOwnerName());
+            var d = s.getNpcState().getCharacterRegistry().getCharacter(q.getOwnerName());
             if (d != null && d.isBoss()) {
                 return 1;
             }
         }
         if (requireElite) {
-            var d = s.getNpcState().getNpcStateStore().getCharacter(q.getOwnerName());
+            var d = s.getNpcState().getCharacterRegistry().getCharacter(q.getOwnerName());
             if (d != null && d.isElite()) {
                 return 1;
             }

@@ -88,7 +88,7 @@ public class DecorationPlacer {
 		this.tileSetProvider = tileSetProvider;
 		this.roomDefinitions = roomDefinitions;
 		this.decoratorRegistry = decorationCache.getDecorationIndex();
-		this.npcRegistry = npcCache.getNpcStateStore();
+		this.npcRegistry = npcCache.getCharacterRegistry();
 		this.itemDatabase = itemDatabase;
 		this.spreadPlacer = spreadPlacer;
 

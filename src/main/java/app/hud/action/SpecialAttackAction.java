@@ -136,7 +136,7 @@ public class SpecialAttackAction extends AbstractHudElement {
         if (item != null) {
             guid = item.getDefinition().getTriggerScript(TriggerType.ON_SPECIAL_ATTACK_USAGE);
         } else {
-            guid = context.getNpcState().getNpcStateStore().getCharacter(player.getOwnerName()).getEventScript(EventType.FOR_SPECIAL_ATTACK);
+            guid = context.getNpcState().getCharacterRegistry().getCharacter(player.getOwnerName()).getEventScript(EventType.FOR_SPECIAL_ATTACK);
         }
         // A missing event name is logged with the item name, or "on player" when unarmed.
         if (guid == null) {

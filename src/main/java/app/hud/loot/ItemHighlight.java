@@ -32,7 +32,7 @@ public class ItemHighlight extends AbstractHudElement {
     public ItemHighlight(NpcCache npcCache, MenuManager panel, AnimationLibrary iconStyles, Rect smallerRect) {
         super(smallerRect, null);
         this.player = panel;
-        this.itemInfo = npcCache.getNpcStateStore();
+        this.itemInfo = npcCache.getCharacterRegistry();
         this.iconStyles = iconStyles;
     }
 

@@ -88,9 +88,9 @@ public class NpcGrid {
             frames.add(frame);
 
             npcCenters.add(new NpcHighlight(npcCache, panel, view, slotRect));
-            levelBadges.add(new LevelBadge(panel, npcCache.getNpcStateStore(), playerState, subElement1));
+            levelBadges.add(new LevelBadge(panel, npcCache.getCharacterRegistry(), playerState, subElement1));
             npcFocus.add(new NpcFocusHighlight(panel, subElement2));
-            npcLevels.add(new NpcLevelBackground(npcCache.getNpcStateStore(), panel, playerState, subElement1));
+            npcLevels.add(new NpcLevelBackground(npcCache.getCharacterRegistry(), panel, playerState, subElement1));
         }
 
         this.itemHighlights = Collections.unmodifiableList(itemHighlights);

@@ -267,7 +267,7 @@ public class ActiveNpcManager implements TriggerListener {
                     // True is passed only here, when a dead npc actually leaves the active list.
                     updateDungeonNpcs(gameContext, true);
 
-                    CharacterDefinition npcDef = npcState.getNpcStateStore().getCharacter(npc.getOwnerName());
+                    CharacterDefinition npcDef = npcState.getCharacterRegistry().getCharacter(npc.getOwnerName());
 
                     // The npc's continuous sound is removed only for collidable definitions that name
                     // a description found in the entity registry.
@@ -286,7 +286,7 @@ public class ActiveNpcManager implements TriggerListener {
             }
             // if not currently running the death animation, see if we died this time
             else if (npc.getStats().getTarget(CharacterStat.LIFE).getValue() <= 0) {
-                CharacterDefinition npcDef = npcState.getNpcStateStore().getCharacter(npc.getOwnerName());
+                CharacterDefinition npcDef = npcState.getCharacterRegistry().getCharacter(npc.getOwnerName());
 
                 // The death message is skipped for flying definitions and for tiles the player
                 // cannot see, but the death itself is still processed.
@@ -344,7 +344,7 @@ public class ActiveNpcManager implements TriggerListener {
             if (npc.getStatCalculator().hasMatch(StatusEffect.ENABLE_FEAR.getStatId())) {
                 focus = AiFocus.FLEE;
             } else {
-                AiPersonality personality = gameContext.getNpcState().getNpcStateStore().getPersonality(npc.getPersonalityName());
+                AiPersonality personality = gameContext.getNpcState().getCharacterRegistry().getPersonality(npc.getPersonalityName());
 
                 if (personality == null) {
                     personality = StandardAiPersonality.AGGRESSIVE_WANDER;
@@ -865,7 +865,7 @@ public class ActiveNpcManager implements TriggerListener {
     public void rememberPlayerTile(ScriptedNpc npc, Tile playerTile) {
         // if they don't know the player tile already, add an ephemera and put them on turn if they were past due
         if (npc.getKnownPlayerTile() == null) {
-            CharacterDefinition npcDef = npcState.getNpcStateStore().getCharacter(npc.getOwnerName());
+            CharacterDefinition npcDef = npcState.getCharacterRegistry().getCharacter(npc.getOwnerName());
 
             // Hidden definitions, or a missing definition, skip both the marker and the turn bump.
             if (npcDef != null && npcDef.isVisible()) {
@@ -890,7 +890,7 @@ public class ActiveNpcManager implements TriggerListener {
             return;
         }
 
-        CharacterDefinition npcDef = npcState.getNpcStateStore().getCharacter(npc.getOwnerName());
+        CharacterDefinition npcDef = npcState.getCharacterRegistry().getCharacter(npc.getOwnerName());
 
         if (npcDef != null && npcDef.isVisible()) {
             gameContext.getEphemeraState().spawnEphemeraAt(EphemeraType.NPC_LOST_PLAYER_LOCATION, npc.getLocation(), npc.getCreatedAt(), Color.WHITE);
@@ -1091,7 +1091,7 @@ public class ActiveNpcManager implements TriggerListener {
 
         if (newlyActiveCount > 0) {
             long playerStatLevel = gameContext.getItemState().getPlayerEntity().getStatCalculator().sumCountFor(CharacterStat.LEVEL);
-            CharacterRegistry registry = gameContext.getNpcState().getNpcStateStore();
+            CharacterRegistry registry = gameContext.getNpcState().getCharacterRegistry();
             WorldRandom random = gameContext.getWorldRandom();
             EffectRegistry effectLibrary = gameContext.getNpcState().getEffectRegistry();
 
@@ -1199,7 +1199,7 @@ public class ActiveNpcManager implements TriggerListener {
                         // only show if we can physically see the npc's tile
                         if (effectDefinition.isPositive() && !effectDefinition.isRemovable() && LogLib.isVisible(gameContext, currentTile, level)) {
                             MessageQueue message = MessageQueue.obtain();
-                            message.post(npcState.getNpcStateStore().getCharacter(npc.getOwnerName()).getDisplayName(), MessageType.NAME);
+                            message.post(npcState.getCharacterRegistry().getCharacter(npc.getOwnerName()).getDisplayName(), MessageType.NAME);
                             message.post(effectDefinition.getSound(), MessageType.NONE);
                             gameContext.getLogState().appendMessage(message);
                         }
@@ -1310,7 +1310,7 @@ public class ActiveNpcManager implements TriggerListener {
 
                         gameContext.getTriggerDispatcher().runExitEnterTriggers(gameContext, npc, previousTile, previousDepth);
 
-                        CharacterDefinition npcDef = gameContext.getNpcState().getNpcStateStore().getCharacter(npc.getOwnerName());
+                        CharacterDefinition npcDef = gameContext.getNpcState().getCharacterRegistry().getCharacter(npc.getOwnerName());
                         String key = npcDef.getEventScript(EventType.ON_MOVE);
 
                         if (key != null) {

@@ -369,7 +369,7 @@ public class PlayerUpdater implements TriggerListener {
                             = MessageQueue.obtain();
 
                         messages.post(
-                            game.getNpcState().getNpcStateStore().getCharacter(entity.getOwnerName()).getDisplayName(), MessageType.NAME
+                            game.getNpcState().getCharacterRegistry().getCharacter(entity.getOwnerName()).getDisplayName(), MessageType.NAME
                         );
 
                         messages.post(
@@ -884,7 +884,7 @@ public class PlayerUpdater implements TriggerListener {
             }
 
             final CharacterDefinition owner =
-                game.getNpcState().getNpcStateStore().getCharacter(CharacterType.PLAYER.getValue());
+                game.getNpcState().getCharacterRegistry().getCharacter(CharacterType.PLAYER.getValue());
 
             if (owner != null) {
                 String eventCode = owner.getEventScript(EventType.ON_MOVE);
@@ -950,7 +950,7 @@ public class PlayerUpdater implements TriggerListener {
                 this.game.getItemState().getPlayerEntity();
 
         final float rotationAngle =
-                this.game.getNpcState().getNpcStateStore().getCharacter(player.getOwnerName()).getRadius();
+                this.game.getNpcState().getCharacterRegistry().getCharacter(player.getOwnerName()).getRadius();
 
         final float minAngle;
         final float maxAngle;
@@ -1105,7 +1105,7 @@ public class PlayerUpdater implements TriggerListener {
             Log2.debug("Player level increased. Cur xp: " + newXp + " Level(" + nextLevel + ") at " + xp, this);
 
             MessageQueue message = MessageQueue.obtain();
-            message.post(game.getNpcState().getNpcStateStore().getCharacter(game.getItemState().getPlayerEntity().getOwnerName()).getDisplayName(), MessageType.NAME);
+            message.post(game.getNpcState().getCharacterRegistry().getCharacter(game.getItemState().getPlayerEntity().getOwnerName()).getDisplayName(), MessageType.NAME);
             message.post("reached level", MessageType.NONE);
             message.post(String.valueOf(nextLevel), MessageType.RESOURCE_GAIN);
             game.getLogState().appendMessage(message);
@@ -1120,7 +1120,7 @@ public class PlayerUpdater implements TriggerListener {
             stats.putTarget(curPendingLevel = curPendingLevel.withValue(curPendingLevel.getValue() + 1));
 
             final String eventCode =
-                    game.getNpcState().getNpcStateStore().getCharacter(player.getOwnerName()).getEventScript(EventType.ON_LEVEL_GAIN);
+                    game.getNpcState().getCharacterRegistry().getCharacter(player.getOwnerName()).getEventScript(EventType.ON_LEVEL_GAIN);
 
             if (eventCode != null) {
                 game.getEffectState().scheduleEvent(game, eventCode, player.getLocation(), player.getLocation(), player.getCreatedAt());
@@ -1289,7 +1289,7 @@ public class PlayerUpdater implements TriggerListener {
         game.getPlatformInfo().playSoundKey(SoundEvent.GAME_OVER);
 
         String eventCode =
-                this.game.getNpcState().getNpcStateStore().getCharacter(player.getOwnerName()).getEventScript(EventType.ON_DEATH);
+                this.game.getNpcState().getCharacterRegistry().getCharacter(player.getOwnerName()).getEventScript(EventType.ON_DEATH);
         if (eventCode != null) {
             game.getEffectState().scheduleEvent(game, eventCode, player.getLocation(), player.getLocation(), player.getCreatedAt());
         }

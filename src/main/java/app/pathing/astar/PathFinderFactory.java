@@ -19,7 +19,7 @@ public class PathFinderFactory {
         CharacterDefinition characterDefinition = null;
 
         if (character != null)
-            characterDefinition = world.getNpcState().getNpcStateStore().getCharacter(character.getOwnerName());
+            characterDefinition = world.getNpcState().getCharacterRegistry().getCharacter(character.getOwnerName());
 
         // Light avoidance stays on unless the definition found by the owner name reports visible.
         // A null character or a missing definition leaves it on.

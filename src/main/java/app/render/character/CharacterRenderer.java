@@ -792,7 +792,7 @@ public class CharacterRenderer<U> implements TileLayer<U> {
                             // after its local tile under Tile.ORDER, so entries drawn later are
                             // painted over it. Clearing isPlayerChunk keeps it to one draw.
                             if (isPlayerChunk && Tile.ORDER.compare(playerLocal, entryTile) < 0) {
-                                CharacterDefinition definition = context.getNpcState().getNpcStateStore().getCharacter(player.getOwnerName());
+                                CharacterDefinition definition = context.getNpcState().getCharacterRegistry().getCharacter(player.getOwnerName());
                                 if (definition != null) {
                                     renderActor(state, context, textureSource, player, definition, (float) playerX, (float) playerY, projection, modelView);
                                 }
@@ -822,7 +822,7 @@ public class CharacterRenderer<U> implements TileLayer<U> {
                             // NPCs flagged ENABLE_INVISIBLE and those with no definition are not
                             // drawn.
                             if (isWithinBounds(npcX, npcY, minX, minY, maxX, maxY) && !npc.getStatCalculator().hasMatch(StatusEffect.ENABLE_INVISIBLE.getStatId())) {
-                                CharacterDefinition definition = context.getNpcState().getNpcStateStore().getCharacter(npc.getOwnerName());
+                                CharacterDefinition definition = context.getNpcState().getCharacterRegistry().getCharacter(npc.getOwnerName());
                                 if (definition != null) {
                                     renderActor(state, context, textureSource, npc, definition, (float) npcX, (float) npcY, projection, modelView);
                                 }
@@ -833,7 +833,7 @@ public class CharacterRenderer<U> implements TileLayer<U> {
                 // Draws the player when its chunk has no NPC chunk, no in-range entries, or no
                 // entry sorting after it.
                 if (isPlayerChunk) {
-                    CharacterDefinition definition = context.getNpcState().getNpcStateStore().getCharacter(player.getOwnerName());
+                    CharacterDefinition definition = context.getNpcState().getCharacterRegistry().getCharacter(player.getOwnerName());
                     if (definition != null) {
                         renderActor(state, context, textureSource, player, definition, (float) playerX, (float) playerY, projection, modelView);
                     }

@@ -400,7 +400,7 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
                         continue;
                     }
 
-                    CharacterDefinition definition = session.getNpcState().getNpcStateStore().getCharacter(npc.getOwnerName());
+                    CharacterDefinition definition = session.getNpcState().getCharacterRegistry().getCharacter(npc.getOwnerName());
 
                     if (definition == null) {
                         continue;

@@ -177,7 +177,7 @@ public class PlayJobsTest {
      * life enough to outlast the test's blows.
      */
     private ScriptedNpc spawnRat(Tile tile, Direction facing) {
-        final CharacterRegistry characters = session.getNpcState().getNpcStateStore();
+        final CharacterRegistry characters = session.getNpcState().getCharacterRegistry();
         final ScriptedNpc rat = characters.createCharacter(session.getItemState(), session.getWorldRandom(),
                 characters.getCharacter("npc_rat"), AnimationKey.fromStateAndDirection(ActionType.IDLE, facing), 0,
                 tile.copy(), player.getCreatedAt(), false, false, false, null);

@@ -107,7 +107,7 @@ public class WorldJobsTest extends PhoneHostTest {
         final CharacterBase player = game.getItemState().getPlayerEntity();
         final long z = player.getCreatedAt();
         final Tile at = player.getLocation().up();
-        final CharacterRegistry characters = game.getNpcState().getNpcStateStore();
+        final CharacterRegistry characters = game.getNpcState().getCharacterRegistry();
         final ItemDatabase items = game.getAchievementState().getItemDefinitions();
         final ScriptedNpc rat = characters.createCharacter(game.getItemState(), game.getWorldRandom(),
                 characters.getCharacter("npc_rat"), AnimationKey.IDLE_DOWN, 0, at, z, false, false, false, null);

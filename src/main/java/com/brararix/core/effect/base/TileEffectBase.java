@@ -95,7 +95,7 @@ public abstract class TileEffectBase <T extends ConfigKey>
 			final CharacterDefinition sourceDef =
 				session
 					.getNpcState()
-					.getNpcStateStore()
+					.getCharacterRegistry()
 					.getCharacter(source.getOwnerName());
 			
 			if (sourceDef == null)
@@ -116,7 +116,7 @@ public abstract class TileEffectBase <T extends ConfigKey>
 			final CharacterDefinition targetDef =
 				session
 					.getNpcState()
-					.getNpcStateStore()
+					.getCharacterRegistry()
 					.getCharacter(target.getOwnerName());
 			
 			if (targetDef == null)

@@ -52,7 +52,7 @@ public abstract class DealCharacterDamageBase extends TileEffectBase<NameOnlyTil
 		if ( target.getStatCalculator( ).hasMatch( StatusEffect.ENABLE_TAKE_NO_DAMAGE.getStatId( ) ) ) {
 			if ( isLogIt ) {
 				final MessageQueue messageQueue = MessageQueue.obtain( );
-				messageQueue.post( gameSession.getNpcState( ).getNpcStateStore( ).getCharacter( target.getOwnerName( ) ).getDisplayName( ), MessageType.NAME );
+				messageQueue.post( gameSession.getNpcState( ).getCharacterRegistry( ).getCharacter( target.getOwnerName( ) ).getDisplayName( ), MessageType.NAME );
 				messageQueue.post( "is immune", MessageType.NONE );
 
 				gameSession.getLogState( ).appendMessage( messageQueue );
@@ -63,7 +63,7 @@ public abstract class DealCharacterDamageBase extends TileEffectBase<NameOnlyTil
 			// reduceDamage returns the resisted part, not the remainder.
 			double hit = gameSession.getNpcState( ).getCombatCalculator( ).reduceDamage( target, HitResult.HIT, damage );
 
-			CharacterDefinition entityType = gameSession.getNpcState( ).getNpcStateStore( ).getCharacter( target.getOwnerName( ) );
+			CharacterDefinition entityType = gameSession.getNpcState( ).getCharacterRegistry( ).getCharacter( target.getOwnerName( ) );
 
 			// The cast truncates toward zero, so damage 12.7 with 3.2 resisted gives 9.
 			damaged = (long) ( damage - hit );
@@ -88,7 +88,7 @@ public abstract class DealCharacterDamageBase extends TileEffectBase<NameOnlyTil
 				if ( isLogIt ) {
 
 					final MessageQueue messageQueue = MessageQueue.obtain( );
-					messageQueue.post( gameSession.getNpcState( ).getNpcStateStore( ).getCharacter( source.getOwnerName( ) ).getDisplayName( ), MessageType.NAME );
+					messageQueue.post( gameSession.getNpcState( ).getCharacterRegistry( ).getCharacter( source.getOwnerName( ) ).getDisplayName( ), MessageType.NAME );
 					messageQueue.post( "hit", MessageType.NONE );
 					messageQueue.post( entityType.getDisplayName( ), MessageType.NAME );
 					messageQueue.post( "for", MessageType.NONE );
@@ -112,7 +112,7 @@ public abstract class DealCharacterDamageBase extends TileEffectBase<NameOnlyTil
 				if ( isLogIt ) {
 
 					final MessageQueue messageQueue = MessageQueue.obtain( );
-					messageQueue.post( gameSession.getNpcState( ).getNpcStateStore( ).getCharacter( source.getOwnerName( ) ).getDisplayName( ), MessageType.NAME );
+					messageQueue.post( gameSession.getNpcState( ).getCharacterRegistry( ).getCharacter( source.getOwnerName( ) ).getDisplayName( ), MessageType.NAME );
 					messageQueue.post( "hit", MessageType.NONE );
 					messageQueue.post( entityType.getDisplayName( ), MessageType.NAME );
 					messageQueue.post( "for", MessageType.NONE );

@@ -103,7 +103,7 @@ public class DealDamageEffect extends TileEffectBase<DealDamageEffectIniField> i
 			if ( calculator.hasMatch( flagEffect == null ? new SimpleStatId( this.noDamageFlag, StatId.defaultCategory( ) ) : flagEffect.getStatId( ) ) ) return;
 		}
 
-		final CharacterDefinition entityType = gameSession.getNpcState( ).getNpcStateStore( ).getCharacter( target.getOwnerName( ) );
+		final CharacterDefinition entityType = gameSession.getNpcState( ).getCharacterRegistry( ).getCharacter( target.getOwnerName( ) );
 		long amount = 0;
 
 		if ( calculator.hasMatch( StatusEffect.ENABLE_TAKE_NO_DAMAGE.getStatId( ) ) ) {

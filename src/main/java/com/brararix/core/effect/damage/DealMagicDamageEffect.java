@@ -127,7 +127,7 @@ public class DealMagicDamageEffect extends TileEffectBase<DealMagicDamageEffectI
 
 		// Looked up by the defender's owner name and used for the display name and the damage
 		// sprite.
-		CharacterDefinition defDef = session.getNpcState().getNpcStateStore().getCharacter(defender.getOwnerName());
+		CharacterDefinition defDef = session.getNpcState().getCharacterRegistry().getCharacter(defender.getOwnerName());
     long damage = 0;
 		// check for forced immune
     StatusEffect zeroDamageFlag = StatusEffect.ENABLE_TAKE_NO_DAMAGE;

@@ -38,7 +38,7 @@ public enum LogVariable {
             if(source_unit == null)
                 return null;
 
-            final CharacterDefinition definition = gs.getNpcState().getNpcStateStore().getCharacter(source_unit.getOwnerName());
+            final CharacterDefinition definition = gs.getNpcState().getCharacterRegistry().getCharacter(source_unit.getOwnerName());
 
             if(definition == null)
                 return null;
@@ -62,7 +62,7 @@ public enum LogVariable {
             if(target_unit == null)
                 return null;
 
-            final CharacterDefinition definition = gs.getNpcState().getNpcStateStore().getCharacter(target_unit.getOwnerName());
+            final CharacterDefinition definition = gs.getNpcState().getCharacterRegistry().getCharacter(target_unit.getOwnerName());
 
             if(definition == null)
                 return null;

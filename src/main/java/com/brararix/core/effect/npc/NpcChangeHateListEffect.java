@@ -81,7 +81,7 @@ public class NpcChangeHateListEffect extends TileEffectBase<NpcChangeHateListIni
         // isAll walks every character definition known to the session and ignores npcList.
         // Otherwise only the configured ids are used, and an empty npcList changes nothing.
         if (isAll) {
-            final List<CharacterDefinition> all = session.getNpcState().getNpcStateStore().getAllCharacters();
+            final List<CharacterDefinition> all = session.getNpcState().getCharacterRegistry().getAllCharacters();
 
             CharacterDefinition def;
 

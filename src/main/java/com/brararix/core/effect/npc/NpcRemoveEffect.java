@@ -106,7 +106,7 @@ public class NpcRemoveEffect extends TileEffectBase<NpcRemoveIniField> implement
 					// add the text for the log, if it's set. Logs an error if the npc's definition
 					// is unknown.
 					if (textForLog != null && !textForLog.isEmpty()) {
-						CharacterDefinition killedCharDef = gameSession.getNpcState().getNpcStateStore()
+						CharacterDefinition killedCharDef = gameSession.getNpcState().getCharacterRegistry()
 								.getCharacter(targetChar.getOwnerName());
 						if (killedCharDef != null) {
 							MessageQueue logText = MessageQueue.obtain();

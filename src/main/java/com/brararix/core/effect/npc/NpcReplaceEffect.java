@@ -86,7 +86,7 @@ public class NpcReplaceEffect extends TileEffectBase<NpcReplaceEffectIniField> i
         CharacterBase oldNpc = TileEffectBase.findCharacterAt(gameSession, sourceTile, turnNumber);
         // Only scripted npcs are replaced; any other occupant leaves the tile untouched.
         if (oldNpc != null && oldNpc instanceof ScriptedNpc) {
-            CharacterRegistry registry = gameSession.getNpcState().getNpcStateStore();
+            CharacterRegistry registry = gameSession.getNpcState().getCharacterRegistry();
             CharacterDefinition survivorDef = registry.getCharacter(oldNpc.getOwnerName());
             if (survivorDef != null) {
                 // check whether this should replace the source npc or not: if no tags are set, the old npc's

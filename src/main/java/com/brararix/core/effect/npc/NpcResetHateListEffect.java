@@ -57,7 +57,7 @@ public class NpcResetHateListEffect extends TileEffectBase<NpcResetHateListIniFi
         if (isSource) effectToTile = originTile;
         CharacterBase targetNpc = TileEffectBase.findCharacterAt(stats, effectToTile, turnNumber);
         if (targetNpc != null && targetNpc instanceof ScriptedNpc) {
-            CharacterDefinition charDef = stats.getNpcState().getNpcStateStore().getCharacter(targetNpc.getOwnerName());
+            CharacterDefinition charDef = stats.getNpcState().getCharacterRegistry().getCharacter(targetNpc.getOwnerName());
             // With an unknown definition, an error is logged and neither list is changed.
             if (charDef == null) {
                 String errText = "*** No Character definition found for guid '" + targetNpc.getOwnerName() +

@@ -79,7 +79,7 @@ public class NpcSheepStartEffect extends TileEffectBase<NpcSheepStartIniField> i
 
     // The definition is checked before any state is touched, so a missing definition leaves the
     // original NPC in place.
-    CharacterDefinition def = game2.getNpcState().getNpcStateStore().getCharacter(newSheepGuid);
+    CharacterDefinition def = game2.getNpcState().getCharacterRegistry().getCharacter(newSheepGuid);
     if (def == null) {
       Log2.errorWith("No character definition found for sheep spawn for guid '" + newSheepGuid + "'", this);
       return;
@@ -103,7 +103,7 @@ public class NpcSheepStartEffect extends TileEffectBase<NpcSheepStartIniField> i
 
     // The new NPC gets the old behavior and a copy of the old location. The stop effect passes the
     // stored sheep_elite_def in the last argument.
-    ScriptedNpc spawnedMonster = game2.getNpcState().getNpcStateStore().createCharacter(
+    ScriptedNpc spawnedMonster = game2.getNpcState().getCharacterRegistry().createCharacter(
         game2.getItemState(),
         game2.getWorldRandom(),
         def,

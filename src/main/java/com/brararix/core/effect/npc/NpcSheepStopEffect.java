@@ -72,7 +72,7 @@ public class NpcSheepStopEffect extends TileEffectBase<NpcSheepStopIniField> imp
     // TODO: Add flag to replace items?
     // TODO: Add flag to reinitialize with players current level?
 
-    CharacterRegistry registry = game2.getNpcState().getNpcStateStore();
+    CharacterRegistry registry = game2.getNpcState().getCharacterRegistry();
     ScriptedNpc parsedTarget = (ScriptedNpc) targetCharacter;
 
     GameDataRegistry statStore = parsedTarget.getStats();

@@ -128,7 +128,7 @@ public class NpcSpawnEffect extends TileEffectBase<NpcSpawnEffectIniField>
 
 	@Override
     public void applySingle(GameSession2<?> session, Tile tile, long tickTime) {
-        CharacterRegistry characterTable = session.getNpcState().getNpcStateStore();
+        CharacterRegistry characterTable = session.getNpcState().getCharacterRegistry();
         CharacterDefinition characterDef = characterTable.getCharacter(spawnNpc);
 
         String errorBegin = "Can't spawn npc for " + getDisplayName() + ", ";
@@ -174,7 +174,7 @@ public class NpcSpawnEffect extends TileEffectBase<NpcSpawnEffectIniField>
                     errorDetail = errorBegin + "blocked by player at " + tile;
                 } else {
 
-                    CharacterRegistry registry = session.getNpcState().getNpcStateStore();
+                    CharacterRegistry registry = session.getNpcState().getCharacterRegistry();
 
                     ScriptedNpc npc = registry.createCharacter(
                         session.getItemState(),

@@ -97,7 +97,7 @@ public class NpcSpawnOnDecoratorEffect extends TileEffectBase<NpcSpawnOnDecorato
     
     @Override
     public void applyNoTile(GameSession2<?> session) {
-		CharacterRegistry characterTable = session.getNpcState().getNpcStateStore();
+		CharacterRegistry characterTable = session.getNpcState().getCharacterRegistry();
 		CharacterDefinition characterDef = characterTable.getCharacter(spawnNpc);
 		if (characterDef == null) {
 			Log2.warnWith("No character definition found for '" + spawnNpc + ". Can't spawn character.", this);
@@ -146,7 +146,7 @@ public class NpcSpawnOnDecoratorEffect extends TileEffectBase<NpcSpawnOnDecorato
 			// When every point is taken or visible, nothing spawns and nothing is logged here.
 			if(spawn == null) return;
 
-			CharacterRegistry registry = session.getNpcState().getNpcStateStore();
+			CharacterRegistry registry = session.getNpcState().getCharacterRegistry();
 
 			ScriptedNpc npc = registry.createCharacter(
 				session.getItemState(),

@@ -95,7 +95,7 @@ public class PatternItemEffect extends TileEffectBase<PatternItemEffectIniField>
             // an unknown definition only logs and leaves pattern null.
             if (pattern == null) {
                 // Fall back to the pattern of the character's definition
-                final CharacterDefinition definition = game.getNpcState().getNpcStateStore().getCharacter(character.getOwnerName());
+                final CharacterDefinition definition = game.getNpcState().getCharacterRegistry().getCharacter(character.getOwnerName());
                 if (definition != null) {
                     pattern = definition.getAttackPattern();
                 } else {

@@ -109,7 +109,7 @@ public class PatternPerItemPatternEffect extends TileEffectBase<PatternPerItemPa
             // The character definition is consulted only when neither hand supplied a pattern.
             if(appearance == null) {
                 //If we have nothing set yet, try the character definition
-                CharacterDefinition characterDefinition = session2.getNpcState().getNpcStateStore().getCharacter(characterAt.getOwnerName());
+                CharacterDefinition characterDefinition = session2.getNpcState().getCharacterRegistry().getCharacter(characterAt.getOwnerName());
                 if(characterDefinition != null) {
                     appearance = characterDefinition.getAttackPattern();
                 }

@@ -116,7 +116,7 @@ public class CharacterFactionCheck extends TileEffectBase<CharacterFactionCheckI
 
         boolean isMatchFound = false;
         if (characterFound != null) {
-            CharacterDefinition cDef = session.getNpcState().getNpcStateStore().getCharacter(characterFound.getOwnerName());
+            CharacterDefinition cDef = session.getNpcState().getCharacterRegistry().getCharacter(characterFound.getOwnerName());
             if (ignoreDead && (characterFound.isDead() || characterFound.isInitialized())) {
                 // No match if we should ignore dead characters.
             } else if (factionToCheckFor.equals(cDef.getType())) {

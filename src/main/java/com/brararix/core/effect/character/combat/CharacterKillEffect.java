@@ -96,7 +96,7 @@ public class CharacterKillEffect extends TileEffectBase<CharacterKillEffectIniFi
 
         if (textForLog != null && !textForLog.isEmpty()) {
             CharacterDefinition cDef =
-                    session.getNpcState().getNpcStateStore().
+                    session.getNpcState().getCharacterRegistry().
                             getCharacter(character.getOwnerName());
 
             // An unknown definition only skips the message; the kill below still happens.

@@ -104,8 +104,8 @@ public class CharacterPerformMeleeAttack extends TileEffectBase<CharacterPerform
             return;
         }
 
-        final CharacterDefinition attackerDef = session.getNpcState().getNpcStateStore().getCharacter(attacker.getOwnerName());
-        CharacterDefinition defenderDef = session.getNpcState().getNpcStateStore().getCharacter(defender.getOwnerName());
+        final CharacterDefinition attackerDef = session.getNpcState().getCharacterRegistry().getCharacter(attacker.getOwnerName());
+        CharacterDefinition defenderDef = session.getNpcState().getCharacterRegistry().getCharacter(defender.getOwnerName());
 
         List<Tile> tiles;
         AttackPattern pattern = null;
@@ -177,7 +177,7 @@ public class CharacterPerformMeleeAttack extends TileEffectBase<CharacterPerform
                 // No one at this pattern tile
                 continue;
             }
-            defenderDef = session.getNpcState().getNpcStateStore().getCharacter(target.getOwnerName());
+            defenderDef = session.getNpcState().getCharacterRegistry().getCharacter(target.getOwnerName());
             if (CharacterType.PLAYER.getKey().equalsIgnoreCase(target.getTypeName())) {
                 // Reset the player's action unless its plan targets their current location
                 ActionTask action = target.getActiveAction();

@@ -99,8 +99,8 @@ public class CharacterPerformRangedAttack extends TileEffectBase<CharacterPerfor
       return;
     }
 
-    final CharacterDefinition atkDef = session.getNpcState().getNpcStateStore().getCharacter(attacker.getOwnerName());
-    final CharacterDefinition defDef = session.getNpcState().getNpcStateStore().getCharacter(defender.getOwnerName());
+    final CharacterDefinition atkDef = session.getNpcState().getCharacterRegistry().getCharacter(attacker.getOwnerName());
+    final CharacterDefinition defDef = session.getNpcState().getCharacterRegistry().getCharacter(defender.getOwnerName());
 
     final boolean attackerIsPlayer = CharacterType.PLAYER.getKey().equalsIgnoreCase(attacker.getTypeName());
     final boolean defenderIsPlayer = CharacterType.PLAYER.getKey().equalsIgnoreCase(defender.getTypeName());

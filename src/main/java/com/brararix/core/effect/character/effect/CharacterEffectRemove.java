@@ -93,7 +93,7 @@ public class CharacterEffectRemove extends TileEffectBase<CharacterEffectAddOrRe
                 // Announce the ended effect in the message log
                 if (log && def.isPositive() && !def.isRemovable()) {
                     // Only positive, non-removable effects are announced.
-                    String name = session.getNpcState().getNpcStateStore().getCharacter(character.getOwnerName()).getDisplayName();
+                    String name = session.getNpcState().getCharacterRegistry().getCharacter(character.getOwnerName()).getDisplayName();
                     MessageQueue queue = MessageQueue.obtain();
                     queue.post(name, MessageType.NAME);
                     queue.post(def.getSound(), MessageType.NONE);

@@ -59,7 +59,7 @@ public class CharacterEffectRemoveAll extends TileEffectBase<CharacterEffectRemo
             return;
         }
 
-        CharacterDefinition definition = gameSession.getNpcState().getNpcStateStore().getCharacter(target.getOwnerName());
+        CharacterDefinition definition = gameSession.getNpcState().getCharacterRegistry().getCharacter(target.getOwnerName());
         // Players always count as nearby. For other characters the nearby check decides whether a
         // message may be posted.
         boolean isNearby = target.isPlayer() || LogLib.isNearby(gameSession, location, depth);

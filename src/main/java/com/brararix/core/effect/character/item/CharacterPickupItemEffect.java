@@ -100,7 +100,7 @@ public class CharacterPickupItemEffect extends TileEffectBase<CharacterPickupIte
 		String charName = null;
 		if(showLogMessages)
 		{
-			CharacterDefinition charDef = session.getNpcState().getNpcStateStore().getCharacter(character.getOwnerName());
+			CharacterDefinition charDef = session.getNpcState().getCharacterRegistry().getCharacter(character.getOwnerName());
 			if(charDef != null)
 			{
 				charName = charDef.getDisplayName();
