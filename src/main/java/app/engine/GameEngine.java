@@ -190,7 +190,7 @@ public abstract class GameEngine<U, T extends GameSession2<U>> {
 
             this.game.getDatabaseState().runCleanup();
 
-            this.game.getSharedState().getTouchFrames().take();
+            this.game.getSharedState().getProps().take();
 
             this.stateMachine.changeMode(this.game, GameState.GAME_PLAY);
 

@@ -494,7 +494,7 @@ public class EventController implements SessionListener, TriggerListener {
     }
 
 
-    public AttackType getAttackType() {
+    public AttackType getGameState() {
         return this.attackType;
     }
 

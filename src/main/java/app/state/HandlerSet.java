@@ -23,7 +23,7 @@ public class HandlerSet {
         return this.touchEvents;
     }
 
-    public TouchFrameHolder getTouchFrames() {
+    public TouchFrameHolder getProps() {
         return this.touchFrames;
     }
 

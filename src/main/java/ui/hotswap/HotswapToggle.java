@@ -25,7 +25,7 @@ public class HotswapToggle extends IconButton {
 		if (GamePlayMode.AIM == entity.getEffectState().getMode()) {
 			if (!entity.getEffectState().hasBlockingEvents()) {
 				entity.getEffectState().setMode(GamePlayMode.NORMAL);
-				entity.getSharedState().getTouchFrames().take();
+				entity.getSharedState().getProps().take();
 			}
 		}
 	}

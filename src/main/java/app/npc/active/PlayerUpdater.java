@@ -720,7 +720,7 @@ public class PlayerUpdater implements TriggerListener {
 
         if (checkPlayerDeath()) {
 
-            game.getSharedState().getTouchFrames().take();
+            game.getSharedState().getProps().take();
 
             // While dead, spectate and event modes are dropped back to NORMAL.
             if (gameMode == GamePlayMode.SPECTATE || gameMode == GamePlayMode.EVENT) {
@@ -759,7 +759,7 @@ public class PlayerUpdater implements TriggerListener {
             return;
         }
 
-        game.getSharedState().getTouchFrames().take();
+        game.getSharedState().getProps().take();
 
         if (halted) {
             // While halted, the player's last active time keeps following the session clock.
@@ -1313,7 +1313,7 @@ public class PlayerUpdater implements TriggerListener {
     public boolean prepareAction(final int turnTarget) {
 
         Tile lastPoint =
-                this.game.getSharedState().getTouchFrames().take();
+                this.game.getSharedState().getProps().take();
 
         // wait until the current perform action is done
         if (this.game.getItemState().getPlayerEntity().getSpeedModifier() >= turnTarget) {

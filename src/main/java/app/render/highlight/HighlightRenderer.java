@@ -126,7 +126,7 @@ public class HighlightRenderer<U> implements TileLayer<U> {
                      !gameState.getGlobalStore().isFarView()
          ) {
             isRangedAttackVisible = true;
-            final AttackType attackType = gameState.getEffectState().getAttackType();
+            final AttackType attackType = gameState.getEffectState().getGameState();
 
             // A null attack type is treated like RANGED_WEAPON_GOLD and gets the plain
             // ranged-attack highlights without logging an error.

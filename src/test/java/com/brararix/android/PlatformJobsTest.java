@@ -344,10 +344,10 @@ public class PlatformJobsTest {
         Tile at = play().getLocation().copy();
         // The camera centres on the player.
         host.tap(WIDTH / 2f, HEIGHT / 2f);
-        assertEquals(at, game.getSharedState().getTouchFrames().take());
+        assertEquals(at, game.getSharedState().getProps().take());
 
         host.tap(WIDTH / 2f + 200, HEIGHT / 2f);
-        Tile right = game.getSharedState().getTouchFrames().take();
+        Tile right = game.getSharedState().getProps().take();
         assertTrue(right.getX() > at.getX());
         assertEquals(at.getY(), right.getY());
     }
@@ -359,6 +359,6 @@ public class PlatformJobsTest {
         Rect store = game.getChatState().getMenuBounds(MenuIdentifier.STORE);
         host.drag((store.getCenterX() + 1f) / 2f * WIDTH, (1f - store.getCenterY()) / 2f * HEIGHT,
                 WIDTH / 2f, HEIGHT / 2f, 5);
-        assertNull(game.getSharedState().getTouchFrames().take());
+        assertNull(game.getSharedState().getProps().take());
     }
 }

@@ -110,7 +110,7 @@ public class PlayJobsTest {
 
     /** A tap on a world tile, as the touch routing hands it to the player's updater. */
     private void tap(Tile tile) {
-        session.getSharedState().getTouchFrames().set(tile.copy());
+        session.getSharedState().getProps().set(tile.copy());
     }
 
     /** A tap on a HUD button, once the menu delay since it was shown has passed. */
@@ -310,7 +310,7 @@ public class PlayJobsTest {
 
         click(hud(WeaponHudMenu.class));
         assertEquals(GamePlayMode.AIM, session.getEffectState().getMode());
-        assertEquals(AttackType.RANGED_WEAPON_GOLD, session.getEffectState().getAttackType());
+        assertEquals(AttackType.RANGED_WEAPON_GOLD, session.getEffectState().getGameState());
 
         tap(rat.getLocation());
         tickUntil(() -> turn() > turn);
@@ -335,7 +335,7 @@ public class PlayJobsTest {
         throwButton.setVisible2(true);
 
         click(throwButton);
-        assertEquals(AttackType.THROWN, session.getEffectState().getAttackType());
+        assertEquals(AttackType.THROWN, session.getEffectState().getGameState());
 
         tap(rat.getLocation());
         tickUntil(() -> turn() > turn);
@@ -355,7 +355,7 @@ public class PlayJobsTest {
         final ScriptedNpc rat = spawnRat(ahead(side, 1), side);
 
         click(hud(SpecialAttackAction.class));
-        assertEquals(AttackType.SPECIAL_ATTACK, session.getEffectState().getAttackType());
+        assertEquals(AttackType.SPECIAL_ATTACK, session.getEffectState().getGameState());
 
         tap(rat.getLocation());
         tickUntil(() -> turn() > turn);

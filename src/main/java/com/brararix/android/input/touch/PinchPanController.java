@@ -164,7 +164,7 @@ public class PinchPanController {
 				// A tap fires only if the finger never panned and no pinch ended since the last
 				// down.
 				if (!moved && !scaleEnded)
-					game.getSharedState().getTouchFrames().set(CoordinateUtil.screenToWorld(game.getGlobalStore(), x, y));
+					game.getSharedState().getProps().set(CoordinateUtil.screenToWorld(game.getGlobalStore(), x, y));
 
 				activePointer = -1;
 				// -1 marks that there is no last position.
