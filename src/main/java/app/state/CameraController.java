@@ -72,8 +72,8 @@ public class CameraController<U> implements SessionListener {
     private final float fovDegrees;
     private final float fovRadians;
 
-    private MatrixOps<U> frontBuffer;
-    private MatrixOps<U> backBuffer;
+    private MatrixOps<U> viewMatrix;
+    private MatrixOps<U> projectionMatrix;
     private MatrixOps<U> overlayBuffer;
 
     private int screenHeight = 1;
@@ -137,19 +137,19 @@ public class CameraController<U> implements SessionListener {
         this.startZ = cameraZ;
         this.timestamp = 0L;
 
-        if (frontBuffer != null) {
-            var tmp = frontBuffer;
-            frontBuffer = null;
+        if (viewMatrix != null) {
+            var tmp = viewMatrix;
+            viewMatrix = null;
             bufferPool.releaseMatrixOps(tmp);
         }
-        frontBuffer = bufferPool.acquireMatrixOps();
+        viewMatrix = bufferPool.acquireMatrixOps();
 
-        if (backBuffer != null) {
-            var tmp = backBuffer;
-            backBuffer = null;
+        if (projectionMatrix != null) {
+            var tmp = projectionMatrix;
+            projectionMatrix = null;
             bufferPool.releaseMatrixOps(tmp);
         }
-        backBuffer = bufferPool.acquireMatrixOps();
+        projectionMatrix = bufferPool.acquireMatrixOps();
 
         // Replaced under layerLock, the monitor getOverlayBuffer also reads under.
         synchronized (layerLock) {
@@ -159,7 +159,7 @@ public class CameraController<U> implements SessionListener {
             overlayBuffer = bufferPool.acquireMatrixOps();
         }
 
-        // Runs last because it needs the start position. It returns the front buffer taken above
+        // Runs last because it needs the start position. It returns the view matrix taken above
         // to the pool and builds the look-at one.
         updateBounds();
     }
@@ -181,10 +181,10 @@ public class CameraController<U> implements SessionListener {
         viewRight = cameraX + halfWidth;
         viewTop = cameraY + halfHeight;
 
-        if (frontBuffer != null) {
-            bufferPool.releaseMatrixOps(frontBuffer);
+        if (viewMatrix != null) {
+            bufferPool.releaseMatrixOps(viewMatrix);
         }
-        this.frontBuffer = createFrontBuffer();
+        this.viewMatrix = createViewMatrix();
 
         Tile min = Tile.fromWorld(viewLeft, viewBottom);
         Tile max = Tile.fromWorld(viewRight, viewTop);
@@ -276,8 +276,8 @@ public class CameraController<U> implements SessionListener {
         return viewBottom;
     }
 
-    public MatrixOps<?> getBackBuffer () {
-        return backBuffer;
+    public MatrixOps<?> getProjectionMatrix () {
+        return projectionMatrix;
     }
 
     public int getScreenHeight() {
@@ -301,8 +301,8 @@ public class CameraController<U> implements SessionListener {
         return viewWidth;
     }
 
-    public MatrixOps<?> getFrontBuffer() {
-        return frontBuffer;
+    public MatrixOps<?> getViewMatrix() {
+        return viewMatrix;
     }
 
     /**
@@ -396,7 +396,7 @@ public class CameraController<U> implements SessionListener {
      * The caller owns the returned buffer and gives it back through releaseMatrixOps. The projection
      * inputs are fovRadians, aspectRatio, zNear and zFar.
      */
-    public MatrixOps<U> createBuffer() {
+    public MatrixOps<U> createProjectionMatrix() {
         final MatrixOps<U> newBuffer = bufferPool.acquireMatrixOps();
         newBuffer.reset();
         newBuffer.setPerspective(fovRadians, aspectRatio, zNear, zFar);
@@ -462,7 +462,7 @@ public class CameraController<U> implements SessionListener {
             cameraZ = (float) zCamera;
         }
 
-        // Every position change recomputes the view rectangle and rebuilds the front buffer.
+        // Every position change recomputes the view rectangle and rebuilds the view matrix.
         updateBounds();
     }
 
@@ -488,7 +488,7 @@ public class CameraController<U> implements SessionListener {
      * Eye at camera height looking at the point straight below at z = -1, with +y up, so the view
      * stays axis-aligned. The caller owns the returned buffer.
      */
-    public MatrixOps<U> createFrontBuffer() {
+    public MatrixOps<U> createViewMatrix() {
         final var eye = Vector3F.of((float) cameraX, (float) cameraY, cameraZ);
         final var view = Vector3F.of((float) cameraX, (float) cameraY, -1f);
         MatrixOps<U> out = MatrixUtil.createLookAtMatrix(bufferPool, eye, view, UP);
@@ -510,18 +510,18 @@ public class CameraController<U> implements SessionListener {
         this.screenHeight = height;
         // A height of 0 makes aspectRatio Infinity, or NaN when width is also 0.
         this.aspectRatio = width / (float) height;
-        if (backBuffer != null) {
-            var tmp = backBuffer;
-            backBuffer = null;
+        if (projectionMatrix != null) {
+            var tmp = projectionMatrix;
+            projectionMatrix = null;
             bufferPool.releaseMatrixOps(tmp);
         }
-        // Rebuilt after aspectRatio is set because createBuffer reads it.
-        this.backBuffer = createBuffer();
+        // Rebuilt after aspectRatio is set because createProjectionMatrix reads it.
+        this.projectionMatrix = createProjectionMatrix();
         synchronized (layerLock) {
             if (overlayBuffer != null) {
                 bufferPool.releaseMatrixOps(overlayBuffer);
             }
-            this.overlayBuffer = createBuffer();
+            this.overlayBuffer = createProjectionMatrix();
             this.overlayBuffer.invert();
         }
         // Runs last so unprojectPoint, which is handed this controller, sees the new size and

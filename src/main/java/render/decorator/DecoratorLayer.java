@@ -118,8 +118,8 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 
 		session.getProgramBase().setProgram(context, program);
 		session.getProgramBase().setState(context, TextureGroup.DECORATORS);
-		MatrixOps<?> matrixExtra = session.getGlobalStore().getFrontBuffer();
-		MatrixOps<?> worldMatrix = session.getGlobalStore().getBackBuffer();
+		MatrixOps<?> matrixExtra = session.getGlobalStore().getViewMatrix();
+		MatrixOps<?> worldMatrix = session.getGlobalStore().getProjectionMatrix();
 		session.getProgramBase().setBlend(context, true, device.getBlendFactorOne(), device.getBlendFactorOneMinusSrcAlpha());
 		TextureSource textures = session.getProgramBase().getState(TextureGroup.DECORATORS);
 		long turnTime = session.getGlobalStore().getDepth();

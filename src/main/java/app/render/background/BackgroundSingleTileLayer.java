@@ -132,8 +132,8 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
         final Uniform<U> alphaUniform = program.getDiffuseUniform();
         final Color blockedColor = session.getCacheState().getLightState().getNotVisibleColor();
 
-        final MatrixOps<?> projection = session.getGlobalStore().getFrontBuffer();
-        final MatrixOps<?> view = session.getGlobalStore().getBackBuffer();
+        final MatrixOps<?> projection = session.getGlobalStore().getViewMatrix();
+        final MatrixOps<?> view = session.getGlobalStore().getProjectionMatrix();
 
         textureUniform.setInt(target, 0);
         alphaUniform.setFloat(target, session.getAccountState().getBrightness());

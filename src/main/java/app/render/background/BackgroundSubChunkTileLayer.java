@@ -414,8 +414,8 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
         session.getProgramBase().setProgram(target, program);
         session.getProgramBase().setState(target, TextureGroup.TILES);
         session.getProgramBase().setBlend(target, false, renderContext.getBlendFactorOne(), renderContext.getBlendFactorOne());
-        final MatrixOps<?> projection = session.getGlobalStore().getFrontBuffer();
-        final MatrixOps<?> view = session.getGlobalStore().getBackBuffer();
+        final MatrixOps<?> projection = session.getGlobalStore().getViewMatrix();
+        final MatrixOps<?> view = session.getGlobalStore().getProjectionMatrix();
         program.getTextureUniform().setInt(target, 0);
         program.getDiffuseUniform().setFloat(target, session.getAccountState().getBrightness());
         renderContext.bindVertexArray(target, vertexArray[0]);

@@ -376,8 +376,8 @@ public class TileLayer<U> implements app.render.tiles.TileLayer<U> {
         session.getProgramBase().setState(u, TextureGroup.TILES);
         session.getProgramBase().setBlend(u, false, target.getBlendFactorOne(), target.getBlendFactorOne());
 
-        MatrixOps<?> proj = session.getGlobalStore().getFrontBuffer();
-        MatrixOps<?> view = session.getGlobalStore().getBackBuffer();
+        MatrixOps<?> proj = session.getGlobalStore().getViewMatrix();
+        MatrixOps<?> view = session.getGlobalStore().getProjectionMatrix();
         long z = session.getGlobalStore().getDepth();
 
         // vertexArray is the array upload passes to generateVertexArrays; this call takes its first

@@ -85,8 +85,8 @@ public class SpaceBackground<U> implements TileLayer<U> {
         stars.getDiffuseUniform().setFloat(ctx, session.getAccountState().getBrightness());
 
         session.getProgramBase().setBlend(ctx, true, target.getBlendFactorOne(), target.getBlendFactorOneMinusSrcAlpha());
-        MatrixOps<?> model = session.getGlobalStore().getBackBuffer();
-        MatrixOps<?> proj = session.getGlobalStore().getFrontBuffer();
+        MatrixOps<?> model = session.getGlobalStore().getProjectionMatrix();
+        MatrixOps<?> proj = session.getGlobalStore().getViewMatrix();
         target.bindVertexArray(ctx, vertexArray[0]);
 
         VertexAttribute<U> position = stars.getPositionAttribute();

@@ -710,8 +710,8 @@ public class CharacterRenderer<U> implements TileLayer<U> {
         this.program.getTextureUniform().setInt(state, 0);
         this.program.getDiffuseUniform().setFloat(state, context.getAccountState().getBrightness());
         context.getProgramBase().setBlend(state, true, this.drawContext.getBlendFactorOne(), this.drawContext.getBlendFactorOneMinusSrcAlpha());
-        MatrixOps<?> projection = context.getGlobalStore().getBackBuffer();
-        MatrixOps<?> modelView = context.getGlobalStore().getFrontBuffer();
+        MatrixOps<?> projection = context.getGlobalStore().getProjectionMatrix();
+        MatrixOps<?> modelView = context.getGlobalStore().getViewMatrix();
         CharacterBase player = context.getItemState().getPlayerEntity();
         boolean tracking = context.getItemState().isActive();
         long level = context.getGlobalStore().getDepth();

@@ -279,8 +279,8 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
         TextureProgram<U> program = textureProgram;
         program.getTextureUniform().setInt(target, 0);
         session.getProgramBase().setBlend(target, true, device.getBlendFactorOne(), device.getBlendFactorOneMinusSrcAlpha());
-        MatrixOps<?> cameraMatrix = session.getGlobalStore().getBackBuffer();
-        MatrixOps<?> projectionMatrix = session.getGlobalStore().getFrontBuffer();
+        MatrixOps<?> cameraMatrix = session.getGlobalStore().getProjectionMatrix();
+        MatrixOps<?> projectionMatrix = session.getGlobalStore().getViewMatrix();
         long tick = session.getGlobalStore().getDepth();
         // A one-unit margin on each side of the view, used by the world-position check below.
         double minX = session.getGlobalStore().getViewLeft() - 1.0;

@@ -173,8 +173,8 @@ public class HighlightRenderer<U> implements TileLayer<U> {
       program.getDiffuseUniform().setFloat(resources, gameState.getAccountState().getBrightness());
       gameState.getProgramBase().setBlend(resources, true, renderTarget.getBlendFactorOne(), renderTarget.getBlendFactorOneMinusSrcAlpha());
 
-      final MatrixOps<?> modelview = gameState.getGlobalStore().getBackBuffer();
-      final MatrixOps<?> projection = gameState.getGlobalStore().getFrontBuffer();
+      final MatrixOps<?> modelview = gameState.getGlobalStore().getProjectionMatrix();
+      final MatrixOps<?> projection = gameState.getGlobalStore().getViewMatrix();
       final long now = gameState.getGlobalStore().getDepth();
 
       // vertexArray[0] is only handed to renderTarget in upload, with a count of 1 and offset 0.

@@ -107,8 +107,8 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
     Tile maxChunkPosition = CoordinateUtil.toLocalCoords(maxParam);
     session.getProgramBase().setProgram(gl, program);
     session.getProgramBase().setState(gl, textureSource);
-    MatrixOps<?> layer = session.getGlobalStore().getFrontBuffer();
-    MatrixOps<?> worldMatrices = session.getGlobalStore().getBackBuffer();
+    MatrixOps<?> layer = session.getGlobalStore().getViewMatrix();
+    MatrixOps<?> worldMatrices = session.getGlobalStore().getProjectionMatrix();
     session.getProgramBase().setBlend(gl, true, this.gl.getBlendFactorOne(), this.gl.getBlendFactorOneMinusSrcAlpha());
     TextureSource textureFinder = session.getProgramBase().getState(textureSource);
     long accum = session.getGlobalStore().getDepth();

@@ -102,7 +102,7 @@ public final class CoordinateUtil {
 		eye[2] = -1.0F;
 		eye[3] = 0.0F;
 		float[] world = new float[4];
-		MatrixOps<?> mat = camera.createFrontBuffer();
+		MatrixOps<?> mat = camera.createViewMatrix();
 		mat.invert();
 		mat.multiply(eye, world);
 		Vector3F point = Vector3F.of(world[0], world[1], world[2]);

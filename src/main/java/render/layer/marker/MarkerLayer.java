@@ -112,8 +112,8 @@ public class MarkerLayer<U> implements TileLayer<U> {
 
 		session.getProgramBase().setProgram(renderStateHandle, this.program);
 		session.getProgramBase().setState(renderStateHandle, TextureGroup.MENUS_AND_TEXT);
-		final MatrixOps<?> modelMatrix = session.getGlobalStore().getFrontBuffer();
-		final MatrixOps<?> viewMatrix = session.getGlobalStore().getBackBuffer();
+		final MatrixOps<?> modelMatrix = session.getGlobalStore().getViewMatrix();
+		final MatrixOps<?> viewMatrix = session.getGlobalStore().getProjectionMatrix();
 
 		session.getProgramBase().setBlend(renderStateHandle, true, renderDevice.getBlendFactorOne(),
 			renderDevice.getBlendFactorOneMinusSrcAlpha());
