@@ -118,8 +118,8 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 
 		session.getProgramBase().setProgram(context, program);
 		session.getProgramBase().setState(context, TextureGroup.DECORATORS);
-		MatrixOps<?> matrixExtra = session.getGlobalStore().getViewMatrix();
-		MatrixOps<?> worldMatrix = session.getGlobalStore().getProjectionMatrix();
+		MatrixOps<?> viewMatrix = session.getGlobalStore().getViewMatrix();
+		MatrixOps<?> projection = session.getGlobalStore().getProjectionMatrix();
 		session.getProgramBase().setBlend(context, true, device.getBlendFactorOne(), device.getBlendFactorOneMinusSrcAlpha());
 		TextureSource textures = session.getProgramBase().getState(TextureGroup.DECORATORS);
 		long turnTime = session.getGlobalStore().getDepth();
@@ -439,7 +439,7 @@ public class DecoratorLayer<U>  implements TileLayer<U> {
 						transform.scale(scaleFactor.getX()*seqData.getScaleX(),
 								scaleFactor.getY()*seqData.getScaleY(),
 								scaleFactor.getZ());
-						MatrixUtil.applyMatrices(device, tempTransform, transform, matrixExtra, worldMatrix);
+						MatrixUtil.applyMatrices(device, tempTransform, transform, viewMatrix, projection);
 						program.getMatrixUniform().setFloats(context, tempTransform.getMatrix());
 						// vertexArray[0] is only filled in upload, so render relies on upload having
 						// returned true first. Until then it is 0.

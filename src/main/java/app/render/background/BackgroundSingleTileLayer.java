@@ -132,8 +132,8 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
         final Uniform<U> alphaUniform = program.getDiffuseUniform();
         final Color blockedColor = session.getCacheState().getLightState().getNotVisibleColor();
 
-        final MatrixOps<?> projection = session.getGlobalStore().getViewMatrix();
-        final MatrixOps<?> view = session.getGlobalStore().getProjectionMatrix();
+        final MatrixOps<?> view = session.getGlobalStore().getViewMatrix();
+        final MatrixOps<?> projection = session.getGlobalStore().getProjectionMatrix();
 
         textureUniform.setInt(target, 0);
         alphaUniform.setFloat(target, session.getAccountState().getBrightness());
@@ -336,7 +336,7 @@ public class BackgroundSingleTileLayer<U> implements TileLayer<U> {
                     modelMatrix.reset();
                     modelMatrix.translate(tx, ty, offset);
                     modelMatrix.scale(transform.getX(), transform.getY(), transform.getZ());
-                    MatrixUtil.applyMatrices(renderContext, mvpMatrix, modelMatrix, projection, view);
+                    MatrixUtil.applyMatrices(renderContext, mvpMatrix, modelMatrix, view, projection);
                     matrixUniform.setFloats(target, mvpMatrix.getMatrix());
                 quadBuffer.upload(target);
 

@@ -414,8 +414,8 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
         session.getProgramBase().setProgram(target, program);
         session.getProgramBase().setState(target, TextureGroup.TILES);
         session.getProgramBase().setBlend(target, false, renderContext.getBlendFactorOne(), renderContext.getBlendFactorOne());
-        final MatrixOps<?> projection = session.getGlobalStore().getViewMatrix();
-        final MatrixOps<?> view = session.getGlobalStore().getProjectionMatrix();
+        final MatrixOps<?> view = session.getGlobalStore().getViewMatrix();
+        final MatrixOps<?> projection = session.getGlobalStore().getProjectionMatrix();
         program.getTextureUniform().setInt(target, 0);
         program.getDiffuseUniform().setFloat(target, session.getAccountState().getBrightness());
         renderContext.bindVertexArray(target, vertexArray[0]);
@@ -449,7 +449,7 @@ public class BackgroundSubChunkTileLayer<U> implements TileLayer<U> {
                 data = session.getBiomeDatabase().getChunkCache().getChunk(key);
 
                 if (data != null) {
-                    this.renderSubChunk(session, data, target, tx, ty, key, projection, view,
+                    this.renderSubChunk(session, data, target, tx, ty, key, view, projection,
                             minLocalX, minLocalY, maxLocalX, maxLocalY);
                 } else if (key.getX() == 0 && key.getY() == 0 && key.getZ() == 0) {
                     Log2.error("DRAW CHUNK IS NULL " + key);

@@ -376,8 +376,8 @@ public class TileLayer<U> implements app.render.tiles.TileLayer<U> {
         session.getProgramBase().setState(u, TextureGroup.TILES);
         session.getProgramBase().setBlend(u, false, target.getBlendFactorOne(), target.getBlendFactorOne());
 
-        MatrixOps<?> proj = session.getGlobalStore().getViewMatrix();
-        MatrixOps<?> view = session.getGlobalStore().getProjectionMatrix();
+        MatrixOps<?> view = session.getGlobalStore().getViewMatrix();
+        MatrixOps<?> projection = session.getGlobalStore().getProjectionMatrix();
         long z = session.getGlobalStore().getDepth();
 
         // vertexArray is the array upload passes to generateVertexArrays; this call takes its first
@@ -399,7 +399,7 @@ public class TileLayer<U> implements app.render.tiles.TileLayer<U> {
                 GridPoint pos = GridPoint.of(chunkX, chunkY, z);
                 BlockChunk chunk = session.getBiomeDatabase().getChunkCache().getChunk(pos);
                 if (chunk != null) {
-                    drawChunk(session, chunk, u, baseX, baseY, pos, proj, view, beginX, beginY, lastX, lastY);
+                    drawChunk(session, chunk, u, baseX, baseY, pos, view, projection, beginX, beginY, lastX, lastY);
                 } else if (pos.getX() == 0 && pos.getY() == 0 && pos.getZ() == 0) {
                     Log2.error("DRAW CHUNK IS NULL " + pos);
                 }

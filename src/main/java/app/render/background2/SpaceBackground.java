@@ -85,8 +85,8 @@ public class SpaceBackground<U> implements TileLayer<U> {
         stars.getDiffuseUniform().setFloat(ctx, session.getAccountState().getBrightness());
 
         session.getProgramBase().setBlend(ctx, true, target.getBlendFactorOne(), target.getBlendFactorOneMinusSrcAlpha());
-        MatrixOps<?> model = session.getGlobalStore().getProjectionMatrix();
-        MatrixOps<?> proj = session.getGlobalStore().getViewMatrix();
+        MatrixOps<?> projection = session.getGlobalStore().getProjectionMatrix();
+        MatrixOps<?> view = session.getGlobalStore().getViewMatrix();
         target.bindVertexArray(ctx, vertexArray[0]);
 
         VertexAttribute<U> position = stars.getPositionAttribute();
@@ -149,7 +149,7 @@ public class SpaceBackground<U> implements TileLayer<U> {
 
                     // The combined result lands in mvpMatrix, which is what the shader's matrix
                     // uniform receives next.
-                    MatrixUtil.applyMatrices(target, mvpMatrix, modelMatrix, proj, model);
+                    MatrixUtil.applyMatrices(target, mvpMatrix, modelMatrix, view, projection);
 
                     matrixProjectionUniform.setFloats(ctx, mvpMatrix.getMatrix());
 

@@ -711,7 +711,7 @@ public class CharacterRenderer<U> implements TileLayer<U> {
         this.program.getDiffuseUniform().setFloat(state, context.getAccountState().getBrightness());
         context.getProgramBase().setBlend(state, true, this.drawContext.getBlendFactorOne(), this.drawContext.getBlendFactorOneMinusSrcAlpha());
         MatrixOps<?> projection = context.getGlobalStore().getProjectionMatrix();
-        MatrixOps<?> modelView = context.getGlobalStore().getViewMatrix();
+        MatrixOps<?> viewMatrix = context.getGlobalStore().getViewMatrix();
         CharacterBase player = context.getItemState().getPlayerEntity();
         boolean tracking = context.getItemState().isActive();
         long level = context.getGlobalStore().getDepth();
@@ -794,7 +794,7 @@ public class CharacterRenderer<U> implements TileLayer<U> {
                             if (isPlayerChunk && Tile.ORDER.compare(playerLocal, entryTile) < 0) {
                                 CharacterDefinition definition = context.getNpcState().getCharacterRegistry().getCharacter(player.getOwnerName());
                                 if (definition != null) {
-                                    renderActor(state, context, textureSource, player, definition, (float) playerX, (float) playerY, projection, modelView);
+                                    renderActor(state, context, textureSource, player, definition, (float) playerX, (float) playerY, projection, viewMatrix);
                                 }
                                 isPlayerChunk = false;
                             }
@@ -824,7 +824,7 @@ public class CharacterRenderer<U> implements TileLayer<U> {
                             if (isWithinBounds(npcX, npcY, minX, minY, maxX, maxY) && !npc.getStatCalculator().hasMatch(StatusEffect.ENABLE_INVISIBLE.getStatId())) {
                                 CharacterDefinition definition = context.getNpcState().getCharacterRegistry().getCharacter(npc.getOwnerName());
                                 if (definition != null) {
-                                    renderActor(state, context, textureSource, npc, definition, (float) npcX, (float) npcY, projection, modelView);
+                                    renderActor(state, context, textureSource, npc, definition, (float) npcX, (float) npcY, projection, viewMatrix);
                                 }
                             }
                         }
@@ -835,7 +835,7 @@ public class CharacterRenderer<U> implements TileLayer<U> {
                 if (isPlayerChunk) {
                     CharacterDefinition definition = context.getNpcState().getCharacterRegistry().getCharacter(player.getOwnerName());
                     if (definition != null) {
-                        renderActor(state, context, textureSource, player, definition, (float) playerX, (float) playerY, projection, modelView);
+                        renderActor(state, context, textureSource, player, definition, (float) playerX, (float) playerY, projection, viewMatrix);
                     }
                 }
             }

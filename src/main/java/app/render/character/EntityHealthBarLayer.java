@@ -279,8 +279,8 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
         TextureProgram<U> program = textureProgram;
         program.getTextureUniform().setInt(target, 0);
         session.getProgramBase().setBlend(target, true, device.getBlendFactorOne(), device.getBlendFactorOneMinusSrcAlpha());
-        MatrixOps<?> cameraMatrix = session.getGlobalStore().getProjectionMatrix();
-        MatrixOps<?> projectionMatrix = session.getGlobalStore().getViewMatrix();
+        MatrixOps<?> projection = session.getGlobalStore().getProjectionMatrix();
+        MatrixOps<?> viewMatrix = session.getGlobalStore().getViewMatrix();
         long tick = session.getGlobalStore().getDepth();
         // A one-unit margin on each side of the view, used by the world-position check below.
         double minX = session.getGlobalStore().getViewLeft() - 1.0;
@@ -406,7 +406,7 @@ public class EntityHealthBarLayer<U> implements TileLayer<U> {
                         continue;
                     }
 
-                    drawEntity(target, session, textureSource, npc, definition, (float) worldX, (float) worldY, cameraMatrix, projectionMatrix, time);
+                    drawEntity(target, session, textureSource, npc, definition, (float) worldX, (float) worldY, projection, viewMatrix, time);
                 }
 
                 key.recycle();

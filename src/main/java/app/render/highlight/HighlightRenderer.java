@@ -173,8 +173,8 @@ public class HighlightRenderer<U> implements TileLayer<U> {
       program.getDiffuseUniform().setFloat(resources, gameState.getAccountState().getBrightness());
       gameState.getProgramBase().setBlend(resources, true, renderTarget.getBlendFactorOne(), renderTarget.getBlendFactorOneMinusSrcAlpha());
 
-      final MatrixOps<?> modelview = gameState.getGlobalStore().getProjectionMatrix();
-      final MatrixOps<?> projection = gameState.getGlobalStore().getViewMatrix();
+      final MatrixOps<?> projection = gameState.getGlobalStore().getProjectionMatrix();
+      final MatrixOps<?> view = gameState.getGlobalStore().getViewMatrix();
       final long now = gameState.getGlobalStore().getDepth();
 
       // vertexArray[0] is only handed to renderTarget in upload, with a count of 1 and offset 0.
@@ -242,7 +242,7 @@ public class HighlightRenderer<U> implements TileLayer<U> {
                   );
 
                   // Apply matrices.
-                  MatrixUtil.applyMatrices(renderTarget, tempTransform, transform, projection, modelview);
+                  MatrixUtil.applyMatrices(renderTarget, tempTransform, transform, view, projection);
                   transformMatrix.setFloats(resources, tempTransform.getMatrix());
 
                   // Attach attributes and draw geometry.
@@ -427,8 +427,8 @@ public class HighlightRenderer<U> implements TileLayer<U> {
                      MatrixUtil.applyMatrices(renderTarget,
                            tempTransform,
                            this.transform,
-                           projection,
-                           modelview
+                           view,
+                           projection
                      );
                      transformMatrix.setFloats(resources, tempTransform.getMatrix());
 
@@ -553,7 +553,7 @@ public class HighlightRenderer<U> implements TileLayer<U> {
          }
 
          // Apply matrices.
-         MatrixUtil.applyMatrices(renderTarget, tempTransform, transform, projection, modelview);
+         MatrixUtil.applyMatrices(renderTarget, tempTransform, transform, view, projection);
          transformMatrix.setFloats(resources, tempTransform.getMatrix());
 
          // Attach attributes and draw geometry.

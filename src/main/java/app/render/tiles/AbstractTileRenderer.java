@@ -107,8 +107,8 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
     Tile maxChunkPosition = CoordinateUtil.toLocalCoords(maxParam);
     session.getProgramBase().setProgram(gl, program);
     session.getProgramBase().setState(gl, textureSource);
-    MatrixOps<?> layer = session.getGlobalStore().getViewMatrix();
-    MatrixOps<?> worldMatrices = session.getGlobalStore().getProjectionMatrix();
+    MatrixOps<?> view = session.getGlobalStore().getViewMatrix();
+    MatrixOps<?> projection = session.getGlobalStore().getProjectionMatrix();
     session.getProgramBase().setBlend(gl, true, this.gl.getBlendFactorOne(), this.gl.getBlendFactorOneMinusSrcAlpha());
     TextureSource textureFinder = session.getProgramBase().getState(textureSource);
     long accum = session.getGlobalStore().getDepth();
@@ -350,7 +350,7 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
               modelMatrix.rotate(loadingFrame.getCachedRotation(), 0, 0, 1);
             }
             // viewMatrix is only scratch output for the combined transform.
-            MatrixUtil.applyMatrices(this.gl, viewMatrix, modelMatrix, layer, worldMatrices);
+            MatrixUtil.applyMatrices(this.gl, viewMatrix, modelMatrix, view, projection);
             program.getMatrixUniform().setFloats(gl, viewMatrix.getMatrix());
 
             this.gl.bindVertexArray(gl, vertexArray[0]);
@@ -447,7 +447,7 @@ public abstract class AbstractTileRenderer<T, U> implements TileLayer<U> {
             if (imagePose.getRotation() != 0) {
               modelMatrix.rotate(imagePose.getCachedRotation(), 0, 0, 1);
             }
-            MatrixUtil.applyMatrices(this.gl, viewMatrix, modelMatrix, layer, worldMatrices);
+            MatrixUtil.applyMatrices(this.gl, viewMatrix, modelMatrix, view, projection);
             program.getMatrixUniform().setFloats(gl, viewMatrix.getMatrix());
 
             this.gl.bindVertexArray(gl, vertexArray[0]);

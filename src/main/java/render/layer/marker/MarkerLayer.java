@@ -112,8 +112,8 @@ public class MarkerLayer<U> implements TileLayer<U> {
 
 		session.getProgramBase().setProgram(renderStateHandle, this.program);
 		session.getProgramBase().setState(renderStateHandle, TextureGroup.MENUS_AND_TEXT);
-		final MatrixOps<?> modelMatrix = session.getGlobalStore().getViewMatrix();
-		final MatrixOps<?> viewMatrix = session.getGlobalStore().getProjectionMatrix();
+		final MatrixOps<?> view = session.getGlobalStore().getViewMatrix();
+		final MatrixOps<?> projection = session.getGlobalStore().getProjectionMatrix();
 
 		session.getProgramBase().setBlend(renderStateHandle, true, renderDevice.getBlendFactorOne(),
 			renderDevice.getBlendFactorOneMinusSrcAlpha());
@@ -275,7 +275,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 								transform.rotate(frame.getCachedRotation(), 0.0f, 0.0f, 1.0f);
 							}
 
-							MatrixUtil.applyMatrices(renderDevice, markerTransform, transform, modelMatrix, viewMatrix);
+							MatrixUtil.applyMatrices(renderDevice, markerTransform, transform, view, projection);
 
 							program.getMatrixUniform().setFloats(renderStateHandle,
 								markerTransform.getMatrix());
@@ -447,7 +447,7 @@ public class MarkerLayer<U> implements TileLayer<U> {
 									transform.rotate(frame.getCachedRotation(), 0.0f, 0.0f, 1.0f);
 								}
 
-								MatrixUtil.applyMatrices(renderDevice, markerTransform, transform, modelMatrix, viewMatrix);
+								MatrixUtil.applyMatrices(renderDevice, markerTransform, transform, view, projection);
 
 								program.getMatrixUniform().setFloats(renderStateHandle,
 									markerTransform.getMatrix());
