@@ -261,7 +261,7 @@ public class EphemeraManager implements SessionListener, TriggerListener {
                         }
 
                         // The entry is removed before its end effects run, and recycle comes last
-                        // so that getOnDeathEffects, getPosition and getDepth are still read from a live
+                        // so that getOnDeathEffects, getTimer and getDuration are still read from a live
                         // object.
                         currentList.remove(j);
 

@@ -104,7 +104,7 @@ public class PlayerSave implements SessionListener {
         session.getGlobalStore().setPositionXY(x * 1f, y * 1f);
         KeyValue<Long> storedZ = database.getIntValues().get(PlayerField.PLAYER_WORLD_Z.getColumnName());
         long z = storedZ == null ? spawnZ : storedZ.getValue();
-        // Z is kept in the entity's depth, and onSave writes it back from getDepth.
+        // Z is kept in the entity's depth, and onSave writes it back from getCreatedAt.
         playerEntity.setCreatedAt(z);
         session.getGlobalStore().setDepth(z);
 

@@ -250,7 +250,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
                 Ephemera eph = ephemeras.get(i);
 
                 // An ephemera matches only when three things hold: its getTriggerType equals the event,
-                // getDepth equals startMs exactly, and its getPosition world point falls on
+                // getDuration equals startMs exactly, and its getTimer world point falls on
                 // playerLoc.
                 if (eph.getTriggerType() == TriggerEvent.ON_ITEM_ENTER) {
                     if (startMs == eph.getDuration()) {
@@ -302,7 +302,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
             }
         }
 
-        // This lookup uses the character's location and getDepth, not playerLoc and startMs.
+        // This lookup uses the character's location and getCreatedAt, not playerLoc and startMs.
         currentDecorTriggers = super.get(character.getLocation(), character.getCreatedAt());
 
         if (currentDecorTriggers != null) {
@@ -356,7 +356,7 @@ public class TriggerDispatcher extends ChunkCache<List<Trigger<?>>> {
                     }
 
                     else if (eph.getTriggerType() == TriggerEvent.ON_ENTER) {
-                        // Enter ephemera match the character's location and getDepth; exit
+                        // Enter ephemera match the character's location and getCreatedAt; exit
                         // ephemera above match playerLoc and startMs.
                         if (character.getLocation().equals(tl)
                                 && eph.getDuration() == character.getCreatedAt()) {

@@ -80,7 +80,7 @@ public class CharacterActionLib {
 
     if (npc.blocksTarget(CharacterType.PLAYER.getValue())) {
       CharacterBase player = gameSession2.getItemState().getPlayerEntity();
-      // The player is considered only when its getDepth value equals the Npc's.
+      // The player is considered only when its getCreatedAt value equals the Npc's.
       if (player.getCreatedAt() == npc.getCreatedAt()) {
         if (Vision.canSeeEntity(gameSession2, npc, player)) {
           if (filter == null || filter.matches(gameSession2, player.getLocation(), player.getCreatedAt())) {
@@ -275,7 +275,7 @@ public class CharacterActionLib {
 
     if (npc.allowsTarget(CharacterType.PLAYER.getValue())) {
       CharacterBase player = gameSession2.getItemState().getPlayerEntity();
-      // The player is considered only when its getDepth value equals the Npc's.
+      // The player is considered only when its getCreatedAt value equals the Npc's.
       if (player.getCreatedAt() == npc.getCreatedAt()) {
         double d = gameSession2.getItemState().getPlayerEntity().getLocation().distanceSquaredTo(npc.getLocation());
         // Strict less-than means an Npc at the same distance as the player wins.

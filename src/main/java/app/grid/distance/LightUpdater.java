@@ -150,7 +150,7 @@ public class LightUpdater {
             // iterate through possibilities including world position
             for (int i = 0; i < ephemera; i++) {
                 final Ephemera item = list.get(i);
-                // Only ephemera with isLightSource() true and getDepth() equal to the section's Z
+                // Only ephemera with isLightSource() true and getDuration() equal to the section's Z
                 // are used.
                 if (!item.isLightSource() || item.getDuration() != playZ) {
                     continue;

@@ -38,7 +38,7 @@ public interface Ephemera extends TriggerListener {
     boolean isLightSink();
 
     /**
-     * Both implementations return the host's getDepth value; CharacterEphemera uses 10000 when
+     * Both implementations return the host's getCreatedAt value; CharacterEphemera uses 10000 when
      * the host is null.
      */
     long getDuration();

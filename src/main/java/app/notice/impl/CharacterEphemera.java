@@ -59,7 +59,7 @@ public class CharacterEphemera extends BaseEphemera implements HostAware {
         popup.triggerType = triggerType;
         popup.perTurnEvent = perTurnEvent;
         popup.host = host;
-        // host must be non-null; its center is sampled now, so getPosition is set before the first
+        // host must be non-null; its center is sampled now, so getTimer is set before the first
         // update.
         popup.position = WorldPoint.of(host.getCenterX(), host.getCenterY());
         popup.startTime = startTime;

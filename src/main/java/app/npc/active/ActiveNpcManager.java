@@ -316,7 +316,7 @@ public class ActiveNpcManager implements TriggerListener {
                     gameContext.getEffectState().onAttackPowerDrop(gameContext, npc.getLocation(), npc.getCreatedAt(), npc.getLocation(), npc.getCreatedAt());
                 }
 
-                // The boss token is rolled only for npcs whose getDepth is zero or less, and
+                // The boss token is rolled only for npcs whose getCreatedAt is zero or less, and
                 // its event runs only when the npc shares the player's level.
                 if (npc.getCreatedAt() <= 0 && gameContext.getQuestState().rollBossToken(gameContext)) {
                     gameContext.getEffectState().onBossTokenDrop(gameContext, npc.getLocation(), npc.getCreatedAt(), gameContext.getItemState().getPlayerEntity().getLocation(), gameContext.getItemState().getPlayerEntity().getCreatedAt());

@@ -46,7 +46,7 @@ public class NpcWalkCondition implements PathCondition {
     @Override public boolean isAllowed(final CharacterBase character, final Tile atObject, final long plane, boolean ignoreAvoids) {
 
         final Tile playerLocation = player.getPlayerEntity().getLocation();
-        // The player's tile blocks only when the player's getDepth equals the plane.
+        // The player's tile blocks only when the player's getCreatedAt equals the plane.
         if (atObject.equals(playerLocation) && player.getPlayerEntity().getCreatedAt() == plane) {
             return false;
         }

@@ -86,7 +86,7 @@ public class ReachableCondition implements PathCondition {
         }
 
         final CharacterBase player = this.player.getPlayerEntity();
-        // The player blocks only on the plane given by its getDepth, and never blocks itself.
+        // The player blocks only on the plane given by its getCreatedAt, and never blocks itself.
         if (player.getLocation().equals(atObject) && player.getCreatedAt() == plane) {
             if ((character == null || !character.getUniqueId().equals(player.getUniqueId()))) {
                 gridPoint.recycle();

@@ -115,7 +115,7 @@ public class ItemDestroyInTileEffect extends TileEffectBase<ItemDestroyInTileEff
 			CharacterBase player = session.getItemState().getPlayerEntity();
 			if (player.getLocation().equals(target)) {
 				// The overlay is refreshed only when the player stands on the target tile and
-				// getDepth equals the current turn.
+				// getCreatedAt equals the current turn.
 				if (player.getCreatedAt() == currentGameTurn) {
 					session.getChatState().getHighlightMenu().refresh(session, false);
 				}

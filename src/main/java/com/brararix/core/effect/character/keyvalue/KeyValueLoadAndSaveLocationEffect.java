@@ -85,7 +85,7 @@ public class KeyValueLoadAndSaveLocationEffect extends TileEffectBase<KeyValueLo
             String loadX = String.valueOf(player.getLocation().getX());
             String loadY = String.valueOf(player.getLocation().getY());
             // The z slot holds the character's createdAt value, not a third map coordinate.
-            // Loading writes it back with setDepth.
+            // Loading writes it back with setCreatedAt.
             String loadZ = String.valueOf(player.getCreatedAt());
             // A key that PersonalKey recognizes is stored as that built-in stat. Any other name
             // becomes a custom stat in the default category. Values are decimal strings, e.g. x 12
