@@ -105,6 +105,7 @@ public class EffectJobsTest {
                 effect("fx_souls_cost", "2f216248-d4a6-4b58-8f24-548c1deeaecb", "concrete_pay_with_type", "Souls",
                         "concrete_cost_from_type", "Souls", "effect_paid", "fx_hud_hide"),
                 effect("fx_xp_gain", "073200fd-e29f-48d0-86e3-293138dad8a5", "flat_amount", "25"),
+                effect("fx_xp_set", "115f5a9b-83df-43d2-8321-b31169ba1ec3", "player_stat", "Xp Gained", "amount", "7"),
                 effect("fx_unlock_body", "f6d6ca1c-2fca-4a4b-955d-f7036d9e24fd", "customization", "cz_body_basic"),
                 effect("fx_lb_show_deaths", "5d221a80-a2f6-4395-baf3-f6ff99f1122e", "leaderboard", "CgkIn5iyipwREAIQBw"),
                 effect("fx_analytics_new_game", "32645ad8-0fca-48cb-9fa0-4c3fd307dedd",
@@ -347,6 +348,13 @@ public class EffectJobsTest {
         long before = game.getPlayerState().get(StatisticType.XP_GAINED);
         run("fx_xp_gain");
         assertEquals(before + 25, game.getPlayerState().get(StatisticType.XP_GAINED));
+    }
+
+    @Test
+    public void aStatisticIsSetToTheAmount() {
+        game.getPlayerState().set(StatisticType.XP_GAINED, 30L);
+        run("fx_xp_set");
+        assertEquals(7L, game.getPlayerState().get(StatisticType.XP_GAINED));
     }
 
     @Test

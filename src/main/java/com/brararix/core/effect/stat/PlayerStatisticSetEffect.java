@@ -12,8 +12,8 @@ import com.brararix.core.effect.base.TileEffectDefinition;
 import java.util.Map;
 
 /**
- * Applies a configured amount to one player statistic without a target tile. It uses the same
- * config keys and update call as PlayerStatisticIncrementEffect.
+ * Sets one player statistic to a configured amount without a target tile. It uses the same
+ * config keys as PlayerStatisticIncrementEffect.
  */
 public class PlayerStatisticSetEffect extends TileEffectBase<PlayerStatisticIncrementEffectIniField> implements NoTileEffectDefinition<PlayerStatisticIncrementEffectIniField>
 {
@@ -61,6 +61,6 @@ public class PlayerStatisticSetEffect extends TileEffectBase<PlayerStatisticIncr
             return;
         }
 
-        session.getPlayerState().add(statistic, amount);
+        session.getPlayerState().set(statistic, amount);
     }
 }
