@@ -4,6 +4,7 @@ import static com.brararix.android.InGame.bundleWith;
 import static com.brararix.android.InGame.effect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -22,6 +23,7 @@ import app.util.math.CoordinateUtil;
 import com.brararix.android.platform.AndroidGameState;
 import com.brararix.android.render.GameRenderer;
 import entity.CharacterBase;
+import game.item.equip.EquipSlot;
 
 import java.io.IOException;
 import java.util.List;
@@ -63,6 +65,7 @@ public class EffectsInGameTest {
                         "item_cost_amount", "1"),
                 effect("t_burn", "4515d87a-36b3-40be-9aa3-409f82621673"),
                 effect("t_add_bomb", "501498a3-afef-446c-8225-090445a877a6", "item_to_add", "item_bomb"),
+                effect("t_destroy_selected", "36829351-e6e7-462e-89bd-03241c1f4ae3"),
                 effect("t_aim_throw", "c6a0ca57-a27a-4521-9fc2-8ea53cba95a5"),
                 effect("t_spawn_rat", "a27b477c-0dd5-48c7-9adc-929b96bf27e3", "spawn_this_npc", "npc_rat",
                         "is_ignore_decorator_checks", "true"),
@@ -177,6 +180,23 @@ public class EffectsInGameTest {
         assertEquals(GamePlayMode.AIM, session.getEffectState().getMode());
         assertEquals(selected, session.getEffectState().getSelectedItem());
         assertEquals("ev_bomb_burst", session.getEffectState().getPendingEvent().getName());
+    }
+
+    @Test
+    public void theSelectedItemIsDestroyedAndTheQuickSlotRefilled() {
+        run("t_add_potion", player.getLocation(), player.getLocation());
+        run("t_add_potion", player.getLocation(), player.getLocation());
+        final Item potion = session.getAchievementState().getItemDefinitions().getItem("item_potion");
+        final int before = player.getAnimator().getStacks().countOf(potion);
+        assertTrue(session.getChatState().getInventoryGrid().selectItem(potion));
+        final ItemInstance selected = session.getChatState().getInventoryGrid().getSelectedItem();
+        player.getAnimator().getEquipment().equip(EquipSlot.CONSUMABLE, selected);
+
+        run("t_destroy_selected", player.getLocation(), player.getLocation());
+        assertEquals(before - 1, player.getAnimator().getStacks().countOf(potion));
+        final ItemInstance quick = player.getAnimator().getEquipment().get(EquipSlot.CONSUMABLE);
+        assertNotNull(quick);
+        assertNotEquals(selected, quick);
     }
 
     @Test

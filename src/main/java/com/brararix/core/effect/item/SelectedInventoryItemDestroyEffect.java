@@ -45,9 +45,9 @@ public class SelectedInventoryItemDestroyEffect extends TileEffectBase<SelectedI
 
 		Inventory equipment = context.getItemState().getPlayerEntity().getAnimator();
 
-		// bah is true only while the selected entry is still in the player's inventory. Otherwise
-		// no slot is touched.
-		boolean bah = (equipment.getStacks().findById(selectedItem.getDefinition().getGuid()) != null);
+		// bah is true only when the selected entry was in the player's inventory and is now removed
+		// from it. Otherwise no slot is touched.
+		boolean bah = (equipment.getStacks().removeById(selectedItem.getInstanceId()) != null);
 
 		if (bah) {
 			EquipSlot testSlot = EquipSlot.CONSUMABLE;
