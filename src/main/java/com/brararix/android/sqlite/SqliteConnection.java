@@ -111,16 +111,16 @@ public class SqliteConnection implements SqlConnection {
                     database.execSQL(pragma);
                 }
             }
-            for (GameTable table : GameTable.getKeyedTables()) {
-                database.execSQL(SchemaSql.createTableSql(table));
-                if (table.isSpatial()) {
-                    String indexDef = SchemaSql.createCoordinateIndexSql(table, table.isWorldScoped());
-                    database.execSQL(indexDef);
-                }
-                for (ColumnIndex index : table.getIndexes()) {
-                    String indexDef = SchemaSql.createIndexSql(table, index);
-                    database.execSQL(indexDef);
-                }
+        }
+        for (GameTable table : GameTable.getKeyedTables()) {
+            database.execSQL(SchemaSql.createTableSql(table));
+            if (table.isSpatial()) {
+                String indexDef = SchemaSql.createCoordinateIndexSql(table, table.isWorldScoped());
+                database.execSQL(indexDef);
+            }
+            for (ColumnIndex index : table.getIndexes()) {
+                String indexDef = SchemaSql.createIndexSql(table, index);
+                database.execSQL(indexDef);
             }
         }
     }
