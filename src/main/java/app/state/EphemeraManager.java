@@ -693,6 +693,10 @@ public class EphemeraManager implements SessionListener, TriggerListener {
                 final Ephemera ephemera = currentList.get(j);
 
                 if (ephemera instanceof RarityHighlightEffect) {
+                    if (ephemera.getDuration() != createdAt) {
+                        continue;
+                    }
+
                     highlights.remove(ephemera);
                 } else if (ephemera instanceof HostAware) {
                     final CharacterBase character = ((HostAware) ephemera).getHost();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.geometry.Tile;
+import app.item.Rarity;
 import app.notice.ephemera.Ephemera;
 import app.render.color.Color;
 import app.state.EphemeraManager;
@@ -12,6 +13,8 @@ import com.brararix.android.InGame;
 import com.brararix.android.platform.AndroidGameState;
 
 import entity.CharacterBase;
+
+import game.effect.RarityHighlightEffect;
 
 import java.util.List;
 
@@ -42,5 +45,22 @@ public class NoticesInGameTest {
         notices.update(session, 0L);
 
         assertFalse(foreground.contains(text));
+    }
+
+    @Test
+    public void unloadingAnotherDepthKeepsRarityHighlights() {
+        InGame game = InGame.start();
+        AndroidGameState session = game.getSession();
+        EphemeraManager notices = session.getEphemeraState();
+        CharacterBase player = session.getItemState().getPlayerEntity();
+        long depth = player.getCreatedAt();
+        RarityHighlightEffect highlight = RarityHighlightEffect.create(session, player.getLocation(), depth, Rarity.RARE,
+                session.getEphemeralStore().getTurn() + 20, true);
+        notices.addToLayer(RarityHighlightEffect.BACKGROUND_LAYER, highlight);
+
+        // As when a boss level at another depth is unloaded after Live Again.
+        notices.removeForEntity(depth + 1);
+
+        assertTrue(notices.getLayer(RarityHighlightEffect.BACKGROUND_LAYER).contains(highlight));
     }
 }
