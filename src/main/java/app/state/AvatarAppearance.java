@@ -116,7 +116,7 @@ public class AvatarAppearance implements SessionListener {
       SlotItem child = customizations.findSlotItem(defaultCustomizationKey);
       if (child != null) {
         activeCustomizations.put(child.getSlot(), child);
-        if (ownedCustomizationIds.add(child.getId())) {
+        if (ownedCustomizationIds.add(child.getId3())) {
           bumpCustomizationCount(child.getSlot());
         }
       }
@@ -126,7 +126,7 @@ public class AvatarAppearance implements SessionListener {
       SlotItem child = customizations.findSlotItem(defaultCustomizationKey);
       if (child != null) {
         activeCustomizations.put(child.getSlot(), child);
-        if (ownedCustomizationIds.add(child.getId())) {
+        if (ownedCustomizationIds.add(child.getId3())) {
           bumpCustomizationCount(child.getSlot());
         }
       }
@@ -136,7 +136,7 @@ public class AvatarAppearance implements SessionListener {
       SlotItem child = customizations.findSlotItem(defaultCustomizationKey);
       if (child != null) {
         activeCustomizations.put(child.getSlot(), child);
-        if (ownedCustomizationIds.add(child.getId())) {
+        if (ownedCustomizationIds.add(child.getId3())) {
           bumpCustomizationCount(child.getSlot());
         }
       }
@@ -146,7 +146,7 @@ public class AvatarAppearance implements SessionListener {
       SlotItem child = customizations.findSlotItem(defaultCustomizationKey);
       if (child != null) {
         activeCustomizations.put(child.getSlot(), child);
-        if (ownedCustomizationIds.add(child.getId())) {
+        if (ownedCustomizationIds.add(child.getId3())) {
           bumpCustomizationCount(child.getSlot());
         }
       }
@@ -164,7 +164,7 @@ public class AvatarAppearance implements SessionListener {
         if (child == null) {
           Log2.errorWith("Attempt to load unknown customization from db '" + variant.getKey() + "'", this);
         } else {
-          if (ownedCustomizationIds.add(child.getId())) {
+          if (ownedCustomizationIds.add(child.getId3())) {
             bumpCustomizationCount(child.getSlot());
           }
           if (variant.isSelected()) {
@@ -191,7 +191,7 @@ public class AvatarAppearance implements SessionListener {
         if (layeredItem == null) {
           Log2.errorWith("Attempt to load unknown cosmetic from db '" + variant.getKey() + "'", this);
         } else {
-          if (ownedCosmeticIds.add(layeredItem.getId())) {
+          if (ownedCosmeticIds.add(layeredItem.getId2())) {
             bumpCosmeticCount(layeredItem.getLayer());
           }
 
@@ -205,7 +205,7 @@ public class AvatarAppearance implements SessionListener {
             }
 
             cosmeticsList.add(layeredItem);
-            activeCosmeticIds.add(layeredItem.getId());
+            activeCosmeticIds.add(layeredItem.getId2());
           }
 
         }
@@ -217,7 +217,7 @@ public class AvatarAppearance implements SessionListener {
    * Whether an item is active is decided by id, not by instance.
    */
   public boolean isActiveCosmetic(LayeredItem c) {
-    return activeCosmeticIds.contains(c.getId());
+    return activeCosmeticIds.contains(c.getId2());
   }
 
   /**
@@ -228,11 +228,11 @@ public class AvatarAppearance implements SessionListener {
     if (customization == null) {
       return false;
     }
-    return customization.getId().equals(c.getId());
+    return customization.getId3().equals(c.getId3());
   }
 
   public boolean isPreviewingCosmetic(LayeredItem c) {
-    return previewIds.contains(c.getId());
+    return previewIds.contains(c.getId2());
   }
 
   @Override
@@ -245,15 +245,15 @@ public class AvatarAppearance implements SessionListener {
     if (customization == null) {
       return false;
     }
-    return customization.getId().equals(c.getId());
+    return customization.getId3().equals(c.getId3());
   }
 
   public boolean isOwnedCosmetic(LayeredItem c) {
-    return ownedCosmeticIds.contains(c.getId());
+    return ownedCosmeticIds.contains(c.getId2());
   }
 
   public boolean isOwnedCustomization(SlotItem c) {
-    return ownedCustomizationIds.contains(c.getId());
+    return ownedCustomizationIds.contains(c.getId3());
   }
 
   /**
@@ -262,7 +262,7 @@ public class AvatarAppearance implements SessionListener {
    * matched.
    */
   public void deactivateCosmetic(LayeredItem s) {
-    if (!activeCosmeticIds.contains(s.getId())) {
+    if (!activeCosmeticIds.contains(s.getId2())) {
       Log2.errorWith("Attempt to deactivate cosmetic that is NOT active", this);
       return;
     }
@@ -273,9 +273,9 @@ public class AvatarAppearance implements SessionListener {
 
     final int sz = list.size();
     for (int i = 0; i < sz; i++) {
-      if (list.get(i).getId().equals(s.getId())) {
+      if (list.get(i).getId2().equals(s.getId2())) {
         list.remove(i);
-        activeCosmeticIds.remove(s.getId());
+        activeCosmeticIds.remove(s.getId2());
         break;
       }
     }
@@ -292,7 +292,7 @@ public class AvatarAppearance implements SessionListener {
    * persisted.
    */
   public void cancelPreview(LayeredItem s) {
-    if (!previewIds.contains(s.getId())) {
+    if (!previewIds.contains(s.getId2())) {
       Log2.errorWith("Attempt to un-preview cosmetic that is NOT preview", this);
       return;
     }
@@ -303,9 +303,9 @@ public class AvatarAppearance implements SessionListener {
 
     final int sz = list.size();
     for (int i = 0; i < sz; i++) {
-      if (list.get(i).getId().equals(s.getId())) {
+      if (list.get(i).getId2().equals(s.getId2())) {
         list.remove(i);
-        previewIds.remove(s.getId());
+        previewIds.remove(s.getId2());
 
         break;
       }
@@ -334,7 +334,7 @@ public class AvatarAppearance implements SessionListener {
    * Returns true only for a new id. Only then is the save flagged and the layer count bumped.
    */
   public boolean addOwnedCosmetic(LayeredItem s) {
-    if (ownedCosmeticIds.add(s.getId())) {
+    if (ownedCosmeticIds.add(s.getId2())) {
       this.dirty = true;
       bumpCosmeticCount(s.getLayer());
       return true;
@@ -344,7 +344,7 @@ public class AvatarAppearance implements SessionListener {
 
 
   public boolean addOwnedCustomization(SlotItem item) {
-    if (ownedCustomizationIds.add(item.getId())) {
+    if (ownedCustomizationIds.add(item.getId3())) {
       this.dirty = true;
       bumpCustomizationCount(item.getSlot());
       return true;
@@ -353,7 +353,7 @@ public class AvatarAppearance implements SessionListener {
   }
 
   public void activateCosmetic(LayeredItem s) {
-    if (activeCosmeticIds.contains(s.getId())) {
+    if (activeCosmeticIds.contains(s.getId2())) {
       Log2.errorWith("Attempt to activate cosmetic that is already active", this);
       return;
     }
@@ -363,7 +363,7 @@ public class AvatarAppearance implements SessionListener {
       cosmeticsBySlot.put(s.getLayer(), list);
     }
     list.add(s);
-    activeCosmeticIds.add(s.getId());
+    activeCosmeticIds.add(s.getId2());
     this.dirty = true;
   }
 
@@ -372,7 +372,7 @@ public class AvatarAppearance implements SessionListener {
    * Previews are tracked apart from actives, so one item can be previewed and active at once.
    */
   public void previewCosmetic(LayeredItem s) {
-    if (previewIds.contains(s.getId())) {
+    if (previewIds.contains(s.getId2())) {
       Log2.errorWith("Attempt to preview cosmetic that is already active", this);
       return;
     }
@@ -382,7 +382,7 @@ public class AvatarAppearance implements SessionListener {
       previewsBySlot.put(s.getLayer(), list);
     }
     list.add(s);
-    previewIds.add(s.getId());
+    previewIds.add(s.getId2());
   }
 
   /**
@@ -426,8 +426,8 @@ public class AvatarAppearance implements SessionListener {
     Set<String> activeCustomizationIds = new HashSet<>();
     List<Variant> customizationList = new ArrayList<>();
     for (SlotItem s : this.activeCustomizations.values()) {
-      customizationList.add(Variant.obtain(s.getId(), true, 0));
-      activeCustomizationIds.add(s.getId());
+      customizationList.add(Variant.obtain(s.getId3(), true, 0));
+      activeCustomizationIds.add(s.getId3());
     }
     for (String s : this.ownedCustomizationIds) {
       if (activeCustomizationIds.contains(s)) {
@@ -448,7 +448,7 @@ public class AvatarAppearance implements SessionListener {
     for (List<LayeredItem> e : cosmeticsBySlot.values()) {
       for (int i = 0, sz = e.size(); i < sz; i++, counter++) {
         LayeredItem layeredItem = e.get(i);
-        Variant n = Variant.obtain(layeredItem.getId(), true, counter);
+        Variant n = Variant.obtain(layeredItem.getId2(), true, counter);
         variantsList.add(n);
       }
     }

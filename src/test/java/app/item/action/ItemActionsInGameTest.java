@@ -193,4 +193,18 @@ public class ItemActionsInGameTest {
         assertSame(alt, appearance.getActiveCustomization(ItemSlot.BODY));
         assertNotEquals(body, appearance.getActiveCustomization(ItemSlot.BODY).getSideImage(Direction.BELOW_Y));
     }
+
+    @Test
+    public void aWornCosmeticIsStillOwnedAndWornAfterASaveAndLoad() {
+        final AvatarAppearance appearance = session.getAssetCache();
+        final SlotItem alt = appearance.getCustomizations().findSlotItem("cz_body_alt");
+        appearance.addOwnedCustomization(alt);
+        appearance.setActiveCustomization(alt);
+
+        session.saveGame();
+        appearance.onInit(session);
+
+        assertTrue(appearance.isOwnedCustomization(alt));
+        assertSame(alt, appearance.getActiveCustomization(ItemSlot.BODY));
+    }
 }
