@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.config.GameSettings;
@@ -65,6 +66,7 @@ public class EffectsInGameTest {
                         "item_cost_amount", "1"),
                 effect("t_burn", "4515d87a-36b3-40be-9aa3-409f82621673"),
                 effect("t_add_bomb", "501498a3-afef-446c-8225-090445a877a6", "item_to_add", "item_bomb"),
+                effect("t_clear_all", "193b3a41-d39c-4bce-97db-ee5628cbfe14", "is_remove_equipped_gear", "true"),
                 effect("t_destroy_selected", "36829351-e6e7-462e-89bd-03241c1f4ae3"),
                 effect("t_aim_throw", "c6a0ca57-a27a-4521-9fc2-8ea53cba95a5"),
                 effect("t_spawn_rat", "a27b477c-0dd5-48c7-9adc-929b96bf27e3", "spawn_this_npc", "npc_rat",
@@ -197,6 +199,17 @@ public class EffectsInGameTest {
         final ItemInstance quick = player.getAnimator().getEquipment().get(EquipSlot.CONSUMABLE);
         assertNotNull(quick);
         assertNotEquals(selected, quick);
+    }
+
+    @Test
+    public void clearingAllEmptiesTheBagAndTheEquippedGear() {
+        run("t_add_potion", player.getLocation(), player.getLocation());
+        final ItemInstance potion = player.getAnimator().getStacks().findById("item_potion");
+        player.getAnimator().getEquipment().equip(EquipSlot.CONSUMABLE, potion);
+
+        run("t_clear_all", player.getLocation(), player.getLocation());
+        assertEquals(0, player.getAnimator().getStacks().getStackCount());
+        assertNull(player.getAnimator().getEquipment().get(EquipSlot.CONSUMABLE));
     }
 
     @Test

@@ -4,6 +4,7 @@ import entity.CharacterBase;
 import app.game.session.GameSession2;
 import app.geometry.Tile;
 import app.util2.ParseUtil;
+import game.item.equip.EquipSlot;
 
 import com.brararix.core.effect.EffectPerformType;
 import com.brararix.core.effect.base.SingleTileEffectDefinition;
@@ -58,7 +59,10 @@ public class CharacterClearAllInventory extends TileEffectBase<CharacterClearAll
 		character.getAnimator().getStacks().clear();
 		if(removeEquippedGear)
 		{
-			character.getAnimator().getStacks().removeAll();
+			for(EquipSlot slot : EquipSlot.getAllSlots())
+			{
+				character.getAnimator().getEquipment().unequip(slot);
+			}
 		}
 		// Runs after both removals, so the inventory change is signalled once whether or not gear
 		// was removed.
